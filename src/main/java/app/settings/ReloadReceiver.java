@@ -1,0 +1,41 @@
+package app.settings;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+
+import com.example.myapp.AnonymousRegistrationManager;
+import com.example.myapp.HandlerManager;
+
+class ReloadReceiver extends BroadcastReceiver {
+    final SettingsFragment settingsFragment;
+
+    ReloadReceiver(SettingsFragment settingsFragment) {
+        this.settingsFragment = settingsFragment;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // The registration listener is told first, before the loading state is shown.
+        AnonymousRegistrationManager.getInstance().listener.onIntentReceived(intent);
+        ReloadReceiver reloadReceiver = this;
+        settingsFragment.setLoading(true, "", "");
+        Handler handler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().mainHandler);
+        // Rebuild the list after a delay so it reflects the finished registration
+        handler.postDelayed(() -> {
+            // Runs 2000 ms later, possibly after the view is gone. The null checks and the catch
+            // keep the task from crashing.
+            try {
+                reloadReceiver.settingsFragment.setLoading(false, "", "");
+                if (reloadReceiver.settingsFragment.recyclerView != null && reloadReceiver.settingsFragment.viewTypes != null) {
+                    // A new adapter replaces the old one, so every row holder is created anew
+                    // instead of rebound.
+                    reloadReceiver.settingsFragment.recyclerView.setAdapter(reloadReceiver.settingsFragment.new SettingsAdapter(reloadReceiver.settingsFragment.viewTypes));
+                }
+            } catch (Exception e) {
+            }
+        }, 2000);
+    }
+
+}

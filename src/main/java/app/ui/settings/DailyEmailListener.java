@@ -1,0 +1,45 @@
+package app.ui.settings;
+
+import android.widget.CompoundButton;
+
+import com.example.myapp.DataServices.DataModel.NotificationSettings;
+import com.example.myapp.DataServices.DataService;
+
+class DailyEmailListener implements CompoundButton.OnCheckedChangeListener {
+
+    final AccountSettingsViewHolder holder;
+
+    DailyEmailListener(AccountSettingsViewHolder holder1) {
+        this.holder = holder1;
+    }
+
+    /**
+     * Without loaded account settings the switch flips locally, nothing is sent, and the listener
+     * stays attached.
+     */
+    @Override
+    public void onCheckedChanged(CompoundButton b, boolean c) {
+        if (DataService.getInstance().getAccountSettings() != null) {
+            this.holder.dailyEmailSwitch.setOnCheckedChangeListener(null);
+            this.holder.dailyEmailSwitch.setClickable(false);
+            if (this.holder.listener != null && this.holder.listener.settingsOptions() != null) {
+                // Only the daily flag takes the new value. The message, bookmark and visit flags
+                // are copied from the current account settings so the update leaves them
+                // unchanged.
+                NotificationSettings newSettings = new NotificationSettings(c,
+                    DataService.getInstance().getAccountSettings().isNotification_email_message(),
+                    DataService.getInstance().getAccountSettings().isNotification_email_bookmark(),
+                    DataService.getInstance().getAccountSettings().isNotification_email_visit());
+                this.holder.listener.settingsOptions().updateNotificationSettings(newSettings);
+            }
+            DailyEmailListener thisListener = this;
+            // Restores the listener and clickability after 750 ms, so toggles made before then are
+            // not sent.
+            this.holder.dailyEmailSwitch.postDelayed(() -> {
+                thisListener.holder.dailyEmailSwitch.setOnCheckedChangeListener(
+                    thisListener.holder.dailyEmailListener);
+                thisListener.holder.dailyEmailSwitch.setClickable(true);
+            }, 750L);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui.settings;
+
+import android.widget.CompoundButton;
+
+class LocationSwitchListener implements CompoundButton.OnCheckedChangeListener {
+
+    final AccountSettingsViewHolder holder;
+
+    LocationSwitchListener(AccountSettingsViewHolder holder1) {
+        this.holder = holder1;
+    }
+
+    /**
+     * While the switch is detached for 750 ms, further toggles are ignored, so only one update
+     * goes out. The posted task reattaches the listener and re-enables clicks.
+     */
+    @Override
+    public void onCheckedChanged(CompoundButton b, boolean c) {
+        this.holder.locationSwitch.setOnCheckedChangeListener(null);
+        this.holder.locationSwitch.setClickable(false);
+        if (this.holder.listener != null
+            && this.holder.listener.passwordSection() != null)
+            this.holder.listener.passwordSection().setLocationEnabled(c);
+        LocationSwitchListener thisListener = this;
+        this.holder.locationSwitch.postDelayed(() -> {
+            thisListener.holder.locationSwitch.setOnCheckedChangeListener(
+                thisListener.holder.locationListener);
+            thisListener.holder.locationSwitch.setClickable(true);
+        }, 750L);
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui.settings;
+
+import android.widget.CompoundButton;
+
+class RedeemCreditsListener implements CompoundButton.OnCheckedChangeListener {
+
+    final AccountSettingsViewHolder holder;
+
+    RedeemCreditsListener(AccountSettingsViewHolder holder1) {
+        this.holder = holder1;
+    }
+
+    /**
+     * For 750 ms after a change, the listener is detached and the switch is not clickable, so
+     * rapid toggles send one update. The posted task restores both.
+     */
+    @Override
+    public void onCheckedChanged(CompoundButton b, boolean c) {
+        this.holder.redeemCreditsSwitch.setOnCheckedChangeListener(null);
+        this.holder.redeemCreditsSwitch.setClickable(false);
+        if (this.holder.listener != null
+            && this.holder.listener.passwordSection() != null)
+            this.holder.listener.passwordSection().setRedeemCreditsAutomatically(c);
+        RedeemCreditsListener thisListener = this;
+        this.holder.redeemCreditsSwitch.postDelayed(() -> {
+            thisListener.holder.redeemCreditsSwitch.setOnCheckedChangeListener(
+                thisListener.holder.redeemCreditsListener);
+            thisListener.holder.redeemCreditsSwitch.setClickable(true);
+        }, 750L);
+    }
+}

@@ -1,0 +1,30 @@
+package app.ui.settings;
+
+import android.widget.CompoundButton;
+
+class SearchRadarListener implements CompoundButton.OnCheckedChangeListener {
+
+    final AccountSettingsViewHolder holder;
+
+    SearchRadarListener(AccountSettingsViewHolder holder1) {
+        this.holder = holder1;
+    }
+
+    /**
+     * The 750 ms detach turns quick double toggles into a single update. The posted task restores
+     * the listener and clickability.
+     */
+    @Override
+    public void onCheckedChanged(CompoundButton b, boolean c) {
+        this.holder.searchRadarSwitch.setOnCheckedChangeListener(null);
+        this.holder.searchRadarSwitch.setClickable(false);
+        if (this.holder.listener != null && this.holder.listener.passwordSection() != null)
+            this.holder.listener.passwordSection().setSearchRadarEnabled(c);
+        SearchRadarListener thisListener = this;
+        this.holder.searchRadarSwitch.postDelayed(() -> {
+            thisListener.holder.searchRadarSwitch.setOnCheckedChangeListener(
+                thisListener.holder.searchRadarListener);
+            thisListener.holder.searchRadarSwitch.setClickable(true);
+        }, 750L);
+    }
+}

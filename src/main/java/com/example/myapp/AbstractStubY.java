@@ -1,0 +1,6 @@
+package com.example.myapp;
+
+/**
+ * Empty abstract class with no fields or methods; it cannot be instantiated.
+ */
+public abstract class AbstractStubY {}

@@ -1,0 +1,60 @@
+package com.example.myapp.DataServices.DataAdapter.Requests;
+
+import app.util.Logger;
+
+import com.example.myapp.Analytics.CrashReporter;
+import com.example.myapp.DataServices.AppConfigService;
+import com.example.myapp.DataServices.DataAdapter.Responses.SettingsResponse;
+import com.example.myapp.networking.AsyncRequest;
+import com.example.myapp.networking.RequestCallback;
+
+import net.dorredex.lib.RestClient;
+
+import org.springframework.http.HttpStatus;
+import org.springframework.web.client.HttpClientErrorException;
+
+/**
+ * Loads the settings profile via fetchLatest and returns the parsed body.
+ */
+public class GetSettingsProfileAsyncRequest extends AsyncRequest<SettingsResponse> {
+    private static final String TAG = "GetSettingsProfileAsyncRequest";
+
+    public GetSettingsProfileAsyncRequest(RequestCallback delegate) {
+        super(delegate);
+
+    }
+
+
+    @Override
+    protected SettingsResponse executeRequest() throws Exception {
+        try {
+            RestClient<SettingsResponse>.Result output = AppConfigService.getInstance().fetchLatest(SettingsResponse.class);
+            // Success needs both status 200 and a non-null body.
+            if (output.statusCode == 200 && output.body != null) {
+
+                SettingsResponse item = output.body;
+                Logger.debug(TAG, "Finished executeRequest with result => " + item.toString());
+
+                return item;
+            } else {
+                // Every failure is reported before the status is mapped to an exception.
+                CrashReporter.reportRequestError(output);
+                if (output.statusCode == HttpStatus.BAD_REQUEST.value()) {
+                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, output.body.toString());
+                }else if (output.statusCode == HttpStatus.UNAUTHORIZED.value()) {
+                    throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
+                }else if (output.statusCode == HttpStatus.INTERNAL_SERVER_ERROR.value()) {
+                    throw new HttpClientErrorException(HttpStatus.INTERNAL_SERVER_ERROR, "");
+                }
+
+                // Statuses other than 400, 401 and 500 get a generic exception carrying the code.
+                throw new Exception("GetSettingsProfileAsyncRequest response is " + output.statusCode);
+            }
+
+        } catch (Exception ex) {
+            Logger.error(TAG, ex.getMessage(), ex);
+            // Rethrown after logging so the caller still sees the failure.
+            throw ex;
+        }
+    }
+}

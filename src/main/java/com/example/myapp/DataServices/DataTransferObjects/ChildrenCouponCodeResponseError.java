@@ -1,0 +1,23 @@
+package com.example.myapp.DataServices.DataTransferObjects;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.io.Serializable;
+
+/**
+ * Middle level of the coupon error body: the object under "children". If "code" is absent, the
+ * getter returns null.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ChildrenCouponCodeResponseError implements Serializable {
+    private CodeCouponCodeResponseError codeCouponCodeResponseError;
+    @JsonProperty("code")
+    public CodeCouponCodeResponseError getCodeCouponCodeResponseError() {
+        return codeCouponCodeResponseError;
+    }
+    @JsonProperty("code")
+    public void setCodeCouponCodeResponseError(CodeCouponCodeResponseError codeCouponCodeResponseError) {
+        this.codeCouponCodeResponseError = codeCouponCodeResponseError;
+    }
+}

@@ -1,0 +1,99 @@
+package com.example.myapp.DataServices;
+
+import app.registration3.BasicRegistrationInformation;
+
+import app.util.Logger;
+
+import com.example.myapp.DataServices.DataAdapter.Responses.AuthenticationResponse;
+import com.example.myapp.DataServices.DataModel.NumericIdentifier.AppCurrentLoginStatus;
+import com.example.myapp.DataServices.DataTransferObjects.RegistrationRequestDto;
+import com.example.myapp.ViewManager;
+import com.example.myapp.constants.Identifiers;
+import com.example.myapp.networking.RequestCallback;
+
+import java.util.concurrent.TimeUnit;
+
+import org.springframework.web.client.HttpClientErrorException;
+
+/**
+ * Callback for a registration request. An api key in the response leads straight to login. Without
+ * one, the user goes to e-mail verification.
+ */
+class RegistrationRequest extends RequestCallback {
+    final RegistrationRequestDto val$dto;
+    final DataService val$ds;
+    final DataServiceGlobals.RequestIdentifier val$rid;
+    final boolean val$retryOnFailure;
+
+    RegistrationRequest(DataService dataService, DataServiceGlobals.RequestIdentifier requestIdentifier, RegistrationRequestDto registrationRequestDto, boolean retryOnFailure) {
+        this.val$ds = dataService;
+        this.val$rid = requestIdentifier;
+        this.val$dto = registrationRequestDto;
+        this.val$retryOnFailure = retryOnFailure;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Logger.log("DataServices", "registrationDebug:    requestRegistration() - onStart()");
+        this.val$ds.onRequestStarted(this.val$rid);
+    }
+
+    protected void onRegistrationResult(final AuthenticationResponse authenticationResponse) {
+        super.onServiceResult(authenticationResponse);
+        // The request is completed with the registration dto as its payload.
+        this.val$ds.completeRequest(this.val$rid, this.val$dto);
+        Logger.log("DataServices", "registrationDebug:    requestRegistration() - onServiceResult()");
+        // A null response only completes the request. There is no login and no page change.
+        if (authenticationResponse != null) {
+            // without an api key the e-mail address has to be verified first
+            if (authenticationResponse.getApiKey() == null || authenticationResponse.getApiKey().isEmpty()) {
+                // The current login status is stored under the returned slug before the
+                // credentials are rotated to that slug. The return below skips the login.
+                SharedPreferencesManager.getInstance().storeLoginStatus(authenticationResponse.getSlug(), BasicRegistrationInformation.getInstance().getCurrentLoginStatus());
+                BasicRegistrationInformation.getInstance().rotateCredentials(authenticationResponse.getSlug());
+                ViewManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_EMAIL_VERIFICATION, null);
+                ViewManager.getInstance().hideSplashScreenView2(true, true);
+                Logger.log("DataServices", "registrationDebug:    requestRegistration() - onServiceResult() - goToPage PAGE_REGISTRATION_EMAIL_VERIFICATION");
+                return;
+            }
+            // The login status follows the request identifier. Any identifier other than Google,
+            // Apple or Facebook counts as a normal registration.
+            if (this.val$rid.equals(DataServiceGlobals.RequestIdentifier.RegisterUserGoogle)) {
+                BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Google_Registration_Full_Data, "DataServices - registerUserWithGoogle");
+            } else if (this.val$rid.equals(DataServiceGlobals.RequestIdentifier.RegisterUserApple)) {
+                BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Apple_Registration_Full_Data, "DataServices - registerUserWithApple");
+            } else if (this.val$rid.equals(DataServiceGlobals.RequestIdentifier.RegisterUserFacebook)) {
+                BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Facebook_Registration_Full_Data, "DataServices - registerUserWithFacebook");
+            } else {
+                BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Normal_Registration_Full_Data, "DataServices - registerUserNormal");
+            }
+            // This is reached only with a non-empty api key.
+            this.val$ds.loginWithApiKey(authenticationResponse.getApiKey(), this.val$rid, true);
+        }
+    }
+
+    @Override
+    protected void onError(final Exception exc) {
+        super.onError(exc);
+        this.val$ds.completeRequest(this.val$rid, this.val$dto);
+        // getMessage may be null, and the log then shows "null".
+        Logger.log("DataServices", "registrationDebug:    requestRegistration() - onError() - ex = " + exc.getMessage());
+        if (this.val$retryOnFailure && (!(exc instanceof HttpClientErrorException) || ((HttpClientErrorException) exc).getStatusCode().is5xxServerError())) {
+            // The retry resends the same dto under the same identifier after 21 s and keeps the
+            // retry flag.
+            this.val$ds.scheduler.schedule(new Runnable() {
+                public void run() {
+                    RegistrationRequest.this.val$ds.retryRegistration(RegistrationRequest.this.val$dto, RegistrationRequest.this.val$rid, RegistrationRequest.this.val$retryOnFailure);
+                }
+            }, 21, TimeUnit.SECONDS);
+        }
+        // This runs on every error, after any retry has been scheduled.
+        this.val$ds.handleRequestError(this.val$rid, exc);
+    }
+
+    @Override
+    protected void onServiceResult(Object result) {
+        onRegistrationResult((AuthenticationResponse) result);
+    }
+}

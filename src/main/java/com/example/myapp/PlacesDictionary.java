@@ -1,0 +1,26 @@
+package com.example.myapp;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * Unknown JSON fields are ignored, so extra keys never fail parsing.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class PlacesDictionary {
+
+    private PlaceStructure[] _placesDescriptionMap;
+
+    /**
+     * Getter and setter share the "places" key. If it is absent, the array stays null.
+     */
+    @JsonProperty("places")
+    public PlaceStructure[] getPlaces() {
+        return _placesDescriptionMap;
+    }
+
+    @JsonProperty("places")
+    public void setPlaces(PlaceStructure[] aPlacesDescriptionMap) {
+        this._placesDescriptionMap = aPlacesDescriptionMap;
+    }
+}

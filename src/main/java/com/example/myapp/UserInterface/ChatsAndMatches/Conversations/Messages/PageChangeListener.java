@@ -1,0 +1,51 @@
+package com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages;
+
+import app.util.Logger;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.example.myapp.HandlerManager;
+
+// ---------------------------------------------------------------------------
+// ViewPager page change listener
+// ---------------------------------------------------------------------------
+class PageChangeListener implements ViewPager.OnPageChangeListener {
+
+    PageChangeListener(ChatviewRedesignedFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    private final ChatviewRedesignedFragment fragment;
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
+
+    @Override
+    public void onPageSelected(int position) {
+        Logger.log("ChatviewRedesignedFragment", "chatMessagesCachingDebug:      - initStickerViews - onPageSelected - position = " + position);
+        // The position is written into the shared one-element array, so the delayed task reads the
+        // latest selection rather than the position captured here.
+        fragment.currentPage[0] = position;
+        PageChangeListener listener = this;
+        // handlerG is reset before posting, so a burst of page changes leaves only the last
+        // animation pending after 100 ms.
+        HandlerManager.getInstance()
+                .resetHandler(HandlerManager.getInstance().handlerG)
+                .postDelayed(() -> {
+                    if (listener.fragment.messagesRecyclerView.getAdapter() != null) {
+                        int itemCount = listener.fragment.messagesRecyclerView.getAdapter().getItemCount() - 1;
+                        // Positions outside the adapter are skipped. For example, 5 items allow
+                        // only positions 0 to 4.
+                        if (listener.fragment.currentPage[0] <= itemCount && listener.fragment.currentPage[0] >= 0) {
+                            listener.fragment.pageAnimator.animateToPage(
+                                    listener.fragment.currentPage[0],
+                                    listener.fragment.messagesRecyclerView.getItemAnimator()
+                            );
+                        }
+                    }
+                }, 100L);
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) { }
+}

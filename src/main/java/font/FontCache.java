@@ -1,0 +1,107 @@
+package font;
+
+import android.content.res.AssetManager;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import animation.font.FontInfo;
+import animation.font.FontKey;
+
+import logging.Log2;
+
+/**
+ * Caches typefaces at two levels: raw typefaces by family, and styled typefaces by family plus
+ * style.
+ */
+public class FontCache {
+    private final AssetManager assetManager;
+    private final FontKey key = new FontKey();
+    private final Map<FontKey, Typeface> styledCache = new HashMap<>();
+    private final Map<String, Typeface> typefaceCache = new HashMap<>();
+    private String fileExtension = ".ttf";
+
+    /**
+     * assetManager stays null unless the callback is a View, because the assets come from that
+     * view's context.
+     */
+    public FontCache(final Drawable.Callback callback, final com.airbnb.lottie.a_2 composition) {
+        if (!(callback instanceof View)) {
+            Log2.warning("LottieDrawable must be inside of a view for images to work.");
+            this.assetManager = null;
+            return;
+        }
+        this.assetManager = ((View) callback).getContext().getAssets();
+    }
+
+    /**
+     * The extension is appended right after the family name, so it must carry its own leading dot.
+     */
+    public void setFileExtension(final String fileExtension) {
+        this.fileExtension = fileExtension;
+    }
+
+    public void setComposition(final com.airbnb.lottie.a_2 composition) {
+    }
+
+    private Typeface loadTypeface(final FontInfo fontInfo) {
+        final String fontFamily = fontInfo.getFamily();
+        Typeface typeface = this.typefaceCache.get(fontFamily);
+        if (typeface != null) {
+            return typeface;
+        }
+        fontInfo.getStyle();
+        fontInfo.getName();
+        // A typeface supplied on the FontInfo is returned as is and is not stored in
+        // typefaceCache.
+        if (fontInfo.getTypeface() != null) {
+            return fontInfo.getTypeface();
+        }
+        // For family "Serif" with the default extension this loads "fonts/Serif.ttf".
+        final String fontName = "fonts/" + fontFamily + this.fileExtension;
+        typeface = Typeface.createFromAsset(this.assetManager, fontName);
+        this.typefaceCache.put(fontFamily, typeface);
+        return typeface;
+    }
+
+    /**
+     * Style matching is case-sensitive: "Bold Italic" gives 3, "Bold" gives 1, "Italic" gives 2,
+     * and anything else gives 0.
+     */
+    private Typeface applyStyle(Typeface typeface, final String style) {
+        final boolean isItalic = style.contains("Italic");
+        final boolean isBold = style.contains("Bold");
+        int typefaceStyle = 0;
+        if (isItalic && isBold) {
+            typefaceStyle = 3;
+        }
+        else if (isItalic) {
+            typefaceStyle = 2;
+        }
+        else if (isBold) {
+            typefaceStyle = 1;
+        }
+        // If the loaded typeface already has the wanted style, the same instance is returned
+        // instead of a derived one.
+        if (typeface.getStyle() == typefaceStyle) {
+            return typeface;
+        }
+        typeface = Typeface.create(typeface, typefaceStyle);
+        return typeface;
+    }
+
+    public Typeface getTypeface(final FontInfo fontInfo) {
+        this.key.set(fontInfo.getFamily(), fontInfo.getStyle());
+        Typeface typeface = this.styledCache.get(this.key);
+        if (typeface != null) {
+            return typeface;
+        }
+        final Typeface typefaceLoaded = this.loadTypeface(fontInfo);
+        typeface = this.applyStyle(typefaceLoaded, fontInfo.getStyle());
+        this.styledCache.put(this.key, typeface);
+        return typeface;
+    }
+}

@@ -1,0 +1,45 @@
+package installreferrer;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface InstallReferrerAgentResultCallback extends IInterface {
+    /**
+     * Receiving side of the referrer result. Its transaction layout must mirror the one the sender
+     * writes.
+     */
+    static abstract class ResultCallbackStub extends Binder implements InstallReferrerAgentResultCallback {
+        public ResultCallbackStub() {
+            // Registers the descriptor so queryLocalInterface finds this object when the call
+            // stays in-process.
+            attachInterface(this, "com.sec.android.app.samsungapps.lib.IInstallReferrerAgentResultCallback");
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            if (i == 1) {
+                // Throws SecurityException if the caller wrote a different descriptor token.
+                parcel.enforceInterface("com.sec.android.app.samsungapps.lib.IInstallReferrerAgentResultCallback");
+                // An int flag of 0 means no Bundle follows, and onReceiveResult then gets null.
+                Bundle bundle = parcel.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(parcel) : null;
+                onReceiveResult(bundle);
+                return true;
+            } else if (i != 1598968902) {
+                return super.onTransact(i, parcel, parcel2, i2);
+            } else {
+                // Interface descriptor query
+                parcel2.writeString("com.sec.android.app.samsungapps.lib.IInstallReferrerAgentResultCallback");
+                return true;
+            }
+        }
+    }
+
+    void onReceiveResult(Bundle bundle);
+}

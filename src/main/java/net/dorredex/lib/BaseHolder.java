@@ -1,0 +1,5 @@
+package net.dorredex.lib;
+
+public abstract class BaseHolder {
+	
+}

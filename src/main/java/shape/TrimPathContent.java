@@ -1,0 +1,82 @@
+package shape;
+
+import com.airbnb.lottie.model.content.ShapeTrimPath;
+import com.airbnb.lottie.model.layer.a_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import keyframe.KeyframeAnimation;
+
+/**
+ * Holds the start, end and offset animations of one trim; it draws nothing and only forwards their
+ * changes to registered listeners.
+ */
+public class TrimPathContent implements ShapeContent, KeyframeAnimation.Listener {
+   private final String name;
+   private final boolean hidden;
+   private final ShapeTrimPath.Type type;
+   private final KeyframeAnimation start;
+   private final KeyframeAnimation end;
+   private final KeyframeAnimation offset;
+   private final List<KeyframeAnimation.Listener> listeners = new ArrayList();
+
+   public TrimPathContent(a_2 layer, ShapeTrimPath trimPath) {
+      this.name = trimPath.c();
+      this.hidden = trimPath.g();
+      this.type = trimPath.f();
+      this.start = trimPath.e().a();
+      this.end = trimPath.b().a();
+      this.offset = trimPath.d().a();
+      layer.i(this.start);
+      layer.i(this.end);
+      layer.i(this.offset);
+      this.start.addUpdateListener(this);
+      this.end.addUpdateListener(this);
+      this.offset.addUpdateListener(this);
+   }
+
+   @Override
+   public void onValueChanged() {
+      // A change in any of the three animations reaches every listener, in the order they were
+      // added.
+      for(int index = 0; index < this.listeners.size(); ++index) {
+         ((KeyframeAnimation.Listener)this.listeners.get(index)).onValueChanged();
+      }
+
+   }
+
+   /**
+    * A trim collects nothing from its neighbours.
+    */
+   @Override
+   public void setContents(List contentsBefore, List contentsAfter) {
+   }
+
+   /**
+    * Duplicates are not filtered; a listener added twice is notified twice.
+    */
+   void addListener(KeyframeAnimation.Listener listener) {
+      this.listeners.add(listener);
+   }
+
+   public KeyframeAnimation getEnd() {
+      return this.end;
+   }
+
+   public KeyframeAnimation getOffset() {
+      return this.offset;
+   }
+
+   public KeyframeAnimation getStart() {
+      return this.start;
+   }
+
+   ShapeTrimPath.Type getType() {
+      return this.type;
+   }
+
+   public boolean isHidden() {
+      return this.hidden;
+   }
+}
