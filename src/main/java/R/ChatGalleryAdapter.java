@@ -5,7 +5,7 @@ import app.userprofile.IndexListener;
 import app.util.ImageHelper;
 import app.util.Logger;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
 import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;

@@ -46,7 +46,7 @@ import com.example.myapp.DataServices.DataModel.Chat.MessageStructure;
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.ChatMessageTypeIdentifier;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.ColorStringIds;
 import com.example.myapp.ViewIds;
 import com.example.myapp.Shared.CustomBackgroundButton;
@@ -59,8 +59,7 @@ import com.example.myapp.StringIds;
 import com.example.myapp.RawIds;
 import com.example.myapp.StyleResourceIds;
 import com.example.myapp.ResourceIdTable;
-import com.example.myapp.constants.Identifiers$ImageWidthIdentifier;
-import com.example.myapp.constants.Identifiers$PageIdentifier;
+import com.example.myapp.constants.Identifiers;
 import com.google.android.material.card.MaterialCardView;
 
 import app.ui.list.ActionListener;
@@ -69,7 +68,7 @@ import app.ui.list.TextViewHolder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import app.res.ColorResources;
+import com.example.myapp.ColorResources;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -420,7 +419,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
                 // Previews are requested at the EIGHTH_DISPLAY_WIDTH identifier's width.
                 final int messagePreviewImageWidth =
                         ImageHelper.getInstance().getImageWidthForIdentifier(
-                                Identifiers$ImageWidthIdentifier.EIGHTH_DISPLAY_WIDTH
+                                Identifiers.ImageWidthIdentifier.EIGHTH_DISPLAY_WIDTH
                         );
                 final String imageUri =
                         lastMessageOfConversation.getMessageContent().getMediaUri();
@@ -687,7 +686,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
             // The avatar is requested at the QUARTER_DISPLAY_WIDTH identifier's width.
             final int minImgWidth =
                     ImageHelper.getInstance().getImageWidthForIdentifier(
-                            Identifiers$ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH
+                            Identifiers.ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH
                     );
             Logger.log(
                     "DiffUtilsConversationsListAdapter",
@@ -1066,10 +1065,10 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
                         }
                         // Navigates to the conversations list page with no extra argument.
                         placeholderViewHolder.cardView.setOnClickListener(v -> {
-                            final ViewManager viewManager =
-                                    ViewManager.getInstance();
+                            final NavigationManager viewManager =
+                                    NavigationManager.getInstance();
                             viewManager.goToPage2(
-                                    Identifiers$PageIdentifier.PAGE_CONVERSATIONS_LIST,
+                                    Identifiers.PageIdentifier.PAGE_CONVERSATIONS_LIST,
                                     null
                             );
                         });
@@ -1103,10 +1102,10 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
                             setUnreadStyle(placeholderViewHolder);
                         }
                         placeholderViewHolder.cardView.setOnClickListener(v -> {
-                            final ViewManager viewManager =
-                                    ViewManager.getInstance();
+                            final NavigationManager viewManager =
+                                    NavigationManager.getInstance();
                             viewManager.goToPage2(
-                                    Identifiers$PageIdentifier.PAGE_VISITORS_LIST,
+                                    Identifiers.PageIdentifier.PAGE_VISITORS_LIST,
                                     null
                             );
                         });
@@ -1178,7 +1177,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                         int marketingImageWidth =
                                 ImageHelper.getInstance().getImageWidthForIdentifier(
-                                        Identifiers$ImageWidthIdentifier.FULL_DISPLAY_WIDTH
+                                        Identifiers.ImageWidthIdentifier.FULL_DISPLAY_WIDTH
                                 );
 
                         if (!marketingContent.hasValidImageMedia()) {

@@ -102,7 +102,7 @@ public class MatchGameAdapter extends BaseAdapter {
      */
     public void refreshAnimation() {
         //On older Android versions, replace the animation with an image
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 && MyApplication.getInstance().isAnimationDisabled()) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 && MyApplication.getInstance().hasLowMemory()) {
 
             if (this.holder.loadingAnimation.getDrawable() instanceof LottieDrawable) {
                 if (((LottieDrawable) this.holder.loadingAnimation.getDrawable()).L() != null) {

@@ -5,7 +5,7 @@ import app.util.ImageHelper;
 
 import imaging.ImageTransformation;
 
-import colors.ColorResources;
+import com.example.myapp.ColorResources;
 
 import android.content.Context;
 import android.graphics.ColorMatrix;

@@ -10,7 +10,7 @@ import app.util.AppUtils;
 import app.util.ImageHelper;
 import app.util.Logger;
 
-import common.StringUtils;
+import app.text.StringUtils;
 
 import android.os.Build;
 import android.os.Handler;
@@ -441,7 +441,7 @@ public class UserProfileGalleryAdapter extends RecyclerView.Adapter {
                 // On API 25 and below with reduced animations, a static loading drawable replaces
                 // the Lottie drawable. Otherwise the loading animation is applied when
                 // loadingView.r() is false.
-                if (Build.VERSION.SDK_INT <= 25 && MyApplication.getInstance().isAnimationReduced()) {
+                if (Build.VERSION.SDK_INT <= 25 && MyApplication.getInstance().hasLowMemory()) {
                     // use a static loading drawable instead of the animation
                     if (mainViewHolder.loadingView.getDrawable() instanceof LottieDrawable) {
                         if (((LottieDrawable) mainViewHolder.loadingView.getDrawable()).L() != null) {

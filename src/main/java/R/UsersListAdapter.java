@@ -40,10 +40,7 @@ import com.example.myapp.ViewIds;
 import com.example.myapp.DrawableIds;
 import com.example.myapp.LayoutIds2;
 import com.example.myapp.StyleResourceIds;
-import com.example.myapp.constants.Identifiers$ImageWidthIdentifier;
-import com.example.myapp.constants.Identifiers$NotificationIdentifier;
-import com.example.myapp.constants.Identifiers$PageIdentifier;
-import com.example.myapp.constants.Identifiers$UserListTypeIdentifier;
+import com.example.myapp.constants.Identifiers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +48,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import text.StringUtils;
+import app.text.StringUtils;
 import net.dorredex.lib.DeviceInfo;
 
 /**
@@ -98,7 +95,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
 
 
     private ActionListener listener;
-    private final Identifiers$UserListTypeIdentifier listType;
+    private final Identifiers.UserListTypeIdentifier listType;
 
     private int columnCount = 1;
     private int cachedItemCount = 0;
@@ -218,7 +215,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
         }
     };
 
-    public UsersListAdapter(Identifiers$UserListTypeIdentifier listType, boolean showEmptyState) {
+    public UsersListAdapter(Identifiers.UserListTypeIdentifier listType, boolean showEmptyState) {
         this.listType = listType;
         this.showEmptyState = showEmptyState;
 
@@ -242,7 +239,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
             headerCount += 1;
         }
 
-        if (listType == Identifiers$UserListTypeIdentifier.SEARCH) {
+        if (listType == Identifiers.UserListTypeIdentifier.SEARCH) {
             headerCount += 1;
         }
 
@@ -332,7 +329,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
             case VIEW_TYPE_SEARCH_CONFIG:
                 return -1336L;
             default:
-                if (listType == Identifiers$UserListTypeIdentifier.SEARCH) {
+                if (listType == Identifiers.UserListTypeIdentifier.SEARCH) {
                     // Offsets are header plus search row: 2 with a header, 1 without. Other list
                     // types subtract 1 only with a header.
                     if (hasHeader) position -= 2;
@@ -369,7 +366,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
     int computeViewType(ArrayList items, int position) {
         int contentSize = getItemCount();
 
-        boolean isSearch = listType == Identifiers$UserListTypeIdentifier.SEARCH;
+        boolean isSearch = listType == Identifiers.UserListTypeIdentifier.SEARCH;
 
         if (position == 0) {
             if (isSearch) {
@@ -460,10 +457,10 @@ public class UsersListAdapter extends RecyclerView.Adapter {
         boolean isNotInSpecialList = false;
         switch (listType) {
             case LIKE_ME:
-                isNotInSpecialList = !DataCachingManager.getInstance().isPageVisibleForSlug(profile.getSlug(), Identifiers$PageIdentifier.PAGE_LIKE_ME_LIST);
+                isNotInSpecialList = !DataCachingManager.getInstance().isPageVisibleForSlug(profile.getSlug(), Identifiers.PageIdentifier.PAGE_LIKE_ME_LIST);
                 break;
             case VISITORS:
-                isNotInSpecialList = !DataCachingManager.getInstance().isPageVisibleForSlug(profile.getSlug(), Identifiers$PageIdentifier.PAGE_VISITORS_LIST);
+                isNotInSpecialList = !DataCachingManager.getInstance().isPageVisibleForSlug(profile.getSlug(), Identifiers.PageIdentifier.PAGE_VISITORS_LIST);
                 break;
         }
         return isNotInSpecialList;
@@ -479,7 +476,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
         if (getItemViewType(position) == VIEW_TYPE_FEATURES_CARD) return true;
 
         if (getItemViewType(position) == VIEW_TYPE_NO_PROFILES_CARD || getItemViewType(position) == VIEW_TYPE_ITEM) {
-            if (listType == Identifiers$UserListTypeIdentifier.SEARCH) {
+            if (listType == Identifiers.UserListTypeIdentifier.SEARCH) {
                 return (hasHeader && position % 2 == 0) || (!hasHeader && position % 2 != 0);
             } else {
                 return (hasHeader && position % 2 != 0) || (!hasHeader && position % 2 == 0);
@@ -643,7 +640,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
             case VIEW_TYPE_NO_PROFILES_CARD:
                 CardViewHolder card = (CardViewHolder) holder;
 
-                if (this.listType != Identifiers$UserListTypeIdentifier.RADAR) {
+                if (this.listType != Identifiers.UserListTypeIdentifier.RADAR) {
                     card.detailView.setVisibility(View.GONE);
                 }
                 // The card keeps its cell but stays invisible. Its detail text is hidden except on
@@ -700,7 +697,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
 
                         avatarViewHolder.frameLayout.setVisibility(View.VISIBLE);
 
-                        int width = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers$ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH);
+                        int width = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH);
                         // The real avatar loads for the current user, for a checked avatar, or
                         // when the check flag is absent. Otherwise a gender placeholder is shown
                         // and the frame is hidden.
@@ -751,7 +748,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
                     //noinspection DataFlowIssue
                     cardViewHolder.captionView.setVisibility(View.GONE);
 
-                    if (listType == Identifiers$UserListTypeIdentifier.RADAR) {
+                    if (listType == Identifiers.UserListTypeIdentifier.RADAR) {
                         cardViewHolder.setTitle(MyApplication.getInstance().getString(StyleResourceIds.radarEmptyTitle), false);
                         cardViewHolder.setDetail(MyApplication.getInstance().getString(StyleResourceIds.radarEmptyText), false);
                     } else {
@@ -764,7 +761,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
 
                 cardViewHolder.cardView.setForeground(ResourcesCompat.getDrawable(MyApplication.getInstance().getResources(), DrawableIds.cardForeground, MainActivity.getInstance().getTheme()));
 
-                if (listType == Identifiers$UserListTypeIdentifier.SEARCH) {
+                if (listType == Identifiers.UserListTypeIdentifier.SEARCH) {
                     if (hasHeader) position -= 2;
                     else position -= 1;   // header and search header
                 } else {
@@ -789,7 +786,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
                 cardViewHolder.setSubtitle(MyApplication.getInstance().getResources().getString(StyleResourceIds.ageFormat, profile1.getAge()), true);
                 cardViewHolder.setCaption(MyApplication.getInstance().getResources().getString(StyleResourceIds.cityFormat, profile1.getCity()), true);
 
-                if (this.listType == Identifiers$UserListTypeIdentifier.RADAR) {
+                if (this.listType == Identifiers.UserListTypeIdentifier.RADAR) {
                     cardViewHolder.setDetail(AppUtils.getStaggeredDistanceString(profile1.getDistance(), true, false), true);
                 } else {
                     cardViewHolder.detailView.setVisibility(View.GONE);
@@ -797,7 +794,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
 
                 // The badge shows only on RADAR or SEARCH, when similarities exist and the current
                 // user's properties allow adult content. Otherwise it is hidden.
-                if ((this.listType == Identifiers$UserListTypeIdentifier.RADAR || this.listType == Identifiers$UserListTypeIdentifier.SEARCH) && profile1.getSimilarities() != null && DataCachingManager.getInstance().getCurrentUser() != null && DataCachingManager.getInstance().getCurrentUser().getProperties() != null && DataCachingManager.getInstance().getCurrentUser().getProperties().showAdultContent()) {
+                if ((this.listType == Identifiers.UserListTypeIdentifier.RADAR || this.listType == Identifiers.UserListTypeIdentifier.SEARCH) && profile1.getSimilarities() != null && DataCachingManager.getInstance().getCurrentUser() != null && DataCachingManager.getInstance().getCurrentUser().getProperties() != null && DataCachingManager.getInstance().getCurrentUser().getProperties().showAdultContent()) {
                     cardViewHolder.setBadgeCount(profile1.getSimilarities().length);
                 } else {
                     if (cardViewHolder.badgeView != null) {
@@ -808,18 +805,18 @@ public class UsersListAdapter extends RecyclerView.Adapter {
 
                 // On BLOCKED and GALLERY_ACCESS, a tap shows a notification whose retry action
                 // unblocks the user or revokes access. Other list types open the profile.
-                if (listType == Identifiers$UserListTypeIdentifier.BLOCKED) {
+                if (listType == Identifiers.UserListTypeIdentifier.BLOCKED) {
                     cardViewHolder.itemView.setOnClickListener(v -> {
                         Runnable rblTryAgain = () -> DataService.getInstance().unblockUser(profile1.getSlug());
                         HashMap data = NotificationManager2.getInstance().getStore().createBlockedUserData(profile1, rblTryAgain);
-                        NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, data);
+                        NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, data);
                     });
 
-                } else if (listType == Identifiers$UserListTypeIdentifier.GALLERY_ACCESS) {
+                } else if (listType == Identifiers.UserListTypeIdentifier.GALLERY_ACCESS) {
                     cardViewHolder.itemView.setOnClickListener(v -> {
                         Runnable rblTryAgain = () -> DataService.getInstance().revokeGalleryAccess(profile1.getSlug());
                         HashMap data = NotificationManager2.getInstance().getStore().createGalleryAccessData(profile1, rblTryAgain);
-                        NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, data);
+                        NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, data);
                     });
 
                 } else {
@@ -840,7 +837,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
                     cardViewHolder.animationView.setVisibility(View.GONE);
                 } else {
                     final int errorId = ColorStringIds.avatarErrorColor;
-                    final int imageWidth = ImageHelper.getInstance().getImageWidthForIdentifier(halfWidth? Identifiers$ImageWidthIdentifier.HALF_DISPLAY_WIDTH : Identifiers$ImageWidthIdentifier.FULL_DISPLAY_WIDTH);
+                    final int imageWidth = ImageHelper.getInstance().getImageWidthForIdentifier(halfWidth? Identifiers.ImageWidthIdentifier.HALF_DISPLAY_WIDTH : Identifiers.ImageWidthIdentifier.FULL_DISPLAY_WIDTH);
                     ImageHelper.getInstance().displayImageInImageView2(profile1.getAvatarImageUrl(), imageWidth, true, false, isNotInSpecialList, 0, cardViewHolder.iconImage, errorId, null, cardViewHolder.animationView, null, null);
                 }
 
@@ -901,7 +898,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
                 if (this.showContentDescription) {
                     avatarViewHolder.avatarImage.setTag(MyApplication.getInstance().getString(StyleResourceIds.avatarImageTag));
                 }
-                if (listType == Identifiers$UserListTypeIdentifier.EYECATCHER) {
+                if (listType == Identifiers.UserListTypeIdentifier.EYECATCHER) {
                     avatarViewHolder.avatarImage.setBackgroundResource(DrawableIds.eyecatcherAvatarBackground);
                     int color = MyApplication.getInstance().getColor(ColorStringIds.eyecatcherBorder);
                     avatarViewHolder.avatarImage.setBorderColor(color);
@@ -1008,7 +1005,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
             if (oldItemViewType != newItemViewType) {
                 return false;
             } else if (oldItemViewType == VIEW_TYPE_ITEM || oldItemViewType == VIEW_TYPE_PLACEHOLDER_CARD) {
-                if (adapter.listType == Identifiers$UserListTypeIdentifier.SEARCH) {
+                if (adapter.listType == Identifiers.UserListTypeIdentifier.SEARCH) {
                     if (adapter.hasHeader) oldItemPosition = oldItemPosition - 2;
                     else oldItemPosition = oldItemPosition - 1;   // header and search header
 
@@ -1058,7 +1055,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
 
                 case VIEW_TYPE_ITEM:
                 case VIEW_TYPE_PLACEHOLDER_CARD:
-                    if (adapter.listType == Identifiers$UserListTypeIdentifier.SEARCH) {
+                    if (adapter.listType == Identifiers.UserListTypeIdentifier.SEARCH) {
                         if (adapter.hasHeader) oldItemPosition = oldItemPosition - 2;
                         else oldItemPosition = oldItemPosition - 1;   // header and search header
 

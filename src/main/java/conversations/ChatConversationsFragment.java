@@ -23,7 +23,7 @@ import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.SharedPreferencesManager;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.UserInterface.Shared.MyLinearLayoutManager;
@@ -279,7 +279,7 @@ public class ChatConversationsFragment extends BaseFragment {
     }
 
     private boolean isConversationsPageShown() {
-        return ViewManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_CONVERSATIONS_LIST;
+        return NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_CONVERSATIONS_LIST;
     }
 
     /**
@@ -300,7 +300,7 @@ public class ChatConversationsFragment extends BaseFragment {
         // show the loading symbol unless the swipe refresh layout is already refreshing
         final boolean hideScreenWhileLoading = !swipeRefreshLayout.isRefreshing() && (offset == 0 || offset >= 30);
         if (hideScreenWhileLoading) {
-            ViewManager.getInstance().showLoadingSymbolWithDelay(false, false);
+            NavigationManager.getInstance().showLoadingSymbolWithDelay(false, false);
         }
 
         if (offset == 0) {
@@ -347,7 +347,7 @@ public class ChatConversationsFragment extends BaseFragment {
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setRefreshing(false);
             }
-            ViewManager.getInstance().hideLoadingSymbol2();
+            NavigationManager.getInstance().hideLoadingSymbol2();
 
             // With false the adapter is not refreshed here, and only the cache check and adapter
             // attachment run.

@@ -11,7 +11,7 @@ import java.util.Map;
 import animation.font.FontInfo;
 import animation.font.FontKey;
 
-import logging.Log2;
+import app.util.Logger;
 
 /**
  * Caches typefaces at two levels: raw typefaces by family, and styled typefaces by family plus
@@ -30,7 +30,7 @@ public class FontCache {
      */
     public FontCache(final Drawable.Callback callback, final com.airbnb.lottie.a_2 composition) {
         if (!(callback instanceof View)) {
-            Log2.warning("LottieDrawable must be inside of a view for images to work.");
+            Logger.warning("LottieDrawable must be inside of a view for images to work.");
             this.assetManager = null;
             return;
         }

@@ -49,10 +49,10 @@ import com.example.myapp.MyApplication;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.StringResources;
 import com.example.myapp.UserInterface.Shared.BaseFragment;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.DataServices.SharedPreferencesManager;
-import com.example.myapp.constants.Identifiers$NotificationIdentifier;
+import com.example.myapp.constants.Identifiers;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
@@ -94,17 +94,17 @@ public class LegalTabsFragment extends BaseFragment {
       // getItemCount is 2, so the default branch is never reached.
       if ( hasFaq ) {
         switch ( position ) {
-          case 0: return ViewManager.getInstance().createTermsFragment(null, anchorId);
-          case 1: return ViewManager.getInstance().createSecondTabFragment(null);
-          case 2: return ViewManager.getInstance().createFaqFragment(null);
-          default: return ViewManager.getInstance().createFaqFragment(null);
+          case 0: return NavigationManager.getInstance().createTermsFragment(null, anchorId);
+          case 1: return NavigationManager.getInstance().createPrivacyFragment(null);
+          case 2: return NavigationManager.getInstance().createEulaFragment(null);
+          default: return NavigationManager.getInstance().createEulaFragment(null);
         }
       }
       else {
         switch ( position ) {
-          case 0: return ViewManager.getInstance().createTermsFragment(null, anchorId);
-          case 1: return ViewManager.getInstance().createSecondTabFragment(null);
-          default: return ViewManager.getInstance().createFaqFragment(null);
+          case 0: return NavigationManager.getInstance().createTermsFragment(null, anchorId);
+          case 1: return NavigationManager.getInstance().createPrivacyFragment(null);
+          default: return NavigationManager.getInstance().createEulaFragment(null);
         }
       }
     }
@@ -380,7 +380,7 @@ public class LegalTabsFragment extends BaseFragment {
         MyApplication.getInstance().setLegalLoadFailed(false);
 
         final HashMap<String, Object> notificationStatus = NotificationManager2.getInstance().getStore().unspecifiedPayload();
-        NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, notificationStatus);
+        NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, notificationStatus);
       });
 
       // Consume all touches so they don't reach the views underneath

@@ -35,7 +35,7 @@ import com.example.myapp.MyApplication;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.UserInterface.Shared.BaseFragment;
 import com.example.myapp.Analytics.CrashReporter;
-import com.example.myapp.constants.Identifiers$NotificationIdentifier;
+import com.example.myapp.constants.Identifiers;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -222,7 +222,7 @@ public class LegalWebFragment extends BaseFragment {
     } catch ( Throwable t ) {
       CrashReporter.report(t);
       final HashMap<String, Object> view = NotificationManager2.getInstance().getStore().generalErrorPayload();
-      NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Notification_General_Error, view);
+      NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_General_Error, view);
     }
     // On failure the fragment has no view and webView may be null, so later code checks webView
     // for null.

@@ -26,10 +26,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.LastActionSourceIdentifier;
-import com.example.myapp.DataServices.DataServiceGlobals$RequestIdentifier;
+import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataService;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.UserInterface.Shared.MyGridLayoutManager;
@@ -38,8 +38,7 @@ import com.example.myapp.UserInterface.Shared.BaseFragment;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.LayoutIds2;
 import com.example.myapp.StyleResourceIds;
-import com.example.myapp.constants.Identifiers$PageIdentifier;
-import com.example.myapp.constants.Identifiers$UserListTypeIdentifier;
+import com.example.myapp.constants.Identifiers;
 
 import java.io.Serializable;
 
@@ -48,7 +47,7 @@ import java.io.Serializable;
  * 30 as the user scrolls.
  */
 public class LikeMeListFragment extends BaseFragment implements ActionListener {
-    private final Identifiers$UserListTypeIdentifier listType;
+    private final Identifiers.UserListTypeIdentifier listType;
     private MyRecyclerView recyclerView;
     private UsersListAdapter adapter;
     private View rootView;
@@ -64,7 +63,7 @@ public class LikeMeListFragment extends BaseFragment implements ActionListener {
     private final Runnable newLikesRunnable;
 
     public LikeMeListFragment() {
-        this.listType = Identifiers$UserListTypeIdentifier.LIKE_ME;
+        this.listType = Identifiers.UserListTypeIdentifier.LIKE_ME;
         this.rootView = null;
         this.lastVisiblePosition = 0;
         this.lastOffset = 0;
@@ -93,7 +92,7 @@ public class LikeMeListFragment extends BaseFragment implements ActionListener {
                     if (LikeMeListFragment.this.swipeRefreshLayout != null) {
                         LikeMeListFragment.this.swipeRefreshLayout.setRefreshing(false);
                     }
-                    ViewManager.getInstance().hideLoadingSymbol2();
+                    NavigationManager.getInstance().hideLoadingSymbol2();
                     LikeMeListFragment.this.checkForListUpdate(true);
                 }
             }
@@ -103,10 +102,10 @@ public class LikeMeListFragment extends BaseFragment implements ActionListener {
             public void onReceive(final Context context, final Intent intent) {
                 Logger.log("LikeMeListFragment", "favoritesDebug:     _handleApiError()");
                 if (LikeMeListFragment.this.getActivity() != null && !LikeMeListFragment.this.getActivity().isFinishing() && !LikeMeListFragment.this.isDetached() && !LikeMeListFragment.this.isRemoving()) {
-                    final DataServiceGlobals$RequestIdentifier requestCode = (DataServiceGlobals$RequestIdentifier)intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
+                    final DataServiceGlobals.RequestIdentifier requestCode = (DataServiceGlobals.RequestIdentifier)intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
                     // The error broadcast is shared by all requests, so only failures of this
                     // list's request stop the spinner.
-                    if (requestCode == DataServiceGlobals$RequestIdentifier.LIKE_ME_PROFILES_LIST) {
+                    if (requestCode == DataServiceGlobals.RequestIdentifier.LIKE_ME_PROFILES_LIST) {
                         Logger.log("LikeMeListFragment", "favoritesDebug:     _handleApiError() error on loading users");
                         if (LikeMeListFragment.this.swipeRefreshLayout != null) {
                             LikeMeListFragment.this.swipeRefreshLayout.setRefreshing(false);
@@ -311,7 +310,7 @@ public class LikeMeListFragment extends BaseFragment implements ActionListener {
     }
 
     private boolean isLikeMePage() {
-        return ViewManager.getInstance().getCurrentPage2() == Identifiers$PageIdentifier.PAGE_LIKE_ME_LIST;
+        return NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_LIKE_ME_LIST;
     }
 
     private void requestLikeMeProfiles(final int offset) {
@@ -322,7 +321,7 @@ public class LikeMeListFragment extends BaseFragment implements ActionListener {
         if (offset == 0 && this.isLikeMePage()) {
             // Needs swipeRefreshLayout, so this may only run after onCreateView.
             if (!this.swipeRefreshLayout.isRefreshing()) {
-                ViewManager.getInstance().showLoadingSymbolWithDelay(false, false);
+                NavigationManager.getInstance().showLoadingSymbolWithDelay(false, false);
             }
             dataService.loadLikeMeProfiles(30, offset, false, this.newLikesRunnable);
             return;
@@ -331,7 +330,7 @@ public class LikeMeListFragment extends BaseFragment implements ActionListener {
         if (offset <= 1010) {
             // From offset 60 on a loading symbol is shown, so offsets below 60 load silently.
             if (!this.swipeRefreshLayout.isRefreshing() && offset >= 60) {
-                ViewManager.getInstance().showLoadingSymbolWithDelay(false, false);
+                NavigationManager.getInstance().showLoadingSymbolWithDelay(false, false);
             }
             dataService.loadLikeMeProfiles(30, offset, false, this.newLikesRunnable);
         }
@@ -466,6 +465,6 @@ public class LikeMeListFragment extends BaseFragment implements ActionListener {
 
     @Override
     public void onAction() {
-        ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_SEARCH, null);
+        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_SEARCH, null);
     }
 }

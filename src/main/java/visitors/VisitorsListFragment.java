@@ -29,10 +29,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.LastActionSourceIdentifier;
-import com.example.myapp.DataServices.DataServiceGlobals$RequestIdentifier;
+import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataService;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.UserInterface.Shared.MyGridLayoutManager;
@@ -41,8 +41,7 @@ import com.example.myapp.UserInterface.Shared.BaseFragment;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.LayoutIds2;
 import com.example.myapp.StyleResourceIds;
-import com.example.myapp.constants.Identifiers$PageIdentifier;
-import com.example.myapp.constants.Identifiers$UserListTypeIdentifier;
+import com.example.myapp.constants.Identifiers;
 
 import java.io.Serializable;
 
@@ -53,7 +52,7 @@ import java.io.Serializable;
 public class VisitorsListFragment extends BaseFragment implements ActionListener {
 
     // Variables
-    private final Identifiers$UserListTypeIdentifier listType = Identifiers$UserListTypeIdentifier.VISITORS;
+    private final Identifiers.UserListTypeIdentifier listType = Identifiers.UserListTypeIdentifier.VISITORS;
     private boolean fadingIn;
     private View rootView = null;
     /**
@@ -198,7 +197,7 @@ public class VisitorsListFragment extends BaseFragment implements ActionListener
             // follows.
             final Serializable requestCodeObj = receivedIntent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
             // Only errors from the visitors list request stop the refresh spinner.
-            if ((DataServiceGlobals$RequestIdentifier) requestCodeObj == DataServiceGlobals$RequestIdentifier.VISITORS_PROFILES_LIST) {
+            if ((DataServiceGlobals.RequestIdentifier) requestCodeObj == DataServiceGlobals.RequestIdentifier.VISITORS_PROFILES_LIST) {
                 if (swipeRefreshLayout != null) {
                     Logger.debug("VisitorsListFragment", "ContactsDebug:     _handleApiError() - resetting refresher");
                     swipeRefreshLayout.setRefreshing(false);
@@ -238,7 +237,7 @@ public class VisitorsListFragment extends BaseFragment implements ActionListener
                 swipeRefreshLayout.setRefreshing(false);
             }
             // Hides the loading symbol that requestVisitorProfiles may have shown.
-            ViewManager.getInstance().hideLoadingSymbol2();
+            NavigationManager.getInstance().hideLoadingSymbol2();
             // Check the list for updates again
             checkForListUpdate(true);
         }
@@ -348,8 +347,8 @@ public class VisitorsListFragment extends BaseFragment implements ActionListener
      * Determines whether this is the current page visible to the user and returns **true** when it is in view and **false** when it is not in view
      */
     private boolean isFragmentCurrentForegroundPage() {
-        final Identifiers$PageIdentifier currentPage = ViewManager.getInstance().getCurrentPage2();
-        final boolean isCurrentForegroundPage = (currentPage == Identifiers$PageIdentifier.PAGE_VISITORS_LIST);
+        final Identifiers.PageIdentifier currentPage = NavigationManager.getInstance().getCurrentPage2();
+        final boolean isCurrentForegroundPage = (currentPage == Identifiers.PageIdentifier.PAGE_VISITORS_LIST);
         Logger.debug("VisitorsListFragment", "ContactsDebug:     _isFragmentCurrentForegroundPage() - isCurrentForegroundPage = " + isCurrentForegroundPage);
         return isCurrentForegroundPage;
     }
@@ -369,7 +368,7 @@ public class VisitorsListFragment extends BaseFragment implements ActionListener
             // swipeRefreshLayout is dereferenced without a check, so onCreateView must have run
             // first.
             if (!swipeRefreshLayout.isRefreshing()) {
-                ViewManager.getInstance().showLoadingSymbolWithDelay(false, false);
+                NavigationManager.getInstance().showLoadingSymbolWithDelay(false, false);
             }
             dataService.requestVisitorsProfiles(30, offset, false, refreshRunnable);
         }
@@ -377,7 +376,7 @@ public class VisitorsListFragment extends BaseFragment implements ActionListener
             // Offsets below 60 load silently. For example, offset 30 shows no loading symbol,
             // while offset 60 does.
             if (!swipeRefreshLayout.isRefreshing() && (offset >= 60)) {
-                ViewManager.getInstance().showLoadingSymbolWithDelay(false, false);
+                NavigationManager.getInstance().showLoadingSymbolWithDelay(false, false);
             }
             dataService.requestVisitorsProfiles(30, offset, false, refreshRunnable);
         }
@@ -578,6 +577,6 @@ public class VisitorsListFragment extends BaseFragment implements ActionListener
     @Override
     public void onAction() {
         // This is called by the footer action set in initListAdapter.
-        ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_SEARCH, null);
+        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_SEARCH, null);
     }
 }

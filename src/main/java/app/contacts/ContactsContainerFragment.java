@@ -26,7 +26,7 @@ import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.DataServices.DataAdapter.Responses.CounterLikeNewResponse;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.SharedPreferencesManager;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.ColorStringIds;
@@ -149,12 +149,12 @@ public class ContactsContainerFragment extends BaseFragment {
                     // when the page is created, so later sub-tab changes reach it through the
                     // buttons, not these arguments.
                     args.putInt(Identifiers.ParameterKeysIdentifiers.param1.name(), shownSubTab);
-                    return ViewManager.getInstance().createLikeListFragment(args);
+                    return NavigationManager.getInstance().createLikeListFragment(args);
                 case 2:
-                    return ViewManager.getInstance().createPaymentFragment(null);
+                    return NavigationManager.getInstance().createPaymentFragment(null);
             }
 
-            return ViewManager.getInstance().createVisitorsListFragment( null);
+            return NavigationManager.getInstance().createVisitorsListFragment( null);
         }
 
         @Override
@@ -528,7 +528,7 @@ public class ContactsContainerFragment extends BaseFragment {
         Logger.log("ContactsContainerFragment", "CounterDebug:     onResume() - _shownTab = " + shownTab);
         super.onResume();
 
-        ViewManager.getInstance().updateStatusBarColor(Identifiers.PageIdentifier.PAGE_LIKE_ME_LIST);
+        NavigationManager.getInstance().updateStatusBarColor(Identifiers.PageIdentifier.PAGE_LIKE_ME_LIST);
 
         attachListeners();
 

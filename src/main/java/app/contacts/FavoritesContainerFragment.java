@@ -20,13 +20,13 @@ import androidx.viewpager2.adapter.FragmentViewHolder;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.example.myapp.Analytics.CrashReporter;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.UserInterface.Shared.BaseFragment;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.LayoutIds2;
-import com.example.myapp.constants.Identifiers$ParameterKeysIdentifiers;
+import com.example.myapp.constants.Identifiers;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -139,12 +139,12 @@ public class FavoritesContainerFragment extends BaseFragment{
             if(position == 0){
                 Logger.log(TAG,"contactsFragmentDeeplinkDebug:     FavoritesContainerPagerAdapter - createFragment(" + position + ")");
 
-                return ViewManager.getInstance().createLikeListFragment(null);
+                return NavigationManager.getInstance().createLikeListFragment(null);
             }
 
             Logger.log(TAG,"contactsFragmentDeeplinkDebug:     FavoritesContainerPagerAdapter - createFragment(" + position + ")");
 
-            return ViewManager.getInstance().createLikeMeListFragment(null);
+            return NavigationManager.getInstance().createLikeMeListFragment(null);
         }
 
         @Override
@@ -295,12 +295,12 @@ public class FavoritesContainerFragment extends BaseFragment{
     public void setArguments(@Nullable Bundle args) {
         super.setArguments(args);
 
-        if(args.containsKey(Identifiers$ParameterKeysIdentifiers.param1.name())) {
+        if(args.containsKey(Identifiers.ParameterKeysIdentifiers.param1.name())) {
 
             Logger.log(TAG,"favoritesDebug:     FavoritesContainerFragment - setArguments() - _shownSubTab =" + _shownSubTab);
 
             // Taken as given. Values outside 0..1 show the base title in getPageTitle.
-            _shownSubTab = args.getInt(Identifiers$ParameterKeysIdentifiers.param1.name());
+            _shownSubTab = args.getInt(Identifiers.ParameterKeysIdentifiers.param1.name());
         }
     }
 }

@@ -53,7 +53,7 @@ import com.example.myapp.DataServices.DataModel.Chat.MarketingMessageContent;
 import com.example.myapp.DataServices.DataModel.PaymentCard;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.SharedPreferencesManager;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.ColorStringIds;
@@ -911,7 +911,7 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
     
     //region open other pages
     public void openCreditHistory() {
-        ViewManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_CreditDetailsHistory, null);
+        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_CreditDetailsHistory, null);
     }
 
     public void onPromoClicked() {
@@ -1012,7 +1012,7 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
         service.getCreditBalance();
         rootView.findViewById(ResourceIds.redeem_coupon_button).setOnClickListener(v -> {
             if (System.currentTimeMillis() - lastClickTime > 500L) {
-                ViewManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_RedeemCoupon, null);
+                NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_RedeemCoupon, null);
             }
         });
 

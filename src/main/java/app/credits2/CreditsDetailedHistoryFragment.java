@@ -23,7 +23,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.BalanceReportRespons
 import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.DataCachingManager;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.ViewIds;
@@ -111,7 +111,7 @@ public class CreditsDetailedHistoryFragment extends BaseFragment {
                 refreshLayout.setRefreshing(false);
 
                 // Hide loading spinner
-                ViewManager.getInstance().hideLoadingSymbol2();
+                NavigationManager.getInstance().hideLoadingSymbol2();
             }
         }
     };
@@ -274,7 +274,7 @@ public class CreditsDetailedHistoryFragment extends BaseFragment {
                         Logger.debug("CreditsDetailedHistoryFragment", "lazyLoadingDebug1:     onScrolled() " +
                                 "- triggerd next loading - currentLastVisibleItemPosition " + currentLastVisibleItemPosition + " with itemsCount = " + currentItemCount);
                         // This spinner is hidden by the credits-finished receiver.
-                        ViewManager.getInstance().showLoadingSymbol2(false);
+                        NavigationManager.getInstance().showLoadingSymbol2(false);
                         DataService.getInstance().requestCreditsHistory(60, adapter.getNextOffset());
                     }
                 }

@@ -18,14 +18,14 @@ import androidx.viewpager2.adapter.FragmentViewHolder;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.example.myapp.Analytics.CrashReporter;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.UserInterface.Shared.BaseFragment;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.LayoutIds2;
 import com.example.myapp.StyleResourceIds;
-import com.example.myapp.constants.Identifiers$ParameterKeysIdentifiers;
+import com.example.myapp.constants.Identifiers;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
@@ -211,8 +211,8 @@ public class GalleryAccessAndRequestsContainerFragment extends BaseFragment {
     public void setArguments(Bundle args) {
         super.setArguments(args);
         // args must not be null here. The tab index is read only when the key is present.
-        if(args.containsKey(Identifiers$ParameterKeysIdentifiers.param1.name())){
-            selectedTabPosition = args.getInt(Identifiers$ParameterKeysIdentifiers.param1.name());
+        if(args.containsKey(Identifiers.ParameterKeysIdentifiers.param1.name())){
+            selectedTabPosition = args.getInt(Identifiers.ParameterKeysIdentifiers.param1.name());
 
         }
     }
@@ -246,10 +246,10 @@ public class GalleryAccessAndRequestsContainerFragment extends BaseFragment {
         @Override
         public Fragment createFragment(int position) {
             if(position == 0){
-                return ViewManager.getInstance().createGalleryRequestsListFragment(null);
+                return NavigationManager.getInstance().createGalleryRequestsListFragment(null);
 
             }else if(position == 1){
-                return ViewManager.getInstance().createGalleryAccessListFragment(null);
+                return NavigationManager.getInstance().createGalleryAccessListFragment(null);
 
             }
 

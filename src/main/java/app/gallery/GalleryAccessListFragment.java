@@ -27,7 +27,7 @@ import com.example.myapp.DataServices.DataModel.NumericIdentifier.LastActionSour
 import com.example.myapp.DataServices.DataServiceGlobals.RequestIdentifier;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataService;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.UserInterface.Shared.MyGridLayoutManager;
@@ -101,7 +101,7 @@ public class GalleryAccessListFragment extends BaseFragment {
 
                 // Hides the loading symbol that requestList2 shows for offset 0 on this page and
                 // for offsets of 60 and more.
-                ViewManager.getInstance().hideLoadingSymbol2();
+                NavigationManager.getInstance().hideLoadingSymbol2();
                 checkForListUpdate2(true);
             }
         }
@@ -412,7 +412,7 @@ public class GalleryAccessListFragment extends BaseFragment {
         // Offsets 1 to 59, and offset 0 on other pages, load silently. For example, 30 is silent,
         // 60 shows the symbol and 1020 is dropped.
         if(offset == 0 && isGalleryAccessPage()){
-            ViewManager.getInstance().showLoadingSymbolWithDelay(false,false);
+            NavigationManager.getInstance().showLoadingSymbolWithDelay(false,false);
             dataService.requestGalleryAccessProfiles(30, offset);
         }
         else if(offset > 1010){ // no requests beyond offset 1010
@@ -422,14 +422,14 @@ public class GalleryAccessListFragment extends BaseFragment {
             dataService.requestGalleryAccessProfiles(30, offset);
         }
         else{
-            ViewManager.getInstance().showLoadingSymbolWithDelay(false,false);
+            NavigationManager.getInstance().showLoadingSymbolWithDelay(false,false);
             dataService.requestGalleryAccessProfiles(30, offset);
         }
 
     }
 
     private boolean isGalleryAccessPage(){
-        return (ViewManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_GALLERY_ACCESS_LIST);
+        return (NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_GALLERY_ACCESS_LIST);
     }
 
     @Override

@@ -22,10 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.LastActionSourceIdentifier;
-import com.example.myapp.DataServices.DataServiceGlobals$RequestIdentifier;
+import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataService;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.UserInterface.Shared.MyGridLayoutManager;
@@ -34,15 +34,14 @@ import com.example.myapp.UserInterface.Shared.BaseFragment;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.LayoutIds2;
 import com.example.myapp.StyleResourceIds;
-import com.example.myapp.constants.Identifiers$PageIdentifier;
-import com.example.myapp.constants.Identifiers$UserListTypeIdentifier;
+import com.example.myapp.constants.Identifiers;
 
 import app.ui.list.UserListItemDecoration;
 
 import java.io.Serializable;
 
 public class GalleryRequestsListFragment extends BaseFragment {
-    private final Identifiers$UserListTypeIdentifier listType = Identifiers$UserListTypeIdentifier.GALLERY_REQUEST;
+    private final Identifiers.UserListTypeIdentifier listType = Identifiers.UserListTypeIdentifier.GALLERY_REQUEST;
     private View rootView = null;
     private MyRecyclerView recyclerView;
     private UsersListAdapter adapter;
@@ -348,7 +347,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
         DataService dataService = DataService.getInstance();
 
         if (requestOffset == 0 && isOnGalleryRequestsPage()) {
-            ViewManager.getInstance().showLoadingSymbolWithDelay(false, false);
+            NavigationManager.getInstance().showLoadingSymbolWithDelay(false, false);
 
             // Request refresh
             dataService.loadGalleryRequests(30, requestOffset);
@@ -359,7 +358,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
             long DISPLAY_LOADINGSYMBOL_OFFSET_THRESHOLD = 60;
             // The loading symbol appears only from offset 60 onward, so from the third page.
             if (requestOffset >= DISPLAY_LOADINGSYMBOL_OFFSET_THRESHOLD) {
-                ViewManager.getInstance().showLoadingSymbolWithDelay(false, false);
+                NavigationManager.getInstance().showLoadingSymbolWithDelay(false, false);
             }
 
             // Request more items from the server starting at the offset
@@ -399,7 +398,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
         }
     }
     private boolean isOnGalleryRequestsPage() {
-        return ViewManager.getInstance().getCurrentPage2() == Identifiers$PageIdentifier.PAGE_GALLERY_REQUESTS_LIST;
+        return NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_GALLERY_REQUESTS_LIST;
     }
 
     //////////////////////////////////////////////////////////
@@ -449,7 +448,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
             }
 
             // This hides the loading symbol that requestList3 may have shown.
-            ViewManager.getInstance().hideLoadingSymbol2();
+            NavigationManager.getInstance().hideLoadingSymbol2();
 
             // Call check for update (list has definitely been reloaded and the adapter needs to be in sync)
             checkForListUpdate3(true);
@@ -469,7 +468,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
             Serializable requestIdentifier = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
             // Only errors for this request stop the swipe spinner. The loading symbol is left as
             // it is.
-            if ((DataServiceGlobals$RequestIdentifier) requestIdentifier == DataServiceGlobals$RequestIdentifier.GALLERY_REQUEST_PROFILES_LIST) {
+            if ((DataServiceGlobals.RequestIdentifier) requestIdentifier == DataServiceGlobals.RequestIdentifier.GALLERY_REQUEST_PROFILES_LIST) {
 
                 // Make sure the refresh symbol is hidden
                 if (swipeRefreshLayout != null) {

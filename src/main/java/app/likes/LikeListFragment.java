@@ -27,8 +27,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.LastActionSourceIdentifier;
-import com.example.myapp.DataServices.DataServiceGlobals$RequestIdentifier;
-import com.example.myapp.ViewManager;
+import com.example.myapp.DataServices.DataServiceGlobals;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.UserInterface.Shared.MyGridLayoutManager;
@@ -37,8 +37,7 @@ import com.example.myapp.UserInterface.Shared.BaseFragment;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.LayoutIds2;
 import com.example.myapp.StyleResourceIds;
-import com.example.myapp.constants.Identifiers$PageIdentifier;
-import com.example.myapp.constants.Identifiers$UserListTypeIdentifier;
+import com.example.myapp.constants.Identifiers;
 
 import app.contacts.ContactsContainerFragment;
 
@@ -50,7 +49,7 @@ import java.io.Serializable;
  */
 public class LikeListFragment extends BaseFragment implements ActionListener
 {
-    private final Identifiers$UserListTypeIdentifier listType = Identifiers$UserListTypeIdentifier.LIKE;
+    private final Identifiers.UserListTypeIdentifier listType = Identifiers.UserListTypeIdentifier.LIKE;
     private View rootView = null;
     private MyRecyclerView recyclerView;
 
@@ -118,7 +117,7 @@ public class LikeListFragment extends BaseFragment implements ActionListener
             if (swipeRefreshLayout != null)
                 swipeRefreshLayout.setRefreshing(false);
 
-            ViewManager.getInstance().hideLoadingSymbol2();
+            NavigationManager.getInstance().hideLoadingSymbol2();
 
             checkForListUpdate(true);
         }
@@ -134,10 +133,10 @@ public class LikeListFragment extends BaseFragment implements ActionListener
             if (getActivity() == null || getActivity().isFinishing() || isDetached() || isRemoving())
                 return;
 
-            final DataServiceGlobals$RequestIdentifier requestCode = (DataServiceGlobals$RequestIdentifier) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
+            final DataServiceGlobals.RequestIdentifier requestCode = (DataServiceGlobals.RequestIdentifier) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
             // Only errors for the like profiles request stop the refresh spinner. Errors from
             // other requests are ignored here.
-            if (requestCode == DataServiceGlobals$RequestIdentifier.LIKE_PROFILES_LIST)
+            if (requestCode == DataServiceGlobals.RequestIdentifier.LIKE_PROFILES_LIST)
             {
                 Logger.debug("LikeListFragment", "favoritesDebug:     _handleApiError() error on loading users");
 
@@ -381,7 +380,7 @@ public class LikeListFragment extends BaseFragment implements ActionListener
 
     private boolean isLikeListPageActive()
     {
-        return (ViewManager.getInstance().getCurrentPage2() == Identifiers$PageIdentifier.PAGE_LIKE_LIST);
+        return (NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_LIKE_LIST);
     }
 
     private void requestLikeProfiles(int start)
@@ -397,7 +396,7 @@ public class LikeListFragment extends BaseFragment implements ActionListener
             // and for offsets 1 to 29. Pages are 30 items, so the last offset accepted, 1010, asks
             // for items up to 1039.
             if (!swipeRefreshLayout.isRefreshing() && (start == 0 || start >= 30))
-                ViewManager.getInstance().showLoadingSymbolWithDelay(false, false);
+                NavigationManager.getInstance().showLoadingSymbolWithDelay(false, false);
 
             dataService.requestLikeProfilesList(30, start);
         }
@@ -562,6 +561,6 @@ public class LikeListFragment extends BaseFragment implements ActionListener
     {
         // Invoked through the empty-list description set in initListAdapter, and leads to the
         // search page.
-        ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_SEARCH, null);
+        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_SEARCH, null);
     }
 }

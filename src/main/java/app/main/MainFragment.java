@@ -72,7 +72,7 @@ import com.example.myapp.DataServices.DataModel.CatlopProduct;
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.GenderIdentifier;
 import com.example.myapp.DataServices.DataModel.PromoTileEvent;
 import com.example.myapp.DataServices.DataModel.UserProfile;
-import com.example.myapp.DataServices.DataServiceGlobals$RequestIdentifier;
+import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.DataServices.DataTransferObjects.SettingsUpdateRequestDto;
 import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataCachingManager;
@@ -80,7 +80,7 @@ import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.SharedPreferencesManager;
 import com.example.myapp.AnonymousRegistrationManager;
 import com.example.myapp.HandlerManager;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.ColorStringIds;
@@ -99,11 +99,7 @@ import com.example.myapp.LayoutIds2;
 import com.example.myapp.StringIds;
 import com.example.myapp.StyleResourceIds;
 import com.example.myapp.StickerManager;
-import com.example.myapp.constants.Identifiers$ImageWidthIdentifier;
-import com.example.myapp.constants.Identifiers$NotificationIdentifier;
-import com.example.myapp.constants.Identifiers$PageIdentifier;
-import com.example.myapp.constants.Identifiers$ParameterKeysIdentifiers;
-import com.example.myapp.constants.Identifiers$UserListTypeIdentifier;
+import com.example.myapp.constants.Identifiers;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -279,10 +275,10 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
             if (intent != null) {
                 // Only errors for RADAR_PROFILES_LIST are handled; other request codes are
                 // ignored.
-                DataServiceGlobals$RequestIdentifier requestCode = (DataServiceGlobals$RequestIdentifier) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
-                if (requestCode == DataServiceGlobals$RequestIdentifier.RADAR_PROFILES_LIST) {
+                DataServiceGlobals.RequestIdentifier requestCode = (DataServiceGlobals.RequestIdentifier) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
+                if (requestCode == DataServiceGlobals.RequestIdentifier.RADAR_PROFILES_LIST) {
                     Logger.debug("MainFragment", "elasticSearchDebug:    _handleApiRadarError(Broadcastreceiver) - hideLoadingSymbol");
-                    ViewManager.getInstance().hideLoadingSymbol2();
+                    NavigationManager.getInstance().hideLoadingSymbol2();
                     // With this flag set, checkForUsersInNeighborhoodListUpdate skips requesting
                     // the radar list again and only rebuilds the grid from the cache. A failed
                     // request therefore does not trigger another one at once. The flag is cleared
@@ -367,7 +363,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
      * visitors broadcast.
      */
     private void updateVisitors(boolean showEmptySpace) {
-        Identifiers$UserListTypeIdentifier visitorsListType = Identifiers$UserListTypeIdentifier.VISITORS;
+        Identifiers.UserListTypeIdentifier visitorsListType = Identifiers.UserListTypeIdentifier.VISITORS;
 
         if (DataCachingManager.getInstance().getProfilesForListType(visitorsListType) == null || DataCachingManager.getInstance().shouldRefreshList(visitorsListType)) {
             if (mVisitorsList != null) {
@@ -754,7 +750,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
 
                 SlotMachineFragment.gameActive = true;
 
-                ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.Page_BonusCredits, null);
+                NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BonusCredits, null);
             }, 8000);
         }
     }
@@ -918,8 +914,8 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
         if (mNeighborhoodNeedsRefresh == false) {
             final DataCachingManager cache = DataCachingManager.getInstance();
 
-            if (cache.getProfilesForListType(Identifiers$UserListTypeIdentifier.RADAR) == null ||
-                    DataCachingManager.getInstance().shouldRefreshList(Identifiers$UserListTypeIdentifier.RADAR)) {
+            if (cache.getProfilesForListType(Identifiers.UserListTypeIdentifier.RADAR) == null ||
+                    DataCachingManager.getInstance().shouldRefreshList(Identifiers.UserListTypeIdentifier.RADAR)) {
 
                 if (mRadarUsers != null && mCachedRadarAdapter != null) {
                     mCachedRadarAdapter.notifyUpdate();
@@ -1054,7 +1050,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                 v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 v.postDelayed(() -> {
                     if (MainActivity.getInstance().isReadyForUi()) {
-                        ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.Page_BonusCredits, null);
+                        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BonusCredits, null);
                     }
                 }, 300);
             });
@@ -1064,7 +1060,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
             mBonusButton.setOnClickListener((v) -> {
                 v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 if (MainActivity.getInstance().isReadyForUi()) {
-                    ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.Page_BonusCredits, null);
+                    NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BonusCredits, null);
                 }
             });
         } else {
@@ -1124,7 +1120,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
             return;
         }
 
-        ViewManager.getInstance().hideLoadingSymbol2();
+        NavigationManager.getInstance().hideLoadingSymbol2();
 
         if (mRoot == null) {
             return;
@@ -1136,7 +1132,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
         final Button bonus_cta_button = mRoot.findViewById(ResourceIds.chatsTileButton);
         bonus_cta_button.setOnClickListener(v -> {
             v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-            ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_CONVERSATIONS_LIST, null);
+            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_CONVERSATIONS_LIST, null);
         });
 
         final TextView paywall_tile_amount = mRoot.findViewById(ResourceIds.paywallTileAmount);
@@ -1166,7 +1162,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
         mRoot.findViewById(ResourceIds.eyecatchersTile).setOnClickListener(v -> {
             v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
-            final ArrayList<?> profiles = DataCachingManager.getInstance().getProfilesForListType(Identifiers$UserListTypeIdentifier.EYECATCHER);
+            final ArrayList<?> profiles = DataCachingManager.getInstance().getProfilesForListType(Identifiers.UserListTypeIdentifier.EYECATCHER);
 
             // Acts only when eyecatcher profiles are cached and getCachedFlag() is false.
             if (profiles != null && profiles.size() > 0 && !DataCachingManager.getInstance().getCachedFlag()) {
@@ -1209,7 +1205,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                         // written only the first time.
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
                             final HashMap params = NotificationManager2.getInstance().getStore().buildNumberedNotification(DataCachingManager.getInstance().getMinAge(), runnable0, runnable1);
-                            NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, params);
+                            NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, params);
 
                             if (!DataService.getInstance().isAutoUnlockPending()) {
                                 DataService.getInstance().setAutoUnlockPending(true);
@@ -1242,7 +1238,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
             final UserProfile user = DataCachingManager.getInstance().getCurrentUser();
             if (user != null) {
                 if (user.getAvatarImageUrl() != null) {
-                    final int pixels = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers$ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH);
+                    final int pixels = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH);
                     ImageHelper.getInstance().displayImageSized(user.getAvatarImageUrl(), pixels, true, false, mAvatar, android.R.color.white);
                 } else {
                     // Without an avatar URL, only male and female get a default image. Other
@@ -1700,11 +1696,11 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                     // Navigation and tracking are skipped while a page transition is in progress.
                     v.postDelayed(() -> {
                         if (MainActivity.getInstance().isReadyForUi()) {
-                            if (!ViewManager.getInstance().transitionInProgress) {
+                            if (!NavigationManager.getInstance().transitionInProgress) {
                                 if (MainActivity.getInstance().isReadyForUi()) {
                                     Bundle args = new Bundle();
-                                    args.putSerializable(Identifiers$ParameterKeysIdentifiers.param1.name(), finalSpecial_promo_event);
-                                    ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_PROMO_TILE_FULLSCREEN, args);
+                                    args.putSerializable(Identifiers.ParameterKeysIdentifiers.param1.name(), finalSpecial_promo_event);
+                                    NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_PROMO_TILE_FULLSCREEN, args);
                                 }
                                 AnalyticsService.getInstance().trackEventById("EVENT_ID_TILE_PROMO_TAPPED");
                             }
@@ -1733,7 +1729,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
     private void updateGridList() {
         if (mNeighborhoodUsers != null) {
             if (mGridNeighborHoodAdapter == null) {
-                mGridNeighborHoodAdapter = new UsersListAdapter(Identifiers$UserListTypeIdentifier.RADAR, true);
+                mGridNeighborHoodAdapter = new UsersListAdapter(Identifiers.UserListTypeIdentifier.RADAR, true);
                 mGridNeighborHoodAdapter.setListName("MainFragment");
 
                 String gridTitle = MyApplication.getInstance().getString(StyleResourceIds.neighborhoodTitle);
@@ -1759,7 +1755,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
 
         if (mRoot != null) {
             final DataCachingManager cache = DataCachingManager.getInstance();
-            final Identifiers$UserListTypeIdentifier type = Identifiers$UserListTypeIdentifier.RADAR;
+            final Identifiers.UserListTypeIdentifier type = Identifiers.UserListTypeIdentifier.RADAR;
 
             ArrayList<?> userProfiles = cache.getProfilesForListType(type);
             View noResultsView = mRoot.findViewById(ResourceIds.radarContent);
@@ -1847,7 +1843,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
      */
     private void updateEyecatchers() {
         final DataCachingManager cache = DataCachingManager.getInstance();
-        final Identifiers$UserListTypeIdentifier type = Identifiers$UserListTypeIdentifier.EYECATCHER;
+        final Identifiers.UserListTypeIdentifier type = Identifiers.UserListTypeIdentifier.EYECATCHER;
 
         if (cache.getProfilesForListType(type) == null || DataCachingManager.getInstance().shouldRefreshList(type)) {
             if (mEyecatchers != null && mEyecatchersAdapter != null) {
@@ -2261,12 +2257,12 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
         ImageView bottom_cta = mRoot.findViewById(ResourceIds.previewDecoration);
 
         if (mediaBottomUrl != null) {
-            int resizedTargetWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers$ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH);
+            int resizedTargetWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH);
             ImageHelper.getInstance().displayImageWithoutPlaceholder(mediaBottomUrl, resizedTargetWidth, true, true, false, bottomImageView, DrawableIds.productBottomPlaceholder);
         }
 
         if (mediaTopUrl != null) {
-            int resizedTargetWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers$ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH);
+            int resizedTargetWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH);
             ImageHelper.getInstance().displayImageWithoutPlaceholder(mediaTopUrl, resizedTargetWidth, true, true, false, photoImageView, 0);
             photoImageView.setVisibility(View.VISIBLE);
         } else {
@@ -2574,7 +2570,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
         registerReceivers();
         super.onResume();
 
-        ViewManager.getInstance().setCurrentPage(Identifiers$PageIdentifier.PAGE_MAIN);
+        NavigationManager.getInstance().setCurrentPage(Identifiers.PageIdentifier.PAGE_MAIN);
 
         Logger.debug("MainFragment", "intentStartDebug:    onResume() being_animated? " + mPreviewAnimationRunning);
         // A pause may have interrupted an animation before its listener cleared the busy flag.
@@ -2638,8 +2634,8 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
             updateEyecatchers();
 
             // Up to 10 matches are fetched when none are cached or they are stale.
-            if (DataCachingManager.getInstance().getProfilesForListType(Identifiers$UserListTypeIdentifier.MATCH_GAME) == null ||
-                        DataCachingManager.getInstance().shouldRefreshList(Identifiers$UserListTypeIdentifier.MATCH_GAME)
+            if (DataCachingManager.getInstance().getProfilesForListType(Identifiers.UserListTypeIdentifier.MATCH_GAME) == null ||
+                        DataCachingManager.getInstance().shouldRefreshList(Identifiers.UserListTypeIdentifier.MATCH_GAME)
             ) {
                 client.fetchMatches(10, 0);
             }

@@ -36,7 +36,7 @@ import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.PromoTileEvent;
 import com.example.myapp.DataServices.DataModel.PromoTileItem;
 import com.example.myapp.DataServices.DataService;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.ViewIds;
@@ -45,7 +45,7 @@ import com.example.myapp.UserInterface.Shared.BaseFragment;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.LayoutIds2;
 import com.example.myapp.StyleResourceIds;
-import com.example.myapp.constants.Identifiers$ParameterKeysIdentifiers;
+import com.example.myapp.constants.Identifiers;
 import com.google.android.material.imageview.ShapeableImageView;
 
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public class PromoTileFullscreenFragment extends BaseFragment implements View.On
     public void onClick(View v) {
         if (v.getId() == ResourceIds.promoTileBackButton) {
             if (BaseFragment.keyboardVisible) {
-                ViewManager.getInstance().hideKeyboard();
+                NavigationManager.getInstance().hideKeyboard();
                 // Going back waits for the keyboard to hide: 150 ms on low memory, 400 ms
                 // otherwise. The callback checks again that the activity is still active.
                 final long delay = MyApplication.getInstance().hasLowMemory() ? 150L : 400L;
@@ -182,8 +182,8 @@ public class PromoTileFullscreenFragment extends BaseFragment implements View.On
         Bundle args = getArguments();
         // The argument is accepted only if it is a PromoTileEvent. Any other serializable under
         // that key falls through to the cache.
-        if (args != null && args.containsKey(Identifiers$ParameterKeysIdentifiers.param1.name()) && args.getSerializable(Identifiers$ParameterKeysIdentifiers.param1.name()) instanceof PromoTileEvent) {
-            promoTileEvent = (PromoTileEvent) args.getSerializable(Identifiers$ParameterKeysIdentifiers.param1.name());
+        if (args != null && args.containsKey(Identifiers.ParameterKeysIdentifiers.param1.name()) && args.getSerializable(Identifiers.ParameterKeysIdentifiers.param1.name()) instanceof PromoTileEvent) {
+            promoTileEvent = (PromoTileEvent) args.getSerializable(Identifiers.ParameterKeysIdentifiers.param1.name());
         }
 
         // Otherwise fall back to the first cached one

@@ -42,7 +42,7 @@ import com.example.myapp.LayoutIds2;
 import com.example.myapp.MyApplication;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.StyleResourceIds;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.Shared.CustomBackgroundButton;
 import com.example.myapp.UserInterface.Shared.BaseFragment;
 import com.example.myapp.constants.Identifiers;
@@ -307,7 +307,7 @@ public class MatchGameFragment extends BaseFragment {
                 return;
             }
             checkForListUpdate();
-            ViewManager.getInstance().hideLoadingSymbol2();
+            NavigationManager.getInstance().hideLoadingSymbol2();
         }
     };
 
@@ -528,7 +528,7 @@ public class MatchGameFragment extends BaseFragment {
         // The loading symbol is shown only for an empty adapter; it is hidden again when the
         // list-changed broadcast arrives.
         if (itemsInAdapter == 0) {
-            ViewManager.getInstance().showLoadingSymbolWithDelay(false, true);
+            NavigationManager.getInstance().showLoadingSymbolWithDelay(false, true);
         }
         // No request is made once the adapter holds more than 1010 items; at exactly 1010 one more
         // batch of 10 is requested.
@@ -658,7 +658,7 @@ public class MatchGameFragment extends BaseFragment {
     public void onResume() {
         Logger.log("MatchGameFragment", "MatchGameDebug:     onResume()");
         super.onResume();
-        ViewManager.getInstance().updateStatusBarColor(Identifiers.PageIdentifier.Page_MatchGame);
+        NavigationManager.getInstance().updateStatusBarColor(Identifiers.PageIdentifier.Page_MatchGame);
         registerListeners();
 
         // The adapter is refreshed before the list check so cards reflect cache changes made while

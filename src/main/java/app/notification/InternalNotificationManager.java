@@ -5,7 +5,7 @@ import app.util.ImageHelper;
 import app.util.ImageLoadListener;
 import app.util.Logger;
 
-import textutils.StringUtils;
+import app.text.StringUtils;
 
 import android.animation.ObjectAnimator;
 import android.content.res.Resources;
@@ -31,7 +31,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.example.myapp.HandlerManager;
 import com.example.myapp.Analytics.AnalyticsService;
 import com.example.myapp.DataServices.DataService;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.ParticleEffects;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
@@ -49,7 +49,7 @@ import java.util.ArrayList;
 
 import net.dorredex.lib.DeviceInfo;
 
-import colors.ColorResources;
+import com.example.myapp.ColorResources;
 import gestures.SwipeTouchListener;
 import images.ImageUrls;
 
@@ -126,8 +126,8 @@ public class InternalNotificationManager {
         public void run() {
             if (currentNotification != null &&
                     currentNotification.boundFragmentTag != null &&
-                    ViewManager.getInstance().getCurrentTag() != null &&
-                    !currentNotification.boundFragmentTag.equals(ViewManager.getInstance().getCurrentTag())) {
+                    NavigationManager.getInstance().getCurrentTag() != null &&
+                    !currentNotification.boundFragmentTag.equals(NavigationManager.getInstance().getCurrentTag())) {
                 dismissNotification(null);
             }
         }
@@ -648,7 +648,7 @@ public class InternalNotificationManager {
         // A request bound to a fragment tag is shown or queued only while that fragment is
         // current. It is not kept for later.
         if (notificationRequest.boundFragmentTag == null ||
-                notificationRequest.boundFragmentTag.equals(ViewManager.getInstance().getCurrentTag())) {
+                notificationRequest.boundFragmentTag.equals(NavigationManager.getInstance().getCurrentTag())) {
             notificationPending = true;
             Logger.debug("InternalNotificationManager", "showNotification. boundToFragmentTag matches");
             // notificationVisible and currentNotification are set before any view work. Calls that

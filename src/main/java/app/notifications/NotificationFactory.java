@@ -28,7 +28,7 @@ import com.example.myapp.Notifications.NotificationArgs;
 import com.example.myapp.PluralResources;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.StyleResourceIds;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.constants.Identifiers;
 
 import java.util.HashMap;
@@ -172,7 +172,7 @@ public class NotificationFactory {
 		return () -> {
 			// The loading symbol is switched off before navigating, so it is not left showing over
 			// the page that opens.
-			ViewManager.getInstance().showLoadingSymbol2(false);
+			NavigationManager.getInstance().showLoadingSymbol2(false);
 			AppUtils.showUserProfileOrGate(
 				userProfile.getSlug(),
 				userProfile.getUsername(),
@@ -1858,7 +1858,7 @@ public class NotificationFactory {
 		modelHashMap.put(
 			NotificationArgs.Args_NotificationFirstActionListener,
 			(Runnable) () -> {
-				ViewManager.getInstance().goToPage2(
+				NavigationManager.getInstance().goToPage2(
 					Identifiers.PageIdentifier.PAGE_LIKE_ME_LIST,
 					null
 				);

@@ -3,7 +3,7 @@ package app.notifications;
 import app.util.AppUtils;
 import app.util.Logger;
 
-import res.LayoutDimens;
+import com.example.myapp.LayoutDimens;
 
 import app.notification.NotificationRequest;
 import app.notification.InternalNotificationManager;
@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 
 import com.example.myapp.DataServices.DataModel.Chat.MarketingMessageContent;
 import com.example.myapp.DataServices.SharedPreferencesManager;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.Notifications.NotificationArgs;
@@ -323,7 +323,7 @@ public class NotificationManager2 {
                 Lokalise.updateTranslations();
                 MyApplication.startTime = System.currentTimeMillis();
             } else {
-                if (ViewManager.getInstance().getCurrentPage() != PageIdentifier.Page_BuyCredits) {
+                if (NavigationManager.getInstance().getCurrentPage2() != PageIdentifier.Page_BuyCredits) {
                     NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().buildMarketingNotification(marketingMessageContent));
                     SharedPreferencesManager.getInstance().removePredefinedNotificationMarketingMessageId(marketingMessageContent.getMessageId());
                     SharedPreferencesManager.getInstance().addAlreadyShownFullscreenMarketingMessageId(marketingMessageContent.getMessageId());

@@ -6,7 +6,7 @@ import com.airbnb.lottie.parser.moshi.JsonReader;
 
 import app.animatable.AnimatableIntegerValue;
 import app.animatable.ShapeData;
-import app.helpers.Logger;
+import app.util.Logger;
 
 import java.io.EOFException;
 

@@ -21,7 +21,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.SettingsResponse;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.SharedPreferencesManager;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.ResourceIds;
@@ -108,7 +108,7 @@ class ButtonClickListener implements View.OnClickListener {
                 }
                 // The dismiss starts before moving on to the next registration step.
                 propertiesSheet.dismissSheet();
-                if (ViewManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT) {
+                if (NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT) {
                     BasicRegistrationInformation.getInstance().startNextRegistrationStep2();
                 } else if (propertiesSheet.awaitingAnimation) {
                     propertiesSheet.awaitingAnimation = false;
@@ -154,7 +154,7 @@ class ButtonClickListener implements View.OnClickListener {
                     BasicRegistrationInformation.registrationCooldownFlag = false;
                     MainActivity.getInstance().continueRegistration();
                 }
-                if (ViewManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT) {
+                if (NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT) {
                     BasicRegistrationInformation.getInstance().startNextRegistrationStep2();
                 } else {
                     if (propertiesSheet.awaitingAnimation) {

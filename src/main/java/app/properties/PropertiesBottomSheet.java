@@ -3,7 +3,7 @@ package app.properties;
 import app.util.AppUtils;
 import app.util.ImageHelper;
 import app.util.Logger;
-import strings.StringUtils;
+import app.text.StringUtils;
 
 import R.CharacteristicsAdapter;
 import R.OptionsAdapter;
@@ -1456,7 +1456,7 @@ public class PropertiesBottomSheet {
                                 this.conversationList.animate().alpha(1f).setDuration(400).setInterpolator(new DecelerateInterpolator());
                             }
                         }
-                    }, MyApplication.getInstance().isSlowDevice() ? 600 : 400);
+                    }, MyApplication.getInstance().hasLowMemory() ? 600 : 400);
                 }
 
                 // If the dialog is already showing, the new type is applied in place with no

@@ -35,10 +35,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.LastActionSourceIdentifier;
-import com.example.myapp.DataServices.DataServiceGlobals$RequestIdentifier;
+import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.SharedPreferencesManager;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.Notifications.NotificationArgs;
@@ -50,9 +50,7 @@ import com.example.myapp.UserInterface.Shared.BaseFragment;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.LayoutIds2;
 import com.example.myapp.StringResources;
-import com.example.myapp.constants.Identifiers$NotificationIdentifier;
-import com.example.myapp.constants.Identifiers$PageIdentifier;
-import com.example.myapp.constants.Identifiers$UserListTypeIdentifier;
+import com.example.myapp.constants.Identifiers;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -67,7 +65,7 @@ import app.properties.PropertiesBottomSheet;
  * does. onAction opens the search page.
  */
 public class RadarListFragment extends BaseFragment implements ActionListener {
-    private final Identifiers$UserListTypeIdentifier listType = Identifiers$UserListTypeIdentifier.RADAR;
+    private final Identifiers.UserListTypeIdentifier listType = Identifiers.UserListTypeIdentifier.RADAR;
     private UsersListAdapter usersListAdapter;
     private View rootView, emptyStateView = null;
     private MyRecyclerView recyclerView;
@@ -124,7 +122,7 @@ public class RadarListFragment extends BaseFragment implements ActionListener {
                 }
 
                 // ensure that the loading view does not get displayed.
-                ViewManager.getInstance().hideLoadingSymbol2();
+                NavigationManager.getInstance().hideLoadingSymbol2();
 
                 Logger.log("FlirtRadarAsListFragment", "RadarListDebug:     _handleRadarUsersListReceived() - calling _checkForListUpdate");
                 // The error flag must be cleared before checkForListUpdate, or that call would
@@ -166,17 +164,17 @@ public class RadarListFragment extends BaseFragment implements ActionListener {
         public void onReceive(Context context, Intent intent) {
             if (getActivity() != null && !getActivity().isFinishing() && !isDetached() && !isRemoving()) {
                 if (intent != null) {
-                    DataServiceGlobals$RequestIdentifier requestCode = (DataServiceGlobals$RequestIdentifier)intent.
+                    DataServiceGlobals.RequestIdentifier requestCode = (DataServiceGlobals.RequestIdentifier)intent.
                             getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
 
                     // Errors from other requests are ignored. A missing request code also fails
                     // this check and returns.
-                    if (requestCode != DataServiceGlobals$RequestIdentifier.RADAR_PROFILES_LIST)
+                    if (requestCode != DataServiceGlobals.RequestIdentifier.RADAR_PROFILES_LIST)
                         return;
 
                     // ensure that the loading symbol does not get displayed.
                     Logger.log("FlirtRadarAsListFragment", "elasticSearchDebug:    RadarFragment - _handleApiRadarError(Broadcastreceiver) - hideLoadingSymbol");
-                    ViewManager.getInstance().hideLoadingSymbol2();
+                    NavigationManager.getInstance().hideLoadingSymbol2();
 
                     if (swipeRefreshLayout != null)
                         swipeRefreshLayout.setRefreshing(false);
@@ -192,7 +190,7 @@ public class RadarListFragment extends BaseFragment implements ActionListener {
                     if (getParentFragment() instanceof RadarFragment)
                         args.put(NotificationArgs.Args_NotificationBoundToFragmentTag, "RadarFragment");
                     else args.put(NotificationArgs.Args_NotificationBoundToFragmentTag, "FlirtRadarAsListFragment");
-                    NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Notification_General_Error, args);
+                    NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_General_Error, args);
                 }
             }
         }
@@ -659,14 +657,14 @@ public class RadarListFragment extends BaseFragment implements ActionListener {
             if (offset == 0) {
                 // While the swipe spinner is showing, the loading symbol is not shown as well.
                 if (!swipeRefreshLayout.isRefreshing())
-                    ViewManager.getInstance().showLoadingSymbolWithDelay(false, false);
+                    NavigationManager.getInstance().showLoadingSymbolWithDelay(false, false);
 
                 dataService.fetchRadarProfiles(100, offset);
             }
             else if (offset <= 1010) { // load more
                 // Below offset 20 a page load shows no loading symbol.
                 if (!swipeRefreshLayout.isRefreshing() && offset >= 20)
-                    ViewManager.getInstance().showLoadingSymbolWithDelay(false, false);
+                    NavigationManager.getInstance().showLoadingSymbolWithDelay(false, false);
 
                 dataService.fetchRadarProfiles(20, offset);
             }
@@ -703,7 +701,7 @@ public class RadarListFragment extends BaseFragment implements ActionListener {
 
                 // Bound to the parent radar fragment when nested, otherwise to this fragment, the
                 // same as the API error notification.
-                NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Notification_General_Error, args);
+                NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_General_Error, args);
             }
 
             // ensure that the list will be properly updated following the call of this method.
@@ -713,6 +711,6 @@ public class RadarListFragment extends BaseFragment implements ActionListener {
 
     @Override
     public void onAction() {
-        ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_SEARCH, null);
+        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_SEARCH, null);
     }
 }

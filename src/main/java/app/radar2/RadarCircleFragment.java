@@ -43,7 +43,7 @@ import com.example.myapp.DataServices.DataModel.userProfile.UserProfileImage;
 import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.SharedPreferencesManager;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.Notifications.NotificationArgs;
@@ -119,7 +119,7 @@ public class RadarCircleFragment extends BaseFragment {
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 // Hide loading symbol
-                ViewManager.getInstance().hideLoading();
+                NavigationManager.getInstance().hideLoadingSymbol2();
 
                 Logger.debug("NewRadarAsCircleViewFragment", "radarViewDebug:     _handleRadarUsersListReceived() - calling _checkForListUpdate");
 
@@ -280,7 +280,7 @@ public class RadarCircleFragment extends BaseFragment {
                         Logger.debug("NewRadarAsCircleViewFragment", "radarViewDebug:    _checkForListUpdate - list is null or needs refresh");
                         // Don't show Loading Panel in the case a cached list already exists
                         if (DataCachingManager.getInstance().getRadarProfiles() == null || DataCachingManager.getInstance().getRadarProfiles().size() <= 0) {
-                            ViewManager.getInstance().showLoading(false, false);
+                            NavigationManager.getInstance().showLoadingSymbolWithDelay(false, false);
                         }
                         // The result arrives through profilesReceivedReceiver or apiErrorReceiver,
                         // which call back into this method.
@@ -413,7 +413,7 @@ public class RadarCircleFragment extends BaseFragment {
                     if (codeRequest == DataServiceGlobals.RequestIdentifier.RADAR_PROFILES_LIST) {
 
                         Logger.debug("NewRadarAsCircleViewFragment", "elasticSearchDebug:    _handleApiRadarError(Broadcastreceiver) - hideLoadingSymbol");
-                        ViewManager.getInstance().hideLoading();
+                        NavigationManager.getInstance().hideLoadingSymbol2();
                         if (swipeRefreshLayout != null) {
                             swipeRefreshLayout.setRefreshing(false);
                         }

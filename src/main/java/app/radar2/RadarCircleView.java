@@ -25,7 +25,7 @@ import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.Shared.ImageOperations.MyImageView;
 import com.example.myapp.StyleResourceIds;
-import com.example.myapp.constants.Identifiers$ImageWidthIdentifier;
+import com.example.myapp.constants.Identifiers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class RadarCircleView extends ConstraintLayout {
     public RadarCircleView(int circleIndex, float boundingBoxSize, float avatarSize, float ringSize,
                            float marginDp, float initialRadarScale,
                            TouchListener clickListener) {
-        super(MyApplication.getContext());
+        super(MyApplication.getAppContext());
         // A ViewGroup marked willNotDraw skips draw(), so the ring outline below would never be
         // painted.
         setWillNotDraw(false);
@@ -80,7 +80,7 @@ public class RadarCircleView extends ConstraintLayout {
 
         ringImage = new ImageView(getContext());
         avatarContainer = new FrameLayout(getContext());
-        labelView = new TextView(MyApplication.getContext());
+        labelView = new TextView(MyApplication.getAppContext());
         labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 2);
         labelView.setLetterSpacing(0.05f);
         labelView.setTextColor(getResources().getColor(ColorStringIds.radarLabelText, null));
@@ -348,9 +348,9 @@ public class RadarCircleView extends ConstraintLayout {
                 MyImageView imgView = new MyImageView(MainActivity.getInstance());
                 imgView.setAlwaysFadeIn(true);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-                    imgView.setTag(MyApplication.getContext().getString(StyleResourceIds.imageViewTag));
+                    imgView.setTag(MyApplication.getAppContext().getString(StyleResourceIds.imageViewTag));
                 }
-                imgView.setForeground(ResourcesCompat.getDrawable(MyApplication.getContext().getResources(), DrawableIds.avatarForeground, MainActivity.getInstance().getTheme()));
+                imgView.setForeground(ResourcesCompat.getDrawable(MyApplication.getAppContext().getResources(), DrawableIds.avatarForeground, MainActivity.getInstance().getTheme()));
 
                 imageViews.add(imgView);
             }
@@ -379,7 +379,7 @@ public class RadarCircleView extends ConstraintLayout {
                 int finalIndex = index;
                 imageView.post(() -> {
                     String avatarImageUrl = getProfileImageUrl((UserProfile) userProfiles.get(finalIndex));
-                    int imgWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers$ImageWidthIdentifier.EIGHTH_DISPLAY_WIDTH);
+                    int imgWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.EIGHTH_DISPLAY_WIDTH);
                     Logger.debug("NewRadarCircle", "radarViewDebug:    NewRadarCircle - _addUserProfilesToCircle() - minImgWidth= " + imgWidth);
                     imageHelper.loadIntoView(avatarImageUrl, imgWidth, 0, true, imageView, 0);
                     imageView.setOnClickListener(v -> {

@@ -1,6 +1,6 @@
 package app.radar2;
 
-import app.common.StringUtils;
+import app.text.StringUtils;
 import app.util.AppUtils;
 import app.util.Logger;
 

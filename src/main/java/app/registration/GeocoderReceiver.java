@@ -13,7 +13,7 @@ import android.content.Intent;
 import com.example.myapp.Analytics.AnalyticsService;
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.GenderIdentifier;
 import com.example.myapp.DataServices.DataTransferObjects.AddressDetailsDto;
-import com.example.myapp.constants.Identifiers$NotificationIdentifier;
+import com.example.myapp.constants.Identifiers;
 
 import app.notifications.NotificationManager2;
 import app.text.StringUtils;
@@ -82,13 +82,13 @@ class GeocoderReceiver extends BroadcastReceiver
                             } else {
                                 arguments = NotificationManager2.getInstance().getStore().createGeneralErrorArgs(fragment.clearCityRunnable);
                             }
-                            NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, arguments);
+                            NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, arguments);
                         }
                         else {
                             if (fragment.city == null || StringUtils.isEmpty(fragment.city)) {
                                 fragment.fieldStateController.applyState(4);
                                 HashMap<String, Object> arguments = NotificationManager2.getInstance().getStore().createCityErrorArgs(fragment.clearCityRunnable);
-                                NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, arguments);
+                                NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, arguments);
 
                             } else {
                                 fragment.cityInput.setText(fragment.city);
@@ -121,7 +121,7 @@ class GeocoderReceiver extends BroadcastReceiver
                     {
                         fragment.fieldStateController.applyState(4);
                         HashMap<String, Object> arguments = NotificationManager2.getInstance().getStore().createCityErrorArgs(fragment.clearCityRunnable);
-                        NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, arguments);
+                        NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, arguments);
                     }
                 }
             }

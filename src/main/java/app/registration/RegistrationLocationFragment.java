@@ -3,7 +3,7 @@ package app.registration;
 import app.util.AppUtils;
 import app.util.Logger;
 
-import app.resources.ColorResources;
+import com.example.myapp.ColorResources;
 
 import app.registration3.BasicRegistrationInformation;
 import app.registration3.LatLng;
@@ -32,7 +32,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.ValidateResponse;
 import com.example.myapp.DataServices.DataTransferObjects.ValidateRegistrationRequestDto;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.SharedPreferencesManager;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.Notifications.NotificationArgs;
@@ -42,12 +42,11 @@ import com.example.myapp.Shared.CustomBackgroundButton;
 import com.example.myapp.Shared.CustomBackgroundTextInputEditText;
 import com.example.myapp.DrawableIds;
 import com.example.myapp.UserInterface.Shared.BaseFragment;
-import com.example.myapp.UserInterface.Shared.UserInputHelper;
+import com.example.myapp.UserInterface.Shared.StateAnimator;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.LayoutIds2;
 import com.example.myapp.StyleResourceIds;
-import com.example.myapp.constants.Identifiers$NotificationIdentifier;
-import com.example.myapp.constants.Identifiers$PageIdentifier;
+import com.example.myapp.constants.Identifiers;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.material.textfield.TextInputLayout;
@@ -59,7 +58,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class RegistrationLocationFragment extends BaseFragment implements View.OnClickListener, UserInputHelper.StateListener {
+public class RegistrationLocationFragment extends BaseFragment implements View.OnClickListener, StateAnimator.StateListener {
 
     /**
      * Static, so the flag is shared by every instance of this fragment. Whoever calls
@@ -87,7 +86,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
     String zipCode;
     String googlePlaceId;
     LatLng regLatLon;
-    UserInputHelper fieldStateController;
+    StateAnimator fieldStateController;
     CustomBackgroundTextInputEditText cityInput;
     private boolean resumed;
     private boolean paused;
@@ -190,7 +189,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                     // flag here stops the 6 s timeout from showing a second error.
                     if (isWaitingForLocation.getAndSet(false)) {
                         HashMap<String, Object> arguments = NotificationManager2.getInstance().getStore().createGeneralErrorArgs(null);
-                        NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Notification_General_Error, arguments);
+                        NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_General_Error, arguments);
                         return;
                     }
                     return;
@@ -463,7 +462,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                     }
                     fieldStateController.applyState(4);
                     HashMap<String, Object> arguments = NotificationManager2.getInstance().getStore().createCityErrorArgs(clearCityRunnable);
-                    NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, arguments);
+                    NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, arguments);
                     // A city failure also drops the country code, so the next validation cannot
                     // reuse it.
                     countryCode = null;
@@ -471,7 +470,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                 }
                 fieldStateController.applyState(4);
                 HashMap<String, Object> arguments = NotificationManager2.getInstance().getStore().createCountryErrorArgs(clearCityRunnable);
-                NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, arguments);
+                NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, arguments);
                 // A country failure likewise drops the city.
                 city = null;
             }
@@ -518,7 +517,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                     HashMap<String, Object> arguments = NotificationManager2.getInstance().getStore().createGeneralErrorArgs(null);
                     arguments.put(NotificationArgs.Args_NotificationContent, MyApplication.getInstance().getString(StyleResourceIds.generalLocServicesNotAvailable));
                     arguments.put(NotificationArgs.Args_NotificationBindToInput, true);
-                    NotificationManager2.getInstance().handleNotification(cityLayout, Identifiers$NotificationIdentifier.Notification_General_Error, arguments);
+                    NotificationManager2.getInstance().handleNotification(cityLayout, Identifiers.NotificationIdentifier.Notification_General_Error, arguments);
                 }
             }, 2000L);
 
@@ -533,7 +532,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                     setProgressVisible(false);
                     statusText.setVisibility(View.GONE);
                     HashMap<String, Object> arguments = NotificationManager2.getInstance().getStore().createGeneralErrorArgs(null);
-                    NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Notification_General_Error, arguments);
+                    NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_General_Error, arguments);
 
                 }
                 // Runs at 6 s whether or not the request had already finished.
@@ -614,17 +613,17 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
     /**
      * Of the state callbacks, only onWarning enables Next. Every other state disables it.
      */
-    @Override // UserInputHelper.StateListener
+    @Override // StateAnimator.StateListener
     public void onFocused(int state) {
         setNextEnabled(false);
     }
 
-    @Override // UserInputHelper.StateListener
+    @Override // StateAnimator.StateListener
     public void onSuccess(int state) {
         setNextEnabled(false);
     }
 
-    @Override // UserInputHelper.StateListener
+    @Override // StateAnimator.StateListener
     public void onIdle(int state) {
         setNextEnabled(false);
     }
@@ -667,7 +666,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                 }
             }
         } else if (v.getId() == ResourceIds.skipButton) {
-            ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_REGISTRATION_AGE, null);
+            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_AGE, null);
         }
         // Runs for every click, including a Next press with an empty field.
         v.performHapticFeedback(1);
@@ -698,7 +697,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
         // widgets rather than rebuilt, and state 0 is applied only on first creation.
         if (this.fieldStateController == null)
         {
-            UserInputHelper fieldStateController = new UserInputHelper(cityInput, animationView, 7, cityLayout, this);
+            StateAnimator fieldStateController = new StateAnimator(cityInput, animationView, 7, cityLayout, this);
             this.fieldStateController = fieldStateController;
             fieldStateController.applyState(0);
         }
@@ -721,7 +720,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
 
     @Override // androidx.fragment.app.Fragment
     public void onDetach() {
-        ViewManager viewManager = ViewManager.getInstance();
+        NavigationManager viewManager = NavigationManager.getInstance();
         if (viewManager != null) {
             viewManager.hideKeyboard();
         }
@@ -780,12 +779,12 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
         }
     }
 
-    @Override // UserInputHelper.StateListener
+    @Override // StateAnimator.StateListener
     public void onWarning(int state) {
         setNextEnabled(true);
     }
 
-    @Override // UserInputHelper.StateListener
+    @Override // StateAnimator.StateListener
     public void onError(int state) {
         setNextEnabled(false);
     }

@@ -13,7 +13,7 @@ import com.example.myapp.DataServices.DataModel.NumericIdentifier.AppCurrentLogi
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.MainActivity;
 import com.example.myapp.ResourceIds;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.constants.Identifiers.NotificationIdentifier;
 import com.example.myapp.constants.Identifiers.PageIdentifier;
 
@@ -66,7 +66,7 @@ class ButtonClickListener implements View.OnClickListener {
         } else if (view.getId() == ResourceIds.emailVerificationSecondaryButton) {
             // Facebook mode, or arriving from the Facebook overview page, also offers the feedback
             // action in the notification.
-            if (BasicRegistrationInformation.currentLoginStatus == AppCurrentLoginStatus.App_Facebook_Registration_Empty_Data || BasicRegistrationInformation.currentLoginStatus == AppCurrentLoginStatus.App_Facebook_Registration_Full_Data || ViewManager.getInstance().getPreviousPage() == PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW) {
+            if (BasicRegistrationInformation.currentLoginStatus == AppCurrentLoginStatus.App_Facebook_Registration_Empty_Data || BasicRegistrationInformation.currentLoginStatus == AppCurrentLoginStatus.App_Facebook_Registration_Full_Data || NavigationManager.getInstance().getPreviousPage() == PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW) {
                 isFacebookRegistration = true;
             } else {
                 isFacebookRegistration = false;

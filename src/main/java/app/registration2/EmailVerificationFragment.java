@@ -23,7 +23,7 @@ import com.example.myapp.StyleResourceIds;
 import com.example.myapp.Shared.CustomBackgroundButton;
 import com.example.myapp.UserInterface.Shared.BaseFragment;
 import com.example.myapp.UserInterface.Shared.MyScrollView;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.constants.Identifiers.PageIdentifier;
 
 public class EmailVerificationFragment extends BaseFragment {
@@ -140,12 +140,12 @@ public class EmailVerificationFragment extends BaseFragment {
 
         // Only the username page (one step back) and the legal consent page (two steps back) are
         // handled. Any other previous page does nothing and skips the transition.
-        PageIdentifier previousPage = ViewManager.getInstance().getPreviousPage();
+        PageIdentifier previousPage = NavigationManager.getInstance().getPreviousPage();
         if (previousPage == PageIdentifier.PAGE_REGISTRATION_USERNAME) {
-            ViewManager.getInstance().goBackOnce();
+            NavigationManager.getInstance().goBackOnce();
         } else if (previousPage == PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT) {
-            ViewManager.getInstance().goBackOnce();
-            ViewManager.getInstance().goBackOnce();
+            NavigationManager.getInstance().goBackOnce();
+            NavigationManager.getInstance().goBackOnce();
         } else {
             return;
         }

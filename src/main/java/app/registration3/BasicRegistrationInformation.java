@@ -22,7 +22,7 @@ import com.example.myapp.DataServices.DataModel.NumericIdentifier.GenderIdentifi
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.SearchGenderIdentifier;
 import com.example.myapp.DataServices.DataModel.UserProfile;
 import com.example.myapp.DataServices.DataService;
-import com.example.myapp.DataServices.DataServiceGlobals$RequestIdentifier;
+import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.DataServices.DataTransferObjects.RegistrationRequestDto;
 import com.example.myapp.DataServices.DataTransferObjects.ValidateRegistrationRequestDto;
 import com.example.myapp.DataServices.SharedPreferencesManager;
@@ -30,12 +30,11 @@ import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.StyleResourceIds;
 import com.example.myapp.UserInterface.StartView.BasicSetup.Facebook.FacebookRegistrationOverviewFragmentRedesigned;
-import com.example.myapp.ViewManager;
-import com.example.myapp.constants.Identifiers$NotificationIdentifier;
-import com.example.myapp.constants.Identifiers$PageIdentifier;
+import com.example.myapp.NavigationManager;
+import com.example.myapp.constants.Identifiers;
 import com.facebook.AccessToken;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -817,7 +816,7 @@ public class BasicRegistrationInformation {
      * Otherwise the user stays where they are. A null current page does nothing.
      */
     public void startNextRegistrationStep2() {
-        Identifiers$PageIdentifier pageIdentifier = ViewManager.getInstance().getCurrentPage2();
+        Identifiers.PageIdentifier pageIdentifier = NavigationManager.getInstance().getCurrentPage2();
 
         if (pageIdentifier != null) {
             Logger.log("BasicRegistrationInformation", "registrationDebug:    startNextRegistrationStep() - getCurrentPage() == " + pageIdentifier);
@@ -827,9 +826,9 @@ public class BasicRegistrationInformation {
             if ((DataService.getInstance().getUserState() != null)
                     && (DataCachingManager.getInstance().getCurrentUser() == null)
                     && (
-                    pageIdentifier == Identifiers$PageIdentifier.PAGE_REGISTRATION_GENDER
-                            || pageIdentifier == Identifiers$PageIdentifier.PAGE_REGISTRATION_AGE
-                            || pageIdentifier == Identifiers$PageIdentifier.PAGE_REGISTRATION_LOCATION)
+                    pageIdentifier == Identifiers.PageIdentifier.PAGE_REGISTRATION_GENDER
+                            || pageIdentifier == Identifiers.PageIdentifier.PAGE_REGISTRATION_AGE
+                            || pageIdentifier == Identifiers.PageIdentifier.PAGE_REGISTRATION_LOCATION)
             ) {
                 boolean userProgressAlreadySynced = (DataService.getInstance()
                         .getUserState()
@@ -848,7 +847,7 @@ public class BasicRegistrationInformation {
                     // A synced user who is ready for onboarding is sent to the login page instead
                     // of the next registration step.
                     if (isUserReadyForOnboarding) {
-                        ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_LOGIN, null);
+                        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_LOGIN, null);
                         return;
                     }
                 }
@@ -858,7 +857,7 @@ public class BasicRegistrationInformation {
                 case PAGE_REGISTRATION_GENDER:
 
                     if (getGender() != null && getSearchGender() != null) {
-                        ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_REGISTRATION_AGE, null);
+                        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_AGE, null);
                         AnalyticsService.getInstance().trackEventById(
                                 "EVENT_ID_ONBOARDING_REG_GENDER"
                         );
@@ -867,7 +866,7 @@ public class BasicRegistrationInformation {
 
                 case PAGE_REGISTRATION_AGE:
                     if (getBirthDate() != null) {
-                        ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_REGISTRATION_LOCATION, null);
+                        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_LOCATION, null);
 
                         AnalyticsService.getInstance().trackEventById(
                                 "EVENT_ID_ONBOARDING_REG_AGE"
@@ -877,7 +876,7 @@ public class BasicRegistrationInformation {
 
                 case PAGE_REGISTRATION_LOCATION:
                     if (getValidatedArea() != null) {
-                        ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_REGISTRATION_USERNAME, null);
+                        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_USERNAME, null);
 
                         AnalyticsService.getInstance().trackEventById(
                                 "EVENT_ID_ONBOARDING_REG_LOCATION"
@@ -902,14 +901,14 @@ public class BasicRegistrationInformation {
                     if (getFullName() != null && !getFullName().isEmpty()) {
                         boolean isLegalConsentRequired = isLegalConsentRequired();
                         if (isLegalConsentRequired && isUserNotRegistered()) {
-                            Identifiers$PageIdentifier legalConsentPage =
-                                    Identifiers$PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT;
+                            Identifiers.PageIdentifier legalConsentPage =
+                                    Identifiers.PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT;
                             // When the consent page is already the previous page, the code
                             // navigates back to it rather than pushing a second copy.
-                            if (legalConsentPage == ViewManager.getInstance().getPreviousPage()) {
+                            if (legalConsentPage == NavigationManager.getInstance().getPreviousPage()) {
                                 MainActivity.getInstance().onBackPressed();
                             } else {
-                                ViewManager.getInstance().goToPage2(
+                                NavigationManager.getInstance().goToPage2(
                                         legalConsentPage,
                                         null);
                             }
@@ -939,8 +938,8 @@ public class BasicRegistrationInformation {
                     if (hasAllData) {
                         boolean isLegalConsentRequired = isLegalConsentRequired();
                         if (isLegalConsentRequired && isUserNotRegistered()) {
-                            ViewManager.getInstance().goToPage2(
-                                    Identifiers$PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT,
+                            NavigationManager.getInstance().goToPage2(
+                                    Identifiers.PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT,
                                     null);
                         } else {
                             startRegistrationProgress();
@@ -971,7 +970,7 @@ public class BasicRegistrationInformation {
                 HashMap<String, String> navigationDataList =
                         NotificationManager2.getInstance().getStore().buildNavigationData();
                 NotificationManager2.getInstance().showNotification(
-                        Identifiers$NotificationIdentifier.Unspecified, navigationDataList);
+                        Identifiers.NotificationIdentifier.Unspecified, navigationDataList);
                 return;
             }
 
@@ -1041,8 +1040,8 @@ public class BasicRegistrationInformation {
             // The branches are tried in order: Facebook, Instagram, Google, Apple, then normal.
             // Each compares against a different status constant, so at most one can match.
             if (isFacebookRegistration == true) {
-                ViewManager.getInstance().showStatusMessage(StyleResourceIds.facebookLoginStyle);
-                ViewManager.getInstance().showSplashScreenWithMessage("");
+                NavigationManager.getInstance().showStatusMessage(StyleResourceIds.facebookLoginStyle);
+                NavigationManager.getInstance().showSplashScreenWithMessage("");
 
                 if (isLegalConsentRequired()) {
                     AnalyticsService.getInstance().trackEventById("EVENT_ID_ONBOARDING_LEGALS_CONSENTED");
@@ -1095,10 +1094,10 @@ public class BasicRegistrationInformation {
 
                 DataService.getInstance()
                         .registerUser(newRegistrationRequestDto,
-                                DataServiceGlobals$RequestIdentifier.RegisterUserFacebook, true);
+                                DataServiceGlobals.RequestIdentifier.RegisterUserFacebook, true);
             } else if (isInstagramRegistration == true) {
-                ViewManager.getInstance().showStatusMessage(StyleResourceIds.socialLoginStyle);
-                ViewManager.getInstance().showSplashScreenWithMessage("");
+                NavigationManager.getInstance().showStatusMessage(StyleResourceIds.socialLoginStyle);
+                NavigationManager.getInstance().showSplashScreenWithMessage("");
 
                 if (isLegalConsentRequired()) {
                     AnalyticsService.getInstance().trackEventById("EVENT_ID_ONBOARDING_LEGALS_CONSENTED");
@@ -1148,10 +1147,10 @@ public class BasicRegistrationInformation {
 
                 DataService.getInstance()
                         .registerUser(newRegistrationRequestDto,
-                                DataServiceGlobals$RequestIdentifier.RegisterUserInstagram, true);
+                                DataServiceGlobals.RequestIdentifier.RegisterUserInstagram, true);
             } else if (isGoogleRegistration == true) {
-                ViewManager.getInstance().showStatusMessage(StyleResourceIds.socialLoginStyle);
-                ViewManager.getInstance().showSplashScreenWithMessage("");
+                NavigationManager.getInstance().showStatusMessage(StyleResourceIds.socialLoginStyle);
+                NavigationManager.getInstance().showSplashScreenWithMessage("");
 
                 if (isLegalConsentRequired()) {
                     AnalyticsService.getInstance().trackEventById("EVENT_ID_ONBOARDING_LEGALS_CONSENTED");
@@ -1200,10 +1199,10 @@ public class BasicRegistrationInformation {
 
                 DataService.getInstance()
                         .registerUser(newRegistrationRequestDto,
-                                DataServiceGlobals$RequestIdentifier.RegisterUserGoogle, true);
+                                DataServiceGlobals.RequestIdentifier.RegisterUserGoogle, true);
             } else if (isAppleRegistration == true) {
-                ViewManager.getInstance().showStatusMessage(StyleResourceIds.socialLoginStyle);
-                ViewManager.getInstance().showSplashScreenWithMessage("");
+                NavigationManager.getInstance().showStatusMessage(StyleResourceIds.socialLoginStyle);
+                NavigationManager.getInstance().showSplashScreenWithMessage("");
 
                 if (isLegalConsentRequired()) {
                     AnalyticsService.getInstance().trackEventById("EVENT_ID_ONBOARDING_LEGALS_CONSENTED");
@@ -1252,10 +1251,10 @@ newRegistrationRequestDto.setAuth(registrationInformation.getAppleAuthToken());
 
 DataService.getInstance()
 .registerUser(newRegistrationRequestDto,
-DataServiceGlobals$RequestIdentifier.RegisterUserApple, true);
+DataServiceGlobals.RequestIdentifier.RegisterUserApple, true);
 } else if (isNormalRegistration == true) {
-                ViewManager.getInstance().showStatusMessage(0);
-                ViewManager.getInstance().showSplashScreen();
+                NavigationManager.getInstance().showStatusMessage(0);
+                NavigationManager.getInstance().showSplashScreen();
 
                 if (isLegalConsentRequired()) {
                     AnalyticsService.getInstance().trackEventById("EVENT_ID_ONBOARDING_LEGALS_CONSENTED");
@@ -1299,7 +1298,7 @@ newRegistrationRequestDto.setLastLatLon(
 
 DataService.getInstance()
 .registerUser(newRegistrationRequestDto,
-DataServiceGlobals$RequestIdentifier.UserRegistrationWithBasicSetup, true);
+DataServiceGlobals.RequestIdentifier.UserRegistrationWithBasicSetup, true);
 } else {
 Logger.log("BasicRegistrationInformation",
 "startRegistrationProgress getCurrentLoginMode: "
@@ -1313,7 +1312,7 @@ Logger.log("BasicRegistrationInformation",
         return false;
     }
 
-    public void startRegistration(DataServiceGlobals$RequestIdentifier action, boolean redirectToSplashScreenIfApplicable, String email2) {
+    public void startRegistration(DataServiceGlobals.RequestIdentifier action, boolean redirectToSplashScreenIfApplicable, String email2) {
 
 
         {
@@ -1329,20 +1328,20 @@ Logger.log("BasicRegistrationInformation",
                         HashMap<String, String> navigationDataList =
                                 NotificationManager2.getInstance().getStore().buildNavigationData();
                         NotificationManager2.getInstance().showNotification(
-                                Identifiers$NotificationIdentifier.Unspecified, navigationDataList);
+                                Identifiers.NotificationIdentifier.Unspecified, navigationDataList);
                     }
                 }
 
-                if (ViewManager.getInstance()
+                if (NavigationManager.getInstance()
                         .isSplashVisible()) {
-                    ViewManager.getInstance()
+                    NavigationManager.getInstance()
                             .hideSplashScreen(false);
                 }
 
                 return;
             }
 
-            if (action == DataServiceGlobals$RequestIdentifier.LoginWithFacebook) {
+            if (action == DataServiceGlobals.RequestIdentifier.LoginWithFacebook) {
 
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 String token = (accessToken != null ? accessToken.getToken() : null);
@@ -1373,8 +1372,8 @@ Logger.log("BasicRegistrationInformation",
 
                 // The overview page is pushed before the consent page, so going back from consent
                 // lands on the overview.
-                ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
-                ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT, null);
+                NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
+                NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT, null);
 
                 if (!AnalyticsService.getInstance()
                         .isEeaStateKnown()) {
@@ -1405,7 +1404,7 @@ Logger.log("BasicRegistrationInformation",
                                     : 1000));
                 }
 
-                ViewManager.getInstance().hideSplashScreen(true);
+                NavigationManager.getInstance().hideSplashScreen(true);
                 return;
             }
 
@@ -1416,19 +1415,19 @@ Logger.log("BasicRegistrationInformation",
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    ViewManager.getInstance().hideSplashScreen(false);
+                    NavigationManager.getInstance().hideSplashScreen(false);
 
                     // A registration flow starts only when no user is cached. With a cached user
                     // the runnable only hides the splash screen.
                     if (DataCachingManager.getInstance().getCurrentUser() == null) {
 
-                        if (action == DataServiceGlobals$RequestIdentifier.LoginWithFacebook) {
+                        if (action == DataServiceGlobals.RequestIdentifier.LoginWithFacebook) {
                             // The Facebook id and token stored before the post survive this reset,
                             // because resetRegistrationState does not clear them.
                             BasicRegistrationInformation.getInstance().resetRegistrationState(facebookSourceCode);
                             BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Facebook_Registration_Empty_Data, "BasicRegistrationInformation - startRegistration Facebook");
 
-                            ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
+                            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
                             AnalyticsService.getInstance().trackEventById("EVENT_ID_ONBOARDING_SIGNUP_WITH_FACEBOOK");
 
                             if (!AnalyticsService.getInstance()
@@ -1459,7 +1458,7 @@ Logger.log("BasicRegistrationInformation",
                                                 : 1000));
 
                             }
-                        } else if (action == DataServiceGlobals$RequestIdentifier.LoginWithGoogle) {
+                        } else if (action == DataServiceGlobals.RequestIdentifier.LoginWithGoogle) {
                             // Order matters here. resetRegistrationState clears the Google fields,
                             // so the credentials must be loaded after the reset or they would be
                             // wiped.
@@ -1479,12 +1478,12 @@ Logger.log("BasicRegistrationInformation",
                                                 false,
                                                 false);
                             }
-                        } else if (action == DataServiceGlobals$RequestIdentifier.LoginWithInstagram) {
+                        } else if (action == DataServiceGlobals.RequestIdentifier.LoginWithInstagram) {
                             BasicRegistrationInformation.getInstance().resetRegistrationState(instagramSourceCode);
                             BasicRegistrationInformation.getInstance().loadInstagramCredentials();
                             BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Instagram_Registration_Empty_Data, "BasicRegistrationInformation - startRegistration Instagram");
 
-                            ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
+                            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
 
                             AnalyticsService.getInstance().trackEventById("EVENT_ID_ONBOARDING_SIGNUP_WITH_INSTAGRAM");
 
@@ -1497,18 +1496,18 @@ Logger.log("BasicRegistrationInformation",
                                                 false,
                                                 false);
                             }
-} else if (action == DataServiceGlobals$RequestIdentifier.LoginWithApple) {
+} else if (action == DataServiceGlobals.RequestIdentifier.LoginWithApple) {
 BasicRegistrationInformation.getInstance().resetRegistrationState(appleSourceCode);
 BasicRegistrationInformation.getInstance().loadAppleCredentials();
 BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Apple_Registration_Empty_Data, "BasicRegistrationInformation - startRegistration Apple");
 
 // Leaving the login page first keeps it from staying beneath the overview page in the back stack.
-if (ViewManager.getInstance().getCurrentPage2()
-== Identifiers$PageIdentifier.PAGE_LOGIN) {
-ViewManager.getInstance().goBackOnce();
+if (NavigationManager.getInstance().getCurrentPage2()
+== Identifiers.PageIdentifier.PAGE_LOGIN) {
+NavigationManager.getInstance().goBackOnce();
 }
 
-ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
+NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
 
 AnalyticsService.getInstance().trackEventById("EVENT_ID_ONBOARDING_SIGNUP_WITH_APPLE");
 

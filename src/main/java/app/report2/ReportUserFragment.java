@@ -43,13 +43,11 @@ import com.example.myapp.LayoutIds2;
 import com.example.myapp.StringIds;
 import com.example.myapp.StyleResourceIds;
 import com.example.myapp.ResourceIdTable;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.Shared.CustomBackgroundButton;
 import com.example.myapp.Shared.CustomBackgroundTextView;
 import com.example.myapp.UserInterface.Shared.BaseFragment;
-import com.example.myapp.constants.Identifiers$ImageWidthIdentifier;
-import com.example.myapp.constants.Identifiers$NotificationIdentifier;
-import com.example.myapp.constants.Identifiers$ParameterKeysIdentifiers;
+import com.example.myapp.constants.Identifiers;
 
 import java.util.HashMap;
 
@@ -131,7 +129,7 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
                     if (userId != null && userId.equals(userId2) && intent.hasExtra("FLIRTDS_NOTIF_Param_Data_Extra") && intent.getBooleanExtra("FLIRTDS_NOTIF_Param_Data_Extra", false)) {
                         // If this call returns false, the flag is set so that onResume tries it
                         // again.
-                        if (ViewManager.getInstance().goBackAfterProfileBlocked2()) {
+                        if (NavigationManager.getInstance().goBackAfterProfileBlocked2()) {
                             return;
                         }
                         blockStateChanged = true;
@@ -231,7 +229,7 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
         // Both the image view and a URL are needed. Otherwise the image and loading animation are
         // left as they are.
         if (userImageView != null && avatarUrl != null) {
-            int minWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers$ImageWidthIdentifier.HALF_DISPLAY_WIDTH);
+            int minWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.HALF_DISPLAY_WIDTH);
             Logger.debug("ReportUserFragment", "imageCacheDebug:    _setUserImageInImageView() - minImgWidth = " + minWidth);
             updateLottieAnimation();
             ImageHelper.getInstance().displayImageInImageView2(avatarUrl, minWidth, true, false, false, 0, userImageView, ColorStringIds.placeholderImageId, null, animationView, null, null);
@@ -259,8 +257,8 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
         // The notification is built from the avatar URL and profile as they are at submit time;
         // either may still be null.
         HashMap params = NotificationManager2.getInstance().getStore().buildAvatarParams(avatarUrl, userProfile);
-        NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Notification_Message, params);
-        ViewManager.getInstance().goBackOnce();
+        NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_Message, params);
+        NavigationManager.getInstance().goBackOnce();
     }
 
     /**
@@ -356,25 +354,25 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
         registerListeners();
         // After a block, the argument parsing and binding below are skipped entirely.
         if (blockStateChanged) {
-            if (!ViewManager.getInstance().goBackAfterProfileBlocked2() || userProfile == null) {
+            if (!NavigationManager.getInstance().goBackAfterProfileBlocked2() || userProfile == null) {
                 return;
             }
             HashMap params = NotificationManager2.getInstance().getStore().buildProfileParams(userProfile);
-            NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, params);
+            NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, params);
             return;
         }
 
         // userId is read from the arguments only once. The instanceof check keeps a non-String
         // value from being read as the id.
-        if (userId == null && getArguments() != null && getArguments().containsKey(Identifiers$ParameterKeysIdentifiers.param1.name()) && (getArguments().getSerializable(Identifiers$ParameterKeysIdentifiers.param1.name()) instanceof String)) {
-            userId = getArguments().getString(Identifiers$ParameterKeysIdentifiers.param1.name());
+        if (userId == null && getArguments() != null && getArguments().containsKey(Identifiers.ParameterKeysIdentifiers.param1.name()) && (getArguments().getSerializable(Identifiers.ParameterKeysIdentifiers.param1.name()) instanceof String)) {
+            userId = getArguments().getString(Identifiers.ParameterKeysIdentifiers.param1.name());
         }
 
         if (avatarUrl == null) {
             // A passed avatar URL means a picture is being reported, so that reason is
             // preselected.
-            if (getArguments() != null && getArguments().containsKey(Identifiers$ParameterKeysIdentifiers.param2.name()) && (getArguments().getSerializable(Identifiers$ParameterKeysIdentifiers.param2.name()) instanceof String)) {
-                avatarUrl = getArguments().getString(Identifiers$ParameterKeysIdentifiers.param2.name());
+            if (getArguments() != null && getArguments().containsKey(Identifiers.ParameterKeysIdentifiers.param2.name()) && (getArguments().getSerializable(Identifiers.ParameterKeysIdentifiers.param2.name()) instanceof String)) {
+                avatarUrl = getArguments().getString(Identifiers.ParameterKeysIdentifiers.param2.name());
                 selectedReason = ReportUserReasonIdentifier.REPORT_PICTURE;
                 reasonView.setText(IdentifierLabels.reportReasonLabel(selectedReason));
             } else {

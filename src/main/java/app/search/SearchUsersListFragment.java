@@ -30,15 +30,14 @@ import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.RequestDataContainer.SearchPreferencesRequestContainer;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.UserInterface.Shared.BaseFragment;
 import com.example.myapp.UserInterface.Shared.MyGridLayoutManager;
 import com.example.myapp.UserInterface.Shared.MyRecyclerView;
 import com.example.myapp.LayoutIds2;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.StyleResourceIds;
-import com.example.myapp.constants.Identifiers$PageIdentifier;
-import com.example.myapp.constants.Identifiers$UserListTypeIdentifier;
+import com.example.myapp.constants.Identifiers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -49,7 +48,7 @@ import java.util.ArrayList;
  */
 public class SearchUsersListFragment extends BaseFragment
 {
-    private final Identifiers$UserListTypeIdentifier listType = Identifiers$UserListTypeIdentifier.SEARCH;
+    private final Identifiers.UserListTypeIdentifier listType = Identifiers.UserListTypeIdentifier.SEARCH;
     private View rootView = null;
     private MyRecyclerView recyclerView;
 
@@ -284,7 +283,7 @@ public class SearchUsersListFragment extends BaseFragment
             }
             else
             {
-                ViewManager.getInstance().hideLoadingSymbol2();
+                NavigationManager.getInstance().hideLoadingSymbol2();
             }
 
             if (intent != null && intent.hasExtra("FLIRTDS_NOTIF_Param_Data_Extra"))
@@ -408,7 +407,7 @@ public class SearchUsersListFragment extends BaseFragment
         {
             // Start delay is 100 ms on low-end devices and 50 ms otherwise, followed by a 200 ms
             // fade.
-            long delay = MyApplication.getInstance().isLowEndDevice() ? 100L : 50L;
+            long delay = MyApplication.getInstance().hasLowMemory() ? 100L : 50L;
 
             if (recyclerView != null && MainActivity.getInstance().isActivityVisible())
             {
@@ -465,7 +464,7 @@ public class SearchUsersListFragment extends BaseFragment
 
     private boolean isOnSearchPage()
     {
-        boolean isOnSearchPage = (ViewManager.getInstance().getCurrentPage2() == Identifiers$PageIdentifier.PAGE_SEARCH);
+        boolean isOnSearchPage = (NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_SEARCH);
         return isOnSearchPage;
     }
 
@@ -483,7 +482,7 @@ public class SearchUsersListFragment extends BaseFragment
             // appended pages.
             if (offset == 0 || SearchConfigViewHolder.searchSubmitted)
             {
-                ViewManager.getInstance().showLoadingSymbolWithDelay(false, false);
+                NavigationManager.getInstance().showLoadingSymbolWithDelay(false, false);
             }
 
             dataService.requestSearchProfiles(30, offset, DataCachingManager.getInstance().getFilterState(), false);

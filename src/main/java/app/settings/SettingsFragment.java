@@ -36,7 +36,7 @@ import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.UserInterface.Shared.BaseFragment;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.facebook.w_2;
 
 /**
@@ -153,9 +153,9 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
      */
     final void setLoading(boolean isLoading, String text, String title) {
         if (isLoading) {
-            ViewManager.getInstance().showLoadingSymbol2(false);
+            NavigationManager.getInstance().showLoadingSymbol2(false);
         } else {
-            ViewManager.getInstance().hideLoadingSymbol2();
+            NavigationManager.getInstance().hideLoadingSymbol2();
         }
     }
 

@@ -26,9 +26,8 @@ import com.example.myapp.DataServices.SharedPreferencesManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.StringResources;
-import com.example.myapp.ViewManager;
-import com.example.myapp.constants.Identifiers$NotificationIdentifier;
-import com.example.myapp.constants.Identifiers$PageIdentifier;
+import com.example.myapp.NavigationManager;
+import com.example.myapp.constants.Identifiers;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -98,19 +97,19 @@ public class SettingsFragmentHandler implements SettingsController, BlockedUsers
                 if (slug != null) {
                     DataService.getInstance().showUserProfile(slug, false, true);
                 } else {
-                    ViewManager.getInstance().showSplashScreenWithMessage(null);
+                    NavigationManager.getInstance().showSplashScreenWithMessage(null);
                     DataService.getInstance().setLoadingComplete(false);
                 }
             };
             HashMap parameter1 = NotificationManager2.getInstance().getStore().buildCallbackParams(runnable1);
-            NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Notification_DeleteDefinite_User_Profile, parameter1);
+            NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_DeleteDefinite_User_Profile, parameter1);
         };
         HashMap parameter = NotificationManager2.getInstance().getStore().buildParams(runnable);
-        NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, parameter);
+        NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, parameter);
     }
 
     private static void logout() {
-        ViewManager.getInstance().showSplashScreen();
+        NavigationManager.getInstance().showSplashScreen();
         if (DataCachingManager.getInstance().isCurrentUserEmailAnonymous()) {
             SharedPreferencesManager.getInstance().setSessionStatus("SHARED_PREFS_VALUE_SESSION_STATUS_LOGGED_OUT");
         }
@@ -287,7 +286,7 @@ public class SettingsFragmentHandler implements SettingsController, BlockedUsers
             if (newPassword != null && newPassword.length() > 0) {
                 haveToChangePassword = true;
             } else {
-                showNotification(Identifiers$NotificationIdentifier.Notification_Password_Failure);
+                showNotification(Identifiers.NotificationIdentifier.Notification_Password_Failure);
                 haveToSaveSettings = false;
                 haveToChangePassword = false;
             }
@@ -318,7 +317,7 @@ public class SettingsFragmentHandler implements SettingsController, BlockedUsers
 
     @Override
     public void openBlockedUsers() {
-        ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.Page_BlockedUserList, null);
+        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BlockedUserList, null);
     }
 
     @Override
@@ -328,7 +327,7 @@ public class SettingsFragmentHandler implements SettingsController, BlockedUsers
 
     @Override
     public void openGalleryRequests() {
-        ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_GALLERY_REQUESTS_LIST, null);
+        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_GALLERY_REQUESTS_LIST, null);
     }
 
     @Override
@@ -379,9 +378,9 @@ public class SettingsFragmentHandler implements SettingsController, BlockedUsers
      * Only the password-failure type builds parameters; any other type is dropped without showing
      * a notification.
      */
-    public void showNotification(Identifiers$NotificationIdentifier type) {
+    public void showNotification(Identifiers.NotificationIdentifier type) {
         HashMap parameter;
-        if (type == Identifiers$NotificationIdentifier.Notification_Password_Failure) {
+        if (type == Identifiers.NotificationIdentifier.Notification_Password_Failure) {
             parameter = NotificationManager2.getInstance().getStore().createParams(null);
         } else {
             parameter = null;

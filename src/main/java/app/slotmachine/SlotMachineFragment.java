@@ -35,7 +35,7 @@ import com.example.myapp.Analytics.FindOpenCrash;
 import com.example.myapp.HandlerManager;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.SharedPreferencesManager;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.Shared.CustomBackgroundButton;
@@ -377,7 +377,7 @@ public class SlotMachineFragment extends BaseFragment {
     // Not enough balance: offers the page to buy credits.
     private void showBuyCreditsPage() {
         HashMap params = NotificationManager2.getInstance().getStore().buildWithAction(() ->
-                ViewManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null)
+                NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null)
         );
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, params);
     }

@@ -11,7 +11,7 @@ import android.os.Looper;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.UserProfile;
 import com.example.myapp.MyApplication;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 
 /*
  * Handles update events about the current user (own profile). Updates the page if required.
@@ -86,7 +86,7 @@ class OwnProfileUpdateReceiver extends BroadcastReceiver
         }
         fragment.fillViewsWithLoadedUserData();
 
-        ViewManager.getInstance().hideLoadingSymbol2();
+        NavigationManager.getInstance().hideLoadingSymbol2();
 
         // Toolbar values are refreshed 500 ms later on low memory, 300 ms otherwise.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {

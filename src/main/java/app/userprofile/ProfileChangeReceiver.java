@@ -12,7 +12,7 @@ import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.UserProfile;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.MyApplication;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 
 import java.util.Locale;
 
@@ -85,7 +85,7 @@ class ProfileChangeReceiver extends BroadcastReceiver
         fragment.requestedSlug = fragment.loadedUser.getSlug();
 
         fragment.fillViewsWithLoadedUserData();
-        ViewManager.getInstance().hideLoadingSymbol2();
+        NavigationManager.getInstance().hideLoadingSymbol2();
 
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             fragment.updateToolbarValues2();

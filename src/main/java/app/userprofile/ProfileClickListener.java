@@ -16,7 +16,7 @@ import com.example.myapp.DeviceLocationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.ResourceIds;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.constants.Identifiers;
 
 import net.dorredex.lib.DeviceInfo;
@@ -37,13 +37,13 @@ class ProfileClickListener implements View.OnClickListener
         }
         if(v.getId() == ResourceIds.likeMeButton){
             Logger.log(UserProfileRedesignedFragment.class.getSimpleName(), "navigationDebug:     onClick() - ownProfile - like-me");
-            ViewManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_LIKE_ME_LIST, null);
+            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_LIKE_ME_LIST, null);
         }else if(v.getId() == ResourceIds.matchesButton){
             Logger.log(UserProfileRedesignedFragment.class.getSimpleName(), "navigationDebug:     onClick() - ownProfile - matches");
-            ViewManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_MATCHES_LIST, null);
+            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_MATCHES_LIST, null);
         }else if(v.getId() == ResourceIds.iLikeButton) {
             Logger.log(UserProfileRedesignedFragment.class.getSimpleName(), "navigationDebug:     onClick() - ownProfile - I like");
-            ViewManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_LIKE_LIST, null);
+            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_LIKE_LIST, null);
         }else if(v.getId() == ResourceIds.additionalInfoButton){
             // The additional info page opens only when the activity is ready, with the fragment as
             // listener.

@@ -4,7 +4,7 @@ import com.example.myapp.DataServices.DataTransferObjects.AddressDetailsDto;
 import com.example.myapp.DataServices.DataTransferObjects.ValidateRegistrationRequestDto;
 import com.example.myapp.DeviceLocationManager;
 import com.example.myapp.MainActivity;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 
 /**
  * Receives registration validation and address results started by the registration button.
@@ -24,7 +24,7 @@ class RegistrationCallback implements DeviceLocationManager.DeviceLocationListen
     @Override
     public void onRegistrationInvalid(ValidateRegistrationRequestDto registrationRequest)
     {
-        ViewManager.getInstance().hideLoadingSymbol2();
+        NavigationManager.getInstance().hideLoadingSymbol2();
     }
 
     /*
@@ -43,7 +43,7 @@ class RegistrationCallback implements DeviceLocationManager.DeviceLocationListen
     {
         // A null result is ignored and changes nothing on screen.
         if(addressDetailsDto != null){
-            ViewManager.getInstance().showLoadingSymbolWithDelay(false, false);
+            NavigationManager.getInstance().showLoadingSymbolWithDelay(false, false);
             // The loading symbol is shown before the address details are opened.
             MainActivity.getInstance().getSingleton().showAddressDetails(addressDetailsDto, true);
         }

@@ -61,7 +61,7 @@ import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.DataServices.DataTransferObjects.UserProfileUpdateRequestDto;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.DataCachingManager;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.ColorIds;
@@ -83,10 +83,10 @@ import com.example.myapp.constants.Identifiers.NotificationIdentifier;
 import com.example.myapp.constants.Identifiers.PageIdentifier;
 import com.example.myapp.constants.Identifiers.ParameterKeysIdentifiers;
 import com.example.myapp.ImageCropHelper;
-import app.dimens.LayoutDimens;
+import com.example.myapp.LayoutDimens;
 import app.labels.IdentifierLabels;
 import app.properties.PropertiesBottomSheet;
-import app.text.TextHelper;
+import app.text.StringUtils;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -216,7 +216,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 				String _userSlug = (String) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data");
 				if(requestedSlug != null && requestedSlug.equals(_userSlug)){
 					if(intent.hasExtra("FLIRTDS_NOTIF_Param_Data_Extra") && intent.getBooleanExtra("FLIRTDS_NOTIF_Param_Data_Extra", false)) {
-						if(!ViewManager.getInstance().goBackAfterProfileBlocked()) {
+						if(!NavigationManager.getInstance().goBackAfterProfileBlocked2()) {
 							// Nothing in this class clears needsRefresh again. Once it is set,
 							// every later onResume stops before reloading or filling any views.
 							needsRefresh = true;
@@ -272,7 +272,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 				if(swipeRefresh != null) {
 					swipeRefresh.setRefreshing(false);
 				}
-				ViewManager.getInstance().hideLoadingSymbol();
+				NavigationManager.getInstance().hideLoadingSymbol2();
 			}
 			else if(requestCode == DataServiceGlobals.RequestIdentifier.VoteAction) {
 				// The failed vote sets voteActionCompleted back to true, its initial value.
@@ -788,7 +788,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 			// its own arguments from.
 			data.putString(ParameterKeysIdentifiers.param1.name(), requestedSlug);
 			data.putString(ParameterKeysIdentifiers.param2.name(), image.getUrl());
-			ViewManager.getInstance().goToPage(PageIdentifier.Page_ReportUser, data);
+			NavigationManager.getInstance().goToPage2(PageIdentifier.Page_ReportUser, data);
 		};
 		HashMap<String, Object> map = NotificationManager2.getInstance().getStore()
 				.buildReportImageNotification(image.getUrl(), reportAction, null);
@@ -830,7 +830,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
         // After a block the page is not reloaded. The notification is shown only when navigation
         // did not already go back and a user was loaded.
         if(needsRefresh) {
-        	if(ViewManager.getInstance().goBackAfterProfileBlocked() && loadedUser != null) {
+        	if(NavigationManager.getInstance().goBackAfterProfileBlocked2() && loadedUser != null) {
 				HashMap<String, Object> map = NotificationManager2.getInstance().getStore()
 						.buildProfileActionNotification(loadedUser);
 				NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, map);
@@ -897,7 +897,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 			// cache, or when fresh data is required, the views stay empty until the loaded profile
 			// arrives.
 			if (loadedUser == null) {
-				if (ViewManager.getInstance().profileRedirectPending) requireFreshData = false;
+				if (NavigationManager.getInstance().profileRedirectPending) requireFreshData = false;
 				loadedUser = DataCachingManager.getInstance().getFullDetailsOrCurrentProfile(requestedSlug);
 				updateToolbarValues2();
 
@@ -916,7 +916,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 
 			// Both flags are cleared after the first resume, so later resumes never force a fresh
 			// load.
-			ViewManager.getInstance().profileRedirectPending = false;
+			NavigationManager.getInstance().profileRedirectPending = false;
 			requireFreshData = false;
 		}
     }
@@ -930,7 +930,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 			toolbar.clearIcons();
 		}
 
-		ViewManager.getInstance().hideLoadingSymbol();
+		NavigationManager.getInstance().hideLoadingSymbol2();
 		MainActivity.getInstance().getPageLifecycleHandler().pause();
 	}
 
@@ -1061,13 +1061,13 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 		} else if (item.getItemId() == ResourceIds.adminZone) {
 			if(loadedUser != null) {
 				final Runnable blockAction = () -> {
-					ViewManager.getInstance().showLoadingSymbolWithDelay(true, false);
+					NavigationManager.getInstance().showLoadingSymbolWithDelay(true, false);
 					DataService.getInstance().blockUser(requestedSlug);
 				};
 				final Runnable reportAction = () -> {
 					Bundle data = new Bundle();
 					data.putString(ParameterKeysIdentifiers.param1.name(), requestedSlug);
-					ViewManager.getInstance().goToPage(PageIdentifier.Page_ReportUser, data);
+					NavigationManager.getInstance().goToPage2(PageIdentifier.Page_ReportUser, data);
 				};
 				HashMap<String, Object> map = NotificationManager2.getInstance().getStore()
 						.buildBlockOrReportNotification(loadedUser, blockAction, reportAction);
@@ -1207,7 +1207,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
             // users keep it only for a non-blank slogan, and their hint is cleared. The check
             // needs the container already VISIBLE, so once it is set GONE here it stays hidden for
             // this view.
-            if(sloganContainer.getVisibility() == View.VISIBLE && (isCurrentUser || !TextHelper.isBlank(loadedUser.getSlogan()))) {
+            if(sloganContainer.getVisibility() == View.VISIBLE && (isCurrentUser || !StringUtils.isBlank(loadedUser.getSlogan()))) {
 				if(sloganView != null) {
 					sloganView.setText(loadedUser.getSlogan());
 					if(!isCurrentUser) sloganView.setHint(null);
@@ -1444,7 +1444,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 
 		if(cityValue != null)
 		{
-			if(TextHelper.isBlank(loadedUser.getCity())) {
+			if(StringUtils.isBlank(loadedUser.getCity())) {
 				if(cityIcon != null) cityIcon.setColorFilter(gray8a);
 				cityLabel.setTextColor(black);
 			}

@@ -85,7 +85,7 @@ import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.SharedPreferencesManager;
 import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataCachingManager;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.R;
@@ -93,10 +93,7 @@ import com.example.myapp.ColorStringIds;
 import com.example.myapp.DrawableIds;
 import com.example.myapp.DeviceLocationManager;
 import com.example.myapp.Analytics.CrashReporter;
-import com.example.myapp.constants.Identifiers$ImageWidthIdentifier;
-import com.example.myapp.constants.Identifiers$NotificationIdentifier;
-import com.example.myapp.constants.Identifiers$PageIdentifier;
-import com.example.myapp.constants.Identifiers$ParameterKeysIdentifiers;
+import com.example.myapp.constants.Identifiers;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.libraries.places.api.Places;
 import com.google.common.io.ByteStreams;
@@ -545,9 +542,9 @@ public abstract class AppUtils
     {
         try
         {
-            if (fast && MyApplication.getInstance().installListener != null)
+            if (fast && MyApplication.getInstance().staticCountryInfo != null)
             {
-                return MyApplication.getInstance().installListener.getLocaleCode();
+                return MyApplication.getInstance().staticCountryInfo.getLocaleCode();
             }
 
             String userLocale;
@@ -821,7 +818,7 @@ public abstract class AppUtils
 
     public static void refreshCurrentPage()
     {
-        ViewManager viewManager = ViewManager.getInstance();
+        NavigationManager viewManager = NavigationManager.getInstance();
 
         if (viewManager != null)
         {
@@ -928,10 +925,10 @@ public abstract class AppUtils
                 return;
             }
 
-            if (ViewManager.getInstance().getInputMethodManager() != null)
+            if (NavigationManager.getInstance().getInputMethodManager() != null)
             {
                 Logger.debug("Utils", "warmupKeyboard hide");
-                ViewManager.getInstance().getInputMethodManager().hideSoftInputFromWindow(reason.getWindowToken(), 0);
+                NavigationManager.getInstance().getInputMethodManager().hideSoftInputFromWindow(reason.getWindowToken(), 0);
             }
         };
 
@@ -947,10 +944,10 @@ public abstract class AppUtils
 
             Logger.debug("Utils", "warmupKeyboard show");
             reason.requestFocus();
-            if (ViewManager.getInstance().getInputMethodManager() != null)
+            if (NavigationManager.getInstance().getInputMethodManager() != null)
             {
-                ViewManager.getInstance().getInputMethodManager().showSoftInput(reason, 0);
-                ViewManager.getInstance().getInputMethodManager().hideSoftInputFromWindow(reason.getWindowToken(), 0);
+                NavigationManager.getInstance().getInputMethodManager().showSoftInput(reason, 0);
+                NavigationManager.getInstance().getInputMethodManager().hideSoftInputFromWindow(reason.getWindowToken(), 0);
             }
             reason.postDelayed(hideKeyboard, delay);
 
@@ -1042,10 +1039,10 @@ public abstract class AppUtils
     public static void showUserGallery(String slug, int hiddenGalleryPrice)
     {
         Bundle pageParameters = new Bundle();
-        pageParameters.putString(Identifiers$ParameterKeysIdentifiers.param1.name(), slug);
-        pageParameters.putInt(Identifiers$ParameterKeysIdentifiers.param2.name(), hiddenGalleryPrice);
+        pageParameters.putString(Identifiers.ParameterKeysIdentifiers.param1.name(), slug);
+        pageParameters.putInt(Identifiers.ParameterKeysIdentifiers.param2.name(), hiddenGalleryPrice);
 
-        ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.Page_UserGallery, pageParameters);
+        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_UserGallery, pageParameters);
     }
 
     public static void showUserProfileDirect(String slug)
@@ -1074,11 +1071,11 @@ public abstract class AppUtils
         {
             boolean isPageElegibleForBlocking = false;
 
-            Identifiers$PageIdentifier currentPage = ViewManager.getInstance().getCurrentPage2();
+            Identifiers.PageIdentifier currentPage = NavigationManager.getInstance().getCurrentPage2();
 
             if (currentPage != null
-                    && (currentPage.equals(Identifiers$PageIdentifier.PAGE_LIKE_ME_LIST)
-                    || currentPage.equals(Identifiers$PageIdentifier.PAGE_VISITORS_LIST)))
+                    && (currentPage.equals(Identifiers.PageIdentifier.PAGE_LIKE_ME_LIST)
+                    || currentPage.equals(Identifiers.PageIdentifier.PAGE_VISITORS_LIST)))
             {
                 isPageElegibleForBlocking = true;
             }
@@ -1111,15 +1108,15 @@ public abstract class AppUtils
         if ((DataCachingManager.getInstance().getCurrentUser() != null && openCurrentPage) || displayUser)
         {
             Bundle pageParameters = new Bundle();
-            pageParameters.putString(Identifiers$ParameterKeysIdentifiers.param1.name(), slug);
-            pageParameters.putString(Identifiers$ParameterKeysIdentifiers.param2.name(), fromPageShort);
+            pageParameters.putString(Identifiers.ParameterKeysIdentifiers.param1.name(), slug);
+            pageParameters.putString(Identifiers.ParameterKeysIdentifiers.param2.name(), fromPageShort);
 
-            Identifiers$PageIdentifier page = Identifiers$PageIdentifier.Page_Profile;
+            Identifiers.PageIdentifier page = Identifiers.PageIdentifier.Page_Profile;
             if (openCurrentPage)
             {
-                page = Identifiers$PageIdentifier.Page_Profile_Own;
+                page = Identifiers.PageIdentifier.Page_Profile_Own;
             }
-            ViewManager.getInstance().goToPage2(page, pageParameters);
+            NavigationManager.getInstance().goToPage2(page, pageParameters);
         }
         else
         {
@@ -1141,7 +1138,7 @@ public abstract class AppUtils
                         if (sufficientCredits)
                         {
                             dataService.unlockProfile(slug);
-                            ViewManager.getInstance().showLoadingSymbol2(false);
+                            NavigationManager.getInstance().showLoadingSymbol2(false);
                         }
                         else
                         {
@@ -1155,7 +1152,7 @@ public abstract class AppUtils
                             Runnable onConfirm = () ->
                             {
                                 dataService.unlockProfile(slug);
-                                ViewManager.getInstance().showLoadingSymbol2(false);
+                                NavigationManager.getInstance().showLoadingSymbol2(false);
                             };
                             Runnable onCheckboxCheckedRunnable = () ->
                             {
@@ -1165,7 +1162,7 @@ public abstract class AppUtils
                                 if (sufficientCredits)
                                 {
                                     dataService.unlockProfile(slug);
-                                    ViewManager.getInstance().showLoadingSymbol2(false);
+                                    NavigationManager.getInstance().showLoadingSymbol2(false);
                                     // Turning auto-unlock on updates the cached settings first,
                                     // then sends a full settings request built from them.
                                     if (dataService.getSettingsResponse() != null && !dataService.getSettingsResponse().redeemCreditsAutomatically())
@@ -1196,7 +1193,7 @@ public abstract class AppUtils
                             };
 
                             HashMap content = NotificationManager2.getInstance().getStore().createUnlockProfileNotification(fromPageShort, costs, newCreditAmount, onCheckboxCheckedRunnable, onCheckboxUncheckedRunnable, onConfirm, null);
-                            NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Notification_Unlock_Profile, content);
+                            NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_Unlock_Profile, content);
 
                             // Marks the auto-unlock dialog as seen the first time it is shown
                             // while isPromoShown is false.
@@ -1265,7 +1262,7 @@ public abstract class AppUtils
             };
 
             HashMap content = NotificationManager2.getInstance().getStore().createUnlockGalleryNotification(userProfile, userProfile.getHiddenGalleryPrice(), null, onConfirm, onCheckboxCheckedRunnable);
-            NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, content);
+            NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, content);
 
             if (!DataService.getInstance().isPromoShown())
             {
@@ -1282,37 +1279,37 @@ public abstract class AppUtils
     public static void openChatPage(String username, String conversationSlug)
     {
         Bundle pageParameters = new Bundle();
-        pageParameters.putString(Identifiers$ParameterKeysIdentifiers.param1.name(), username);
-        pageParameters.putString(Identifiers$ParameterKeysIdentifiers.param2.name(), conversationSlug);
+        pageParameters.putString(Identifiers.ParameterKeysIdentifiers.param1.name(), username);
+        pageParameters.putString(Identifiers.ParameterKeysIdentifiers.param2.name(), conversationSlug);
 
-        ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.Page_Chat, pageParameters);
+        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_Chat, pageParameters);
     }
 
     public static void showBuyCreditsPage(boolean flag)
     {
         Bundle pageParameters = new Bundle();
-        pageParameters.putBoolean(Identifiers$ParameterKeysIdentifiers.param1.name(), flag);
+        pageParameters.putBoolean(Identifiers.ParameterKeysIdentifiers.param1.name(), flag);
 
-        ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.Page_BuyCredits, pageParameters);
+        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, pageParameters);
     }
 
     public static void showMarketingMessages()
     {
-        ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_MARKETING_MESSAGES, null);
+        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_MARKETING_MESSAGES, null);
     }
 
     public static void showDataPrivacyPage(boolean showShortVersion)
     {
         Bundle pageParameters = new Bundle();
         pageParameters.putBoolean("HAS_FAQ_IDENTIFIER", showShortVersion);
-        ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.Page_Legal_DataPrivacy, pageParameters);
+        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_Legal_DataPrivacy, pageParameters);
     }
 
     public static void showGeneralTermsPage(boolean showShortVersion)
     {
         Bundle pageParameters = new Bundle();
         pageParameters.putBoolean("HAS_FAQ_IDENTIFIER", showShortVersion);
-        ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.Page_Legal_GeneralTerms, pageParameters);
+        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_Legal_GeneralTerms, pageParameters);
     }
 
     public static void showGeneralTerms(String anchor, boolean showShortVersion)
@@ -1320,19 +1317,19 @@ public abstract class AppUtils
         Bundle pageParameters = new Bundle();
         pageParameters.putBoolean("HAS_FAQ_IDENTIFIER", showShortVersion);
         pageParameters.putString("ANCHOR", anchor);
-        ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.Page_Legal_GeneralTerms, pageParameters);
+        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_Legal_GeneralTerms, pageParameters);
 
         Logger.debug("Utils", "anchor: " + anchor);
     }
 
     public static void showRadarList()
     {
-        ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_RADAR_LIST, null);
+        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_RADAR_LIST, null);
     }
 
     public static void showSettingsPage()
     {
-        ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.Page_Settings, null);
+        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_Settings, null);
     }
 
     /**
@@ -1340,26 +1337,26 @@ public abstract class AppUtils
      */
     public static void showBuyCreditsPromoA()
     {
-        Runnable buyAction = () -> ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.Page_BuyCredits, null);
+        Runnable buyAction = () -> NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null);
 
         HashMap content = NotificationManager2.getInstance().getStore().createPromoOfferA(buyAction);
-        NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, content);
+        NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, content);
     }
 
     public static void showBuyCreditsPromoB()
     {
-        Runnable buyAction = () -> ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.Page_BuyCredits, null);
+        Runnable buyAction = () -> NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null);
 
         HashMap content = NotificationManager2.getInstance().getStore().createPromoOfferB(buyAction);
-        NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, content);
+        NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, content);
     }
 
     public static void showBuyCreditsPromoC()
     {
-        Runnable buyAction = () -> ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.Page_BuyCredits, null);
+        Runnable buyAction = () -> NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null);
 
         HashMap content = NotificationManager2.getInstance().getStore().createPromoOfferC(buyAction);
-        NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, content);
+        NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, content);
     }
 
     /**
@@ -1386,9 +1383,9 @@ public abstract class AppUtils
         BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Facebook_Login_Empty_Data, "Utils - showWebLogin");
 
         Bundle pageParameters = new Bundle();
-        pageParameters.putString(Identifiers$ParameterKeysIdentifiers.param1.name(), username);
+        pageParameters.putString(Identifiers.ParameterKeysIdentifiers.param1.name(), username);
         pageParameters.putString("url", hostUrl);
-        ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_WEB_LOGIN, pageParameters);
+        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_WEB_LOGIN, pageParameters);
     }
 
     /**
@@ -1462,7 +1459,7 @@ public abstract class AppUtils
 
     public static String getBlurredThumborUrl(String imageUrl)
     {
-        int imageWidthForIdentifier = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers$ImageWidthIdentifier.EIGHTH_DISPLAY_WIDTH);
+        int imageWidthForIdentifier = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.EIGHTH_DISPLAY_WIDTH);
         return buildThumborUrl(imageWidthForIdentifier, imageWidthForIdentifier, 54, 13, 0, "-5", "-5", "0.8", imageUrl, false);
     }
 
@@ -2701,7 +2698,7 @@ public abstract class AppUtils
 
                     if (installListener != null)
                     {
-                        MyApplication.getInstance().installListener = installListener;
+                        MyApplication.getInstance().staticCountryInfo = installListener;
 
                         return; // since we have a match we can return here
                     }
@@ -3514,7 +3511,7 @@ public abstract class AppUtils
      */
     public static void initializePlaces(boolean reportFailure)
     {
-        if (MyApplication.getInstance().isGooglePlayServicesAvailable() && !Places.isInitialized())
+        if (MyApplication.getInstance().isGmsAvailable() && !Places.isInitialized())
         {
             Places.initialize(MyApplication.getInstance(), StringCipher.decrypt("g3rIRTYUzxIj36FglXxkC456f8Jjk0CgRKdpNILIk4sin9AJCA2wvbGqTtCwpO3rGcrmhkm9ZgbKm1hDIcm2E6jzgKuRaBtG/gawBJeBEF4"));
 
@@ -4850,6 +4847,6 @@ public abstract class AppUtils
     {
         return EnvironmentChecker.buildInfo(MyApplication.getInstance(),
                 DeviceInfo.getDeviceInfo(MainActivity.getInstance() != null ? MainActivity.getInstance() : MyApplication.getInstance()), flag,
-                MyApplication.getInstance().isGooglePlayServicesAvailable(), false);
+                MyApplication.getInstance().isGmsAvailable(), false);
     }
 }

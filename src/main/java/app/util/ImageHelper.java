@@ -28,7 +28,7 @@ import com.airbnb.lottie.LottieDrawable;
 import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.GenderIdentifier;
 import com.example.myapp.DataServices.DataService;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.AttributeIds;
@@ -40,8 +40,7 @@ import com.example.myapp.UserInterface.UserProfile.PhotoGallery.CropIndicator;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.StyleResourceIds;
 import com.example.myapp.ImageCropHelper;
-import com.example.myapp.constants.Identifiers$ImageWidthIdentifier;
-import com.example.myapp.constants.Identifiers$PageIdentifier;
+import com.example.myapp.constants.Identifiers;
 import app.google.login.GoogleLoginManager;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -397,11 +396,11 @@ public class ImageHelper
 						try {
 							CrashReporter.report(error);
 						} finally {
-							if (ViewManager.getInstance().getCurrentPage2() == Identifiers$PageIdentifier.PAGE_LOGIN) {
-								ViewManager.getInstance().goBackOnce();
+							if (NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_LOGIN) {
+								NavigationManager.getInstance().goBackOnce();
 							}
 
-							ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
+							NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
 						}
 
 						return;
@@ -409,20 +408,20 @@ public class ImageHelper
 
 					// From the login page, one step back is taken before opening registration.
 					// From any other page, registration opens directly.
-					if(ViewManager.getInstance().getCurrentPage2() == Identifiers$PageIdentifier.PAGE_LOGIN) {
-						ViewManager.getInstance().goBackOnce();
-						ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
+					if(NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_LOGIN) {
+						NavigationManager.getInstance().goBackOnce();
+						NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
 					} else {
-						ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
+						NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
 					}
 				}
 			}, 0, TimeUnit.MILLISECONDS);
 		} else {
-			if(ViewManager.getInstance().getCurrentPage2() == Identifiers$PageIdentifier.PAGE_LOGIN) {
-				ViewManager.getInstance().goBackOnce();
+			if(NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_LOGIN) {
+				NavigationManager.getInstance().goBackOnce();
 			}
 
-			ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
+			NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
 		}
 	}
 
@@ -765,11 +764,11 @@ public class ImageHelper
 			if (blurRadius > 0) {
 				creator.transform(new BlurTransformation(context, blurRadius));
 				sharpen = false;
-			} else if (isEqual || fullscreenWidth < 540 || fullscreenWidth < getImageWidthForIdentifier(Identifiers$ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH)) {
+			} else if (isEqual || fullscreenWidth < 540 || fullscreenWidth < getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH)) {
 				sharpen = false;
 			}
 
-			if (imageView.getWidth() <= getImageWidthForIdentifier(Identifiers$ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH))
+			if (imageView.getWidth() <= getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH))
 				sharpen = false;
 
 			// This tag check compares against imageFadeTag. The hasPlaceholderTag method compares
@@ -1058,7 +1057,7 @@ public class ImageHelper
 		return defaultImageDrawable;
 	}
 
-	public int getImageWidthForIdentifier(Identifiers$ImageWidthIdentifier identifier)
+	public int getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier identifier)
 	{
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		int displayWidth = metrics.widthPixels;

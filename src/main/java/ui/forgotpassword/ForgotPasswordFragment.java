@@ -3,9 +3,9 @@ package ui.forgotpassword;
 import app.util.AppUtils;
 import app.util.Logger;
 
-import textutil.StringUtils;
+import app.text.StringUtils;
 
-import timing.KeyboardTiming;
+import app.registration3.AnimationTiming;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -29,14 +29,14 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.DataServices.DataServiceGlobals.RequestIdentifier;
 import com.example.myapp.DataServices.DataService;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.ViewIds;
 import com.example.myapp.Shared.CustomBackgroundButton;
 import com.example.myapp.Shared.CustomBackgroundTextInputEditText;
 import com.example.myapp.UserInterface.Shared.BaseFragment;
-import com.example.myapp.UserInterface.Shared.UserInputHelper;
+import com.example.myapp.UserInterface.Shared.StateAnimator;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.LayoutIds;
 import com.google.android.material.textfield.TextInputLayout;
@@ -48,9 +48,9 @@ import org.springframework.http.HttpStatus;
  * opens. nextFocusId tracks the hand-off: 0 means none pending, a view id means that view gets
  * focus back, and -1 means the next focus event passes through.
  */
-public class ForgotPasswordFragment extends BaseFragment implements View.OnClickListener, View.OnFocusChangeListener, UserInputHelper.StateListener {
+public class ForgotPasswordFragment extends BaseFragment implements View.OnClickListener, View.OnFocusChangeListener, StateAnimator.StateListener {
     private BroadcastReceiver errorReceiver;
-    private UserInputHelper focusManager;
+    private StateAnimator focusManager;
     private EditText anchorEditText;
     private ScrollView scrollView;
     private CustomBackgroundTextInputEditText inputEditText;
@@ -152,13 +152,13 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
             // back after the open delay, or at once when animateScroll is false.
             if(currentView.getId() == this.anchorEditText.getId()) {
                 if(this.nextFocusId != 0) {
-                    if(ViewManager.getInstance().getInputMethodManager() != null) {
-                        ViewManager.getInstance().getInputMethodManager().showSoftInput(currentView, 0);
+                    if(NavigationManager.getInstance().getInputMethodManager() != null) {
+                        NavigationManager.getInstance().getInputMethodManager().showSoftInput(currentView, 0);
                     }
 
                     currentView.postDelayed(() -> {
                         this.onKeyboardShown();
-                    }, this.animateScroll?KeyboardTiming.getOpenDelay():0L);
+                    }, this.animateScroll?AnimationTiming.getDuration():0L);
                 }
             } else if(this.nextFocusId == 0) {
                 this.nextFocusId = currentView.getId();
@@ -278,10 +278,10 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                 // Whitespace is stripped before strict validation. An invalid address sends
                 // nothing. The request goes out whether or not the device is online; only hiding
                 // the keyboard depends on that.
-                String email = UserInputHelper.removeWhitespaceChars(this.inputEditText.getText().toString());
-                if(UserInputHelper.isValidEmailStrict(email)) {
+                String email = StateAnimator.removeWhitespaceChars(this.inputEditText.getText().toString());
+                if(StateAnimator.isValidEmailStrict(email)) {
                     if(AppUtils.isOnline() && MainActivity.getInstance().isActive()) {
-                        ViewManager.getInstance().hideKeyboard();
+                        NavigationManager.getInstance().hideKeyboard();
                     }
 
                     DataService.getInstance().requestPasswordReset(email);
@@ -291,7 +291,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
             // In compact layouts the keyboard is hidden first and going back waits 75 ms. Going
             // back is dropped if the fragment has left or the activity is inactive by then.
             if(isCompactLayout) {
-                ViewManager.getInstance().hideKeyboard();
+                NavigationManager.getInstance().hideKeyboard();
                 (new Handler(Looper.getMainLooper())).postDelayed(() -> {
                     if(MainActivity.getInstance().isActive() && !this.isDetached() && !this.isRemoving()) {
                         MainActivity.getInstance().onBackPressed();
@@ -336,7 +336,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
         this.scrollView = (ScrollView)this.rootView.findViewById(ResourceIds.scrollView);
         // registerListeners and unregisterListeners call into focusManager, so this must run
         // before onResume.
-        this.focusManager = new UserInputHelper(this.inputEditText, statusView, 5, this.inputLayout, this);
+        this.focusManager = new StateAnimator(this.inputEditText, statusView, 5, this.inputLayout, this);
         this.focusManager.applyState(0);
         return this.rootView;
     }
@@ -376,7 +376,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onDetach() {
-        ViewManager viewManager = ViewManager.getInstance();
+        NavigationManager viewManager = NavigationManager.getInstance();
         if(viewManager != null) {
             viewManager.hideKeyboard();
         }

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.DataServices.SharedPreferencesManager;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.DrawableIds;
@@ -27,9 +27,7 @@ import com.example.myapp.ResourceIds;
 import com.example.myapp.LayoutIds2;
 import com.example.myapp.MenuIds;
 import com.example.myapp.StyleResourceIds;
-import com.example.myapp.constants.Identifiers$FlirtRadarMode;
-import com.example.myapp.constants.Identifiers$PageIdentifier;
-import com.example.myapp.constants.Identifiers$ParameterKeysIdentifiers;
+import com.example.myapp.constants.Identifiers;
 
 import java.util.Objects;
 
@@ -51,7 +49,7 @@ public class RadarFragment extends BaseFragment implements MenuItem.OnMenuItemCl
     /**
      * UNSPECIFIED is handled like RADAR everywhere except getPageTitle.
      */
-    private Identifiers$FlirtRadarMode mode = Identifiers$FlirtRadarMode.UNSPECIFIED;
+    private Identifiers.FlirtRadarMode mode = Identifiers.FlirtRadarMode.UNSPECIFIED;
     private Fragment fragmentToShow = null;
     
 
@@ -64,9 +62,9 @@ public class RadarFragment extends BaseFragment implements MenuItem.OnMenuItemCl
         public void onReceive(Context context, android.content.Intent intent)
         {
             Logger.log("RadarFragment", "radarFragmentDeeplinkDebug:     _handleSubfragmentChangeDesired()");
-            if ((intent.hasExtra("FLIRTDS_NOTIF_Param_Data")) && (intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data") instanceof Identifiers$FlirtRadarMode))
+            if ((intent.hasExtra("FLIRTDS_NOTIF_Param_Data")) && (intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data") instanceof Identifiers.FlirtRadarMode))
             {
-                mode = (Identifiers$FlirtRadarMode)intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data");
+                mode = (Identifiers.FlirtRadarMode)intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data");
                 showFragmentForMode();
                 Logger.log("RadarFragment", "radarFragmentDeeplinkDebug:     _handleSubfragmentChangeDesired() new mode = " + mode.name());
             }
@@ -89,7 +87,7 @@ public class RadarFragment extends BaseFragment implements MenuItem.OnMenuItemCl
             {
                 if ((MainActivity.getInstance().isActive()) && (MainActivity.getInstance().isLoaded()) && (getContext() != null))
                 {
-                    if (mode == Identifiers$FlirtRadarMode.LIST)
+                    if (mode == Identifiers.FlirtRadarMode.LIST)
                     {
                         Logger.log("RadarFragment", "_handleFragmentReselected FRAGMENT_SCROLL_TO_TOP_DESIRED");
                         android.content.Intent newIntent = new android.content.Intent("NOTIF_FRAGMENT_SCROLL_TO_TOP_DESIRED");
@@ -112,9 +110,9 @@ public class RadarFragment extends BaseFragment implements MenuItem.OnMenuItemCl
             {
                 if ((MainActivity.getInstance().isActive()) && (MainActivity.getInstance().isLoaded()) && (getContext() != null))
                 {
-                    if (mode == Identifiers$FlirtRadarMode.LIST)
+                    if (mode == Identifiers.FlirtRadarMode.LIST)
                     {
-                        mode = Identifiers$FlirtRadarMode.RADAR;
+                        mode = Identifiers.FlirtRadarMode.RADAR;
                         showFragmentForMode();
                     }
                 }
@@ -128,7 +126,7 @@ public class RadarFragment extends BaseFragment implements MenuItem.OnMenuItemCl
      * Builds a new child instance on every call. A null mode throws at mode.name() before the
      * switch.
      */
-    public static Fragment createFragmentForMode(Identifiers$FlirtRadarMode mode)
+    public static Fragment createFragmentForMode(Identifiers.FlirtRadarMode mode)
     {
         Logger.log("RadarFragment", "UsersListDebug:    getFlirtRadarFragmentForFlirtRadarMode() - mode = " + mode.name());
         switch (mode)
@@ -136,11 +134,11 @@ public class RadarFragment extends BaseFragment implements MenuItem.OnMenuItemCl
             case RADAR:
             case UNSPECIFIED:
                 Logger.log("RadarFragment", "UsersListDebug:    getFlirtRadarFragmentForFlirtRadarMode() - new radar-fragment");
-                return ViewManager.getInstance().createProfileFragment(null);
+                return NavigationManager.getInstance().createProfileFragment(null);
                 
             case LIST:
                 Logger.log("RadarFragment", "UsersListDebug:    getFlirtRadarFragmentForFlirtRadarMode() - new list-fragment");
-                return ViewManager.getInstance().createFlirtRadarListFragment(null);
+                return NavigationManager.getInstance().createFlirtRadarListFragment(null);
                 
         }
         return null;
@@ -258,9 +256,9 @@ public class RadarFragment extends BaseFragment implements MenuItem.OnMenuItemCl
         {
             // The param1 key overrides any mode set earlier in setArguments. Its value must be a
             // FlirtRadarMode or the cast throws.
-            if (arguments.containsKey(Identifiers$ParameterKeysIdentifiers.param1.name()))
+            if (arguments.containsKey(Identifiers.ParameterKeysIdentifiers.param1.name()))
             {
-                this.mode = (Identifiers$FlirtRadarMode) arguments.get(Identifiers$ParameterKeysIdentifiers.param1.name());
+                this.mode = (Identifiers.FlirtRadarMode) arguments.get(Identifiers.ParameterKeysIdentifiers.param1.name());
             }
         }
         
@@ -298,7 +296,7 @@ public class RadarFragment extends BaseFragment implements MenuItem.OnMenuItemCl
                     Logger.log("RadarFragment", "UsersListDebug:     onViewCreated() - setting viewpager to _shownTab = " + mode.name());
                     // Rebuilds when there is no child or its type disagrees with mode, for example
                     // a list child while mode is RADAR or UNSPECIFIED.
-                    if ((fragment.fragmentToShow == null) || (((fragment.fragmentToShow instanceof RadarListFragment)) && (fragment.mode != Identifiers$FlirtRadarMode.LIST)) || (((fragment.fragmentToShow instanceof RadarCircleFragment)) && (fragment.mode == Identifiers$FlirtRadarMode.LIST)))
+                    if ((fragment.fragmentToShow == null) || (((fragment.fragmentToShow instanceof RadarListFragment)) && (fragment.mode != Identifiers.FlirtRadarMode.LIST)) || (((fragment.fragmentToShow instanceof RadarCircleFragment)) && (fragment.mode == Identifiers.FlirtRadarMode.LIST)))
                     {
                         Logger.log("RadarFragment", "UsersListDebug:    onViewCreated() - _fragmentToShow null or not equal to wanted mode null ? " + (fragment.fragmentToShow == null));
                         fragment.fragmentToShow = createFragmentForMode(fragment.mode);
@@ -331,7 +329,7 @@ public class RadarFragment extends BaseFragment implements MenuItem.OnMenuItemCl
         super.setArguments(args);
         if ((args != null) && (args.containsKey("FLIRTRADAR_MODI_IDENTIFIER")))
         {
-            this.mode = (Identifiers$FlirtRadarMode) args.get("FLIRTRADAR_MODI_IDENTIFIER");
+            this.mode = (Identifiers.FlirtRadarMode) args.get("FLIRTRADAR_MODI_IDENTIFIER");
         }
     }
 
@@ -345,18 +343,18 @@ public class RadarFragment extends BaseFragment implements MenuItem.OnMenuItemCl
         FragmentActivity activity = getActivity();
         if ((activity != null) && (menuItem.getItemId() == ResourceIds.radarModeToggle))
         {
-            Identifiers$FlirtRadarMode currentMode = this.mode;
+            Identifiers.FlirtRadarMode currentMode = this.mode;
             // RADAR and UNSPECIFIED become LIST, LIST becomes RADAR; any other value keeps mode
             // but still rebuilds the child.
-            if ((currentMode != Identifiers$FlirtRadarMode.RADAR) && (currentMode != Identifiers$FlirtRadarMode.UNSPECIFIED))
+            if ((currentMode != Identifiers.FlirtRadarMode.RADAR) && (currentMode != Identifiers.FlirtRadarMode.UNSPECIFIED))
             {
-                if (currentMode == Identifiers$FlirtRadarMode.LIST) {
-                    this.mode = Identifiers$FlirtRadarMode.RADAR;
+                if (currentMode == Identifiers.FlirtRadarMode.LIST) {
+                    this.mode = Identifiers.FlirtRadarMode.RADAR;
                 }
             }
             else
             {
-                this.mode = Identifiers$FlirtRadarMode.LIST;
+                this.mode = Identifiers.FlirtRadarMode.LIST;
             }
             showFragmentForMode();
         }
@@ -374,7 +372,7 @@ public class RadarFragment extends BaseFragment implements MenuItem.OnMenuItemCl
     {
         super.onResume();
         Logger.log("RadarFragment", "UsersListDebug:     onResume()");
-        ViewManager.getInstance().updateStatusBarColor(Identifiers$PageIdentifier.PAGE_RADAR_CIRCULAR);
+        NavigationManager.getInstance().updateStatusBarColor(Identifiers.PageIdentifier.PAGE_RADAR_CIRCULAR);
         // All three receivers use the app-wide LocalBroadcastManager and are removed in onStop.
         android.content.BroadcastReceiver receiver1 = this.subfragmentChangeReceiver;
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(receiver1, new android.content.IntentFilter("NOTIF_RADAR_FRAGMENT_SUBFRAGMENT_CHANGE_DESIRED"));

@@ -17,7 +17,7 @@ import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.AppCurrentLoginStatus;
 import com.example.myapp.DataServices.DataTransferObjects.UserAuthenticationDto;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MyApplication;
 import com.example.myapp.StyleResourceIds;
 
@@ -121,12 +121,12 @@ public class AppleLoginManager {
             userId = jwt.getClaim("sub").asString();
             email = jwt.getClaim("email").asString();
 
-            // The same four values are staged on ViewManager before either server call below
+            // The same four values are staged on NavigationManager before either server call below
             // starts.
-            ViewManager.pendingArgsD = "apple";
-            ViewManager.pendingArgsB = userId;
-            ViewManager.pendingArgsC = idToken;
-            ViewManager.pendingArgsA = email;
+            NavigationManager.pendingArgsD = "apple";
+            NavigationManager.pendingArgsB = userId;
+            NavigationManager.pendingArgsC = idToken;
+            NavigationManager.pendingArgsA = email;
             BasicRegistrationInformation.getInstance().setLegalsConsented(true);
             // With no cached user, the token signs in. With one, it is attached to that user as an
             // extra "apple" authentication.

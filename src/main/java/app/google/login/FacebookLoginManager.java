@@ -18,11 +18,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.Response;
 import com.example.myapp.Analytics.CrashReporter;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
-import com.example.myapp.UserInterface.Shared.UserInputHelper;
-import com.example.myapp.constants.Identifiers$NotificationIdentifier;
+import com.example.myapp.UserInterface.Shared.StateAnimator;
+import com.example.myapp.constants.Identifiers;
 import com.example.myapp.ImageCropHelper;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -103,7 +103,7 @@ public class FacebookLoginManager {
      * The delay is 150 ms after the email response when fetching the email, and 200 ms otherwise.
      */
     private void broadcastLoginFinished(boolean fetchEmail) {
-        ViewManager.getInstance().showSplashScreenWithMessage("");
+        NavigationManager.getInstance().showSplashScreenWithMessage("");
         if (fetchEmail) {
             fetchEmail(AccessToken.getCurrentAccessToken(), new Response.Listener<String>() {
                 @Override
@@ -114,7 +114,7 @@ public class FacebookLoginManager {
                             Intent loginFinished = new Intent("NOTIF_FacebookManager_Login_Finished");
                             // The "email" extra is added only for a non-empty address that passes
                             // the strict check. Receivers must handle its absence.
-                            if (email != null && !email.isEmpty() && UserInputHelper.isValidEmailStrict(email)) {
+                            if (email != null && !email.isEmpty() && StateAnimator.isValidEmailStrict(email)) {
                                 loginFinished.putExtra("email", email);
                             }
                             LocalBroadcastManager.getInstance(MainActivity.getInstance()).sendBroadcast(loginFinished);
@@ -377,7 +377,7 @@ public class FacebookLoginManager {
                     Logger.debug(logTag, "facebookDebug:    loginWithReadPermissions() - FacebookCallback onCancel");
                     Logger.debug(logTag, "loginWithReadPermissions::On cancel");
                     new Handler(Looper.getMainLooper()).postDelayed(cancelledRunnable, 200);
-                    ViewManager.getInstance().hideSplashScreen(false);
+                    NavigationManager.getInstance().hideSplashScreen(false);
                     unregisterCallback();
                 }
 
@@ -386,11 +386,11 @@ public class FacebookLoginManager {
                     Logger.debug(logTag, "facebookDebug:    loginWithReadPermissions() - FacebookCallback onError - error = " + error.toString());
                     Logger.debug(logTag, error.toString());
                     new Handler(Looper.getMainLooper()).postDelayed(errorRunnable, 200);
-                    ViewManager.getInstance().hideSplashScreen(false);
+                    NavigationManager.getInstance().hideSplashScreen(false);
                     // The error path also shows the Unspecified notification with the store's
                     // default parameters.
                     HashMap notificationParams = NotificationManager2.getInstance().getStore().getDefaultParams();
-                    NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, notificationParams);
+                    NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, notificationParams);
                     unregisterCallback();
                 }
             });

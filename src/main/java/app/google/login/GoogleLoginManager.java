@@ -34,7 +34,7 @@ import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.AppCurrentLoginStatus;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.DataTransferObjects.UserAuthenticationDto;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.StyleResourceIds;
@@ -115,10 +115,10 @@ public class GoogleLoginManager {
 		userId = googleAccount.getId();
 		idToken = googleAccount.getIdToken();
 
-		ViewManager.pendingArgsD = "google";
-		ViewManager.pendingArgsB = userId;
-		ViewManager.pendingArgsC = idToken;
-		ViewManager.pendingArgsA = email;
+		NavigationManager.pendingArgsD = "google";
+		NavigationManager.pendingArgsB = userId;
+		NavigationManager.pendingArgsC = idToken;
+		NavigationManager.pendingArgsA = email;
 		BasicRegistrationInformation.getInstance().setLegalsConsented(true);
 
 		if (photoUrl != null) {
@@ -225,7 +225,7 @@ public class GoogleLoginManager {
 
 		Throwable throwable = null;
 		try {
-			ViewManager.getInstance().showSplashScreen();
+			NavigationManager.getInstance().showSplashScreen();
 
 			GoogleSignInAccount signedInAccount = GoogleSignIn.getLastSignedInAccount(MyApplication.getInstance());
 			if (signedInAccount != null &&
@@ -414,7 +414,7 @@ public class GoogleLoginManager {
 	}
 
 	private void onSignInFailed() {
-		ViewManager.getInstance().hideSplashScreenView2(false, true);
+		NavigationManager.getInstance().hideSplashScreenView2(false, true);
 	}
 
 	final void handleIdTokenCredential(GoogleIdTokenCredential googleIdTokenCredential) {
@@ -429,10 +429,10 @@ public class GoogleLoginManager {
 			email = jwt.getClaim("email").asString();
 			userId = jwt.getClaim("sub").asString();
 
-			ViewManager.pendingArgsD = "google";
-			ViewManager.pendingArgsB = userId;
-			ViewManager.pendingArgsC = idToken;
-			ViewManager.pendingArgsA = email;
+			NavigationManager.pendingArgsD = "google";
+			NavigationManager.pendingArgsB = userId;
+			NavigationManager.pendingArgsC = idToken;
+			NavigationManager.pendingArgsA = email;
 			BasicRegistrationInformation.getInstance().setLegalsConsented(true);
 
 			if (photoUrl != null) {

@@ -39,14 +39,14 @@ import com.example.myapp.DataServices.DataAdapter.Responses.ValidateResponse;
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.AppCurrentLoginStatus;
 import com.example.myapp.DataServices.DataTransferObjects.ValidateRegistrationRequestDto;
 import com.example.myapp.DataServices.DataService;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.ColorStringIds;
 import com.example.myapp.DimenIds;
 import com.example.myapp.Shared.CustomBackgroundButton;
 import com.example.myapp.Shared.CustomBackgroundTextInputEditText;
-import com.example.myapp.UserInterface.Shared.UserInputHelper;
+import com.example.myapp.UserInterface.Shared.StateAnimator;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.LayoutIds;
 import com.example.myapp.StringIds;
@@ -59,7 +59,7 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 
 /**
- * Registration step for username, email and password. Each field is driven by a UserInputHelper
+ * Registration step for username, email and password. Each field is driven by a StateAnimator
  * that reports back through StateListener, and the next button is enabled only while all three
  * helpers are VALIDATED. Listeners are attached in onResume and removed in onPause. The validation
  * receiver is registered in onCreateView and unregistered in onDestroyView.
@@ -69,16 +69,16 @@ import java.util.HashMap;
 public class RegistrationUsernameFragment extends BaseFragment implements
 		View.OnClickListener,
         View.OnFocusChangeListener,
-        UserInputHelper.StateListener {
+        StateAnimator.StateListener {
 
     private static final String tag = "FourthRegistrationStepUsernameFragment";
 
-    //Field ids passed to UserInputHelper.
+    //Field ids passed to StateAnimator.
     private static final int USERNAME_FIELD = 2;
     private static final int PASSWORD_FIELD = 4;
     private static final int EMAIL_FIELD = 5;
 
-    //UserInputHelper states.
+    //StateAnimator states.
     private static final int IDLE = 0;
     private static final int FOCUSSED = 1;
     private static final int PENDING = 2;
@@ -92,7 +92,7 @@ public class RegistrationUsernameFragment extends BaseFragment implements
     private CustomBackgroundTextInputEditText usernameEditText;
     private TextInputLayout usernameLayout;
     private CustomBackgroundTextInputEditText emailEditText;
-    private UserInputHelper emailField;
+    private StateAnimator emailField;
     private TextInputLayout emailLayout;
     private View emailChangeView;
     /**
@@ -106,10 +106,10 @@ public class RegistrationUsernameFragment extends BaseFragment implements
     private CustomBackgroundButton continueButton;
     private EditText focusSinkEditText;
 
-    private UserInputHelper usernameField;
+    private StateAnimator usernameField;
     private int rootHeight;
     private ScrollView scrollView;
-    private UserInputHelper passwordField;
+    private StateAnimator passwordField;
     private TextView legalTextView;
 
     private View supportView;
@@ -360,8 +360,8 @@ public class RegistrationUsernameFragment extends BaseFragment implements
                     // The sink got focus with no field recorded, so there is nothing to hand focus
                     // back to.
                     if (focusedFieldId != 0) {
-                        if (ViewManager.getInstance().getInputMethodManager() != null) {
-                            ViewManager.getInstance().getInputMethodManager().showSoftInput(view, 0);
+                        if (NavigationManager.getInstance().getInputMethodManager() != null) {
+                            NavigationManager.getInstance().getInputMethodManager().showSoftInput(view, 0);
                         }
 
                         //Give the keyboard time to show before focus goes back to the tapped field.
@@ -746,7 +746,7 @@ public class RegistrationUsernameFragment extends BaseFragment implements
         // The helpers outlive the view. On recreation, initialize rebinds them to the new views
         // and keeps their state. Only the first creation starts them in IDLE.
         if (emailField == null) {
-            emailField = new UserInputHelper(emailEditText, emailAnimationView, EMAIL_FIELD, emailLayout, this);
+            emailField = new StateAnimator(emailEditText, emailAnimationView, EMAIL_FIELD, emailLayout, this);
             emailField.applyState(IDLE);
         } else {
             emailField.initialize(emailEditText, emailAnimationView, EMAIL_FIELD, emailLayout, this);
@@ -754,7 +754,7 @@ public class RegistrationUsernameFragment extends BaseFragment implements
 
         LottieAnimationView passwordAnimationView = rootView.findViewById(ResourceIds.resIdPasswordAnimationView);
         if (passwordField == null) {
-            passwordField = new UserInputHelper(passwordEditText, passwordAnimationView, PASSWORD_FIELD, passwordLayout, this);
+            passwordField = new StateAnimator(passwordEditText, passwordAnimationView, PASSWORD_FIELD, passwordLayout, this);
             passwordField.applyState(IDLE);
         } else {
             passwordField.initialize(passwordEditText, passwordAnimationView, PASSWORD_FIELD, passwordLayout, this);
@@ -767,7 +767,7 @@ public class RegistrationUsernameFragment extends BaseFragment implements
 
         LottieAnimationView usernameAnimationView = rootView.findViewById(ResourceIds.resIdUsernameAnimationView);
         if (usernameField == null) {
-            usernameField = new UserInputHelper(usernameEditText, usernameAnimationView, USERNAME_FIELD, usernameLayout, this);
+            usernameField = new StateAnimator(usernameEditText, usernameAnimationView, USERNAME_FIELD, usernameLayout, this);
             usernameField.applyState(IDLE);
         } else {
             usernameField.initialize(usernameEditText, usernameAnimationView, USERNAME_FIELD, usernameLayout, this);
@@ -827,8 +827,8 @@ public class RegistrationUsernameFragment extends BaseFragment implements
                     emailChangeView.setVisibility(View.GONE);
                     emailEditText.setSelection(emailEditText.getText().length());
                     emailEditText.requestFocus();
-                    if (ViewManager.getInstance().getInputMethodManager() != null) {
-                        ViewManager.getInstance().getInputMethodManager().showSoftInput(emailEditText, 0);
+                    if (NavigationManager.getInstance().getInputMethodManager() != null) {
+                        NavigationManager.getInstance().getInputMethodManager().showSoftInput(emailEditText, 0);
                     }
                 };
 
@@ -871,7 +871,7 @@ public class RegistrationUsernameFragment extends BaseFragment implements
                     usernameEditText.setFocusableInTouchMode(false);
                     usernameEditText.setFocusable(false);
 
-                    ViewManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_EMAIL_VERIFICATION, null);
+                    NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_EMAIL_VERIFICATION, null);
                 } else if (isPreviousUsername && BasicRegistrationInformation.getInstance().getEmailAddress() != null && !BasicRegistrationInformation.getInstance().getEmailAddress().isEmpty() && BasicRegistrationInformation.getInstance().getEmailAddress().equals(emailAddressText) && BasicRegistrationInformation.getInstance().getUsername() != null && !BasicRegistrationInformation.getInstance().getUsername().isEmpty() && BasicRegistrationInformation.getInstance().getUsername().equals(passwordText)) {
                     // The values equal what is already stored, so the next step starts without a
                     // request.
@@ -900,7 +900,7 @@ public class RegistrationUsernameFragment extends BaseFragment implements
             if (isUserAllowedToLogin || !StringUtils.hasText(savedUsername) || !StringUtils.hasText(savedEmail) || !StringUtils.hasText(savedPassword)) {
                 // Only a null token navigates. An empty token leaves the user on this page.
                 if (BasicRegistrationInformation.getInstance().getAuthToken() == null) {
-                    ViewManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_LOCATION, null);
+                    NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_LOCATION, null);
                 }
             } else {
                 suppressAutoFill = false;
@@ -920,7 +920,7 @@ public class RegistrationUsernameFragment extends BaseFragment implements
 
                 usernameEditText.setFocusableInTouchMode(false);
                 usernameEditText.setFocusable(false);
-                ViewManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_EMAIL_VERIFICATION, null);
+                NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_EMAIL_VERIFICATION, null);
 
                 // The texts are set after navigating, so the fields show the restored values if
                 // this page is shown again.
@@ -1002,7 +1002,7 @@ public class RegistrationUsernameFragment extends BaseFragment implements
      */
     @Override
     public void onDetach() {
-        ViewManager viewManager = ViewManager.getInstance();
+        NavigationManager viewManager = NavigationManager.getInstance();
         if (viewManager != null)
             viewManager.hideKeyboard();
 
@@ -1267,7 +1267,7 @@ public class RegistrationUsernameFragment extends BaseFragment implements
         @Override
         public void onReceive(Context context, Intent intent) {
             // The splash is hidden even when the result is ignored.
-            ViewManager.getInstance().hideSplashScreen(false);
+            NavigationManager.getInstance().hideSplashScreen(false);
 
             if (getActivity() == null || getActivity().isFinishing() || isDetached() || isRemoving()) {
                 return;

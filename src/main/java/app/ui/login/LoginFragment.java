@@ -38,13 +38,13 @@ import com.example.myapp.AnonymousRegistrationManager;
 import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataService;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.Shared.CustomBackgroundButton;
 import com.example.myapp.Shared.CustomBackgroundTextInputEditText;
 import com.example.myapp.UserInterface.Shared.BaseFragment;
-import com.example.myapp.UserInterface.Shared.UserInputHelper;
+import com.example.myapp.UserInterface.Shared.StateAnimator;
 import com.example.myapp.R;
 import com.example.myapp.LayoutIds2;
 import com.example.myapp.StringResources;
@@ -61,11 +61,11 @@ import java.util.HashMap;
  * focus listeners and three receivers are bound only while resumed; the keyboard receiver lives as
  * long as the view.
  */
-public class LoginFragment extends BaseFragment implements View.OnClickListener, View.OnFocusChangeListener, UserInputHelper.StateListener {
+public class LoginFragment extends BaseFragment implements View.OnClickListener, View.OnFocusChangeListener, StateAnimator.StateListener {
 
     protected View rootView = null;
-    private UserInputHelper usernameField;
-    private UserInputHelper passwordField;
+    private StateAnimator usernameField;
+    private StateAnimator passwordField;
     private CustomBackgroundTextInputEditText usernameEdit;
     private CustomBackgroundTextInputEditText passwordEdit;
     private CustomBackgroundButton loginButton;
@@ -156,7 +156,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             }
             passwordField.applyState(4);
             usernameField.applyState(4);
-            ViewManager.getInstance().hideLoadingSymbol2();
+            NavigationManager.getInstance().hideLoadingSymbol2();
             linkInputHelpers();
             HashMap<String, Object> params = NotificationManager2.getInstance().getStore().buildErrorParams();
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, params);
@@ -272,8 +272,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             if (isActivatingFocus || view.hasFocus()) {
                 if (view.getId() == anchorEdit.getId()) {
                     if (nextFocusId != 0) {
-                        if (ViewManager.getInstance().getInputMethodManager() != null && isActivatingFocus) {
-                            ViewManager.getInstance().getInputMethodManager().showSoftInput(view, 0);
+                        if (NavigationManager.getInstance().getInputMethodManager() != null && isActivatingFocus) {
+                            NavigationManager.getInstance().getInputMethodManager().showSoftInput(view, 0);
                         }
                         // onKeyboardShown runs after the transition duration, or at once when
                         // delayNavigation is set. Nothing is posted when no handoff is pending.
@@ -361,13 +361,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 passwordEdit.postDelayed(() -> {
                     if(username.isEmpty()) {
                         usernameEdit.requestFocus();
-                        if(ViewManager.getInstance().getInputMethodManager() != null) {
-                            ViewManager.getInstance().getInputMethodManager().showSoftInput(usernameEdit, 0);
+                        if(NavigationManager.getInstance().getInputMethodManager() != null) {
+                            NavigationManager.getInstance().getInputMethodManager().showSoftInput(usernameEdit, 0);
                         }
                     } else {
                         passwordEdit.requestFocus();
-                        if(ViewManager.getInstance().getInputMethodManager() != null) {
-                            ViewManager.getInstance().getInputMethodManager().showSoftInput(passwordEdit, 0);
+                        if(NavigationManager.getInstance().getInputMethodManager() != null) {
+                            NavigationManager.getInstance().getInputMethodManager().showSoftInput(passwordEdit, 0);
                         }
                     }
                 }, updateFocus ? (MyApplication.getInstance().hasLowMemory() ? 800 : 550) : 0);
@@ -481,12 +481,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     // the page opens.
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
                         if(MainActivity.getInstance().isInForeground() && !LoginFragment.this.isDetached() && !LoginFragment.this.isRemoving()) {
-                            ViewManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_FORGOT_PASSWORD, null);
+                            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_FORGOT_PASSWORD, null);
                             LoginFragment.this.setClearPasswordPending();
                         }
                     }, 150);
                 } else {
-                    ViewManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_FORGOT_PASSWORD, null);
+                    NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_FORGOT_PASSWORD, null);
                     setClearPasswordPending();
                 }
             } else if (v.getId() == R.id.loginFragmentPrivacyText) {
@@ -502,7 +502,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 // The network check comes before the debounce, so even a quick repeat click
                 // without network hides the keyboard and shows the snackbar.
                 if(!DeviceInfo.isNetworkConnected((ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE))) {
-                    ViewManager.getInstance().hideKeyboard();
+                    NavigationManager.getInstance().hideKeyboard();
                     NotificationManager2.getInstance().showSnackbar(MainActivity.getInstance(), MainActivity.getInstance().findViewById(R.id.mainPortraitConstraintLayout), MyApplication.getInstance().getString(StringResources.NO_NETWORK_MESSAGE), true, null, null, -1);
                     break clickHandling;
                 }
@@ -512,14 +512,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 if(isQuickClick) break clickHandling;
                 lastClickTime = System.currentTimeMillis();
                 String username = usernameEdit.getText().toString();
-                String pw = UserInputHelper.identity(passwordEdit.getText().toString());
+                String pw = StateAnimator.identity(passwordEdit.getText().toString());
                 if(!usernameField.validateInput(username) || pw == null || !passwordField.validateInput(pw)) break clickHandling;
                 // Any "@" selects the email type: "a@b" is sent as "email", "ab" as "username".
                 String accountType = username.contains("@") ? "email" : "username";
                 // If submitLogin refuses the request, no splash screen is shown and the fields
                 // keep their state, so login can be clicked again after the debounce window.
                 if (!DataService.getInstance().submitLogin(accountType, username.trim(), passwordEdit.getText().toString().trim(), true, true)) break clickHandling;
-                ViewManager.getInstance().showSplashScreen();
+                NavigationManager.getInstance().showSplashScreen();
                 usernameField.applyState(2);
                 passwordField.applyState(2);
             } else if (v.getId() == R.id.loginFragmentGreetingButton) {
@@ -533,7 +533,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 lastClickTime = System.currentTimeMillis();
                 String email = AnonymousRegistrationManager.getInstance().getAnonymousEmail();
                 if(email == null || !email.equals(DataService.getInstance().getSession().getEmailAddress())) break clickHandling;
-                ViewManager.getInstance().showSplashScreen();
+                NavigationManager.getInstance().showSplashScreen();
                 DataService.getInstance().submitLogin("email", email, AnonymousRegistrationManager.getInstance().getAnonymousPassword(), false, false);
             } else if (v.getId() == R.id.loginFragmentGoogleButton) {
                 if(!AppConfigService.getInstance().getOffline() && MyApplication.getInstance().isGmsAvailable() && !isQuickClick) {
@@ -574,11 +574,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     if(delayNavigation) {
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
                             if(MainActivity.getInstance().isInForeground() && !LoginFragment.this.isDetached() && !LoginFragment.this.isRemoving()) {
-                                ViewManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
+                                NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
                             }
                         }, 150);
                     } else {
-                        ViewManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
+                        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
                     }
                 }
             } else if (v.getId() == R.id.loginFragmentCreateAccountText) {
@@ -601,7 +601,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             }
             // Reached only by branches that do not leave the block early.
             if(delayNavigation) {
-                ViewManager.getInstance().hideKeyboard();
+                NavigationManager.getInstance().hideKeyboard();
             }
         }
         // Haptic feedback is given for every view except the container, including ignored quick
@@ -644,12 +644,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         LottieAnimationView userIconLav = rootView.findViewById(R.id.loginFragmentUserIconLav);
         LottieAnimationView pwIconLav = rootView.findViewById(R.id.loginFragmentPwIconLav);
         if(usernameField == null) {
-            usernameField = new UserInputHelper(usernameEdit, userIconLav, 1, usernameLayout, this);
+            usernameField = new StateAnimator(usernameEdit, userIconLav, 1, usernameLayout, this);
         } else {
             usernameField.initialize(usernameEdit, userIconLav, 1, usernameLayout, this);
         }
         if(passwordField == null) {
-            passwordField = new UserInputHelper(passwordEdit, pwIconLav, 3, passwordLayout, this);
+            passwordField = new StateAnimator(passwordEdit, pwIconLav, 3, passwordLayout, this);
             // Set only when the helper is created, not on re-initialization.
             passwordField.setNotifyEnabled(false);
         } else {
@@ -728,7 +728,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onDetach() {
-        ViewManager viewManager = ViewManager.getInstance();
+        NavigationManager viewManager = NavigationManager.getInstance();
         if(viewManager != null) {
             viewManager.hideKeyboard();
         }
@@ -749,7 +749,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
      */
     @Override
     public void onPause() {
-        ViewManager.getInstance().resetState();
+        NavigationManager.getInstance().resetState();
         Logger.log("LoginFragment", "startDebug:    LoginFragment - onPause()");
         unbindListeners();
         super.onPause();
@@ -805,7 +805,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onStop() {
-        ViewManager.getInstance().resetState();
+        NavigationManager.getInstance().resetState();
         super.onStop();
     }
 

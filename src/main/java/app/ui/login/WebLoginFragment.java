@@ -20,7 +20,7 @@ import androidx.constraintlayout.motion.widget.MotionLayout;
 
 import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.DataServices.AppConfigService;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.UserInterface.Shared.BaseFragment;
 import com.example.myapp.ResourceIds;
@@ -140,7 +140,7 @@ public class WebLoginFragment extends BaseFragment {
             Uri uri = Uri.parse(url.replace(".json#", ".json?"));
             String idToken = uri.getQueryParameter("id_token");
             AppleLoginManager.getInstance().handleIdToken(idToken);
-            ViewManager.getInstance().goBackOnce();
+            NavigationManager.getInstance().goBackOnce();
             return true;
         }
         return false;
@@ -183,10 +183,10 @@ public class WebLoginFragment extends BaseFragment {
                     Logger.debug(
                             "WebLoginFragment", "instagramDebug - shouldOverrideUrlLoading() - instagram auth_code contained #_");
                 }
-                ViewManager.getInstance().showSplashScreen();
+                NavigationManager.getInstance().showSplashScreen();
                 Logger.debug("WebLoginFragment", "instagramDebug - shouldOverrideUrlLoading() - instagram auth_code received");
                 AuthCodeStore.getInstance().setAuthCode(authCode);
-                ViewManager.getInstance().goBackOnce();
+                NavigationManager.getInstance().goBackOnce();
                 return true;
             }
             if (!noCrash) {
@@ -194,7 +194,7 @@ public class WebLoginFragment extends BaseFragment {
                         new Exception("WebLoginFragment - Instagram Login returned a null or empty auth_code!"),
                         "WebLoginFragment - Instagram Login returned a null or empty auth_code!");
                 NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().getDefaultMessage());
-                ViewManager.getInstance().goBackOnce();
+                NavigationManager.getInstance().goBackOnce();
                 return true;
             }
         }

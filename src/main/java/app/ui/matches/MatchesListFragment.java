@@ -30,7 +30,7 @@ import com.example.myapp.DataServices.DataModel.NumericIdentifier.LastActionSour
 import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataService;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.UserInterface.Shared.MyGridLayoutManager;
@@ -100,7 +100,7 @@ public class MatchesListFragment extends BaseFragment implements ActionListener 
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setRefreshing(false);
             }
-            ViewManager.getInstance().hideLoadingSymbol2();
+            NavigationManager.getInstance().hideLoadingSymbol2();
 
             checkForListUpdate(true);
         }
@@ -316,7 +316,7 @@ public class MatchesListFragment extends BaseFragment implements ActionListener 
     }
 
     private boolean isMatchesPageActive() {
-        return ViewManager.getInstance().getCurrentPage2() ==
+        return NavigationManager.getInstance().getCurrentPage2() ==
                 Identifiers.PageIdentifier.PAGE_MATCHES_LIST;
     }
 
@@ -329,14 +329,14 @@ public class MatchesListFragment extends BaseFragment implements ActionListener 
         // spinner is visible.
         if (offset == 0 && isMatchesPageActive()) {
             if (!swipeRefreshLayout.isRefreshing()) {
-                ViewManager.getInstance().showLoadingSymbolWithDelay(false,
+                NavigationManager.getInstance().showLoadingSymbolWithDelay(false,
                         false);
             }
             dataService.requestMatchesProfiles(30, offset,
                     false, markAsReadRunnable);
         } else if (offset <= 1010) {
             if (!swipeRefreshLayout.isRefreshing() && offset >= 60) {
-                ViewManager.getInstance().showLoadingSymbolWithDelay(false,
+                NavigationManager.getInstance().showLoadingSymbolWithDelay(false,
                         false);
             }
             dataService.requestMatchesProfiles(30, offset,
@@ -544,6 +544,6 @@ public class MatchesListFragment extends BaseFragment implements ActionListener 
 
     @Override
     public void onAction() {
-        ViewManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_SEARCH, null);
+        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_SEARCH, null);
     }
 }

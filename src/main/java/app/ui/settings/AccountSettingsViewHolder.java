@@ -43,7 +43,7 @@ import com.example.myapp.ResourceIds;
 import com.example.myapp.StyleResourceIds;
 import com.example.myapp.ResourceIdTable;
 import com.example.myapp.constants.Identifiers;
-import com.example.myapp.UserInterface.Shared.UserInputHelper;
+import com.example.myapp.UserInterface.Shared.StateAnimator;
 import com.google.android.material.datepicker.CalendarConstraints;
 import com.google.android.material.datepicker.CompositeDateValidator;
 import com.google.android.material.datepicker.DateValidatorPointBackward;
@@ -64,10 +64,10 @@ import java.util.TimeZone;
 import app.settings.SettingsController;
 
 /**
- * Binds the account settings row. It implements UserInputHelper.StateListener so that every state
+ * Binds the account settings row. It implements StateAnimator.StateListener so that every state
  * change of the two input helpers re-evaluates whether the change button is enabled.
  */
-public class AccountSettingsViewHolder extends BaseViewHolder implements UserInputHelper.StateListener {
+public class AccountSettingsViewHolder extends BaseViewHolder implements StateAnimator.StateListener {
 
     private final CustomBackgroundTextInputEditText emailInput;
     private SoftReference layoutManagerRef;
@@ -76,8 +76,8 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements UserInp
     private Date selectedBirthday;
     private Calendar pickerCalendar;
     private CalendarConstraints birthdayConstraints;
-    private UserInputHelper birthdayField;
-    private UserInputHelper passwordField;
+    private StateAnimator birthdayField;
+    private StateAnimator passwordField;
     private final View birthdayRow;
     private final CustomBackgroundTextInputEditText birthdayInput;
     private final View birthdayHint;
@@ -141,9 +141,9 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements UserInp
         LottieAnimationView lottieAnim2 = rootView.findViewById(ResourceIds.content_settings_lottie_anim_info_icon);
         // This holder is passed as the state listener, so the helpers' callbacks reach onFocused,
         // onSuccess, onIdle, onWarning and onError below.
-        this.birthdayField = new UserInputHelper(this.birthdayInput, lottieAnim1, 6, layout1, this);
+        this.birthdayField = new StateAnimator(this.birthdayInput, lottieAnim1, 6, layout1, this);
         this.birthdayField.attach();
-        this.passwordField = new UserInputHelper(this.newPasswordInput, lottieAnim2, 4, layout2, this);
+        this.passwordField = new StateAnimator(this.newPasswordInput, lottieAnim2, 4, layout2, this);
         this.passwordField.attach();
 
         this.unlinkSection = rootView.findViewById(ResourceIds.content_settings_account_connection_warning);
@@ -546,7 +546,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements UserInp
             // but the haptic feedback still runs.
             this.changePasswordButton.setOnClickListener(view -> {
                 if (newPasswordInput.getText() != null) this.requestPasswordChange(
-                    UserInputHelper.sanitize(newPasswordInput.getText().toString()));
+                    StateAnimator.identity(newPasswordInput.getText().toString()));
                 view.performHapticFeedback(1);
             });
         }

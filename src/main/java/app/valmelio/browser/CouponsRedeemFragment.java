@@ -24,22 +24,22 @@ import app.registration3.AnimationTiming;
 import com.airbnb.lottie.LottieAnimationView;
 import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.DataServices.DataAdapter.Responses.CouponCodeResponse;
-import com.example.myapp.DataServices.DataServiceGlobals$RequestIdentifier;
+import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataService;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.ColorStringIds;
 import com.example.myapp.Shared.CustomBackgroundTextInputEditText;
 import com.example.myapp.DrawableIds;
 import com.example.myapp.UserInterface.Shared.BaseFragment;
-import com.example.myapp.UserInterface.Shared.UserInputHelper;
+import com.example.myapp.UserInterface.Shared.StateAnimator;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.LayoutIds2;
 import com.example.myapp.StyleResourceIds;
-import com.example.myapp.constants.Identifiers$ParameterKeysIdentifiers;
+import com.example.myapp.constants.Identifiers;
 
 import java.io.Serializable;
 
@@ -47,11 +47,11 @@ import java.io.Serializable;
  * Coupon entry screen. The redeem button is enabled only by onInputValid. Every other input state,
  * and every server reply handled here, disables it.
  */
-public class CouponsRedeemFragment extends BaseFragment implements View.OnFocusChangeListener, UserInputHelper.StateListener {
+public class CouponsRedeemFragment extends BaseFragment implements View.OnFocusChangeListener, StateAnimator.StateListener {
     private CustomBackgroundTextInputEditText couponCodeInput;
     private EditText secondaryInput;
     private Button redeemButton;
-    private UserInputHelper presenter;
+    private StateAnimator presenter;
     private int nextFocusId;
     private int rootHeight;
     private boolean nextFocusIsDelayed = true;
@@ -113,8 +113,8 @@ public class CouponsRedeemFragment extends BaseFragment implements View.OnFocusC
      */
     private final BroadcastReceiver requestErrorReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            DataServiceGlobals$RequestIdentifier req_code = (DataServiceGlobals$RequestIdentifier) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
-            if (((org.springframework.http.HttpStatus) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Error_Code")) != null && req_code == DataServiceGlobals$RequestIdentifier.CouponCodeValidate) {
+            DataServiceGlobals.RequestIdentifier req_code = (DataServiceGlobals.RequestIdentifier) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
+            if (((org.springframework.http.HttpStatus) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Error_Code")) != null && req_code == DataServiceGlobals.RequestIdentifier.CouponCodeValidate) {
                 if (MainActivity.getInstance().isResumed()) {
                     CouponsRedeemFragment.this.setRedeemEnabled(false);
                     CouponsRedeemFragment.this.presenter.applyState(4);
@@ -128,7 +128,7 @@ public class CouponsRedeemFragment extends BaseFragment implements View.OnFocusC
      */
     private void resetCouponInput() {
         if (MainActivity.getInstance().isResumed()) {
-            ViewManager viewManager = ViewManager.getInstance();
+            NavigationManager viewManager = NavigationManager.getInstance();
             if (viewManager != null) {
                 viewManager.hideKeyboard();
             }
@@ -218,8 +218,8 @@ public class CouponsRedeemFragment extends BaseFragment implements View.OnFocusC
             }
             if (view.getId() == this.secondaryInput.getId()) {
                 if (this.nextFocusId != 0) {
-                    if (!(ViewManager.getInstance().getInputMethodManager() == null || !z)) {
-                        ViewManager.getInstance().getInputMethodManager().showSoftInput(view, 0);
+                    if (!(NavigationManager.getInstance().getInputMethodManager() == null || !z)) {
+                        NavigationManager.getInstance().getInputMethodManager().showSoftInput(view, 0);
                     }
                     // Waits one AnimationTiming duration when the keyboard had to open, so focus
                     // moves back after it appears. Otherwise it moves at once.
@@ -305,14 +305,14 @@ public class CouponsRedeemFragment extends BaseFragment implements View.OnFocusC
         this.redeemButton = (Button) this.rootView.findViewById(ResourceIds.redeemButton);
         Bundle arguments = getArguments();
         // An argument under param1 prefills the coupon code.
-        if (arguments != null && arguments.containsKey(Identifiers$ParameterKeysIdentifiers.param1.name())) {
-            this.couponCodeInput.setText(arguments.getString(Identifiers$ParameterKeysIdentifiers.param1.name()));
+        if (arguments != null && arguments.containsKey(Identifiers.ParameterKeysIdentifiers.param1.name())) {
+            this.couponCodeInput.setText(arguments.getString(Identifiers.ParameterKeysIdentifiers.param1.name()));
         }
         LottieAnimationView lottieAnimationView = (LottieAnimationView) this.rootView.findViewById(ResourceIds.couponStateAnimation);
         // The presenter outlives the view. A new view is bound to the existing presenter, and
         // state 0 is applied only on first creation.
         if (this.presenter == null) {
-            this.presenter = new UserInputHelper(this.couponCodeInput, lottieAnimationView, 8, null, this);
+            this.presenter = new StateAnimator(this.couponCodeInput, lottieAnimationView, 8, null, this);
             this.presenter.applyState(0);
         } else {
             this.presenter.initialize(this.couponCodeInput, lottieAnimationView, 8, null, this);
@@ -323,7 +323,7 @@ public class CouponsRedeemFragment extends BaseFragment implements View.OnFocusC
     }
 
     public void onDetach() {
-        ViewManager viewManager = ViewManager.getInstance();
+        NavigationManager viewManager = NavigationManager.getInstance();
         if (viewManager != null) {
             viewManager.hideKeyboard();
         }

@@ -22,7 +22,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.ProductListElementGe
 import com.example.myapp.DataServices.DataModel.CatlopPaymentProcess;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataService;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.ArrayIds;
@@ -250,7 +250,7 @@ public class MicropaymentsBrowserFragment
 
                             if (MainActivity.getInstance().isActivityRunning())
                             {
-                                ViewManager.getInstance().hideLoadingSymbol2();
+                                NavigationManager.getInstance().hideLoadingSymbol2();
                             }
 
                             Logger.debug("MicropaymentsBrowserFragment", "loaded first page: " + url);
@@ -282,11 +282,11 @@ public class MicropaymentsBrowserFragment
 
                             if (succeeded)
                             {
-                                ViewManager.getInstance().goBackAfterPaymentFinished();
+                                NavigationManager.getInstance().goBackAfterPaymentFinished();
                             }
                             else
                             {
-                                ViewManager.getInstance().goBackOnce();
+                                NavigationManager.getInstance().goBackOnce();
                             }
                             destroyWebView();
                         }
@@ -450,8 +450,8 @@ public class MicropaymentsBrowserFragment
             {
                 new Handler(Looper.getMainLooper()).postDelayed(() ->
                 {
-                    ViewManager.getInstance().goBackOnce();
-                    ViewManager.getInstance().hideLoadingSymbol2();
+                    NavigationManager.getInstance().goBackOnce();
+                    NavigationManager.getInstance().hideLoadingSymbol2();
                 }, 50);
             }
         }
@@ -571,15 +571,15 @@ public class MicropaymentsBrowserFragment
                     boolean handled = true;
                     if (succeeded)
                     {
-                        ViewManager.getInstance().goBackAfterPaymentFinished();
+                        NavigationManager.getInstance().goBackAfterPaymentFinished();
                     }
                     else if (cancelled)
                     {
-                        ViewManager.getInstance().goBackOnce();
+                        NavigationManager.getInstance().goBackOnce();
                     }
                     else if (endpointReached)
                     {
-                        ViewManager.getInstance().goBackOnce();
+                        NavigationManager.getInstance().goBackOnce();
                     }
                     else
                     {
@@ -606,7 +606,7 @@ public class MicropaymentsBrowserFragment
         }
         if (successFound)
         {
-            ViewManager.getInstance().goBackAfterPaymentFinished();
+            NavigationManager.getInstance().goBackAfterPaymentFinished();
             return true;
         }
         return super.isDismissible();

@@ -46,7 +46,7 @@ import com.example.myapp.DataServices.DataModel.PaymentCard;
 import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataService;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.R;
@@ -151,7 +151,7 @@ public class PaymentMethodsFragment extends BaseFragment implements PaymentCardA
         }
 
         lastGooglePayClickTime = System.currentTimeMillis();
-        ViewManager.getInstance().showLoadingSymbolWithDelay(true, false);
+        NavigationManager.getInstance().showLoadingSymbolWithDelay(true, false);
 
         PayManager payManager = PayManager.getInstance(MainActivity.getInstance());
 
@@ -659,7 +659,7 @@ public class PaymentMethodsFragment extends BaseFragment implements PaymentCardA
     @Override
     public void onResume() {
         super.onResume();
-        ViewManager.getInstance().hideLoadingSymbol2();
+        NavigationManager.getInstance().hideLoadingSymbol2();
 
         if (MyApplication.getInstance() != null) {
 

@@ -5,7 +5,7 @@ import util.CryptoHelper;
 import app.util.Logger;
 import app.util.StringCipher;
 
-import colors.ColorResources;
+import com.example.myapp.ColorResources;
 
 import app.registration3.AnimationTiming;
 import app.registration3.BasicRegistrationInformation;
@@ -37,9 +37,8 @@ import com.example.myapp.DataServices.DataTransferObjects.SettingsUpdateRequestD
 import com.example.myapp.DataServices.DataTransferObjects.ValidateEmailRequestDto;
 import com.example.myapp.DataServices.SharedPreferencesManager;
 import com.example.myapp.Shared.CustomBackgroundTextInputEditText;
-import com.example.myapp.UserInterface.Shared.UserInputHelper;
-import com.example.myapp.constants.Identifiers$NotificationIdentifier;
-import com.example.myapp.constants.Identifiers$PageIdentifier;
+import com.example.myapp.UserInterface.Shared.StateAnimator;
+import com.example.myapp.constants.Identifiers;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.HashMap;
@@ -206,7 +205,7 @@ public class AnonymousRegistrationManager {
      */
     public void collapseInputLayout() {
         if (containerView != null && containerView.getHeight() > 0 && MainActivity.getInstance().isActive()) {
-            if (checkBox != null && ViewManager.getInstance().getCurrentPage2() == Identifiers$PageIdentifier.PAGE_PROMO_TILE_FULLSCREEN) {
+            if (checkBox != null && NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_PROMO_TILE_FULLSCREEN) {
                 // Reset the bottom navigation height before leaving the promo page
                 if (MainActivity.getInstance().bottomNavigation != null) {
                     MainActivity.getInstance().bottomNavigation.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -276,14 +275,14 @@ public class AnonymousRegistrationManager {
                 if (this.passwordField == null || this.passwordField.getText() == null || !MainActivity.getInstance().isActive())
                     return;
 
-                String email = UserInputHelper.removeWhitespaceChars(this.emailField.getText().toString());
-                String password = UserInputHelper.identity(this.passwordField.getText().toString());
+                String email = StateAnimator.removeWhitespaceChars(this.emailField.getText().toString());
+                String password = StateAnimator.identity(this.passwordField.getText().toString());
 
                 // Checks run again in the posted runnable, and submitting is tested again there.
                 // Two quick taps can both pass the outer check, but only the first posted run gets
                 // through.
                 this.emailLayout.post(() -> {
-                    if (!UserInputHelper.isValidEmailStrict(email) || submitting || UserInputHelper.getPasswordError(password) != 0) {
+                    if (!StateAnimator.isValidEmailStrict(email) || submitting || StateAnimator.getPasswordError(password) != 0) {
                         return;
                     }
 
@@ -413,17 +412,17 @@ public class AnonymousRegistrationManager {
                     // an invalid password. Only one message is shown.
                     if (AppUtils.jsonArrayContains(response.conflict, "email")) {
                         HashMap<Integer, String> errorMsgSet = NotificationManager2.getInstance().getStore().getEmailConflictMessages();
-                        NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, errorMsgSet);
+                        NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, errorMsgSet);
                         emailValid = false;
                     }
                     else if (AppUtils.jsonArrayContains(response.invalid, "email")) {
                         HashMap<Integer, String> errorMsgSet = NotificationManager2.getInstance().getStore().getInvalidEmailMessages();
-                        NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, errorMsgSet);
+                        NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, errorMsgSet);
                         emailValid = false;
                     }
                     else if (AppUtils.jsonArrayContains(response.invalid, "password")) {
                         HashMap<Integer, String> errorMsgSet = NotificationManager2.getInstance().getStore().getInvalidPasswordMessages();
-                        NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, errorMsgSet);
+                        NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, errorMsgSet);
                         passwordValid = false;
                     }else if (response.get_error_response() != null
                             && response.get_error_response().get_child_error_response() != null
@@ -432,12 +431,12 @@ public class AnonymousRegistrationManager {
                         // falls through to the branch that marks both fields valid.
                         if (AppUtils.arrayContains(response.get_error_response().get_child_error_response().getEmailError().get_errors(), "Diese Email Adresse wird bereits verwendet.")) {
                             HashMap<Integer, String> errorMsgSet = NotificationManager2.getInstance().getStore().getEmailConflictMessages();
-                            NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, errorMsgSet);
+                            NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, errorMsgSet);
                             emailValid = false;
                         }
                         else if (AppUtils.arrayContains(response.get_error_response().get_child_error_response().getEmailError().get_errors(), "Dieser Wert ist keine gültige E-Mail-Adresse.")) {
                             HashMap<Integer, String> errorMsgSet = NotificationManager2.getInstance().getStore().getInvalidEmailMessages();
-                            NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, errorMsgSet);
+                            NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, errorMsgSet);
                             emailValid = false;
                         }else{
                             passwordValid =  true;

@@ -19,4 +19,12 @@ public abstract class AttributeIds {
     public static int attrK = 2130772033;
     public static int attrL = 2130772034;
     public static int attrM = 2130772035;
+
+    /**
+     * Fields the code reads by name, each set from the generated R: the resource
+     * name is the field name in snake_case, of the type the code uses it as.
+     */
+    public static int fadeIn = R.anim.fade_in;
+    public static int legalEnter = R.anim.legal_enter;
+    public static int legalExit = R.anim.legal_exit;
 }

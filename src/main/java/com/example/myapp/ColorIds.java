@@ -11,4 +11,14 @@ public abstract class ColorIds {
     public static int colorLowerE = 2131886091;
     public static int colorLowerF = 2131886092;
     public static int colorLowerG = 2131886094;
+
+    /**
+     * Fields the code reads by name, each set from the generated R: the resource
+     * name is the field name in snake_case, of the type the code uses it as.
+     */
+    public static int alreadyVerifiedCountdown = R.plurals.already_verified_countdown;
+    public static int countdownSeconds = R.plurals.countdown_seconds;
+    public static int gray_8a = R.color.gray__8a;
+    public static int gray_ef = R.color.gray_ef;
+    public static int primary = R.color.primary;
 }

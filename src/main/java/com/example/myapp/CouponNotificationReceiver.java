@@ -72,11 +72,11 @@ class CouponNotificationReceiver extends BroadcastReceiver {
 						// After 1 s, goes back once only if the user is still on the redeem or
 						// promo fullscreen page.
 						HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().pageHandler).postDelayed(() -> {
-							Identifiers.PageIdentifier currentPage = ViewManager.getInstance().getCurrentPage2();
+							Identifiers.PageIdentifier currentPage = NavigationManager.getInstance().getCurrentPage2();
 							if (currentPage == Identifiers.PageIdentifier.Page_RedeemCoupon || currentPage == Identifiers.PageIdentifier.PAGE_PROMO_TILE_FULLSCREEN) {
-								ViewManager.getInstance().hideLoadingSymbol2();
-								ViewManager.getInstance().clearFragmentTransitions();
-								ViewManager.getInstance().goBackOnce();
+								NavigationManager.getInstance().hideLoadingSymbol2();
+								NavigationManager.getInstance().clearFragmentTransitions();
+								NavigationManager.getInstance().goBackOnce();
 							}
 						}, 1000);
 					}

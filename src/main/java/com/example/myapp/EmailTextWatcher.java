@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 
 import androidx.core.content.ContextCompat;
 
-import com.example.myapp.UserInterface.Shared.UserInputHelper;
+import com.example.myapp.UserInterface.Shared.StateAnimator;
 
 /**
  * Live check of the email field with whitespace stripped. It reads the manager's bound views, so
@@ -29,8 +29,8 @@ class EmailTextWatcher implements TextWatcher {
         // Posted so the UI work runs on the field's thread. emailValid is updated even when the
         // activity is inactive; only the view changes are skipped.
         mgr.emailField.post(() -> {
-            String cleanedValue = UserInputHelper.removeWhitespaceChars(enteredname);
-            mgr.emailValid = UserInputHelper.isValidEmailStrict(cleanedValue);
+            String cleanedValue = StateAnimator.removeWhitespaceChars(enteredname);
+            mgr.emailValid = StateAnimator.isValidEmailStrict(cleanedValue);
             if (!(MainActivity.getInstance().isActive()) || mgr.emailField.getContext() == null) {
                 return;
             }
@@ -56,7 +56,7 @@ class EmailTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // setText below re-enters this watcher. The second pass finds nothing to strip, which ends
         // the loop.
-        String cleaned = UserInputHelper.removeWhitespaceChars(s.toString());
+        String cleaned = StateAnimator.removeWhitespaceChars(s.toString());
         if (!s.toString().equals(cleaned)) {
             int caretPosition = mgr.emailField.getSelectionEnd();
             // Assumes one character was removed. Example: a space typed at position 5 leaves the

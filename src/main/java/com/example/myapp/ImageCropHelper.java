@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.UserInterface.UserProfile.PhotoGallery.CropIndicator;
-import com.example.myapp.constants.Identifiers$NotificationIdentifier;
+import com.example.myapp.constants.Identifiers;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -273,7 +273,7 @@ public class ImageCropHelper {
                                                          .getStore()
                                                          .buildNotificationData(null);
                 NotificationManager2.getInstance()
-                                    .showNotification(Identifiers$NotificationIdentifier.Notification_General_Error,
+                                    .showNotification(Identifiers.NotificationIdentifier.Notification_General_Error,
                                             data);
                 return;
             }

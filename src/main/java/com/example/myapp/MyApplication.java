@@ -17,6 +17,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.backup.BackupManager;
 import android.content.ComponentCallbacks2;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
@@ -80,6 +81,13 @@ public class MyApplication extends Application
     public boolean pendingFlag;
     public boolean enabledFlag;
     public long lastActiveTime;
+    /** Last time AppUtils.warmupKeyboard showed the keyboard. */
+    public long lastWarmupTime;
+    /** Whether the promo offer wall may be offered on the credits page. */
+    public boolean promoEnabled;
+    /** Profile data waiting to be applied; cleared once a profile is accepted as current user. */
+    public Object pendingUserData;
+    private boolean legalLoadFailed;
 
     // = Application privates
     private ActivityManager.MemoryInfo memoryInfo = null;
@@ -167,6 +175,30 @@ public class MyApplication extends Application
         return instance;
     }
 
+    /** The application context, for code that has no context of its own. */
+    public static Context getAppContext() {
+        return instance != null ? instance.getApplicationContext() : null;
+    }
+
+    /** Set when a legal page failed to load; the legal screens refuse to accept until reset. */
+    public boolean isLegalLoadFailed() {
+        return legalLoadFailed;
+    }
+
+    public void setLegalLoadFailed(boolean failed) {
+        legalLoadFailed = failed;
+    }
+
+    /** Google login needs Google Play services. */
+    public boolean isGoogleLoginAvailable() {
+        return isGmsAvailable();
+    }
+
+    /** A remote config set through setRemoteConfig overrides the bundled behaviour config. */
+    public a_2 getConfigOverride() {
+        return remoteConfig;
+    }
+
     /**
      * Created once and reused, so e(this) unregisters the same instance that d(...) registered.
      */
@@ -185,7 +217,7 @@ public class MyApplication extends Application
                         // Cast to double before dividing so the fraction isn't truncated. For
                         // example, 5 of 20 shows "25%".
                         double k = (double) state.a() / state.e();
-                        ViewManager.getInstance().showStatusMessageWithSuffix(0, "\n\n" + ((int) Math.floor(k * 100)) + "%", true);
+                        NavigationManager.getInstance().showStatusMessageWithSuffix(0, "\n\n" + ((int) Math.floor(k * 100)) + "%", true);
                     }
 
                     // Transitions run only when the status changes. Repeated progress events just
@@ -196,9 +228,9 @@ public class MyApplication extends Application
                         // 11 = downloaded
                         if (installStatus == 11) {
                             completeUpdate();
-                            ViewManager.getInstance().hideSplashScreen(false);
+                            NavigationManager.getInstance().hideSplashScreen(false);
                         } else if (installStatus == 2) {
-                            ViewManager.getInstance().showSplashScreenWithMessage("");
+                            NavigationManager.getInstance().showSplashScreenWithMessage("");
                         } else if (state.c() == 4 || state.c() == 3) {
 
                             // Both 3 and 4 mark the update as installed, but only 4 also
@@ -210,8 +242,8 @@ public class MyApplication extends Application
                                 // Clears the pending-flow marker so getConnectionResult no longer
                                 // reports 1 or 0.
                                 getInstance().resetConnectionResult();
-                                ViewManager.getInstance().showStatusMessage(0);
-                                ViewManager.getInstance().hideSplashScreenView2(true, true);
+                                NavigationManager.getInstance().showStatusMessage(0);
+                                NavigationManager.getInstance().hideSplashScreenView2(true, true);
                                 NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().hasPendingNotifications());
                             }
                         } else if (state.c() == 5) {
@@ -531,7 +563,7 @@ public class MyApplication extends Application
                             if (connectionResult == 1) {
                                 // The splash is shown right away and again when the delayed task
                                 // runs, so it covers the 5 s wait.
-                                ViewManager.getInstance().showSplashScreenWithMessage("");
+                                NavigationManager.getInstance().showSplashScreenWithMessage("");
                             }
                             final d_2 aFinalUpdateOptions = aUpdateOptions;
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -539,11 +571,11 @@ public class MyApplication extends Application
                                 public void run() {
                                     HashMap aStoreParams;
                                     if (connectionResult == 1) {
-                                        ViewManager.getInstance().showSplashScreenWithMessage("");
+                                        NavigationManager.getInstance().showSplashScreenWithMessage("");
                                         aStoreParams = NotificationManager2.getInstance().getStore().buildBlockingParams(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ViewManager.getInstance().showSplashScreenWithMessage("");
+                                                NavigationManager.getInstance().showSplashScreenWithMessage("");
                                                 // Needs a live MainActivity when the store runs
                                                 // this, because it supplies the launcher.
                                                 appUpdateManager.a(appUpdateInfo, MainActivity.getInstance().getPermissionLauncher(), aFinalUpdateOptions);
@@ -668,7 +700,7 @@ public class MyApplication extends Application
             // The radar view is released only when no radar page is current, so a visible view is
             // kept.
             if (RadarCircleFragment.hasRadarView()) {
-                Identifiers.PageIdentifier aCurrent = ViewManager.getInstance().getCurrentPage2();
+                Identifiers.PageIdentifier aCurrent = NavigationManager.getInstance().getCurrentPage2();
                 if (aCurrent != Identifiers.PageIdentifier.PAGE_RADAR_CONTAINER && aCurrent != Identifiers.PageIdentifier.PAGE_RADAR_LIST && aCurrent != Identifiers.PageIdentifier.PAGE_RADAR_CIRCULAR) {
                     RadarCircleFragment.clearRadarView();
                 }

@@ -146,6 +146,13 @@ public class NavigationManager {
     public static String pendingArgsB = null;
     public static String pendingArgsC = null;
     public static String pendingArgsA = null;
+    /** Provider login the Facebook overview hands to the login page (provider, user id, token, email). */
+    public static String pendingLoginProvider = null;
+    public static String pendingLoginUserId = null;
+    public static String pendingLoginToken = null;
+    public static String pendingLoginEmail = null;
+    /** Set when a notice asked for the login page, so login is opened on the way back. */
+    public static boolean pendingLoginRequested = false;
 
     private Handler handlerB = null;
     private Handler handlerC = null;
@@ -2081,6 +2088,91 @@ public class NavigationManager {
         NavigationManager.pendingArgsB = null;
         NavigationManager.pendingArgsC = null;
         NavigationManager.pendingArgsA = null;
+    }
+
+    /**
+     * Records the page a fragment reports as shown, for pages reached without goToPage2.
+     */
+    public void setCurrentPage(Identifiers.PageIdentifier page) {
+        currentPage = page;
+    }
+
+    /**
+     * Closes what lies over the pages: the keyboard, the activity's bottom sheet and a dismissible
+     * card page.
+     */
+    public void closeOverlays() {
+        if (MainActivity.getInstance() != null && MainActivity.getInstance().getNavigationHelper() != null) {
+            MainActivity.getInstance().getNavigationHelper().dismissBottomSheetNow(false);
+        }
+        closeOverlayPage(false, true);
+    }
+
+    /**
+     * Leaves a dismissible card page (see isOnSpecialPage); hideKeyboard also hides the keyboard,
+     * hideLoading the loading symbol.
+     */
+    public void closeOverlayPage(boolean hideLoading, boolean hideKeyboard) {
+        if (hideKeyboard) {
+            hideKeyboard();
+        }
+        if (hideLoading) {
+            hideLoadingSymbol2();
+        }
+        if (isOnSpecialPage()) {
+            goBackOnce();
+        }
+    }
+
+    /**
+     * The splash title is its error line; null or empty hides it.
+     */
+    public void setSplashTitle(String title) {
+        if (splashView != null) {
+            setErrorText(title);
+        }
+    }
+
+    /**
+     * Shows text on the splash loading line, followed by the percentage when progress is above 0.
+     */
+    public void setSplashProgress(int progress, String text, boolean hardSet) {
+        String line = text == null ? "" : text;
+        setLoadingText(progress > 0 ? line + "\n\n" + progress + "%" : line, hardSet);
+    }
+
+    /**
+     * After the splash is gone the bottom bar follows the page again, unless forceHideBar.
+     */
+    public void onSplashFadeDone(boolean forceHideBar) {
+        updateBottomBar(forceHideBar);
+    }
+
+    /**
+     * A login was linked to the profile: the settings page reloads; emailSet tells whether the
+     * profile now has a real e-mail address.
+     */
+    public void updateEmailSettingsState(boolean emailSet) {
+        hideLoadingSymbol2();
+        if (getCurrentPage2() == Identifiers.PageIdentifier.Page_Settings) {
+            Intent intent = new Intent("NOTIF_API_Update_Settings_Finished");
+            intent.putExtra("FLIRTDS_NOTIF_Param_Data", emailSet);
+            LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(intent);
+        }
+    }
+
+    /**
+     * The session is no longer accepted: the splash and loading symbol go and the login page opens,
+     * also over the main page.
+     */
+    public void showLoginPrompt(boolean longDelay, boolean hideLoading) {
+        if (hideLoading) {
+            hideLoadingSymbol2();
+        }
+        hideSplashScreen(longDelay);
+        Bundle args = new Bundle();
+        args.putBoolean("IGNORE_LAST_STATE", true);
+        goToPage2(Identifiers.PageIdentifier.PAGE_LOGIN, args);
     }
 
     public boolean isOnSpecialPage(){

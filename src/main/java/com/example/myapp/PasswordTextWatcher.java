@@ -6,11 +6,11 @@ import android.text.TextWatcher;
 
 import androidx.core.content.ContextCompat;
 
-import com.example.myapp.UserInterface.Shared.UserInputHelper;
+import com.example.myapp.UserInterface.Shared.StateAnimator;
 
 /**
  * Same flow as the email watcher. Validity means getPasswordError returns 0, and text is passed
- * through UserInputHelper.identity.
+ * through StateAnimator.identity.
  */
 class PasswordTextWatcher implements TextWatcher {
     final AnonymousRegistrationManager mgr;
@@ -24,14 +24,14 @@ class PasswordTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        String typedText = UserInputHelper.identity(s.toString());
+        String typedText = StateAnimator.identity(s.toString());
         mgr.passwordField.post(() -> {
             // Unlike the email watcher, passwordValid is left unchanged when the activity is
             // inactive. The check uses the email field's context.
             if (!(MainActivity.getInstance().isActive()) || mgr.emailField.getContext() == null) {
                 return;
             }
-            if (UserInputHelper.getPasswordError(typedText) == 0) {
+            if (StateAnimator.getPasswordError(typedText) == 0) {
                 mgr.passwordValid = true;
                 mgr.passwordField.setCbBorderColor(ColorStringIds.validBorder); // Valid color
                 mgr.passwordField.setError(null); // Clear any error message
@@ -53,7 +53,7 @@ class PasswordTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        String cleanedPw = UserInputHelper.identity(s.toString());
+        String cleanedPw = StateAnimator.identity(s.toString());
         // Rewrites only when identity changed the text. The re-entrant call then finds no change
         // and stops.
         if (!s.toString().equals(cleanedPw)) {

@@ -3,7 +3,7 @@ package com.example.myapp;
 import app.util.AppUtils;
 import app.util.Logger;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
 import app.registration3.LatLng;
 

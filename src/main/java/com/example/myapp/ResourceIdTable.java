@@ -40,4 +40,45 @@ public abstract class ResourceIdTable {
     public static int id7f150547 = 2132084039;
     public static int id7f150548 = 2132084040;
     public static int id7f150549 = 2132084041;
+
+    /**
+     * Fields the code reads by name, each set from the generated R: the resource
+     * name is the field name in snake_case, of the type the code uses it as.
+     */
+    public static int avatarBackground = R.style.avatar_background;
+    public static int button_background_consent = R.style.button_background_consent;
+    public static int button_background_default = R.style.button_background_default;
+    public static int button_background_light = R.style.button_background_light;
+    public static int buttonSelectedBackground = R.style.button_selected_background;
+    public static int buttonUnselectedBackground = R.style.button_unselected_background;
+    public static int conversationMessageRead = R.style.conversation_message_read;
+    public static int conversationMessageUnread = R.style.conversation_message_unread;
+    public static int conversationTitleRead = R.style.conversation_title_read;
+    public static int conversationTitleUnread = R.style.conversation_title_unread;
+    public static int date_picker_theme = R.style.date_picker_theme;
+    public static int datePickerTheme = R.style.date_picker_theme;
+    public static int DISABLED_STYLE = R.style._d_i_s_a_b_l_e_d__s_t_y_l_e;
+    public static int disabledStyle = R.style.disabled_style;
+    public static int ENABLED_STYLE = R.style._e_n_a_b_l_e_d__s_t_y_l_e;
+    public static int enabledStyle = R.style.enabled_style;
+    public static int femaleButtonPrimary = R.style.female_button_primary;
+    public static int femaleButtonSecondary = R.style.female_button_secondary;
+    public static int maleButtonPrimary = R.style.male_button_primary;
+    public static int maleButtonSecondary = R.style.male_button_secondary;
+    public static int marketingTextRead = R.style.marketing_text_read;
+    public static int marketingTextUnread = R.style.marketing_text_unread;
+    public static int marketingTextWithImage = R.style.marketing_text_with_image;
+    public static int marketingTimestampRead = R.style.marketing_timestamp_read;
+    public static int marketingTimestampUnread = R.style.marketing_timestamp_unread;
+    public static int marketingTitleRead = R.style.marketing_title_read;
+    public static int marketingTitleUnread = R.style.marketing_title_unread;
+    public static int marketingTitleWithImage = R.style.marketing_title_with_image;
+    public static int selectedStyle = R.style.selected_style;
+    public static int shapeableImageViewStyle = R.style.shapeable_image_view_style;
+    public static int submitDisabledLabel = R.string.submit_disabled_label;
+    public static int submitEnabledLabel = R.string.submit_enabled_label;
+    public static int subtitleAppearanceDefault = R.style.subtitle_appearance_default;
+    public static int titleAppearanceAlt = R.style.title_appearance_alt;
+    public static int titleAppearanceDefault = R.style.title_appearance_default;
+    public static int unselectedStyle = R.style.unselected_style;
 }

@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import logging.AppLogger;
+import app.util.Logger;
 
 /**
  * Job service whose only work is to finish each job on a single-thread scheduled executor, then
@@ -78,7 +78,7 @@ public class SendBrazeAttributesService extends JobService
     public boolean onStartJob(final JobParameters jobParameters)
     {
         this._jobParameters = jobParameters;
-        AppLogger.debug("SendBrazeAttributesService","server_time sending braze attributes onStartJob..");
+        Logger.debug("SendBrazeAttributesService","server_time sending braze attributes onStartJob..");
 
         // finishJob shuts the executor down, so a later job needs a fresh one. Scheduling on a
         // shut-down executor would be rejected.
@@ -100,7 +100,7 @@ public class SendBrazeAttributesService extends JobService
     @Override
     public boolean onStopJob(final JobParameters params)
     {
-        AppLogger.debug("SendBrazeAttributesService","server_time sent braze attributes onStopJob");
+        Logger.debug("SendBrazeAttributesService","server_time sent braze attributes onStopJob");
 
         // Returning false means an interrupted job is not rescheduled.
         return false;

@@ -94,4 +94,44 @@ public abstract class StyleableAttrs {
     public static int attrs7f040083_7f04057c = 2;
 
     public static int[] attrs7f04020b = {2130969099, 2130969100, 2130969101, 2130969102};
+
+    /**
+     * Fields the code reads by name, each set from the generated R.styleable of the
+     * declare-styleables in res/values/attrs.xml. The short index names (BackgroundEnabled,
+     * ShadowColor ...) and the CustomBackgroundViews_* names index the same array.
+     */
+    public static int[] AirplaneView = R.styleable.AirplaneView;
+    public static int BackgroundColor = R.styleable.CustomBackgroundViews_backgroundColor;
+    public static int BackgroundEnabled = R.styleable.CustomBackgroundViews_customBackgroundEnabled;
+    public static int BackgroundResource = R.styleable.CustomBackgroundViews_backgroundResource;
+    public static int BorderColor = R.styleable.CustomBackgroundViews_borderColor;
+    public static int BorderWidth = R.styleable.CustomBackgroundViews_borderWidth;
+    public static int CornerRadius = R.styleable.CustomBackgroundViews_cornerRadius;
+    public static int[] CustomBackgroundViews = R.styleable.CustomBackgroundViews;
+    public static int CustomBackgroundViews_background = R.styleable.CustomBackgroundViews_background;
+    public static int CustomBackgroundViews_backgroundColor = R.styleable.CustomBackgroundViews_backgroundColor;
+    public static int CustomBackgroundViews_borderColor = R.styleable.CustomBackgroundViews_borderColor;
+    public static int CustomBackgroundViews_borderWidth = R.styleable.CustomBackgroundViews_borderWidth;
+    public static int CustomBackgroundViews_cornerRadius = R.styleable.CustomBackgroundViews_cornerRadius;
+    public static int CustomBackgroundViews_customBackgroundEnabled = R.styleable.CustomBackgroundViews_customBackgroundEnabled;
+    public static int CustomBackgroundViews_elevation = R.styleable.CustomBackgroundViews_elevation;
+    public static int CustomBackgroundViews_shadowColor = R.styleable.CustomBackgroundViews_shadowColor;
+    public static int CustomBackgroundViews_shadowGravity = R.styleable.CustomBackgroundViews_shadowGravity;
+    public static int CustomBackgroundViews_textColor = R.styleable.CustomBackgroundViews_textColor;
+    public static int DisabledColor = R.styleable.CustomBackgroundViews_disabledColor;
+    public static int Elevation = R.styleable.CustomBackgroundViews_elevation;
+    public static int[] ellipsize = R.styleable.ellipsize;
+    public static int ellipsize_ellipsisString = R.styleable.ellipsize_ellipsisString;
+    public static int ellipsize_suffixLength = R.styleable.ellipsize_suffixLength;
+    public static int[] LOADING_HEART_VIEW = R.styleable.LOADING_HEART_VIEW;
+    public static int ORANGE_SCALE = R.styleable.LOADING_HEART_VIEW_ORANGE_SCALE;
+    public static int RED_SCALE = R.styleable.LOADING_HEART_VIEW_RED_SCALE;
+    public static int RippleColor = R.styleable.CustomBackgroundViews_rippleColor;
+    public static int ShadowColor = R.styleable.CustomBackgroundViews_shadowColor;
+    public static int ShadowGravity = R.styleable.CustomBackgroundViews_shadowGravity;
+    public static int ShadowResource = R.styleable.CustomBackgroundViews_shadowResource;
+    public static int ShowBackground = R.styleable.CustomBackgroundViews_showBackground;
+    public static int[] slotMachineItemOverlayView = R.styleable.slotMachineItemOverlayView;
+    public static int[] VPLDilationView = R.styleable.VPLDilationView;
+    public static int VPLDilationView_sweepAngle = R.styleable.VPLDilationView_sweepAngle;
 }

@@ -1,6 +1,6 @@
 package com.example.myapp.DataServices;
 
-import textutil.StringUtils;
+import app.text.StringUtils;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -30,7 +30,35 @@ import net.dorredex.lib.ApiClient;
 import net.dorredex.lib.DatingRequestBuilder;
 import net.dorredex.lib.SessionCipher;
 
+import crypto.prefs.SessionManager;
+
 import okhttp3.OkHttpClient;
+
+import app.util.AppUtils;
+import com.example.myapp.DataServices.DataTransferObjects.RegistrationRequestDto;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import net.dorredex.lib.DeviceInfo;
+import android.content.Context;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import app.registration3.BasicRegistrationInformation;
+import app.util.StringCipher;
+import android.content.Intent;
+import android.text.TextUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.example.myapp.DataServices.DataAdapter.Responses.BalanceReportResponse;
+import com.example.myapp.DataServices.DataTransferObjects.ValidateRegistrationRequestDto;
+import referrer.ReferrerInfo;
+import java.util.Calendar;
+import java.util.Date;
+import com.example.myapp.DataServices.DataModel.userProfile.UserProfileProperties;
+import com.example.myapp.DataServices.DataTransferObjects.UserProfileUpdateRequestDto;
+import com.example.myapp.NavigationManager;
+import java.util.ArrayList;
+import com.example.myapp.AnonymousRegistrationManager;
+import com.example.myapp.DataServices.DataModel.NumericIdentifier.PreferenceIdentifier;
+import java.net.HttpURLConnection;
+import java.util.concurrent.ScheduledExecutorService;
 
 public class AppConfigService {
 
@@ -40,15 +68,15 @@ public class AppConfigService {
      */
     private final ConnectivityManager connectivityManager = (ConnectivityManager) MyApplication.getInstance().getSystemService("connectivity");
     private long lastRefresh;
-    private boolean gpClientConsume;
+    private boolean sgClientConsume;
     boolean currencyBlankOnCheckout;
-    private boolean gpClientSendFirebaseEvent;
-    private boolean gpClientSendAdjustEvent;
+    private boolean sgClientSendFirebaseEvent;
+    private boolean sgClientSendAdjustEvent;
 
 
     private boolean networkAvailable;
 
-    private OkHttpClient okHttpClient;
+    private final OkHttpClient okHttpClient = ApiClient.createHttpClient(10000);
     private long retryDelay;
     private long cacheWindowStart;
     private long cacheWindowEnd;
@@ -60,7 +88,7 @@ public class AppConfigService {
      */
     private long cachedTimeOffset = Long.MAX_VALUE;
 
-    private final OkHttpClient httpClientDefault = ApiClient.createClient( 10_000);
+    private final OkHttpClient httpClientDefault = ApiClient.createHttpClient( 10_000);
 
     /**
      * Unknown JSON properties are ignored, so extra fields in a response do not fail
@@ -74,8 +102,8 @@ public class AppConfigService {
     private boolean debugLoggingEnabled;
 
     boolean publisherSwitchEnabled;
-    private String date, projectName = "leaffair", status, version, appName, helpbotSlug = "leaffair-help-bot", projectSize, adjustWhitelist, emergencyServiceUrl;
-    private String adjustInappReporting = "payment_with_revenue", catlopProductsJson, authToken, accessToken, serviceUrl, androidServiceUrl;
+    private String date, appName = "leaffair", status, version, projectName, helpbotSlug = "leaffair-help-bot", projectSize, adjustWhitelist, emergencyServiceUrl;
+    private String adjustInappReporting = "payment_with_revenue", catlopProductsJson, serviceKey, accessToken, serviceUrl, androidServiceUrl;
     private String productAvailabilities;
     private String bonusWelcomeCouponCode;
     private String checkoutOnboardingCouponCode;
@@ -111,10 +139,61 @@ public class AppConfigService {
     private long updateInfoForceFrom = -1L;
     private long pushPermissionSheetTimingType;
 
-    private SessionCipher sessionCipher;
+    private SessionCipher serviceClient;
 
     private final DatingRequestBuilder headerStore = new DatingRequestBuilder();
     private boolean gpClientSendFirebaseEventOnConsume;
+    private String configDate;
+    private String region;
+    private String language;
+    private long lastConfigTime;
+    private OkHttpClient secondaryHttpClient;
+    private boolean installEventTriggered;
+    private String imageServerUrl;
+    private String chatServerUrl;
+    private boolean matchEnabled;
+    private String paymentUrl;
+    private boolean sessionOpened;
+    private boolean adsEnabled;
+    private String termsUrl;
+    private String privacyUrl;
+    private String helpUrl;
+    private boolean configLoaded = false;
+    private boolean configLoading = false;
+    private String userAgent;
+    private OkHttpClient httpClient;
+    private long requestTime;
+    private long cacheExpiry;
+    boolean deepLinkHandled;
+    boolean attributionHandled;
+    private long lastConfigUpdateTime;
+    private long lastRequestTime;
+    private long lastResponseTime;
+    private long lastSyncTime;
+    private long lastRefreshTime;
+    private int requestCount;
+    private int errorCount;
+    private OkHttpClient uploadHttpClient;
+    private boolean serverStateRequested;
+    private String refreshToken;
+    private long minRefreshDelayMinutes = 0L;
+    /**
+     * 480 minutes is 8 hours.
+     */
+    private long refreshIntervalMinutes = 480L;
+    /**
+     * 10080 minutes is 7 days.
+     */
+    private long maxRefreshIntervalMinutes = 10080L;
+    private long serverTimeMillis = -1L;
+    private long clientTimeMillis = -1L;
+    public boolean refreshInProgress = false;
+    private boolean forceRefresh = false;
+    private String formattedVersion;
+
+
+    private boolean anr = false;
+    private boolean offline = false;
 
     private String getServiceUrlAndroid()
     {
@@ -175,7 +254,7 @@ public class AppConfigService {
                     // The flag is read again after the delay so that a request recorded in the
                     // meantime is not repeated.
                     if (SharedPreferencesManager.miscPrefs().getLong(flagKey, 0) == 0)
-                        scheduleOpenSession(true, usePersistIdParam);
+                        openSession(true, usePersistIdParam);
                 }, openSessionTimeout);
             }
         }
@@ -263,9 +342,9 @@ public class AppConfigService {
             // "update_info_gracefull_untill" and the "sg_client_" keys for the gp fields. Renaming
             // a key leaves earlier values behind under the old name.
             editor.putLong("last_refresh", System.currentTimeMillis())
-                    .putString("project", projectName)
+                    .putString("project", appName)
                     .putString("status", status)
-                    .putString("name", appName)
+                    .putString("name", projectName)
                     .putString("date", date)
                     .putString("version", version)
                     .putInt("build", buildNumber)
@@ -281,7 +360,7 @@ public class AppConfigService {
                     .putString("service_url_android", androidServiceUrl)
                     .putString("service_url", serviceUrl)
                     .putString("service_url_emergency", emergencyServiceUrl)
-                    .putString("service_key", authToken)
+                    .putString("service_key", serviceKey)
                     .putString("helpbot_slug", helpbotSlug)
                     .putString("product_availabilities", productAvailabilities)
                     .putString("bonus_welcome_coupon_code", bonusWelcomeCouponCode)
@@ -298,9 +377,9 @@ public class AppConfigService {
                     .putBoolean("hide_smallest_product_until_first_sale", hideSmallestProductUntilFirstSale)
                     .putBoolean("use_payment_method_selector",usePaymentMethodSelector)
                     .putBoolean("gp_client_send_firebase_event_on_consume", gpClientSendFirebaseEventOnConsume)
-                    .putBoolean("sg_client_consume", gpClientConsume)
-                    .putBoolean("sg_client_send_firebase_event", gpClientSendFirebaseEvent)
-                    .putBoolean("sg_client_send_adjust_event", gpClientSendAdjustEvent)
+                    .putBoolean("sg_client_consume", sgClientConsume)
+                    .putBoolean("sg_client_send_firebase_event", sgClientSendFirebaseEvent)
+                    .putBoolean("sg_client_send_adjust_event", sgClientSendAdjustEvent)
                     .putLong("checkout_scroll_behavior",checkoutScrollBehavior)
                     .putLong("minutes_reg_cooldown",regCooldownMinutes)
                     .putLong("minutes_dob_change_cooldown",dobChangeCooldownMinutes)
@@ -338,64 +417,64 @@ public class AppConfigService {
      * with retries disabled. Here isPost only chooses between post and get, which take identical
      * arguments.
      */
-    public ApiClient.RequestBuilder buildConditionalRequest(boolean isPost, String actionData, Class<?> responseType) {
+    public ApiClient.Response buildConditionalRequest(boolean isPost, String actionData, Class<?> responseType) {
         refreshConnectionState();
         ApiClient client = new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
-                MyApplication.getInstance().getApplicationContext(), headerStore, sessionCipher, 0L, false)
+                MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0);
         if (isPost) {
-            return client.post(LocationManager2.getInstance().getSession().getId(), projectName, actionData, persistId, 14370761);
+            return client.post(SessionManager.getInstance().getCurrentSession().getToken(), appName, actionData, persistId, 14370761);
         } else {
-            return client.get(LocationManager2.getInstance().getSession().getId(), projectName, actionData, persistId, 14370761);
+            return client.get(SessionManager.getInstance().getCurrentSession().getToken(), appName, actionData, persistId, 14370761);
         }
     }
 
 
-    public ApiClient.RequestBuilder buildRequest(Class<?> responseType) {
+    public ApiClient.Response buildRequest(Class<?> responseType) {
         refreshConnectionState();
         return new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
-                MyApplication.getInstance().getApplicationContext(), headerStore, sessionCipher, 0L, false)
+                MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0).sendWithCredentials(
-                LocationManager2.getInstance().getSession().getId(),
-                projectName, persistId, 14370761);
+                SessionManager.getInstance().getCurrentSession().getToken(),
+                appName, persistId, 14370761);
     }
 
-    public ApiClient.RequestBuilder createRequestWithThreeStrings(String param1, String param2, String param3, Class<?> responseType) {
+    public ApiClient.Response createRequestWithThreeStrings(String param1, String param2, String param3, Class<?> responseType) {
         refreshConnectionState();
         ApiClient client = new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
-                MyApplication.getInstance().getApplicationContext(), headerStore, sessionCipher, 0L, false)
+                MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0);
-        return client.sendThreeParams(projectName, param1, param2, param3,
-                LocationManager2.getInstance().getSession().getId(), persistId, 14370761);
+        return client.sendThreeParams(appName, param1, param2, param3,
+                SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
     }
 
-    public ApiClient.RequestBuilder buildRequestWithString(String param1, Class<?> responseType) {
+    public ApiClient.Response buildRequestWithString(String param1, Class<?> responseType) {
         refreshConnectionState();
         ApiClient client = new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
-                MyApplication.getInstance().getApplicationContext(), headerStore, sessionCipher, 0L, false)
+                MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0);
-        return client.sendWithTag(LocationManager2.getInstance().getSession().getId(), projectName, param1, persistId, 14370761);
+        return client.sendWithTag(SessionManager.getInstance().getCurrentSession().getToken(), appName, param1, persistId, 14370761);
     }
 
-    public ApiClient.RequestBuilder buildRequestWithIntAndString(int intParam, String stringParam, Class<?> responseType) {
+    public ApiClient.Response buildRequestWithIntAndString(int intParam, String stringParam, Class<?> responseType) {
         refreshConnectionState();
         ApiClient client = new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
-                MyApplication.getInstance().getApplicationContext(), headerStore, sessionCipher, 0L, false)
+                MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0);
-        return client.sendWithId(LocationManager2.getInstance().getSession().getId(), projectName, intParam, stringParam, persistId, 14370761);
+        return client.sendWithId(SessionManager.getInstance().getCurrentSession().getToken(), appName, intParam, stringParam, persistId, 14370761);
     }
 
     /**
      * paymentProcess and its product are dereferenced directly, so neither may be null.
      */
-    public ApiClient.RequestBuilder buildPaymentRequest(CatlopPaymentProcess paymentProcess, Class<?> responseType) {
+    public ApiClient.Response buildPaymentRequest(CatlopPaymentProcess paymentProcess, Class<?> responseType) {
         refreshConnectionState();
         ApiClient client = new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
-                MyApplication.getInstance().getApplicationContext(), headerStore, sessionCipher, 0L, false)
+                MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0);
 
-        return client.sendPaymentProcess(projectName, paymentProcess.getProduct().getProductId(),
-                LocationManager2.getInstance().getSession().getId(), "android", paymentProcess.getPaymentID(),
+        return client.sendPaymentProcess(appName, paymentProcess.getProduct().getProductId(),
+                SessionManager.getInstance().getCurrentSession().getToken(), "android", paymentProcess.getPaymentID(),
                 true, false, null, persistId, 14370761);
     }
 
@@ -404,7 +483,7 @@ public class AppConfigService {
      */
     public void refreshIfNotInitialized() {
         if (!analyticsEnabled)
-            scheduleOpenSession(false, false);
+            openSession(false, false);
     }
 
     public long getSyncedTimeMillis(boolean v) {
@@ -477,5 +556,2445 @@ public class AppConfigService {
             lastOffsetCalcTime = clientTime;
         }
         return backendTimeMillis;
+    }
+
+    /**
+     * Opens the dating session on the server in the background and, when attribution is available,
+     * sends the publisher data along with it.
+     */
+    public void openSession(boolean retryOnFailure, boolean includeOrganic) {
+        lastOpenTime = System.currentTimeMillis();
+        // The body runs on its own background thread with no delay, so the caller returns at once.
+        // Every exit path below clears the loading indicator, including the early return and the
+        // catch block.
+        Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+            try {
+                loadSettings();
+                String androidId = MyApplication.getInstance().getAndroidId();
+                String installationId = MyApplication.getInstance().getInstallationId();
+                // This check runs after loadSettings(), so values restored from storage count as
+                // present.
+                if (serviceKey == null || getServiceUrlAndroid() == null || appName == null) {
+                    CrashReporter.logMessage("CATLOP: mandatory config params not found");
+                    MainActivity.getInstance().setLoading(false);
+                    return;
+                }
+                Logger.log("CATLOP", "dating_open_session is refreshing..");
+                String publisher = null;
+                // The id is looked up only while the field is null, so it is resolved at most once
+                // per instance.
+                if (fraudDetectorId == null) {
+                    SharedPreferences preferences = SharedPreferencesManager.miscPrefs();
+                    int versionCode = preferences.getInt("VERSION_CODE", 0);
+                    // a stored fraud detector id is dropped after an app update
+                    if (14370761 > versionCode) {
+                        preferences.edit().putInt("VERSION_CODE", 14370761).putString("FraudDetector", null).apply();
+                    } else {
+                        fraudDetectorId = preferences.getString("FraudDetector", fraudDetectorId);
+                    }
+                    if (fraudDetectorId == null) {
+                        if ((fraudDetectorId = AppUtils.getFraudDetectorId(true)) == null) {
+                            // An empty id is stored instead of null. On later launches getString()
+                            // then returns "" rather than null, so the lookup is not repeated
+                            // until the stored version code falls behind again.
+                            fraudDetectorId = "";
+                        }
+                        preferences.edit().putString("FraudDetector", fraudDetectorId).apply();
+                    }
+                }
+                // With an id "x" this gives HARDWARE + "/" + FINGERPRINT + "/x". When the id is
+                // null or empty, Build.PRODUCT alone is used.
+                String deviceId = fraudDetectorId != null && !fraudDetectorId.isEmpty()
+                        ? Build.HARDWARE + "/" + Build.FINGERPRINT + "/" + fraudDetectorId
+                        : Build.PRODUCT;
+                String deviceDetails = AppUtils.getDeviceDetails(false);
+                // The key is per persist id. A stored hash of 0 (the getLong default) means
+                // publisher data has not been saved for that id yet.
+                String publisherKey = "publisher_referer_publisher_request_" + persistId;
+                long storedPublisherHash = SharedPreferencesManager.miscPrefs().getLong(publisherKey, 0L);
+                String publisherRequest;
+                JsonNode publisherRequestNode;
+                long publisherHash;
+                String referrer;
+                // publisher data is sent only once per persist id
+                if (AnalyticsService.getInstance().getAttribution() != null
+                        && StringUtils.isNotEmpty(AnalyticsService.getInstance().getAttribution().network)
+                        && AnalyticsService.getInstance().getPublisherRef() != null && storedPublisherHash == 0L
+                        && (includeOrganic || !"organic".equals(AnalyticsService.getInstance().getAttribution().network.toLowerCase(Locale.US)))) {
+                    ObjectMapper mapper = new ObjectMapper();
+                    ObjectNode request = mapper.createObjectNode();
+                    Logger.log("CATLOP",
+                            "PublisherSwitchDebug callOpenSession adid (adjust device identifier): " + AnalyticsService.getInstance().getAdid());
+                    Logger.log("CATLOP", "PublisherSwitchDebug callOpenSession trackerToken: " + AnalyticsService.getInstance().getAttribution().trackerToken);
+                    Logger.log("CATLOP", "PublisherSwitchDebug callOpenSession trackerName: " + AnalyticsService.getInstance().getAttribution().trackerName);
+                    Logger.log("CATLOP", "PublisherSwitchDebug callOpenSession adgroup: " + AnalyticsService.getInstance().getAttribution().adgroup);
+                    Logger.log("CATLOP", "PublisherSwitchDebug callOpenSession network: " + AnalyticsService.getInstance().getAttribution().network);
+                    Logger.log("CATLOP", "PublisherSwitchDebug callOpenSession campaign: " + AnalyticsService.getInstance().getAttribution().campaign);
+                    Logger.log("CATLOP", "PublisherSwitchDebug callOpenSession creative: " + AnalyticsService.getInstance().getAttribution().creative);
+                    Logger.log("CATLOP", "PublisherSwitchDebug callOpenSession clickLabel: " + AnalyticsService.getInstance().getAttribution().clickLabel);
+                    Logger.log("CATLOP",
+                            "PublisherSwitchDebug callOpenSession fbInstallReferrer: " + AnalyticsService.getInstance().getAttribution().fbInstallReferrer);
+                    Logger.log("CATLOP", "PublisherSwitchDebug callOpenSession costType: " + AnalyticsService.getInstance().getAttribution().costType);
+                    Logger.log("CATLOP", "PublisherSwitchDebug callOpenSession costAmount: " + AnalyticsService.getInstance().getAttribution().costAmount);
+                    Logger.log("CATLOP", "PublisherSwitchDebug callOpenSession costCurrency: " + AnalyticsService.getInstance().getAttribution().costCurrency);
+                    // Missing identifiers are sent as empty strings, so these keys are always
+                    // present in the request.
+                    if (AnalyticsService.getInstance().getAppToken() != null) {
+                        request.put("app_token", AnalyticsService.getInstance().getAppToken());
+                    } else {
+                        request.put("app_token", "");
+                    }
+                    if (androidId != null) {
+                        request.put("android_id", androidId);
+                    } else {
+                        request.put("android_id", "");
+                    }
+                    if (AnimationTiming.gpsAdid != null && !AnalyticsService.getInstance().isInvalidAdId(AnimationTiming.gpsAdid)) {
+                        request.put("gps_adid", AnimationTiming.gpsAdid);
+                    } else {
+                        request.put("gps_adid", "");
+                    }
+                    if (AnalyticsService.getInstance().getAdid() != null) {
+                        request.put("adid", AnalyticsService.getInstance().getAdid());
+                    } else {
+                        request.put("adid", "");
+                    }
+                    request.put("tracker_token", AnalyticsService.getInstance().getAttribution().trackerToken);
+                    request.put("adgroup", AnalyticsService.getInstance().getAttribution().adgroup);
+                    request.put("network", AnalyticsService.getInstance().getAttribution().network);
+                    request.put("campaign", AnalyticsService.getInstance().getAttribution().campaign);
+                    request.put("creative", AnalyticsService.getInstance().getAttribution().creative);
+                    request.put("click_label", AnalyticsService.getInstance().getAttribution().clickLabel);
+                    request.put("cost_type", AnalyticsService.getInstance().getAttribution().costType);
+                    // costAmount must not be null here, since doubleValue() is called on it. A NaN
+                    // amount is sent as 0.0.
+                    request.put("cost_amount",
+                            Double.isNaN(AnalyticsService.getInstance().getAttribution().costAmount.doubleValue()) ? 0.0
+                            : AnalyticsService.getInstance().getAttribution().costAmount.doubleValue());
+                    request.put("cost_currency", AnalyticsService.getInstance().getAttribution().costCurrency);
+                    request.put("fb_install_referrer", AnalyticsService.getInstance().getAttribution().fbInstallReferrer);
+                    referrer = AnalyticsService.getInstance().getPublisherRef().getInstallReferrer();
+                    request.put("referrer", referrer);
+                    request.put("referrer_click_timestamp_seconds", AnalyticsService.getInstance().getPublisherRef().getReferrerClickTimestampSeconds());
+                    request.put("referrer_click_timestamp_server_seconds", AnalyticsService.getInstance().getPublisherRef().getReferrerClickTimestampServerSeconds());
+                    request.put("install_begin_timestamp_seconds", AnalyticsService.getInstance().getPublisherRef().getInstallBeginTimestampSeconds());
+                    request.put("install_begin_timestamp_server_seconds", AnalyticsService.getInstance().getPublisherRef().getInstallBeginTimestampServerSeconds());
+                    if (AnalyticsService.getInstance().getPublisherRef().getInstallVersion() != null) {
+                        request.put("install_version", AnalyticsService.getInstance().getPublisherRef().getInstallVersion());
+                    } else {
+                        request.put("install_version", "");
+                    }
+                    // Unlike the ids above, country code and install channel are left out entirely
+                    // when null or empty.
+                    if (AnalyticsService.getInstance().getPublisherRef().getGrsCountryCode() != null
+                            && !AnalyticsService.getInstance().getPublisherRef().getGrsCountryCode().isEmpty()) {
+                        request.put("grs_country_code", AnalyticsService.getInstance().getPublisherRef().getGrsCountryCode());
+                    }
+                    if (AnalyticsService.getInstance().getPublisherRef().getInstallChannel() != null
+                            && !AnalyticsService.getInstance().getPublisherRef().getInstallChannel().isEmpty()) {
+                        request.put("install_channel", AnalyticsService.getInstance().getPublisherRef().getInstallChannel());
+                    }
+                    publisherRequest = request.toString();
+                    // The node sent to the server is parsed from the same text that is hashed and
+                    // stored, so all three match.
+                    publisherRequestNode = mapper.readTree(publisherRequest);
+                    // The hash covers the referrer followed by the request text. A non-zero
+                    // publisherHash later marks that publisher data was attached, which controls
+                    // saving and retrying.
+                    publisherHash = DeviceInfo.hashLong(referrer + publisherRequest);
+                    publisher = "adjust";
+                } else {
+                    Logger.log("CATLOP",
+                            "PublisherSwitchDebug callOpenSession. Adjust Attribution is still not available");
+                    publisherRequest = null;
+                    referrer = null;
+                    publisherRequestNode = null;
+                    publisherHash = 0L;
+                }
+                // The previous state is captured before the flag is forced on. It is passed to the
+                // server, and on failure it decides whether this call should turn the flag back
+                // off.
+                boolean wasSessionOpened = sessionOpened;
+                sessionOpened = true;
+                refreshConnectionState();
+                // Opening the session passes no access token, unlike the request methods below.
+                ApiClient client = new ApiClient(okHttpClient, getServiceUrlAndroid(), null, MyApplication.getInstance(), headerStore, serviceClient, 0L, false);
+                ApiClient.Response response = client.openSession(appName, pageId, installationId, null, persistId, deviceId,
+                        deviceDetails, String.valueOf(14370761), publisher, referrer, publisherRequestNode, wasSessionOpened);
+                int statusCode = response.statusCode;
+                // Any status from 0 to 499 counts as reaching the server and leaves the session
+                // marked open. Only 200 has its body parsed. Negative codes and codes of 500 or
+                // more take the failure path.
+                if (statusCode >= 0 && statusCode < 500) {
+                    if (statusCode == 200) {
+                        sessionOpened = true;
+                        JsonNode result = jsonMapper.readValue(response.rawBody, JsonNode.class);
+                        Logger.log("CATLOP", "dating_open_session response: " + result.toString());
+                        // findPath searches the whole response tree. A missing persistID keeps the
+                        // current value.
+                        long newPersistId = result.findPath("persistID").asLong(persistId);
+                        boolean publisherSaved;
+                        if (publisherHash != 0L) {
+                            SharedPreferences.Editor editor = SharedPreferencesManager.miscPrefs().edit();
+                            // When the server assigns a new persist id, the hash is stored under
+                            // both the old and the new key. This way the send-once check holds
+                            // whichever id is current.
+                            if (newPersistId != persistId) {
+                                editor.putLong(publisherKey, publisherHash);
+                            }
+                            editor.putLong("publisher_referer_publisher_request_" + newPersistId, publisherHash);
+                            if (referrer != null) {
+                                editor.putString("publisher_referer", referrer);
+                            }
+                            if (publisherRequest != null) {
+                                editor.putString("publisher_request", publisherRequest);
+                            }
+                            editor.apply();
+                            publisherSaved = true;
+                        } else {
+                            publisherSaved = false;
+                        }
+                        // Attribution is synced whenever the persist id changed. Otherwise it is
+                        // synced only if publisher data was saved in this call.
+                        boolean syncPublisher = true;
+                        if (newPersistId != persistId) {
+                            CrashReporter.setPersistId(newPersistId);
+                        } else {
+                            syncPublisher = publisherSaved;
+                        }
+                        persistId = newPersistId;
+                        pageId = result.findPath("pageID").asLong(pageId);
+                        // Settings are saved before the sync so the new persist and page ids are
+                        // persisted first.
+                        saveToPreferences();
+                        if (syncPublisher) {
+                            AnalyticsService.getInstance().checkPendingTrackerToken();
+                        }
+                    } else {
+                        sessionOpened = true;
+                    }
+                } else {
+                    // The flag is reset only if it was off before this call, so an already open
+                    // session stays open after a failed refresh.
+                    if (!wasSessionOpened && sessionOpened) {
+                        sessionOpened = false;
+                    }
+                    Logger.log("CATLOP", "dating_open_session responseCode is " + response.statusCode);
+                    CrashReporter.reportRequestError(response);
+                    // The retry applies only when publisher data was attached and the caller asked
+                    // for it. It calls openSession again after a 21 ms pause, which schedules a
+                    // new task and resets lastOpenTime. The same flags are passed on, so this
+                    // repeats while failures continue.
+                    if (retryOnFailure && publisherHash != 0L) {
+                        Thread.sleep(21L);
+                        openSession(retryOnFailure, includeOrganic);
+                    }
+                }
+                // The install event waits until a positive persist id is known. On a failed first
+                // open it is skipped.
+                if (!installEventTriggered && persistId > 0L) {
+                    sendInstallEvent("install");
+                }
+                MainActivity.getInstance().setLoading(false);
+            } catch (Exception e) {
+                CrashReporter.report(e);
+                MainActivity.getInstance().setLoading(false);
+            }
+        }, 0L, TimeUnit.MILLISECONDS);
+    }
+
+    public boolean isAdsEnabled() {
+        return adsEnabled;
+    }
+
+    /**
+     * Each request builds a fresh ApiClient over the shared HTTP client, header store and cipher,
+     * with the retry count set to 0, so a failure is returned to the caller as is. The current
+     * session must be non-null here because its token is read.
+     */
+    public ApiClient.Response fetchProfile(String s, Class c) {
+        refreshConnectionState();
+        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+                .withResponseType(c).withRetries(0)
+                .fetchProfile(SessionManager.getInstance().getCurrentSession().getToken(), appName, s, persistId, 14370761);
+    }
+
+    public ApiClient.Response fetchProfilePage(String s, int i, Class c) {
+        refreshConnectionState();
+        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+                .withResponseType(c).withRetries(0)
+                .fetchProfilePage(SessionManager.getInstance().getCurrentSession().getToken(), appName, s, i, persistId, 14370761);
+    }
+
+    public boolean isImageMessageEnabled() {
+        return enableImageMessages;
+    }
+
+    public ApiClient.Response fetchConversation(String s, Class c) {
+        refreshConnectionState();
+        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+                .withResponseType(c).withRetries(0)
+                .fetchConversation(SessionManager.getInstance().getCurrentSession().getToken(), appName, s, persistId, 14370761);
+    }
+
+    /**
+     * No session token is read here, so this works before a session exists. The same holds for
+     * checkUsername and register.
+     */
+    public ApiClient.Response login(String s, String s1, Class c) {
+        refreshConnectionState();
+        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+                .withResponseType(c).withRetries(0)
+                .login(appName, s, s1, persistId, 14370761);
+    }
+
+    public boolean isChatEnabled() {
+        return chatEnabled;
+    }
+
+    public ApiClient.Response fetchGallery(String s, Class c) {
+        refreshConnectionState();
+        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+                .withResponseType(c).withRetries(0)
+                .fetchGallery(SessionManager.getInstance().getCurrentSession().getToken(), appName, s, persistId, 14370761);
+    }
+
+    public ApiClient.Response checkUsername(String s, Class c) {
+        refreshConnectionState();
+        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+                .withResponseType(c).withRetries(0)
+                .checkUsername(appName, s, persistId, 14370761);
+    }
+
+    /**
+     * Both flags are required; either one being off disables the combined feature.
+     */
+    public boolean isChatAndMatchEnabled() {
+        return chatEnabled && matchEnabled;
+    }
+
+    public ApiClient.Response fetchPage(int i, Class c) {
+        refreshConnectionState();
+        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+                .withResponseType(c).withRetries(0)
+                .fetchPage(SessionManager.getInstance().getCurrentSession().getToken(), appName, i, persistId, 14370761);
+    }
+
+    public ApiClient.Response register(RegistrationRequestDto dto, Class c) {
+        refreshConnectionState();
+        int searchGender = dto.getSearchGender();
+        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+                .withResponseType(c).withRetries(0)
+                .register(appName, dto.getType(), dto.getIdentifier(), dto.getAuth(), dto.getUsername(), dto.getGender(),
+                searchGender, dto.getEmail(), dto.getPassword(), dto.getDateOfBirthday(), dto.getZipCode(),
+                dto.getHometown(), dto.getCountry(), dto.getGooglePlaceId(), dto.getRegLatLon(), dto.getLastLatLon(), persistId,
+                14370761);
+    }
+
+    /**
+     * Checks if the given value for adjust is whitelisted. If there is no whitelist, this will always return true.
+     * @param adjustValue value to look up in the whitelist
+     * @return True if there is no whitelist or the given value is in the whitelist
+     */
+    public boolean matchesFilter(String adjustValue) {
+        // contains() is a substring test on the whole whitelist string. For example, "ab" matches
+        // a whitelist of "xabc". A null whitelist allows everything, and a null argument with a
+        // non-null whitelist throws NullPointerException.
+        String whitelist = adjustWhitelist;
+        return whitelist == null || whitelist.contains(adjustValue);
+    }
+
+    /**
+     * Needs a current session for its token, like the other session-based calls.
+     */
+    public ApiClient.Response updateSetting(String s, String s1, Class c) {
+        refreshConnectionState();
+        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+                .withResponseType(c).withRetries(0)
+                .updateSetting(appName, s, s1, SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
+    }
+
+    public ApiClient.Response sendMessage(String s, String s1, Class c) {
+        refreshConnectionState();
+        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+                .withResponseType(c).withRetries(0)
+                .sendMessage(SessionManager.getInstance().getCurrentSession().getToken(), appName, s, s1, persistId, 14370761);
+    }
+
+
+    public void loadSettings() {
+        if (serviceKey == null || androidServiceUrl == null || appName == null) {
+            SharedPreferences prefs = SharedPreferencesManager.catlopDataPrefs();
+            if (prefs != null) {
+                lastRefresh = prefs.getLong("last_refresh", lastRefresh);
+                status = prefs.getString("status", status);
+                projectName = prefs.getString("name", projectName);
+                date = prefs.getString("date", "");
+                version = prefs.getString("version", "");
+                buildNumber = prefs.getInt("build", 14370761);
+                helpbotSlug = prefs.getString("helpbot_slug", helpbotSlug);
+                projectSize = prefs.getString("size", projectSize);
+                long curPersistId = prefs.getLong("persistID", persistId);
+                persistId = curPersistId;
+                CrashReporter.setPersistId(curPersistId);
+                pageId = prefs.getLong("pageID", pageId);
+                hideFacebookLogin = prefs.getBoolean("hide_facebook_login", hideFacebookLogin);
+                hideInstagramLogin = prefs.getBoolean("hide_instagram_login", hideInstagramLogin);
+                hideGoogleLogin = prefs.getBoolean("hide_google_login", hideGoogleLogin);
+                hideAppleLogin = prefs.getBoolean("hide_apple_login", hideAppleLogin);
+                adjustInappReporting = prefs.getString("adjust_inapp_reporting", adjustInappReporting);
+                adjustWhitelist = prefs.getString("adjust_whitelist", adjustWhitelist);
+                androidServiceUrl = prefs.getString("service_url_android", androidServiceUrl);
+                serviceUrl = prefs.getString("service_url", serviceUrl);
+                emergencyServiceUrl = prefs.getString("service_url_emergency", emergencyServiceUrl);
+                serviceKey = prefs.getString("service_key", serviceKey);
+                installEventTriggered = prefs.getBoolean("install_event_triggered", installEventTriggered);
+                facebookAppId = prefs.getString("facebook_appID", facebookAppId);
+                facebookClientToken = prefs.getString("facebook_client_token", facebookClientToken);
+                instagramAppId = prefs.getString("instagram_appID", instagramAppId);
+                instagramRedirectUri = prefs.getString("instagram_redirect_uri", instagramRedirectUri);
+                appleClientId = prefs.getString("apple_client_id", appleClientId);
+                appleRedirectUri = prefs.getString("apple_redirect_uri", appleRedirectUri);
+                bonusWelcomeCouponCode = prefs.getString("bonus_welcome_coupon_code", bonusWelcomeCouponCode);
+                productAvailabilities = prefs.getString("product_availabilities", productAvailabilities);
+                checkoutOnboardingCouponCode = prefs.getString("checkout_onboarding_coupon_code", checkoutOnboardingCouponCode);
+                checkoutScrollBehavior = prefs.getLong("checkout_scroll_behavior", checkoutScrollBehavior);
+                hideSmallestProductUntilFirstSale = prefs.getBoolean("hide_smallest_product_until_first_sale", hideSmallestProductUntilFirstSale);
+                usePaymentMethodSelector = prefs.getBoolean("use_payment_method_selector", usePaymentMethodSelector);
+                regCooldownMinutes = prefs.getLong("minutes_reg_cooldown", regCooldownMinutes);
+                dobChangeCooldownMinutes = prefs.getLong("minutes_dob_change_cooldown", dobChangeCooldownMinutes);
+                bonusCreditGameIntroductionMinutes = prefs.getLong("minutes_bonus_credit_game_introduction", bonusCreditGameIntroductionMinutes);
+                updateInfoGracefulUntil = prefs.getLong("update_info_gracefull_untill", updateInfoGracefulUntil);
+                updateInfoForceFrom = prefs.getLong("update_info_force_from", updateInfoForceFrom);
+                pushPermissionSheetTimingType = prefs.getLong("push_notification_permission_sheet_timing_type", pushPermissionSheetTimingType);
+                legalConsentOptin = prefs.getBoolean("legal_consent_optin", legalConsentOptin);
+                showFyberButton = prefs.getBoolean("show_fyber_button", showFyberButton);
+                enableImageMessages = prefs.getBoolean("enable_image_messages", enableImageMessages);
+                gpClientSendFirebaseEventOnConsume = prefs.getBoolean("gp_client_send_firebase_event_on_consume", gpClientSendFirebaseEventOnConsume);
+                sgClientConsume = prefs.getBoolean("sg_client_consume", sgClientConsume);
+                sgClientSendFirebaseEvent = prefs.getBoolean("sg_client_send_firebase_event", sgClientSendFirebaseEvent);
+                sgClientSendAdjustEvent = prefs.getBoolean("sg_client_send_adjust_event", sgClientSendAdjustEvent);
+                String productsJson = prefs.getString("catlop_products", catlopProductsJson);
+                if (productsJson != null && !productsJson.isEmpty()) {
+                    catlopProductsJson = productsJson;
+                }
+                if (productList != null) {
+                    productList.handleProductAvailabilities(jsonMapper, BasicRegistrationInformation.getInstance().getProductAvailabilities());
+                }
+            }
+        }
+        JsonNode  android_behaviour_config = null;
+        JsonNode  catlop_data = null;
+
+        // Fall back to the bundled config while required values are still missing
+        if (serviceKey == null || androidServiceUrl == null || appName == null || catlopProductsJson == null) {
+            try {
+                String catlopDataStr = StringCipher.decrypt("");
+                catlop_data = jsonMapper.readValue(catlopDataStr, JsonNode.class);
+                catlop_data.toString();
+                Logger.debug("CATLOP", "loading hard coded json config");
+                status = catlop_data.findPath("project").findPath("status").asText(null);
+                projectName = catlop_data.findPath("project").findPath("name").asText(null);
+                date = "";
+                version = "";
+                buildNumber = 14370761;
+                projectSize = catlop_data.findPath("project").findPath("size").asText(null);
+                pageId = catlop_data.findPath("pageID").asLong();
+                hideFacebookLogin = catlop_data.findPath("setting").findPath("hide_facebook_login").asBoolean(hideFacebookLogin);
+                hideInstagramLogin = catlop_data.findPath("setting").findPath("hide_instagram_login").asBoolean(hideInstagramLogin);
+                hideGoogleLogin = catlop_data.findPath("setting").findPath("hide_google_login").asBoolean(hideGoogleLogin);
+                hideAppleLogin = catlop_data.findPath("setting").findPath("hide_apple_login").asBoolean(hideAppleLogin);
+                adjustInappReporting = catlop_data.findPath("setting").findPath("adjust_inapp_reporting").asText(adjustInappReporting);
+
+                JsonNode jsonNode = catlop_data.findPath("adjust_whitelist").findPath("android");
+                if (!jsonNode.isMissingNode()) {
+                    adjustWhitelist = jsonNode.toString();
+                }
+                Logger.debug("CATLOP", "adjustWhiteListEventTokens: " + adjustWhitelist);
+
+                gpClientSendFirebaseEventOnConsume = catlop_data.findPath("payment").findPath("gp_client_send_firebase_event_on_consume").asBoolean(gpClientSendFirebaseEventOnConsume);
+                sgClientConsume = catlop_data.findPath("payment").findPath("sg_client_consume").asBoolean(sgClientConsume);
+                sgClientSendFirebaseEvent = catlop_data.findPath("payment").findPath("sg_client_send_firebase_event").asBoolean(sgClientSendFirebaseEvent);
+                sgClientSendAdjustEvent = catlop_data.findPath("payment").findPath("sg_client_send_adjust_event").asBoolean(sgClientSendAdjustEvent);
+
+                androidServiceUrl = AppUtils.appendServiceUrlSuffix(catlop_data.findPath("server").findPath("service_url_android").asText(null));
+                serviceUrl = AppUtils.appendServiceUrlSuffix(catlop_data.findPath("server").findPath("service_url").asText(null));
+                if (androidServiceUrl == null)
+                    androidServiceUrl = serviceUrl;
+
+                emergencyServiceUrl = catlop_data.findPath("server").findPath("service_url_emergency").asText(emergencyServiceUrl);
+                serviceKey = catlop_data.findPath("server").findPath("service_key").asText(null);
+                facebookAppId = catlop_data.findPath("facebook").findPath("appID").asText(facebookAppId);
+                facebookClientToken = catlop_data.findPath("facebook").findPath("client_token").asText(facebookClientToken);
+                instagramAppId = catlop_data.findPath("instagram").findPath("appID").asText(instagramAppId);
+                instagramRedirectUri = catlop_data.findPath("instagram").findPath("redirect_uri").asText(instagramRedirectUri);
+
+                appleClientId = catlop_data.findPath("apple").findPath("clientID_list").findPath("android").asText(appleClientId);
+                appleRedirectUri = catlop_data.findPath("apple").findPath("redirect_uri").asText(appleRedirectUri);
+
+                helpbotSlug = catlop_data.findPath("helpbot").findPath("slug").asText(helpbotSlug);
+
+                android_behaviour_config = catlop_data.findPath("setting").findPath("behaviour").findPath("android");
+                bonusWelcomeCouponCode = android_behaviour_config.findPath("bonus_welcome_coupon_code").asText(bonusWelcomeCouponCode);
+                checkoutOnboardingCouponCode = android_behaviour_config.findPath("checkout_onboarding_coupon_code").asText(checkoutOnboardingCouponCode);
+                checkoutScrollBehavior = android_behaviour_config.findPath("checkout_scroll_behavior").asLong(checkoutScrollBehavior);
+                hideSmallestProductUntilFirstSale = android_behaviour_config.findPath("hide_smallest_product_until_first_sale").asBoolean(hideSmallestProductUntilFirstSale);
+                usePaymentMethodSelector = android_behaviour_config.findPath("use_payment_method_selector").asBoolean(usePaymentMethodSelector);
+                regCooldownMinutes = android_behaviour_config.findPath("minutes_reg_cooldown").asLong(regCooldownMinutes);
+                dobChangeCooldownMinutes = android_behaviour_config.findPath("minutes_dob_change_cooldown").asLong(dobChangeCooldownMinutes);
+                bonusCreditGameIntroductionMinutes = android_behaviour_config.findPath("minutes_bonus_credit_game_introduction").asLong(bonusCreditGameIntroductionMinutes);
+                updateInfoGracefulUntil = catlop_data.findPath("setting").findPath("update_info_gracefull_untill").asLong(updateInfoGracefulUntil);
+                updateInfoForceFrom = catlop_data.findPath("setting").findPath("update_info_force_from").asLong(updateInfoForceFrom);
+                legalConsentOptin = android_behaviour_config.findPath("legal_consent_optin").asBoolean(legalConsentOptin);
+                showFyberButton = android_behaviour_config.findPath("show_fyber_button").asBoolean(showFyberButton);
+                enableImageMessages = android_behaviour_config.findPath("enable_image_messages").asBoolean(enableImageMessages);
+                if (productList == null) {
+                    JsonNode product2 = catlop_data.findPath("product");
+                    if (!product2.isMissingNode()) {
+                        Logger.debug("CATLOP", "paypal load..");
+                        String productString = product2.toString();
+                        if (!productString.isEmpty()) {
+                            catlopProductsJson = productString;
+                        }
+                    }
+                }
+            } catch (Throwable e2) {
+                CrashReporter.report(e2);
+            }
+        }
+        if (userAgent == null) {
+            Context context = MainActivity.getInstance();
+            if (context == null) {
+                context = MyApplication.getInstance();
+            }
+            userAgent = DeviceInfo.getUserAgent(context);
+        }
+        if (serviceKey != null && serviceClient == null) {
+            serviceClient = new SessionCipher(serviceKey, false);
+        }
+        if (MainActivity.getInstance() != null && MyApplication.getInstance().getConfigOverride() == null) {
+            try {
+                final FirebaseRemoteConfig old_firebaseConfig = FirebaseRemoteConfig.getInstance();
+                final long build_version = 14370761L;
+                // The bundled behaviour config is only passed on when the remote config is from an older build
+                final boolean update_hard_coded_firebase_config = build_version > old_firebaseConfig.getLong("build");
+                if (update_hard_coded_firebase_config && catlop_data == null) {
+                    String jString = StringCipher.decrypt("");
+                    catlop_data = jsonMapper.readValue(jString, JsonNode.class);
+                }
+                if (update_hard_coded_firebase_config) {
+                    if (android_behaviour_config == null && catlop_data != null) {
+                        android_behaviour_config = catlop_data.findPath("setting").findPath("behaviour").findPath("android");
+                    }
+                } else {
+                    android_behaviour_config = null;
+                }
+                if (MyApplication.getInstance().getConfigOverride() == null) {
+                    AnalyticsService.getInstance().configureRemoteConfig(old_firebaseConfig, android_behaviour_config);
+                }
+            } catch (Throwable e3) {
+                CrashReporter.report(e3);
+            }
+        }
+        if (productList == null && catlopProductsJson != null) {
+            try {
+                CatlopProductList list = jsonMapper.readValue(catlopProductsJson, CatlopProductList.class);
+                if (list != null) {
+                    list.handleProductAvailabilities(jsonMapper, BasicRegistrationInformation.getInstance().getProductAvailabilities());
+                    productList = list;
+                }
+                LocationManager2.getInstance().refresh(true, false);
+            } catch (Throwable e4) {
+                CrashReporter.report(e4);
+            }
+        }
+    }
+
+    /**
+     * Each request builds a fresh ApiClient with retry count 0, so a failed call is not retried
+     * here. The connection state is refreshed first.
+     */
+    public ApiClient.Response loginWithCredentials(String username, String password, Class responseType) {
+        refreshConnectionState();
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+                .withResponseType(responseType).withRetries(0)
+                .facebookAuthenticate(this.appName, username, password, this.requestTime, 14370761);
+    }
+
+    public ApiClient.Response validateRegistration(ValidateRegistrationRequestDto request, Class responseType) {
+        refreshConnectionState();
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+                .withResponseType(responseType).withRetries(0).validateRegistration(
+                this.appName,
+                request.getUsername(),
+                request.getGender(),
+                request.getSearchGender(),
+                request.getMail(),
+                request.getPassword(),
+                request.getDateOfBirth(),
+                request.getZipCode(),
+                request.getCity(),
+                request.getCountry(),
+                request.getGooglePlaceId(),
+                request.getRegLatLon(),
+                request.getLastLatLon(),
+                this.requestTime,
+                14370761
+        );
+    }
+
+    /**
+     * Reports the "DAILY_PAYING_USERS" event when exactly one purchase was made on the server's current day.
+     */
+    public void schedulePayingUsersReport() {
+        // The work runs off the calling thread after 500 ms. Every Throwable is caught and
+        // reported, so a failure never reaches the caller.
+        Executors.newSingleThreadScheduledExecutor().schedule((Runnable) () -> {
+            try {
+                ApiClient.Response responseServerTime = fetchSlow(JsonNode.class);
+                Date serverTime;
+                Calendar calendarServerTime;
+                int serverTimeDay, serverTimeYear;
+                // retrieve servertime
+                if (responseServerTime != null && responseServerTime.statusCode == 200) {
+                    // servertime is in seconds and Date needs milliseconds. For example,
+                    // 1700000000 becomes 1700000000000. A missing key reads as 0.
+                    serverTime = new Date(((JsonNode) responseServerTime.body).findPath("servertime").asLong() * 1000);
+                    calendarServerTime = Calendar.getInstance();
+                    calendarServerTime.setTime(serverTime);
+                    // Both server time and credit dates use Calendar.getInstance(), so "same day"
+                    // is judged in the device's default time zone. Year is compared too because
+                    // DAY_OF_YEAR repeats every year.
+                    serverTimeDay = calendarServerTime.get(Calendar.DAY_OF_YEAR);
+                    serverTimeYear = calendarServerTime.get(Calendar.YEAR);
+                    Logger.log("CATLOP", "DAILY_PAYING_USERS serverTime: " + serverTime.toLocaleString());
+                    // if servertime get successful, fetch the balance report
+                    ApiClient.Response response = requestLikeCounter(30, 0, BalanceReportResponse.class);
+                    if (response != null && response.statusCode == 200 && response.body instanceof BalanceReportResponse) {
+                        BalanceReportResponse balanceReportResponse = (BalanceReportResponse) response.body; // balance report
+                        // count the purchases made on the server's current day
+                        if (balanceReportResponse.getCredits() != null && balanceReportResponse.getCredits().length > 0) {
+                            Calendar calendarCredit = Calendar.getInstance();
+                            int creditPayTypeDay, creditPayTypeYear, matchingPurchases = 0;
+                            for (int i = 0; i < balanceReportResponse.getCredits().length; i++) {
+                                if (balanceReportResponse.getCredits()[i] != null && balanceReportResponse.getCredits()[i].getCreatedAt() != null) {
+                                    String refPayType = balanceReportResponse.getCredits()[i].getInfo();
+                                    Logger.log("CATLOP", "DAILY_PAYING_USERS report " + i + " key: \"" + balanceReportResponse.getCredits()[i].getKey() + "\"  info: " + refPayType + "\"  amount: " + balanceReportResponse.getCredits()[i].getAmount() + " when: " + balanceReportResponse.getCredits()[i].getCreatedAt().toLocaleString());
+                                    // Only these pay types count as purchases. Credits with any
+                                    // other info value are logged but skipped.
+                                    switch (refPayType) {
+                                        case "google":
+                                        case "google_play_store":
+                                        case "google_play_store_credits":
+                                        case "mp_call2pay":
+                                        case "mp_creditcard":
+                                        case "mp_handypay":
+                                        case "mp_instantpay":
+                                        case "mp_paysafecard":
+                                        case "mp_prepay":
+                                        case "paypal":
+                                        case "apple_appstore":
+                                            calendarCredit.setTime(balanceReportResponse.getCredits()[i].getCreatedAt());
+                                            creditPayTypeDay = calendarCredit.get(Calendar.DAY_OF_YEAR);
+                                            creditPayTypeYear = calendarCredit.get(Calendar.YEAR);
+                                            if (serverTimeYear == creditPayTypeYear && serverTimeDay == creditPayTypeDay) {
+                                                matchingPurchases += 1;
+                                            }
+                                            Logger.log("CATLOP", "DAILY_PAYING_USERS serverDay: " + serverTimeDay + " reportDay: " + creditPayTypeDay);
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                            }
+                            // The event fires only when exactly one purchase falls on today. This
+                            // is the day's first paying purchase; a second purchase the same day
+                            // makes the count 2 and suppresses it.
+                            if (matchingPurchases == 1) {
+                                Logger.log("CATLOP", "DAILY_PAYING_USERS triggering..");
+                                AnalyticsService.getInstance().trackEventById("EVENT_ID_DAILY_PAYING_USERS");
+                            } else {
+                                Logger.log("CATLOP", "DAILY_PAYING_USERS not triggering. matching purchases: " + matchingPurchases);
+                            }
+                        }
+                    } else {
+                        CrashReporter.reportRequestError(response);
+                    }
+                }
+            } catch (Throwable t) {
+                CrashReporter.report(t);
+            }
+        }, 500, TimeUnit.MILLISECONDS);
+    }
+
+    public ApiClient.Response submitRegistration(RegistrationRequestDto request, Class responseType) {
+        refreshConnectionState();
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+                .withResponseType(responseType).withRetries(0).register(
+                this.appName,
+                request.getType(),
+                request.getIdentifier(),
+                request.getAuth(),
+                request.getUsername(),
+                request.getEmail(),
+                request.getDateOfBirthday(),
+                request.getGender(),
+                request.getSearchGender(),
+                request.getCountry(),
+                request.getHometown(),
+                request.getZipCode(),
+                request.getGooglePlaceId(),
+                request.getRegLatLon(),
+                request.getLastLatLon(),
+                this.requestTime,
+                14370761
+        );
+    }
+    /**
+     * The current user must be set; getCurrentUser() returning null makes this throw. The same
+     * applies to every request that sends the user id.
+     */
+    public ApiClient.Response fetchAccountStatus(Class responseType) {
+        refreshConnectionState();
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+                .withResponseType(responseType).withRetries(0)
+                .getAccountStatus(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, this.requestTime, 14370761);
+    }
+
+    /**
+     * Refreshes the session with true; refreshConfig reloads the app config instead.
+     */
+    public void reloadConfig() {
+        this.refreshSessionIfNeeded(true);
+    }
+
+    public ApiClient.Response fetchUserProfile(Class responseType) {
+        refreshConnectionState();
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+                .withResponseType(responseType).withRetries(0)
+                .getUserProfile(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, this.requestTime, 14370761);
+    }
+
+    public ApiClient.Response fetchUserSettings(Class responseType) {
+        refreshConnectionState();
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+                .withResponseType(responseType).withRetries(0)
+                .getUserSettings(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, this.requestTime, 14370761);
+    }
+
+    public void onInstallReferrerReceived(ReferrerInfo referrerDetails) {
+        // The publisher ref is set before the type check, even for null or non-zero types.
+        AnalyticsService.getInstance().setPublisherRef(referrerDetails);
+        if (referrerDetails != null) {
+            Logger.log("CATLOP", "GooglePayInterface/PublisherSwitchDebug onInstallReferrerDetailsReceived: " + referrerDetails.getInstallReferrer() + " type: " + referrerDetails.getType() + " version: " + referrerDetails.getVersion() + " googlePlayInstantParam: " + referrerDetails.getGooglePlayInstantParam() + " installBeginTimestampSeconds: " + referrerDetails.getInstallBeginTimestampSeconds() + " installBeginTimestampServerSeconds: " + referrerDetails.getInstallBeginTimestampServerSeconds() + " referrerClickTimestampSeconds: " + referrerDetails.getReferrerClickTimestampSeconds() + " referrerClickTimestampServerSeconds: " + referrerDetails.getReferrerClickTimestampServerSeconds());
+            // only referrer type 0 continues
+            if (referrerDetails.getType() != 0) {
+                return;
+            }
+        }
+        // The flag limits the session refresh to the first qualifying referrer.
+        if (!publisherSwitchEnabled) {
+            publisherSwitchEnabled = true;
+            this.refreshSessionIfNeeded(false); // by referrerDetails
+        }
+    }
+
+    public ApiClient.Response fetchTransactions(int offset, int limit, Class responseType)
+    {
+        refreshConnectionState();
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+                .withResponseType(responseType).withRetries(0)
+                .getTransactions(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, offset, limit, this.requestTime, 14370761);
+    }
+
+    public ApiClient.Response fetchOrderStatus(int orderId, Class responseType) {
+        refreshConnectionState();
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+                .withResponseType(responseType).withRetries(0)
+                .getOrderStatus(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, orderId, this.requestTime, 14370761);
+    }
+
+
+    public void onAdjustAttributionReceived(AdjustAttribution attribution) {
+        // The null and empty checks short-circuit, so trackerName is never dereferenced when
+        // attribution or trackerName is null. Locale.US keeps lower-casing independent of the
+        // device locale.
+        boolean continueLogin = (attribution != null && StringUtils.isNotEmpty(attribution.trackerName));
+        // check if non organic
+        continueLogin = continueLogin && !"organic".equals(attribution.trackerName.toLowerCase(Locale.US));
+        // ensure first call only & not during organic
+        if (!attributionHandled && continueLogin) {
+            attributionHandled = true;
+            this.refreshSessionIfNeeded(false); // by adjust attribution
+        }
+    }
+
+    public ApiClient.Response fetchCreditHistory(int offset, int limit, Class responseType) {
+        refreshConnectionState();
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+                .withResponseType(responseType).withRetries(0)
+                .getCreditHistory(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, offset, limit, this.requestTime, 14370761);
+    }
+
+    public ApiClient.Response submitPaymentCode(String enteredPrice, int serverProductId, String axuData, Class responseType) {
+        refreshConnectionState();
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+                .withResponseType(responseType).withRetries(0)
+                .submitPaymentCode(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, enteredPrice, serverProductId, axuData, this.requestTime, 14370761);
+    }
+
+    /**
+     * The deeplink value itself is not used. Only the first call triggers a session refresh.
+     */
+    public void onDeepLinkReceived(String deeplink) {
+        if (!this.deepLinkHandled) {
+            this.deepLinkHandled = true;
+            this.refreshSessionIfNeeded(false); // by deep link
+        }
+    }
+
+    public ApiClient.Response fetchFilteredCredits(int offset, int limit, boolean excludeFreeCredits, Class responseType) {
+        refreshConnectionState();
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+                .withResponseType(responseType).withRetries(0)
+                .getFilteredCredits(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, offset, limit, excludeFreeCredits, this.requestTime, 14370761);
+    }
+
+    public ApiClient.Response redeemCoupon(String couponCode, Class responseType) {
+        refreshConnectionState();
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+                .withResponseType(responseType).withRetries(0)
+                .redeemCoupon(this.appName, couponCode, this.requestTime, 14370761);
+    }
+
+    /**
+     * Reloads the app config
+     */
+    public void refreshConfig() {
+        // Loads with checkIfConfigLoaded set, so update checks and refreshIfNotInitialized run. No
+        // callback is given.
+        this.fetchAppConfig(true, null);
+    }
+
+    /**
+     * Payment initiation
+     */
+    public ApiClient.Response startPayment(String paymentMethod, String gateway, String order, String flow, Class responseType) {
+        ApiClient.Response result;
+        refreshConnectionState();
+        ApiClient client = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+                .withResponseType(responseType).withRetries(0);
+        // Empty strings are treated like null. A non-empty flow takes precedence over order, and
+        // the flow call sends null as the gateway.
+        if ((order != null && !order.isEmpty()) || (flow != null && !flow.isEmpty())) {
+            if (flow != null && !flow.isEmpty())
+                // dedicated flow payinit
+                result = client.initPaymentWithFlow(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, paymentMethod, null, flow, this.requestTime, 14370761);
+            else
+                // payinit with order
+                result = client.initPaymentWithOrder(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, paymentMethod, gateway, order, this.requestTime, 14370761);
+        } else
+            // normal payinit without order or flow
+            result =
+                    client.initPayment(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, paymentMethod, gateway, this.requestTime, 14370761);
+        return result;
+    }
+
+    /*
+        Loads the app config from the server
+    */
+    public void fetchAppConfig(boolean checkIfConfigLoaded, Runnable callback) {
+        Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+            try {
+                // Persisted values are loaded first, so they serve as defaults for fields the
+                // server omits. They also feed the mandatory-parameter check below.
+                this.loadSettings();
+                if (this.serviceKey != null && this.androidServiceUrl != null && this.appName != null) {
+                    refreshConnectionState();
+                    // The config request goes to androidServiceUrl. The other requests use
+                    // getServiceUrlAndroid().
+                    ApiClient.Response response = new ApiClient(
+                            this.okHttpClient,
+                            this.androidServiceUrl,
+                            this.accessToken,
+                            MyApplication.getInstance(),
+                            this.headerStore,
+                            this.serviceClient,
+                            0,
+                            false
+                    ).getAppConfig(this.appName,
+                            String.valueOf(this.requestTime),
+                            String.valueOf(this.pageId),
+                            String.valueOf(14370761));
+                    // Any status from 0 to 499 counts as a reply from the server, but only 200 is
+                    // parsed. Other replies in that range keep every cached value and only re-run
+                    // refreshIfNotInitialized. Negative codes and 5xx are logged and reported.
+                    if ((response.statusCode >= 0) && (response.statusCode < 500)) {
+                        if (response.statusCode == 200) {
+                            JsonNode node = this.jsonMapper.readValue(response.rawBody, JsonNode.class);
+                            // findPath searches recursively, and asText/asLong/asBoolean with a
+                            // default return that default for a missing key. So a key absent from
+                            // the reply keeps the value already held, whether loaded by
+                            // loadSettings or set by an earlier fetch. Because the search
+                            // recurses, a same-named key deeper in the section can be matched when
+                            // the direct one is absent.
+                            this.facebookAppId = node.findPath("facebook").findPath("appID").asText(this.facebookAppId);
+                            this.facebookClientToken = node.findPath("facebook").findPath("client_token").asText(this.facebookClientToken);
+                            AnalyticsService.getInstance().initFacebook();
+
+                            this.instagramAppId = node.findPath("instagram").findPath("appID").asText(this.instagramAppId);
+                            this.instagramRedirectUri = node.findPath("instagram").findPath("redirect_uri").asText(this.instagramRedirectUri);
+
+                            this.appleClientId = node.findPath("apple").findPath("clientID_list").findPath("android").asText(this.appleClientId);
+                            this.appleRedirectUri = node.findPath("apple").findPath("redirect_uri").asText(this.appleRedirectUri);
+
+                            this.appName = node.findPath("project").findPath("project").asText(this.appName);
+                            this.status = node.findPath("project").findPath("status").asText(this.status);
+                            this.projectName = node.findPath("project").findPath("name").asText(this.projectName);
+                            // These three are fixed values, set on every successful load whatever
+                            // the reply contains. The build number is the same literal passed as
+                            // the last argument of every request.
+                            this.date = "2025-08-21";
+                            this.version = "Y25.M8.D21.V14370761";
+                            this.buildNumber = 14370761;
+                            this.projectSize = node.findPath("project").findPath("size").asText(this.projectSize);
+
+                            this.pageId = node.findPath("pageID").asLong(this.pageId);
+
+                            this.androidServiceUrl = AppUtils.appendServiceUrlSuffix(node.findPath("server").findPath("service_url_android").asText(this.androidServiceUrl));
+                            this.serviceUrl = AppUtils.appendServiceUrlSuffix(node.findPath("server").findPath("service_url").asText(this.serviceUrl));
+                            // If the android-specific URL ends up null, the general service URL is
+                            // used instead.
+                            if (this.androidServiceUrl == null) {
+                                this.androidServiceUrl = this.serviceUrl;
+                            }
+                            // The cipher is rebuilt only when the key actually changes.
+                            // TextUtils.equals treats two nulls as equal, so an unchanged key
+                            // keeps the existing SessionCipher.
+                            String previousServiceKey = this.serviceKey;
+                            this.serviceKey = node.findPath("server").findPath("service_key").asText(this.serviceKey);
+                            if (!TextUtils.equals(previousServiceKey, this.serviceKey)) {
+                                this.serviceClient = new SessionCipher(this.serviceKey, false);
+                            }
+
+                            JsonNode s = node.findPath("setting");
+                            // When the config has no android behaviour block, this is a
+                            // MissingNode. Every behaviour.findPath read below then yields its
+                            // default, so those fields keep their current values.
+                            JsonNode behaviour = s.findPath("behaviour").findPath("android");
+                            // With no android behaviour block, the setting-level
+                            // show_mp_at_min_sales is used instead. Either way it falls back to 1
+                            // when absent.
+                            int mpMinSales = behaviour.isMissingNode()
+                                    ? s.findPath("show_mp_at_min_sales").asInt(1)
+                                    : behaviour.findPath("show_mp_at_min_sales").asInt(1);
+                            LocationManager2.getInstance().setShowMpAtMinSales(mpMinSales);
+                            this.hideFacebookLogin = s.findPath("hide_facebook_login").asBoolean(this.hideFacebookLogin);
+                            this.hideInstagramLogin = s.findPath("hide_instagram_login").asBoolean(this.hideInstagramLogin);
+                            this.hideGoogleLogin = s.findPath("hide_google_login").asBoolean(this.hideGoogleLogin);
+                            this.hideAppleLogin = s.findPath("hide_apple_login").asBoolean(this.hideAppleLogin);
+                            this.adjustInappReporting = s.findPath("adjust_inapp_reporting").asText(this.adjustInappReporting);
+
+                            JsonNode adjustWhiteListEventTokens = node.findPath("adjust_whitelist").findPath("android");
+                            if (!adjustWhiteListEventTokens.isMissingNode()) {
+                                // The whitelist is kept as the JSON text of the android node. It
+                                // is left unchanged when that node is absent.
+                                this.adjustWhitelist = adjustWhiteListEventTokens.toString();
+                            }
+                            Logger.log("CATLOP", "adjustWhiteListEventTokens: " + this.adjustWhitelist);
+
+                            // Unlike the other settings, these payment flags default to false
+                            // rather than to their current value. A 200 reply without them
+                            // switches them off again.
+                            this.gpClientSendFirebaseEventOnConsume = node.findPath("payment").findPath("gp_client_send_firebase_event_on_consume").asBoolean(false);
+
+                            this.sgClientConsume = node.findPath("payment").findPath("sg_client_consume").asBoolean(false);
+                            this.sgClientSendFirebaseEvent = node.findPath("payment").findPath("sg_client_send_firebase_event").asBoolean(false);
+                            this.sgClientSendAdjustEvent = node.findPath("payment").findPath("sg_client_send_adjust_event").asBoolean(false);
+
+                            this.helpbotSlug = node.findPath("helpbot").findPath("slug").asText(this.helpbotSlug);
+
+                            this.bonusWelcomeCouponCode = behaviour.findPath("bonus_welcome_coupon_code").asText(this.bonusWelcomeCouponCode);
+                            this.checkoutOnboardingCouponCode = behaviour.findPath("checkout_onboarding_coupon_code").asText(this.checkoutOnboardingCouponCode);
+
+                            this.checkoutScrollBehavior = behaviour.findPath("checkout_scroll_behavior").asLong(this.checkoutScrollBehavior);
+
+                            this.hideSmallestProductUntilFirstSale = behaviour.findPath("hide_smallest_product_until_first_sale").asBoolean(this.hideSmallestProductUntilFirstSale);
+
+                            this.usePaymentMethodSelector = behaviour.findPath("use_payment_method_selector").asBoolean(this.usePaymentMethodSelector);
+
+                            // registration cooldown in minutes
+                            this.regCooldownMinutes = behaviour.findPath("minutes_reg_cooldown").asLong(this.regCooldownMinutes);
+
+                            // minutes to show game intro
+                            this.bonusCreditGameIntroductionMinutes = behaviour.findPath("minutes_bonus_credit_game_introduction").asLong(this.bonusCreditGameIntroductionMinutes);
+
+                            this.updateInfoGracefulUntil = s.findPath("update_info_gracefull_untill").asLong(this.updateInfoGracefulUntil);
+                            this.updateInfoForceFrom = s.findPath("update_info_force_from").asLong(this.updateInfoForceFrom);
+
+                            this.legalConsentOptin = behaviour.findPath("legal_consent_optin").asBoolean(this.legalConsentOptin);
+                            this.showFyberButton = behaviour.findPath("show_fyber_button").asBoolean(this.showFyberButton);
+                            this.enableImageMessages = behaviour.findPath("enable_image_messages").asBoolean(this.enableImageMessages);
+
+                            // The update check runs only on loads that request it, and before
+                            // products are handled.
+                            if (checkIfConfigLoaded) {
+                                MyApplication.getInstance().checkForAppUpdate(false, false);
+                            }
+
+                            // Settings are persisted before the product section is handled. A
+                            // failure while parsing products therefore does not undo the settings
+                            // just read.
+                            this.saveToPreferences();
+
+                            JsonNode product = node.findPath("product");
+                            if (!product.isMissingNode()) {
+                                String param = product.toString();
+                                if (!param.isEmpty()) {
+                                    // The raw product JSON is kept and saved before parsing. A
+                                    // body that fails to parse is still stored.
+                                    this.catlopProductsJson = param;
+                                    // On an initial load, refreshIfNotInitialized runs before
+                                    // products are saved and parsed.
+                                    if (checkIfConfigLoaded) {
+                                        this.refreshIfNotInitialized();
+                                    }
+                                    this.saveCatlopProducts(param);
+                                    try {
+                                        CatlopProductList catlopProductList = this.jsonMapper.readValue(this.catlopProductsJson, CatlopProductList.class);
+                                        if (catlopProductList != null) {
+                                            catlopProductList.handleProductAvailabilities(jsonMapper, BasicRegistrationInformation.getInstance().getProductAvailabilities());
+                                            this.productList = catlopProductList;
+                                            // The callback runs on the main thread and only after
+                                            // a successful parse. It is not called when products
+                                            // are missing, empty or unparsable.
+                                            if (callback != null)
+                                                new Handler(Looper.getMainLooper()).post(callback);
+                                        } else {
+                                            CrashReporter.logException(new Throwable("product list parsing failed!"), "product list parsing failed!");
+                                        }
+                                        // This runs even when the parsed list was null, but not
+                                        // when parsing threw.
+                                        LocationManager2.getInstance().sendUserSettings(true, false);
+                                    } catch (Throwable t) {
+                                        CrashReporter.report(t);
+                                    }
+                                } else {
+                                    CrashReporter.logException(new Throwable("product list is empty!"), "product list is empty!");
+                                    if (checkIfConfigLoaded) {
+                                        this.refreshIfNotInitialized();
+                                    }
+                                }
+                            } else if (checkIfConfigLoaded) {
+                                this.refreshIfNotInitialized();
+                            }
+                            Logger.log("CATLOP", "app_get_config loaded");
+                        } else if (checkIfConfigLoaded) {
+                            this.refreshIfNotInitialized();
+                        }
+                    } else {
+                        Logger.log("CATLOP", "app_get_config responseCode is " + response.statusCode);
+                        CrashReporter.reportRequestError(response);
+                        if (checkIfConfigLoaded) {
+                            this.refreshIfNotInitialized();
+                        }
+                    }
+                } else {
+                    CrashReporter.logMessage("CATLOP: mandatory config params not found");
+                    if (checkIfConfigLoaded) {
+                        // With serviceKey, androidServiceUrl or appName missing, no request is
+                        // made. An initial load then goes to auto-login instead of
+                        // refreshIfNotInitialized.
+                        MainActivity.getInstance().startAutoLogin2(false);
+                    }
+                }
+                // The finished broadcast is sent on every path except an exception, including
+                // failed or non-200 loads. Receivers cannot tell success from failure by this
+                // intent alone.
+                Intent broadcastIntent = new Intent("API_GET_CONFIG_FINISHED");
+                LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(broadcastIntent);
+            } catch (Exception e) {
+                CrashReporter.report(e);
+                // Any exception falls back to auto-login, even when checkIfConfigLoaded is false.
+                MainActivity.getInstance().startAutoLogin2(false);
+            }
+        }, 0, TimeUnit.MILLISECONDS);
+    }
+    public ApiClient.Response fetchProductDetails(String productId, Class responseType) {
+        refreshConnectionState();
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+                .withResponseType(responseType).withRetries(0)
+                .getProductDetails(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, productId, this.requestTime, 14370761);
+    }
+
+    /**
+     * offset and count are passed through unchanged.
+     */
+    public ApiClient.Response requestCounter(int offset, int count, Class responseType) {
+        refreshConnectionState();
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+                .withResponseType(responseType).withRetries(0)
+                .getCounter(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, offset, count, this.requestTime, 14370761);
+    }
+
+    //<editor-fold desc="persistent identifiers">
+
+    // #region Persistent Identifiers
+
+    /**
+     * Store the persistent id in memory and on disk, then update the crash-report
+     * metadata and refresh the configuration. Non-positive or unchanged values are ignored.
+     */
+    public void setPersistId(long newPersistId) {
+        // Zero and negative values are ignored, so a stored id can only be reset to 0 through
+        // clearPersistId.
+        if (newPersistId <= 0) {
+            return;
+        }
+
+        // An unchanged id returns early, so the crash metadata update and the configuration
+        // refresh run only on a real change.
+        if (newPersistId == persistId) {
+            return;
+        }
+
+        persistId = newPersistId;
+        // commit() writes synchronously and blocks the caller until the value is stored.
+        SharedPreferencesManager.catlopDataPrefs()
+                .edit()
+                .putLong("persistID", newPersistId)
+                .commit();
+
+        // Memory and disk are updated before the crash metadata and refreshConfig run, so both see
+        // the new id.
+        CrashReporter.setPersistId(newPersistId);
+        refreshConfig();
+    }
+
+    /**
+     * Remember the cache window and pass the timing values on to the shared preferences.
+     */
+    public void setCacheWindow(long cacheWindowStartTime, long cacheWindowEndTime, long appServerTime) {
+
+        // The values are stored as given; start and end are not checked against each other.
+        cacheWindowStart = cacheWindowStartTime;
+        cacheWindowEnd = cacheWindowEndTime;
+        SharedPreferencesManager.getInstance().setServerAndClientTimes(cacheWindowStartTime, cacheWindowEndTime, appServerTime);
+    }
+
+    public void clearPersistId() {
+        // Zero is the value showPageForIdentifier treats as having no id. When it sees 0, it
+        // schedules a refresh instead of continuing.
+        persistId = 0;
+        SharedPreferencesManager.catlopDataPrefs()
+                .edit()
+                .remove("persistID")
+                .commit();
+    }
+
+    // #endregion Persistent Identifiers
+    //</editor-fold>
+
+    //<editor-fold desc="service url">
+    // #region Service URLs
+
+    public ApiClient.Response requestCustomerSettings(
+            int customerId,
+
+            Class<?> typeForGenericClass)
+    {
+        refreshConnectionState();
+
+        // Every request first refreshes the connection state. It then builds a new ApiClient with
+        // the shared client, header store and session cipher, passes 0 as the seventh argument and
+        // sets no retries.
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        return r.withResponseType(typeForGenericClass).withRetries(0).getCustomerSettings(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+                customerId,
+                this.persistId,
+                14370761);
+
+    }
+
+    public boolean isTermsRequired()
+    {
+        return this.sgClientSendAdjustEvent;
+    }
+
+    public ApiClient.Response requestProfileFilter(String cid, int profileIndex, long imageMask, boolean bool, Class<?> type) {
+        refreshConnectionState();
+
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        return r.withResponseType(type).withRetries(0).getProfileFilter(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+                cid,
+                profileIndex,
+                imageMask,
+                bool,
+                this.persistId,
+                14370761);
+
+    }
+
+    public ApiClient.Response requestStickerList( int nxtPageIdx, Class<?> type)
+    {
+        refreshConnectionState();
+
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        return r.withResponseType(type).withRetries(0)
+                .getStickerList(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+                        nxtPageIdx,
+                        this.persistId,
+                        14370761);
+    }
+
+    public boolean isMarketingEnabled()
+    {
+        return this.sgClientSendFirebaseEvent;
+    }
+
+    public ApiClient.Response requestPagedMessages(int rowStart, int rowCount, Class<?> typeForGenericClass) {
+
+
+        refreshConnectionState();
+
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+
+        return r.withResponseType(typeForGenericClass).withRetries(0).getPagedMessages(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, rowStart, rowCount, this.persistId,
+                14370761);
+    }
+
+    /**
+     * Send the privacy and consent properties that differ from the current user's
+     * stored values, and update those values locally. Returns null when nothing changed
+     * or no current user is known.
+     */
+    public ApiClient.Response sendPrivacyConsents(boolean adConsentGranted, boolean anwserTermsConditions, boolean bool_default, Class<?> type) {
+
+        // Both the current user and its properties must be present, since the properties are read
+        // again when they are updated below.
+        if (DataCachingManager.getInstance().getCurrentUser() == null || DataCachingManager.getInstance().getCurrentUser().getProperties() == null)
+            return null;
+
+        UserProfileProperties mP = DataCachingManager.getInstance().getCurrentUser().getProperties();
+
+        // True only when the stored acceptance value is 0. The node added for it always carries 1.
+        boolean gdpr_terms_of_service_accepted = mP.wasTOSAccepted() == 0;
+
+        // The EEA flag is sent only when the stored value is 0 and bool_default is true.
+        boolean google_eea = (mP.isUserInEEA() == 0 && bool_default);
+
+
+        // caseNr always follows adConsentGranted, even when bool_default is false. Only the two
+        // values below depend on bool_default.
+        int  caseNr = AnalyticsService.ConsentResolver.resolveConsentState(adConsentGranted ? 1 : 0, false);
+
+        // When bool_default is false, both consents stay at 1 whatever the arguments are, so the
+        // comparisons below treat ads and analytics as granted.
+        int  googleAdsConsents = 1;
+        int analyticsConsents = 1;
+        if (bool_default) {
+
+            googleAdsConsents = AnalyticsService.ConsentResolver.resolveConsentState(adConsentGranted ? 1 : 0, false);
+            analyticsConsents = AnalyticsService.ConsentResolver.resolveConsentState(anwserTermsConditions ? 1 : 0, false);
+        }
+
+        boolean preference_ad_personalization = mP.getAdPersonalization() != googleAdsConsents;
+        boolean guser_ad_data_collection = mP.getAdUserData() != googleAdsConsents;
+
+        // Only a change towards 1 is reported for ad personalization and ad user data. A stored 1
+        // with a new 0 gives false, so no node is sent for it.
+        preference_ad_personalization = preference_ad_personalization && googleAdsConsents == 1;
+        guser_ad_data_collection = guser_ad_data_collection && googleAdsConsents == 1;
+
+
+        // Marketing permission is sent when the stored value differs from caseNr, except when the
+        // stored value is 1 and the new one is 0. Example: stored 0 with new 1 is sent, but stored
+        // 1 with new 0 is not, so a stored 1 is never lowered here. The two analytics flags below
+        // follow the same rule using analyticsConsents.
+        boolean gdpr_marketing_permission = mP.hasMarketingPermission() != caseNr && !(mP.hasMarketingPermission() == 1 && caseNr == 0);
+        boolean analytics_ga_analytics_permission = mP.hasGoogleAnalyticsPermission() != analyticsConsents && !(mP.hasGoogleAnalyticsPermission() == 1 && analyticsConsents == 0);
+        boolean analytics_fb_analytics_permission = mP.hasFacebookAnalyticsPermission() != analyticsConsents && !(mP.hasFacebookAnalyticsPermission() == 1 && analyticsConsents == 0);
+
+        refreshConnectionState();
+
+        // Seven is only the initial capacity. Up to eight nodes can be added, and the list grows
+        // as needed.
+        var nodes = new ArrayList<ObjectNode>(7);
+
+        if (preference_ad_personalization) {
+            nodes.add(headerStore.withName("google_ad_personalization", headerStore
+                    .setProperty(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+                            "google_ad_personalization",
+                            googleAdsConsents,
+                            this.persistId,
+                            14370761), null));
+            // google_npa is sent together with google_ad_personalization and carries the same
+            // value.
+            nodes.add(headerStore.withName("google_npa", headerStore
+                    .setProperty(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+                            "google_npa",
+                            googleAdsConsents,
+                            this.persistId,
+                            14370761), null));
+        }
+
+        if (guser_ad_data_collection) {
+            nodes.add(headerStore.withName("google_ad_user_data", headerStore
+                    .setProperty(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+                            "google_ad_user_data",
+                            googleAdsConsents,
+                            this.persistId,
+                            14370761), null));
+        }
+
+        if (gdpr_marketing_permission) {
+            nodes.add(headerStore.withName("gdpr_marketing_permission", headerStore
+                    .setProperty(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+                            "gdpr_marketing_permission",
+                            caseNr,
+                            this.persistId,
+                            14370761), null));
+        }
+
+        if (analytics_ga_analytics_permission) {
+            nodes.add(headerStore.withName("analytics_ga_analytics_permission", headerStore
+                    .setProperty(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+                            "analytics_ga_analytics_permission",
+                            analyticsConsents,
+                            this.persistId,
+                            14370761), null));
+        }
+        if (analytics_fb_analytics_permission) {
+            nodes.add(headerStore.withName("facebook_fb_analytics_permission", headerStore
+                    .setProperty(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+                            "facebook_fb_analytics_permission",
+                            analyticsConsents,
+                            this.persistId,
+                            14370761), null));
+        }
+        if (google_eea) {
+            // bool_default is always true inside this branch, because google_eea requires it, so
+            // the value sent is always 1.
+            int value = bool_default ? 1 : 0;
+            nodes.add(headerStore.withName("google_eea", headerStore.setProperty(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+                            "google_eea",
+                            value,
+                            this.persistId,
+                            14370761),
+                    null));
+        }
+        if (gdpr_terms_of_service_accepted) {
+            nodes.add(headerStore.withName("gdpr_terms_of_service_accepted", headerStore
+                    .setProperty(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, "gdpr_terms_of_service_accepted", 1, this.persistId,
+                            14370761), null));
+        }
+
+
+        // The local properties are updated before the request is sent, and only when at least one
+        // node exists. A failed request therefore still leaves the new values stored locally. When
+        // nothing differs, no request is built and null is returned.
+        if (nodes.size() > 0) {
+            DataCachingManager.getInstance().getCurrentUser().getProperties().setPrivacy(
+                    google_eea,
+                    bool_default ? 1 : 0,
+                    gdpr_terms_of_service_accepted,
+                    adConsentGranted ? 1 : 0,
+                    anwserTermsConditions ? 1 : 0);
+            var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+            return r.withResponseType(type)
+
+                    .withRetries(0)
+                    .executeBatch(nodes.toArray(new ObjectNode[0]));
+        }else {
+            return null;
+        }
+
+    }
+    /**
+     * Recalculate internet availability and connection quality from the Android
+     * connectivity state.
+     */
+    public boolean refreshConnectionState()
+    {
+        // There are two detection paths. The capability check is used only when AnimationTiming is
+        // enabled and memory is not low; otherwise the DeviceInfo check decides.
+        if(AnimationTiming.enabled && !MyApplication.getInstance().hasLowMemory())
+        {
+            this.chatEnabled = AppUtils.hasInternetCapability(this.connectivityManager);
+        }else {
+            this.chatEnabled = DeviceInfo.isNetworkConnected(this.connectivityManager);
+        }
+        if (this.chatEnabled) {
+            // Quality is measured only when connected. Without a connection, fastConnection is
+            // always false.
+            this.fastConnection = AppUtils.isNetworkGoodQuality(this.connectivityManager, MyApplication.getInstance());
+            if (!this.fastConnection)
+            {
+                Logger.debug("CATLOP", "hasFastInternetConnection false");
+            }
+
+        } else {
+            this.fastConnection = false;
+
+        }
+        // The returned value comes from isChatAndMatchEnabled, not directly from the two flags set
+        // here.
+        return this.isChatAndMatchEnabled();
+    }
+    /**
+     * Fetch the conversation list and the marketing messages in one batch.
+     */
+    public ApiClient.Response requestConversationsAndMarketing(int dlgPage_zero_based, Class<?> type)
+    {
+
+        // The fetch time is recorded before the request, so it is updated even when the request
+        // fails.
+        MarketingMessageWorker.lastFetchTimeMillis= System.currentTimeMillis();
+
+        refreshConnectionState();
+
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        // The batch carries two named nodes, conversations_list first and marketing_messages_list
+        // second.
+        return r.withResponseType(type).withRetries(0).executeBatch(new ObjectNode[] {
+                headerStore.withName("conversations_list",headerStore.getConversation(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+                        dlgPage_zero_based,
+                        0,
+                       this.persistId,
+                       14370761),null),
+                headerStore.withName("marketing_messages_list",headerStore.getMarketingMessage(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+                        this.persistId,14370761),null)});
+    }
+
+    public ApiClient.Response requestMessageSearch(
+            String cid,
+            int chatRelationshipIdx,
+            Class<?> type) {
+        refreshConnectionState();
+
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        return r.withResponseType(type)
+                .withRetries(0)
+                .searchMessages(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, cid, chatRelationshipIdx, this.persistId,
+                        14370761);
+    }
+
+    public ApiClient.Response requestProfileByName(String name, Class<?> type)
+    {
+        refreshConnectionState();
+
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        // Only the name, the persistent id and the fixed number are sent, with no user key or app
+        // name.
+        return r.withResponseType(type).withRetries(0)
+                .getProfileByName(name, this.persistId, 14370761);
+
+    }
+
+    public ApiClient.Response requestProfileField(String bio, int page, String region, Class<?> type)
+    {
+        refreshConnectionState();
+
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        return r.withResponseType(type).withRetries(0)
+                .getProfileField(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, bio, page, region, this.persistId,
+                        14370761);
+    }
+
+    public boolean isPushEnabled()
+    {
+        return this.showFyberButton;
+    }
+
+    public ApiClient.Response requestLikeCounter(int nextRecordPageIdx, int nextRecordIdx, Class<?> type)
+    {
+        refreshConnectionState();
+
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore,
+                this.serviceClient, 0, false);
+        return r.withResponseType(type).withRetries(0)
+                .getLikeCounter(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+                        nextRecordPageIdx,
+                        nextRecordIdx,
+                        this.persistId,
+                        14370761);
+    }
+//</editor-fold>
+
+    //<editor-fold desc="other configs">
+
+    // #region Analytics and Device Tracking
+
+    /**
+     * Send the install event on a background executor and remember on success that it was sent.
+     */
+    public void sendInstallEvent(String adid)
+    {
+
+        // Runs with zero delay on a new single-thread executor, so the request never runs on the
+        // caller's thread.
+        Executors.newSingleThreadScheduledExecutor().schedule(()->
+                {
+                    try
+                    {
+                        refreshConnectionState();
+                        var req = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance(), this.headerStore, this.serviceClient, 0, false)
+                                .sendInstallEvent(this.appName, adid, this.persistId, 14370761);
+
+                        // Only a 204 status with a non-empty body counts as success. A null
+                        // response is also passed to the error report.
+                        if (req == null || req.statusCode != 204 || req.rawBody == null || req.rawBody.length <= 0)
+                        {
+
+                            CrashReporter.reportRequestError(req);
+
+                        } else {
+
+                            // The flag is set only after a successful response, so after a failure
+                            // the event can be sent again by calling this method again.
+                            this.installEventTriggered = true;
+                            var pref = SharedPreferencesManager.catlopDataPrefs();
+                            if (pref != null)
+                            {
+                                // apply() writes asynchronously, unlike the synchronous commit()
+                                // used for the persistent id.
+                                pref.edit()
+                                        .putBoolean("install_event_triggered", this.installEventTriggered)
+                                        .apply();
+                            }
+                        }
+                    } catch (Exception ignored) {
+                        // Exceptions are reported and swallowed, and the flag keeps its previous
+                        // value.
+                        CrashReporter.report(ignored);
+
+                    }
+
+                },
+                0, TimeUnit.MILLISECONDS);
+        return;
+    }
+
+    /**
+     * Request the server state once. Without a service url it is loaded first on a
+     * background executor; in both cases the app chain is started afterwards.
+     */
+    public void requestServerState()
+    {
+        if (!this.serverStateRequested) {
+            // The flag is set before any work and never reset here. Only the first call per
+            // instance does anything, including calls made while the background load is still
+            // running.
+            this.serverStateRequested = true;
+            // Without a service url, loading it and the status fetch run on a background executor,
+            // so the caller's thread is not blocked.
+            if (this.serviceUrl == null) {
+                Executors.newSingleThreadScheduledExecutor().schedule(() ->
+                        {
+                            try
+                            {
+                                loadSettings();
+                                getInstance().refreshConnectionState();
+                                if (getInstance().isChatEnabled()) {
+                                    DataService.getInstance().requestServerStatus();
+                                }
+                                // On the background path, the app chain starts only when a
+                                // MainActivity instance exists. Otherwise the call ends without
+                                // starting it.
+                                if (MainActivity.getInstance() != null) {
+                                    Logger.debug("CATLOP",
+                                            "requestServerState startAppChainWithGetServerStatus. isConnected? " + getInstance().isChatEnabled());
+                                    MainActivity.getInstance().startAppChainWithGetServerStatus();
+                                    return;
+                                }
+                            } catch (Exception e) {
+                                // An exception is reported, not rethrown, and the app chain is
+                                // then not started.
+                                CrashReporter.report(e);
+                            }
+                        },
+                        0, TimeUnit.MILLISECONDS);
+                return;
+            }
+            // This path runs on the caller's thread and requires a MainActivity instance to exist.
+            getInstance().refreshConnectionState();
+            if (getInstance().isChatEnabled()) {
+                DataService.getInstance().requestServerStatus();
+            }
+            Logger.debug("CATLOP",
+                    "requestServerState startAppChainWithGetServerStatus. serviceUrl is null! isConnected? " + getInstance().isChatEnabled());
+            MainActivity.getInstance().startAppChainWithGetServerStatus();
+        }
+    }
+
+    /**
+     * Without a persistent id, or without a current user while ads are disabled, a refresh
+     * is scheduled. Otherwise a logged-in user on a start, login or registration page is
+     * passed to the login handling, and the auto login is started while ads are disabled.
+     */
+    public void showPageForIdentifier()
+    {
+        // With no persistent id, or with no current user while ads are disabled, only a refresh is
+        // scheduled and no login handling runs.
+        if (this.persistId == 0 || (DataCachingManager.getInstance().getCurrentUser() == null && !MainActivity.adsEnabled)) {
+            scheduleRefresh(0);
+
+            return;
+        }
+
+        // Debug mode skips the page-based login handling.
+        if (DataCachingManager.getInstance().getCurrentUser() != null && !MainActivity.debugMode) {
+            var pageIdentifier = NavigationManager.getInstance().getCurrentPage2();
+            if (pageIdentifier != null) {
+                // Only the start, login, password and registration pages hand over to the login
+                // handling. Any other page stays as it is.
+                switch (pageIdentifier) {
+                    case PAGE_INITIAL_APP_START:
+                    case PAGE_LOGIN:
+                    case PAGE_FORGOT_PASSWORD:
+                    case Page_PasswordReset:
+                    case PAGE_REGISTRATION_GENDER:
+                    case PAGE_REGISTRATION_AGE:
+                    case PAGE_REGISTRATION_LOCATION:
+                    case PAGE_REGISTRATION_USERNAME:
+                        MainActivity.getInstance().handleUserLogin();
+                        break;
+
+                }
+            }
+        }
+        // This runs independently of the page switch above, so with ads disabled both
+        // handleUserLogin and the auto login can run in one call.
+        if (!MainActivity.adsEnabled) {
+            MainActivity.getInstance().startAutoLogin2(false);
+        }
+    }
+
+    //</editor-fold>
+
+    //<editor-fold desc="settings data">
+
+    /**
+     * Fetch the profile settings, credit balance and blocked profiles in one batch,
+     * with the sticker groups and the new-like counter when stickers are requested.
+     */
+    public ApiClient.Response requestSettingsBundle( boolean stickers,  Class<?> type)
+    {
+
+        refreshConnectionState();
+
+
+        // The array length must match the assignments below: three fixed nodes plus two when
+        // stickers are requested. Adding a node without raising both counts throws an
+        // ArrayIndexOutOfBoundsException or leaves a null entry in the batch.
+        var nodes = new ObjectNode[stickers ? 5 : 3];
+        int index = 0;
+
+        nodes[index++] = headerStore.withName("profile_settings",headerStore.getSettingsProfile(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+                this.persistId,14370761),null);
+
+        nodes[index++] = headerStore.withName("counter_credit_balance",headerStore.getCreditBalance(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+
+                this.persistId,
+                14370761),null);
+
+        nodes[index++] = headerStore.withName("blocked_profiles_list",headerStore.getBlockProfile(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+                30,
+                0,
+                this.persistId,
+                14370761),null);
+
+        // Both sticker nodes are added together, so index ends exactly at the array length.
+        if(stickers) {
+
+            nodes[index++] = headerStore.withName("sticker_groups", headerStore.getSticker(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+
+                    this.persistId,
+                    14370761), null);
+
+
+            nodes[index++] = headerStore.withName("counter_like_new", headerStore.getLikeNew(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+                    this.persistId,
+                    14370761), null);
+        }
+
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        return r.withResponseType(type)
+                .withRetries(0)
+                .executeBatch(nodes);
+    }
+
+    public ApiClient.Response requestSubscriptionList(int rowStart, int rowCount, Class<?> typeForGenericClass) {
+
+        refreshConnectionState();
+
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        return r.withResponseType(typeForGenericClass).withRetries(0).getSubscriptionList(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, rowStart, rowCount, this.persistId,
+                14370761);
+
+    }
+
+    /**
+     * Return the stored country code in lowercase form, or null when none is set.
+     */
+    public String getCountryCode()
+    {
+        var countryCode = this.appleRedirectUri;
+        return (countryCode != null) ? countryCode.toLowerCase(Locale.ENGLISH) : null;
+    }
+
+    public ApiClient.Response requestTokenState(Class<?> type) {
+        refreshConnectionState();
+
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        return r.withResponseType(type).withRetries(0).getTokenState(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+
+                this.persistId, 14370761);
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="getters and setters">
+    public String getUserName() {
+        return checkoutOnboardingCouponCode;
+    }
+
+    // #endregion Analytics and Device Tracking
+
+
+
+    public String getSessionToken() {
+        return appleClientId;
+    }
+
+    public String getUserGuid() {
+        return bonusWelcomeCouponCode;
+    }
+
+    public boolean isPaymentPending() {
+        return usePaymentMethodSelector;
+    }
+
+    /**
+     * Return whether the firebase event is to be sent when a purchase is consumed.
+     */
+    public boolean shouldSendFirebaseEvent() {
+        Logger.debug("CATLOP", "gp_client_send_firebase_event_on_consume? " + this.gpClientSendFirebaseEventOnConsume);
+
+        return this.gpClientSendFirebaseEventOnConsume;
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="data services fetch some json">
+
+    public ApiClient.Response requestSearchResults(int nextRecordPageIdx, int nextRecordIdx, Class<?> bool)
+    {
+        refreshConnectionState();
+
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore,
+                this.serviceClient, 0, false);
+        return r.withResponseType(bool).withRetries(0).getSearchResults(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, nextRecordPageIdx, nextRecordIdx, this.persistId,
+                14370761);
+
+    }
+
+    public ApiClient.Response requestUserUpdates(int rowStart, int rowCount, boolean subscribed,
+                                      Class<?> type) {
+        refreshConnectionState();
+
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        return r.withResponseType(type).withRetries(0).getUserUpdates(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+                rowStart,
+                rowCount,
+                subscribed,
+                this.persistId,
+                14370761);
+    }
+
+    public ApiClient.Response requestProfileSettings(Class<?> type)
+    {
+        refreshConnectionState();
+
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        return r.withResponseType(type).withRetries(0)
+                .getProfileSettings(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, this.persistId, 14370761);
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="data services CRUD">
+
+    /**
+     * Check a purchase; this request is built with a cache time of 72000000 ms.
+     */
+    public ApiClient.Response requestPurchaseCheck(Class<?> type, String sku, String confirmationId)
+    {
+        refreshConnectionState();
+
+
+        // 72000000 ms is 20 hours, while every other request in this class passes 0 here. Unlike
+        // most requests, no user key or persistent id is sent.
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 72000000L, false);
+
+        return r.withResponseType(type).withRetries(0).checkPurchase(
+                appName, sku, confirmationId, 14370761);
+
+
+    }
+
+    public ApiClient.Response requestCreditBalance(String fetchProducts, Class<?> type)
+    {
+        refreshConnectionState();
+
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        return r.withResponseType(type).withRetries(0)
+
+                .getCreditBalance(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, fetchProducts, this.persistId,
+                        14370761);
+    }
+
+    public ApiClient.Response requestCounterState( Class<?> bigin) {
+        refreshConnectionState();
+
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        return r.withResponseType(bigin)
+                .withRetries(0)
+                .getCounterState(SessionManager.getInstance().getCurrentSession().getToken(), appName, this.persistId, 14370761);
+    }
+
+    public ApiClient.Response updateUserProfile( UserProfileUpdateRequestDto payload, Class<?> type) {
+        refreshConnectionState();
+
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        return r.withResponseType(type)
+                .withRetries(0)
+                .updateUserProfile(SessionManager.getInstance().getCurrentSession().getToken(), appName,
+                        payload.getGender(),
+                        payload.getDob(),
+                        payload.getSlogan(),
+                        payload.getDescription(),
+                        payload.getZipCode(),
+
+                        payload.getCity(),
+                        payload.getGooglePlaceID(),
+                        payload.getRegLatLon(),
+                        payload.getCountry(),
+                        persistId, 14370761);
+
+    }
+
+    public ApiClient.Response requestMarketingState(Class<?> webApiResponseDeserializeModel) {
+        refreshConnectionState();
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        return r.withResponseType(webApiResponseDeserializeModel)
+                .withRetries(0)
+                .getMarketingState(SessionManager.getInstance().getCurrentSession().getToken(), appName, this.persistId, 14370761);
+    }
+
+    public ApiClient.Response requestLocationUpdate(double cnstPlaneHeight, double bgHeightMinDp_private, Class<?> typeForGenericClass) {
+
+        refreshConnectionState();
+
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        return r.withResponseType(typeForGenericClass)
+                .withRetries(0)
+                .updateLocation(SessionManager.getInstance().getCurrentSession().getToken(), appName, cnstPlaneHeight, bgHeightMinDp_private, this.persistId,
+                        14370761);
+    }
+
+    public ApiClient.Response requestRegistrationUpdate(boolean secureTextEntry, boolean fontScale, int gradSeed, int visibility, int animated, int adapterPosition, boolean addBio,
+                                             boolean addRegionField, boolean bool_default, boolean addProfileStatusField, Class<?> type) {
+        refreshConnectionState();
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        return r.withResponseType(type).withRetries(0)
+                .updateRegistration(SessionManager.getInstance().getCurrentSession().getToken(),
+                        appName,
+                        secureTextEntry,
+                        fontScale,
+                        gradSeed,
+                        visibility,
+                        animated,
+                        adapterPosition,
+                        addBio,
+                        addRegionField,
+                        bool_default,
+                        addProfileStatusField,
+                        persistId,
+                        14370761);
+    }
+
+    /**
+     * Send the state of a payment process; the payment id is only passed on for aborted processes.
+     */
+    public ApiClient.Response requestPaymentProcess(CatlopPaymentProcess process, String receipt, Class<?> type) {
+        refreshConnectionState();
+        int paymentID = process.getPaymentID();
+        // A process that is not aborted always sends 0 as the payment id.
+        int sentPaymentId = !process.isAborted() ? 0 : paymentID;
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        return r.withResponseType(type).withRetries(0)
+                .sendPaymentProcess(this.appName, SessionManager.getInstance().getCurrentSession().getToken(),
+                        process.getProduct().getProvider(),
+                        sentPaymentId,
+                        receipt,
+                        process.isAborted(),
+                        this.persistId,
+                        14370761);
+    }
+
+    //</editor-fold>
+
+    //<editor-fold desc="old">
+
+
+    public ApiClient.Response requestProfileSearch( String displayName, Class<?> secondPageBio) {
+
+        refreshConnectionState();
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(),
+                this.headerStore, this.serviceClient, 0, false);
+        // As with requestProfileByName, no user key or app name is sent.
+        return r.withResponseType(secondPageBio).withRetries(0).searchProfile(
+                displayName,
+                persistId, 14370761);
+    }
+
+    public ApiClient.Response requestProfileStatus(String orientation, Class<?> secondPageBio) {
+
+        refreshConnectionState();
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+
+        return r.withResponseType(secondPageBio)
+                .withRetries(0).getProfileStatus(SessionManager.getInstance().getCurrentSession().getToken(),
+                        this.appName, orientation, this.persistId,
+                        14370761);
+
+    }
+
+    public ApiClient.Response requestImageDownload(Class<?> type)
+    {
+        refreshConnectionState();
+
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+
+        return r.withResponseType(type)
+                .withRetries(0)
+                .getImageDownload(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, this.persistId, 14370761);
+
+    }
+
+    public ApiClient.Response fetchGuestConfig(int rowStart, int rowCount, Class<?> type)
+    {
+
+        refreshConnectionState();
+
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+
+        return r.withResponseType(type).withRetries(0).getPagedList(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, rowStart, rowCount, this.persistId,
+                14370761);
+    }
+
+    /**
+     * Each PreferenceIdentifier value maps to its own endpoint. A value not listed returns null,
+     * and a null preference throws NullPointerException at the switch.
+     */
+    public ApiClient.Response fetchPreference(String userId, PreferenceIdentifier preference, Class responseClass) {
+        refreshConnectionState();
+
+        // withRetries(0) gives a single attempt. Callers must handle a failed response themselves.
+        ApiClient apiClient = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0);
+
+        switch (preference) {
+            case UNASSIGNED:
+                return apiClient.updatePreferenceUnassigned(SessionManager.getInstance().getCurrentSession().getToken(), appName, userId, persistId, 14370761);
+
+            case MAYBE:
+                return apiClient.updatePreferenceMaybe(SessionManager.getInstance().getCurrentSession().getToken(), appName, userId, persistId, 14370761);
+
+            case LIKE:
+                return apiClient.updatePreferenceLike(SessionManager.getInstance().getCurrentSession().getToken(), appName, userId, persistId, 14370761);
+
+            case DISLIKE:
+                return apiClient.updatePreferenceDislike(SessionManager.getInstance().getCurrentSession().getToken(), appName, userId, persistId, 14370761);
+        }
+
+        return null;
+    }
+
+    public ApiClient.Response fetchOverview(Class responseClass) {
+        refreshConnectionState();
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getOverview(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
+    }
+
+    public long getStartTime() {
+        return this.checkoutScrollBehavior;
+    }
+
+    public ApiClient.Response fetchWithParams(String param1, String param2, String param3, Class responseClass) {
+        refreshConnectionState();
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getLookup(appName, param1, param2, param3, persistId, 14370761);
+    }
+
+    public ApiClient.Response fetchDefault(Class responseClass) {
+        // Delegates to fetchMarketingMessages, so this also updates
+        // MarketingMessageWorker.lastFetchTimeMillis.
+        return this.fetchMarketingMessages(SessionManager.getInstance().getCurrentSession().getToken(), responseClass);
+    }
+
+    /**
+     * Builds one batch request. Login steps are added in a fixed order, and each is included only
+     * when its stored credentials are non-null and non-empty. The profile step is always appended
+     * last.
+     */
+    public ApiClient.Response loadProfileBatch(Class responseClass) {
+        refreshConnectionState();
+
+        ObjectMapper objectMapper = new ObjectMapper();
+
+        ArrayList<ObjectNode> flowControls = new ArrayList<>();
+
+        String storedApiKey = SharedPreferencesManager.getInstance().restoreApiKey();
+        if (storedApiKey != null && !storedApiKey.isEmpty()) {
+            // storedApiKey only decides whether this step is included. The request itself uses the
+            // current session token.
+            ObjectNode[] baseFlow = new ObjectNode[]{this.headerStore.buildFlowControl(HttpURLConnection.HTTP_OK, false, null, null)};
+            flowControls.add(this.headerStore.withName("get_profile_with_restored_api_key", this.headerStore.getProfile(SessionManager.getInstance().getCurrentSession().getToken(), appName, null, false, persistId, 14370761), baseFlow));
+        }
+
+        String storedMail = SharedPreferencesManager.getInstance().getUserName();
+        String storedPassword = SharedPreferencesManager.getInstance().getPassword();
+        if (storedMail != null && !storedMail.isEmpty() && storedPassword != null && !storedPassword.isEmpty()) {
+            // Each authenticate step names "get_profile_with_new_api_key" as its flow target and
+            // carries an {"api_key": "api_key"} node. Renaming the final step breaks all of them.
+            ObjectNode[] mailFlow = new ObjectNode[]{this.headerStore.buildFlowControl(HttpURLConnection.HTTP_OK, true, "get_profile_with_new_api_key", objectMapper.createObjectNode().put("api_key", "api_key"))};
+            flowControls.add(this.headerStore.withName("authenticate_with_restored_mail_credentials", this.headerStore.authenticateProxy(appName, storedMail, storedPassword, persistId, 14370761), mailFlow));
+        }
+
+        String restoredFacebookId = SharedPreferencesManager.getInstance().getFacebookId();
+        String restoredFacebookToken = SharedPreferencesManager.getInstance().getFacebookToken();
+        if (restoredFacebookId != null && !restoredFacebookId.isEmpty() && restoredFacebookToken != null && !restoredFacebookToken.isEmpty()) {
+            ObjectNode[] facebookFlow = new ObjectNode[]{this.headerStore.buildFlowControl(HttpURLConnection.HTTP_OK, true, "get_profile_with_new_api_key", objectMapper.createObjectNode().put("api_key", "api_key"))};
+            flowControls.add(this.headerStore.withName("authenticate_with_restored_facebook_credentials", this.headerStore.facebookAuthenticate(appName, restoredFacebookId, restoredFacebookToken, persistId, 14370761), facebookFlow));
+        }
+
+        String anonymousEmail = AnonymousRegistrationManager.getInstance().getAnonymousEmail();
+        if (anonymousEmail != null && !anonymousEmail.isEmpty()) {
+            ObjectNode[] anonymousFlow = new ObjectNode[]{this.headerStore.buildFlowControl(HttpURLConnection.HTTP_OK, true, "get_profile_with_new_api_key", objectMapper.createObjectNode().put("api_key", "api_key"))};
+            // The new and old anonymous steps use the same getAnonymousPassword() value. Only the
+            // email differs.
+            flowControls.add(this.headerStore.withName("authenticate_with_new_anonymous_mail", this.headerStore.authenticateProxy(appName, anonymousEmail, AnonymousRegistrationManager.getInstance().getAnonymousPassword(), persistId, 14370761), anonymousFlow));
+        }
+
+        String storedAnonymousEmail = AnonymousRegistrationManager.getInstance().getStoredAnonymousEmail();
+        if (storedAnonymousEmail != null && !storedAnonymousEmail.isEmpty()) {
+            ObjectNode[] oldAnonymousFlow = new ObjectNode[]{this.headerStore.buildFlowControl(HttpURLConnection.HTTP_OK, true, "get_profile_with_new_api_key", objectMapper.createObjectNode().put("api_key", "api_key"))};
+            flowControls.add(this.headerStore.withName("authenticate_with_old_anonymous_mail", this.headerStore.authenticateProxy(appName, storedAnonymousEmail, AnonymousRegistrationManager.getInstance().getAnonymousPassword(), persistId, 14370761), oldAnonymousFlow));
+        }
+
+        // Always present, even when no login step was added. In that case the batch has only this
+        // step, sent with the literal "placeholder_for_copy_param" in place of a token.
+        flowControls.add(this.headerStore.withName("get_profile_with_new_api_key", this.headerStore.getProfile("placeholder_for_copy_param", appName, null, false, persistId, 14370761), null));
+
+        return new ApiClient(okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).executeBatch(flowControls.toArray(new ObjectNode[0]));
+    }
+
+    public ApiClient.Response fetchMarketingMessages(String deviceToken, Class responseClass) {
+        // Stamped before the request runs, so the time is recorded even when the request fails or
+        // throws.
+        MarketingMessageWorker.lastFetchTimeMillis = System.currentTimeMillis();
+        refreshConnectionState();
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getMarketingMessages(deviceToken, appName, persistId, 14370761);
+    }
+
+    public String getEmail() {
+        return this.facebookAppId;
+    }
+
+    public ApiClient.Response fetchById(int id, Class responseClass) {
+        refreshConnectionState();
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getById(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, id, this.persistId, 14370761);
+    }
+
+    public ApiClient.Response fetchPage(int startOffset, int pageSize, boolean pagingFlag, Class responseClass) {
+        refreshConnectionState();
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getPage(SessionManager.getInstance().getCurrentSession().getToken(), appName, startOffset, pageSize, pagingFlag, persistId, 14370761);
+    }
+
+    public String getPassword() {
+        return this.facebookClientToken;
+    }
+
+    public ApiClient.Response fetchList(Class responseClass) {
+        refreshConnectionState();
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getList(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
+    }
+
+    public ApiClient.Response fetchByName(String name, Class responseClass) {
+        refreshConnectionState();
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByName(SessionManager.getInstance().getCurrentSession().getToken(), appName, name, persistId, 14370761);
+    }
+
+    public boolean getEnabled() {
+        return this.hideAppleLogin;
+    }
+
+    public ApiClient.Response fetchByKey(String key, Class responseClass) {
+        refreshConnectionState();
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByKey(SessionManager.getInstance().getCurrentSession().getToken(), appName, key, persistId, 14370761);
+    }
+
+    public ApiClient.Response fetchAuthorized(String authKey, String authToken, boolean includeMetadata, Class responseClass) {
+        refreshConnectionState();
+
+        // A null authToken falls back to the session token. An empty string is passed through as
+        // is.
+        String token = authToken == null ? SessionManager.getInstance().getCurrentSession().getToken() : authToken;
+
+        // Reloads settings when any of these values is still null, before the client is built from
+        // them.
+        if (this.serviceKey == null || getServiceUrlAndroid() == null || this.appName == null || this.catlopProductsJson == null) {
+            loadSettings();
+        }
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getAuthorized(token, appName, authKey, includeMetadata, persistId, 14370761);
+    }
+
+    public boolean getLoaded() {
+        return this.anr;
+    }
+
+    public ApiClient.Response fetchMultiple(String[] keys, Class responseClass) {
+        refreshConnectionState();
+
+        // One slot per key plus a final "sticker_groups" request. An empty keys array sends a
+        // batch with only that request.
+        ObjectNode[] requests = new ObjectNode[keys.length + 1];
+
+        for (int i = 0; i < keys.length; i++) {
+            // Each key serves as both the step name and the request parameter, so duplicate keys
+            // produce duplicate step names.
+            requests[i] = this.headerStore.withName(keys[i], this.headerStore.buyStickerGroup(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, keys[i], this.persistId, 14370761), null);
+        }
+
+        requests[keys.length] = this.headerStore.withName("sticker_groups", this.headerStore.getSticker(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, this.persistId, 14370761), null);
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).executeBatch(requests);
+    }
+
+    public ApiClient.Response fetchTagged(String tag, Class responseClass) {
+        refreshConnectionState();
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getTagged(appName, tag, SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
+    }
+
+    public boolean getOffline() {
+        return this.offline;
+    }
+
+    public ApiClient.Response fetchByHash(String hash, Class responseClass) {
+        refreshConnectionState();
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByHash(SessionManager.getInstance().getCurrentSession().getToken(), appName, hash, persistId, 14370761);
+    }
+
+    /**
+     * Fetches project data after delayMillis and schedules its own retries. appVersionCode counts
+     * consecutive failed attempts and is reset to 0 on any response from 0 to 499.
+     */
+    public void scheduleRefresh(int delayMillis) {
+        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+        scheduler.schedule(() -> {
+            try {
+                AppConfigService.this.loadSettings();
+                boolean shouldReschedule = true;
+
+                // Only the immediate (delay 0) call refreshes the session. The 7000 ms retries do
+                // not.
+                if (delayMillis == 0) {
+                    SessionManager.getInstance().refreshSession(false, true);
+                }
+
+                Logger.log("CATLOP", "app_get_project starting request with: serviceUrl = " + AppConfigService.this.androidServiceUrl + " ; project = " + AppConfigService.this.appName + " ; build = " + AppConfigService.this.buildNumber + " ; pageID = " + AppConfigService.this.pageId + " ; persistID = " + AppConfigService.this.persistId);
+
+                refreshConnectionState();
+
+                // Connectivity is sampled before the request, so the retry decision reflects the
+                // state at the start of the attempt.
+                boolean hasNetwork = AppUtils.isConnectedOrConnecting(this.connectivityManager);
+
+                ApiClient.Response response = new ApiClient(this.okHttpClient, this.androidServiceUrl, this.accessToken, MyApplication.getInstance(), this.headerStore, this.serviceClient, 0L, false).fetchProject(this.appName, String.valueOf(14370761), String.valueOf(this.pageId), String.valueOf(this.persistId));
+
+                // Codes 0 to 499 mean the server answered. Negative codes and 5xx go to the error
+                // and retry branch.
+                if (response.responseCode >= 0 && response.responseCode < 500) {
+                    if (response.responseCode == HttpURLConnection.HTTP_OK) {
+                        this.appVersionCode = 0;
+
+                        JsonNode body = this.jsonMapper.readValue(response.rawBody, JsonNode.class);
+
+                        Logger.log("CATLOP", "app_get_project response: " + body.toString());
+
+                        // asText(default) keeps the previous value when the field is absent,
+                        // because findPath then returns a missing node.
+                        this.appName = body.findPath("project").asText(this.appName);
+
+                        this.status = body.findPath("status").asText(this.status);
+
+                        this.projectName = body.findPath("name").asText(this.projectName);
+
+                        this.date = "2025-08-21";
+
+                        this.version = "Y25.M8.D21.V14370761";
+                        this.buildNumber = 14370761;
+                        
+                        this.projectSize = body.findPath("size").asText(this.projectSize);
+                        
+                        body.findPath("config_updateable").asBoolean();
+                       
+
+                    } else {
+                        this.appVersionCode = 0;
+                    }
+                } else {
+                    Logger.log("CATLOP", "app_get_project responseCode is " + response.responseCode + " complete response = " + response.body + " isConnected? " + this.chatEnabled + " hasFastConnection? " + this.fastConnection);
+
+                    // Errors are reported only on the first failure of a sequence (appVersionCode
+                    // still 0), so the 7000 ms retries do not report again.
+                    if (AppConfigService.this.isChatAndMatchEnabled() && AppConfigService.this.refreshConnectionState() && AppConfigService.this.appVersionCode <= 0) {
+                        long executionMs = response.endTime - response.startTime;
+
+                        // Codes -1 and 0, or any attempt lasting 4500 to 12000 ms inclusive, go to
+                        // reportRequestError. Everything else is logged with its code and
+                        // duration.
+                        if ((response.responseCode >= -1 && response.responseCode <= 0) || (executionMs >= 4500L && executionMs <= 12000L)) {
+                            CrashReporter.reportRequestError(response);
+                        } else {
+                            String message = "app_get_project error " + response.responseCode + " after " + executionMs + "ms";
+                            if (response.error != null) {
+                                // When AnimationTiming.reportingDisabled is set, failures that
+                                // carry an exception are not logged at all.
+                                if (!AnimationTiming.reportingDisabled) {
+                                    CrashReporter.logException(response.error, message);
+                                }
+                            } else {
+                                CrashReporter.logMessage(message);
+                            }
+                        }
+
+                    }
+
+                    // Retry while connected, or while a retry sequence is already running
+                    if (hasNetwork || (this.appVersionCode > 0 && this.appVersionCode < 10)) {
+                        this.appVersionCode++;
+                        scheduleRefresh(7000);
+                        // refreshConfig runs only on the first failure of a chain. Example:
+                        // counter 0 becomes 1, so refreshConfig runs. Then 1 becomes 2, so it is
+                        // skipped, though the 7000 ms retry is still scheduled.
+                        shouldReschedule = this.appVersionCode < 2;
+                    }
+
+                    AnalyticsService.getInstance().fetchRemoteConfig();
+                }
+                // Also true on every 0 to 499 response, so refreshConfig follows each successful
+                // or client-error fetch.
+                if (shouldReschedule) {
+                    refreshConfig();
+
+                    return;
+                }
+
+            } catch (Exception ex) {
+                // Any exception, including a JSON parse failure, skips refreshConfig and schedules
+                // no retry. Auto-login is started instead.
+                CrashReporter.report(ex);
+                MainActivity.getInstance().startAutoLogin2(false);
+            }
+        }, delayMillis, TimeUnit.MILLISECONDS);
+
+    }
+
+    public String getCountryCode2() {
+        // Locale.ENGLISH gives the same lowercase result on every device locale; Turkish casing of
+        // "I" is the usual example. A null value stays null.
+        return this.instagramRedirectUri != null ? this.instagramRedirectUri.toLowerCase(Locale.ENGLISH) : null;
+    }
+
+    public ApiClient.Response fetchByValue(String value, Class responseClass) {
+        refreshConnectionState();
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByValue(SessionManager.getInstance().getCurrentSession().getToken(), appName, value, persistId, 14370761);
+    }
+
+    public ApiClient.Response fetchRange(int fromValue, int toValue, Class responseClass) {
+        refreshConnectionState();
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getRange(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, fromValue, toValue, persistId, 14370761);
+    }
+
+    public ApiClient.Response fetchByTag(String tag, Class responseClass) {
+        refreshConnectionState();
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByTag(SessionManager.getInstance().getCurrentSession().getToken(), appName, tag, persistId, 14370761);
+    }
+
+    public ApiClient.Response fetchRecent(int param1, int param2, Class responseClass) {
+        refreshConnectionState();
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getRecent(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, param1, param2, persistId, 14370761);
+    }
+
+    public ObjectMapper getMapper() {
+        return this.jsonMapper;
+    }
+
+    public ApiClient.Response fetchBySlug(String slug, Class responseClass) {
+        refreshConnectionState();
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getBySlug(SessionManager.getInstance().getCurrentSession().getToken(), appName, slug, persistId, 14370761);
+    }
+
+    public ApiClient.Response fetchLayout(float param1, float param2, int param3, int param4, int param5, int param6, int param7, int param8, int param9, int param10, Class responseClass) {
+        refreshConnectionState();
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getLayout(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, param1, param2, param3, param4, param5, param6, param7, param8, param9, param10, persistId, 14370761);
+    }
+
+    public long getLongExpiry() {
+        return this.dobChangeCooldownMinutes;
+    }
+
+    public ApiClient.Response fetchAllItems(Class responseClass) {
+        refreshConnectionState();
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getAllItems(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
+    }
+
+    public ApiClient.Response fetchSlow(Class responseClass) {
+        refreshConnectionState();
+
+        if (this.httpClient == null)
+            this.httpClient = ApiClient.createHttpClient(4500);
+
+        // Uses the separate client, no backoff and no session token. Only the app name and build
+        // value are sent.
+        return new ApiClient(this.httpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withBackoff(0).withRetries(0).getSlow(appName, String.valueOf(14370761));
+    }
+
+    public long getShortExpiry() {
+        return this.regCooldownMinutes;
+    }
+
+    public ApiClient.Response fetchByLabel(String label, Class responseClass) {
+        refreshConnectionState();
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByLabel(SessionManager.getInstance().getCurrentSession().getToken(), appName, label, persistId, 14370761);
+    }
+
+    public ApiClient.Response fetchLatest(Class responseClass) {
+        refreshConnectionState();
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getLatest(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
+    }
+
+    public long getPersistId() {
+        return this.persistId;
+    }
+
+    public ApiClient.Response fetchByIdentifier(String identifier, Class responseClass) {
+        refreshConnectionState();
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByIdentifier(SessionManager.getInstance().getCurrentSession().getToken(), appName, identifier, persistId, 14370761);
+    }
+
+    public ApiClient.Response fetchFirst(Class responseClass) {
+        refreshConnectionState();
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getFirst(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
+    }
+
+    public String getFacebookToken() {
+        return this.productAvailabilities;
+    }
+
+    public ApiClient.Response fetchFeatured(Class responseClass) {
+        refreshConnectionState();
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getFeatured(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
+    }
+
+    public ApiClient.Response fetchFiltered(int startOffset, int maxCount, boolean detailed, Class responseClass) {
+        refreshConnectionState();
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getFiltered(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, startOffset, maxCount, detailed, persistId, 14370761);
+    }
+
+    public CatlopProductList getProductList() {
+        return this.productList;
+    }
+
+    public ApiClient.Response fetchByCode(String code, Class responseClass) {
+        refreshConnectionState();
+
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByCode(SessionManager.getInstance().getCurrentSession().getToken(), appName, code, persistId, 14370761);
+    }
+
+    public ApiClient.Response fetchConditional(String param1, boolean useExtendedFilter, Class responseClass) {
+        refreshConnectionState();
+
+        ApiClient apiClient = new ApiClient(okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0);
+
+        if (useExtendedFilter) {
+            return apiClient.getConditional(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, param1, this.persistId, 14370761);
+        }
+        return apiClient.getConditionalAlt(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, param1, this.persistId, 14370761);
+    }
+
+    public long getLastCheckTime() {
+        return this.pushPermissionSheetTimingType;
+    }
+
+    public ApiClient.Response submitNode(ObjectNode node) {
+        refreshConnectionState();
+
+        // No response type is set, so the response body is left to ApiClient's default handling.
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withRetries(0).postNode(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, node, this.persistId, 14370761);
+    }
+
+    public ApiClient.Response fetchByText(String text) {
+        refreshConnectionState();
+
+        // Neither response type nor retry count is set here, so ApiClient's defaults apply, unlike
+        // the other calls.
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).getByText(SessionManager.getInstance().getCurrentSession().getToken(), appName, text, persistId, 14370761);
+    }
+
+    /**
+     * Prefers serviceUrl over androidServiceUrl. Example: a base of "<base>" with a non-empty
+     * appName gives "<base>/dp/emergency/<appName>".
+     */
+    public String buildBaseUrl() {
+        StringBuilder urlBuilder = new StringBuilder();
+
+        if (this.serviceUrl != null) {
+            urlBuilder.append(AppUtils.removeServiceUrlSuffix(this.serviceUrl));
+        } else if (this.androidServiceUrl != null) {
+            urlBuilder.append(AppUtils.removeServiceUrlSuffix(this.androidServiceUrl));
+        }
+
+        // When both URLs are null, the result has no host and starts with "/dp/emergency/".
+        urlBuilder.append("/dp/emergency/");
+
+        // A null or empty appName falls back to the same literal that appName is initialised with.
+        if (this.appName != null && !this.appName.isEmpty()) {
+            urlBuilder.append(this.appName);
+        } else {
+            urlBuilder.append("leaffair");
+        }
+
+        return urlBuilder.toString();
     }
 }

@@ -34,35 +34,35 @@ class CounterBalanceCallback extends RequestCallback
      */
     protected void handleCounterBalance(CounterCreditBalanceResponse result) {
         super.onServiceResult((Object)result);
-        this.dataService.clearRunningRequest(this.requestIdentifier, null);
+        this.dataService.removePendingRequest(this.requestIdentifier, null);
         Logger.log("DataServices", "ApiDebug:    requestCounterBalance() - onServiceResult");
 
         if (result != null) {
-            int oldSales = this.dataService.counterSales;
+            int oldSales = this.dataService.firstSaleStep;
             int newSales = result.getSales();
-            int oldCredits = this.dataService.counterCredits;
+            int oldCredits = this.dataService.coinBalance;
             int newCredits = result.getCredits();
             boolean isLoggedIn = BasicRegistrationInformation.getInstance().isLoggedIn();
             // Needs an earlier load, so the first load never triggers it. For example, loaded with
             // sales 0 and a response with sales 3 while logged in sets the flag, but 2 to 3 does
             // not.
-            if (this.dataService.counterBalanceLoaded && this.dataService.counterSales == 0 && result.getSales() > 0 && isLoggedIn) {
+            if (this.dataService.counterBalanceLoaded && this.dataService.firstSaleStep == 0 && result.getSales() > 0 && isLoggedIn) {
                 // first purchase since the balance was last loaded: the cards need to be refreshed
                 AppConfigService.getInstance().getCardSettings().setNeedsToRefreshCards(true);
             }
             // Stored only after the check above, which must compare against the previous sales
             // value.
-            this.dataService.counterSales = result.getSales();
-            this.dataService.counterCredits = result.getCredits();
+            this.dataService.firstSaleStep = result.getSales();
+            this.dataService.coinBalance = result.getCredits();
             this.dataService.counterBalanceLoaded = true;
-            this.dataService.notifyRequestFinished(this.requestIdentifier, "API_API_COUNTER_CREDIT_BALANCE_REQUEST_FINISHED", result, null);
+            this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "API_API_COUNTER_CREDIT_BALANCE_REQUEST_FINISHED", result, null);
         }
     }
 
     @Override
     protected void onError(Exception exception) {
         super.onError(exception);
-        this.dataService.clearRunningRequest(this.requestIdentifier, null);
+        this.dataService.removePendingRequest(this.requestIdentifier, null);
 
         Logger.log("DataServices", "ApiDebug:    requestCounterBalance() - onError - exception = " + exception.getMessage());
 
@@ -70,11 +70,11 @@ class CounterBalanceCallback extends RequestCallback
         // flags.
         if (this.retry && (!(exception instanceof HttpClientErrorException) || ((HttpClientErrorException) exception).getStatusCode().is5xxServerError())) {
             this.dataService.scheduler.schedule(() -> {
-                this.dataService.requestCounterBalance(retry, forceRefresh);
+                this.dataService.requestCounterBalance2(retry, forceRefresh);
             }, 21, TimeUnit.SECONDS);
         }
 
-        this.dataService.notifyRequestFailed(this.requestIdentifier, exception);
+        this.dataService.fireApiRequestError(this.requestIdentifier, exception);
     }
 
     @Override
@@ -88,6 +88,6 @@ class CounterBalanceCallback extends RequestCallback
 
         Logger.log("DataServices", "ApiDebug:    requestCounterBalance() - onStart");
 
-        this.dataService.notifyRequestStarted(this.requestIdentifier);
+        this.dataService.fireRequestStartedNotification(this.requestIdentifier);
     }
 }

@@ -12,7 +12,7 @@ import com.example.myapp.DataServices.DataTransferObjects.RegisterProfileEmailRe
 import com.example.myapp.DataServices.DataTransferObjects.UserAuthenticationDto;
 import com.example.myapp.MyApplication;
 import com.example.myapp.StyleResourceIds;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.constants.Identifiers;
 import com.example.myapp.networking.RequestCallback;
 
@@ -47,7 +47,7 @@ class CreateProfileLoginCallback extends RequestCallback
     protected void handleEmptyResponse(EmptyResponse result) {
         super.onServiceResult((Object)result);
 
-        this.dataService.clearRunningRequest(this.requestIdentifier, null);
+        this.dataService.removePendingRequest(this.requestIdentifier, null);
 
         Logger.log("DataServices", "settingsDebug:    requestCreateProfileLogin() onServiceResult()");
 
@@ -65,11 +65,11 @@ class CreateProfileLoginCallback extends RequestCallback
                 String connectedEmail = GoogleLoginManager.getInstance().getEmail();
                 if (connectedEmail != null && !connectedEmail.isEmpty()) {
                     RegisterProfileEmailRequestDto dto = new RegisterProfileEmailRequestDto(connectedEmail, BasicRegistrationInformation.getRegistrationContext());
-                    this.dataService.requestRegisterProfileEmail(dto);
+                    this.dataService.registerProfileEmail(dto);
                 }
-                ViewManager.getInstance().updateEmailSettingsState(false);
+                NavigationManager.getInstance().updateEmailSettingsState(false);
             } else {
-                ViewManager.getInstance().updateEmailSettingsState(true);
+                NavigationManager.getInstance().updateEmailSettingsState(true);
             }
         } else if ("facebook".equals(this.dto.getType())) {
             // Facebook also marks the cached profile itself, guarded because the cache may hold no
@@ -90,22 +90,22 @@ class CreateProfileLoginCallback extends RequestCallback
                 String connectedEmail = AppleLoginManager.getInstance().getEmail();
                 if (connectedEmail != null && !connectedEmail.isEmpty()) {
                     RegisterProfileEmailRequestDto dto = new RegisterProfileEmailRequestDto(connectedEmail, BasicRegistrationInformation.getRegistrationContext());
-                    this.dataService.requestRegisterProfileEmail(dto);
+                    this.dataService.registerProfileEmail(dto);
                 }
-                ViewManager.getInstance().updateEmailSettingsState(false);
+                NavigationManager.getInstance().updateEmailSettingsState(false);
             } else {
-                ViewManager.getInstance().updateEmailSettingsState(true);
+                NavigationManager.getInstance().updateEmailSettingsState(true);
             }
         }
 
         // Sent for every type, including types no branch matched.
-        this.dataService.notifyRequestFinished(this.requestIdentifier, "NOTIF_API_Update_Settings_Finished", (Object)result, null);
+        this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "NOTIF_API_Update_Settings_Finished", result, null);
     }
 
     @Override
     protected void onError(Exception exception) {
         super.onError(exception);
-        this.dataService.clearRunningRequest(this.requestIdentifier, null);
+        this.dataService.removePendingRequest(this.requestIdentifier, null);
 
         Logger.log("DataServices", "settingsDebug:    requestCreateProfileLogin() - onError() exception: " + exception);
 
@@ -114,7 +114,7 @@ class CreateProfileLoginCallback extends RequestCallback
         // schedules another attempt after 21 seconds.
         if (this.retry && (!(exception instanceof HttpClientErrorException) || ((HttpClientErrorException) exception).getStatusCode().is5xxServerError())) {
             this.dataService.scheduler.schedule(() -> {
-                this.dataService.requestCreateProfileLogin(dto, retry);
+                this.dataService.createProfileLogin(dto, retry);
             }, 21, TimeUnit.SECONDS);
         } else {
             // Without a retry, only facebook shows a connect-failed notification. Google and apple
@@ -127,7 +127,7 @@ class CreateProfileLoginCallback extends RequestCallback
         }
 
         // Reported even when a retry was scheduled.
-        this.dataService.notifyRequestFailed(this.requestIdentifier, exception);
+        this.dataService.fireApiRequestError(this.requestIdentifier, exception);
     }
 
     @Override

@@ -5,7 +5,7 @@ import app.util.AppUtils;
 import app.util.Logger;
 
 import helpers.MarketingContentHelper;
-import helpers.StringUtils;
+import app.text.StringUtils;
 
 import android.content.Intent;
 import android.util.SparseBooleanArray;
@@ -1778,7 +1778,7 @@ public class DataCachingManager {
             blockedProfiles.add( 0, blockedUser );
         } else {
             DataService.getInstance()
-                       .requestProfilePage( 90, 0, false );
+                       .requestBlockedUsersList( 90, 0, false );
         }
     }
     

@@ -34,7 +34,7 @@ class GetProfileLoginCallback extends RequestCallback
     protected void handleProfileLoginList(ProfileLoginListResponse[] profileLoginListResponses) {
         super.onServiceResult(profileLoginListResponses);
 
-        this.dataService.clearRunningRequest(this.requestIdentifier, null);
+        this.dataService.removePendingRequest(this.requestIdentifier, null);
 
         // A null or empty array leaves the cache untouched. Success sends no finished
         // notification.
@@ -63,7 +63,7 @@ class GetProfileLoginCallback extends RequestCallback
     @Override
     protected void onError(Exception exception) {
         super.onError(exception);
-        this.dataService.clearRunningRequest(this.requestIdentifier, null);
+        this.dataService.removePendingRequest(this.requestIdentifier, null);
 
         Logger.log("DataServices", "settingsDebug:    requestGetProfileLogin() - onError() exception: " + exception);
 
@@ -71,11 +71,11 @@ class GetProfileLoginCallback extends RequestCallback
         // retries after 21 seconds with the same flag. The failure is still reported below.
         if (this.retry && (!(exception instanceof HttpClientErrorException) || ((HttpClientErrorException) exception).getStatusCode().is5xxServerError())) {
             this.dataService.scheduler.schedule(() -> {
-                this.dataService.requestGetProfileLogin(text, retry);
+                this.dataService.requestProfileLogin(text, retry);
             }, 21, TimeUnit.SECONDS);
         }
 
-        this.dataService.notifyRequestFailed(this.requestIdentifier, exception);
+        this.dataService.fireApiRequestError(this.requestIdentifier, exception);
     }
 
     @Override

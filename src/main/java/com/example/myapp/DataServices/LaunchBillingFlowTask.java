@@ -38,7 +38,7 @@ class LaunchBillingFlowTask implements Runnable {
             // A report is sent only if the process allows it. The notification below is shown
             // either way.
             if (this.paymentProcess.canReport()) {
-                DataService.getInstance().reportPayment(this.paymentProcess, true);
+                DataService.getInstance().reportAppPayment(this.paymentProcess, true);
             }
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().getDefaultParams());
         } else if (PayManager.getPayManager(MainActivity.getInstance()).startBillingFlow(this.paymentProcess.getProduct().getProvider(), this.paymentProcess.getPaymentID(), this.request.sku, 0)) {

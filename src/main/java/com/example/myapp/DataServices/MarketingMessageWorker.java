@@ -191,7 +191,7 @@ public class MarketingMessageWorker extends Worker {
 
                             DataCachingManager.getInstance().setMarketingNotDirty();
 
-                            DataService.getInstance().postRequest(DataServiceGlobals.RequestIdentifier.MARKETING_MESSAGES, "NOTIF_API_GET_CHAT_MARKETING_MESSAGES_LIST_REQUEST_FINISHED", responseContent, null);
+                            DataService.getInstance().fireApiRequestFinishedNotification(DataServiceGlobals.RequestIdentifier.MARKETING_MESSAGES, "NOTIF_API_GET_CHAT_MARKETING_MESSAGES_LIST_REQUEST_FINISHED", responseContent, null);
                             Intent i = new Intent("NOTIF_CACHED_CHAT_CONVERSATIONS_LIST_CHANGED");
                             LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(i);
                         } else {

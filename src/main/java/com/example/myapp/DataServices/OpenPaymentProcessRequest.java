@@ -44,14 +44,14 @@ class OpenPaymentProcessRequest extends RequestCallback {
     protected void onStart() {
         super.onStart();
         Logger.log("DataServices", "PaymentDebug:    requestOpenPaymentProcess - onStart");
-        this.val$ds.onRequestStarted(this.val$rid);
+        this.val$ds.fireRequestStartedNotification(this.val$rid);
     }
 
     protected void onProcessResult(final CatlopPaymentProcess catlopPaymentProcess) {
         super.onServiceResult(catlopPaymentProcess);
         // The request is completed with the process it was created with, not the one returned by
         // the service.
-        this.val$ds.completeRequest(this.val$rid, this.val$paymentProcess);
+        this.val$ds.removePendingRequest(this.val$rid, this.val$paymentProcess);
         Logger.log("DataServices", "PaymentDebug:    requestOpenPaymentProcess - onServiceResult");
         // With no sku or a null result, the request is completed and nothing is launched.
         if (this.sku != null && catlopPaymentProcess != null) {
@@ -68,7 +68,7 @@ class OpenPaymentProcessRequest extends RequestCallback {
     @Override
     protected void onError(final Exception exc) {
         super.onError(exc);
-        this.val$ds.completeRequest(this.val$rid, this.val$paymentProcess);
+        this.val$ds.removePendingRequest(this.val$rid, this.val$paymentProcess);
         Logger.log("DataServices", "PaymentDebug:    requestOpenPaymentProcess - onError(" + exc + ")");
         // retry only on failures that are not client errors
         if (this.val$retryOnFailure && (!(exc instanceof HttpClientErrorException) || ((HttpClientErrorException) exc).getStatusCode().is5xxServerError())) {
@@ -87,7 +87,7 @@ class OpenPaymentProcessRequest extends RequestCallback {
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_General_Error, map);
         }
         // This runs on every error, after any retry has been scheduled.
-        this.val$ds.handleRequestError(this.val$rid, exc);
+        this.val$ds.fireApiRequestError(this.val$rid, exc);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.constants.Identifiers.NotificationIdentifier;
@@ -41,7 +41,7 @@ class PaymentCompletionRunnable implements Runnable {
             // The recovery broadcast goes out only when connectionState is 0 and the buy-credits
             // payment screen is showing.
             if (this.launchBillingFlowTask.owner.dataService.connectionState == 0) {
-                if (CreditsOperationsFragment.isPaymentScreenVisible && ViewManager.getInstance().getCurrentPage2() == PageIdentifier.Page_BuyCredits) {
+                if (CreditsOperationsFragment.isPaymentScreenVisible && NavigationManager.getInstance().getCurrentPage2() == PageIdentifier.Page_BuyCredits) {
                     Intent delayedRecoverIntent = new Intent("NOTIF_Intent_ConnectionRecovered");
                     LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(delayedRecoverIntent);
                 }

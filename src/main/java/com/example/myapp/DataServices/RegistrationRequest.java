@@ -7,7 +7,7 @@ import app.util.Logger;
 import com.example.myapp.DataServices.DataAdapter.Responses.AuthenticationResponse;
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.AppCurrentLoginStatus;
 import com.example.myapp.DataServices.DataTransferObjects.RegistrationRequestDto;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.constants.Identifiers;
 import com.example.myapp.networking.RequestCallback;
 
@@ -36,13 +36,13 @@ class RegistrationRequest extends RequestCallback {
     protected void onStart() {
         super.onStart();
         Logger.log("DataServices", "registrationDebug:    requestRegistration() - onStart()");
-        this.val$ds.onRequestStarted(this.val$rid);
+        this.val$ds.fireRequestStartedNotification(this.val$rid);
     }
 
     protected void onRegistrationResult(final AuthenticationResponse authenticationResponse) {
         super.onServiceResult(authenticationResponse);
         // The request is completed with the registration dto as its payload.
-        this.val$ds.completeRequest(this.val$rid, this.val$dto);
+        this.val$ds.removePendingRequest(this.val$rid, this.val$dto);
         Logger.log("DataServices", "registrationDebug:    requestRegistration() - onServiceResult()");
         // A null response only completes the request. There is no login and no page change.
         if (authenticationResponse != null) {
@@ -52,8 +52,8 @@ class RegistrationRequest extends RequestCallback {
                 // credentials are rotated to that slug. The return below skips the login.
                 SharedPreferencesManager.getInstance().storeLoginStatus(authenticationResponse.getSlug(), BasicRegistrationInformation.getInstance().getCurrentLoginStatus());
                 BasicRegistrationInformation.getInstance().rotateCredentials(authenticationResponse.getSlug());
-                ViewManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_EMAIL_VERIFICATION, null);
-                ViewManager.getInstance().hideSplashScreenView2(true, true);
+                NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_EMAIL_VERIFICATION, null);
+                NavigationManager.getInstance().hideSplashScreenView2(true, true);
                 Logger.log("DataServices", "registrationDebug:    requestRegistration() - onServiceResult() - goToPage PAGE_REGISTRATION_EMAIL_VERIFICATION");
                 return;
             }
@@ -69,14 +69,14 @@ class RegistrationRequest extends RequestCallback {
                 BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Normal_Registration_Full_Data, "DataServices - registerUserNormal");
             }
             // This is reached only with a non-empty api key.
-            this.val$ds.loginWithApiKey(authenticationResponse.getApiKey(), this.val$rid, true);
+            this.val$ds.fetchRequestUserProfileUsingApiKey2(authenticationResponse.getApiKey(), this.val$rid, true, null, false);
         }
     }
 
     @Override
     protected void onError(final Exception exc) {
         super.onError(exc);
-        this.val$ds.completeRequest(this.val$rid, this.val$dto);
+        this.val$ds.removePendingRequest(this.val$rid, this.val$dto);
         // getMessage may be null, and the log then shows "null".
         Logger.log("DataServices", "registrationDebug:    requestRegistration() - onError() - ex = " + exc.getMessage());
         if (this.val$retryOnFailure && (!(exc instanceof HttpClientErrorException) || ((HttpClientErrorException) exc).getStatusCode().is5xxServerError())) {
@@ -84,12 +84,12 @@ class RegistrationRequest extends RequestCallback {
             // retry flag.
             this.val$ds.scheduler.schedule(new Runnable() {
                 public void run() {
-                    RegistrationRequest.this.val$ds.retryRegistration(RegistrationRequest.this.val$dto, RegistrationRequest.this.val$rid, RegistrationRequest.this.val$retryOnFailure);
+                    RegistrationRequest.this.val$ds.postRegistration(RegistrationRequest.this.val$dto, RegistrationRequest.this.val$rid, RegistrationRequest.this.val$retryOnFailure);
                 }
             }, 21, TimeUnit.SECONDS);
         }
         // This runs on every error, after any retry has been scheduled.
-        this.val$ds.handleRequestError(this.val$rid, exc);
+        this.val$ds.fireApiRequestError(this.val$rid, exc);
     }
 
     @Override

@@ -38,7 +38,7 @@ class SettingsUpdateCallback extends RequestCallback {
   protected void onStart() {
     super.onStart();
     Logger.debug("DataServices", "settingsDebug:    requestUpdateSettings() - onStart()");
-    dataService.handleRequestStart(identifier);
+    dataService.fireRequestStartedNotification(identifier);
   }
 
   @Override
@@ -49,7 +49,7 @@ class SettingsUpdateCallback extends RequestCallback {
   @Override
   protected void onError(Exception e) {
     super.onError(e);
-    dataService.clearPendingRequest(identifier, requestDto);
+    dataService.removePendingRequest(identifier, requestDto);
     Logger.debug("DataServices", "settingsDebug:    requestUpdateSettings() - onError() Exception: "+e);
     // Retry later unless the request was rejected with a client error.
     if (retryOnFailure
@@ -61,12 +61,12 @@ class SettingsUpdateCallback extends RequestCallback {
           21L,
           TimeUnit.SECONDS);
     }
-    dataService.handleRequestError(identifier, e);
+    dataService.fireApiRequestError(identifier, e);
   }
 
   protected void handleSettingsResponse(SettingsResponse response) {
     super.onServiceResult(response);
-    dataService.clearPendingRequest(identifier, requestDto);
+    dataService.removePendingRequest(identifier, requestDto);
     Logger.debug("DataServices", "settingsDebug:    requestUpdateSettings() - onServiceResult(isAuto_unlock_images = "+response.redeemCreditsAutomatically()+")");
     // Cached user settings, analytics and the profile notification are touched only when a current
     // user is cached. The settings-finished notification at the end is posted either way.
@@ -82,8 +82,8 @@ class SettingsUpdateCallback extends RequestCallback {
                 != response.getSearch_age_from()
                 || DataCachingManager.getInstance().getCurrentUser().getSettings().getAge_to()
                     != response.getSearch_age_to()
-                || (dataService.previousSettings != null
-                    && response.getSearch_gender() != dataService.previousSettings.getSearch_gender());
+                || (dataService.settingsResponse != null
+                    && response.getSearch_gender() != dataService.settingsResponse.getSearch_gender());
         if (settingsChanged) {
           DataCachingManager.getInstance().clearRadarList(true);
           DataCachingManager.getInstance().clearMatchGameList(true);
@@ -114,7 +114,7 @@ class SettingsUpdateCallback extends RequestCallback {
       }
 
       // This runs even when the cached user has no settings object.
-      dataService.updateSettingsFromResponse(response);
+      dataService.updateSettings(response);
       // A pageCount of -1 skips the check, and 1 counts as onboarding. This branch only logs.
       if (BasicRegistrationInformation.getInstance().pageCount != -1) {
         boolean isOnboarding = BasicRegistrationInformation.getInstance().pageCount == 1;
@@ -128,19 +128,19 @@ class SettingsUpdateCallback extends RequestCallback {
       // onBioUpdated gets the previous missing-entry count. The recount is stored afterwards for
       // the next call.
       AnalyticsService.getInstance()
-          .onBioUpdated(DataCachingManager.getInstance().getCurrentUser(), dataService.missingBioEntries);
-      dataService.missingBioEntries =
+          .onBioUpdated(DataCachingManager.getInstance().getCurrentUser(), dataService.analyticsState);
+      dataService.analyticsState =
           AnalyticsService.getInstance()
               .countMissingBioEntries(DataCachingManager.getInstance().getCurrentUser());
 
-      dataService.postNotification(
+      dataService.fireApiRequestFinishedNotification(
           identifier,
           "NOTIF_API_POST_OWN_USER_PROFILE_DETAILS_UPDATE_REQUEST_FINISHED",
           null,
           null);
     }
 
-    dataService.postNotification(
+    dataService.fireApiRequestFinishedNotification(
         identifier,
         "NOTIF_API_Update_Settings_Finished",
         response,

@@ -663,7 +663,7 @@ public class SharedPreferencesManager {
         if (MainActivity.getInstance() == null || mainPrefs() == null) {
             return;
         }
-        UserProfile curUser = ProfileManager.getInstance().getCurrentUser();
+        UserProfile curUser = DataCachingManager.getInstance().getCurrentUser();
         String profileSlug = "";
         if (curUser != null) {
             profileSlug = curUser.getSlug() + "_";
@@ -1351,7 +1351,7 @@ public class SharedPreferencesManager {
         if (MainActivity.getInstance() == null || mainPrefs() == null) {
             return;
         }
-        UserProfile curUser = ProfileManager.getInstance().getCurrentUser();
+        UserProfile curUser = DataCachingManager.getInstance().getCurrentUser();
         if (curUser != null) {
             String profileSlug = curUser.getSlug();
             String key = mp_unlocked_ + profileSlug;
@@ -1365,7 +1365,7 @@ public class SharedPreferencesManager {
         if (MainActivity.getInstance() == null || mainPrefs() == null) {
             return false;
         }
-        UserProfile curUser = ProfileManager.getInstance().getCurrentUser();
+        UserProfile curUser = DataCachingManager.getInstance().getCurrentUser();
         if (curUser != null) {
             String profileSlug = curUser.getSlug();
             String key = mp_unlocked_ + profileSlug;
@@ -1605,7 +1605,7 @@ public class SharedPreferencesManager {
         if (MainActivity.getInstance() == null || mainPrefs() == null) {
             return 0;
         }
-        UserProfile curUser = ProfileManager.getInstance().getCurrentUser();
+        UserProfile curUser = DataCachingManager.getInstance().getCurrentUser();
         String profileSlug = "";
         if (curUser != null) {
             profileSlug = curUser.getSlug() + "_";

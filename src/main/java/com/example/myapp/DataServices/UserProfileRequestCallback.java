@@ -51,7 +51,7 @@ class UserProfileRequestCallback extends RequestCallback {
     protected void onStart() {
         super.onStart();
         Logger.log("DataServices", "startDebug:" + "    requestUserProfileUsingApiKey() - onStart");
-        this.dataService.notifyRequestStarted(this.requestIdentifier);
+        this.dataService.fireRequestStartedNotification(this.requestIdentifier);
     }
 
     @Override
@@ -66,7 +66,7 @@ class UserProfileRequestCallback extends RequestCallback {
         // The base class sees the result first. The request is then ended before any branch runs,
         // so even a null or dropped profile ends it.
         super.onServiceResult(user);
-        this.dataService.endRequest(this.requestIdentifier, this.identifier);
+        this.dataService.removePendingRequest(this.requestIdentifier, this.identifier);
         if (user != null) {
             Logger.log("DataServices", "startDebug:" + "    requestUserProfileUsingApiKey() - onServiceResult");
             // A profile is accepted only when nothing is cached yet or when its slug matches the
@@ -75,17 +75,17 @@ class UserProfileRequestCallback extends RequestCallback {
             if (DataCachingManager.getInstance().getCurrentUser() == null || DataCachingManager.getInstance().isCurrentUserSlug(user.getSlug())) {
                 // This must run before currentUserKey is overwritten below, so the analytics call
                 // sees the previous value together with the new profile.
-                AnalyticsService.getInstance().onBioUpdated(user, this.dataService.currentUserKey);
+                AnalyticsService.getInstance().onBioUpdated(user, this.dataService.analyticsState);
                 DataCachingManager.getInstance().setCurrentUser(user);
                 // The key is recomputed from the user cached on the line above, so it always
                 // matches the stored profile.
-                this.dataService.currentUserKey = AnalyticsService.getInstance().countMissingBioEntries(DataCachingManager.getInstance().getCurrentUser());
+                this.dataService.analyticsState = AnalyticsService.getInstance().countMissingBioEntries(DataCachingManager.getInstance().getCurrentUser());
                 this.dataService.refreshUserCaches();
                 // Pending data is cleared only once a profile has been accepted as the current
                 // user.
                 MyApplication.getInstance().pendingUserData = null;
                 BasicRegistrationInformation.getInstance().loadRegistrationTimeFromProfile(user);
-                this.dataService.sendNotification(this.requestIdentifier, "NOTIF_API_POST_OWN_USER_PROFILE_DETAILS_UPDATE_REQUEST_FINISHED", null, null);
+                this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "NOTIF_API_POST_OWN_USER_PROFILE_DETAILS_UPDATE_REQUEST_FINISHED", null, null);
                 if (this.identifier != null) {
                     // This is read before the switch and before any branch removes it, so the
                     // registration checks below still see the stored status for this slug.
@@ -101,8 +101,8 @@ class UserProfileRequestCallback extends RequestCallback {
                             }
                             Logger.log("DataServices", "startDebug:" + "    requestUserProfileUsingApiKey() - onServiceResult - identifier = LoginUser && registerUser");
                             BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Logged_In_Normally, "requestUserProfileUsingApiKey - LoginUser");
-                            this.dataService.onUserLoggedIn(user, this.sourceTag, false);
-                            this.dataService.sendNotification(this.requestIdentifier, "NOTIF_API_LoginWithEMail_Request_Finsihed", user, null);
+                            this.dataService.handleUserLogin(user, this.sourceTag, false);
+                            this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "NOTIF_API_LoginWithEMail_Request_Finsihed", user, null);
                             // Only a stored normal-registration status counts this as the first
                             // login after signing up. Any other status fires no registration
                             // events.
@@ -132,8 +132,8 @@ class UserProfileRequestCallback extends RequestCallback {
                             }
                             Logger.log("DataServices", "startDebug:" + "    requestUserProfileUsingApiKey() - onServiceResult - identifier = LoginUser");
                             BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Logged_In_Normally, "requestUserProfileUsingApiKey - LoginUser");
-                            this.dataService.onUserLoggedIn(user, this.sourceTag, true);
-                            this.dataService.sendNotification(this.requestIdentifier, "NOTIF_API_LoginWithEMail_Request_Finsihed", user, null);
+                            this.dataService.handleUserLogin(user, this.sourceTag, true);
+                            this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "NOTIF_API_LoginWithEMail_Request_Finsihed", user, null);
                             if (loginStatus == AppCurrentLoginStatus.App_Normal_Registration_Empty_Data || loginStatus == AppCurrentLoginStatus.App_Normal_Registration_Full_Data) {
                                 AnalyticsService.getInstance().trackEventWithParams("EVENT_ID_REGISTERED", null, user.getSlug(), false);
                                 AnalyticsService.getInstance().trackEventWithParams("EVENT_ID_ONBOARDING_REGISTERED_NORMAL", null, user.getSlug(), false);
@@ -158,9 +158,9 @@ class UserProfileRequestCallback extends RequestCallback {
                             // This is posted to the main looper to run no sooner than 100 ms from
                             // now, not inline with the notifications below. It always carries the
                             // RegisterUserFacebook identifier, whatever requestIdentifier is.
-                            new Handler(Looper.getMainLooper()).postDelayed(() -> UserProfileRequestCallback.this.dataService.sendNotification(DataServiceGlobals.RequestIdentifier.RegisterUserFacebook, "NOTIF_Registration_With_Facebook_Basic_Setup_Finished", user, null), 100);
-                            this.dataService.onUserLoggedIn(user, this.sourceTag, false);
-                            this.dataService.sendNotification(this.requestIdentifier, "NOTIF_API_Facebook_Authentication_Finished", user, null);
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> UserProfileRequestCallback.this.dataService.fireApiRequestFinishedNotification(DataServiceGlobals.RequestIdentifier.RegisterUserFacebook, "NOTIF_Registration_With_Facebook_Basic_Setup_Finished", user, null), 100);
+                            this.dataService.handleUserLogin(user, this.sourceTag, false);
+                            this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "NOTIF_API_Facebook_Authentication_Finished", user, null);
                             // Facebook has its own pair of registration statuses, so
                             // normal-registration statuses do not match here.
                             if (loginStatus == AppCurrentLoginStatus.App_Facebook_Registration_Empty_Data || loginStatus == AppCurrentLoginStatus.App_Facebook_Registration_Full_Data) {
@@ -185,8 +185,8 @@ class UserProfileRequestCallback extends RequestCallback {
                             }
                             Logger.log("DataServices", "startDebug:" + "    requestUserProfileUsingApiKey() - onServiceResult - identifier = LoginWithFacebook");
                             BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Logged_In_Facebook, "requestUserProfileUsingApiKey - LoginWithFacebook");
-                            this.dataService.onUserLoggedIn(user, this.sourceTag, true);
-                            this.dataService.sendNotification(this.requestIdentifier, "NOTIF_API_Facebook_Authentication_Finished", user, null);
+                            this.dataService.handleUserLogin(user, this.sourceTag, true);
+                            this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "NOTIF_API_Facebook_Authentication_Finished", user, null);
                             if (loginStatus == AppCurrentLoginStatus.App_Facebook_Registration_Empty_Data || loginStatus == AppCurrentLoginStatus.App_Facebook_Registration_Full_Data) {
                                 AnalyticsService.getInstance().trackEventWithParams("EVENT_ID_REGISTERED_WITH_FB", null, user.getSlug(), false);
                                 AnalyticsService.getInstance().trackEventWithParams("EVENT_ID_REGISTERED", null, user.getSlug(), false);
@@ -211,9 +211,9 @@ class UserProfileRequestCallback extends RequestCallback {
                             BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Logged_In_Instagram, "requestUserProfileUsingApiKey - RegisterUserInstagram");
                             // Same delay as the Facebook case, with the identifier fixed to
                             // RegisterUserInstagram.
-                            new Handler(Looper.getMainLooper()).postDelayed(() -> UserProfileRequestCallback.this.dataService.sendNotification(DataServiceGlobals.RequestIdentifier.RegisterUserInstagram, "NOTIF_Registration_With_Instagram_Basic_Setup_Finished", user, null), 100);
-                            this.dataService.onUserLoggedIn(user, this.sourceTag, false);
-                            this.dataService.sendNotification(this.requestIdentifier, "NOTIF_API_Instagram_Authentication_Finished", user, null);
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> UserProfileRequestCallback.this.dataService.fireApiRequestFinishedNotification(DataServiceGlobals.RequestIdentifier.RegisterUserInstagram, "NOTIF_Registration_With_Instagram_Basic_Setup_Finished", user, null), 100);
+                            this.dataService.handleUserLogin(user, this.sourceTag, false);
+                            this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "NOTIF_API_Instagram_Authentication_Finished", user, null);
                             if (loginStatus == AppCurrentLoginStatus.App_Instagram_Registration_Empty_Data || loginStatus == AppCurrentLoginStatus.App_Instagram_Registration_Full_Data) {
                                 AnalyticsService.getInstance().trackEventWithParams("EVENT_ID_REGISTERED_WITH_INSTAGRAM", null, user.getSlug(), false);
                                 AnalyticsService.getInstance().trackEventWithParams("EVENT_ID_REGISTERED", null, user.getSlug(), false);
@@ -236,8 +236,8 @@ class UserProfileRequestCallback extends RequestCallback {
                             }
                             Logger.log("DataServices", "startDebug:" + "    requestUserProfileUsingApiKey() - onServiceResult - identifier = LoginWithInstagram");
                             BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Logged_In_Instagram, "requestUserProfileUsingApiKey - LoginWithInstagram");
-                            this.dataService.onUserLoggedIn(user, this.sourceTag, true);
-                            this.dataService.sendNotification(this.requestIdentifier, "NOTIF_API_Instagram_Authentication_Finished", user, null);
+                            this.dataService.handleUserLogin(user, this.sourceTag, true);
+                            this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "NOTIF_API_Instagram_Authentication_Finished", user, null);
                             if (loginStatus == AppCurrentLoginStatus.App_Instagram_Registration_Empty_Data || loginStatus == AppCurrentLoginStatus.App_Instagram_Registration_Full_Data) {
                                 AnalyticsService.getInstance().trackEventWithParams("EVENT_ID_REGISTERED_WITH_INSTAGRAM", null, user.getSlug(), false);
                                 AnalyticsService.getInstance().trackEventWithParams("EVENT_ID_REGISTERED", null, user.getSlug(), false);
@@ -260,8 +260,8 @@ class UserProfileRequestCallback extends RequestCallback {
                             }
                             Logger.log("DataServices", "startDebug:" + "    Google Login/Register DataServices requestUserProfileUsingApiKey OK.");
                             BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Logged_In_Google, "requestUserProfileUsingApiKey - RegisterUserGoogle");
-                            this.dataService.onUserLoggedIn(user, this.sourceTag, false);
-                            this.dataService.sendNotification(this.requestIdentifier, "NOTIF_API_Google_Authentication_Finished", user, null);
+                            this.dataService.handleUserLogin(user, this.sourceTag, false);
+                            this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "NOTIF_API_Google_Authentication_Finished", user, null);
                             if (loginStatus == AppCurrentLoginStatus.App_Google_Registration_Empty_Data || loginStatus == AppCurrentLoginStatus.App_Google_Registration_Full_Data) {
                                 AnalyticsService.getInstance().trackEventWithParams("EVENT_ID_REGISTERED_WITH_GOOGLE", null, user.getSlug(), false);
                                 AnalyticsService.getInstance().trackEventWithParams("EVENT_ID_REGISTERED", null, user.getSlug(), false);
@@ -283,8 +283,8 @@ class UserProfileRequestCallback extends RequestCallback {
                             }
                             Logger.log("DataServices", "startDebug:" + "    Google Login DataServices requestUserProfileUsingApiKey OK.");
                             BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Logged_In_Google, "requestUserProfileUsingApiKey - LoginWithGoogle");
-                            this.dataService.onUserLoggedIn(user, this.sourceTag, true);
-                            this.dataService.sendNotification(this.requestIdentifier, "NOTIF_API_Google_Authentication_Finished", user, null);
+                            this.dataService.handleUserLogin(user, this.sourceTag, true);
+                            this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "NOTIF_API_Google_Authentication_Finished", user, null);
                             if (loginStatus == AppCurrentLoginStatus.App_Google_Registration_Empty_Data || loginStatus == AppCurrentLoginStatus.App_Google_Registration_Full_Data) {
                                 AnalyticsService.getInstance().trackEventWithParams("EVENT_ID_REGISTERED_WITH_GOOGLE", null, user.getSlug(), false);
                                 AnalyticsService.getInstance().trackEventWithParams("EVENT_ID_REGISTERED", null, user.getSlug(), false);
@@ -307,8 +307,8 @@ class UserProfileRequestCallback extends RequestCallback {
                             }
                             Logger.log("DataServices", "startDebug:" + "    Apple Login/Register DataServices requestUserProfileUsingApiKey OK.");
                             BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Logged_In_Apple, "requestUserProfileUsingApiKey - RegisterUserApple");
-                            this.dataService.onUserLoggedIn(user, this.sourceTag, false);
-                            this.dataService.sendNotification(this.requestIdentifier, "NOTIF_API_Apple_Authentication_Finished", user, null);
+                            this.dataService.handleUserLogin(user, this.sourceTag, false);
+                            this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "NOTIF_API_Apple_Authentication_Finished", user, null);
                             if (loginStatus == AppCurrentLoginStatus.App_Apple_Registration_Empty_Data || loginStatus == AppCurrentLoginStatus.App_Apple_Registration_Full_Data) {
                                 AnalyticsService.getInstance().trackEventWithParams("EVENT_ID_REGISTERED_WITH_APPLE", null, user.getSlug(), false);
                                 AnalyticsService.getInstance().trackEventWithParams("EVENT_ID_REGISTERED", null, user.getSlug(), false);
@@ -330,8 +330,8 @@ class UserProfileRequestCallback extends RequestCallback {
                             }
                             Logger.log("DataServices", "startDebug:" + "    Apple Login DataServices requestUserProfileUsingApiKey OK.");
                             BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Logged_In_Apple, "requestUserProfileUsingApiKey - LoginWithApple");
-                            this.dataService.onUserLoggedIn(user, this.sourceTag, true);
-                            this.dataService.sendNotification(this.requestIdentifier, "NOTIF_API_Apple_Authentication_Finished", user, null);
+                            this.dataService.handleUserLogin(user, this.sourceTag, true);
+                            this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "NOTIF_API_Apple_Authentication_Finished", user, null);
                             if (loginStatus == AppCurrentLoginStatus.App_Apple_Registration_Empty_Data || loginStatus == AppCurrentLoginStatus.App_Apple_Registration_Full_Data) {
                                 AnalyticsService.getInstance().trackEventWithParams("EVENT_ID_REGISTERED_WITH_APPLE", null, user.getSlug(), false);
                                 AnalyticsService.getInstance().trackEventWithParams("EVENT_ID_REGISTERED", null, user.getSlug(), false);
@@ -374,13 +374,13 @@ class UserProfileRequestCallback extends RequestCallback {
     @Override
     protected void onError(Exception exception) {
         super.onError(exception);
-        this.dataService.endRequest(this.requestIdentifier, this.identifier);
+        this.dataService.removePendingRequest(this.requestIdentifier, this.identifier);
         Logger.log("DataServices", "sharedPrefsDebug:" + "    requestUserProfileUsingApiKey() - onError - Exception = " + exception);
         // Without a cached user, retry later unless the server rejected the request with a client error
         if (DataCachingManager.getInstance().getCurrentUser() == null && (!(exception instanceof HttpClientErrorException) || ((HttpClientErrorException) exception).getStatusCode().is5xxServerError())) {
             // A single retry is scheduled 21 seconds later. It passes identifier rather than
             // requestIdentifier and does not carry collapseAnonymousInput.
-            this.dataService.scheduler.schedule(() -> UserProfileRequestCallback.this.dataService.retryUserProfileRequest(UserProfileRequestCallback.this.sourceTag, UserProfileRequestCallback.this.identifier, UserProfileRequestCallback.this.updateLoginFlag, UserProfileRequestCallback.this.onComplete, false), 21, TimeUnit.SECONDS);
+            this.dataService.scheduler.schedule(() -> UserProfileRequestCallback.this.dataService.fetchRequestUserProfileUsingApiKey2(UserProfileRequestCallback.this.sourceTag, UserProfileRequestCallback.this.identifier, UserProfileRequestCallback.this.updateLoginFlag, UserProfileRequestCallback.this.onComplete, false), 21, TimeUnit.SECONDS);
         }
         // The collapse runs whether or not a retry was scheduled.
         if (this.collapseAnonymousInput) {
@@ -388,6 +388,6 @@ class UserProfileRequestCallback extends RequestCallback {
         }
         // Listeners hear about the error last, after any retry is scheduled and the input is
         // collapsed.
-        this.dataService.notifyRequestError(this.requestIdentifier, exception);
+        this.dataService.fireApiRequestError(this.requestIdentifier, exception);
     }
 }

@@ -34,7 +34,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.DataModel.UserProfile;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.ColorStringIds;
@@ -49,7 +49,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * A Toolbar that lays out its own title and subtitle views, either centered on the screen or after
- * the anchor view. Icon visibility depends on the page currently reported by ViewManager.
+ * the anchor view. Icon visibility depends on the page currently reported by NavigationManager.
  */
 public class CenteredTitleToolbar extends Toolbar {
 
@@ -108,7 +108,7 @@ public class CenteredTitleToolbar extends Toolbar {
      * other than those listed.
      */
     public static boolean hasBackNavigation() {
-        Identifiers.PageIdentifier currPage = ViewManager.getInstance().getCurrentPage2();
+        Identifiers.PageIdentifier currPage = NavigationManager.getInstance().getCurrentPage2();
 
         return isMainPage() &&
                 currPage != Identifiers.PageIdentifier.PAGE_RADAR_CIRCULAR &&
@@ -122,7 +122,7 @@ public class CenteredTitleToolbar extends Toolbar {
      * user's profile.
      */
     private static boolean isMainPage() {
-        Identifiers.PageIdentifier currPage = ViewManager.getInstance().getCurrentPage2();
+        Identifiers.PageIdentifier currPage = NavigationManager.getInstance().getCurrentPage2();
 
         return currPage == Identifiers.PageIdentifier.PAGE_MAIN ||
                 currPage == Identifiers.PageIdentifier.Page_MatchGame ||
@@ -143,7 +143,7 @@ public class CenteredTitleToolbar extends Toolbar {
      * On these pages updateIconsAndTitle hides every icon slot.
      */
     private boolean isAuthPage() {
-        Identifiers.PageIdentifier currPage = ViewManager.getInstance().getCurrentPage2();
+        Identifiers.PageIdentifier currPage = NavigationManager.getInstance().getCurrentPage2();
 
         return currPage == Identifiers.PageIdentifier.Page_PasswordReset ||
                 currPage == Identifiers.PageIdentifier.PAGE_FORGOT_PASSWORD ||
@@ -225,7 +225,7 @@ public class CenteredTitleToolbar extends Toolbar {
      * runs.
      */
     private void updateTitleWidth() {
-        if (ViewManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.Page_Profile_Own
+        if (NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.Page_Profile_Own
                 && DataCachingManager.getInstance().getCurrentUser() != null
                 && DataCachingManager.getInstance().getCurrentUser().getUsername() != null
                 && DataCachingManager.getInstance().getCurrentUser().getUsername().length() >= 25) {
@@ -260,7 +260,7 @@ public class CenteredTitleToolbar extends Toolbar {
                 || v.getVisibility() == View.GONE
                 || v.getVisibility() == View.INVISIBLE)
             return;
-        Identifiers.PageIdentifier pageIdentifier = ViewManager.getInstance().getCurrentPage2();
+        Identifiers.PageIdentifier pageIdentifier = NavigationManager.getInstance().getCurrentPage2();
         // On the bonus credits and promo fullscreen pages, and for the view with
         // instantHideViewId, the view is hidden at once with no fade.
         if (pageIdentifier != Identifiers.PageIdentifier.Page_BonusCredits
@@ -387,7 +387,7 @@ public class CenteredTitleToolbar extends Toolbar {
      * Hides the keyboard, then acts 100 ms later.
      */
     public void handleBackClick() {
-       ViewManager.getInstance().hideKeyboard();
+       NavigationManager.getInstance().hideKeyboard();
         (this).postDelayed(() -> {
             // On main pages there is no back step: the current user's profile opens instead, and
             // nothing happens when no user is cached.
@@ -398,12 +398,12 @@ public class CenteredTitleToolbar extends Toolbar {
                 AppUtils.showUserProfileOrGate(currUser.getSlug(), currUser.getUsername(), true);
             } else {
                 if (!MainActivity.getInstance().isActivityAlive()
-                        || ViewManager.getInstance().isOnSpecialPage() || !MainActivity.getInstance().isActivityAlive())
+                        || NavigationManager.getInstance().isOnSpecialPage() || !MainActivity.getInstance().isActivityAlive())
                     return;
-                // The chat page goes back through ViewManager instead of the activity's back
+                // The chat page goes back through NavigationManager instead of the activity's back
                 // handling.
-                if (ViewManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.Page_Chat) {
-                    ViewManager.getInstance().goBackOnce();
+                if (NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.Page_Chat) {
+                    NavigationManager.getInstance().goBackOnce();
                     return;
                 }
                 MainActivity.getInstance().onBackPressed();
@@ -492,7 +492,7 @@ public class CenteredTitleToolbar extends Toolbar {
     public void setTitleText(CharSequence title, boolean animated, int clickable) {
         boolean shouldCenterTitle = false;
 
-        Identifiers.PageIdentifier currPage = ViewManager.getInstance().getCurrentPage2();
+        Identifiers.PageIdentifier currPage = NavigationManager.getInstance().getCurrentPage2();
         if (currPage == Identifiers.PageIdentifier.Page_Profile
                 || currPage == Identifiers.PageIdentifier.Page_Chat) {
             shouldCenterTitle = true;
@@ -982,7 +982,7 @@ public class CenteredTitleToolbar extends Toolbar {
             hideView(leftLottieIcon);
             hideView(innerIconView);
         } else {
-            Identifiers.PageIdentifier currPage = ViewManager.getInstance().getCurrentPage2();
+            Identifiers.PageIdentifier currPage = NavigationManager.getInstance().getCurrentPage2();
             if (hasBackNavigation()) {
                 showView(menuContainer, menu);
             } else {

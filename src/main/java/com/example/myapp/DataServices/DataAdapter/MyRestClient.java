@@ -108,7 +108,7 @@ import com.example.myapp.DataServices.DataAdapter.Requests.ValidateEmailRequest;
 import com.example.myapp.DataServices.DataAdapter.Requests.ValidatePostRequest;
 import com.example.myapp.DataServices.DataModel.CatlopPaymentProcess;
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.MediaUploadTypeIdentifier;
-import com.example.myapp.DataServices.DataServiceGlobals$RequestIdentifier;
+import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.DataServices.DataTransferObjects.AssignPreferenceRequestDto;
 import com.example.myapp.DataServices.DataTransferObjects.ConversationSendMediaRequestDto;
 import com.example.myapp.DataServices.DataTransferObjects.ConversationSendMessageRequestDto;
@@ -410,7 +410,7 @@ public class MyRestClient implements MyApiClientInterface
 	}
 
 	@Override
-	public void postRegistration( final DataServiceGlobals$RequestIdentifier profileLogLevel, final RegistrationRequestDto registrationRequestDto, final RequestCallback requestCallback )
+	public void postRegistration( final DataServiceGlobals.RequestIdentifier profileLogLevel, final RegistrationRequestDto registrationRequestDto, final RequestCallback requestCallback )
 	{
 		// profileLogLevel is passed on unchanged as the first constructor argument.
 		final RegistrationPostAsyncRequest registrationAsyncRequest = new RegistrationPostAsyncRequest( profileLogLevel, registrationRequestDto, requestCallback );

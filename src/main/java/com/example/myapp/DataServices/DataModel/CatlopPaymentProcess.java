@@ -10,8 +10,8 @@ import android.util.Log;
 import com.android.billingclient.api.Purchase;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataService;
-import com.example.myapp.ViewManager;
-import com.example.myapp.constants.Identifiers$PageIdentifier;
+import com.example.myapp.NavigationManager;
+import com.example.myapp.constants.Identifiers;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -262,7 +262,7 @@ public class CatlopPaymentProcess implements Serializable {
             if (isMP()
                     && loopScheduledCount >= 50
                     && (status == 307 || status == 102)
-                    && ViewManager.getInstance().getCurrentPage2() != Identifiers$PageIdentifier.Page_Micropayments_Browser) {
+                    && NavigationManager.getInstance().getCurrentPage2() != Identifiers.PageIdentifier.Page_Micropayments_Browser) {
                 loopRequest = false;
             }
             loopScheduledCount++;
@@ -293,12 +293,12 @@ public class CatlopPaymentProcess implements Serializable {
         // Sets loopRequest so that polling starts once the browser reports the URL as opened.
         if (status == 307 && redirectUrl != null && product != null) {
             loopRequest = true;
-            ViewManager.getInstance().showLoadingSymbolWithDelay(true, true);
+            NavigationManager.getInstance().showLoadingSymbolWithDelay(true, true);
             Bundle args = new Bundle();
             args.putString("UrlToLoadKey", redirectUrl);
             args.putSerializable(BUNDLE_KEY, product.getConvertedDAPIProduct());
             args.putSerializable(ID, paymentID);
-            ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.Page_Micropayments_Browser, args);
+            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_Micropayments_Browser, args);
             return true;
         }
         return false;

@@ -2,7 +2,7 @@ package com.example.myapp.DataServices.DataModel;
 
 import app.util.AppUtils;
 import app.util.Logger;
-import strings.StringUtils;
+import app.text.StringUtils;
 
 import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.DataServices.DataCachingManager;

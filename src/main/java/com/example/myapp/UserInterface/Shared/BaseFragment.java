@@ -56,7 +56,7 @@ import app.search.SearchUsersListFragment;
 
 import conversations.ChatConversationsFragment;
 
-import dimens.LayoutDimens;
+import com.example.myapp.LayoutDimens;
 
 /**
  * Shared base for app fragments. It keeps the activity's toolbar, system bars, loading overlay

@@ -26,7 +26,7 @@ import com.example.myapp.MyApplication;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.StyleResourceIds;
 import com.example.myapp.ViewIds;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.Shared.CustomBackgroundTextInputEditText;
@@ -37,7 +37,7 @@ import com.google.android.material.textfield.TextInputLayout;
  * alternate layouts, routes input focus through a helper edit text and enables submit from the
  * input helper callbacks.
  */
-public class FullRegistrationCard implements View.OnFocusChangeListener, UserInputHelper.StateListener {
+public class FullRegistrationCard implements View.OnFocusChangeListener, StateAnimator.StateListener {
 
     private EditText firstEditText;
     private boolean firstEditTextLookedUp;
@@ -58,10 +58,10 @@ public class FullRegistrationCard implements View.OnFocusChangeListener, UserInp
     private Button submitButton;
     private TextInputLayout emailInputLayout;
     private LottieAnimationView emailAnimation;
-    private UserInputHelper emailAnimator;
+    private StateAnimator emailAnimator;
     private TextInputLayout passwordInputLayout;
     private LottieAnimationView passwordAnimation;
-    private UserInputHelper passwordAnimator;
+    private StateAnimator passwordAnimator;
     private View anonymousView;
     private boolean anonymousViewLookedUp;
     private View prizeView;
@@ -120,8 +120,8 @@ public class FullRegistrationCard implements View.OnFocusChangeListener, UserInp
             // The keyboard is requested only on a real focus change, not on a click. If it is
             // already open the forward runs at once, otherwise after the animation delay.
             if(nextFocusId != 0) {
-                if(ViewManager.getInstance().getInputMethodManager() != null && focuseChangedToTrue){
-                    ViewManager.getInstance().getInputMethodManager().showSoftInput(current, 0);
+                if(NavigationManager.getInstance().getInputMethodManager() != null && focuseChangedToTrue){
+                    NavigationManager.getInstance().getInputMethodManager().showSoftInput(current, 0);
                 }
                 current.postDelayed(this::onKeyboardOpen, KeyboardStateTracker.isKeyboardOpen ? 0L : AnimationTiming.getAnimationDelay());
             }
@@ -198,7 +198,7 @@ public class FullRegistrationCard implements View.OnFocusChangeListener, UserInp
     }
 
     @Override
-    public void onEmpty(int inputId) {
+    public void onIdle(int inputId) {
         submitButton.setEnabled(false);
         if(inputId == 5){
             AnonymousRegistrationManager.getInstance().setEmailValid(false);
@@ -402,7 +402,7 @@ public class FullRegistrationCard implements View.OnFocusChangeListener, UserInp
                 if (emailAnimator == null) {
                     // 5 and 4 are the ids the StateListener callbacks receive for email and
                     // password.
-                    emailAnimator = new UserInputHelper(emailEditText, emailAnimation, 5, emailInputLayout, this);
+                    emailAnimator = new StateAnimator(emailEditText, emailAnimation, 5, emailInputLayout, this);
                     emailAnimator.attach();
                 }
                 if (passwordEditText == null) {
@@ -425,7 +425,7 @@ public class FullRegistrationCard implements View.OnFocusChangeListener, UserInp
                     passwordAnimation = (LottieAnimationView) cardView.findViewById(ResourceIds.registrationPasswordAnimation);
                 }
                 if (passwordAnimator == null) {
-                    passwordAnimator = new UserInputHelper(passwordEditText, passwordAnimation, 4, passwordInputLayout, this);
+                    passwordAnimator = new StateAnimator(passwordEditText, passwordAnimation, 4, passwordInputLayout, this);
                     passwordAnimator.attach();
                 }
                 if (anonymousView == null && !anonymousViewLookedUp) {

@@ -1,9 +1,9 @@
 package com.example.myapp.UserInterface.Shared;
 
-import animation.KeyPath;
+import com.airbnb.lottie.model.KeyPath;
 import app.registration3.AnimationTiming;
 import app.notifications.NotificationManager2;
-import text.StringUtils;
+import app.text.StringUtils;
 import app.util.Logger;
 
 import android.animation.Animator;
@@ -27,7 +27,7 @@ import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.Shared.CustomBackgroundTextInputEditText;
 import com.example.myapp.StringIds;
-import com.example.myapp.constants.Identifiers$NotificationIdentifier;
+import com.example.myapp.constants.Identifiers;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.HashMap;
@@ -40,19 +40,19 @@ import java.util.HashMap;
 public class StateAnimator {
 
     /**
-     * Each callback fires once per transition into its state: 0 onEmpty, 1 onFocusedEmpty, 2
-     * onValidating, 3 onValid, 4 onInvalid. Each receives the helper's input type.
+     * Each callback fires once per transition into its state: 0 onIdle, 1 onFocused, 2
+     * onSuccess, 3 onWarning, 4 onError. Each receives the helper's input type.
      */
     public interface StateListener {
-        void onFocusedEmpty(int inputType);
+        void onFocused(int inputType);
 
-        void onInvalid(int inputType);
+        void onError(int inputType);
 
-        void onEmpty(int inputType);
+        void onIdle(int inputType);
 
-        void onValid(int inputType);
+        void onWarning(int inputType);
 
-        void onValidating(int inputType);
+        void onSuccess(int inputType);
     }
 
     private int nextLottieRes = 0;
@@ -69,6 +69,7 @@ public class StateAnimator {
     private int inputType;
     private boolean notifyEnabled = true;
     private boolean visibilityEnabled = true;
+    private boolean validateOnInput = true; // false: text changes don't trigger validation
     private StateAnimator linkedHelper; // another input helper which is currently being updated along with this one
     private StateListener stateListener;
 
@@ -234,7 +235,7 @@ public class StateAnimator {
         return text != null ? text.replaceAll("[\\n\\x0B\\f\\r]", "") : text;
     }
 
-    public static String back(String value) {
+    public static String identity(String value) {
         return value;
     }
 
@@ -306,14 +307,14 @@ public class StateAnimator {
             case 0: // empty
 
                 if (stateListener != null) {
-                    stateListener.onEmpty(inputType);
+                    stateListener.onIdle(inputType);
                 }
 
                 break;
             case 1: // empty and focused
 
                 if (stateListener != null) {
-                    stateListener.onFocusedEmpty(inputType);
+                    stateListener.onFocused(inputType);
                 }
 
                 break;
@@ -321,7 +322,7 @@ public class StateAnimator {
                 resId = StringIds.validAnimation;
 
                 if (stateListener != null) {
-                    stateListener.onValid(inputType);
+                    stateListener.onWarning(inputType);
                 }
 
                 break;
@@ -329,7 +330,7 @@ public class StateAnimator {
                 resId = StringIds.invalidAnimation;
 
                 if (stateListener != null) {
-                    stateListener.onInvalid(inputType);
+                    stateListener.onError(inputType);
                 }
 
                 break;
@@ -337,7 +338,7 @@ public class StateAnimator {
                 resId = StringIds.processingAnimation;
 
                 if (stateListener != null) {
-                    stateListener.onValidating(inputType);
+                    stateListener.onSuccess(inputType);
                 }
 
                 break;
@@ -399,7 +400,7 @@ public class StateAnimator {
                 if (state != 4 && editText.isEnabled() && inputLayout.isEnabled()) { // show only if editing is enabled
                     // The cached error is shown only when the field is not already invalid, so
                     // repeated validation of the same text does not show it again.
-                    NotificationManager2.getInstance().handleNotification(inputLayout, Identifiers$NotificationIdentifier.Unspecified, (HashMap) cachedResults.get(value));
+                    NotificationManager2.getInstance().handleNotification(inputLayout, Identifiers.NotificationIdentifier.Unspecified, (HashMap) cachedResults.get(value));
                 }
 
                 // Any text present in the cache is invalid for every input type, and
@@ -586,7 +587,7 @@ public class StateAnimator {
                     HashMap errorInfo = NotificationManager2.getInstance().getStore().getErrorInfo(error);
                     // update only if the notification feature is on
                     if (errorInfo != null && inputLayout != null && editText.isEnabled() && inputLayout.isEnabled()) {
-                        NotificationManager2.getInstance().handleNotification(inputLayout, Identifiers$NotificationIdentifier.Unspecified, errorInfo);
+                        NotificationManager2.getInstance().handleNotification(inputLayout, Identifiers.NotificationIdentifier.Unspecified, errorInfo);
                     }
                     return false; // invalid
                 }
@@ -599,7 +600,7 @@ public class StateAnimator {
                     HashMap errorInfo = NotificationManager2.getInstance().getStore().getErrorInfo(error);
                     // update only if the notification feature is on
                     if (errorInfo != null && inputLayout != null && editText.isEnabled() && inputLayout.isEnabled()) {
-                        NotificationManager2.getInstance().handleNotification(inputLayout, Identifiers$NotificationIdentifier.Unspecified, errorInfo);
+                        NotificationManager2.getInstance().handleNotification(inputLayout, Identifiers.NotificationIdentifier.Unspecified, errorInfo);
                     }
                     return false; // invalid
                 }
@@ -610,7 +611,7 @@ public class StateAnimator {
                     // invalid email, show notification to the user if editing is enabled
                     if (editText.isEnabled() && inputLayout.isEnabled()) {
                         HashMap errorInfo = NotificationManager2.getInstance().getStore().getInvalidEmailInfo();
-                        NotificationManager2.getInstance().handleNotification(inputLayout, Identifiers$NotificationIdentifier.Unspecified, errorInfo);
+                        NotificationManager2.getInstance().handleNotification(inputLayout, Identifiers.NotificationIdentifier.Unspecified, errorInfo);
                     }
 
                     return false; // invalid
@@ -632,7 +633,7 @@ public class StateAnimator {
                     HashMap errorInfo = NotificationManager2.getInstance().getStore().getErrorInfo(error);
                     // update only if the notification feature is on
                     if (errorInfo != null && inputLayout != null && editText.isEnabled() && inputLayout.isEnabled()) {
-                        NotificationManager2.getInstance().handleNotification(inputLayout, Identifiers$NotificationIdentifier.Unspecified, errorInfo);
+                        NotificationManager2.getInstance().handleNotification(inputLayout, Identifiers.NotificationIdentifier.Unspecified, errorInfo);
                     }
                     return false; // invalid
                 }
@@ -687,6 +688,46 @@ public class StateAnimator {
         return validateInternal(value, true);
     }
 
+    public boolean validateInput(String value) {
+        return validate(value);
+    }
+
+    public void validateNow(String value) {
+        validate(value);
+    }
+
+    /** Checks a value against this field's rules without changing the field's state. */
+    public boolean isValid(String value) {
+        return !StringUtils.isEmpty(value) && validateByInputType(value);
+    }
+
+    /** Takes the given text as the field's current text and updates the state for it. */
+    public void setText(String text) {
+        currentText = text;
+        validateInternal(text, false);
+    }
+
+    /** Drops cached results and returns the field to its empty state. */
+    public void reset() {
+        clearCache();
+        applyState(editText.hasFocus() ? 1 : 0);
+    }
+
+    /** Enables or locks the field; the border shows the disabled colors while locked. */
+    public void setInputEnabled(boolean enabled) {
+        editText.setEnabled(enabled);
+        updateBorderColors();
+    }
+
+    /** Fields filled by a picker pass false, so typing does not start a validation. */
+    public void setValidateOnInput(boolean validateOnInput) {
+        this.validateOnInput = validateOnInput;
+    }
+
+    public void setState(int state) {
+        applyState(state);
+    }
+
     public void validateLater(String value) {
         // Posting defers validation until the current work on the view's thread finishes.
         editText.post(() -> validate(value));
@@ -697,6 +738,14 @@ public class StateAnimator {
 
         // The same text replaces the earlier entry.
         cachedResults.put(text, errorInfo);
+    }
+
+    public void putNotificationArgs(String text, HashMap notificationArgs) {
+        putCachedResult(text, notificationArgs);
+    }
+
+    public HashMap getNotificationArgs() {
+        return cachedResults;
     }
 
     public void attach() {
@@ -770,7 +819,7 @@ public class StateAnimator {
                         }
                     }
 
-                    scheduleValidation(true);  // validate
+                    if (validateOnInput) scheduleValidation(true);  // validate
                 } else correctedText = null;
             } else correctedText = null;
         }
@@ -820,6 +869,10 @@ public class StateAnimator {
 
         // change state
         applyState(curState);
+    }
+
+    public void bind(CustomBackgroundTextInputEditText editText, LottieAnimationView animationView, int inputType, TextInputLayout inputLayout, StateListener stateListener) {
+        initialize(editText, animationView, inputType, inputLayout, stateListener);
     }
 
     private final Runnable validateRunnable = new Runnable() {

@@ -3,7 +3,7 @@ package com.example.myapp.UserInterface.StartView;
 import app.util.AppUtils;
 
 import com.example.myapp.Analytics.AnalyticsService;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.facebook.FacebookSdk;
 
@@ -25,7 +25,7 @@ class FacebookLoginDelayTask implements Runnable {
                 AppUtils.loginWithFacebook(fragment, true);
             }
         } else {
-            ViewManager.getInstance().setLoadingVisible(false);
+            NavigationManager.getInstance().hideLoadingSymbol2();
             AnalyticsService.getInstance().logFacebookLoginFailed();
         }
     }

@@ -3,7 +3,7 @@ package com.example.myapp.UserInterface.StartView;
 import app.util.AppUtils;
 import app.util.Logger;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
 import app.registration3.BasicRegistrationInformation;
 
@@ -38,15 +38,14 @@ import com.example.myapp.DataServices.DataModel.NumericIdentifier.AppCurrentLogi
 import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.SharedPreferencesManager;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.UserInterface.Shared.BaseFragment;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.LayoutIds2;
 import com.example.myapp.StyleResourceIds;
-import com.example.myapp.constants.Identifiers$NotificationIdentifier;
-import com.example.myapp.constants.Identifiers$PageIdentifier;
+import com.example.myapp.constants.Identifiers;
 import com.facebook.FacebookSdk;
 
 import java.util.HashMap;
@@ -175,7 +174,7 @@ public class InitialAppStartFragment extends BaseFragment {
                     isSignedInWithAnonymousUser = true;
 
                     //show the loading screen
-                    ViewManager.getInstance().showLoadingScreen();
+                    NavigationManager.getInstance().showLoadingSymbol2(true);
 
                     //login anonymously
                     DataService.getInstance().login("email", identity, AnonymousRegistrationManager.getInstance().getPassword(), false, false);
@@ -190,7 +189,7 @@ public class InitialAppStartFragment extends BaseFragment {
                 if(BasicRegistrationInformation.hasCachedLogin())
                 {
                     HashMap data = NotificationManager2.getInstance().getCachedNotification().getData();
-                    NotificationManager2.getInstance().handleNotification(Identifiers$NotificationIdentifier.Unspecified, data);
+                    NotificationManager2.getInstance().handleNotification(Identifiers.NotificationIdentifier.Unspecified, data);
                 }
                 else if (!(MainActivity.getInstance().isLoggedIn() && StringUtils.isValidEmail(DataService.getInstance().getAnonymousLoginInfo().getEmail())))
                 {
@@ -201,8 +200,8 @@ public class InitialAppStartFragment extends BaseFragment {
                         lastClickTime = System.currentTimeMillis();
                         regInfo.setLoginStatus(AppCurrentLoginStatus.App_Normal_Registration_Empty_Data, "InitialAppStartFragment");
 
-                        ViewManager.getInstance().showPage(Identifiers$PageIdentifier.PAGE_REGISTRATION_USERNAME, null);
-                        ViewManager.getInstance().showPage(Identifiers$PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT, null);
+                        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_USERNAME, null);
+                        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT, null);
                     }
                     else {
                         // otherwise start the registration from the beginning
@@ -215,7 +214,7 @@ public class InitialAppStartFragment extends BaseFragment {
                             regInfo.setGender(BasicRegistrationInformation.DEFAULT_GENDER);
                         }
                         regInfo.setLoginStatus(AppCurrentLoginStatus.App_Normal_Registration_Empty_Data, "InitialAppStartFragment");
-                        ViewManager.getInstance().showPage(Identifiers$PageIdentifier.PAGE_REGISTRATION_GENDER, null);
+                        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_GENDER, null);
                         AnalyticsService.getInstance().logEvent("EVENT_ID_ONBOARDING_SIGNUP_NORMAL");
                         // The IP address is requested only when analytics does not have one yet.
                         if(!AnalyticsService.getInstance().hasIpAddress())
@@ -280,7 +279,7 @@ public class InitialAppStartFragment extends BaseFragment {
             Logger.log("InitialAppStartFragment", "startDebug:    InitialAppStartFragment - onClick() - initial_app_start_tv_login");
             if (!isForceLogoutConfirmed && !isTooFast) {
                 lastClickTime = System.currentTimeMillis();
-                ViewManager.getInstance().showPage(Identifiers$PageIdentifier.PAGE_LOGIN, null);
+                NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_LOGIN, null);
             }
         }
         else if (view.getId() == ResourceIds.initialAppStartTvGeneralTerms) {
@@ -467,7 +466,7 @@ public class InitialAppStartFragment extends BaseFragment {
         // While the keyboard is visible, this only hides it and starts no transition. A caller
         // must call again to start it.
         if (keyboardVisible){
-            ViewManager.getInstance().hideKeyboard();
+            NavigationManager.getInstance().hideKeyboard();
         }
         else {
             Logger.log("InitialAppStartFragment", "startAnimationDebug: " + "    InitialAppStartFragment - startLayoutTransition - _rootMotionLayout != null ? " + (rootMotionLayout != null) + " ; _transitionInProgress ? " + transitionInProgress.get() );
@@ -538,7 +537,7 @@ public class InitialAppStartFragment extends BaseFragment {
     @Override
     public void onDetach() {
         // The keyboard is hidden whenever the fragment detaches.
-        ViewManager i = ViewManager.getInstance();
+        NavigationManager i = NavigationManager.getInstance();
         if (i != null){
             i.hideKeyboard();
         }
@@ -582,7 +581,7 @@ public class InitialAppStartFragment extends BaseFragment {
             // run an API level above Android P (28). Later resumes jump straight to the end.
             if (!transitionCompleted) {
                 long delay = 4500;
-                if(!MyApplication.getInstance().isLowEndDevice() && Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+                if(!MyApplication.getInstance().hasLowMemory() && Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     delay = 3000;
                 }
                 toolbar.postDelayed(() -> {
@@ -597,7 +596,7 @@ public class InitialAppStartFragment extends BaseFragment {
         // the default page is shown after 200 ms, or 300 ms on low-end devices.
         if (MainActivity.getInstance().getNavigationHelper() != null && MainActivity.getInstance().getNavigationHelper().getCurrentPageId() == 26 &&!MainActivity.getInstance().getNavigationHelper().isBusy() && SharedPreferencesManager.getInstance().isForceLogoutConfirmed()){
             long delay = 200;
-            if(MyApplication.getInstance().isLowEndDevice()) {
+            if(MyApplication.getInstance().hasLowMemory()) {
                 delay = 300;
             }
             toolbar.postDelayed(() -> {

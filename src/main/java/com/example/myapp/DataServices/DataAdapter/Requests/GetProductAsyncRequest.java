@@ -6,7 +6,7 @@ import com.example.myapp.DataServices.AppDataStore;
 import com.example.myapp.DataServices.DataAdapter.GetProductResultHandler;
 import com.example.myapp.DataServices.DataTransferObjects.GetProductResponse;
 import com.example.myapp.MyApplication;
-import com.example.myapp.networking.ApiRequest;
+import com.example.myapp.networking.AsyncRequest;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -18,12 +18,12 @@ import net.dorredex.lib.ApiCall;
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
-import logging.AppLogger;
+import app.util.Logger;
 
 /**
  * async task to fetch app product's catalogue
  */
-public class GetProductAsyncRequest extends ApiRequest<GetProductResponse> {
+public class GetProductAsyncRequest extends AsyncRequest<GetProductResponse> {
 
     private static final String TAG = "GetProductAsyncRequest";
     private final String _type = "mobile";
@@ -58,17 +58,17 @@ public class GetProductAsyncRequest extends ApiRequest<GetProductResponse> {
                         // backgrounds are always set to null. If it fails, they keep their
                         // previous values.
                         final JsonNode root = objectMapper.readValue(is, JsonNode.class);
-                        AppLogger.error(TAG, "DECO node is not an array!");
+                        Logger.error(TAG, "DECO node is not an array!");
                         AppDataStore.getInstance().setDecoCheckoutBackground(null);
-                        AppLogger.error(TAG, "DECO checkout background is null!");
+                        Logger.error(TAG, "DECO checkout background is null!");
                         AppDataStore.getInstance().setDecoMineBackground(null);
-                        AppLogger.error(TAG, "DECO mine background is null!");
+                        Logger.error(TAG, "DECO mine background is null!");
                     } catch (Exception e) {
                         ErrorLogger.report(e);
                     }
                 }
 
-                AppLogger.debug(TAG, "Finished executeRequest with result => " + products.toString());
+                Logger.debug(TAG, "Finished executeRequest with result => " + products.toString());
                 return products;
             } else {
                 // A 200 response with a null body also lands here. It falls to the default case
@@ -89,7 +89,7 @@ public class GetProductAsyncRequest extends ApiRequest<GetProductResponse> {
             }
         } catch (Exception e) {
             // Logged here and rethrown, so the caller still sees the failure.
-            AppLogger.exception(TAG, e.getMessage(), e);
+            Logger.exception(TAG, e.getMessage(), e);
             throw e;
         }
     }

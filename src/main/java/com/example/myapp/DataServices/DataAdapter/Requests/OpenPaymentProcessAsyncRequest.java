@@ -17,7 +17,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.HashMap;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
 import android.util.Log;
 

@@ -16,7 +16,7 @@ import com.example.myapp.DataServices.DataTransferObjects.RegistrationRequestDto
 import com.example.myapp.DataServices.DataTransferObjects.ValidateRegistrationRequestDto;
 import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataService;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.constants.Identifiers.NotificationIdentifier;
 import com.example.myapp.constants.Identifiers.PageIdentifier;
 import com.example.myapp.networking.AsyncRequest;
@@ -191,12 +191,12 @@ public class RegistrationPostAsyncRequest extends AsyncRequest {
                         if(errorString.toLowerCase(Locale.US).contains("email")) {
                             // An email conflict sends the user to the login page and shows the
                             // stored notification text.
-                            ViewManager.getInstance().goToPage2(PageIdentifier.PAGE_LOGIN, null);
-                            ViewManager.getInstance().hideSplashScreen(false);
+                            NavigationManager.getInstance().goToPage2(PageIdentifier.PAGE_LOGIN, null);
+                            NavigationManager.getInstance().hideSplashScreen(false);
                             NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().getNotificationText());
                         }
                         else if(errorString.toLowerCase(Locale.US).contains("name")) {
-                            ViewManager.getInstance().hideSplashScreen(false);
+                            NavigationManager.getInstance().hideSplashScreen(false);
 
                             // A name conflict is published as a finished Validate request with
                             // "username" as the conflicting field, so validation listeners show

@@ -11,7 +11,7 @@ import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.constants.Identifiers;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
@@ -110,7 +110,7 @@ public class ServerStatusGetAsyncRequest extends AsyncRequest {
 
                         // Hide the splash screen if a user is loaded or ads are enabled
                         if (DataCachingManager.getInstance().getCurrentUser() != null || MainActivity.adsEnabled)
-                            ViewManager.getInstance().hideSplashScreenView2(true, true);
+                            NavigationManager.getInstance().hideSplashScreenView2(true, true);
 
                         AppConfigService.getInstance().showPageForIdentifier();
                     }
@@ -161,8 +161,8 @@ public class ServerStatusGetAsyncRequest extends AsyncRequest {
                     {
                         Logger.info(TAG, "requestServerState set splash. title: " + fTitle + " description: " + fDesc);
 
-                        ViewManager.getInstance().setLoadingText(fDesc, true);
-                        ViewManager.getInstance().showSplashScreenView2(fTitle, true, true);
+                        NavigationManager.getInstance().setLoadingText(fDesc, true);
+                        NavigationManager.getInstance().showSplashScreenView2(fTitle, true, true);
                     }
 
                 });
@@ -322,9 +322,9 @@ public class ServerStatusGetAsyncRequest extends AsyncRequest {
                 if (showNotification || testOption == 1) {
                     new Handler(Looper.getMainLooper()).post(() ->
                     {
-                        ViewManager.getInstance().setSplashTitle(null);
-                        ViewManager.getInstance().setSplashProgress(0, null, true);
-                        ViewManager.getInstance().onSplashFadeDone(false);
+                        NavigationManager.getInstance().setSplashTitle(null);
+                        NavigationManager.getInstance().setSplashProgress(0, null, true);
+                        NavigationManager.getInstance().onSplashFadeDone(false);
                     });
                 }
 
@@ -338,7 +338,7 @@ public class ServerStatusGetAsyncRequest extends AsyncRequest {
                         DataService.getInstance().connectSocket();
 
                         if (DataCachingManager.getInstance().getCurrentUser() != null || MainActivity.adsEnabled)
-                            ViewManager.getInstance().hideSplashScreenView2(true, true);
+                            NavigationManager.getInstance().hideSplashScreenView2(true, true);
 
                         AppConfigService.getInstance().showPageForIdentifier();
                     }

@@ -18,7 +18,7 @@ import app.registration3.BasicRegistrationInformation;
 import imaging.ImageTransformation;
 import imaging.ResizeTransformation;
 
-import strings.StringUtils;
+import app.text.StringUtils;
 
 import android.animation.Animator;
 import android.content.BroadcastReceiver;
@@ -72,12 +72,12 @@ import com.example.myapp.DataServices.DataAdapter.Responses.ConversationMessages
 import com.example.myapp.DataServices.DataModel.Chat.MarketingMessageContent;
 import com.example.myapp.DataServices.DataModel.Chat.MessageStructure;
 import com.example.myapp.DataServices.DataModel.UserProfile;
-import com.example.myapp.DataServices.DataServiceGlobals$RequestIdentifier;
+import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.SharedPreferencesManager;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.ColorStringIds;
@@ -98,10 +98,7 @@ import com.example.myapp.Sticker;
 import com.example.myapp.ListEntry;
 import com.example.myapp.StickerManager;
 import com.example.myapp.ImageCropHelper;
-import com.example.myapp.constants.Identifiers$ImageWidthIdentifier;
-import com.example.myapp.constants.Identifiers$NotificationIdentifier;
-import com.example.myapp.constants.Identifiers$PageIdentifier;
-import com.example.myapp.constants.Identifiers$ParameterKeysIdentifiers;
+import com.example.myapp.constants.Identifiers;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
@@ -324,7 +321,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                     ConversationMessagesResponse _receivedMessagesPackage = (ConversationMessagesResponse) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data");
                     if (_receivedMessagesPackage.getSlaveProfile() != null && ChatviewRedesignedFragment.this._userToChatWithSlug.equals(_receivedMessagesPackage.getSlaveProfile().getSlug())) {
                         Logger.debug("ChatviewRedesignedFragment", "messagesScrollDebug:      - _handleConversationMessagesListReceived() - is same profile");
-                        ViewManager.getInstance().hideLoadingSymbol2();
+                        NavigationManager.getInstance().hideLoadingSymbol2();
                         if (intent.hasExtra("FLIRTDS_NOTIF_Param_Data_Extra")) {
                             // The offset comes with the page and defaults to 0 when missing.
                             ChatviewRedesignedFragment.this.lastUsedOffsetTimestamp = intent.getLongExtra("FLIRTDS_NOTIF_Param_Data_Extra", 0L);
@@ -426,13 +423,13 @@ public class ChatviewRedesignedFragment extends BaseFragment {
 
             ChatviewRedesignedFragment.this.initStickerViews();
 
-            ViewManager.getInstance().hideLoadingSymbol2();
+            NavigationManager.getInstance().hideLoadingSymbol2();
         }
     };
     private final BroadcastReceiver getStickerFinishedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            DataServiceGlobals$RequestIdentifier _errorRequestIdentifier = (DataServiceGlobals$RequestIdentifier) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
+            DataServiceGlobals.RequestIdentifier _errorRequestIdentifier = (DataServiceGlobals.RequestIdentifier) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
             // The sticker views are rebuilt only if the last build found no usable groups.
             if (ChatviewRedesignedFragment.IS_STICKER_GROUPS_EMPTY) {
                 ChatviewRedesignedFragment.this.initStickerViews();
@@ -440,7 +437,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
 
             // Clearing the flag lets sticker clicks through again; fillViewPagerWithStickerGroups
             // ignores clicks while it is set.
-            if (_errorRequestIdentifier == DataServiceGlobals$RequestIdentifier.BuySticker) {
+            if (_errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.BuySticker) {
                 ChatviewRedesignedFragment.IS_STICKER_PURCHASE_IN_PROGRESS = false;
             }
 
@@ -449,38 +446,38 @@ public class ChatviewRedesignedFragment extends BaseFragment {
     private final BroadcastReceiver apiErrorReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            DataServiceGlobals$RequestIdentifier _errorRequestIdentifier = (DataServiceGlobals$RequestIdentifier) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
+            DataServiceGlobals.RequestIdentifier _errorRequestIdentifier = (DataServiceGlobals.RequestIdentifier) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
             HttpStatus _statusCode = (HttpStatus) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Error_Code");
-            if (_errorRequestIdentifier == DataServiceGlobals$RequestIdentifier.ChatMessages || _errorRequestIdentifier == DataServiceGlobals$RequestIdentifier.ChatConversation) {
-                ViewManager.getInstance().hideLoadingSymbol2();
+            if (_errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.ChatMessages || _errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.ChatConversation) {
+                NavigationManager.getInstance().hideLoadingSymbol2();
             }
 
-            if (_errorRequestIdentifier == DataServiceGlobals$RequestIdentifier.BuySticker) {
+            if (_errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.BuySticker) {
                 ChatviewRedesignedFragment.IS_STICKER_PURCHASE_IN_PROGRESS = false;
             }
 
             // A FORBIDDEN answer to a text or sticker send means the partner can no longer be
             // written to. The blocked or pending reason is shown, and the user is sent back to the
             // conversations list.
-            if ((_errorRequestIdentifier == DataServiceGlobals$RequestIdentifier.CHAT_SEND_TEXT_MESSAGE || _errorRequestIdentifier == DataServiceGlobals$RequestIdentifier.CHAT_SEND_STICKER_MESSAGE) && ChatviewRedesignedFragment.this._userToChatWith != null && _statusCode == HttpStatus.FORBIDDEN)
+            if ((_errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.CHAT_SEND_TEXT_MESSAGE || _errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.CHAT_SEND_STICKER_MESSAGE) && ChatviewRedesignedFragment.this._userToChatWith != null && _statusCode == HttpStatus.FORBIDDEN)
             {
-                ViewManager.getInstance().hideKeyboard();
+                NavigationManager.getInstance().hideKeyboard();
                 if (DataCachingManager.getInstance().isBlockedSlug(ChatviewRedesignedFragment.this._userToChatWithSlug))
                 {
                     NotificationManager2.getInstance().showErrorWithIdentifier(MainActivity.getInstance().getString(StyleResourceIds.chat_blocked_error_title), MainActivity.getInstance().getString(StyleResourceIds.chat_blocked_error_message), null);
                 } else if (DataCachingManager.getInstance().isPendingSlug(ChatviewRedesignedFragment.this._userToChatWithSlug))
                 {
                     HashMap _infoPairs = NotificationManager2.getInstance().getContentFactory().createPendingProfileInfo(ChatviewRedesignedFragment.this._userToChatWith);
-                    NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, _infoPairs);
+                    NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, _infoPairs);
                 }
 
-                ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.PAGE_CONVERSATIONS_LIST, null);
+                NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_CONVERSATIONS_LIST, null);
             } else if ((_statusCode != HttpStatus.PAYMENT_REQUIRED)
-                    && ((_errorRequestIdentifier == DataServiceGlobals$RequestIdentifier.CHAT_SEND_TEXT_MESSAGE || _errorRequestIdentifier == DataServiceGlobals$RequestIdentifier.CHAT_SEND_STICKER_MESSAGE || _errorRequestIdentifier == DataServiceGlobals$RequestIdentifier.BuySticker || _errorRequestIdentifier == DataServiceGlobals$RequestIdentifier.GetStickers )
-                            || (_errorRequestIdentifier == DataServiceGlobals$RequestIdentifier.CREATE_GALLERY_REQUEST && _statusCode != HttpStatus.CONFLICT)
-                            || (_errorRequestIdentifier == DataServiceGlobals$RequestIdentifier.RESPOND_TO_GALLERY_REQUEST && _statusCode != HttpStatus.NOT_FOUND)
-                            || (_errorRequestIdentifier == DataServiceGlobals$RequestIdentifier.ChatMessages)
-                            || (_errorRequestIdentifier == DataServiceGlobals$RequestIdentifier.UserProfileDetails && ChatviewRedesignedFragment.this._userToChatWith == null)))
+                    && ((_errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.CHAT_SEND_TEXT_MESSAGE || _errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.CHAT_SEND_STICKER_MESSAGE || _errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.BuySticker || _errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.GetStickers )
+                            || (_errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.CREATE_GALLERY_REQUEST && _statusCode != HttpStatus.CONFLICT)
+                            || (_errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.RESPOND_TO_GALLERY_REQUEST && _statusCode != HttpStatus.NOT_FOUND)
+                            || (_errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.ChatMessages)
+                            || (_errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.UserProfileDetails && ChatviewRedesignedFragment.this._userToChatWith == null)))
             {
                 // The general error is not shown for PAYMENT_REQUIRED, for CONFLICT on creating a
                 // gallery request, or for NOT_FOUND on answering one. Profile detail errors show
@@ -493,7 +490,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             // Any failed text or sticker send gives the input back, mirroring
             // sendMessageFinishedReceiver, so the dimmed state from sendMessage never outlives the
             // request.
-            if (_errorRequestIdentifier == DataServiceGlobals$RequestIdentifier.CHAT_SEND_TEXT_MESSAGE || _errorRequestIdentifier == DataServiceGlobals$RequestIdentifier.CHAT_SEND_STICKER_MESSAGE)
+            if (_errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.CHAT_SEND_TEXT_MESSAGE || _errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.CHAT_SEND_STICKER_MESSAGE)
             {
                 AppUtils.setTextAlpha(ChatviewRedesignedFragment.this._messageInputEditText, 1.0F);
                 ChatviewRedesignedFragment.this._messageInputEditText.setClickable(true);
@@ -518,7 +515,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                     boolean _wasBlockAction = intent.getBooleanExtra("FLIRTDS_NOTIF_Param_Data_Extra", false);
                     // The flag is set only when goBackAfterProfileBlocked2 returns false for a
                     // block; unblock results never set it.
-                    if (_wasBlockAction && !ViewManager.getInstance().goBackAfterProfileBlocked2()) {
+                    if (_wasBlockAction && !NavigationManager.getInstance().goBackAfterProfileBlocked2()) {
                         ChatviewRedesignedFragment.this._openPagesAfterProfileBlockedDialog = true;
                     }
                 }
@@ -560,7 +557,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             {
                 // An open keyboard is closed before any layout change.
                 if (BaseFragment.isKeyboardOpen) {
-                    ViewManager.getInstance().hideKeyboard();
+                    NavigationManager.getInstance().hideKeyboard();
                 } else if (ChatviewRedesignedFragment.this._currentLayout == LayoutStateIdentifier.OPTIONS_BAR_IS_EXPANDED_MEDIA_MESSAGES_DEACTIVATED)
                 {
                     // An options bar closes back to the plain input.
@@ -1075,7 +1072,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
 
             };
             HashMap pairs = NotificationManager2.getInstance().getContentFactory().createImageTooSmallInfo(runnableToRetryImagePicking);
-            Identifiers$NotificationIdentifier _notificationId = Identifiers$NotificationIdentifier.Notification_General_Error;
+            Identifiers.NotificationIdentifier _notificationId = Identifiers.NotificationIdentifier.Notification_General_Error;
             NotificationManager2.getInstance().showNotification(_notificationId, pairs);
         }
 
@@ -1394,7 +1391,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
      */
     private boolean sendMedia(Uri[] mediaUriToSend, UserProfile userToChatWith, String textMessageCombinedWithMedia, Uri[] originalUris) {
         Logger.debug("ChatviewRedesignedFragment", "userProfileDebug:      - sendMedia");
-        ViewManager viewManager = ViewManager.getInstance();
+        NavigationManager viewManager = NavigationManager.getInstance();
         // Blocked partners are checked before pending ones, and both before credits.
         if (DataCachingManager.getInstance().isBlockedSlug(userToChatWith.getSlug())) {
             if (viewManager != null) {
@@ -1402,14 +1399,14 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             }
 
             HashMap alertInformation = NotificationManager2.getInstance().getContentFactory().createBlockedProfileInfo(userToChatWith);
-            NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, alertInformation);
+            NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, alertInformation);
         } else if (DataCachingManager.getInstance().isPendingSlug(userToChatWith.getSlug())) {
             if (viewManager != null) {
                 viewManager.hideKeyboard();
             }
 
             HashMap pendingInformation = NotificationManager2.getInstance().getContentFactory().createPendingProfileInfo(userToChatWith);
-            NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, pendingInformation);
+            NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, pendingInformation);
         } else if (mediaUriToSend.length > 0 && this.hasEnoughCreditsForMessage()) {
             // The placeholder is dated 900000 ms, which is 15 minutes, ahead of the app clock. Its
             // slug follows the pattern "pendingDispatchMessage-<partner slug>-<that time>", so two
@@ -1438,21 +1435,21 @@ public class ChatviewRedesignedFragment extends BaseFragment {
      */
     private boolean sendMessage(UserProfile userToChatWith, String textMessageToSend) {
         Logger.debug("ChatviewRedesignedFragment", "userProfileDebug:      - sendMessage");
-        ViewManager viewManager = ViewManager.getInstance();
+        NavigationManager viewManager = NavigationManager.getInstance();
         if (DataCachingManager.getInstance().isBlockedSlug(userToChatWith.getSlug())) {
             if (viewManager != null) {
                 viewManager.hideKeyboard();
             }
 
             HashMap alertInformation = NotificationManager2.getInstance().getContentFactory().createBlockedProfileInfo(userToChatWith);
-            NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, alertInformation);
+            NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, alertInformation);
         } else if (DataCachingManager.getInstance().isPendingSlug(userToChatWith.getSlug())) {
             if (viewManager != null) {
                 viewManager.hideKeyboard();
             }
 
             HashMap pendingInformation = NotificationManager2.getInstance().getContentFactory().createPendingProfileInfo(userToChatWith);
-            NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, pendingInformation);
+            NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, pendingInformation);
         } else {
             // The credit check runs only after the blocked and pending checks pass.
             if (this.hasEnoughCreditsForMessage()) {
@@ -1481,21 +1478,21 @@ public class ChatviewRedesignedFragment extends BaseFragment {
      */
     private boolean sendSticker(UserProfile userToChatWith, int stickerGroupPosition, int stickerPosition, String additionalText) {
         Logger.debug("ChatviewRedesignedFragment", "userProfileDebug:      - sendSticker");
-        ViewManager viewManager = ViewManager.getInstance();
+        NavigationManager viewManager = NavigationManager.getInstance();
         if (DataCachingManager.getInstance().isBlockedSlug(userToChatWith.getSlug())) {
             if (viewManager != null) {
                 viewManager.hideKeyboard();
             }
 
             HashMap itemDetails = NotificationManager2.getInstance().getContentFactory().createBlockedProfileInfo(userToChatWith);
-            NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, itemDetails);
+            NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, itemDetails);
         } else if (DataCachingManager.getInstance().isPendingSlug(userToChatWith.getSlug())) {
             if (viewManager != null) {
                 viewManager.hideKeyboard();
             }
 
             HashMap pendingInformation = NotificationManager2.getInstance().getContentFactory().createPendingProfileInfo(userToChatWith);
-            NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, pendingInformation);
+            NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, pendingInformation);
         } else {
             // The sticker is looked up before the credit check, so bad positions fail even when
             // credits are short.
@@ -1578,8 +1575,8 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 ChatviewRedesignedFragment.this._stickerPositionToSpawnAfterBuyFinished[0] = outsideStickerGroupPosition;
                 ChatviewRedesignedFragment.this._stickerPositionToSpawnAfterBuyFinished[1] = outsideStickerPosition;
                 // The overlay page is closed only while the chat page is current.
-                if (ViewManager.getInstance().getCurrentPage() == Identifiers$PageIdentifier.Page_Chat) {
-                    ViewManager.getInstance().closeOverlayPage(false, true);
+                if (NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.Page_Chat) {
+                    NavigationManager.getInstance().closeOverlayPage(false, true);
                 }
 
                 ChatviewRedesignedFragment.IS_STICKER_PURCHASE_IN_PROGRESS = true;
@@ -1589,12 +1586,12 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                     _stickerGroupTitle, _coinsRequired, clickedStickerGroup.getImageUrl());
         } else {
             // Too few credits only leads to the buy-credits page.
-            buyButtonClickListener = () -> ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.Page_BuyCredits, null);
+            buyButtonClickListener = () -> NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null);
             pairs = NotificationManager2.getInstance().getContentFactory().createNotEnoughCreditsForStickersInfo(buyButtonClickListener,
                     clickedStickerGroup.getImageUrl());
         }
 
-        NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, pairs);
+        NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, pairs);
     }
 
     /**
@@ -1639,7 +1636,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
      */
     private void showMediaOfChatMessageInFullscreen(String uriToLoadMedia, String urlFromWhichTheMediaWillBeLoadedEventually) {
         Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:      - showMediaOfChatMessageInFullscreen() - clickedMediaUri = " + uriToLoadMedia + " - clickedMediaUrl = " + urlFromWhichTheMediaWillBeLoadedEventually);
-        int imageWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers$ImageWidthIdentifier.EXTRA_FULL_DISPLAY_WIDTH);
+        int imageWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.EXTRA_FULL_DISPLAY_WIDTH);
         boolean uriIsImage = false;
         if (uriToLoadMedia != null) {
             String lowerCaseUri = uriToLoadMedia.toLowerCase(Locale.US);
@@ -1756,7 +1753,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         // and returns. onKeyboardHidden then sees _currentLayout != _wishedLayout and starts the
         // transition, so the layout change always follows the keyboard closing.
         if (BaseFragment.isKeyboardOpen && this._wishedLayout != LayoutStateIdentifier.STICKER_PREVIEW_IS_EXPANDED_WITH_KEYBOARD && this._wishedLayout != LayoutStateIdentifier.MEDIA_PREVIEW_IS_EXPANDED_WITH_KEYBOARD) {
-            ViewManager.getInstance().hideKeyboard();
+            NavigationManager.getInstance().hideKeyboard();
             Logger.debug("ChatviewRedesignedFragment", "transitionDebug:      - startLayoutTransition - hiding keyboard and leave");
         } else {
             // Non-animated changes drop the keyboard variants.
@@ -1978,7 +1975,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                     // height below the list bottom: with a 1500 px list and a 150 px bar, that
                     // means y of at least 1550.
                     if (BaseFragment.isKeyboardOpen) {
-                        ViewManager.getInstance().hideKeyboard();
+                        NavigationManager.getInstance().hideKeyboard();
                     } else if (this._currentLayout == LayoutStateIdentifier.STICKERS_BAR_IS_EXPANDED) {
                         this._wishedLayout = LayoutStateIdentifier.MESSAGE_EDITTEXT_IS_EXPANDED;
                         this.startLayoutTransition(true);
@@ -2313,7 +2310,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
     private void _requestConversationMessages(boolean regardExistingCachedMessages) {
         Logger.debug("ChatviewRedesignedFragment", "chatMessagesCachingDebug:      - _requestConversationMessages() - useOffsetTimestamp = " + regardExistingCachedMessages);
         if (this._userToChatWithSlug != null) {
-            ViewManager.getInstance().showLoadingSymbol(false);
+            NavigationManager.getInstance().showLoadingSymbol2(false);
             long offsetFromUnixTime = 0L;
             // The offset stays 0, meaning the newest page, unless paging is wanted and the adapter
             // already holds messages. The page size comes from AppUtils.getHeightBasedLimit, the
@@ -2493,9 +2490,9 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         // pass whenever the balance is not negative. On failure, the buy-credits notification is
         // shown and nothing is sent.
         if (this.updateCharacterCounter() > DataService.getInstance().getCreditBalance()) {
-            Runnable buyButtonClickListener = () -> ViewManager.getInstance().goToPage2(Identifiers$PageIdentifier.Page_BuyCredits, null);
+            Runnable buyButtonClickListener = () -> NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null);
             HashMap pairs = NotificationManager2.getInstance().getContentFactory().createNotEnoughCreditsForMessageInfo(buyButtonClickListener, this._userToChatWith.getUsername());
-            NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, pairs);
+            NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, pairs);
             return false;
         } else {
             return true;
@@ -2696,10 +2693,10 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         if (this._userToChatWithSlug == null || this._userToChatWithName == null) {
             BaseBundle arguments = this.getArguments();
             if (arguments != null) {
-                Identifiers$ParameterKeysIdentifiers parameterKey = Identifiers$ParameterKeysIdentifiers.param1;
+                Identifiers.ParameterKeysIdentifiers parameterKey = Identifiers.ParameterKeysIdentifiers.param1;
                 if (arguments.containsKey(parameterKey.name())) {
                     this._userToChatWithSlug = arguments.getString(parameterKey.name());
-                    parameterKey = Identifiers$ParameterKeysIdentifiers.param2;
+                    parameterKey = Identifiers.ParameterKeysIdentifiers.param2;
                     if (arguments.containsKey(parameterKey.name())) {
                         this._userToChatWithName = arguments.getString(parameterKey.name());
                     }
@@ -3050,9 +3047,9 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         // whole normal resume. There is no profile reload, no list check and no sticker setup; the
         // block info is shown only if goBackAfterProfileBlocked2 now returns true.
         if (this._openPagesAfterProfileBlockedDialog) {
-            if (ViewManager.getInstance().goBackAfterProfileBlocked2() && this._userToChatWith != null) {
+            if (NavigationManager.getInstance().goBackAfterProfileBlocked2() && this._userToChatWith != null) {
                 HashMap blockedPairs = NotificationManager2.getInstance().getContentFactory().createBlockActionInfo(this._userToChatWith);
-                NotificationManager2.getInstance().showNotification(Identifiers$NotificationIdentifier.Unspecified, blockedPairs);
+                NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, blockedPairs);
             }
 
         } else {
@@ -3066,10 +3063,10 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             if (this._userToChatWithSlug == null || this._userToChatWithName == null) {
                 BaseBundle arguments = this.getArguments();
                 if (arguments != null) {
-                    Identifiers$ParameterKeysIdentifiers parameterKey = Identifiers$ParameterKeysIdentifiers.param1;
+                    Identifiers.ParameterKeysIdentifiers parameterKey = Identifiers.ParameterKeysIdentifiers.param1;
                     if (arguments.containsKey(parameterKey.name())) {
                         this._userToChatWithSlug = arguments.getString(parameterKey.name());
-                        parameterKey = Identifiers$ParameterKeysIdentifiers.param2;
+                        parameterKey = Identifiers.ParameterKeysIdentifiers.param2;
                         if (arguments.containsKey(parameterKey.name())) {
                             this._userToChatWithName = arguments.getString(parameterKey.name());
                         }
@@ -3125,7 +3122,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                         fragment.updateSendButtonState();
                         fragment.updateInputBackgroundVisibility();
                         fragment.updateCharacterCounter();
-                        ViewManager.getInstance().hideLoadingSymbol2();
+                        NavigationManager.getInstance().hideLoadingSymbol2();
                     }
                 } catch (Throwable ignored) {
                 }
@@ -3184,13 +3181,13 @@ public class ChatviewRedesignedFragment extends BaseFragment {
     @Override
     public void setArguments(Bundle args) {
         super.setArguments(args);
-        Identifiers$ParameterKeysIdentifiers _parameterKeysIdentifier = Identifiers$ParameterKeysIdentifiers.param1;
+        Identifiers.ParameterKeysIdentifiers _parameterKeysIdentifier = Identifiers.ParameterKeysIdentifiers.param1;
         // The slug is taken only when its key is present.
         if (args.containsKey(_parameterKeysIdentifier.name())) {
             this._userToChatWithSlug = args.getString(_parameterKeysIdentifier.name());
         }
 
-        Identifiers$ParameterKeysIdentifiers nameParameterKey = Identifiers$ParameterKeysIdentifiers.param2;
+        Identifiers.ParameterKeysIdentifiers nameParameterKey = Identifiers.ParameterKeysIdentifiers.param2;
         if (args.containsKey(nameParameterKey.name())) {
             this._userToChatWithName = args.getString(nameParameterKey.name());
         }

@@ -2,7 +2,7 @@ package com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages;
 
 import app.util.Logger;
 
-import textutils.StringUtils;
+import app.text.StringUtils;
 
 import R.MarketingMessagesAdapter;
 
@@ -33,7 +33,7 @@ import com.example.myapp.DataServices.DataModel.Chat.MessageStructure;
 import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataService;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.UserInterface.Shared.MyLinearLayoutManager;
@@ -182,7 +182,7 @@ public class HelpBotMessagesFragment extends BaseFragment
                                 {
                                     Logger.log("MarketingMessagesFragment", "messagesScrollDebug:      - _handleConversationMessagesListReceived() - is same profile");
 
-                                    ViewManager.getInstance().hideLoadingSymbol2();
+                                    NavigationManager.getInstance().hideLoadingSymbol2();
                                 }
                             }
                         }
@@ -207,7 +207,7 @@ public class HelpBotMessagesFragment extends BaseFragment
             if (requestIdentifier == DataServiceGlobals.RequestIdentifier.ChatMessages ||
                 requestIdentifier == DataServiceGlobals.RequestIdentifier.ChatConversation)
             {
-                ViewManager.getInstance().hideLoadingSymbol2();
+                NavigationManager.getInstance().hideLoadingSymbol2();
             }
         }
     };
@@ -472,7 +472,7 @@ public class HelpBotMessagesFragment extends BaseFragment
 
         // Hidden again when a matching response arrives, when a chat request fails, or by the
         // 2-second fallback in onResume.
-        ViewManager.getInstance().showLoadingSymbol2(false);
+        NavigationManager.getInstance().showLoadingSymbol2(false);
 
         // The result comes back through the
         // NOTIF_API_GET_CHAT_MARKETING_MESSAGES_LIST_REQUEST_FINISHED broadcast, not as a return
@@ -702,7 +702,7 @@ public class HelpBotMessagesFragment extends BaseFragment
         {
             try
             {
-                if (!fragment.isDetached() && !fragment.isRemoving() && fragment.isVisible()) ViewManager.getInstance().hideLoadingSymbol2();
+                if (!fragment.isDetached() && !fragment.isRemoving() && fragment.isVisible()) NavigationManager.getInstance().hideLoadingSymbol2();
             }
             catch (Throwable t)
             {

@@ -4,7 +4,7 @@ import app.util.AppUtils;
 import app.util.ImageHelper;
 import app.util.Logger;
 
-import text.StringChecks;
+import app.text.StringUtils;
 
 import app.labels.IdentifierLabels;
 
@@ -59,7 +59,7 @@ import com.example.myapp.DataServices.DataTransferObjects.RegistrationRequestDto
 import com.example.myapp.DataServices.DataTransferObjects.ValidateRegistrationRequestDto;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.SharedPreferencesManager;
-import com.example.myapp.ViewManager;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.Notifications.NotificationArgs;
@@ -70,7 +70,7 @@ import com.example.myapp.Shared.CustomBackgroundTextInputEditText;
 import com.example.myapp.DrawableIds;
 import com.example.myapp.UserInterface.Shared.MyScrollView;
 import com.example.myapp.UserInterface.Shared.BaseFragment;
-import com.example.myapp.UserInterface.Shared.UserInputHelper;
+import com.example.myapp.UserInterface.Shared.StateAnimator;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.LayoutIds2;
 import com.example.myapp.StyleResourceIds;
@@ -103,9 +103,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * gender, search gender, username, e-mail, date of birth and location. It lets the user choose
  * between the provider image and a gender-based default avatar. It sends the values to the server
  * for validation before the registration continues. Each of the four text fields is driven by a
- * UserInputHelper, and continuing needs all four of them in state 3.
+ * StateAnimator, and continuing needs all four of them in state 3.
  */
-public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment implements UserInputHelper.StateListener
+public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment implements StateAnimator.StateListener
 {
     /**
      * The avatar state is static, so it outlives a recreated fragment instance: the provider image
@@ -154,10 +154,10 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
     private TextInputLayout usernameLayout;
     private TextInputLayout emailLayout;
     private TextInputLayout dateOfBirthLayout;
-    private UserInputHelper usernameController;
-    private UserInputHelper emailController;
-    private UserInputHelper dateOfBirthController;
-    private UserInputHelper locationController;
+    private StateAnimator usernameController;
+    private StateAnimator emailController;
+    private StateAnimator dateOfBirthController;
+    private StateAnimator locationController;
     private View dateOfBirthSection;
     private View locationSection;
     private MyScrollView scrollView;
@@ -375,13 +375,13 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
             {
                 // Goes to the initial start page when there is no active session, unless the
                 // current page is already the login page. Every other case shows the login page.
-                if (ViewManager.getInstance().getCurrentPage() != Identifiers.PageIdentifier.PAGE_LOGIN && (DataService.getInstance().getSession() == null || !DataService.getInstance().getSession().isActive()))
+                if (NavigationManager.getInstance().getCurrentPage2() != Identifiers.PageIdentifier.PAGE_LOGIN && (DataService.getInstance().getSession() == null || !DataService.getInstance().getSession().isActive()))
                 {
-                    ViewManager.getInstance().showPage(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
+                    NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
                 }
                 else
                 {
-                    ViewManager.getInstance().showPage(Identifiers.PageIdentifier.PAGE_LOGIN, null);
+                    NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_LOGIN, null);
                 }
 
             }
@@ -809,7 +809,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                 final Place place = Autocomplete.getPlaceFromIntent(intent);
                 BasicRegistrationInformation.getInstance().geocodedArea = null;
 
-                if (StringChecks.isNotBlank(place.getName()))
+                if (StringUtils.isNotBlank(place.getName()))
                 {
                     locationInput.setText(place.getName());
                 }
@@ -1083,7 +1083,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
 
         if (usernameController == null)
         {
-            usernameController = new UserInputHelper(usernameInput, usernameAnimationView, 2, usernameLayout, this);
+            usernameController = new StateAnimator(usernameInput, usernameAnimationView, 2, usernameLayout, this);
         }
         else
         {
@@ -1092,7 +1092,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
 
         if (emailController == null)
         {
-            emailController = new UserInputHelper(emailInput, emailAnimationView, 5, emailLayout, this);
+            emailController = new StateAnimator(emailInput, emailAnimationView, 5, emailLayout, this);
         }
         else
         {
@@ -1101,7 +1101,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
 
         if (dateOfBirthController == null)
         {
-            dateOfBirthController = new UserInputHelper(dateOfBirthInput, dateOfBirthAnimationView, 6, dateOfBirthLayout, this);
+            dateOfBirthController = new StateAnimator(dateOfBirthInput, dateOfBirthAnimationView, 6, dateOfBirthLayout, this);
             // Date of birth and location are filled from the picker and the place search, so these
             // two controllers don't validate while text changes.
             dateOfBirthController.setValidateOnInput(false);
@@ -1113,7 +1113,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
 
         if (locationController == null)
         {
-            locationController = new UserInputHelper(locationInput, locationAnimationView, 7, locationInputLayout, this);
+            locationController = new StateAnimator(locationInput, locationAnimationView, 7, locationInputLayout, this);
             locationController.setValidateOnInput(false);
         }
         else
@@ -1648,9 +1648,9 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                         Coordinates latLon = tempAddressDetails.getLatitude() != 0.0 && tempAddressDetails.getLatitude() >= -90.0 && tempAddressDetails.getLatitude() <= 90.0 && tempAddressDetails.getLongitude() != 0.0 && tempAddressDetails.getLongitude() >= -180.0 && tempAddressDetails.getLongitude() <= 180.0 ? new Coordinates(tempAddressDetails.getLatitude(), tempAddressDetails.getLongitude()) : null;
 
                         // update values
-                        if (countryCode != null && !StringChecks.isBlank(countryCode))
+                        if (countryCode != null && !StringUtils.isBlank(countryCode))
                         {
-                            if (locality != null && !StringChecks.isBlank(locality))
+                            if (locality != null && !StringUtils.isBlank(locality))
                             {
                                 locationInput.setText(locality);
                                 setFieldState(RegistrationFieldIdentifier.LOCATION, 3);
@@ -1676,7 +1676,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                             // A city in an unsupported country stays visible with the
                             // unsupported-country notice. Without a city, the location is reported
                             // as unavailable.
-                            if (locality != null && !StringChecks.isBlank(locality))
+                            if (locality != null && !StringUtils.isBlank(locality))
                             {
                                 locationInput.setText(locality);
                                 args = NotificationManager2.getInstance().getArgsFactory().unsupportedCountryArgs(clearCityRunnable);
@@ -1734,7 +1734,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     BasicRegistrationInformation.getInstance().reset(true);
                     // clear data associated to the facebook account
                     FacebookLoginManager.getInstance(MainActivity.getInstance()).logOut();
-                    ViewManager.getInstance().showPage(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
+                    NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
                     HashMap args = NotificationManager2.getInstance().getArgsFactory().loginFailedArgs();
                     NotificationManager2.getInstance().show(Identifiers.NotificationIdentifier.Notification_General_Error, args);
                     return;
@@ -1778,10 +1778,10 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                 if (fbEmail != null && !fbEmail.isEmpty()) {
                     Logger.debug("FacebookRegistrationOverviewFragmentRedesigned", "fbEmailDebug:    _handleFacebookManagerGraphApiCallFinished() - fbEmail != null && !fbEmail.isEmpty() --> fbEmail = -" + fbEmail + "-");
                     emailInput.setText(fbEmail);
-                    ViewManager.pendingLoginProvider = "facebook";
-                    ViewManager.pendingLoginUserId = fbId;
-                    ViewManager.pendingLoginToken = fbToken;
-                    ViewManager.pendingLoginEmail = fbEmail;
+                    NavigationManager.pendingLoginProvider = "facebook";
+                    NavigationManager.pendingLoginUserId = fbId;
+                    NavigationManager.pendingLoginToken = fbToken;
+                    NavigationManager.pendingLoginEmail = fbEmail;
                     BasicRegistrationInformation.getInstance().setEmailVerified(true);
                     emailVerified = true;
                 }
@@ -2416,10 +2416,10 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
         if (unifiedEditTextId == 2 && emailController.getState() == 4)
         {
             // show the problem of the other field as well
-            emailController.revalidate(emailController.getText());
+            emailController.validate(emailController.getText());
         } else if (unifiedEditTextId == 5 && usernameController.getState() == 4) {
             // show the problem of the other field as well
-            usernameController.revalidate(usernameController.getText());
+            usernameController.validate(usernameController.getText());
         }
 
         updateContinueButton();
@@ -2588,7 +2588,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
             {
                 scrollView.fullScroll(View.FOCUS_DOWN);
             }
-        }, MyApplication.getInstance().isSlowDevice() ? 500 : 200);
+        }, MyApplication.getInstance().hasLowMemory() ? 500 : 200);
     }
 
     /**
@@ -2688,16 +2688,16 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                                 @Override
                                 public void run()
                                 {
-                                    ViewManager.getInstance().closeOverlays();
-                                    Identifiers.PageIdentifier currentPageId = ViewManager.getInstance().getPreviousPage();
+                                    NavigationManager.getInstance().closeOverlays();
+                                    Identifiers.PageIdentifier currentPageId = NavigationManager.getInstance().getPreviousPage();
 
                                     if (currentPageId == Identifiers.PageIdentifier.PAGE_INITIAL_APP_START)
                                     {
-                                        ViewManager.getInstance().showPage(Identifiers.PageIdentifier.PAGE_LOGIN, null);
+                                        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_LOGIN, null);
                                     }
                                     else if (currentPageId == Identifiers.PageIdentifier.PAGE_FORGOT_PASSWORD)
                                     {
-                                        ViewManager.getInstance().goBack();
+                                        NavigationManager.getInstance().goBackOnce();
                                     }
                                 }
                             };
@@ -2707,17 +2707,17 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                                 @Override
                                 public void run()
                                 {
-                                    ViewManager.pendingLoginRequested = true;
+                                    NavigationManager.pendingLoginRequested = true;
 
-                                    Identifiers.PageIdentifier currentPageId = ViewManager.getInstance().getPreviousPage();
+                                    Identifiers.PageIdentifier currentPageId = NavigationManager.getInstance().getPreviousPage();
 
                                     if (currentPageId == Identifiers.PageIdentifier.PAGE_INITIAL_APP_START)
                                     {
-                                        ViewManager.getInstance().showPage(Identifiers.PageIdentifier.PAGE_LOGIN, null);
+                                        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_LOGIN, null);
                                     }
                                     else if (currentPageId == Identifiers.PageIdentifier.PAGE_FORGOT_PASSWORD)
                                     {
-                                        ViewManager.getInstance().goBack();
+                                        NavigationManager.getInstance().goBackOnce();
                                     }
                                 }
                             };
@@ -2736,7 +2736,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                                 // the e-mail address can't be changed: leave the registration
                                 BasicRegistrationInformation.getInstance().clearPartialRegistration();
 
-                                ViewManager.getInstance().goBack();
+                                NavigationManager.getInstance().goBackOnce();
                                 NotificationManager2.getInstance().show(Identifiers.NotificationIdentifier.Unspecified, args);
                             }
                         }

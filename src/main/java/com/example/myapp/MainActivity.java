@@ -1,0 +1,688 @@
+package com.example.myapp;
+
+import app.properties.PropertiesBottomSheet;
+import app.registration3.BasicRegistrationInformation;
+import app.util.AppUtils;
+import app.util.Logger;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.motion.widget.MotionLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.android.billingclient.api.Purchase;
+import com.example.myapp.Analytics.CrashReporter;
+import com.example.myapp.DataServices.AppConfigService;
+import com.example.myapp.DataServices.DataCachingManager;
+import com.example.myapp.DataServices.DataModel.CatlopPaymentProcess;
+import com.example.myapp.DataServices.DataService;
+import com.example.myapp.DataServices.SharedPreferencesManager;
+import com.example.myapp.Shared.CenteredTitleToolbar;
+import com.example.myapp.constants.Identifiers;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import billing.PriceInfo;
+
+/**
+ * The single activity that hosts every page. It creates the views of activity_main, the location
+ * helper and the bottom sheet helper, starts the app chain (server status, config, session,
+ * auto-login) and shows the first page the chain picks. Pages reach it through getInstance(), which
+ * is null until onCreate ran and after onDestroy.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    private static final String TAG = "MainActivity";
+
+    private static volatile MainActivity instance;
+
+    /** Read by AppConfigService and the server status handling; off unless a build turns them on. */
+    public static boolean adsEnabled = false;
+    public static boolean debugMode = false;
+
+    // lifecycle stages, in order; queries below compare against them
+    private static final int CREATED = 1, STARTED = 2, RESUMED = 3, PAUSED = 4, STOPPED = 5, DESTROYED = 6;
+    private volatile int stage;
+    private volatile boolean loaded;
+    private volatile boolean loading;
+    private volatile boolean sessionStarted;
+    private boolean autoLoginStarted;
+    private boolean permissionRequestPending;
+    private long lastInteractionTime;
+    private Boolean lastConnected;
+    /** Counts shown splash screens (NavigationManager pairs onPauseHook with onCreateHook). */
+    private final AtomicInteger uiBlockers = new AtomicInteger();
+
+    public long createTime;
+    public int bottomInset;
+    public boolean finishingActivity;
+    public Intent pendingIntent;
+    /** SKU or page of a running store flow; the overlay click blocker covers the app meanwhile. */
+    public String currentPage;
+    public Handler handler;
+
+    public final AtomicBoolean isAppReady = new AtomicBoolean(false);
+    public final AtomicBoolean locationRequestPending = new AtomicBoolean(false);
+    public final AtomicBoolean pendingLocationAutoFill = new AtomicBoolean(false);
+    public final AtomicBoolean pendingLocationRestart = new AtomicBoolean(false);
+    public final AtomicBoolean turnOnLocationServicesProcessStarted = new AtomicBoolean(false);
+
+    public BottomNavigationView bottomNavigation;
+    public MotionLayout motionLayout;
+    public MotionLayout rootMotionLayout;
+    public CenteredTitleToolbar titleToolbar;
+    public CenteredTitleToolbar toolbar;
+    public View contentRoot;
+    public ImageView backgroundImage;
+    public ImageView previousBackgroundImage;
+    public View loadingOverlay;
+    public LottieAnimationView loadingAnimation2;
+    public LottieAnimationView lottieAnimationView;
+    public View clickBlockLayout;
+    public ClickBlockingView firstClickBlockingView;
+    public ClickBlockingView secondClickBlockingView;
+    public View overlayClickBlocker;
+    public PropertiesBottomSheet navigationHelper;
+
+    private RegistrationFlow locationHelper;
+    private ActivityResultLauncher<IntentSenderRequest> permissionLauncher;
+    private ActivityResultLauncher<String> notificationPermissionLauncher;
+    private ActivityResultLauncher<String[]> locationPermissionLauncher;
+    private ConnectivityReceiver connectivityReceiver;
+    private NetworkStateCallback networkStateCallback;
+    private CouponNotificationReceiver couponReceiver;
+
+    // billing state reported by the store
+    private final HashMap<String, PriceInfo> productDetails = new HashMap<>();
+    private final List<Purchase> purchases = new ArrayList<>();
+    private boolean billingConnected;
+
+    private final BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The token is unregistered first; DataService then calls completeLogout.
+            DataService.getInstance().unregisterFcmToken(null, true, false);
+        }
+    };
+
+    public static MainActivity getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        stage = CREATED;
+        createTime = System.currentTimeMillis();
+        handler = new Handler(Looper.getMainLooper());
+
+        setContentView(R.layout.activity_main);
+        motionLayout = findViewById(R.id.main_motion_layout);
+        rootMotionLayout = motionLayout;
+        contentRoot = findViewById(R.id.content_root);
+        titleToolbar = findViewById(R.id.title_toolbar);
+        toolbar = titleToolbar;
+        bottomNavigation = findViewById(R.id.bottom_navigation);
+        backgroundImage = findViewById(R.id.background_image);
+        previousBackgroundImage = findViewById(R.id.previous_background_image);
+        loadingOverlay = findViewById(R.id.loading_overlay);
+        loadingAnimation2 = findViewById(R.id.loading_animation_2);
+        lottieAnimationView = findViewById(R.id.lottie_animation_view);
+        clickBlockLayout = findViewById(R.id.click_block_layout);
+        firstClickBlockingView = findViewById(R.id.first_click_blocking_view);
+        secondClickBlockingView = findViewById(R.id.second_click_blocking_view);
+        overlayClickBlocker = findViewById(R.id.overlay_click_blocker);
+
+        setSupportActionBar(titleToolbar);
+        bottomNavigation.setOnItemSelectedListener(this::onBottomNavigationItemSelected);
+        ViewCompat.setOnApplyWindowInsetsListener(contentRoot, (v, insets) -> {
+            bottomInset = insets.getSystemWindowInsetBottom();
+            return insets;
+        });
+
+        locationHelper = new RegistrationFlow(this);
+        navigationHelper = new PropertiesBottomSheet();
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(),
+                result -> Logger.log(TAG, "app update flow finished with " + result.getResultCode()));
+        notificationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
+            if (!granted) {
+                SharedPreferencesManager.getInstance().setPostNotificationPermissionDeniedCounter(SharedPreferencesManager.getInstance().getPostNotificationPermissionDeniedCounter() + 1);
+            }
+        });
+        locationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> {
+            if (hasLocationPermission()) {
+                // pages re-run their location flow once on their next check
+                isAppReady.set(true);
+                locationRequestPending.set(true);
+                pendingLocationRestart.set(true);
+                restartLocationUpdates();
+            } else {
+                SharedPreferencesManager.getInstance().setLocationPermissionDeniedCounter(SharedPreferencesManager.getInstance().getLocationPermissionDeniedCounter() + 1);
+            }
+        });
+
+        connectivityReceiver = new ConnectivityReceiver(this);
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        networkStateCallback = new NetworkStateCallback(this);
+        ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(networkStateCallback);
+        couponReceiver = new CouponNotificationReceiver(this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(couponReceiver, new IntentFilter("NOTIF_API_Coupon_Code_Redeem_Request_Finished"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(logoutReceiver, new IntentFilter("NOTIF_Logout_User_Requested"));
+
+        loaded = true;
+        pendingIntent = getIntent();
+        NavigationManager.getInstance().showSplashScreen();
+        AppConfigService.getInstance().requestServerState();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        // With a running session the link is followed at once; otherwise the main page takes it.
+        if (hasPendingSession()) {
+            handleStartupIntent(intent);
+        } else {
+            pendingIntent = intent;
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        stage = STARTED;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        stage = RESUMED;
+        recordLastInteraction();
+        // a store flow returned: take the blocker away
+        if (currentPage != null && overlayClickBlocker != null) {
+            overlayClickBlocker.post(new FadeOutRunnable(this, View.GONE));
+        }
+        if (permissionRequestPending && hasPendingSession()) {
+            permissionRequestPending = false;
+            handler.postDelayed(new ResumeCheckRunnable(this), 8000);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        stage = PAUSED;
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        stage = STOPPED;
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stage = DESTROYED;
+        handler.removeCallbacksAndMessages(null);
+        try {
+            unregisterReceiver(connectivityReceiver);
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkStateCallback);
+        } catch (Exception e) {
+            CrashReporter.report(e);
+        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(couponReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutReceiver);
+        locationHelper.stopLocationUpdates();
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // place autocomplete results (RegistrationFlow starts that activity on this one)
+        locationHelper.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private boolean onBottomNavigationItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        Identifiers.PageIdentifier page = null;
+        if (id == MenuIds.menuLowerA) page = Identifiers.PageIdentifier.PAGE_MAIN;
+        else if (id == MenuIds.menuLowerB) page = Identifiers.PageIdentifier.PAGE_RADAR_CIRCULAR;
+        else if (id == MenuIds.menuLowerC) page = Identifiers.PageIdentifier.Page_MatchGame;
+        else if (id == MenuIds.menuLowerD) page = Identifiers.PageIdentifier.PAGE_CONTACTS_CONTAINER;
+        else if (id == MenuIds.menuLowerE) page = Identifiers.PageIdentifier.PAGE_CONVERSATIONS_LIST;
+        else if (id == MenuIds.menuLowerF) page = Identifiers.PageIdentifier.PAGE_SEARCH;
+        if (page == null || NavigationManager.getInstance().isSplashVisible()) {
+            return false;
+        }
+        if (page != NavigationManager.getInstance().getCurrentPage2()) {
+            NavigationManager.getInstance().goToPage2(page, null);
+        }
+        return true;
+    }
+
+    //region app flow
+
+    /**
+     * Called once the server status request is under way (AppConfigService.requestServerState):
+     * opens the session and loads project and config. The config load ends in startAutoLogin2.
+     */
+    public void startAppChainWithGetServerStatus() {
+        setLoading(true);
+        AppConfigService.getInstance().openSession(true, false);
+        AppConfigService.getInstance().scheduleRefresh(0);
+    }
+
+    /**
+     * Logs in with the stored api key, or, without one (a new user), shows the start page. Runs
+     * once unless forced; may be called from any thread.
+     */
+    public void startAutoLogin2(boolean force) {
+        runOnUiThread(() -> {
+            if (!isActivityAlive() || (autoLoginStarted && !force)) {
+                return;
+            }
+            autoLoginStarted = true;
+            String apiKey = SharedPreferencesManager.getInstance().restoreApiKey();
+            Logger.log(TAG, "startDebug:    startAutoLogin2 - stored api key? " + (apiKey != null));
+            if (apiKey != null && !apiKey.isEmpty()) {
+                DataService.getInstance().requestAutoLoginAndGetOwnProfile();
+            } else {
+                NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
+                NavigationManager.getInstance().hideSplashScreen(false);
+            }
+        });
+    }
+
+    /**
+     * A user is logged in: the session counts as started, the main page replaces any pre-login
+     * page, the daily credits are requested (not while a forced update waits) and the notification
+     * permission is asked for on a later resume.
+     */
+    public void handleUserLogin() {
+        runOnUiThread(() -> {
+            if (!isActivityAlive()) {
+                return;
+            }
+            sessionStarted = true;
+            permissionRequestPending = true;
+            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_MAIN, null);
+            NavigationManager.getInstance().hideSplashScreenView2(true, true);
+            NavigationManager.getInstance().updateBottomBar(false);
+            if (MyApplication.getInstance().getConnectionResult() != 1) {
+                DataService.getInstance().requestDailyCredits(true);
+            }
+        });
+    }
+
+    /**
+     * Follows a launch or notification intent: an e-mail confirmation link (query parameter
+     * "token") confirms the registration, a marketing push opens the help-bot messages.
+     */
+    public void handleStartupIntent(Intent intent) {
+        pendingIntent = null;
+        if (intent == null) {
+            return;
+        }
+        Uri data = intent.getData();
+        String token = data != null && data.isHierarchical() ? data.getQueryParameter("token") : null;
+        if (token != null && !token.isEmpty()) {
+            DataService.getInstance().confirmRegistration(token);
+        } else if (intent.hasExtra("marketing_message_content")) {
+            AppUtils.showMarketingMessages();
+        }
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    /**
+     * Ends the session locally: stored credentials, caches and the socket are dropped and the start
+     * page is shown; with removeProfile the profile data go too.
+     */
+    public void completeLogout(boolean removeProfile) {
+        runOnUiThread(() -> {
+            sessionStarted = false;
+            SharedPreferencesManager.getInstance().clearApiKey();
+            SharedPreferencesManager.getInstance().clearCredentials();
+            DataService.getInstance().resetSession(removeProfile);
+            DataCachingManager.getInstance().clearAllCaches(true);
+            NavigationManager.getInstance().resetState();
+            NavigationManager.getInstance().goBackCompletely();
+            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
+            NavigationManager.getInstance().updateBottomBar(true);
+            NavigationManager.getInstance().hideSplashScreenView2(false, false);
+        });
+    }
+
+    /** Goes on with the registration after the cooldown sheet was closed. */
+    public void continueRegistration() {
+        if (!BasicRegistrationInformation.isRegistrationCooldownActive()) {
+            BasicRegistrationInformation.getInstance().startNextRegistrationStep2();
+        }
+    }
+
+    /** Leaves the app; with removeTask the task leaves the recents list too. */
+    public void closeApp(boolean removeTask) {
+        finishingActivity = true;
+        if (removeTask) {
+            finishAndRemoveTask();
+        } else {
+            finish();
+        }
+    }
+
+    public void setCurrentPage(String page) {
+        currentPage = page;
+        if (page != null && overlayClickBlocker != null) {
+            overlayClickBlocker.animate().cancel();
+            overlayClickBlocker.setAlpha(1f);
+            overlayClickBlocker.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Logs a message with its code; debug builds also show it. */
+    public void showMessage(String message, int code) {
+        Logger.log(TAG, "message " + code + ": " + message);
+        if (debugMode) {
+            Toast.makeText(this, message + " (" + code + ")", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void recordLastInteraction() {
+        lastInteractionTime = System.currentTimeMillis();
+    }
+
+    /** Balances onPauseHook: one shown splash less blocks the input. */
+    public void onCreateHook() {
+        if (uiBlockers.get() > 0) {
+            uiBlockers.decrementAndGet();
+        }
+    }
+
+    /** A splash is shown: input counts as blocked until onCreateHook. */
+    public void onPauseHook() {
+        uiBlockers.incrementAndGet();
+    }
+
+    public void onCasinoStatusUpdated() {
+        if (titleToolbar != null) {
+            titleToolbar.updateIconsAndTitle(null);
+        }
+    }
+
+    public void handleConnectionState(boolean connected, boolean notify) {
+        if (lastConnected != null && lastConnected == connected) {
+            return;
+        }
+        lastConnected = connected;
+        Logger.log(TAG, "connectionDebug handleConnectionState connected? " + connected);
+        if (connected && notify && sessionStarted) {
+            DataService.getInstance().connectSocket();
+        }
+    }
+
+    public static void restartApplication(MyApplication application) {
+        MainActivity activity = instance;
+        if (activity != null) {
+            activity.finishingActivity = true;
+            activity.finish();
+        }
+        application.sendBroadcast(new Intent(application, com.example.myapp.Notifications.RestartHelper.class));
+    }
+
+    /** True (and the activity finishing) when no live activity is there to take input. */
+    public static boolean finishIfSessionInvalid() {
+        MainActivity activity = instance;
+        if (activity == null || !activity.isActivityAlive()) {
+            if (activity != null && !activity.isFinishing()) {
+                activity.finish();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isInputBlocked() {
+        MainActivity activity = instance;
+        return activity == null || activity.uiBlockers.get() > 0;
+    }
+    //endregion
+
+    //region state queries (all read the lifecycle stage above)
+
+    public boolean isActivityAlive() {
+        return stage >= CREATED && stage < DESTROYED && !isFinishing() && !isDestroyed();
+    }
+
+    public boolean isActive() { return isActivityAlive(); }
+    public boolean isActivityActive() { return isActivityAlive(); }
+    public boolean isAlive() { return isActivityAlive(); }
+    public boolean isRunning() { return isActivityAlive(); }
+    public boolean isActivityRunning() { return isActivityAlive(); }
+    public boolean isLoaded() { return loaded && isActivityAlive(); }
+    public boolean isInitialized() { return loaded; }
+    public boolean isReady() { return isLoaded(); }
+    public boolean isReadyForUi() { return isLoaded(); }
+    public boolean isUiReady() { return isLoaded(); }
+    public boolean isViewReady() { return isLoaded(); }
+    public boolean isActivityReady() { return isLoaded(); }
+    public boolean isPagingSupported() { return isLoaded(); }
+    public boolean isInForeground() { return stage == RESUMED && isActivityAlive(); }
+    public boolean isInForegroundActivity() { return isInForeground(); }
+    public boolean isAppInForeground() { return isInForeground(); }
+    public boolean isActivityResumed() { return isInForeground(); }
+    public boolean isAppActive() { return isInForeground(); }
+    public boolean isScreenActive() { return isInForeground(); }
+    public boolean isListAnimationAllowed() { return isInForeground() && !MyApplication.getInstance().hasLowMemory(); }
+    public boolean isActivityVisible() { return stage >= STARTED && stage <= PAUSED && isActivityAlive(); }
+    public boolean isAppVisible() { return isActivityVisible(); }
+    public boolean isContentVisible() { return isActivityVisible(); }
+    public boolean isStopped() { return stage >= STOPPED; }
+    /** Busy while the app chain loads or a splash covers the pages. */
+    public boolean isBusy() { return loading || uiBlockers.get() > 0; }
+    public boolean isRefreshBlocked() { return isBusy(); }
+    public boolean isRefreshDisabled() { return isBusy(); }
+    public boolean isSyncBlocked() { return isBusy(); }
+    public boolean isReadyForRequests() { return isLoaded() && !isBusy(); }
+    public boolean isLoggedIn() { return DataCachingManager.getInstance().getCurrentUser() != null; }
+    /** True once a login finished in this activity, until logout. */
+    public boolean hasPendingSession() { return sessionStarted; }
+    public boolean isLocationToggleOnly() { return !hasLocationPermission(); }
+    //endregion
+
+    //region views and helpers
+
+    public PropertiesBottomSheet getNavigationHelper() { return navigationHelper; }
+    public RegistrationFlow getLocationHelper() { return locationHelper; }
+    public RegistrationFlow getLocationManager() { return locationHelper; }
+    public RegistrationFlow getLocationProvider() { return locationHelper; }
+    public RegistrationFlow getSingleton() { return locationHelper; }
+
+    public ActivityResultLauncher<IntentSenderRequest> getPermissionLauncher() {
+        return permissionLauncher;
+    }
+
+    /** Re-applies the window insets, which updates bottomInset. */
+    public void applyWindowInsets() {
+        if (contentRoot != null) {
+            ViewCompat.requestApplyInsets(contentRoot);
+        }
+    }
+
+    public int getStatusBarHeight() {
+        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public void clearCurrentFocus() {
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            focus.clearFocus();
+        }
+        NavigationManager.getInstance().hideKeyboard();
+    }
+    //endregion
+
+    //region permissions and location
+
+    private boolean hasLocationPermission() {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Starts location updates when allowed, else asks for the location permission. */
+    public void handleLocationPermission() {
+        if (hasLocationPermission()) {
+            restartLocationUpdates();
+        } else {
+            locationPermissionLauncher.launch(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
+        }
+    }
+
+    /** As handleLocationPermission; the registration form fills the address once a location is known. */
+    public void requestLocationAccess() {
+        pendingLocationAutoFill.set(true);
+        handleLocationPermission();
+    }
+
+    /** Location services are off: opens their system settings; the page checks again on resume. */
+    public void handleLocationUnavailable() {
+        turnOnLocationServicesProcessStarted.set(true);
+        startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+    }
+
+    public void restartLocationUpdates() {
+        locationHelper.stopLocationUpdates();
+        locationHelper.getLocation(true, false);
+    }
+
+    /** Checks the location again one second later and restarts updates if allowed. */
+    public void scheduleLocationRecheck(boolean restart) {
+        handler.postDelayed(() -> {
+            if (restart && isActivityAlive() && hasLocationPermission() && locationHelper.isLocationEnabled()) {
+                restartLocationUpdates();
+            }
+        }, 1000);
+    }
+
+    public void setPermissionRequestPending(boolean pending) {
+        permissionRequestPending = pending;
+    }
+
+    /** Asks the system for the notification permission (API 33+). */
+    public void requestPostNotificationPermission2() {
+        if (Build.VERSION.SDK_INT >= 33) {
+            notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
+        }
+    }
+
+    /**
+     * Asks for the notification permission unless granted or denied for good; after a first
+     * denial the explaining sheet comes first. origin says which trigger asked.
+     */
+    public void requestPostNotificationPermission3(int origin) {
+        if (Build.VERSION.SDK_INT < 33 || !isActivityAlive()
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
+                || SharedPreferencesManager.getInstance().isPostNotificationPermissionDeniedPermanently()) {
+            return;
+        }
+        Logger.log(TAG, "notifPermissionDebug:    requestPostNotificationPermission origin " + origin);
+        if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
+            navigationHelper.showNotificationPanel();
+        } else {
+            requestPostNotificationPermission2();
+        }
+    }
+    //endregion
+
+    //region billing (filled by the store callbacks of PayManager)
+
+    public void onPricesLoaded(List<PriceInfo> prices) {
+        for (PriceInfo price : prices) {
+            productDetails.put(price.getStore() + ":" + price.getProductId(), price);
+        }
+        billingConnected = true;
+    }
+
+    public void onPurchaseCompleted(Purchase purchase, int type, boolean restored) {
+        purchases.add(purchase);
+    }
+
+    public void onPurchaseConsumed(Purchase purchase) {
+        purchases.remove(purchase);
+    }
+
+    public void onBillingSetupFailed(int responseCode) {
+        billingConnected = false;
+    }
+
+    public boolean isBillingConnected() {
+        return billingConnected;
+    }
+
+    public boolean hasProductDetails(String provider) {
+        for (String key : productDetails.keySet()) {
+            if (key.startsWith(provider + ":")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public PriceInfo getProductDetails(String provider, String productId) {
+        return productDetails.get(provider + ":" + productId);
+    }
+
+    /** The newest store purchase of the process's product, or null. */
+    public Purchase getPurchaseForProcess(CatlopPaymentProcess process) {
+        for (int i = purchases.size() - 1; i >= 0; i--) {
+            if (purchases.get(i).getProducts().contains(process.getProduct().getProduct())) {
+                return purchases.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Order id of the process's purchase in the given store, or null. */
+    public String getPurchaseIdForProcess(String store, CatlopPaymentProcess process) {
+        if (!store.equals(process.getProduct().getProvider())) {
+            return null;
+        }
+        Purchase purchase = getPurchaseForProcess(process);
+        return purchase != null ? purchase.getOrderId() : null;
+    }
+    //endregion
+}

@@ -1,0 +1,341 @@
+// Stand-in for the app's backend server, which can't be had here: a small working replacement on
+// the JDK's HTTP server with Jackson, keeping its state in memory. It answers the app's RPC calls
+// ({"fn","param"} and chains), opens and seals SessionCipher's envelope with its own RSA key, and
+// serves the server status page, the media upload URL and the uploaded media.
+package backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.GeneralSecurityException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Use: {@code BackendServer b = new BackendServer(); int port = b.start(); ... b.stop();}. The app's
+ * service_url_android and service_url are {@link #serviceUrl()}, its service_key is
+ * {@link #publicKeyPem()}. RPC calls are POSTed to any path other than /upload/...; the status
+ * page is GET .../dp/emergency/&lt;project&gt;.
+ * <p>
+ * A single call is answered with its status as HTTP status and its data as body. Statuses below
+ * 200 (102 of an open payment process) cannot be a final HTTP status, so those go out as HTTP 200;
+ * every RPC reply also names the call's status in the header X-Call-Status. A chain is answered
+ * 200 with {"step name": {"status": s, "data": {...}}, ...}. A sealed request gets a sealed reply.
+ */
+public final class BackendServer {
+    /** One server function. */
+    interface Fn {
+        Reply call(Call c) throws Exception;
+    }
+
+    private final ObjectMapper mapper = new ObjectMapper();
+    private final Envelope envelope = new Envelope();
+    private final Map<String, Fn> functions = new HashMap<>();
+    private final State state;
+    private HttpServer http;
+    private ExecutorService pool;
+
+    /** A server for the project slug the app sends. */
+    public BackendServer() {
+        this("leaffair");
+    }
+
+    public BackendServer(String project) {
+        state = new State(project);
+        state.publicKeyPem = envelope.publicKeyPem();
+        AccountFunctions.register(functions);
+        SocialFunctions.register(functions);
+        ChatFunctions.register(functions);
+        GalleryFunctions.register(functions);
+        CreditFunctions.register(functions);
+    }
+
+    /** Starts on a free localhost port and returns it. */
+    public int start() throws IOException {
+        return start(0);
+    }
+
+    public synchronized int start(int port) throws IOException {
+        if (http != null) return port();
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-http");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(pool);
+        http.createContext("/", this::handle);
+        http.start();
+        state.baseUrl = "http://127.0.0.1:" + port();
+        return port();
+    }
+
+    public synchronized void stop() {
+        if (http == null) return;
+        http.stop(0);
+        pool.shutdownNow();
+        http = null;
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** The base URL, e.g. http://127.0.0.1:40123 (no trailing slash). */
+    public String baseUrl() {
+        return state.baseUrl;
+    }
+
+    /** What the app stores as service_url_android and service_url. */
+    public String serviceUrl() {
+        return state.baseUrl;
+    }
+
+    /** The server's RSA public key as PEM "PUBLIC KEY", the app's service_key. */
+    public String publicKeyPem() {
+        return envelope.publicKeyPem();
+    }
+
+    public State state() {
+        return state;
+    }
+
+    /** Sets what the status page says: option 0 info, 1 one-time error, 2 down, 3 down while flagged. */
+    public void setServerStatus(int option, String title, String description) {
+        state.statusOption = option;
+        state.statusTitle = title == null ? "" : title;
+        state.statusDescription = description == null ? "" : description;
+    }
+
+    /** Runs one call or chain as the HTTP endpoint would, without HTTP or envelope: {"status", "data"}. */
+    public ObjectNode execute(JsonNode request) {
+        Reply r = answer(request);
+        ObjectNode out = mapper.createObjectNode();
+        out.put("status", r.status);
+        if (r.data != null) out.set("data", r.data);
+        return out;
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            String method = ex.getRequestMethod();
+            byte[] body = ex.getRequestBody().readAllBytes();
+            if ("GET".equals(method) && path.contains("/dp/emergency/")) {
+                status(ex, path.substring(path.lastIndexOf('/') + 1));
+            } else if ("GET".equals(method) && path.equals("/endpoint/error")) {
+                paymentError(ex, ex.getRequestURI().getQuery());
+            } else if ("GET".equals(method) && path.startsWith("/media/")) {
+                media(ex, path.substring("/media/".length()));
+            } else if ("POST".equals(method) && path.startsWith("/upload/")) {
+                Reply r;
+                synchronized (state) {
+                    r = GalleryFunctions.upload(state, path.substring("/upload/".length()), mapper.readTree(body));
+                }
+                send(ex, r.status, mapper.writeValueAsBytes(r.data), null);
+            } else if ("POST".equals(method)) {
+                rpc(ex, body);
+            } else {
+                send(ex, 405, null, null);
+            }
+        } catch (Throwable t) {
+            send(ex, 500, mapper.writeValueAsBytes(Reply.error(500, String.valueOf(t)).data), null);
+        } finally {
+            ex.close();
+        }
+    }
+
+    private void status(HttpExchange ex, String project) throws IOException {
+        if (!state.project.equals(project)) {
+            send(ex, 404, null, null);
+            return;
+        }
+        ObjectNode n = mapper.createObjectNode();
+        n.put("option", state.statusOption);
+        n.put("title", state.statusTitle);
+        n.put("description", state.statusDescription);
+        n.put("title_key", "");
+        n.put("description_key", "");
+        n.putArray("param");
+        send(ex, 200, mapper.writeValueAsBytes(n), null);
+    }
+
+    /** The return address of a web payment that failed: an open process is marked failed. */
+    private void paymentError(HttpExchange ex, String query) throws IOException {
+        String id = query == null ? "" : query.replaceAll(".*paymentID=(\\d+).*", "$1");
+        synchronized (state) {
+            State.Payment pay = id.matches("\\d+") ? state.payments.get(Integer.parseInt(id)) : null;
+            if (pay != null && pay.status == 102) pay.status = 402;
+        }
+        byte[] page = "<html><body>Payment not completed.</body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, page.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(page);
+        }
+    }
+
+    private void media(HttpExchange ex, String name) throws IOException {
+        State.Media m;
+        synchronized (state) {
+            m = state.media.get(name);
+            if (m == null && name.startsWith("sticker/")) m = placeholder(name);
+        }
+        if (m == null) {
+            send(ex, 404, null, null);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", m.mime);
+        ex.sendResponseHeaders(200, m.bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(m.bytes);
+        }
+    }
+
+    /** A solid square PNG for a sticker image, its colour drawn from the name; kept once made. */
+    private State.Media placeholder(String name) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.5f, 0.9f));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        State.Media m = new State.Media();
+        m.mime = "image/png";
+        m.bytes = png.toByteArray();
+        state.media.put(name, m);
+        return m;
+    }
+
+    private void rpc(HttpExchange ex, byte[] body) throws IOException {
+        JsonNode request = mapper.readTree(body);
+        byte[] key = null;
+        if (Envelope.isEnvelope(request)) {
+            try {
+                Envelope.Opened opened = envelope.open(request);
+                key = opened.key;
+                request = mapper.readTree(opened.payload);
+            } catch (GeneralSecurityException | IOException e) {
+                send(ex, 400, mapper.writeValueAsBytes(Reply.error(400, "envelope rejected: " + e.getMessage()).data), null);
+                return;
+            }
+        }
+        Reply r = answer(request);
+        byte[] out = r.data == null ? null : mapper.writeValueAsBytes(r.data);
+        if (out != null && key != null) {
+            try {
+                out = mapper.writeValueAsBytes(envelope.seal(key, out));
+            } catch (GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+        }
+        send(ex, r.status, out, String.valueOf(r.status));
+    }
+
+    private void send(HttpExchange ex, int status, byte[] body, String callStatus) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (callStatus != null) ex.getResponseHeaders().set("X-Call-Status", callStatus);
+        int httpStatus = status < 200 ? 200 : status;
+        if (body == null || httpStatus == 204) {
+            ex.sendResponseHeaders(httpStatus, -1);
+            return;
+        }
+        ex.sendResponseHeaders(httpStatus, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    // ---------------------------------------------------------------- calls and chains
+
+    private Reply answer(JsonNode request) {
+        if (request != null && request.path("chain").isArray()) return chain((ArrayNode) request.get("chain"));
+        if (request == null || !request.path("fn").isTextual()) return Reply.error(400, "neither fn nor chain");
+        return call(request.get("fn").asText(), request.get("param"));
+    }
+
+    Reply call(String fn, JsonNode param) {
+        Fn f = functions.get(fn);
+        if (f == null) return Reply.error(404, "function " + fn + " not found");
+        ObjectNode p = param != null && param.isObject() ? (ObjectNode) param : mapper.createObjectNode();
+        JsonNode project = p.get("project");
+        if (project != null && !project.isNull() && !state.project.equals(project.asText())) {
+            return Reply.error(412, "project was not found");
+        }
+        synchronized (state) {
+            try {
+                return f.call(new Call(fn, p, state));
+            } catch (Reply.Failure failure) {
+                return failure.reply;
+            } catch (Exception e) {
+                return Reply.error(500, String.valueOf(e));
+            }
+        }
+    }
+
+    /**
+     * Runs the steps in order. After each step the first of its "on" controls whose status matches
+     * (a control without status matches any) decides: continue false ends the chain; otherwise its
+     * copy {"field of this step's data": "param of the later steps"} is carried into every later
+     * step, and skipto jumps to the named step. Without a matching control the next step follows.
+     */
+    private Reply chain(ArrayNode steps) {
+        ObjectNode out = mapper.createObjectNode();
+        ObjectNode carried = mapper.createObjectNode();
+        int i = 0;
+        // a skipto back to an earlier step could loop; no chain runs more than 100 steps
+        for (int run = 0; i < steps.size() && run < 100; run++) {
+            JsonNode step = steps.get(i);
+            String name = step.path("name").asText("step" + i);
+            ObjectNode param = step.get("param") != null && step.get("param").isObject() ? ((ObjectNode) step.get("param")).deepCopy() : mapper.createObjectNode();
+            param.setAll(carried);
+            Reply r = call(step.path("fn").asText(), param);
+            ObjectNode result = out.putObject(name);
+            result.put("status", r.status);
+            if (r.data != null) result.set("data", r.data);
+            int next = i + 1;
+            for (JsonNode on : step.path("on")) {
+                if (on.has("status") && on.get("status").asInt() != r.status) continue;
+                if (!on.path("continue").asBoolean(false)) return Reply.ok(out);
+                on.path("copy").fields().forEachRemaining(e -> {
+                    JsonNode value = r.data == null ? null : r.data.findValue(e.getKey());
+                    if (value != null) carried.set(e.getValue().asText(e.getKey()), value);
+                });
+                String skipTo = on.path("skipto").asText("");
+                if (!skipTo.isEmpty()) {
+                    for (int j = 0; j < steps.size(); j++) {
+                        if (skipTo.equals(steps.get(j).path("name").asText())) next = j;
+                    }
+                }
+                break;
+            }
+            i = next;
+        }
+        return Reply.ok(out);
+    }
+
+    /** Starts a server and prints {"service_url": ..., "service_key": ...}; args: [port] [project]. */
+    public static void main(String[] args) throws Exception {
+        BackendServer server = args.length > 1 ? new BackendServer(args[1]) : new BackendServer();
+        server.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        ObjectNode info = server.mapper.createObjectNode();
+        info.put("service_url", server.serviceUrl());
+        info.put("service_key", server.publicKeyPem());
+        info.put("project", server.state.project);
+        System.out.println(info);
+        Thread.currentThread().join();
+    }
+}
