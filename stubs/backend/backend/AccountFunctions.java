@@ -98,6 +98,7 @@ final class AccountFunctions {
         server.put("service_url", s.baseUrl);
         server.put("service_url_emergency", s.baseUrl);
         server.put("service_key", s.publicKeyPem);
+        server.put("service_url_chat", s.chatServerUrl);
         ObjectNode setting = n.putObject("setting");
         setting.put("hide_facebook_login", false);
         setting.put("hide_instagram_login", false);

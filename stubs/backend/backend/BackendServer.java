@@ -1,7 +1,8 @@
 // Stand-in for the app's backend server, which can't be had here: a small working replacement on
 // the JDK's HTTP server with Jackson, keeping its state in memory. It answers the app's RPC calls
 // ({"fn","param"} and chains), opens and seals SessionCipher's envelope with its own RSA key, and
-// serves the server status page, the media upload URL and the uploaded media.
+// serves the server status page, the media upload URL and the uploaded media; its Socket.IO
+// endpoint is SocketServer.
 package backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -42,6 +43,7 @@ public final class BackendServer {
     private final Envelope envelope = new Envelope();
     private final Map<String, Fn> functions = new HashMap<>();
     private final State state;
+    private final SocketServer socket;
     private HttpServer http;
     private ExecutorService pool;
 
@@ -53,6 +55,7 @@ public final class BackendServer {
     public BackendServer(String project) {
         state = new State(project);
         state.publicKeyPem = envelope.publicKeyPem();
+        socket = new SocketServer(state);
         AccountFunctions.register(functions);
         SocialFunctions.register(functions);
         ChatFunctions.register(functions);
@@ -77,6 +80,8 @@ public final class BackendServer {
         http.createContext("/", this::handle);
         http.start();
         state.baseUrl = "http://127.0.0.1:" + port();
+        socket.start();
+        state.chatServerUrl = socket.url();
         return port();
     }
 
@@ -84,6 +89,7 @@ public final class BackendServer {
         if (http == null) return;
         http.stop(0);
         pool.shutdownNow();
+        socket.stop();
         http = null;
     }
 
@@ -108,6 +114,11 @@ public final class BackendServer {
 
     public State state() {
         return state;
+    }
+
+    /** Whether the app's socket client has named this account (event "apikey") and is connected. */
+    public boolean socketConnected(String slug) {
+        return socket.connected(slug);
     }
 
     /** Sets what the status page says: option 0 info, 1 one-time error, 2 down, 3 down while flagged. */
@@ -248,7 +259,8 @@ public final class BackendServer {
     private void send(HttpExchange ex, int status, byte[] body, String callStatus) throws IOException {
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         if (callStatus != null) ex.getResponseHeaders().set("X-Call-Status", callStatus);
-        int httpStatus = status < 200 ? 200 : status;
+        // 1xx and a 204 that carries data go out as HTTP 200; X-Call-Status names the call's status
+        int httpStatus = status < 200 || (status == 204 && body != null) ? 200 : status;
         if (body == null || httpStatus == 204) {
             ex.sendResponseHeaders(httpStatus, -1);
             return;
@@ -276,12 +288,15 @@ public final class BackendServer {
             return Reply.error(412, "project was not found");
         }
         synchronized (state) {
+            SocketServer.Changes before = socket.before();
             try {
                 return f.call(new Call(fn, p, state));
             } catch (Reply.Failure failure) {
                 return failure.reply;
             } catch (Exception e) {
                 return Reply.error(500, String.valueOf(e));
+            } finally {
+                socket.after(before);
             }
         }
     }

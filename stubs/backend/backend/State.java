@@ -31,6 +31,8 @@ public final class State {
     String baseUrl = "";
     /** The server's public key, handed out as service_key. */
     String publicKeyPem = "";
+    /** Where the Socket.IO endpoint is reached, handed out as the config's service_url_chat. */
+    String chatServerUrl = "";
     private int nextId = 1;
 
     // server status page (ServerStatusResponse)

@@ -72,7 +72,7 @@ public class ChatGalleryAdapter extends RecyclerView.Adapter {
 
             // The avatar is inserted at index 0 so it becomes the first page, and only when no
             // gallery entry already carries the avatar flag, to avoid showing it twice.
-            if ((result.isEmpty() || avatarPresent == false) && profile.getAvatarImage() != null && ImageHelper.isEmptyUrl(profile.getAvatarImage().getUrl()) == false) {
+            if ((result.isEmpty() || avatarPresent == false) && profile.getAvatarImage() != null && ImageHelper.isDefaultImageUrl(profile.getAvatarImage().getUrl()) == false) {
                 result.add(0, profile.getAvatarImage());
             }
         }
@@ -111,14 +111,14 @@ public class ChatGalleryAdapter extends RecyclerView.Adapter {
             // The final copy lets the click lambda below capture the URL of this bind.
             final String url = imgUrl;
 
-            if (DataCachingManager.getInstance().isOwnProfile(this.profile.getSlug()) == true && ((UserProfileImage) this.images.get(position)).isChecked() == false) {
-                holder.infoButton.setVisibility(View.VISIBLE);
-                holder.infoButton.setOnClickListener(view -> {
-                    HashMap data = NotificationManager2.getInstance().getDataBuilder().buildImageData(url);
-                    NotificationManager2.getInstance().post(NotificationIdentifier.Unspecified, data);
+            if (DataCachingManager.getInstance().isCurrentUserSlug(this.profile.getSlug()) == true && ((UserProfileImage) this.images.get(position)).isChecked() == false) {
+                holder.actionButton.setVisibility(View.VISIBLE);
+                holder.actionButton.setOnClickListener(view -> {
+                    HashMap data = NotificationManager2.getInstance().getStore().buildImageInfoNotification(url);
+                    NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, data);
                 });
             } else {
-                holder.infoButton.setVisibility(View.GONE);
+                holder.actionButton.setVisibility(View.GONE);
             }
 
             Logger.debug("ChatviewRedesignedGalleryAdapter", "imageCacheDebug:    ChatviewRedesignedGalleryAdapter - onBindViewHolder() - position = " + position + " ; imgUrl = " + imgUrl + " ; imgId = " + ((UserProfileImage) this.images.get(position)).getImageId());
@@ -132,18 +132,18 @@ public class ChatGalleryAdapter extends RecyclerView.Adapter {
             // An image is blurred as hidden only if it is flagged hidden and the profile's
             // hidden-gallery status is not VISIBLE.
             final boolean isPhotoHidden = ((UserProfileImage) this.images.get(position)).isHidden() && this.profile.getHiddenGalleryStatusIdentifier() != HiddenGalleryStatusIdentifier.VISIBLE;
-            holder.reset();
+            holder.refreshAnimation();
 
-            holder.progressView.setVisibility(View.VISIBLE);
-            final int MAX_SIZE = ImageHelper.getInstance().getImageWidth(ImageWidthIdentifier.HALF_DISPLAY_WIDTH);
-            ImageHelper.getInstance().loadImage(imgUrl, MAX_SIZE, true, false, isPhotoHidden, 0, holder.imageView, placeholderId, null, holder.progressView, null, null);
+            holder.animationView.setVisibility(View.VISIBLE);
+            final int MAX_SIZE = ImageHelper.getInstance().getImageWidthForIdentifier(ImageWidthIdentifier.HALF_DISPLAY_WIDTH);
+            ImageHelper.getInstance().displayImageInImageView2(imgUrl, MAX_SIZE, true, false, isPhotoHidden, 0, holder.imageView, placeholderId, null, holder.animationView, null, null);
 
             final ChatGalleryAdapter adapter = this;
             // The listener is read through the adapter at click time, so detachListener also
             // silences handlers bound earlier. The position is the one captured at bind time.
             holder.itemView.setOnClickListener(view -> {
                 if (adapter.listener != null) {
-                    adapter.listener.onImageClick(((UserProfileImage) adapter.images.get(position)).getImageId(), ((UserProfileImage) adapter.images.get(position)).isHidden());
+                    adapter.listener.onIndexChanged(((UserProfileImage) adapter.images.get(position)).getImageId(), ((UserProfileImage) adapter.images.get(position)).isHidden());
                     // Haptic feedback fires only when a listener actually received the click.
                     view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 }

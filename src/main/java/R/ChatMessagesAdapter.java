@@ -189,9 +189,9 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter {
         }
         startTimeMillis = System.currentTimeMillis();
         Logger.log("DiffUtilsMessagesListAdapter", hideMsgDebugPrefix + "      - constructor() | setting isHidingNewestMessageForFinishingWritingAnimation = false" + avatarUrl);
-        com.airbnb.lottie.p_2.s(MainActivity.getInstance(), StringIds.firstAnimation);
-        com.airbnb.lottie.p_2.s(MainActivity.getInstance(), StringIds.secondAnimation);
-        com.airbnb.lottie.p_2.s(MainActivity.getInstance(), StringIds.thirdAnimation);
+        com.airbnb.lottie.LottieCompositionFactory.fromRawRes(MainActivity.getInstance(), StringIds.firstAnimation);
+        com.airbnb.lottie.LottieCompositionFactory.fromRawRes(MainActivity.getInstance(), StringIds.secondAnimation);
+        com.airbnb.lottie.LottieCompositionFactory.fromRawRes(MainActivity.getInstance(), StringIds.thirdAnimation);
         // setHasStableIds throws once observers are registered, so it is only called before that.
         if (!hasObservers()) {
             setHasStableIds(false);
@@ -507,7 +507,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter {
             Drawable maybeLottie = cardHolder.animationView.getDrawable();
 
             if (maybeLottie instanceof LottieDrawable) {
-                ((LottieDrawable) maybeLottie).w();
+                ((LottieDrawable) maybeLottie).clearComposition();
             }
 
             cardHolder.animationView.setImageDrawable(null);

@@ -1550,13 +1550,13 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
 		super.onViewRecycled(holder);
 		if (holder instanceof ConversationViewHolder) {
 			ConversationViewHolder vh = (ConversationViewHolder) holder;
-            // Each Lottie drawable is handled by its w() call before the view's drawable is
+            // Each Lottie drawable is handled by its clearComposition() call before the view's drawable is
             // cleared.
             Drawable lottieDrawable = vh.lottieView.getDrawable();
-			if (lottieDrawable instanceof com.airbnb.lottie.LottieDrawable) ((com.airbnb.lottie.LottieDrawable) lottieDrawable).w();
+			if (lottieDrawable instanceof com.airbnb.lottie.LottieDrawable) ((com.airbnb.lottie.LottieDrawable) lottieDrawable).clearComposition();
             vh.lottieView.setImageDrawable(null);
             Drawable badgeDrawable = vh.lottieBadge.getDrawable();
-			if (badgeDrawable instanceof com.airbnb.lottie.LottieDrawable) ((com.airbnb.lottie.LottieDrawable) badgeDrawable).w();
+			if (badgeDrawable instanceof com.airbnb.lottie.LottieDrawable) ((com.airbnb.lottie.LottieDrawable) badgeDrawable).clearComposition();
             vh.lottieBadge.setImageDrawable(null);
 			// The badge icon and avatar are cleared too, so a reused holder never shows another
 			// user's images.
@@ -1617,35 +1617,35 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
                     MyApplication.getInstance().hasLowMemory()
             ) {
                 if (lottieView.getDrawable() instanceof LottieDrawable) {
-                    if (((LottieDrawable) lottieView.getDrawable()).L() != null) {
-                        ((LottieDrawable) lottieView.getDrawable()).w();
+                    if (((LottieDrawable) lottieView.getDrawable()).getComposition() != null) {
+                        ((LottieDrawable) lottieView.getDrawable()).clearComposition();
                     }
                     lottieView.setImageDrawable(
                             ImageHelper.getInstance().getPlaceholderImageDrawable()
                     );
                 }
                 if (lottieBadge.getDrawable() instanceof LottieDrawable) {
-                    if (((LottieDrawable) lottieBadge.getDrawable()).L() != null) {
-                        ((LottieDrawable) lottieBadge.getDrawable()).w();
+                    if (((LottieDrawable) lottieBadge.getDrawable()).getComposition() != null) {
+                        ((LottieDrawable) lottieBadge.getDrawable()).clearComposition();
                     }
                     lottieBadge.setImageDrawable(
                             ImageHelper.getInstance().getPlaceholderImageDrawable()
                     );
                 }
             } else {
-                // Otherwise, when r() returns false, the loading animation is set and t() is
+                // Otherwise, when isAnimating() returns false, the loading animation is set and playAnimation() is
                 // called.
-                if (lottieView.r() == false) {
+                if (lottieView.isAnimating() == false) {
                     lottieView.setAnimation(
                             RawIds
                                     .loadingAnimation);
-                    lottieView.t();
+                    lottieView.playAnimation();
                 }
-                if (lottieBadge.r() == false) {
+                if (lottieBadge.isAnimating() == false) {
                     lottieBadge.setAnimation(
                             RawIds
                                     .loadingAnimation);
-                    lottieBadge.t();
+                    lottieBadge.playAnimation();
                 }
             }
 		}
@@ -1705,15 +1705,15 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
                     MyApplication.getInstance().hasLowMemory()
             ) {
                 if (lottieView.getDrawable() instanceof LottieDrawable) {
-                    if (((LottieDrawable) lottieView.getDrawable()).L() != null) {
-                        ((LottieDrawable) lottieView.getDrawable()).w();
+                    if (((LottieDrawable) lottieView.getDrawable()).getComposition() != null) {
+                        ((LottieDrawable) lottieView.getDrawable()).clearComposition();
                     }
                     lottieView.setImageDrawable(ImageHelper.getInstance().getPlaceholderImageDrawable());
                 }
             } else {
-                if (lottieView.r() == false) {
+                if (lottieView.isAnimating() == false) {
                     lottieView.setAnimation(RawIds.loadingAnimation);
-                    lottieView.t();
+                    lottieView.playAnimation();
                 }
             }
         }

@@ -234,7 +234,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
         if (DataCachingManager.getInstance().getFilteredProducts() == null) {
             return null;
         }
-        ArrayList<CatlopProduct> products = DataCachingManager.getInstance().getFilteredProducts().get(category);
+        ArrayList<CatlopProduct> products = (ArrayList<CatlopProduct>) DataCachingManager.getInstance().getFilteredProducts().get(category);
         if (products == null || products.isEmpty() || index >= products.size()) {
             return null;
         }
@@ -252,7 +252,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
         if (DataCachingManager.getInstance().getFilteredProducts() == null) {
             return null;
         }
-        ArrayList<CatlopProduct> products = DataCachingManager.getInstance().getFilteredProducts().get(category);
+        ArrayList<CatlopProduct> products = (ArrayList<CatlopProduct>) DataCachingManager.getInstance().getFilteredProducts().get(category);
         return products;
     }
 
@@ -272,18 +272,18 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
         Logger.log("HeartCardsAdapter", "DECO loadDecoImages. decoTopUrl: " + decoTopUrl + " decoBottomImageUrl: " + decoBottomImageUrl + " decoMiddleUrl: " + decoMiddleUrl + " decoBackgroundUrl: " + decoBackgroundUrl);
         if (decoTopUrl != null) {
             if (decoTopUrl.endsWith(".json") || decoTopUrl.endsWith(".lottie")) {
-                holder.mediaTop.n(true);
+                holder.mediaTop.enableMergePathsForKitKatAndAbove(true);
                 holder.mediaTop.setAnimationFromUrl(decoTopUrl);
                 holder.mediaTop.setRepeatCount(LottieDrawable.INFINITE);
                 // The animation size is only known once the composition has loaded, so the item is
                 // laid out again at that point.
-                holder.mediaTop.h(new LottieOnCompositionLoadedListener() {
+                holder.mediaTop.addLottieOnCompositionLoadedListener(new LottieOnCompositionLoadedListener() {
                     @Override
                     public void onCompositionLoaded(LottieComposition composition) {
                         holder.itemView.requestLayout();
                     }
                 });
-                holder.mediaTop.t();
+                holder.mediaTop.playAnimation();
                 holder.mediaTop.setVisibility(View.VISIBLE);
 
             } else {
@@ -301,16 +301,16 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
 
         if (decoBottomImageUrl != null) {
             if (decoBottomImageUrl.endsWith(".json") || decoBottomImageUrl.endsWith(".lottie")) {
-                holder.mediaBottom.n(true);
+                holder.mediaBottom.enableMergePathsForKitKatAndAbove(true);
                 holder.mediaBottom.setAnimationFromUrl(decoBottomImageUrl);
                 holder.mediaBottom.setRepeatCount(LottieDrawable.INFINITE);
-                holder.mediaBottom.h(new LottieOnCompositionLoadedListener() {
+                holder.mediaBottom.addLottieOnCompositionLoadedListener(new LottieOnCompositionLoadedListener() {
                     @Override
                     public void onCompositionLoaded(LottieComposition composition) {
                         holder.itemView.requestLayout();
                     }
                 });
-                holder.mediaBottom.t();
+                holder.mediaBottom.playAnimation();
                 holder.mediaBottom.setVisibility(View.VISIBLE);
                 bottomDecoVisible = true;
 
@@ -323,7 +323,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                     ImageHelper.getInstance().displayImageInImageView2(decoBottomImageUrl, displayWidth, true, true, false, 0,
                     holder.mediaBottom, DrawableIds.decoPlaceholder, null, null, new ImageHelper.ImageLoadCallback() {
                         @Override
-                        public void onImageLoaded() {
+                        public void onImageShown() {
                             // Reflow layout after image download
                             if (holder.mediaBottom != null
                                     && holder.mediaBottom.getParent() != null
@@ -333,7 +333,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                             }
                         }
                         @Override
-                        public void onImageLoadFailed (Exception exception) {
+                        public void onImageFailed(Exception exception) {
                             if (holder.mediaBottom != null) {
                                 holder.mediaBottom.setImageResource(DrawableIds.decoPlaceholder);
                                 if (holder.mediaBottom.getParent() != null
@@ -356,16 +356,16 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
 
         if (decoMiddleUrl != null) {
             if (decoMiddleUrl.endsWith(".json") || decoMiddleUrl.endsWith(".lottie")) {
-                holder.mediaMiddle.n(true);
+                holder.mediaMiddle.enableMergePathsForKitKatAndAbove(true);
                 holder.mediaMiddle.setAnimationFromUrl(decoMiddleUrl);
                 holder.mediaMiddle.setRepeatCount(LottieDrawable.INFINITE);
-                holder.mediaMiddle.h(new LottieOnCompositionLoadedListener() {
+                holder.mediaMiddle.addLottieOnCompositionLoadedListener(new LottieOnCompositionLoadedListener() {
                     @Override
                     public void onCompositionLoaded(LottieComposition composition) {
                         holder.itemView.requestLayout();
                     }
                 });
-                holder.mediaMiddle.t();
+                holder.mediaMiddle.playAnimation();
                 holder.mediaMiddle.setVisibility(View.VISIBLE);
 
             } else {
@@ -383,16 +383,16 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
 
         if (decoBackgroundUrl != null) {
             if (decoBackgroundUrl.endsWith(".json") || decoBackgroundUrl.endsWith(".lottie")) {
-                holder.mediaBackground.n(true);
+                holder.mediaBackground.enableMergePathsForKitKatAndAbove(true);
                 holder.mediaBackground.setAnimationFromUrl(decoBackgroundUrl);
                 holder.mediaBackground.setRepeatCount(LottieDrawable.INFINITE);
-                holder.mediaBackground.h(new LottieOnCompositionLoadedListener() {
+                holder.mediaBackground.addLottieOnCompositionLoadedListener(new LottieOnCompositionLoadedListener() {
                     @Override
                     public void onCompositionLoaded(LottieComposition composition) {
                         holder.itemView.requestLayout();
                     }
                 });
-                holder.mediaBackground.t();
+                holder.mediaBackground.playAnimation();
                 holder.mediaBackground.setVisibility(View.VISIBLE);
 
             } else {
@@ -476,7 +476,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
             if (animateFadeIn) {
                 holder.placeholderAnimation.setAlpha(0);
                 holder.placeholderAnimation.setVisibility(View.VISIBLE);
-                holder.placeholderAnimation.t();
+                holder.placeholderAnimation.playAnimation();
                 // The listener must be cleared here. ViewPropertyAnimator keeps the last listener
                 // it was given, so the fade-out listener from an earlier bind would otherwise run
                 // when this fade-in ends and hide the placeholder again.
@@ -484,13 +484,13 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
             } else {
                 holder.placeholderAnimation.setAlpha(1f);
                 holder.placeholderAnimation.setVisibility(View.VISIBLE);
-                holder.placeholderAnimation.t();
+                holder.placeholderAnimation.playAnimation();
             }
         }
 
         // The card body is bound only for a product with an id other than -1, or when account info
         // exists. Within that, the contingent must be positive and the price text non-empty.
-        if (product != null && (product.getProductId() != -1 || DataService.getInstance().getAccountInfo() != null)) {
+        if (product != null && (product.getProductId() != -1 || DataService.getInstance().getAccountSettings() != null)) {
             if (product.getContingent() > 0 && product.getPriceText() != null && !product.getPriceText().isEmpty()) {
                 int contingent2 = product.getBundledContingent();
                 holder.cardRoot.setVisibility(View.VISIBLE);
@@ -574,7 +574,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                                 format.setCurrency(Currency.getInstance("EUR"));
                                 bundledMsrpPrice = format.format(product.getBundledMsrp());
                                 double productPrice2 = product.getBundledMsrp();
-                                bundledPrice = AppUtils.formatPriceInUserCurrency(BigDecimal.valueOf(productPrice2));
+                                bundledPrice = AppUtils.getFormattedPrice(BigDecimal.valueOf(productPrice2));
                                 if (DataService.getInstance().getCurrency() != null && !DataService.getInstance().getCurrency().isEmpty()
                                         && ("google".equals(product.getProvider()) || "samsung".equals(product.getProvider()) || "huawei".equals(product.getProvider()))) {
                                     PriceInfo bundledProductDetails = MainActivity.getInstance().getProductDetails(product.getProvider(), product.bundlesProduct());
@@ -593,7 +593,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                             // text was available at once.
                             if (product.getBundledDiscountKey() != null && !product.getBundledDiscountKey().isEmpty()) {
                                 Logger.log("HeartCardsAdapter", "NEWPRICETEST bundledDiscountKey: " + product.getBundledDiscountKey());
-                                String discountDescription = AppUtils.translateKey2(product.getBundledDiscountKey());
+                                String discountDescription = AppUtils.translateKey(product.getBundledDiscountKey());
                                 if (discountDescription != null) {
                                     holder.bundleHolder.discountText.setText(discountDescription);
                                     Logger.log("HeartCardsAdapter", "NEWPRICETEST discountDescription: " + discountDescription);
@@ -603,7 +603,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                                         @Override
                                         public void onUpdated(long oldVersion, long updatedVersion) {
                                             Lokalise.removeCallback(this);
-                                            String discountDescription = AppUtils.translateKey2(product.getBundledDiscountKey());
+                                            String discountDescription = AppUtils.translateKey(product.getBundledDiscountKey());
                                             if (discountDescription != null) {
                                                 holder.bundleHolder.discountText.setText(discountDescription);
                                                 holder.bundleHolder.discountText.setVisibility(View.VISIBLE);
@@ -664,12 +664,12 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                         }
                     } else {
                         if (product.getMsrp() > 0) {
-                            productPrice = AppUtils.formatPriceInUserCurrency(BigDecimal.valueOf(product.getMsrp()));
+                            productPrice = AppUtils.getFormattedPrice(BigDecimal.valueOf(product.getMsrp()));
                             Logger.log("currencyDebug", "onBindViewHolder 3: " + productPrice + " basePrice: " + product.getPriceText());
                         } else if (product.getPriceText() != null && !product.getPriceText().isEmpty()) {
                             // Commas are turned into dots so "4,99" parses as 4.99. Non-numeric
                             // text makes the BigDecimal constructor throw NumberFormatException.
-                            productPrice = AppUtils.formatPriceInUserCurrency(new BigDecimal(product.getPriceText().replace(",", ".")));
+                            productPrice = AppUtils.getFormattedPrice(new BigDecimal(product.getPriceText().replace(",", ".")));
                             Logger.log("currencyDebug", "onBindViewHolder 4: " + productPrice + " basePrice: " + product.getPriceText());
                         }
                     }
@@ -884,7 +884,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                     int transparency = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? 15 : 45;
                     int cardBgGroundColor = Color.argb(transparency, Color.red(cardStrokeColor), Color.green(cardStrokeColor), Color.blue(cardStrokeColor));
                     try {
-                        ((CustomBackgroundConstraintLayout) holder.cardRoot).setColors(cardStrokeColor, cardBgColor, cardBgGroundColor);
+                        ((CustomBackgroundConstraintLayout) holder.cardRoot).updateBorderShadowRipple(cardStrokeColor, cardBgColor, cardBgGroundColor);
                         holder.tintedView.setBackgroundTintList(ColorStateList.valueOf(cardStrokeColor));
 
                         // The click reports the position captured when this bind ran; it is not

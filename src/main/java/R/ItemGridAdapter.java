@@ -89,8 +89,8 @@ public class ItemGridAdapter extends RecyclerView.Adapter {
 
     public void bindItem(@NonNull ItemViewHolder holder, int position) {
         ImageHelper.getInstance().getPicasso()
-                .l(dataSource.getGroups().get(groupPosition).getItems().get(position).getImageUrl())
-                .g(holder.image);
+                .load(dataSource.getGroups().get(groupPosition).getItems().get(position).getImageUrl())
+                .into(holder.image);
 
         // These checks are not exclusive. When previousPosition is -2, the un-highlight runs last
         // and overrides a highlight on the same row.

@@ -1,6 +1,5 @@
 package R;
 
-import app.ui.list.CardViewHolder;
 import app.util.AppUtils;
 import app.util.Logger;
 
@@ -56,11 +55,11 @@ public class MarketingMessagesAdapter extends RecyclerView.Adapter {
 
     // Preload the Lottie animations
 
-    com.airbnb.lottie.p_2.s(
+    com.airbnb.lottie.LottieCompositionFactory.fromRawRes(
         MainActivity.getInstance(), StringIds.preloadedAnimationFirst);
-    com.airbnb.lottie.p_2.s(
+    com.airbnb.lottie.LottieCompositionFactory.fromRawRes(
         MainActivity.getInstance(), StringIds.preloadedAnimationSecond);
-    com.airbnb.lottie.p_2.s(
+    com.airbnb.lottie.LottieCompositionFactory.fromRawRes(
         MainActivity.getInstance(), StringIds.preloadedAnimationThird);
 
     // Ensure stable IDs aren't enabled if we don't need them
@@ -323,7 +322,7 @@ public class MarketingMessagesAdapter extends RecyclerView.Adapter {
   }
 
   /**
-   * Clears both images so a reused row does not show the drawables of the message it held before.
+   * Clears the media image so a reused row does not show the drawable of the message it held before.
    */
   @Override
   public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
@@ -331,18 +330,17 @@ public class MarketingMessagesAdapter extends RecyclerView.Adapter {
     super.onViewRecycled(holder);
 
     if (holder instanceof
-        CardViewHolder) {
+        MessageViewHolder) {
 
-      CardViewHolder chatHolder = (CardViewHolder) holder;
+      MessageViewHolder chatHolder = (MessageViewHolder) holder;
 
-      Drawable previousDrawable = chatHolder.animationImage.getDrawable();
+      Drawable previousDrawable = chatHolder.mediaImage.getDrawable();
 
       if (previousDrawable instanceof LottieDrawable) {
-        ((LottieDrawable) previousDrawable).w();
+        ((LottieDrawable) previousDrawable).clearComposition();
       }
 
-      chatHolder.animationImage.setImageDrawable(null);
-      chatHolder.secondaryImage.setImageDrawable(null);
+      chatHolder.mediaImage.setImageDrawable(null);
     }
   }
 

@@ -77,18 +77,18 @@ public class MatchGameAdapter extends BaseAdapter {
             refreshAnimation();
 
             holder.loadingAnimation.setVisibility(View.VISIBLE);
-            final int MAX_SIZE = ImageHelper.getInstance().getImageWidth(ImageWidthIdentifier.FULL_DISPLAY_WIDTH);
-            imgHelper.loadImageWithAnimation(url, MAX_SIZE, holder.avatarImage, holder.loadingAnimation, profile.getGenderIdentifier());
+            final int MAX_SIZE = ImageHelper.getInstance().getImageWidthForIdentifier(ImageWidthIdentifier.FULL_DISPLAY_WIDTH);
+            imgHelper.displayImage(url, MAX_SIZE, holder.avatarImage, holder.loadingAnimation, profile.getGenderIdentifier());
             // The same URL also goes into the locked image, which getView has already turned
             // grayscale.
-            imgHelper.loadImage(url, MAX_SIZE, false,false, false, 10, holder.lockedImage, 0, null, null, null, profile.getGenderIdentifier());
+            imgHelper.displayImageInImageView2(url, MAX_SIZE, false,false, false, 10, holder.lockedImage, 0, null, null, null, profile.getGenderIdentifier());
         }
     }
 
     @Override
     public UserProfile getItem(int position) {
         // Returns null when the list is null or the position is past its end.
-        ArrayList matchers = DataCachingManager.getInstance().getUserList(UserListTypeIdentifier.MATCH_GAME);
+        ArrayList matchers = DataCachingManager.getInstance().getProfilesForListType(UserListTypeIdentifier.MATCH_GAME);
 
         if (matchers != null && position < matchers.size()) {
             return (UserProfile) matchers.get(position);
@@ -105,15 +105,15 @@ public class MatchGameAdapter extends BaseAdapter {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 && MyApplication.getInstance().hasLowMemory()) {
 
             if (this.holder.loadingAnimation.getDrawable() instanceof LottieDrawable) {
-                if (((LottieDrawable) this.holder.loadingAnimation.getDrawable()).L() != null) {
-                    ((LottieDrawable) this.holder.loadingAnimation.getDrawable()).w();
+                if (((LottieDrawable) this.holder.loadingAnimation.getDrawable()).getComposition() != null) {
+                    ((LottieDrawable) this.holder.loadingAnimation.getDrawable()).clearComposition();
                 }
-                this.holder.loadingAnimation.setImageDrawable(ImageHelper.getInstance().getPlaceholderDrawable());
+                this.holder.loadingAnimation.setImageDrawable(ImageHelper.getInstance().getPlaceholderImageDrawable());
             }
         } else {
-            if (this.holder.loadingAnimation.r() == false) {
+            if (this.holder.loadingAnimation.isAnimating() == false) {
                 this.holder.loadingAnimation.setAnimation(StringIds.matchGameLoadingAnimation);
-                this.holder.loadingAnimation.t();
+                this.holder.loadingAnimation.playAnimation();
             }
         }
     }
@@ -121,7 +121,7 @@ public class MatchGameAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // The list is expected to be non-null here; its size is read without a check.
-        ArrayList matchers = DataCachingManager.getInstance().getUserList(UserListTypeIdentifier.MATCH_GAME);
+        ArrayList matchers = DataCachingManager.getInstance().getProfilesForListType(UserListTypeIdentifier.MATCH_GAME);
 
         return matchers.size();
     }

@@ -93,7 +93,7 @@ public class OptionsAdapter extends RecyclerView.Adapter {
             holder.icon.setVisibility(View.GONE);
 
             // All four colors 0 leave background and border fully transparent.
-            holder.container.setColors(0, 0, 0, 0);
+            holder.container.updateColorsWithBackground(0, 0, 0, 0);
             //Remove click listener
             holder.itemView.setOnClickListener(null);
         } else {
@@ -140,7 +140,7 @@ public class OptionsAdapter extends RecyclerView.Adapter {
             }
 
             //Set both the background color and border color for the element
-            holder.container.setColors(background, background, borderColor, borderAccentColor);
+            holder.container.updateColorsWithBackground(background, background, borderColor, borderAccentColor);
 
             // The position is copied into a final local so the click listener can use it.
             final int index = position;

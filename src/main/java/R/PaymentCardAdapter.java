@@ -152,9 +152,9 @@ public class PaymentCardAdapter extends RecyclerView.Adapter {
 
                 ImageHelper.getInstance()
                         .getRequestManager()
-                        .l(urlIcon)
-                        .o(new ImageTransformation())
-                        .g(holder.icon);
+                        .load(urlIcon)
+                        .transform(new ImageTransformation())
+                        .into(holder.icon);
             } else {
                 holder.icon.setImageDrawable(null);
             }

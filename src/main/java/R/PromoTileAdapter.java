@@ -88,7 +88,7 @@ public class PromoTileAdapter extends RecyclerView.Adapter {
             // Clicks before the first bind, or after a null callback was set, are ignored.
             if (null != _callback) {
                 Logger.log("PromoTileItemsListAdapter", "promoTileDebug:    PromoTileItemViewHolder - onClick() - _callback != null");
-                _callback.onPromoTileItemClicked2(position);
+                _callback.onPromoTileItemClicked(position);
             }
         }
     }
@@ -142,7 +142,7 @@ public class PromoTileAdapter extends RecyclerView.Adapter {
 
             if (null != callback) {
                 Logger.log("PromoTileItemsListAdapter", "promoTileDebug:    PromoTileItemsListAdapter - onBindViewHolder() - onCallbackClicked()");
-                callback.onPromoTileItemClicked2(_index);
+                callback.onPromoTileItemClicked(_index);
             }
         }, position);
     }

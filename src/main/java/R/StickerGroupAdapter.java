@@ -18,6 +18,7 @@ import com.example.myapp.ResourceIds;
 import com.example.myapp.BooleanIds;
 import com.example.myapp.LayoutIds2;
 import com.example.myapp.StickerManager;
+import com.example.myapp.ListEntry;
 
 /**
  * Keeps one selected group; the previous selection is tracked so only the two affected rows need
@@ -71,7 +72,7 @@ public class StickerGroupAdapter extends RecyclerView.Adapter {
                         "instanceof CustomBackgroundConstraintLayout");
 
                 CustomBackgroundConstraintLayout layout = (CustomBackgroundConstraintLayout) holder.rootView;
-                layout.setBackgroundStyle(android.R.color.transparent, ViewIds.tile_corner_radius, 0,
+                layout.updateShadowStyle(android.R.color.transparent, ViewIds.tile_corner_radius, 0,
                         BooleanIds.tile_background_style, ColorStringIds.tile_background, ColorStringIds.tile_border_selected,
                         ViewIds.tile_stroke_width);
 
@@ -85,7 +86,7 @@ public class StickerGroupAdapter extends RecyclerView.Adapter {
 
                 CustomBackgroundConstraintLayout layout =
                         (CustomBackgroundConstraintLayout) (holder.rootView);
-                layout.setBackgroundStyle(android.R.color.transparent, ViewIds.tile_corner_radius, 0,
+                layout.updateShadowStyle(android.R.color.transparent, ViewIds.tile_corner_radius, 0,
                                 BooleanIds.tile_background_style, ColorStringIds.tile_background, ColorStringIds.tile_background,
                                 ViewIds.tile_stroke_width);
             }
@@ -111,11 +112,11 @@ public class StickerGroupAdapter extends RecyclerView.Adapter {
 
         // Disabled groups pass getSummary() and isFromGallery false. Enabled groups pass getName()
         // and true.
-        if(!dataSource.getGroups().get(position).isEnabled()) {
+        if(!((ListEntry) dataSource.getGroups().get(position)).isEnabled()) {
             ImageHelper.getInstance().getPicasso()
-                    .l(dataSource.getGroups().get(position).getSummary())
-                    .m(faceitSize, faceitSize)
-                    .g(holder.imageView);
+                    .load(((ListEntry) dataSource.getGroups().get(position)).getSummary())
+                    .resize(faceitSize, faceitSize)
+                    .into(holder.imageView);
 
             if (selectedPosition == position) {
                 setSelectionMode(holder, true, false);
@@ -129,9 +130,9 @@ public class StickerGroupAdapter extends RecyclerView.Adapter {
 
         } else {
             ImageHelper.getInstance().getPicasso()
-                    .l(dataSource.getGroups().get(position).getName())
-                    .m(faceitSize, faceitSize)
-                    .g(holder.imageView);
+                    .load(((ListEntry) dataSource.getGroups().get(position)).getName())
+                    .resize(faceitSize, faceitSize)
+                    .into(holder.imageView);
 
             if (selectedPosition == position) {
                 setSelectionMode(holder, true, true);

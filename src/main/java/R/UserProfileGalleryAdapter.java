@@ -365,41 +365,41 @@ public class UserProfileGalleryAdapter extends RecyclerView.Adapter {
             ProfileViewHolder blankViewHolder = (ProfileViewHolder) viewHolder;
             // INVISIBLE rather than GONE, so the blank cell still occupies its grid slot.
             blankViewHolder.itemView.setVisibility(View.INVISIBLE);
-            blankViewHolder.loadingView.setVisibility(View.GONE);
+            blankViewHolder.animationView.setVisibility(View.GONE);
             // A recycled holder may still carry the click handler from an image row.
-            blankViewHolder.imageView.setOnClickListener(null);
-            blankViewHolder.imageView.setVisibility(View.GONE);
-            blankViewHolder.badgeView.setVisibility(View.GONE);
-            blankViewHolder.visibilityButton.setVisibility(View.GONE);
-            blankViewHolder.avatarButton.setVisibility(View.GONE);
-            blankViewHolder.actionButton.setVisibility(View.GONE);
-            blankViewHolder.checkButton.setVisibility(View.GONE);
-            blankViewHolder.reactionButton.setVisibility(View.GONE);
+            blankViewHolder.photoImage.setOnClickListener(null);
+            blankViewHolder.photoImage.setVisibility(View.GONE);
+            blankViewHolder.badgeImage.setVisibility(View.GONE);
+            blankViewHolder.primaryButton.setVisibility(View.GONE);
+            blankViewHolder.secondaryButton.setVisibility(View.GONE);
+            blankViewHolder.tertiaryButton.setVisibility(View.GONE);
+            blankViewHolder.statusText.setVisibility(View.GONE);
+            blankViewHolder.quaternaryButton.setVisibility(View.GONE);
         } else if (viewType == ITEM_VIEW_TYPE_PLACEHOLDER) {
             ProfileViewHolder placeholderViewHolder = (ProfileViewHolder) viewHolder;
-            placeholderViewHolder.loadingView.setVisibility(View.GONE);
-            placeholderViewHolder.badgeView.setVisibility(View.GONE);
-            placeholderViewHolder.visibilityButton.setVisibility(View.GONE);
-            placeholderViewHolder.avatarButton.setVisibility(View.GONE);
-            placeholderViewHolder.actionButton.setVisibility(View.GONE);
-            placeholderViewHolder.checkButton.setVisibility(View.GONE);
-            placeholderViewHolder.reactionButton.setVisibility(View.GONE);
+            placeholderViewHolder.animationView.setVisibility(View.GONE);
+            placeholderViewHolder.badgeImage.setVisibility(View.GONE);
+            placeholderViewHolder.primaryButton.setVisibility(View.GONE);
+            placeholderViewHolder.secondaryButton.setVisibility(View.GONE);
+            placeholderViewHolder.tertiaryButton.setVisibility(View.GONE);
+            placeholderViewHolder.statusText.setVisibility(View.GONE);
+            placeholderViewHolder.quaternaryButton.setVisibility(View.GONE);
             placeholderViewHolder.cardView.setCardElevation(0f); // no elevation
-            placeholderViewHolder.imageView.setImageResource(DrawableIds.ic_add_image);
-            placeholderViewHolder.imageView.setOnClickListener((view) -> {
-                listener.onAddImage(profile.getGallery().length == 0);
+            placeholderViewHolder.photoImage.setImageResource(DrawableIds.ic_add_image);
+            placeholderViewHolder.photoImage.setOnClickListener((view) -> {
+                listener.onGalleryStateChanged(profile.getGallery().length == 0);
                 view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             });
         } else if (viewType == ITEM_VIEW_TYPE_MAIN_IMAGE) {
             ProfileViewHolder mainViewHolder = (ProfileViewHolder) viewHolder;
-            mainViewHolder.loadingView.setVisibility(View.VISIBLE);
-            mainViewHolder.imageView.setVisibility(View.VISIBLE);
-            mainViewHolder.badgeView.setVisibility(View.GONE);
-            mainViewHolder.visibilityButton.setVisibility(View.GONE);
-            mainViewHolder.avatarButton.setVisibility(View.GONE);
-            mainViewHolder.actionButton.setVisibility(View.GONE);
-            mainViewHolder.reactionButton.setVisibility(View.GONE);
-            mainViewHolder.usernameText.setVisibility(View.GONE);
+            mainViewHolder.animationView.setVisibility(View.VISIBLE);
+            mainViewHolder.photoImage.setVisibility(View.VISIBLE);
+            mainViewHolder.badgeImage.setVisibility(View.GONE);
+            mainViewHolder.primaryButton.setVisibility(View.GONE);
+            mainViewHolder.secondaryButton.setVisibility(View.GONE);
+            mainViewHolder.tertiaryButton.setVisibility(View.GONE);
+            mainViewHolder.quaternaryButton.setVisibility(View.GONE);
+            mainViewHolder.nameText.setVisibility(View.GONE);
             MaterialCardView cardView = mainViewHolder.cardView;
             if (cardView != null) {
                 cardView.setCardElevation(0f);
@@ -409,8 +409,8 @@ public class UserProfileGalleryAdapter extends RecyclerView.Adapter {
             }
             // Without an image at that slot, the holder keeps only the visibility settings above.
             if (images != null && images.size() > position && images.get(position) != null) {
-                mainViewHolder.usernameText.setText(profile.getUsername());
-                TextView cityText = mainViewHolder.cityText;
+                mainViewHolder.nameText.setText(profile.getUsername());
+                TextView cityText = mainViewHolder.distanceText;
                 if (cityText != null) {
                     cityText.setText(profile.getCity());
                 }
@@ -422,55 +422,55 @@ public class UserProfileGalleryAdapter extends RecyclerView.Adapter {
                 int placeholderColor = ColorStringIds.image_placeholder;
                 // The help-bot profile gets no click handler on its main image.
                 if (!HELP_BOT_SLUG.equals(profile.getSlug())) {
-                    mainViewHolder.imageView.setOnClickListener((view) -> {
+                    mainViewHolder.photoImage.setOnClickListener((view) -> {
                         if (mainImage.getImageId() != 0) {
-                            listener.onImageClicked(mainImage.getImageId(), mainImage.isHidden());
+                            listener.onImageLoaded(mainImage.getImageId(), mainImage.isHidden());
                             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                             return;
                         }
                         // the main image has no id, so open the next gallery image instead
                         if (images.size() >= 2 && images.get(1) != null
                                 && ((UserProfileImage) images.get(1)).getImageId() != 0) {
-                            listener.onImageClicked(((UserProfileImage) images.get(1)).getImageId(),
+                            listener.onImageLoaded(((UserProfileImage) images.get(1)).getImageId(),
                                     ((UserProfileImage) images.get(1)).isHidden());
                             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         }
                     });
                 }
-                boolean ownProfile = DataCachingManager.getInstance().isOwnProfile(profile.getSlug());
+                boolean ownProfile = DataCachingManager.getInstance().isCurrentUserSlug(profile.getSlug());
                 // On API 25 and below with reduced animations, a static loading drawable replaces
                 // the Lottie drawable. Otherwise the loading animation is applied when
-                // loadingView.r() is false.
+                // animationView.isAnimating() is false.
                 if (Build.VERSION.SDK_INT <= 25 && MyApplication.getInstance().hasLowMemory()) {
                     // use a static loading drawable instead of the animation
-                    if (mainViewHolder.loadingView.getDrawable() instanceof LottieDrawable) {
-                        if (((LottieDrawable) mainViewHolder.loadingView.getDrawable()).L() != null) {
-                            ((LottieDrawable) mainViewHolder.loadingView.getDrawable()).w();
+                    if (mainViewHolder.animationView.getDrawable() instanceof LottieDrawable) {
+                        if (((LottieDrawable) mainViewHolder.animationView.getDrawable()).getComposition() != null) {
+                            ((LottieDrawable) mainViewHolder.animationView.getDrawable()).clearComposition();
                         }
-                        mainViewHolder.loadingView.setImageDrawable(ImageHelper.getInstance().getLoadingDrawable());
+                        mainViewHolder.animationView.setImageDrawable(ImageHelper.getInstance().getPlaceholderImageDrawable());
                     }
-                } else if (!mainViewHolder.loadingView.r()) {
-                    mainViewHolder.loadingView.setAnimation(StyleResourceIds.loading_animation);
-                    mainViewHolder.loadingView.t();
+                } else if (!mainViewHolder.animationView.isAnimating()) {
+                    mainViewHolder.animationView.setAnimation(StyleResourceIds.loading_animation);
+                    mainViewHolder.animationView.playAnimation();
                 }
-                mainViewHolder.loadingView.setVisibility(View.VISIBLE);
+                mainViewHolder.animationView.setVisibility(View.VISIBLE);
                 int displayWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.FULL_DISPLAY_WIDTH);
                 // The main image loads at full display width and never blurred, unlike gallery
                 // rows at half width.
-                ImageHelper.getInstance().displayImageInImageView2(mainImage.getUrl(), displayWidth, true, false, false, 0, mainViewHolder.imageView, placeholderColor, null, mainViewHolder.loadingView, null, profile.getGenderIdentifier());
-                if (AppUtils.shouldShowBadge(profile) && !DataCachingManager.isBadgeSuppressed(profile.getSlug())) {
-                    mainViewHolder.badgeView.setVisibility(View.VISIBLE);
+                ImageHelper.getInstance().displayImageInImageView2(mainImage.getUrl(), displayWidth, true, false, false, 0, mainViewHolder.photoImage, placeholderColor, null, mainViewHolder.animationView, null, profile.getGenderIdentifier());
+                if (AppUtils.isPremiumUsUser(profile) && !DataCachingManager.isHelpBotSlug(profile.getSlug())) {
+                    mainViewHolder.badgeImage.setVisibility(View.VISIBLE);
                 }
                 // The check button shows only on the owner's own profile, and only while the image
                 // is unchecked.
                 if (ownProfile && !mainImage.isChecked()) {
-                    mainViewHolder.checkButton.setVisibility(View.VISIBLE);
-                    mainViewHolder.checkButton.setOnClickListener((view) -> {
-                        listener.onCheckImage(mainImage);
+                    mainViewHolder.statusText.setVisibility(View.VISIBLE);
+                    mainViewHolder.statusText.setOnClickListener((view) -> {
+                        listener.onImageDeleted(mainImage);
                         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                     });
                 } else {
-                    mainViewHolder.checkButton.setVisibility(View.GONE);
+                    mainViewHolder.statusText.setVisibility(View.GONE);
                 }
                 View overlayView = mainViewHolder.overlayView;
                 if (overlayView != null) {
@@ -484,10 +484,10 @@ public class UserProfileGalleryAdapter extends RecyclerView.Adapter {
             // the avatar and for visible images; elsewhere it is cleared when the image isn't
             // hidden or the hidden gallery status is VISIBLE.
             ProfileViewHolder normalViewHolder = (ProfileViewHolder) viewHolder;
-            normalViewHolder.loadingView.setVisibility(View.VISIBLE);
-            normalViewHolder.imageView.setVisibility(View.VISIBLE);
-            normalViewHolder.badgeView.setVisibility(View.GONE);
-            normalViewHolder.reactionButton.setVisibility(View.GONE);
+            normalViewHolder.animationView.setVisibility(View.VISIBLE);
+            normalViewHolder.photoImage.setVisibility(View.VISIBLE);
+            normalViewHolder.badgeImage.setVisibility(View.GONE);
+            normalViewHolder.quaternaryButton.setVisibility(View.GONE);
             if (hasHeader) {
                 position -= 1; // set list position back by -1 to make up for the header always occupying slot 0.
             }
@@ -495,75 +495,75 @@ public class UserProfileGalleryAdapter extends RecyclerView.Adapter {
                 UserProfileImage userProfileImage = (UserProfileImage) images.get(position);
                 if (userProfileImage != null) {
                     if (!HELP_BOT_SLUG.equals(profile.getSlug())) {
-                        normalViewHolder.imageView.setOnClickListener((view) -> {
-                            listener.onImageClicked(userProfileImage.getImageId(), userProfileImage.isHidden());
+                        normalViewHolder.photoImage.setOnClickListener((view) -> {
+                            listener.onImageLoaded(userProfileImage.getImageId(), userProfileImage.isHidden());
                             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         });
                     }
                     // Owner's view: the check, visibility, avatar and action controls are wired
                     // for each image.
-                    if (DataCachingManager.getInstance().isOwnProfile(profile.getSlug())) {
+                    if (DataCachingManager.getInstance().isCurrentUserSlug(profile.getSlug())) {
                         // now set up the controls over gallery
                         if (userProfileImage.isChecked()) {
-                            normalViewHolder.checkButton.setVisibility(View.GONE);
+                            normalViewHolder.statusText.setVisibility(View.GONE);
                         } else {
-                            normalViewHolder.checkButton.setVisibility(View.VISIBLE);
-                            normalViewHolder.checkButton.setOnClickListener((view) -> {
-                                listener.onCheckImage(userProfileImage);
+                            normalViewHolder.statusText.setVisibility(View.VISIBLE);
+                            normalViewHolder.statusText.setOnClickListener((view) -> {
+                                listener.onImageDeleted(userProfileImage);
                                 view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                             });
                         }
-                        normalViewHolder.visibilityButton.setOnClickListener((view) -> {
-                            listener.onToggleImageHidden(userProfileImage.getImageId(), userProfileImage.isHidden());
+                        normalViewHolder.primaryButton.setOnClickListener((view) -> {
+                            listener.onImageVisibilityChanged(userProfileImage.getImageId(), userProfileImage.isHidden());
                             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         });
-                        normalViewHolder.avatarButton.setOnClickListener((view) -> {
-                            listener.onSetAvatarImage(userProfileImage.getImageId(), userProfileImage.isAvatar());
+                        normalViewHolder.secondaryButton.setOnClickListener((view) -> {
+                            listener.onImageOrderChanged(userProfileImage.getImageId(), userProfileImage.isAvatar());
                             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         });
-                        normalViewHolder.actionButton.setVisibility(View.VISIBLE);
-                        normalViewHolder.actionButton.setOnClickListener((view) -> {
-                            listener.onImageAction(userProfileImage);
+                        normalViewHolder.tertiaryButton.setVisibility(View.VISIBLE);
+                        normalViewHolder.tertiaryButton.setOnClickListener((view) -> {
+                            listener.onImageAdded(userProfileImage);
                             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         });
                         // The avatar image shows no visibility toggle, and a hidden image shows no
                         // set-avatar button.
                         if (userProfileImage.isAvatar()) {
-                            normalViewHolder.visibilityButton.setVisibility(View.GONE);
-                            normalViewHolder.avatarButton.setImageResource(DrawableIds.ic_avatar_active);
+                            normalViewHolder.primaryButton.setVisibility(View.GONE);
+                            normalViewHolder.secondaryButton.setImageResource(DrawableIds.ic_avatar_active);
                             int bgColor = ResourcesCompat.getColor(MyApplication.getInstance().getResources(), ColorStringIds.avatar_active_background, null);
-                            normalViewHolder.avatarButton.setCustomBackgroundColor(bgColor);
+                            normalViewHolder.secondaryButton.setCustomBackgroundColor(bgColor);
                             blurred = false;
                         } else {
-                            normalViewHolder.avatarButton.setImageResource(DrawableIds.ic_avatar_inactive);
+                            normalViewHolder.secondaryButton.setImageResource(DrawableIds.ic_avatar_inactive);
                             int bgColor = ResourcesCompat.getColor(MyApplication.getInstance().getResources(), ColorStringIds.avatar_inactive_background, null);
-                            normalViewHolder.avatarButton.setCustomBackgroundColor(bgColor);
-                            normalViewHolder.visibilityButton.setVisibility(View.VISIBLE);
+                            normalViewHolder.secondaryButton.setCustomBackgroundColor(bgColor);
+                            normalViewHolder.primaryButton.setVisibility(View.VISIBLE);
                             if (userProfileImage.isHidden()) {
-                                normalViewHolder.avatarButton.setVisibility(View.GONE);
-                                normalViewHolder.visibilityButton.setImageResource(DrawableIds.ic_image_hidden);
+                                normalViewHolder.secondaryButton.setVisibility(View.GONE);
+                                normalViewHolder.primaryButton.setImageResource(DrawableIds.ic_image_hidden);
                             } else {
-                                normalViewHolder.avatarButton.setVisibility(View.VISIBLE);
-                                normalViewHolder.visibilityButton.setImageResource(DrawableIds.ic_image_visible);
+                                normalViewHolder.secondaryButton.setVisibility(View.VISIBLE);
+                                normalViewHolder.primaryButton.setImageResource(DrawableIds.ic_image_visible);
                                 blurred = false;
                             }
                         }
                     } else { // not rendering controls because we're not viewing our own gallery
-                        normalViewHolder.visibilityButton.setVisibility(View.GONE);
-                        normalViewHolder.avatarButton.setVisibility(View.GONE);
-                        normalViewHolder.actionButton.setVisibility(View.GONE);
-                        normalViewHolder.checkButton.setVisibility(View.GONE);
+                        normalViewHolder.primaryButton.setVisibility(View.GONE);
+                        normalViewHolder.secondaryButton.setVisibility(View.GONE);
+                        normalViewHolder.tertiaryButton.setVisibility(View.GONE);
+                        normalViewHolder.statusText.setVisibility(View.GONE);
                         if (!userProfileImage.isHidden() || profile.getHiddenGalleryStatusIdentifier() == HiddenGalleryStatusIdentifier.VISIBLE) {
                             blurred = false;
                         }
                         // Reactions are offered only on unblurred images, and never for the
                         // help-bot profile.
                         if (blurred || HELP_BOT_SLUG.equals(profile.getSlug())) {
-                            normalViewHolder.reactionButton.setVisibility(View.GONE);
+                            normalViewHolder.quaternaryButton.setVisibility(View.GONE);
                         } else {
-                            normalViewHolder.reactionButton.setVisibility(View.VISIBLE);
-                            normalViewHolder.reactionButton.setOnClickListener((view) -> {
-                                listener.onImageReaction(userProfileImage);
+                            normalViewHolder.quaternaryButton.setVisibility(View.VISIBLE);
+                            normalViewHolder.quaternaryButton.setOnClickListener((view) -> {
+                                listener.onImageSelected(userProfileImage);
                                 view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                             });
                         }
@@ -572,7 +572,7 @@ public class UserProfileGalleryAdapter extends RecyclerView.Adapter {
                         // now set up the gallery image itself
                         int displayWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.HALF_DISPLAY_WIDTH);
                         // Gallery rows load at half display width, blurred per the rules above.
-                        ImageHelper.getInstance().displayImageInImageView2(userProfileImage.getUrl(), displayWidth, true, false, blurred, 0, normalViewHolder.imageView, ColorStringIds.image_placeholder, null, normalViewHolder.loadingView, null, null);
+                        ImageHelper.getInstance().displayImageInImageView2(userProfileImage.getUrl(), displayWidth, true, false, blurred, 0, normalViewHolder.photoImage, ColorStringIds.image_placeholder, null, normalViewHolder.animationView, null, null);
                     }
                 } else {
                     Logger.log("UserProfileRedesignedGalleryAdapter", "userProfileImage null");

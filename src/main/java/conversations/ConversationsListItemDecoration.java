@@ -45,22 +45,22 @@ public class ConversationsListItemDecoration extends RecyclerView.ItemDecoration
         this.compact = compact;
 
         if (compact) {
-            leftPadding = AppUtils.dpToPixels(10.f);
+            leftPadding = (int) AppUtils.dpToPixels(10.f);
             basePadding = 0;
             firstItemOffset = 0;
             bottomOffset = 0;
-            secondaryOffset = AppUtils.dpToPixels(16.f);
+            secondaryOffset = (int) AppUtils.dpToPixels(16.f);
             regularOffset = 0;
             this.headerOffset = headerHeight;
         }
         else {
-            leftPadding = AppUtils.dpToPixels(10.f);
+            leftPadding = (int) AppUtils.dpToPixels(10.f);
             basePadding = 0;
-            firstItemOffset = AppUtils.dpToPixels(20.f);
+            firstItemOffset = (int) AppUtils.dpToPixels(20.f);
             bottomOffset = 0;
-            secondaryOffset = AppUtils.dpToPixels(16.f);
-            regularOffset = AppUtils.dpToPixels(10.f);
-            this.headerOffset = AppUtils.dpToPixels(10.f) + headerHeight;
+            secondaryOffset = (int) AppUtils.dpToPixels(16.f);
+            regularOffset = (int) AppUtils.dpToPixels(10.f);
+            this.headerOffset = (int) AppUtils.dpToPixels(10.f) + headerHeight;
         }
     }
 

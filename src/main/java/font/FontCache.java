@@ -28,7 +28,7 @@ public class FontCache {
      * assetManager stays null unless the callback is a View, because the assets come from that
      * view's context.
      */
-    public FontCache(final Drawable.Callback callback, final com.airbnb.lottie.a_2 composition) {
+    public FontCache(final Drawable.Callback callback, final com.airbnb.lottie.FontAssetDelegate composition) {
         if (!(callback instanceof View)) {
             Logger.warning("LottieDrawable must be inside of a view for images to work.");
             this.assetManager = null;
@@ -44,7 +44,7 @@ public class FontCache {
         this.fileExtension = fileExtension;
     }
 
-    public void setComposition(final com.airbnb.lottie.a_2 composition) {
+    public void setComposition(final com.airbnb.lottie.FontAssetDelegate composition) {
     }
 
     private Typeface loadTypeface(final FontInfo fontInfo) {

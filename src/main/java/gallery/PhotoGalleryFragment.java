@@ -116,12 +116,12 @@ public class PhotoGalleryFragment extends BaseFragment {
                     Runnable updateRunnable = () -> {
                         DataService.getInstance().deleteImage(imageToDelete);
                     };
-                    HashMap data = NotificationManager2.getInstance().getStore().buildImageActionMap(imageToDelete.getUrl(), userProfile, updateRunnable, null);
+                    HashMap data = NotificationManager2.getInstance().getStore().buildPaymentNotification(imageToDelete.getUrl(), userProfile, updateRunnable, null);
                     NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, data);
                 }
             } else if (view.getId() == ViewIds.photoGalleryLayout_RemoveButton) {
                 if(selectedImage != null) {
-                    HashMap data = NotificationManager2.getInstance().getStore().buildImageReportMap(selectedImage.getUrl());
+                    HashMap data = NotificationManager2.getInstance().getStore().buildImageInfoNotification(selectedImage.getUrl());
                     NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, data);
                 }
             }
@@ -336,7 +336,7 @@ public class PhotoGalleryFragment extends BaseFragment {
                                     Runnable sendMessage = () -> {
                                         AppUtils.openChatPage(userProfile.getSlug(), userProfile.getUsername());
                                     };
-                                    HashMap data = NotificationManager2.getInstance().getStore().buildAccessRequestMap(userProfile, sendMessage, true);
+                                    HashMap data = NotificationManager2.getInstance().getStore().buildProfileMessageNotification(userProfile, sendMessage, true);
                                     NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, data);
 
                                     break;
@@ -376,15 +376,15 @@ public class PhotoGalleryFragment extends BaseFragment {
                 // loading animation.
                 if (Build.VERSION.SDK_INT <= 25 && MyApplication.getInstance().hasLowMemory()) {
                     if(animationView.getDrawable() instanceof  LottieDrawable) {
-                        if(((LottieDrawable) animationView.getDrawable()).L() != null) {
-                            ((LottieDrawable) animationView.getDrawable()).w();
+                        if(((LottieDrawable) animationView.getDrawable()).getComposition() != null) {
+                            ((LottieDrawable) animationView.getDrawable()).clearComposition();
                         }
 
                         animationView.setImageDrawable(ImageHelper.getInstance().getPlaceholderImageDrawable());
                     }
-                } else if(!animationView.r()) {
+                } else if(!animationView.isAnimating()) {
                     animationView.setAnimation(StringIds.loadingAnimation);
-                    animationView.t();
+                    animationView.playAnimation();
                 }
 
                 // Clearing the listener stops a listener left from an earlier animation on this
@@ -611,7 +611,7 @@ public class PhotoGalleryFragment extends BaseFragment {
         // other receiver is registered.
         if(blockStatusChanged) {
             if(NavigationManager.getInstance().goBackAfterProfileBlocked2() && userProfile != null) {
-                HashMap data2 = NotificationManager2.getInstance().getStore().buildOwnProfileMap(userProfile);
+                HashMap data2 = NotificationManager2.getInstance().getStore().buildProfileInfoNotification(userProfile);
                 NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, data2);
             }
             return;

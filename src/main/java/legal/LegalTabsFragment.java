@@ -379,7 +379,7 @@ public class LegalTabsFragment extends BaseFragment {
 
         MyApplication.getInstance().setLegalLoadFailed(false);
 
-        final HashMap<String, Object> notificationStatus = NotificationManager2.getInstance().getStore().unspecifiedPayload();
+        final HashMap<String, Object> notificationStatus = NotificationManager2.getInstance().getStore().buildSimpleWarningNotification();
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, notificationStatus);
       });
 

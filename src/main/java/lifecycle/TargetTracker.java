@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import com.bumptech.glide.request.target.h_2;
+import com.bumptech.glide.request.target.Target;
 
 import util.ListUtils;
 
@@ -17,28 +17,28 @@ public final class TargetTracker implements LifecycleListener {
      * Weak keys let a target be garbage collected without a removeTarget call, so the set never
      * keeps a target alive by itself.
      */
-    private final Set<h_2> targets =
-            Collections.newSetFromMap(new WeakHashMap<h_2, Boolean>());
+    private final Set<Target<?>> targets =
+            Collections.newSetFromMap(new WeakHashMap<Target<?>, Boolean>());
 
     public void clear() {
         targets.clear();
     }
 
-    public List<h_2> getTargets() {
+    public List<Target<?>> getTargets() {
         return ListUtils.toList(targets);
     }
 
-    public void addTarget(h_2 target) {
+    public void addTarget(Target<?> target) {
         targets.add(target);
     }
 
-    public void removeTarget(h_2 target) {
+    public void removeTarget(Target<?> target) {
         targets.remove(target);
     }
 
     @Override
     public void onDestroy() {
-        for (h_2 target : ListUtils.toList(targets)) {
+        for (Target<?> target : ListUtils.toList(targets)) {
             target.onDestroy();
         }
     }
@@ -46,14 +46,14 @@ public final class TargetTracker implements LifecycleListener {
     @Override
     public void onStart() {
         // Every target still referenced at this moment gets the start event.
-        for (h_2 target : ListUtils.toList(targets)) {
+        for (Target<?> target : ListUtils.toList(targets)) {
             target.onStart();
         }
     }
 
     @Override
     public void onStop() {
-        for (h_2 target : ListUtils.toList(targets)) {
+        for (Target<?> target : ListUtils.toList(targets)) {
             target.onStop();
         }
     }

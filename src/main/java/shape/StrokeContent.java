@@ -4,10 +4,10 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 
-import com.airbnb.lottie.L_2;
+import com.airbnb.lottie.LottieProperty;
 import com.airbnb.lottie.LottieDrawable;
 import com.airbnb.lottie.model.content.ShapeStroke;
-import com.airbnb.lottie.model.layer.a_2;
+import com.airbnb.lottie.model.layer.BaseLayer;
 
 import keyframe.ColorAnimation;
 import keyframe.ColorFilterAnimation;
@@ -19,20 +19,20 @@ import app.animation.ValueCallback2;
  * callback.
  */
 public class StrokeContent extends BaseStrokeContent {
-   private final a_2 layer;
+   private final BaseLayer layer;
    private final String name;
    private final boolean hidden;
    private final KeyframeAnimation colorAnimation;
    private KeyframeAnimation colorFilterAnimation;
 
-   public StrokeContent(LottieDrawable drawable, a_2 layer, ShapeStroke stroke) {
-      super(drawable, layer, stroke.b().toPaintCap(), stroke.e().toPaintJoin(), stroke.g(), stroke.i(), stroke.j(), stroke.f(), stroke.d());
+   public StrokeContent(LottieDrawable drawable, BaseLayer layer, ShapeStroke stroke) {
+      super(drawable, layer, stroke.getCapType().toPaintCap(), stroke.getJoinType().toPaintJoin(), stroke.getMiterLimit(), stroke.getOpacity(), stroke.getWidth(), stroke.getLineDashPattern(), stroke.getDashOffset());
       this.layer = layer;
-      this.name = stroke.h();
-      this.hidden = stroke.k();
-      this.colorAnimation = stroke.c().a();
+      this.name = stroke.getName();
+      this.hidden = stroke.isHidden();
+      this.colorAnimation = stroke.getColor().createAnimation();
       this.colorAnimation.addUpdateListener(this);
-      layer.i(this.colorAnimation);
+      layer.addAnimation(this.colorAnimation);
    }
 
    @Override
@@ -40,13 +40,13 @@ public class StrokeContent extends BaseStrokeContent {
       // The superclass handles properties shared by all strokes; only color and color filter are
       // added here.
       super.addValueCallback(property, callback);
-      if (property == L_2.b) {
+      if (property == LottieProperty.STROKE_COLOR) {
          this.colorAnimation.setValueCallback(callback);
-      } else if (property == L_2.K) {
+      } else if (property == LottieProperty.COLOR_FILTER) {
          // Replace any previously installed color filter animation
          KeyframeAnimation previousFilter = this.colorFilterAnimation;
          if (previousFilter != null) {
-            this.layer.G(previousFilter);
+            this.layer.removeAnimation(previousFilter);
          }
 
          // A null callback removes the filter animation altogether.
@@ -55,7 +55,7 @@ public class StrokeContent extends BaseStrokeContent {
          } else {
             this.colorFilterAnimation = new ColorFilterAnimation(callback);
             this.colorFilterAnimation.addUpdateListener(this);
-            this.layer.i(this.colorAnimation);
+            this.layer.addAnimation(this.colorAnimation);
          }
       }
 

@@ -1,7 +1,7 @@
 package shape;
 
 import com.airbnb.lottie.model.content.ShapeTrimPath;
-import com.airbnb.lottie.model.layer.a_2;
+import com.airbnb.lottie.model.layer.BaseLayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,16 +21,16 @@ public class TrimPathContent implements ShapeContent, KeyframeAnimation.Listener
    private final KeyframeAnimation offset;
    private final List<KeyframeAnimation.Listener> listeners = new ArrayList();
 
-   public TrimPathContent(a_2 layer, ShapeTrimPath trimPath) {
-      this.name = trimPath.c();
-      this.hidden = trimPath.g();
-      this.type = trimPath.f();
-      this.start = trimPath.e().a();
-      this.end = trimPath.b().a();
-      this.offset = trimPath.d().a();
-      layer.i(this.start);
-      layer.i(this.end);
-      layer.i(this.offset);
+   public TrimPathContent(BaseLayer layer, ShapeTrimPath trimPath) {
+      this.name = trimPath.getName();
+      this.hidden = trimPath.isHidden();
+      this.type = trimPath.getType();
+      this.start = trimPath.getStart().createAnimation();
+      this.end = trimPath.getEnd().createAnimation();
+      this.offset = trimPath.getOffset().createAnimation();
+      layer.addAnimation(this.start);
+      layer.addAnimation(this.end);
+      layer.addAnimation(this.offset);
       this.start.addUpdateListener(this);
       this.end.addUpdateListener(this);
       this.offset.addUpdateListener(this);

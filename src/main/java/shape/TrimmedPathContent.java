@@ -2,10 +2,10 @@ package shape;
 
 import android.graphics.Path;
 
-import com.airbnb.lottie.L_2;
+import com.airbnb.lottie.LottieProperty;
 import com.airbnb.lottie.LottieDrawable;
 import com.airbnb.lottie.model.content.ShapeTrimPath;
-import com.airbnb.lottie.model.layer.a_2;
+import com.airbnb.lottie.model.layer.BaseLayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,12 +34,12 @@ public class TrimmedPathContent implements PathProvider, KeyframeAnimation.Liste
     */
    private boolean pathDirty;
 
-   public TrimmedPathContent(LottieDrawable drawable, a_2 layer, ShapePath shapePath) {
+   public TrimmedPathContent(LottieDrawable drawable, BaseLayer layer, ShapePath shapePath) {
       this.name = shapePath.getName();
       this.hidden = shapePath.isHidden();
       this.drawable = drawable;
-      this.content = shapePath.getShapePath().a();
-      layer.i(this.content);
+      this.content = shapePath.getShapePath().createAnimation();
+      layer.addAnimation(this.content);
       this.content.addUpdateListener(this);
    }
 
@@ -85,7 +85,7 @@ public class TrimmedPathContent implements PathProvider, KeyframeAnimation.Liste
 
    @Override
    public void addValueCallback(Object property, ValueCallback2 callback) {
-      if (property == L_2.P) {
+      if (property == LottieProperty.PATH) {
          this.content.setValueCallback(callback);
       }
 

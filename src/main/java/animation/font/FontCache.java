@@ -13,7 +13,7 @@ public class FontCache
     /**
      * Holds at most 20 entries, evicting the least recently used first.
      */
-    private final LruCache<String, com.airbnb.lottie.h_2> cache = new LruCache<>(20);
+    private final LruCache<String, com.airbnb.lottie.LottieComposition> cache = new LruCache<>(20);
 
     
     public static FontCache getInstance()
@@ -28,7 +28,7 @@ public class FontCache
     /**
      * A null key returns null instead of reaching LruCache, which rejects null keys.
      */
-    public com.airbnb.lottie.h_2 get(String key)
+    public com.airbnb.lottie.LottieComposition get(String key)
     {
         if (key == null)
         {
@@ -40,7 +40,7 @@ public class FontCache
     /**
      * A null key is silently ignored.
      */
-    public void put(String key, com.airbnb.lottie.h_2 value)
+    public void put(String key, com.airbnb.lottie.LottieComposition value)
     {
         if (key == null)
         {

@@ -1,18 +1,18 @@
 package api.request;
 
-import com.google.api.client.http.o_2;
-import com.google.api.client.http.s_2;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpTransport;
 
 import java.util.Arrays;
 import java.util.Collections;
 
-import k2.c_2;
-import k2.e;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.JsonObjectParser;
 
 /**
  * Service client for the API.
  */
-public abstract class AbstractClient extends f2.a_2 {
+public abstract class AbstractClient extends com.google.api.client.googleapis.services.AbstractGoogleClient {
 
     /**
      * Constructor.
@@ -26,39 +26,39 @@ public abstract class AbstractClient extends f2.a_2 {
     /**
      * AbstractRequest uses this value both to build request bodies and to parse error responses.
      */
-    public final c_2 getCredential() {
-        return this.d().b();
+    public final JsonFactory getCredential() {
+        return this.getObjectParser().getJsonFactory();
     }
 
     /**
-     * The builder always passes an e, so this cast holds for clients built through it.
+     * The builder always passes a JsonObjectParser, so this cast holds for clients built through it.
      */
     @Override
-    public e d(){
-        return (e)super.d();
+    public JsonObjectParser getObjectParser(){
+        return (JsonObjectParser)super.getObjectParser();
     }
 
     /**
      * Abstract builder for the API service client.
      */
-    public abstract static class AbstractClientBuilder extends f2.a_2.a_3 {
+    public abstract static class AbstractClientBuilder extends com.google.api.client.googleapis.services.AbstractGoogleClient.Builder {
 
         protected AbstractClientBuilder(
-                s_2 transport, c_2 credential,
+                HttpTransport transport, JsonFactory credential,
                 String rootUrl, String servicePath,
-                o_2 httpRequestInitializer,
+                HttpRequestInitializer httpRequestInitializer,
                 boolean suppressPatternChecks) {
-            // With suppressPatternChecks the e gets the keys "data" and "error", otherwise an
-            // empty set. AbstractRequest wraps bodies under "data" only when d().c() is not empty.
+            // With suppressPatternChecks the parser gets the keys "data" and "error", otherwise an
+            // empty set. AbstractRequest wraps bodies under "data" only when getObjectParser().getWrapperKeys() is not empty.
             super(
                     transport,
                     rootUrl,
                     servicePath,
-                    new e.a_2(credential)
-                            .b(suppressPatternChecks? Arrays.asList(
+                    new JsonObjectParser.Builder(credential)
+                            .setWrapperKeys(suppressPatternChecks? Arrays.asList(
                                     "data", "error"
                             ):Collections.EMPTY_SET)
-                            .a(),
+                            .build(),
                     httpRequestInitializer
             );
         }
@@ -67,15 +67,15 @@ public abstract class AbstractClient extends f2.a_2 {
          * Each setter re-types the parent's return so builder calls can chain.
          */
         public AbstractClientBuilder setRootUrl(String rootUrl) {
-            return (AbstractClientBuilder) super.a(rootUrl);
+            return (AbstractClientBuilder) super.setRootUrl(rootUrl);
         }
 
         public AbstractClientBuilder setServicePath(String servicePath) {
-            return (AbstractClientBuilder) super.c(servicePath);
+            return (AbstractClientBuilder) super.setServicePath(servicePath);
         }
 
         public AbstractClientBuilder setApplicationName(String applicationName) {
-            return (AbstractClientBuilder) super.d(applicationName);
+            return (AbstractClientBuilder) super.setApplicationName(applicationName);
         }
 
     }

@@ -6,7 +6,7 @@ import com.google.api.client.http.HttpResponse;
 /**
  * Request bound to an AbstractClient. Bodies and error responses use the client's getCredential().
  */
-public abstract class AbstractRequest extends f2.b_2 {
+public abstract class AbstractRequest extends com.google.api.client.googleapis.services.AbstractGoogleClientRequest {
 
     private final Object body;
 
@@ -20,22 +20,22 @@ public abstract class AbstractRequest extends f2.b_2 {
     protected AbstractRequest(AbstractClient client, String httpMethod, String uriTemplate, Object body,
                               Class responseClass) {
         // The body is wrapped under "data" when the client's parser has wrapper keys
-        super(client, httpMethod, uriTemplate, body != null ? new j2.a_2(
-                client.getCredential(), body).f(client.d().c().isEmpty()? null : "data") : null, responseClass);
+        super(client, httpMethod, uriTemplate, body != null ? new com.google.api.client.http.json.JsonHttpContent(
+                client.getCredential(), body).setWrapperKey(client.getObjectParser().getWrapperKeys().isEmpty()? null : "data") : null, responseClass);
         // Keeps the unwrapped body as passed in, not the "data"-wrapped content.
         this.body = body;
     }
 
     public AbstractClient getClient() {
-        return (AbstractClient) super.j();
+        return (AbstractClient) super.getAbstractGoogleClient();
     }
 
     @Override
-    protected GoogleJsonResponseException k(HttpResponse response) {
+    protected GoogleJsonResponseException newExceptionOnError(HttpResponse response) {
         return GoogleJsonResponseException.from(this.getClient().getCredential(), response);
     }
 
     public AbstractRequest setParameter(String name, Object value) {
-        return( AbstractRequest)super.l(name, value);
+        return( AbstractRequest)super.set(name, value);
     }
 }

@@ -160,9 +160,9 @@ public class Keyframe {
             if (frame == null) {
                 this.endProgress = 1.0f;
             } else {
-                // Example: startProgress 0.25, frames 10 to 30 and e() returning 80 give 0.25 + 20
+                // Example: startProgress 0.25, frames 10 to 30 and getDurationFrames() returning 80 give 0.25 + 20
                 // / 80 = 0.5.
-                this.endProgress = getStartProgress() + ((frame.floatValue() - this.startFrame) / this.composition.e());
+                this.endProgress = getStartProgress() + ((frame.floatValue() - this.startFrame) / this.composition.getDurationFrames());
             }
         }
         return this.endProgress;
@@ -192,9 +192,9 @@ public class Keyframe {
             return 0.0f;
         }
         if (this.startProgress == Float.MIN_VALUE) {
-            // Example: startFrame 30, p() returning 10 and e() returning 80 give (30 - 10) / 80 =
+            // Example: startFrame 30, getStartFrame() returning 10 and getDurationFrames() returning 80 give (30 - 10) / 80 =
             // 0.25.
-            this.startProgress = (this.startFrame - lottieComposition.p()) / this.composition.e();
+            this.startProgress = (this.startFrame - lottieComposition.getStartFrame()) / this.composition.getDurationFrames();
         }
         return this.startProgress;
     }

@@ -1154,7 +1154,7 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
                 // Each message is shown only if it was not shown fullscreen already and its
                 // campaign is active. Shown ones are recorded so they are not shown again.
                 if (!SharedPreferencesManager.getInstance().isAlreadyShownAsFullscreen(pendingMarketingMessages.get(i).getMessageId()) && pendingMarketingMessages.get(i).campaignIsCurrentlyActive(true)) {
-                    NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().createMarketingNotification(pendingMarketingMessages.get(i)));
+                    NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().buildMarketingNotification(pendingMarketingMessages.get(i)));
                     SharedPreferencesManager.getInstance().removePredefinedNotificationMarketingMessageId(pendingMarketingMessages.get(i).getMessageId());
                     SharedPreferencesManager.getInstance().addAlreadyShownFullscreenMarketingMessageId(pendingMarketingMessages.get(i).getMessageId());
                 }

@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
 
-import typetoken.TypeAdapterRegistry;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Retrofit factory whose converters read and write bodies with the single Gson held here. Both
@@ -30,14 +30,14 @@ public final class GsonConverterFactory extends Converter.Factory {
 
 	@Override public Converter requestBodyConverter(Type type,
 			Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
-		TypeAdapter adapter = gson.m(TypeAdapterRegistry.get(type));
+		TypeAdapter adapter = gson.getAdapter(TypeToken.get(type));
 		return new GsonRequestBodyConverter(gson, adapter);
 	}
 
 	// Builds the converter that reads response bodies
-	@Override public Converter d(Type type, Annotation[] annotations,
+	@Override public Converter responseBodyConverter(Type type, Annotation[] annotations,
 			Retrofit retrofit) {
-		TypeAdapter adapter = gson.m(TypeAdapterRegistry.get(type));
+		TypeAdapter adapter = gson.getAdapter(TypeToken.get(type));
 		return new GsonResponseBodyConverter(gson, adapter);
 	}
 }

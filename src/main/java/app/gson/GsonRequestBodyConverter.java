@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 
-import jsonstream.JsonStreamWriter;
+import com.google.gson.stream.JsonWriter;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -38,11 +38,11 @@ final class GsonRequestBodyConverter implements Converter {
 	@Override public RequestBody convert(Object value) throws IOException {
 		Buffer buffer = new Buffer();
 		OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), StandardCharsets.UTF_8);
-		JsonStreamWriter jsonWriter = gson.newJsonWriter(writer);
-		adapter.d(jsonWriter, value);
+		JsonWriter jsonWriter = gson.newJsonWriter(writer);
+		adapter.write(jsonWriter, value);
 		// Closed before the buffer is read, so characters still held by the writers reach the
 		// buffer.
 		jsonWriter.close();
-		return RequestBody.create(mediaType, buffer.d0());
+		return RequestBody.create(mediaType, buffer.readByteString());
 	}
 }

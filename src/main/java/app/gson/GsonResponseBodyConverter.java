@@ -7,7 +7,7 @@ import com.google.gson.stream.JsonToken;
 
 import java.io.IOException;
 
-import jsonstream.JsonStreamReader;
+import com.google.gson.stream.JsonReader;
 
 import okhttp3.ResponseBody;
 
@@ -23,9 +23,9 @@ final class GsonResponseBodyConverter implements Converter {
 	}
 
 	public Object readBody(ResponseBody body) throws IOException {
-		JsonStreamReader jsonReader = gson.newJsonReader(body.charStream());
+		JsonReader jsonReader = gson.newJsonReader(body.charStream());
 		try {
-			Object result = adapter.b(jsonReader);
+			Object result = adapter.read(jsonReader);
 			// Data left after the first value is treated as an error rather than silently dropped.
 			if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
 				throw new JsonIOException("JSON document was not fully consumed.");

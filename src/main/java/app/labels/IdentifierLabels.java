@@ -569,7 +569,7 @@ public abstract class IdentifierLabels {
 				}
 
 				// A result of 1 selects feet and inches; any other value shows centimetres.
-				if (AppUtils.getMeasurementUnit(1) == 1) {
+				if (AppUtils.getCountryMetric(1) == 1) {
 					// There are 30.48 cm in a foot, so the whole part is feet: 180 / 30.48 =
 					// 5.9055.
 					double realHeightInInch = realHeightInCm / 30.48;

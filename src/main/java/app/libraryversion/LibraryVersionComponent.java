@@ -1,6 +1,7 @@
 package app.libraryversion;
 
-import Q2.q_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -20,15 +21,15 @@ public class LibraryVersionComponent implements LibraryComponent {
 
 
     // DI entry point
-    public static Q2.c_2 component() {
-        return Q2.c_2.e(LibraryComponent.class)
-                .b(q_2.o(LibraryVersion.class))
-                .f(container -> {
+    public static Component component() {
+        return Component.builder(LibraryComponent.class)
+                .add(Dependency.setOf(LibraryVersion.class))
+                .factory(container -> {
                     // Receives every LibraryVersion the container knows about.
-                    Set versions = container.a(LibraryVersion.class);
+                    Set versions = container.setOf(LibraryVersion.class);
                     return new LibraryVersionComponent(versions, LibraryRegistry.getInstance());
                 })
-                .d();
+                .build();
     }
 
     // Joins entries as "name/version", separated by spaces.

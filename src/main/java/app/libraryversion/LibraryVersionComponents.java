@@ -1,6 +1,7 @@
 package app.libraryversion;
 
-import Q2.q_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 import android.content.Context;
 
@@ -9,24 +10,24 @@ import android.content.Context;
  */
 public abstract class LibraryVersionComponents {
 
-    public static Q2.c_2 libraryComponent(String libraryName, String version) {
-        return Q2.c_2
-                .l(LibraryVersion.create(libraryName, version), LibraryVersion.class);
+    public static Component libraryComponent(String libraryName, String version) {
+        return Component
+                .intoSet(LibraryVersion.create(libraryName, version), LibraryVersion.class);
     }
 
     /**
      * The version is read from the Context when the container builds the instance. A null result
      * from the extractor throws NullPointerException.
      */
-    public static Q2.c_2 contextLibraryComponent(String name, final VersionExtractor extractor) {
-        return Q2.c_2.m(LibraryVersion.class)
-                .b(q_2.l(Context.class))
-                .f(container -> {
+    public static Component contextLibraryComponent(String name, final VersionExtractor extractor) {
+        return Component.intoSetBuilder(LibraryVersion.class)
+                .add(Dependency.required(Context.class))
+                .factory(container -> {
                     Context context = (Context) container.get(Context.class);
                     String version = extractor.extract(context);
                     return LibraryVersion.create(name, version);
                 })
-                .d();
+                .build();
     }
 
     public interface VersionExtractor<T> {

@@ -18,7 +18,7 @@ import app.ui.list.UserListItemDecoration;
 
 import conversations.ConversationsListItemDecoration;
 
-import pricing.PriceInfo;
+import billing.PriceInfo;
 
 import app.payment.PayManager;
 
@@ -444,7 +444,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
             // On legacy devices the cards are drawn in hardware layers during the animation, on
             // others in software layers. The expand path clears the layer afterwards only on
             // legacy devices.
-            if (AppUtils.needsLegacyWorkaround()) {
+            if (AppUtils.needsLegacyWorkAround()) {
                 card0.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 card1.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 card2.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -601,7 +601,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                                     cardImage.setVisibility(View.VISIBLE);
                                     final RelativeLayout animatedCard = card;
 
-                                    if (AppUtils.needsLegacyWorkaround() &&
+                                    if (AppUtils.needsLegacyWorkAround() &&
                                             animatedCard.getLayerType() != View.LAYER_TYPE_NONE) {
                                         animatedCard.setLayerType(View.LAYER_TYPE_NONE, null);
                                     }
@@ -740,10 +740,10 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                     return;
                 }
 
-                if (MainActivity.getInstance().getNavigationHelper().isPaywallOpen()) {
-                    if (MainActivity.getInstance().getNavigationHelper().getCurrentPageId() == 25 ||
-                            MainActivity.getInstance().getNavigationHelper().getCurrentPageId() == 24) {
-                        MainActivity.getInstance().getNavigationHelper().showPaywall();
+                if (MainActivity.getInstance().getNavigationHelper().isShowing()) {
+                    if (MainActivity.getInstance().getNavigationHelper().getCurrentType() == 25 ||
+                            MainActivity.getInstance().getNavigationHelper().getCurrentType() == 24) {
+                        MainActivity.getInstance().getNavigationHelper().reshow();
                         return;
                     }
                 }
@@ -1142,7 +1142,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
         paywall_tile_button.setOnClickListener(v -> {
             v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
-            AppUtils.openBuyCreditsPage(false);
+            AppUtils.showBuyCreditsPage(false);
         });
 
         final TextView nearby_users_text = mRoot.findViewById(ResourceIds.nearbyUsersText);
@@ -1170,8 +1170,8 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                 // in the notification below.
                 if (DataService.getInstance().getCreditBalance() >= DataCachingManager.getInstance().getMinAge()) {
 
-                    if (DataService.getInstance().getCasinoConfig() != null
-                            && DataService.getInstance().getCasinoConfig().redeemCreditsAutomatically()) {
+                    if (DataService.getInstance().getSettingsResponse() != null
+                            && DataService.getInstance().getSettingsResponse().redeemCreditsAutomatically()) {
                         DataService.getInstance().redeemCredits();
                     } else {
                         // Both callbacks check the balance again when tapped, because it may
@@ -1193,8 +1193,8 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
 
                                 final DataService client = DataService.getInstance();
 
-                                if (client.getCasinoConfig() != null && !client.getCasinoConfig().redeemCreditsAutomatically()) {
-                                    client.getCasinoConfig().setRedeemCreditsAutomatically(true);
+                                if (client.getSettingsResponse() != null && !client.getSettingsResponse().redeemCreditsAutomatically()) {
+                                    client.getSettingsResponse().setRedeemCreditsAutomatically(true);
                                     SettingsUpdateRequestDto request = AppUtils.buildSettingsUpdateRequest();
                                     request.setAutoUnlockImages(true);
                                     client.saveSettings(request);
@@ -1611,7 +1611,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                         v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         AnalyticsService.getInstance().trackEventById("EVENT_ID_TILE_PROMO_TAPPED");
 
-                        AppUtils.openBuyCreditsPage(false);
+                        AppUtils.showBuyCreditsPage(false);
                     });
                 } else {
                     if (mEventStartCountdown != null) {
@@ -1649,7 +1649,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
 
                 final View coverImageView = mRoot.findViewById(ResourceIds.promoTileCover);
                 if (coverImageView != null) {
-                    if (AppUtils.needsLegacyWorkaround()) {
+                    if (AppUtils.needsLegacyWorkAround()) {
                         coverImageView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     } else {
                         mPromoView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -1677,7 +1677,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
 
                 final View cardBackgroundLayout = mRoot.findViewById(ResourceIds.specialEventCard);
                 if (cardBackgroundLayout != null) {
-                    if (AppUtils.needsLegacyWorkaround()) {
+                    if (AppUtils.needsLegacyWorkAround()) {
                         cardBackgroundLayout.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     } else {
                         mRadarEvents.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -1736,7 +1736,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                 String gridFooter = MyApplication.getInstance().getString(StyleResourceIds.neighborhoodFooter);
 
                 mGridNeighborHoodAdapter.setHeaderTitle(gridTitle);
-                mGridNeighborHoodAdapter.setFooter(gridFooter, true, true, this);
+                mGridNeighborHoodAdapter.setAction(gridFooter, true, true, this);
                 mGridNeighborHoodAdapter.setUseElevation(true);
                 mGridNeighborHoodAdapter.setVisibleLimit(true, MyApplication.getInstance().hasLowMemory()? 8 : 16);
                 mGridNeighborHoodAdapter.setShowContentDescription(true);
@@ -1886,20 +1886,20 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
     }
 
     @Override
-    public void onKeyboardStateNotification() {
+    public void onKeyboardShown() {
         // Forwards only while the registration card is visible.
         if (mCollapsingToolbar != null && mCollapsingToolbar.getCardView() != null && mCollapsingToolbar.getCardView().getVisibility() == View.VISIBLE) {
             mCollapsingToolbar.onKeyboardOpen();
         }
-        super.onKeyboardStateNotification();
+        super.onKeyboardShown();
     }
 
     @Override
     public void onToolbarInitialization() {
         super.onToolbarInitialization();
-        // mToolbar exists only after the base class has set it up.
-        if (mToolbar != null) {
-            mToolbar.setTitle(StyleResourceIds.mainTitle);
+        // toolbar exists only after the base class has set it up.
+        if (toolbar != null) {
+            toolbar.setTitle(StyleResourceIds.mainTitle);
         }
     }
 
@@ -2123,7 +2123,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                         convertedPrice = product.getGooglePriceFormattedString();
                     }
                 } else {
-                    convertedPrice = AppUtils.formatPriceInUserCurrency(new BigDecimal(product.getPriceText().replace(",", ".")));
+                    convertedPrice = AppUtils.getFormattedPrice(new BigDecimal(product.getPriceText().replace(",", ".")));
                 }
 
                 if (originalPriceText != null) {
@@ -2179,7 +2179,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
 
             // The shadow is the middle colour at alpha 15 from Android P on and 45 before.
             // Non-featured cards get border colour 0, which is fully transparent.
-            productCardView.setCardColors(middleColor, borderColor, Color.argb(sdkInt >= Build.VERSION_CODES.P ? 15 : 45, Color.red(middleColor), Color.green(middleColor), Color.blue(middleColor)));
+            productCardView.updateBorderShadowRipple(middleColor, borderColor, Color.argb(sdkInt >= Build.VERSION_CODES.P ? 15 : 45, Color.red(middleColor), Color.green(middleColor), Color.blue(middleColor)));
 
             productCardView.findViewById(ResourceIds.productPriceBackground).setBackgroundTintList(ColorStateList.valueOf(middleColor));
 
@@ -2272,9 +2272,9 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
             // highlight follows its featured state.
             bottom_cta.setImageResource(DrawableIds.previewDefaultBackground);
             if (product != null && product.isFeatured()) {
-                productCardView.setHighlighted(true);
+                productCardView.setUseNotClippingElevation(true);
             } else {
-                productCardView.setHighlighted(false);
+                productCardView.setUseNotClippingElevation(false);
             }
         }
 
@@ -2319,7 +2319,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
         if (MyApplication.getInstance().isGmsAvailable() && MainActivity.getInstance().isReadyForUi() && MainActivity.getInstance().isLoaded()) {
             Logger.debug("MainFragment", "purchaseDebug:    startSetup");
 
-            PayManager.initialize(MainActivity.getInstance());
+            PayManager.getInstance(MainActivity.getInstance());
         }
 
         // Registered here, not in registerReceivers, and removed by the receiver itself once it
@@ -2728,7 +2728,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
 
     public void updateLogo() {
         if (mCollapsingToolbar != null) {
-            mCollapsingToolbar.bindScrollView(mScrollContainer, false);
+            mCollapsingToolbar.toggleCard(mScrollContainer, false);
         }
     }
 }

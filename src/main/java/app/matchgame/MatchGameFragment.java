@@ -48,7 +48,7 @@ import com.example.myapp.UserInterface.Shared.BaseFragment;
 import com.example.myapp.constants.Identifiers;
 import com.google.android.material.card.MaterialCardView;
 import com.lorentzos.flingswipe.SwipeFlingAdapterView;
-import com.lorentzos.flingswipe.g_2;
+import com.lorentzos.flingswipe.FlingCardListener;
 
 import app.properties.PropertiesBottomSheet;
 
@@ -110,14 +110,14 @@ public class MatchGameFragment extends BaseFragment {
             // Any exception while acting on the top card is reported and shown as the default
             // error rather than propagated out of the click handler.
             try {
-                final g_2 topCard = _swipeView.getTopCardListener();
+                final FlingCardListener topCard = _swipeView.getTopCardListener();
                 if (topCard == null) {
                     NotificationManager2.getInstance().showDefaultError();
                     return;
                 }
 
                 if (v.getId() == ResourceIds.matchGameLikeButton) {
-                    if (!topCard.f.getAndSet(true)) {
+                    if (!topCard.selecting.getAndSet(true)) {
                         // The listener is added per tap and removes itself in onAnimationEnd, so
                         // the card action runs once after the like animation finishes.
                         _likeAnimation.addAnimatorListener(new Animator.AnimatorListener() {
@@ -127,7 +127,7 @@ public class MatchGameFragment extends BaseFragment {
 
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                topCard.v();
+                                topCard.selectRight();
                                 _likeAnimation.removeAnimatorListener(this);
                             }
 
@@ -139,10 +139,10 @@ public class MatchGameFragment extends BaseFragment {
                             public void onAnimationRepeat(Animator animation) {
                             }
                         });
-                        _likeAnimation.t();
+                        _likeAnimation.playAnimation();
                     }
                 } else if (v.getId() == ResourceIds.matchGameDislikeButton) {
-                    if (!topCard.f.getAndSet(true)) {
+                    if (!topCard.selecting.getAndSet(true)) {
                         // Same pattern as the like branch: the dislike action on the card waits
                         // for the animation to end.
                         _dislikeAnimation.addAnimatorListener(new Animator.AnimatorListener() {
@@ -152,7 +152,7 @@ public class MatchGameFragment extends BaseFragment {
 
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                topCard.u();
+                                topCard.selectLeft();
                                 _dislikeAnimation.removeAnimatorListener(this);
                             }
 
@@ -164,7 +164,7 @@ public class MatchGameFragment extends BaseFragment {
                             public void onAnimationRepeat(Animator animation) {
                             }
                         });
-                        _dislikeAnimation.t();
+                        _dislikeAnimation.playAnimation();
                     }
                 } else if (v.getId() == ResourceIds.matchGameChatButton) {
                     // The chat target is item 0, the card on top; the count check keeps getItem(0)
@@ -183,10 +183,10 @@ public class MatchGameFragment extends BaseFragment {
     /**
      * Handles Android fling cards.
      */
-    private final SwipeFlingAdapterView.e flingListener = new SwipeFlingAdapterView.e() {
+    private final SwipeFlingAdapterView.onFlingListener flingListener = new SwipeFlingAdapterView.onFlingListener() {
 
         @Override
-        public void c(int itemsInAdapter) {
+        public void onAdapterAboutToEmpty(int itemsInAdapter) {
             Logger.log("MatchGameFragment", "matchGameDebug     :_flingListener - onAdapterAboutToEmpty(itemsInAdapter = " + itemsInAdapter + ")");
             long currentTime = System.currentTimeMillis();
             // Throttles loading to once per 5000 ms; _lastAdapterCheckTime starts at 0, so the
@@ -198,7 +198,7 @@ public class MatchGameFragment extends BaseFragment {
         }
 
         @Override
-        public void e() {
+        public void removeFirstObjectInAdapter() {
             Logger.log("MatchGameFragment", "matchGameDebug     :_flingListener - removeFirstObjectInAdapter()");
             if ((_swipeView != null) && (_swipeView.getAdapter() != null) && (_matchGameAdapter != null)) {
                 // The top card is index 0 in the cache, so it is removed there before the swipe
@@ -209,7 +209,7 @@ public class MatchGameFragment extends BaseFragment {
         }
 
         @Override
-        public void d(Object dataObject) {
+        public void onLeftCardExit(Object dataObject) {
             Logger.log("MatchGameFragment", "matchGameVoteDebug     :_flingListener - onLeftCardExit()");
             if (dataObject != null) {
                 sendVote((UserProfile) dataObject, false);
@@ -217,7 +217,7 @@ public class MatchGameFragment extends BaseFragment {
         }
 
         @Override
-        public void b(Object dataObject) {
+        public void onRightCardExit(Object dataObject) {
             Logger.log("MatchGameFragment", "matchGameVoteDebug     :_flingListener - onRightCardExit()");
             if (dataObject != null) {
                 sendVote((UserProfile) dataObject, true);
@@ -225,7 +225,7 @@ public class MatchGameFragment extends BaseFragment {
         }
 
         @Override
-        public void a(boolean selectedLeft, boolean fromButton) {
+        public void onSelected(boolean selectedLeft, boolean fromButton) {
             final View selectedItem = _swipeView.getItemBehindSelectedView();
             if (selectedItem != null) {
                 if (getContext() != null) {
@@ -268,9 +268,9 @@ public class MatchGameFragment extends BaseFragment {
             // dislike.
             if (fromButton) {
                 if (selectedLeft) {
-                    _dislikeAnimation.t();
+                    _dislikeAnimation.playAnimation();
                 } else {
-                    _likeAnimation.t();
+                    _likeAnimation.playAnimation();
                 }
             }
         }
@@ -320,7 +320,7 @@ public class MatchGameFragment extends BaseFragment {
             // If fragment is not valid, do nothing
             if ((getActivity() != null) && !getActivity().isFinishing() && !isRemoving()) {
                 Logger.log("MatchGameFragment", "lottieDebug:    UserProfileRedesignedFragment - playOpenChatButtonAnimationDelayed()");
-                _chatAnimation.t();
+                _chatAnimation.playAnimation();
             }
         }
     };
@@ -397,7 +397,7 @@ public class MatchGameFragment extends BaseFragment {
         });
         // This lambda is a different Runnable from chatAnimationRunnable, so
         // removeCallbacks(chatAnimationRunnable) does not cancel this first delayed play.
-        toolbar.postDelayed(() -> _chatAnimation.t(), 2000L);
+        toolbar.postDelayed(() -> _chatAnimation.playAnimation(), 2000L);
 
         _openProfileButton.setOnClickListener(_buttonClickListener);
     }
@@ -446,11 +446,11 @@ public class MatchGameFragment extends BaseFragment {
                 if (SharedPreferencesManager.getInstance().hasSeenMatchGameFirstRunAnimation()) {
                     setActionButtonsActive(true);
                 } else {
-                    // _refreshing stays true until the callback passed to p runs; every
+                    // _refreshing stays true until the callback passed to playFirstRunAnimation runs; every
                     // checkForListUpdate in that window is deferred, not dropped.
                     _refreshing = true;
                     setActionButtonsActive(false);
-                    _swipeView.p(() -> {
+                    _swipeView.playFirstRunAnimation(() -> {
                         setActionButtonsActive(true);
                         SharedPreferencesManager.getInstance().setHasSeenMatchGameFirstRunAnimation(true);
                         _refreshing = false;
@@ -483,8 +483,8 @@ public class MatchGameFragment extends BaseFragment {
      */
     private void unregisterListeners() {
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(listChangedReceiver);
-        _chatAnimation.u();
-        _chatAnimation.k();
+        _chatAnimation.removeAllAnimatorListeners();
+        _chatAnimation.cancelAnimation();
 
         _openProfileButton.setOnClickListener(null);
     }
@@ -507,7 +507,7 @@ public class MatchGameFragment extends BaseFragment {
     }
 
     //item clicks
-    private final SwipeFlingAdapterView.d_2 itemClickListener = (itemPosition, dataObject) -> {
+    private final SwipeFlingAdapterView.OnItemClickListener itemClickListener = (itemPosition, dataObject) -> {
         Logger.log("MatchGameFragment", "matchGameDebug     :_itemClickListener - onItemClicked()");
         // Only a tap on the top card, position 0, opens a profile.
         if (itemPosition == 0) {

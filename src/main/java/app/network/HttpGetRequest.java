@@ -81,7 +81,7 @@ public class HttpGetRequest {
     }
 
     public HttpResponse execute() throws IOException {
-        CrashlyticsWorkers.d();
+        CrashlyticsWorkers.checkBlockingThread();
         HttpsURLConnection connection = null;
         InputStream inputStream = null;
 

@@ -2166,6 +2166,50 @@ public class NotificationFactory {
 
 
 	/**
+	 * The location lies in a country that cannot be chosen. Warning color, error title and one
+	 * acknowledge action that runs clearAction, which lets the caller empty the rejected entry.
+	 * clearAction may be null and is stored as given.
+	 */
+	public HashMap createCountryErrorArgs(
+		Runnable clearAction
+	) {
+		HashMap modelHashMap = new HashMap();
+		int warningColorInt = ContextCompat.getColor(
+			MyApplication.getInstance(),
+			ColorStringIds.warning
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.errorTitle
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationContent,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.invalidAppInputError
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationColor,
+			warningColorInt
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.acknowledgeAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionListener,
+			clearAction
+		);
+		return modelHashMap;
+	}
+
+
+
+	/**
 	 * The later action has no listener. The retry action runs runnable.
 	 */
 	public HashMap buildConnectionNotification(

@@ -75,6 +75,36 @@ public class NotificationManager2 {
         return store;
     }
 
+    public NotificationFactory getArgsFactory() {
+        return store;
+    }
+
+    public NotificationFactory getContentFactory() {
+        return store;
+    }
+
+    public NotificationFactory getNotificationBuilder() {
+        return store;
+    }
+
+    public void show(NotificationIdentifier notificationIdentifier, HashMap notificationArgs) {
+        showNotification(notificationIdentifier, notificationArgs);
+    }
+
+    public void postNotification(NotificationIdentifier notificationIdentifier, HashMap notificationArgs) {
+        showNotification(notificationIdentifier, notificationArgs);
+    }
+
+    public void showAtView(TextInputLayout textInputLayout, NotificationIdentifier notificationIdentifier, HashMap notificationArgs) {
+        handleNotification(textInputLayout, notificationIdentifier, notificationArgs);
+    }
+
+    /** Hides the input-bound notice and dismisses the banner on screen. */
+    public void dismissAll() {
+        clearQueue();
+        InternalNotificationManager.getInstance().dismissNotification(null);
+    }
+
     public void showNotification(NotificationIdentifier notificationIdentifier, HashMap notificationArgs) {
         handleNotification(null, notificationIdentifier, notificationArgs);
     }

@@ -14,22 +14,22 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.i_2;
-import com.android.billingclient.api.j_2;
-import com.android.billingclient.api.k_2;
-import com.android.billingclient.api.n;
-import com.android.billingclient.api.p_2;
-import com.android.billingclient.api.q_2;
-import com.android.billingclient.api.r_2;
-import com.android.billingclient.api.s_2;
-import com.android.billingclient.api.t_2;
-import com.android.billingclient.api.u_2;
-import com.android.billingclient.api.v_2;
-import com.android.billingclient.api.w_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingConfig;
+import com.android.billingclient.api.BillingConfigResponseListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.GetBillingConfigParams;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryProductDetailsResult;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -61,10 +61,10 @@ import net.dorredex.lib.DeviceInfo;
 
 public class PayManager
         implements
-        t_2,
-        f,
+        PurchasesUpdatedListener,
+        BillingClientStateListener,
         InstallReferrerStateListener,
-        com.samsung.android.sdk.sinstallreferrer.api.InstallReferrerStateListener, s_2, r_2, h_2 {
+        com.samsung.android.sdk.sinstallreferrer.api.InstallReferrerStateListener, PurchasesResponseListener, ProductDetailsResponseListener, BillingConfigResponseListener {
 
     private static PayManager m_instance;
     private static PayFacade m_facade;
@@ -88,13 +88,13 @@ public class PayManager
     public static int ERROR_QUERY_FAILED = -13;
     public static int ERROR_SETUP_FAILED = -14;
 
-    private c_2 client;
+    private BillingClient client;
 
     private OnGetOwnedListListener m_ownedListener;
     private OnGetProductsDetailsListener m_detailsListener;
     private OnPaymentListener m_purchaseListener;
 
-    private List<q_2> productDetailsList;
+    private List<ProductDetails> productDetailsList;
     private ArrayList<String> googleSkusToSell;
     private ArrayList<String> samsungSkusToSell;
     private ArrayList<String> consumePurchaseSkus;
@@ -171,10 +171,27 @@ public class PayManager
     private String getSku(Purchase purchase) {
         // A purchase with no SKU, or a null purchase, falls back to the last launched SKU. That
         // value is null before any launch.
-        if (purchase != null && purchase.e().size() > 0 && purchase.e().get(0) != null)
-            return purchase.e().get(0);
+        if (purchase != null && purchase.getProducts().size() > 0 && purchase.getProducts().get(0) != null)
+            return purchase.getProducts().get(0);
 
         return lastSkuPurchase;
+    }
+
+    /**
+     * Billing's Purchase is built from JSON and a signature, so a store purchase bundle is turned
+     * into a JSON object of its entries; its "signature" entry is the signature. A bundle that
+     * gives no valid JSON gives null.
+     */
+    private static Purchase toPurchase(Bundle bundle) {
+        try {
+            org.json.JSONObject json = new org.json.JSONObject();
+            for (String key : bundle.keySet()) {
+                json.put(key, org.json.JSONObject.wrap(bundle.get(key)));
+            }
+            return new Purchase(json.toString(), bundle.getString("signature", ""));
+        } catch (org.json.JSONException e) {
+            return null;
+        }
     }
 
     private String getObfuscatedAccountId() {
@@ -218,7 +235,7 @@ public class PayManager
                     for (int i = 0; i < purchasedList.size(); i++) {
                         Bundle instance = purchasedList.get(i);
 
-                        Purchase purchase = new Purchase(instance);
+                        Purchase purchase = toPurchase(instance);
 
                         boolean containsPrefix = false;
                         if (debugFlag) {
@@ -316,7 +333,7 @@ public class PayManager
             m_purchaseListener = new OnPaymentListener() {
                 @Override
                 public void onSuccess(Bundle purchasedInfo) {
-                    Purchase purchase = new Purchase(purchasedInfo);
+                    Purchase purchase = toPurchase(purchasedInfo);
 
                     boolean containsPrefix = false;
                     if (debugFlag) {
@@ -410,7 +427,7 @@ public class PayManager
 
         if ("google".equals(store)) {
             // The Google client counts as unusable when it is not ready, even if SKUs are set.
-            if ((client == null || !client.d()) || googleSkusToSell == null) {
+            if ((client == null || !client.isReady()) || googleSkusToSell == null) {
                 invalid = true;
             }
         }
@@ -446,19 +463,19 @@ public class PayManager
                     if ("google".equals(store)) {
 
                         if (client == null)
-                            client = c_2.f(activity)
-                                    .d(this)
-                                    .b()
-                                    .c(p_2.c()
-                                            .b()
-                                            .a())
-                                    .a();
+                            client = BillingClient.newBuilder(activity)
+                                    .setListener(this)
+                                    .enableAutoServiceReconnection()
+                                    .enablePendingPurchases(PendingPurchasesParams.newBuilder()
+                                            .enableOneTimeProducts()
+                                            .build())
+                                    .build();
 
-                        DebugLogger.logLong(this.debugFlag, "PayManager init. startConnection. isReady? " + client.d() + " restart? " + forceClientUpdate);
+                        DebugLogger.logLong(this.debugFlag, "PayManager init. startConnection. isReady? " + client.isReady() + " restart? " + forceClientUpdate);
                         // This returns false only when a connection was started, the client is
                         // ready, details are cached and no restart was asked for. Every other
                         // "google" call returns true.
-                        if (connecting && client.d() && !forceClientUpdate && productDetailsList != null) {
+                        if (connecting && client.isReady() && !forceClientUpdate && productDetailsList != null) {
                             return false;
                         }
 
@@ -466,7 +483,7 @@ public class PayManager
                         // repeated calls while connecting do not start a second one.
                         if (!connecting) {
                             connecting = true;
-                            client.i(this);
+                            client.startConnection(this);
                         }
 
                         return true;
@@ -566,39 +583,39 @@ public class PayManager
                 ((Activity) m_activityRef.get()).getWindow().peekDecorView() != null;
     }
 
-    private boolean launchBillingFlow(q_2
+    private boolean launchBillingFlow(ProductDetails
                                               productDetails,
                                       int skuType) {
 
         try {
             if (this.client != null && productDetails != null && isActivityAvailable()) {
-                DebugLogger.logLong(debugFlag, "PayManager launchBillingFlow. SKU: " + productDetails.c());
+                DebugLogger.logLong(debugFlag, "PayManager launchBillingFlow. SKU: " + productDetails.getProductId());
 
-                ArrayList<i_2.b_2> productDetailsParamsList = new ArrayList<>();
-                i_2.b_2 paramsBuilder = i_2.b_2.a().b(productDetails).a();
+                ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
+                BillingFlowParams.ProductDetailsParams paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build();
 
                 productDetailsParamsList.add(paramsBuilder);
 
-                i_2 billingFlowParams = i_2.a().d(productDetailsParamsList)
-                        .b(getObfuscatedAccountId())
-                        .c(this.profileId).a();
+                BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList)
+                        .setObfuscatedAccountId(getObfuscatedAccountId())
+                        .setObfuscatedProfileId(this.profileId).build();
 
-                j_2 response;
+                BillingResult response;
 
                 /*
                  * Assume you've gotten an <Activity> variable
                  * that refers to the foreground entity:
                  */
-                response = this.client.e(getActivity(), billingFlowParams);
+                response = this.client.launchBillingFlow(getActivity(), billingFlowParams);
 
-                DebugLogger.logLong(debugFlag, "PayManager launchBillingFlow. responseCode: " + response.c());
+                DebugLogger.logLong(debugFlag, "PayManager launchBillingFlow. responseCode: " + response.getResponseCode());
 
                 // A non-zero launch result is reported as a failure here, but the method still
                 // returns true and records the SKU. The method returns true whenever the launch
                 // call was made.
-                if (response.c() != 0) {
+                if (response.getResponseCode() != 0) {
                     callback.onPurchaseFailed(null,
-                            productDetails.c(),
+                            productDetails.getProductId(),
                             skuType,
                             ERROR_LAUNCH_FAILED,
                             false);
@@ -606,7 +623,7 @@ public class PayManager
 
                 // The SKU and its type are stored so later results that carry no SKU, or no stored
                 // type, can be matched through getSku and getSkuType.
-                lastSkuPurchase = productDetails.c();
+                lastSkuPurchase = productDetails.getProductId();
                 skuTypes.put(lastSkuPurchase, skuType);
 
                 return true;
@@ -632,11 +649,11 @@ public class PayManager
                         productDetailsList.size() > 0 && productDetailsList.get(0) != null) {
 
                     for (int i = 0; i < productDetailsList.size(); i++) {
-                        q_2 skuDetails = productDetailsList.get(i);
+                        ProductDetails skuDetails = productDetailsList.get(i);
 
                         // Only SKUs present in the loaded details list can be bought. A missing
                         // list or SKU returns false without a callback.
-                        if (skuToBuy.equals(skuDetails.c())) {
+                        if (skuToBuy.equals(skuDetails.getProductId())) {
                             return launchBillingFlow(productDetailsList.get(i), skuType);
                         }
                     }
@@ -670,27 +687,27 @@ public class PayManager
                     if (productDetailsList != null && productDetailsList.size() > 0 && productDetailsList.get(0) != null) {
                         DebugLogger.logLong(debugFlag, "PayManager queryProductDetailsAsync. using cached list.");
 
-                        // The cached list is replayed through handleProductDetails with a j_2
-                        // built by d(0). Prices are reported again and any pending purchase query
+                        // The cached list is replayed through handleProductDetails with a BillingResult
+                        // built with response code 0. Prices are reported again and any pending purchase query
                         // runs without a new request to the store.
-                        handleProductDetails(j_2.d()
-                                .d(0)
-                                .a(), productDetailsList);
+                        handleProductDetails(BillingResult.newBuilder()
+                                .setResponseCode(0)
+                                .build(), productDetailsList);
                     } else {
-                        ArrayList<u_2.b_2> productList = new ArrayList<>();
+                        ArrayList<QueryProductDetailsParams.Product> productList = new ArrayList<>();
 
                         for (int i = 0; i < googleSkusToSell.size(); i++) {
 
-                            productList.add(u_2.b_2.a()
-                                    .b(googleSkusToSell.get(i))
-                                    .c("inapp")
-                                    .a());
+                            productList.add(QueryProductDetailsParams.Product.newBuilder()
+                                    .setProductId(googleSkusToSell.get(i))
+                                    .setProductType("inapp")
+                                    .build());
 
                         }
 
-                        u_2 params = u_2.a().b(productList).a();
+                        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
 
-                        client.g(params, this);
+                        client.queryProductDetailsAsync(params, this);
                     }
                 } else {
                     m_productRefresh = false;
@@ -731,12 +748,12 @@ public class PayManager
             DebugLogger.logLong(debugFlag, "PayManager queryPurchasesAsync.");
             if ("google".equals(store)) {
                 if (!isBillingClientOff()) {
-                    w_2 queryPurchasesParams =
-                            w_2.a()
-                                    .b("inapp")
-                                    .a();
+                    QueryPurchasesParams queryPurchasesParams =
+                            QueryPurchasesParams.newBuilder()
+                                    .setProductType("inapp")
+                                    .build();
 
-                    client.h(queryPurchasesParams, this);
+                    client.queryPurchasesAsync(queryPurchasesParams, this);
 
                     m_purchasesRefresh = false;
                 }
@@ -847,17 +864,17 @@ public class PayManager
                 return true;
             }
 
-            // An empty value from c() or i(), or an empty key, fails verification without an
+            // An empty value from getOriginalJson() or getSignature(), or an empty key, fails verification without an
             // exception. In that case onVerificationFailed receives null as its cause.
-            if (TextUtils.isEmpty(purchase.c())) {
+            if (TextUtils.isEmpty(purchase.getOriginalJson())) {
                 DebugLogger.logLong(debugFlag, "PayManager verifyPurchase. getOriginalJson empty.");
-            } else if (TextUtils.isEmpty(purchase.i())) {
+            } else if (TextUtils.isEmpty(purchase.getSignature())) {
                 DebugLogger.logLong(debugFlag, "PayManager verifyPurchase. getSignature empty.");
             } else if (TextUtils.isEmpty(base64PublicKey)) {
                 DebugLogger.logLong(debugFlag, "PayManager verifyPurchase. base64PublicKey empty.");
             } else {
-                // The key is Base64 text of an X.509 public key. The signature from i() is checked
-                // with SHA1withRSA over the bytes of c().
+                // The key is Base64 text of an X.509 public key. The signature from getSignature() is checked
+                // with SHA1withRSA over the bytes of getOriginalJson().
                 byte[] decodedKey = Base64.decode(base64PublicKey, Base64.DEFAULT);
 
                 PublicKey pubKey =
@@ -866,9 +883,9 @@ public class PayManager
 
                 Signature sig = Signature.getInstance("SHA1withRSA");
                 sig.initVerify(pubKey);
-                sig.update(purchase.c().getBytes());
+                sig.update(purchase.getOriginalJson().getBytes());
 
-                if (sig.verify(Base64.decode(purchase.i(), Base64.DEFAULT))) {
+                if (sig.verify(Base64.decode(purchase.getSignature(), Base64.DEFAULT))) {
                     DebugLogger.logLong(debugFlag, "PayManager verifyPurchase. successful :)");
                     return true;
                 } else {
@@ -1033,8 +1050,8 @@ public class PayManager
             if (consumePurchaseSkus == null)
                 consumePurchaseSkus = new ArrayList<>();
 
-            for (int i = 0; i < purchase.e().size(); i++) {
-                String sku = purchase.e().get(i);
+            for (int i = 0; i < purchase.getProducts().size(); i++) {
+                String sku = purchase.getProducts().get(i);
 
                 DebugLogger.logLong(debugFlag, "PayManager consumePurchaseAsync. index: " + i + " SKU: " + sku);
 
@@ -1047,23 +1064,23 @@ public class PayManager
 
             if (!isBillingClientOff()) {
                 if (consumePurchaseSkus.size() > 0) {
-                    k_2 consumeParams =
-                            k_2.b()
-                                    .b(purchase.h())
-                                    .a();
+                    ConsumeParams consumeParams =
+                            ConsumeParams.newBuilder()
+                                    .setPurchaseToken(purchase.getPurchaseToken())
+                                    .build();
 
                     // checkInitializationFailed runs first, so a -1 result re-initializes the
                     // client and nothing else is done for this attempt.
-                    client.a(consumeParams, (billingResult, outToken) -> {
-                        if (!checkInitializationFailed(billingResult.c())) {
-                            if (billingResult.c() == 0) {
+                    client.consumeAsync(consumeParams, (billingResult, outToken) -> {
+                        if (!checkInitializationFailed(billingResult.getResponseCode())) {
+                            if (billingResult.getResponseCode() == 0) {
                                 callback.onPurchaseConsumed(purchase);
 
                                 if (consumePurchaseSkus != null) {
                                     // Handle the success of the consume operation.
 
-                                    for (int i = 0; i < purchase.e().size(); i++) {
-                                        String sku = purchase.e().get(i);
+                                    for (int i = 0; i < purchase.getProducts().size(); i++) {
+                                        String sku = purchase.getProducts().get(i);
 
                                         DebugLogger.logLong(debugFlag, "PayManager onConsumeResponse. index: " + i + " SKU: " + sku);
 
@@ -1073,12 +1090,12 @@ public class PayManager
                             } else {
                                 // Handle error responses.
                                 if (forceClientUpdate)
-                                    callback.onError(new Exception("purchase consumption failed. response code: " + billingResult.c()));
+                                    callback.onError(new Exception("purchase consumption failed. response code: " + billingResult.getResponseCode()));
 
                                 // Only these codes lead to a retry, 31 s later on the executor
                                 // under key 0. Any other failure code is dropped after any error
                                 // report.
-                                switch (billingResult.c()) {
+                                switch (billingResult.getResponseCode()) {
                                     case 6:
                                     case -1:
                                     case 2:
@@ -1086,7 +1103,7 @@ public class PayManager
                                     case -3:
 
                                         if (forceClientUpdate)
-                                            callback.onError(new Exception("purchase consumption failed. response code: " + billingResult.c()));
+                                            callback.onError(new Exception("purchase consumption failed. response code: " + billingResult.getResponseCode()));
 
                                         // retry the consumption later
                                         ScheduledExecutorService service = serviceMap.get(0);
@@ -1169,17 +1186,17 @@ public class PayManager
         }
     }
 
-    public void handleProductDetails(j_2 billingResult, List<q_2> productDetails) {
+    public void handleProductDetails(BillingResult billingResult, List<ProductDetails> productDetails) {
         try {
             if (billingResult == null) {
                 DebugLogger.logLong(debugFlag, "PayManager onProductDetailsResponse. billingResult null!");
                 return;
             }
 
-            DebugLogger.logLong(debugFlag, "PayManager onProductDetailsResponse. responseCode: " + billingResult.c());
+            DebugLogger.logLong(debugFlag, "PayManager onProductDetailsResponse. responseCode: " + billingResult.getResponseCode());
 
-            if (!checkInitializationFailed(billingResult.c())) {
-                if (billingResult.c() == 0 &&
+            if (!checkInitializationFailed(billingResult.getResponseCode())) {
+                if (billingResult.getResponseCode() == 0 &&
                         !productDetails.isEmpty() && productDetails.get(0) != null) {
 
                     // The list is cached only for a 0 result whose first entry is not null.
@@ -1190,13 +1207,13 @@ public class PayManager
                     ArrayList<PriceInfo> priceInfos = new ArrayList<>();
                     for (int i = 0; i < productDetails.size(); i++) {
                         if (productDetails.get(i) != null && productDetails.get(i) != null &&
-                                productDetails.get(i).a() != null) {
-                            String currencyString = productDetails.get(i).a().c();
-                            // b() is divided by 1,000,000 to give the price in currency units, so
+                                productDetails.get(i).getOneTimePurchaseOfferDetails() != null) {
+                            String currencyString = productDetails.get(i).getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
+                            // getPriceAmountMicros() is divided by 1,000,000 to give the price in currency units, so
                             // 1990000 becomes 1.99.
-                            double price = productDetails.get(i).a().b() / 1000000d;
+                            double price = productDetails.get(i).getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000d;
                             priceInfos.add(new PriceInfo("google",
-                                    productDetails.get(i).c(),
+                                    productDetails.get(i).getProductId(),
                                     currencyString,
                                     price));
                         }
@@ -1222,19 +1239,19 @@ public class PayManager
         m_purchasesRefresh = false;
     }
 
-    public final void handlePurchases(j_2 billingResult,
+    public final void handlePurchases(BillingResult billingResult,
                                       List<Purchase> purchases,
                                       boolean fromHistory) {
         try {
             DebugLogger.logLong(debugFlag,
-                    "PayManager onPurchasesUpdated. responseCode: " + billingResult.c() + " size: " + (purchases != null ? purchases.size() : 0) + " isFromHistory? " + fromHistory);
+                    "PayManager onPurchasesUpdated. responseCode: " + billingResult.getResponseCode() + " size: " + (purchases != null ? purchases.size() : 0) + " isFromHistory? " + fromHistory);
 
-            // checkInitializationFailed returns true only when billingResult.c() is -1 and
+            // checkInitializationFailed returns true only when billingResult.getResponseCode() is -1 and
             // initialize() started a connection. Those results are abandoned so they are not
             // reported as failures. If initialize() returned false, processing goes on with the -1
             // code.
-            if (checkInitializationFailed(billingResult.c())) {
-                DebugLogger.logLong(debugFlag, "PayManager onPurchasesUpdated. init. responseCode: " + billingResult.c());
+            if (checkInitializationFailed(billingResult.getResponseCode())) {
+                DebugLogger.logLong(debugFlag, "PayManager onPurchasesUpdated. init. responseCode: " + billingResult.getResponseCode());
                 return;
             }
 
@@ -1245,15 +1262,15 @@ public class PayManager
                     if (purchase == null) continue;
 
                     DebugLogger.logLong(debugFlag,
-                            "PayManager onPurchasesUpdated. purchase state: " + purchase.f() + " date: " + new java.util.Date(purchase.g()).toLocaleString());
+                            "PayManager onPurchasesUpdated. purchase state: " + purchase.getPurchaseState() + " date: " + new java.util.Date(purchase.getPurchaseTime()).toLocaleString());
 
-                    if (billingResult.c() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
 
-                        // The f() values 1, 2 and 4 are handled apart from every other value. 1
+                        // The getPurchaseState() values 1, 2 and 4 are handled apart from every other value. 1
                         // becomes a completion and 2 or 4 a pending purchase, and both need a
                         // valid signature. Any other value is reported as a failure carrying
-                        // billingResult.c().
-                        if (purchase.f() == 1) {
+                        // billingResult.getResponseCode().
+                        if (purchase.getPurchaseState() == 1) {
                             if (verifySignature(purchase)) {
                                 callback.onPurchaseCompleted(purchase, getSkuType(purchase), fromHistory);
                             } else {
@@ -1266,14 +1283,14 @@ public class PayManager
                                         ERROR_VERIFY_FAILED,
                                         fromHistory);
                             }
-                        } else if (purchase.f() != 2
-                                && purchase.f() != 4) {
+                        } else if (purchase.getPurchaseState() != 2
+                                && purchase.getPurchaseState() != 4) {
 
                             DebugLogger.logLong(debugFlag, "PayManager onPurchasesUpdated. ended in unspecified purchase state");
                             callback.onPurchaseFailed(purchase,
                                     getSku(purchase),
                                     getSkuType(purchase),
-                                    billingResult.c(),
+                                    billingResult.getResponseCode(),
                                     fromHistory);
                         } else if (verifySignature(purchase)) {
                             callback.onPurchasePending(purchase, getSkuType(purchase), fromHistory);
@@ -1284,45 +1301,45 @@ public class PayManager
                                     ERROR_VERIFY_FAILED,
                                     fromHistory);
                         }
-                    } else if (billingResult.c() == 7) {
+                    } else if (billingResult.getResponseCode() == 7) {
                         // Item bought already
                         callback.onPurchaseFailed(purchase,
                                 getSku(purchase),
                                 getSkuType(purchase),
-                                billingResult.c(),
+                                billingResult.getResponseCode(),
                                 fromHistory);
-                    } else if (billingResult.c() == 1) {
+                    } else if (billingResult.getResponseCode() == 1) {
 
                         callback.onPurchaseCanceled("google",
                                 purchase,
                                 getSku(purchase),
                                 getSkuType(purchase),
-                                billingResult.c(),
+                                billingResult.getResponseCode(),
                                 fromHistory);
 
-                    } else if (purchase.f() == 2
-                            || purchase.f() == 4) {
+                    } else if (purchase.getPurchaseState() == 2
+                            || purchase.getPurchaseState() == 4) {
 
                         callback.onPurchasePending(purchase, getSkuType(purchase), fromHistory);
                     } else {
                         callback.onPurchaseFailed(purchase,
                                 getSku(purchase),
                                 getSkuType(purchase),
-                                billingResult.c(),
+                                billingResult.getResponseCode(),
                                 fromHistory);
                     }
                 }
             } else {
-                // An empty or null list with billingResult.c() of 0 reports nothing. Any other
+                // An empty or null list with billingResult.getResponseCode() of 0 reports nothing. Any other
                 // code is reported against the last launched SKU through getSku(null) and
                 // getSkuType(null).
-                if (billingResult.c() == 7) {
+                if (billingResult.getResponseCode() == 7) {
                     // Item bought already
 
                     callback.onPurchaseFailed(null,
                             getSku(null),
                             getSkuType(null),
-                            billingResult.c(),
+                            billingResult.getResponseCode(),
                             fromHistory);
 
                     // The activity is checked both before posting and when the delayed task runs,
@@ -1336,20 +1353,20 @@ public class PayManager
                         }, 30000);
                     }
 
-                } else if (billingResult.c() == 1) {
+                } else if (billingResult.getResponseCode() == 1) {
 
                     callback.onPurchaseCanceled("google",
                             null,
                             getSku(null),
                             getSkuType(null),
-                            billingResult.c(),
+                            billingResult.getResponseCode(),
                             fromHistory);
-                } else if (billingResult.c() != 0) {
+                } else if (billingResult.getResponseCode() != 0) {
 
                     callback.onPurchaseFailed(null,
                             getSku(null),
                             getSkuType(null),
-                            billingResult.c(),
+                            billingResult.getResponseCode(),
                             fromHistory);
                 }
             }
@@ -1359,22 +1376,22 @@ public class PayManager
     }
 
     @Override
-    public void a(j_2 billingResult,
+    public void onQueryPurchasesResponse(BillingResult billingResult,
                   List<Purchase> purchases) {
 
-        boolean isDisconnected = billingResult.c() == -1;
+        boolean isDisconnected = billingResult.getResponseCode() == -1;
         // A -1 result with no purchases is dropped here so it never reaches
         // checkInitializationFailed, which would start a full re-initialization. A -1 result that
-        // does carry purchases still goes through d().
+        // does carry purchases still goes through onPurchasesUpdated().
         if (isDisconnected && (purchases.size() <= 0 || purchases.get(0) == null)) {
             return;
         }
 
-        d(billingResult, purchases);
+        onPurchasesUpdated(billingResult, purchases);
     }
 
     @Override
-    public void b(j_2 billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         try {
             // connecting is cleared before any check, so a later initialize() can call
             // startConnection again even when setup failed or the result was null.
@@ -1382,24 +1399,24 @@ public class PayManager
             if (billingResult == null) {
                 DebugLogger.logLong(debugFlag, "PayManager onBillingSetupFinished. billingResult null!");
                 // -1337 is used only here, to tell a null setup result apart from any code taken
-                // from billingResult.c().
+                // from billingResult.getResponseCode().
                 callback.onBillingSetupFailed(-1337);
                 return;
             }
 
-            DebugLogger.logLong(debugFlag, "PayManager onBillingSetupFinished. responseCode: " + billingResult.c());
+            DebugLogger.logLong(debugFlag, "PayManager onBillingSetupFinished. responseCode: " + billingResult.getResponseCode());
 
-            if (billingResult.c() == 0) {
+            if (billingResult.getResponseCode() == 0) {
 
-                client.c(n.a()
-                                .a(),
+                client.getBillingConfigAsync(GetBillingConfigParams.newBuilder()
+                                .build(),
                         this);
 
                 // Product details are requested only after setup reports 0. Purchase queries held
                 // back by markPendingQuery run from handleProductDetails once prices have loaded.
                 queryProductDetails();
             } else {
-                callback.onBillingSetupFailed(billingResult.c());
+                callback.onBillingSetupFailed(billingResult.getResponseCode());
             }
         } catch (Exception e) {
             callback.onError(e);
@@ -1407,7 +1424,7 @@ public class PayManager
     }
 
     @Override
-    public void c() {
+    public void onBillingServiceDisconnected() {
         try {
             connecting = false;
             DebugLogger.logLong(debugFlag, "PayManager onBillingServiceDisconnected.");
@@ -1446,21 +1463,21 @@ public class PayManager
     }
 
     @Override
-    public final void d(j_2 billingResult, List<Purchase> list) {
+    public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
         handlePurchases(billingResult, list, false);
     }
 
     @Override
-    public void e(j_2 billingResult,
-                  v_2 productDetailsResult) {
-        handleProductDetails(billingResult, productDetailsResult.a());
+    public void onProductDetailsResponse(BillingResult billingResult,
+                  QueryProductDetailsResult productDetailsResult) {
+        handleProductDetails(billingResult, productDetailsResult.getProductDetailsList());
     }
 
     @Override
-    public void k(j_2 billingResult, g_2 billingConfig) {
-        if (billingConfig != null && !billingConfig.a().isEmpty()) {
+    public void onBillingConfigResponse(BillingResult billingResult, BillingConfig billingConfig) {
+        if (billingConfig != null && !billingConfig.getCountryCode().isEmpty()) {
             // Locale.US keeps upper-casing independent of the device locale.
-            callback.onCountryCode(billingConfig.a().toUpperCase(Locale.US));
+            callback.onCountryCode(billingConfig.getCountryCode().toUpperCase(Locale.US));
         }
     }
 
@@ -1533,8 +1550,8 @@ public class PayManager
      * Every SKU in e() is checked, and one match is enough.
      */
     public boolean containsPrefix(Purchase purchase, String prefix) {
-        for (int i = 0; i < purchase.e().size(); i++) {
-            String sku = purchase.e().get(i);
+        for (int i = 0; i < purchase.getProducts().size(); i++) {
+            String sku = purchase.getProducts().get(i);
 
             if (sku.startsWith(prefix)) {
                 return true;
@@ -1546,7 +1563,7 @@ public class PayManager
 
     public void disconnectBilling() {
         if (client != null)
-            client.b();
+            client.endConnection();
     }
 
     public static class PayFacade {

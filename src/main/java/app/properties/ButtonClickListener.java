@@ -67,12 +67,12 @@ class ButtonClickListener implements View.OnClickListener {
                 // closes.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (MainActivity.getInstance().shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)
-                            && !SharedPreferencesManager.getInstance().isNotificationPermissionRequested()) {
+                            && !SharedPreferencesManager.getInstance().isPostNotificationPermissionDeniedPermanently()) {
                         Logger.debug("PropertiesBottomSheet", "notifPermissionDebug:    MainActivity - handleNotificationPermission() - user has denied permission on first try, we should explain, why we need it and then ask again");
                         // user has denied permission on first try, we should explain, why we need it and then ask again
                         MainActivity.getInstance().requestPostNotificationPermission2();
                     } else {
-                        if (!SharedPreferencesManager.getInstance().isNotificationPermissionRequested()) {
+                        if (!SharedPreferencesManager.getInstance().isPostNotificationPermissionDeniedPermanently()) {
                             Logger.debug("PropertiesBottomSheet", "notifPermissionDebug:    MainActivity - handleNotificationPermission() - user has denied permission and checked \"Never ask again\" or was never asked");
                             MainActivity.getInstance().requestPostNotificationPermission2();
                         } else {
@@ -95,11 +95,11 @@ class ButtonClickListener implements View.OnClickListener {
                 AnalyticsService.getInstance().setPrivacyConsent(true, true);
                 // The count goes up unless deferCount is set, and the current time is stored with
                 // it.
-                int pref = SharedPreferencesManager.getInstance().getConsentDialogCount();
+                int pref = SharedPreferencesManager.getInstance().getConsentSheetShowCount();
                 if (!propertiesSheet.deferCount) {
                     pref++;
                 }
-                SharedPreferencesManager.getInstance().setConsentDialogCount(pref, System.currentTimeMillis());
+                SharedPreferencesManager.getInstance().setConsentSheetShow(pref, System.currentTimeMillis());
 
                 // The flag is cleared before continuing, so registration resumes only once.
                 if (BasicRegistrationInformation.registrationCooldownFlag) {
@@ -136,7 +136,7 @@ class ButtonClickListener implements View.OnClickListener {
 
             if (propertiesSheet.currentType == 24) {
                 // Each skip of the permission sheet raises the stored count.
-                SharedPreferencesManager.getInstance().setNotificationPermissionDialogCount(SharedPreferencesManager.getInstance().getNotificationPermissionDialogCount() + 1);
+                SharedPreferencesManager.getInstance().setPostNotificationPermissionDeniedCounter(SharedPreferencesManager.getInstance().getPostNotificationPermissionDeniedCounter() + 1);
                 if (propertiesSheet.awaitingAnimation) {
                     propertiesSheet.awaitingAnimation = false;
                     final RelayoutRunnable relayoutRunnable = new RelayoutRunnable(this);
@@ -144,11 +144,11 @@ class ButtonClickListener implements View.OnClickListener {
                 }
             } else if (propertiesSheet.currentType == 25) {
                 AnalyticsService.getInstance().setPrivacyConsent(false, true);
-                int pref = SharedPreferencesManager.getInstance().getConsentDialogCount();
+                int pref = SharedPreferencesManager.getInstance().getConsentSheetShowCount();
                 if (!propertiesSheet.deferCount) {
                     pref++;
                 }
-                SharedPreferencesManager.getInstance().setConsentDialogCount(pref, System.currentTimeMillis());
+                SharedPreferencesManager.getInstance().setConsentSheetShow(pref, System.currentTimeMillis());
 
                 if (BasicRegistrationInformation.registrationCooldownFlag) {
                     BasicRegistrationInformation.registrationCooldownFlag = false;

@@ -634,7 +634,7 @@ public class PropertiesBottomSheet {
                         conversationList.setLayoutManager(linearLayoutManager);
                     } else {
                         loopingLayoutManager = new LoopingLayoutManager(MyApplication.getInstance(), RecyclerView.VERTICAL, false);
-                        loopingLayoutManager.M((currentScrollPosition, fakePosition, displaySize) -> (currentScrollPosition >= displaySize ? displaySize : currentScrollPosition));
+                        loopingLayoutManager.setSmoothScrollDirectionDecider((currentScrollPosition, fakePosition, displaySize) -> (currentScrollPosition >= displaySize ? displaySize : currentScrollPosition));
                         conversationList.setLayoutManager(loopingLayoutManager);
                         final float effectiveScrollSpeedMillisecondsPerInch = singleItemHeight;
                         // Removes the listener of an earlier show, so only one listener restarts
@@ -676,7 +676,7 @@ public class PropertiesBottomSheet {
                     leftImage.setVisibility(View.VISIBLE);
                     bodyText.setVisibility(View.VISIBLE);
                     primaryButton.setVisibility(View.VISIBLE);
-                    confirmButton.setBackgroundStyle(ResourceIdTable.button_background_light, android.R.color.white);
+                    confirmButton.applyStyle(ResourceIdTable.button_background_light, android.R.color.white);
                     confirmButton.setEnabled(true);
                     confirmButton.setText(StyleResourceIds.unread_messages_confirm);
                     confirmButton.setVisibility(View.VISIBLE);
@@ -705,7 +705,7 @@ public class PropertiesBottomSheet {
                     // the new one.
                     if (stringAdapter == null) {
                         stringAdapter = new SloganAdapter(MainActivity.getInstance().getResources().getStringArray(ArrayIds.slogans));
-                        stringAdapter.setListener(new SloganAdapter.OnSloganSelectedListener() {
+                        stringAdapter.setListener(new SloganAdapter.SloganSelectListener() {
                             @Override
                             public void onSloganSelected(final String slogan) {
                                 if (selectionListener != null) {
@@ -719,10 +719,10 @@ public class PropertiesBottomSheet {
                     // Confirm is enabled when no user is cached or the user already has a slogan.
                     // With a user and an empty slogan it is disabled.
                     if (currentUser == null || (currentUser.getSlogan() != null && !StringUtils.isEmpty(currentUser.getSlogan()))) {
-                        confirmButton.setBackgroundStyle(ResourceIdTable.button_background_light, ColorStringIds.button_text_active);
+                        confirmButton.applyStyle(ResourceIdTable.button_background_light, ColorStringIds.button_text_active);
                         confirmButton.setEnabled(true);
                     } else {
-                        confirmButton.setBackgroundStyle(ResourceIdTable.button_background_light, android.R.color.white);
+                        confirmButton.applyStyle(ResourceIdTable.button_background_light, android.R.color.white);
                         confirmButton.setEnabled(false);
                     }
                     confirmButton.setText(StyleResourceIds.slogan_confirm);
@@ -1312,23 +1312,23 @@ public class PropertiesBottomSheet {
                     conversationList.setVisibility(View.GONE);
                     actionButton.setVisibility(View.VISIBLE);
                     actionButton.setText(StyleResourceIds.consent_accept);
-                    actionButton.setBackgroundStyle(ResourceIdTable.button_background_consent, android.R.color.white);
+                    actionButton.applyStyle(ResourceIdTable.button_background_consent, android.R.color.white);
                     if (currentType == 26) {
                         // The details section starts collapsed, and the expand button opens it.
                         expandableContainer.getLayoutParams().height = 0;
                         skipButton.setText(StyleResourceIds.consent_skip);
                         notificationPanel.setVisibility(View.VISIBLE);
-                        notificationScroll.setEdgeIndicators(ResourceIds.notification_scroll_start, ResourceIds.notification_scroll_end);
+                        notificationScroll.bindIndicators(ResourceIds.notification_scroll_start, ResourceIds.notification_scroll_end);
                     }
                     if (currentType == 27) {
                         skipButton.setText(StyleResourceIds.consent_save);
                         marketingPanel.setVisibility(View.VISIBLE);
-                        marketingScroll.setEdgeIndicators(ResourceIds.marketing_scroll_start, ResourceIds.marketing_scroll_end);
+                        marketingScroll.bindIndicators(ResourceIds.marketing_scroll_start, ResourceIds.marketing_scroll_end);
                     }
                     selfRatio = true;
                 } else {
                     // Restores the default action button style after types 26 and 27.
-                    actionButton.setBackgroundStyle(ResourceIdTable.button_background_default, android.R.color.white);
+                    actionButton.applyStyle(ResourceIdTable.button_background_default, android.R.color.white);
                 }
 
                 ((ConstraintLayout.LayoutParams) card.getLayoutParams()).constrainedHeight = selfRatio;

@@ -184,7 +184,7 @@ public class RadarListFragment extends BaseFragment implements ActionListener {
                     hasRequestError = true;
                     checkForListUpdate(true);
 
-                    HashMap<String, Object> args = NotificationManager2.getInstance().getStore().buildApiErrorArgs();
+                    HashMap<NotificationArgs, Object> args = NotificationManager2.getInstance().getStore().buildElasticErrorNotification();
                     // Binds the error notification to the parent radar fragment when nested,
                     // otherwise to this fragment.
                     if (getParentFragment() instanceof RadarFragment)
@@ -468,7 +468,7 @@ public class RadarListFragment extends BaseFragment implements ActionListener {
 
         // if the list should actually be visible and displayed.
         if (ContextCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && MainActivity.getInstance().getSingleton().isLocationServiceEnabled() && SharedPreferencesManager.getInstance().isLocationToggleOn()
+                && MainActivity.getInstance().getSingleton().isLocationEnabled() && SharedPreferencesManager.getInstance().isLocationToggleOn()
                 && !hasRequestError) { // -> in case of error let the error screen be displayed instead
 
             // Check if the list has to be requested or refreshed.
@@ -591,7 +591,7 @@ public class RadarListFragment extends BaseFragment implements ActionListener {
             String title = getString(StringResources.radar_list_title);
             usersListAdapter.setHeaderTitle(title);
 
-            usersListAdapter.setListOptions(null, true, true, null);
+            usersListAdapter.setAction(null, true, true, null);
 
             // Fades in only when cached data exists. With an empty cache the adapter is just
             // refreshed.
@@ -649,7 +649,7 @@ public class RadarListFragment extends BaseFragment implements ActionListener {
         // The same location conditions as checkForListUpdate, but without the error flag, so a
         // pull-to-refresh can still retry after an error.
         if (ContextCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && MainActivity.getInstance().getSingleton().isLocationServiceEnabled() && SharedPreferencesManager.getInstance().isLocationToggleOn()) {
+                && MainActivity.getInstance().getSingleton().isLocationEnabled() && SharedPreferencesManager.getInstance().isLocationToggleOn()) {
 
             DataService dataService = DataService.getInstance();
 
@@ -678,14 +678,14 @@ public class RadarListFragment extends BaseFragment implements ActionListener {
 
             // getAndSet(false) lets only the first check after isAppReady is set trigger the
             // permission flow.
-            if (MainActivity.getInstance().getSingleton().isLocationServiceEnabled() && MainActivity.getInstance().isAppReady.getAndSet(false))
+            if (MainActivity.getInstance().getSingleton().isLocationEnabled() && MainActivity.getInstance().isAppReady.getAndSet(false))
                 MainActivity.getInstance().handleLocationPermission();
             else if (ContextCompat.checkSelfPermission(MyApplication.getInstance(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    || !MainActivity.getInstance().getSingleton().isLocationServiceEnabled() || !SharedPreferencesManager.getInstance().isLocationToggleOn()) {
+                    || !MainActivity.getInstance().getSingleton().isLocationEnabled() || !SharedPreferencesManager.getInstance().isLocationToggleOn()) {
 
                 // The notification's action turns the location toggle on and asks for permission,
                 // then re-checks the list 100 ms later.
-                HashMap<String, Object> args = NotificationManager2.getInstance().getStore().buildLocationRequiredArgs(() -> {
+                HashMap<NotificationArgs, Object> args = NotificationManager2.getInstance().getStore().buildLocationNotification(() -> {
                     SharedPreferencesManager.getInstance().setLocationToggleSwitchState(true);
                     MainActivity.getInstance().handleLocationPermission();
 

@@ -128,7 +128,7 @@ public class RadarCircleFragment extends BaseFragment {
                 // profiles are not reloaded.
                 if (hasApiError) {
                     hasApiError = false;
-                    InternalNotificationManager.getInstance().dismiss("elastic_down_server_error");
+                    InternalNotificationManager.getInstance().dismissNotificationByTag("elastic_down_server_error");
                     checkForListUpdate(true);
                 } else {
                     checkForListUpdate(false);
@@ -154,16 +154,16 @@ public class RadarCircleFragment extends BaseFragment {
             // Short-circuit order matters: the pending-restart flag is consumed only when the
             // provider is enabled, and getAndSet clears it so one request causes at most one
             // restart.
-            if (MainActivity.getInstance().getLocationProvider().isEnabled() && MainActivity.getInstance().pendingLocationRestart.getAndSet(false)) {
+            if (MainActivity.getInstance().getLocationProvider().isLocationEnabled() && MainActivity.getInstance().pendingLocationRestart.getAndSet(false)) {
                 MainActivity.getInstance().restartLocationUpdates();
-            } else if (ContextCompat.checkSelfPermission(MyApplication.getAppContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && MainActivity.getInstance().getLocationProvider().isEnabled() && SharedPreferencesManager.getInstance().isLocationAllowed()) {
-                InternalNotificationManager.getInstance().dismiss("allow_location_services");
+            } else if (ContextCompat.checkSelfPermission(MyApplication.getAppContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && MainActivity.getInstance().getLocationProvider().isLocationEnabled() && SharedPreferencesManager.getInstance().isLocationToggleOn()) {
+                InternalNotificationManager.getInstance().dismissNotificationByTag("allow_location_services");
             } else {
                 // Inside a lambda `this` is already the enclosing fragment; the local keeps that
                 // reference for the nested callback.
                 final RadarCircleFragment fragment =  this;
-                HashMap<String, Object> notifData = NotificationManager2.getInstance().getArgsBuilder().buildLocationDisabledArgs(() -> {
-                    SharedPreferencesManager.getInstance().setLocationAllowed(true);
+                HashMap<NotificationArgs, Object> notifData = NotificationManager2.getInstance().getStore().buildLocationNotification(() -> {
+                    SharedPreferencesManager.getInstance().setLocationToggleSwitchState(true);
                     Handler handler = new Handler(Looper.getMainLooper());
                     // The restart is posted at 100 ms and the list check at 200 ms, so on the
                     // shared main looper the check always runs after the restart.
@@ -236,8 +236,8 @@ public class RadarCircleFragment extends BaseFragment {
         Logger.debug("NewRadarAsCircleViewFragment", "radarViewDebug:    _checkForListUpdate - notifyRadarView? " + notifyRadarView);
         if (getActivity() != null && !getActivity().isFinishing() && !isDetached() && !isRemoving()) {
             if (radarView != null && emptyView != null) {
-                if (ContextCompat.checkSelfPermission(MyApplication.getAppContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && MainActivity.getInstance().getLocationProvider().isEnabled() && SharedPreferencesManager.getInstance().isLocationAllowed() && !hasApiError) {
-                    if (DataCachingManager.getInstance().getRadarProfiles() != null && !DataCachingManager.getInstance().needsRefresh(Identifiers.UserListTypeIdentifier.RADAR)
+                if (ContextCompat.checkSelfPermission(MyApplication.getAppContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && MainActivity.getInstance().getLocationProvider().isLocationEnabled() && SharedPreferencesManager.getInstance().isLocationToggleOn() && !hasApiError) {
+                    if (DataCachingManager.getInstance().getRadarProfiles() != null && !DataCachingManager.getInstance().shouldRefreshList(Identifiers.UserListTypeIdentifier.RADAR)
                     ) {
                         // With fewer than 6 profiles the empty view is shown instead. For example,
                         // 5 cached profiles show the empty view and the radar is not updated.
@@ -255,7 +255,7 @@ public class RadarCircleFragment extends BaseFragment {
                                             radarView.setAlpha(0.f);
                                             radarView.setVisibility(View.VISIBLE);
                                             radarView.animate().alpha(1.f).setStartDelay(50).setDuration(200).setInterpolator(new AccelerateInterpolator());
-                                            InternalNotificationManager.getInstance().dismiss("allow_location_services");
+                                            InternalNotificationManager.getInstance().dismissNotificationByTag("allow_location_services");
                                         }
                                     }
                                     if (emptyView != null) {
@@ -304,7 +304,7 @@ public class RadarCircleFragment extends BaseFragment {
                     notifyRadarView = false;
                 }
                 if (notifyRadarView) {
-                    radarView.updateProfiles(true);
+                    radarView.updateUserProfiles(true);
                 }
             }
         }
@@ -328,7 +328,7 @@ public class RadarCircleFragment extends BaseFragment {
 
         // Create avatar container with background
         avatarContainer = new CustomBackgroundConstraintLayout(getContext());
-        avatarContainer.setCustomBackground(ResourceIdTable.avatarBackground);
+        avatarContainer.applyStyle(ResourceIdTable.avatarBackground);
         // Starts invisible; onViewCreated fades it in.
         avatarContainer.setAlpha(0.f);
 
@@ -350,7 +350,7 @@ public class RadarCircleFragment extends BaseFragment {
         // Add Shadow foreground
         Drawable shadow = ResourcesCompat.getDrawable(MyApplication.getAppContext().getResources(), DrawableIds.avatarShadow, MainActivity.getInstance().getTheme());
         avatarView.setForeground(shadow);
-        UserProfile profile = DataCachingManager.getInstance().getOwnProfile();
+        UserProfile profile = DataCachingManager.getInstance().getCurrentUser();
         if (profile != null) {
             UserProfileImage profilePic = profile.getAvatarImage();
             if (profilePic != null) {
@@ -369,7 +369,7 @@ public class RadarCircleFragment extends BaseFragment {
 
         // Set onClickListener
         avatarView.setOnClickListener(view -> {
-            UserProfile profile1 = DataCachingManager.getInstance().getOwnProfile();
+            UserProfile profile1 = DataCachingManager.getInstance().getCurrentUser();
             if (profile1 != null) {
                 // The action sheet opens only when the radar is absent, idle or settled, not while
                 // it is moving.
@@ -377,7 +377,7 @@ public class RadarCircleFragment extends BaseFragment {
                     // Give physical feedback
                     view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
-                    AppUtils.showProfileActionSheet(profile1.getSlug(), profile1.getUsername(), true);
+                    AppUtils.showUserProfileOrGate(profile1.getSlug(), profile1.getUsername(), true);
                 }
             }
         });
@@ -424,7 +424,7 @@ public class RadarCircleFragment extends BaseFragment {
                         checkForListUpdate(true);
 
                         // Show error notification
-                        HashMap<String, Object> notifData = NotificationManager2.getInstance().getArgsBuilder().buildServerErrorArgs();
+                        HashMap<NotificationArgs, Object> notifData = NotificationManager2.getInstance().getStore().buildElasticErrorNotification();
 
                         if (getParentFragment() instanceof RadarFragment) {
                             notifData.put(NotificationArgs.Args_NotificationBoundToFragmentTag, "RadarFragment");
@@ -450,7 +450,7 @@ public class RadarCircleFragment extends BaseFragment {
         ageRangeButton = rootLayout.findViewById(ResourceIds.ageRangeButton);
 
         ImageView imageView = rootLayout.findViewById(ResourceIds.backgroundImage);
-        imageView.setImageBitmap(AppUtils.loadBitmap(MyApplication.getAppContext().getResources(), AppUtils.getRadarBackgroundResId(), true));
+        imageView.setImageBitmap(AppUtils.decodeBitmapSampled(MyApplication.getAppContext().getResources(), AppUtils.getColorOrDefault(), true));
 
         // The static radarView outlives this fragment's views. A new instance starts at alpha 0 so
         // checkForListUpdate can fade it in; a reused one keeps its current state.
@@ -535,7 +535,7 @@ public class RadarCircleFragment extends BaseFragment {
         int delay = 0;
         // With location fully available the check waits 500 ms; otherwise it runs at once so the
         // location notice appears without delay.
-        if (ContextCompat.checkSelfPermission(MyApplication.getAppContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && MainActivity.getInstance().getLocationProvider().isEnabled() && SharedPreferencesManager.getInstance().isLocationAllowed()) {
+        if (ContextCompat.checkSelfPermission(MyApplication.getAppContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && MainActivity.getInstance().getLocationProvider().isLocationEnabled() && SharedPreferencesManager.getInstance().isLocationToggleOn()) {
             delay = 500;
         }
 
@@ -556,9 +556,9 @@ public class RadarCircleFragment extends BaseFragment {
     public static void setSelfUserImageInView2(MyImageView imageView, final String partialLink){
             if (imageView != null) {
                 // provide squareImage WIDTH
-                final int minImgWidth = ImageHelper.getInstance().getImageWidth(Identifiers.ImageWidthIdentifier.HALF_DISPLAY_WIDTH);
+                final int minImgWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.HALF_DISPLAY_WIDTH);
                 Logger.debug("NewRadarAsCircleViewFragment", "imageCacheDebug:    setSelfUserImageInView() - minImgWidth = " + minImgWidth);
-                ImageHelper.getInstance().loadImage(partialLink, minImgWidth, 0, true, imageView, 0);
+                ImageHelper.getInstance().loadIntoView(partialLink, minImgWidth, 0, true, imageView, 0);
         }
     }
 }

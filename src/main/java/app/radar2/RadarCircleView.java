@@ -72,11 +72,11 @@ public class RadarCircleView extends ConstraintLayout {
         this.clickListener = clickListener;
         // Example: imageSize 100, ringWidth 10 and scalingFactor 1 give minRadiusPx 120 and
         // maxRadiusPx 140.
-        minRadiusPx = ringWidth * 2 * RadarView.scalingFactor + imageSize;
-        maxRadiusPx = imageSize + ringWidth * 4 * RadarView.scalingFactor;
+        minRadiusPx = ringWidth * 2 * RadarView.densityDivisor + imageSize;
+        maxRadiusPx = imageSize + ringWidth * 4 * RadarView.densityDivisor;
         // Equals initialRadarScale × scalingFactor / minRadiusPx. This is the fixed avatar scale
         // used once the circle falls below minRadiusPx.
-        minScale = 1f / (minRadiusPx / (initialRadarScale * RadarView.scalingFactor));
+        minScale = 1f / (minRadiusPx / (initialRadarScale * RadarView.densityDivisor));
 
         ringImage = new ImageView(getContext());
         avatarContainer = new FrameLayout(getContext());
@@ -98,7 +98,7 @@ public class RadarCircleView extends ConstraintLayout {
                 strokePaint.setColor(Color.WHITE);
                 strokePaint.setAlpha(alpha);
                 // Divided by the combined scale so the outline stays 1 dp wide on screen.
-                float strokeWidth = AppUtils.dpToPixels(1) / (RadarView.scalingFactor * scale);
+                float strokeWidth = AppUtils.dpToPixels(1) / (RadarView.densityDivisor * scale);
                 strokePaint.setStrokeWidth(strokeWidth);
                 float circleCenterX = getWidth() / 2f;
                 float circleCenterY = getHeight() / 2f;
@@ -226,7 +226,7 @@ public class RadarCircleView extends ConstraintLayout {
         if (ringImage != null && ringImage.getLayoutParams() instanceof LayoutParams) {
             ((LayoutParams) ringImage.getLayoutParams()).setMargins(inset, inset, inset, inset);
         }
-        float radarScalingFactor = RadarView.scalingFactor;
+        float radarScalingFactor = RadarView.densityDivisor;
         // Radius at the middle of the ring band, inset by the margin. Both terms are divided by
         // scale so they hold on screen as the parent scales.
         float desiredRadiusPx = centerX - marginDp / scale - (ringWidth / scale - marginDp / scale) * 0.5f;
@@ -333,8 +333,8 @@ public class RadarCircleView extends ConstraintLayout {
         if (labelView != null) {
             labelView.setPivotX(Math.round(labelView.getWidth() / 2f));
             labelView.setX(getWidth() / 2f - labelView.getWidth() / 2f);
-            labelView.setScaleX(5 / (RadarView.scalingFactor * scale));
-            labelView.setScaleY(5 / (RadarView.scalingFactor * scale));
+            labelView.setScaleX(5 / (RadarView.densityDivisor * scale));
+            labelView.setScaleY(5 / (RadarView.densityDivisor * scale));
         }
         ringImage.setAlpha(alpha);
         ringImage.requestLayout();

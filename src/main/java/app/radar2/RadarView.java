@@ -46,7 +46,7 @@ public class RadarView extends FrameLayout {
     					25f, 40f, 55f, 70f,
     		            85f, 100f, 200f, 300f
     		                };
-    private static final int touchSlopPx = AppUtils.dpToPixels(8.0f);
+    private static final int touchSlopPx = Math.round(AppUtils.dpToPixels(8.0f));
     /**
      * The zoom runs up to the number of radius steps. At this value, circle 0 is the innermost
      * ring shown.
@@ -478,7 +478,7 @@ public class RadarView extends FrameLayout {
             public void onAnimationStart(final Animator animation) {
                 // A hardware layer is used only for the length of the animation when AppUtils asks
                 // for it.
-                if (AppUtils.needsLegacyWorkaround()) {
+                if (AppUtils.needsLegacyWorkAround()) {
                     setLayerType(LAYER_TYPE_HARDWARE, null);
                 }
             }
@@ -496,7 +496,7 @@ public class RadarView extends FrameLayout {
                 super.onAnimationEnd(animation);
                 Logger.debug(TAG, "radarFirstRunDebug:    showFirstRunAnimation - onAnimationEnd");
 
-                if (AppUtils.needsLegacyWorkaround()) {
+                if (AppUtils.needsLegacyWorkAround()) {
                     setLayerType(LAYER_TYPE_NONE, null);
                 }
                 SharedPreferencesManager.getInstance().setHasSeenRadarFirstRunAnimation(true);
@@ -1081,6 +1081,32 @@ public class RadarView extends FrameLayout {
         }
 
         return true;
+    }
+
+    /**
+     * No gesture is going on: no circle is being rotated and the radar is not being zoomed.
+     */
+    public boolean isIdle() {
+        return !rotating && !zooming;
+    }
+
+    /**
+     * No fling or snap animation is running.
+     */
+    public boolean isSettled() {
+        return !animating;
+    }
+
+    /**
+     * Runs a moving fling or snap animation to its end value and keeps rotation and zoom.
+     */
+    public void stop() {
+        for (ValueAnimator animator : new ValueAnimator[]{rotationFlingAnimator, rotationSnapInAnimator, zoomFlingAnimator, zoomSnapInAnimator}) {
+            if (animator.isRunning()) {
+                animator.end();
+            }
+        }
+        saveState();
     }
 
     // Persist current rotation angles and zoom level

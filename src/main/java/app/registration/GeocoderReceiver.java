@@ -80,14 +80,14 @@ class GeocoderReceiver extends BroadcastReceiver
                                 fragment.cityInput.setText(fragment.city);
                                 arguments = NotificationManager2.getInstance().getStore().createCountryErrorArgs(fragment.clearCityRunnable);
                             } else {
-                                arguments = NotificationManager2.getInstance().getStore().createGeneralErrorArgs(fragment.clearCityRunnable);
+                                arguments = NotificationManager2.getInstance().getStore().buildConnectionNotification(fragment.clearCityRunnable);
                             }
                             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, arguments);
                         }
                         else {
                             if (fragment.city == null || StringUtils.isEmpty(fragment.city)) {
                                 fragment.fieldStateController.applyState(4);
-                                HashMap<String, Object> arguments = NotificationManager2.getInstance().getStore().createCityErrorArgs(fragment.clearCityRunnable);
+                                HashMap<String, Object> arguments = NotificationManager2.getInstance().getStore().buildOfflineNotification(fragment.clearCityRunnable);
                                 NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, arguments);
 
                             } else {
@@ -120,7 +120,7 @@ class GeocoderReceiver extends BroadcastReceiver
                     else
                     {
                         fragment.fieldStateController.applyState(4);
-                        HashMap<String, Object> arguments = NotificationManager2.getInstance().getStore().createCityErrorArgs(fragment.clearCityRunnable);
+                        HashMap<String, Object> arguments = NotificationManager2.getInstance().getStore().buildOfflineNotification(fragment.clearCityRunnable);
                         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, arguments);
                     }
                 }

@@ -188,7 +188,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                     // The error is shown only if this fragment was still waiting. Clearing the
                     // flag here stops the 6 s timeout from showing a second error.
                     if (isWaitingForLocation.getAndSet(false)) {
-                        HashMap<String, Object> arguments = NotificationManager2.getInstance().getStore().createGeneralErrorArgs(null);
+                        HashMap<String, Object> arguments = NotificationManager2.getInstance().getStore().buildConnectionNotification(null);
                         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_General_Error, arguments);
                         return;
                     }
@@ -461,7 +461,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                         return;
                     }
                     fieldStateController.applyState(4);
-                    HashMap<String, Object> arguments = NotificationManager2.getInstance().getStore().createCityErrorArgs(clearCityRunnable);
+                    HashMap<String, Object> arguments = NotificationManager2.getInstance().getStore().buildOfflineNotification(clearCityRunnable);
                     NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, arguments);
                     // A city failure also drops the country code, so the next validation cannot
                     // reuse it.
@@ -514,7 +514,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
             {
                 if (isWaitingForLocation.get())
                 {
-                    HashMap<String, Object> arguments = NotificationManager2.getInstance().getStore().createGeneralErrorArgs(null);
+                    HashMap<String, Object> arguments = NotificationManager2.getInstance().getStore().buildConnectionNotification(null);
                     arguments.put(NotificationArgs.Args_NotificationContent, MyApplication.getInstance().getString(StyleResourceIds.generalLocServicesNotAvailable));
                     arguments.put(NotificationArgs.Args_NotificationBindToInput, true);
                     NotificationManager2.getInstance().handleNotification(cityLayout, Identifiers.NotificationIdentifier.Notification_General_Error, arguments);
@@ -531,7 +531,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                     BasicRegistrationInformation.getInstance().setPromoConsent(true);
                     setProgressVisible(false);
                     statusText.setVisibility(View.GONE);
-                    HashMap<String, Object> arguments = NotificationManager2.getInstance().getStore().createGeneralErrorArgs(null);
+                    HashMap<String, Object> arguments = NotificationManager2.getInstance().getStore().buildConnectionNotification(null);
                     NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_General_Error, arguments);
 
                 }

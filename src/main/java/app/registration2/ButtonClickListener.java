@@ -46,8 +46,8 @@ class ButtonClickListener implements View.OnClickListener {
                     DataService.getInstance().authenticateWithProvider("facebook", BasicRegistrationInformation.getInstance().getFacebookIdentifier(), BasicRegistrationInformation.getInstance().getFacebookAuthToken(), false, true, null);
                 }
             } else if (BasicRegistrationInformation.currentLoginStatus == AppCurrentLoginStatus.App_Instagram_Registration_Empty_Data || BasicRegistrationInformation.currentLoginStatus == AppCurrentLoginStatus.App_Instagram_Registration_Full_Data) {
-                if (BasicRegistrationInformation.getInstance().getInstagramIdentifier() != null && !BasicRegistrationInformation.getInstance().getInstagramIdentifier().isEmpty() && BasicRegistrationInformation.getInstance().getInstagramAuthToken() != null && !BasicRegistrationInformation.getInstance().getInstagramAuthToken().isEmpty()) {
-                    DataService.getInstance().authenticateWithProvider("instagram", BasicRegistrationInformation.getInstance().getInstagramIdentifier(), BasicRegistrationInformation.getInstance().getInstagramAuthToken(), false, true, null);
+                if (BasicRegistrationInformation.getInstance().getInstagramIdentifier2() != null && !BasicRegistrationInformation.getInstance().getInstagramIdentifier2().isEmpty() && BasicRegistrationInformation.getInstance().getInstagramAuthToken2() != null && !BasicRegistrationInformation.getInstance().getInstagramAuthToken2().isEmpty()) {
+                    DataService.getInstance().authenticateWithProvider("instagram", BasicRegistrationInformation.getInstance().getInstagramIdentifier2(), BasicRegistrationInformation.getInstance().getInstagramAuthToken2(), false, true, null);
                 }
             } else if (BasicRegistrationInformation.currentLoginStatus == AppCurrentLoginStatus.App_Google_Registration_Empty_Data || BasicRegistrationInformation.currentLoginStatus == AppCurrentLoginStatus.App_Google_Registration_Full_Data) {
                 if (BasicRegistrationInformation.getInstance().getGoogleUserId() != null && !BasicRegistrationInformation.getInstance().getGoogleUserId().isEmpty() && BasicRegistrationInformation.getInstance().getGoogleAuthToken() != null && !BasicRegistrationInformation.getInstance().getGoogleAuthToken().isEmpty()) {
@@ -86,7 +86,7 @@ class ButtonClickListener implements View.OnClickListener {
                     }
                 };
             }
-            NotificationManager2.getInstance().showNotification(NotificationIdentifier.Notification_General_Error, NotificationManager2.getInstance().getStore().buildNotification(navigateBackRunnable, feedbackRunnable, isFacebookRegistration));
+            NotificationManager2.getInstance().showNotification(NotificationIdentifier.Notification_General_Error, NotificationManager2.getInstance().getStore().buildChoiceNotification(navigateBackRunnable, feedbackRunnable, isFacebookRegistration));
         }
 
         // Runs for every click, including ids that match neither button. Constant 1 is

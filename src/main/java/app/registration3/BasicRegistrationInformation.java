@@ -69,6 +69,18 @@ public class BasicRegistrationInformation {
     private String appleEmail;
     public ValidatedRegistrationArea googleValidatedArea;
     public ValidatedRegistrationArea instagramValidatedArea;
+    /** Area filled in automatically from the device location. */
+    public ValidatedRegistrationArea autoFilledArea;
+    /** Area of the device's current location, when known. */
+    public ValidatedRegistrationArea geoLocation;
+    /** Area resolved by the geocoder for a picked place. */
+    public ValidatedRegistrationArea geocodedArea;
+    /** Gender a new registration starts with. */
+    public static final GenderIdentifier DEFAULT_GENDER = GenderIdentifier.MALE;
+    private boolean emailVerified;
+    private boolean locationRequestFailed;
+    private int facebookImageWidth;
+    private int facebookImageHeight;
     private String googleUserId;
     private String googleAuthToken;
     private String googleEmail;
@@ -85,8 +97,8 @@ public class BasicRegistrationInformation {
 
         // The remote value replaces defaultMinutes only when the config object exists and the
         // entry for the key reports a nonzero source. Otherwise the caller's default stands.
-        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().q(key).getSource() != 0) {
-            cooldownMinutes = MyApplication.getInstance().getRemoteConfig().q(key).a();
+        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(key).getSource() != 0) {
+            cooldownMinutes = MyApplication.getInstance().getRemoteConfig().getValue(key).asLong();
         }
 
         // The extra minutes are added after the remote or default value is chosen, so they stack
@@ -221,8 +233,8 @@ public class BasicRegistrationInformation {
 
         String deprecated_remote_config_key = "use_payment_method_selector";
 
-        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().q(deprecated_remote_config_key).getSource() != 0) {
-            return MyApplication.getInstance().getRemoteConfig().k(deprecated_remote_config_key);
+        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_remote_config_key).getSource() != 0) {
+            return MyApplication.getInstance().getRemoteConfig().getBoolean(deprecated_remote_config_key);
         } else {
             return AppConfigService.getInstance().isPaymentPending();
         }
@@ -230,6 +242,52 @@ public class BasicRegistrationInformation {
 
     public String getAuthToken2() {
         return this.authToken;
+    }
+
+    public String getAuthToken() {
+        return this.authToken;
+    }
+
+    public String getFirstName() {
+        return this.fullName;
+    }
+
+    public String getEmailAddress() {
+        return this.emailAddress;
+    }
+
+    public String getEmail() {
+        return this.emailAddress;
+    }
+
+    public Date getDateOfBirth() {
+        return birthDate;
+    }
+
+    /** Set once the e-mail address came verified from a login provider. */
+    public boolean isEmailVerified() {
+        return emailVerified;
+    }
+
+    public void setEmailVerified(boolean emailVerified) {
+        this.emailVerified = emailVerified;
+    }
+
+    /** After a failed location request the location is no longer filled in automatically. */
+    public void setLocationRequestFailed(boolean failed) {
+        this.locationRequestFailed = failed;
+    }
+
+    public boolean isAutoFillSuppressed() {
+        return locationRequestFailed;
+    }
+
+    public void setFacebookImageWidth(int width) {
+        this.facebookImageWidth = width;
+    }
+
+    public void setFacebookImageHeight(int height) {
+        this.facebookImageHeight = height;
     }
 
     public String getPreviousFirstName() {
@@ -247,8 +305,8 @@ public class BasicRegistrationInformation {
     public String getProductAvailabilities() {
         String deprecated_config_key = "product_availabilities";
 
-        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().q(deprecated_config_key).getSource() != 0) {
-            return MyApplication.getInstance().getRemoteConfig().p(deprecated_config_key);
+        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_config_key).getSource() != 0) {
+            return MyApplication.getInstance().getRemoteConfig().getString(deprecated_config_key);
         } else {
             final String default_value = AppConfigService.getInstance().getFacebookToken();
             return default_value;
@@ -258,8 +316,8 @@ public class BasicRegistrationInformation {
     public long getPushPermissionTiming() {
         String deprecated_remote_config_key = "push_notification_permission_sheet_timing_type";
 
-        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().q(deprecated_remote_config_key).getSource() != 0) {
-            return MyApplication.getInstance().getRemoteConfig().n(deprecated_remote_config_key);
+        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_remote_config_key).getSource() != 0) {
+            return MyApplication.getInstance().getRemoteConfig().getLong(deprecated_remote_config_key);
         } else {
             return AppConfigService.getInstance().getLastCheckTime();
         }
@@ -315,8 +373,8 @@ public class BasicRegistrationInformation {
         if (DataCachingManager.getInstance().getCurrentUser() != null
                 && DataCachingManager.getInstance().getCurrentUser().getGenderIdentifier() == GenderIdentifier.FEMALE) {
             return false;
-        } else if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().q(deprecated_config_key).getSource() != 0) {
-            return MyApplication.getInstance().getRemoteConfig().k(deprecated_config_key);
+        } else if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_config_key).getSource() != 0) {
+            return MyApplication.getInstance().getRemoteConfig().getBoolean(deprecated_config_key);
         } else {
             return AppConfigService.getInstance().isAdsEnabled();
         }
@@ -325,8 +383,8 @@ public class BasicRegistrationInformation {
     public boolean shouldEnableImageMessages() {
         String deprecated_config_key = "enable_image_messages";
 
-        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().q(deprecated_config_key).getSource() != 0) {
-            return MyApplication.getInstance().getRemoteConfig().k(deprecated_config_key);
+        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_config_key).getSource() != 0) {
+            return MyApplication.getInstance().getRemoteConfig().getBoolean(deprecated_config_key);
         } else {
             return AppConfigService.getInstance().isAnalyticsEnabled();
         }
@@ -544,6 +602,28 @@ public class BasicRegistrationInformation {
             return latLon;
         }
 
+        public String getCity() {
+            return cityName;
+        }
+
+        /** The first constructor argument: callers pass the ISO country code there. */
+        public String getCountryCode() {
+            return countryName;
+        }
+
+        /** The Google place id identifies the area. */
+        public String getIdentifier() {
+            return googlePlaceId;
+        }
+
+        public LatLng getLatLng() {
+            return latLon;
+        }
+
+        public void setLatLng(LatLng latLng) {
+            this.latLon = latLng;
+        }
+
         @Override
         public boolean equals(Object o)
         {
@@ -652,8 +732,8 @@ public class BasicRegistrationInformation {
     public boolean shouldShowFyberButton() {
         String deprecated_config_key = "show_fyber_button";
 
-        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().q(deprecated_config_key).getSource() != 0) {
-            return MyApplication.getInstance().getRemoteConfig().k(deprecated_config_key);
+        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_config_key).getSource() != 0) {
+            return MyApplication.getInstance().getRemoteConfig().getBoolean(deprecated_config_key);
         } else {
             return AppConfigService.getInstance().isPushEnabled();
         }
@@ -735,8 +815,8 @@ public class BasicRegistrationInformation {
 
         String coupon;
 
-        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().q(deprecated_key).getSource() != 0) {
-            coupon = MyApplication.getInstance().getRemoteConfig().p(deprecated_key);
+        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_key).getSource() != 0) {
+            coupon = MyApplication.getInstance().getRemoteConfig().getString(deprecated_key);
         } else {
             coupon = AppConfigService.getInstance().getUserGuid();
         }
@@ -753,13 +833,13 @@ public class BasicRegistrationInformation {
         String coupon;
         boolean didUseRemoteConfig = true;
         final String deprecated_key = "checkout_onboarding_coupon_code";
-        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().q(deprecated_key).getSource() != 0) {
+        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_key).getSource() != 0) {
             didUseRemoteConfig = true;
         } else {
             didUseRemoteConfig = false;
         }
 
-        coupon = MyApplication.getInstance().getRemoteConfig().p(deprecated_key);
+        coupon = MyApplication.getInstance().getRemoteConfig().getString(deprecated_key);
 
         // An empty value, the literal string "null" or a false cutoff check returns null before
         // the local fallback is consulted.
@@ -786,8 +866,8 @@ public class BasicRegistrationInformation {
     public long getCheckoutScrollBehavior(int defaultValue) {
         long behavior = AppConfigService.getInstance().getStartTime();
         final String deprecated_key = "checkout_scroll_behavior";
-        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().q(deprecated_key).getSource() != 0) {
-            behavior = MyApplication.getInstance().getRemoteConfig().n(deprecated_key);
+        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_key).getSource() != 0) {
+            behavior = MyApplication.getInstance().getRemoteConfig().getLong(deprecated_key);
         }
 
         long constantZero = AnalyticsService.Constants.zero;
@@ -968,7 +1048,7 @@ public class BasicRegistrationInformation {
             // event is produced while it runs.
             if (BasicRegistrationInformation.isRegistrationCooldownActive()) {
                 HashMap<String, String> navigationDataList =
-                        NotificationManager2.getInstance().getStore().buildNavigationData();
+                        NotificationManager2.getInstance().getStore().buildExpiryNotification();
                 NotificationManager2.getInstance().showNotification(
                         Identifiers.NotificationIdentifier.Unspecified, navigationDataList);
                 return;
@@ -1326,7 +1406,7 @@ Logger.log("BasicRegistrationInformation",
 
                     if (isInForeground) {
                         HashMap<String, String> navigationDataList =
-                                NotificationManager2.getInstance().getStore().buildNavigationData();
+                                NotificationManager2.getInstance().getStore().buildExpiryNotification();
                         NotificationManager2.getInstance().showNotification(
                                 Identifiers.NotificationIdentifier.Unspecified, navigationDataList);
                     }

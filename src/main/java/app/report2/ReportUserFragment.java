@@ -217,10 +217,10 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
     private void updateSubmitButton() {
         // Submit is enabled only when a reason is chosen and userId is non-empty.
         if (selectedReason == ReportUserReasonIdentifier.NO_REASON_SELECTED || userId == null || userId.isEmpty()) {
-            submitButton.setLabelAndColor(ResourceIdTable.submitDisabledLabel, android.R.color.white);
+            submitButton.applyStyle(ResourceIdTable.submitDisabledLabel, android.R.color.white);
             submitButton.setEnabled(false);
         } else {
-            submitButton.setLabelAndColor(ResourceIdTable.submitEnabledLabel, android.R.color.white);
+            submitButton.applyStyle(ResourceIdTable.submitEnabledLabel, android.R.color.white);
             submitButton.setEnabled(true);
         }
     }
@@ -256,22 +256,22 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
         DataService.getInstance().reportUser(userId, reason, message);
         // The notification is built from the avatar URL and profile as they are at submit time;
         // either may still be null.
-        HashMap params = NotificationManager2.getInstance().getStore().buildAvatarParams(avatarUrl, userProfile);
+        HashMap params = NotificationManager2.getInstance().getStore().buildProfileTitleNotification(avatarUrl, userProfile);
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_Message, params);
         NavigationManager.getInstance().goBackOnce();
     }
 
     /**
      * Called from onViewCreated and from every bindUserInfo. Outside the low-memory branch, the
-     * animation is set only while r() returns false.
+     * animation is set only while isAnimating() returns false.
      */
     public void updateLottieAnimation() {
         // On API 25 or lower with low memory, a Lottie drawable is swapped for the static
         // placeholder, and no animation is started.
         if (Build.VERSION.SDK_INT <= 25 && MyApplication.getInstance().hasLowMemory()) {
             if (animationView.getDrawable() instanceof LottieDrawable) {
-                if (((LottieDrawable) animationView.getDrawable()).L() != null) {
-                    ((LottieDrawable) animationView.getDrawable()).w();
+                if (((LottieDrawable) animationView.getDrawable()).getComposition() != null) {
+                    ((LottieDrawable) animationView.getDrawable()).clearComposition();
                 }
 
                 animationView.setImageDrawable(ImageHelper.getInstance().getPlaceholderImageDrawable());
@@ -280,9 +280,9 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
             return;
         }
 
-        if (!animationView.r()) {
+        if (!animationView.isAnimating()) {
             animationView.setAnimation(StringIds.loadingAnimationRes);
-            animationView.t();
+            animationView.playAnimation();
         }
     }
 
@@ -357,7 +357,7 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
             if (!NavigationManager.getInstance().goBackAfterProfileBlocked2() || userProfile == null) {
                 return;
             }
-            HashMap params = NotificationManager2.getInstance().getStore().buildProfileParams(userProfile);
+            HashMap params = NotificationManager2.getInstance().getStore().buildMatchNotification(userProfile);
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, params);
             return;
         }

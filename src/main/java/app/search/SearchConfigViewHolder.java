@@ -19,7 +19,7 @@ import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.DataServices.DataTransferObjects.AddressDetailsDto;
 import com.example.myapp.DataServices.DataTransferObjects.ValidateRegistrationRequestDto;
 import com.example.myapp.DataServices.RequestDataContainer.SearchPreferencesRequestContainer;
-import com.example.myapp.DeviceLocationManager;
+import com.example.myapp.RegistrationFlow;
 import com.example.myapp.MainActivity;
 import com.example.myapp.ResourceIdTable;
 import com.example.myapp.ResourceIds;
@@ -387,7 +387,7 @@ public class SearchConfigViewHolder extends RecyclerView.ViewHolder {
                 } else {
                     SearchPreferencesRequestContainer container = new SearchPreferencesRequestContainer();
                     container.setByButtonPress(true);
-                    DataService.getInstance().sendRequest(
+                    DataService.getInstance().fireApiRequestFinishedNotification(
                             DataServiceGlobals.RequestIdentifier.SEARCH_PROFILES_LIST
                             , "NOTIF_API_GET_SEARCH_PROFILES_LIST_REQUEST_FINISHED"
                             ,null, container);
@@ -402,7 +402,7 @@ public class SearchConfigViewHolder extends RecyclerView.ViewHolder {
      * Receives the autocomplete result. An invalid registration is ignored and leaves the current
      * location as it is.
      */
-    class AddressCallback implements DeviceLocationManager.DeviceLocationListener {
+    class AddressCallback implements RegistrationFlow.DeviceLocationListener {
 
         final ClickListener listener;
 

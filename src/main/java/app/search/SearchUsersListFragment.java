@@ -193,7 +193,7 @@ public class SearchUsersListFragment extends BaseFragment
     public void onDestroyView()
     {
         super.onDestroyView();
-        MainActivity.getInstance().getSingleton().onListViewDestroyed();
+        MainActivity.getInstance().getSingleton().clearListener();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class SearchUsersListFragment extends BaseFragment
         // Receivers are registered only while resumed. Each attach in onResume is matched by one
         // detach here, so no receiver is registered twice.
         detachListeners();
-        MainActivity.getInstance().getSingleton().onListPaused();
+        MainActivity.getInstance().getSingleton().unregisterReceivers();
         super.onPause();
     }
 
@@ -220,7 +220,7 @@ public class SearchUsersListFragment extends BaseFragment
             listAdapter.notifyUpdate();
         }
 
-        MainActivity.getInstance().getSingleton().onListResumed();
+        MainActivity.getInstance().getSingleton().registerReceivers();
 
         // Cache may have changed while paused, when no receivers were listening.
         checkForListUpdate(true);
@@ -449,7 +449,7 @@ public class SearchUsersListFragment extends BaseFragment
 
             String headerTitle = getString(StyleResourceIds.search_users_list_header_title);
             listAdapter.setHeaderTitle(headerTitle);
-            listAdapter.configure(null, true, true, null);
+            listAdapter.setAction(null, true, true, null);
             listAdapter.notifyUpdate();
         }
 

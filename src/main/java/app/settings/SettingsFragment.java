@@ -37,7 +37,7 @@ import com.example.myapp.MyApplication;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.UserInterface.Shared.BaseFragment;
 import com.example.myapp.NavigationManager;
-import com.facebook.w_2;
+import com.facebook.FacebookSdk;
 
 /**
  * Settings screen. It is a RecyclerView with one row per entry of viewTypes, refreshed by local
@@ -375,7 +375,7 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
                             if (AppConfigService.getInstance().getLoaded() || DataCachingManager.getInstance().getCurrentUser() == null) {
                                 return;
                             }
-                            if (!DataCachingManager.getInstance().getCurrentUser().isFacebookConnected() && w_2.G()) {
+                            if (!DataCachingManager.getInstance().getCurrentUser().isFacebookConnected() && FacebookSdk.isInitialized()) {
                                 BasicRegistrationInformation.getInstance().registrationStarted = true;
                                 AppUtils.showFacebookLogin(SettingsFragment.this, (DataCachingManager.getInstance().getCurrentUser().isEmailAnonymous()));
                             }

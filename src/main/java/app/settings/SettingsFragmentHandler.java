@@ -101,10 +101,10 @@ public class SettingsFragmentHandler implements SettingsController, BlockedUsers
                     DataService.getInstance().setLoadingComplete(false);
                 }
             };
-            HashMap parameter1 = NotificationManager2.getInstance().getStore().buildCallbackParams(runnable1);
+            HashMap parameter1 = NotificationManager2.getInstance().getStore().buildSessionNotification(runnable1);
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_DeleteDefinite_User_Profile, parameter1);
         };
-        HashMap parameter = NotificationManager2.getInstance().getStore().buildParams(runnable);
+        HashMap parameter = NotificationManager2.getInstance().getStore().buildDeleteNotification(runnable);
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, parameter);
     }
 
@@ -381,7 +381,7 @@ public class SettingsFragmentHandler implements SettingsController, BlockedUsers
     public void showNotification(Identifiers.NotificationIdentifier type) {
         HashMap parameter;
         if (type == Identifiers.NotificationIdentifier.Notification_Password_Failure) {
-            parameter = NotificationManager2.getInstance().getStore().createParams(null);
+            parameter = NotificationManager2.getInstance().getStore().buildActionNotification(null);
         } else {
             parameter = null;
         }

@@ -38,9 +38,9 @@ class CasinoErrorReceiver extends BroadcastReceiver {
                 // chat-and-match is off. Otherwise the success notification shows and the casino
                 // state is reset.
                 if ((errCode != null) && (errCode.value() < 0) || !AppConfigService.getInstance().isChatAndMatchEnabled()) {
-                    params = NotificationManager2.getInstance().getStore().buildGenericErrorParams();
+                    params = NotificationManager2.getInstance().getStore().buildDefaultErrorNotification();
                 } else {
-                    params = NotificationManager2.getInstance().getStore().buildSuccessParams();
+                    params = NotificationManager2.getInstance().getStore().buildSubmitNotification();
                     DataService.getInstance().resetCasinoState();
                 }
                 NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_General_Error, params);

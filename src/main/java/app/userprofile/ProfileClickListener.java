@@ -12,7 +12,7 @@ import android.view.View;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.VoteIdentifier;
 import com.example.myapp.DataServices.DataService;
-import com.example.myapp.DeviceLocationManager;
+import com.example.myapp.RegistrationFlow;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.ResourceIds;
@@ -48,7 +48,7 @@ class ProfileClickListener implements View.OnClickListener
             // The additional info page opens only when the activity is ready, with the fragment as
             // listener.
             if(MainActivity.getInstance().isActivityReady()){
-                fragment.bottomSheetController.showPageWithListener(23, fragment);
+                fragment.bottomSheetController.showWithSelectionListener(23, fragment);
             }
         }else if(v.getId() == ResourceIds.startChatButton || v.getId() == ResourceIds.startChatIcon){
             Logger.log(UserProfileRedesignedFragment.class.getSimpleName(), "recyclerViewDebug:    onClick - startUserChat - galleryRv.getWidth = " + fragment.galleryRecycler.getWidth());
@@ -60,7 +60,7 @@ class ProfileClickListener implements View.OnClickListener
                 new  Handler(Looper.getMainLooper()).postDelayed(() -> {
                     if(!fragment.isDetached()
                     && !fragment.isRemoving()){
-                        AppUtils.startUserChat(fragment.requestedSlug, fragment.requestedName);
+                        AppUtils.openChatPage(fragment.requestedSlug, fragment.requestedName);
                     }
                 }
                 , 150);
@@ -89,36 +89,36 @@ class ProfileClickListener implements View.OnClickListener
         }else if(v.getId() == ResourceIds.detailsMeButton) {
             // Each details button opens its own bottom sheet page; page 4 is not opened by any
             // button here.
-            fragment.bottomSheetController.showPage(1, true, null);
+            fragment.bottomSheetController.showWithCallback(1, true, null);
         }else if(v.getId() == ResourceIds.detailsGeneralButton) {
-            fragment.bottomSheetController.showPage(2, true, null);
+            fragment.bottomSheetController.showWithCallback(2, true, null);
         }else if(v.getId() == ResourceIds.detailsTalentsButton) {
-            fragment.bottomSheetController.showPage(3, true, null);
+            fragment.bottomSheetController.showWithCallback(3, true, null);
         }else if(v.getId() == ResourceIds.detailsBodyButton) {
-            fragment.bottomSheetController.showPage(5, true, null);
+            fragment.bottomSheetController.showWithCallback(5, true, null);
         }else if(v.getId() == ResourceIds.detailsEducationButton) {
-            fragment.bottomSheetController.showPage(6, true, null);
+            fragment.bottomSheetController.showWithCallback(6, true, null);
         }else if(v.getId() == ResourceIds.detailsLocationButton){
-            fragment.bottomSheetController.showPage(7, true, null);
+            fragment.bottomSheetController.showWithCallback(7, true, null);
         }else if(v.getId() == ResourceIds.detailsFaithButton){
-            fragment.bottomSheetController.showPage(8, true, null);
+            fragment.bottomSheetController.showWithCallback(8, true, null);
         }else if(v.getId() == ResourceIds.detailsAboutMeButton){
-            fragment.bottomSheetController.showPage(9, true, null);
+            fragment.bottomSheetController.showWithCallback(9, true, null);
         }else if(v.getId() == ResourceIds.detailsPersonalityButton) {
-            fragment.bottomSheetController.showPage(10, true, null);
+            fragment.bottomSheetController.showWithCallback(10, true, null);
         }else if(v.getId() == ResourceIds.detailsInterestsButton) {
-            fragment.bottomSheetController.showPage(11, true, null);
+            fragment.bottomSheetController.showWithCallback(11, true, null);
 
         }else if(v.getId() == ResourceIds.registrationButton){
 
             // The callback is created on every registration click, even when validation is
             // skipped.
-            DeviceLocationManager.DeviceLocationListener callback = new RegistrationCallback(this);
+            RegistrationFlow.DeviceLocationListener callback = new RegistrationCallback(this);
             // Validation runs only when the activity is ready, a user is loaded, and the fragment
             // is visible and not being removed.
             if(MainActivity.getInstance().isActivityReady() && fragment.loadedUser != null && !fragment.isRemoving() && fragment.isVisible())
             {
-                MainActivity.getInstance().getSingleton().validateRegistration(callback);
+                MainActivity.getInstance().getSingleton().startAutocomplete(callback);
             }
         }
         // Haptic feedback runs for every click that passes the overlay check, including ones that

@@ -2,14 +2,14 @@ package app.userprofile;
 
 import com.example.myapp.DataServices.DataTransferObjects.AddressDetailsDto;
 import com.example.myapp.DataServices.DataTransferObjects.ValidateRegistrationRequestDto;
-import com.example.myapp.DeviceLocationManager;
+import com.example.myapp.RegistrationFlow;
 import com.example.myapp.MainActivity;
 import com.example.myapp.NavigationManager;
 
 /**
  * Receives registration validation and address results started by the registration button.
  */
-class RegistrationCallback implements DeviceLocationManager.DeviceLocationListener
+class RegistrationCallback implements RegistrationFlow.DeviceLocationListener
 {
     final ProfileClickListener clickListener;
     /**
@@ -35,7 +35,7 @@ class RegistrationCallback implements DeviceLocationManager.DeviceLocationListen
     public void onRegistrationValid(ValidateRegistrationRequestDto registrationRequest)
     {
         // Only a valid request starts the registration.
-        MainActivity.getInstance().getSingleton().startRegistration(registrationRequest);
+        MainActivity.getInstance().getSingleton().updateUserProfileLocation(registrationRequest);
     }
 
     @Override
@@ -45,7 +45,7 @@ class RegistrationCallback implements DeviceLocationManager.DeviceLocationListen
         if(addressDetailsDto != null){
             NavigationManager.getInstance().showLoadingSymbolWithDelay(false, false);
             // The loading symbol is shown before the address details are opened.
-            MainActivity.getInstance().getSingleton().showAddressDetails(addressDetailsDto, true);
+            MainActivity.getInstance().getSingleton().validateAddressDetails(addressDetailsDto, true);
         }
     }
 }

@@ -280,7 +280,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 			}
 			else if(requestCode == DataServiceGlobals.RequestIdentifier.MEDIA_UPLOAD && _error != null && _error.value() == 403) {
 				HashMap<String, Object> map = NotificationManager2.getInstance().getStore()
-						.buildUploadErrorNotification(pendingAction);
+						.buildSimpleActionNotification(pendingAction);
 				NotificationManager2.getInstance().showNotification(NotificationIdentifier.Notification_General_Error, map);
 			}
 		}
@@ -383,7 +383,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
             final int bgColor = ContextCompat.getColor(activity, android.R.color.white);
 
             // requestedSlug must be non-null here. The help bot and system profiles get no menu.
-            if(requestedSlug.equals("leaffair-help-bot") || DataCachingManager.getInstance().isSystemProfileSlug(requestedSlug)) {
+            if(requestedSlug.equals("leaffair-help-bot") || DataCachingManager.isHelpBotSlug(requestedSlug)) {
                 setHasOptionsMenu(false);
             }
             else if(DataCachingManager.getInstance().isCurrentUserSlug(requestedSlug))
@@ -503,8 +503,8 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 		if(likesRecycler != null)
 		{
 			FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(getActivity());
-			layoutManager.S(0);
-			layoutManager.R(0);
+			layoutManager.setJustifyContent(0);
+			layoutManager.setFlexDirection(0);
 			likesRecycler.setLayoutManager(layoutManager);
 			// These lists never scroll themselves; scrolling is left to the surrounding
 			// NestedScrollView.
@@ -518,8 +518,8 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 		if(maybeRecycler != null)
 		{
 			FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(getActivity());
-			layoutManager.S(0);
-			layoutManager.R(0);
+			layoutManager.setJustifyContent(0);
+			layoutManager.setFlexDirection(0);
 			maybeRecycler.setLayoutManager(layoutManager);
 			maybeRecycler.setCanScrollHorizontally(false);
 			maybeRecycler.setCanScrollVertically(false);
@@ -531,8 +531,8 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 		if(dislikeRecycler != null)
 		{
 			FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(getActivity());
-			layoutManager.S(0);
-			layoutManager.R(0);
+			layoutManager.setJustifyContent(0);
+			layoutManager.setFlexDirection(0);
 			dislikeRecycler.setLayoutManager(layoutManager);
 			dislikeRecycler.setCanScrollHorizontally(false);
 			dislikeRecycler.setCanScrollVertically(false);
@@ -544,8 +544,8 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 		if(unassignedRecycler != null)
 		{
 			FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(getActivity());
-			layoutManager.S(0);
-			layoutManager.R(0);
+			layoutManager.setJustifyContent(0);
+			layoutManager.setFlexDirection(0);
 			unassignedRecycler.setLayoutManager(layoutManager);
 			unassignedRecycler.setCanScrollHorizontally(false);
 			unassignedRecycler.setCanScrollVertically(false);
@@ -735,7 +735,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 				}
 				case REQUEST: {
 					HashMap<String, Object> map = NotificationManager2.getInstance().getStore()
-							.buildGalleryRequestNotification(
+							.buildProfileMessageNotification(
 									loadedUser,
 									() -> AppUtils.openChatPage(loadedUser.getSlug(), loadedUser.getUsername()),
 									true
@@ -760,14 +760,14 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 		final Runnable action = () -> DataService.getInstance().setAsProfileImage(image);
 
 		HashMap<String, Object> map = NotificationManager2.getInstance().getStore()
-				.buildAddImageNotification(image.getUrl(), loadedUser, action, null);
+				.buildPaymentNotification(image.getUrl(), loadedUser, action, null);
 		NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, map);
 	}
 
 	@Override
 	public void onImageDeleted(UserProfileImage image) {
 		HashMap<String, Object> map = NotificationManager2.getInstance().getStore()
-				.buildDeleteImageNotification(image.getUrl());
+				.buildImageInfoNotification(image.getUrl());
 		NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, map);
 	}
 
@@ -791,7 +791,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 			NavigationManager.getInstance().goToPage2(PageIdentifier.Page_ReportUser, data);
 		};
 		HashMap<String, Object> map = NotificationManager2.getInstance().getStore()
-				.buildReportImageNotification(image.getUrl(), reportAction, null);
+				.buildLinkNotification(image.getUrl(), reportAction, null);
 		NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, map);
 	}
 
@@ -832,7 +832,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
         if(needsRefresh) {
         	if(NavigationManager.getInstance().goBackAfterProfileBlocked2() && loadedUser != null) {
 				HashMap<String, Object> map = NotificationManager2.getInstance().getStore()
-						.buildProfileActionNotification(loadedUser);
+						.buildProfileInfoNotification(loadedUser);
 				NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, map);
 			}
           	return;
@@ -1023,11 +1023,11 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 		firstActionButton.setOnClickListener(null);
 		secondActionButton.setOnClickListener(null);
         sendMessageButton.setOnClickListener(null);
-		likeAnimation.u();
-        likeAnimation.k();
+		likeAnimation.removeAllAnimatorListeners();
+        likeAnimation.cancelAnimation();
         blockUserButton.setOnClickListener(null);
-		matchAnimation.u();
-		matchAnimation.k();
+		matchAnimation.removeAllAnimatorListeners();
+		matchAnimation.cancelAnimation();
 
         relationshipValue.setOnClickListener(null);
         sizeValue.setOnClickListener(null);
@@ -1055,7 +1055,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
     public boolean onOptionsItemSelected(MenuItem item)
     {
         if (item.getItemId() == ResourceIds.getCredits) {
-			AppUtils.openBuyCreditsPage(false);
+			AppUtils.showBuyCreditsPage(false);
 		} else if (item.getItemId() == ResourceIds.settings) {
 			AppUtils.showSettingsPage();
 		} else if (item.getItemId() == ResourceIds.adminZone) {
@@ -1070,7 +1070,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 					NavigationManager.getInstance().goToPage2(PageIdentifier.Page_ReportUser, data);
 				};
 				HashMap<String, Object> map = NotificationManager2.getInstance().getStore()
-						.buildBlockOrReportNotification(loadedUser, blockAction, reportAction);
+						.buildCallNotification(loadedUser, blockAction, reportAction);
 				// The block-or-report choice is shown 150 ms later on the main looper rather than
 				// inside the menu callback.
 				new Handler(Looper.getMainLooper()).postDelayed(() -> {
@@ -1107,7 +1107,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
         int regState = 0;
         // The help bot keeps regState 0, so it always shows as online.
         if(!isHelpBot) {
-            regState = AppUtils.getRegistrationWindowState(lastAction);
+            regState = AppUtils.getHourWindowState(lastAction);
             refreshAt = AppUtils.getTimeLeftUntilHour(lastAction);
         }
 
@@ -1280,7 +1280,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 			if(loadedUser.getVoteIdentifier() == VoteIdentifier.NO_VOTE || loadedUser.getVoteIdentifier() == VoteIdentifier.LIKE_ME) {
 				secondActionButton.setText(StringIds.action_like);
 				secondActionButton.setTextColor(ResourcesCompat.getColor(getResources(), ColorIds.primary, null));
-				secondActionButton.applyStyle(
+				secondActionButton.setShadowStyle(
 						ColorIds.primary,
 						DimenIds.radius_half,
 						DimenIds.padding,
@@ -1292,7 +1292,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 			} else {
 				secondActionButton.setText(StringIds.action_unlike);
 				secondActionButton.setTextColor(Color.WHITE);
-				secondActionButton.applyStyle(
+				secondActionButton.setShadowStyle(
 						ColorIds.primary,
 						DimenIds.radius_half,
 						DimenIds.padding,
@@ -1327,7 +1327,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 					if(genderIcon != null) genderIcon.setColorFilter(primary);
 					genderLabel.setTextColor(primary);
 				}
-				genderValue.setText(IdentifierLabels.getSearchGenderLabel(loadedUser.getSettings().getSearchGenderIdentifier()));
+				genderValue.setText(IdentifierLabels.searchGenderLabel(loadedUser.getSettings().getSearchGenderIdentifier()));
 			}
             if(loadedUser.getSettings() != null) {
                 if (ageRangeValue != null) {
@@ -1346,7 +1346,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 							if(intentionIcon != null) intentionIcon.setColorFilter(primary);
 							if(intentionLabel != null) intentionLabel.setTextColor(primary);
 						}
-						intentionValue.setText(IdentifierLabels.getIntentionLabel(loadedUser.getSettings().getLeaIntentionIdentifier()));
+						intentionValue.setText(IdentifierLabels.leaIntentionLabel(loadedUser.getSettings().getLeaIntentionIdentifier()));
 					}
                     else {
                     	intentionValue.setVisibility(View.GONE);
@@ -1369,7 +1369,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 					if(relationshipIcon != null) relationshipIcon.setColorFilter(primary);
 					relationshipLabel.setTextColor(primary);
 				}
-				relationshipValue.setText(IdentifierLabels.getRelationshipLabel(loadedUser.getProperties().getRelationshipIdentifier()));
+				relationshipValue.setText(IdentifierLabels.relationshipLabel(loadedUser.getProperties().getRelationshipIdentifier()));
 			}
 
 			if(sizeValue != null) {
@@ -1382,7 +1382,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 					if(sizeIcon != null) sizeIcon.setColorFilter(primary);
 					sizeLabel.setTextColor(primary);
 				}
-				sizeValue.setText(IdentifierLabels.getSizeLabel(loadedUser.getProperties().getSize()));
+				sizeValue.setText(IdentifierLabels.heightLabel(loadedUser.getProperties().getSize()));
 			}
 			if(bodyValue != null && loadedUser.getProperties().getBodyIdentifier() != null) {
 				if(loadedUser.getProperties().getBodyIdentifier() == BodyIdentifier.NotStated) {
@@ -1393,7 +1393,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 					if(bodyIcon != null) bodyIcon.setColorFilter(primary);
 					bodyLabel.setTextColor(primary);
 				}
-				bodyValue.setText(IdentifierLabels.getBodyLabel(loadedUser.getProperties().getBodyIdentifier()));
+				bodyValue.setText(IdentifierLabels.bodyLabel(loadedUser.getProperties().getBodyIdentifier()));
 			}
 
 			if(professionValue != null && loadedUser.getProperties().getProfessionIdentifier() != null) {
@@ -1405,7 +1405,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 					if(professionIcon != null) professionIcon.setColorFilter(primary);
 					professionLabel.setTextColor(primary);
 				}
-				professionValue.setText(IdentifierLabels.getProfessionLabel(loadedUser.getProperties().getProfessionIdentifier()));
+				professionValue.setText(IdentifierLabels.professionLabel(loadedUser.getProperties().getProfessionIdentifier()));
 			}
 			if(sportValue != null && loadedUser.getProperties().getSportIdentifier() != null) {
 				if(loadedUser.getProperties().getSportIdentifier() == SportIdentifier.NotStated) {
@@ -1416,7 +1416,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 					if(sportIcon != null) sportIcon.setColorFilter(primary);
 					sportLabel.setTextColor(primary);
 				}
-				sportValue.setText(IdentifierLabels.getSportLabel(loadedUser.getProperties().getSportIdentifier()));
+				sportValue.setText(IdentifierLabels.sportLabel(loadedUser.getProperties().getSportIdentifier()));
 			}
 			if(housingValue != null && loadedUser.getProperties().getHousingIdentifier() != null) {
 				if(loadedUser.getProperties().getHousingIdentifier() == HousingIdentifier.NotStated) {
@@ -1427,7 +1427,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 					if(housingIcon != null) housingIcon.setColorFilter(primary);
 					housingLabel.setTextColor(primary);
 				}
-				housingValue.setText(IdentifierLabels.getHousingLabel(loadedUser.getProperties().getHousingIdentifier()));
+				housingValue.setText(IdentifierLabels.housingLabel(loadedUser.getProperties().getHousingIdentifier()));
 			}
 			if(kidsValue != null && loadedUser.getProperties().getKidsIdentifier() != null) {
 				if(loadedUser.getProperties().getKidsIdentifier() == KidsIdentifier.NotStated) {
@@ -1438,7 +1438,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 					if(kidsIcon != null) kidsIcon.setColorFilter(primary);
 					kidsLabel.setTextColor(primary);
 				}
-				kidsValue.setText(IdentifierLabels.getKidsLabel(loadedUser.getProperties().getKidsIdentifier()));
+				kidsValue.setText(IdentifierLabels.kidsLabel(loadedUser.getProperties().getKidsIdentifier()));
 			}
         }
 
@@ -1711,7 +1711,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 		MainActivity.getInstance().firstClickBlockingView.setBlockClicks(true);
 		MainActivity.getInstance().secondClickBlockingView.setBlockClicks(true);
 		HashMap<String, Object> map = NotificationManager2.getInstance().getStore()
-				.buildGalleryAccessNotification(loadedUser, cancelUpload, pickFromGallery, pickFromCamera);
+				.buildPhotoNotification(loadedUser, cancelUpload, pickFromGallery, pickFromCamera);
 		NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, map);
 	}
 
@@ -1724,7 +1724,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 		@Override
 		public void run() {
 			if(likeAnimation != null && getActivity() != null && !getActivity().isFinishing() && !isRemoving()) {
-				likeAnimation.t();
+				likeAnimation.playAnimation();
 			}
 		}
 	};

@@ -106,7 +106,7 @@ import app.credits.CreditsOperationsFragment;
 import app.text.StringUtils;
 import net.dorredex.lib.DeviceInfo;
 import net.dorredex.lib.EnvironmentChecker;
-import net.dorredex.lib.HttpClientFactory;
+import net.dorredex.lib.ApiClient;
 import net.dorredex.lib.StyledText;
 
 import java.io.ByteArrayOutputStream;
@@ -1192,7 +1192,7 @@ public abstract class AppUtils
                                 }
                             };
 
-                            HashMap content = NotificationManager2.getInstance().getStore().createUnlockProfileNotification(fromPageShort, costs, newCreditAmount, onCheckboxCheckedRunnable, onCheckboxUncheckedRunnable, onConfirm, null);
+                            HashMap content = NotificationManager2.getInstance().getStore().buildMultiActionNotification(fromPageShort, costs, newCreditAmount, onCheckboxCheckedRunnable, onCheckboxUncheckedRunnable, onConfirm, null);
                             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_Unlock_Profile, content);
 
                             // Marks the auto-unlock dialog as seen the first time it is shown
@@ -1261,7 +1261,7 @@ public abstract class AppUtils
                 }
             };
 
-            HashMap content = NotificationManager2.getInstance().getStore().createUnlockGalleryNotification(userProfile, userProfile.getHiddenGalleryPrice(), null, onConfirm, onCheckboxCheckedRunnable);
+            HashMap content = NotificationManager2.getInstance().getStore().buildGroupNotification(userProfile, userProfile.getHiddenGalleryPrice(), null, onConfirm, onCheckboxCheckedRunnable);
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, content);
 
             if (!DataService.getInstance().isPromoShown())
@@ -1327,6 +1327,22 @@ public abstract class AppUtils
         NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_RADAR_LIST, null);
     }
 
+    /**
+     * Home "nearby" button: opens the radar.
+     */
+    public static void handleNearbyButtonTap()
+    {
+        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_RADAR_CIRCULAR, null);
+    }
+
+    /**
+     * Home credit card button (the card shows the balance): opens the buy-credits page.
+     */
+    public static void handleCardButtonTap()
+    {
+        showBuyCreditsPage(false);
+    }
+
     public static void showSettingsPage()
     {
         NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_Settings, null);
@@ -1339,7 +1355,7 @@ public abstract class AppUtils
     {
         Runnable buyAction = () -> NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null);
 
-        HashMap content = NotificationManager2.getInstance().getStore().createPromoOfferA(buyAction);
+        HashMap content = NotificationManager2.getInstance().getStore().buildMutualNotification(buyAction);
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, content);
     }
 
@@ -1347,7 +1363,7 @@ public abstract class AppUtils
     {
         Runnable buyAction = () -> NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null);
 
-        HashMap content = NotificationManager2.getInstance().getStore().createPromoOfferB(buyAction);
+        HashMap content = NotificationManager2.getInstance().getStore().buildRatingNotification(buyAction);
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, content);
     }
 
@@ -1355,7 +1371,7 @@ public abstract class AppUtils
     {
         Runnable buyAction = () -> NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null);
 
-        HashMap content = NotificationManager2.getInstance().getStore().createPromoOfferC(buyAction);
+        HashMap content = NotificationManager2.getInstance().getStore().buildFeedbackNotification(buyAction);
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, content);
     }
 
@@ -4602,7 +4618,7 @@ public abstract class AppUtils
                                 .cacheControl(CacheControl.FORCE_NETWORK)
                                 .build();
 
-                        Response response = HttpClientFactory.createClient(2000).newCall(request).execute();
+                        Response response = ApiClient.createHttpClient(2000).newCall(request).execute();
 
                         String size = response.header("Content-Length"); // might be null
                         String mimeType = response.header("Content-Type");

@@ -54,7 +54,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import net.dorredex.lib.HttpClientProvider;
+import net.dorredex.lib.ApiClient;
 import net.dorredex.lib.XBRZ;
 
 import okhttp3.CacheControl;
@@ -181,6 +181,14 @@ public class ImageHelper
 		return sUrl != null && (sUrl.contains(MyApplication.getInstance().getString(StyleResourceIds.placeholderImageUrl)) || sUrl.contains(MyApplication.getInstance().getString(StyleResourceIds.placeholderImageUrlAlt)));
 	}
 
+	/**
+	 * True for a missing URL or one of the placeholder URLs, i.e. when there is no real image.
+	 */
+	public static boolean isDefaultImageUrl(String sUrl)
+	{
+		return sUrl == null || sUrl.isEmpty() || isPlaceholderUrl(sUrl);
+	}
+
 	private boolean hasPlaceholderTag(ImageView imageView)
 	{
 		// Always false unless the app is in low-memory mode.
@@ -254,7 +262,7 @@ public class ImageHelper
 
 			if (requestWidth > 0) {
 				// RGB_565 uses 2 bytes per pixel and drops alpha.
-				picasso.load(file).m(requestWidth, requestHeight).config(Bitmap.Config.RGB_565).into(loadCallback);
+				picasso.load(file).resize(requestWidth, requestHeight).config(Bitmap.Config.RGB_565).into(loadCallback);
 			} else {
 				picasso.load(file).config(Bitmap.Config.RGB_565).into(loadCallback);
 			}
@@ -287,7 +295,7 @@ public class ImageHelper
 			// With a Thumbor URL the size travels in the URL, so the width is handed to the
 			// request creator only without one.
 			if (!createThumborUrl && requestWidth > 0) {
-				picasso.load(url).m(requestWidth, requestHeight).config(Bitmap.Config.RGB_565).into(loadCallback);
+				picasso.load(url).resize(requestWidth, requestHeight).config(Bitmap.Config.RGB_565).into(loadCallback);
 			} else {
 				picasso.load(url).config(Bitmap.Config.RGB_565).into(loadCallback);
 			}
@@ -311,7 +319,7 @@ public class ImageHelper
 		String requestUrl = AppUtils.getThumborUrl(minImgWidth, requestHeight, 0, url);
 
 		if (createThumborUrl && maxMemoryImageWidth > 0) {
-			picasso.load(requestUrl).config(Bitmap.Config.RGB_565).transform(new ThumbnailTransformation()).m(maxMemoryImageWidth, maxMemoryImageWidth).into(loadCallback);
+			picasso.load(requestUrl).config(Bitmap.Config.RGB_565).transform(new ThumbnailTransformation()).resize(maxMemoryImageWidth, maxMemoryImageWidth).into(loadCallback);
 		} else {
 			picasso.load(requestUrl).config(Bitmap.Config.RGB_565).transform(new ThumbnailTransformation()).into(loadCallback);
 		}
@@ -329,14 +337,14 @@ public class ImageHelper
 
 		String requestUrl = AppUtils.getThumborUrl(minImgWidth, requestHeight, 0, url);
 
-		com.squareup.picasso.RequestCreator creator = picasso.load(requestUrl).transform(new ThumbnailTransformation()).config(Bitmap.Config.RGB_565).j();
+		com.squareup.picasso.RequestCreator creator = picasso.load(requestUrl).transform(new ThumbnailTransformation()).config(Bitmap.Config.RGB_565).noFade();
 
 		if (createThumborUrl && maxMemoryImageWidth > 0) {
-			creator.m(maxMemoryImageWidth, maxMemoryImageWidth);
+			creator.resize(maxMemoryImageWidth, maxMemoryImageWidth);
 		}
 
 		if (placeholderResource != 0) {
-			creator.k(placeholderResource).e(placeholderResource);
+			creator.placeholder(placeholderResource).error(placeholderResource);
 		}
 
 		creator.into(target.getTarget());
@@ -363,7 +371,7 @@ public class ImageHelper
 				{
 					try {
 						okhttp3.Request request   = new okhttp3.Request.Builder().url(GoogleLoginManager.getInstance().getPictureUrl()).get().cacheControl(CacheControl.FORCE_NETWORK).build();
-						Response        response  = HttpClientProvider.getClient(2000).newCall(request).execute();
+						Response        response  = ApiClient.createHttpClient(2000).newCall(request).execute();
 						String          sizeInBytes  = response.header("Content-Length");
 						String          mimeType  = response.header("Content-Type");
 						String          fileExtension  = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
@@ -503,7 +511,7 @@ public class ImageHelper
 					FileOutputStream fileOutputStream = null;
 					try {
 						okhttp3.Request request   = new okhttp3.Request.Builder().url(url).get().cacheControl(CacheControl.FORCE_NETWORK).build();
-						Response        response  = HttpClientProvider.getClient(2000).newCall(request).execute();
+						Response        response  = ApiClient.createHttpClient(2000).newCall(request).execute();
 						String          sizeInBytes  = response.header("Content-Length");
 						String          mimeType  = response.header("Content-Type");
 						String          fileExtension  = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
@@ -576,7 +584,7 @@ public class ImageHelper
 
 									Logger.debug("ImageHelper", "imageDebug:    uploadProfileImage isFileSizeTooBig? " + isFileSizeFinallyInvalid + " saving as a jpg in size of "+bitmapWidth+"x"+bitmapHeight);
 
-									resizedBitmap = BitmapCompat.createScaledBitmap(bitmap, bitmapWidth, bitmapHeight, null, true);
+									resizedBitmap = Bitmap.createScaledBitmap(bitmap, bitmapWidth, bitmapHeight, true);
 								}
 
 								// The stream used for the download must be closed before the file
@@ -715,7 +723,7 @@ public class ImageHelper
 
 						Drawable      animationDrawable = ((LottieAnimationView) placeholderView).getDrawable();
 						if (animationDrawable instanceof LottieDrawable) {
-							((LottieDrawable) animationDrawable).w();
+							((LottieDrawable) animationDrawable).clearComposition();
 						}
 						if (placeholderView instanceof ImageView) {
 							((ImageView) placeholderView).setImageDrawable(null);
@@ -753,12 +761,12 @@ public class ImageHelper
 
 			com.squareup.picasso.RequestCreator creator = picasso.load(requestUrl).config(config);
 			if(ignoreResolutionLimit && fullscreenWidth > 0)
-				creator.m(fullscreenWidth, requestHeight);
+				creator.resize(fullscreenWidth, requestHeight);
 
 			if (placeholderDrawable != null) {
-				creator.l(placeholderDrawable);
+				creator.placeholder(placeholderDrawable);
 			} else if (placeholderResource != 0 && imageView instanceof CircleImageView) {
-				creator.k(placeholderResource);
+				creator.placeholder(placeholderResource);
 			}
 
 			if (blurRadius > 0) {
@@ -820,7 +828,7 @@ public class ImageHelper
 											if (placeholderView instanceof LottieAnimationView) {
 												Drawable animationDrawable = ((LottieAnimationView) placeholderView).getDrawable();
 												if (animationDrawable instanceof LottieDrawable) {
-													((LottieDrawable) animationDrawable).w();
+													((LottieDrawable) animationDrawable).clearComposition();
 												}
 											}
 											if (placeholderView instanceof ImageView) {
@@ -848,7 +856,7 @@ public class ImageHelper
 										if (placeholderView instanceof LottieAnimationView) {
 											Drawable drawable = ((LottieAnimationView) placeholderView).getDrawable();
 											if (drawable instanceof LottieDrawable) {
-												((LottieDrawable) drawable).w();
+												((LottieDrawable) drawable).clearComposition();
 											}
 										}
 										if (placeholderView instanceof ImageView) {
@@ -893,7 +901,7 @@ public class ImageHelper
 												if (placeholderView instanceof LottieAnimationView) {
 													Drawable animationDrawable = ((LottieAnimationView) placeholderView).getDrawable();
 													if (animationDrawable instanceof LottieDrawable) {
-														((LottieDrawable) animationDrawable).w();
+														((LottieDrawable) animationDrawable).clearComposition();
 													}
 												}
 												if (placeholderView instanceof ImageView) {
@@ -1009,7 +1017,7 @@ public class ImageHelper
 			cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
 			Uri selectedImageUri = createCameraUri(1, MainActivity.getInstance());
-			picasso.i(selectedImageUri);
+			picasso.invalidate(selectedImageUri);
 
 			if(selectedImageUri != null)
 			{

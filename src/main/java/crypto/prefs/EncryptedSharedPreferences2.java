@@ -199,7 +199,7 @@ public final class EncryptedSharedPreferences2 implements SharedPreferences
 		if (v.length >= 4)
 		{
 			// get an ID to initialize with; use instance id, fall back to the android ID
-			String initID = FirebaseInstanceId.getInstance().h();
+			String initID = FirebaseInstanceId.getInstance().getId();
 			Logger.log("MyEncryptedSharedPreferences", "init. FirebaseInstanceId length: " + (initID == null ? 0 : initID.length()));
 
 			// The key material depends on this device ID. If the ID changes, entries written

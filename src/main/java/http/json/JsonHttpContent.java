@@ -1,26 +1,26 @@
 package http.json;
 
-import com.google.api.client.util.x_2;
+import com.google.api.client.util.Preconditions;
 
-import k2.c_2;
-import k2.d_2;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.JsonGenerator;
 
 /**
  * HTTP body that writes one object as JSON, optionally nested under a single wrapper key.
  */
-public class JsonHttpContent extends com.google.api.client.http.a_2
+public class JsonHttpContent extends com.google.api.client.http.AbstractHttpContent
 {
     
-    private final c_2 jsonFactory;
+    private final JsonFactory jsonFactory;
     private final Object data;
     private String wrapperKey;
 
     
-    public JsonHttpContent(c_2 jsonFactory, Object data)
+    public JsonHttpContent(JsonFactory jsonFactory, Object data)
     {
         super("application/json; charset=UTF-8");
-        this.jsonFactory = (c_2) x_2.d(jsonFactory);
-        this.data = x_2.d(data);
+        this.jsonFactory = (JsonFactory) Preconditions.checkNotNull(jsonFactory);
+        this.data = Preconditions.checkNotNull(data);
     }
     
     /**
@@ -35,18 +35,18 @@ public class JsonHttpContent extends com.google.api.client.http.a_2
     @Override
     public void writeTo(java.io.OutputStream out) throws java.io.IOException
     {
-        d_2 generator = this.jsonFactory.a(out, e());
+        JsonGenerator generator = this.jsonFactory.createJsonGenerator(out, getCharset());
         // The two wrapperKey checks must stay in step: the call after the data write belongs to
         // the two before it.
         if (this.wrapperKey != null)
         {
-            generator.e0();
-            generator.y(this.wrapperKey);
+            generator.writeStartObject();
+            generator.writeFieldName(this.wrapperKey);
         }
-        generator.i(this.data);
+        generator.serialize(this.data);
         if (this.wrapperKey != null)
         {
-            generator.v();
+            generator.writeEndObject();
         }
         generator.flush();
     }

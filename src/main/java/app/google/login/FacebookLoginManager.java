@@ -32,7 +32,7 @@ import com.facebook.GraphRequest;
 import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.facebook.w_2;
+import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,7 +153,7 @@ public class FacebookLoginManager {
         Bundle parameters = new Bundle();
         parameters.putString("fields", "email");
         GraphRequest request = GraphRequest.newMeRequest(accessToken, (me, response) -> {
-            if (response != null && response.b() == null && me != null) {
+            if (response != null && response.getError() == null && me != null) {
                 try {
                     email = me.getString("email");
                     emailReceived.onResponse(email);
@@ -167,7 +167,7 @@ public class FacebookLoginManager {
             emailReceived.onResponse(null);
         });
         request.setParameters(parameters);
-        request.l();
+        request.executeAsync();
     }
 
     public void fetchProfile(AccessToken accessToken) {
@@ -193,9 +193,9 @@ public class FacebookLoginManager {
         GraphRequest request = GraphRequest.newMeRequest(accessToken, (me, response) -> {
             Intent graphCallFinishedIntent = new Intent("NOTIF_FacebookManager_Graph_Api_Call_Finished");
 
-            if (response != null && response.b() != null) {
+            if (response != null && response.getError() != null) {
                 graphCallFinishedIntent.putExtra("success", false);
-                graphCallFinishedIntent.putExtra("error", response.b().b());
+                graphCallFinishedIntent.putExtra("error", response.getError().getErrorMessage());
             } else {
                 graphCallFinishedIntent.putExtra("success", true);
 
@@ -203,7 +203,7 @@ public class FacebookLoginManager {
                 // A missing field keeps the value from an earlier call on this instance, or its
                 // initial null, 0, false or Double.MAX_VALUE.
                 try {
-                    accessUserId = AccessToken.getCurrentAccessToken().p();
+                    accessUserId = AccessToken.getCurrentAccessToken().getUserId();
                 } catch (Exception exc) {
                 }
 
@@ -305,7 +305,7 @@ public class FacebookLoginManager {
         });
 
         request.setParameters(parameters);
-        request.l();
+        request.executeAsync();
     }
 
     /**
@@ -314,7 +314,7 @@ public class FacebookLoginManager {
      */
     public void logOut() {
         try {
-            boolean shouldLogout = w_2.G() && (AccessToken.getCurrentAccessToken() != null);
+            boolean shouldLogout = FacebookSdk.isInitialized() && (AccessToken.getCurrentAccessToken() != null);
 
             if (shouldLogout) {
                 LoginManager.getInstance().logOut();
@@ -389,12 +389,12 @@ public class FacebookLoginManager {
                     NavigationManager.getInstance().hideSplashScreen(false);
                     // The error path also shows the Unspecified notification with the store's
                     // default parameters.
-                    HashMap notificationParams = NotificationManager2.getInstance().getStore().getDefaultParams();
+                    HashMap notificationParams = NotificationManager2.getInstance().getStore().buildDefaultErrorNotification();
                     NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, notificationParams);
                     unregisterCallback();
                 }
             });
-            LoginManager.getInstance().u(fragment, callbackManager, readPermissions);
+            LoginManager.getInstance().logInWithReadPermissions(fragment, callbackManager, readPermissions);
             return;
         }
         Logger.debug(logTag, "facebookDebug:    loginWithReadPermissions()");

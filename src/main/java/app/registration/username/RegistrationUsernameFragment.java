@@ -504,7 +504,7 @@ public class RegistrationUsernameFragment extends BaseFragment implements
             // fields as editable again.
             suppressAutoFill = true;
 
-            BasicRegistrationInformation.getInstance().setFirstName(null);
+            BasicRegistrationInformation.getInstance().setFullName(null);
             BasicRegistrationInformation.getInstance().setEmailAddress(null);
             BasicRegistrationInformation.getInstance().setUsername(null);
             BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Normal_Registration_Empty_Data, "DataServices - registerUserWithFacebook");
@@ -516,8 +516,8 @@ public class RegistrationUsernameFragment extends BaseFragment implements
 
             // The previous username and email are cached with the conflict parameters under their
             // old values.
-            usernameField.putCachedResult(BasicRegistrationInformation.getInstance().getPreviousFirstName(), NotificationManager2.getInstance().getStore().getConflictUsernameParams());
-            emailField.putCachedResult(BasicRegistrationInformation.getInstance().getPreviousEmailValue(), NotificationManager2.getInstance().getStore().getConflictEmailParams());
+            usernameField.putCachedResult(BasicRegistrationInformation.getInstance().getPreviousFirstName(), NotificationManager2.getInstance().getStore().buildSecondaryErrorNotification());
+            emailField.putCachedResult(BasicRegistrationInformation.getInstance().getPreviousEmailValue(), NotificationManager2.getInstance().getStore().buildSecondaryErrorNotification());
 
             usernameField.validateLater(BasicRegistrationInformation.getInstance().getPreviousFirstName());
         } else {
@@ -597,13 +597,13 @@ public class RegistrationUsernameFragment extends BaseFragment implements
                     if (currentEmailText != null && !currentEmailText.isEmpty() && request.getMail() != null && currentEmailText.equals(request.getMail())) {
                         if (validateResponse.invalid != null && validateResponse.invalid.size() > 0 && (AppUtils.jsonArrayContains(validateResponse.invalid, "email"))) {
                             emailField.applyState(ERROR);
-                            HashMap resMap = NotificationManager2.getInstance().getStore().getInvalidEmailParams();
+                            HashMap resMap = NotificationManager2.getInstance().getStore().buildInputErrorNotification();
 
                             emailField.putCachedResult(currentEmailText, resMap);
                             NotificationManager2.getInstance().handleNotification(emailLayout, Identifiers.NotificationIdentifier.Unspecified, resMap);
                         } else if (validateResponse.conflict != null && validateResponse.conflict.size() > 0 && (AppUtils.jsonArrayContains(validateResponse.conflict, "email"))) {
                             emailField.applyState(ERROR);
-                            HashMap resMap = NotificationManager2.getInstance().getStore().getConflictEmailParams();
+                            HashMap resMap = NotificationManager2.getInstance().getStore().buildSecondaryErrorNotification();
 
                             emailField.putCachedResult(currentEmailText, resMap);
                             NotificationManager2.getInstance().handleNotification(emailLayout, Identifiers.NotificationIdentifier.Unspecified, resMap);
@@ -617,20 +617,20 @@ public class RegistrationUsernameFragment extends BaseFragment implements
                     if (currentUsernameText != null && !currentUsernameText.isEmpty() && request.getUsername() != null && currentUsernameText.equals(request.getUsername())) {
                         if (validateResponse.invalid != null && validateResponse.invalid.size() > 0 && (AppUtils.jsonArrayContains(validateResponse.invalid, "username"))) {
                             usernameField.applyState(ERROR);
-                            HashMap resMap = NotificationManager2.getInstance().getStore().getInvalidUsernameParams();
+                            HashMap resMap = NotificationManager2.getInstance().getStore().buildInputErrorNotification();
 
                             usernameField.putCachedResult(currentUsernameText, resMap);
                             NotificationManager2.getInstance().handleNotification(usernameLayout, Identifiers.NotificationIdentifier.Unspecified, resMap);
                         } else if (validateResponse.conflict != null && validateResponse.conflict.size() > 0 && AppUtils.jsonArrayContains(validateResponse.conflict,"username")) {
                             usernameField.applyState(ERROR);
-                            HashMap resMap = NotificationManager2.getInstance().getStore().getConflictUsernameParams();
+                            HashMap resMap = NotificationManager2.getInstance().getStore().buildSecondaryErrorNotification();
 
                             usernameField.putCachedResult(currentUsernameText, resMap);
                             NotificationManager2.getInstance().handleNotification(usernameLayout, Identifiers.NotificationIdentifier.Unspecified, resMap);
                         } else if (validateResponse.valid != null && validateResponse.valid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.valid,"username")) {
                             usernameField.applyState(VALIDATED);
                             //Now store it.
-                            BasicRegistrationInformation.getInstance().setFirstName(currentUsernameText);
+                            BasicRegistrationInformation.getInstance().setFullName(currentUsernameText);
                         }
                     }
 
@@ -833,7 +833,7 @@ public class RegistrationUsernameFragment extends BaseFragment implements
                 };
 
                 // Enabling the email edit is deferred to the runnable handed to the notification.
-                NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().wrapRunnable(runnable));
+                NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().buildActionableNotification(runnable));
             }
         } else if (vw.getId() == ResourceIds.resIdNextButton) {
             if (usernameEditText != null && usernameEditText.getText() != null) {
@@ -908,7 +908,7 @@ public class RegistrationUsernameFragment extends BaseFragment implements
 
                 // Otherwise the saved values are written back into the store before moving to
                 // email verification.
-                BasicRegistrationInformation.getInstance().setFirstName(savedUsername);
+                BasicRegistrationInformation.getInstance().setFullName(savedUsername);
                 BasicRegistrationInformation.getInstance().setEmailAddress(savedEmail);
                 BasicRegistrationInformation.getInstance().setUsername(savedPassword);
 

@@ -56,18 +56,18 @@ public class AvatarViewHolder extends RecyclerView.ViewHolder {
               && MyApplication.getInstance().hasLowMemory()) {
             // ...stop animation and display placeholder instead
             if (animationView.getDrawable() instanceof LottieDrawable) {
-                if (((LottieDrawable) animationView.getDrawable()).L() != null) {
-                    ((LottieDrawable) animationView.getDrawable()).w();
+                if (((LottieDrawable) animationView.getDrawable()).getComposition() != null) {
+                    ((LottieDrawable) animationView.getDrawable()).clearComposition();
                 }
                 // After this swap the drawable is no longer a LottieDrawable, so later low-memory
                 // calls leave it alone.
                 animationView.setImageDrawable(ImageHelper.getInstance().getPlaceholderImageDrawable());
             }
-        } else if (!animationView.r()) {
+        } else if (!animationView.isAnimating()) {
             // SDK_INT <= 25 means Android 7.1 and below; API 26 (Oreo) and up, or enough memory,
             // takes this branch when r() is false.
             animationView.setAnimation(StringIds.lottieAnimation);
-            animationView.t();
+            animationView.playAnimation();
         }
     }
 }

@@ -171,14 +171,14 @@ public class CardViewHolder extends RecyclerView.ViewHolder {
                 && MyApplication.getInstance().hasLowMemory()) {
             // ...stop animation and display placeholder instead
             if (animationView.getDrawable() instanceof LottieDrawable) {
-                if (((LottieDrawable) animationView.getDrawable()).L() != null) {
-                    ((LottieDrawable) animationView.getDrawable()).w();
+                if (((LottieDrawable) animationView.getDrawable()).getComposition() != null) {
+                    ((LottieDrawable) animationView.getDrawable()).clearComposition();
                 }
                 animationView.setImageDrawable(ImageHelper.getInstance().getPlaceholderImageDrawable());
             }
-        } else if (!animationView.r()) {
+        } else if (!animationView.isAnimating()) {
             animationView.setAnimation(StringIds.lottieAnimation);
-            animationView.t();
+            animationView.playAnimation();
         }
     }
 }

@@ -158,7 +158,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             usernameField.applyState(4);
             NavigationManager.getInstance().hideLoadingSymbol2();
             linkInputHelpers();
-            HashMap<String, Object> params = NotificationManager2.getInstance().getStore().buildErrorParams();
+            HashMap<String, Object> params = NotificationManager2.getInstance().getStore().buildRetryErrorNotification();
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, params);
         }
     };

@@ -193,7 +193,7 @@ public class WebLoginFragment extends BaseFragment {
                 CrashReporter.logException(
                         new Exception("WebLoginFragment - Instagram Login returned a null or empty auth_code!"),
                         "WebLoginFragment - Instagram Login returned a null or empty auth_code!");
-                NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().getDefaultMessage());
+                NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().buildDefaultErrorNotification());
                 NavigationManager.getInstance().goBackOnce();
                 return true;
             }

@@ -214,7 +214,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
                             if (emailRow != null && newPasswordInput != null) {
                                 newPasswordInput.setText("");
                                 newPasswordInput.clearFocus();
-                                HashMap map = NotificationManager2.getInstance().getStore().passwordChangedNotification();
+                                HashMap map = NotificationManager2.getInstance().getStore().buildDrawableNotification();
                                 NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, map);
                             }
                         }
@@ -235,7 +235,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
     private void requestPasswordChange(String newPassword) {
         if (!TextUtils.equals(newPassword, this.newEmail) && this.passwordField.isValid(newPassword)) {
             Runnable callback = () -> this.changePassword(newPassword);
-            HashMap map = NotificationManager2.getInstance().getStore().confirmPasswordChangeNotification(callback);
+            HashMap map = NotificationManager2.getInstance().getStore().buildConfirmNotification(callback);
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, map);
         }
     }
@@ -317,11 +317,11 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
                 if (!this.pickerShowing && MainActivity.getInstance().isActive()) {
                     this.pickerShowing = true;
                     AppUtils.refreshCurrentPage();
-                    if (BasicRegistrationInformation.isBirthdayLocked()) {
+                    if (BasicRegistrationInformation.isDobChangeCooldownActive()) {
                         // The expiry value is divided by 60 and then 24 with integer truncation.
                         // For example, 43200 / 60 / 24 = 30, and 43300 also gives 30.
                         int days = (int) (AppConfigService.getInstance().getLongExpiry() / 60L / 24L);
-                        HashMap map = NotificationManager2.getInstance().getStore().birthdayLockedNotification(days);
+                        HashMap map = NotificationManager2.getInstance().getStore().buildTimerNotification(days);
                         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_General_Error, map);
                     } else {
                         // Constraints and the opening date are built once and reused. A profile
@@ -406,7 +406,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
                                 String formattedDate = AppUtils.formatDateUtc(dateFromSelection, DateFormat.MEDIUM);
                                 Runnable changeAction = () -> this.setBirthday(dateFromSelection);
                                 int days = (int) (AppConfigService.getInstance().getLongExpiry() / 60L / 24L);
-                                HashMap map = NotificationManager2.getInstance().getStore().confirmBirthdayChangeNotification(formattedDate, days, changeAction);
+                                HashMap map = NotificationManager2.getInstance().getStore().buildLimitReachedNotification(formattedDate, days, changeAction);
                                 NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_General_Error, map);
                             }
                         });

@@ -411,17 +411,17 @@ public class AnonymousRegistrationManager {
                     // Order matters: an email conflict wins over an invalid email, which wins over
                     // an invalid password. Only one message is shown.
                     if (AppUtils.jsonArrayContains(response.conflict, "email")) {
-                        HashMap<Integer, String> errorMsgSet = NotificationManager2.getInstance().getStore().getEmailConflictMessages();
+                        HashMap<Integer, String> errorMsgSet = NotificationManager2.getInstance().getStore().buildSecondaryErrorNotification();
                         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, errorMsgSet);
                         emailValid = false;
                     }
                     else if (AppUtils.jsonArrayContains(response.invalid, "email")) {
-                        HashMap<Integer, String> errorMsgSet = NotificationManager2.getInstance().getStore().getInvalidEmailMessages();
+                        HashMap<Integer, String> errorMsgSet = NotificationManager2.getInstance().getStore().buildInputErrorNotification();
                         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, errorMsgSet);
                         emailValid = false;
                     }
                     else if (AppUtils.jsonArrayContains(response.invalid, "password")) {
-                        HashMap<Integer, String> errorMsgSet = NotificationManager2.getInstance().getStore().getInvalidPasswordMessages();
+                        HashMap<Integer, String> errorMsgSet = NotificationManager2.getInstance().getStore().buildInputErrorNotification();
                         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, errorMsgSet);
                         passwordValid = false;
                     }else if (response.get_error_response() != null
@@ -430,12 +430,12 @@ public class AnonymousRegistrationManager {
                         // Matched against exact error texts in the response. Any other wording
                         // falls through to the branch that marks both fields valid.
                         if (AppUtils.arrayContains(response.get_error_response().get_child_error_response().getEmailError().get_errors(), "Diese Email Adresse wird bereits verwendet.")) {
-                            HashMap<Integer, String> errorMsgSet = NotificationManager2.getInstance().getStore().getEmailConflictMessages();
+                            HashMap<Integer, String> errorMsgSet = NotificationManager2.getInstance().getStore().buildSecondaryErrorNotification();
                             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, errorMsgSet);
                             emailValid = false;
                         }
                         else if (AppUtils.arrayContains(response.get_error_response().get_child_error_response().getEmailError().get_errors(), "Dieser Wert ist keine gültige E-Mail-Adresse.")) {
-                            HashMap<Integer, String> errorMsgSet = NotificationManager2.getInstance().getStore().getInvalidEmailMessages();
+                            HashMap<Integer, String> errorMsgSet = NotificationManager2.getInstance().getStore().buildInputErrorNotification();
                             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, errorMsgSet);
                             emailValid = false;
                         }else{

@@ -18,7 +18,7 @@ public abstract class ColorIds {
      */
     public static int alreadyVerifiedCountdown = R.plurals.already_verified_countdown;
     public static int countdownSeconds = R.plurals.countdown_seconds;
-    public static int gray_8a = R.color.gray__8a;
+    public static int gray_8a = R.color.gray_8a;
     public static int gray_ef = R.color.gray_ef;
     public static int primary = R.color.primary;
 }

@@ -100,12 +100,12 @@ public abstract class ColorStringIds {
     public static int defaultColor = R.color.default_color;
     public static int defaultToolbarColor = R.color.default_toolbar_color;
     public static int dialog_button_round_rect_back_disabled = R.color.dialog_button_round_rect_back_disabled;
-    public static int DISABLED_COLOR = R.color._d_i_s_a_b_l_e_d__c_o_l_o_r;
+    public static int DISABLED_COLOR = R.color.disabled_color;
     public static int disabledBackground = R.color.disabled_background;
     public static int disabledButtonText = R.color.disabled_button_text;
     public static int disabledColor = R.color.disabled_color;
     public static int emptyColor = R.color.empty_color;
-    public static int ENABLED_COLOR = R.color._e_n_a_b_l_e_d__c_o_l_o_r;
+    public static int ENABLED_COLOR = R.color.enabled_color;
     public static int enabledColor = R.color.enabled_color;
     public static int errorBorder = R.color.error_border;
     public static int errorColor = R.color.error_color;

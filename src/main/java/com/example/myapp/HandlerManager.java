@@ -69,6 +69,8 @@ public class HandlerManager {
     public Handler seventeenthGroupHandler1, seventeenthGroupHandler2, seventeenthGroupHandler3;
     /* cleared by cancelHandlerF0() */
     public Handler eighteenthGroupHandler;
+    /* MainFragment's first-resume start and its follow-up step; in no group */
+    public Handler delayedStartHandler, delayedStartFollowUpHandler;
 
     /**
      * Clears every group. Each call only empties the queue of its own handlers, so the order has

@@ -266,12 +266,12 @@ public class ImageCropHelper {
             // An image with either side from 1 to 399 px is refused with a general error
             // notification, and the callback is never called. Sizes of 0 or less count as unknown
             // and pass.
-            final int[] imageSize = AppUtils.getImageSize(resultUri);
+            final int[] imageSize = AppUtils.getImageDimensions(resultUri);
             if (imageSize.length >= 2 && (imageSize[0] > 0 && imageSize[0] < 400 ||
                                           imageSize[1] > 0 && imageSize[1] < 400)) {
                 final HashMap data = NotificationManager2.getInstance()
                                                          .getStore()
-                                                         .buildNotificationData(null);
+                                                         .buildImageOnlyNotification(null);
                 NotificationManager2.getInstance()
                                     .showNotification(Identifiers.NotificationIdentifier.Notification_General_Error,
                                             data);
@@ -287,7 +287,7 @@ public class ImageCropHelper {
             // fails, or the file is too large, the output stays JPEG at quality 90.
             if ("image/png".equals(mimeType) || "image/gif".equals(mimeType)) {
                 final String fileName = "temp_profile_image_png_or_gif.png";
-                final File copiedFile = AppUtils.copyUriToCacheFile(resultUri, fileName);
+                final File copiedFile = AppUtils.copyToCacheFile(resultUri, fileName);
                 // keep PNG (lossless) only below 1.5 MB
                 if (copiedFile != null && copiedFile.length() < 1572864L) {
                     fileExtension = ".png";

@@ -143,7 +143,7 @@ public abstract class LayoutIds2 {
     public static int itemListFooter = R.layout.item_list_footer;
     public static int itemListHeader = R.layout.item_list_header;
     public static int itemMarketingMessage = R.layout.item_marketing_message;
-    public static int LAYOUT_LOGIN = R.layout._l_a_y_o_u_t__l_o_g_i_n;
+    public static int LAYOUT_LOGIN = R.layout.layout_login;
     public static int layoutId = R.layout.layout_id;
     public static int layoutLocation = R.layout.layout_location;
     public static int legalTabsLayout = R.layout.legal_tabs_layout;

@@ -52,6 +52,10 @@ public class ListEntry {
         return count;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public String getSummary() {
         return summary;
     }

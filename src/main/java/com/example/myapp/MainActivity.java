@@ -531,6 +531,8 @@ public class MainActivity extends AppCompatActivity {
     public RegistrationFlow getLocationManager() { return locationHelper; }
     public RegistrationFlow getLocationProvider() { return locationHelper; }
     public RegistrationFlow getSingleton() { return locationHelper; }
+    /** Location-helper callbacks bound to a page that starts place lookups (own profile). */
+    public PageLifecycleHandler getPageLifecycleHandler() { return new PageLifecycleHandler(locationHelper); }
 
     public ActivityResultLauncher<IntentSenderRequest> getPermissionLauncher() {
         return permissionLauncher;

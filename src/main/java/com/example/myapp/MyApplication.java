@@ -9,7 +9,7 @@ import app.util.Logger;
 import app.util.StringCipher;
 import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.DataServices.AppConfigService;
-import com.example.myapp.DataServices.AppPreferences;
+import com.example.myapp.DataServices.SharedPreferencesManager;
 import com.example.myapp.DataServices.DataService;
 
 import android.app.ActivityManager;
@@ -37,12 +37,12 @@ import com.google.android.gms.security.ProviderInstaller;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.play.core.appupdate.b_2;
-import com.google.android.play.core.appupdate.c_2;
-import com.google.android.play.core.appupdate.d_2;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.InstallException;
 import com.google.android.play.core.install.InstallState;
-import com.google.firebase.remoteconfig.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lokalise.sdk.Lokalise;
 import com.lokalise.sdk.LokaliseFallbackStrategy;
 
@@ -95,12 +95,12 @@ public class MyApplication extends Application
     private Handler fontHandler = null;
     private String deviceId = null;
     private String deviceToken = null;
-    private a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private BackupManager backupManager;
-    private b_2 appUpdateManager;
+    private AppUpdateManager appUpdateManager;
     private boolean transientFlag;
     private boolean tFlag;
-    private com.google.android.play.core.install.a_2 installStateListener;
+    private com.google.android.play.core.install.InstallStateUpdatedListener installStateListener;
     private boolean updateDeferred;
     /**
      * Stays -1 until checkGoogleMobileServices stores a real availability code.
@@ -195,35 +195,35 @@ public class MyApplication extends Application
     }
 
     /** A remote config set through setRemoteConfig overrides the bundled behaviour config. */
-    public a_2 getConfigOverride() {
+    public FirebaseRemoteConfig getConfigOverride() {
         return remoteConfig;
     }
 
     /**
-     * Created once and reused, so e(this) unregisters the same instance that d(...) registered.
+     * Created once and reused, so unregisterListener(this) unregisters the same instance that registerListener(...) registered.
      */
-    private com.google.android.play.core.install.a_2 getInstallStateListener() {
+    private com.google.android.play.core.install.InstallStateUpdatedListener getInstallStateListener() {
         if (installStateListener == null) {
-            installStateListener = new com.google.android.play.core.install.a_2() {
+            installStateListener = new com.google.android.play.core.install.InstallStateUpdatedListener() {
 
                 @Override
-                public void a(Object stateO) {
+                public void onStateUpdate(InstallState stateO) {
                     handleState((InstallState) stateO);
                 }
 
                 public void handleState(InstallState state) {
                     // 2 = downloading
-                    if (state.c() == 2) {
+                    if (state.installStatus() == 2) {
                         // Cast to double before dividing so the fraction isn't truncated. For
                         // example, 5 of 20 shows "25%".
-                        double k = (double) state.a() / state.e();
+                        double k = (double) state.bytesDownloaded() / state.totalBytesToDownload();
                         NavigationManager.getInstance().showStatusMessageWithSuffix(0, "\n\n" + ((int) Math.floor(k * 100)) + "%", true);
                     }
 
                     // Transitions run only when the status changes. Repeated progress events just
                     // refresh the percentage above.
-                    if (installStatus != state.c()) {
-                        installStatus = state.c();
+                    if (installStatus != state.installStatus()) {
+                        installStatus = state.installStatus();
                         Logger.log(TAG, "InstallStateUpdatedListener onStateUpdate: " + installStatus);
                         // 11 = downloaded
                         if (installStatus == 11) {
@@ -231,27 +231,27 @@ public class MyApplication extends Application
                             NavigationManager.getInstance().hideSplashScreen(false);
                         } else if (installStatus == 2) {
                             NavigationManager.getInstance().showSplashScreenWithMessage("");
-                        } else if (state.c() == 4 || state.c() == 3) {
+                        } else if (state.installStatus() == 4 || state.installStatus() == 3) {
 
                             // Both 3 and 4 mark the update as installed, but only 4 also
                             // unregisters and restores the UI.
-                            AppPreferences.getInstance().setUpdateInstalled(true);
+                            SharedPreferencesManager.getInstance().setShowAppUpdateSuccessIan(true);
 
-                            if (state.c() == 4) {
-                                appUpdateManager.e(this);
+                            if (state.installStatus() == 4) {
+                                appUpdateManager.unregisterListener(this);
                                 // Clears the pending-flow marker so getConnectionResult no longer
                                 // reports 1 or 0.
                                 getInstance().resetConnectionResult();
                                 NavigationManager.getInstance().showStatusMessage(0);
                                 NavigationManager.getInstance().hideSplashScreenView2(true, true);
-                                NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().hasPendingNotifications());
+                                NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().buildTitleOnlyNotification());
                             }
-                        } else if (state.c() == 5) {
+                        } else if (state.installStatus() == 5) {
                             // 5 unregisters and clears the installed mark; 6 only unregisters.
-                            appUpdateManager.e(this);
-                            AppPreferences.getInstance().setUpdateInstalled(false);
-                        } else if (state.c() == 6) {
-                            appUpdateManager.e(this);
+                            appUpdateManager.unregisterListener(this);
+                            SharedPreferencesManager.getInstance().setShowAppUpdateSuccessIan(false);
+                        } else if (state.installStatus() == 6) {
+                            appUpdateManager.unregisterListener(this);
                         }
                     }
                 }
@@ -417,7 +417,7 @@ public class MyApplication extends Application
         connectionResult = -1337;
     }
 
-    public void setRemoteConfig(a_2 aRemoteConfig) {
+    public void setRemoteConfig(FirebaseRemoteConfig aRemoteConfig) {
         this.remoteConfig = aRemoteConfig;
     }
 
@@ -512,47 +512,47 @@ public class MyApplication extends Application
         }
         if (aForce || !updateDeferred) {
             if (appUpdateManager == null) {
-                appUpdateManager = c_2.a(this);
+                appUpdateManager = AppUpdateManagerFactory.create(this);
             }
             Logger.log(TAG, "checkForAppUpdate..");
-            Task<com.google.android.play.core.appupdate.a_2> appUpdateInfoTask = appUpdateManager.c();
-            appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<com.google.android.play.core.appupdate.a_2>() {
+            Task<com.google.android.play.core.appupdate.AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+            appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<com.google.android.play.core.appupdate.AppUpdateInfo>() {
                 @Override
-                public void onSuccess(com.google.android.play.core.appupdate.a_2 appUpdateInfo) {
+                public void onSuccess(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
                     if (appUpdateInfo == null) {
                         Logger.log(TAG, "appUpdateInfo null!");
                         return;
                     }
 
                     // availability 2 = update available; update type 1 = immediate, 0 = flexible
-                    if (appUpdateInfo.f() == 2 && !appUpdateInfo.d(1) && !appUpdateInfo.d(0)) {
+                    if (appUpdateInfo.updateAvailability() == 2 && !appUpdateInfo.isUpdateTypeAllowed(1) && !appUpdateInfo.isUpdateTypeAllowed(0)) {
                         updateDeferred = false;
                     } else {
                         updateDeferred = true;
                     }
 
-                    Integer aStaleDays = appUpdateInfo.b();
+                    Integer aStaleDays = appUpdateInfo.clientVersionStalenessDays();
                     // A missing staleness count is treated as 0 days.
                     int aStaleDaysInt = aStaleDays != null ? aStaleDays : 0;
-                    Logger.log(TAG, "AppUpdateDebug updateAvailability: " + appUpdateInfo.f() + " FLEXIBLE? " + appUpdateInfo.d(0) + " IMMEDIATE? " + appUpdateInfo.d(1) + " clientVersionStalenessDays: " + aStaleDaysInt + " availableVersionCode: " + appUpdateInfo.a() + " updatePriority: " + appUpdateInfo.g() + " installStatus: " + appUpdateInfo.c() + " updateInfoShowUntil: " + AppConfigService.getInstance().getUpdateInfoShowUntil() + " updateForceFrom: " + AppConfigService.getInstance().getUpdateForceFrom());
+                    Logger.log(TAG, "AppUpdateDebug updateAvailability: " + appUpdateInfo.updateAvailability() + " FLEXIBLE? " + appUpdateInfo.isUpdateTypeAllowed(0) + " IMMEDIATE? " + appUpdateInfo.isUpdateTypeAllowed(1) + " clientVersionStalenessDays: " + aStaleDaysInt + " availableVersionCode: " + appUpdateInfo.availableVersionCode() + " updatePriority: " + appUpdateInfo.updatePriority() + " installStatus: " + appUpdateInfo.installStatus() + " updateInfoShowUntil: " + AppConfigService.getInstance().getUpdateInfoGracefullUntil() + " updateForceFrom: " + AppConfigService.getInstance().getUpdateInfoForceFrom());
                     // availability 3 = developer triggered update in progress
-                    if (appUpdateInfo.f() == 3 || (appUpdateInfo.f() == 2 && appUpdateInfo.d(1))) {
-                        d_2 aUpdateOptions = null;
-                        if (appUpdateInfo.f() == 3) {
+                    if (appUpdateInfo.updateAvailability() == 3 || (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1))) {
+                        AppUpdateOptions aUpdateOptions = null;
+                        if (appUpdateInfo.updateAvailability() == 3) {
                             // Resumes an update already in progress as immediate. This branch
                             // registers no listener.
                             connectionResult = 1;
-                            aUpdateOptions = d_2.d(1).a();
-                        } else if (appUpdateInfo.d(1) && AppConfigService.getInstance().getUpdateForceFrom() >= 0 && aStaleDaysInt >= AppConfigService.getInstance().getUpdateForceFrom()) {
+                            aUpdateOptions = AppUpdateOptions.newBuilder(1).build();
+                        } else if (appUpdateInfo.isUpdateTypeAllowed(1) && AppConfigService.getInstance().getUpdateInfoForceFrom() >= 0 && aStaleDaysInt >= AppConfigService.getInstance().getUpdateInfoForceFrom()) {
                             connectionResult = 1;
-                            aUpdateOptions = d_2.d(1).a();
-                            appUpdateManager.d(getInstallStateListener());
-                        } else if (appUpdateInfo.d(0)) {
+                            aUpdateOptions = AppUpdateOptions.newBuilder(1).build();
+                            appUpdateManager.registerListener(getInstallStateListener());
+                        } else if (appUpdateInfo.isUpdateTypeAllowed(0)) {
                             // 21600000 = 6 hours
-                            if (AppConfigService.getInstance().getUpdateInfoShowUntil() >= 0 && aStaleDaysInt >= AppConfigService.getInstance().getUpdateInfoShowUntil() && AppPreferences.getInstance().getLastFlexibleUpdatePromptTime() < (System.currentTimeMillis() - (1000 * 21600))) {
+                            if (AppConfigService.getInstance().getUpdateInfoGracefullUntil() >= 0 && aStaleDaysInt >= AppConfigService.getInstance().getUpdateInfoGracefullUntil() && SharedPreferencesManager.getInstance().getLastAppUpdateInfo() < (System.currentTimeMillis() - (1000 * 21600))) {
                                 connectionResult = 0;
-                                aUpdateOptions = d_2.d(0).a();
-                                appUpdateManager.d(getInstallStateListener());
+                                aUpdateOptions = AppUpdateOptions.newBuilder(0).build();
+                                appUpdateManager.registerListener(getInstallStateListener());
                             } else {
                                 connectionResult = -1337;
                             }
@@ -565,32 +565,32 @@ public class MyApplication extends Application
                                 // runs, so it covers the 5 s wait.
                                 NavigationManager.getInstance().showSplashScreenWithMessage("");
                             }
-                            final d_2 aFinalUpdateOptions = aUpdateOptions;
+                            final AppUpdateOptions aFinalUpdateOptions = aUpdateOptions;
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     HashMap aStoreParams;
                                     if (connectionResult == 1) {
                                         NavigationManager.getInstance().showSplashScreenWithMessage("");
-                                        aStoreParams = NotificationManager2.getInstance().getStore().buildBlockingParams(new Runnable() {
+                                        aStoreParams = NotificationManager2.getInstance().getStore().buildBlockingRetryNotification(new Runnable() {
                                             @Override
                                             public void run() {
                                                 NavigationManager.getInstance().showSplashScreenWithMessage("");
                                                 // Needs a live MainActivity when the store runs
                                                 // this, because it supplies the launcher.
-                                                appUpdateManager.a(appUpdateInfo, MainActivity.getInstance().getPermissionLauncher(), aFinalUpdateOptions);
+                                                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, MainActivity.getInstance().getPermissionLauncher(), aFinalUpdateOptions);
                                             }
                                         });
                                     } else {
-                                        aStoreParams = NotificationManager2.getInstance().getStore().buildNonBlockingParams(new Runnable() {
+                                        aStoreParams = NotificationManager2.getInstance().getStore().buildUpdateNotification(new Runnable() {
                                             @Override
                                             public void run() {
-                                                appUpdateManager.a(appUpdateInfo, MainActivity.getInstance().getPermissionLauncher(), aFinalUpdateOptions);
+                                                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, MainActivity.getInstance().getPermissionLauncher(), aFinalUpdateOptions);
                                             }
                                         });
                                         // Recorded when the flexible prompt is built, which starts
                                         // the 6 h throttle.
-                                        AppPreferences.getInstance().saveFlexibleUpdatePromptTime();
+                                        SharedPreferencesManager.getInstance().setLastAppUpdateTime();
                                     }
                                     NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, aStoreParams);
                                 }
@@ -619,9 +619,9 @@ public class MyApplication extends Application
      */
     public void completeUpdate() {
         if (appUpdateManager == null) {
-            appUpdateManager = c_2.a(this);
+            appUpdateManager = AppUpdateManagerFactory.create(this);
         }
-        appUpdateManager.b();
+        appUpdateManager.completeUpdate();
     }
 
     @Override
@@ -645,10 +645,10 @@ public class MyApplication extends Application
             // Hashes the Android ID and caches it in deviceToken.
             CrashReporter.setUniqueHash(getDeviceToken());
 
-            com.facebook.w_2.Z(false);
-            com.facebook.w_2.a0(false);
-            if (!com.facebook.w_2.k()) {
-                com.facebook.w_2.W(true);
+            com.facebook.FacebookSdk.setAutoInitEnabled(false);
+            com.facebook.FacebookSdk.setAutoLogAppEventsEnabled(false);
+            if (!com.facebook.FacebookSdk.getAdvertiserIDCollectionEnabled()) {
+                com.facebook.FacebookSdk.setAdvertiserIDCollectionEnabled(true);
             }
 
             MyApplication aInstance = this;
@@ -729,7 +729,7 @@ public class MyApplication extends Application
         return connectionResult;
     }
 
-    public a_2 getRemoteConfig() {
+    public FirebaseRemoteConfig getRemoteConfig() {
         return remoteConfig;
     }
 

@@ -205,6 +205,11 @@ public class RegistrationFlow {
     }
 
     private void _fireLocationRequestFinished(boolean successful) {
+        // A found location is posted to the server for the radar (DataService skips it while
+        // logged out, within 2 minutes of the last post or under 1 km from it).
+        if (successful && mLastLocation != null) {
+            DataService.getInstance().requestLocationUpdate(mLastLocation);
+        }
         Intent intent = new Intent(DEVICE_LOCATION_MANAGER_LOCATION_REQUEST_FINISHED);
         intent.putExtra(RegistrationFlow.DEVICE_LOCATION_MANAGER_SUCCESS, successful);
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(intent);
@@ -871,6 +876,11 @@ public class RegistrationFlow {
             return false;
         }
 
+        // Without Google Play services the platform location service is asked instead.
+        if (!MyApplication.getInstance().isGmsAvailable() && getLocationManager() != null) {
+            return getPlatformLocation(getLocationUpdates);
+        }
+
         mFusedLocationClient.getLastLocation()
                 .addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override
@@ -920,6 +930,75 @@ public class RegistrationFlow {
                 });
 
         return true;
+    }
+
+    /**
+     * Keeps the newest last-known location of the enabled GPS and network providers. Updates are
+     * requested when asked for, or once when no location is known yet; results arrive as the same
+     * location-request-finished broadcast as with the fused client.
+     */
+    private boolean getPlatformLocation(boolean getLocationUpdates) {
+        try {
+            Location best = null;
+            ArrayList<String> providers = new ArrayList<>();
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                if (lm.isProviderEnabled(provider)) {
+                    providers.add(provider);
+                    Location known = lm.getLastKnownLocation(provider);
+                    if (known != null && (best == null || known.getTime() > best.getTime())) {
+                        best = known;
+                    }
+                }
+            }
+            if (getLocationUpdates || best == null) {
+                platformSingleUpdate = !getLocationUpdates;
+                lm.removeUpdates(platformLocationListener);
+                for (String provider : providers) {
+                    lm.requestLocationUpdates(provider, 120 * 1000L, 0f, platformLocationListener, Looper.getMainLooper());
+                }
+                locationUpdatesActive.set(!providers.isEmpty());
+            }
+            if (best != null) {
+                keepPlatformLocation(best);
+            }
+        } catch (SecurityException e) {
+            CrashReporter.report(e);
+            return false;
+        }
+        return true;
+    }
+
+    private boolean platformSingleUpdate;
+
+    private final android.location.LocationListener platformLocationListener = new android.location.LocationListener() {
+        @Override
+        public void onLocationChanged(@NonNull Location location) {
+            if (platformSingleUpdate && lm != null) {
+                lm.removeUpdates(this);
+                locationUpdatesActive.set(false);
+            }
+            keepPlatformLocation(location);
+        }
+
+        @Override
+        public void onProviderEnabled(@NonNull String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(@NonNull String provider) {
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, android.os.Bundle extras) {
+        }
+    };
+
+    private void keepPlatformLocation(Location location) {
+        mLastLocation = new Location(location);
+        mLastLocation.setLatitude(AppUtils.roundToFourDecimals(mLastLocation.getLatitude()));
+        mLastLocation.setLongitude(AppUtils.roundToFourDecimals(mLastLocation.getLongitude()));
+        Logger.debug("DeviceLocationManager", "userLocationDebug1" + ":" + "    " + "platform location = " + mLastLocation.toString());
+        _fireLocationRequestFinished(true);
     }
 
     public boolean isLocationEnabled() {
@@ -984,6 +1063,9 @@ public class RegistrationFlow {
                 mFusedLocationClient.removeLocationUpdates(mLocationCallback);
                 locationUpdatesActive.set(false);
             }
+            if (lm != null) {
+                lm.removeUpdates(platformLocationListener);
+            }
         } catch (Exception e) {
             CrashReporter.report(e);
         }
@@ -991,7 +1073,7 @@ public class RegistrationFlow {
 
     public void broadcastNotificationUpdate() {
 
-        HashMap ex1 = NotificationManager2.getInstance().getStore().buildNotificationParams();
+        HashMap ex1 = NotificationManager2.getInstance().getStore().buildGenericNotification();
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, ex1);
     }
 

@@ -57,9 +57,9 @@ public abstract class ResourceIdTable {
     public static int conversationTitleUnread = R.style.conversation_title_unread;
     public static int date_picker_theme = R.style.date_picker_theme;
     public static int datePickerTheme = R.style.date_picker_theme;
-    public static int DISABLED_STYLE = R.style._d_i_s_a_b_l_e_d__s_t_y_l_e;
+    public static int DISABLED_STYLE = R.style.disabled_style;
     public static int disabledStyle = R.style.disabled_style;
-    public static int ENABLED_STYLE = R.style._e_n_a_b_l_e_d__s_t_y_l_e;
+    public static int ENABLED_STYLE = R.style.enabled_style;
     public static int enabledStyle = R.style.enabled_style;
     public static int femaleButtonPrimary = R.style.female_button_primary;
     public static int femaleButtonSecondary = R.style.female_button_secondary;

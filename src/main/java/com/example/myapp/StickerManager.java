@@ -3,6 +3,7 @@ package com.example.myapp;
 import com.example.myapp.DataServices.DataAdapter.Responses.ConversationGetStickerResponse;
 import com.example.myapp.DataServices.DataAdapter.Responses.StickerGroupGetGsonResponse;
 import com.example.myapp.DataServices.DataService;
+import com.example.myapp.DataServices.DataServiceGlobals;
 
 import app.registration3.AnimationTiming;
 
@@ -19,6 +20,10 @@ public class StickerManager {
     private boolean checked = false;
 
     public List getGroups() {
+        return groups;
+    }
+
+    public List getStickerGroups() {
         return groups;
     }
 
@@ -59,6 +64,20 @@ public class StickerManager {
     public String getStickerImage(int index1, int index2) {
 
         return ((StickerItem)((ListEntry) groups.get(index1)).getItems().get(index2)).getImageUrl();
+    }
+
+    /**
+     * Asks the data service for the sticker groups; its result comes back through setResponse.
+     */
+    public void loadStickers() {
+        DataService.getInstance().requestStickers(false);
+    }
+
+    /**
+     * True while a sticker request is on its way.
+     */
+    public boolean isLoading() {
+        return DataService.getInstance().isRequestPending(DataServiceGlobals.RequestIdentifier.GetStickers);
     }
 
     public ConversationGetStickerResponse getResponse() {

@@ -234,7 +234,10 @@ public class ApiClient {
             request.header("User-Agent", userAgent);
         }
         try (okhttp3.Response reply = httpClient.newCall(request.build()).execute()) {
-            response.setStatus(reply.code());
+            // A call's status below 200 or with a body (102, 204) can't travel as the HTTP
+            // status itself; the server then names it in X-Call-Status.
+            String callStatus = reply.header("X-Call-Status");
+            response.setStatus(callStatus != null ? Integer.parseInt(callStatus.trim()) : reply.code());
             ResponseBody replyBody = reply.body();
             byte[] wire = replyBody != null ? replyBody.bytes() : new byte[0];
             response.rawData = wire;

@@ -97,6 +97,18 @@ public class AnalyticsService {
 		static public int two = 2;
 		static public int nine = 9;
 	}
+	/** Values of the checkout_scroll_behavior setting (see BasicRegistrationInformation.getCheckoutScrollBehavior). */
+	public abstract static class CheckoutScrollBehavior {
+		/** Scrolls smoothly to the featured package instead of jumping there first. */
+		static public long SMOOTH = 1;
+		/** Jumps to the featured package; the default once the checkout was viewed often enough. */
+		static public long FEATURED = 2;
+	}
+	/** Origin codes handed to MainActivity.requestPostNotificationPermission3 (0 and 9 are chat triggers). */
+	public abstract static class PermissionPromptOrigin {
+		/** The prompt shown some time after the app was resumed. */
+		static public int DELAYED = 1;
+	}
 	public abstract static class ConsentResolver {
 		public static int resolveConsentState(int eeaFlag, boolean consented) {
 			if (eeaFlag == AnalyticsService.Constants.one) {
@@ -118,7 +130,7 @@ public class AnalyticsService {
 	}
 	
 	public void initialize(boolean deferFirebase) {
-		if (needsInit() || isAdjustUninitialized() || isFirebaseUninitialized() || !FacebookSdk.G()) {
+		if (needsInit() || isAdjustUninitialized() || isFirebaseUninitialized() || !FacebookSdk.isInitialized()) {
 			// init firebase and adjust on the background executor
 
 			if (executor == null || executor.isShutdown() || executor.isTerminated()) {
@@ -233,7 +245,7 @@ public class AnalyticsService {
 
 						flushPendingEvents();
 
-						if (executor != null && !needsInit() && !isAdjustUninitialized() && !isFirebaseUninitialized() && FacebookSdk.G()) {
+						if (executor != null && !needsInit() && !isAdjustUninitialized() && !isFirebaseUninitialized() && FacebookSdk.isInitialized()) {
 							// everything is initialized, the executor is no longer needed
 							try {
 								if (executor != null) {
@@ -252,24 +264,24 @@ public class AnalyticsService {
 	}
 	
 	public void initFacebook() {
-		if (AppConfigService.getInstance().getEmail() != null && !AppConfigService.getInstance().getEmail().isEmpty() && AppConfigService.getInstance().getPassword() != null && !AppConfigService.getInstance().getPassword().isEmpty() && !FacebookSdk.G()) {
+		if (AppConfigService.getInstance().getEmail() != null && !AppConfigService.getInstance().getEmail().isEmpty() && AppConfigService.getInstance().getPassword() != null && !AppConfigService.getInstance().getPassword().isEmpty() && !FacebookSdk.isInitialized()) {
 			Logger.info("AnalyticsService","facebookDebug:    initFacebook with App ID " + AppConfigService.getInstance().getEmail());
-			FacebookSdk.X(AppConfigService.getInstance().getEmail());
-			FacebookSdk.b0(AppConfigService.getInstance().getPassword());
-			FacebookSdk.Y(MyApplication.getInstance().getString(StringResources.appNameRes));
-			if (!FacebookSdk.k()) {
-				FacebookSdk.W(true);
+			FacebookSdk.setApplicationId(AppConfigService.getInstance().getEmail());
+			FacebookSdk.setClientToken(AppConfigService.getInstance().getPassword());
+			FacebookSdk.setApplicationName(MyApplication.getInstance().getString(StringResources.appNameRes));
+			if (!FacebookSdk.getAdvertiserIDCollectionEnabled()) {
+				FacebookSdk.setAdvertiserIDCollectionEnabled(true);
 			}
-			FacebookSdk.O(MyApplication.getInstance(), () -> {
+			FacebookSdk.sdkInitialize(MyApplication.getInstance(), () -> {
 				Logger.info("AnalyticsService","facebookDebug:    SDK onInitialized");
-				FacebookSdk.j();
+				FacebookSdk.fullyInitialize();
 			});
-			if (!FacebookSdk.p()) {
-				FacebookSdk.a0(true);
+			if (!FacebookSdk.getAutoLogAppEventsEnabled()) {
+				FacebookSdk.setAutoLogAppEventsEnabled(true);
 			}
 
-			AppEventsLogger.c(MyApplication.getInstance(), AppConfigService.getInstance().getEmail());
-			AppEventsLogger.a(MyApplication.getInstance(),AppConfigService.getInstance().getEmail());
+			AppEventsLogger.initializeLib(MyApplication.getInstance(), AppConfigService.getInstance().getEmail());
+			AppEventsLogger.activateApp(MyApplication.getInstance(),AppConfigService.getInstance().getEmail());
 		}
 	}
 	
@@ -279,7 +291,7 @@ public class AnalyticsService {
 	 * @param region default values, may be null
 	 */
 	public void configureRemoteConfig(FirebaseRemoteConfig remoteConfig, JsonNode region) {
-		remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().d(28800).build());
+		remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(28800).build());
 		if (region != null) {
 			Iterator<Map.Entry<String,JsonNode>> iterator = region.fields();
 			HashMap collection = new HashMap<>();
@@ -463,6 +475,18 @@ public class AnalyticsService {
 	}
 
 	public void trackEventWithSlug(String eventToken,String slug) {
+		trackEventById(eventToken);
+	}
+
+	public void trackEventWithParams(String eventToken, ProductListElementGetResponse productListElementGetResponse, String slug, boolean saveCount) {
+		trackEvent(eventToken, productListElementGetResponse, slug, saveCount);
+	}
+
+	public void logUserEvent(String eventToken, ProductListElementGetResponse productListElementGetResponse, String slug, boolean saveCount) {
+		trackEvent(eventToken, productListElementGetResponse, slug, saveCount);
+	}
+
+	public void logEvent(String eventToken) {
 		trackEventById(eventToken);
 	}
 
@@ -919,7 +943,7 @@ public class AnalyticsService {
 
 	public void fetchRemoteConfigAndNotify(boolean skipRefresh) {
 		if (MyApplication.getInstance().getRemoteConfig() != null && !MyApplication.getInstance().getAndSetFlag(true)) {
-			MyApplication.getInstance().getRemoteConfig().j().addOnCompleteListener(task -> {
+			MyApplication.getInstance().getRemoteConfig().fetchAndActivate().addOnCompleteListener(task -> {
 				MyApplication.getInstance().getAndSetFlag(false);
 				if (task.isSuccessful()) {
 					Logger.info("AnalyticsService", "Firebase remote config fetching successful. values updated? " + task.getResult());
@@ -946,7 +970,7 @@ public class AnalyticsService {
 
 					@Override
 					public void onUpdate(ConfigUpdate configUpdate) {
-						MyApplication.getInstance().getRemoteConfig().g();
+						MyApplication.getInstance().getRemoteConfig().activate();
 					}
 				};
 				MyApplication.getInstance().getRemoteConfig().addOnConfigUpdateListener(remoteConfigListener);

@@ -30,7 +30,7 @@ import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-import net.dorredex.lib.NetworkClient;
+import net.dorredex.lib.ApiClient;
 
 /**
  * Holds only static state and static methods, and being abstract it cannot be instantiated
@@ -58,7 +58,7 @@ public abstract class CrashReporter {
         if (message != null && !message.isEmpty()) {
             FirebaseCrashlytics crashlytics = AnalyticsService.getCrashlytics();
             if(crashlytics != null) {
-                crashlytics.d(message);
+                crashlytics.log(message);
             }
         }
         report(new Throwable(message, e));
@@ -70,7 +70,7 @@ public abstract class CrashReporter {
         if (message != null && !message.isEmpty()) {
             FirebaseCrashlytics crashlytics = AnalyticsService.getCrashlytics();
             if(crashlytics != null) {
-                crashlytics.d(message);
+                crashlytics.log(message);
             }
         }
         // The message is wrapped twice so the report carries a stack trace from this call site
@@ -238,7 +238,7 @@ public abstract class CrashReporter {
         }
     }
 
-    public static void reportRequestError(NetworkClient.Result finished) {
+    public static void reportRequestError(ApiClient.Response finished) {
         if (finished != null) {
             // When either check fails, nothing is reported and no connection check runs.
             if(AppConfigService.getInstance().isChatAndMatchEnabled() == false) {
@@ -332,7 +332,7 @@ public abstract class CrashReporter {
             if (leftHeapSize >= 10 && leftHeapMb >= 0 && leftHeapMb < 10 ) { //HEAP SIZE BELOW 10MB
                 if (MainActivity.getInstance().isInitialized()) { // piece of checks - wait for app init
                     if(crashlytics != null) {
-                        crashlytics.d("restarting activity to prevent OOM");
+                        crashlytics.log("restarting activity to prevent OOM");
                     }
                     MainActivity.restartApplication(MyApplication.getInstance());
                 }
@@ -367,7 +367,7 @@ public abstract class CrashReporter {
             FirebaseCrashlytics crashlytics = AnalyticsService.getCrashlytics();
             if(crashlytics != null) {
                 // The slug goes to the log lines rather than to a custom key.
-                crashlytics.i(profile.getSlug());
+                crashlytics.setUserId(profile.getSlug());
             }
         }
     }

@@ -201,6 +201,15 @@ public class AppConfigService {
     }
 
     /**
+     * The Socket.IO address of the realtime events (config server.service_url_chat), or null
+     * before any config named one.
+     */
+    public String getChatServerUrl()
+    {
+        return chatServerUrl;
+    }
+
+    /**
      * Lazily created singleton. The volatile field and the second null check under the lock keep
      * it to one instance across threads.
      */
@@ -361,6 +370,7 @@ public class AppConfigService {
                     .putString("service_url", serviceUrl)
                     .putString("service_url_emergency", emergencyServiceUrl)
                     .putString("service_key", serviceKey)
+                    .putString("service_url_chat", chatServerUrl)
                     .putString("helpbot_slug", helpbotSlug)
                     .putString("product_availabilities", productAvailabilities)
                     .putString("bonus_welcome_coupon_code", bonusWelcomeCouponCode)
@@ -402,6 +412,14 @@ public class AppConfigService {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("catlop_products", products).apply();
         }
+    }
+
+    /**
+     * Whether the app consumes (acknowledges) a store purchase itself; the sg_client_consume flag
+     * of the config.
+     */
+    public boolean acknowledgesPurchasesLocally() {
+        return sgClientConsume;
     }
 
     public long getUpdateInfoForceFrom() {
@@ -649,7 +667,7 @@ public class AppConfigService {
                     } else {
                         request.put("android_id", "");
                     }
-                    if (AnimationTiming.gpsAdid != null && !AnalyticsService.getInstance().isInvalidAdId(AnimationTiming.gpsAdid)) {
+                    if (AnimationTiming.gpsAdid != null && !AnalyticsService.getInstance().isZeroId(AnimationTiming.gpsAdid)) {
                         request.put("gps_adid", AnimationTiming.gpsAdid);
                     } else {
                         request.put("gps_adid", "");
@@ -948,6 +966,7 @@ public class AppConfigService {
                 serviceUrl = prefs.getString("service_url", serviceUrl);
                 emergencyServiceUrl = prefs.getString("service_url_emergency", emergencyServiceUrl);
                 serviceKey = prefs.getString("service_key", serviceKey);
+                chatServerUrl = prefs.getString("service_url_chat", chatServerUrl);
                 installEventTriggered = prefs.getBoolean("install_event_triggered", installEventTriggered);
                 facebookAppId = prefs.getString("facebook_appID", facebookAppId);
                 facebookClientToken = prefs.getString("facebook_client_token", facebookClientToken);
@@ -1476,6 +1495,7 @@ public class AppConfigService {
                             if (!TextUtils.equals(previousServiceKey, this.serviceKey)) {
                                 this.serviceClient = new SessionCipher(this.serviceKey, false);
                             }
+                            this.chatServerUrl = node.findPath("server").findPath("service_url_chat").asText(this.chatServerUrl);
 
                             JsonNode s = node.findPath("setting");
                             // When the config has no android behaviour block, this is a

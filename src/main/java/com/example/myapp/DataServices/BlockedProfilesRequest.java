@@ -61,7 +61,7 @@ class BlockedProfilesRequest extends RequestCallback {
     protected void onError(final Exception exc) {
         super.onError(exc);
         this.val$ds.removePendingRequest(this.val$rid, this.val$counter);
-        if (this.val$retryOnFailure && (!(exc instanceof HttpClientErrorException) || ((HttpClientErrorException) exc).getStatusCode().is5xxServerError())) {
+        if (this.val$retryOnFailure && (!(exc instanceof HttpClientErrorException) || ((HttpClientErrorException) exc).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR)) {
             // After 21 s the same page index and size are requested again, with the same retry
             // flag.
             this.val$ds.scheduler.schedule(new Runnable() {

@@ -68,7 +68,7 @@ class CounterBalanceCallback extends RequestCallback
 
         // A non-HttpClientErrorException or 5xx status retries after 21 seconds with the same
         // flags.
-        if (this.retry && (!(exception instanceof HttpClientErrorException) || ((HttpClientErrorException) exception).getStatusCode().is5xxServerError())) {
+        if (this.retry && (!(exception instanceof HttpClientErrorException) || ((HttpClientErrorException) exception).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR)) {
             this.dataService.scheduler.schedule(() -> {
                 this.dataService.requestCounterBalance2(retry, forceRefresh);
             }, 21, TimeUnit.SECONDS);

@@ -13,6 +13,7 @@ import com.example.myapp.DataServices.DataTransferObjects.UserAuthenticationDto;
 import com.example.myapp.MyApplication;
 import com.example.myapp.StyleResourceIds;
 import com.example.myapp.NavigationManager;
+import com.example.myapp.Notifications.NotificationArgs;
 import com.example.myapp.constants.Identifiers;
 import com.example.myapp.networking.RequestCallback;
 
@@ -57,7 +58,8 @@ class CreateProfileLoginCallback extends RequestCallback
         if ("google".equals(this.dto.getType())) {
             DataCachingManager.getInstance().setGoogleConnected(true);
             String connectedText = MyApplication.getInstance().getString(StyleResourceIds.google_connected_message);
-            HashMap<String, Object> message = NotificationManager2.getInstance().getNotificationBuilder().buildInfoNotification(connectedText);
+            HashMap<String, Object> message = NotificationManager2.getInstance().getNotificationBuilder().buildInfoNotification();
+            message.put(NotificationArgs.Args_NotificationContent, connectedText);
             NotificationManager2.getInstance().postNotification(Identifiers.NotificationIdentifier.Unspecified, message);
             // An anonymous email is replaced by the provider's address when it is non-null and
             // non-empty. The settings state is set to false either way.
@@ -79,12 +81,14 @@ class CreateProfileLoginCallback extends RequestCallback
             }
             DataCachingManager.getInstance().setFacebookConnected(true);
             String connectedText = MyApplication.getInstance().getString(StyleResourceIds.facebook_connected_message);
-            HashMap<String, Object> message = NotificationManager2.getInstance().getNotificationBuilder().buildInfoNotification(connectedText);
+            HashMap<String, Object> message = NotificationManager2.getInstance().getNotificationBuilder().buildInfoNotification();
+            message.put(NotificationArgs.Args_NotificationContent, connectedText);
             NotificationManager2.getInstance().postNotification(Identifiers.NotificationIdentifier.Notification_ChatMessage_Received, message);
         } else if ("apple".equals(this.dto.getType())) {
             DataCachingManager.getInstance().setAppleConnected(true);
             String connectedText = MyApplication.getInstance().getString(StyleResourceIds.apple_connected_message);
-            HashMap<String, Object> message = NotificationManager2.getInstance().getNotificationBuilder().buildInfoNotification(connectedText);
+            HashMap<String, Object> message = NotificationManager2.getInstance().getNotificationBuilder().buildInfoNotification();
+            message.put(NotificationArgs.Args_NotificationContent, connectedText);
             NotificationManager2.getInstance().postNotification(Identifiers.NotificationIdentifier.Unspecified, message);
             if (oldProfile.isEmailAnonymous()) {
                 String connectedEmail = AppleLoginManager.getInstance().getEmail();
@@ -112,7 +116,7 @@ class CreateProfileLoginCallback extends RequestCallback
         // Retries only when retry is set and the exception is not an HttpClientErrorException or
         // reports a 5xx status. The same retry flag is passed on, so each qualifying failure
         // schedules another attempt after 21 seconds.
-        if (this.retry && (!(exception instanceof HttpClientErrorException) || ((HttpClientErrorException) exception).getStatusCode().is5xxServerError())) {
+        if (this.retry && (!(exception instanceof HttpClientErrorException) || ((HttpClientErrorException) exception).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR)) {
             this.dataService.scheduler.schedule(() -> {
                 this.dataService.createProfileLogin(dto, retry);
             }, 21, TimeUnit.SECONDS);
@@ -121,7 +125,7 @@ class CreateProfileLoginCallback extends RequestCallback
             // post nothing here.
             if ("facebook".equals(dto.getType())) {
                 HashMap<String, Object> message;
-                message = NotificationManager2.getInstance().getNotificationBuilder().buildConnectFailedNotification();
+                message = NotificationManager2.getInstance().getNotificationBuilder().buildRetryErrorNotification();
                 NotificationManager2.getInstance().postNotification(Identifiers.NotificationIdentifier.Notification_ChatMessage_Received, message);
             }
         }

@@ -42,7 +42,7 @@ class DailyCreditsCallback extends RequestCallback {
     // Retry later unless the request was rejected with a client error.
     if (retryOnFailure
         && (!(e instanceof HttpClientErrorException)
-            || (((HttpClientErrorException) e).getStatusCode().is5xxServerError()))) {
+            || (((HttpClientErrorException) e).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR))) {
       // The same request is issued again after 21 seconds, passing on the same retry flag.
       dataService.scheduler.schedule(
           () -> dataService.requestDailyCredits(retryOnFailure),

@@ -14,7 +14,7 @@ import android.util.SparseLongArray;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.radar2.RadarView;
-import search.FilterState;
+import app.search.SearchSettings;
 import search.GalleryViewHolder;
 
 import com.android.billingclient.api.Purchase;
@@ -162,7 +162,7 @@ public class DataCachingManager {
     private final AtomicBoolean radarDirty = new AtomicBoolean(true);
     private final AtomicBoolean marketingDirty = new AtomicBoolean(true);
     
-    private FilterState filterState = new FilterState();
+    private SearchSettings filterState = new SearchSettings();
     /**
      * Keyed by UserListTypeIdentifier ordinal: -1 means not loaded, any other value is the synced
      * time of the last load. A missing key reads as 0.
@@ -2358,7 +2358,7 @@ public class DataCachingManager {
      * HashMap order, so if several processes share a value, any of them may come back.
      */
     public CatlopPaymentProcess findPaymentProcessByPurchase( Purchase purchase ) {
-        String orderId = purchase.b();
+        String orderId = purchase.getOrderId();
         
         if( StringUtils.hasText( orderId ) ) {
             for( Map.Entry<Integer, CatlopPaymentProcess> entry : ((Map<Integer, CatlopPaymentProcess>) paymentProcesses)
@@ -2370,7 +2370,7 @@ public class DataCachingManager {
             }
         }
         
-        String receiptId = DeviceInfo.sha1( purchase.h() );
+        String receiptId = DeviceInfo.sha1( purchase.getPurchaseToken() );
         
         if( StringUtils.hasText( receiptId ) ) {
             for( Map.Entry<Integer, CatlopPaymentProcess> entry : ((Map<Integer, CatlopPaymentProcess>) paymentProcesses)
@@ -3209,10 +3209,10 @@ public class DataCachingManager {
         LocalBroadcastManager.getInstance( MyApplication.getInstance() ).sendBroadcast( mIntent );
     }
     
-    public FilterState getFilterState() {
+    public SearchSettings getFilterState() {
         
         if( filterState == null ) {
-            filterState = new FilterState();
+            filterState = new SearchSettings();
         }
         return filterState;
     }
@@ -3366,13 +3366,13 @@ public class DataCachingManager {
             String productString,
             ProductListElementGetResponse product
     ) {
-        if( !purchase.c()
+        if( !purchase.getOriginalJson()
                      .contains( productString ) ) {
             // ignore this purchase because the sku was not contained in it
             return;
         }
         
-        final String orderId = purchase.b();
+        final String orderId = purchase.getOrderId();
         final int productId = product.getServerProductId();
         
         if( productId > 0 && StringUtils.hasText( orderId ) ) {
@@ -3433,7 +3433,7 @@ public class DataCachingManager {
                         entry.getValue()
                                 .getStatus() <
                         200 &&
-                        purchase.f() ==
+                        purchase.getPurchaseState() ==
                         1 ) {
     
                         mismatchMessage = ( mismatchMessage != null ? mismatchMessage + ". " : "" ) +
@@ -4473,7 +4473,7 @@ public class DataCachingManager {
         return null;
     }
     
-    public void setFilterState( FilterState filterState ) {
+    public void setFilterState( SearchSettings filterState ) {
         
         this.filterState = filterState;
     }

@@ -40,7 +40,7 @@ import com.example.myapp.DataServices.DataAdapter.MyRestClient;
 import com.example.myapp.DataServices.DataAdapter.FlirtSocketClient;
 import com.example.myapp.DataServices.DataModel.PromoTileItem;
 import com.example.myapp.networking.RequestCallback;
-import com.facebook.w_2;
+import com.facebook.FacebookSdk;
 import app.google.login.FacebookLoginManager;
 import app.registration3.BasicRegistrationInformation;
 import params.ConversationMessagesParams;
@@ -361,7 +361,7 @@ public class DataService implements IFlirtSocketEventHandler {
                             fireApiRequestFinishedNotification(identifier, "NOTIF_API_POST_OWN_USER_PROFILE_DETAILS_UPDATE_REQUEST_FINISHED", null, null);
                             // The image URL is put into the notification only when passImageUrl is
                             // set.
-                            final HashMap values = NotificationManager2.getInstance().getStore().getImageDeletedValues(passImageUrl ? image.getUrl() : null);
+                            final HashMap values = NotificationManager2.getInstance().getStore().buildImageOnlyNotification(passImageUrl ? image.getUrl() : null);
                             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, values);
                         }
                     }
@@ -473,7 +473,7 @@ public class DataService implements IFlirtSocketEventHandler {
             DataCachingManager.getInstance().removePendingDispatchMessage(slug, deliveryId, true);
         }
 
-        final HashMap values = NotificationManager2.getInstance().getStore().getGeneralErrorValues();
+        final HashMap values = NotificationManager2.getInstance().getStore().buildDefaultErrorNotification();
 
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_General_Error, values);
     }
@@ -596,6 +596,15 @@ public class DataService implements IFlirtSocketEventHandler {
      * as an image id is removed by value, not as a list index. On any failure the whole identifier
      * is dropped so it cannot stay blocked.
      */
+    /**
+     * True while a request of this kind is pending (between its start and its result or error).
+     */
+    public boolean isRequestPending(DataServiceGlobals.RequestIdentifier requestIdentifier) {
+        synchronized (pendingRequests) {
+            return pendingRequests.containsKey(requestIdentifier);
+        }
+    }
+
     final void removePendingRequest(DataServiceGlobals.RequestIdentifier requestIdentifier, Object requestParam) {
         synchronized (pendingRequests) {
             try {
@@ -670,7 +679,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
         DataCachingManager.getInstance().clearCache(completely);
 
-        if (w_2.G()) {
+        if (FacebookSdk.isInitialized()) {
             FacebookLoginManager.getInstance(MainActivity.getInstance()).logOut();
         }
 
@@ -900,7 +909,7 @@ public class DataService implements IFlirtSocketEventHandler {
                         if (DataCachingManager.getInstance().getCurrentUser().isEmailAnonymous()) {
 
                             FacebookLoginManager.getInstance(MainActivity.getInstance()).fetchEmail(
-                                    AccessToken.d(),
+                                    AccessToken.getCurrentAccessToken(),
                                     new Response.Listener<String>() {
 
                                         @Override
@@ -939,7 +948,7 @@ public class DataService implements IFlirtSocketEventHandler {
                         NavigationManager.getInstance().hideSplashScreen(true);
 
                         // Show InfoBox - "General Error"
-                        HashMap<String, String> data = NotificationManager2.getInstance().getStore().getData();
+                        HashMap<String, String> data = NotificationManager2.getInstance().getStore().buildDefaultErrorNotification();
 
                         // A general error box is shown to the user before the error broadcast.
                         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_General_Error, data);
@@ -1592,7 +1601,7 @@ public class DataService implements IFlirtSocketEventHandler {
                             // sync below is skipped.
                             AnalyticsService.getInstance().showConsentIfNeeded(true);
                         } else {
-                            boolean allowPrompt = AnalyticsService.getInstance().maybeShowConsentSheet(fullinfo);
+                            boolean allowPrompt = AnalyticsService.getInstance().handleConsentSheet(fullinfo);
                             // Stored consent is reconciled with the profile only when no consent
                             // sheet is shown.
                             if (!allowPrompt) {
@@ -1658,7 +1667,7 @@ public class DataService implements IFlirtSocketEventHandler {
                         if (load) {
                             AnalyticsService.getInstance().showConsentIfNeeded(true);
                         } else {
-                            AnalyticsService.getInstance().maybeShowConsentSheet(fullinfo);
+                            AnalyticsService.getInstance().handleConsentSheet(fullinfo);
                         }
 
                         fireApiRequestError(requestIdentifier, error);
@@ -1927,7 +1936,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
                             removePendingRequest(requestIdentifier, requestTest);
                             // The send button lock is released on both success and error.
-                            ChatviewRedesignedFragment.isSendButtonSpamProtectionActive = false;
+                            ChatviewRedesignedFragment.IS_SEND_BUTTON_SPAM_PROTECTION_ACTIVE = false;
 
                             fireApiRequestFinishedNotification(requestIdentifier,
                                     "NOTIF_API_POST_SEND_STICKER_CHAT_CONVERSATION_MESSAGES_REQUEST_FINISHED",
@@ -1950,7 +1959,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
                                 }
                             }
-                            ChatviewRedesignedFragment.isSendButtonSpamProtectionActive = false;
+                            ChatviewRedesignedFragment.IS_SEND_BUTTON_SPAM_PROTECTION_ACTIVE = false;
 
                             // Errors go through sendRequestErrorBroadcast with the recipient name,
                             // not through fireApiRequestError.
@@ -2002,7 +2011,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
                             Logger.log("DataServices", "imageDebug:    sendMedia - onServiceResult()");
                             removePendingRequest(requestIdentifier, request);
-                            ChatviewRedesignedFragment.isSendButtonSpamProtectionActive = false;
+                            ChatviewRedesignedFragment.IS_SEND_BUTTON_SPAM_PROTECTION_ACTIVE = false;
 
                             // A null result with a known recipient is reported as an upload error,
                             // and no finished notification is fired.
@@ -2050,7 +2059,7 @@ public class DataService implements IFlirtSocketEventHandler {
                                 }
                             }
 
-                            ChatviewRedesignedFragment.isSendButtonSpamProtectionActive = false;
+                            ChatviewRedesignedFragment.IS_SEND_BUTTON_SPAM_PROTECTION_ACTIVE = false;
 
                             // The error broadcast carries the sender name, while the upload error
                             // above uses the recipient.
@@ -2089,7 +2098,7 @@ public class DataService implements IFlirtSocketEventHandler {
                 }
 
                 // Set before the pending check and cleared in both callbacks.
-                ChatviewRedesignedFragment.isSendButtonSpamProtectionActive = true;
+                ChatviewRedesignedFragment.IS_SEND_BUTTON_SPAM_PROTECTION_ACTIVE = true;
                 final DataServiceGlobals.RequestIdentifier requestIdentifier =
                         DataServiceGlobals.RequestIdentifier.CHAT_SEND_TEXT_MESSAGE;
 
@@ -2105,7 +2114,7 @@ public class DataService implements IFlirtSocketEventHandler {
                             super.onServiceResult(result);
 
                             removePendingRequest(requestIdentifier, request);
-                            ChatviewRedesignedFragment.isSendButtonSpamProtectionActive = false;
+                            ChatviewRedesignedFragment.IS_SEND_BUTTON_SPAM_PROTECTION_ACTIVE = false;
 
                             fireApiRequestFinishedNotification(requestIdentifier,
                                     "NOTIF_API_POST_SEND_MESSAGE_CHAT_CONVERSATION_MESSAGES_REQUEST_FINISHED",
@@ -2127,7 +2136,7 @@ public class DataService implements IFlirtSocketEventHandler {
                                 }
                             }
 
-                            ChatviewRedesignedFragment.isSendButtonSpamProtectionActive = false;
+                            ChatviewRedesignedFragment.IS_SEND_BUTTON_SPAM_PROTECTION_ACTIVE = false;
 
                             sendRequestErrorBroadcast(requestIdentifier, error, userProfile.getUsername());
                         }
@@ -2225,6 +2234,12 @@ public class DataService implements IFlirtSocketEventHandler {
     }
     public double[] getCoordinates() {
         return coordinates;
+    }
+    /**
+     * True once a location other than 0/0 was submitted, so a search around it can be requested.
+     */
+    public boolean shouldRefreshSearch() {
+        return coordinates != null && (coordinates[0] != 0 || coordinates[1] != 0);
     }
     public void requestGalleryIfNeeded() {
 
@@ -2905,7 +2920,7 @@ public class DataService implements IFlirtSocketEventHandler {
 				// The consent sheet is considered only when no IP lookup is pending and marketing
 				// consent is not set locally.
 				if (!AnalyticsService.getInstance().isMarketingConsented()) {
-					AnalyticsService.getInstance().maybeShowConsentSheet(true);
+					AnalyticsService.getInstance().handleConsentSheet(true);
 				}
 			}
 
@@ -3247,7 +3262,7 @@ public class DataService implements IFlirtSocketEventHandler {
                         // both here and in onError.
                         DataService.this.removePendingRequest(identifier, slug);
                         HashMap notificationData =
-                                NotificationManager2.getInstance().getStore().buildNotificationData(result);
+                                NotificationManager2.getInstance().getStore().buildLikeNotification(result);
                         NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified,
                                 notificationData);
                         DataService.this.requestCounterLikeNew();
@@ -4310,7 +4325,7 @@ public class DataService implements IFlirtSocketEventHandler {
                         } else if (DataCachingManager.getInstance().getCurrentUser() != null && DataCachingManager.getInstance().getCurrentUser().getSlug() != null &&
                                 DataCachingManager.getInstance().getCurrentUser().getSlug().equals(result.getSlug())) {
 
-                            HashMap notification = NotificationManager2.getInstance().getStore().registrationConfirmedNotification();
+                            HashMap notification = NotificationManager2.getInstance().getStore().buildSimpleInfoNotification();
                             NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, notification);
                         }
                     }
@@ -4543,13 +4558,13 @@ public class DataService implements IFlirtSocketEventHandler {
                                     // Apple. A conflict under any other identifier just hides the
                                     // splash.
                                     if (requestIdentifier == DataServiceGlobals.RequestIdentifier.LoginWithInstagram) {
-                                        HashMap notificationInfo = NotificationManager2.getInstance().getStore().emailConflictNotification(resetAndLoginRunnable, goToLoginRunnable, BasicRegistrationInformation.instagramProvider);
+                                        HashMap notificationInfo = NotificationManager2.getInstance().getStore().buildThreeActionNotification(resetAndLoginRunnable, goToLoginRunnable, BasicRegistrationInformation.instagramProvider);
                                         NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, notificationInfo);
                                     } else if (requestIdentifier == DataServiceGlobals.RequestIdentifier.LoginWithGoogle) {
-                                        HashMap notificationInfo = NotificationManager2.getInstance().getStore().emailConflictNotification(resetAndLoginRunnable, goToLoginRunnable, BasicRegistrationInformation.googleProvider);
+                                        HashMap notificationInfo = NotificationManager2.getInstance().getStore().buildThreeActionNotification(resetAndLoginRunnable, goToLoginRunnable, BasicRegistrationInformation.googleProvider);
                                         NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, notificationInfo);
                                     } else if (requestIdentifier == DataServiceGlobals.RequestIdentifier.LoginWithApple) {
-                                        HashMap notificationInfo = NotificationManager2.getInstance().getStore().emailConflictNotification(resetAndLoginRunnable, goToLoginRunnable, BasicRegistrationInformation.appleProvider);
+                                        HashMap notificationInfo = NotificationManager2.getInstance().getStore().buildThreeActionNotification(resetAndLoginRunnable, goToLoginRunnable, BasicRegistrationInformation.appleProvider);
                                         NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, notificationInfo);
                                     }
                                 }
@@ -4701,9 +4716,9 @@ public class DataService implements IFlirtSocketEventHandler {
                             LocalBroadcastManager.getInstance(MainActivity.getInstance()).sendBroadcast(intent);
                         };
 
-                        notification = NotificationManager2.getInstance().getStore().fullRegistrationNotificationWithDismissAction(20, onNotificationDismiss);
+                        notification = NotificationManager2.getInstance().getStore().buildProgressNotification(20, onNotificationDismiss);
                     } else {
-                        notification = NotificationManager2.getInstance().getStore().fullRegistrationNotification(20);
+                        notification = NotificationManager2.getInstance().getStore().buildLevelNotification(20);
                     }
                     NotificationManager2.getInstance().showNotification(NotificationIdentifier.Notification_FullRegistered, notification);
                 }
@@ -4726,7 +4741,7 @@ public class DataService implements IFlirtSocketEventHandler {
                             // server's error text. If the wording or language of that message
                             // changes, only the generic error below is fired.
                             if (httpException.getMessage().contains("resse wird bereits verwendet")) {
-                                HashMap notification = NotificationManager2.getInstance().getStore().emailInUseNotification();
+                                HashMap notification = NotificationManager2.getInstance().getStore().buildSignInNotification();
                                 NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, notification);
                             }
                         }
@@ -5555,7 +5570,7 @@ public class DataService implements IFlirtSocketEventHandler {
                                 // The confirmation shown to the user is built from the returned
                                 // profile, not from the pseudonym passed in.
                                 HashMap notificationParameters = NotificationManager2.getInstance()
-                                        .getStore().getUserBlockedParameters(
+                                        .getStore().buildMatchNotification(
                                                 result);
                                 NotificationManager2.getInstance()
                                         .showNotification(
@@ -5647,7 +5662,7 @@ public class DataService implements IFlirtSocketEventHandler {
                                     HttpClientErrorException ex = ((HttpClientErrorException) exception);
                                     if (ex.getStatusCode() == HttpStatus.NOT_FOUND) {
 
-                                        HashMap notification = NotificationManager2.getInstance().getStore().getUserNotFoundParameters();
+                                        HashMap notification = NotificationManager2.getInstance().getStore().buildAlertNotification();
                                         NotificationManager2.getInstance()
                                                 .showNotification(
                                                         NotificationIdentifier.Notification_General_Error
@@ -5670,7 +5685,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
                                 // Every other failure, including non-HTTP exceptions, shows the
                                 // general error and then notifies listeners.
-                                HashMap notification = NotificationManager2.getInstance().getStore().getGeneralErrorParameters();
+                                HashMap notification = NotificationManager2.getInstance().getStore().buildDefaultErrorNotification();
                                 NotificationManager2.getInstance()
                                         .showNotification(
                                                 NotificationIdentifier.Notification_General_Error
@@ -5690,7 +5705,7 @@ public class DataService implements IFlirtSocketEventHandler {
                                 removePendingRequest(identifier,
                                         requestReference);
 
-                                HashMap notification = NotificationManager2.getInstance().getStore().getEmailSentParameters();
+                                HashMap notification = NotificationManager2.getInstance().getStore().buildSignOutNotification();
                                 NotificationManager2.getInstance()
                                         .showNotification(
 
@@ -5737,7 +5752,7 @@ public class DataService implements IFlirtSocketEventHandler {
                                         requestReference);
                                 // The static purchase flag is cleared on both paths so the chat
                                 // view is not left waiting.
-                                ChatviewRedesignedFragment.stickerPurchaseInProgress = false;
+                                ChatviewRedesignedFragment.IS_STICKER_PURCHASE_IN_PROGRESS = false;
                                 // Errors go out with the sender slug through
                                 // sendRequestErrorBroadcast instead of fireApiRequestError.
                                 sendRequestErrorBroadcast(
@@ -5761,7 +5776,7 @@ public class DataService implements IFlirtSocketEventHandler {
                                 // listeners are notified.
                                 StickerManager.getInstance()
                                         .refresh();
-                                ChatviewRedesignedFragment.stickerPurchaseInProgress = false;
+                                ChatviewRedesignedFragment.IS_STICKER_PURCHASE_IN_PROGRESS = false;
                                 fireApiRequestFinishedNotification(
                                         identifier,
                                         "NOTIF_API_Chat_Conversation_Get_Sticker_Finished",
@@ -6585,6 +6600,32 @@ public class DataService implements IFlirtSocketEventHandler {
     public void setAsProfileImage(UserProfileImage image) {
         if (image != null) {
             setAvatarImage(image.getImageId());
+        }
+    }
+
+    /**
+     * The own gallery's avatar button on an image that is not in front: the image moves to the
+     * front slot, i.e. becomes the avatar.
+     */
+    public void moveImage(int imageId) {
+        setAvatarImage(imageId);
+    }
+
+    /**
+     * The avatar button on the image in front: it leaves the front slot and the gallery keeps the
+     * server's order with no avatar.
+     */
+    public void commitImageOrder() {
+        removeAvatar();
+    }
+
+    /**
+     * The main button of a reminder sheet, named by its label. The unread-messages sheet's label
+     * opens the conversation list; other labels have no action here.
+     */
+    public void handleAction(String action) {
+        if (action != null && action.equals(MyApplication.getInstance().getString(StyleResourceIds.unread_messages_action))) {
+            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_CONVERSATIONS_LIST, null);
         }
     }
 

@@ -69,7 +69,7 @@ class GetProfileLoginCallback extends RequestCallback
 
         // Same retry rule as the other callbacks: a non-HttpClientErrorException or 5xx status
         // retries after 21 seconds with the same flag. The failure is still reported below.
-        if (this.retry && (!(exception instanceof HttpClientErrorException) || ((HttpClientErrorException) exception).getStatusCode().is5xxServerError())) {
+        if (this.retry && (!(exception instanceof HttpClientErrorException) || ((HttpClientErrorException) exception).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR)) {
             this.dataService.scheduler.schedule(() -> {
                 this.dataService.requestProfileLogin(text, retry);
             }, 21, TimeUnit.SECONDS);

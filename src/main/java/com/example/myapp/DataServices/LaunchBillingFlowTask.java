@@ -40,7 +40,7 @@ class LaunchBillingFlowTask implements Runnable {
             if (this.paymentProcess.canReport()) {
                 DataService.getInstance().reportAppPayment(this.paymentProcess, true);
             }
-            NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().getDefaultParams());
+            NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().buildDefaultErrorNotification());
         } else if (PayManager.getPayManager(MainActivity.getInstance()).startBillingFlow(this.paymentProcess.getProduct().getProvider(), this.paymentProcess.getPaymentID(), this.request.sku, 0)) {
             MainActivity.getInstance().setCurrentPage(this.request.sku);
             Handler handler = new Handler(Looper.getMainLooper());

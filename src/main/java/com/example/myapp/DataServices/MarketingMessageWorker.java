@@ -81,7 +81,7 @@ public class MarketingMessageWorker extends Worker {
             if(Intent.ACTION_TIMEZONE_CHANGED.equals(intent.getAction()) ||
             Intent.ACTION_TIME_CHANGED.equals(intent.getAction())){
 
-                String restoredApiKey = SharedPreferencesManager.getInstance().getApiKey();
+                String restoredApiKey = SharedPreferencesManager.getInstance().restoreApiKey();
                 if (restoredApiKey != null && !restoredApiKey.isEmpty()) {
                     // After a clock or zone change, the single fetch is delayed three hours and
                     // uses KEEP, so a single fetch that is already enqueued is left alone. Other
@@ -137,7 +137,7 @@ public class MarketingMessageWorker extends Worker {
                 return;
             }
 
-            String restoredApiKey = SharedPreferencesManager.getInstance().getApiKey();
+            String restoredApiKey = SharedPreferencesManager.getInstance().restoreApiKey();
             if (restoredApiKey != null && !restoredApiKey.isEmpty()) {
                 // If the id is still 0 after loading the settings, nothing is fetched.
                 if(AppConfigService.getInstance().getPersistId() == 0) {
@@ -167,7 +167,7 @@ public class MarketingMessageWorker extends Worker {
                     // This is set before the request, so it records attempts, including ones that
                     // fail.
                     lastFetchTimeMillis = System.currentTimeMillis();
-                    ApiClient.ApiResponse responseObj = AppConfigService.getInstance().fetchMarketingMessages(restoredApiKey, MarketingMessageContent[].class);
+                    ApiClient.Response responseObj = AppConfigService.getInstance().fetchMarketingMessages(restoredApiKey, MarketingMessageContent[].class);
                     int responseCode = responseObj.statusCode;
 
                     if (responseCode == 200 && responseObj.body != null) {
@@ -465,7 +465,7 @@ public class MarketingMessageWorker extends Worker {
         }
 
         PeriodicWorkRequest workRequest = new PeriodicWorkRequest.Builder(MarketingMessageWorker.class, repeatIntervalHours, TimeUnit.MINUTES)
-                .setConstraints(new Constraints(NetworkType.CONNECTED, false, false, false, false))
+                .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).setRequiresCharging(false).setRequiresDeviceIdle(false).setRequiresBatteryNotLow(false).setRequiresStorageNotLow(false).build())
                 .setInitialDelay(initialDelayMinutes, TimeUnit.MINUTES)
                 .build();
         // CANCEL_AND_REENQUEUE restarts the period from this call. Calling this often pushes the
@@ -489,7 +489,7 @@ public class MarketingMessageWorker extends Worker {
         Logger.log("MarketingMessageWorker", "marketingPushNotifDebug:    startSingleWorkCycle()");
         // Both work requests run only while a network connection is available.
         OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(MarketingMessageWorker.class)
-                .setConstraints(new Constraints(NetworkType.CONNECTED, false, false, false, false))
+                .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).setRequiresCharging(false).setRequiresDeviceIdle(false).setRequiresBatteryNotLow(false).setRequiresStorageNotLow(false).build())
                 .setInitialDelay(cancelLatelyScheduledRequests ? 3 : 0, TimeUnit.HOURS)
                 .build();
         // The single fetch has its own unique name, so it never replaces the periodic work.

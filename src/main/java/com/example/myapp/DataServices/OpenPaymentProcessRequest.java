@@ -71,7 +71,7 @@ class OpenPaymentProcessRequest extends RequestCallback {
         this.val$ds.removePendingRequest(this.val$rid, this.val$paymentProcess);
         Logger.log("DataServices", "PaymentDebug:    requestOpenPaymentProcess - onError(" + exc + ")");
         // retry only on failures that are not client errors
-        if (this.val$retryOnFailure && (!(exc instanceof HttpClientErrorException) || ((HttpClientErrorException) exc).getStatusCode().is5xxServerError())) {
+        if (this.val$retryOnFailure && (!(exc instanceof HttpClientErrorException) || ((HttpClientErrorException) exc).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR)) {
             // The retry reopens the original process. It waits 5 s when a sku is set and 21 s
             // otherwise.
             this.val$ds.scheduler.schedule(new Runnable() {
@@ -83,7 +83,7 @@ class OpenPaymentProcessRequest extends RequestCallback {
             // Without a retry, only requests with a sku show the message and the general error
             // notification.
             MainActivity.getInstance().showMessage(this.val$paymentProcess.getProduct().getProduct(), 8);
-            HashMap map = NotificationManager2.getInstance().getStore().getErrorParams();
+            HashMap map = NotificationManager2.getInstance().getStore().buildDefaultErrorNotification();
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_General_Error, map);
         }
         // This runs on every error, after any retry has been scheduled.

@@ -32,7 +32,7 @@ class PaymentCompletionRunnable implements Runnable {
             return;
         }
         MainActivity.getInstance().showMessage(this.launchBillingFlowTask.owner.pageName, 8);
-        HashMap notificationParameters = NotificationManager2.getInstance().getStore().getMap();
+        HashMap notificationParameters = NotificationManager2.getInstance().getStore().buildFailureNotification();
         NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, notificationParameters);
         if (!CreditsOperationsFragment.isPurchaseInProgress) {
             // The flag is set before the connection check and is never cleared here, so this block

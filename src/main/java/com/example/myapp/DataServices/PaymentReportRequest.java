@@ -44,7 +44,7 @@ class PaymentReportRequest extends RequestCallback {
         super.onError(exc);
         this.val$ds.removePendingRequest(this.val$rid, this.val$paymentProcess);
         Logger.log("DataServices", "PaymentDebug:    requestAppPaymentReport - onError(" + exc + ")");
-        if (this.val$retryOnFailure && (!(exc instanceof HttpClientErrorException) || ((HttpClientErrorException) exc).getStatusCode().is5xxServerError())) {
+        if (this.val$retryOnFailure && (!(exc instanceof HttpClientErrorException) || ((HttpClientErrorException) exc).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR)) {
             // A retry needs a non-null process that can still report. Otherwise nothing is
             // scheduled.
             if (!(this.val$paymentProcess == null || !this.val$paymentProcess.canReport())) {

@@ -79,7 +79,7 @@ class RegistrationRequest extends RequestCallback {
         this.val$ds.removePendingRequest(this.val$rid, this.val$dto);
         // getMessage may be null, and the log then shows "null".
         Logger.log("DataServices", "registrationDebug:    requestRegistration() - onError() - ex = " + exc.getMessage());
-        if (this.val$retryOnFailure && (!(exc instanceof HttpClientErrorException) || ((HttpClientErrorException) exc).getStatusCode().is5xxServerError())) {
+        if (this.val$retryOnFailure && (!(exc instanceof HttpClientErrorException) || ((HttpClientErrorException) exc).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR)) {
             // The retry resends the same dto under the same identifier after 21 s and keeps the
             // retry flag.
             this.val$ds.scheduler.schedule(new Runnable() {

@@ -90,7 +90,7 @@ class SettingsRequest extends RequestCallback {
         super.onError(exc);
         this.val$ds.removePendingRequest(this.val$rid, null);
         Logger.log("DataServices", "settingsDebug:    requestSettingsForCurrentUser() - onError() exception: " + exc);
-        if (this.val$retryOnFailure && (!(exc instanceof HttpClientErrorException) || ((HttpClientErrorException) exc).getStatusCode().is5xxServerError())) {
+        if (this.val$retryOnFailure && (!(exc instanceof HttpClientErrorException) || ((HttpClientErrorException) exc).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR)) {
             this.val$ds.scheduler.schedule(new Runnable() {
                 public void run() {
                     SettingsRequest.this.val$ds.requestSettingsForCurrentUser2(SettingsRequest.this.val$retryOnFailure);

@@ -54,7 +54,7 @@ class SettingsUpdateCallback extends RequestCallback {
     // Retry later unless the request was rejected with a client error.
     if (retryOnFailure
         && (!(e instanceof HttpClientErrorException)
-            || (((HttpClientErrorException) e).getStatusCode().is5xxServerError()))) {
+            || (((HttpClientErrorException) e).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR))) {
       // The same requestDto is sent again after 21 seconds with the same retry flag.
       dataService.scheduler.schedule(
           () -> dataService.requestUpdateSettings(requestDto, retryOnFailure),

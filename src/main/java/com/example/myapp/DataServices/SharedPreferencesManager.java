@@ -931,7 +931,7 @@ public class SharedPreferencesManager {
         }
         // committed synchronously before the persist id is cleared
         mainPrefs().edit().remove(SHARED_PREFS_KEY_API_KEY).commit();
-        AppStateManager.getInstance().clearPersistId();
+        AppConfigService.getInstance().clearPersistId();
     }
 
     /**

@@ -377,7 +377,7 @@ class UserProfileRequestCallback extends RequestCallback {
         this.dataService.removePendingRequest(this.requestIdentifier, this.identifier);
         Logger.log("DataServices", "sharedPrefsDebug:" + "    requestUserProfileUsingApiKey() - onError - Exception = " + exception);
         // Without a cached user, retry later unless the server rejected the request with a client error
-        if (DataCachingManager.getInstance().getCurrentUser() == null && (!(exception instanceof HttpClientErrorException) || ((HttpClientErrorException) exception).getStatusCode().is5xxServerError())) {
+        if (DataCachingManager.getInstance().getCurrentUser() == null && (!(exception instanceof HttpClientErrorException) || ((HttpClientErrorException) exception).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR)) {
             // A single retry is scheduled 21 seconds later. It passes identifier rather than
             // requestIdentifier and does not carry collapseAnonymousInput.
             this.dataService.scheduler.schedule(() -> UserProfileRequestCallback.this.dataService.fetchRequestUserProfileUsingApiKey2(UserProfileRequestCallback.this.sourceTag, UserProfileRequestCallback.this.identifier, UserProfileRequestCallback.this.updateLoginFlag, UserProfileRequestCallback.this.onComplete, false), 21, TimeUnit.SECONDS);

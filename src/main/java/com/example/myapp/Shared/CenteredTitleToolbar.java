@@ -1065,7 +1065,7 @@ public class CenteredTitleToolbar extends Toolbar {
             if (!txtvHeartsCount.getText().equals(heartsCount)) {
                 txtvHeartsCount.setText(heartsCount);
                 if (animate && icon_hearts != null)
-                    icon_hearts.t();
+                    icon_hearts.playAnimation();
             }
         }
     }

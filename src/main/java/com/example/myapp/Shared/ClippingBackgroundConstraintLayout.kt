@@ -29,7 +29,7 @@ class ClippingBackgroundConstraintLayout : ConstraintLayout {
     override fun dispatchDraw(canvas: Canvas) {
         // The background is drawn before dispatchDraw, so only the children are clipped to this
         // path.
-        canvas.clipPath(cornerRadii.path())
+        canvas.clipPath(cornerRadii.path(width.toFloat(), height.toFloat()))
         super.dispatchDraw(canvas)
     }
 }

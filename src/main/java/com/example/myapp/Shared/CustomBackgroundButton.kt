@@ -44,7 +44,7 @@ class CustomBackgroundButton : AppCompatButton {
     }
 
     fun applyStyle(styleResId: Int, textColorRes: Int) {
-        setTextColor(ContextCompat.getColor(MyApplication.instance, textColorRes))
+        setTextColor(ContextCompat.getColor(MyApplication.getInstance(), textColorRes))
         val typedArray = context.obtainStyledAttributes(
             styleResId, StyleableAttrs.CustomBackgroundViews
         )
@@ -81,7 +81,7 @@ class CustomBackgroundButton : AppCompatButton {
         if (backgroundEnabled) {
             CustomBackgroundDrawer.drawBackground(
                 this, shadowColor, elevation, cornerRadius,
-                notClipping = true, shadowGravity, backgroundColor, borderColor, borderWidth,
+                /* notClipping = */ true, shadowGravity, backgroundColor, borderColor, borderWidth,
                 rippleColor, backgroundResource
             )
         }
@@ -109,7 +109,7 @@ class CustomBackgroundButton : AppCompatButton {
         if (backgroundEnabled) {
             CustomBackgroundDrawer.drawBackground(
                 this, shadowColorValue, elevation, cornerRadius,
-                notClipping = true, shadowGravity, backgroundColorValue, borderColorValue, borderWidth,
+                /* notClipping = */ true, shadowGravity, backgroundColorValue, borderColorValue, borderWidth,
                 rippleColorValue, backgroundResource
             )
         }
@@ -124,7 +124,7 @@ class CustomBackgroundButton : AppCompatButton {
         // passes notClipping false.
         CustomBackgroundDrawer.drawBackgroundNoClip(
             this, shadowColorRes, cornerRadiusRes, elevationRes,
-            notClipping = false, shadowGravity, backgroundColorRes, borderColorRes,
+            /* notClipping = */ false, shadowGravity, backgroundColorRes, borderColorRes,
             borderWidthRes, rippleResource, backgroundResource
         )
     }
@@ -142,12 +142,12 @@ class CustomBackgroundButton : AppCompatButton {
             if (enabled) {
                 CustomBackgroundDrawer.drawBackground(
                     this, shadowColor, elevation, cornerRadius,
-                    notClipping = true, shadowGravity, backgroundColor, borderColor, borderWidth,
+                    /* notClipping = */ true, shadowGravity, backgroundColor, borderColor, borderWidth,
                     rippleColor, backgroundResource
                 )
             } else {
                 if (disabledColor == -1337) disabledColor = ContextCompat.getColor(
-                    MyApplication.instance, ColorStringIds.disabledBackground
+                    MyApplication.getInstance(), ColorStringIds.disabledBackground
                 )
                 // Disabled look: no shadow color, with fill and border both in disabledColor.
                 CustomBackgroundDrawer.drawBackground(
@@ -167,7 +167,7 @@ class CustomBackgroundButton : AppCompatButton {
         if (backgroundEnabled) {
             CustomBackgroundDrawer.drawBackground(
                 this, shadowColor, elevation, backgroundElevationValue,
-                notClipping = true, shadowGravity, backgroundColor, borderColor, borderWidth,
+                /* notClipping = */ true, shadowGravity, backgroundColor, borderColor, borderWidth,
                 rippleColor, backgroundResource
             )
         }
@@ -178,7 +178,7 @@ class CustomBackgroundButton : AppCompatButton {
         if (backgroundEnabled) {
             CustomBackgroundDrawer.drawBackground(
                 this, shadowColor, elevation, cornerRadius,
-                notClipping = true, shadowGravity, backgroundColor, borderColor, borderWidth,
+                /* notClipping = */ true, shadowGravity, backgroundColor, borderColor, borderWidth,
                 rippleColorValue, backgroundResource
             )
         }

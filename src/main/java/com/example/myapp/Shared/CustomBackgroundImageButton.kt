@@ -64,7 +64,7 @@ class CustomBackgroundImageButton : AppCompatImageButton {
         if (backgroundEnabled) {
             CustomBackgroundDrawer.drawBackground(
                 this, shadowColor, elevation, cornerRadius,
-                notClipping = false, shadowGravity, backgroundColor, borderColor, borderWidth,
+                /* notClipping = */ false, shadowGravity, backgroundColor, borderColor, borderWidth,
                 rippleColor, backgroundResource
             )
         }
@@ -80,7 +80,7 @@ class CustomBackgroundImageButton : AppCompatImageButton {
     ) {
         CustomBackgroundDrawer.drawBackgroundNoClip(
             this, shadowColorRes, cornerRadiusRes, elevationRes,
-            notClipping = false, shadowGravity, backgroundColorRes, borderColorRes,
+            /* notClipping = */ false, shadowGravity, backgroundColorRes, borderColorRes,
             borderWidthRes, rippleResource, backgroundResource
         )
     }
@@ -93,7 +93,7 @@ class CustomBackgroundImageButton : AppCompatImageButton {
         if (backgroundEnabled) {
             CustomBackgroundDrawer.drawBackground(
                 this, shadowColor, elevation, cornerRadius,
-                notClipping = false, shadowGravity, backgroundColorValue, borderColor, borderWidth,
+                /* notClipping = */ false, shadowGravity, backgroundColorValue, borderColor, borderWidth,
                 rippleColor, backgroundResource
             )
         }

@@ -63,7 +63,7 @@ class CustomBackgroundSpinner : AppCompatSpinner {
         if (backgroundEnabled) {
             CustomBackgroundDrawer.drawBackground(
                 this, shadowColor, elevation, cornerRadius,
-                notClipping = false, shadowGravity, backgroundColor, borderColor, borderWidth,
+                /* notClipping = */ false, shadowGravity, backgroundColor, borderColor, borderWidth,
                 rippleColor, backgroundResource
             )
         }

@@ -8,14 +8,14 @@ import android.util.AttributeSet
 import android.view.Gravity
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
-import background.StateAnimator
+import app.registration3.CustomBackgroundDrawer
 import com.example.myapp.MyApplication
 import com.example.myapp.StyleableAttrs
 import com.google.android.material.R
 import com.google.android.material.textfield.TextInputEditText
 
 /**
- * Edit text whose background StateAnimator draws from the CustomBackgroundViews attributes. It is
+ * Edit text whose background CustomBackgroundDrawer draws from the CustomBackgroundViews attributes. It is
  * drawn from XML only when customBackgroundEnabled is true.
  */
 class CustomBackgroundTextInputEditText : TextInputEditText {
@@ -38,7 +38,7 @@ class CustomBackgroundTextInputEditText : TextInputEditText {
 
     fun loadStyle(style: Int, textColorRes: Int) {
         // The text color is set before the style is read. The style's own textColor is only passed
-        // on to StateAnimator and is not applied here.
+        // on to CustomBackgroundDrawer (in its ripple slot) and is not applied here.
         this.setTextColor(ContextCompat.getColor(MyApplication.getInstance(), textColorRes))
         val typedArray = context.obtainStyledAttributes(style, StyleableAttrs.CustomBackgroundViews)
         readAttributes(typedArray)
@@ -77,7 +77,7 @@ class CustomBackgroundTextInputEditText : TextInputEditText {
 
         // All values were copied into fields before recycle, so nothing reads the array after it
         // is returned.
-        if(customBackgroundEnabled) StateAnimator.applyCustomBackground(this, shadowColor, cornerRadius, elevation, false, shadowGravity, backgroundColor, borderColor, borderWidth, textColor, backgroundResId)
+        if(customBackgroundEnabled) CustomBackgroundDrawer.drawBackground(this, shadowColor, cornerRadius, elevation, false, shadowGravity, backgroundColor, borderColor, borderWidth, textColor, backgroundResId)
     }
 
     @SuppressLint("CustomViewStyleable")
@@ -94,19 +94,19 @@ class CustomBackgroundTextInputEditText : TextInputEditText {
      */
     fun applyBorderColor(borderColorResId: Int, shadowColorResId: Int) {
         val color = ContextCompat.getColor(MyApplication.getInstance(), borderColorResId)
-        StateAnimator.applyCustomBackground(this, ContextCompat.getColor(MyApplication.getInstance(), shadowColorResId), cornerRadius, elevation, false, shadowGravity, backgroundColor, color, borderWidth, textColor, backgroundResId)
+        CustomBackgroundDrawer.drawBackground(this, ContextCompat.getColor(MyApplication.getInstance(), shadowColorResId), cornerRadius, elevation, false, shadowGravity, backgroundColor, color, borderWidth, textColor, backgroundResId)
     }
 
     fun applyShadow(shadowColorResId: Int, cornerRadiusR: Int, elevationR: Int, shadowGravityR: Int, backgroundColorR: Int, borderColorR: Int, borderWidthR: Int) {
         // Resource ids are passed, not resolved colors. textColorResId is 0 when textColor was
         // given as a literal color.
-        StateAnimator.applyCustomBackgroundRes(this, shadowColorResId, cornerRadiusR, elevationR, false, shadowGravityR, backgroundColorR, borderColorR, borderWidthR, textColorResId, backgroundResId)
+        CustomBackgroundDrawer.drawBackgroundNoClip(this, shadowColorResId, cornerRadiusR, elevationR, false, shadowGravityR, backgroundColorR, borderColorR, borderWidthR, textColorResId, backgroundResId)
     }
 
     fun setCbBorderColor(@ColorRes colorRes: Int) {
         val color = ContextCompat.getColor(MyApplication.getInstance(), colorRes)
         // The border color is not saved to borderColor.
-        StateAnimator.applyCustomBackground(this, shadowColor, cornerRadius, elevation, false, shadowGravity, backgroundColor, color, borderWidth, textColor, backgroundResId)
+        CustomBackgroundDrawer.drawBackground(this, shadowColor, cornerRadius, elevation, false, shadowGravity, backgroundColor, color, borderWidth, textColor, backgroundResId)
     }
 
     @SuppressLint("PrivateResource")

@@ -8,13 +8,13 @@ import android.util.AttributeSet
 import android.view.Gravity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import background.StateAnimator
+import app.registration3.CustomBackgroundDrawer
 import com.example.myapp.ColorStringIds
 import com.example.myapp.MyApplication
 import com.example.myapp.StyleableAttrs
 
 /**
- * Text view with a StateAnimator background that is redrawn when the enabled state changes.
+ * Text view with a CustomBackgroundDrawer background that is redrawn when the enabled state changes.
  */
 class CustomBackgroundTextView : AppCompatTextView {
 
@@ -64,7 +64,7 @@ class CustomBackgroundTextView : AppCompatTextView {
 
         // Values are copied into fields before recycle, so the array is never touched after it is
         // returned.
-        if(customBackgroundEnabled) StateAnimator.applyCustomBackground(this, shadowColor, cornerRadius, elevation, false, shadowGravity, backgroundColor, borderColor, borderWidth, textColor, backgroundResId)
+        if(customBackgroundEnabled) CustomBackgroundDrawer.drawBackground(this, shadowColor, cornerRadius, elevation, false, shadowGravity, backgroundColor, borderColor, borderWidth, textColor, backgroundResId)
     }
 
     @SuppressLint("CustomViewStyleable")
@@ -84,13 +84,13 @@ class CustomBackgroundTextView : AppCompatTextView {
         super.setEnabled(enabled)
         if(changeCustomBackground) {
             if(enabled) {
-                StateAnimator.applyCustomBackground(this, shadowColor, cornerRadius, elevation, false, shadowGravity, backgroundColor, borderColor, borderWidth, textColor, backgroundResId)
+                CustomBackgroundDrawer.drawBackground(this, shadowColor, cornerRadius, elevation, false, shadowGravity, backgroundColor, borderColor, borderWidth, textColor, backgroundResId)
             } else {
                 // WHITE marks "not loaded yet". The resource color is resolved once and then
                 // cached. Shadow, background and border are all painted in it.
                 if(disabledColor == Color.WHITE)
                     disabledColor = ContextCompat.getColor(MyApplication.getInstance(), ColorStringIds.dialog_button_round_rect_back_disabled)
-                StateAnimator.applyCustomBackground(this, disabledColor, cornerRadius, elevation, false, shadowGravity, disabledColor, disabledColor, borderWidth, textColor, backgroundResId)
+                CustomBackgroundDrawer.drawBackground(this, disabledColor, cornerRadius, elevation, false, shadowGravity, disabledColor, disabledColor, borderWidth, textColor, backgroundResId)
             }
         }
     }
@@ -100,7 +100,7 @@ class CustomBackgroundTextView : AppCompatTextView {
         set(backgroundElevationValue) {
             elevation = backgroundElevationValue
             // The value is stored first, so later redraws keep the new elevation.
-            if(customBackgroundEnabled) StateAnimator.applyCustomBackground(this, shadowColor, cornerRadius, elevation, false, shadowGravity, backgroundColor, borderColor, borderWidth, textColor, backgroundResId)
+            if(customBackgroundEnabled) CustomBackgroundDrawer.drawBackground(this, shadowColor, cornerRadius, elevation, false, shadowGravity, backgroundColor, borderColor, borderWidth, textColor, backgroundResId)
         }
 
     /**
@@ -112,7 +112,7 @@ class CustomBackgroundTextView : AppCompatTextView {
         set(cbTranslationZ) {
             // Skipped while disabled so the disabled look is not overwritten.
             if(!isEnabled) return
-            StateAnimator.applyCustomBackground(this, shadowColor, cornerRadius, elevation+cbTranslationZ, false, shadowGravity, backgroundColor, borderColor, borderWidth, textColor, backgroundResId)
+            CustomBackgroundDrawer.drawBackground(this, shadowColor, cornerRadius, elevation+cbTranslationZ, false, shadowGravity, backgroundColor, borderColor, borderWidth, textColor, backgroundResId)
         }
 
     val cbColor: Int

@@ -7,12 +7,12 @@ class DonutQueueAnimatorListener internal constructor(private val mDonutSelector
 
     override fun onAnimationEnd(animation: Animator) {
         // Drops the key whose animation just finished. The list must not be empty at this point.
-        mDonutSelector.mSelectedKeys.removeAt(0)
+        mDonutSelector.selectedKeys.removeAt(0)
 
         // When the queue is empty the selector is neither reset nor unlocked, and only the dismiss
         // callback runs.
-        if (mDonutSelector.mSelectedKeys.isEmpty()) {
-            val callback = mDonutSelector.mCallback
+        if (mDonutSelector.selectedKeys.isEmpty()) {
+            val callback = mDonutSelector.callback
             callback?.onDismiss()
             return
         }
@@ -20,7 +20,7 @@ class DonutQueueAnimatorListener internal constructor(private val mDonutSelector
         mDonutSelector.invalidate()
     }
     override fun onAnimationStart(animation: Animator) {
-        mDonutSelector.mIsLocked = true
+        mDonutSelector.locked = true
     }
     override fun onAnimationCancel(animation: Animator) {}
     override fun onAnimationRepeat(animation: Animator) {}

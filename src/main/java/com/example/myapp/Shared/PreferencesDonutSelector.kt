@@ -36,7 +36,7 @@ class PreferencesDonutSelector : View {
     /**
      * Only the first entry is drawn and reported on a drop.
      */
-    private val selectedKeys = ArrayList<String>()
+    internal val selectedKeys = ArrayList<String>()
     private var selectedIdentifier = PreferenceIdentifier.UNASSIGNED
     private var dragging: Boolean = false
     private var tapPending: Boolean = false
@@ -51,7 +51,7 @@ class PreferencesDonutSelector : View {
      */
     private var lastZone: Int = 0
     // Callbacks.
-    private var callback: Callback? = null
+    internal var callback: Callback? = null
     /**
      * Height of the view.
      */
@@ -111,7 +111,7 @@ class PreferencesDonutSelector : View {
      */
     private val labelCornerRadius = resources.getDimensionPixelSize(R.dimen.task_description_label_margin_end)
 
-    private var locked: Boolean = false // Locked state disables interaction with donut.
+    internal var locked: Boolean = false // Locked state disables interaction with donut.
     /**
      * Retrieved colours for various preference identifiers.
      * UNASSIGNED is represented by neutralColor.
@@ -429,8 +429,8 @@ class PreferencesDonutSelector : View {
             selectedPreferenceStateIdentifier: PreferenceIdentifier
     ) {
         reset()
-        if (IdentifierLabels.getStringForPreferenceKey(selectedPreferenceKey) == null
-            || IdentifierLabels.getStringForPreferenceKey(selectedPreferenceKey).isEmpty()
+        if (IdentifierLabels.tagLabel(selectedPreferenceKey) == null
+            || IdentifierLabels.tagLabel(selectedPreferenceKey).isEmpty()
         ) {
             // An ignored key leaves selectedKeys and selectedIdentifier from the previous call in
             // place, since reset does not touch them.
@@ -771,7 +771,7 @@ class PreferencesDonutSelector : View {
         if (selectedKeys.size > 0) {
             canvas.save()
             val label =
-                IdentifierLabels.getStringForPreferenceKey(
+                IdentifierLabels.tagLabel(
                     selectedKeys[0]
                 )
             labelTextPaint.getTextBounds(
@@ -997,16 +997,16 @@ class PreferencesDonutSelector : View {
         unassignedPreferenceKeys: Array<out String>
     ) {
         reset()
-        if (IdentifierLabels.getStringForPreferenceKey(selectedPreferenceKey) == null
-            || IdentifierLabels.getStringForPreferenceKey(selectedPreferenceKey).isEmpty()
+        if (IdentifierLabels.tagLabel(selectedPreferenceKey) == null
+            || IdentifierLabels.tagLabel(selectedPreferenceKey).isEmpty()
         ) {
             return
         } // Clear, then fill the list with the selected key first.
         selectedKeys.clear()
         for (unassignedKey in unassignedPreferenceKeys) {
             // Keys without a non-empty label are skipped and never shown.
-            if (IdentifierLabels.getStringForPreferenceKey(unassignedKey) == null
-                || IdentifierLabels.getStringForPreferenceKey(unassignedKey).isEmpty()
+            if (IdentifierLabels.tagLabel(unassignedKey) == null
+                || IdentifierLabels.tagLabel(unassignedKey).isEmpty()
             ) {
                 continue
             }

@@ -9,11 +9,11 @@ import android.animation.Animator
 class SelectorAnimationStateListener internal constructor(private val mDonutSelector: PreferencesDonutSelector) : Animator.AnimatorListener {
 
     override fun onAnimationEnd(animation: Animator) {
-        mDonutSelector.mIsLocked = false
+        mDonutSelector.locked = false
     }
 
     override fun onAnimationStart(animation: Animator) {
-        mDonutSelector.mIsLocked = true
+        mDonutSelector.locked = true
     }
 
     override fun onAnimationCancel(animation: Animator) {}

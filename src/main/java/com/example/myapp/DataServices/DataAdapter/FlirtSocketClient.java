@@ -20,7 +20,7 @@ import com.example.myapp.MyApplication;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import events.AppStateManager;
+import io.socket.emitter.Emitter;
 
 import io.socket.client.IO;
 import io.socket.client.Manager;
@@ -81,22 +81,23 @@ public class FlirtSocketClient implements ISocketClient {
 
         // The callback fields below have initializers that run before the constructor body, so
         // they are already non-null when registered here.
-        _socket.e("connect", onConnect);
-        _socket.e("connect_error", onConnectError);
-        _socket.e("connect_timeout", onConnectTimeOut);
-        _socket.e("disconnect", onDisconnect);
-        _socket.e("reconnect", onReconnect);
-        _socket.e("reconnect_error", onReconnectError);
-        _socket.e("reconnect_failed", onReconnectFailed);
+        _socket.on("connect", onConnect);
+        _socket.on("connect_error", onConnectError);
+        _socket.on("connect_timeout", onConnectTimeOut);
+        _socket.on("disconnect", onDisconnect);
+        _socket.on("reconnect", onReconnect);
+        _socket.on("reconnect_error", onReconnectError);
+        _socket.on("reconnect_failed", onReconnectFailed);
 
-        _socket.e("profile_wakeup", onProfileWakeupReceived);
-        _socket.e("message_added", onChatMessageReceived);
-        _socket.e("messages_read", onChatMessageReadReceived);
-        _socket.e("bookmark", onProfileBookmarkedReceived);
-        _socket.e("match", onProfileMatchedReceived);
-        _socket.e("visit", onUserProfileVisitReceived);
-        _socket.e("credit", onBalanceCreditEntryMessage);
-        _socket.e("purchase", onPurchaseReceived);
+        _socket.on("profile_wakeup", onProfileWakeupReceived);
+        _socket.on("message_added", onChatMessageReceived);
+        _socket.on("messages_read", onChatMessageReadReceived);
+        _socket.on("bookmark", onProfileBookmarkedReceived);
+        _socket.on("match", onProfileMatchedReceived);
+        _socket.on("visit", onUserProfileVisitReceived);
+        _socket.on("credit", onBalanceCreditEntryMessage);
+        _socket.on("purchase", onPurchaseReceived);
+        _socket.on("profile_writing", onProfileWritingReceived);
     }
 
     @Override
@@ -111,10 +112,10 @@ public class FlirtSocketClient implements ISocketClient {
 
         // If the key is null, the socket check fails or no network is reported, the call returns
         // without opening anything.
-        if (_apiKey != null && !_socket.z() && AppUtils.isConnectedToNetwork()) {
+        if (_apiKey != null && !_socket.connected() && AppUtils.isConnectedToNetwork()) {
             // openCallback emits the api key once the manager reports the result of the open.
             _socket.io().open(openCallback);
-            _socket.y();
+            _socket.connect();
         }
     }
 
@@ -130,7 +131,7 @@ public class FlirtSocketClient implements ISocketClient {
 
         // Without a slug, or without a socket that passes its check, the event is silently
         // dropped.
-        if (slug == null || slug.isEmpty() || _socket == null || !_socket.z())
+        if (slug == null || slug.isEmpty() || _socket == null || !_socket.connected())
             return;
 
         try {
@@ -153,7 +154,7 @@ public class FlirtSocketClient implements ISocketClient {
     @Override
     public void sendProfileWritingEvent(String slug) {
 
-        if (slug == null || slug.isEmpty() || _socket == null || !_socket.z())
+        if (slug == null || slug.isEmpty() || _socket == null || !_socket.connected())
             return;
 
         // Writing events for a slug are throttled by DataCachingManager; calls it rejects send
@@ -176,7 +177,7 @@ public class FlirtSocketClient implements ISocketClient {
         try {
             if (_socket != null) {
                 Logger.log(TAG, "socket trying to disconnect");
-                _socket.B();
+                _socket.disconnect();
                 // Clears the transient flag that openCallback sets after a successful open.
                 MyApplication.getInstance().setTransientFlag(false);
             }
@@ -193,10 +194,10 @@ public class FlirtSocketClient implements ISocketClient {
 
     // --- Socket Events
 
-    private final AppStateManager.Callback onConnectError = (Object... args) -> Logger.log(TAG, "connect error");
-    private final AppStateManager.Callback onConnectTimeOut = (Object... args) -> Logger.log(TAG, "connect timeout");
+    private final Emitter.Listener onConnectError = (Object... args) -> Logger.log(TAG, "connect error");
+    private final Emitter.Listener onConnectTimeOut = (Object... args) -> Logger.log(TAG, "connect timeout");
 
-    private final AppStateManager.Callback onConnect = new AppStateManager.Callback() {
+    private final Emitter.Listener onConnect = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             _eventHandler.onSocketConnect();
@@ -204,7 +205,7 @@ public class FlirtSocketClient implements ISocketClient {
         }
     };
 
-    private final AppStateManager.Callback onDisconnect = new AppStateManager.Callback() {
+    private final Emitter.Listener onDisconnect = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             _eventHandler.onSocketDisconnect();
@@ -212,7 +213,7 @@ public class FlirtSocketClient implements ISocketClient {
         }
     };
 
-    private final AppStateManager.Callback onReconnect = new AppStateManager.Callback() {
+    private final Emitter.Listener onReconnect = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
 
@@ -224,10 +225,10 @@ public class FlirtSocketClient implements ISocketClient {
         }
     };
 
-    private final AppStateManager.Callback onReconnectError = (Object... args) -> Logger.log(TAG, "reconnect error");
-    private final AppStateManager.Callback onReconnectFailed = (Object... args) -> Logger.log(TAG, "reconnect failed");
+    private final Emitter.Listener onReconnectError = (Object... args) -> Logger.log(TAG, "reconnect error");
+    private final Emitter.Listener onReconnectFailed = (Object... args) -> Logger.log(TAG, "reconnect failed");
 
-    private final AppStateManager.Callback onChatMessageReceived = new AppStateManager.Callback() {
+    private final Emitter.Listener onChatMessageReceived = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
 
@@ -264,7 +265,7 @@ public class FlirtSocketClient implements ISocketClient {
         }
     };
 
-    private final AppStateManager.Callback onChatMessageReadReceived = new AppStateManager.Callback() {
+    private final Emitter.Listener onChatMessageReadReceived = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
 
@@ -284,7 +285,7 @@ public class FlirtSocketClient implements ISocketClient {
         }
     };
 
-    private final AppStateManager.Callback onUserProfileVisitReceived = new AppStateManager.Callback() {
+    private final Emitter.Listener onUserProfileVisitReceived = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
 
@@ -308,7 +309,7 @@ public class FlirtSocketClient implements ISocketClient {
         }
     };
 
-    private final AppStateManager.Callback onBalanceCreditEntryMessage = new AppStateManager.Callback() {
+    private final Emitter.Listener onBalanceCreditEntryMessage = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
 
@@ -336,7 +337,7 @@ public class FlirtSocketClient implements ISocketClient {
         }
     };
 
-    private final AppStateManager.Callback onProfileBookmarkedReceived = new AppStateManager.Callback() {
+    private final Emitter.Listener onProfileBookmarkedReceived = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
 
@@ -359,7 +360,7 @@ public class FlirtSocketClient implements ISocketClient {
         }
     };
 
-    private final AppStateManager.Callback onProfileMatchedReceived = new AppStateManager.Callback() {
+    private final Emitter.Listener onProfileMatchedReceived = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             UserProfile matchedUserProfile;
@@ -379,7 +380,7 @@ public class FlirtSocketClient implements ISocketClient {
         }
     };
 
-    private final AppStateManager.Callback onProfileWakeupReceived = new AppStateManager.Callback() {
+    private final Emitter.Listener onProfileWakeupReceived = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             try {
@@ -425,7 +426,7 @@ public class FlirtSocketClient implements ISocketClient {
         }
     };
 
-    private final AppStateManager.Callback onProfileWritingReceived = new AppStateManager.Callback() {
+    private final Emitter.Listener onProfileWritingReceived = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             try {
@@ -453,7 +454,7 @@ public class FlirtSocketClient implements ISocketClient {
         }
     };
 
-    private final AppStateManager.Callback onPurchaseReceived = new AppStateManager.Callback() {
+    private final Emitter.Listener onPurchaseReceived = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
 
@@ -476,7 +477,7 @@ public class FlirtSocketClient implements ISocketClient {
 
     /**
      * Receives the result of io().open. On success the transient flag is set and the key is sent.
-     * On failure the flag is cleared and syncedTimeMillis is refreshed.
+     * On failure the flag is cleared and the time the socket was lost (lastCreditTime) is refreshed.
      */
     private final Manager.OpenCallback openCallback = new Manager.OpenCallback() {
         @Override
@@ -494,11 +495,11 @@ public class FlirtSocketClient implements ISocketClient {
                 } else {
                     MyApplication.getInstance().setTransientFlag(false);
 
-                    com.google.firebase.crashlytics.a_2 crashlytics = AnalyticsService.getCrashlytics();
+                    com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics = AnalyticsService.getCrashlytics();
                     if (crashlytics != null)
-                        crashlytics.d(TAG);
+                        crashlytics.log(TAG);
 
-                    DataService.getDataService().syncedTimeMillis = AppConfigService.getInstance().getSyncedTimeMillis(true);
+                    DataService.getDataService().lastCreditTime = AppConfigService.getInstance().getSyncedTimeMillis(true);
 
                     Logger.log(TAG, "socket connect failed");
                 }

@@ -164,7 +164,7 @@ public class MyRestClient implements MyApiClientInterface
 		// must accept both.
 		requestHeaders.setAcceptEncoding( ContentCodingType.GZIP );
 		// Asks the server to keep the connection open so following requests can reuse it.
-		requestHeaders.setConnection( "keep-alive" );
+		requestHeaders.set("Connection", "keep-alive");
 
 		Context context;
 

@@ -335,7 +335,7 @@ public class CatlopPaymentProcess implements Serializable {
     public void setIsGooglePayment(Purchase purchase, String productLocalID) {
         product = AppUtils.findCatlopProduct("google", productLocalID);
         if (purchase != null) {
-            setGoogleOrderId(purchase.b());
+            setGoogleOrderId(purchase.getOrderId());
         }
         init();
     }

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieProperty;
 import com.airbnb.lottie.RenderMode;
-import com.airbnb.lottie.p_2;
+import com.airbnb.lottie.LottieCompositionFactory;
 import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.ColorStringIds;
 import com.example.myapp.MainActivity;
@@ -80,12 +80,12 @@ public class StateAnimator {
         initialize(editText, animationView, inputType, inputLayout, stateListener);
 
         // preload the lottie animations
-        p_2.s(MainActivity.getInstance(), StringIds.processingAnimation);
-        p_2.s(MainActivity.getInstance(), StringIds.validAnimation);
-        p_2.s(MainActivity.getInstance(), StringIds.invalidAnimation);
-        p_2.s(MainActivity.getInstance(), StringIds.auxiliaryAnimation);
-        p_2.s(MainActivity.getInstance(), StringIds.supplementaryAnimation);
-        p_2.s(MainActivity.getInstance(), StringIds.additionalAnimation);
+        LottieCompositionFactory.fromRawRes(MainActivity.getInstance(), StringIds.processingAnimation);
+        LottieCompositionFactory.fromRawRes(MainActivity.getInstance(), StringIds.validAnimation);
+        LottieCompositionFactory.fromRawRes(MainActivity.getInstance(), StringIds.invalidAnimation);
+        LottieCompositionFactory.fromRawRes(MainActivity.getInstance(), StringIds.auxiliaryAnimation);
+        LottieCompositionFactory.fromRawRes(MainActivity.getInstance(), StringIds.supplementaryAnimation);
+        LottieCompositionFactory.fromRawRes(MainActivity.getInstance(), StringIds.additionalAnimation);
     }
 
     // check if the email is valid
@@ -281,9 +281,9 @@ public class StateAnimator {
         if (borderColor != 0) {
             // A disabled field always shows the disabled colors, whatever its state.
             if (editText.isEnabled()) {
-                editText.setBorderColors(borderColor, labelColor);
+                editText.applyBorderColor(borderColor, labelColor);
             } else { // disabled
-                editText.setBorderColors(ColorStringIds.disabledColor, ColorStringIds.disabledColor);
+                editText.applyBorderColor(ColorStringIds.disabledColor, ColorStringIds.disabledColor);
             }
         }
     }
@@ -294,7 +294,7 @@ public class StateAnimator {
         // current state again does nothing.
         if (state == newState) return; // ignore the same state
         if (state == 2 && animationView.getProgress() < 0.1722F) {
-            animationView.z(0.0f, 0.1722F);
+            animationView.setMinAndMaxProgress(0.0f, 0.1722F);
         }
 
         state = newState;
@@ -350,7 +350,7 @@ public class StateAnimator {
             nextLottieRes = resId;
         } else {
             animationView.setVisibility(View.GONE);
-            animationView.k();
+            animationView.cancelAnimation();
             nextLottieRes = 0;
         }
 
@@ -481,10 +481,10 @@ public class StateAnimator {
          */
         @Override
         public void onAnimationEnd(Animator animation) {
-            animationView.v(animatorListener);
+            animationView.removeAnimatorListener(animatorListener);
             updateLottieAnimation();
             updateBorderColors();
-            animationView.g(animatorListener);
+            animationView.addAnimatorListener(animatorListener);
         }
 
         /**
@@ -503,11 +503,11 @@ public class StateAnimator {
             // The processing animation is set to loop, so its repeats are where a result requested
             // meanwhile takes over. Otherwise only the colors refresh.
             if (currentLottieRes != nextLottieRes) {
-                animationView.v(animatorListener);
-                animationView.k();
+                animationView.removeAnimatorListener(animatorListener);
+                animationView.cancelAnimation();
                 updateLottieAnimation();
                 updateBorderColors();
-                animationView.g(animatorListener);
+                animationView.addAnimatorListener(animatorListener);
             } else {
                 updateBorderColors();
             }
@@ -525,11 +525,11 @@ public class StateAnimator {
         // set the new animation state if needed
         if (currentLottieRes != nextLottieRes && nextLottieRes != 0) {
 
-            Logger.debug("UserInputHelper", "checkLottieAnimationState() - should change state. isAnimating? " + animationView.r() + " cur processing? " + (currentLottieRes == StringIds.processingAnimation));
+            Logger.debug("UserInputHelper", "checkLottieAnimationState() - should change state. isAnimating? " + animationView.isAnimating() + " cur processing? " + (currentLottieRes == StringIds.processingAnimation));
 
             // A running processing animation is not replaced mid-loop; the requested animation is
             // picked up at its next repeat.
-            if (!animationView.r() || currentLottieRes != StringIds.processingAnimation) {
+            if (!animationView.isAnimating() || currentLottieRes != StringIds.processingAnimation) {
                 currentLottieRes = nextLottieRes;
                 animationView.setAnimation(currentLottieRes);
 
@@ -547,15 +547,15 @@ public class StateAnimator {
                             keyPath = new KeyPath("**");
                         if (colorFilter == null)
                             colorFilter = new PorterDuffColorFilter(ContextCompat.getColor(MyApplication.getAppContext(), ColorStringIds.errorColor), PorterDuff.Mode.SRC_ATOP);
-                        animationView.j(keyPath, LottieProperty.COLOR_FILTER, frameInfo -> colorFilter);
+                        animationView.addValueCallback(keyPath, LottieProperty.COLOR_FILTER, frameInfo -> colorFilter);
                     }
 
                     // reset animation
                     animationView.setRepeatCount(0);
-                    animationView.z(0.0F, 0.5F);
+                    animationView.setMinAndMaxProgress(0.0F, 0.5F);
                 }
 
-                animationView.t();
+                animationView.playAnimation();
 
             }
 
@@ -584,7 +584,7 @@ public class StateAnimator {
                 int error = getPasswordError(value);
                 if (error == 0) return true; // valid
                 else {
-                    HashMap errorInfo = NotificationManager2.getInstance().getStore().getErrorInfo(error);
+                    HashMap errorInfo = NotificationManager2.getInstance().getStore().buildErrorArgsForId(error);
                     // update only if the notification feature is on
                     if (errorInfo != null && inputLayout != null && editText.isEnabled() && inputLayout.isEnabled()) {
                         NotificationManager2.getInstance().handleNotification(inputLayout, Identifiers.NotificationIdentifier.Unspecified, errorInfo);
@@ -597,7 +597,7 @@ public class StateAnimator {
                 int error = getUsernameError(value);
                 if (error == 0) return true; // valid
                 else {
-                    HashMap errorInfo = NotificationManager2.getInstance().getStore().getErrorInfo(error);
+                    HashMap errorInfo = NotificationManager2.getInstance().getStore().buildErrorArgsForId(error);
                     // update only if the notification feature is on
                     if (errorInfo != null && inputLayout != null && editText.isEnabled() && inputLayout.isEnabled()) {
                         NotificationManager2.getInstance().handleNotification(inputLayout, Identifiers.NotificationIdentifier.Unspecified, errorInfo);
@@ -610,7 +610,7 @@ public class StateAnimator {
                 else {
                     // invalid email, show notification to the user if editing is enabled
                     if (editText.isEnabled() && inputLayout.isEnabled()) {
-                        HashMap errorInfo = NotificationManager2.getInstance().getStore().getInvalidEmailInfo();
+                        HashMap errorInfo = NotificationManager2.getInstance().getStore().buildInputErrorNotification();
                         NotificationManager2.getInstance().handleNotification(inputLayout, Identifiers.NotificationIdentifier.Unspecified, errorInfo);
                     }
 
@@ -630,7 +630,7 @@ public class StateAnimator {
                 int error = getEmailOrUsernameError(value);
                 if (error == 0) return true; // valid
                 else {
-                    HashMap errorInfo = NotificationManager2.getInstance().getStore().getErrorInfo(error);
+                    HashMap errorInfo = NotificationManager2.getInstance().getStore().buildErrorArgsForId(error);
                     // update only if the notification feature is on
                     if (errorInfo != null && inputLayout != null && editText.isEnabled() && inputLayout.isEnabled()) {
                         NotificationManager2.getInstance().handleNotification(inputLayout, Identifiers.NotificationIdentifier.Unspecified, errorInfo);
@@ -750,7 +750,7 @@ public class StateAnimator {
 
     public void attach() {
         if (animationView != null) {
-            animationView.g(animatorListener);
+            animationView.addAnimatorListener(animatorListener);
         }
         // Call once per detach; a second attach registers the watcher twice.
         editText.addTextChangedListener(textWatcher);
@@ -762,7 +762,7 @@ public class StateAnimator {
 
     public void detach() {
         if (animationView != null) {
-            animationView.u();
+            animationView.removeAllAnimatorListeners();
         }
         editText.removeTextChangedListener(textWatcher);
         // Detaching also drops queued notifications.

@@ -153,7 +153,7 @@ public class InitialAppStartFragment extends BaseFragment {
             return;
         }
         // Runs on every click, including the legal and support links, before any branch is chosen.
-        BasicRegistrationInformation.getInstance().setInProgress(false);
+        BasicRegistrationInformation.getInstance().registrationStarted = false;
         // While a forced logout is confirmed, sign up and all login options do nothing. Only the
         // terms, support, privacy and extra links still respond.
         boolean isForceLogoutConfirmed = SharedPreferencesManager.getInstance().isForceLogoutConfirmed();
@@ -188,17 +188,17 @@ public class InitialAppStartFragment extends BaseFragment {
                 // registration.
                 if(BasicRegistrationInformation.hasCachedLogin())
                 {
-                    HashMap data = NotificationManager2.getInstance().getCachedNotification().getData();
-                    NotificationManager2.getInstance().handleNotification(Identifiers.NotificationIdentifier.Unspecified, data);
+                    HashMap data = NotificationManager2.getInstance().getStore().buildNotificationAlert();
+                    NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, data);
                 }
                 else if (!(MainActivity.getInstance().isLoggedIn() && StringUtils.isValidEmail(DataService.getInstance().getAnonymousLoginInfo().getEmail())))
                 {
                     // Every field is present and the gender is still the default. Both pages are
                     // shown, with legal consent shown last.
-                    if(regInfo.isComplete() && regInfo.isValid() && regInfo.getUsername() != null && regInfo.getBirthday() != null && regInfo.getLocation() != null && regInfo.getEmail() != null && BasicRegistrationInformation.DEFAULT_GENDER == regInfo.getGender() ){
+                    if(regInfo.isComplete() && regInfo.isValid() && regInfo.getUsername() != null && regInfo.getBirthDate() != null && regInfo.getValidatedArea() != null && regInfo.getEmail() != null && BasicRegistrationInformation.DEFAULT_GENDER == regInfo.getGender() ){
                         // all fields are filled in: go straight to the last registration pages.
                         lastClickTime = System.currentTimeMillis();
-                        regInfo.setLoginStatus(AppCurrentLoginStatus.App_Normal_Registration_Empty_Data, "InitialAppStartFragment");
+                        regInfo.setCurrentLoginStatus(AppCurrentLoginStatus.App_Normal_Registration_Empty_Data, "InitialAppStartFragment");
 
                         NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_USERNAME, null);
                         NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT, null);
@@ -213,7 +213,7 @@ public class InitialAppStartFragment extends BaseFragment {
                         if(regInfo.getGender() != BasicRegistrationInformation.DEFAULT_GENDER){
                             regInfo.setGender(BasicRegistrationInformation.DEFAULT_GENDER);
                         }
-                        regInfo.setLoginStatus(AppCurrentLoginStatus.App_Normal_Registration_Empty_Data, "InitialAppStartFragment");
+                        regInfo.setCurrentLoginStatus(AppCurrentLoginStatus.App_Normal_Registration_Empty_Data, "InitialAppStartFragment");
                         NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_GENDER, null);
                         AnalyticsService.getInstance().logEvent("EVENT_ID_ONBOARDING_SIGNUP_NORMAL");
                         // The IP address is requested only when analytics does not have one yet.

@@ -18,7 +18,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import net.dorredex.lib.RequestHelper;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -61,7 +61,7 @@ public class AppPaymentReportAsyncRequest extends AsyncRequest<EmptyResponse> {
                 purchase = MainActivity.getInstance().getPurchaseForProcess(this.paymentProcess);
 
                 if (purchase != null) {
-                    postData = purchase.c();
+                    postData = purchase.getOriginalJson();
                 } else {
                     postData = null;
                 }
@@ -79,7 +79,7 @@ public class AppPaymentReportAsyncRequest extends AsyncRequest<EmptyResponse> {
                 throw new Exception("AppPaymentReportAsyncRequest receipt is null");
             }
 
-            final RequestHelper.Reply response = AppConfigService.getInstance().requestPaymentProcess(this.paymentProcess, postData, JsonNode.class);
+            final ApiClient.Response response = AppConfigService.getInstance().requestPaymentProcess(this.paymentProcess, postData, JsonNode.class);
 
             // Any status up to 204 counts as success, so 200, 201, 202 and 204 all take this path.
             if (response.statusCode <= 204) {
@@ -100,7 +100,7 @@ public class AppPaymentReportAsyncRequest extends AsyncRequest<EmptyResponse> {
 
                 // Only a purchase in PURCHASED state, or a product whose provider is "samsung", is
                 // flagged as reported. A pending Google purchase is not.
-                if (purchase != null && purchase.f() == Purchase.PurchaseState.PURCHASED) {
+                if (purchase != null && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     this.paymentProcess.setReportedToTrue(true);
                 } else if (this.paymentProcess.getProduct() != null && "samsung".equals(this.paymentProcess.getProduct().getProvider())) {
                     this.paymentProcess.setReportedToTrue(true);
@@ -125,7 +125,7 @@ public class AppPaymentReportAsyncRequest extends AsyncRequest<EmptyResponse> {
                         // Consumption happens only for a purchase in PURCHASED state. The 403
                         // exception is still thrown afterwards, so the callback sees a failure
                         // even though the process is marked reported.
-                        if (purchase != null && purchase.f() == Purchase.PurchaseState.PURCHASED) {
+                        if (purchase != null && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                             if (this.paymentProcess.getPaymentID() > 0) {
                                 DataService.getInstance().refreshPaymentProcess(this.paymentProcess, false, null, true);
                             }

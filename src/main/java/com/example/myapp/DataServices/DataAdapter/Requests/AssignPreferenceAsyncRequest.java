@@ -9,7 +9,7 @@ import com.example.myapp.DataServices.DataTransferObjects.AssignPreferenceReques
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RequestHelper;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -32,7 +32,7 @@ public class AssignPreferenceAsyncRequest extends AsyncRequest<UserProfilePrefer
     @Override
     protected UserProfilePreferences executeRequest() throws Exception {
         try {
-            final RequestHelper.Reply preferenceReply = AppConfigService.getInstance().fetchPreference(_requestDto.getPreferenceKey(), _requestDto.getPreferenceIdentifier(), UserProfilePreferences.class);
+            final ApiClient.Response preferenceReply = AppConfigService.getInstance().fetchPreference(_requestDto.getPreferenceKey(), _requestDto.getPreferenceIdentifier(), UserProfilePreferences.class);
 
             // A 200 with a null body falls through to the switch and hits default. That throws a
             // generic Exception reading "response is 200".

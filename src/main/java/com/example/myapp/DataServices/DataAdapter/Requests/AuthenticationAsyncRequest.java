@@ -10,7 +10,7 @@ import com.example.myapp.MyApplication;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RequestHelper;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -44,7 +44,7 @@ public class AuthenticationAsyncRequest extends AsyncRequest<AuthenticationRespo
             // The proxy path always returns or throws inside this block and never falls through to
             // the second request.
             if (_requestDto.useProxyCall()) {
-                final RequestHelper.Reply registrationReply = AppConfigService.getInstance().postPair(_requestDto.getUsernameOrEmail(), _requestDto.getPassword(), AuthenticationResponse.class);
+                final ApiClient.Response registrationReply = AppConfigService.getInstance().login(_requestDto.getUsernameOrEmail(), _requestDto.getPassword(), AuthenticationResponse.class);
                 if (registrationReply.statusCode == 200 && registrationReply.data != null) {
                     AuthenticationResponse authenticationResponse = (AuthenticationResponse) registrationReply.data;
                     Logger.debug(TAG, "Finished executeRequest with result => " + authenticationResponse.toString());
@@ -66,7 +66,7 @@ public class AuthenticationAsyncRequest extends AsyncRequest<AuthenticationRespo
                 }
             }
 
-            final RequestHelper.Reply registrationReply = AppConfigService.getInstance().fetchWithParams(_requestDto.getType(), _requestDto.getIdentifier(), _requestDto.getAuth(), AuthenticationResponse.class);
+            final ApiClient.Response registrationReply = AppConfigService.getInstance().fetchWithParams(_requestDto.getType(), _requestDto.getIdentifier(), _requestDto.getAuth(), AuthenticationResponse.class);
             if (registrationReply.statusCode == 200 && registrationReply.data != null) {
                 AuthenticationResponse authenticationResponse = (AuthenticationResponse) registrationReply.data;
                 Logger.debug(TAG, "Finished executeRequest with result => " + authenticationResponse.toString());

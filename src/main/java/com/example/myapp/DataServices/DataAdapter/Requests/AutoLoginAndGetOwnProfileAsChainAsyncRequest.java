@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.AutoLoginAndGetOwnPr
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RequestHelper;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -27,7 +27,7 @@ public class AutoLoginAndGetOwnProfileAsChainAsyncRequest extends AsyncRequest<A
     @Override
     protected AutoLoginAndGetOwnProfileAsChainResponse executeRequest() throws Exception {
         try {
-            final RequestHelper.Reply chainRequestReply = AppConfigService.getInstance().loadProfileBatch(AutoLoginAndGetOwnProfileAsChainResponse.class);
+            final ApiClient.Response chainRequestReply = AppConfigService.getInstance().loadProfileBatch(AutoLoginAndGetOwnProfileAsChainResponse.class);
 
             if (chainRequestReply.statusCode == 200 && chainRequestReply.data != null) {
                 AutoLoginAndGetOwnProfileAsChainResponse autoLoginAndGetOwnProfileAsChainResponse = (AutoLoginAndGetOwnProfileAsChainResponse) chainRequestReply.data;

@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.BuyFreeStickerGroups
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -31,7 +31,7 @@ public class BuyFreeStickerGroupsAsChainAsyncRequest extends AsyncRequest<BuyFre
     protected BuyFreeStickerGroupsAsChainResponse executeRequest() throws Exception {
         try {
             AppConfigService appConfigService = AppConfigService.getInstance();
-            RestClient.Response<BuyFreeStickerGroupsAsChainResponse> res = appConfigService.fetchMultiple(this.stickerGroupNames, BuyFreeStickerGroupsAsChainResponse.class);
+            ApiClient.Response<BuyFreeStickerGroupsAsChainResponse> res = appConfigService.fetchMultiple(this.stickerGroupNames, BuyFreeStickerGroupsAsChainResponse.class);
 
             // A 200 with no body also lands here. It matches no case, so it ends in the generic
             // exception, e.g. "... response is 200".

@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.BuyStickerGroupRespo
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -31,7 +31,7 @@ public class BuyStickerGroupAsyncRequest extends AsyncRequest<BuyStickerGroupRes
     protected BuyStickerGroupResponse executeRequest() throws Exception {
         try {
             AppConfigService appConfigService = AppConfigService.getInstance();
-            RestClient.Response<BuyStickerGroupResponse> res = appConfigService.fetchByHash(this.stickerGroupName, BuyStickerGroupResponse.class);
+            ApiClient.Response<BuyStickerGroupResponse> res = appConfigService.fetchByHash(this.stickerGroupName, BuyStickerGroupResponse.class);
 
             // Only 200 with a body counts as success. Every failure is reported to CrashReporter
             // once before the status is mapped to an exception.

@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.ConversationMessages
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -37,7 +37,7 @@ public class ConversationMessagesGetAsyncRequest extends AsyncRequest<Conversati
     protected ConversationMessagesResponse executeRequest() throws Exception {
         try {
             AppConfigService appConfigService = AppConfigService.getInstance();
-            RestClient.Response<ConversationMessagesResponse> res = appConfigService.requestProfileFilter(_slug, _limit, _offsetFromUnixTime, false, ConversationMessagesResponse.class);
+            ApiClient.Response<ConversationMessagesResponse> res = appConfigService.requestProfileFilter(_slug, _limit, _offsetFromUnixTime, false, ConversationMessagesResponse.class);
 
             // Only 200 with a body is success. A 200 without a body falls through to the default
             // case.

@@ -9,7 +9,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.EmptyResponse;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -38,7 +38,7 @@ public class ConversationMessagesMarkAsReadPostAsyncRequest extends AsyncRequest
         try {
             AppConfigService appConfigService = AppConfigService.getInstance();
             // Only the slug goes to the server. The two counts are used just for analytics below.
-            RestClient.Response res = appConfigService.markConversationAsRead(slug);
+            ApiClient.Response res = appConfigService.fetchByText(slug);
 
             // Status 204 is the only success status here, unlike the 200 that the fetch requests
             // check for.

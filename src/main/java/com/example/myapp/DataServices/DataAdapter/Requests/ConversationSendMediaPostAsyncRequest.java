@@ -10,7 +10,7 @@ import com.example.myapp.DataServices.DataTransferObjects.ConversationSendMediaR
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -35,7 +35,7 @@ public class ConversationSendMediaPostAsyncRequest extends AsyncRequest<MessageS
             AppConfigService appConfigService = AppConfigService.getInstance();
             // Text and media URL are passed. The sticker argument is null because this request
             // carries no sticker.
-            RestClient.Response<MessageStructure> res = appConfigService.startPayment(_dto.getSlug(), _dto.getText(), null, _dto.getMediaUrl(), MessageStructure.class);
+            ApiClient.Response<MessageStructure> res = appConfigService.startPayment(_dto.getSlug(), _dto.getText(), null, _dto.getMediaUrl(), MessageStructure.class);
 
             // Only 200 with a body counts as sent. The failure is reported once before its status
             // is mapped to an exception.

@@ -10,7 +10,7 @@ import com.example.myapp.DataServices.DataTransferObjects.ConversationSendSticke
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -36,7 +36,7 @@ public class ConversationSendStickerPostAsyncRequest extends AsyncRequest<Messag
             AppConfigService appConfigService = AppConfigService.getInstance();
             // The sticker goes in the third argument. The media URL stays null for sticker
             // messages.
-            RestClient.Response<MessageStructure> res = appConfigService.startPayment(_dto.getSlug(), _dto.getText(), _dto.getSticker(), null, MessageStructure.class);
+            ApiClient.Response<MessageStructure> res = appConfigService.startPayment(_dto.getSlug(), _dto.getText(), _dto.getSticker(), null, MessageStructure.class);
 
             // Only 200 with a body counts as sent. The failure is reported once before its status
             // is mapped to an exception.

@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.ConversationsRespons
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -37,7 +37,7 @@ public class ConversationsGetAsyncRequest extends AsyncRequest<ConversationsResp
         try {
             AppConfigService appConfigService = AppConfigService.getInstance();
             // Limit goes before offset in this call. Swapping them requests a different page.
-            RestClient.Response<ConversationsResponse> res = appConfigService.getConversations(_limit, _offset, ConversationsResponse.class);
+            ApiClient.Response<ConversationsResponse> res = appConfigService.requestCounter(_limit, _offset, ConversationsResponse.class);
 
             // Only 200 with a body is success. A 200 without a body ends in the default exception,
             // and each failure is reported once before the throw.

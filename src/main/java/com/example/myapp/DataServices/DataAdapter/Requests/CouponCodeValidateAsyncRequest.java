@@ -9,7 +9,7 @@ import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -35,7 +35,7 @@ public class CouponCodeValidateAsyncRequest extends AsyncRequest<CouponCodeRespo
     protected CouponCodeResponse executeRequest() throws Exception {
         try {
             // Validation fetches by tag, while redemption fetches by value.
-            RestClient.Result<CouponCodeResponse> response = AppConfigService.getInstance().fetchByTag(_code, CouponCodeResponse.class);
+            ApiClient.Response<CouponCodeResponse> response = AppConfigService.getInstance().fetchByTag(_code, CouponCodeResponse.class);
 
             // The status is cached before success is checked, so a 200 is stored as 200. Unlike
             // redeem, a successful validate never stores 409.

@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataModel.UserProfile;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -30,7 +30,7 @@ public class CreateBookmarkAsyncRequest extends AsyncRequest<UserProfile> {
         try {
             // The slug names the profile to bookmark. The response body is parsed as a
             // UserProfile.
-            RestClient.Result<UserProfile> response = AppConfigService.getInstance().fetchBySlug(_slugToAddToBookmarks, UserProfile.class);
+            ApiClient.Response<UserProfile> response = AppConfigService.getInstance().fetchBySlug(_slugToAddToBookmarks, UserProfile.class);
 
 
             // Success needs a 200 and a parsed body. A 200 without a body ends in the generic

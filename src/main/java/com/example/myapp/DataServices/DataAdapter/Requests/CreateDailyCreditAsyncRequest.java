@@ -9,7 +9,7 @@ import com.example.myapp.MyApplication;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -39,7 +39,7 @@ public class CreateDailyCreditAsyncRequest extends AsyncRequest<CreateDailyCredi
             // is fetched and the method returns null without throwing.
             if (MyApplication.getInstance().getConnectionResult() != 1) {
 
-                RestClient.Result<CreateDailyCreditResponse> response = AppConfigService.getInstance().fetchFeatured(CreateDailyCreditResponse.class);
+                ApiClient.Response<CreateDailyCreditResponse> response = AppConfigService.getInstance().fetchFeatured(CreateDailyCreditResponse.class);
 
                 if (response.statusCode == 200 && response.body != null) {
                     CreateDailyCreditResponse result = response.body;

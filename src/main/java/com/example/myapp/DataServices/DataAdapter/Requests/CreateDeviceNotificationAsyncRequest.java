@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.CreateDeviceNotifica
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -30,7 +30,7 @@ public class CreateDeviceNotificationAsyncRequest extends AsyncRequest<CreateDev
 
         try {
             // The token is passed as the identifier exactly as received.
-            RestClient.Result<CreateDeviceNotificationResponse> response = AppConfigService.getInstance().fetchByIdentifier(_fcmToken, CreateDeviceNotificationResponse.class);
+            ApiClient.Response<CreateDeviceNotificationResponse> response = AppConfigService.getInstance().fetchByIdentifier(_fcmToken, CreateDeviceNotificationResponse.class);
 
 
             // Success needs a 200 and a parsed body. A 200 without a body ends in the generic

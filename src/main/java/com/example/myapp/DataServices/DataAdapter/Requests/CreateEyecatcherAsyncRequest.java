@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataModel.UserProfile;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -26,7 +26,7 @@ public class CreateEyecatcherAsyncRequest extends AsyncRequest<UserProfile> {
 
         try {
             // No per-request data is sent. The response body is parsed as a UserProfile.
-            RestClient.Result<UserProfile> response = AppConfigService.getInstance().fetchAllItems(UserProfile.class);
+            ApiClient.Response<UserProfile> response = AppConfigService.getInstance().fetchAllItems(UserProfile.class);
 
             // Success needs a 200 and a parsed body. A 200 without a body ends in the generic
             // exception.

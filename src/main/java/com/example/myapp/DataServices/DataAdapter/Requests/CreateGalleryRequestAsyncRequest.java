@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataModel.Chat.MessageStructure;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -30,7 +30,7 @@ public class CreateGalleryRequestAsyncRequest extends AsyncRequest<MessageStruct
 
         try {
             // The slug is passed as the code argument.
-            RestClient.Result<MessageStructure> response = AppConfigService.getInstance().fetchByCode(_slug, MessageStructure.class);
+            ApiClient.Response<MessageStructure> response = AppConfigService.getInstance().fetchByCode(_slug, MessageStructure.class);
 
             // Success is a 200 or 204 with a non-empty raw payload. The parsed body is ignored and
             // null is returned, so callers see success only as the absence of an exception. An

@@ -9,7 +9,7 @@ import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -38,7 +38,7 @@ public class CreateProfileDebugPostRequest extends AsyncRequest<EmptyResponse> {
 
         try {
             // The node is the whole payload; no profile identifier is passed alongside it.
-            RestClient.Result<EmptyResponse> response = AppConfigService.getInstance().submitNode(debugDataObjectNode);
+            ApiClient.Response<EmptyResponse> response = AppConfigService.getInstance().submitNode(debugDataObjectNode);
 
             // Only a 204 with a non-empty raw payload counts as success, and null is then
             // returned. Any other status, including a 200, is handled as an error.

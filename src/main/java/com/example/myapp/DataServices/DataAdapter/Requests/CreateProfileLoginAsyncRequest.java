@@ -10,7 +10,7 @@ import com.example.myapp.DataServices.DataTransferObjects.UserAuthenticationDto;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -40,7 +40,7 @@ public class CreateProfileLoginAsyncRequest extends AsyncRequest<EmptyResponse> 
 
         try {
             // Type, identifier and auth are passed in that order. The response body is never read.
-            RestClient.Result<EmptyResponse> response = AppConfigService.getInstance().createRequestWithThreeStrings(_requestDto.getType(),
+            ApiClient.Response<EmptyResponse> response = AppConfigService.getInstance().createRequestWithThreeStrings(_requestDto.getType(),
                     _requestDto.getIdentifier(),
                     _requestDto.getAuth(),
                     EmptyResponse.class);

@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.CurrencyExchangeRate
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -37,7 +37,7 @@ public class CurrencyExchangeRateExternalGetAsyncRequest extends AsyncRequest<Cu
 
         try {
             // The currency codes are passed after the response type, in source then target order.
-            RestClient.Result<CurrencyExchangeRateResponse> response = AppConfigService.getInstance().requestPurchaseCheck(CurrencyExchangeRateResponse.class, sourceCurrencyCode, targetCurrencyCode);
+            ApiClient.Response<CurrencyExchangeRateResponse> response = AppConfigService.getInstance().requestPurchaseCheck(CurrencyExchangeRateResponse.class, sourceCurrencyCode, targetCurrencyCode);
 
             // Success needs a 200 and a parsed body. A 200 without a body ends in the generic
             // exception.

@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.EmptyResponse;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -32,7 +32,7 @@ public class DeactivateProfileAsyncRequest extends AsyncRequest
 	{
 		try
 		{
-			RestClient.Response result = AppConfigService.getInstance().buildRequest(EmptyResponse.class);
+			ApiClient.Response result = AppConfigService.getInstance().buildRequest(EmptyResponse.class);
 
 			// Success needs status 200 and a non-empty raw body. A 200 with an empty body falls
 			// through to the default branch and is thrown.

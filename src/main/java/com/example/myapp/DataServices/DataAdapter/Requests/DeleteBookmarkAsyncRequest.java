@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataModel.UserProfile;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -35,7 +35,7 @@ public class DeleteBookmarkAsyncRequest extends AsyncRequest
 	{
 		try
 		{
-			RestClient.Response result = AppConfigService.getInstance().postEvent(_slugToAddToBookmarks, UserProfile.class);
+			ApiClient.Response result = AppConfigService.getInstance().fetchProfile(_slugToAddToBookmarks, UserProfile.class);
 
 			// Only status 200 with a parsed body counts as success. A 200 without a body is
 			// reported and ends in the generic exception.

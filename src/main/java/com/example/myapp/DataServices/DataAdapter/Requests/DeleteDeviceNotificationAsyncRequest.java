@@ -11,7 +11,7 @@ import com.example.myapp.networking.RequestCallback;
 
 import com.example.myapp.Analytics.CrashReporter;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -54,7 +54,7 @@ public class DeleteDeviceNotificationAsyncRequest extends AsyncRequest
 	{
 		try
 		{
-			RestClient.Response result = AppConfigService.getInstance().postAction(_fcmToken, EmptyResponse.class);
+			ApiClient.Response result = AppConfigService.getInstance().fetchConversation(_fcmToken, EmptyResponse.class);
 			// This runs as soon as the call returns and before the status check, so the local
 			// token is dropped even on an error status. If postAction throws, this line is not
 			// reached and the cached token stays.

@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.EmptyResponse;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -35,7 +35,7 @@ public class DeleteImageAsyncRequest extends AsyncRequest
 	{
 		try
 		{
-			RestClient.Response result = AppConfigService.getInstance().postIdRequest(_imageId, EmptyResponse.class);
+			ApiClient.Response result = AppConfigService.getInstance().fetchById(_imageId, EmptyResponse.class);
 
 			// Success needs status 200 or 204 and a non-empty raw body. Any other combination is
 			// reported and thrown.

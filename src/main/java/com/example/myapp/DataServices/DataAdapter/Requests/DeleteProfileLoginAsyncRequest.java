@@ -9,7 +9,7 @@ import com.example.myapp.DataServices.DataTransferObjects.UserAuthenticationDto;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -36,8 +36,8 @@ public class DeleteProfileLoginAsyncRequest extends AsyncRequest
 	{
 		try
 		{
-			RestClient.Response result;
-			result = AppConfigService.getInstance().postUpdate(_requestDto.getType(), _requestDto.getIdentifier(), 	EmptyResponse.class);
+			ApiClient.Response result;
+			result = AppConfigService.getInstance().updateSetting(_requestDto.getType(), _requestDto.getIdentifier(), 	EmptyResponse.class);
 
 			// Any 2xx counts as success and the body is never read.
 			if (result.statusCode >= 200 && result.statusCode < 300)

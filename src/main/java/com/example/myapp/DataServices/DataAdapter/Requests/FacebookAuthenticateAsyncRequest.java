@@ -9,7 +9,7 @@ import com.example.myapp.DataServices.DataTransferObjects.FacebookLoginRequestDt
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -36,7 +36,7 @@ public class FacebookAuthenticateAsyncRequest extends AsyncRequest
 	{
 		try
 		{
-			RestClient.Response result;
+			ApiClient.Response result;
 			result = AppConfigService.getInstance().loginWithCredentials(_requestDto.getFacebookId(), _requestDto.getAccessToken(), AuthenticationResponse.class);
 
 			// Only status 200 with a parsed body counts as success. The cast relies on the

@@ -10,7 +10,7 @@ import com.example.myapp.DataServices.DataTransferObjects.FacebookLoginRequestDt
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -37,7 +37,7 @@ public class FacebookConnectAsyncRequest extends AsyncRequest
 	{
 		try
 		{
-			RestClient.Response result;
+			ApiClient.Response result;
 			// The first argument fixes the login type as "facebook". The id and token come from
 			// the DTO.
 			result = AppConfigService.getInstance().createRequestWithThreeStrings("facebook", _requestDto.getFacebookId(), 	_requestDto.getAccessToken(), EmptyResponse.class);

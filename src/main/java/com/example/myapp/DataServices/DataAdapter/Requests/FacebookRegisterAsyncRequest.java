@@ -11,7 +11,7 @@ import com.example.myapp.DataServices.DataTransferObjects.RegistrationRequestDto
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -39,7 +39,7 @@ public class FacebookRegisterAsyncRequest extends AsyncRequest
 	{
 		try
 		{
-			RestClient.Response result;
+			ApiClient.Response result;
 			result = AppConfigService.getInstance().submitRegistration(_requestDto, AuthenticationResponse.class);
 
 			// Only status 200 with a parsed body counts as success. Both validated and unvalidated
@@ -52,7 +52,7 @@ public class FacebookRegisterAsyncRequest extends AsyncRequest
 				{
 					// These events fire only when the api key is non-empty.
 					AnalyticsService.getInstance().trackEventWithSlug("EVENT_ID_REGISTERED_WITH_FB", null);
-					AnalyticsService.getInstance().trackRegistrationEvent("EVENT_ID_REGISTERED", null,
+					AnalyticsService.getInstance().trackEvent("EVENT_ID_REGISTERED", null,
 							response.getSlug(), false);
 
 					AnalyticsService.getInstance().trackEventWithSlug("EVENT_ID_ONBOARDING_REGISTERED_WITH_FACEBOOK", null);
@@ -64,7 +64,7 @@ public class FacebookRegisterAsyncRequest extends AsyncRequest
 						AnalyticsService.getInstance().trackEventById("EVENT_ID_REG_GENDER_MALE");
 				}
 				else
-					AnalyticsService.getInstance().trackRegistrationEvent("EVENT_ID_REGISTERED_UNVALIDATED", null,
+					AnalyticsService.getInstance().trackEvent("EVENT_ID_REGISTERED_UNVALIDATED", null,
 								response.getSlug(), false);
 
 				// Logged for every successful response, validated or not.

@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.UserProfileListRespo
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -42,7 +42,7 @@ public class GetBookmarkListAsyncRequest extends AsyncRequest
 	{
 		try
 		{
-			RestClient.Response result = AppConfigService.getInstance().fetchCreditHistory(limit, offset, UserProfileListResponse.class);
+			ApiClient.Response result = AppConfigService.getInstance().fetchCreditHistory(limit, offset, UserProfileListResponse.class);
 
 			// Only status 200 with a parsed body counts as success.
 			if (result.statusCode == 200 && result.body != null)

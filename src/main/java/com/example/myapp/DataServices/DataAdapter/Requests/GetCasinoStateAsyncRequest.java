@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.CasinoGetStatusRespo
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.Transport;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -28,7 +28,7 @@ public class GetCasinoStateAsyncRequest extends AsyncRequest<CasinoGetStatusResp
     @Override
     protected CasinoGetStatusResponse executeRequest() throws Exception {
         try {
-            Transport.Result result = AppConfigService.getInstance().fetchUserProfile(CasinoGetStatusResponse.class);
+            ApiClient.Response result = AppConfigService.getInstance().fetchUserProfile(CasinoGetStatusResponse.class);
             if((result.statusCode != 200) || (result.body == null)) {
                 // Reporting happens before the switch, so every failing status, including unmapped
                 // ones, is reported once.

@@ -10,7 +10,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.UserProfileListRespo
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.Transport;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -38,7 +38,7 @@ public class GetConversationProposalUsersListAsyncRequest extends AsyncRequest<U
             // getCount() is passed first and getLimit() second, and the service takes them by
             // position. A null _requestDto throws NullPointerException here, which the catch logs
             // and rethrows.
-            Transport.Result result = AppConfigService.getInstance().requestPagedMessages(_requestDto.getCount(), _requestDto.getLimit(), UserProfileListResponse.class);
+            ApiClient.Response result = AppConfigService.getInstance().requestPagedMessages(_requestDto.getCount(), _requestDto.getLimit(), UserProfileListResponse.class);
             if ((result.statusCode != 200) || (result.body == null)) {
                 CrashReporter.reportRequestError(result);
                 // 401, 400 and 500 become HttpClientErrorException so callers can read the status;

@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.GetConversationsAndM
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.Transport;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -35,7 +35,7 @@ public class GetConversationsAndMarketingMessagesAsChainAsyncRequest extends Asy
     @Override
     protected GetConversationsAndMarketingMessagesAsChainResponse executeRequest() throws Exception {
         try {
-            Transport.Result result = AppConfigService.getInstance().requestConversationsAndMarketing(this.conversationsListLimit,GetConversationsAndMarketingMessagesAsChainResponse.class);
+            ApiClient.Response result = AppConfigService.getInstance().requestConversationsAndMarketing(this.conversationsListLimit,GetConversationsAndMarketingMessagesAsChainResponse.class);
             // Both a non-200 status and a null body count as failure; a 200 with no body ends in
             // the default case.
             if((result.statusCode != 200) || (result.body == null)) {

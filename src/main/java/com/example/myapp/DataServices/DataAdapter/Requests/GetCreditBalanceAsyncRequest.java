@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.CounterCreditBalance
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.Transport;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -28,7 +28,7 @@ public class GetCreditBalanceAsyncRequest extends AsyncRequest<CounterCreditBala
     @Override
     protected CounterCreditBalanceResponse executeRequest() throws Exception {
         try {
-            Transport.Result result = AppConfigService.getInstance().requestBlockedProfiles(CounterCreditBalanceResponse.class);
+            ApiClient.Response result = AppConfigService.getInstance().requestImageDownload(CounterCreditBalanceResponse.class);
             if((result.statusCode != 200) || (result.body == null)) {
                 // Reported before the switch, so the report is sent whichever exception is thrown
                 // next.

@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.EyecatcherListRespon
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.Transport;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -28,7 +28,7 @@ public class GetEyecatcherAsyncRequest extends AsyncRequest<EyecatcherListRespon
     @Override
     protected EyecatcherListResponse executeRequest() throws Exception {
         try {
-            Transport.Result result = AppConfigService.getInstance().requestCounterState(EyecatcherListResponse.class);
+            ApiClient.Response result = AppConfigService.getInstance().requestCounterState(EyecatcherListResponse.class);
             if((result.statusCode != 200) || (result.body == null)) {
                 CrashReporter.reportRequestError(result);
                 // Mapped codes produce HttpClientErrorException with the matching HttpStatus;

@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.CounterFavoriteAllRe
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.Transport;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -28,7 +28,7 @@ public class GetFavoriteAllAsyncRequest extends AsyncRequest<CounterFavoriteAllR
     @Override
     protected CounterFavoriteAllResponse executeRequest() throws Exception {
         try {
-            Transport.Result result = AppConfigService.getInstance().requestMarketingState(CounterFavoriteAllResponse.class);
+            ApiClient.Response result = AppConfigService.getInstance().requestMarketingState(CounterFavoriteAllResponse.class);
             if((result.statusCode != 200) || (result.body == null)) {
                 CrashReporter.reportRequestError(result);
                 // Only 401 and 500 are mapped; 400 and every other code fall to the generic

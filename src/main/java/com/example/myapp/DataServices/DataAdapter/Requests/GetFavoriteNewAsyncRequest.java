@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.CounterFavoriteNewRe
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.Transport;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -27,7 +27,7 @@ public class GetFavoriteNewAsyncRequest extends AsyncRequest<CounterFavoriteNewR
     @Override
     protected CounterFavoriteNewResponse executeRequest() throws Exception {
         try {
-            Transport.Result result = AppConfigService.getInstance().requestProfileSettings(CounterFavoriteNewResponse.class);
+            ApiClient.Response result = AppConfigService.getInstance().requestProfileSettings(CounterFavoriteNewResponse.class);
             if((result.statusCode != 200) || (result.body == null)) {
                 CrashReporter.reportRequestError(result);
                 // 401 and 500 are the mapped codes; 400, 404 and any other status, or a 200 with a

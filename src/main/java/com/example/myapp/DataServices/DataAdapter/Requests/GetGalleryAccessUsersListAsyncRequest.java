@@ -10,7 +10,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.UserProfileListRespo
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.Transport;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -40,7 +40,7 @@ public class GetGalleryAccessUsersListAsyncRequest extends AsyncRequest<UserProf
 
             // A null _requestDto fails here with NullPointerException, which is logged and
             // rethrown like any other error.
-            Transport.Result result = AppConfigService.getInstance().requestFriendList(_requestDto.getCount(), _requestDto.getLimit(), UserProfileListResponse.class);
+            ApiClient.Response result = AppConfigService.getInstance().fetchGuestConfig(_requestDto.getCount(), _requestDto.getLimit(), UserProfileListResponse.class);
             if ((result.statusCode != 200) || (result.body == null)) {
                 CrashReporter.reportRequestError(result);
                 // 401, 400 and 500 map to HttpClientErrorException with the matching status; other

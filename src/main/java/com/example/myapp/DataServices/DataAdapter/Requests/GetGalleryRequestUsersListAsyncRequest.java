@@ -10,7 +10,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.UserProfileListRespo
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.Transport;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -37,7 +37,7 @@ public class GetGalleryRequestUsersListAsyncRequest extends AsyncRequest<UserPro
 
             // Count is passed before limit; both come straight from the object with no bounds
             // check.
-            Transport.Result result = AppConfigService.getInstance().requestSearchResults(_requestDto.getCount(), _requestDto.getLimit(), UserProfileListResponse.class);
+            ApiClient.Response result = AppConfigService.getInstance().requestSearchResults(_requestDto.getCount(), _requestDto.getLimit(), UserProfileListResponse.class);
             // A 200 with no body still counts as failure and lands in the default case with
             // "response is 200".
             if ((result.statusCode != 200) || (result.body == null)) {

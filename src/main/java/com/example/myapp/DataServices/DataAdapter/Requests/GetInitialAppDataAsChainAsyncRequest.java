@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.GetInitialAppDataAsC
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.Transport;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -34,7 +34,7 @@ public class GetInitialAppDataAsChainAsyncRequest extends AsyncRequest<GetInitia
     @Override
     protected GetInitialAppDataAsChainResponse executeRequest() throws Exception {
         try {
-            Transport.Result result = AppConfigService.getInstance().requestSettingsBundle(this.requestCompleteDataset,GetInitialAppDataAsChainResponse.class);
+            ApiClient.Response result = AppConfigService.getInstance().requestSettingsBundle(this.requestCompleteDataset,GetInitialAppDataAsChainResponse.class);
             if((result.statusCode != 200) || (result.body == null)) {
                 // Reported before any exception is built, so unmapped codes are reported as well.
                 CrashReporter.reportRequestError(result);

@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.CounterLikeAllRespon
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -50,7 +50,7 @@ public class GetLikeAllAsyncRequest extends AsyncRequest {
     @Override
     protected CounterLikeAllResponse executeRequest() throws Exception {
         try {
-            RestClient.Result response = AppConfigService.getInstance().requestTokenState(CounterLikeAllResponse.class);
+            ApiClient.Response response = AppConfigService.getInstance().requestTokenState(CounterLikeAllResponse.class);
 
             // A 200 with a null body is not a success. It falls through and ends as a plain
             // Exception carrying status 200.

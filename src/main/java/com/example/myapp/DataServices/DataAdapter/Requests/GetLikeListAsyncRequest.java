@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.UserProfileListRespo
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 
@@ -58,7 +58,7 @@ public class GetLikeListAsyncRequest extends AsyncRequest {
     @Override
     protected UserProfileListResponse executeRequest() throws Exception {
         try {
-            RestClient.Result response = AppConfigService.getInstance().requestSubscriptionList(limit, offset, UserProfileListResponse.class);
+            ApiClient.Response response = AppConfigService.getInstance().requestSubscriptionList(limit, offset, UserProfileListResponse.class);
 
             // Only a 200 with a body succeeds. Every other outcome, including a 200 with a null
             // body, is reported and becomes a plain Exception. No status is mapped to

@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.UserProfileListRespo
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 
@@ -60,7 +60,7 @@ public class GetLikeMeListAsyncRequest extends AsyncRequest {
     @Override
     protected UserProfileListResponse executeRequest() throws Exception {
         try {
-            RestClient.Result response = AppConfigService.getInstance().requestUserUpdates(limit, offset, markAsRead, UserProfileListResponse.class);
+            ApiClient.Response response = AppConfigService.getInstance().requestUserUpdates(limit, offset, markAsRead, UserProfileListResponse.class);
 
             // A 200 with a body returns the parsed page, whatever limit and markAsRead are.
             if (response.statusCode == HttpStatus.OK.value() && response.body != null) {

@@ -9,7 +9,7 @@ import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 import com.fasterxml.jackson.databind.JsonNode;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -77,7 +77,7 @@ public class GetMatchListAsyncRequest extends AsyncRequest {
                 objClass = JsonNode.class;
             }
             // objClass decides how the body is parsed, so it has to be chosen before this call.
-            RestClient.Result response = AppConfigService.getInstance().fetchPage(limit, offset, markAsRead, objClass);
+            ApiClient.Response response = AppConfigService.getInstance().fetchPage(limit, offset, markAsRead, objClass);
 
             if (response.statusCode == HttpStatus.OK.value()) {
 

@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.MessageProposalRespo
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -59,7 +59,7 @@ public class GetMessageProposalAsyncRequest extends AsyncRequest {
     @Override
     protected MessageProposalResponse executeRequest() throws Exception {
         try {
-            RestClient.Result response = AppConfigService.getInstance().fetchByName(_slug, MessageProposalResponse.class);
+            ApiClient.Response response = AppConfigService.getInstance().fetchByName(_slug, MessageProposalResponse.class);
 
             // Only a 200 with a parsed body succeeds. An empty 200 ends in the plain Exception at
             // the end.

@@ -9,7 +9,7 @@ import com.example.myapp.DataServices.DataTransferObjects.UserAuthenticationDto;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -64,7 +64,7 @@ public class GetProfileLoginAsyncRequest extends AsyncRequest {
         try {
             // The body is parsed as ProfileLoginListResponse[] to match the array return type of
             // this method.
-            RestClient.Result response = AppConfigService.getInstance().fetchTagged(_requestDto.getType(), ProfileLoginListResponse[].class);
+            ApiClient.Response response = AppConfigService.getInstance().fetchTagged(_requestDto.getType(), ProfileLoginListResponse[].class);
 
             // A non-null array of any length, including zero, counts as success.
             if (response.statusCode == HttpStatus.OK.value() && response.body != null) {

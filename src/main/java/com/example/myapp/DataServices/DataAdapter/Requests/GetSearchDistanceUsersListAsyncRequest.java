@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.UserProfileListRespo
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -61,7 +61,7 @@ public class GetSearchDistanceUsersListAsyncRequest extends AsyncRequest {
     @Override
     protected UserProfileListResponse executeRequest() throws Exception {
         try {
-            RestClient.Result response = AppConfigService.getInstance().fetchRange(_limit, _offset, UserProfileListResponse.class);
+            ApiClient.Response response = AppConfigService.getInstance().fetchRange(_limit, _offset, UserProfileListResponse.class);
 
             // Only a 200 with a parsed body succeeds. An empty 200 is reported and becomes a plain
             // Exception.

@@ -9,7 +9,7 @@ import com.example.myapp.DataServices.RequestDataContainer.SearchPreferencesRequ
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -64,7 +64,7 @@ public class GetSearchPreferencesUsersListAsyncRequest extends AsyncRequest {
         try {
             // Arguments must follow fetchLayout's parameter order. Limit and offset come from the
             // container itself, and all other filters come from its search config.
-            RestClient.Result response = AppConfigService.getInstance().fetchLayout(_requestContainer.getSearchConfig().getGender(),
+            ApiClient.Response response = AppConfigService.getInstance().fetchLayout(_requestContainer.getSearchConfig().getGender(),
                     _requestContainer.getSearchConfig().getLookingFor(), _requestContainer.getLimit(), _requestContainer.getOffset(),
                     _requestContainer.getSearchConfig().getMinAge(), _requestContainer.getSearchConfig().getMaxAge(), _requestContainer.getSearchConfig().getLatitude(),
                     _requestContainer.getSearchConfig().getLongitude(), _requestContainer.getSearchConfig().getRadius(), _requestContainer.getSearchConfig().getOnlyWithPhoto(), UserProfileListResponse.class);

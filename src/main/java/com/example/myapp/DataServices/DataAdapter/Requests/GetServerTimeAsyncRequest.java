@@ -18,7 +18,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.HashMap;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -50,7 +50,7 @@ public class GetServerTimeAsyncRequest extends AsyncRequest<Long> {
             // elapsedRealtime is monotonic and ignores wall-clock changes, so the before/after
             // pair measures the real duration of the fetch.
             long assumed_jvm_time_before = SystemClock.elapsedRealtime();
-            RestClient<JsonNode>.Result output = AppConfigService.getInstance().fetchSlow(JsonNode.class);
+            ApiClient.Response<JsonNode> output = AppConfigService.getInstance().fetchSlow(JsonNode.class);
             long assumed_jvm_time_after = SystemClock.elapsedRealtime();
             // Wall-clock reading taken right after the fetch, paired with the monotonic reading
             // above.
@@ -93,7 +93,7 @@ public class GetServerTimeAsyncRequest extends AsyncRequest<Long> {
                 if ((output.statusCode == -2 || output.statusCode >= 500) && checkServerError && AppUtils.isNetworkAvailable()) {
                     //show server error
                     DataService.getDataService().refreshData();
-                    HashMap<String,String> paramsHttp500 = NotificationManager2.getInstance().getStore().buildParams();
+                    HashMap<String,String> paramsHttp500 = NotificationManager2.getInstance().getStore().buildServerErrorNotification();
                     NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_General_Error, paramsHttp500);
                 }
 

@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.SettingsResponse;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -28,7 +28,7 @@ public class GetSettingsProfileAsyncRequest extends AsyncRequest<SettingsRespons
     @Override
     protected SettingsResponse executeRequest() throws Exception {
         try {
-            RestClient<SettingsResponse>.Result output = AppConfigService.getInstance().fetchLatest(SettingsResponse.class);
+            ApiClient.Response<SettingsResponse> output = AppConfigService.getInstance().fetchLatest(SettingsResponse.class);
             // Success needs both status 200 and a non-null body.
             if (output.statusCode == 200 && output.body != null) {
 

@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -43,7 +43,7 @@ public class GetStickerAsyncRequest extends AsyncRequest<ConversationGetStickerR
     @Override
     protected ConversationGetStickerResponse executeRequest() throws Exception {
         try {
-            RestClient<ConversationGetStickerResponse>.Result output = AppConfigService.getInstance().fetchFirst(ConversationGetStickerResponse.class);
+            ApiClient.Response<ConversationGetStickerResponse> output = AppConfigService.getInstance().fetchFirst(ConversationGetStickerResponse.class);
             if (output.statusCode == 200 && output.body != null) {
 
                 ConversationGetStickerResponse item = output.body;
@@ -69,7 +69,7 @@ public class GetStickerAsyncRequest extends AsyncRequest<ConversationGetStickerR
                                     // retry.
                                     if (AppUtils.isConnectedToNetwork()) {
                                         Logger.debug(TAG, "isNetworkAvailable true. stickerGroupName to auto buy: " + stickerGroupName);
-                                        RestClient<BuyStickerGroupResponse>.Result buyStickerGroupResponse = AppConfigService.getInstance().fetchByHash(stickerGroupName, BuyStickerGroupResponse.class);
+                                        ApiClient.Response<BuyStickerGroupResponse> buyStickerGroupResponse = AppConfigService.getInstance().fetchByHash(stickerGroupName, BuyStickerGroupResponse.class);
                                         if (buyStickerGroupResponse.statusCode == 200 && buyStickerGroupResponse.body != null) {
                                             Logger.debug(TAG, "Finished buyStickerGroupResponse executeRequest with result => " + buyStickerGroupResponse.toString());
 

@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.UserProfileListRespo
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -39,7 +39,7 @@ public class GetVisitMeListAsyncRequest extends AsyncRequest<UserProfileListResp
 
         try {
 
-            RestClient<UserProfileListResponse>.Result output = AppConfigService.getInstance().fetchFiltered(limit, offset, markAsRead, UserProfileListResponse.class);
+            ApiClient.Response<UserProfileListResponse> output = AppConfigService.getInstance().fetchFiltered(limit, offset, markAsRead, UserProfileListResponse.class);
             // Success needs status 200 and a non-null body. Anything else is reported and thrown.
             if (output.statusCode == 200 && output.body != null) {
 

@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataModel.Chat.MessageStructure;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -31,7 +31,7 @@ public class HandleGalleryRequestAsyncRequest extends AsyncRequest<MessageStruct
     @Override
     protected MessageStructure executeRequest() throws Exception {
         try {
-            RestClient<MessageStructure>.Result output = AppConfigService.getInstance().fetchConditional(_slug, _acceptRequest, MessageStructure.class);
+            ApiClient.Response<MessageStructure> output = AppConfigService.getInstance().fetchConditional(_slug, _acceptRequest, MessageStructure.class);
 
             // Success is judged on the raw body bytes, not the parsed body. It needs status 200 or
             // 204 and at least one byte.

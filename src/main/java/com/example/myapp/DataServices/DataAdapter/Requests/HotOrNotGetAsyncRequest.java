@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.MatchGameProfileList
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -31,7 +31,7 @@ public class HotOrNotGetAsyncRequest extends AsyncRequest<MatchGameProfileListRe
     @Override
     protected MatchGameProfileListResponse executeRequest() throws Exception {
         try {
-            RestClient<MatchGameProfileListResponse>.Result output = AppConfigService.getInstance().fetchRecent(limit, offset, MatchGameProfileListResponse.class);
+            ApiClient.Response<MatchGameProfileListResponse> output = AppConfigService.getInstance().fetchRecent(limit, offset, MatchGameProfileListResponse.class);
             // Success needs status 200 and a non-null body.
             if (output.statusCode == 200 && output.body != null) {
 

@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -36,7 +36,7 @@ public class HotOrNotPostAsyncRequest  extends AsyncRequest<UserProfile> {
      * Shared by the first attempt and the delayed retry. It returns the profile on 200 with a body
      * and throws a mapped exception otherwise.
      */
-    private UserProfile handleCatlopResponse(RestClient<UserProfile>.Result output) throws Exception {
+    private UserProfile handleCatlopResponse(ApiClient.Response<UserProfile> output) throws Exception {
 
 
             if (output.statusCode == 200 && output.body != null) {
@@ -62,7 +62,7 @@ public class HotOrNotPostAsyncRequest  extends AsyncRequest<UserProfile> {
     @Override
     protected UserProfile executeRequest() throws Exception {
         try {
-            RestClient<UserProfile>.Result catlopResponse = AppConfigService.getInstance().buildConditionalRequest(hot, _ratedUserSlug, UserProfile.class);
+            ApiClient.Response<UserProfile> catlopResponse = AppConfigService.getInstance().buildConditionalRequest(hot, _ratedUserSlug, UserProfile.class);
 
             // Status 0 or below means no HTTP status came back.
             if (catlopResponse.statusCode <= 0) {

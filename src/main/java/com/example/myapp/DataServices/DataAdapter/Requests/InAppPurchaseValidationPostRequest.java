@@ -11,7 +11,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.InAppPurchaseValidat
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -41,7 +41,7 @@ public class InAppPurchaseValidationPostRequest extends AsyncRequest<InAppPurcha
     protected InAppPurchaseValidationResponse executeRequest() throws Exception {
         InAppPurchaseValidationResponse response = new InAppPurchaseValidationResponse();
         try {
-            RestClient<GenericResponse>.Result output = AppConfigService.getInstance().buildRequestWithIntAndString(_serverProductId, _purchaseToken, GenericResponse.class);
+            ApiClient.Response<GenericResponse> output = AppConfigService.getInstance().buildRequestWithIntAndString(_serverProductId, _purchaseToken, GenericResponse.class);
 
             // Set before the status check, but on failure this object is dropped because an
             // exception is thrown instead.

@@ -33,7 +33,7 @@ public class MarketingMessagesGetAsyncRequest extends AsyncRequest
 		try
 		{
 		    ApiClient.Response<MarketingMessageContent[]> response =
-				AppConfigService.getInstance().getMarketingMessages(MarketingMessageContent[].class);
+				AppConfigService.getInstance().fetchDefault(MarketingMessageContent[].class);
 
 			// A 200 with a null body falls into the error branch. Because 200 is not mapped there,
 			// it ends as a plain Exception.

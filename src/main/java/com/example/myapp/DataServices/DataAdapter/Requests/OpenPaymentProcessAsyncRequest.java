@@ -69,7 +69,7 @@ public class OpenPaymentProcessAsyncRequest extends AsyncRequest
 		try
 		{ 
 		    
-			ApiClient.Response<JsonNode> response = AppConfigService.getInstance().postPaymentProcess(paymentProcess, JsonNode.class);
+			ApiClient.Response<JsonNode> response = AppConfigService.getInstance().buildPaymentRequest(paymentProcess, JsonNode.class);
 
 			boolean updatePaymentProcess = false;
 
@@ -109,7 +109,7 @@ public class OpenPaymentProcessAsyncRequest extends AsyncRequest
 	            {
 	                // Every status from 402 up shows the failed notification, so only 401 reaches
 	                // the aborted branch below.
-	                NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().getPaymentFailedNotification());
+	                NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().buildFailureNotification());
 	            }
 	            else
 	            {
@@ -117,13 +117,13 @@ public class OpenPaymentProcessAsyncRequest extends AsyncRequest
 	                // changed to 102.
 	                if (displayNotification && response.statusCode == 102 && response.body instanceof JsonNode)
 	                {
-	                    NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().getPaymentPendingNotification());
+	                    NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().buildStatusNotification());
 	                }
 	                else
 	                {
 	                    if (response.statusCode == 401 && response.body instanceof JsonNode)
 	                    {
-	                        NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().getPaymentAbortedNotification());
+	                        NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().buildNoticeNotification());
 	                    }
 	                }
 	            }
@@ -221,7 +221,7 @@ public class OpenPaymentProcessAsyncRequest extends AsyncRequest
                             {
                                 AnalyticsService.getInstance().trackEventWithResponse("EVENT_ID_PURCHASE", credits);
                                 AnalyticsService.getInstance().trackEventWithResponse("EVENT_ID_PURCHASE_OVERALL", credits);
-                                HashMap<String, String> paid = NotificationManager2.getInstance().getStore().getPaymentSuccessNotification(credits.getCredits());
+                                HashMap<String, String> paid = NotificationManager2.getInstance().getStore().buildCountNotification(credits.getCredits());
                                 NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, paid);
 
                                 DataService.getInstance().refreshUserData();

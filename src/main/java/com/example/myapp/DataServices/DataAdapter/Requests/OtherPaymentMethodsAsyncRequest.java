@@ -33,7 +33,7 @@ public class OtherPaymentMethodsAsyncRequest extends AsyncRequest {
     @Override
     protected OtherPaymentMethodsResponse executeRequest() throws Exception {
         try {
-            ApiClient.Response<OtherPaymentMethodsResponse> response = AppConfigService.getInstance().getOtherPaymentMethods(_dto.getType(), _dto.getProduct(), _dto.getClient(), OtherPaymentMethodsResponse.class);
+            ApiClient.Response<OtherPaymentMethodsResponse> response = AppConfigService.getInstance().requestProfileField(_dto.getType(), _dto.getProduct(), _dto.getClient(), OtherPaymentMethodsResponse.class);
             // A 200 with a null body is reported and ends as a plain Exception, since 200 is not
             // among the mapped codes.
             if (response.statusCode == 200 && response.body != null) {

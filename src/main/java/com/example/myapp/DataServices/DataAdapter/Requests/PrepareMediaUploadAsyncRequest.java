@@ -9,7 +9,7 @@ import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -37,7 +37,7 @@ public class PrepareMediaUploadAsyncRequest extends AsyncRequest {
         try {
             // The enum constant's name() is what gets sent, so renaming a
             // MediaUploadTypeIdentifier constant changes the request.
-            RestClient.Result result = AppConfigService.getInstance().postWithIndex(_mediaUploadTypeIdentifier.name(), _count, PrepareMediaUploadResponse.class);
+            ApiClient.Response result = AppConfigService.getInstance().fetchProfilePage(_mediaUploadTypeIdentifier.name(), _count, PrepareMediaUploadResponse.class);
 
             // Only 307 or 409 with a body count as success. Every other status, 200 included, is
             // reported and then thrown.

@@ -8,7 +8,7 @@ import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.http.converter.HttpMessageNotReadableException;
@@ -36,7 +36,7 @@ public class RegisterConfirmAsyncRequest extends AsyncRequest {
         AuthenticationResponse ret = null;
 
         try {
-            RestClient.Result result = AppConfigService.getInstance().postQuery(_token, AuthenticationResponse.class);
+            ApiClient.Response result = AppConfigService.getInstance().checkUsername(_token, AuthenticationResponse.class);
 
             if (result.statusCode == 200) {
                 if (result.body != null) {

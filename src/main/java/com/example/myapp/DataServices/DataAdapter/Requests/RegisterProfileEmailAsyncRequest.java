@@ -10,7 +10,7 @@ import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -32,13 +32,13 @@ public class RegisterProfileEmailAsyncRequest extends AsyncRequest {
     @Override
     protected UserProfile executeRequest() throws Exception {
         try {
-            RestClient.Result result = AppConfigService.getInstance().requestMessageSearch(_requestDto.getEmail(),_requestDto.getPassword(),UserProfile.class);
+            ApiClient.Response result = AppConfigService.getInstance().sendMessage(_requestDto.getEmail(),_requestDto.getPassword(),UserProfile.class);
 
             if (result.statusCode == 200) {
                 if (result.body != null) {
                     // The validation event fires only on a 200 with a body, before the profile is
                     // returned.
-                    AnalyticsService.getInstance().logEvent("EVENT_ID_REGISTRATION_VALIDATED", null);
+                    AnalyticsService.getInstance().trackEventWithResponse("EVENT_ID_REGISTRATION_VALIDATED", null);
 
                     UserProfile ret = (UserProfile) result.body;
 

@@ -27,7 +27,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.Locale;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.http.converter.HttpMessageNotReadableException;
@@ -59,7 +59,7 @@ public class RegistrationPostAsyncRequest extends AsyncRequest {
 
         try {
             try {
-                RestClient.Result result = AppConfigService.getInstance().postRegistration(_requestDto,AuthenticationResponse.class);
+                ApiClient.Response result = AppConfigService.getInstance().register(_requestDto,AuthenticationResponse.class);
 
                 // Success needs both a 200 and a body. A 200 without a body is reported and ends
                 // in the generic exception.
@@ -129,7 +129,7 @@ public class RegistrationPostAsyncRequest extends AsyncRequest {
                             AnalyticsService.getInstance().logUserEvent("EVENT_ID_ONBOARDING_REGISTERED_WITH_FACEBOOK", null, ret.getSlug(), false);
 
                             // Download profile image
-                            ImageHelper.getInstance().downloadProfileImage(BasicRegistrationInformation.getInstance().getFacebookImgUrl2(), false);
+                            ImageHelper.getInstance().downloadProfileImage(BasicRegistrationInformation.getInstance().getFacebookImgUrl(), false);
                             // Cleared after the download call so a later registration does not
                             // reuse this image URL.
                             BasicRegistrationInformation.getInstance().setFacebookImgUrl2(null);
@@ -193,7 +193,7 @@ public class RegistrationPostAsyncRequest extends AsyncRequest {
                             // stored notification text.
                             NavigationManager.getInstance().goToPage2(PageIdentifier.PAGE_LOGIN, null);
                             NavigationManager.getInstance().hideSplashScreen(false);
-                            NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().getNotificationText());
+                            NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().buildSignInNotification());
                         }
                         else if(errorString.toLowerCase(Locale.US).contains("name")) {
                             NavigationManager.getInstance().hideSplashScreen(false);

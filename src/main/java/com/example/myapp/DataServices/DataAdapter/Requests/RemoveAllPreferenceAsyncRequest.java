@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataModel.userProfile.UserProfilePreferenc
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -26,7 +26,7 @@ public class RemoveAllPreferenceAsyncRequest extends AsyncRequest {
     @Override
     protected UserProfilePreferences executeRequest() throws Exception {
         try {
-            RestClient.Result result = AppConfigService.getInstance().fetchAccountStatus(UserProfilePreferences.class);
+            ApiClient.Response result = AppConfigService.getInstance().fetchAccountStatus(UserProfilePreferences.class);
 
             // Success requires a 200 with a body. Anything else is reported, then mapped to an
             // exception.

@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataModel.UserProfile;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -26,7 +26,7 @@ public class RemoveImageAvatarAsyncRequest extends AsyncRequest {
     @Override
     protected UserProfile executeRequest() throws Exception {
         try {
-            RestClient.Result result = AppConfigService.getInstance().fetchUserSettings(UserProfile.class);
+            ApiClient.Response result = AppConfigService.getInstance().fetchUserSettings(UserProfile.class);
 
             // A 200 without a body counts as failure and ends in the generic exception.
             if (result.statusCode == 200 && result.body != null) {

@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataModel.userProfile.UserProfileImage;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -31,7 +31,7 @@ public class RemoveImageHiddenAsyncRequest extends AsyncRequest {
     protected UserProfileImage executeRequest() throws Exception {
         try {
             // The image id is passed as given, with no range check here.
-            RestClient.Result result = AppConfigService.getInstance().fetchOrderStatus(_imageId,UserProfileImage.class);
+            ApiClient.Response result = AppConfigService.getInstance().fetchOrderStatus(_imageId,UserProfileImage.class);
 
             if (result.statusCode == 200 && result.body != null) {
                 UserProfileImage ret = (UserProfileImage) result.body;

@@ -9,7 +9,7 @@ import com.example.myapp.DataServices.DataTransferObjects.ReportUserRequestDto;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -33,7 +33,7 @@ public class ReportUserPostAsyncRequest extends AsyncRequest {
 	@Override
 	protected UserProfile executeRequest() throws Exception {
 		try {
-			RestClient.Result response = AppConfigService.getInstance().submitPaymentCode(_slugToReport, _requestDto.getReasonId(), _requestDto.getTextMessage(), UserProfile.class);
+			ApiClient.Response response = AppConfigService.getInstance().submitPaymentCode(_slugToReport, _requestDto.getReasonId(), _requestDto.getTextMessage(), UserProfile.class);
 
 			// A 200 with no parsed body also counts as a failure. Every failure is reported to
 			// CrashReporter before the matching exception is thrown.

@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataModel.UserProfile;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -33,7 +33,7 @@ public class RequestBlockUserAsyncRequest extends AsyncRequest {
 	protected UserProfile executeRequest() throws Exception {
 		try {
 
-			RestClient.Result response;
+			ApiClient.Response response;
 			// When true the call goes through fetchByKey, otherwise through
 			// buildRequestWithString. The 404 wording below depends on the same flag.
 			if (_blockUser)

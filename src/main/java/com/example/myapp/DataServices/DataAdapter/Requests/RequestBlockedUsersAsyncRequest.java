@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.UserProfileListRespo
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -34,7 +34,7 @@ public class RequestBlockedUsersAsyncRequest extends AsyncRequest {
 		try {
 
 			// Limit and offset are passed through as given and are not range-checked here.
-			RestClient.Result response = AppConfigService.getInstance().fetchTransactions(_limit, _offset, UserProfileListResponse.class);
+			ApiClient.Response response = AppConfigService.getInstance().fetchTransactions(_limit, _offset, UserProfileListResponse.class);
 
 			if (response.statusCode != 200 || response.body == null){
 				CrashReporter.reportRequestError(response);

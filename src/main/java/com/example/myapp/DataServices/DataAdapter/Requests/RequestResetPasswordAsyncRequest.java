@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.EmptyResponse;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -29,7 +29,7 @@ public class RequestResetPasswordAsyncRequest extends AsyncRequest {
 	@Override
 	protected EmptyResponse executeRequest() throws Exception {
 		try {
-			RestClient.Result response;
+			ApiClient.Response response;
 
 			response = AppConfigService.getInstance().redeemCoupon(_usernameOrEmail, EmptyResponse.class);
 

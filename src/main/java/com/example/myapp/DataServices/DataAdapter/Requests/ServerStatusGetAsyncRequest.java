@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import okhttp3.CacheControl;
 import okhttp3.OkHttpClient;
@@ -115,7 +115,7 @@ public class ServerStatusGetAsyncRequest extends AsyncRequest {
                         AppConfigService.getInstance().showPageForIdentifier();
                     }
                 };
-                HashMap notificationMap = NotificationManager2.getInstance().getStore().buildNotificationMap(mTitle, mDescription, serverHealthyAgain);
+                HashMap notificationMap = NotificationManager2.getInstance().getStore().buildTitledNotification(mTitle, mDescription, serverHealthyAgain);
                 NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, notificationMap);
             }
         }
@@ -186,7 +186,7 @@ public class ServerStatusGetAsyncRequest extends AsyncRequest {
             String serverStatusUrl = AppConfigService.getInstance().buildBaseUrl();
 
             /* Create circuit breaker HTTP client */
-            OkHttpClient client = RestClient.createClientWithTimeout(circuitBreakAfterMillis);
+            OkHttpClient client = ApiClient.createHttpClient(circuitBreakAfterMillis);
 
             /* Create circuit breaker request to the server status endpoint */
             Request request = new Request.Builder()

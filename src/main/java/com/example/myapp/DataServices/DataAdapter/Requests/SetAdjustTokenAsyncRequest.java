@@ -8,7 +8,7 @@ import com.example.myapp.DataServices.DataAdapter.Responses.GenericResponse;
 import com.example.myapp.networking.AsyncRequest;
 import com.example.myapp.networking.RequestCallback;
 
-import net.dorredex.lib.RestClient;
+import net.dorredex.lib.ApiClient;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -29,7 +29,7 @@ public class SetAdjustTokenAsyncRequest extends AsyncRequest {
 	@Override
 	protected GenericResponse executeRequest() throws Exception {
 		try {
-			RestClient.Result response = AppConfigService.getInstance().fetchProductDetails(_adjustTrackerToken, GenericResponse.class);
+			ApiClient.Response response = AppConfigService.getInstance().fetchProductDetails(_adjustTrackerToken, GenericResponse.class);
 
 			// A 200 without a parsed body also counts as a failure. Every failure is reported to
 			// CrashReporter before the exception is thrown.

@@ -30,7 +30,7 @@ public class UserProfilePutAsyncRequest extends AsyncRequest {
     @Override
     protected UserProfile executeRequest() throws Exception {
         try {
-            ApiClient.Result responseEntity = AppConfigService.getInstance().updateUserProfile(_requestDto, UserProfile.class);
+            ApiClient.Response responseEntity = AppConfigService.getInstance().updateUserProfile(_requestDto, UserProfile.class);
             // Success needs both a 200 status and a body. A 200 with no body drops into the error
             // path and ends in the default branch.
             if (responseEntity.statusCode == 200 && responseEntity.body != null) {

@@ -98,7 +98,7 @@ public class ValidateEmailRequest extends AsyncRequest {
             // A new DTO carrying only the mail. It is reused below for the old mail.
             ValidateRegistrationRequestDto requestDto = new ValidateRegistrationRequestDto();
             requestDto.setMail(_requestDto.getMail());
-            ApiClient.Result responseEntity = AppConfigService.getInstance().validateRegistration(requestDto, ValidateResponse.class);
+            ApiClient.Response responseEntity = AppConfigService.getInstance().validateRegistration(requestDto, ValidateResponse.class);
             if (responseEntity.statusCode == 200 && responseEntity.body != null) {
                 ValidateResponse result = (ValidateResponse) responseEntity.body;
                 Logger.debug(TAG, "Finished executeRequest with result => " + result.toString());
@@ -156,7 +156,7 @@ public class ValidateEmailRequest extends AsyncRequest {
                             Logger.debug(TAG, "searching for anon username..");
                             // Logs in with the anonymous mail and password to get an api key, then
                             // fetches that account's profile to read its username.
-                            ApiClient.Result responseEntity = AppConfigService.getInstance().postPair(_requestDto.getMail(), AnonymousRegistrationManager.getInstance().getAnonymousPassword(), AuthenticationResponse.class);
+                            ApiClient.Response responseEntity = AppConfigService.getInstance().login(_requestDto.getMail(), AnonymousRegistrationManager.getInstance().getAnonymousPassword(), AuthenticationResponse.class);
                             String apiKey;
                             if (responseEntity.statusCode == 200 && responseEntity.body != null) {
                                 apiKey = ((AuthenticationResponse)responseEntity.body).getApiKey();

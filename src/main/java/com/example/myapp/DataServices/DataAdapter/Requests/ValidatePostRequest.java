@@ -29,7 +29,7 @@ public class ValidatePostRequest extends AsyncRequest {
     @Override
     protected ValidateResponse executeRequest() throws Exception {
         try {
-            ApiClient.Result responseEntity = AppConfigService.getInstance().validateRegistration(_requestDto, ValidateResponse.class);
+            ApiClient.Response responseEntity = AppConfigService.getInstance().validateRegistration(_requestDto, ValidateResponse.class);
             // A 200 without a body is treated as an error and ends in the default branch.
             if (responseEntity.statusCode == 200 && responseEntity.body != null) {
                 ValidateResponse result = (ValidateResponse) responseEntity.body;

@@ -46,9 +46,9 @@ public class AnimatedMessageViewHolder extends RecyclerView.ViewHolder
         {
             if (animationView.getDrawable() instanceof LottieDrawable)
             {
-                if (((LottieDrawable)animationView.getDrawable()).L() != null)
+                if (((LottieDrawable)animationView.getDrawable()).getComposition() != null)
                 {
-                    ((LottieDrawable)animationView.getDrawable()).w();
+                    ((LottieDrawable)animationView.getDrawable()).clearComposition();
                 }
 
                 // Runs only while a LottieDrawable is shown. Calling this again once the
@@ -58,10 +58,10 @@ public class AnimatedMessageViewHolder extends RecyclerView.ViewHolder
         }
         else
         {
-            if (!animationView.r())
+            if (!animationView.isAnimating())
             {
                 animationView.setAnimation(StringIds.messageAnimation);
-                animationView.t();
+                animationView.playAnimation();
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages;
 
-import util.DisplayUtils;
+import app.util.AppUtils;
 import app.util.ImageHelper;
 import app.util.Logger;
 import app.registration3.AnimationTiming;
@@ -196,35 +196,35 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
                         || ! MyApplication.getInstance().hasLowMemory()) {
             // The animation is set and started only when this check is false. A view for which it
             // is true is left as it is.
-            if (! mediaLottie.r()
+            if (! mediaLottie.isAnimating()
             ) {
                 mediaLottie.setAnimation(
                         StringIds.loadingAnimation
                 );
-                mediaLottie.t();
+                mediaLottie.playAnimation();
             }
-            if (! profileLottie.r()
+            if (! profileLottie.isAnimating()
             ) {
                 profileLottie.setAnimation(
                         StringIds.loadingAnimation
                 );
-                profileLottie.t();
+                profileLottie.playAnimation();
             }
         } else {
             // old devices with low memory get a static placeholder instead of the animation
             if (mediaLottie.getDrawable() instanceof LottieDrawable) {
                 // Only a view that currently holds a LottieDrawable is touched. Any other
                 // drawable, such as an image already loaded, is left in place.
-                if (((LottieDrawable)mediaLottie.getDrawable()).L() != null) {
-                    ((LottieDrawable) mediaLottie.getDrawable()).w();
+                if (((LottieDrawable)mediaLottie.getDrawable()).getComposition() != null) {
+                    ((LottieDrawable) mediaLottie.getDrawable()).clearComposition();
                 }
                 mediaLottie.setImageDrawable(
                         ImageHelper.getInstance().getPlaceholderImageDrawable()
                 );
             }
             if (profileLottie.getDrawable() instanceof LottieDrawable) {
-                if (((LottieDrawable)profileLottie.getDrawable()).L() != null) {
-                    ((LottieDrawable) profileLottie.getDrawable()).w();
+                if (((LottieDrawable)profileLottie.getDrawable()).getComposition() != null) {
+                    ((LottieDrawable) profileLottie.getDrawable()).clearComposition();
                 }
                 profileLottie.setImageDrawable(
                         ImageHelper.getInstance().getPlaceholderImageDrawable()
@@ -995,14 +995,14 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
             if (precedingChatMessage == null) {
                 // First message in chat
                 dateHeaderSpacerHeight =
-                        DisplayUtils.dpToPixels(10.0f);
+                        (int) AppUtils.dpToPixels(10.0f);
                 dateHeaderTopMargin =
-                        DisplayUtils.dpToPixels(30.0f);
+                        (int) AppUtils.dpToPixels(30.0f);
             } else {
                 dateHeaderSpacerHeight = 0;
                 // Other messages in chat
                 dateHeaderTopMargin =
-                        DisplayUtils.dpToPixels(10.0f);
+                        (int) AppUtils.dpToPixels(10.0f);
             }
             ConstraintLayout.LayoutParams spacerParams =
                     (ConstraintLayout.LayoutParams) dateHeaderSpacer.getLayoutParams();
@@ -1019,23 +1019,23 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
             // sit 10 + 10 = 20dp apart.
             if (isSameMinuteAsPreceding) {
                 contentTopMargin =
-                        DisplayUtils.dpToPixels(1.0f);
+                        (int) AppUtils.dpToPixels(1.0f);
             } else {
                 contentTopMargin =
-                        DisplayUtils.dpToPixels(10.0f);
+                        (int) AppUtils.dpToPixels(10.0f);
             }
-            contentBottomMargin = DisplayUtils.dpToPixels(10.0f);
+            contentBottomMargin = (int) AppUtils.dpToPixels(10.0f);
 
             // The last row gets 20dp below it. A row grouped with the next one gets 1dp. All
             // others keep 10dp.
             if (subsequentChatMessage == null) {
                 // Last message in chat
                 contentBottomMargin =
-                        DisplayUtils.dpToPixels(20.0f);
+                        (int) AppUtils.dpToPixels(20.0f);
             } else {
                 if (isSameMinuteAsSubsequent) {
                     contentBottomMargin =
-                            DisplayUtils.dpToPixels(1.0f);
+                            (int) AppUtils.dpToPixels(1.0f);
                 }
             }
             // setLayoutParams is what makes the new bias, width and margins take effect.

@@ -94,7 +94,7 @@ import com.example.myapp.ResourceIds;
 import com.example.myapp.BooleanIds;
 import com.example.myapp.LayoutIds2;
 import com.example.myapp.MenuIds;
-import com.example.myapp.Sticker;
+import com.example.myapp.StickerItem;
 import com.example.myapp.ListEntry;
 import com.example.myapp.StickerManager;
 import com.example.myapp.ImageCropHelper;
@@ -165,7 +165,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
     private String _userToChatWithName;
     UserProfile _userToChatWith;
     private View _rootView;
-    private Handler _chatHandler;
+    Handler _chatHandler;
     private MenuItem _switchViewMenuItem;
     private MyRecyclerView _galleryRecyclerView;
     private ChatGalleryAdapter _galleryAdapter;
@@ -247,7 +247,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             }
         }
     };
-    private final BroadcastReceiver messageReceivedReceiver = new SocketMessageReceivedReceiver(this);
+    private final BroadcastReceiver messageReceivedReceiver = new MessageReceivedReceiver(this);
     /**
      * Typing events for this partner only refresh the list, so the adapter can show or hide its
      * writing indicator.
@@ -302,7 +302,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(MyApplication.getInstance(),
                         "android.permission.POST_NOTIFICATIONS") != 0 && !SharedPreferencesManager.getInstance().hasSentMessageYet()) {
                     MainActivity.getInstance().requestPostNotificationPermission3(AnalyticsService.Constants.zeroCount);
-                    SharedPreferencesManager.getInstance().setSentMessageYet(true);
+                    SharedPreferencesManager.getInstance().setHasSentMessageYet(true);
                 }
 
             }
@@ -465,9 +465,9 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 if (DataCachingManager.getInstance().isBlockedSlug(ChatviewRedesignedFragment.this._userToChatWithSlug))
                 {
                     NotificationManager2.getInstance().showErrorWithIdentifier(MainActivity.getInstance().getString(StyleResourceIds.chat_blocked_error_title), MainActivity.getInstance().getString(StyleResourceIds.chat_blocked_error_message), null);
-                } else if (DataCachingManager.getInstance().isPendingSlug(ChatviewRedesignedFragment.this._userToChatWithSlug))
+                } else if (DataCachingManager.getInstance().isNotPendingOrHiddenSlug(ChatviewRedesignedFragment.this._userToChatWithSlug))
                 {
-                    HashMap _infoPairs = NotificationManager2.getInstance().getContentFactory().createPendingProfileInfo(ChatviewRedesignedFragment.this._userToChatWith);
+                    HashMap _infoPairs = NotificationManager2.getInstance().getContentFactory().buildWelcomeNotification(ChatviewRedesignedFragment.this._userToChatWith);
                     NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, _infoPairs);
                 }
 
@@ -556,7 +556,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             if (MainActivity.getInstance().isInForeground() && !ChatviewRedesignedFragment.this._animationInProgress.get())
             {
                 // An open keyboard is closed before any layout change.
-                if (BaseFragment.isKeyboardOpen) {
+                if (BaseFragment.keyboardVisible) {
                     NavigationManager.getInstance().hideKeyboard();
                 } else if (ChatviewRedesignedFragment.this._currentLayout == LayoutStateIdentifier.OPTIONS_BAR_IS_EXPANDED_MEDIA_MESSAGES_DEACTIVATED)
                 {
@@ -1026,12 +1026,12 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             }
 
             Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    resizeImageForUpload() - resizeScaleFactor = " + resizeScaleFactor);
-            RequestCreator requestCreator = ImageHelper.getInstance().getPicasso().j(this._tempMediaUri).n(rotationHow);
+            RequestCreator requestCreator = ImageHelper.getInstance().getPicasso().load(this._tempMediaUri).rotate(rotationHow);
             // This is applied whenever either side of the source exceeds the target width,
             // whatever the scale factor is.
             if (originalImageWidth > desiredImageWidth || originalImageHeight > desiredImageWidth) {
                 Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    resizeImageForUpload() - images dimension-rate is not fitting -> image has to be cropped");
-                requestCreator = requestCreator.a();
+                requestCreator = requestCreator.centerCrop();
             }
 
             // A factor of exactly 1.0 keeps the source size.
@@ -1045,15 +1045,15 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 // 800×400 are doubled through the two transformations instead of using the clamped
                 // size. For example, 300×600 becomes 600×1200 instead of 400×800.
                 if (Build.VERSION.SDK_INT >= 28 && shouldHaveLargeImages && (originalImageWidth < 400 && originalImageHeight <= 800 || originalImageWidth <= 800 && originalImageHeight < 400)) {
-                    requestCreator = requestCreator.o(new ImageTransformation()).o(new ResizeTransformation(originalImageWidth * 2, originalImageHeight * 2));
+                    requestCreator = requestCreator.transform(new ImageTransformation()).transform(new ResizeTransformation(originalImageWidth * 2, originalImageHeight * 2));
                 } else {
-                    requestCreator = requestCreator.m(finalImageWidth, finalImageHeight);
+                    requestCreator = requestCreator.resize(finalImageWidth, finalImageHeight);
                 }
             }
 
             // Each load gets a fresh target, kept on the preview view by getTarget.
             Target target = this.getTarget();
-            requestCreator.i(target);
+            requestCreator.into(target);
         } else {
             // Rejected images offer a retry from the same source.
             Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    resizeImageForUpload() - image is too small");
@@ -1071,7 +1071,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 }
 
             };
-            HashMap pairs = NotificationManager2.getInstance().getContentFactory().createImageTooSmallInfo(runnableToRetryImagePicking);
+            HashMap pairs = NotificationManager2.getInstance().getContentFactory().buildRetryNotification(runnableToRetryImagePicking);
             Identifiers.NotificationIdentifier _notificationId = Identifiers.NotificationIdentifier.Notification_General_Error;
             NotificationManager2.getInstance().showNotification(_notificationId, pairs);
         }
@@ -1153,8 +1153,8 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             };
             // A usable first group must contain stickers.
             if (StickerManager.getInstance() != null && StickerManager.getInstance().getStickerGroups() != null
-                    && StickerManager.getInstance().getStickerGroups().size() > 0 && ((ListEntry) StickerManager.getInstance().getStickerGroups().get(0)).getStickers() != null
-                    && ((ListEntry) StickerManager.getInstance().getStickerGroups().get(0)).getStickers().size() > 0) {
+                    && StickerManager.getInstance().getStickerGroups().size() > 0 && ((ListEntry) StickerManager.getInstance().getStickerGroups().get(0)).getItems() != null
+                    && ((ListEntry) StickerManager.getInstance().getStickerGroups().get(0)).getItems().size() > 0) {
                 IS_STICKER_GROUPS_EMPTY = false;
                 this._stickerGroupsAdapter = new StickerGroupAdapter(StickerManager.getInstance(), stickerGroupListListener);
                 this._stickerGroupRecyclerView.setLayoutManager(rv);
@@ -1168,7 +1168,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                             StickerManager.getInstance().getStickerGroups() != null) {
                         ListEntry spg = (ListEntry) StickerManager.getInstance().getStickerGroups().get(this._lastSelectedStickerPosition[0]);
                         if (spg != null) {
-                            AnimationTiming.stickerCharacterCount = spg.getCharacterCount();
+                            AnimationTiming.stickerCharacterCount = spg.getIndex();
                             return;
                         }
                     }
@@ -1252,7 +1252,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         // A first group that is null or has no stickers also triggers a load.
         if (!StickerManager.getInstance().isLoading() && (StickerManager.getInstance().getStickerGroups() == null || StickerManager.getInstance().getStickerGroups().size() == 0
                 || StickerManager.getInstance().getStickerGroups().get(0) == null
-                || ((ListEntry) StickerManager.getInstance().getStickerGroups().get(0)).getStickers().size() == 0)) {
+                || ((ListEntry) StickerManager.getInstance().getStickerGroups().get(0)).getItems().size() == 0)) {
             StickerManager.getInstance().loadStickers();
         }
 
@@ -1279,7 +1279,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         }
 
         if (this._userToChatWithSlug != null) {
-            savedStickerId = DataCachingManager.getInstance().getSavedStickerId(this._userToChatWithSlug);
+            savedStickerId = DataCachingManager.getInstance().getSlugSecondaryValue(this._userToChatWithSlug);
         }
 
         // Nothing is restored without a saved sticker id.
@@ -1287,11 +1287,11 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             int stickerGroupPosition = 0;
             for (ListEntry stickerGroup : (List<ListEntry>) StickerManager.getInstance().getStickerGroups()) {
                 int stickerPosition = 0;
-                for (Sticker sticker : (List<Sticker>) stickerGroup.getStickers()) {
+                for (StickerItem sticker : (List<StickerItem>) stickerGroup.getItems()) {
                     // The inner break ends only the search in the current group. If the same id
                     // appears in several groups, each match is previewed in turn and the last one
                     // stays.
-                    if (!sticker.getId().equals(savedStickerId)) {
+                    if (!sticker.getName().equals(savedStickerId)) {
                         stickerPosition++;
                         continue;
                     }
@@ -1398,14 +1398,14 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 viewManager.hideKeyboard();
             }
 
-            HashMap alertInformation = NotificationManager2.getInstance().getContentFactory().createBlockedProfileInfo(userToChatWith);
+            HashMap alertInformation = NotificationManager2.getInstance().getContentFactory().buildProfileMatchNotification(userToChatWith);
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, alertInformation);
-        } else if (DataCachingManager.getInstance().isPendingSlug(userToChatWith.getSlug())) {
+        } else if (DataCachingManager.getInstance().isNotPendingOrHiddenSlug(userToChatWith.getSlug())) {
             if (viewManager != null) {
                 viewManager.hideKeyboard();
             }
 
-            HashMap pendingInformation = NotificationManager2.getInstance().getContentFactory().createPendingProfileInfo(userToChatWith);
+            HashMap pendingInformation = NotificationManager2.getInstance().getContentFactory().buildWelcomeNotification(userToChatWith);
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, pendingInformation);
         } else if (mediaUriToSend.length > 0 && this.hasEnoughCreditsForMessage()) {
             // The placeholder is dated 900000 ms, which is 15 minutes, ahead of the app clock. Its
@@ -1441,14 +1441,14 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 viewManager.hideKeyboard();
             }
 
-            HashMap alertInformation = NotificationManager2.getInstance().getContentFactory().createBlockedProfileInfo(userToChatWith);
+            HashMap alertInformation = NotificationManager2.getInstance().getContentFactory().buildProfileMatchNotification(userToChatWith);
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, alertInformation);
-        } else if (DataCachingManager.getInstance().isPendingSlug(userToChatWith.getSlug())) {
+        } else if (DataCachingManager.getInstance().isNotPendingOrHiddenSlug(userToChatWith.getSlug())) {
             if (viewManager != null) {
                 viewManager.hideKeyboard();
             }
 
-            HashMap pendingInformation = NotificationManager2.getInstance().getContentFactory().createPendingProfileInfo(userToChatWith);
+            HashMap pendingInformation = NotificationManager2.getInstance().getContentFactory().buildWelcomeNotification(userToChatWith);
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, pendingInformation);
         } else {
             // The credit check runs only after the blocked and pending checks pass.
@@ -1484,22 +1484,22 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 viewManager.hideKeyboard();
             }
 
-            HashMap itemDetails = NotificationManager2.getInstance().getContentFactory().createBlockedProfileInfo(userToChatWith);
+            HashMap itemDetails = NotificationManager2.getInstance().getContentFactory().buildProfileMatchNotification(userToChatWith);
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, itemDetails);
-        } else if (DataCachingManager.getInstance().isPendingSlug(userToChatWith.getSlug())) {
+        } else if (DataCachingManager.getInstance().isNotPendingOrHiddenSlug(userToChatWith.getSlug())) {
             if (viewManager != null) {
                 viewManager.hideKeyboard();
             }
 
-            HashMap pendingInformation = NotificationManager2.getInstance().getContentFactory().createPendingProfileInfo(userToChatWith);
+            HashMap pendingInformation = NotificationManager2.getInstance().getContentFactory().buildWelcomeNotification(userToChatWith);
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, pendingInformation);
         } else {
             // The sticker is looked up before the credit check, so bad positions fail even when
             // credits are short.
-            Sticker selectedSticker = (Sticker) ((ListEntry) StickerManager.getInstance().getStickerGroups().get(stickerGroupPosition)).getStickers().get(stickerPosition);
+            StickerItem selectedSticker = (StickerItem) ((ListEntry) StickerManager.getInstance().getStickerGroups().get(stickerGroupPosition)).getItems().get(stickerPosition);
             if (this.hasEnoughCreditsForMessage())
             {
-                DataService.getInstance().sendStickerMessage(userToChatWith.getSlug(), selectedSticker.getId(), additionalText, userToChatWith.getUsername());
+                DataService.getInstance().sendSticker(userToChatWith.getSlug(), selectedSticker.getName(), additionalText, userToChatWith.getUsername());
                 if (viewManager != null) {
                     viewManager.hideKeyboard();
                 }
@@ -1533,7 +1533,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         if (this._sendMessageButton != null) {
             if (sendMessageButtonEnabled)
             {
-                this._sendMessageButton.setCustomBackground(ColorStringIds.send_button_enabled, ViewIds.send_button_corner_radius, 0, BooleanIds.send_button_style,
+                this._sendMessageButton.applyShadow(ColorStringIds.send_button_enabled, ViewIds.send_button_corner_radius, 0, BooleanIds.send_button_style,
                         ColorStringIds.send_button_enabled, 0, 0);
                 this._sendMessageButton.setEnabled(true);
                 // Only partners other than the help bot get the disclaimer.
@@ -1544,7 +1544,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             }
             else
             {
-                this._sendMessageButton.setCustomBackground(android.R.color.transparent, ViewIds.send_button_corner_radius, 0, BooleanIds.send_button_style,
+                this._sendMessageButton.applyShadow(android.R.color.transparent, ViewIds.send_button_corner_radius, 0, BooleanIds.send_button_style,
                         ColorStringIds.send_button_disabled, android.R.color.white, ViewIds.send_button_border_width);
                 this._sendMessageButton.setEnabled(false);
                 if (justUpdateEnabledAttribute) {
@@ -1567,7 +1567,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 .get(outsideStickerGroupPosition);
         // Locale.US keeps the lower-cased key independent of the device locale.
         String _stickerGroupTitle = clickedStickerGroup.getTitle().toLowerCase(Locale.US);
-        int _coinsRequired = clickedStickerGroup.getPrice();
+        int _coinsRequired = clickedStickerGroup.getCount();
         HashMap pairs;
         // The balance must cover the full price.
         if (dataService.getCreditBalance() >= _coinsRequired) {
@@ -1582,13 +1582,13 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 ChatviewRedesignedFragment.IS_STICKER_PURCHASE_IN_PROGRESS = true;
                 dataService.buyStickerPack(_stickerGroupTitle, ChatviewRedesignedFragment.this._userToChatWithSlug);
             };
-            pairs = NotificationManager2.getInstance().getContentFactory().createBuyStickerPackInfo(buyButtonClickListener,
-                    _stickerGroupTitle, _coinsRequired, clickedStickerGroup.getImageUrl());
+            pairs = NotificationManager2.getInstance().getContentFactory().buildPromptNotification(buyButtonClickListener,
+                    _stickerGroupTitle, _coinsRequired, clickedStickerGroup.getName());
         } else {
             // Too few credits only leads to the buy-credits page.
             buyButtonClickListener = () -> NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null);
-            pairs = NotificationManager2.getInstance().getContentFactory().createNotEnoughCreditsForStickersInfo(buyButtonClickListener,
-                    clickedStickerGroup.getImageUrl());
+            pairs = NotificationManager2.getInstance().getContentFactory().buildSupportNotification(buyButtonClickListener,
+                    clickedStickerGroup.getName());
         }
 
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, pairs);
@@ -1613,7 +1613,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             } else {
                 int displayWidth = MyApplication.getInstance().getResources().getDisplayMetrics().widthPixels;
                 this._mediaPreviewImageLoadingIndicatorProgressBar.setVisibility(View.VISIBLE);
-                ImageHelper.getInstance().loadImage(this._selectedMediaUri.toString(),
+                ImageHelper.getInstance().displayImageInImageView2(this._selectedMediaUri.toString(),
                                 displayWidth, false, true, false,
                                 0, this._mediaPreviewImageView, 0,
                                 null,
@@ -1659,24 +1659,24 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             // Both paths are images, so the URI is shown first and the URL follows.
             if (urlIsImage) {
                 Logger.debug("ChatviewRedesignedFragment", "imgUriCachingDebug:      - first loading existing Uri, afterwards Url");
-                ImageHelper.getInstance().loadImage(uriToLoadMedia, imageWidth, false, true, false, 0, this._mediaPreviewImageView, 0, null, this._mediaPreviewImageLoadingIndicatorProgressBar, new ImageHelper.ImageLoadCallback() {
+                ImageHelper.getInstance().displayImageInImageView2(uriToLoadMedia, imageWidth, false, true, false, 0, this._mediaPreviewImageView, 0, null, this._mediaPreviewImageLoadingIndicatorProgressBar, new ImageHelper.ImageLoadCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onImageShown() {
                         Logger.debug("ChatviewRedesignedFragment", "imgUriCachingDebug:      - loaded existing Uri in first step, now starting to load Url");
                         // The second load starts only after the URI has loaded.
-                        ImageHelper.getInstance().loadImage(urlFromWhichTheMediaWillBeLoadedEventually, imageWidth, false, false, false, 0, ChatviewRedesignedFragment.this._mediaPreviewImageView, 0, ChatviewRedesignedFragment.this._mediaPreviewImageView.getDrawable(), ChatviewRedesignedFragment.this._mediaPreviewImageLoadingIndicatorProgressBar, null, null);
+                        ImageHelper.getInstance().displayImageInImageView2(urlFromWhichTheMediaWillBeLoadedEventually, imageWidth, false, false, false, 0, ChatviewRedesignedFragment.this._mediaPreviewImageView, 0, ChatviewRedesignedFragment.this._mediaPreviewImageView.getDrawable(), ChatviewRedesignedFragment.this._mediaPreviewImageLoadingIndicatorProgressBar, null, null);
                     }
 
                     @Override
-                    public void onError(Exception exception) {
+                    public void onImageFailed(Exception exception) {
                         Logger.debug("ChatviewRedesignedFragment", "imgUriCachingDebug:      - loading of existing Uri failed, now starting to load Url");
                         // The URL is still loaded when the URI fails.
-                        ImageHelper.getInstance().loadImage(urlFromWhichTheMediaWillBeLoadedEventually, imageWidth, false, false, false, 0, ChatviewRedesignedFragment.this._mediaPreviewImageView, 0, null, ChatviewRedesignedFragment.this._mediaPreviewImageLoadingIndicatorProgressBar, null, null);
+                        ImageHelper.getInstance().displayImageInImageView2(urlFromWhichTheMediaWillBeLoadedEventually, imageWidth, false, false, false, 0, ChatviewRedesignedFragment.this._mediaPreviewImageView, 0, null, ChatviewRedesignedFragment.this._mediaPreviewImageLoadingIndicatorProgressBar, null, null);
                     }
                 }, null);
             } else {
                 Logger.debug("ChatviewRedesignedFragment", "imgUriCachingDebug:      - only loading existing Uri");
-                ImageHelper.getInstance().loadImage(uriToLoadMedia, imageWidth, false, true, false, 0, this._mediaPreviewImageView, 0, null, this._mediaPreviewImageLoadingIndicatorProgressBar, null, null);
+                ImageHelper.getInstance().displayImageInImageView2(uriToLoadMedia, imageWidth, false, true, false, 0, this._mediaPreviewImageView, 0, null, this._mediaPreviewImageLoadingIndicatorProgressBar, null, null);
             }
 
             loadingFromUri = true;
@@ -1686,7 +1686,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         if (!loadingFromUri && urlFromWhichTheMediaWillBeLoadedEventually != null && !urlFromWhichTheMediaWillBeLoadedEventually.isEmpty() && urlIsImage) {
             Logger.debug("ChatviewRedesignedFragment", "imgUriCachingDebug:      - only loading Url");
             this._mediaPreviewImageLoadingIndicatorProgressBar.setVisibility(View.VISIBLE);
-            ImageHelper.getInstance().loadImage(urlFromWhichTheMediaWillBeLoadedEventually, imageWidth, false, false, false, 0, this._mediaPreviewImageView, 0, null, this._mediaPreviewImageLoadingIndicatorProgressBar, null, null);
+            ImageHelper.getInstance().displayImageInImageView2(urlFromWhichTheMediaWillBeLoadedEventually, imageWidth, false, false, false, 0, this._mediaPreviewImageView, 0, null, this._mediaPreviewImageLoadingIndicatorProgressBar, null, null);
             loadingFromUrl = true;
         }
 
@@ -1723,8 +1723,8 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         Logger.debug("ChatviewRedesignedFragment", "userProfileDebug:      - showStickerInPreview()");
         this._previewedStickerPosition[0] = selectedItemfromGroupPosition;
         this._previewedStickerPosition[1] = selectedItemPosition;
-        String stickerToSendUrl = StickerManager.getInstance().getStickerUrl(selectedItemfromGroupPosition, selectedItemPosition);
-        ImageHelper.getInstance().getPicasso().l(stickerToSendUrl).g(this._stickerPreviewImage);
+        String stickerToSendUrl = StickerManager.getInstance().getStickerImage(selectedItemfromGroupPosition, selectedItemPosition);
+        ImageHelper.getInstance().getPicasso().load(stickerToSendUrl).into(this._stickerPreviewImage);
         this._lastSelectedStickerPosition[1] = selectedItemPosition;
         this._lastSelectedStickerPosition[0] = selectedItemfromGroupPosition;
         this._wishedLayout = LayoutStateIdentifier.STICKER_PREVIEW_IS_EXPANDED;
@@ -1752,7 +1752,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         // With the keyboard open, any target other than a keyboard variant only hides the keyboard
         // and returns. onKeyboardHidden then sees _currentLayout != _wishedLayout and starts the
         // transition, so the layout change always follows the keyboard closing.
-        if (BaseFragment.isKeyboardOpen && this._wishedLayout != LayoutStateIdentifier.STICKER_PREVIEW_IS_EXPANDED_WITH_KEYBOARD && this._wishedLayout != LayoutStateIdentifier.MEDIA_PREVIEW_IS_EXPANDED_WITH_KEYBOARD) {
+        if (BaseFragment.keyboardVisible && this._wishedLayout != LayoutStateIdentifier.STICKER_PREVIEW_IS_EXPANDED_WITH_KEYBOARD && this._wishedLayout != LayoutStateIdentifier.MEDIA_PREVIEW_IS_EXPANDED_WITH_KEYBOARD) {
             NavigationManager.getInstance().hideKeyboard();
             Logger.debug("ChatviewRedesignedFragment", "transitionDebug:      - startLayoutTransition - hiding keyboard and leave");
         } else {
@@ -1857,6 +1857,20 @@ public class ChatviewRedesignedFragment extends BaseFragment {
     }
 
     /**
+     * Shows the sticker and media preview views for the preview and fullscreen states and hides
+     * them for every other state; startLayoutTransition calls it before the constraint sets swap.
+     */
+    private void setPreviewLayoutShown(boolean shown) {
+        int visibility = shown ? View.VISIBLE : View.GONE;
+        if (this._stickerPreviewImage != null) {
+            this._stickerPreviewImage.setVisibility(visibility);
+        }
+        if (this._mediaPreviewImageView != null) {
+            this._mediaPreviewImageView.setVisibility(visibility);
+        }
+    }
+
+    /**
      * The help-bot slug always shows as online and schedules no refresh. onlineState 0 means
      * online and 1 means just left; any other value shows a relative last-active time when a date
      * exists. Without a usable profile, only the cached name is shown, with a single-space
@@ -1932,7 +1946,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         String title = context.getString(StyleResourceIds.stickers_not_found_title);
         String message = context.getString(StyleResourceIds.stickers_not_found_message);
         int color = ContextCompat.getColor(MainActivity.getInstance(), ColorStringIds.stickers_not_found_background);
-        NotificationManager2.getInstance().showColoredMessage(title, message, color);
+        NotificationManager2.getInstance().showErrorWithColor(title, message, color);
     }
 
     /**
@@ -1974,7 +1988,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                     // Action 2 is ACTION_MOVE. The move must reach one third of the input bar
                     // height below the list bottom: with a 1500 px list and a 150 px bar, that
                     // means y of at least 1550.
-                    if (BaseFragment.isKeyboardOpen) {
+                    if (BaseFragment.keyboardVisible) {
                         NavigationManager.getInstance().hideKeyboard();
                     } else if (this._currentLayout == LayoutStateIdentifier.STICKERS_BAR_IS_EXPANDED) {
                         this._wishedLayout = LayoutStateIdentifier.MESSAGE_EDITTEXT_IS_EXPANDED;
@@ -2160,7 +2174,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
      */
     final void _handleMarkingConversationAsReadByMe() {
         try {
-            if (this._userToChatWithSlug != null && !this._userToChatWithSlug.isEmpty() && !DataCachingManager.getInstance().isBlockedSlug(this._userToChatWithSlug) && !DataCachingManager.getInstance().isPendingSlug(this._userToChatWithSlug) && DataCachingManager.getInstance().getConversationMessagesResponseBySlug(this._userToChatWithSlug) != null) {
+            if (this._userToChatWithSlug != null && !this._userToChatWithSlug.isEmpty() && !DataCachingManager.getInstance().isBlockedSlug(this._userToChatWithSlug) && !DataCachingManager.getInstance().isNotPendingOrHiddenSlug(this._userToChatWithSlug) && DataCachingManager.getInstance().getConversationMessagesResponseBySlug(this._userToChatWithSlug) != null) {
                 Logger.debug("ChatviewRedesignedFragment", "messagesMarkAsReadDebug:      - _handleMarkingConversationAsReadByMe() - calling markConversationMessagesAsRead(" + this._userToChatWithSlug + ")");
                 ArrayList<MessageStructure> messagesList = DataCachingManager.getInstance().getConversationMessagesResponseBySlug(this._userToChatWithSlug).getMessagesList();
                 if (messagesList != null && messagesList.size() > 0) {
@@ -2400,9 +2414,9 @@ public class ChatviewRedesignedFragment extends BaseFragment {
      */
     private void spawnStickerAfterBuyFinished() {
         // Both indices and enough credits are required.
-        if (this._stickerPositionToSpawnAfterBuyFinished[0] != -1 && this._stickerPositionToSpawnAfterBuyFinished[1] != -1 && DataService.getInstance().getCreditBalance() >= ((ListEntry) StickerManager.getInstance().getStickerGroups().get(0)).getMinimumPrice()) {
+        if (this._stickerPositionToSpawnAfterBuyFinished[0] != -1 && this._stickerPositionToSpawnAfterBuyFinished[1] != -1 && DataService.getInstance().getCreditBalance() >= ((ListEntry) StickerManager.getInstance().getStickerGroups().get(0)).getCount()) {
             try {
-                if (StickerManager.getInstance() != null && StickerManager.getInstance().isGroupPurchased(this._stickerPositionToSpawnAfterBuyFinished[0])) {
+                if (StickerManager.getInstance() != null && StickerManager.getInstance().isGroupOwned(this._stickerPositionToSpawnAfterBuyFinished[0])) {
                     this.showStickerInPreview(this._stickerPositionToSpawnAfterBuyFinished[0], this._stickerPositionToSpawnAfterBuyFinished[1]);
                     this._stickerPageChangedBySwipe = false;
                 } else {
@@ -2412,7 +2426,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                     // Ownership is checked again 2000 ms after the buy request.
                     HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().stickersHandler).postDelayed(() -> {
                         try {
-                            if (StickerManager.getInstance() != null && StickerManager.getInstance().isGroupPurchased(fragment._stickerPositionToSpawnAfterBuyFinished[0])) {
+                            if (StickerManager.getInstance() != null && StickerManager.getInstance().isGroupOwned(fragment._stickerPositionToSpawnAfterBuyFinished[0])) {
                                 fragment.showStickerInPreview(fragment._stickerPositionToSpawnAfterBuyFinished[0], fragment._stickerPositionToSpawnAfterBuyFinished[1]);
                                 int[] lastSelectedPosition = fragment._lastSelectedStickerPosition;
                                 int[] positionToSpawn = fragment._stickerPositionToSpawnAfterBuyFinished;
@@ -2491,7 +2505,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         // shown and nothing is sent.
         if (this.updateCharacterCounter() > DataService.getInstance().getCreditBalance()) {
             Runnable buyButtonClickListener = () -> NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null);
-            HashMap pairs = NotificationManager2.getInstance().getContentFactory().createNotEnoughCreditsForMessageInfo(buyButtonClickListener, this._userToChatWith.getUsername());
+            HashMap pairs = NotificationManager2.getInstance().getContentFactory().buildFormattedRetryNotification(buyButtonClickListener, this._userToChatWith.getUsername());
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, pairs);
             return false;
         } else {
@@ -2511,7 +2525,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         ChatviewRedesignedFragment fragment = this;
         ItemGridAdapter.ItemClickListener stickerListClickListener = (clickedStickerGroupPosition, clickedStickerPosition) -> {
             if (!ChatviewRedesignedFragment.IS_STICKER_PURCHASE_IN_PROGRESS && clickedStickerGroupPosition != -1 && clickedStickerPosition != -1) {
-                if (StickerManager.getInstance().isGroupPurchased(clickedStickerGroupPosition)) {
+                if (StickerManager.getInstance().isGroupOwned(clickedStickerGroupPosition)) {
                     fragment.showStickerInPreview(clickedStickerGroupPosition, clickedStickerPosition);
                     return;
                 }
@@ -2569,11 +2583,11 @@ public class ChatviewRedesignedFragment extends BaseFragment {
     @Override
     public void onKeyboardHidden() {
         if (this._rootView != null) {
-            Logger.debug("ChatviewRedesignedFragment", "transitionDebug:      - onKeyboardClosed - currentRootHeight = " + this._rootView.getHeight() + " ; currentKeyboardInsetBottom = " + this.currentKeyboardInsetBottom);
+            Logger.debug("ChatviewRedesignedFragment", "transitionDebug:      - onKeyboardClosed - currentRootHeight = " + this._rootView.getHeight() + " ; currentKeyboardInsetBottom = " + this.keyboardHeight);
         }
 
         // Runs only while no transition is queued.
-        if (!BaseFragment.isKeyboardOpen && this._currentLayout == this._wishedLayout) {
+        if (!BaseFragment.keyboardVisible && this._currentLayout == this._wishedLayout) {
             if (this._currentLayout == LayoutStateIdentifier.STICKER_PREVIEW_IS_EXPANDED_WITH_KEYBOARD) {
                 this._wishedLayout = LayoutStateIdentifier.STICKER_PREVIEW_IS_EXPANDED;
             } else if (this._currentLayout == LayoutStateIdentifier.MEDIA_PREVIEW_IS_EXPANDED_WITH_KEYBOARD) {
@@ -2593,11 +2607,11 @@ public class ChatviewRedesignedFragment extends BaseFragment {
     @Override
     public void onKeyboardShown() {
         if (this._rootView != null) {
-            Logger.debug("ChatviewRedesignedFragment", "transitionDebug:      - onKeyboardOpen - currentRootHeight = " + this._rootView.getHeight() + " ; currentKeyboardInsetBottom = " + this.currentKeyboardInsetBottom);
+            Logger.debug("ChatviewRedesignedFragment", "transitionDebug:      - onKeyboardOpen - currentRootHeight = " + this._rootView.getHeight() + " ; currentKeyboardInsetBottom = " + this.keyboardHeight);
         }
 
         // Runs only while no transition is queued.
-        if (BaseFragment.isKeyboardOpen && this._currentLayout == this._wishedLayout) {
+        if (BaseFragment.keyboardVisible && this._currentLayout == this._wishedLayout) {
             if (this._currentLayout == LayoutStateIdentifier.STICKER_PREVIEW_IS_EXPANDED) {
                 this._wishedLayout = LayoutStateIdentifier.STICKER_PREVIEW_IS_EXPANDED_WITH_KEYBOARD;
             } else if (this._currentLayout == LayoutStateIdentifier.MEDIA_PREVIEW_IS_EXPANDED) {
@@ -2755,12 +2769,12 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                     int rootViewsHeight = ChatviewRedesignedFragment.this._rootView.getHeight();
                     View vParent = (View)v.getParent();
                     int parentHeight = vParent.getHeight();
-                    Logger.debug("ChatviewRedesignedFragment",  "_messagesListRecyclerView - onLayoutChange. top: " + top + " bottom: " + bottom + " oldTop: " + oldTop + " oldBottom: " + oldBottom + " rootViews height: " + rootViewsHeight + " parentHeight: " + parentHeight + " isKeyboardOpen? " + BaseFragment.isKeyboardOpen + " newHeight: " + height + " _transitionInProgress? " + ChatviewRedesignedFragment.this._animationInProgress.get());
+                    Logger.debug("ChatviewRedesignedFragment",  "_messagesListRecyclerView - onLayoutChange. top: " + top + " bottom: " + bottom + " oldTop: " + oldTop + " oldBottom: " + oldBottom + " rootViews height: " + rootViewsHeight + " parentHeight: " + parentHeight + " isKeyboardOpen? " + BaseFragment.keyboardVisible + " newHeight: " + height + " _transitionInProgress? " + ChatviewRedesignedFragment.this._animationInProgress.get());
                     // With the keyboard closed, no transition running and the sticker bar neither
                     // shown nor wanted, the list counts as adjusted when it is shorter than both
                     // root and parent. It counts as not adjusted when it is at least as tall as
                     // both. Heights between the two keep the last value.
-                    if (!BaseFragment.isKeyboardOpen && !ChatviewRedesignedFragment.this._animationInProgress.get() && rootViewsHeight > 0 && parentHeight > 0) {
+                    if (!BaseFragment.keyboardVisible && !ChatviewRedesignedFragment.this._animationInProgress.get() && rootViewsHeight > 0 && parentHeight > 0) {
                         if (ChatviewRedesignedFragment.this._currentLayout != LayoutStateIdentifier.STICKERS_BAR_IS_EXPANDED && ChatviewRedesignedFragment.this._wishedLayout != LayoutStateIdentifier.STICKERS_BAR_IS_EXPANDED) {
                             // Heights between the two bounds keep the previous value.
                             if (height < rootViewsHeight && height < parentHeight) {
@@ -2775,7 +2789,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                     // to MATCH_PARENT (-1), except around the media preview or while the keyboard
                     // is open. Overscroll mode 0 is ALWAYS and 2 is NEVER.
                     if (rootViewsHeight > 0 && oldBottom > bottom && (height >= rootViewsHeight || height >= parentHeight)) {
-                        if (!BaseFragment.isKeyboardOpen && !ChatviewRedesignedFragment.this._animationInProgress.get() && ChatviewRedesignedFragment.this._currentLayout != LayoutStateIdentifier.MEDIA_PREVIEW_IS_EXPANDED && ChatviewRedesignedFragment.this._wishedLayout != LayoutStateIdentifier.MEDIA_PREVIEW_IS_EXPANDED) {
+                        if (!BaseFragment.keyboardVisible && !ChatviewRedesignedFragment.this._animationInProgress.get() && ChatviewRedesignedFragment.this._currentLayout != LayoutStateIdentifier.MEDIA_PREVIEW_IS_EXPANDED && ChatviewRedesignedFragment.this._wishedLayout != LayoutStateIdentifier.MEDIA_PREVIEW_IS_EXPANDED) {
                             // The media preview keeps its own height handling.
                             ChatviewRedesignedFragment.this._messagesListRecyclerView.getLayoutParams().height = -1;
                         }
@@ -3008,7 +3022,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
 
             try {
                 if (this._previewedStickerPosition[0] != -1 && this._previewedStickerPosition[1] != -1) {
-                    stickerMediaToSave = ((Sticker) ((ListEntry) StickerManager.getInstance().getStickerGroups().get(this._previewedStickerPosition[0])).getStickers().get(this._previewedStickerPosition[1])).getId();
+                    stickerMediaToSave = ((StickerItem) ((ListEntry) StickerManager.getInstance().getStickerGroups().get(this._previewedStickerPosition[0])).getItems().get(this._previewedStickerPosition[1])).getName();
                 }
             } catch (Exception e) {
                 CrashReporter.report(e);
@@ -3048,7 +3062,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         // block info is shown only if goBackAfterProfileBlocked2 now returns true.
         if (this._openPagesAfterProfileBlockedDialog) {
             if (NavigationManager.getInstance().goBackAfterProfileBlocked2() && this._userToChatWith != null) {
-                HashMap blockedPairs = NotificationManager2.getInstance().getContentFactory().createBlockActionInfo(this._userToChatWith);
+                HashMap blockedPairs = NotificationManager2.getInstance().getContentFactory().buildMatchNotification(this._userToChatWith);
                 NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, blockedPairs);
             }
 
@@ -3144,7 +3158,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             if ("leaffair-help-bot".equals(this._userToChatWithSlug)) {
                 for (int i = 0; i < pendingMarketingMessages.size(); ++i) {
                     if (pendingMarketingMessages.get(i).campaignIsCurrentlyActive(true)) {
-                        NotificationManager2.getInstance().showMarketingMessage(pendingMarketingMessages.get(i), true);
+                        NotificationManager2.getInstance().showMarketingFullscreen(pendingMarketingMessages.get(i), true);
                     }
                 }
             }

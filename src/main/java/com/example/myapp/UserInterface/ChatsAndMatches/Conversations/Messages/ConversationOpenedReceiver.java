@@ -31,31 +31,31 @@ class ConversationOpenedReceiver extends BroadcastReceiver {
                 .resetHandler(HandlerManager.getInstance().handlerA)
                 .postDelayed(() -> {
                     try {
-                        if (receiver.fragment.pendingPage != -1) {
-                            receiver.fragment.viewPager.setCurrentItem(receiver.fragment.pendingPage);
+                        if (receiver.fragment._lastSelectedStickerGroupPosition != -1) {
+                            receiver.fragment._stickersViewPager.setCurrentItem(receiver.fragment._lastSelectedStickerGroupPosition);
                         }
-                        // This is assigned even when pendingPage is -1, so currentPage[0] can
-                        // become -1. pendingPage is then reset, so a stored page is restored only
+                        // This is assigned even when the stored group is -1, so currentPage[0] can
+                        // become -1. The stored group is then reset, so a stored page is restored only
                         // once. Exceptions in the restore are swallowed.
-                        receiver.fragment.currentPage[0] = receiver.fragment.pendingPage;
-                        receiver.fragment.pendingPage = -1;
+                        receiver.fragment._lastSelectedStickerPosition[0] = receiver.fragment._lastSelectedStickerGroupPosition;
+                        receiver.fragment._lastSelectedStickerGroupPosition = -1;
                     } catch (Exception ignored) { }
                 }, 700L);
 
-        fragment.setInputEnabled(true);
-        if (fragment.inputField != null) {
+        fragment.closePreviewLayout(false);
+        if (fragment._messageInputEditText != null) {
             // The input is re-enabled, emptied, made fully opaque and focusable, and then focused.
-            fragment.inputField.getText().clear();
-            AppUtils.setTextAlpha(fragment.inputField, 1.0F);
-            fragment.inputField.setClickable(true);
-            fragment.inputField.setFocusableInTouchMode(true);
-            fragment.inputField.setFocusable(true);
-            fragment.inputField.requestFocus();
+            fragment._messageInputEditText.getText().clear();
+            AppUtils.setTextAlpha(fragment._messageInputEditText, 1.0F);
+            fragment._messageInputEditText.setClickable(true);
+            fragment._messageInputEditText.setFocusableInTouchMode(true);
+            fragment._messageInputEditText.setFocusable(true);
+            fragment._messageInputEditText.requestFocus();
         }
-        if (fragment.profileSlug != null) {
+        if (fragment._userToChatWithSlug != null) {
             // Cached values for this slug are removed on every open broadcast.
-            DataCachingManager.getInstance().removeSlugValues(fragment.profileSlug);
+            DataCachingManager.getInstance().removeSlugValues(fragment._userToChatWithSlug);
         }
-        fragment.setBottomBarVisible(true, 500L);
+        fragment.scrollToEndOfMessagesDelayed(true, 500L);
     }
 }

@@ -24,29 +24,29 @@ class GalleryStatusListener implements IndexListener {
     @Override
     public void onIndexChanged(int index, boolean isProgressive) {
         // Only a progressive change branches on the hidden-gallery status. Any other change opens
-        // the gallery at the index directly. currentProfile is dereferenced without a check, so it
+        // the gallery at the index directly. _userToChatWith is dereferenced without a check, so it
         // must be set.
         if (isProgressive) {
-            switch (fragment.currentProfile.getHiddenGalleryStatusIdentifier()) {
+            switch (fragment._userToChatWith.getHiddenGalleryStatusIdentifier()) {
                 case REQUEST:
                     // REQUEST shows a profile notification whose action opens the chat with this
                     // profile. The gallery is not opened in this case.
-                    HashMap profileTemplate = NotificationManager2.getInstance().getStore().buildProfileNotification(
-                            fragment.currentProfile,
-                            () -> AppUtils.openChatPage(fragment.currentProfile.getSlug(), fragment.currentProfile.getUsername()),
+                    HashMap profileTemplate = NotificationManager2.getInstance().getStore().buildProfileMessageNotification(
+                            fragment._userToChatWith,
+                            () -> AppUtils.openChatPage(fragment._userToChatWith.getSlug(), fragment._userToChatWith.getUsername()),
                             false
                     );
                     NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, profileTemplate);
                     return;
                 case VISIBLE:
-                    AppUtils.showUserGallery(fragment.currentProfile.getSlug(), index);
+                    AppUtils.showUserGallery(fragment._userToChatWith.getSlug(), index);
                     return;
                 // Every other status goes to unlocking the hidden gallery.
                 default:
-                    AppUtils.unlockHiddenGallery(fragment.currentProfile, false);
+                    AppUtils.unlockHiddenGallery(fragment._userToChatWith, false);
                     return;
             }
         }
-        AppUtils.showUserGallery(fragment.currentProfile.getSlug(), index);
+        AppUtils.showUserGallery(fragment._userToChatWith.getSlug(), index);
     }
 }

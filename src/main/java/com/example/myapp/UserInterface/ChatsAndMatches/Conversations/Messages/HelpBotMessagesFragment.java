@@ -437,8 +437,8 @@ public class HelpBotMessagesFragment extends BaseFragment
                 adapter.setHasStableIds(true);
             }
             
-            if (DataCachingManager.getInstance().getMessagesList() != null &&
-                DataCachingManager.getInstance().getMessagesList().size() > 0)
+            if (DataCachingManager.getInstance().getMarketingMessageContents() != null &&
+                DataCachingManager.getInstance().getMarketingMessageContents().size() > 0)
             {
                 adapter.updateListAndNotify3(false, fadeInRunnable);
             }

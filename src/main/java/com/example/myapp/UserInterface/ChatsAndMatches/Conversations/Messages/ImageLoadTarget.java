@@ -56,8 +56,8 @@ class ImageLoadTarget implements com.squareup.picasso.Target {
                     // This runs in finally, so the fragment receives the uri and the bitmap even
                     // when compression threw.
                     MainActivity.getInstance().runOnUiThread(() -> {
-                        target.fragment.imageUri = Uri.fromFile(imageFile);
-                        target.fragment.attachBitmap(bitmap);
+                        target.fragment._selectedMediaUri = Uri.fromFile(imageFile);
+                        target.fragment.showMediaInPreview(bitmap);
                     });
                 } catch (Throwable closeError) {
                     CrashReporter.report(closeError);

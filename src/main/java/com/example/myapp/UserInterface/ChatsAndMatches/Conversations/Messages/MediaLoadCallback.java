@@ -35,7 +35,7 @@ class MediaLoadCallback
      * over the local image already shown.
      */
     @Override
-    public void onLoaded() {
+    public void onImageShown() {
         Logger.debug(
                 "ChatviewRedesignedMessageViewHolder",
                 "imgUriCachingDebug:      "
@@ -61,7 +61,7 @@ class MediaLoadCallback
      * animation shows while it runs.
      */
     @Override
-    public void onFailed(Exception e) {
+    public void onImageFailed(Exception e) {
         Logger.debug(
                 "ChatviewRedesignedMessageViewHolder",
                 "imgUriCachingDebug:      "

@@ -34,16 +34,16 @@ class MessageReceivedReceiver extends BroadcastReceiver {
             if (message == null) {
                 return;
             }
-            ConversationMessagesResponse conversation = DataCachingManager.getInstance().getConversationMessagesResponseBySlug(fragment.profileSlug);
+            ConversationMessagesResponse conversation = DataCachingManager.getInstance().getConversationMessagesResponseBySlug(fragment._userToChatWithSlug);
             // With no cached conversation for this slug, any incoming message is treated as
             // belonging to this chat.
             boolean isForCurrentConversation = conversation == null || message.getConversationId() == conversation.getId();
             if (isForCurrentConversation) {
-                // The message is marked read at once. Master-state handling waits 500 ms on the
+                // The message is marked read at once. The new-message scroll handling waits 500 ms on the
                 // fragment's handler and uses the flag from this message.
-                fragment.markAsReadByMe();
+                fragment._handleMarkingConversationAsReadByMe();
                 MessageReceivedReceiver receiver = this;
-                fragment.handler.postDelayed(() -> receiver.fragment.handleMasterState(message.isMaster()), 500L);
+                fragment._chatHandler.postDelayed(() -> receiver.fragment.handleScrollForNewMessage(message.isMaster()), 500L);
             }
         }
     }

@@ -25,21 +25,21 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
         Logger.log("ChatviewRedesignedFragment", "chatMessagesCachingDebug:      - initStickerViews - onPageSelected - position = " + position);
         // The position is written into the shared one-element array, so the delayed task reads the
         // latest selection rather than the position captured here.
-        fragment.currentPage[0] = position;
+        fragment._lastSelectedStickerPosition[0] = position;
         PageChangeListener listener = this;
         // handlerG is reset before posting, so a burst of page changes leaves only the last
         // animation pending after 100 ms.
         HandlerManager.getInstance()
                 .resetHandler(HandlerManager.getInstance().handlerG)
                 .postDelayed(() -> {
-                    if (listener.fragment.messagesRecyclerView.getAdapter() != null) {
-                        int itemCount = listener.fragment.messagesRecyclerView.getAdapter().getItemCount() - 1;
+                    if (listener.fragment._stickerGroupRecyclerView.getAdapter() != null) {
+                        int itemCount = listener.fragment._stickerGroupRecyclerView.getAdapter().getItemCount() - 1;
                         // Positions outside the adapter are skipped. For example, 5 items allow
                         // only positions 0 to 4.
-                        if (listener.fragment.currentPage[0] <= itemCount && listener.fragment.currentPage[0] >= 0) {
-                            listener.fragment.pageAnimator.animateToPage(
-                                    listener.fragment.currentPage[0],
-                                    listener.fragment.messagesRecyclerView.getItemAnimator()
+                        if (listener.fragment._lastSelectedStickerPosition[0] <= itemCount && listener.fragment._lastSelectedStickerPosition[0] >= 0) {
+                            listener.fragment._stickerGroupsAdapter.selectItemAnimated(
+                                    listener.fragment._lastSelectedStickerPosition[0],
+                                    listener.fragment._stickerGroupRecyclerView.getItemAnimator()
                             );
                         }
                     }

@@ -37,30 +37,29 @@ class ProfileDetailsReceiver extends BroadcastReceiver {
 
         String updatedSlug = (String) extra;
         // Only an update for the profile this chat shows is handled. With a null or empty
-        // profileSlug, every broadcast is ignored.
-        if (fragment.profileSlug == null || fragment.profileSlug.isEmpty() || !fragment.profileSlug.equals(updatedSlug)) {
+        // partner slug, every broadcast is ignored.
+        if (fragment._userToChatWithSlug == null || fragment._userToChatWithSlug.isEmpty() || !fragment._userToChatWithSlug.equals(updatedSlug)) {
             return;
         }
 
-        UserProfile profile = DataCachingManager.getInstance().getFullDetailsOrCurrentProfile(fragment.profileSlug);
+        UserProfile profile = DataCachingManager.getInstance().getFullDetailsOrCurrentProfile(fragment._userToChatWithSlug);
         if (profile == null) {
             // If nothing is cached for the slug, requestProfile is called and the screen is left
             // unchanged until a later broadcast.
-            DataService.getService().requestProfile(fragment.profileSlug, false);
+            DataService.getService().requestProfile(fragment._userToChatWithSlug, false);
             return;
         }
 
-        fragment.currentProfile = profile;
-        fragment.refreshHeader();
-        fragment.showProgress(true);
+        fragment._userToChatWith = profile;
+        fragment.updateToolbarValues();
+        fragment._initGalleryAdapter();
         // Content loads after 500 ms when memory is low and after 300 ms otherwise. The header has
         // already been refreshed at this point.
         new Handler(Looper.getMainLooper()).postDelayed(
-                () -> fragment.loadProfileContent(),
+                () -> fragment.onProfileLoaded(true),
                 MyApplication.getInstance().hasLowMemory() ? 500L : 300L
         );
 
-        if (fragment.currentProfile == null || fragment.currentProfile.getAvatarImage() == null || fragment.avatarView == null) return;
-        fragment.avatarView.loadImage(fragment.currentProfile.getAvatarImage().getUrl());
+        // The avatar is redrawn by updateToolbarValues (toolbar.showProfileAvatar).
     }
 }

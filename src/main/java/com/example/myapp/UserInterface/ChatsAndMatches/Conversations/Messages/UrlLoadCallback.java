@@ -19,7 +19,7 @@ class UrlLoadCallback implements
 
 
     @Override
-    public void onLoaded() {
+    public void onImageShown() {
         mediaLoadCallback.holder.mediaImage.setOnClickListener(
                 v -> {
                     mediaLoadCallback.callback.showNotice(mediaLoadCallback.mediaUri, mediaLoadCallback.mediaUrl);
@@ -29,7 +29,7 @@ class UrlLoadCallback implements
 
 
     @Override
-    public void onFailed(Exception e) {
+    public void onImageFailed(Exception e) {
         Logger.debug(
                 "ChatviewRedesignedMessageViewHolder",
                 "imgUriCachingDebug:      "

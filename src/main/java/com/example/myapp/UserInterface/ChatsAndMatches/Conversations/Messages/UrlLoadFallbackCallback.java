@@ -20,7 +20,7 @@ class UrlLoadFallbackCallback implements
 
 
     @Override
-    public void onLoaded() {
+    public void onImageShown() {
         mediaLoadCallback.holder.mediaImage.setOnClickListener(
                 v -> {
                     mediaLoadCallback.callback.showNotice(mediaLoadCallback.mediaUri, mediaLoadCallback.mediaUrl);
@@ -30,7 +30,7 @@ class UrlLoadFallbackCallback implements
 
 
     @Override
-    public void onFailed(Exception e) {
+    public void onImageFailed(Exception e) {
         Logger.debug(
                 "ChatviewRedesignedMessageViewHolder",
                 "imgUriCachingDebug:      "

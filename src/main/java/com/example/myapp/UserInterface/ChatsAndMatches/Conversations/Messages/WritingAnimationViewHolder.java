@@ -60,21 +60,21 @@ public class WritingAnimationViewHolder extends RecyclerView.ViewHolder {
         }
         @Override public void onAnimationEnd(Animator animation) {
             Logger.log("ChatviewRedesignedWritingAnimationViewHolder", "writingAnimationDebug:      - writingIndicatorLottieAnimatorListener() - onAnimationEnd() ");
-            writingAnimationView.v(animationListener);
+            writingAnimationView.removeAnimatorListener(animationListener);
             Logger.log("ChatviewRedesignedWritingAnimationViewHolder", "writingAnimationLoopDebug:      - writingIndicatorLottieAnimatorListener - onAnimationEnd");
             // Each end and repeat re-runs the state check, so the next phase is picked from the
             // elapsed time at that moment.
             checkLottieAnimationState2();
-            writingAnimationView.g(animationListener);
+            writingAnimationView.addAnimatorListener(animationListener);
         }
         @Override public void onAnimationCancel(Animator animation) { }
         @Override public void onAnimationRepeat(Animator animation) {
             Logger.log("ChatviewRedesignedWritingAnimationViewHolder", "writingAnimationDebug:      - writingIndicatorLottieAnimatorListener() - onAnimationRepeat()");
-            writingAnimationView.v(animationListener);
-            writingAnimationView.k();
+            writingAnimationView.removeAnimatorListener(animationListener);
+            writingAnimationView.cancelAnimation();
             Logger.log("ChatviewRedesignedWritingAnimationViewHolder", "writingAnimationLoopDebug:      - writingIndicatorLottieAnimatorListener - onAnimationRepeat");
             checkLottieAnimationState2();
-            writingAnimationView.g(animationListener);
+            writingAnimationView.addAnimatorListener(animationListener);
         }
     };
 
@@ -114,9 +114,9 @@ public class WritingAnimationViewHolder extends RecyclerView.ViewHolder {
 
         Date       lastSeenDate = DataCachingManager.getInstance().getLastSeenDate(profileId);
 
-        // A missing date calls fallbackCallback. When a date exists but r() is true, the method
+        // A missing date calls fallbackCallback. When a date exists but isAnimating() is true, the method
         // returns without changing any state.
-        if (lastSeenDate == null || this.writingAnimationView.r()) {
+        if (lastSeenDate == null || this.writingAnimationView.isAnimating()) {
             if (lastSeenDate == null){
                 Logger.log("ChatviewRedesignedWritingAnimationViewHolder", "writingAnimationLoopDebug:      - checkLottieAnimationState() - date is null -> should NOT show anything");
 
@@ -178,25 +178,25 @@ public class WritingAnimationViewHolder extends RecyclerView.ViewHolder {
             this.currentAnimationResId = 0;
             this.nextAnimationResId = 0;
             // Past every phase, both ids are reset and the fallback restores the default row.
-            if (writingAnimationView.getDrawable() instanceof LottieDrawable && ((LottieDrawable) writingAnimationView.getDrawable()).L() != null) {
-                ((LottieDrawable) writingAnimationView.getDrawable()).w();
+            if (writingAnimationView.getDrawable() instanceof LottieDrawable && ((LottieDrawable) writingAnimationView.getDrawable()).getComposition() != null) {
+                ((LottieDrawable) writingAnimationView.getDrawable()).clearComposition();
             }
             fallbackCallback.onDone();
             return;
         }
 
         Logger.log("ChatviewRedesignedWritingAnimationViewHolder", "writingAnimationLoopDebug:      - checkLottieAnimationState() - should start animation");
-        LottieResult result = LottieCompositionFactory.u(MainActivity.getInstance(), this.currentAnimationResId);
+        LottieResult result = LottieCompositionFactory.fromRawResSync(MainActivity.getInstance(), this.currentAnimationResId);
         // If the result carries no composition, the previous one stays and only progress is set.
-        if (result.b() != null){
-            this.writingAnimationView.setComposition((LottieComposition) result.b());
-            Logger.log("ChatviewRedesignedWritingAnimationViewHolder", "writingAnimationLoopDebug:      - checkLottieAnimationState() - duration: " + ((LottieComposition) result.b()).d());
+        if (result.getValue() != null){
+            this.writingAnimationView.setComposition((LottieComposition) result.getValue());
+            Logger.log("ChatviewRedesignedWritingAnimationViewHolder", "writingAnimationLoopDebug:      - checkLottieAnimationState() - duration: " + ((LottieComposition) result.getValue()).getDuration());
         }
 
         // Progress is set before playback starts, so the animation resumes at the computed point
         // instead of from 0.
         this.writingAnimationView.setProgress(currentLottieResProgress);
-        this.writingAnimationView.g(animationListener);
-        this.writingAnimationView.t();
+        this.writingAnimationView.addAnimatorListener(animationListener);
+        this.writingAnimationView.playAnimation();
     }
 }

@@ -77,7 +77,7 @@ import com.example.myapp.StyleResourceIds;
 import com.example.myapp.ResourceIdTable;
 import com.example.myapp.constants.Identifiers;
 import com.facebook.AccessToken;
-import com.facebook.w_2;
+import com.facebook.FacebookSdk;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.material.datepicker.CalendarConstraints;
@@ -618,7 +618,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     // clear what was shown before
                     NotificationManager2.getInstance().dismissAll();
                     // notification that the lookup is taking longer than expected
-                    final HashMap args = NotificationManager2.getInstance().getArgsFactory().locationUnavailableArgs(null);
+                    final HashMap args = NotificationManager2.getInstance().getArgsFactory().buildConnectionNotification(null);
                     args.put(NotificationArgs.Args_NotificationContent, MyApplication.getInstance().getString(StyleResourceIds.locationLookupDelayedText));
                     args.put(NotificationArgs.Args_NotificationBindToInput, Boolean.TRUE);
                     // show with a small delay
@@ -655,7 +655,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     setProgressVisible(false);
                     locationStatusText.setVisibility(View.GONE);
                     // show error notification
-                    final HashMap notificationExtras = NotificationManager2.getInstance().getArgsFactory().locationUnavailableArgs(null);
+                    final HashMap notificationExtras = NotificationManager2.getInstance().getArgsFactory().buildConnectionNotification(null);
                     NotificationManager2.getInstance().show(Identifiers.NotificationIdentifier.Notification_General_Error, notificationExtras);
                 }
                 // clear what was shown before
@@ -1124,7 +1124,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
         // show the terms text unless the legals have already been consented
         if(BasicRegistrationInformation.getInstance().isLegalsConsentKnown())
         {
-            if(BasicRegistrationInformation.getInstance().isLegalsConsented())
+            if(BasicRegistrationInformation.getInstance().hasLegalsConsented())
             {
                 showTermsText(false);
             }
@@ -1479,13 +1479,13 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
             ownGenderButton.setText(IdentifierLabels.genderLabel(ownGender));
             if (ownGender == GenderIdentifier.FEMALE)
             {
-                femaleButton.loadStyle(ResourceIdTable.selectedStyle, ColorStringIds.enabledColor);
-                maleButton.loadStyle(ResourceIdTable.unselectedStyle, ColorStringIds.inactiveColor);
+                femaleButton.applyStyle(ResourceIdTable.selectedStyle, ColorStringIds.enabledColor);
+                maleButton.applyStyle(ResourceIdTable.unselectedStyle, ColorStringIds.inactiveColor);
             }
             else
             {
-                femaleButton.loadStyle(ResourceIdTable.unselectedStyle, ColorStringIds.inactiveColor);
-                maleButton.loadStyle(ResourceIdTable.selectedStyle, ColorStringIds.enabledColor);
+                femaleButton.applyStyle(ResourceIdTable.unselectedStyle, ColorStringIds.inactiveColor);
+                maleButton.applyStyle(ResourceIdTable.selectedStyle, ColorStringIds.enabledColor);
             }
 
             parameter.setGender(ownGender);
@@ -1662,7 +1662,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                                 // unknown city
                                 setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
                                 // clearCityRunnable lets the notice empty the rejected city.
-                                HashMap args = NotificationManager2.getInstance().getArgsFactory().locationNotFoundArgs(clearCityRunnable);
+                                HashMap args = NotificationManager2.getInstance().getArgsFactory().buildOfflineNotification(clearCityRunnable);
                                 locationController.putNotificationArgs(locationController.getText(), args);
                                 NotificationManager2.getInstance().show(Identifiers.NotificationIdentifier.Unspecified, args);
                                 selectedLocation = null;
@@ -1679,10 +1679,10 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                             if (locality != null && !StringUtils.isBlank(locality))
                             {
                                 locationInput.setText(locality);
-                                args = NotificationManager2.getInstance().getArgsFactory().unsupportedCountryArgs(clearCityRunnable);
+                                args = NotificationManager2.getInstance().getArgsFactory().createCountryErrorArgs(clearCityRunnable);
                             } else
                             {
-                                args = NotificationManager2.getInstance().getArgsFactory().locationUnavailableArgs(clearCityRunnable);
+                                args = NotificationManager2.getInstance().getArgsFactory().buildConnectionNotification(clearCityRunnable);
                             }
                             locationController.putNotificationArgs(locationController.getText(), args);
                             NotificationManager2.getInstance().show(Identifiers.NotificationIdentifier.Unspecified, args);
@@ -1693,7 +1693,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     {
                         // Error
                         setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
-                        HashMap args = NotificationManager2.getInstance().getArgsFactory().locationNotFoundArgs(clearCityRunnable);
+                        HashMap args = NotificationManager2.getInstance().getArgsFactory().buildOfflineNotification(clearCityRunnable);
                         locationController.putNotificationArgs(locationController.getText(), args);
                         NotificationManager2.getInstance().show(Identifiers.NotificationIdentifier.Unspecified, args);
                     }
@@ -1735,7 +1735,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     // clear data associated to the facebook account
                     FacebookLoginManager.getInstance(MainActivity.getInstance()).logOut();
                     NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
-                    HashMap args = NotificationManager2.getInstance().getArgsFactory().loginFailedArgs();
+                    HashMap args = NotificationManager2.getInstance().getArgsFactory().buildRetryErrorNotification();
                     NotificationManager2.getInstance().show(Identifiers.NotificationIdentifier.Notification_General_Error, args);
                     return;
                 } else {
@@ -2011,7 +2011,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
      * Rebuilds the form each time the page comes to the front. If BasicRegistrationInformation
      * already holds a complete validated set, that set is restored into the fields in state 3 and
      * the avatar is replayed. Otherwise, on a Facebook registration status and before the profile
-     * has arrived, the profile is fetched; this also requires w_2.G(). Prefill for Google,
+     * has arrived, the profile is fetched; this also requires FacebookSdk.isInitialized(). Prefill for Google,
      * Instagram and Apple runs at most once per instance, guarded by initPending.
      */
     @Override
@@ -2076,7 +2076,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
 
             // Replays the avatar choice without animation.
             startLayoutTransition(false);
-        } else if (!facebookLoginDone && w_2.G() && (BasicRegistrationInformation.currentLoginStatus == AppCurrentLoginStatus.App_Facebook_Registration_Empty_Data || BasicRegistrationInformation.currentLoginStatus == AppCurrentLoginStatus.App_Facebook_Registration_Full_Data)) {
+        } else if (!facebookLoginDone && FacebookSdk.isInitialized() && (BasicRegistrationInformation.currentLoginStatus == AppCurrentLoginStatus.App_Facebook_Registration_Empty_Data || BasicRegistrationInformation.currentLoginStatus == AppCurrentLoginStatus.App_Facebook_Registration_Full_Data)) {
             FacebookLoginManager.getInstance(MainActivity.getInstance()).fetchProfile(AccessToken.getCurrentAccessToken());
         }
 
@@ -2341,7 +2341,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
     @Override
     public void onKeyboardHidden()
     {
-        if (!BasicRegistrationInformation.getInstance().isLegalsConsentKnown() || !BasicRegistrationInformation.getInstance().isLegalsConsented())
+        if (!BasicRegistrationInformation.getInstance().isLegalsConsentKnown() || !BasicRegistrationInformation.getInstance().hasLegalsConsented())
         {
             termsText.setVisibility(View.VISIBLE);
         }
@@ -2668,7 +2668,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                             // An invalid address gets its notice cached under the sent text. The
                             // notice is only shown at an editable field.
                             setFieldState(RegistrationFieldIdentifier.E_MAIL, 4);
-                            HashMap args = NotificationManager2.getInstance().getArgsFactory().invalidEmailArgs();
+                            HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                             emailController.putNotificationArgs(email, args);
 
                             if (emailInput.isEnabled() && emailLayout.isEnabled() && emailLayout.getVisibility() == View.VISIBLE)
@@ -2721,7 +2721,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                                     }
                                 }
                             };
-                            HashMap args = NotificationManager2.getInstance().getArgsFactory().emailTakenArgs(action, action2, BasicRegistrationInformation.facebookProvider);
+                            HashMap args = NotificationManager2.getInstance().getArgsFactory().buildThreeActionNotification(action, action2, BasicRegistrationInformation.facebookProvider);
                             emailController.putNotificationArgs(email, args);
 
                             // A field that can't be edited, such as a locked provider e-mail,
@@ -2742,7 +2742,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                         }
                         else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "email"))
                         {
-                            BasicRegistrationInformation.getInstance().setEmail(email);
+                            BasicRegistrationInformation.getInstance().setEmailAddress(email);
                             if (!emailValidated)
                             {
                                 emailValidated = true;
@@ -2759,13 +2759,13 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                             // Username notices are always shown at the field, since only the
                             // e-mail field can be locked.
                             setFieldState(RegistrationFieldIdentifier.USERNAME, 4);
-                            HashMap args = NotificationManager2.getInstance().getArgsFactory().invalidUsernameArgs();
+                            HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                             usernameController.putNotificationArgs(username, args);
                             NotificationManager2.getInstance().showAtView(usernameLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                         } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "username"))
                         {
                             setFieldState(RegistrationFieldIdentifier.USERNAME, 4);
-                            HashMap args = NotificationManager2.getInstance().getArgsFactory().usernameTakenArgs();
+                            HashMap args = NotificationManager2.getInstance().getArgsFactory().buildSecondaryErrorNotification();
                             usernameController.putNotificationArgs(username, args);
                             NotificationManager2.getInstance().showAtView(usernameLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                         } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "username"))
@@ -2787,18 +2787,18 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                         if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "dob"))
                         {
                             setFieldState(RegistrationFieldIdentifier.DATE_OF_BIRTH, 4);
-                            HashMap args = NotificationManager2.getInstance().getArgsFactory().invalidDateOfBirthArgs();
+                            HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                             dateOfBirthController.putNotificationArgs(myLocationString, args);
                             NotificationManager2.getInstance().showAtView(dateOfBirthLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                         } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "dob"))
                         {
                             setFieldState(RegistrationFieldIdentifier.DATE_OF_BIRTH, 4);
-                            HashMap args = NotificationManager2.getInstance().getArgsFactory().invalidDateOfBirthArgs();
+                            HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                             dateOfBirthController.putNotificationArgs(myLocationString, args);
                             NotificationManager2.getInstance().showAtView(dateOfBirthLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                         } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "dob"))
                         {
-                            BasicRegistrationInformation.getInstance().setDateOfBirth(dateOfBirth);
+                            BasicRegistrationInformation.getInstance().setBirthDate(dateOfBirth);
                             if (!dateOfBirthValidated)
                             {
                                 dateOfBirthValidated = true;
@@ -2817,7 +2817,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                             if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "country"))
                             {
                                 setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
-                                HashMap args = NotificationManager2.getInstance().getArgsFactory().invalidCountryArgs();
+                                HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                                 // Location notices are cached under the city, the same text the
                                 // field shows.
                                 locationController.putNotificationArgs(selectedLocation.getCity(), args);
@@ -2825,7 +2825,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                             } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "country"))
                             {
                                 setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
-                                HashMap args = NotificationManager2.getInstance().getArgsFactory().invalidCountryArgs();
+                                HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                                 locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                 NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                             } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "country")) {
@@ -2838,13 +2838,13 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                             if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "city"))
                             {
                                 setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
-                                HashMap args = NotificationManager2.getInstance().getArgsFactory().invalidCityArgs();
+                                HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                                 locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                 NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                             } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "city"))
                             {
                                 setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
-                                HashMap args = NotificationManager2.getInstance().getArgsFactory().invalidCityArgs();
+                                HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                                 locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                 NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                             } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "city")) {
@@ -2857,13 +2857,13 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                             if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "zip_code"))
                             {
                                 setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
-                                HashMap args = NotificationManager2.getInstance().getArgsFactory().invalidCityArgs();
+                                HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                                 locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                 NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                             } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "zip_code"))
                             {
                                 setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
-                                HashMap args = NotificationManager2.getInstance().getArgsFactory().invalidCityArgs();
+                                HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                                 locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                 NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                             } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "zip_code")) {
@@ -2877,7 +2877,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                             {
                                 if (zipHasBeenValidated) {
                                     setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
-                                    HashMap args = NotificationManager2.getInstance().getArgsFactory().invalidCityArgs();
+                                    HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                                     locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                     NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                                 }
@@ -2885,7 +2885,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                             {
                                 if (zipHasBeenValidated) {
                                     setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
-                                    HashMap args = NotificationManager2.getInstance().getArgsFactory().invalidCityArgs();
+                                    HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                                     locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                     NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                                 }
@@ -2900,7 +2900,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                             {
                                 if (zipHasBeenValidated && regLatLonHasBeenValidated) {
                                     setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
-                                    HashMap args = NotificationManager2.getInstance().getArgsFactory().invalidCityArgs();
+                                    HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                                     locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                     NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                                 }
@@ -2908,7 +2908,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                             {
                                 if (zipHasBeenValidated && regLatLonHasBeenValidated) {
                                     setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
-                                    HashMap args = NotificationManager2.getInstance().getArgsFactory().invalidCityArgs();
+                                    HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                                     locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                     NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                                 }
@@ -2953,7 +2953,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                             if (BasicRegistrationInformation.currentLoginStatus == AppCurrentLoginStatus.App_Facebook_Registration_Empty_Data || BasicRegistrationInformation.currentLoginStatus == AppCurrentLoginStatus.App_Facebook_Registration_Full_Data)
                             {
                                 Logger.debug("FacebookRegistrationOverviewFragmentRedesigned", "facebookDebug:    _handleRegisterDataValidationFinished() - saving facebook image for later upload");
-                                BasicRegistrationInformation.getInstance().setFacebookImageUrl(facebookImageUrl);
+                                BasicRegistrationInformation.getInstance().setFacebookImgUrl2(facebookImageUrl);
                                 BasicRegistrationInformation.getInstance().setFacebookImageHeight(facebookImageHeight);
                                 BasicRegistrationInformation.getInstance().setFacebookImageWidth(facebookImageWidth);
                             }
@@ -2965,7 +2965,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                         if (currentLayoutState != LayoutStateIdentifier.USER_AVATAR_IS_SELECTED)
                         {
                             GoogleLoginManager.getInstance().setPhotoUrl(null);
-                            BasicRegistrationInformation.getInstance().setFacebookImageUrl(null);
+                            BasicRegistrationInformation.getInstance().setFacebookImgUrl2(null);
                         }
                         BasicRegistrationInformation.getInstance().continueRegistration();
                     }

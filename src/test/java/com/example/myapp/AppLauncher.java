@@ -1,0 +1,62 @@
+package com.example.myapp;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+
+/**
+ * The start command, not a test (its name matches none of surefire's patterns):
+ *   mvn -B test -Dtest=AppLauncher
+ * starts the backend replacement, writes its address into the app's settings, starts the app from
+ * the manifest's launcher intent as Android's launcher does, lets it run its start chain, prints
+ * the view tree and writes target/screenshot.png. -Dsettle=SECONDS sets how long it runs.
+ */
+public class AppLauncher extends AppTestBase {
+    @Test
+    public void start() throws Exception {
+        Activity activity = super.launch();
+        long settle = Long.getLong("settle", 5);
+        waitFor(() -> false, settle);
+        View root = activity.getWindow().getDecorView();
+        System.out.println("front activity: " + activity.getClass().getName());
+        dump(root, "");
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        String png = System.getProperty("screenshot", "target/screenshot.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + png + " (" + root.getWidth() + "x" + root.getHeight() + ")");
+    }
+
+    private static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = v.getId() == View.NO_ID ? "" : " #" + name(v);
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        System.out.println(indent + v.getClass().getSimpleName() + id + text
+                + " [" + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + "]");
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static String name(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "0x" + Integer.toHexString(v.getId());
+        }
+    }
+}
