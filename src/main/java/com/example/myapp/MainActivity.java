@@ -43,6 +43,7 @@ import com.example.myapp.DataServices.SharedPreferencesManager;
 import com.example.myapp.Shared.CenteredTitleToolbar;
 import com.example.myapp.constants.Identifiers;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.yalantis.ucrop.UCrop;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -273,6 +274,11 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // place autocomplete results (RegistrationFlow starts that activity on this one)
         locationHelper.onActivityResult(requestCode, resultCode, data);
+        // crop results (ImageCropHelper starts the crop screen on this activity); the helper
+        // reports success or failure to the page that asked for the crop
+        if (requestCode == UCrop.REQUEST_CROP) {
+            ImageCropHelper.getInstance().handleCropResult(data);
+        }
     }
 
     private boolean onBottomNavigationItemSelected(MenuItem item) {

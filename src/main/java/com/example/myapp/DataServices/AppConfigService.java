@@ -548,11 +548,11 @@ public class AppConfigService {
         // previous relation of 100,000 and a current one of 30,000 gives 70,000.
         if (relationDrift > 50_000 || relationDrift <= -50_000) {
             cachedTimeOffset = Long.MAX_VALUE;
-            // While drift persists, the location refresh is triggered at most once per 60 seconds
+            // While drift persists, the server time is requested again at most once per 60 seconds
             // of wall time.
             if (clientTime > lastRefresh + 60_000 /*bad timestamp recalculation interval*/) {
                 lastRefresh = clientTime;
-                LocationManager2.getInstance().refreshLocation(false, true);
+                DataService.getInstance().requestServerTime(false, true);
             }
             // A zero previous relation means none had been stored, so the first call always shows
             // large drift. It still falls through and returns the backend-derived time, without
@@ -1122,7 +1122,7 @@ public class AppConfigService {
                     list.handleProductAvailabilities(jsonMapper, BasicRegistrationInformation.getInstance().getProductAvailabilities());
                     productList = list;
                 }
-                LocationManager2.getInstance().refresh(true, false);
+                DataService.getInstance().startGoogleBilling(true, false);
             } catch (Throwable e4) {
                 CrashReporter.report(e4);
             }
@@ -1508,7 +1508,7 @@ public class AppConfigService {
                             int mpMinSales = behaviour.isMissingNode()
                                     ? s.findPath("show_mp_at_min_sales").asInt(1)
                                     : behaviour.findPath("show_mp_at_min_sales").asInt(1);
-                            LocationManager2.getInstance().setShowMpAtMinSales(mpMinSales);
+                            DataService.getInstance().setPageIndex(mpMinSales);
                             this.hideFacebookLogin = s.findPath("hide_facebook_login").asBoolean(this.hideFacebookLogin);
                             this.hideInstagramLogin = s.findPath("hide_instagram_login").asBoolean(this.hideInstagramLogin);
                             this.hideGoogleLogin = s.findPath("hide_google_login").asBoolean(this.hideGoogleLogin);
@@ -1595,7 +1595,7 @@ public class AppConfigService {
                                         }
                                         // This runs even when the parsed list was null, but not
                                         // when parsing threw.
-                                        LocationManager2.getInstance().sendUserSettings(true, false);
+                                        DataService.getInstance().startGoogleBilling(true, false);
                                     } catch (Throwable t) {
                                         CrashReporter.report(t);
                                     }

@@ -823,7 +823,7 @@ public class SharedPreferencesManager {
             return;
         }
         Editor editor = mainPrefs().edit();
-        editor.putBoolean(SHARED_PREFS_KEY_HAS_SEEN_AUTO_UNLOCK_IMAGES_DIALOG, LocationManager2.getInstance().hasSeenAutoUnlockImagesDialog());
+        editor.putBoolean(SHARED_PREFS_KEY_HAS_SEEN_AUTO_UNLOCK_IMAGES_DIALOG, DataService.getInstance().isAutoUnlockPending());
         editor.apply();
     }
 
@@ -831,7 +831,7 @@ public class SharedPreferencesManager {
         if (MainActivity.getInstance() == null || mainPrefs() == null) {
             return;
         }
-        LocationManager2.getInstance().setAutoUnlockImagesDialogSeen(mainPrefs().getBoolean(SHARED_PREFS_KEY_HAS_SEEN_AUTO_UNLOCK_IMAGES_DIALOG, false));
+        DataService.getInstance().setAutoUnlockPending(mainPrefs().getBoolean(SHARED_PREFS_KEY_HAS_SEEN_AUTO_UNLOCK_IMAGES_DIALOG, false));
     }
 
     /**
@@ -843,9 +843,9 @@ public class SharedPreferencesManager {
             return;
         }
         Editor editor = mainPrefs().edit();
-        Logger.d("SharedPreferencesManager", "userLocationDebug:    SharedPreferencesManager - storeLastLocationUpdateData - lastUpdateTime = " + LocationManager2.getInstance().getLastUpdateTime() + " ; lastPosition = " + LocationManager2.getInstance().getLastPosition().toString());
-        editor.putString(SHARED_PREFS_KEY_LAST_POSITION_UPDATE_TIME, AppUtils.base64Encode(String.valueOf(LocationManager2.getInstance().getLastUpdateTime())));
-        editor.putString(SHARED_PREFS_KEY_LAST_SUBMITTED_POSITION, AppUtils.base64Encode(LocationManager2.getInstance().getLastPosition()[0] + "," + LocationManager2.getInstance().getLastPosition()[1]));
+        Logger.d("SharedPreferencesManager", "userLocationDebug:    SharedPreferencesManager - storeLastLocationUpdateData - lastUpdateTime = " + DataService.getInstance().getServerTime() + " ; lastPosition = " + DataService.getInstance().getCoordinates().toString());
+        editor.putString(SHARED_PREFS_KEY_LAST_POSITION_UPDATE_TIME, AppUtils.base64Encode(String.valueOf(DataService.getInstance().getServerTime())));
+        editor.putString(SHARED_PREFS_KEY_LAST_SUBMITTED_POSITION, AppUtils.base64Encode(DataService.getInstance().getCoordinates()[0] + "," + DataService.getInstance().getCoordinates()[1]));
         editor.apply();
     }
 
@@ -861,23 +861,23 @@ public class SharedPreferencesManager {
         String lastLocationUpdateTimeString = encodingPassword.getString(SHARED_PREFS_KEY_LAST_POSITION_UPDATE_TIME, null);
         if (lastLocationUpdateTimeString != null) {
             try {
-                LocationManager2.getInstance().setLastUpdateTime(Long.parseLong(AppUtils.base64Decode(lastLocationUpdateTimeString)));
+                DataService.getInstance().setServerTime(Long.parseLong(AppUtils.base64Decode(lastLocationUpdateTimeString)));
             } catch (NumberFormatException nfe) {
-                LocationManager2.getInstance().setLastUpdateTime(0);
+                DataService.getInstance().setServerTime(0);
             }
         } else {
-            LocationManager2.getInstance().setLastUpdateTime(0);
+            DataService.getInstance().setServerTime(0);
         }
         String lastSubmittedPositionString = encodingPassword.getString(SHARED_PREFS_KEY_LAST_SUBMITTED_POSITION, null);
         if (lastSubmittedPositionString != null) {
             String[] latlngSplit = AppUtils.base64Decode(lastSubmittedPositionString).split(",");
             if (latlngSplit.length == 2) {
-                LocationManager2.getInstance().setLastPosition(Double.parseDouble(latlngSplit[0]), Double.parseDouble(latlngSplit[1]));
+                DataService.getInstance().setCoordinates(Double.parseDouble(latlngSplit[0]), Double.parseDouble(latlngSplit[1]));
             } else {
-                LocationManager2.getInstance().setLastPosition(0, 0);
+                DataService.getInstance().setCoordinates(0, 0);
             }
         } else {
-            LocationManager2.getInstance().setLastPosition(0, 0);
+            DataService.getInstance().setCoordinates(0, 0);
         }
     }
 
@@ -1077,14 +1077,14 @@ public class SharedPreferencesManager {
             return;
         }
         Editor editor = mainPrefs().edit();
-        editor.putString(S_P_K_C_U_C_C, AppUtils.base64Encode(LocationManager2.getInstance().getCountryCode()));
-        editor.putString(S_P_K_C_U_C_S, AppUtils.base64Encode(LocationManager2.getInstance().getState()));
-        editor.putString(S_P_K_C_U_C_E_R, AppUtils.base64Encode(String.valueOf(LocationManager2.getInstance().getEstimatedRadius())));
+        editor.putString(S_P_K_C_U_C_C, AppUtils.base64Encode(DataService.getInstance().getPlayStoreCurrencyCode()));
+        editor.putString(S_P_K_C_U_C_S, AppUtils.base64Encode(DataService.getInstance().getExchangeRateSource()));
+        editor.putString(S_P_K_C_U_C_E_R, AppUtils.base64Encode(String.valueOf(DataService.getInstance().getExchangeRate())));
         editor.apply();
     }
 
     /**
-     * Each missing key sets the matching LocationManager2 field to null.
+     * Each missing key sets the matching DataService currency field to null.
      */
     public void restoreConsentData() {
         if (MainActivity.getInstance() == null || mainPrefs() == null) {
@@ -1093,21 +1093,21 @@ public class SharedPreferencesManager {
         SharedPreferences encodingPassword = mainPrefs();
         String cc = encodingPassword.getString(S_P_K_C_U_C_C, null);
         if (cc != null) {
-            LocationManager2.getInstance().setCountryCode(AppUtils.base64Decode(cc));
+            DataService.getInstance().setSearchQuery(AppUtils.base64Decode(cc));
         } else {
-            LocationManager2.getInstance().setCountryCode(null);
+            DataService.getInstance().setSearchQuery(null);
         }
         String s = encodingPassword.getString(S_P_K_C_U_C_S, null);
         if (s != null) {
-            LocationManager2.getInstance().setState(AppUtils.base64Decode(s));
+            DataService.getInstance().setFilterValue(AppUtils.base64Decode(s));
         } else {
-            LocationManager2.getInstance().setState(null);
+            DataService.getInstance().setFilterValue(null);
         }
         String er = encodingPassword.getString(S_P_K_C_U_C_E_R, null);
         if (er != null) {
-            LocationManager2.getInstance().setEstimatedRadius(new BigDecimal(AppUtils.base64Decode(er)));
+            DataService.getInstance().setPrice(new BigDecimal(AppUtils.base64Decode(er)));
         } else {
-            LocationManager2.getInstance().setEstimatedRadius(null);
+            DataService.getInstance().setPrice(null);
         }
     }
 

@@ -393,11 +393,11 @@ public class MyRestClient implements MyApiClientInterface
 	}
 
 	@Override
-	public void postHotOrNotUserRating( final String userId, final boolean rating, final RequestCallback requestCallback )
+	public void postHotOrNotUserRating( final String userId, final boolean leftSwiped, final RequestCallback requestCallback )
 	{
 		final HotOrNotPostAsyncRequest request;
 
-		request = new HotOrNotPostAsyncRequest( userId, rating, requestCallback );
+		request = new HotOrNotPostAsyncRequest( userId, !leftSwiped, requestCallback );
 
 		request.executeAsync();
 	}
