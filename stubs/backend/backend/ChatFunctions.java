@@ -3,9 +3,12 @@
 // sticker groups, help-bot/marketing messages).
 package backend;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -210,10 +213,26 @@ final class ChatFunctions {
         long now = System.currentTimeMillis() / 1000;
         ArrayNode list = State.JSON.arrayNode();
         for (ObjectNode m : c.state.marketingMessages) {
-            long from = m.path("campaign_active_from").asLong(0), to = m.path("campaign_active_to").asLong(0);
+            long from = campaignSeconds(m.path("campaign_active_from")), to = campaignSeconds(m.path("campaign_active_to"));
             if ((from <= 0 || from <= now) && (to <= 0 || now <= to)) list.add(m);
         }
         return Reply.ok(list);
+    }
+
+    /**
+     * A campaign bound in epoch seconds, or as the date text the app reads
+     * ("2017-06-24T15:29:21+00:00" / "+0000"); missing or unreadable counts as no bound (0).
+     */
+    static long campaignSeconds(JsonNode v) {
+        if (v.isNumber()) return v.asLong();
+        if (v.isTextual() && !v.asText().isEmpty()) {
+            try {
+                return OffsetDateTime.parse(v.asText(), DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss[XXX][XX]")).toEpochSecond();
+            } catch (RuntimeException ignored) {
+                return 0;
+            }
+        }
+        return 0;
     }
 
     static ArrayNode stickerGroups(State s, State.Account me) {

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-final class CreditFunctions {
+public final class CreditFunctions {
     static final int DAILY_CREDITS = 5;
     static final int EYECATCHER_PRICE = 20;
     static final long EYECATCHER_MILLIS = 24L * 3600 * 1000;
@@ -77,7 +77,7 @@ final class CreditFunctions {
         if (coupon.redeemedBy.contains(me.slug)) return Reply.error(409, "coupon code was already used");
         if (redeem) {
             coupon.redeemedBy.add(me.slug);
-            c.state.book(me, coupon.amount, "coupon", "coupon " + coupon.code, coupon.code);
+            c.state.book(me, coupon.amount, "voucher_redeemed", coupon.code, coupon.code);
         }
         ObjectNode n = State.JSON.objectNode();
         n.put("code", coupon.code);
@@ -117,7 +117,8 @@ final class CreditFunctions {
 
     /**
      * Opens a process (no paymentID) or reports its state; the reply status is the process state:
-     * 102 open, 200 paid, 401 aborted, 402 failed.
+     * 102 open, 307 waiting on the provider's page (its "url"), 200 paid, 401 aborted, 402 failed.
+     * A web product's process starts at 307; a store product's at 102, waiting for its receipt.
      */
     private static Reply openPaymentProcess(Call c) {
         State.Account me = c.me();
@@ -128,23 +129,74 @@ final class CreditFunctions {
         } else {
             State.Product p = c.state.product(c.integer("productID", 0));
             if (p == null) return Reply.error(405, "process not allowed; productID not available");
-            pay = newPayment(c, me, p, "otp");
+            pay = newPayment(c, me, p, p.provider);
             pay.sandbox = c.flag("sandbox", false);
+            if (!isStore(p.provider)) pay.status = 307;
         }
         if (c.flag("submitted", false)) pay.submitted = true;
-        return new Reply(pay.status, paymentJson(pay));
+        ObjectNode n = paymentJson(pay);
+        // no provider page can be reached from here: the page is the error return address
+        if (pay.status == 307) n.put("url", c.state.baseUrl + "/endpoint/error?paymentID=" + pay.id);
+        return new Reply(pay.status, n);
+    }
+
+    private static boolean isStore(String provider) {
+        return "google".equals(provider) || "samsung".equals(provider) || "huawei".equals(provider);
+    }
+
+    /**
+     * What the provider's confirmation does for a web payment: the open process of the id becomes
+     * paid and its credits are booked. No provider is reachable here, so only tests call this.
+     * Store processes are left alone, as their receipts can't be confirmed. Returns whether the
+     * process was completed.
+     */
+    public static boolean completeWebPayment(State state, int paymentID) {
+        synchronized (state) {
+            State.Payment pay = state.payments.get(paymentID);
+            State.Product p = pay == null ? null : state.product(pay.productId);
+            if (p == null || isStore(p.provider) || (pay.status != 307 && pay.status != 102)) return false;
+            pay.status = 200;
+            state.book(state.accounts.get(pay.slug), p.credits, "payment_successful", "mp_" + p.provider, String.valueOf(pay.id));
+            return true;
+        }
+    }
+
+    /** The id of the account's newest payment process, or 0. */
+    public static int latestPaymentId(State state, String slug) {
+        synchronized (state) {
+            int id = 0;
+            for (State.Payment pay : state.payments.values()) {
+                if (pay.slug.equals(slug) && pay.id > id) id = pay.id;
+            }
+            return id;
+        }
     }
 
     /** The app's store report: an abort ends the process, a receipt is checked (and fails here). */
     private static Reply paymentReport(Call c) {
         State.Account me = c.me();
-        State.Payment pay = ownPayment(c, me);
-        if (pay.status != 102) return Reply.error(410, "process not found");
-        if (c.flag("abort", false)) {
+        boolean abort = c.flag("abort", false);
+        String method = c.text("payment_method");
+        State.Payment pay;
+        if (c.integer("paymentID", 0) >= 1 || abort) {
+            pay = ownPayment(c, me);
+            if (pay.status != 102) return Reply.error(410, "process not found");
+        } else {
+            // a receipt comes without paymentID: its process is found or opened by its product
+            String sku = "samsung".equals(method) ? c.param.path("receipt").path("mItemId").asText("") : c.param.path("receipt").path("productId").asText("");
+            State.Product p = null;
+            for (State.Product candidate : c.state.products) if (candidate.sku.equals(sku) && candidate.provider.equals(method)) p = candidate;
+            if (p == null) return Reply.error(405, "process not allowed; productID not available");
+            pay = null;
+            for (State.Payment open : c.state.payments.values()) {
+                if (open.slug.equals(me.slug) && open.productId == p.id && open.status == 102 && open.receipt == null && (pay == null || open.id > pay.id)) pay = open;
+            }
+            if (pay == null) pay = newPayment(c, me, p, method);
+        }
+        if (abort) {
             pay.status = 401;
             return Reply.ok(paymentJson(pay));
         }
-        String method = c.text("payment_method");
         String token = "samsung".equals(method) ? c.param.path("receipt").path("mPurchaseId").asText("") : c.param.path("receipt").path("purchaseToken").asText("");
         if (token.isEmpty()) return Reply.error(400, "receipt without purchase token");
         if (!c.state.usedPurchaseTokens.add(token)) return Reply.error(403, "process failed; purchaseToken may already used");
@@ -193,7 +245,7 @@ final class CreditFunctions {
         if (me.freeGames > 0) {
             me.freeGames--;
         } else {
-            s.spend(me, BANDIT_PRICE, "bandit", "slot machine game", String.valueOf(g.id));
+            s.spend(me, BANDIT_PRICE, "credits_lost", "slot machine game", String.valueOf(g.id));
             g.cost = BANDIT_PRICE;
         }
         g.coils = new int[]{State.random(BANDIT_LABELS.length), State.random(BANDIT_LABELS.length), State.random(BANDIT_LABELS.length)};
@@ -209,7 +261,7 @@ final class CreditFunctions {
         State.BanditGame g = c.state.banditGames.get(c.integer("id", 0));
         if (g == null || g.confirmed || !g.slug.equals(me.slug)) return Reply.error(404, "gameID not found");
         g.confirmed = true;
-        if (g.profit > 0) c.state.book(me, g.profit, "bandit_win", "slot machine win", String.valueOf(g.id));
+        if (g.profit > 0) c.state.book(me, g.profit, "credits_won", "slot machine win", String.valueOf(g.id));
         return Reply.ok(gameJson(g));
     }
 
@@ -230,7 +282,7 @@ final class CreditFunctions {
         long now = System.currentTimeMillis();
         if (State.day(now).equals(me.lastDailyCredit)) return Reply.error(409, "daily credits were already credited");
         me.lastDailyCredit = State.day(now);
-        c.state.book(me, DAILY_CREDITS, "daily_credit", "daily credits", me.lastDailyCredit);
+        c.state.book(me, DAILY_CREDITS, "daily_login", "daily credits", me.lastDailyCredit);
         ObjectNode n = State.JSON.objectNode();
         n.put("last_daily_credits", State.date(now));
         n.put("message", DAILY_CREDITS + " daily credits");
@@ -257,7 +309,7 @@ final class CreditFunctions {
         State.Account me = c.me();
         long now = System.currentTimeMillis();
         if (me.eyecatcherUntil > now) return Reply.error(409, "eyecatcher is already set");
-        c.state.spend(me, EYECATCHER_PRICE, "eyecatcher", "eyecatcher", me.slug);
+        c.state.spend(me, EYECATCHER_PRICE, "eyecatcher_bought", "eyecatcher", me.slug);
         me.eyecatcherUntil = now + EYECATCHER_MILLIS;
         return Reply.ok(c.state.profileJson(me, me));
     }

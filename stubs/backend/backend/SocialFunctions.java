@@ -183,8 +183,12 @@ final class SocialFunctions {
         return Reply.ok(c.state.profileJson(me, p));
     }
 
-    static boolean wanted(State.Account me, State.Account p, int gender, int ageFrom, int ageTo) {
-        if (gender >= 0 && gender <= 1 && p.gender != gender) return false;
+    /**
+     * searchGender is the app's SearchGenderIdentifier: 1 women (gender 0), 2 men (gender 1),
+     * anything else both.
+     */
+    static boolean wanted(State.Account me, State.Account p, int searchGender, int ageFrom, int ageTo) {
+        if ((searchGender == 1 || searchGender == 2) && p.gender != searchGender - 1) return false;
         int age = State.age(p);
         return (ageFrom <= 0 || age >= ageFrom) && (ageTo <= 0 || age <= ageTo);
     }

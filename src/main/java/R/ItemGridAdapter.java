@@ -21,6 +21,8 @@ import com.example.myapp.MyApplication;
 import com.example.myapp.ColorStringIds;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.LayoutIds2;
+import com.example.myapp.ListEntry;
+import com.example.myapp.StickerItem;
 import com.example.myapp.StickerManager;
 
 /**
@@ -89,7 +91,7 @@ public class ItemGridAdapter extends RecyclerView.Adapter {
 
     public void bindItem(@NonNull ItemViewHolder holder, int position) {
         ImageHelper.getInstance().getPicasso()
-                .load(dataSource.getGroups().get(groupPosition).getItems().get(position).getImageUrl())
+                .load(((StickerItem) ((ListEntry) dataSource.getGroups().get(groupPosition)).getItems().get(position)).getImageUrl())
                 .into(holder.image);
 
         // These checks are not exclusive. When previousPosition is -2, the un-highlight runs last
@@ -115,7 +117,7 @@ public class ItemGridAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // groupPosition must stay a valid group index for the data source's current groups.
-        return dataSource.getGroups().get(groupPosition).getItems().size();
+        return ((ListEntry) dataSource.getGroups().get(groupPosition)).getItems().size();
     }
 
     @Override

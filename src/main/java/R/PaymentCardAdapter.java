@@ -151,7 +151,7 @@ public class PaymentCardAdapter extends RecyclerView.Adapter {
                 holder.icon.setImageDrawable(null);
 
                 ImageHelper.getInstance()
-                        .getRequestManager()
+                        .getPicasso()
                         .load(urlIcon)
                         .transform(new ImageTransformation())
                         .into(holder.icon);

@@ -58,9 +58,9 @@ public class BlockedUsersListFragment extends BaseFragment {
     @Override
     public void onToolbarInitialization() {
         super.onToolbarInitialization();
-        if (_toolbar != null) {
+        if (toolbar != null) {
             String title = getString(StringResources.blockedUsersTitle);
-            _toolbar.setTitle(title);
+            toolbar.setTitle(title);
         }
     }
     
@@ -308,7 +308,7 @@ public class BlockedUsersListFragment extends BaseFragment {
             
             String header = getString(StringResources.blockedUsersListHeader);
             _usersListAdapter.setHeaderTitle(header);
-            _usersListAdapter.setHeaderConfig(null, true, true, null);
+            _usersListAdapter.setAction(null, true, true, null);
     
             if (DataCachingManager.getInstance().getProfilesForListType(_userListTypeIdentifier) != null && DataCachingManager.getInstance().getProfilesForListType(_userListTypeIdentifier).size() > 0) {
                 _usersListAdapter.updateList(_fadeInRunnable);

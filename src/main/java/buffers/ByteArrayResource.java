@@ -1,6 +1,6 @@
 package buffers;
 
-import util.Preconditions;
+import app.cacheutil.Preconditions;
 
 import com.bumptech.glide.load.engine.Resource;
 

@@ -255,7 +255,7 @@ public class LegalTabsFragment extends BaseFragment {
       } else {
         final Typeface typeface = consentCheckBox.getTypeface();
         final StyledText formattedText = new StyledText(sb.toString(), typeface);
-        formattedText.emphasize(t);
+        formattedText.applySpan(t);
         // The span covers the first occurrence of the link text. If the consent text already
         // contains the same words, the link lands there instead.
         int pos = sb.toString().indexOf(t);

@@ -292,7 +292,7 @@ public class LikeMeListFragment extends BaseFragment implements ActionListener {
             final String title = this.getString(StyleResourceIds.like_me_list_title);
             final String actionText = MyApplication.getInstance().getString(StyleResourceIds.like_me_list_action);
             this.adapter.setHeaderTitle(title);
-            this.adapter.setActionButton(actionText, true, true, this);
+            this.adapter.setAction(actionText, true, true, this);
             if (DataCachingManager.getInstance().getProfilesForListType(this.listType).size() > 0) {
                 this.adapter.updateList(this.fadeInRunnable);
             }

@@ -325,7 +325,7 @@ public class VisitorsListFragment extends BaseFragment implements ActionListener
             final String EmptyMessage = MyApplication.getInstance().getString(StyleResourceIds.visitorsEmptyMessage);
             adapter.setHeaderTitle(headerTitle);
 
-            adapter.setFooter(EmptyMessage, true, true, this);
+            adapter.setAction(EmptyMessage, true, true, this);
 
             // If users are already added to the list, then update the adapter immediately to show the changes immediately
             if (DataCachingManager.getInstance().getProfilesForListType(listType).size() > 0) {

@@ -149,7 +149,9 @@ public class ContactsContainerFragment extends BaseFragment {
                     // when the page is created, so later sub-tab changes reach it through the
                     // buttons, not these arguments.
                     args.putInt(Identifiers.ParameterKeysIdentifiers.param1.name(), shownSubTab);
-                    return NavigationManager.getInstance().createLikeListFragment(args);
+                    final Fragment favoritesContainer = new FavoritesContainerFragment();
+                    favoritesContainer.setArguments(args);
+                    return favoritesContainer;
                 case 2:
                     return NavigationManager.getInstance().createPaymentFragment(null);
             }
@@ -262,7 +264,7 @@ public class ContactsContainerFragment extends BaseFragment {
         public void onAnimationCancel() {}
 
         @Override
-        public void onAnimationEnd() {}
+        public void onAnimationEnd2() {}
 
         @Override
         public void onHeightChanged(int newHeight) {

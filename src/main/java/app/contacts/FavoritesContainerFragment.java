@@ -55,12 +55,12 @@ public class FavoritesContainerFragment extends BaseFragment{
 
         Logger.log(TAG,"contactsFragmentDeeplinkDebug:     FavoritesContainerFragment - _attachListeners()");
 
-        ContactsContainerFragment.subTabClickListener2 = v -> {
+        ContactsContainerFragment.externalSubTabClickListener = v -> {
 
             boolean shouldCheckScroll2Top = false;
 
             // A tab is clicked: We need to make the list view scrolls to top, if it is already shown
-            if(v.getId() == ResourceIds.likesTab)
+            if(v.getId() == ResourceIds.likeListButton)
             {
                 // If the desired fragment is already shown, scroll to top
                 if(_viewPager.getCurrentItem() == 0){
@@ -73,7 +73,7 @@ public class FavoritesContainerFragment extends BaseFragment{
                 _shownSubTab = 0;
             }
             // 'Likes me' button is pressed:
-            else if(v.getId() == ResourceIds.likesMeTab)
+            else if(v.getId() == ResourceIds.likeMeListButton)
             {
                 // If the desired fragment is already shown, scroll to top
                 if(_viewPager.getCurrentItem() == 1){
@@ -101,7 +101,7 @@ public class FavoritesContainerFragment extends BaseFragment{
 
         // Clearing the static drops the reference to this fragment's lambda and pager while
         // paused.
-        ContactsContainerFragment.subTabClickListener2 = null;
+        ContactsContainerFragment.externalSubTabClickListener = null;
     }
 
     private static class FavoritesPagerAdapter extends FragmentStateAdapter {

@@ -532,7 +532,7 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
         if (packageRecycler != null) {
             // Side padding that centers a 160 dp item. For example, a 1080 px screen at density 3
             // with a margin of 48 px gives (1080 - 480 - 48) / 2 = 276 px per side.
-            int leftRightPadding = (AppUtils.getScreenSize(MainActivity.getInstance()).x - AppUtils.dpToPixels(160f) - margin) / 2;
+            int leftRightPadding = (AppUtils.getScreenSize(MainActivity.getInstance()).x - (int) AppUtils.dpToPixels(160f) - margin) / 2;
             packageRecycler.setPadding(leftRightPadding, packageRecycler.getPaddingTop(), leftRightPadding, packageRecycler.getPaddingBottom());
         }
 
@@ -559,7 +559,7 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
                 && (AppConfigService.getInstance().getProductList().getPaypalProducts().get(0)).getProductId() > 0) {
 
             PaymentCard checkBox = new PaymentCard(MyApplication.getInstance ().getString (StyleResourceIds.checkout_payment_service_paypal), MyApplication.getInstance ().getString (StyleResourceIds.checkout_payment_service_paypal_infotext), DrawableIds.ic_logo_paypal_width_logo, "https://www.valmelio.ch/resources/?what=img&group=ppl&show=type-j.2", "paypal");
-            checkBox.setHasSaleProduct(DataCachingManager.getInstance().getFilteredProducts().get("paypal"));
+            checkBox.setHasSaleProduct((ArrayList<CatlopProduct>) DataCachingManager.getInstance().getFilteredProducts().get("paypal"));
             paymentCards.add(checkBox);
 
             // The stored selection counts only if its provider is actually offered now.
@@ -572,7 +572,7 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
                 && AppConfigService.getInstance().getProductList().getCreditcardProducts().get(0) != null
                 && (AppConfigService.getInstance().getProductList().getCreditcardProducts().get(0)).getProductId() > 0) {
             PaymentCard checkBox = new PaymentCard(MyApplication.getInstance ().getString (StyleResourceIds.checkout_payment_service_creditcard), MyApplication.getInstance ().getString (StyleResourceIds.checkout_payment_service_creditcard_infotext), DrawableIds.ic_logo_creditcard, "https://www.valmelio.ch/resources/?what=img&group=cc&show=type-j.2", "creditcard");
-            checkBox.setHasSaleProduct(DataCachingManager.getInstance().getFilteredProducts().get("creditcard"));
+            checkBox.setHasSaleProduct((ArrayList<CatlopProduct>) DataCachingManager.getInstance().getFilteredProducts().get("creditcard"));
             paymentCards.add(checkBox);
 
             if("creditcard".equals(selectedPaymentMethod)) {
@@ -584,7 +584,7 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
                 && AppConfigService.getInstance().getProductList().getSofortProducts().get(0) != null
                 && (AppConfigService.getInstance().getProductList().getSofortProducts().get(0)).getProductId() > 0) {
             PaymentCard checkBox = new PaymentCard(MyApplication.getInstance ().getString (StyleResourceIds.checkout_payment_service_sofort), MyApplication.getInstance ().getString (StyleResourceIds.checkout_payment_service_sofort_infotext), DrawableIds.ic_logo_sofort_width_logo, "https://www.valmelio.ch/resources/?what=img&group=sofort&show=type-j.2", "sofort");
-            checkBox.setHasSaleProduct(DataCachingManager.getInstance().getFilteredProducts().get("sofort"));
+            checkBox.setHasSaleProduct((ArrayList<CatlopProduct>) DataCachingManager.getInstance().getFilteredProducts().get("sofort"));
             paymentCards.add(checkBox);
 
             if("sofort".equals(selectedPaymentMethod)) {
@@ -596,7 +596,7 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
                 && AppConfigService.getInstance().getProductList().getPaysafecardProducts().get(0) != null
                 && (AppConfigService.getInstance().getProductList().getPaysafecardProducts().get(0)).getProductId() > 0) {
             PaymentCard checkBox = new PaymentCard(MyApplication.getInstance ().getString (StyleResourceIds.checkout_payment_service_paysafecard), MyApplication.getInstance ().getString (StyleResourceIds.checkout_payment_service_paysafecard_infotext), DrawableIds.ic_logo_paysafecard_width_logo, "https://www.valmelio.ch/resources/?what=img&group=psc&show=type-j.2", "paysafecard");
-            checkBox.setHasSaleProduct(DataCachingManager.getInstance().getFilteredProducts().get("paysafecard"));
+            checkBox.setHasSaleProduct((ArrayList<CatlopProduct>) DataCachingManager.getInstance().getFilteredProducts().get("paysafecard"));
             paymentCards.add(checkBox);
 
             if("paysafecard".equals(selectedPaymentMethod)) {
@@ -608,7 +608,7 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
                 && AppConfigService.getInstance().getProductList().getPrepayProducts().get(0) != null
                 && (AppConfigService.getInstance().getProductList().getPrepayProducts().get(0)).getProductId() > 0) {
             PaymentCard checkBox = new PaymentCard(MyApplication.getInstance ().getString (StyleResourceIds.checkout_payment_service_prepay), MyApplication.getInstance ().getString (StyleResourceIds.checkout_payment_service_prepay_infotext), DrawableIds.ic_logo_prepay_width_logo, "https://www.valmelio.ch/resources/?what=img&group=pp&show=type-j.2", "prepay");
-            checkBox.setHasSaleProduct(DataCachingManager.getInstance().getFilteredProducts().get("prepay"));
+            checkBox.setHasSaleProduct((ArrayList<CatlopProduct>) DataCachingManager.getInstance().getFilteredProducts().get("prepay"));
             paymentCards.add(checkBox);
 
             if("prepay".equals(selectedPaymentMethod)) {
@@ -620,7 +620,7 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
                 && AppConfigService.getInstance().getProductList().getCall2payProducts().get(0) != null
                 && (AppConfigService.getInstance().getProductList().getCall2payProducts().get(0)).getProductId() > 0) {
             PaymentCard checkBox = new PaymentCard(MyApplication.getInstance ().getString (StyleResourceIds.checkout_payment_service_call2pay), MyApplication.getInstance ().getString (StyleResourceIds.checkout_payment_service_call2pay_infotext), DrawableIds.ic_logo_c2p_width_logo, "https://www.valmelio.ch/resources/?what=img&group=c2p&show=type-j.2", "call2pay");
-            checkBox.setHasSaleProduct(DataCachingManager.getInstance().getFilteredProducts().get("call2pay"));
+            checkBox.setHasSaleProduct((ArrayList<CatlopProduct>) DataCachingManager.getInstance().getFilteredProducts().get("call2pay"));
             paymentCards.add(checkBox);
 
             if("call2pay".equals(selectedPaymentMethod)) {
@@ -632,7 +632,7 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
                 && AppConfigService.getInstance().getProductList().getHandypayProducts().get(0) != null
                 && (AppConfigService.getInstance().getProductList().getHandypayProducts().get(0)).getProductId() > 0) {
             PaymentCard checkBox = new PaymentCard(MyApplication.getInstance ().getString (StyleResourceIds.checkout_payment_service_handypay), MyApplication.getInstance ().getString (StyleResourceIds.checkout_payment_service_handypay_infotext), DrawableIds.ic_logo_handypay_width_logo, "https://www.valmelio.ch/resources/?what=img&group=hp&show=type-j.2", "handypay");
-            checkBox.setHasSaleProduct(DataCachingManager.getInstance().getFilteredProducts().get("handypay"));
+            checkBox.setHasSaleProduct((ArrayList<CatlopProduct>) DataCachingManager.getInstance().getFilteredProducts().get("handypay"));
             paymentCards.add(checkBox);
 
             if("handypay".equals(selectedPaymentMethod)) {
@@ -643,7 +643,7 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
         if (AppConfigService.getInstance().getProductList() != null && AppConfigService.getInstance().getProductList().getGoogleProducts() != null && !AppConfigService.getInstance().getProductList().getGoogleProducts().isEmpty() && AppConfigService.getInstance().getProductList().getGoogleProducts().get(0) != null && (AppConfigService.getInstance().getProductList().getGoogleProducts().get(0)).getProductId() > 0) {
 
             googlePaymentCard = new PaymentCard(MyApplication.getInstance ().getString (StyleResourceIds.checkout_payment_service_google), MyApplication.getInstance ().getString (StyleResourceIds.checkout_payment_service_google_infotext), DrawableIds.ic_logo_google_play, null, "google", true);
-            googlePaymentCard.setHasSaleProduct(DataCachingManager.getInstance().getFilteredProducts().get("google"));
+            googlePaymentCard.setHasSaleProduct((ArrayList<CatlopProduct>) DataCachingManager.getInstance().getFilteredProducts().get("google"));
 
             if("google".equals(selectedPaymentMethod)) {
                 usablePaymentMethod = "google";
@@ -664,7 +664,7 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
                 // Without any sale the stored method is kept; otherwise it must offer a sale product
                 boolean isAvailable = !CatlopProductList.HAS_PRODUCT_IN_SALE;
                 if(CatlopProductList.HAS_PRODUCT_IN_SALE){
-                    ArrayList<CatlopProduct> pp = DataCachingManager.getInstance().getFilteredProducts().get(usablePaymentMethod);
+                    ArrayList<CatlopProduct> pp = (ArrayList<CatlopProduct>) DataCachingManager.getInstance().getFilteredProducts().get(usablePaymentMethod);
                     if(pp != null){
                         boolean isMicropay = !("google".equals(usablePaymentMethod) || "samsung".equals(usablePaymentMethod));
                         // && binds tighter than ||, so this reads as (micropay and HAS_MP_IN_SALE)
@@ -1000,8 +1000,8 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
         step2Text.setText(textStep);
 
         DataService service = DataService.getInstance();
-        // The history button is wired only when a credit history is already cached.
-        if(DataCachingManager.getInstance().getCreditHistory() != null){
+        // The history button is wired only while a user is cached.
+        if(DataCachingManager.getInstance().getCurrentUser() != null){
             View view = rootView.findViewById(ResourceIds.credit_history_button);
             view.setOnClickListener(v -> {
                 if (System.currentTimeMillis() - lastClickTime > 600L) {
@@ -1091,7 +1091,7 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(validationFinishedReceiver);
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(productInfoReceiver);
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(cachedProductsReceiver);
-        HandlerManager.getInstance().cancelPending();
+        HandlerManager.getInstance().cancelAll();
         super.onPause();
     }
 
@@ -1185,7 +1185,7 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
     }
 
     @Override
-    public void onPackageItemClicked2(int position) {
+    public void onItemClick(int position) {
         Logger.debug(TAG, "recyclerDebug: onPackageItemClicked(" + position + ")");
 
         // Shares lastClickTime with the payment, history and coupon buttons. A package tap

@@ -318,7 +318,7 @@ public class GalleryAccessListFragment extends BaseFragment {
             String headerSubtitleString = getString(StyleResourceIds.headerSubtitleId);
             listAdapter.setHeader(headerTitleString, headerSubtitleString);
 
-            listAdapter.configure(null, true, true, null);
+            listAdapter.setAction(null, true, true, null);
             listAdapter.notifyUpdate();
         }
 

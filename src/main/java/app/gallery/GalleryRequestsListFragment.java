@@ -383,7 +383,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
             String pageTitle = getString(StyleResourceIds.galleryRequestsPageTitle);
             String pageTitleIcon = getString(StyleResourceIds.galleryRequestsPageTitleIcon);
             adapter.setHeader(pageTitle, pageTitleIcon);
-            adapter.setOptions(null, true, true, null);
+            adapter.setAction(null, true, true, null);
 
             // Push the adapter to the view
             adapter.notifyUpdate();

@@ -2,7 +2,7 @@ package app.imaging;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import checks.Preconditions;
+import app.cacheutil.Preconditions;
 
 /**
  * Wraps a non-null value. The reported size is always 1, whatever the content.

@@ -360,7 +360,7 @@ public class LikeListFragment extends BaseFragment implements ActionListener
             final String headerDescription = MyApplication.getInstance().getString(StyleResourceIds.title_empty_like_list);
 
             listAdapter.setHeaderTitle(headerTitle);
-            listAdapter.setEmptyListDescription(headerDescription, true, true, this);
+            listAdapter.setAction(headerDescription, true, true, this);
 
             if (DataCachingManager.getInstance().getProfilesForListType(listType).size() > 0)
                 listAdapter.updateList(fadeInRunnable);

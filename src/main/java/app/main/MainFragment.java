@@ -2319,7 +2319,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
         if (MyApplication.getInstance().isGmsAvailable() && MainActivity.getInstance().isReadyForUi() && MainActivity.getInstance().isLoaded()) {
             Logger.debug("MainFragment", "purchaseDebug:    startSetup");
 
-            PayManager.getInstance(MainActivity.getInstance());
+            PayManager.getFacade(MainActivity.getInstance());
         }
 
         // Registered here, not in registerReceivers, and removed by the receiver itself once it

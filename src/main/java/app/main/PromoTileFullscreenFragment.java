@@ -237,7 +237,7 @@ public class PromoTileFullscreenFragment extends BaseFragment implements View.On
                 }
             }
 
-            if (AppUtils.needsLegacyWorkaround()) {
+            if (AppUtils.needsLegacyWorkAround()) {
                 // 2 is View.LAYER_TYPE_HARDWARE.
                 scrollView.setLayerType(2, null);
                 if (itemsRecyclerView != null) {

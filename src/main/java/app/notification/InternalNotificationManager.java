@@ -211,7 +211,7 @@ public class InternalNotificationManager {
 
         // These layer types last only for the animation. The animator listeners reset them to
         // LAYER_TYPE_NONE when it ends or is cancelled.
-        if (AppUtils.needsLegacyWorkaround()) {
+        if (AppUtils.needsLegacyWorkAround()) {
             contentContainer.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             bottomContainer.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
@@ -439,7 +439,7 @@ public class InternalNotificationManager {
         thirdButton.setVisibility(View.GONE);
         thirdDivider.setVisibility(View.GONE);
 
-        if (AppUtils.needsLegacyWorkaround()) {
+        if (AppUtils.needsLegacyWorkAround()) {
             progressBar.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
 
@@ -671,7 +671,7 @@ public class InternalNotificationManager {
                     // banner is dismissed either way.
                     detailClickArea.setOnClickListener(view -> {
                         if (canInteract() && notificationVisible) {
-                            AnalyticsService.getInstance().onMarketingMessageClicked(notificationRequest.getMarketingContent());
+                            AnalyticsService.getInstance().onMarketingMessageTapped(notificationRequest.getMarketingContent());
                         }
                         dismissNotification(view);
                     });

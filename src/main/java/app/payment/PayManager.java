@@ -1,7 +1,7 @@
 package app.payment;
 
-import model.PriceInfo;
-import model.ReferrerInfo;
+import billing.PriceInfo;
+import referrer.ReferrerInfo;
 
 import android.app.Activity;
 import android.content.ContentResolver;

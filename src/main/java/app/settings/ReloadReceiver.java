@@ -18,10 +18,10 @@ class ReloadReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The registration listener is told first, before the loading state is shown.
-        AnonymousRegistrationManager.getInstance().listener.onIntentReceived(intent);
+        AnonymousRegistrationManager.getInstance().listener.onIntent(intent);
         ReloadReceiver reloadReceiver = this;
         settingsFragment.setLoading(true, "", "");
-        Handler handler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().mainHandler);
+        Handler handler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().eighthGroupHandler);
         // Rebuild the list after a delay so it reflects the finished registration
         handler.postDelayed(() -> {
             // Runs 2000 ms later, possibly after the view is gone. The null checks and the catch

@@ -94,11 +94,12 @@ public class SettingsFragmentHandler implements SettingsController, BlockedUsers
                 if (slug == null) {
                     slug = AppConfig.DEFAULT_VALUE;
                 }
+                // The push token of the session is deleted first, then the profile is deactivated.
                 if (slug != null) {
-                    DataService.getInstance().showUserProfile(slug, false, true);
+                    DataService.getInstance().unregisterFcmToken(null, false, true);
                 } else {
                     NavigationManager.getInstance().showSplashScreenWithMessage(null);
-                    DataService.getInstance().setLoadingComplete(false);
+                    DataService.getInstance().setPaused2(false);
                 }
             };
             HashMap parameter1 = NotificationManager2.getInstance().getStore().buildSessionNotification(runnable1);
@@ -343,7 +344,7 @@ public class SettingsFragmentHandler implements SettingsController, BlockedUsers
                 // task runs, since the activity may have gone by then.
                 mainHandler.postDelayed(() -> {
                     if (MainActivity.getInstance().isActivityVisible()) {
-                        MainActivity.getInstance().getNavigationHelper().showDialog(21, true);
+                        MainActivity.getInstance().getNavigationHelper().showWithPlayerRelease(21, true);
                     }
                 }, MyApplication.getInstance().hasLowMemory() ? 150 : 0);
                 return;
@@ -370,7 +371,7 @@ public class SettingsFragmentHandler implements SettingsController, BlockedUsers
         if (!DataCachingManager.getInstance().hasUnreadConversations() || DataService.getInstance().getCreditsCount() <= 0 || DataCachingManager.getInstance().getCurrentUser() == null || DataCachingManager.getInstance().getCurrentUser().getIsPremium()) {
             deleteProfile(shouldNotify);
         } else {
-            MainActivity.getInstance().getNavigationHelper().showDialog(20, shouldNotify);
+            MainActivity.getInstance().getNavigationHelper().showWithPlayerRelease(20, shouldNotify);
         }
     }
 

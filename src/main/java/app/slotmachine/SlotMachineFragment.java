@@ -8,6 +8,7 @@ import android.animation.Animator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -31,7 +32,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.util.Logger;
 
-import com.example.myapp.Analytics.FindOpenCrash;
+import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.HandlerManager;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.SharedPreferencesManager;
@@ -41,6 +42,7 @@ import com.example.myapp.MyApplication;
 import com.example.myapp.Shared.CustomBackgroundButton;
 import com.example.myapp.DrawableIds;
 import com.example.myapp.UserInterface.Shared.BaseFragment;
+import com.example.myapp.R;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.StyleResourceIds;
 import com.example.myapp.constants.Identifiers;
@@ -204,7 +206,7 @@ public class SlotMachineFragment extends BaseFragment {
             } catch (Throwable ex) {
                 // On failure soundPlayer stays null. Every use in this class checks for null
                 // first.
-                FindOpenCrash.report(ex);
+                CrashReporter.report(ex);
             }
         }, 0, TimeUnit.MILLISECONDS);
     }
@@ -257,7 +259,21 @@ public class SlotMachineFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return null;
+        rootView = inflater.inflate(R.layout.slot_machine_fragment, container, false);
+        panelView = rootView.findViewById(R.id.loading_panel);
+        hintView = rootView.findViewById(ResourceIds.hintContainer);
+        random = new Random();
+        fragmentAlive = true;
+
+        // The status reply builds the reels and wheels; start, confirm and error replies drive a
+        // play. All five are dropped again in onPause.
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(MyApplication.getInstance());
+        broadcastManager.registerReceiver(countersReceiver, new IntentFilter("API_API_COUNTER_CREDIT_BALANCE_REQUEST_FINISHED"));
+        broadcastManager.registerReceiver(statusReceiver, new IntentFilter("NOTIF_API_GET_CASINO_STATUS_REQUEST_FINISHED"));
+        broadcastManager.registerReceiver(startReceiver, new IntentFilter("NOTIF_API_POST_CASINO_START_PLAY_REQUEST_FINISHED"));
+        broadcastManager.registerReceiver(confirmReceiver, new IntentFilter("NOTIF_API_POST_CASINO_PLAY_CONFIRMATION_REQUEST_FINISHED"));
+        broadcastManager.registerReceiver(errorReceiver, new IntentFilter("NOTIF_API_REQUEST_ERROR"));
+        return rootView;
     }
 
     @Override
@@ -278,7 +294,7 @@ public class SlotMachineFragment extends BaseFragment {
         // after the pause.
         stopPollingTask();
         stopUpdateTimer();
-        HandlerManager.getInstance().cancelHandlers();
+        HandlerManager.getInstance().cancelAll();
 
         // A play was started but not confirmed yet: confirm it now.
         if (!spinPending && freePlayActive) {
@@ -535,13 +551,13 @@ public class SlotMachineFragment extends BaseFragment {
                                     timer.shutdown();
                                 }
                             } catch (Throwable ex) {
-                                FindOpenCrash.report(ex);
+                                CrashReporter.report(ex);
                             }
                         });
                     }
 
                 } catch (Throwable ex) {
-                    FindOpenCrash.report(ex);
+                    CrashReporter.report(ex);
                 }
                 updating = false;
             }, 0, 1000, TimeUnit.MILLISECONDS);
@@ -563,7 +579,7 @@ public class SlotMachineFragment extends BaseFragment {
                     MainActivity.getInstance().runOnUiThread(this::stopPollingTask);
                 }
             } catch (Throwable ex) {
-                FindOpenCrash.report(ex);
+                CrashReporter.report(ex);
             }
         }, 200, 200, TimeUnit.MILLISECONDS);
     }
@@ -576,7 +592,7 @@ public class SlotMachineFragment extends BaseFragment {
                     spinExecutor.shutdown();
                 }
             } catch (Throwable ex) {
-                FindOpenCrash.report(ex);
+                CrashReporter.report(ex);
             }
         }
     }
@@ -588,7 +604,7 @@ public class SlotMachineFragment extends BaseFragment {
                     updateExecutor.shutdown();
                 }
             } catch (Throwable ex) {
-                FindOpenCrash.report(ex);
+                CrashReporter.report(ex);
             }
         }
     }
@@ -653,7 +669,7 @@ public class SlotMachineFragment extends BaseFragment {
                                 });
                             }
                         } catch (Throwable ex) {
-                            FindOpenCrash.report(ex);
+                            CrashReporter.report(ex);
                         }
                     }, 50, 50, TimeUnit.MILLISECONDS);
                 }
@@ -1021,7 +1037,7 @@ public class SlotMachineFragment extends BaseFragment {
                     });
                 }
             } catch (Throwable ex) {
-                FindOpenCrash.report(ex);
+                CrashReporter.report(ex);
             }
         }, 0, TimeUnit.MILLISECONDS);
     }

@@ -78,7 +78,7 @@ public class SlotMachineWheel implements ScrollIdleListener.IdleCallback {
         // Setup is deferred by initialDelay / 8 ms; for example, 800 gives 100 ms. Until it runs
         // the RecyclerView has no layout manager or adapter.
         recyclerView.postDelayed(() -> {
-            if(AppUtils.needsLegacyWorkaround()) {
+            if(AppUtils.needsLegacyWorkAround()) {
                 wheel.recyclerView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             } else {
                 wheel.recyclerView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

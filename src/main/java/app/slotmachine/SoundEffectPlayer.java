@@ -174,7 +174,7 @@ public class SoundEffectPlayer implements SoundPool.OnLoadCompleteListener {
      * soundEnabled blocks new sounds; volumeEnabled only scales them. Arguments are priority 1, no
      * loop (0) and normal rate (1.0).
      */
-    public void playSampleL() {
+    public void playSpinStart() {
         if (soundEnabled) {
             if (soundPool == null) {
                 return;
@@ -187,7 +187,7 @@ public class SoundEffectPlayer implements SoundPool.OnLoadCompleteListener {
         }
     }
 
-    public void playSampleN() {
+    public void playReelStop() {
         if (soundEnabled) {
             if (soundPool == null) {
                 return;
@@ -200,7 +200,7 @@ public class SoundEffectPlayer implements SoundPool.OnLoadCompleteListener {
         }
     }
 
-    public void playSampleI() {
+    public void playLeftReelSpin() {
         if (soundEnabled) {
             if (soundPool == null) {
                 return;
@@ -214,7 +214,7 @@ public class SoundEffectPlayer implements SoundPool.OnLoadCompleteListener {
         }
     }
 
-    public void playSampleJ() {
+    public void playMidReelSpin() {
         if (soundEnabled) {
             if (soundPool == null) {
                 return;
@@ -227,7 +227,7 @@ public class SoundEffectPlayer implements SoundPool.OnLoadCompleteListener {
         }
     }
 
-    public void playSampleK() {
+    public void playRightReelSpin() {
         if (soundEnabled) {
             if (soundPool == null) {
                 return;
@@ -241,7 +241,7 @@ public class SoundEffectPlayer implements SoundPool.OnLoadCompleteListener {
         }
     }
 
-    public void playSampleM() {
+    public void playThreeZeros() {
         if (soundEnabled) {
             if (soundPool == null) {
                 return;
@@ -254,7 +254,7 @@ public class SoundEffectPlayer implements SoundPool.OnLoadCompleteListener {
         }
     }
 
-    public void playSampleD() {
+    public void playTwoZeros() {
         if (soundEnabled) {
             if (soundPool == null) {
                 return;
@@ -267,7 +267,7 @@ public class SoundEffectPlayer implements SoundPool.OnLoadCompleteListener {
         }
     }
 
-    public void playSampleF() {
+    public void playOneZero() {
         if (soundEnabled) {
             if (soundPool == null) {
                 return;
@@ -280,7 +280,7 @@ public class SoundEffectPlayer implements SoundPool.OnLoadCompleteListener {
         }
     }
 
-    public void playSampleB() {
+    public void playTripleOne() {
         if (soundEnabled) {
             if (soundPool == null) {
                 return;
@@ -293,7 +293,7 @@ public class SoundEffectPlayer implements SoundPool.OnLoadCompleteListener {
         }
     }
 
-    public void playSampleG() {
+    public void playTripleTwo() {
         if (soundEnabled) {
             if (soundPool == null) {
                 return;
@@ -306,7 +306,7 @@ public class SoundEffectPlayer implements SoundPool.OnLoadCompleteListener {
         }
     }
 
-    public void playSampleC() {
+    public void playTripleThree() {
         if (soundEnabled) {
             if (soundPool == null) {
                 return;
@@ -319,7 +319,7 @@ public class SoundEffectPlayer implements SoundPool.OnLoadCompleteListener {
         }
     }
 
-    public void playSampleE() {
+    public void playTripleFour() {
         if (soundEnabled) {
             if (soundPool == null) {
                 return;
@@ -345,7 +345,7 @@ public class SoundEffectPlayer implements SoundPool.OnLoadCompleteListener {
         Logger.log("SoundPool", msg);
     }
 
-    public void playSampleH() {
+    public void playNoMatch() {
         if (soundEnabled) {
             if (soundPool == null) {
                 return;
@@ -389,7 +389,7 @@ public class SoundEffectPlayer implements SoundPool.OnLoadCompleteListener {
     /**
      * Only the three panned streams I, J and K can be stopped individually.
      */
-    public void stopStreamI() {
+    public void stopLeftReelSpin() {
         if (streamI != 0 && soundPool != null) {
             try {
                 soundPool.stop(streamI);
@@ -399,7 +399,7 @@ public class SoundEffectPlayer implements SoundPool.OnLoadCompleteListener {
         }
     }
 
-    public void stopStreamJ() {
+    public void stopMidReelSpin() {
         if (streamJ != 0 && soundPool != null) {
             try {
                 soundPool.stop(streamJ);
@@ -409,7 +409,7 @@ public class SoundEffectPlayer implements SoundPool.OnLoadCompleteListener {
         }
     }
 
-    public void stopStreamK() {
+    public void stopRightReelSpin() {
         if (streamK != 0 && soundPool != null) {
             try {
                 soundPool.stop(streamK);

@@ -91,7 +91,7 @@ import com.example.myapp.MyApplication;
 import com.example.myapp.R;
 import com.example.myapp.ColorStringIds;
 import com.example.myapp.DrawableIds;
-import com.example.myapp.DeviceLocationManager;
+import com.example.myapp.RegistrationFlow;
 import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.constants.Identifiers;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -722,6 +722,35 @@ public abstract class AppUtils
                 MyApplication.getInstance().startActivity(openInChooser);
             }
         }
+    }
+
+    /**
+     * The support link of the start page and settings: the support is reached by the feedback
+     * mail.
+     */
+    public static void openSupport()
+    {
+        sendFeedbackEmail();
+    }
+
+    /**
+     * Opens the legal pages on the general terms tab; withFaq keeps the third tab.
+     */
+    public static void openGeneralTerms(boolean withFaq)
+    {
+        Bundle args = new Bundle();
+        args.putBoolean("HAS_FAQ_IDENTIFIER", withFaq);
+        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_Legal_GeneralTerms, args);
+    }
+
+    /**
+     * Opens the legal pages on the data privacy tab; withFaq keeps the third tab.
+     */
+    public static void openPrivacyPolicy(boolean withFaq)
+    {
+        Bundle args = new Bundle();
+        args.putBoolean("HAS_FAQ_IDENTIFIER", withFaq);
+        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_Legal_DataPrivacy, args);
     }
 
     /**
@@ -1939,7 +1968,7 @@ public abstract class AppUtils
             }
             catch (Throwable th)
             {
-                CrashReporter.report(th, "invalid locale: " + locale);
+                CrashReporter.logException(th, "invalid locale: " + locale);
             }
         }
 
@@ -3031,6 +3060,15 @@ public abstract class AppUtils
     }
 
     /**
+     * Reads the UTC wall-clock time of the date as local wall-clock time: midnight UTC becomes
+     * local midnight of the same calendar day.
+     */
+    public static Date shiftToLocalTime(Date utcDate)
+    {
+        return new Date(utcDate.getTime() - TimeZone.getDefault().getOffset(utcDate.getTime()));
+    }
+
+    /**
      * Formats the calendar date as seen in UTC, so near midnight it can differ by a day from
      * formatDate.
      */
@@ -3169,7 +3207,7 @@ public abstract class AppUtils
     {
         if (timeStamp != null)
         {
-            long compareTime = AppConfigService.getInstance().getCurrentTimeMillis(true) - timeStamp.getTime();
+            long compareTime = AppConfigService.getInstance().getSyncedTimeMillis(true) - timeStamp.getTime();
 
             if (compareTime < 60 * 60 * 1000)
             {
@@ -3185,7 +3223,7 @@ public abstract class AppUtils
      */
     public static int getHourWindowState(Date timeStamp)
     {
-        if (timeStamp != null && AppConfigService.getInstance().getCurrentTimeMillis(true) - timeStamp.getTime() < 60 * 60 * 1000)
+        if (timeStamp != null && AppConfigService.getInstance().getSyncedTimeMillis(true) - timeStamp.getTime() < 60 * 60 * 1000)
         {
             return 0;
         }
@@ -3234,7 +3272,7 @@ public abstract class AppUtils
 
         if (userProfile != null && userProfile.getRegistration_at() != null)
         {
-            long timeNow = AppConfigService.getInstance().getCurrentTimeMillis(true);
+            long timeNow = AppConfigService.getInstance().getSyncedTimeMillis(true);
 
             timeNow += 600000L; // 10 minutes
 
@@ -3522,7 +3560,7 @@ public abstract class AppUtils
 
     /**
      * Runs only with Play services available and Places not yet initialized. The client is created
-     * once and kept in DeviceLocationManager.placesClient; a failed initialization is reported
+     * once and kept in RegistrationFlow.placesClient; a failed initialization is reported
      * only when reportFailure is set.
      */
     public static void initializePlaces(boolean reportFailure)
@@ -3533,14 +3571,14 @@ public abstract class AppUtils
 
             if (Places.isInitialized())
             {
-                if (DeviceLocationManager.placesClient == null)
+                if (RegistrationFlow.placesClient == null)
                 {
-                    DeviceLocationManager.placesClient = Places.createClient(MyApplication.getInstance());
+                    RegistrationFlow.placesClient = Places.createClient(MyApplication.getInstance());
                 }
             }
             else if (reportFailure)
             {
-                CrashReporter.reportPlacesInitializationFailure();
+                CrashReporter.reportGooglePlacesError();
             }
         }
     }

@@ -117,6 +117,14 @@ public class SessionManager {
         this.fcmToken = fcmToken;
     }
 
+    /**
+     * True while an Adjust tracker token still has to be registered with the server; set when
+     * the attribution changes, cleared when dating_proxy_set_adjust_token succeeded.
+     */
+    public boolean isAdjustTrackerTokenPending() {
+        return adjustTrackerTokenPending;
+    }
+
     public void setAdjustTrackerTokenPending(boolean pending) {
         this.adjustTrackerTokenPending = pending;
     }

@@ -1,6 +1,6 @@
 package app.tracing.propagation;
 
-import app.internal.Preconditions;
+import app.cacheutil.Preconditions;
 
 import app.trace.SpanContext;
 

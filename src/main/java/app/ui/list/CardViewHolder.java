@@ -76,7 +76,7 @@ public class CardViewHolder extends RecyclerView.ViewHolder {
             if (hideIcon) {
                 statusIcon.setVisibility(View.GONE);
             } else if (key != null && !key.isEmpty()) {
-                int registrationStatus = AppUtils.getRegistrationWindowState(DataCachingManager.getInstance().getLastActionDate(key,date));
+                int registrationStatus = AppUtils.getHourWindowState(DataCachingManager.getInstance().getLastActionDate(key,date));
                 // Only states 0 and 1 have their own image; any other value gets the fallback
                 // drawable.
                 switch(registrationStatus) {

@@ -48,24 +48,24 @@ public class UserListItemDecoration extends RecyclerView.ItemDecoration {
         // Compact mode drops top, bottom and start spacing to 0 and uses headerSpacing as given;
         // the normal mode adds 10dp to it.
         if (compact) {
-            this.outerSpacing   = AppUtils.dpToPixels(10.0F);
-            this.innerSpacing   = AppUtils.dpToPixels(5.0F);
+            this.outerSpacing   = (int) AppUtils.dpToPixels(10.0F);
+            this.innerSpacing   = (int) AppUtils.dpToPixels(5.0F);
             this.topSpacing     = 0;
             this.bottomSpacing  = 0;
-            this.sideSpacing    = AppUtils.dpToPixels(10.0F);
+            this.sideSpacing    = (int) AppUtils.dpToPixels(10.0F);
             this.startSpacing   = 0;
-            this.endSpacing     = AppUtils.dpToPixels(5.0F);
+            this.endSpacing     = (int) AppUtils.dpToPixels(5.0F);
             this.headerSpacing  = headerSpacing;
         } else {
-            this.outerSpacing   = AppUtils.dpToPixels(10.0F);
-            this.innerSpacing   = AppUtils.dpToPixels(5.0F);
-            this.topSpacing     = AppUtils.dpToPixels(20.0F);
-            this.bottomSpacing  = AppUtils.dpToPixels(10.0F);
-            this.sideSpacing    = AppUtils.dpToPixels(10.0F);
-            this.startSpacing   = AppUtils.dpToPixels(10.0F);
-            this.endSpacing     = AppUtils.dpToPixels(5.0F);
+            this.outerSpacing   = (int) AppUtils.dpToPixels(10.0F);
+            this.innerSpacing   = (int) AppUtils.dpToPixels(5.0F);
+            this.topSpacing     = (int) AppUtils.dpToPixels(20.0F);
+            this.bottomSpacing  = (int) AppUtils.dpToPixels(10.0F);
+            this.sideSpacing    = (int) AppUtils.dpToPixels(10.0F);
+            this.startSpacing   = (int) AppUtils.dpToPixels(10.0F);
+            this.endSpacing     = (int) AppUtils.dpToPixels(5.0F);
             // Example: 24px passed on a 2x-density screen gives 20px + 24px = 44px.
-            this.headerSpacing  = AppUtils.dpToPixels(10.0F) + headerSpacing;
+            this.headerSpacing  = (int) AppUtils.dpToPixels(10.0F) + headerSpacing;
         }
     }
 

@@ -241,7 +241,7 @@ public class MatchesListFragment extends BaseFragment implements ActionListener 
             String title = getString(StyleResourceIds.matchesListHeaderTitle);
             String emptyMessage = MyApplication.getInstance().getString(StyleResourceIds.matchesListEmptyMessage);
             adapter.setHeaderTitle(title);
-            adapter.setEmptyState(emptyMessage, true, true, this);
+            adapter.setAction(emptyMessage, true, true, this);
             // With cached profiles the list is filled and given fadeInRunnable; with none, the
             // adapter is only notified.
             if (DataCachingManager.getInstance().getProfilesForListType(listType).size() > 0) {

@@ -180,7 +180,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
         boolean dateChanged = !date.equals(this.selectedBirthday);
         if (dateChanged) {
             if (this.listener != null && this.listener.galleryNavigator() != null)
-                this.listener.galleryNavigator().updateBirthday(date);
+                this.listener.galleryNavigator().setDob(date);
             this.birthdayInput.setText(AppUtils.formatDateUtc(date, DateFormat.LONG));
             this.selectedBirthday = date;
         }
@@ -196,7 +196,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
         if (!TextUtils.equals(string1, this.newEmail) && this.passwordField.isValid(string1)) {
             this.newEmail = string1;
             if (this.listener != null && this.listener.blockedUsersNavigator() != null)
-                this.listener.blockedUsersNavigator().changePassword(this.oldEmail, this.newEmail);
+                this.listener.blockedUsersNavigator().setPasswords(this.oldEmail, this.newEmail);
             // Disabled right after submitting, so a second tap cannot resend while the request is
             // pending.
             if (changePasswordButton != null) this.changePasswordButton.setEnabled(false);
@@ -280,7 +280,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
         if (ContextCompat.checkSelfPermission(MyApplication.getAppContext(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
             && MainActivity.getInstance().getLocationHelper().isLocationEnabled()
-            && SharedPreferencesManager.getInstance().isLocationSharingEnabled())
+            && SharedPreferencesManager.getInstance().isLocationToggleOn())
             this.locationSwitch.setChecked(true);
         else this.locationSwitch.setChecked(false);
         this.locationSwitch.setOnCheckedChangeListener(this.locationListener);
@@ -432,9 +432,9 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
         // Buttons that are already connected stay without one.
         if (this.facebookButton != null && !DataCachingManager.getInstance().getCurrentUser().isFacebookConnected())
             this.facebookButton.setOnClickListener(onClickListener);
-        if (this.twitterButton != null && !DataCachingManager.getInstance().isTwitterConnected())
+        if (this.twitterButton != null && !DataCachingManager.getInstance().isGoogleConnected())
             this.twitterButton.setOnClickListener(onClickListener);
-        if (this.googleButton != null && !DataCachingManager.getInstance().isGoogleConnected())
+        if (this.googleButton != null && !DataCachingManager.getInstance().isAppleConnected())
             this.googleButton.setOnClickListener(onClickListener);
         if (this.privacyButton != null) this.privacyButton.setOnClickListener(onClickListener);
         if (this.verifyButton != null) this.verifyButton.setOnClickListener(onClickListener);
@@ -481,7 +481,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
                 this.facebookButton.setVisibility(8);
             }
             if (!com.example.myapp.DataServices.AppConfigService.getInstance().getOffline()) {
-                if (DataCachingManager.getInstance().isTwitterConnected())
+                if (DataCachingManager.getInstance().isGoogleConnected())
                     this.twitterRow.setVisibility(0);
                 else this.twitterRow.setVisibility(8);
                 this.twitterButton.setVisibility(0);
@@ -490,7 +490,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
                 this.twitterButton.setVisibility(8);
             }
             if (!com.example.myapp.DataServices.AppConfigService.getInstance().getEnabled()) {
-                if (DataCachingManager.getInstance().isGoogleConnected())
+                if (DataCachingManager.getInstance().isAppleConnected())
                     this.googleRow.setVisibility(0);
                 else this.googleRow.setVisibility(8);
                 this.googleButton.setVisibility(0);
@@ -528,7 +528,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
         // Called with null. bindProfile reads the current user itself, and userProfile is read
         // again just below.
         this.bindProfile(null);
-        isBound = true;
+        bound = true;
         this.userProfile = DataCachingManager.getInstance().getCurrentUser();
         if (this.emailInput != null && this.userProfile != null)
             this.emailInput.setText(this.userProfile.getEmail());

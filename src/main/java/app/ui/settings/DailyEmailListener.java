@@ -30,7 +30,7 @@ class DailyEmailListener implements CompoundButton.OnCheckedChangeListener {
                     DataService.getInstance().getAccountSettings().isNotification_email_message(),
                     DataService.getInstance().getAccountSettings().isNotification_email_bookmark(),
                     DataService.getInstance().getAccountSettings().isNotification_email_visit());
-                this.holder.listener.settingsOptions().updateNotificationSettings(newSettings);
+                this.holder.listener.settingsOptions().setNotificationSettings(newSettings);
             }
             DailyEmailListener thisListener = this;
             // Restores the listener and clickability after 750 ms, so toggles made before then are

@@ -20,7 +20,7 @@ class LocationSwitchListener implements CompoundButton.OnCheckedChangeListener {
         this.holder.locationSwitch.setClickable(false);
         if (this.holder.listener != null
             && this.holder.listener.passwordSection() != null)
-            this.holder.listener.passwordSection().setLocationEnabled(c);
+            this.holder.listener.passwordSection().setLocationServicesAllowed(c);
         LocationSwitchListener thisListener = this;
         this.holder.locationSwitch.postDelayed(() -> {
             thisListener.holder.locationSwitch.setOnCheckedChangeListener(

@@ -20,7 +20,7 @@ class RedeemCreditsListener implements CompoundButton.OnCheckedChangeListener {
         this.holder.redeemCreditsSwitch.setClickable(false);
         if (this.holder.listener != null
             && this.holder.listener.passwordSection() != null)
-            this.holder.listener.passwordSection().setRedeemCreditsAutomatically(c);
+            this.holder.listener.passwordSection().setUnlockWithoutFeedback(c);
         RedeemCreditsListener thisListener = this;
         this.holder.redeemCreditsSwitch.postDelayed(() -> {
             thisListener.holder.redeemCreditsSwitch.setOnCheckedChangeListener(

@@ -19,7 +19,7 @@ class SearchRadarListener implements CompoundButton.OnCheckedChangeListener {
         this.holder.searchRadarSwitch.setOnCheckedChangeListener(null);
         this.holder.searchRadarSwitch.setClickable(false);
         if (this.holder.listener != null && this.holder.listener.passwordSection() != null)
-            this.holder.listener.passwordSection().setSearchRadarEnabled(c);
+            this.holder.listener.passwordSection().setShowMe(c);
         SearchRadarListener thisListener = this;
         this.holder.searchRadarSwitch.postDelayed(() -> {
             thisListener.holder.searchRadarSwitch.setOnCheckedChangeListener(

@@ -362,7 +362,7 @@ public class CouponsRedeemFragment extends BaseFragment implements View.OnFocusC
         super.onSaveInstanceState(bundle);
     }
 
-    public void onInputValid(int i) {
+    public void onWarning(int i) {
         setRedeemEnabled(true);
     }
 

@@ -78,7 +78,7 @@ public class MicropaymentsBrowserFragment
     {
         if (DataCachingManager.getInstance().getPaymentProcesses().size() > 0)
         {
-            return DataCachingManager.getInstance().getPaymentProcesses()
+            return (CatlopPaymentProcess) DataCachingManager.getInstance().getPaymentProcesses()
                     .getOrDefault(paymentId, null);
         }
         return null;
@@ -379,7 +379,7 @@ public class MicropaymentsBrowserFragment
 
                                 if (!currentUrl.contains("brand-one.example") && !currentUrl.contains("brand-two.example"))
                                 {
-                                    String errorMessage = "MicropaymentsBrowserFragment succeeded on an unexpected domain: " + currentUrl + " slug: " + DataCachingManager.getInstance().getCurrentProfile().getSlug();
+                                    String errorMessage = "MicropaymentsBrowserFragment succeeded on an unexpected domain: " + currentUrl + " slug: " + DataCachingManager.getInstance().getCurrentUserSlug();
                                     CrashReporter.logMessage(errorMessage);
                                 }
                             }

@@ -153,11 +153,11 @@ public class PaymentMethodsFragment extends BaseFragment implements PaymentCardA
         lastGooglePayClickTime = System.currentTimeMillis();
         NavigationManager.getInstance().showLoadingSymbolWithDelay(true, false);
 
-        PayManager payManager = PayManager.getInstance(MainActivity.getInstance());
+        PayManager.PayFacade payManager = PayManager.getFacade(MainActivity.getInstance());
 
         // Starts the purchase with the package id of the current product. The method returns
         // earlier when no product is set, so product is non-null here.
-        payManager.requestPurchase("google", 0, product.getPaymentMethods().getPackageId(), 0);
+        payManager.launchPurchase("google", 0, product.getPaymentMethods().getPackageId(), 0);
 
         v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
     }
@@ -621,7 +621,7 @@ public class PaymentMethodsFragment extends BaseFragment implements PaymentCardA
         if (cards.size() > 1) {
             recyclerView.setAlpha(0f);
             recyclerView.setLayoutManager(new MyGridLayoutManager(getActivity(), 2));
-            adapter = new PaymentCardAdapter(getActivity(), cards, false);
+            adapter = new PaymentCardAdapter(getActivity(), new ArrayList<>(cards), false);
             adapter.setListener(this);
             recyclerView.setAdapter(adapter);
             recyclerView.setVisibility(View.VISIBLE);

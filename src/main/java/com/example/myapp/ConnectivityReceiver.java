@@ -24,7 +24,7 @@ class ConnectivityReceiver extends BroadcastReceiver {
 			Logger.log("MainActivity", "connectionDebug networkConnectionChangedReceiver");
 
 			// State is re-read from AppUtils, not from the intent, and handled on the UI thread.
-			activity.runOnUiThread(() -> activity.handleConnectionState(AppUtils.isConnectedToNetwork(), true));
+			activity.runOnUiThread(() -> activity.handleConnectionState(AppUtils.isNetworkAvailable(), true));
 		} else {
 			Logger.log("MainActivity", "connectionDebug networkConnectionChangedReceiver else case");
 

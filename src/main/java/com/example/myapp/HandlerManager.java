@@ -71,6 +71,17 @@ public class HandlerManager {
     public Handler eighteenthGroupHandler;
     /* MainFragment's first-resume start and its follow-up step; in no group */
     public Handler delayedStartHandler, delayedStartFollowUpHandler;
+    /* InternalNotificationManager's banner queue and its three button actions; in no group */
+    public Handler queueHandler, firstButtonHandler, secondButtonHandler, thirdButtonHandler;
+    /* SlotMachineFragment's spin start and its three reels; in no group */
+    public Handler spinStartHandler, leftReelHandler, midReelHandler, rightReelHandler;
+    /* CouponNotificationReceiver's step back from the redeem page; in no group */
+    public Handler pageHandler;
+    /* AppUtils' height animation overshoot correction; in no group */
+    public Handler animationHandler;
+    /* the chat page: sticker group restore (handlerA), sticker page scroll (handlerG), message
+     * list and sticker panel steps; in no group */
+    public Handler handlerA, handlerG, messagesHandler, stickersHandler;
 
     /**
      * Clears every group. Each call only empties the queue of its own handlers, so the order has

@@ -1,5 +1,7 @@
 package com.example.myapp;
 
+import app.payment.PayCallback;
+import app.payment.PayManager;
 import app.properties.PropertiesBottomSheet;
 import app.registration3.BasicRegistrationInformation;
 import app.util.AppUtils;
@@ -52,6 +54,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import billing.PriceInfo;
+import referrer.ReferrerInfo;
 
 /**
  * The single activity that hosts every page. It creates the views of activity_main, the location
@@ -59,7 +62,7 @@ import billing.PriceInfo;
  * auto-login) and shows the first page the chain picks. Pages reach it through getInstance(), which
  * is null until onCreate ran and after onDestroy.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements PayCallback {
 
     private static final String TAG = "MainActivity";
 
@@ -134,6 +137,14 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
+    private final BroadcastReceiver profileDeletedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The profile was deactivated on the server: the session ends and the profile data go.
+            completeLogout(true);
+        }
+    };
+
     public static MainActivity getInstance() {
         return instance;
     }
@@ -191,6 +202,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
+        // the channel the push and marketing notifications are posted to (Android 8+)
+        FlirtFcmIdentificationService.createLegacyNotificationChannel(this);
         connectivityReceiver = new ConnectivityReceiver(this);
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         networkStateCallback = new NetworkStateCallback(this);
@@ -198,6 +211,7 @@ public class MainActivity extends AppCompatActivity {
         couponReceiver = new CouponNotificationReceiver(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(couponReceiver, new IntentFilter("NOTIF_API_Coupon_Code_Redeem_Request_Finished"));
         LocalBroadcastManager.getInstance(this).registerReceiver(logoutReceiver, new IntentFilter("NOTIF_Logout_User_Requested"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(profileDeletedReceiver, new IntentFilter("NOTIF_Delete_User_Finished"));
 
         loaded = true;
         pendingIntent = getIntent();
@@ -262,6 +276,7 @@ public class MainActivity extends AppCompatActivity {
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(couponReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(profileDeletedReceiver);
         locationHelper.stopLocationUpdates();
         if (instance == this) {
             instance = null;
@@ -638,23 +653,119 @@ public class MainActivity extends AppCompatActivity {
 
     //region billing (filled by the store callbacks of PayManager)
 
+    @Override
     public void onPricesLoaded(List<PriceInfo> prices) {
         for (PriceInfo price : prices) {
             productDetails.put(price.getStore() + ":" + price.getProductId(), price);
         }
         billingConnected = true;
+        // the product cards (MainFragment, CreditsOperationsFragment) wait for the prices
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("NOTIF_PAYMENT_RECEIVED_PRODUCT_INFOS"));
     }
 
+    /**
+     * A verified purchase: kept for the receipt and reported to the server with its payment
+     * process, which validates the receipt and books the credits.
+     */
+    @Override
     public void onPurchaseCompleted(Purchase purchase, int type, boolean restored) {
-        purchases.add(purchase);
+        if (!purchases.contains(purchase)) {
+            purchases.add(purchase);
+        }
+        CatlopPaymentProcess process = findPaymentProcess(type, purchase.getProducts().isEmpty() ? null : purchase.getProducts().get(0));
+        if (process == null) {
+            // a purchase from an earlier run or another device gets a process of its own
+            process = new CatlopPaymentProcess(purchase, purchase.getProducts().isEmpty() ? null : purchase.getProducts().get(0));
+        }
+        process.setGoogleOrderId(purchase.getOrderId());
+        if (process.canReport()) {
+            DataService.getInstance().reportAppPayment(process, true);
+        }
     }
 
+    /** A verified purchase the store still holds as pending is reported like a completed one. */
+    @Override
+    public void onPurchasePending(Purchase purchase, int type, boolean fromHistory) {
+        onPurchaseCompleted(purchase, type, fromHistory);
+    }
+
+    /** The payment process of the failed purchase is aborted and the abort reported. */
+    @Override
+    public void onPurchaseFailed(Purchase purchase, String sku, int type, int responseCode, boolean fromHistory) {
+        Logger.log(TAG, "PaymentDebug: purchase failed. sku: " + sku + " code: " + responseCode);
+        abortPaymentProcess(findPaymentProcess(type, sku), responseCode, responseCode);
+    }
+
+    @Override
+    public void onPurchaseCanceled(String store, Purchase purchase, String sku, int type, int responseCode, boolean fromHistory) {
+        Logger.log(TAG, "PaymentDebug: purchase canceled. store: " + store + " sku: " + sku);
+        // CatlopPaymentProcess tells a cancel by the user with ERROR_CONSUME_FAILED
+        abortPaymentProcess(findPaymentProcess(type, sku), responseCode, PayManager.ERROR_CONSUME_FAILED);
+    }
+
+    @Override
     public void onPurchaseConsumed(Purchase purchase) {
         purchases.remove(purchase);
     }
 
+    @Override
+    public void onVerificationFailed(Purchase purchase, Exception cause) {
+        CrashReporter.logException(cause != null ? cause : new Exception("purchase verification failed"), "purchase verification failed");
+    }
+
+    @Override
     public void onBillingSetupFailed(int responseCode) {
         billingConnected = false;
+    }
+
+    @Override
+    public void onCountryCode(String countryCode) {
+        Logger.log(TAG, "PaymentDebug: store country " + countryCode);
+    }
+
+    @Override
+    public void onReferrerReceived(ReferrerInfo referrerInfo) {
+        AppConfigService.getInstance().onInstallReferrerReceived(referrerInfo);
+    }
+
+    @Override
+    public void onReferrerUnavailable(int type) {
+        Logger.log(TAG, "install referrer unavailable for store type " + type);
+    }
+
+    @Override
+    public void onError(Throwable error) {
+        CrashReporter.logException(error, String.valueOf(error.getMessage()));
+    }
+
+    /**
+     * The cached payment process a store result belongs to: the purchase type is the payment id
+     * the billing flow was launched with; else the newest open process of the product.
+     */
+    private CatlopPaymentProcess findPaymentProcess(int paymentID, String sku) {
+        Object byId = DataCachingManager.getInstance().getPaymentProcesses().get(paymentID);
+        if (byId instanceof CatlopPaymentProcess) {
+            return (CatlopPaymentProcess) byId;
+        }
+        CatlopPaymentProcess found = null;
+        for (Object value : DataCachingManager.getInstance().getPaymentProcesses().values()) {
+            CatlopPaymentProcess process = (CatlopPaymentProcess) value;
+            if (sku != null && !process.isReported() && process.getProduct() != null && sku.equals(process.getProduct().getProduct())
+                    && (found == null || process.getPaymentID() > found.getPaymentID())) {
+                found = process;
+            }
+        }
+        return found;
+    }
+
+    private void abortPaymentProcess(CatlopPaymentProcess process, int paymentMethodErrorCode, int responseCode) {
+        if (process == null) {
+            return;
+        }
+        process.setAborted(paymentMethodErrorCode, responseCode);
+        if (process.canReport()) {
+            DataService.getInstance().reportAppPayment(process, true);
+        }
     }
 
     public boolean isBillingConnected() {

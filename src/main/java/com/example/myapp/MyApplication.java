@@ -393,10 +393,10 @@ public class MyApplication extends Application
                     }
                 } catch (Throwable aThrow) {
                     // Places init also runs when the checks threw.
-                    AppUtils.initPlacesClient(false);
+                    AppUtils.initializePlaces(false);
                     return;
                 }
-                AppUtils.initPlacesClient(false);
+                AppUtils.initializePlaces(false);
             });
         }
     }
@@ -717,7 +717,7 @@ public class MyApplication extends Application
         return lowMemoryFlag.getAndSet(aValue);
     }
 
-    public String getDeviceId() {
+    public String getAndroidDeviceId() {
         if (deviceId == null) {
             deviceId = net.dorredex.lib.DeviceInfo.getAndroidId(this, false);
         }
@@ -768,7 +768,7 @@ public class MyApplication extends Application
     public String getDeviceToken() {
         // unique device token
         if (deviceToken == null) {
-            deviceToken = net.dorredex.lib.DeviceInfo.sha1(getDeviceId());
+            deviceToken = net.dorredex.lib.DeviceInfo.sha1(getAndroidDeviceId());
         }
 
         return deviceToken;

@@ -1356,8 +1356,8 @@ public class NavigationManager {
                             stateChanges = true;
                         } else {
                             showLoadingSymbolWithDelay(true, false);
-                            PayManager payMan = PayManager.getInstance(MainActivity.getInstance());
-                            payMan.startPurchase("google", 0, selectedProduct.getPaymentMethods().getPackageId(), 0);
+                            PayManager.PayFacade payMan = PayManager.getFacade(MainActivity.getInstance());
+                            payMan.launchPurchase("google", 0, selectedProduct.getPaymentMethods().getPackageId(), 0);
                         }
 
                         // An already remembered tag is kept, so the first entry point of a payment

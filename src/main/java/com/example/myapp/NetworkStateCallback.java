@@ -23,17 +23,17 @@ class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
 
 		// Rechecks at 1 s and again 9 s later, about 10 s in total. If it is still down then,
 		// nothing is reported.
-		if (!AppUtils.isConnectedToNetwork()) {
+		if (!AppUtils.isNetworkAvailable()) {
 			// the connection may not be usable yet, so check again after a delay and once more after a longer one
 			new Handler(Looper.getMainLooper()).postDelayed(() -> {
-				if (AppUtils.isConnectedToNetwork()) {
+				if (AppUtils.isNetworkAvailable()) {
 					Logger.log("MainActivity", "connectionDebug networkCallback onAvailable delayed");
 					activity.handleConnectionState(true, true);
 				} else {
 					Logger.log("MainActivity", "connectionDebug networkCallback onAvailable delayed false positive!");
 
 					new Handler(Looper.getMainLooper()).postDelayed(() -> {
-						if (AppUtils.isConnectedToNetwork()) {
+						if (AppUtils.isNetworkAvailable()) {
 							Logger.log("MainActivity", "connectionDebug networkCallback onAvailable very delayed");
 							activity.handleConnectionState(true, true);
 						}

@@ -1001,6 +1001,13 @@ public class RegistrationFlow {
         _fireLocationRequestFinished(true);
     }
 
+    /**
+     * True once the fused location client exists (set in the constructor).
+     */
+    public boolean isReady() {
+        return fusedClientReady;
+    }
+
     public boolean isLocationEnabled() {
 
         boolean result = false;

@@ -969,7 +969,7 @@ public abstract class ResourceIds {
   public static int content_settings_row_facebook = R.id.content_settings_row_facebook;
   public static int content_settings_row_google = R.id.content_settings_row_google;
   public static int content_settings_row_page = R.id.content_settings_row_page;
-  public static int content_settings_rv = R.id.content_settings_rv;
+  public static int content_settings_rv = R.id.settings_recycler_view;
   public static int content_settings_social_connect = R.id.content_settings_social_connect;
   public static int content_settings_social_image = R.id.content_settings_social_image;
   public static int content_settings_social_username = R.id.content_settings_social_username;

@@ -3,7 +3,7 @@ package com.example.myapp;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
-import com.example.myapp.Analytics.ErrorLogger;
+import com.example.myapp.Analytics.CrashReporter;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -63,7 +63,7 @@ public class SendBrazeAttributesService extends JobService
             }
             catch (Throwable ex)
             {
-                ErrorLogger.report(ex);
+                CrashReporter.report(ex);
             }
         }
         if(_jobParameters != null)

@@ -10,6 +10,7 @@ import com.example.myapp.DataServices.SharedPreferencesManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -60,11 +61,14 @@ public abstract class AppTestBase {
         return AppHost.launch();
     }
 
-    /** Runs the main looper until the condition holds (requests run on background threads). */
+    /**
+     * Runs the main looper, its clock moving on with real time, until the condition holds (requests
+     * run on background threads and post their results to it).
+     */
     protected static boolean waitFor(BooleanSupplier condition, long seconds) throws InterruptedException {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
         while (System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -168,7 +168,7 @@ public class AnalyticsService {
 										}
 									}
 									boolean firebaseConsented = googleAnalyticsConsent == 1;
-									setFirebaseConsent(isEeaStateKnown() ? isUserInEea() : (DataCachingManager.getInstance().getCurrentUser() != null && AppUtils.getCountryRiskFlag(DataCachingManager.getInstance().getCurrentUser().getCountry()) == 1) || (AppUtils.getCountryRiskFlag(AppUtils.getCountryCodeFromNetwork(true)) == 1), firebaseConsented);
+									setFirebaseConsent(isEeaStateKnown() ? isUserInEea() : (DataCachingManager.getInstance().getCurrentUser() != null && AppUtils.getCountryMetric2(DataCachingManager.getInstance().getCurrentUser().getCountry()) == 1) || (AppUtils.getCountryMetric2(AppUtils.getNetworkCountryCode(true)) == 1), firebaseConsented);
 
 									firebaseAnalytics.setAnalyticsCollectionEnabled(true);
 								}
@@ -396,6 +396,26 @@ public class AnalyticsService {
 	private boolean isFirebaseUninitialized() {
 		return !firebaseConsentSet;
 	}
+
+	/**
+	 * Marks the Firebase consent as still to be handed over (true) or as handed over (false), the
+	 * state isFirebaseUninitialized reads.
+	 */
+	public void setConsentPending(boolean pending) {
+		firebaseConsentSet = !pending;
+	}
+
+	/**
+	 * A Facebook login that could not start because the SDK was not initialized: noted in the
+	 * crash log as a breadcrumb, not reported on its own.
+	 */
+	public void logFacebookLoginFailed() {
+		Logger.warn("AnalyticsService", "facebookDebug:    login not started, SDK not initialized");
+		FirebaseCrashlytics crashlytics = getCrashlytics();
+		if (crashlytics != null) {
+			crashlytics.log("facebook login failed: SDK not initialized");
+		}
+	}
 	
 	private boolean needsInit() {
 		return (eventConfiguration == null || firebaseAnalytics == null || (!initDone && !reinitRequested));
@@ -420,7 +440,7 @@ public class AnalyticsService {
 						googleAnalyticsConsent = 0;
 					}
 					if (eeaState == -2) {
-						if (DataCachingManager.getInstance().getCurrentUser() != null && AppUtils.getCountryRiskFlag(DataCachingManager.getInstance().getCurrentUser().getCountry()) == 1) {
+						if (DataCachingManager.getInstance().getCurrentUser() != null && AppUtils.getCountryMetric2(DataCachingManager.getInstance().getCurrentUser().getCountry()) == 1) {
 							eeaState = 1;
 						} else {
 							eeaState = 0;
@@ -436,7 +456,7 @@ public class AnalyticsService {
 		String localCountryIso = null;
 		boolean hasCountry = false;
 
-		localCountryIso = AppUtils.getCountryCodeFromNetwork(true);
+		localCountryIso = AppUtils.getNetworkCountryCode(true);
 		if (localCountryIso == null) {
 			if (DataCachingManager.getInstance().getCurrentUser() != null) {
 				localCountryIso = DataCachingManager.getInstance().getCurrentUser().getCountry();
@@ -740,7 +760,7 @@ public class AnalyticsService {
 
 	public void setEeaFromCountry(String countryIsoCode, boolean restartEssentials) {
 		if (countryIsoCode != null) {
-			setIsUserInEEA(AppUtils.getCountryRiskFlag(countryIsoCode), restartEssentials, true);
+			setIsUserInEEA(AppUtils.getCountryMetric2(countryIsoCode), restartEssentials, true);
 		}
 	}
 
@@ -779,7 +799,7 @@ public class AnalyticsService {
 	// applies marketing and google analytics consent, stores it locally and optionally sends it to the server
 	public void applyPrivacyConsent(boolean userConsentedMarketing, int marketingConsentState, boolean forceReInit, boolean updateServer) {
 		boolean canConsiderEEAUser = isEeaStateKnown();
-		boolean isUserInEea = canConsiderEEAUser ? isUserInEea() : ((DataCachingManager.getInstance().getCurrentUser() != null && AppUtils.getCountryRiskFlag(DataCachingManager.getInstance().getCurrentUser().getCountry()) == 1) || (AppUtils.getCountryRiskFlag(AppUtils.getCountryCodeFromNetwork(true)) == 1));
+		boolean isUserInEea = canConsiderEEAUser ? isUserInEea() : ((DataCachingManager.getInstance().getCurrentUser() != null && AppUtils.getCountryMetric2(DataCachingManager.getInstance().getCurrentUser().getCountry()) == 1) || (AppUtils.getCountryMetric2(AppUtils.getNetworkCountryCode(true)) == 1));
 
 		boolean boolGoogleAnalyticsConsented = marketingConsentState == AnalyticsService.Constants.one;
 
@@ -810,7 +830,7 @@ public class AnalyticsService {
 			if (canConsiderEEAUser && DataCachingManager.getInstance().getCurrentUser() != null && DataCachingManager.getInstance().getCurrentUser().getProperties() != null) {
 				UserProfileProperties properties = DataCachingManager.getInstance().getCurrentUser().getProperties();
 				if (properties.getClientDMAConsentState() == -2 || properties.getClientDMAConsentState() != (userConsentedMarketing ? 1 : 0) || (pGoogleAnalyticsConsentChanged && marketingConsentState == AnalyticsService.Constants.one)) {
-					DataService.getInstance().updatePrivacyConsent(userConsentedMarketing, googleAnalyticsConsent == AnalyticsService.Constants.one, isUserInEea());
+					DataService.getInstance().updateUserProfile(userConsentedMarketing, googleAnalyticsConsent == AnalyticsService.Constants.one, isUserInEea());
 					if (userConsentedMarketing && (DataService.getInstance().getNotificationSettings() == null || !DataService.getInstance().getNotificationSettings().isNotification_email_daily())) {
 						SettingsUpdateRequestDto settingsData = AppUtils.buildSettingsUpdateRequest();
 						settingsData.setNotificationEmailDaily(true);
@@ -877,7 +897,7 @@ public class AnalyticsService {
 			if (forceShow || (System.currentTimeMillis() - sheet_lastShow) > (1000 * 60 * 360)) {
 				Logger.info("AnalyticsService", "Adjust: showConsentSheet. forceShow? " + forceShow + " consentSheetShowTimestamp: " + sheet_lastShow);
 
-				MainActivity.getInstance().getNavigationHelper().showConsentSheet(forceShow);
+				MainActivity.getInstance().getNavigationHelper().showConsentPanel(forceShow);
 				BasicRegistrationInformation.registrationCooldownFlag = true;
 				return true;
 			}
@@ -896,7 +916,7 @@ public class AnalyticsService {
 	}
 	
 	public void checkPendingTrackerToken() {
-		if (DataService.getInstance().getTrackingStatus().isRegistrationPending()) {
+		if (DataService.getInstance().getCurrentSession().isAdjustTrackerTokenPending()) {
 			if (Adjust.getDefaultInstance() != null && getInstance().getAttribution() != null) {
 				String trackerToken = getInstance().getAttribution().trackerToken;
 				Logger.info("AnalyticsService", "checkAndProcessPendingStateForTrackerToken# --> registerAdjustToken");
@@ -932,7 +952,7 @@ public class AnalyticsService {
 		int consentedAnalytics = SharedPreferencesManager.getInstance().getTrackingConsentedAnalytics();
 		boolean showWall = consented == -2 && consentedMarketing == -2 && consentedAnalytics == -2;
 		if (showWall) {
-			MainActivity.getInstance().getNavigationHelper().showWelcome();
+			MainActivity.getInstance().getNavigationHelper().showNotificationPanel();
 		} else if (trackConsent) {
 			boolean setConsented = consentedMarketing == 1;
 			boolean setConsentedAnalytics = consentedAnalytics == 1;
@@ -1012,7 +1032,7 @@ public class AnalyticsService {
 			AnalyticsService.this.attribution = adjustAttribution;
 			Logger.info("Adjust/PublisherSwitchDebug","onAttributionChanged. trackerToken: " + adjustAttribution.trackerToken + " tracker name: " + adjustAttribution.trackerName);
 
-			DataService.getInstance().getTrackingStatus().setRegistrationPending(true);
+			DataService.getInstance().getCurrentSession().setAdjustTrackerTokenPending(true);
 			AppConfigService.getInstance().onAdjustAttributionReceived(adjustAttribution);
 		}
 	};
@@ -1169,7 +1189,7 @@ public class AnalyticsService {
 	}
 	
 	public int countMissingBioEntries(UserProfile userProfile) {
-		if (AppUtils.isInvalidAvatar(userProfile.getAvatarImage())) {
+		if (AppUtils.isMissingAvatar(userProfile.getAvatarImage())) {
 			return 10;
 		}
 		if (userProfile.getProperties() == null) {
@@ -1206,7 +1226,7 @@ public class AnalyticsService {
 				int missingBioEntryCount = Integer.MAX_VALUE;
 				if (profileAfterUpdate != null) {
 					missingBioEntryCount = countMissingBioEntries(profileAfterUpdate);
-				} else if (neededMissingBioEntries == 2 && !AppUtils.isInvalidAvatar(profileAfterUpdate.getAvatarImage())) {
+				} else if (neededMissingBioEntries == 2 && !AppUtils.isMissingAvatar(profileAfterUpdate.getAvatarImage())) {
 					Logger.info("AnalyticsService", "newEventHandling onBioUpdated - profile image was successfully uploaded. newMissingBioEntryCount: 1");
 					missingBioEntryCount = 1;
 				}

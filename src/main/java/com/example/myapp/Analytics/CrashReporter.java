@@ -2,7 +2,6 @@ package com.example.myapp.Analytics;
 
 import app.util.AppUtils;
 import app.util.Logger;
-import ui.UIApplication;
 
 import android.system.ErrnoException;
 import android.text.TextUtils;
@@ -214,7 +213,7 @@ public abstract class CrashReporter {
             }
         } else if (throwable instanceof SSLException) {
             if (!reducedCall) {
-                if (MainActivity.getInstance() != null || !UIApplication.initialized) {
+                if (MainActivity.getInstance() != null || MyApplication.getInstance() == null) {
                     recordException(new Throwable(message, throwable));
                 }
             }

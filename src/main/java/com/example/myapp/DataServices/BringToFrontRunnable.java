@@ -17,7 +17,7 @@ class BringToFrontRunnable implements Runnable {
     @Override
     public void run() {
         if (!MainActivity.getInstance().hasWindowFocus()) {
-            MainActivity.getInstance().showMessage(this.launchBillingFlowTask.owner.pageName, 8);
+            MainActivity.getInstance().showMessage(this.launchBillingFlowTask.request.sku, 8);
         }
         // Focus is read again for the log, so the logged value can differ from the one checked
         // above.

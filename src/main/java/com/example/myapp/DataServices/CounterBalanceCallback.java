@@ -1,6 +1,6 @@
 package com.example.myapp.DataServices;
 
-import app.registration3.BasicRegistrationInformation;
+import com.example.myapp.MainActivity;
 import app.util.Logger;
 
 import com.example.myapp.DataServices.DataAdapter.Responses.CounterCreditBalanceResponse;
@@ -42,13 +42,13 @@ class CounterBalanceCallback extends RequestCallback
             int newSales = result.getSales();
             int oldCredits = this.dataService.coinBalance;
             int newCredits = result.getCredits();
-            boolean isLoggedIn = BasicRegistrationInformation.getInstance().isLoggedIn();
+            boolean isLoggedIn = MainActivity.getInstance().isLoggedIn();
             // Needs an earlier load, so the first load never triggers it. For example, loaded with
             // sales 0 and a response with sales 3 while logged in sets the flag, but 2 to 3 does
             // not.
             if (this.dataService.counterBalanceLoaded && this.dataService.firstSaleStep == 0 && result.getSales() > 0 && isLoggedIn) {
                 // first purchase since the balance was last loaded: the cards need to be refreshed
-                AppConfigService.getInstance().getCardSettings().setNeedsToRefreshCards(true);
+                AppConfigService.getInstance().getProductList().setNeedsToRefreshCards(true);
             }
             // Stored only after the check above, which must compare against the previous sales
             // value.

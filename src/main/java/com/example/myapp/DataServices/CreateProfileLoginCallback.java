@@ -54,11 +54,11 @@ class CreateProfileLoginCallback extends RequestCallback
 
         // Read before the branches so the anonymous-email check sees the profile as cached when
         // the response arrived.
-        UserProfile oldProfile = DataCachingManager.getInstance().getUserProfile();
+        UserProfile oldProfile = DataCachingManager.getInstance().getCurrentUser();
         if ("google".equals(this.dto.getType())) {
             DataCachingManager.getInstance().setGoogleConnected(true);
             String connectedText = MyApplication.getInstance().getString(StyleResourceIds.google_connected_message);
-            HashMap<String, Object> message = NotificationManager2.getInstance().getNotificationBuilder().buildInfoNotification();
+            HashMap message = NotificationManager2.getInstance().getNotificationBuilder().buildInfoNotification();
             message.put(NotificationArgs.Args_NotificationContent, connectedText);
             NotificationManager2.getInstance().postNotification(Identifiers.NotificationIdentifier.Unspecified, message);
             // An anonymous email is replaced by the provider's address when it is non-null and
@@ -66,7 +66,7 @@ class CreateProfileLoginCallback extends RequestCallback
             if (oldProfile.isEmailAnonymous()) {
                 String connectedEmail = GoogleLoginManager.getInstance().getEmail();
                 if (connectedEmail != null && !connectedEmail.isEmpty()) {
-                    RegisterProfileEmailRequestDto dto = new RegisterProfileEmailRequestDto(connectedEmail, BasicRegistrationInformation.getRegistrationContext());
+                    RegisterProfileEmailRequestDto dto = new RegisterProfileEmailRequestDto(connectedEmail, BasicRegistrationInformation.generateRandomPassword());
                     this.dataService.registerProfileEmail(dto);
                 }
                 NavigationManager.getInstance().updateEmailSettingsState(false);
@@ -76,24 +76,24 @@ class CreateProfileLoginCallback extends RequestCallback
         } else if ("facebook".equals(this.dto.getType())) {
             // Facebook also marks the cached profile itself, guarded because the cache may hold no
             // profile.
-            if (DataCachingManager.getInstance().getUserProfile() != null) {
-                DataCachingManager.getInstance().getUserProfile().setFb_connected(true);
+            if (DataCachingManager.getInstance().getCurrentUser() != null) {
+                DataCachingManager.getInstance().getCurrentUser().setFb_connected(true);
             }
             DataCachingManager.getInstance().setFacebookConnected(true);
             String connectedText = MyApplication.getInstance().getString(StyleResourceIds.facebook_connected_message);
-            HashMap<String, Object> message = NotificationManager2.getInstance().getNotificationBuilder().buildInfoNotification();
+            HashMap message = NotificationManager2.getInstance().getNotificationBuilder().buildInfoNotification();
             message.put(NotificationArgs.Args_NotificationContent, connectedText);
             NotificationManager2.getInstance().postNotification(Identifiers.NotificationIdentifier.Notification_ChatMessage_Received, message);
         } else if ("apple".equals(this.dto.getType())) {
             DataCachingManager.getInstance().setAppleConnected(true);
             String connectedText = MyApplication.getInstance().getString(StyleResourceIds.apple_connected_message);
-            HashMap<String, Object> message = NotificationManager2.getInstance().getNotificationBuilder().buildInfoNotification();
+            HashMap message = NotificationManager2.getInstance().getNotificationBuilder().buildInfoNotification();
             message.put(NotificationArgs.Args_NotificationContent, connectedText);
             NotificationManager2.getInstance().postNotification(Identifiers.NotificationIdentifier.Unspecified, message);
             if (oldProfile.isEmailAnonymous()) {
                 String connectedEmail = AppleLoginManager.getInstance().getEmail();
                 if (connectedEmail != null && !connectedEmail.isEmpty()) {
-                    RegisterProfileEmailRequestDto dto = new RegisterProfileEmailRequestDto(connectedEmail, BasicRegistrationInformation.getRegistrationContext());
+                    RegisterProfileEmailRequestDto dto = new RegisterProfileEmailRequestDto(connectedEmail, BasicRegistrationInformation.generateRandomPassword());
                     this.dataService.registerProfileEmail(dto);
                 }
                 NavigationManager.getInstance().updateEmailSettingsState(false);

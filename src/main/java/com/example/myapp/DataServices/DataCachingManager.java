@@ -4,7 +4,6 @@ import app.util.AnalyticsTracker;
 import app.util.AppUtils;
 import app.util.Logger;
 
-import helpers.MarketingContentHelper;
 import app.text.StringUtils;
 
 import android.content.Intent;
@@ -15,7 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.radar2.RadarView;
 import app.search.SearchSettings;
-import search.GalleryViewHolder;
+import app.search.SearchConfigViewHolder;
 
 import com.android.billingclient.api.Purchase;
 import com.example.myapp.Analytics.CrashReporter;
@@ -110,6 +109,9 @@ public class DataCachingManager {
      * persisted.
      */
     private static final HashMap paymentProcesses = new HashMap();
+    private boolean googleConnected;
+    private boolean facebookConnected;
+    private boolean appleConnected;
     private static final HashSet ignoredSlugs = new HashSet();
     
     private static final HashSet blockedSlugs = new HashSet();
@@ -1090,6 +1092,30 @@ public class DataCachingManager {
     public UserProfile getCurrentUser() {
         
         return currentUser;
+    }
+
+    /**
+     * Which login providers are linked to the own account, as the profile-login list and a new
+     * provider link report them. They belong to the logged-in user and are reset on local logout.
+     */
+    public boolean isGoogleConnected() {
+        return googleConnected;
+    }
+
+    public void setGoogleConnected(boolean connected) {
+        this.googleConnected = connected;
+    }
+
+    public void setFacebookConnected(boolean connected) {
+        this.facebookConnected = connected;
+    }
+
+    public void setAppleConnected(boolean connected) {
+        this.appleConnected = connected;
+    }
+
+    public boolean isAppleConnected() {
+        return appleConnected;
     }
     
     public void setMarketingPaused( boolean paused ) {
@@ -2206,7 +2232,7 @@ public class DataCachingManager {
             objectMapper.configure( DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true );
             PromoTileEvent[] promoTileEventResponses = objectMapper.readValue( is, PromoTileEvent[].class );
             SharedPreferencesManager.getInstance()
-                                    .clearSinglesDayRedeemed();
+                                    .clearSpecialEventCodeRedeemedSinglesDay2020();
             String promoTileEventJson = SharedPreferencesManager.getInstance()
                                                                 .getPromoTileEventsJson( currentUser.getSlug() );
             if( promoTileEventJson != null ){
@@ -2303,6 +2329,20 @@ public class DataCachingManager {
         return false;
     }
     
+    /**
+     * The own account has a real (not anonymous) e-mail address that a confirmation can be sent to.
+     */
+    public boolean isVerifyEmailAvailable() {
+        return currentUser != null && !currentUser.isEmailAnonymous() && currentUser.getEmail() != null && !currentUser.getEmail().isEmpty();
+    }
+
+    /**
+     * A copy of the own data can be requested once someone is logged in.
+     */
+    public boolean isDataRequestAvailable() {
+        return currentUser != null;
+    }
+
     /**
      * With no current user the email counts as anonymous.
      */
@@ -2682,8 +2722,23 @@ public class DataCachingManager {
         }
     }
     
+    /**
+     * Entries of the like-me and visitors lists stay hidden until unlocked; a slug not in the
+     * page's list, and every other page, is visible.
+     */
     public boolean isPageVisibleForSlug( String slug, PageIdentifier pageIdentifier ) {
-        
+        final ArrayList list = pageIdentifier == PageIdentifier.PAGE_LIKE_ME_LIST ? likeMeProfiles
+                : pageIdentifier == PageIdentifier.PAGE_VISITORS_LIST ? visitorsProfiles : null;
+        if( list == null || slug == null ) {
+            return true;
+        }
+        synchronized( list ) {
+            for( Object entry : list ) {
+                if( entry instanceof UserProfile && slug.equals( ((UserProfile)entry).getSlug() ) ) {
+                    return ((UserProfile)entry).isUnlocked();
+                }
+            }
+        }
         return true;
     }
     
@@ -3692,7 +3747,7 @@ public class DataCachingManager {
         synchronized( marketingMessageContents ) {
             
             marketingTimestamp.setTime( System.currentTimeMillis() );
-            MarketingContentHelper.cacheContents( contents );
+            MarketingMessageWorker.refreshConfigForContents( contents );
     
             PushNotificationHelper.cancelAllScheduledNotifications();
             for( MarketingMessageContent content : contents ) {
@@ -4385,6 +4440,9 @@ public class DataCachingManager {
     public void clearAllCaches( boolean localLogout ) {
         if( localLogout ) {
             currentUser = null;
+            googleConnected = false;
+            facebookConnected = false;
+            appleConnected = false;
             CrashReporter.setProfileSlug( null );
             synchronized( pendingSlugs ) {
                 pendingSlugs.clear();
@@ -4406,7 +4464,7 @@ public class DataCachingManager {
         filterState = null;
         clearEyecatcherList( true );
         clearSearchList( true );
-        GalleryViewHolder.refreshing = false;
+        SearchConfigViewHolder.refreshing = false;
         clearGalleryRequestList( true );
         clearGalleryAccessList( true );
         clearConversationProposalList( true );

@@ -75,6 +75,7 @@ import com.example.myapp.DataServices.DataTransferObjects.FacebookLoginRequestDt
 import com.example.myapp.DataServices.DataTransferObjects.RegisterProfileEmailRequestDto;
 import com.example.myapp.DataServices.DataTransferObjects.SetPropertyRequestDto;
 import com.example.myapp.NavigationManager;
+import com.example.myapp.DataServices.DataAdapter.Responses.AutoLoginAndGetOwnProfileAsChainResponse;
 import com.example.myapp.MyApplication;
 import com.example.myapp.UserInterface.Shared.StateAnimator;
 import com.example.myapp.StyleResourceIds;
@@ -117,7 +118,6 @@ import com.example.myapp.DataServices.DataModel.NumericIdentifier.ChatMessageTyp
 import com.example.myapp.DataServices.DataTransferObjects.UserPasswordChangeRequestDto;
 import com.example.myapp.DataServices.DataTransferObjects.UserProfileUpdateRequestDto;
 import app.registration3.AnimationTiming;
-import app.report.CurrencyRequestBuilder;
 import java.util.Currency;
 import com.example.myapp.DataServices.DataAdapter.Responses.AuthenticationResponse;
 import com.example.myapp.DataServices.DataAdapter.Responses.CreateDeviceNotificationResponse;
@@ -165,7 +165,7 @@ public class DataService implements IFlirtSocketEventHandler {
      * identifier maps to the parameters of its in-flight requests.
      */
     private static final HashMap<DataServiceGlobals.RequestIdentifier, ArrayList<Object>> pendingRequests = new HashMap<>();
-    private final ArrayList<Object> pendingCallbacks = new ArrayList<>();
+    private final ArrayList<String> pendingCallbacks = new ArrayList<>();
     private static volatile DataService instance; // singleton instance
     /**
      * Set by scheduleDelayedRefresh before it posts its delayed task and cleared at the end of
@@ -178,6 +178,9 @@ public class DataService implements IFlirtSocketEventHandler {
     private MyApiClientInterface apiClient;
     private ISocketClient socketClient;
     SessionManager session;
+    private final AnonymousAccount anonymousAccount = new AnonymousAccount();
+    private volatile boolean loadingStarted = false;
+    private volatile boolean loadingFinished = false;
     private float scale = 0f;
     private double[] coordinates;
     private int pageIndex = 1;
@@ -322,7 +325,7 @@ public class DataService implements IFlirtSocketEventHandler {
             throw new RuntimeException("setting invalid api key!");
         }
 
-        ServerSyncManager.getInstance().storeApiKey(key);
+        SharedPreferencesManager.getInstance().storeApiKey(key);
         BasicRegistrationInformation.getInstance().clearPartialRegistration();
         session.setApiKey(key);
         ImageHelper.getInstance().uploadPendingImages();
@@ -404,7 +407,7 @@ public class DataService implements IFlirtSocketEventHandler {
         // Marketing permission is switched on only for the first settings response received, and
         // only when the user has not granted it yet and the app has started at least once.
         if (settingsResponse == null && DataCachingManager.getInstance().getCurrentUser() != null && DataCachingManager.getInstance().getCurrentUser().getProperties() != null) {
-            if (response.isNotification_email_daily() && DataCachingManager.getInstance().getCurrentUser().getProperties().hasMarketingPermission() == 0 && !(MainActivity.getInstance().getNavigationHelper().isSearchActive() && MainActivity.getInstance().getNavigationHelper().getSearchCategory() == 25) && ServerSyncManager.getInstance().getAppStartCount() >= 1) {
+            if (response.isNotification_email_daily() && DataCachingManager.getInstance().getCurrentUser().getProperties().hasMarketingPermission() == 0 && !(MainActivity.getInstance().getNavigationHelper().isShowing() && MainActivity.getInstance().getNavigationHelper().getCurrentType() == 25) && SharedPreferencesManager.getInstance().getAppStartCount() >= 1) {
                 Logger.log("DataServices", "setting marketing_permission to 1 because notification_email_daily is true");
                 DataCachingManager.getInstance().getCurrentUser().getProperties().setMarketingPermission(1);
                 DataService.getInstance().setUserProperty("gdpr_marketing_permission", 1);
@@ -425,17 +428,17 @@ public class DataService implements IFlirtSocketEventHandler {
         // change the comparison.
         Calendar cInstance = Calendar.getInstance(Locale.GERMANY);
         // true when not checking, or when the email was confirmed within the last 12 hours
-        boolean isConfirmed = !allMightCheckedAsUnconfirmed || DataCachingManager.getInstance().getCurrentUser() != null && DataCachingManager.getInstance().getCurrentUser().getProperties() != null && DataCachingManager.getInstance().getCurrentUser().getProperties().getEmailConfirmed() != null && !DataCachingManager.getInstance().getCurrentUser().getProperties().getEmailConfirmed().isEmpty() && cInstance.getTimeInMillis() - AppUtils.parseDate(DataCachingManager.getInstance().getCurrentUser().getProperties().getEmailConfirmed()).getTime() < 43200000L;
+        boolean isConfirmed = !allMightCheckedAsUnconfirmed || DataCachingManager.getInstance().getCurrentUser() != null && DataCachingManager.getInstance().getCurrentUser().getProperties() != null && DataCachingManager.getInstance().getCurrentUser().getProperties().getEmailConfirmed() != null && !DataCachingManager.getInstance().getCurrentUser().getProperties().getEmailConfirmed().isEmpty() && cInstance.getTimeInMillis() - AppUtils.parseUtcDateTime(DataCachingManager.getInstance().getCurrentUser().getProperties().getEmailConfirmed()).getTime() < 43200000L;
 
         // Only the confirmed case updates the flags; otherwise every reminder flag is left as it
         // was.
         if (isConfirmed) {
-            ServerSyncManager.getInstance().setEmailConfirmed(true);
-            ServerSyncManager.getInstance().setEmailConfirmationNotified(true);
-            ServerSyncManager.getInstance().setEmailReminderPending(false);
-            ServerSyncManager.getInstance().setEmailReminderShown(false);
-            ServerSyncManager.getInstance().setEmailBannerVisible(false);
-            ServerSyncManager.getInstance().setEmailDialogPending(false);
+            SharedPreferencesManager.getInstance().setEmailConfirmed(true);
+            SharedPreferencesManager.getInstance().setEmailConfirmationNotified(true);
+            SharedPreferencesManager.getInstance().setEmailReminderPending(false);
+            SharedPreferencesManager.getInstance().setEmailReminderShown(false);
+            SharedPreferencesManager.getInstance().setEmailBannerVisible(false);
+            SharedPreferencesManager.getInstance().setEmailDialogPending(false);
         }
     }
 
@@ -677,7 +680,7 @@ public class DataService implements IFlirtSocketEventHandler {
             setServerTime(0);
         }
 
-        DataCachingManager.getInstance().clearCache(completely);
+        DataCachingManager.getInstance().clearAllCaches(completely);
 
         if (FacebookSdk.isInitialized()) {
             FacebookLoginManager.getInstance(MainActivity.getInstance()).logOut();
@@ -1537,6 +1540,17 @@ public class DataService implements IFlirtSocketEventHandler {
         }
     }
     public SessionManager getSession() { return session; }
+
+    /**
+     * The device's anonymous account as far as it is known; one object for the whole process.
+     */
+    public AnonymousAccount getAnonymousAccount() {
+        return anonymousAccount;
+    }
+
+    public AnonymousAccount getAnonymousLoginInfo() {
+        return anonymousAccount;
+    }
     public int getFirstSaleStep() {
         return firstSaleStep;
     }
@@ -1903,12 +1917,12 @@ public class DataService implements IFlirtSocketEventHandler {
         int scaledImageWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.EIGHTH_DISPLAY_WIDTH);
         ImageHelper.getInstance().loadUrlWithCallback(image.getUrl(), scaledImageWidth, true, new ImageLoadListener() {
             @Override
-            public void onLoadSuccess(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 deleteProfileImage(image, true);
             }
 
             @Override
-            public void onLoadFailure(Exception exception, Drawable errorDrawable) {
+            public void onBitmapFailed(Exception exception, Drawable errorDrawable) {
                 deleteProfileImage(image, false);
             }
         });
@@ -2902,7 +2916,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
 				if(!AnalyticsService.getInstance().isEeaStateKnown()) {
 					//determine the EEA state from the network country
-					int countryRiskFlagFromNetwork = AppUtils.getCountryRiskFlag(AppUtils.getCountryCodeFromNetwork(true));
+					int countryRiskFlagFromNetwork = AppUtils.getCountryMetric2(AppUtils.getNetworkCountryCode(true));
 					// A risk flag of 1 saves the user as inside the EEA and 0 as outside. Any
 					// other value leaves the EEA state unknown, and the IP request below remains
 					// the only source.
@@ -2942,7 +2956,7 @@ public class DataService implements IFlirtSocketEventHandler {
 				// Only entries with a redirect URL whose shouldContinue() is true are reopened.
 				// Each is opened without a notification and with checkStatus true, so it gets one
 				// delayed retry if requests are not possible yet.
-				for (Map.Entry<String, CatlopPaymentProcess> catlopPaymentProcess : DataCachingManager.getInstance().getPaymentProcesses().entrySet()) {
+				for (Map.Entry<Integer, CatlopPaymentProcess> catlopPaymentProcess : ((Map<Integer, CatlopPaymentProcess>) DataCachingManager.getInstance().getPaymentProcesses()).entrySet()) {
 					if (catlopPaymentProcess.getValue() != null && catlopPaymentProcess.getValue().getRedirectUrl() != null) {
 						Logger.log(LOG_TAG, "PaymentDebug:  a cached catlop payment process redirect url exists: " + catlopPaymentProcess.getValue().getRedirectUrl());
 						int status = catlopPaymentProcess.getValue().getStatus();
@@ -2972,7 +2986,7 @@ public class DataService implements IFlirtSocketEventHandler {
 						DataService.this.fireRequestStartedNotification(identifier);
 						// Set when the request starts rather than when it succeeds, so a failed
 						// request still counts as the last request.
-						MarketingMessageWorker.lastRequestTime = System.currentTimeMillis();
+						MarketingMessageWorker.lastFetchTimeMillis = System.currentTimeMillis();
 					}
 
 					// This typed overload does not override anything; onServiceResult casts and
@@ -3228,8 +3242,8 @@ public class DataService implements IFlirtSocketEventHandler {
 						this.googleAuthKey = StringCipher.decrypt("YrjErlNWvudLJkr8GktkNAUDb71birDuiJkAdmvy2SUdbbCirHP+NMzd+/kkaK6B0VbfGHyYeLcM3U88Eyj62AF46hMg87BelMywYVDVvwt/xk6I4wnLI1fkUFGhaalYJmjz+fvhDIWLKUTJ5V+kNkMdW1JC8xIEvvvzrj0WswZd+cQ4Rdbwd4d6BW1oMOJOI/tNe+IjgDChBu4Fo5EKAanfiw23duKRbOryMEIipeB0/ixgHE2Wk/W9vzckbIc3XhP0tVkSDc9LpbJ421KFmWqEMOeVEkKN+4XZF3NizkSXyT3lvguRMtsA/vdWWCsFUTbJVUBF+qaULUSMyRoEBKyvErQTnao0ReCNKuY60tNbiZrsDxEBXta7PQJp4ncRpvQXFMIWQo1C3kSD6zPohSTp9XlvIPEqW4VXFalIW8JY8f6TDoukc/bYat7bW74LLtTqCbXLcEl5asfrafq+W/z8eiZtVvmUelix/qmHuF5N9/Fcjo6y/HhIBW983SHOcGyshyhg5VmE/OGGQpD1fmFfy9OkRj47Z2OsR58IFPMkKEqt0x3dBOwDq25VY4WU");
 					}
 
-					PayManager.forActivity(MainActivity.getInstance())
-							.startPayment("google",
+					PayManager.getFacade(MainActivity.getInstance())
+							.init("google",
 									MainActivity.getInstance(),
 									this.pendingCallbacks,
 									DataCachingManager.getInstance().getCurrentUserSlug(),
@@ -3673,7 +3687,7 @@ public class DataService implements IFlirtSocketEventHandler {
          {
             return;
          }
-         userLocale = AppUtils.getPreferredPaymentLocale2();
+         userLocale = AppUtils.getPreferredPaymentLocale();
 
          try
          {
@@ -3707,7 +3721,7 @@ public class DataService implements IFlirtSocketEventHandler {
             {
                final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.CURRENCY_EXCHANGE_RATE;
 
-               final CurrencyRequestBuilder builder = new CurrencyRequestBuilder();
+               final CurrencyExchangeRateResponse builder = new CurrencyExchangeRateResponse();
                builder.setSourceCurrency(sourceCurrency);
                builder.setTargetCurrency(targetCurrency);
                if (checkPendingRequestsList2(identifier, builder))
@@ -4529,9 +4543,9 @@ public class DataService implements IFlirtSocketEventHandler {
                                         @Override
                                         public void run() {
                                             NavigationManager.getInstance().resetState();
-                                            PageIdentifier currentPage = NavigationManager.getInstance().getCurrentPage();
+                                            PageIdentifier currentPage = NavigationManager.getInstance().getCurrentPage2();
                                             if (currentPage == PageIdentifier.PAGE_INITIAL_APP_START) {
-                                                NavigationManager.getInstance().goToPage(PageIdentifier.PAGE_LOGIN, null);
+                                                NavigationManager.getInstance().goToPage2(PageIdentifier.PAGE_LOGIN, null);
                                             } else if (currentPage == PageIdentifier.PAGE_FORGOT_PASSWORD) {
                                                 NavigationManager.getInstance().goBackOnce();
                                             }
@@ -4545,9 +4559,9 @@ public class DataService implements IFlirtSocketEventHandler {
                                             // instead of resetting state.
                                             NavigationManager.pendingDeeplinkHandled = true;
 
-                                            PageIdentifier currentPage = NavigationManager.getInstance().getCurrentPage();
+                                            PageIdentifier currentPage = NavigationManager.getInstance().getCurrentPage2();
                                             if (currentPage == PageIdentifier.PAGE_INITIAL_APP_START) {
-                                                NavigationManager.getInstance().goToPage(PageIdentifier.PAGE_LOGIN, null);
+                                                NavigationManager.getInstance().goToPage2(PageIdentifier.PAGE_LOGIN, null);
                                             } else if (currentPage == PageIdentifier.PAGE_FORGOT_PASSWORD) {
                                                 NavigationManager.getInstance().goBackOnce();
                                             }
@@ -4686,7 +4700,7 @@ public class DataService implements IFlirtSocketEventHandler {
                         DataCachingManager.getInstance().getCurrentUser().setIsEmailAnonymous(false);
                     }
 
-                    requestUserProfileUsingApiKey2(session.getApiKey(), requestId, false, null, true);
+                    fetchRequestUserProfileUsingApiKey2(session.getApiKey(), requestId, false, null, true);
 
                     AnonymousRegistrationManager.getInstance().clearPendingRegistration();
 
@@ -4697,17 +4711,17 @@ public class DataService implements IFlirtSocketEventHandler {
                         i.putExtra("FLIRTDS_NOTIF_Param_Data", result);
                     }
                     i.putExtra("FLIRTDS_NOTIF_Param_Data_Request_Code", requestId);
-                    AnonymousRegistrationManager.getInstance().listener.dispatch(i);
+                    AnonymousRegistrationManager.getInstance().listener.onIntent(i);
 
-                    // The tab number and the value 20 passed to the notification builders are used
+                    // The registration card sheet (21) is closed; the value 20 passed to the notification builders is used
                     // as given.
-                    MainActivity.getInstance().getNavigationHelper().updateTab(21);
+                    MainActivity.getInstance().getNavigationHelper().dismissIfType(21);
 
                     HashMap notification;
 
                     // On the settings page, dismissing the notice asks for a logout through a
                     // local broadcast. On any other page the plain notice is shown.
-                    if (NavigationManager.getInstance().getCurrentPage() == PageIdentifier.Page_Settings) {
+                    if (NavigationManager.getInstance().getCurrentPage2() == PageIdentifier.Page_Settings) {
                         // on dismiss, request a logout
                         Runnable onNotificationDismiss = () -> {
                             NavigationManager.getInstance().showLoadingSymbol2(false);
@@ -4757,7 +4771,7 @@ public class DataService implements IFlirtSocketEventHandler {
      * caller learn that a session exists without sending a request.
      */
     public boolean restoreApiKeySession(final boolean sendProfileRequest) {
-        final String apiKey = SharedPreferencesManager.getInstance().getApiKey();
+        final String apiKey = SharedPreferencesManager.getInstance().restoreApiKey();
 
         if (apiKey != null && !apiKey.isEmpty()) {
             DataServiceGlobals.RequestIdentifier id;
@@ -6354,6 +6368,83 @@ public class DataService implements IFlirtSocketEventHandler {
     }
 
     /**
+     * Start-up login: one chain tries the stored api key and then every stored credential (mail,
+     * Facebook, anonymous mail) and loads the own profile with the first key that works. The key
+     * found (or the stored one, when it still worked) then goes through the normal LoginUser path,
+     * which keeps the key and loads the own profile. Without any working key the start page is
+     * shown. Loading counts as started from here until that outcome has been handled.
+     */
+    public void requestAutoLoginAndGetOwnProfile() {
+        if (!requestsArePossible() || paused) {
+            return;
+        }
+        final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.PreLoginUser;
+        if (!checkPendingRequestsList2(identifier, null)) {
+            return;
+        }
+        loadingStarted = true;
+        loadingFinished = false;
+        // the chain's first step reads the stored key from the session
+        session.refreshSession(false, true);
+        apiClient.requestAutoLoginAndGetOwnProfileAsChain(new RequestCallback() {
+            @Override
+            protected void onStart() {
+                super.onStart();
+                fireRequestStartedNotification(identifier);
+            }
+
+            @Override
+            protected void onServiceResult(Object result) {
+                super.onServiceResult(result);
+                removePendingRequest(identifier, null);
+                AutoLoginAndGetOwnProfileAsChainResponse reply = (AutoLoginAndGetOwnProfileAsChainResponse) result;
+                String apiKey = reply != null && reply.getApiKey() != null ? reply.getApiKey() : session.getApiKey();
+                if (reply == null || reply.getSlug() == null || apiKey == null || apiKey.isEmpty()) {
+                    showStartPageAfterFailedAutoLogin();
+                    return;
+                }
+                Logger.log("DataServices", "startDebug:    requestAutoLoginAndGetOwnProfile() - logged in as " + reply.getSlug());
+                fetchRequestUserProfileUsingApiKey2(apiKey, DataServiceGlobals.RequestIdentifier.LoginUser, true, () -> loadingFinished = true, false);
+            }
+
+            @Override
+            protected void onError(Exception exception) {
+                super.onError(exception);
+                removePendingRequest(identifier, null);
+                fireApiRequestError(identifier, exception);
+                showStartPageAfterFailedAutoLogin();
+            }
+        });
+    }
+
+    /**
+     * No stored key or credential is accepted any more: the stale key is dropped and the user
+     * starts from the start page.
+     */
+    private void showStartPageAfterFailedAutoLogin() {
+        session.setApiKey(null);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
+            NavigationManager.getInstance().hideSplashScreen(false);
+            loadingFinished = true;
+        });
+    }
+
+    /**
+     * True from the start-up login request on.
+     */
+    public boolean isLoadingStarted() {
+        return loadingStarted;
+    }
+
+    /**
+     * True once the start-up login has ended, logged in or on the start page.
+     */
+    public boolean isLoadingFinished() {
+        return loadingFinished;
+    }
+
+    /**
      * Asks the server for today's login bonus (a 409 means it was already granted).
      */
     public void requestDailyCredits(final boolean retry) {
@@ -6425,6 +6516,22 @@ public class DataService implements IFlirtSocketEventHandler {
 
     public SettingsResponse getUserSettings() {
         return getSettingsResponse();
+    }
+
+    /**
+     * Shows the text as title of the shared toolbar (the settings page sets its own this way).
+     */
+    public void setTitleText(String title) {
+        if (MainActivity.getInstance() != null && MainActivity.getInstance().titleToolbar != null) {
+            MainActivity.getInstance().titleToolbar.setTitle(title);
+        }
+    }
+
+    /**
+     * Version and help-request line of the settings page.
+     */
+    public AppInfo getAppInfo() {
+        return new AppInfo();
     }
 
     /**

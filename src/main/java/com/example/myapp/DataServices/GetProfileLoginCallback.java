@@ -48,8 +48,8 @@ class GetProfileLoginCallback extends RequestCallback
                     if ("google".equals(profileLoginListResponses[i].getType())) {
                         DataCachingManager.getInstance().setGoogleConnected(true);
                     } else if ("facebook".equals(profileLoginListResponses[i].getType())) {
-                        if (DataCachingManager.getInstance().getUserProfile() != null) {
-                            DataCachingManager.getInstance().getUserProfile().setFb_connected(true);
+                        if (DataCachingManager.getInstance().getCurrentUser() != null) {
+                            DataCachingManager.getInstance().getCurrentUser().setFb_connected(true);
                         }
                         DataCachingManager.getInstance().setFacebookConnected(true);
                     } else if ("apple".equals(profileLoginListResponses[i].getType())) {

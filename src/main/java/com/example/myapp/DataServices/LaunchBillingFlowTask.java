@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.example.myapp.DataServices.DataModel.CatlopPaymentProcess;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
+import com.example.myapp.NavigationManager;
 import com.example.myapp.constants.Identifiers;
 
 /**
@@ -41,7 +42,7 @@ class LaunchBillingFlowTask implements Runnable {
                 DataService.getInstance().reportAppPayment(this.paymentProcess, true);
             }
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().buildDefaultErrorNotification());
-        } else if (PayManager.getPayManager(MainActivity.getInstance()).startBillingFlow(this.paymentProcess.getProduct().getProvider(), this.paymentProcess.getPaymentID(), this.request.sku, 0)) {
+        } else if (PayManager.getFacade(MainActivity.getInstance()).launchPurchase(this.paymentProcess.getProduct().getProvider(), this.paymentProcess.getPaymentID(), this.request.sku, 0)) {
             MainActivity.getInstance().setCurrentPage(this.request.sku);
             Handler handler = new Handler(Looper.getMainLooper());
             // The bring-to-front step runs only on API 26 and above. It waits 40 ms under low
@@ -54,7 +55,7 @@ class LaunchBillingFlowTask implements Runnable {
             handler.postDelayed(new StoppedCheckRunnable(this), 220);
         } else {
             Logger.log("DataServices", "PaymentDebug:    requestOpenPaymentProcess not launching billing flow");
-            DataService.getInstance().showPaymentWaitDialog(true, true);
+            NavigationManager.getInstance().showLoadingSymbolWithDelay(true, true);
             // If the flow did not start, the wait dialog stays up and completion handling runs
             // after 2000 ms.
             new Handler(Looper.getMainLooper()).postDelayed(new PaymentCompletionRunnable(this), 2000);

@@ -130,8 +130,9 @@ public class MarketingMessageWorker extends Worker {
 
     private static void fetchMarketingMessages() {
         try {
-            // prevent showing when banned
-            if (DataService.getInstance().isBanned() ||
+            // nothing is fetched while the server is down, the profile is deactivated or the app
+            // is in the foreground
+            if (DataService.getInstance().isServerDown() ||
                     DataService.getInstance().isDeactivated() || ((
                     MainActivity.getInstance() != null && !DataService.getInstance().isSuspended()))) {
                 return;

@@ -287,7 +287,7 @@ public class SharedPreferencesManager {
                 encryptedPreferences.getLong("last_refresh", 0L);
                 preferences = encryptedPreferences;
             } catch (Throwable e) {
-                CrashReporter.recordException(e);
+                CrashReporter.report(e);
                 // Only key and security errors switch encryption off for every later store. Other
                 // failures fall back for this name alone, and the next uncached name tries
                 // androidx again.
@@ -1159,6 +1159,16 @@ public class SharedPreferencesManager {
     }
 
     /**
+     * Stored base64-encoded like the other credentials; getUserName reads it back.
+     */
+    public void saveUsername(String username) {
+        if (MainActivity.getInstance() == null || mainPrefs() == null || username == null) {
+            return;
+        }
+        mainPrefs().edit().putString(SHARED_PREFS_KEY_USER_NAME, AppUtils.base64Encode(username)).apply();
+    }
+
+    /**
      * The per-user flag is keyed as SHARED_PREFS_KEY_TERMS_ACCEPTED_ plus the name. No activity
      * check.
      */
@@ -1676,5 +1686,62 @@ public class SharedPreferencesManager {
         Editor editor = mainPrefs().edit();
         editor.putString(slug + SHARED_PREFS_KEY_PROMO_TILE_EVENTS_JSON, json);
         editor.apply();
+    }
+
+    private static final String SHARED_PREFS_KEY_APP_START_COUNT = "SHARED_PREFS_KEY_APP_START_COUNT";
+    private static final String SHARED_PREFS_KEY_EMAIL_CONFIRMED = "SHARED_PREFS_KEY_EMAIL_CONFIRMED";
+    private static final String SHARED_PREFS_KEY_EMAIL_CONFIRMATION_NOTIFIED = "SHARED_PREFS_KEY_EMAIL_CONFIRMATION_NOTIFIED";
+    private static final String SHARED_PREFS_KEY_EMAIL_REMINDER_PENDING = "SHARED_PREFS_KEY_EMAIL_REMINDER_PENDING";
+    private static final String SHARED_PREFS_KEY_EMAIL_REMINDER_SHOWN = "SHARED_PREFS_KEY_EMAIL_REMINDER_SHOWN";
+    private static final String SHARED_PREFS_KEY_EMAIL_BANNER_VISIBLE = "SHARED_PREFS_KEY_EMAIL_BANNER_VISIBLE";
+    private static final String SHARED_PREFS_KEY_EMAIL_DIALOG_PENDING = "SHARED_PREFS_KEY_EMAIL_DIALOG_PENDING";
+
+    /** Starts of the app before this one; -1 until read in this process. */
+    private int appStartCount = -1;
+
+    /**
+     * The number of earlier app starts. The first call in a process reads the stored count and
+     * stores it increased by one for this start, so 0 means this is the first start.
+     */
+    public synchronized int getAppStartCount() {
+        if (MainActivity.getInstance() == null || mainPrefs() == null) {
+            return 0;
+        }
+        if (appStartCount < 0) {
+            appStartCount = mainPrefs().getInt(SHARED_PREFS_KEY_APP_START_COUNT, 0);
+            mainPrefs().edit().putInt(SHARED_PREFS_KEY_APP_START_COUNT, appStartCount + 1).apply();
+        }
+        return appStartCount;
+    }
+
+    private void putEmailFlag(String key, boolean value) {
+        if (MainActivity.getInstance() == null || mainPrefs() == null) {
+            return;
+        }
+        mainPrefs().edit().putBoolean(key, value).apply();
+    }
+
+    public void setEmailConfirmed(boolean confirmed) {
+        putEmailFlag(SHARED_PREFS_KEY_EMAIL_CONFIRMED, confirmed);
+    }
+
+    public void setEmailConfirmationNotified(boolean notified) {
+        putEmailFlag(SHARED_PREFS_KEY_EMAIL_CONFIRMATION_NOTIFIED, notified);
+    }
+
+    public void setEmailReminderPending(boolean pending) {
+        putEmailFlag(SHARED_PREFS_KEY_EMAIL_REMINDER_PENDING, pending);
+    }
+
+    public void setEmailReminderShown(boolean shown) {
+        putEmailFlag(SHARED_PREFS_KEY_EMAIL_REMINDER_SHOWN, shown);
+    }
+
+    public void setEmailBannerVisible(boolean visible) {
+        putEmailFlag(SHARED_PREFS_KEY_EMAIL_BANNER_VISIBLE, visible);
+    }
+
+    public void setEmailDialogPending(boolean pending) {
+        putEmailFlag(SHARED_PREFS_KEY_EMAIL_DIALOG_PENDING, pending);
     }
 }

@@ -19,7 +19,7 @@ class StoppedCheckRunnable implements Runnable {
     public void run() {
         Logger.log("DataServices", "PaymentDebug:" + "    requestOpenPaymentProcess - MainActivity isStopped? " + MainActivity.getInstance().isStopped());
         if (MainActivity.getInstance().isStopped()) {
-            MainActivity.getInstance().showMessage(this.launchBillingFlowTask.owner.pageName, 8);
+            MainActivity.getInstance().showMessage(this.launchBillingFlowTask.request.sku, 8);
         }
     }
 }

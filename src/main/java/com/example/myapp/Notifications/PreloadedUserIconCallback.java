@@ -26,14 +26,14 @@ class PreloadedUserIconCallback implements ImageLoadListener
     }
 
     @Override
-    public void onImageLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from)
+    public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from)
     {
         Logger.log("PushNotificationHelper", "marketingPushNotifDebug:    buildAndShowNewMarketingMessagePushNotification() - loading pre-loaded round user-icon finished successfully");
         PushNotificationHelper.buildAndShowMarketingNotification(marketingMessageContent, false, bitmap, notificationClickDeeplink, false);
     }
 
     @Override
-    public void onImageLoadFailed(final Exception e, final Drawable errorDrawable)
+    public void onBitmapFailed(final Exception e, final Drawable errorDrawable)
     {
         Logger.log("PushNotificationHelper", "marketingPushNotifDebug:    buildAndShowNewMarketingMessagePushNotification() - loading pre-loaded round user-icon failed");
         PushNotificationHelper.buildAndShowMarketingNotification(marketingMessageContent, false, null, notificationClickDeeplink, false);

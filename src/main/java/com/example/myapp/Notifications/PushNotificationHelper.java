@@ -122,7 +122,7 @@ public class PushNotificationHelper extends BroadcastReceiver
             }
         }
 
-        final String sessionToken = SharedPreferencesManager.getInstance().getLoginStatus();
+        final String sessionToken = SharedPreferencesManager.getInstance().restoreApiKey();
         // A null or empty session token both count as logged out.
         if (sessionToken != null && !sessionToken.isEmpty()) //only show notification if user is logged in
         {
@@ -197,7 +197,7 @@ public class PushNotificationHelper extends BroadcastReceiver
                                 // Must build the same file name as
                                 // createOrUpdatePredefinedNotification(), or the prefetched image
                                 // is never found.
-                                final String imageMediaFileName = "mm_image_" + DeviceInfo.toFileNameKey(mediaUrl);
+                                final String imageMediaFileName = "mm_image_" + DeviceInfo.sha1(mediaUrl);
                                 potentialImageMediaFile = new File(MyApplication.getInstance().getCacheDir(), imageMediaFileName);
                                 // length() is 0 for a missing file as well as an empty one, so
                                 // both count as not cached.
@@ -423,7 +423,7 @@ public class PushNotificationHelper extends BroadcastReceiver
                 if (marketingMessageContent.hasValidImageMedia())
                 {
                     final String mediaUrl = marketingMessageContent.getMediaUrl();
-                    final String imageMediaFileName = "mm_image_" + DeviceInfo.toFileNameKey(mediaUrl);
+                    final String imageMediaFileName = "mm_image_" + DeviceInfo.sha1(mediaUrl);
                     final File imageMediaFile = new File(MyApplication.getInstance().getCacheDir(), imageMediaFileName);
                     final boolean imageMediaFileExists = imageMediaFile.length() > 0;
 
@@ -539,7 +539,7 @@ public class PushNotificationHelper extends BroadcastReceiver
                 // anything and are dropped before rescheduling.
                 SharedPreferencesManager.getInstance().clearPredefinedNotificationMarketingMessageIds();
 
-                final String sessionToken = SharedPreferencesManager.getInstance().getLoginStatus();
+                final String sessionToken = SharedPreferencesManager.getInstance().restoreApiKey();
                 if (sessionToken != null && !sessionToken.isEmpty()) //only after logged in
                 {
                     MarketingMessageWorker.scheduleAllCycles(false);

@@ -25,14 +25,14 @@ class UserIconCallback implements ImageLoadListener
     }
 
     @Override
-    public void onImageLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from)
+    public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from)
     {
         Logger.log("PushNotificationHelper", "marketingPushNotifDebug:    buildAndShowNewMarketingMessagePushNotification() - loading round user-icon finished successfully");
         PushNotificationHelper.buildAndShowMarketingNotification(marketingMessageContent, false, bitmap, notificationClickDeeplink, false);
     }
 
     @Override
-    public void onImageLoadFailed(final Exception e, final Drawable errorDrawable)
+    public void onBitmapFailed(final Exception e, final Drawable errorDrawable)
     {
         Logger.log("PushNotificationHelper", "marketingPushNotifDebug:    buildAndShowNewMarketingMessagePushNotification() - loading round user-icon failed");
         PushNotificationHelper.buildAndShowMarketingNotification(marketingMessageContent, false, null, notificationClickDeeplink, false);

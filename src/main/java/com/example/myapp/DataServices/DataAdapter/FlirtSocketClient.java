@@ -112,7 +112,7 @@ public class FlirtSocketClient implements ISocketClient {
 
         // If the key is null, the socket check fails or no network is reported, the call returns
         // without opening anything.
-        if (_apiKey != null && !_socket.connected() && AppUtils.isConnectedToNetwork()) {
+        if (_apiKey != null && !_socket.connected() && AppUtils.isNetworkAvailable()) {
             // openCallback emits the api key once the manager reports the result of the open.
             _socket.io().open(openCallback);
             _socket.connect();

@@ -353,8 +353,8 @@ public class CatlopProduct implements Serializable {
                 Date[] availableTime = new Date[2];
                 String timeFromStr = _availableTimes.get(i).get(0).asText();
                 String timeToStr = _availableTimes.get(i).get(1).asText();
-                availableTime[0] = AppUtils.parseDateTime(timeFromStr);
-                availableTime[1] = AppUtils.parseDateTime(timeToStr);
+                availableTime[0] = AppUtils.parseUtcDateTime(timeFromStr);
+                availableTime[1] = AppUtils.parseUtcDateTime(timeToStr);
                 Logger.log("CatlopProductList/PaymentDebug", "parseAvailableTimes from: " + timeFromStr +" to: " + timeToStr + " product: " + product);
 
                 if (availableTime[0] == null || availableTime[1] == null){

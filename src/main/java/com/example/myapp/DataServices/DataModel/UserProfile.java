@@ -2,8 +2,6 @@ package com.example.myapp.DataServices.DataModel;
 
 import app.util.AppUtils;
 
-import age.AgeInfo;
-import age.AppStateManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -104,12 +102,11 @@ public class UserProfile implements Cloneable, Comparable<UserProfile>, Serializ
     public int getAge() {
         // Zero means "not computed yet", so a stored age of 0 is recomputed on every call.
         if (ageInYears == 0) {
-            AgeInfo ageInfo = AppStateManager.getAgeInfo(birthday);
             // The fallback of 18 is not cached, so a later call tries the birthday again.
-            if (ageInfo == null) {
+            if (birthday == null) {
                 return 18;
             }
-            ageInYears = ageInfo.getYears();
+            ageInYears = AppUtils.calculateAge(birthday);
         }
         return ageInYears;
     }
@@ -495,7 +492,7 @@ public class UserProfile implements Cloneable, Comparable<UserProfile>, Serializ
         // leave the state describing the old date.
         last_action_at = DataCachingManager.getInstance().getLastActionDate(slug, last_action_at);
 
-        lastUsedOnlineStateIdentifier = AppUtils.getRegistrationWindowState(last_action_at);
+        lastUsedOnlineStateIdentifier = AppUtils.getHourWindowState(last_action_at);
 
         return last_action_at;
     }

@@ -1,5 +1,6 @@
 package com.example.myapp.DataServices.DataTransferObjects;
 
+import com.example.myapp.DataServices.DataAdapter.Responses.EndValidationResponseError;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -11,13 +12,13 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ChildrenCouponCodeResponseError implements Serializable {
-    private CodeCouponCodeResponseError codeCouponCodeResponseError;
+    private EndValidationResponseError codeCouponCodeResponseError;
     @JsonProperty("code")
-    public CodeCouponCodeResponseError getCodeCouponCodeResponseError() {
+    public EndValidationResponseError getCodeCouponCodeResponseError() {
         return codeCouponCodeResponseError;
     }
     @JsonProperty("code")
-    public void setCodeCouponCodeResponseError(CodeCouponCodeResponseError codeCouponCodeResponseError) {
+    public void setCodeCouponCodeResponseError(EndValidationResponseError codeCouponCodeResponseError) {
         this.codeCouponCodeResponseError = codeCouponCodeResponseError;
     }
 }

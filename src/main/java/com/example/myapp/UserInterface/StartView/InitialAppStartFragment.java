@@ -217,7 +217,7 @@ public class InitialAppStartFragment extends BaseFragment {
                         NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_GENDER, null);
                         AnalyticsService.getInstance().logEvent("EVENT_ID_ONBOARDING_SIGNUP_NORMAL");
                         // The IP address is requested only when analytics does not have one yet.
-                        if(!AnalyticsService.getInstance().hasIpAddress())
+                        if(!AnalyticsService.getInstance().isEeaStateKnown())
                         {
                             DataService.getInstance().requestData("request_ip", true, false, false);
                         }

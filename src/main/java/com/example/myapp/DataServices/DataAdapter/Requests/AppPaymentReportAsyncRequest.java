@@ -5,7 +5,7 @@ import app.payment.PayManager;
 import app.util.Logger;
 
 import com.android.billingclient.api.Purchase;
-import com.example.myapp.Analytics.CrashReport;
+import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataAdapter.Responses.EmptyResponse;
 import com.example.myapp.DataServices.DataModel.CatlopPaymentProcess;
@@ -115,7 +115,7 @@ public class AppPaymentReportAsyncRequest extends AsyncRequest<EmptyResponse> {
 
                 return null;
             } else {
-                CrashReport.reportRequestError(response);
+                CrashReporter.reportRequestError(response);
 
                 switch (response.statusCode) {
                     case 403:
@@ -130,7 +130,7 @@ public class AppPaymentReportAsyncRequest extends AsyncRequest<EmptyResponse> {
                                 DataService.getInstance().refreshPaymentProcess(this.paymentProcess, false, null, true);
                             }
 
-                            PayManager.getInstance(MainActivity.getInstance()).consumePurchase(purchase);
+                            PayManager.getFacade(MainActivity.getInstance()).consumePurchase(purchase);
                         }
 
                         throw new HttpClientErrorException(HttpStatus.FORBIDDEN, "process failed; purchaseToken may already used");

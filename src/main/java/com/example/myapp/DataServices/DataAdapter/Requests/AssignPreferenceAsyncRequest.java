@@ -2,7 +2,7 @@ package com.example.myapp.DataServices.DataAdapter.Requests;
 
 import app.util.Logger;
 
-import com.example.myapp.Analytics.CrashReport;
+import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataModel.userProfile.UserProfilePreferences;
 import com.example.myapp.DataServices.DataTransferObjects.AssignPreferenceRequestDto;
@@ -42,7 +42,7 @@ public class AssignPreferenceAsyncRequest extends AsyncRequest<UserProfilePrefer
 
                 return preferenceResponse;
             } else {
-                CrashReport.reportRequestError(preferenceReply);
+                CrashReporter.reportRequestError(preferenceReply);
 
                 switch (preferenceReply.statusCode) {
                     case 400:

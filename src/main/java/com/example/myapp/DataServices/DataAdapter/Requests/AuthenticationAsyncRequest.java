@@ -2,7 +2,7 @@ package com.example.myapp.DataServices.DataAdapter.Requests;
 
 import app.util.Logger;
 
-import com.example.myapp.Analytics.CrashReport;
+import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataAdapter.Responses.AuthenticationResponse;
 import com.example.myapp.DataServices.DataTransferObjects.UserAuthenticationDto;
@@ -51,7 +51,7 @@ public class AuthenticationAsyncRequest extends AsyncRequest<AuthenticationRespo
 
                     return authenticationResponse;
                 } else {
-                    CrashReport.reportRequestError(registrationReply);
+                    CrashReporter.reportRequestError(registrationReply);
 
                     switch (registrationReply.statusCode) {
                         // Forbidden
@@ -78,7 +78,7 @@ public class AuthenticationAsyncRequest extends AsyncRequest<AuthenticationRespo
 
                 return authenticationResponse;
             } else {
-                CrashReport.reportRequestError(registrationReply);
+                CrashReporter.reportRequestError(registrationReply);
 
                 switch (registrationReply.statusCode) {
                     case 400:

@@ -2,7 +2,7 @@ package com.example.myapp.DataServices.DataAdapter.Requests;
 
 import app.util.Logger;
 
-import com.example.myapp.Analytics.CrashReport;
+import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataAdapter.Responses.AutoLoginAndGetOwnProfileAsChainResponse;
 import com.example.myapp.networking.AsyncRequest;
@@ -35,7 +35,7 @@ public class AutoLoginAndGetOwnProfileAsChainAsyncRequest extends AsyncRequest<A
 
                 return autoLoginAndGetOwnProfileAsChainResponse;
             } else {
-                CrashReport.reportRequestError(chainRequestReply);
+                CrashReporter.reportRequestError(chainRequestReply);
 
                 // Only 403 and 500 map to HttpClientErrorException. Everything else becomes a
                 // generic Exception with the status code in its message, including a 200 without a

@@ -42,9 +42,9 @@ public class DeleteDeviceNotificationAsyncRequest extends AsyncRequest
 
 		AnimationTiming.fcmToken = null;
 		AnimationTiming.tokenRegistered = false;
-		if (DataService.getInstance().getFcmTokenStore() != null)
+		if (DataService.getInstance().getSession() != null)
 		{
-			DataService.getInstance().getFcmTokenStore().setToken(null);
+			DataService.getInstance().getSession().setFcmToken(null);
 		}
 	}
 

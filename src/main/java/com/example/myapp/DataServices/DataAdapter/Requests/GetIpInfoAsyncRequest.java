@@ -80,7 +80,7 @@ public class GetIpInfoAsyncRequest extends AsyncRequest {
                     return model;
 
                 // no valid country code: fall back to the network, the current user or the registration data
-                String code = AppUtils.getCountryCodeFromNetwork(true);
+                String code = AppUtils.getNetworkCountryCode(true);
 
                 // Sources are tried in order: network, then current user, then validated
                 // registration area. Registration data is read only when there is no current user.

@@ -1,6 +1,6 @@
 package com.example.myapp.DataServices.DataAdapter.Requests;
 
-import com.example.myapp.Analytics.ErrorLogger;
+import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.DataServices.ApiClient;
 import com.example.myapp.DataServices.AppDataStore;
 import com.example.myapp.DataServices.DataAdapter.GetProductResultHandler;
@@ -64,7 +64,7 @@ public class GetProductAsyncRequest extends AsyncRequest<GetProductResponse> {
                         AppDataStore.getInstance().setDecoMineBackground(null);
                         Logger.error(TAG, "DECO mine background is null!");
                     } catch (Exception e) {
-                        ErrorLogger.report(e);
+                        CrashReporter.report(e);
                     }
                 }
 
@@ -73,7 +73,7 @@ public class GetProductAsyncRequest extends AsyncRequest<GetProductResponse> {
             } else {
                 // A 200 response with a null body also lands here. It falls to the default case
                 // and throws "response is 200".
-                ErrorLogger.reportResponse(response);
+                CrashReporter.reportRequestError(response);
                 switch (response.statusCode) {
                     case 400:
                         throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, response.body.toString());

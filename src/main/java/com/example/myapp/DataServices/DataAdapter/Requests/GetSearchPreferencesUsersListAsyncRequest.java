@@ -62,12 +62,14 @@ public class GetSearchPreferencesUsersListAsyncRequest extends AsyncRequest {
     @Override
     protected UserProfileListResponse executeRequest() throws Exception {
         try {
-            // Arguments must follow fetchLayout's parameter order. Limit and offset come from the
-            // container itself, and all other filters come from its search config.
-            ApiClient.Response response = AppConfigService.getInstance().fetchLayout(_requestContainer.getSearchConfig().getGender(),
-                    _requestContainer.getSearchConfig().getLookingFor(), _requestContainer.getLimit(), _requestContainer.getOffset(),
-                    _requestContainer.getSearchConfig().getMinAge(), _requestContainer.getSearchConfig().getMaxAge(), _requestContainer.getSearchConfig().getLatitude(),
-                    _requestContainer.getSearchConfig().getLongitude(), _requestContainer.getSearchConfig().getRadius(), _requestContainer.getSearchConfig().getOnlyWithPhoto(), UserProfileListResponse.class);
+            // Arguments must follow fetchLayout's parameter order (latitude, longitude, limit,
+            // offset, gender, intention, age from, age to, online today, last time). Limit and
+            // offset come from the container itself, and the other filters from its search
+            // config, which holds no online-today or last-time filter: -1 leaves both out.
+            ApiClient.Response response = AppConfigService.getInstance().fetchLayout(_requestContainer.getSearchConfig().getLatitude(),
+                    _requestContainer.getSearchConfig().getLongitude(), _requestContainer.getLimit(), _requestContainer.getOffset(),
+                    _requestContainer.getSearchConfig().getSearchGender(), _requestContainer.getSearchConfig().getLeaIntention(),
+                    _requestContainer.getSearchConfig().getAgeFrom(), _requestContainer.getSearchConfig().getAgeTo(), -1, -1, UserProfileListResponse.class);
 
             // Only a 200 with a parsed body succeeds. An empty 200 ends in the plain Exception at
             // the end.

@@ -67,7 +67,7 @@ public class GetStickerAsyncRequest extends AsyncRequest<ConversationGetStickerR
                                     // Connectivity is checked when the task runs, not when it is
                                     // scheduled. If offline, that purchase is dropped without a
                                     // retry.
-                                    if (AppUtils.isConnectedToNetwork()) {
+                                    if (AppUtils.isNetworkAvailable()) {
                                         Logger.debug(TAG, "isNetworkAvailable true. stickerGroupName to auto buy: " + stickerGroupName);
                                         ApiClient.Response<BuyStickerGroupResponse> buyStickerGroupResponse = AppConfigService.getInstance().fetchByHash(stickerGroupName, BuyStickerGroupResponse.class);
                                         if (buyStickerGroupResponse.statusCode == 200 && buyStickerGroupResponse.body != null) {

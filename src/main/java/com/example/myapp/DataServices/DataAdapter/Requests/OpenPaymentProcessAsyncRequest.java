@@ -199,7 +199,7 @@ public class OpenPaymentProcessAsyncRequest extends AsyncRequest
                         Purchase purchase = MainActivity.getInstance().getPurchaseForProcess(paymentProcess);
                         if (purchase != null && AppConfigService.getInstance().acknowledgesPurchasesLocally())
                         {
-                            PayManager.getInstance(MainActivity.getInstance()).acknowledgePurchase(purchase);
+                            PayManager.getFacade(MainActivity.getInstance()).consumePurchase(purchase);
                         }
                     }
                 }

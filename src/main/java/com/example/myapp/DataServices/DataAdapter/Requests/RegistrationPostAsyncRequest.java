@@ -154,9 +154,9 @@ public class RegistrationPostAsyncRequest extends AsyncRequest {
                             // The check compares against the enum ordinal, so reordering
                             // GenderIdentifier changes which event fires. Every non-female value
                             // is tracked as male.
-                            AnalyticsService.getInstance().trackEvent("EVENT_ID_REG_GENDER_FEMALE");
+                            AnalyticsService.getInstance().trackEventById("EVENT_ID_REG_GENDER_FEMALE");
                         } else {
-                            AnalyticsService.getInstance().trackEvent("EVENT_ID_REG_GENDER_MALE");
+                            AnalyticsService.getInstance().trackEventById("EVENT_ID_REG_GENDER_MALE");
                         }
                     }
 
@@ -208,7 +208,7 @@ public class RegistrationPostAsyncRequest extends AsyncRequest {
                             requestDto.setMail(_requestDto.getEmail());
 
                             validateResponse.conflict = objectMapper.createArrayNode().add("username");
-                            DataService.getInstance().notifyRequestFinished(RequestIdentifier.Validate, "NOTIF_Validate_Request_Finished", validateResponse, requestDto);
+                            DataService.getInstance().fireApiRequestFinishedNotification(RequestIdentifier.Validate, "NOTIF_Validate_Request_Finished", validateResponse, requestDto);
                         }
                     }
 

@@ -226,7 +226,7 @@ public class ConversationResponse implements Cloneable, Serializable {
         // The current date goes in as the second argument, and whatever comes back replaces it.
         // The online state is then derived from that result.
         this.lastActionAt = DataCachingManager.getInstance().getLastActionDate(this.slug, this.lastActionAt);
-        this.lastUsedOnlineStateIdentifier = AppUtils.getRegistrationWindowState(this.lastActionAt);
+        this.lastUsedOnlineStateIdentifier = AppUtils.getHourWindowState(this.lastActionAt);
         return this.lastActionAt;
     }
 

@@ -1411,7 +1411,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             // The placeholder is dated 900000 ms, which is 15 minutes, ahead of the app clock. Its
             // slug follows the pattern "pendingDispatchMessage-<partner slug>-<that time>", so two
             // sends within the same millisecond would share a slug.
-            long modifiedCurrentTime = AppConfigService.getInstance().getCurrentTimeMillis(true) + 900000L;
+            long modifiedCurrentTime = AppConfigService.getInstance().getSyncedTimeMillis(true) + 900000L;
             // Example: now + 900000 ms ends up in the temporary slug.
             String tempSlug = "pendingDispatchMessage-" + userToChatWith.getSlug() + "-" + modifiedCurrentTime;
             Date modifiedCurrentDate = new Date(modifiedCurrentTime);

@@ -1962,26 +1962,26 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
             if (!genderEventSent)
             {
                 genderEventSent = true;
-                AnalyticsService.getInstance().trackEvent("EVENT_ID_ONBOARDING_REG_GENDER");
+                AnalyticsService.getInstance().trackEventById("EVENT_ID_ONBOARDING_REG_GENDER");
             }
             if (dateOfBirthValidated)
             {
                 if (!ageEventSent)
                 {
                     ageEventSent = true;
-                    AnalyticsService.getInstance().trackEvent("EVENT_ID_ONBOARDING_REG_AGE");
+                    AnalyticsService.getInstance().trackEventById("EVENT_ID_ONBOARDING_REG_AGE");
                 }
                 if (locationValidated)
                 {
                     if (!locationEventSent)
                     {
                         locationEventSent = true;
-                        AnalyticsService.getInstance().trackEvent("EVENT_ID_ONBOARDING_REG_LOCATION");
+                        AnalyticsService.getInstance().trackEventById("EVENT_ID_ONBOARDING_REG_LOCATION");
                     }
                     if (usernameValidated && !usernameEventSent)
                     {
                         usernameEventSent = true;
-                        AnalyticsService.getInstance().trackEvent("EVENT_ID_ONBOARDING_REG_USERNAME");
+                        AnalyticsService.getInstance().trackEventById("EVENT_ID_ONBOARDING_REG_USERNAME");
                     }
                 }
             }

@@ -1,0 +1,40 @@
+package settings;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import app.settings.SettingsFragment;
+import app.settings.SettingsFragmentHandler;
+
+import com.example.myapp.R;
+import com.example.myapp.UserInterface.Shared.BaseFragment;
+
+/**
+ * The settings page (Page_Settings). It holds the settings list (SettingsFragment) as a child and
+ * gives it a SettingsFragmentHandler, which keeps the pending edits and sends them.
+ */
+public class SettingsContainerFragment extends BaseFragment {
+
+    private static final String CHILD_TAG = "AppSettingsFragment";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.settings_container_layout, container, false);
+
+        // A child kept by the fragment manager after a re-creation gets a new handler; a new
+        // page adds the list.
+        Fragment child = getChildFragmentManager().findFragmentByTag(CHILD_TAG);
+        SettingsFragment settingsFragment = child instanceof SettingsFragment ? (SettingsFragment) child : new SettingsFragment();
+        settingsFragment.setPresenter(new SettingsFragmentHandler());
+        if (child == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.settings_container, settingsFragment, CHILD_TAG)
+                    .commit();
+        }
+        return rootView;
+    }
+}

@@ -1,0 +1,384 @@
+package com.example.myapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.contacts.ContactsContainerFragment;
+import app.report2.ReportUserFragment;
+import backend.State;
+import com.example.myapp.DataServices.DataCachingManager;
+import com.example.myapp.DataServices.DataModel.NumericIdentifier.ReportUserReasonIdentifier;
+import com.example.myapp.DataServices.DataModel.UserProfile;
+import com.example.myapp.DataServices.DataService;
+import com.example.myapp.DataServices.DataServiceGlobals;
+import com.example.myapp.constants.Identifiers;
+import com.example.myapp.constants.Identifiers.PageIdentifier;
+import com.example.myapp.constants.Identifiers.UserListTypeIdentifier;
+import com.google.android.material.badge.BadgeDrawable;
+import com.google.android.material.tabs.TabLayout;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.springframework.http.HttpStatus;
+
+/**
+ * Contact lists, gallery access, blocked users, blocking and reporting (jobs.md §3 jobs 13, 19,
+ * 22, 23): the signed-in user opens each list as the app's navigation does and acts through the
+ * page or the DataService call the page makes, against the backend replacement.
+ */
+public class ContactsTest extends AppTestBase {
+
+    private static final String PASSWORD = "secret123";
+
+    // ------------------------------------------------------------------ jobs
+
+    /** Job 13: the contacts page's tabs list visitors, likes, likes of me and matches. */
+    @Test
+    public void contactsTabsListVisitorsLikesAndMatches() throws Exception {
+        State.Account me = account("anna");
+        State.Account bruno = account("bruno");
+        State.Account carla = account("carla");
+        State.Account dora = account("dora");
+        visit(bruno, me, 1000);
+        like(me, carla, 2000);
+        like(bruno, me, 3000);
+        like(dora, me, 4000);
+        like(me, dora, 5000);
+        signIn(me);
+
+        go(PageIdentifier.PAGE_CONTACTS_CONTAINER);
+        waitForPage(ContactsContainerFragment.class);
+        assertTrue(pump(() -> slugs(UserListTypeIdentifier.VISITORS).equals(List.of(bruno.slug)), 15));
+
+        go(PageIdentifier.PAGE_LIKE_LIST);
+        assertTrue(pump(() -> slugs(UserListTypeIdentifier.LIKE).equals(List.of(dora.slug, carla.slug)), 15));
+        go(PageIdentifier.PAGE_LIKE_ME_LIST);
+        assertTrue(pump(() -> slugs(UserListTypeIdentifier.LIKE_ME).equals(List.of(dora.slug, bruno.slug)), 15));
+        go(PageIdentifier.PAGE_MATCHES_LIST);
+        assertTrue(pump(() -> slugs(UserListTypeIdentifier.MATCHES).equals(List.of(dora.slug)), 15));
+        assertEquals(PageIdentifier.PAGE_MATCHES_LIST, NavigationManager.getInstance().getCurrentPage2());
+    }
+
+    /** Job 19: a gallery request is accepted (as from its chat message) and the access revoked. */
+    @Test
+    public void galleryRequestIsAcceptedAndAccessRevoked() throws Exception {
+        State.Account me = account("anna");
+        State.Account bruno = account("bruno");
+        me.galleryRequests.add(bruno.slug);
+        signIn(me);
+
+        go(PageIdentifier.PAGE_GALLERY_REQUESTS_LIST);
+        assertTrue(pump(() -> slugs(UserListTypeIdentifier.GALLERY_REQUEST).equals(List.of(bruno.slug)), 15));
+
+        DataService.getInstance().respondToGalleryRequest(bruno.slug, true);
+        assertTrue(pump(() -> me.galleryAccess.contains(bruno.slug), 10));
+        assertFalse(me.galleryRequests.contains(bruno.slug));
+
+        go(PageIdentifier.PAGE_GALLERY_ACCESS_LIST);
+        assertTrue(pump(() -> slugs(UserListTypeIdentifier.GALLERY_ACCESS).equals(List.of(bruno.slug)), 15));
+
+        DataService.getInstance().revokeGalleryAccess(bruno.slug);
+        assertTrue(pump(() -> !me.galleryAccess.contains(bruno.slug)
+                && slugs(UserListTypeIdentifier.GALLERY_ACCESS).isEmpty(), 10));
+    }
+
+    /** Job 22: the blocked-users page lists the blocked profile; unblocking removes it. */
+    @Test
+    public void blockedUserIsListedAndUnblocked() throws Exception {
+        State.Account me = account("anna");
+        State.Account bruno = account("bruno");
+        me.blocks.add(bruno.slug);
+        signIn(me);
+
+        go(PageIdentifier.Page_BlockedUserList);
+        assertTrue(pump(() -> slugs(UserListTypeIdentifier.BLOCKED).equals(List.of(bruno.slug)), 15));
+
+        DataService.getInstance().unblockUser(bruno.slug);
+        assertTrue(pump(() -> !me.blocks.contains(bruno.slug)
+                && slugs(UserListTypeIdentifier.BLOCKED).isEmpty(), 10));
+    }
+
+    /** Job 23: blocking a match takes the profile out of the lists it was in. */
+    @Test
+    public void blockedUserLeavesTheLists() throws Exception {
+        State.Account me = account("anna");
+        State.Account dora = account("dora");
+        like(dora, me, 1000);
+        like(me, dora, 2000);
+        signIn(me);
+
+        go(PageIdentifier.PAGE_MATCHES_LIST);
+        assertTrue(pump(() -> slugs(UserListTypeIdentifier.MATCHES).equals(List.of(dora.slug)), 15));
+
+        DataService.getInstance().blockUser(dora.slug);
+        assertTrue(pump(() -> me.blocks.contains(dora.slug), 10));
+        assertTrue(pump(() -> slugs(UserListTypeIdentifier.MATCHES).isEmpty()
+                && !slugs(UserListTypeIdentifier.LIKE).contains(dora.slug), 10));
+    }
+
+    /** Job 23: the report page sends the chosen reason and message; without a reason it sends none. */
+    @Test
+    public void reportIsSentOnlyWithAReason() throws Exception {
+        State.Account me = account("anna");
+        State.Account bruno = account("bruno");
+        signIn(me);
+
+        Bundle args = new Bundle();
+        args.putString(Identifiers.ParameterKeysIdentifiers.param1.name(), bruno.slug);
+        NavigationManager.getInstance().goToPage2(PageIdentifier.Page_ReportUser, args);
+        ReportUserFragment page = waitForPage(ReportUserFragment.class);
+        View submit = page.getView().findViewById(ResourceIds.reportUserSubmitButton);
+        EditText message = page.getView().findViewById(ResourceIds.reportUserMessageInput);
+
+        // no reason chosen yet: the button stays disabled and a tap sends nothing
+        assertFalse(submit.isEnabled());
+        submit.performClick();
+        pump(() -> false, 2);
+        assertTrue(reports(me.slug).isEmpty());
+
+        page.onReportReason(ReportUserReasonIdentifier.REPORT_FAKE);
+        message.setText("Pictures of someone else");
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        assertTrue(pump(() -> !reports(me.slug).isEmpty(), 10));
+        assertEquals(Arrays.asList(bruno.slug, ReportUserReasonIdentifier.REPORT_FAKE.ordinal(), "Pictures of someone else"),
+                reports(me.slug).get(0));
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    /** Likes of me stay gated until unlocked; tapping one unlocks it for 5 credits. */
+    @Test
+    public void likeMeEntryIsGatedUntilUnlocked() throws Exception {
+        State.Account me = account("anna");
+        State.Account bruno = account("bruno");
+        like(bruno, me, 1000);
+        me.credits = 12;
+        me.autoUnlockImages = true;
+        signIn(me);
+
+        go(PageIdentifier.PAGE_LIKE_ME_LIST);
+        assertTrue(pump(() -> slugs(UserListTypeIdentifier.LIKE_ME).equals(List.of(bruno.slug)), 15));
+        assertFalse(DataCachingManager.getInstance().isPageVisibleForSlug(bruno.slug, PageIdentifier.PAGE_LIKE_ME_LIST));
+
+        RecyclerView list = MainActivity.getInstance().findViewById(ResourceIds.like_me_recycler_view);
+        assertTrue(pump(() -> card(list, 1) != null, 10));
+        card(list, 1).performClick();
+        assertTrue(pump(() -> me.unlocked.contains(bruno.slug), 10));
+        assertEquals(7, me.credits);
+        assertTrue(pump(() -> DataCachingManager.getInstance().isPageVisibleForSlug(bruno.slug, PageIdentifier.PAGE_LIKE_ME_LIST), 10));
+    }
+
+    /** Seen visitors lose their "new" mark on the server, so the badge count goes to 0. */
+    @Test
+    public void visitorsAreMarkedSeenWhenShown() throws Exception {
+        State.Account me = account("anna");
+        State.Account bruno = account("bruno");
+        visit(bruno, me, 1000);
+        me.newVisitors.add(bruno.slug);
+        signIn(me);
+
+        go(PageIdentifier.PAGE_VISITORS_LIST);
+        ContactsContainerFragment page = waitForPage(ContactsContainerFragment.class);
+        assertTrue(pump(() -> slugs(UserListTypeIdentifier.VISITORS).equals(List.of(bruno.slug)), 15));
+        TabLayout tabs = page.getView().findViewById(ResourceIds.contactsTabLayout);
+        assertTrue(pump(() -> badge(tabs, 0) == 1, 15));
+
+        assertTrue(pump(() -> me.newVisitors.isEmpty(), 20));
+        assertTrue(pump(() -> badge(tabs, 0) == 0, 15));
+    }
+
+    /** The likes list loads 30 profiles a page and the next page when scrolled to its end. */
+    @Test
+    public void likeListLoadsTheNextPageOnScroll() throws Exception {
+        State.Account me = account("anna");
+        for (int i = 0; i < 35; i++) {
+            like(me, account("user" + i), i * 1000L);
+        }
+        signIn(me);
+
+        go(PageIdentifier.PAGE_LIKE_LIST);
+        assertTrue(pump(() -> slugs(UserListTypeIdentifier.LIKE).size() == 30, 15));
+        RecyclerView list = MainActivity.getInstance().findViewById(ResourceIds.like_list_recycler_view);
+        assertTrue(pump(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 30, 10));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(pump(() -> slugs(UserListTypeIdentifier.LIKE).size() == 35, 15));
+    }
+
+    /** Answering a gallery request that is no longer open gets 404 and changes nothing. */
+    @Test
+    public void answeringAGoneGalleryRequestFails() throws Exception {
+        State.Account me = account("anna");
+        State.Account bruno = account("bruno");
+        signIn(me);
+        List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.RESPOND_TO_GALLERY_REQUEST);
+
+        DataService.getInstance().respondToGalleryRequest(bruno.slug, true);
+        assertTrue(pump(() -> !errors.isEmpty(), 10));
+        assertEquals(404, errors.get(0).value());
+        assertFalse(me.galleryAccess.contains(bruno.slug));
+    }
+
+    /** Blocking a profile that is already blocked gets 409; it stays blocked. */
+    @Test
+    public void blockingTwiceFails() throws Exception {
+        State.Account me = account("anna");
+        State.Account bruno = account("bruno");
+        me.blocks.add(bruno.slug);
+        signIn(me);
+        List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.BlockingUser);
+
+        DataService.getInstance().blockUser(bruno.slug);
+        assertTrue(pump(() -> !errors.isEmpty(), 10));
+        assertEquals(409, errors.get(0).value());
+        assertTrue(me.blocks.contains(bruno.slug));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private State.Account account(String name) {
+        return backend.state().createAccount(name, name + "@example.org", PASSWORD, name.equals("anna") ? 1 : 0,
+                "1990-05-01", "Berlin", "DE");
+    }
+
+    /** A like (bookmark) as the server records it, agoMillis before now. */
+    private static void like(State.Account from, State.Account to, long agoMillis) {
+        from.likes.put(to.slug, System.currentTimeMillis() - 100_000 + agoMillis);
+        to.newLikers.add(from.slug);
+        if (to.likes.containsKey(from.slug)) {
+            to.newMatches.add(from.slug);
+            from.newMatches.add(to.slug);
+        }
+    }
+
+    private static void visit(State.Account from, State.Account to, long agoMillis) {
+        to.visitors.put(from.slug, System.currentTimeMillis() - 100_000 + agoMillis);
+        from.visited.add(to.slug);
+    }
+
+    /** Starts the app and logs in as the login page does. */
+    private void signIn(State.Account account) throws Exception {
+        launch();
+        assertTrue(waitFor(() -> MainActivity.getInstance() != null && DataService.getInstance().submitLogin("username", account.username, PASSWORD, false, false), 20));
+        assertTrue(pump(() -> DataCachingManager.getInstance().getCurrentUser() != null
+                && account.slug.equals(DataCachingManager.getInstance().getCurrentUser().getSlug()), 20));
+    }
+
+    private static void go(PageIdentifier page) {
+        NavigationManager.getInstance().goToPage2(page, null);
+    }
+
+    /** Runs the main looper and its clock on (pages post delayed work) until the condition holds. */
+    private static boolean pump(BooleanSupplier condition, long seconds) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T waitForPage(Class<T> type) throws InterruptedException {
+        Fragment[] found = new Fragment[1];
+        assertTrue(type.getSimpleName() + " not shown", pump(() -> {
+            for (Fragment f : MainActivity.getInstance().getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    found[0] = f;
+                    return true;
+                }
+            }
+            return false;
+        }, 10));
+        return (T) found[0];
+    }
+
+    private static List<String> slugs(UserListTypeIdentifier type) {
+        List<String> out = new ArrayList<>();
+        List<?> list = DataCachingManager.getInstance().getProfilesForListType(type);
+        if (list != null) {
+            for (Object o : list) {
+                out.add(((UserProfile) o).getSlug());
+            }
+        }
+        return out;
+    }
+
+    /** The item view at an adapter position of a list, once laid out. */
+    private static View card(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** The number on a tab's badge; 0 while it has none or it is hidden. */
+    private static int badge(TabLayout tabs, int tab) {
+        BadgeDrawable badge = tabs.getTabAt(tab) == null ? null : tabs.getTabAt(tab).getBadge();
+        return badge == null || !badge.isVisible() ? 0 : badge.getNumber();
+    }
+
+    /** The reports the server holds from one profile, as [about, reason, message]. */
+    private List<List<Object>> reports(String from) {
+        List<List<Object>> out = new ArrayList<>();
+        try {
+            Field field = State.class.getDeclaredField("reports");
+            field.setAccessible(true);
+            synchronized (backend.state()) {
+                for (Object r : (List<?>) field.get(backend.state())) {
+                    if (from.equals(value(r, "from"))) {
+                        out.add(Arrays.asList(value(r, "about"), value(r, "reason"), value(r, "message")));
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return out;
+    }
+
+    private static Object value(Object o, String name) throws ReflectiveOperationException {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Collects the HTTP status of the failed requests of one kind. */
+    private static List<HttpStatus> requestErrors(DataServiceGlobals.RequestIdentifier kind) {
+        List<HttpStatus> errors = new ArrayList<>();
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Object code = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Error_Code");
+                Object request = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
+                if (code instanceof HttpStatus && kind == request) {
+                    errors.add((HttpStatus) code);
+                }
+            }
+        }, new IntentFilter("NOTIF_API_REQUEST_ERROR"));
+        return errors;
+    }
+}

@@ -1,0 +1,307 @@
+package com.example.myapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.AppUtils;
+import backend.State;
+import com.example.myapp.DataServices.DataCachingManager;
+import com.example.myapp.DataServices.DataModel.UserProfile;
+import com.example.myapp.DataServices.DataService;
+import com.example.myapp.DataServices.DataServiceGlobals;
+import com.example.myapp.constants.Identifiers;
+import com.lorentzos.flingswipe.SwipeFlingAdapterView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
+
+/**
+ * Home dashboard, radar, search with filters, the match game and the eyecatcher, each reached as
+ * a user reaches it after logging in, against the backend replacement.
+ */
+public class HomeRadarSearchMatchTest extends AppTestBase {
+
+    private State state;
+    private State.Account anna;
+
+    /** Runs the main looper and its clock on (pages post delayed work) until the condition holds. */
+    private static boolean pump(BooleanSupplier condition, long seconds) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    /** An account of the backend; gender 0 is a woman, 1 a man. */
+    private State.Account person(String name, int gender, String dob, double lat, double lon) {
+        State.Account a = state.createAccount(name, name + "@example.com", "secret-" + name, gender, dob, "Berlin", "DE");
+        a.latitude = lat;
+        a.longitude = lon;
+        a.hasLocation = true;
+        return a;
+    }
+
+    /** Anna, a woman looking for men (search gender 2), without a known location yet. */
+    private void seedAnna() {
+        state = backend.state();
+        anna = state.createAccount("anna", "anna@example.com", "secret-anna", 0, "1995-04-02", "Berlin", "DE");
+        anna.searchGender = 2;
+    }
+
+    /** Starts the app and logs in as the login page does; returns once the home page shows. */
+    private Activity loggedIn() throws Exception {
+        Activity activity = launch();
+        assertTrue(DataService.getInstance().submitLogin("username", "anna", "secret-anna", true, true));
+        assertTrue("home page after login", pump(() -> NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_MAIN
+                && DataCachingManager.getInstance().getCurrentUser() != null, 30));
+        return activity;
+    }
+
+    private static List<String> slugs(Identifiers.UserListTypeIdentifier type) {
+        List<String> out = new ArrayList<>();
+        List<?> list = DataCachingManager.getInstance().getProfilesForListType(type);
+        if (list != null) {
+            for (Object o : list) {
+                out.add(((UserProfile) o).getSlug());
+            }
+        }
+        return out;
+    }
+
+    private static int itemCount(Activity activity, int recyclerId) {
+        RecyclerView list = activity.findViewById(recyclerId);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private static void go(Identifiers.PageIdentifier page) {
+        NavigationManager.getInstance().goToPage2(page, null);
+    }
+
+    /** The device's location as Android's location service reports it. */
+    private static void deviceAt(double lat, double lon) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        ShadowLocationManager shadow = shadowOf(lm);
+        shadow.setLocationEnabled(true);
+        shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(System.currentTimeMillis());
+        shadow.simulateLocation(location);
+    }
+
+    /** The in-app notice's title, or null while no notice shows. */
+    private static String noticeTitle(Activity activity) {
+        TextView title = activity.findViewById(R.id.title_view);
+        return title != null && title.isShown() ? String.valueOf(title.getText()) : null;
+    }
+
+    /** The user answers the permission dialog the page opened. */
+    private static void answerPermission(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull("the page asked for the location permission", request);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Opens the radar list from home and taps "allow" on the location notice it shows. */
+    private Activity radarListAskingForLocation() throws Exception {
+        Activity activity = loggedIn();
+        AppUtils.showRadarList();
+        String expected = activity.getString(StyleResourceIds.locationTitle);
+        assertTrue("location notice", pump(() -> expected.equals(noticeTitle(activity)), 10));
+        activity.findViewById(R.id.second_button).performClick();
+        return activity;
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    public void homeShowsVisitorsNearbyAndEyecatchersFromTheBackend() throws Exception {
+        seedAnna();
+        anna.latitude = 52.52;
+        anna.longitude = 13.40;
+        anna.hasLocation = true;
+        State.Account ben = person("ben", 1, "1990-01-01", 52.53, 13.40);
+        State.Account carl = person("carl", 1, "1988-06-01", 52.60, 13.40);
+        anna.visitors.put(ben.slug, System.currentTimeMillis());
+        anna.newVisitors.add(ben.slug);
+        carl.eyecatcherUntil = System.currentTimeMillis() + 3600_000L;
+
+        Activity activity = loggedIn();
+
+        assertTrue("visitors row", pump(() -> slugs(Identifiers.UserListTypeIdentifier.VISITORS).contains(ben.slug)
+                && itemCount(activity, R.id.visitors_list) > 0, 20));
+        assertTrue("eyecatchers", pump(() -> slugs(Identifiers.UserListTypeIdentifier.EYECATCHER).contains(carl.slug)
+                && itemCount(activity, R.id.eyecatchers_list) > 0, 20));
+        assertTrue("nearby grid", pump(() -> slugs(Identifiers.UserListTypeIdentifier.RADAR).contains(ben.slug)
+                && itemCount(activity, R.id.neighborhood_list) > 0, 20));
+    }
+
+    @Test
+    public void radarSendsTheDeviceLocationAndListsNearbyProfilesNearestFirst() throws Exception {
+        seedAnna();
+        State.Account far = person("carl", 1, "1988-06-01", 52.60, 13.40);
+        State.Account near = person("ben", 1, "1990-01-01", 52.53, 13.40);
+        person("dora", 0, "1992-03-03", 52.52, 13.41);
+        deviceAt(52.52, 13.40);
+
+        Activity activity = radarListAskingForLocation();
+        answerPermission(activity, true);
+
+        assertTrue("location sent", pump(() -> anna.hasLocation, 20));
+        assertEquals(52.52, anna.latitude, 0.0001);
+        assertEquals(13.40, anna.longitude, 0.0001);
+        assertTrue("nearby men, nearest first", pump(() -> slugs(Identifiers.UserListTypeIdentifier.RADAR).equals(List.of(near.slug, far.slug)), 20));
+    }
+
+    @Test
+    public void searchFiltersChangeTheResult() throws Exception {
+        seedAnna();
+        State.Account ben = person("ben", 1, "1990-01-01", 52.53, 13.40);
+        State.Account dora = person("dora", 0, "1992-03-03", 52.52, 13.41);
+        State.Account eva = person("eva", 0, "1985-07-07", 52.50, 13.42);
+        Activity activity = loggedIn();
+
+        go(Identifiers.PageIdentifier.PAGE_SEARCH);
+        assertTrue("men, as the saved search gender says", pump(() -> slugs(Identifiers.UserListTypeIdentifier.SEARCH).equals(List.of(ben.slug)), 20));
+
+        // men -> both -> women only, then save
+        assertTrue(pump(() -> activity.findViewById(R.id.search_female_button) != null, 10));
+        activity.findViewById(R.id.search_female_button).performClick();
+        activity.findViewById(R.id.search_male_button).performClick();
+        activity.findViewById(R.id.search_save_button).performClick();
+
+        assertTrue("women only", pump(() -> {
+            List<String> found = slugs(Identifiers.UserListTypeIdentifier.SEARCH);
+            return found.size() == 2 && found.contains(dora.slug) && found.contains(eva.slug);
+        }, 20));
+    }
+
+    @Test
+    public void matchGameHotBothWaysMakesAMatch() throws Exception {
+        seedAnna();
+        State.Account ben = person("ben", 1, "1990-01-01", 52.53, 13.40);
+        ben.votes.put(anna.slug, true);
+        ben.likes.put(anna.slug, System.currentTimeMillis());
+        Activity activity = loggedIn();
+
+        go(Identifiers.PageIdentifier.Page_MatchGame);
+        SwipeFlingAdapterView cards = activity.findViewById(R.id.match_game_swipe_view);
+        assertTrue("ben's card", pump(() -> cards.getAdapter() != null && cards.getAdapter().getCount() > 0
+                && ((UserProfile) cards.getAdapter().getItem(0)).getSlug().equals(ben.slug)
+                && cards.getTopCardListener() != null, 20));
+
+        cards.getTopCardListener().selectRight();
+
+        assertTrue("hot vote", pump(() -> Boolean.TRUE.equals(anna.votes.get(ben.slug)), 20));
+        assertTrue("a match both ways", anna.newMatches.contains(ben.slug) && ben.newMatches.contains(anna.slug));
+    }
+
+    @Test
+    public void eyecatcherTileFeaturesTheUserForCredits() throws Exception {
+        seedAnna();
+        anna.credits = 100;
+        anna.autoUnlockImages = true;
+        State.Account carl = person("carl", 1, "1988-06-01", 52.60, 13.40);
+        carl.eyecatcherUntil = System.currentTimeMillis() + 3600_000L;
+        Activity activity = loggedIn();
+        assertTrue(pump(() -> slugs(Identifiers.UserListTypeIdentifier.EYECATCHER).contains(carl.slug)
+                && DataService.getInstance().getCreditBalance() == 100, 20));
+
+        activity.findViewById(R.id.eyecatchers_tile).performClick();
+
+        assertTrue("featured", pump(() -> slugs(Identifiers.UserListTypeIdentifier.EYECATCHER).contains(anna.slug), 20));
+        assertEquals(80, anna.credits);
+        assertTrue(anna.eyecatcherUntil > System.currentTimeMillis());
+    }
+
+    // ------------------------------------------------------------------ rules and error paths
+
+    @Test
+    public void deniedLocationPermissionKeepsTheNoticeAndSendsNothing() throws Exception {
+        seedAnna();
+        person("ben", 1, "1990-01-01", 52.53, 13.40);
+        deviceAt(52.52, 13.40);
+
+        Activity activity = radarListAskingForLocation();
+        answerPermission(activity, false);
+        pump(() -> false, 2);
+
+        assertFalse(anna.hasLocation);
+        assertEquals(activity.getString(StyleResourceIds.locationTitle), noticeTitle(activity));
+        assertTrue(slugs(Identifiers.UserListTypeIdentifier.RADAR).isEmpty());
+        View list = activity.findViewById(R.id.radar_recycler_view);
+        assertTrue(list == null || list.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void eyecatcherWithCreditsShortIsRefusedWith402() throws Exception {
+        seedAnna();
+        anna.credits = 100;
+        anna.autoUnlockImages = true;
+        State.Account carl = person("carl", 1, "1988-06-01", 52.60, 13.40);
+        carl.eyecatcherUntil = System.currentTimeMillis() + 3600_000L;
+        Activity activity = loggedIn();
+        assertTrue(pump(() -> slugs(Identifiers.UserListTypeIdentifier.EYECATCHER).contains(carl.slug)
+                && DataService.getInstance().getCreditBalance() == 100, 20));
+        anna.credits = 5; // spent on another device meanwhile
+
+        AtomicReference<Object> status = new AtomicReference<>();
+        BroadcastReceiver errors = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code") == DataServiceGlobals.RequestIdentifier.CREATE_EYECATCHER) {
+                    status.set(intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Error_Code"));
+                }
+            }
+        };
+        LocalBroadcastManager.getInstance(activity).registerReceiver(errors, new IntentFilter("NOTIF_API_REQUEST_ERROR"));
+
+        activity.findViewById(R.id.eyecatchers_tile).performClick();
+
+        assertTrue("402", pump(() -> status.get() != null, 20));
+        assertEquals(402, ((org.springframework.http.HttpStatus) status.get()).value());
+        assertEquals(5, anna.credits);
+        assertFalse(slugs(Identifiers.UserListTypeIdentifier.EYECATCHER).contains(anna.slug));
+    }
+}

@@ -1,0 +1,125 @@
+package com.example.myapp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import app.util.AppUtils;
+import com.example.myapp.constants.Identifiers;
+import legal.LegalWebFragment;
+import legal.PrivacyFragment;
+import legal.TermsFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Legal pages and support mail (jobs.md §3 jobs 31 and 33), reached from the start page's links.
+ */
+public class LegalSupportTest extends AppTestBase {
+
+    /** The start page's privacy link opens the legal tabs on the privacy page with its address. */
+    @Test
+    public void privacyLinkLoadsThePrivacyPage() throws Exception {
+        launch();
+        startPageLink(ResourceIds.initialAppStartTvPrivacyPolicy);
+
+        PrivacyFragment page = waitForPage(PrivacyFragment.class);
+        WebView web = page.getView().findViewById(ResourceIds.legalWebView);
+        assertTrue(waitFor(() -> AppUtils.getPrivacyUrl().equals(shadowOf(web).getLastLoadedUrl()), 10));
+        assertTrue(AppUtils.getPrivacyUrl().startsWith("https://pcdn.example/app/"));
+    }
+
+    /** The start page's support link opens a mail to the support address with the app's details. */
+    @Test
+    public void supportLinkWritesAMail() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mailApp);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+        filter.addDataScheme("mailto");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mailApp, filter);
+        launch();
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+
+        startPageLink(ResourceIds.initialAppStartTvSupport);
+
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
+        assertArrayEquals(new String[]{app.getString(R.string.home_hamburger_feedback_emailrecipient)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals(app.getString(R.string.home_hamburger_feedback_emailsubject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Y25.M8.D21.V14370761"));
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    /** A terms anchor is appended to the terms address. */
+    @Test
+    public void termsAnchorIsAppended() throws Exception {
+        launch();
+        Bundle args = new Bundle();
+        args.putString("ANCHOR", "#cancellation");
+        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_Legal_GeneralTerms, args);
+
+        TermsFragment page = waitForPage(TermsFragment.class);
+        WebView web = page.getView().findViewById(ResourceIds.legalWebView);
+        assertTrue(waitFor(() -> (AppUtils.getTermsUrl() + "#cancellation").equals(shadowOf(web).getLastLoadedUrl()), 10));
+    }
+
+    /** Without a mail app the support link starts nothing. */
+    @Test
+    public void supportWithoutMailAppStartsNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        launch();
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+
+        startPageLink(ResourceIds.initialAppStartTvSupport);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static void startPageLink(int id) throws InterruptedException {
+        assertTrue(waitFor(() -> MainActivity.getInstance().findViewById(id) != null
+                && MainActivity.getInstance().findViewById(id).isShown(), 20));
+        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        MainActivity.getInstance().findViewById(id).performClick();
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Waits for a legal page inside the legal tabs' pager. */
+    @SuppressWarnings("unchecked")
+    private static <T extends LegalWebFragment> T waitForPage(Class<T> type) throws InterruptedException {
+        Fragment[] found = new Fragment[1];
+        assertTrue(type.getSimpleName() + " not shown", waitFor(() -> {
+            List<Fragment> all = new ArrayList<>(MainActivity.getInstance().getSupportFragmentManager().getFragments());
+            for (int i = 0; i < all.size(); i++) {
+                Fragment f = all.get(i);
+                if (type.isInstance(f) && f.getView() != null && f.isResumed()) {
+                    found[0] = f;
+                    return true;
+                }
+                if (f.isAdded()) all.addAll(f.getChildFragmentManager().getFragments());
+            }
+            return false;
+        }, 10));
+        return (T) found[0];
+    }
+}

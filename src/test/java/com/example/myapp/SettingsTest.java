@@ -1,0 +1,353 @@
+package com.example.myapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.settings.SettingsController;
+import app.settings.SettingsFragment;
+import app.util.AppUtils;
+import backend.State;
+import com.example.myapp.Analytics.AnalyticsService;
+import com.example.myapp.DataServices.DataAdapter.MyRestClient;
+import com.example.myapp.DataServices.DataCachingManager;
+import com.example.myapp.DataServices.DataService;
+import com.example.myapp.DataServices.DataServiceGlobals;
+import com.example.myapp.DataServices.DataTransferObjects.RegisterProfileEmailRequestDto;
+import com.example.myapp.DataServices.DataTransferObjects.UserAuthenticationDto;
+import com.example.myapp.DataServices.SharedPreferencesManager;
+import com.example.myapp.constants.Identifiers;
+import com.example.myapp.networking.RequestCallback;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.springframework.http.HttpStatus;
+
+/**
+ * Settings and account (jobs.md §3 job 21): the settings page reached from the own profile saves
+ * each switch on the backend and reads it back; password, e-mail, linked logins, privacy consents,
+ * log out and deleting the account go through the page's handler or the DataService call the app
+ * makes, against the backend replacement.
+ */
+public class SettingsTest extends AppTestBase {
+
+    private static final String PASSWORD = "secret123";
+
+    // ------------------------------------------------------------------ jobs
+
+    /** The radar, daily-mail and redeem-credits switches are saved and come back from the server. */
+    @Test
+    public void settingsSwitchesAreSavedAndReadBack() throws Exception {
+        State.Account me = account("anna");
+        signIn(me);
+        SettingsFragment page = openSettings();
+
+        SwitchCompat radar = view(page, ResourceIds.content_settings_switch_my_search_radar);
+        assertTrue(radar.isChecked());
+        radar.performClick();
+        assertTrue(waitFor(() -> !me.searchRadar, 10));
+        settle(1000);
+
+        view(page, ResourceIds.content_settings_switch_email_notifications).performClick();
+        assertTrue(waitFor(() -> !me.notifyDaily, 10));
+        settle(1000);
+
+        SwitchCompat redeem = view(page, ResourceIds.content_settings_switch_redeem_credits);
+        assertFalse(redeem.isChecked());
+        redeem.performClick();
+        assertTrue(waitFor(() -> me.autoUnlockImages, 10));
+        // the other values went along unchanged
+        assertEquals(18, me.ageFrom);
+        assertEquals(99, me.ageTo);
+        assertTrue(me.notifyMessage);
+
+        DataService.getInstance().refreshData();
+        assertTrue(waitFor(() -> !DataService.getInstance().getSettingsResponse().isSearch_radar()
+                && !DataService.getInstance().getSettingsResponse().isNotification_email_daily(), 10));
+    }
+
+    /** The location switch keeps its state on the device and starts the permission request. */
+    @Test
+    public void locationSwitchIsKeptAndAsksForPermission() throws Exception {
+        State.Account me = account("anna");
+        signIn(me);
+        SettingsFragment page = openSettings();
+
+        SwitchCompat location = view(page, ResourceIds.content_settings_switch_location);
+        assertFalse(location.isChecked());
+        location.performClick();
+
+        assertTrue(SharedPreferencesManager.getInstance().isLocationToggleOn());
+        String[] asked = org.robolectric.Shadows.shadowOf(MainActivity.getInstance()).getLastRequestedPermission() == null
+                ? null : org.robolectric.Shadows.shadowOf(MainActivity.getInstance()).getLastRequestedPermission().requestedPermissions;
+        assertTrue(asked != null && java.util.Arrays.asList(asked).contains(android.Manifest.permission.ACCESS_COARSE_LOCATION));
+    }
+
+    /** A new password handed over by the account row is sent with the next save. */
+    @Test
+    public void passwordIsChanged() throws Exception {
+        State.Account me = account("anna");
+        signIn(me);
+        SettingsController presenter = openSettings().getPresenter();
+
+        presenter.blockedUsersNavigator().setPasswords(null, "newSecret99");
+        assertTrue(waitFor(() -> "newSecret99".equals(me.password), 10));
+    }
+
+    /** A real e-mail address is set for the account (as the registration card does). */
+    @Test
+    public void emailIsRegistered() throws Exception {
+        State.Account me = account("anna");
+        signIn(me);
+
+        DataService.getInstance().registerProfileEmail(new RegisterProfileEmailRequestDto("anna.new@example.org", PASSWORD));
+        assertTrue(waitFor(() -> "anna.new@example.org".equals(me.email), 10));
+    }
+
+    /** A Google login is linked, listed (the settings row shows it as connected) and removed. */
+    @Test
+    public void linkedLoginIsCreatedListedAndDeleted() throws Exception {
+        State.Account me = account("anna");
+        signIn(me);
+        UserAuthenticationDto google = login("google", "g-4711");
+
+        DataService.getInstance().createProfileLogin(google, false);
+        assertTrue(waitFor(() -> me.logins.size() == 1, 10));
+
+        DataCachingManager.getInstance().setGoogleConnected(false);
+        DataService.getInstance().requestProfileLogin(null, false);
+        assertTrue(waitFor(() -> DataCachingManager.getInstance().isGoogleConnected(), 10));
+
+        boolean[] done = new boolean[1];
+        new MyRestClient().requestDeleteProfileLogin(google, new RequestCallback() {
+            @Override
+            protected void onServiceResult(Object result) {
+                done[0] = true;
+            }
+        });
+        assertTrue(waitFor(() -> done[0], 10));
+        assertTrue(me.logins.isEmpty());
+    }
+
+    /** The privacy consents go to the server as the properties chain. */
+    @Test
+    public void privacyConsentsAreStoredAsProperties() throws Exception {
+        State.Account me = account("anna");
+        signIn(me);
+
+        AnalyticsService.getInstance().setIsUserInEEA(1, false, false);
+        AnalyticsService.getInstance().applyPrivacyConsent(true, 1, false, true);
+        assertTrue(waitFor(() -> Integer.valueOf(1).equals(me.properties.get("gdpr_marketing_permission")), 10));
+        assertEquals(Integer.valueOf(1), me.properties.get("analytics_ga_analytics_permission"));
+    }
+
+    /** Log out deletes the push token on the server and returns to the start page. */
+    @Test
+    public void logoutDeletesThePushTokenAndShowsTheStartPage() throws Exception {
+        State.Account me = account("anna");
+        signIn(me);
+        DataService.getInstance().updatePushToken("push-token-1");
+        assertTrue(waitFor(() -> me.deviceTokens.containsKey("push-token-1"), 10));
+        SettingsController presenter = openSettings().getPresenter();
+
+        presenter.onLogoutClicked();
+        assertTrue(waitFor(() -> me.deviceTokens.isEmpty(), 10));
+        assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, 10));
+        assertNull(DataCachingManager.getInstance().getCurrentUser());
+        assertFalse(me.deactivated);
+    }
+
+    /** Deleting the account asks twice, then deactivates the profile and ends the session. */
+    @Test
+    public void deletingTheAccountDeactivatesTheProfile() throws Exception {
+        State.Account me = account("anna");
+        signIn(me);
+        SettingsController presenter = openSettings().getPresenter();
+
+        presenter.requestDeleteProfile();
+        clickAction(StyleResourceIds.proceedAction);
+        clickAction(StyleResourceIds.primaryChoiceAction);
+
+        assertTrue(waitFor(() -> me.deactivated, 10));
+        assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, 10));
+        assertNull(DataCachingManager.getInstance().getCurrentUser());
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    /** An empty new password is refused on the device; a too short one by the server (400). */
+    @Test
+    public void emptyOrShortPasswordIsRefused() throws Exception {
+        State.Account me = account("anna");
+        signIn(me);
+        SettingsController presenter = openSettings().getPresenter();
+        List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.ChangeUserPassword);
+
+        presenter.blockedUsersNavigator().setPasswords(null, "");
+        waitFor(() -> false, 2);
+        assertTrue(errors.isEmpty());
+
+        presenter.blockedUsersNavigator().setPasswords(null, "abc");
+        assertTrue(waitFor(() -> !errors.isEmpty(), 10));
+        assertEquals(HttpStatus.BAD_REQUEST, errors.get(0));
+        assertEquals(PASSWORD, me.password);
+    }
+
+    /** An e-mail address held by another account is refused with 409. */
+    @Test
+    public void emailOfAnotherAccountIsRefused() throws Exception {
+        State.Account me = account("anna");
+        account("bruno");
+        signIn(me);
+        List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.RegistrationProfileWithEmail);
+
+        DataService.getInstance().registerProfileEmail(new RegisterProfileEmailRequestDto("bruno@example.org", PASSWORD));
+        assertTrue(waitFor(() -> !errors.isEmpty(), 10));
+        assertEquals(HttpStatus.CONFLICT, errors.get(0));
+        assertEquals("anna@example.org", me.email);
+    }
+
+    /** A login already linked to another profile is refused with 409. */
+    @Test
+    public void loginOfAnotherProfileIsRefused() throws Exception {
+        State.Account me = account("anna");
+        State.Account other = account("bruno");
+        other.logins.put("google\u0000g-4711", "token");
+        signIn(me);
+        List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.CreateProfileLogin);
+
+        DataService.getInstance().createProfileLogin(login("google", "g-4711"), false);
+        assertTrue(waitFor(() -> !errors.isEmpty(), 10));
+        assertEquals(HttpStatus.CONFLICT, errors.get(0));
+        assertTrue(me.logins.isEmpty());
+    }
+
+    /** After a birth-date change the field shows the cooldown notice instead of the date picker. */
+    @Test
+    public void birthDateChangeStartsTheCooldown() throws Exception {
+        State.Account me = account("anna");
+        signIn(me);
+        SettingsFragment page = openSettings();
+
+        Calendar dob = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        dob.clear();
+        dob.set(1991, Calendar.JUNE, 2);
+        page.getPresenter().galleryNavigator().setDob(dob.getTime());
+        assertTrue(waitFor(() -> "1991-06-02".equals(me.dob), 10));
+
+        settle(500);
+        view(page, ResourceIds.content_settings_edittext_date).performClick();
+        settle(500);
+        assertNull(MainActivity.getInstance().getSupportFragmentManager().findFragmentByTag("BirthdayPicker"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private State.Account account(String name) {
+        return backend.state().createAccount(name, name + "@example.org", PASSWORD, name.equals("anna") ? 1 : 0,
+                "1990-05-01", "Berlin", "DE");
+    }
+
+    private static UserAuthenticationDto login(String type, String identifier) {
+        UserAuthenticationDto dto = new UserAuthenticationDto(type);
+        dto.setIdentifier(identifier);
+        dto.setAuth("token-" + identifier);
+        return dto;
+    }
+
+    /** Starts the app and logs in as the login page does. */
+    private void signIn(State.Account account) throws Exception {
+        launch();
+        assertTrue(waitFor(() -> MainActivity.getInstance() != null && DataService.getInstance().submitLogin("username", account.username, PASSWORD, false, false), 20));
+        assertTrue(waitFor(() -> DataCachingManager.getInstance().getCurrentUser() != null
+                && account.slug.equals(DataCachingManager.getInstance().getCurrentUser().getSlug())
+                && DataService.getInstance().getSettingsResponse() != null, 20));
+        settle(1000);
+    }
+
+    /** Opens the settings page as the own profile's menu does and waits for its account row. */
+    private SettingsFragment openSettings() throws InterruptedException {
+        AppUtils.showSettingsPage();
+        SettingsFragment[] found = new SettingsFragment[1];
+        assertTrue("settings not shown", waitFor(() -> {
+            for (Fragment f : MainActivity.getInstance().getSupportFragmentManager().getFragments()) {
+                for (Fragment c : f.isAdded() ? f.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
+                    if (c instanceof SettingsFragment && c.getView() != null
+                            && c.getView().findViewById(ResourceIds.content_settings_switch_location) != null) {
+                        found[0] = (SettingsFragment) c;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }, 10));
+        settle(500);
+        return found[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T view(Fragment page, int id) {
+        return (T) page.getView().findViewById(id);
+    }
+
+    /** Taps the notification action with the given label once it is shown. */
+    private static void clickAction(int label) throws InterruptedException {
+        String text = MyApplication.getInstance().getString(label);
+        View[] found = new View[1];
+        assertTrue("action " + text + " not shown", waitFor(() -> (found[0] = find(MainActivity.getInstance().getWindow().getDecorView(), text)) != null, 10));
+        found[0].performClick();
+        settle(500);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())) && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    private static void settle(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Collects the HTTP status of the failed requests of one kind. */
+    private static List<HttpStatus> requestErrors(DataServiceGlobals.RequestIdentifier kind) {
+        List<HttpStatus> errors = new ArrayList<>();
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Object code = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Error_Code");
+                Object request = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
+                if (code instanceof HttpStatus && kind == request) {
+                    errors.add((HttpStatus) code);
+                }
+            }
+        }, new IntentFilter("NOTIF_API_REQUEST_ERROR"));
+        return errors;
+    }
+}
