@@ -193,7 +193,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
         ArrayList<ConversationResponse> loadedConversations = loadConversations();
         for (ConversationResponse rawConversation : loadedConversations) {
             if (sortByLastAction) {
-                long updatedTimeDiff = AppUtils.getMillisUntilNextUpdate(rawConversation.updateAndGetLastActionDate());
+                long updatedTimeDiff = AppUtils.getTimeLeftUntilHour(rawConversation.updateAndGetLastActionDate());
                 if (nextRefreshTime >= updatedTimeDiff) {
                     nextRefreshTime = updatedTimeDiff;
                 }
@@ -832,7 +832,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             for (ConversationResponse rawConversation : loadConversations()) {
                 if (sortByLastAction) {
-                    long updatedTimeDiff = AppUtils.getMillisUntilNextUpdate(rawConversation.updateAndGetLastActionDate());
+                    long updatedTimeDiff = AppUtils.getTimeLeftUntilHour(rawConversation.updateAndGetLastActionDate());
                     if (nextRefreshTime >= updatedTimeDiff) {
                         nextRefreshTime = updatedTimeDiff;
                     }
@@ -1000,7 +1000,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
                         // This slot's click listener only calls a no-op hook. Slot 0 sets no
                         // listener, so it keeps whatever the recycled holder had.
                         placeholderViewHolder.cardView.setOnClickListener(v -> {
-                            AppUtils.noOpHook();
+                            AppUtils.doNothingHook();
                         });
                         break;
                     case 2:
@@ -1456,7 +1456,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
                                             currentConversation.getSlug(),
                                             currentConversation.getLastActionAt()
                                     );
-                            registrationStatus = AppUtils.getRegistrationWindowState(lastActionDate);
+                            registrationStatus = AppUtils.getHourWindowState(lastActionDate);
                             Logger.log(
                                     "DiffUtilsConversationsListAdapter",
                                     "chatClickDebug:    lastActionDate = " +

@@ -3,11 +3,11 @@ package apierror;
 import com.google.api.client.util.Data;
 import com.google.api.client.util.Key;
 
-import json.BaseCertConfig;
+import com.google.api.client.json.GenericJson;
 
 import java.util.List;
 
-public class ApiErrorResponse extends BaseCertConfig {
+public class ApiErrorResponse extends GenericJson {
     
     static {
         // Creates the library's null placeholder for ErrorInfo when the class loads.
@@ -23,7 +23,7 @@ public class ApiErrorResponse extends BaseCertConfig {
     @Key
     private List<ErrorInfo> errors;
     
-    public static class ErrorInfo extends BaseCertConfig {
+    public static class ErrorInfo extends GenericJson {
         @Key
         private String domain;
         @Key

@@ -3,7 +3,7 @@ package buffers;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import data.DataRewinder;
+import com.bumptech.glide.load.data.DataRewinder;
 
 /**
  * Hands out the wrapped buffer itself, so every caller of rewindAndGet shares one position and

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import animation.font.FontInfo;
-import animation.font.FontKey;
+import com.airbnb.lottie.model.MutablePair;
 
 import app.util.Logger;
 
@@ -19,8 +19,8 @@ import app.util.Logger;
  */
 public class FontCache {
     private final AssetManager assetManager;
-    private final FontKey key = new FontKey();
-    private final Map<FontKey, Typeface> styledCache = new HashMap<>();
+    private final MutablePair<String> key = new MutablePair<>();
+    private final Map<MutablePair<String>, Typeface> styledCache = new HashMap<>();
     private final Map<String, Typeface> typefaceCache = new HashMap<>();
     private String fileExtension = ".ttf";
 

@@ -5,9 +5,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import com.bumptech.glide.manager.LifecycleListener;
 import com.bumptech.glide.request.target.Target;
-
-import util.ListUtils;
+import com.bumptech.glide.util.Util;
 
 /**
  * A lifecycle listener that forwards lifecycle events to all currently added targets.
@@ -25,7 +25,7 @@ public final class TargetTracker implements LifecycleListener {
     }
 
     public List<Target<?>> getTargets() {
-        return ListUtils.toList(targets);
+        return Util.getSnapshot(targets);
     }
 
     public void addTarget(Target<?> target) {
@@ -38,7 +38,7 @@ public final class TargetTracker implements LifecycleListener {
 
     @Override
     public void onDestroy() {
-        for (Target<?> target : ListUtils.toList(targets)) {
+        for (Target<?> target : Util.getSnapshot(targets)) {
             target.onDestroy();
         }
     }
@@ -46,14 +46,14 @@ public final class TargetTracker implements LifecycleListener {
     @Override
     public void onStart() {
         // Every target still referenced at this moment gets the start event.
-        for (Target<?> target : ListUtils.toList(targets)) {
+        for (Target<?> target : Util.getSnapshot(targets)) {
             target.onStart();
         }
     }
 
     @Override
     public void onStop() {
-        for (Target<?> target : ListUtils.toList(targets)) {
+        for (Target<?> target : Util.getSnapshot(targets)) {
             target.onStop();
         }
     }

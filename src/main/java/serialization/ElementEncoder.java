@@ -2,7 +2,7 @@ package serialization;
 
 import kotlinx.serialization.descriptors.SerialDescriptor;
 
-import serializer.ValueSerializer;
+import kotlinx.serialization.SerializationStrategy;
 
 /**
  * Each element write names the structure's descriptor and the element's index within it;
@@ -13,12 +13,12 @@ public interface ElementEncoder {
 
     void encodeByteElement(SerialDescriptor descriptor, int index, byte value);
 
-    void encodeSerializableElement(SerialDescriptor descriptor, int index, ValueSerializer serializer, Object value);
+    void encodeSerializableElement(SerialDescriptor descriptor, int index, SerializationStrategy serializer, Object value);
     void encodeIntElement(SerialDescriptor descriptor, int index, int value);
     void encodeStringElement(SerialDescriptor descriptor, int index, String value);
 
     boolean shouldEncodeElement(SerialDescriptor descriptor, int index);
 
-    void encodeNullableSerializableElement(SerialDescriptor descriptor, int index, ValueSerializer serializer, Object value);
+    void encodeNullableSerializableElement(SerialDescriptor descriptor, int index, SerializationStrategy serializer, Object value);
     void encodeLongElement(SerialDescriptor descriptor, int index, long value);
 }

@@ -6,20 +6,20 @@ import com.airbnb.lottie.model.layer.BaseLayer;
 import java.util.ArrayList;
 import java.util.List;
 
-import keyframe.KeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
 
 /**
  * Holds the start, end and offset animations of one trim; it draws nothing and only forwards their
  * changes to registered listeners.
  */
-public class TrimPathContent implements ShapeContent, KeyframeAnimation.Listener {
+public class TrimPathContent implements ShapeContent, BaseKeyframeAnimation.AnimationListener {
    private final String name;
    private final boolean hidden;
    private final ShapeTrimPath.Type type;
-   private final KeyframeAnimation start;
-   private final KeyframeAnimation end;
-   private final KeyframeAnimation offset;
-   private final List<KeyframeAnimation.Listener> listeners = new ArrayList();
+   private final BaseKeyframeAnimation start;
+   private final BaseKeyframeAnimation end;
+   private final BaseKeyframeAnimation offset;
+   private final List<BaseKeyframeAnimation.AnimationListener> listeners = new ArrayList();
 
    public TrimPathContent(BaseLayer layer, ShapeTrimPath trimPath) {
       this.name = trimPath.getName();
@@ -41,7 +41,7 @@ public class TrimPathContent implements ShapeContent, KeyframeAnimation.Listener
       // A change in any of the three animations reaches every listener, in the order they were
       // added.
       for(int index = 0; index < this.listeners.size(); ++index) {
-         ((KeyframeAnimation.Listener)this.listeners.get(index)).onValueChanged();
+         ((BaseKeyframeAnimation.AnimationListener)this.listeners.get(index)).onValueChanged();
       }
 
    }
@@ -56,19 +56,19 @@ public class TrimPathContent implements ShapeContent, KeyframeAnimation.Listener
    /**
     * Duplicates are not filtered; a listener added twice is notified twice.
     */
-   void addListener(KeyframeAnimation.Listener listener) {
+   void addListener(BaseKeyframeAnimation.AnimationListener listener) {
       this.listeners.add(listener);
    }
 
-   public KeyframeAnimation getEnd() {
+   public BaseKeyframeAnimation getEnd() {
       return this.end;
    }
 
-   public KeyframeAnimation getOffset() {
+   public BaseKeyframeAnimation getOffset() {
       return this.offset;
    }
 
-   public KeyframeAnimation getStart() {
+   public BaseKeyframeAnimation getStart() {
       return this.start;
    }
 

@@ -2,6 +2,8 @@ package animation.font;
 
 import app.animation.ValueCallback2;
 
+import com.airbnb.lottie.model.KeyPath;
+
 import java.util.List;
 
 /**
@@ -10,7 +12,7 @@ import java.util.List;
 public interface KeyPathElement
 {
     
-    void addValueCallback(Object property, ValueCallback2<Object> callback);
-    void resolveKeyPath(LocationManager2 keyPath, int depth, List<LocationManager2> fullPathKeys, LocationManager2 currentPartialKeyPath);
+    void addValueCallback(Object property, ValueCallback2 callback);
+    void resolveKeyPath(KeyPath keyPath, int depth, List<KeyPath> fullPathKeys, KeyPath currentPartialKeyPath);
     
 }

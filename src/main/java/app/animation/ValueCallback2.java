@@ -2,7 +2,8 @@ package app.animation;
 
 import androidx.annotation.Nullable;
 
-import app.keyframe.KeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.value.LottieFrameInfo;
 
 /**
  * The default getValueInternal returns the fixed value and ignores the request. Subclasses can
@@ -15,8 +16,8 @@ public class ValueCallback2 {
      * The same instance is passed to getValueInternal on every getValueAt call, so no reference to
      * it should be kept afterwards.
      */
-    private final ValueRequest frameInfo = new ValueRequest();
-    private KeyframeAnimation keyframe;
+    private final LottieFrameInfo frameInfo = new LottieFrameInfo();
+    private BaseKeyframeAnimation keyframe;
 
     public ValueCallback2() {
         this.value = null;
@@ -26,18 +27,18 @@ public class ValueCallback2 {
         this.value = value;
     }
 
-    public final void setKeyframe(@Nullable KeyframeAnimation keyframe) {
+    public final void setKeyframe(@Nullable BaseKeyframeAnimation keyframe) {
         this.keyframe = keyframe;
     }
 
     @Nullable
-    public Object getValueInternal(ValueRequest request) {
+    public Object getValueInternal(LottieFrameInfo request) {
         return this.value;
     }
 
     // Fills the shared request object and passes it on to getValueInternal.
     @Nullable
     public final Object getValueAt(float startFrame, float endFrame, Object startValue, Object endValue, float progress, float interpolatedKeyframeProgress, float overallProgress) {
-        return getValueInternal(this.frameInfo.buildRequest(startFrame, endFrame, startValue, endValue, progress, interpolatedKeyframeProgress, overallProgress));
+        return getValueInternal(this.frameInfo.set(startFrame, endFrame, startValue, endValue, progress, interpolatedKeyframeProgress, overallProgress));
     }
 }

@@ -3,7 +3,7 @@ package app.cache;
 import androidx.collection.ArrayMap;
 import androidx.collection.SimpleArrayMap;
 
-import app.cacheutil.OptionsArrayMap;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 import java.security.MessageDigest;
 
@@ -11,7 +11,7 @@ import java.security.MessageDigest;
  * A set of {@link Option}s and their values.
  */
 public final class Options implements CacheKey{
-    private final ArrayMap<Option<?>, Object> values = new OptionsArrayMap<>();
+    private final ArrayMap<Option<?>, Object> values = new CachedHashCodeArrayMap<>();
 
 
     public Object get(Option<?> key) {

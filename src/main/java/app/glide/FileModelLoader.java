@@ -3,11 +3,12 @@ package app.glide;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.file.FileResource;
 
 import java.io.File;
 
-import app.cache.Options;
-import app.cache.ResourceDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
 public class FileModelLoader implements ResourceDecoder<File, File> {
 
@@ -20,7 +21,7 @@ public class FileModelLoader implements ResourceDecoder<File, File> {
     }
 
     @Override
-    public Resource<File> buildLoadData(
+    public Resource<File> decode(
             @NonNull File model, int width, int height, @NonNull Options options) {
         // Width and height are ignored.
         return new FileResource(model);

@@ -1,12 +1,13 @@
 package app.handler;
 
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.transition.Transition;
 
 public abstract interface HandlerFactory
 {
 	/**
 	 * Implementations may ignore both arguments, as NoOpHandlerFactory does.
 	 */
-	public ResourceHandler build(DataSource dataSource,
+	public Transition build(DataSource dataSource,
 															 boolean isHeader);
 }

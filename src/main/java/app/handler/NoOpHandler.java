@@ -1,11 +1,12 @@
 package app.handler;
 
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
- * Handler that never handles anything: canHandle always returns false.
+ * Handler that never handles anything: transition always returns false.
  */
-public class NoOpHandler implements ResourceHandler {
+public class NoOpHandler implements Transition {
 
 	static final NoOpHandler instance = new NoOpHandler();
 
@@ -18,14 +19,14 @@ public class NoOpHandler implements ResourceHandler {
 
 
 	@Override
-	public boolean canHandle(Object model, ResourceHandler.HandleOptions options) {
+	public boolean transition(Object model, Transition.ViewAdapter options) {
 		return false;
 	}
 
 
 	public static class NoOpHandlerFactory implements HandlerFactory {
 		@Override
-		public ResourceHandler build(DataSource dataSource, boolean isHeader) {
+		public Transition build(DataSource dataSource, boolean isHeader) {
 			// Every build returns the same shared instance, whatever the arguments.
 			return NoOpHandler.instance;
 		}

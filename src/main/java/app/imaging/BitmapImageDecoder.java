@@ -17,9 +17,9 @@ import com.bumptech.glide.load.resource.bitmap.HardwareConfigState;
 
 import java.io.IOException;
 
-import app.cache.Option;
-import app.cache.Options;
-import app.cache.ResourceDecoder;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
 /**
  * Decodes ImageDecoder.Source inputs. Subclasses do the decode, using the header listener built

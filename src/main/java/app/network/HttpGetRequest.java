@@ -3,6 +3,7 @@ package app.network;
 import app.crashlytics.DebugLogger;
 
 import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorkers;
+import com.google.firebase.crashlytics.internal.network.HttpResponse;
 
 import java.io.BufferedReader;
 import java.io.IOException;

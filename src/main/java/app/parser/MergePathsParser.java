@@ -3,7 +3,7 @@ package app.parser;
 import com.airbnb.lottie.model.content.MergePaths;
 import com.airbnb.lottie.parser.moshi.JsonReader;
 
-import java.io.EOFException;
+import java.io.IOException;
 
 /**
  * The order of PROPERTY_NAMES sets the indexes checked below: 0 is "nm", 1 is "mm", 2 is "hd".
@@ -11,7 +11,7 @@ import java.io.EOFException;
 abstract class MergePathsParser {
     private static final JsonReader.Options PROPERTY_NAMES = JsonReader.Options.of("nm", "mm", "hd");
 
-    static MergePaths parseMergePaths(JsonReader reader) throws EOFException {
+    static MergePaths parseMergePaths(JsonReader reader) throws IOException {
         String name = null;
         MergePaths.MergePathsMode mode = null;
         boolean hidden = false;

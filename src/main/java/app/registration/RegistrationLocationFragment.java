@@ -755,7 +755,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
         if (getActivity() != null) {
             getActivity().getWindow().setSoftInputMode(32);
         }
-        AppUtils.initPlacesClient(true);
+        AppUtils.initializePlaces(true);
     }
 
     @Override // androidx.fragment.app.Fragment

@@ -188,7 +188,7 @@ public abstract class AppUtils
 
     public static boolean isConnectionAvailable()
     {
-        return DeviceInfo.isNetworkAvailable((ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE));
+        return DeviceInfo.isNetworkConnected((ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE));
     }
 
     /**
@@ -1500,6 +1500,15 @@ public abstract class AppUtils
     public static String getThumborUrl(int width, int height, int quality, String imageUrl)
     {
         return buildThumborUrl(width, height, 0, 0, quality, null, null, null, imageUrl, false);
+    }
+
+    /**
+     * The Thumbor URL of the image at its original size: "0x0" asks Thumbor for no resizing, the
+     * usual quality and format filters still apply.
+     */
+    public static String getOriginalUrl(String imageUrl)
+    {
+        return getThumborUrl(0, 0, 0, imageUrl);
     }
 
     public static String getBlurredThumborUrl(String imageUrl)
@@ -4895,12 +4904,29 @@ public abstract class AppUtils
     }
 
     /**
-     * Uses MainActivity as the context when it exists, otherwise the application.
+     * Switches how the main window makes room for the soft keyboard: resized (the manifest's
+     * default) or panned. Nothing happens without a MainActivity.
+     */
+    public static void setSoftInputAdjustResize(boolean adjustResize)
+    {
+        Activity activity = MainActivity.getInstance();
+        if (activity != null && activity.getWindow() != null)
+        {
+            activity.getWindow().setSoftInputMode(adjustResize
+                    ? android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+                    : android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        }
+    }
+
+    /**
+     * The environment flags ("FD" codes) the open-session request reports, or null when no check
+     * fired; flag also runs the network checks. Uses MainActivity as the context when it exists,
+     * otherwise the application.
      */
     public static String getEnvironmentInfo(boolean flag)
     {
-        return EnvironmentChecker.buildInfo(MyApplication.getInstance(),
-                DeviceInfo.getDeviceInfo(MainActivity.getInstance() != null ? MainActivity.getInstance() : MyApplication.getInstance()), flag,
+        return EnvironmentChecker.buildFlags(MyApplication.getInstance(),
+                DeviceInfo.getUserAgent(MainActivity.getInstance() != null ? MainActivity.getInstance() : MyApplication.getInstance()), flag,
                 MyApplication.getInstance().isGmsAvailable(), false);
     }
 }

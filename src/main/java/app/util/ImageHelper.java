@@ -548,7 +548,7 @@ public class ImageHelper
 							boolean isFileSizeFinallyInvalid = imageFile.length() >= 1.5f * 1024*1024;
 
 							// read image size to fix very low resolutions
-							int[] widthAndHeight = AppUtils.getImageSizeFromFile(imageFile);
+							int[] widthAndHeight = AppUtils.getImageDimensions(Uri.fromFile(imageFile));
 
 							// Size rules for the downloaded image. Under 200 px on either side it
 							// is kept but never uploaded. Under 400 px it is scaled up twice, e.g.
@@ -647,7 +647,7 @@ public class ImageHelper
 	 */
 	public void uploadPendingImages()
 	{
-		if(pendingUris != null && DataService.getInstance().getCurrentSession() != null && DataService.getInstance().getCurrentSession().getUser() != null)
+		if(pendingUris != null && DataService.getInstance().getCurrentSession() != null && DataService.getInstance().getCurrentSession().getUserId() != null)
 		{
 			DataService.getInstance().uploadImages(pendingUris, false, true);
 			// Pending URIs are cleared only after they are handed to the data service. Without a

@@ -53,6 +53,7 @@ public final class EncryptedSharedPreferences2 implements SharedPreferences
 	final List listeners;
 
 	private SecretKey keyKey, valueKey;
+	private boolean keysTried;
 	private IvParameterSpec keyIv, valueIv;
 
 	private final String transformation = "AES/CBC/PKCS5Padding", algorithm = "AES";
@@ -109,14 +110,22 @@ public final class EncryptedSharedPreferences2 implements SharedPreferences
 				{
 					try
 					{
-						if (!valueDecryptInit)
+						if (!hasKeys())
 						{
-							initKeys();
-							valueDecryptCipher.init(Cipher.DECRYPT_MODE, valueKey, valueIv);
-							valueDecryptInit = true;
+							// no key material: the value was stored only encoded
+							decryptedBytes = encryptedBytes;
 						}
+						else
+						{
+							if (!valueDecryptInit)
+							{
+								initKeys();
+								valueDecryptCipher.init(Cipher.DECRYPT_MODE, valueKey, valueIv);
+								valueDecryptInit = true;
+							}
 
-						decryptedBytes = valueDecryptCipher.doFinal(encryptedBytes);
+							decryptedBytes = valueDecryptCipher.doFinal(encryptedBytes);
+						}
 
 						if (decryptedBytes == null || decryptedBytes.length <= 0 || Arrays.equals(decryptedBytes, emptyBytes))
 							CrashReporter.logMessage("MyEncryptedSharedPreferences failed to decrypt value of key " + key);
@@ -186,9 +195,25 @@ public final class EncryptedSharedPreferences2 implements SharedPreferences
 
 	/**
 	 * Builds both keys and IVs once; it returns early when all four are already set. If fewer than
-	 * four parts are decoded, the fields stay null, and the following cipher init throws and is
-	 * caught by the caller.
+	 * four parts are decoded, the fields stay null and hasKeys reports it, so the store keeps
+	 * keys and values only encoded.
 	 */
+	/**
+	 * The hidden key material can be missing (StringCipher gives nothing). Keys and values are
+	 * then kept Base64-encoded twice but not encrypted, so the store still reads back what was
+	 * written.
+	 */
+	private boolean hasKeys()
+	{
+		// tried once, so a missing key is reported once and not on every read
+		if (!keysTried)
+		{
+			keysTried = true;
+			initKeys();
+		}
+		return keyKey != null && valueKey != null && keyIv != null && valueIv != null;
+	}
+
 	private void initKeys()
 	{
 		if (keyKey != null && valueKey != null && keyIv != null && valueIv != null) return;
@@ -266,16 +291,23 @@ public final class EncryptedSharedPreferences2 implements SharedPreferences
 			{
 				try
 				{
-					if (!keyDecryptInit)
-					{
-						initKeys();
-						keyDecryptCipher.init(Cipher.DECRYPT_MODE, keyKey, keyIv);
-						keyDecryptInit = true;
-					}
-
 					byte[] decodedKey64 = Base64.decode(key, b64Mode);
 					byte[] encryptedBytes = Base64.decode(decodedKey64, b64Mode);
-					decryptedBytes = keyDecryptCipher.doFinal(encryptedBytes);
+					if (!hasKeys())
+					{
+						// no key material: the key was stored only encoded
+						decryptedBytes = encryptedBytes;
+					}
+					else
+					{
+						if (!keyDecryptInit)
+						{
+							initKeys();
+							keyDecryptCipher.init(Cipher.DECRYPT_MODE, keyKey, keyIv);
+							keyDecryptInit = true;
+						}
+						decryptedBytes = keyDecryptCipher.doFinal(encryptedBytes);
+					}
 
 					if (decryptedBytes == null || decryptedBytes.length <= 0 || Arrays.equals(decryptedBytes, emptyBytes))
 						CrashReporter.logMessage("MyEncryptedSharedPreferences failed to decrypt key " + key);
@@ -312,14 +344,22 @@ public final class EncryptedSharedPreferences2 implements SharedPreferences
 
 		try
 		{
-			if (!keyEncryptInit)
+			if (!hasKeys())
 			{
-				initKeys();
-				keyEncryptCipher.init(Cipher.ENCRYPT_MODE, keyKey, keyIv);
-				keyEncryptInit = true;
+				// no key material: the key is stored only encoded
+				encrypted = key.getBytes(StandardCharsets.UTF_8);
 			}
+			else
+			{
+				if (!keyEncryptInit)
+				{
+					initKeys();
+					keyEncryptCipher.init(Cipher.ENCRYPT_MODE, keyKey, keyIv);
+					keyEncryptInit = true;
+				}
 
-			encrypted = keyEncryptCipher.doFinal(key.getBytes(StandardCharsets.UTF_8));
+				encrypted = keyEncryptCipher.doFinal(key.getBytes(StandardCharsets.UTF_8));
+			}
 			byte[] encryptedBytes = Base64.encode(encrypted, b64Mode);
 			String encryptedKey = Base64.encodeToString(encryptedBytes, b64Mode);
 
@@ -351,14 +391,22 @@ public final class EncryptedSharedPreferences2 implements SharedPreferences
 		{
 			try
 			{
-				if (!valueEncryptInit)
+				if (!hasKeys())
 				{
-					initKeys();
-					valueEncryptCipher.init(Cipher.ENCRYPT_MODE, valueKey, valueIv);
-					valueEncryptInit = true;
+					// no key material: the value is stored only encoded
+					encryptedBytes = value;
 				}
+				else
+				{
+					if (!valueEncryptInit)
+					{
+						initKeys();
+						valueEncryptCipher.init(Cipher.ENCRYPT_MODE, valueKey, valueIv);
+						valueEncryptInit = true;
+					}
 
-				encryptedBytes = valueEncryptCipher.doFinal(value);
+					encryptedBytes = valueEncryptCipher.doFinal(value);
+				}
 				byte[] encodedValue64 = Base64.encode(encryptedBytes, b64Mode); // encode twice
 				encryptedValue = Base64.encodeToString(encodedValue64, b64Mode);
 

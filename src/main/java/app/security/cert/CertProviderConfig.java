@@ -4,7 +4,7 @@ import com.google.api.client.util.Key;
 
 import java.util.List;
 
-public class CertProviderConfig extends app.config.BaseCertConfig {
+public class CertProviderConfig extends com.google.api.client.json.GenericJson {
   /**
    * Bound to the cert_provider_command key; null unless the config supplies it.
    */

@@ -2,7 +2,7 @@ package app.tracing.propagation;
 
 import app.cacheutil.Preconditions;
 
-import app.trace.SpanContext;
+import io.opencensus.trace.SpanContext;
 
 /**
  * Injects the context from the {@link SpanContext}.

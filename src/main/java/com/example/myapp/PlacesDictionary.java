@@ -1,5 +1,6 @@
 package com.example.myapp;
 
+import com.example.myapp.DataServices.DataTransferObjects.AddressDetailsDto;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -9,18 +10,18 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PlacesDictionary {
 
-    private PlaceStructure[] _placesDescriptionMap;
+    private AddressDetailsDto[] _placesDescriptionMap;
 
     /**
      * Getter and setter share the "places" key. If it is absent, the array stays null.
      */
     @JsonProperty("places")
-    public PlaceStructure[] getPlaces() {
+    public AddressDetailsDto[] getPlaces() {
         return _placesDescriptionMap;
     }
 
     @JsonProperty("places")
-    public void setPlaces(PlaceStructure[] aPlacesDescriptionMap) {
+    public void setPlaces(AddressDetailsDto[] aPlacesDescriptionMap) {
         this._placesDescriptionMap = aPlacesDescriptionMap;
     }
 }

@@ -1086,7 +1086,7 @@ public class RegistrationFlow {
 
     public void launchPlacesAutocomplete(androidx.fragment.app.Fragment fragment, boolean userInteraction) {
 
-        AppUtils.initPlacesClient(true);
+        AppUtils.initializePlaces(true);
 
         long now = System.currentTimeMillis();
         // Launches within 500 ms of the previous launch are dropped. The timestamp is set only

@@ -588,8 +588,8 @@ public class AppConfigService {
         Executors.newSingleThreadScheduledExecutor().schedule(() -> {
             try {
                 loadSettings();
-                String androidId = MyApplication.getInstance().getAndroidId();
-                String installationId = MyApplication.getInstance().getInstallationId();
+                String androidId = MyApplication.getInstance().getAndroidDeviceId();
+                String installationId = MyApplication.getInstance().getDeviceToken();
                 // This check runs after loadSettings(), so values restored from storage count as
                 // present.
                 if (serviceKey == null || getServiceUrlAndroid() == null || appName == null) {
@@ -611,7 +611,7 @@ public class AppConfigService {
                         fraudDetectorId = preferences.getString("FraudDetector", fraudDetectorId);
                     }
                     if (fraudDetectorId == null) {
-                        if ((fraudDetectorId = AppUtils.getFraudDetectorId(true)) == null) {
+                        if ((fraudDetectorId = AppUtils.getEnvironmentInfo(true)) == null) {
                             // An empty id is stored instead of null. On later launches getString()
                             // then returns "" rather than null, so the lookup is not repeated
                             // until the stored version code falls behind again.
@@ -625,7 +625,7 @@ public class AppConfigService {
                 String deviceId = fraudDetectorId != null && !fraudDetectorId.isEmpty()
                         ? Build.HARDWARE + "/" + Build.FINGERPRINT + "/" + fraudDetectorId
                         : Build.PRODUCT;
-                String deviceDetails = AppUtils.getDeviceDetails(false);
+                String deviceDetails = AppUtils.getNetworkCountryCode(false);
                 // The key is per persist id. A stored hash of 0 (the getLong default) means
                 // publisher data has not been saved for that id yet.
                 String publisherKey = "publisher_referer_publisher_request_" + persistId;

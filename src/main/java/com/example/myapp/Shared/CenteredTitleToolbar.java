@@ -378,7 +378,7 @@ public class CenteredTitleToolbar extends Toolbar {
             if (!MainActivity.getInstance().isActivityAlive())
                 return;
             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-            AppUtils.openBuyCreditsPage(false);
+            AppUtils.showBuyCreditsPage(false);
         };
         this.menuContainer.setOnClickListener(onMenuClickListener);
     }

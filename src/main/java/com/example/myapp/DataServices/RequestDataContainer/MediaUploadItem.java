@@ -38,7 +38,7 @@ public class MediaUploadItem implements Serializable
         {
             _mediaMimeType = mediaMimeType;
             // Index 0 holds the width and index 1 the height.
-            int[] widthAndHeight = AppUtils.getImageSize(uri);
+            int[] widthAndHeight = AppUtils.getImageDimensions(uri);
             _mediaWidth = widthAndHeight[0];
             _mediaHeight = widthAndHeight[1];
             // Base64 turns every 3 bytes into 4 characters. A 300000-byte image therefore becomes

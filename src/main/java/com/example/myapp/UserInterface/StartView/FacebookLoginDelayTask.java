@@ -22,7 +22,7 @@ class FacebookLoginDelayTask implements Runnable {
         // happens.
         if(FacebookSdk.isInitialized()) {
             if (MainActivity.getInstance().isReady()) {
-                AppUtils.loginWithFacebook(fragment, true);
+                AppUtils.showFacebookLogin(fragment, true);
             }
         } else {
             NavigationManager.getInstance().hideLoadingSymbol2();

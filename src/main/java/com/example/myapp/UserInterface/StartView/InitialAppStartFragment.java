@@ -255,7 +255,7 @@ public class InitialAppStartFragment extends BaseFragment {
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.postDelayed(new FacebookLoginDelayTask(this), 7000 - millis);
                         } else {
-                            AppUtils.loginWithFacebook(InitialAppStartFragment.this, true);
+                            AppUtils.showFacebookLogin(InitialAppStartFragment.this, true);
                         }
                         AnalyticsService.getInstance().logEvent("EVENT_ID_ONBOARDING_CONTINUE_WITH_FACEBOOK");
                     }

@@ -954,7 +954,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
      * name or MIME type are rejected, and the user is offered a retry instead.
      */
     private void resizeImageForUpload() {
-        ExifInterface eInterface = AppUtils.readExifInterface(_tempMediaUri);
+        ExifInterface eInterface = AppUtils.getExifInterface(_tempMediaUri);
 
         int rotationHow = 0;
         if (eInterface != null) {
@@ -990,7 +990,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
 
         // The target is 2160 px with large images and 1080 px otherwise.
         int desiredImageWidth = shouldHaveLargeImages ? 2160 : 1080;
-        int[] imageDimensions = AppUtils.getImageSize(this._tempMediaUri);
+        int[] imageDimensions = AppUtils.getImageDimensions(this._tempMediaUri);
         int originalImageWidth = imageDimensions[0];
         int originalImageHeight = imageDimensions[1];
         // The sides are swapped for 90 and 270 degrees.
@@ -1889,7 +1889,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                     offlineIndicatorValueInSecondsUntilNow = -1L;
                     onlineState = 0;
                 } else {
-                    onlineState = AppUtils.getRegistrationWindowState(lastActionDate);
+                    onlineState = AppUtils.getHourWindowState(lastActionDate);
                     offlineIndicatorValueInSecondsUntilNow = AppUtils.getTimeLeftUntilHour(lastActionDate);
                 }
 
@@ -1972,9 +1972,9 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(this.apiErrorReceiver, new IntentFilter("NOTIF_API_REQUEST_ERROR"));
         if (this.toolbar != null) {
             this.toolbar.setTitleAreaOnClickListener((titleView) -> {
-                MainActivity.getInstance().navigationHelper.setNavigationLocked(true);
+                MainActivity.getInstance().navigationHelper.dismissBottomSheetNow(true);
                 if (ChatviewRedesignedFragment.this._userToChatWith != null && MainActivity.getInstance().isInForeground() && ChatviewRedesignedFragment.this._userToChatWith.getSlug() != null) {
-                    AppUtils.openUserProfile(ChatviewRedesignedFragment.this._userToChatWith.getSlug(), ChatviewRedesignedFragment.this._userToChatWith.getUsername(), true);
+                    AppUtils.showUserProfileOrGate(ChatviewRedesignedFragment.this._userToChatWith.getSlug(), ChatviewRedesignedFragment.this._userToChatWith.getUsername(), true);
                 }
 
             });

@@ -417,14 +417,14 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
             ClickableSpan termsClickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    AppUtils.openTermsOfService(true);
+                    AppUtils.showGeneralTermsPage(true);
                     usernameInput.clearFocus();
                     emailInput.clearFocus();
                     widget.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 }
             };
 
-            AppUtils.applyClickableSpans(termsText, termsText.getText().toString(), MyApplication.getInstance().getString(StyleResourceIds.privacyPolicyLinkText), MyApplication.getInstance().getString(StyleResourceIds.termsLinkText), privacyPolicyClickableSpan, termsClickableSpan, true);
+            AppUtils.setTwoClickableSpans(termsText, termsText.getText().toString(), MyApplication.getInstance().getString(StyleResourceIds.privacyPolicyLinkText), MyApplication.getInstance().getString(StyleResourceIds.termsLinkText), privacyPolicyClickableSpan, termsClickableSpan, true);
         }
         else
         {
@@ -760,7 +760,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
             usernameInput.clearFocus();
             emailInput.clearFocus();
             MainActivity.getInstance().clearCurrentFocus();
-            AppUtils.hideKeyboard();
+            NavigationManager.getInstance().hideKeyboard();
         }
     }
 
@@ -1855,8 +1855,8 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     facebookImageWidth = fbImgWidth;
                     facebookImageHeight = fbImgHeight;
                     Logger.debug("FacebookRegistrationOverviewFragmentRedesigned", "registrationDebug:    _handleFacebookManagerLoginFinished() user-image found");
-                    int quarterDisplayWidth = ImageHelper.getInstance().getImageWidth(Identifiers.ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH);
-                    ImageHelper.getInstance().loadImage(facebookImageUrl, quarterDisplayWidth, true, true, false, userAvatarView, defaultAvatarResId);
+                    int quarterDisplayWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH);
+                    ImageHelper.getInstance().displayImageWithoutPlaceholder(facebookImageUrl, quarterDisplayWidth, true, true, false, userAvatarView, defaultAvatarResId);
 
                     // select the user image
                     userAvatarSelected = true;
@@ -2030,7 +2030,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
 
         AppUtils.setSoftInputAdjustResize(true);
 
-        AppUtils.hideKeyboard();
+        NavigationManager.getInstance().hideKeyboard();
 
         if (rootView == null)
         {
@@ -2070,8 +2070,8 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
             setFieldState(RegistrationFieldIdentifier.LOCATION, 3);
 
             if (facebookImageUrl != null) {
-                int quarterDisplayWidth = ImageHelper.getInstance().getImageWidth(Identifiers.ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH);
-                ImageHelper.getInstance().loadImage(facebookImageUrl, quarterDisplayWidth, true, true, false, userAvatarView, defaultAvatarResId);
+                int quarterDisplayWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH);
+                ImageHelper.getInstance().displayImageWithoutPlaceholder(facebookImageUrl, quarterDisplayWidth, true, true, false, userAvatarView, defaultAvatarResId);
             }
 
             // Replays the avatar choice without animation.
@@ -2082,8 +2082,8 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
 
         if (facebookImageUrl != null)
         {
-            int quarterDisplayWidth = ImageHelper.getInstance().getImageWidth(Identifiers.ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH);
-            ImageHelper.getInstance().loadImage(facebookImageUrl, quarterDisplayWidth, true, true, false, userAvatarView, defaultAvatarResId);
+            int quarterDisplayWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH);
+            ImageHelper.getInstance().displayImageWithoutPlaceholder(facebookImageUrl, quarterDisplayWidth, true, true, false, userAvatarView, defaultAvatarResId);
 
             startLayoutTransition(false);
         }
@@ -2135,8 +2135,8 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     // not updated here.
                     facebookImageUrl = GoogleLoginManager.getInstance().getPhotoUrl();
 
-                    int quarterDisplayWidth = ImageHelper.getInstance().getImageWidth(Identifiers.ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH);
-                    ImageHelper.getInstance().loadImage(facebookImageUrl, quarterDisplayWidth, true, true, false, userAvatarView, defaultAvatarResId);
+                    int quarterDisplayWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH);
+                    ImageHelper.getInstance().displayImageWithoutPlaceholder(facebookImageUrl, quarterDisplayWidth, true, true, false, userAvatarView, defaultAvatarResId);
 
                     // select the user image
                     userAvatarSelected = true;
@@ -2276,7 +2276,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
     {
         try
         {
-            AppUtils.hideKeyboard();
+            NavigationManager.getInstance().hideKeyboard();
         }
         catch (Exception ignored)
         {

@@ -1,0 +1,10 @@
+package info;
+
+import com.example.myapp.UserInterface.Shared.BaseFragment;
+
+/**
+ * The page NavigationManager.createInfoFragment builds. Nothing in the app opens it and no page
+ * identifier names it, so it has no view or behaviour beyond BaseFragment's.
+ */
+public class InfoFragment extends BaseFragment {
+}
