@@ -412,6 +412,16 @@ public class BasicRegistrationInformation {
      * Terms acceptance is looked up by the current full name, so the result changes whenever that
      * name is set or cleared.
      */
+    /** Every registration field is filled in. */
+    public boolean isComplete() {
+        return getUsername() != null && getBirthDate() != null && getValidatedArea() != null && getEmail() != null;
+    }
+
+    /** The filled-in e-mail address and username can be sent as they are. */
+    public boolean isValid() {
+        return StringUtils.isValidEmail(getEmail()) && StringUtils.isNotEmpty(getUsername());
+    }
+
     public boolean isUserNotRegistered() {
         return !SharedPreferencesManager.getInstance().isTermsAccepted(BasicRegistrationInformation.getInstance().getFullName());
     }

@@ -194,11 +194,6 @@ public final class EncryptedSharedPreferences2 implements SharedPreferences
 	}
 
 	/**
-	 * Builds both keys and IVs once; it returns early when all four are already set. If fewer than
-	 * four parts are decoded, the fields stay null and hasKeys reports it, so the store keeps
-	 * keys and values only encoded.
-	 */
-	/**
 	 * The hidden key material can be missing (StringCipher gives nothing). Keys and values are
 	 * then kept Base64-encoded twice but not encrypted, so the store still reads back what was
 	 * written.
@@ -214,6 +209,11 @@ public final class EncryptedSharedPreferences2 implements SharedPreferences
 		return keyKey != null && valueKey != null && keyIv != null && valueIv != null;
 	}
 
+	/**
+	 * Builds both keys and IVs once; it returns early when all four are already set. If fewer than
+	 * four parts are decoded, the fields stay null and hasKeys reports it, so the store keeps
+	 * keys and values only encoded.
+	 */
 	private void initKeys()
 	{
 		if (keyKey != null && valueKey != null && keyIv != null && valueIv != null) return;

@@ -38,6 +38,7 @@ import com.example.myapp.Shared.CustomBackgroundTextInputEditText;
 import com.example.myapp.UserInterface.Shared.BaseFragment;
 import com.example.myapp.UserInterface.Shared.StateAnimator;
 import com.example.myapp.ResourceIds;
+import com.example.myapp.BoolResources;
 import com.example.myapp.LayoutIds;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -62,6 +63,8 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
     protected View rootView;
     private CustomBackgroundButton cancelButton;
     private int layoutHeight;
+    /** A phone-sized layout (no large_screen_flag): the keyboard covers part of the form. */
+    private boolean isCompactLayout;
 
     public ForgotPasswordFragment() {
         this.rootView = null;
@@ -311,6 +314,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(LayoutIds.forgotPassword, container, false);
+        this.isCompactLayout = !getResources().getBoolean(BoolResources.largeScreenFlag);
         // The height is measured once. The listener stays until a layout yields a positive height,
         // then removes itself.
         if(this.layoutHeight == 0) {

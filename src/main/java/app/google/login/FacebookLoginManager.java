@@ -179,7 +179,7 @@ public class FacebookLoginManager {
         android.net.NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
         // Larger profile picture only on a suitable network and a wide screen
-        if (DeviceInfo.isFastNetwork(activeNetwork) && !ImageCropHelper.isExcludedDevice && MyApplication.getInstance().getResources().getDisplayMetrics().widthPixels >= 1080 && !MyApplication.getInstance().hasLowMemory() && (null == AppUtils.findScammyCountry(null))) {
+        if (DeviceInfo.isWifiConnected(activeNetwork) && !ImageCropHelper.isExcludedDevice && MyApplication.getInstance().getResources().getDisplayMetrics().widthPixels >= 1080 && !MyApplication.getInstance().hasLowMemory() && (null == AppUtils.findScammyCountry(null))) {
             widthAndHeight = "2160";
         }
 

@@ -130,7 +130,7 @@ public class GoogleLoginManager {
 				ConnectivityManager connectivityManager = (ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 
-				if (DeviceInfo.isFastConnection(activeNetwork) &&
+				if (DeviceInfo.isWifiConnected(activeNetwork) &&
 						!ImageCropHelper.isExcludedDevice &&
 						MyApplication.getInstance().getResources().getDisplayMetrics().widthPixels >= basicResolution &&
 						!MyApplication.getInstance().hasLowMemory() &&
@@ -220,7 +220,7 @@ public class GoogleLoginManager {
 		fetchUserProfile(authorizationResult.getAccessToken());
 	}
 
-	final void startGoogleSignIn() {
+	public final void startGoogleSignIn() {
 		loginInProgress = true;
 
 		Throwable throwable = null;
@@ -444,7 +444,7 @@ public class GoogleLoginManager {
 					ConnectivityManager connectivityManager = (ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 					NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 
-					if (DeviceInfo.isFastConnection(activeNetwork) &&
+					if (DeviceInfo.isWifiConnected(activeNetwork) &&
 							!ImageCropHelper.isExcludedDevice &&
 							MyApplication.getInstance().getResources().getDisplayMetrics().widthPixels >= basicResolution &&
 							!MyApplication.getInstance().hasLowMemory() &&

@@ -31,6 +31,7 @@ import com.example.myapp.Analytics.AnalyticsService;
 import com.example.myapp.DataServices.DataAdapter.Responses.ValidateResponse;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.AppCurrentLoginStatus;
+import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.DataTransferObjects.RegisterProfileEmailRequestDto;
 import com.example.myapp.DataServices.DataTransferObjects.SettingsUpdateRequestDto;
@@ -557,7 +558,7 @@ public class AnonymousRegistrationManager {
             dto.setNotificationEmailDaily(BasicRegistrationInformation.getInstance().pageCount == 1);
             DataService.getInstance().updateSettings(dto, true, false);
         }
-        String loggedInToken = DataService.getInstance().getLoginInfo().getSessionToken();
+        String loggedInToken = AppConfigService.getInstance().getSessionToken();
         if (loggedInToken != null) {
             SharedPreferencesManager.getInstance().markSessionFullRegistered(loggedInToken);
         }

@@ -64,6 +64,6 @@ class ContainerTransitionListener implements Transition.TransitionListener {
     @Override
     public void onTransitionStart(@NonNull Transition transition) {
         Logger.log(NavigationManager.TAG, "backPressedDebug:    mctEnter - onTransitionStart");
-        fragment.onContainerTransitionStart();
+        fragment.startHeaderAnimation();
     }
 }

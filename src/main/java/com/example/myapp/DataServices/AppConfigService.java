@@ -213,6 +213,19 @@ public class AppConfigService {
      * Lazily created singleton. The volatile field and the second null check under the lock keep
      * it to one instance across threads.
      */
+    /** The config's hide_google_login: the start screen offers no Google login. */
+    public boolean isGoogleLoginDisabled() {
+        return hideGoogleLogin;
+    }
+
+    public boolean isFacebookLoginDisabled() {
+        return hideFacebookLogin;
+    }
+
+    public boolean isAppleLoginDisabled() {
+        return hideAppleLogin;
+    }
+
     public static AppConfigService getInstance() {
         if (instance == null || instance.httpClientDefault == null) {
             synchronized (AppConfigService.class) {

@@ -221,6 +221,11 @@ public class SharedPreferencesManager {
         return getInstance().openPrefs(ENCRYPTED_SHARED_PREFS_EVENTS, context);
     }
 
+    /** Whether the user confirmed a logout the server forced; set under "force_logout_confirmed". */
+    public boolean isForceLogoutConfirmed() {
+        return mainPrefs().getBoolean("force_logout_confirmed", false);
+    }
+
     public static SharedPreferencesManager getInstance() {
         // Threads also take the lock while the instance exists but is not yet initialized. A
         // second thread therefore waits here until the creating thread has finished

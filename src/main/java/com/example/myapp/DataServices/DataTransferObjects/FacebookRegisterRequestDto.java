@@ -44,7 +44,7 @@ public class FacebookRegisterRequestDto implements Serializable {
         this.email = email;
         // The birth date is stored as a "yyyy-MM-dd" string: four-digit year, two-digit month and
         // day. Any time of day is dropped before sending.
-        this.dateOfBirth = AppUtils.formatDate(dob, "yyyy-MM-dd");
+        this.dateOfBirth = AppUtils.formatDateInBerlin(dob, "yyyy-MM-dd");
         this.genderIdentifier = genderIdentifier;
         this.searchGenderIdentifier = lookingForSearchGenderIdentifier;
         this.country = country;
@@ -157,7 +157,7 @@ public class FacebookRegisterRequestDto implements Serializable {
      */
     @JsonProperty("dob")
     public void setDateOfBirth(Date date) {
-        this.dateOfBirth = AppUtils.formatDate(date, "yyyy-MM-dd");
+        this.dateOfBirth = AppUtils.formatDateInBerlin(date, "yyyy-MM-dd");
     }
 
     @JsonProperty("email")

@@ -169,7 +169,7 @@ public class InitialAppStartFragment extends BaseFragment {
 
                 // The anonymous login is only used when the stored email matches the identity held
                 // by AnonymousRegistrationManager.
-                String identity = AnonymousRegistrationManager.getInstance().getEmail();
+                String identity = AnonymousRegistrationManager.getInstance().getAnonymousEmail();
                 if(identity != null && identity.equals(DataService.getInstance().getAnonymousLoginInfo().getEmail())) {
                     isSignedInWithAnonymousUser = true;
 
@@ -177,7 +177,7 @@ public class InitialAppStartFragment extends BaseFragment {
                     NavigationManager.getInstance().showLoadingSymbol2(true);
 
                     //login anonymously
-                    DataService.getInstance().login("email", identity, AnonymousRegistrationManager.getInstance().getPassword(), false, false);
+                    DataService.getInstance().authenticateWithUsername("email", identity, AnonymousRegistrationManager.getInstance().getAnonymousPassword(), false, false);
                 }
             }
             // Normal registration only starts when no anonymous login was started above.
@@ -186,7 +186,7 @@ public class InitialAppStartFragment extends BaseFragment {
                 BasicRegistrationInformation regInfo = BasicRegistrationInformation.getInstance();
                 // A cached login replays the cached notification instead of starting a
                 // registration.
-                if(BasicRegistrationInformation.hasCachedLogin())
+                if(BasicRegistrationInformation.isRegistrationCooldownActive())
                 {
                     HashMap data = NotificationManager2.getInstance().getStore().buildNotificationAlert();
                     NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, data);
@@ -205,7 +205,7 @@ public class InitialAppStartFragment extends BaseFragment {
                     }
                     else {
                         // otherwise start the registration from the beginning
-                        DataService.getInstance().requestGeoLocation();
+                        DataService.getInstance().fetchIpInfo("request_ip", true, true, false);
 
                         lastClickTime = System.currentTimeMillis();
 
@@ -230,7 +230,7 @@ public class InitialAppStartFragment extends BaseFragment {
             // updateButtonVisibility.
             if (MyApplication.getInstance().isGoogleLoginAvailable() && (AppConfigService.getInstance().isGoogleLoginDisabled() == false) && !isForceLogoutConfirmed && !isTooFast) {
                 lastClickTime = System.currentTimeMillis();
-                GoogleLoginManager.getInstance().signIn();
+                GoogleLoginManager.getInstance().startGoogleSignIn();
                 AnalyticsService.getInstance().logEvent("EVENT_ID_ONBOARDING_CONTINUE_WITH_GOOGLE");
             }
         }
@@ -270,7 +270,7 @@ public class InitialAppStartFragment extends BaseFragment {
             if (AppConfigService.getInstance().isAppleLoginDisabled() == false && !isForceLogoutConfirmed && !isTooFast) {
                 Logger.log("InitialAppStartFragment", "startDebug:    InitialAppStartFragment - onClick() - initial_app_start_btn_continue_with_apple");
                 lastClickTime = System.currentTimeMillis();
-                AppleLoginManager.getInstance().signIn();
+                AppleLoginManager.getInstance().startAppleLogin();
                 AnalyticsService.getInstance().logEvent("EVENT_ID_ONBOARDING_CONTINUE_WITH_APPLE");
             }
         }
@@ -594,13 +594,13 @@ public class InitialAppStartFragment extends BaseFragment {
         }
         // When a forced logout is confirmed, the current page id is 26 and navigation is not busy,
         // the default page is shown after 200 ms, or 300 ms on low-end devices.
-        if (MainActivity.getInstance().getNavigationHelper() != null && MainActivity.getInstance().getNavigationHelper().getCurrentPageId() == 26 &&!MainActivity.getInstance().getNavigationHelper().isBusy() && SharedPreferencesManager.getInstance().isForceLogoutConfirmed()){
+        if (MainActivity.getInstance().getNavigationHelper() != null && MainActivity.getInstance().getNavigationHelper().getCurrentType() == 26 &&!MainActivity.getInstance().getNavigationHelper().isShowing() && SharedPreferencesManager.getInstance().isForceLogoutConfirmed()){
             long delay = 200;
             if(MyApplication.getInstance().hasLowMemory()) {
                 delay = 300;
             }
             toolbar.postDelayed(() -> {
-                MainActivity.getInstance().getNavigationHelper().showDefaultPage();
+                MainActivity.getInstance().getNavigationHelper().reshow();
             }, delay);
         }
         if (getActivity() != null) {

@@ -1,0 +1,42 @@
+package agestep;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+
+import app.registration3.BasicRegistrationInformation;
+import com.example.myapp.R;
+import com.example.myapp.UserInterface.Shared.BaseFragment;
+
+import java.util.Calendar;
+
+/**
+ * Second registration step (tagged SecondRegistrationStepAgeFragment): the date of birth.
+ * Continue stores it in BasicRegistrationInformation, which moves on to the location step.
+ */
+public class AgeRegistrationFragment extends BaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.registration_age_step, container, false);
+        DatePicker picker = rootView.findViewById(R.id.registration_birth_date);
+        Calendar shown = Calendar.getInstance();
+        if (BasicRegistrationInformation.getInstance().getBirthDate() != null) {
+            shown.setTime(BasicRegistrationInformation.getInstance().getBirthDate());
+        } else {
+            shown.add(Calendar.YEAR, -18);
+        }
+        picker.updateDate(shown.get(Calendar.YEAR), shown.get(Calendar.MONTH), shown.get(Calendar.DAY_OF_MONTH));
+        picker.setMaxDate(System.currentTimeMillis());
+        rootView.findViewById(R.id.registration_step_continue).setOnClickListener(v -> {
+            Calendar birthDate = Calendar.getInstance();
+            birthDate.clear();
+            birthDate.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
+            BasicRegistrationInformation.getInstance().setBirthDate(birthDate.getTime());
+            BasicRegistrationInformation.getInstance().startNextRegistrationStep2();
+        });
+        return rootView;
+    }
+}
