@@ -188,7 +188,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                     // The error is shown only if this fragment was still waiting. Clearing the
                     // flag here stops the 6 s timeout from showing a second error.
                     if (isWaitingForLocation.getAndSet(false)) {
-                        HashMap<String, Object> arguments = NotificationManager2.getInstance().getStore().buildConnectionNotification(null);
+                        HashMap<NotificationArgs, Object> arguments = NotificationManager2.getInstance().getStore().buildConnectionNotification(null);
                         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_General_Error, arguments);
                         return;
                     }
@@ -197,7 +197,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                 // Address details are requested at most once per location request, and only while
                 // still waiting.
                 if (isWaitingForLocation.getAndSet(false)) {
-                    MainActivity.getInstance().getSingleton().requestAddressDetails(false);
+                    MainActivity.getInstance().getSingleton().fillAddressFromLastLocation(false);
                 }
             }
         };
@@ -292,7 +292,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                 showCityError(null, false);
                 Logger.debug("ThirdRegistrationStepLocationFragment", "registerDebug:    validatedautoFillCity used: " + registrationInstance.getValidatedArea().getCity());
             }
-            else if (MainActivity.getInstance().getSingleton().isLocationProviderEnabled() && ContextCompat.checkSelfPermission(MyApplication.getInstance(), "android.permission.ACCESS_COARSE_LOCATION") == 0 && SharedPreferencesManager.getInstance().isLocationToggleOn())
+            else if (MainActivity.getInstance().getSingleton().isLocationEnabled() && ContextCompat.checkSelfPermission(MyApplication.getInstance(), "android.permission.ACCESS_COARSE_LOCATION") == 0 && SharedPreferencesManager.getInstance().isLocationToggleOn())
             {
                 Logger.debug("ThirdRegistrationStepLocationFragment", "ls_debug:    autoFillLocation() - second condition");
                 // getAndSet(true) lets only the first trigger start a request. Repeated broadcasts
@@ -302,7 +302,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                     // Shows progress and arms the timeouts before the request is sent.
                     startLocationRequest();
                     MainActivity mainInstance = MainActivity.getInstance();
-                    mainInstance.getSingleton().requestLocation(false, true);
+                    mainInstance.getSingleton().getLocation(false, true);
                     return;
                 }
                 return;
@@ -514,7 +514,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
             {
                 if (isWaitingForLocation.get())
                 {
-                    HashMap<String, Object> arguments = NotificationManager2.getInstance().getStore().buildConnectionNotification(null);
+                    HashMap<NotificationArgs, Object> arguments = NotificationManager2.getInstance().getStore().buildConnectionNotification(null);
                     arguments.put(NotificationArgs.Args_NotificationContent, MyApplication.getInstance().getString(StyleResourceIds.generalLocServicesNotAvailable));
                     arguments.put(NotificationArgs.Args_NotificationBindToInput, true);
                     NotificationManager2.getInstance().handleNotification(cityLayout, Identifiers.NotificationIdentifier.Notification_General_Error, arguments);
@@ -531,7 +531,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                     BasicRegistrationInformation.getInstance().setPromoConsent(true);
                     setProgressVisible(false);
                     statusText.setVisibility(View.GONE);
-                    HashMap<String, Object> arguments = NotificationManager2.getInstance().getStore().buildConnectionNotification(null);
+                    HashMap<NotificationArgs, Object> arguments = NotificationManager2.getInstance().getStore().buildConnectionNotification(null);
                     NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_General_Error, arguments);
 
                 }
@@ -564,7 +564,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
         }
 
         Logger.debug("ThirdRegistrationStepLocationFragment", "ls_debug:    toggleStates()");
-        if (MainActivity.getInstance().getSingleton().isLocationProviderEnabled() && MainActivity.getInstance().turnOnLocationServicesProcessStarted.getAndSet(false)) {
+        if (MainActivity.getInstance().getSingleton().isLocationEnabled() && MainActivity.getInstance().turnOnLocationServicesProcessStarted.getAndSet(false)) {
             Logger.debug("ThirdRegistrationStepLocationFragment", "ls_debug:    toggleStates() - turnOnLocationServicesProcessStarted = true");
             autoFillLocation2();
         } else {
@@ -641,7 +641,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                 cityInput.setText(place.getName());
             }
             fieldStateController.applyState(2);
-            MainActivity.getInstance().getSingleton().handlePlaceSelected(place);
+            MainActivity.getInstance().getSingleton().onPlaceSelected(place);
         }
     }
 
@@ -651,7 +651,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
             // Tapping the city field abandons any pending device location, so its result and
             // timers are ignored.
             isWaitingForLocation.set(false);
-            MainActivity.getInstance().getSingleton().openPlacesAutocomplete(this, false);
+            MainActivity.getInstance().getSingleton().launchPlacesAutocomplete(this, false);
         } else if (v.getId() == ResourceIds.nextButton) {
             CustomBackgroundTextInputEditText city = this.cityInput;
             if (city != null && city.getText() != null && !this.cityInput.getText().toString().isEmpty()) {
@@ -729,8 +729,8 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
 
     @Override // androidx.fragment.app.Fragment
     public void onPause() {
-        // Paired with resumeLocationUpdates in onResume.
-        MainActivity.getInstance().getSingleton().pauseLocationUpdates();
+        // Paired with registerReceivers in onResume.
+        MainActivity.getInstance().getSingleton().unregisterReceivers();
         if (getActivity() != null) {
             getActivity().getWindow().setSoftInputMode(16);
         }
@@ -748,7 +748,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
 
         BasicRegistrationInformation registrationInstance = BasicRegistrationInformation.getInstance();
 
-        MainActivity.getInstance().getSingleton().resumeLocationUpdates();
+        MainActivity.getInstance().getSingleton().registerReceivers();
         // Auto-fill is requested only when no validated city is stored yet.
         refreshStates(registrationInstance.getValidatedArea() == null || registrationInstance.getValidatedArea().getCity() == null || registrationInstance.getValidatedArea().getCity().isEmpty());
 
@@ -802,7 +802,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
             Logger.debug("ThirdRegistrationStepLocationFragment", "ls_debug:    updateLocationSwitch() removed onCheckedChangeListener");
             this.locationSwitch.setOnCheckedChangeListener(null);
         }
-        if (ContextCompat.checkSelfPermission(MyApplication.getInstance(), "android.permission.ACCESS_COARSE_LOCATION") == 0 && MainActivity.getInstance().getSingleton().isLocationProviderEnabled() && SharedPreferencesManager.getInstance().isLocationToggleOn()) {
+        if (ContextCompat.checkSelfPermission(MyApplication.getInstance(), "android.permission.ACCESS_COARSE_LOCATION") == 0 && MainActivity.getInstance().getSingleton().isLocationEnabled() && SharedPreferencesManager.getInstance().isLocationToggleOn()) {
             this.locationSwitch.setChecked(true);
         } else {
             this.locationSwitch.setChecked(false);

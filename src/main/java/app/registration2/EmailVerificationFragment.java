@@ -168,7 +168,7 @@ public class EmailVerificationFragment extends BaseFragment {
         isFirstResume = true;
         rootView = inflater.inflate(LayoutIds2.emailVerificationLayout, container, false);
         scrollView = rootView.findViewById(ResourceIds.emailVerificationScrollView);
-        scrollView.setEdgeViews(ResourceIds.emailVerificationTopEdge, ResourceIds.emailVerificationBottomEdge);
+        scrollView.bindIndicators(ResourceIds.emailVerificationTopEdge, ResourceIds.emailVerificationBottomEdge);
         alreadyVerifiedButton = rootView.findViewById(ResourceIds.emailVerificationAlreadyVerifiedButton);
         secondaryButton = rootView.findViewById(ResourceIds.emailVerificationSecondaryButton);
         ((TextView) rootView.findViewById(ResourceIds.emailVerificationMessageText)).setText(MyApplication.getInstance().getString(StyleResourceIds.emailVerificationMessage, BasicRegistrationInformation.getInstance().getPreviousEmailValue()));

@@ -103,7 +103,7 @@ public class BasicRegistrationInformation {
 
         // The extra minutes are added after the remote or default value is chosen, so they stack
         // on whichever one applies. A value of zero or less never adds anything.
-        if (additionalMinutes > 0 && AnalyticsTracker.getInstance().isSlowCooldownEnabled()) {
+        if (additionalMinutes > 0 && AnalyticsTracker.getInstance().isEnabled()) {
             // Extra cooldown on top of the normal one
             cooldownMinutes += additionalMinutes;
         }
@@ -386,7 +386,7 @@ public class BasicRegistrationInformation {
         if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_config_key).getSource() != 0) {
             return MyApplication.getInstance().getRemoteConfig().getBoolean(deprecated_config_key);
         } else {
-            return AppConfigService.getInstance().isAnalyticsEnabled();
+            return AppConfigService.getInstance().isImageMessageEnabled();
         }
     }
 
@@ -448,7 +448,7 @@ public class BasicRegistrationInformation {
         this.googleEmail = null;
 
         this.registrationSourceCode = registrationSource;
-        FacebookRegistrationOverviewFragmentRedesigned.resetState();
+        FacebookRegistrationOverviewFragmentRedesigned.resetAvatarState();
     }
 
     /**
@@ -922,7 +922,7 @@ public class BasicRegistrationInformation {
             ) {
                 boolean userProgressAlreadySynced = (DataService.getInstance()
                         .getUserState()
-                        .isSynced());
+                        .isMailValidated());
 
                 // An unsynced user state triggers a request and stops here. No page change happens
                 // on this call.
@@ -933,7 +933,7 @@ public class BasicRegistrationInformation {
                 } else {
                     boolean isUserReadyForOnboarding = (DataService.getInstance()
                             .getUserState()
-                            .isReadyForOnboarding());
+                            .isAvailable());
                     // A synced user who is ready for onboarding is sent to the login page instead
                     // of the next registration step.
                     if (isUserReadyForOnboarding) {
@@ -977,7 +977,7 @@ public class BasicRegistrationInformation {
                         if (!AnalyticsService.getInstance()
                                 .isEeaStateKnown()) {
                             DataService.getInstance()
-                                    .performRequest(
+                                    .fetchIpInfo(
                                             "request_ip",
                                             true,
                                             false,
@@ -1468,7 +1468,7 @@ Logger.log("BasicRegistrationInformation",
                 if (!AnalyticsService.getInstance()
                         .isEeaStateKnown()) {
                     DataService.getInstance()
-                            .performRequest(
+                            .fetchIpInfo(
                                     "request_ip",
                                     true,
                                     false,
@@ -1489,7 +1489,7 @@ Logger.log("BasicRegistrationInformation",
                         }
                     },
                             (MyApplication.getInstance()
-                                    .isSlowDevice()
+                                    .hasLowMemory()
                                     ? 1300
                                     : 1000));
                 }
@@ -1523,7 +1523,7 @@ Logger.log("BasicRegistrationInformation",
                             if (!AnalyticsService.getInstance()
                                     .isEeaStateKnown()) {
                                 DataService.getInstance()
-                                        .performRequest(
+                                        .fetchIpInfo(
                                                 "request_ip",
                                                 true,
                                                 false,
@@ -1543,7 +1543,7 @@ Logger.log("BasicRegistrationInformation",
                                     }
                                 },
                                         (MyApplication.getInstance()
-                                                .isSlowDevice()
+                                                .hasLowMemory()
                                                 ? 1300
                                                 : 1000));
 
@@ -1562,7 +1562,7 @@ Logger.log("BasicRegistrationInformation",
                             if (!AnalyticsService.getInstance()
                                     .isEeaStateKnown()) {
                                 DataService.getInstance()
-                                        .performRequest(
+                                        .fetchIpInfo(
                                                 "request_ip",
                                                 true,
                                                 false,
@@ -1580,7 +1580,7 @@ Logger.log("BasicRegistrationInformation",
                             if (!AnalyticsService.getInstance()
                                     .isEeaStateKnown()) {
                                 DataService.getInstance()
-                                        .performRequest(
+                                        .fetchIpInfo(
                                                 "request_ip",
                                                 true,
                                                 false,
@@ -1604,7 +1604,7 @@ AnalyticsService.getInstance().trackEventById("EVENT_ID_ONBOARDING_SIGNUP_WITH_A
 if (!AnalyticsService.getInstance()
 .isEeaStateKnown()) {
 DataService.getInstance()
-.performRequest(
+.fetchIpInfo(
 "request_ip",
 true,
 false,

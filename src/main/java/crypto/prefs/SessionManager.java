@@ -1,5 +1,8 @@
 package crypto.prefs;
 
+import com.example.myapp.DataServices.DataCachingManager;
+import com.example.myapp.DataServices.DataModel.UserProfile;
+
 import com.example.myapp.DataServices.SharedPreferencesManager;
 
 /**
@@ -72,6 +75,28 @@ public class SessionManager {
 
     public String getAuthToken() {
         return apiKey;
+    }
+
+    /** A session is logged in while it holds an api key. */
+    public boolean isLoggedIn() {
+        return apiKey != null && !apiKey.isEmpty();
+    }
+
+    /** The logged-in user's username, from the cached own profile. */
+    public String getUserName() {
+        UserProfile user = DataCachingManager.getInstance().getCurrentUser();
+        return user != null ? user.getUsername() : null;
+    }
+
+    /** The logged-in user's e-mail address, from the cached own profile. */
+    public String getEmailAddress() {
+        UserProfile user = DataCachingManager.getInstance().getCurrentUser();
+        return user != null ? user.getEmail() : null;
+    }
+
+    /** Same as isLoggedIn: the session is active while it holds an api key. */
+    public boolean isActive() {
+        return isLoggedIn();
     }
 
     public void setApiKey(String apiKey) {

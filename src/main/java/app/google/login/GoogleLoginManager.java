@@ -614,6 +614,10 @@ public class GoogleLoginManager {
 	public String getPictureUrl() {
 		return this.pictureUrl;
 	}
+	/** The account of the last Google sign-in through GoogleSignIn, null when there is none. */
+	public GoogleSignInAccount getAccount() {
+		return this.googleAccount;
+	}
 	public String getEmail() {
 		return this.email;
 	}

@@ -276,10 +276,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                             NavigationManager.getInstance().getInputMethodManager().showSoftInput(view, 0);
                         }
                         // onKeyboardShown runs after the transition duration, or at once when
-                        // delayNavigation is set. Nothing is posted when no handoff is pending.
+                        // keyboardVisible is set. Nothing is posted when no handoff is pending.
                         view.postDelayed(() -> {
                             LoginFragment.this.onKeyboardShown();
-                        }, delayNavigation ? 0 : AnimationTiming.getDuration());
+                        }, keyboardVisible ? 0 : AnimationTiming.getDuration());
                     }
                 } else {
                     if (nextFocusId == 0) {
@@ -475,8 +475,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             if (v.getId() == R.id.loginFragmentForgotPasswordText) {
                 if(isQuickClick) break clickHandling;
                 lastClickTime = System.currentTimeMillis();
-                if(delayNavigation) {
-                    // Delayed by 150 ms when delayNavigation is set. Foreground and attachment are
+                if(keyboardVisible) {
+                    // Delayed by 150 ms when keyboardVisible is set. Foreground and attachment are
                     // checked again when it runs, and the password is flagged for clearing only if
                     // the page opens.
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
@@ -496,7 +496,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     setClearPasswordPending();
                 }
                 // Always leaves the block, so the keyboard is not hidden after this branch even
-                // when delayNavigation is set.
+                // when keyboardVisible is set.
                 break clickHandling;
             } else if (v.getId() == R.id.loginFragmentLoginButton) {
                 // The network check comes before the debounce, so even a quick repeat click
@@ -571,7 +571,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             } else if (v.getId() == R.id.loginFragmentGuestButton) {
                 if(!isQuickClick) {
                     lastClickTime = System.currentTimeMillis();
-                    if(delayNavigation) {
+                    if(keyboardVisible) {
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
                             if(MainActivity.getInstance().isInForeground() && !LoginFragment.this.isDetached() && !LoginFragment.this.isRemoving()) {
                                 NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
@@ -600,7 +600,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 break clickHandling;
             }
             // Reached only by branches that do not leave the block early.
-            if(delayNavigation) {
+            if(keyboardVisible) {
                 NavigationManager.getInstance().hideKeyboard();
             }
         }

@@ -42,7 +42,7 @@ public class WebLoginFragment extends BaseFragment {
     private int redirectCount;
 
     public WebLoginFragment() {
-        initialize();
+        markDetachPending();
     }
 
     @Override

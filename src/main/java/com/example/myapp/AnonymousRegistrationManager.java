@@ -525,6 +525,8 @@ public class AnonymousRegistrationManager {
      */
     public String getAnonymousEmail() {
         String[] data = StringCipher.getKeyParts("BkhberVTnaTYo7XY9AC5wmYxA7gaYVTdmftBBoSMqqyHMEONmTHvjpttkSd7LHq6X3Q1BiAZUtreZh0BDGppgE6UOjFHs71Ds5TSyT/V2IAjWO/wlSBwvJwImml2W5MJqWovN2NG84Ks9B6+74Wo7h3IrRWJDp9LYd4iDZcT/u0");
+        // The key parts are hidden strings; without them there is no anonymous identity.
+        if (data == null || data.length < 4) return null;
         String deviceId = getDeviceId();
         byte[] rawMd5 = CryptoHelper.transform(deviceId, data[0], data[2]);
         return DeviceInfo.sha256(rawMd5) + "@anonymous.example";
@@ -532,6 +534,7 @@ public class AnonymousRegistrationManager {
 
     public String getAnonymousPassword() {
         String[] data = StringCipher.getKeyParts("BkhberVTnaTYo7XY9AC5wmYxA7gaYVTdmftBBoSMqqyHMEONmTHvjpttkSd7LHq6X3Q1BiAZUtreZh0BDGppgE6UOjFHs71Ds5TSyT/V2IAjWO/wlSBwvJwImml2W5MJqWovN2NG84Ks9B6+74Wo7h3IrRWJDp9LYd4iDZcT/u0");
+        if (data == null || data.length < 4) return null;
         String deviceId = getDeviceId();
         byte[] rawTransformMd5 = CryptoHelper.transform(deviceId, data[1], data[3]);
         // Flag 11 is URL_SAFE | NO_WRAP | NO_PADDING (8 + 2 + 1).

@@ -721,6 +721,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
     @Override
     public void onCountryCode(String countryCode) {
         Logger.log(TAG, "PaymentDebug: store country " + countryCode);
+        DataService.getInstance().setAppStoreCountryCode(countryCode);
     }
 
     @Override

@@ -20,6 +20,11 @@ public class AnonymousAccount {
         this.mail = mail;
     }
 
+    /** True once the server answered the validation of the anonymous mail. */
+    public boolean isMailValidated() {
+        return mailValidated;
+    }
+
     public void setMailValidated(boolean mailValidated) {
         this.mailValidated = mailValidated;
     }

@@ -184,6 +184,7 @@ public class DataService implements IFlirtSocketEventHandler {
     private float scale = 0f;
     private double[] coordinates;
     private int pageIndex = 1;
+    private volatile String appStoreCountryCode;
     int firstSaleStep = 0;
     int coinBalance = -1;
     /**
@@ -605,6 +606,15 @@ public class DataService implements IFlirtSocketEventHandler {
     public boolean isRequestPending(DataServiceGlobals.RequestIdentifier requestIdentifier) {
         synchronized (pendingRequests) {
             return pendingRequests.containsKey(requestIdentifier);
+        }
+    }
+
+    /**
+     * Number of request kinds currently pending.
+     */
+    public int getPendingCount() {
+        synchronized (pendingRequests) {
+            return pendingRequests.size();
         }
     }
 
@@ -1548,6 +1558,24 @@ public class DataService implements IFlirtSocketEventHandler {
         return anonymousAccount;
     }
 
+    /**
+     * The anonymous account while the device has an anonymous identity (its mail can be derived),
+     * otherwise null.
+     */
+    public AnonymousAccount getUserState() {
+        return AnonymousRegistrationManager.getInstance().getAnonymousEmail() != null ? anonymousAccount : null;
+    }
+
+    /**
+     * Asks the server whether the device's anonymous account exists by validating its mail; the
+     * answer lands in getAnonymousAccount().
+     */
+    public void requestUserState() {
+        ValidateEmailRequestDto anonymousMail = new ValidateEmailRequestDto();
+        anonymousMail.setMail(AnonymousRegistrationManager.getInstance().getAnonymousEmail());
+        validateRegistrationRequest2(anonymousMail, false);
+    }
+
     public AnonymousAccount getAnonymousLoginInfo() {
         return anonymousAccount;
     }
@@ -2429,6 +2457,17 @@ public class DataService implements IFlirtSocketEventHandler {
     }
     public int getPageIndex() {
         return pageIndex;
+    }
+    /** The config's show_mp_at_min_sales value, kept in pageIndex by the config loader. */
+    public int getSaleCreditThreshold() {
+        return pageIndex;
+    }
+    /** Country of the store account, as the billing client reports it; null until known. */
+    public String getAppStoreCountryCode() {
+        return appStoreCountryCode;
+    }
+    public void setAppStoreCountryCode(String countryCode) {
+        this.appStoreCountryCode = countryCode;
     }
     public void requestProfileLogin(String username, final boolean doReconnect) {
 

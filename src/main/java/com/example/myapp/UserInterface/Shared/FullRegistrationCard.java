@@ -109,7 +109,7 @@ public class FullRegistrationCard implements View.OnFocusChangeListener, StateAn
      * onKeyboardOpen forwards focus to the target.
      */
     private void handleEditTextFocus(View current, boolean focuseChangedToTrue){
-        Logger.log("FullRegCard", "handleEditTextsFocussing id: "+current.getId()+" nextFocusId: "+nextFocusId+" focusChangedToTrue? "+focuseChangedToTrue+" isKeyboardOpen? "+ KeyboardStateTracker.isKeyboardOpen);
+        Logger.log("FullRegCard", "handleEditTextsFocussing id: "+current.getId()+" nextFocusId: "+nextFocusId+" focusChangedToTrue? "+focuseChangedToTrue+" isKeyboardOpen? "+ BaseFragment.keyboardVisible);
         // Ignored when the layout has no helper edit text, or when the view neither just gained
         // focus nor holds it.
         if(firstEditText == null || !(focuseChangedToTrue || current.hasFocus())){
@@ -123,7 +123,7 @@ public class FullRegistrationCard implements View.OnFocusChangeListener, StateAn
                 if(NavigationManager.getInstance().getInputMethodManager() != null && focuseChangedToTrue){
                     NavigationManager.getInstance().getInputMethodManager().showSoftInput(current, 0);
                 }
-                current.postDelayed(this::onKeyboardOpen, KeyboardStateTracker.isKeyboardOpen ? 0L : AnimationTiming.getAnimationDelay());
+                current.postDelayed(this::onKeyboardOpen, BaseFragment.keyboardVisible ? 0L : AnimationTiming.getAnimationDelay());
             }
         } else if(nextFocusId == 0) {
             // route the focus through the first edit text so the keyboard opens with the right input type

@@ -9,7 +9,7 @@ import app.text.StringUtils;
 import app.labels.IdentifierLabels;
 
 import app.registration3.BasicRegistrationInformation;
-import registration.Coordinates;
+import app.registration3.LatLng;
 
 import android.Manifest;
 import android.app.Activity;
@@ -226,7 +226,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
             // detach the listener while the switch state is processed
             locationSwitch.setOnCheckedChangeListener(null);
 
-            SharedPreferencesManager.getInstance().setLocationUsageEnabled(isChecked);
+            SharedPreferencesManager.getInstance().setLocationToggleSwitchState(isChecked);
 
             if (!isChecked)
             {
@@ -352,7 +352,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
             {
                 // Opens the place search with this fragment as the caller. onActivityResult()
                 // reads a picked place from the result.
-                MainActivity.getInstance().getLocationManager().openPlaceAutocomplete(FacebookRegistrationOverviewFragmentRedesigned.this, false);
+                MainActivity.getInstance().getLocationManager().launchPlacesAutocomplete(FacebookRegistrationOverviewFragmentRedesigned.this, false);
                 usernameInput.clearFocus();
                 emailInput.clearFocus();
             }
@@ -814,7 +814,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     locationInput.setText(place.getName());
                 }
                 setFieldState(RegistrationFieldIdentifier.LOCATION, 2);
-                MainActivity.getInstance().getLocationManager().resolvePlace(place);
+                MainActivity.getInstance().getLocationManager().onPlaceSelected(place);
             }
 
             dismissKeyboard();
@@ -995,7 +995,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
 
             if (scrollView != null)
             {
-                scrollView.attachListeners();
+                scrollView.registerListeners();
             }
         }
     }
@@ -1122,7 +1122,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
         }
 
         // show the terms text unless the legals have already been consented
-        if(BasicRegistrationInformation.getInstance().isLegalsConsentKnown())
+        if(BasicRegistrationInformation.getInstance().isLegalConsentRequired())
         {
             if(BasicRegistrationInformation.getInstance().hasLegalsConsented())
             {
@@ -1186,7 +1186,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
             if (intent.getBooleanExtra("DEVICE_LOCATION_MANAGER_SUCCESS", false) && locationRequestPending.getAndSet(false))
             {
                 // a location was found, request its address details
-                MainActivity.getInstance().getLocationManager().requestAddressDetails(false);
+                MainActivity.getInstance().getLocationManager().fillAddressFromLastLocation(false);
             }
             else
             {
@@ -1348,7 +1348,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
     private void autoFillLocation()
     {
         // Both the switch and the stored location-usage preference must be on.
-        if (!locationSwitch.isChecked() || !SharedPreferencesManager.getInstance().isLocationUsageEnabled())
+        if (!locationSwitch.isChecked() || !SharedPreferencesManager.getInstance().isLocationToggleOn())
         {
             return;
         }
@@ -1365,7 +1365,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
             validateRegistrationData(false);
             Logger.debug("FacebookRegistrationOverviewFragmentRedesigned", "registerDebug:    validatedautoFillCity used: " + BasicRegistrationInformation.getInstance().getValidatedArea().getCity());
         }
-        else if (MainActivity.getInstance().getLocationManager().isLocationProviderEnabled() && ContextCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && SharedPreferencesManager.getInstance().isLocationUsageEnabled())
+        else if (MainActivity.getInstance().getLocationManager().isLocationEnabled() && ContextCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && SharedPreferencesManager.getInstance().isLocationToggleOn())
         {
             Logger.debug("FacebookRegistrationOverviewFragmentRedesigned", "ls_debug:    autoFillLocation() - second condition");
 
@@ -1374,7 +1374,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
             {
                 Logger.debug("FacebookRegistrationOverviewFragmentRedesigned", "ls_debug:    autoFillLocation() - location provider is enabled --> starting locationRequest");
                 scheduleLocationRequestTimeout();
-                MainActivity.getInstance().getLocationManager().requestLocation(false, true);
+                MainActivity.getInstance().getLocationManager().getLocation(false, true);
             }
         }
         else
@@ -1645,7 +1645,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                         // Coordinates only count when both are in range and neither is exactly
                         // 0.0. For example, a latitude of 0.0 with a valid longitude gives no
                         // coordinates at all.
-                        Coordinates latLon = tempAddressDetails.getLatitude() != 0.0 && tempAddressDetails.getLatitude() >= -90.0 && tempAddressDetails.getLatitude() <= 90.0 && tempAddressDetails.getLongitude() != 0.0 && tempAddressDetails.getLongitude() >= -180.0 && tempAddressDetails.getLongitude() <= 180.0 ? new Coordinates(tempAddressDetails.getLatitude(), tempAddressDetails.getLongitude()) : null;
+                        LatLng latLon = tempAddressDetails.getLatitude() != 0.0 && tempAddressDetails.getLatitude() >= -90.0 && tempAddressDetails.getLatitude() <= 90.0 && tempAddressDetails.getLongitude() != 0.0 && tempAddressDetails.getLongitude() >= -180.0 && tempAddressDetails.getLongitude() <= 180.0 ? new LatLng(tempAddressDetails.getLatitude(), tempAddressDetails.getLongitude()) : null;
 
                         // update values
                         if (countryCode != null && !StringUtils.isBlank(countryCode))
@@ -1731,7 +1731,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                 if (!intent.getBooleanExtra("success", false) || fbToken == null || fbToken.isEmpty() || fbId == null || fbId.isEmpty())
                 {
                     Logger.debug("FacebookRegistrationOverviewFragmentRedesigned", "registrationDebug:    _handleFacebookManagerLoginFinished() - no success");
-                    BasicRegistrationInformation.getInstance().reset(true);
+                    BasicRegistrationInformation.getInstance().cleanUp2(true);
                     // clear data associated to the facebook account
                     FacebookLoginManager.getInstance(MainActivity.getInstance()).logOut();
                     NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
@@ -1921,14 +1921,14 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
         // resolve the address from the coordinates or, if there are none, from the home town
         if (latitude != 0.0 && latitude != Double.MAX_VALUE && longitude != 0.0 && longitude != Double.MAX_VALUE)
         {
-            MainActivity.getInstance().getLocationManager().requestAddressForCoordinates(latitude, longitude, null, true, false);
+            MainActivity.getInstance().getLocationManager().startGeocoderFromCoordinates(latitude, longitude, null, true, false);
             return;
         }
 
         // Needs both home town and country; the zip code is optional.
         if (registrationRequestDto.getHometown() != null && registrationRequestDto.getCountry() != null)
         {
-            MainActivity.getInstance().getLocationManager().requestAddressForLocality(registrationRequestDto.getZipCode(), registrationRequestDto.getHometown(), registrationRequestDto.getCountry(), true, false);
+            MainActivity.getInstance().getLocationManager().fillAddressFromText(registrationRequestDto.getZipCode(), registrationRequestDto.getHometown(), registrationRequestDto.getCountry(), true, false);
             return;
         }
 
@@ -2090,7 +2090,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
 
         // The activity's pending-fill flag is only consumed while the provider is on. With the
         // provider off the flag stays set for a later resume, and only the switch is synced.
-        if (MainActivity.getInstance().getLocationManager().isLocationProviderEnabled() && MainActivity.getInstance().pendingLocationAutoFill.getAndSet(false))
+        if (MainActivity.getInstance().getLocationManager().isLocationEnabled() && MainActivity.getInstance().pendingLocationAutoFill.getAndSet(false))
         {
             autoFillLocation();
         }
@@ -2129,11 +2129,11 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     setEmailLocked(prefilledEmailConsistent);
                 }
 
-                if (GoogleLoginManager.getInstance().getPhotoUrl() != null) {
+                if (GoogleLoginManager.getInstance().getPictureUrl() != null) {
                     // The Google photo reuses the static provider image slot, so avatar toggling
                     // and the continue step treat it like the Facebook image. Width and height are
                     // not updated here.
-                    facebookImageUrl = GoogleLoginManager.getInstance().getPhotoUrl();
+                    facebookImageUrl = GoogleLoginManager.getInstance().getPictureUrl();
 
                     int quarterDisplayWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH);
                     ImageHelper.getInstance().displayImageWithoutPlaceholder(facebookImageUrl, quarterDisplayWidth, true, true, false, userAvatarView, defaultAvatarResId);
@@ -2235,7 +2235,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
             LottieAnimationView emailAnimationView = rootView.findViewById(ResourceIds.emailAnimation);
             emailController.setInputEnabled(true);
             emailController.bind(emailInput, emailAnimationView, 5, emailLayout, FacebookRegistrationOverviewFragmentRedesigned.this);
-            emailInput.setPadding(padding, emailInput.getPaddingTop(), AppUtils.dpToPixels(44.0F), emailInput.getPaddingBottom());
+            emailInput.setPadding(padding, emailInput.getPaddingTop(), (int) AppUtils.dpToPixels(44.0F), emailInput.getPaddingBottom());
 
             // the e-mail field follows the username field
             usernameInput.setNextFocusDownId(emailInput.getId());
@@ -2341,7 +2341,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
     @Override
     public void onKeyboardHidden()
     {
-        if (!BasicRegistrationInformation.getInstance().isLegalsConsentKnown() || !BasicRegistrationInformation.getInstance().hasLegalsConsented())
+        if (!BasicRegistrationInformation.getInstance().isLegalConsentRequired() || !BasicRegistrationInformation.getInstance().hasLegalsConsented())
         {
             termsText.setVisibility(View.VISIBLE);
         }
@@ -2468,7 +2468,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
     }
 
     /**
-     * The gender sheet belongs to this view. It is set to mode -1, dismissed and dropped, so the
+     * The gender sheet belongs to this view. It is force-closed (type -1) and dropped, so the
      * next view creates a fresh one. Failures are reported instead of thrown.
      */
     @Override
@@ -2480,8 +2480,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
         {
             if (genderPicker != null)
             {
-                genderPicker.setMode(-1);
-                genderPicker.dismiss();
+                genderPicker.dismissIfType(-1);
                 genderPicker = null;
             }
         }
@@ -2571,7 +2570,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
 
             if (scrollView != null)
             {
-                scrollView.detachListeners();
+                scrollView.unregisterListeners();
             }
         }
     }
@@ -2964,10 +2963,10 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                         // the default avatar is used: drop the provider image
                         if (currentLayoutState != LayoutStateIdentifier.USER_AVATAR_IS_SELECTED)
                         {
-                            GoogleLoginManager.getInstance().setPhotoUrl(null);
+                            GoogleLoginManager.getInstance().setPictureUrl(null);
                             BasicRegistrationInformation.getInstance().setFacebookImgUrl2(null);
                         }
-                        BasicRegistrationInformation.getInstance().continueRegistration();
+                        BasicRegistrationInformation.getInstance().startNextRegistrationStep2();
                     }
                     else
                     {
@@ -2987,7 +2986,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
     public void updateLocationSwitch()
     {
         Logger.debug("FacebookRegistrationOverviewFragmentRedesigned", "ls_debug:    updateLocationSwitch()");
-        if (ContextCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && MainActivity.getInstance().getLocationManager().isLocationProviderEnabled() && SharedPreferencesManager.getInstance().isLocationUsageEnabled())
+        if (ContextCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && MainActivity.getInstance().getLocationManager().isLocationEnabled() && SharedPreferencesManager.getInstance().isLocationToggleOn())
         {
             // turn switch on
             locationSwitch.setChecked(true);
