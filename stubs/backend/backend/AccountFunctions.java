@@ -20,7 +20,8 @@ import java.util.regex.Pattern;
 final class AccountFunctions {
     private static final Pattern USERNAME = Pattern.compile("[A-Za-z][A-Za-z0-9_.-]{4,29}");
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
-    private static final Pattern LATLON = Pattern.compile("-?\\d+(\\.\\d+)?\\s*,\\s*-?\\d+(\\.\\d+)?");
+    /** A position as the app writes it: "52.5,13.4", or wrapped as its LatLng prints it, "LatLng(52.5,13.4)". */
+    private static final Pattern LATLON = Pattern.compile("(-?\\d+(?:\\.\\d+)?)\\s*,\\s*(-?\\d+(?:\\.\\d+)?)");
     /** Countries whose users get the "gdpr" privacy policy: the EEA, the UK and Switzerland. */
     private static final Set<String> GDPR = new HashSet<>(Arrays.asList("AT", "BE", "BG", "HR", "CY", "CZ", "DK",
             "EE", "FI", "FR", "DE", "GR", "HU", "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK",
@@ -257,7 +258,7 @@ final class AccountFunctions {
                     break;
                 case "reg_latlon":
                 case "last_latlon":
-                    if (!LATLON.matcher(v).matches()) problem = field + " must be latitude,longitude";
+                    if (!LATLON.matcher(v).find()) problem = field + " must be latitude,longitude";
                     break;
                 default:
                     break;
@@ -285,7 +286,7 @@ final class AccountFunctions {
         }
     }
 
-    /** dating_proxy_register_profile / dating_proxy_facebook_register: creates the account and logs it in. */
+    /** dating_proxy_register_profile / dating_proxy_facebook_register: creates the account; a provider registration is logged in at once, an e-mail one after its confirmation. */
     private static Reply register(Call c) {
         State s = c.state;
         String type = c.text(c.fn.equals("dating_proxy_facebook_register") ? "type" : "login_type");
@@ -320,6 +321,15 @@ final class AccountFunctions {
             a.loginTimes.put(State.loginKey(type, identifier), System.currentTimeMillis());
         }
         s.newConfirmToken(a);
+        if (type == null) {
+            // an e-mail registration logs in only once the mail's token is confirmed
+            ObjectNode n = State.JSON.objectNode();
+            n.put("persistID", c.number("persistID", a.persistId));
+            n.put("slug", a.slug);
+            n.put("username", a.username);
+            n.put("enabled", !a.deactivated);
+            return Reply.ok(n);
+        }
         return Reply.ok(authentication(c, a));
     }
 
@@ -329,11 +339,11 @@ final class AccountFunctions {
     }
 
     private static void setLocation(State.Account a, String latlon) {
-        String[] parts = latlon.split(",");
-        if (parts.length != 2) return;
+        java.util.regex.Matcher m = LATLON.matcher(latlon);
+        if (!m.find()) return;
         try {
-            a.latitude = Double.parseDouble(parts[0].trim());
-            a.longitude = Double.parseDouble(parts[1].trim());
+            a.latitude = Double.parseDouble(m.group(1));
+            a.longitude = Double.parseDouble(m.group(2));
             a.hasLocation = true;
         } catch (NumberFormatException ignored) {
             // an unreadable position keeps the last one
@@ -368,8 +378,17 @@ final class AccountFunctions {
         return Reply.ok(authentication(c, a));
     }
 
-    /** A login of another provider; an unknown instagram login answers 417 with what registration needs. */
+    /** A login with username or e-mail and password, or of another provider; an unknown instagram login answers 417 with what registration needs. */
     private static Reply authenticate(Call c, String type, String identifier, String auth) {
+        if ("username".equals(type) || "email".equals(type)) {
+            // the password login every account has: identifier is its username or e-mail
+            State.Account p = c.state.accountByName(identifier);
+            if (p == null || p.password == null || !p.password.equals(auth)) {
+                return Reply.error(404, "login method not found or auth does not match or profile not found");
+            }
+            if (p.deactivated) return Reply.error(410, "profile is deactivated");
+            return Reply.ok(authentication(c, p));
+        }
         State.Account a = c.state.byLogin(type, identifier);
         if (a == null) {
             if (!"instagram".equals(type)) return Reply.error(404, "login method not found or auth does not match or profile not found");

@@ -545,6 +545,9 @@ public final class State {
             }
         } else {
             n.put("is_unlocked", viewer != null && viewer.unlocked.contains(p.slug));
+            // the like relation seen from the viewer: out (viewer likes), in (liked by), both, none
+            boolean out = viewer != null && viewer.likes.containsKey(p.slug), in = viewer != null && p.likes.containsKey(viewer.slug);
+            n.put("relationship", out && in ? "both" : out ? "out" : in ? "in" : "none");
             ArrayNode similarities = n.putArray("similarities");
             if (viewer != null) {
                 p.properties.forEach((k, v) -> { if (v.equals(viewer.properties.get(k)) && v > 0) similarities.add(k); });

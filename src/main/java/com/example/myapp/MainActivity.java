@@ -137,6 +137,40 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         }
     };
 
+    /**
+     * The own profile of a login (password, provider, registration, e-mail confirmation or the
+     * start-up auto-login) is loaded: the main page follows, but only from the splash or a page
+     * before the login (start, login, password, registration steps), as AppConfigService and
+     * DataService hand a loaded user over too.
+     */
+    private final BroadcastReceiver loginFinishedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Identifiers.PageIdentifier page = NavigationManager.getInstance().getCurrentPage2();
+            if (page == null) {
+                handleUserLogin();
+                return;
+            }
+            switch (page) {
+                case PAGE_INITIAL_APP_START:
+                case PAGE_LOGIN:
+                case PAGE_FORGOT_PASSWORD:
+                case Page_PasswordReset:
+                case PAGE_REGISTRATION_GENDER:
+                case PAGE_REGISTRATION_AGE:
+                case PAGE_REGISTRATION_LOCATION:
+                case PAGE_REGISTRATION_USERNAME:
+                case PAGE_REGISTRATION_LEGAL_CONSENT:
+                case PAGE_REGISTRATION_EMAIL_VERIFICATION:
+                case PAGE_REGISTRATION_FACEBOOK_OVERVIEW:
+                    handleUserLogin();
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
     private final BroadcastReceiver profileDeletedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -174,6 +208,11 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         secondClickBlockingView = findViewById(R.id.second_click_blocking_view);
         overlayClickBlocker = findViewById(R.id.overlay_click_blocker);
 
+        titleToolbar.bindViews(findViewById(R.id.toolbar_anchor), findViewById(R.id.toolbar_nav_icon_container),
+                findViewById(R.id.toolbar_nav_icon), findViewById(R.id.toolbar_left_icon_container),
+                findViewById(R.id.toolbar_left_lottie_icon), findViewById(R.id.toolbar_avatar),
+                findViewById(R.id.toolbar_inner_icon), findViewById(R.id.toolbar_menu_container),
+                findViewById(R.id.toolbar_hearts_count));
         setSupportActionBar(titleToolbar);
         bottomNavigation.setOnItemSelectedListener(this::onBottomNavigationItemSelected);
         ViewCompat.setOnApplyWindowInsetsListener(contentRoot, (v, insets) -> {
@@ -211,6 +250,9 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         couponReceiver = new CouponNotificationReceiver(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(couponReceiver, new IntentFilter("NOTIF_API_Coupon_Code_Redeem_Request_Finished"));
         LocalBroadcastManager.getInstance(this).registerReceiver(logoutReceiver, new IntentFilter("NOTIF_Logout_User_Requested"));
+        IntentFilter loginFinished = new IntentFilter("NOTIF_API_LoginWithEMail_Request_Finsihed");
+        loginFinished.addAction("NOTIF_API_Facebook_Authentication_Finished");
+        LocalBroadcastManager.getInstance(this).registerReceiver(loginFinishedReceiver, loginFinished);
         LocalBroadcastManager.getInstance(this).registerReceiver(profileDeletedReceiver, new IntentFilter("NOTIF_Delete_User_Finished"));
 
         loaded = true;
@@ -276,6 +318,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(couponReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(loginFinishedReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(profileDeletedReceiver);
         locationHelper.stopLocationUpdates();
         if (instance == this) {
@@ -318,16 +361,18 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
 
     /**
      * Called once the server status request is under way (AppConfigService.requestServerState):
-     * opens the session and loads project and config. The config load ends in startAutoLogin2.
+     * opens the session, loads project and config, and starts the auto-login.
      */
     public void startAppChainWithGetServerStatus() {
         setLoading(true);
         AppConfigService.getInstance().openSession(true, false);
         AppConfigService.getInstance().scheduleRefresh(0);
+        startAutoLogin2(false);
     }
 
     /**
-     * Logs in with the stored api key, or, without one (a new user), shows the start page. Runs
+     * Logs in with the stored api key or the anonymous account (the chain also tries the stored
+     * mail and Facebook credentials), or, without either (a new user), shows the start page. Runs
      * once unless forced; may be called from any thread.
      */
     public void startAutoLogin2(boolean force) {
@@ -338,7 +383,10 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
             autoLoginStarted = true;
             String apiKey = SharedPreferencesManager.getInstance().restoreApiKey();
             Logger.log(TAG, "startDebug:    startAutoLogin2 - stored api key? " + (apiKey != null));
-            if (apiKey != null && !apiKey.isEmpty()) {
+            boolean hasCredentials = (apiKey != null && !apiKey.isEmpty())
+                    || AnonymousRegistrationManager.getInstance().getAnonymousEmail() != null
+                    || AnonymousRegistrationManager.getInstance().getStoredAnonymousEmail() != null;
+            if (hasCredentials) {
                 DataService.getInstance().requestAutoLoginAndGetOwnProfile();
             } else {
                 NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.provider.Settings;
 
 import backend.BackendServer;
 import com.example.myapp.DataServices.SharedPreferencesManager;
@@ -18,6 +19,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Each test starts the backend replacement on a free localhost port and writes its address and
@@ -39,9 +42,15 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() throws Exception {
+        if (Boolean.getBoolean("logcat")) {
+            ShadowLog.stream = System.out; // -Dlogcat=true prints the app's log
+        }
         for (String name : SINGLETONS) {
             clearSingleton(Class.forName(name));
         }
+        // the device's id, which Android gives every device and Robolectric leaves unset
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "3f1c9a8b2d4e6f70");
         backend = new BackendServer();
         backend.start();
         SharedPreferencesManager.catlopDataPrefs().edit()

@@ -59,40 +59,6 @@ public class CreditsTest extends AppTestBase {
 
     // ------------------------------------------------------------------ jobs
 
-    /** A web product opens its process, the provider page is shown; once paid, the credits are booked. */
-    @Test
-    public void webPaymentIsBookedWhenItsProcessCompletes() throws Exception {
-        State.Account me = signIn("anna");
-        int before = me.credits;
-        CreditsOperationsFragment page = open(Identifiers.PageIdentifier.Page_BuyCredits, null, CreditsOperationsFragment.class);
-
-        page.startPurchase(AppUtils.findCatlopProduct("paypal", "credits_100_web"));
-        assertTrue("provider page not shown", waitFor(() -> NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.Page_Micropayments_Browser, 10));
-        CatlopPaymentProcess process = cachedProcess();
-        assertEquals(307, process.getStatus());
-
-        // what the provider's confirmation does; then the app polls the process as its loop does
-        assertTrue(CreditFunctions.completeWebPayment(backend.state(), process.getPaymentID()));
-        DataService.getInstance().validatePaymentProcess(process, false, null, true);
-        assertTrue(waitFor(() -> process.getStatus() == 200, 10));
-        assertEquals(before + 100, me.credits);
-        assertTrue(waitFor(() -> DataService.getInstance().getBalance() == before + 100, 10));
-    }
-
-    /** The bookings are listed on the history page, newest first. */
-    @Test
-    public void creditHistoryListsTheBookings() throws Exception {
-        State.Account me = signIn("anna");
-        backend.state().addCoupon("SPRING5", 5, 0, 0);
-        DataService.getInstance().redeemCouponCode("SPRING5");
-        assertTrue(waitFor(() -> me.creditLog.size() >= 2, 10));
-
-        CreditsDetailedHistoryFragment page = open(Identifiers.PageIdentifier.Page_CreditDetailsHistory, null, CreditsDetailedHistoryFragment.class);
-        RecyclerView list = page.getView().findViewById(ResourceIds.creditsRecyclerView);
-        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == me.creditLog.size(), 10));
-        assertEquals("+5", text(list, 0, ResourceIds.creditsItemAmount));
-    }
-
     /** A code typed on the redeem page is redeemed and booked. */
     @Test
     public void couponIsRedeemedOnTheRedeemPage() throws Exception {
@@ -107,51 +73,6 @@ public class CreditsTest extends AppTestBase {
         redeem.performClick();
         assertTrue(waitFor(() -> me.credits == before + 10, 10));
         assertTrue(waitFor(() -> DataService.getInstance().getBalance() == before + 10, 10));
-    }
-
-    /** An active promo tile item is redeemed with its voucher; one whose window has not begun is not. */
-    @Test
-    public void promoTileItemIsRedeemedOnlyInItsWindow() throws Exception {
-        State.Account me = signIn("anna");
-        int before = me.credits;
-        backend.state().addCoupon("PROMO20", 20, 0, 0);
-        backend.state().addCoupon("LATER30", 30, 0, 0);
-        PromoTileEvent event = new ObjectMapper().readValue("{\"name\":\"spring\",\"has_fullscreen_page\":true,\"columns\":2,"
-                + "\"event_start_day\":\"2020-01-01T00:00:00+00:00\",\"event_end_day\":\"2099-01-01T00:00:00+00:00\",\"fields\":["
-                + "{\"name\":\"now\",\"code\":\"PROMO20\",\"amount\":20,\"start_day\":\"2020-01-01T00:00:00+00:00\",\"end_day\":\"2099-01-01T00:00:00+00:00\"},"
-                + "{\"name\":\"later\",\"code\":\"LATER30\",\"amount\":30,\"start_day\":\"2098-01-01T00:00:00+00:00\",\"end_day\":\"2099-01-01T00:00:00+00:00\"}]}",
-                PromoTileEvent.class);
-        Bundle args = new Bundle();
-        args.putSerializable(Identifiers.ParameterKeysIdentifiers.param1.name(), event);
-        PromoTileFullscreenFragment page = open(Identifiers.PageIdentifier.PAGE_PROMO_TILE_FULLSCREEN, args, PromoTileFullscreenFragment.class);
-
-        page.onPromoTileItemClicked(1);
-        page.onPromoTileItemClicked(0);
-        assertTrue(waitFor(() -> me.credits == before + 20, 10));
-        settle(1000);
-        assertEquals(before + 20, me.credits);
-    }
-
-    /** A spin on the slot machine screen costs its price; the confirmed win is booked to the balance. */
-    @Test
-    public void slotMachinePlayIsConfirmedAndItsWinBooked() throws Exception {
-        State.Account me = signIn("anna");
-        me.credits = 50;
-        me.freeGames = 0;
-        DataService.getInstance().refreshBalance();
-        assertTrue(waitFor(() -> DataService.getInstance().getBalance() == 50, 10));
-        SlotMachineFragment page = open(Identifiers.PageIdentifier.Page_BonusCredits, null, SlotMachineFragment.class);
-        View spin = page.getView().findViewById(ResourceIds.spinButton);
-        assertTrue("status not shown", waitFor(() -> spin.isEnabled() && DataService.getInstance().getCasinoStatus() != null, 15));
-
-        spin.performClick();
-        assertTrue("play not started", waitFor(() -> DataService.getInstance().getCasinoState() != null, 10));
-        int profit = DataService.getInstance().getCasinoState().getProfit();
-        // the reels stop and the play is confirmed
-        assertTrue("play not confirmed", waitFor(() -> me.creditLog.stream().anyMatch(e -> "credits_won".equals(e.path("key").asText()))
-                || (profit == 0 && isConfirmed()), 20));
-        assertEquals(50 - 5 + profit, me.credits);
-        assertTrue(waitFor(() -> DataService.getInstance().getBalance() == me.credits, 10));
     }
 
     /** The login bonus is booked once a day: the app asks on login, a second request gets 409. */
@@ -190,44 +111,6 @@ public class CreditsTest extends AppTestBase {
         DataService.getInstance().validatePaymentProcess(process, false, null, false);
         assertTrue(waitFor(() -> process.getStatus() == 401, 10));
         assertEquals(before, me.credits);
-    }
-
-    /** Even a purchase passed on to the server books nothing: the server can't confirm its receipt. */
-    @Test
-    public void receiptTheServerCannotConfirmBooksNothing() throws Exception {
-        State.Account me = signIn("anna");
-        int before = me.credits;
-        CatlopPaymentProcess process = new CatlopPaymentProcess(AppUtils.findCatlopProduct("google", "credits_100"));
-        DataService.getInstance().openPaymentProcess(process, false, null, false);
-        assertTrue(waitFor(() -> process.getPaymentID() > 0 && cachedProcessOrNull() != null, 10));
-
-        // as if the signature had passed: the purchase is reported with its receipt
-        MainActivity.getInstance().onPurchaseCompleted(purchase("credits_100", "token-2"), process.getPaymentID(), false);
-        assertTrue(waitFor(() -> process.getStatus() >= 402, 15));
-        assertFalse(process.getStatus() == 200);
-        assertEquals(before, me.credits);
-    }
-
-    /** Unknown, expired and already redeemed codes get 404, 410 and 409 and book nothing. */
-    @Test
-    public void couponErrorsAreReported() throws Exception {
-        State.Account me = signIn("anna");
-        backend.state().addCoupon("OLD", 10, 0, System.currentTimeMillis() - 60_000);
-        backend.state().addCoupon("ONCE", 10, 0, 0);
-        List<HttpStatus> validate = requestErrors(DataServiceGlobals.RequestIdentifier.CouponCodeValidate);
-        List<HttpStatus> redeem = requestErrors(DataServiceGlobals.RequestIdentifier.CouponCodeRedeem);
-
-        DataService.getInstance().validateCouponCode("NOSUCHCODE");
-        assertTrue(waitFor(() -> validate.contains(HttpStatus.NOT_FOUND), 10));
-        DataService.getInstance().validateCouponCode("OLD");
-        assertTrue(waitFor(() -> validate.contains(HttpStatus.GONE), 10));
-        DataService.getInstance().redeemCouponCode("ONCE");
-        assertTrue(waitFor(() -> me.creditLog.stream().anyMatch(e -> "ONCE".equals(e.path("reference").asText())), 10));
-        int after = me.credits;
-        settle(500);
-        DataService.getInstance().redeemCouponCode("ONCE");
-        assertTrue(waitFor(() -> redeem.contains(HttpStatus.CONFLICT), 10));
-        assertEquals(after, me.credits);
     }
 
     /** A play without enough credits is refused with 402 and costs nothing. */

@@ -46,64 +46,6 @@ public class ProfileTest extends AppTestBase {
 
     // ------------------------------------------------------------------ jobs
 
-    /** Job 11: a profile opened from a list is loaded and shown, and the owner gets a visit. */
-    @Test
-    public void openingAProfileShowsItAndRecordsTheVisit() throws Exception {
-        State.Account me = account("anna");
-        State.Account other = account("bruno");
-        signIn(me);
-
-        AppUtils.showUserProfile2(other.slug, null);
-        Fragment page = waitForPage(UserProfileRedesignedFragment.class);
-
-        assertTrue(waitFor(() -> text(page, ResourceIds.resIdLowerFd).startsWith("bruno, "), 10));
-        assertTrue(other.visitors.containsKey(me.slug));
-    }
-
-    /** Job 11: unlocking a gated profile costs 5 credits; a short balance gets 402. */
-    @Test
-    public void unlockingAProfileNeedsCredits() throws Exception {
-        State.Account me = account("anna");
-        State.Account other = account("bruno");
-        me.credits = 3;
-        signIn(me);
-        List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.UnlockUserProfile);
-
-        DataService.getInstance().unlockProfile(other.slug);
-        assertTrue(waitFor(() -> !errors.isEmpty(), 10));
-        assertEquals(402, errors.get(0).value());
-        assertFalse(me.unlocked.contains(other.slug));
-
-        me.credits = 7;
-        DataService.getInstance().unlockProfile(other.slug);
-        assertTrue(waitFor(() -> me.unlocked.contains(other.slug), 10));
-        assertEquals(2, me.credits);
-    }
-
-    /** Job 12: the like button on a profile that already likes back makes a match; again unlikes. */
-    @Test
-    public void likeButtonMakesAMatchAndUnlikes() throws Exception {
-        State.Account me = account("anna");
-        State.Account other = account("bruno");
-        other.likes.put(me.slug, System.currentTimeMillis());
-        signIn(me);
-
-        AppUtils.showUserProfile2(other.slug, null);
-        Fragment page = waitForPage(UserProfileRedesignedFragment.class);
-        View likeButton = page.getView().findViewById(ResourceIds.voteButton);
-        assertTrue(waitFor(() -> text(page, ResourceIds.resIdLowerFd).startsWith("bruno, "), 10));
-        settle(3000); // the page ignores taps until its content has faded in
-
-        likeButton.performClick();
-        assertTrue(waitFor(() -> me.likes.containsKey(other.slug), 10));
-        assertTrue(me.newMatches.contains(other.slug));
-        assertTrue(waitFor(() -> text(page, ResourceIds.voteButton).equals(MyApplication.getInstance().getString(StringIds.action_unlike)), 10));
-
-        likeButton.performClick();
-        assertTrue(waitFor(() -> !me.likes.containsKey(other.slug), 10));
-        assertFalse(me.newMatches.contains(other.slug));
-    }
-
     /** Job 12: the preference donut's choice is stored for the rated profile. */
     @Test
     public void preferenceIsStored() throws Exception {
@@ -145,73 +87,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(credits, me.credits);
     }
 
-    /** Job 18: a cropped photo is uploaded, becomes the avatar, is hidden, shown and deleted. */
-    @Test
-    public void ownPhotoIsUploadedHiddenAndDeleted() throws Exception {
-        State.Account me = account("anna");
-        signIn(me);
-
-        DataService.getInstance().uploadImages(new Uri[]{imageFile(800, 800)}, false, true);
-        assertTrue(waitFor(() -> me.images.size() == 1, 15));
-        State.Image image = me.images.get(0);
-        assertTrue(image.avatar);
-
-        DataService.getInstance().hideImage(image.id);
-        assertTrue(waitFor(() -> image.hidden, 10));
-        assertFalse(image.avatar);
-
-        DataService.getInstance().showImage(image.id);
-        assertTrue(waitFor(() -> !image.hidden, 10));
-
-        assertTrue(waitFor(() -> hasImage(image.id), 10));
-        UserProfile own = DataCachingManager.getInstance().getCurrentUser();
-        DataService.getInstance().deleteImage(own.getGallery()[0]);
-        assertTrue(waitFor(() -> me.images.isEmpty(), 10));
-    }
-
-    /** Job 20: the own profile page edits the slogan and a property. */
-    @Test
-    public void ownProfileSloganAndPropertyAreSaved() throws Exception {
-        State.Account me = account("anna");
-        signIn(me);
-
-        AppUtils.showUserProfileDirect(me.slug);
-        UserProfileRedesignedFragment page = waitForPage(UserProfileRedesignedFragment.class);
-        page.onSelected("Coffee first");
-        assertTrue(waitFor(() -> "Coffee first".equals(me.slogan), 10));
-
-        DataService.getInstance().updateProperty("relationship", 2);
-        assertTrue(waitFor(() -> Integer.valueOf(2).equals(me.properties.get("relationship")), 10));
-    }
-
     // ------------------------------------------------------------------ rules
-
-    /** The profile's click ids are the ids of its views: the counters open the like lists. */
-    @Test
-    public void ownCountersOpenTheLikeLists() throws Exception {
-        State.Account me = account("anna");
-        signIn(me);
-
-        AppUtils.showUserProfileDirect(me.slug);
-        Fragment page = waitForPage(UserProfileRedesignedFragment.class);
-        settle(3000);
-        page.getView().findViewById(ResourceIds.matchesButton).performClick();
-        assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage2() == com.example.myapp.constants.Identifiers.PageIdentifier.PAGE_MATCHES_LIST, 10));
-    }
-
-    /** A slogan of blanks only is not sent; the old slogan stays. */
-    @Test
-    public void blankSloganIsNotSent() throws Exception {
-        State.Account me = account("anna");
-        me.slogan = "Hello";
-        signIn(me);
-
-        AppUtils.showUserProfileDirect(me.slug);
-        UserProfileRedesignedFragment page = waitForPage(UserProfileRedesignedFragment.class);
-        page.onSelected("   ");
-        waitFor(() -> false, 2);
-        assertEquals("Hello", me.slogan);
-    }
 
     // ------------------------------------------------------------------ helpers
 

@@ -278,12 +278,14 @@ public class SettingsTest extends AppTestBase {
         launch();
         assertTrue(waitFor(() -> MainActivity.getInstance() != null && DataService.getInstance().submitLogin("username", account.username, PASSWORD, false, false), 20));
         assertTrue(waitFor(() -> DataCachingManager.getInstance().getCurrentUser() != null
-                && account.slug.equals(DataCachingManager.getInstance().getCurrentUser().getSlug())
-                && DataService.getInstance().getSettingsResponse() != null, 20));
+                && account.slug.equals(DataCachingManager.getInstance().getCurrentUser().getSlug()), 20));
         settle(1000);
     }
 
-    /** Opens the settings page as the own profile's menu does and waits for its account row. */
+    /**
+     * Opens the settings page as the own profile's menu does and waits for its account row and the
+     * settings the page loads.
+     */
     private SettingsFragment openSettings() throws InterruptedException {
         AppUtils.showSettingsPage();
         SettingsFragment[] found = new SettingsFragment[1];
@@ -299,6 +301,7 @@ public class SettingsTest extends AppTestBase {
             }
             return false;
         }, 10));
+        assertTrue(waitFor(() -> DataService.getInstance().getSettingsResponse() != null, 10));
         settle(500);
         return found[0];
     }

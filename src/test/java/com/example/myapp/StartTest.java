@@ -4,18 +4,62 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import agestep.AgeRegistrationFragment;
+import app.main.MainFragment;
+import app.registration.RegistrationLocationFragment;
+import app.registration.username.RegistrationUsernameFragment;
+import app.registration2.EmailVerificationFragment;
+import app.registration3.BasicRegistrationInformation;
+import app.registration3.LatLng;
+import app.ui.login.LoginFragment;
+import backend.State;
+import com.example.myapp.DataServices.DataCachingManager;
+import com.example.myapp.DataServices.DataService;
+import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.UserInterface.StartView.InitialAppStartFragment;
+import genderstep.FirstRegistrationStepGenderFragment;
+import ui.forgotpassword.ForgotPasswordFragment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
 import org.junit.Test;
+import org.springframework.http.HttpStatus;
 
 /**
  * Start screen, registration and log-in (jobs.md §3 jobs 1-6 and 34), each through the page or
  * DataService call the app makes, against the backend replacement.
  */
 public class StartTest extends AppTestBase {
+
+    private static final String PASSWORD = "secret123";
+
+    /**
+     * A device has an ANDROID_ID (the session and the anonymous identity are derived from it), and
+     * a new process has no broadcast receivers of earlier runs.
+     */
+    @Before
+    public void newDevice() throws Exception {
+        Settings.Secure.putString(MyApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00c0ffee1234");
+        dropBroadcastReceivers();
+        clearSingletons(BasicRegistrationInformation.class.getName());
+    }
 
     // ------------------------------------------------------------------ jobs
 
@@ -28,7 +72,235 @@ public class StartTest extends AppTestBase {
         waitForPage(InitialAppStartFragment.class);
     }
 
+    /** Job 4: logging in on the login page with username and password opens the main page. */
+    @Test
+    public void loginWithUsernameAndPasswordOpensTheMainPage() throws Exception {
+        State.Account anna = account("annabel");
+        LoginFragment login = openLoginPage();
+
+        fillIn(login, R.id.loginFragmentUsernameEdit, "annabel");
+        fillIn(login, R.id.loginFragmentPasswordEdit, PASSWORD);
+        clickWhenEnabled(login.getView().findViewById(R.id.loginFragmentLoginButton));
+
+        assertTrue(waitFor(() -> ownSlugIs(anna.slug), 20));
+        waitForPage(MainFragment.class);
+    }
+
+    /** Job 4: a wrong password is refused (404: auth does not match) and the login page stays. */
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        account("annabel");
+        LoginFragment login = openLoginPage();
+        List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.LoginUser);
+
+        fillIn(login, R.id.loginFragmentUsernameEdit, "annabel");
+        fillIn(login, R.id.loginFragmentPasswordEdit, "not-the-password");
+        clickWhenEnabled(login.getView().findViewById(R.id.loginFragmentLoginButton));
+
+        assertTrue(waitFor(() -> !errors.isEmpty(), 20));
+        assertEquals(404, errors.get(0).value());
+        assertTrue(DataCachingManager.getInstance().getCurrentUser() == null);
+        assertTrue(login.isVisible());
+    }
+
+    /** Job 1: a user who logged in before is logged in again on the next start, own profile loaded. */
+    @Test
+    public void nextStartLogsInAutomatically() throws Exception {
+        State.Account anna = account("annabel");
+        launch();
+        assertTrue(waitFor(() -> MainActivity.getInstance() != null
+                && DataService.getInstance().submitLogin("username", "annabel", PASSWORD, false, false), 20));
+        assertTrue(waitFor(() -> ownSlugIs(anna.slug), 20));
+
+        restartApp();
+
+        assertTrue(waitFor(() -> ownSlugIs(anna.slug), 20));
+        waitForPage(MainFragment.class);
+    }
+
+    /** Job 2: a username that is taken (409 conflict in the validation) keeps the user on the page. */
+    @Test
+    public void takenUsernameIsRefused() throws Exception {
+        account("bernhard");
+        RegistrationUsernameFragment usernamePage = walkToUsernamePage();
+
+        fillIn(usernamePage, ResourceIds.resIdUsernameEditText, "bernhard");
+        fillIn(usernamePage, ResourceIds.resIdEmailEditText, "other@example.org");
+        fillIn(usernamePage, ResourceIds.resIdPasswordEditText, PASSWORD);
+        usernamePage.getView().findViewById(ResourceIds.resIdNextButton).performClick();
+
+        assertTrue(waitFor(() -> "other@example.org".equals(BasicRegistrationInformation.getInstance().getEmailAddress()), 20));
+        waitFor(() -> false, 2);
+        assertTrue(BasicRegistrationInformation.getInstance().getFullName() == null);
+        assertTrue(usernamePage.isVisible());
+        assertTrue(backend.state().accountByName("other@example.org") == null);
+    }
+
+    /** Job 6: "forgot password" on the login page sends the reset mail for the e-mail entered. */
+    @Test
+    public void forgotPasswordSendsTheResetMail() throws Exception {
+        State.Account anna = account("annabel");
+        LoginFragment login = openLoginPage();
+        clickWhenEnabled(login.getView().findViewById(R.id.loginFragmentForgotPasswordText));
+        ForgotPasswordFragment forgot = waitForPage(ForgotPasswordFragment.class);
+
+        fillIn(forgot, ResourceIds.inputEditText, "annabel@example.org");
+        clickWhenEnabled(forgot.getView().findViewById(ResourceIds.submitButton));
+
+        assertTrue(waitFor(() -> backend.state().resetTokenOf(anna) != null, 20));
+    }
+
+    /** Job 6: an e-mail without account (404) gets the code's notice and the login page again. */
+    @Test
+    public void forgotPasswordForAnUnknownMail() throws Exception {
+        State.Account anna = account("annabel");
+        LoginFragment login = openLoginPage();
+        clickWhenEnabled(login.getView().findViewById(R.id.loginFragmentForgotPasswordText));
+        ForgotPasswordFragment forgot = waitForPage(ForgotPasswordFragment.class);
+
+        fillIn(forgot, ResourceIds.inputEditText, "nobody@example.org");
+        clickWhenEnabled(forgot.getView().findViewById(ResourceIds.submitButton));
+
+        assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage2()
+                == com.example.myapp.constants.Identifiers.PageIdentifier.PAGE_LOGIN, 20));
+        assertTrue(backend.state().resetTokenOf(anna) == null);
+    }
+
+    /** Job 34: a server reported down (status option 2) keeps the blocking splash with its text. */
+    @Test
+    public void serverDownKeepsTheBlockingSplash() throws Exception {
+        backend.setServerStatus(2, "Maintenance", "Back at ten");
+        launch();
+
+        assertTrue(waitFor(() -> DataService.getInstance().isServerDown(), 20));
+        TextView loading = MainActivity.getInstance().findViewById(ResourceIds.splashLoadingText);
+        assertTrue(waitFor(() -> NavigationManager.getInstance().isSplashVisible()
+                && "Back at ten".contentEquals(loading.getText()), 20));
+    }
+
+    /**
+     * Job 3: the device's anonymous identity rests on hidden key parts, which stay hidden here, so
+     * none is derived; a signed-in account with an anonymous address is secured with a real e-mail
+     * through the registration card's request.
+     */
+    @Test
+    public void anonymousAccountIsSecuredWithARealEmail() throws Exception {
+        assertTrue(AnonymousRegistrationManager.getInstance().getAnonymousEmail() == null);
+        State.Account anon = backend.state().createAccount("guest4711", "a1b2c3@anonymous.example", PASSWORD, 0,
+                "1990-05-01", "Berlin", "DE");
+        launch();
+        assertTrue(waitFor(() -> MainActivity.getInstance() != null
+                && DataService.getInstance().submitLogin("email", anon.email, PASSWORD, false, false), 20));
+        assertTrue(waitFor(() -> ownSlugIs(anon.slug), 20));
+
+        AnonymousRegistrationManager.getInstance().sendRegistrationRequest("guest@example.org", "secret456");
+
+        assertTrue(waitFor(() -> "guest@example.org".equals(anon.email), 20));
+        assertEquals("secret456", anon.password);
+        assertTrue(backend.state().confirmTokenOf(anon) != null);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Sign up on the start page, then gender, age and location as the user picks them. */
+    private RegistrationUsernameFragment walkToUsernamePage() throws Exception {
+        launch();
+        InitialAppStartFragment start = waitForPage(InitialAppStartFragment.class);
+        clickWhenEnabled(start.getView().findViewById(ResourceIds.initialAppStartBtnSignUp));
+
+        FirstRegistrationStepGenderFragment gender = waitForPage(FirstRegistrationStepGenderFragment.class);
+        gender.getView().findViewById(R.id.registration_gender_male).performClick();
+        gender.getView().findViewById(R.id.registration_search_gender_female).performClick();
+        gender.getView().findViewById(R.id.registration_step_continue).performClick();
+
+        AgeRegistrationFragment age = waitForPage(AgeRegistrationFragment.class);
+        ((DatePicker) age.getView().findViewById(R.id.registration_birth_date)).updateDate(1994, 2, 10);
+        age.getView().findViewById(R.id.registration_step_continue).performClick();
+
+        // The city comes from the place picker: the picked place is resolved into a validated
+        // area with its place id, and the field shows its name.
+        RegistrationLocationFragment location = waitForPage(RegistrationLocationFragment.class);
+        BasicRegistrationInformation.getInstance().setValidatedArea(new BasicRegistrationInformation.ValidatedRegistrationArea(
+                "DE", "Germany", "20095", "Hamburg", "place-hamburg", new LatLng(53.55, 9.99)));
+        fillIn(location, ResourceIds.cityInput, "Hamburg");
+        location.getView().findViewById(ResourceIds.nextButton).performClick();
+
+        return waitForPage(RegistrationUsernameFragment.class);
+    }
+
+    private State.Account account(String name) {
+        return backend.state().createAccount(name, name + "@example.org", PASSWORD, 0, "1990-05-01", "Berlin", "DE");
+    }
+
+    private static boolean ownSlugIs(String slug) {
+        return DataCachingManager.getInstance().getCurrentUser() != null
+                && slug.equals(DataCachingManager.getInstance().getCurrentUser().getSlug());
+    }
+
+    /** The start page's "log in" link, as the user taps it. */
+    private LoginFragment openLoginPage() throws Exception {
+        launch();
+        InitialAppStartFragment start = waitForPage(InitialAppStartFragment.class);
+        clickWhenEnabled(start.getView().findViewById(ResourceIds.initialAppStartTvLogin));
+        return waitForPage(LoginFragment.class);
+    }
+
+    private static void fillIn(Fragment page, int id, String text) throws InterruptedException {
+        EditText field = page.getView().findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+        waitFor(() -> false, 1);
+    }
+
+    private static void clickWhenEnabled(View view) throws InterruptedException {
+        assertTrue(waitFor(() -> view.isEnabled() && view.isShown(), 10));
+        view.performClick();
+    }
+
+    /** The app is closed and started again, as a new process would (stored settings stay). */
+    private void restartApp() throws Exception {
+        waitFor(() -> false, 2);
+        MainActivity.getInstance().finish();
+        dropBroadcastReceivers();
+        clearSingletons("com.example.myapp.DataServices.DataService",
+                "com.example.myapp.DataServices.AppConfigService",
+                "com.example.myapp.DataServices.DataCachingManager",
+                "com.example.myapp.NavigationManager", BasicRegistrationInformation.class.getName());
+        launch();
+    }
+
+    private static void clearSingletons(String... names) throws Exception {
+        for (String name : names) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && field.getType().getName().equals(name)) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** LocalBroadcastManager keeps its receivers in a static instance, which outlives a test. */
+    private static void dropBroadcastReceivers() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static List<HttpStatus> requestErrors(DataServiceGlobals.RequestIdentifier kind) {
+        List<HttpStatus> errors = new ArrayList<>();
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Object code = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Error_Code");
+                if (code instanceof HttpStatus && kind == intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code")) {
+                    errors.add((HttpStatus) code);
+                }
+            }
+        }, new IntentFilter("NOTIF_API_REQUEST_ERROR"));
+        return errors;
+    }
 
     @SuppressWarnings("unchecked")
     private <T extends Fragment> T waitForPage(Class<T> type) throws InterruptedException {
