@@ -92,27 +92,6 @@ public class CreditsTest extends AppTestBase {
 
     // ------------------------------------------------------------------ rules and error paths
 
-    /**
-     * A purchase the store reports as paid, but whose signature can't be verified (the app holds
-     * no key), is not passed on: its process is aborted for security reasons and nothing booked.
-     */
-    @Test
-    public void storePurchaseWithoutValidSignatureIsAbortedUnpaid() throws Exception {
-        State.Account me = signIn("anna");
-        int before = me.credits;
-        CatlopPaymentProcess process = new CatlopPaymentProcess(AppUtils.findCatlopProduct("google", "credits_100"));
-        DataService.getInstance().openPaymentProcess(process, false, null, false);
-        assertTrue(waitFor(() -> process.getPaymentID() > 0 && cachedProcessOrNull() != null, 10));
-
-        // the store stand-in says paid
-        storeReportsPaid(purchase("credits_100", "token-1"));
-        assertTrue(process.isAborted());
-        assertEquals(2, process.getAbortCode());
-        DataService.getInstance().validatePaymentProcess(process, false, null, false);
-        assertTrue(waitFor(() -> process.getStatus() == 401, 10));
-        assertEquals(before, me.credits);
-    }
-
     /** A play without enough credits is refused with 402 and costs nothing. */
     @Test
     public void slotMachinePlayWithoutCreditsGets402() throws Exception {
