@@ -130,8 +130,9 @@ final class AccountFunctions {
         n.putObject("facebook").put("appID", "").put("client_token", "");
         n.putObject("instagram").put("appID", "").put("redirect_uri", "");
         ObjectNode apple = n.putObject("apple");
-        apple.putObject("clientID_list").put("android", "");
-        apple.put("redirect_uri", "");
+        // the Apple sign-in redirects here; the app's login WebView reads the id_token from it
+        apple.putObject("clientID_list").put("android", "com.example.myapp.signin");
+        apple.put("redirect_uri", s.baseUrl + "/auth/apple/redirect.json");
         n.putObject("helpbot").put("slug", s.helpBot.slug);
         ObjectNode product = n.putObject("product");
         for (State.Product p : s.products) {
@@ -306,7 +307,7 @@ final class AccountFunctions {
         if (contains(check.get("conflict"), "username")) return Reply.error(412, "username is already taken");
         State.Account a = s.newAccount(null, c.text("username"), c.text("email"), c.text("password"));
         a.gender = c.integer("gender", 0);
-        a.searchGender = c.integer("search_gender", a.gender == 0 ? 1 : 0);
+        a.searchGender = c.integer("search_gender", a.gender == 0 ? 2 : 1);
         a.dob = c.text("dob");
         a.city = c.text("city");
         a.country = c.text("country").toUpperCase(Locale.US);
@@ -398,7 +399,7 @@ final class AccountFunctions {
             n.put("enabled", false);
             return new Reply(417, n);
         }
-        if (!auth.equals(a.logins.get(State.loginKey(type, identifier)))) {
+        if (!auth.equals(a.logins.get(State.loginKey(type, identifier))) && !idTokenOf(type, identifier, auth)) {
             return Reply.error(404, "login method not found or auth does not match or profile not found");
         }
         if (a.deactivated) return Reply.error(410, "profile is deactivated");
@@ -408,6 +409,22 @@ final class AccountFunctions {
             n.put("instagram_userID", identifier);
         }
         return Reply.ok(n);
+    }
+
+    /**
+     * Apple and Google hand out a new id token (a JWT) on every sign-in: it is taken when its
+     * subject is the login's identifier (the provider's signature is not checked here).
+     */
+    private static boolean idTokenOf(String type, String identifier, String auth) {
+        if (!"apple".equals(type) && !"google".equals(type)) return false;
+        String[] parts = auth.split("\\.");
+        if (parts.length < 2) return false;
+        try {
+            JsonNode claims = new com.fasterxml.jackson.databind.ObjectMapper().readTree(java.util.Base64.getUrlDecoder().decode(parts[1]));
+            return identifier.equals(claims.path("sub").asText(null));
+        } catch (java.io.IOException | IllegalArgumentException e) {
+            return false;
+        }
     }
 
     // ---------------------------------------------------------------- profile
@@ -544,7 +561,8 @@ final class AccountFunctions {
         if (holder != null && holder != a) return Reply.error(409, "login is linked to another profile");
         a.logins.put(State.loginKey(type, identifier), auth);
         a.loginTimes.put(State.loginKey(type, identifier), System.currentTimeMillis());
-        return Reply.ok();
+        // a new link is created: 201 (CreateProfileLoginAsyncRequest takes only that as success)
+        return new Reply(201, State.JSON.objectNode());
     }
 
     private static Reply getProfileLogin(Call c) {

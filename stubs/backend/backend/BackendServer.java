@@ -202,7 +202,7 @@ public final class BackendServer {
         State.Media m;
         synchronized (state) {
             m = state.media.get(name);
-            if (m == null && name.startsWith("sticker/")) m = placeholder(name);
+            if (m == null && (name.startsWith("sticker/") || name.startsWith("placeholder/"))) m = placeholder(name);
         }
         if (m == null) {
             send(ex, 404, null, null);
@@ -215,7 +215,7 @@ public final class BackendServer {
         }
     }
 
-    /** A solid square PNG for a sticker image, its colour drawn from the name; kept once made. */
+    /** A solid square PNG for a sticker or placeholder image, its colour drawn from the name; kept once made. */
     private State.Media placeholder(String name) throws IOException {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();

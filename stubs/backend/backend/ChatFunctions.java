@@ -15,7 +15,10 @@ import java.util.List;
 import java.util.Map;
 
 final class ChatFunctions {
-    static final int MESSAGE_PRICE = 2;
+    /** Credits per started unit of BILLING_UNIT characters, as the app's chat page counts them. */
+    static final int MESSAGE_PRICE = 30, BILLING_UNIT = 160;
+    /** The characters a sticker counts as (its group's "characters", which the app adds to the text). */
+    static final int STICKER_CHARACTERS = BILLING_UNIT;
     static final int MESSAGE_LENGTH = 1000;
     static final int TEXT = 0, GALLERY_REQUEST = 2, GALLERY_REQUEST_RESPONSE = 3, STICKER = 4, MEDIA = 5;
 
@@ -163,7 +166,9 @@ final class ChatFunctions {
                 return Reply.error(400, "media_url is not an uploaded medium");
             }
         }
-        s.spend(me, MESSAGE_PRICE, "message", "message to " + other.username, other.slug);
+        // a medium counts as one unit, a sticker as its characters plus its text
+        int chars = type == MEDIA ? BILLING_UNIT : (text == null ? 0 : text.trim().length()) + (type == STICKER ? STICKER_CHARACTERS : 0);
+        s.spend(me, MESSAGE_PRICE * ((chars + BILLING_UNIT - 1) / BILLING_UNIT), "message", "message to " + other.username, other.slug);
         State.Message m = s.post(me, other, type, text);
         m.sticker = sticker;
         m.mediaUrl = media;
@@ -176,7 +181,8 @@ final class ChatFunctions {
         if (c.state.blockedBetween(me, other)) return Reply.error(403, "marking messages as read not possible (maybe block)");
         State.Conversation conv = c.state.conversation(me, other, false);
         if (conv != null) for (State.Message m : conv.messages) if (m.to.equals(me.slug)) m.read = true;
-        return Reply.ok();
+        // the app takes only 204 with a (empty) body as done
+        return new Reply(204, State.JSON.objectNode());
     }
 
     /** Openers drawn from the other profile: its name, city, slogan and what both share. */
@@ -241,7 +247,7 @@ final class ChatFunctions {
             ObjectNode n = list.addObject();
             n.put("name", g.name);
             n.put("credits", g.credits);
-            n.put("characters", g.stickers.size());
+            n.put("characters", STICKER_CHARACTERS);
             n.put("image_on", s.baseUrl + "/media/sticker/" + g.name + "_on.png");
             n.put("image_off", s.baseUrl + "/media/sticker/" + g.name + "_off.png");
             n.put("is_owned", g.credits == 0 || me.stickerGroups.contains(g.name));

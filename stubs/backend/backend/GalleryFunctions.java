@@ -66,7 +66,8 @@ final class GalleryFunctions {
         u.count = count;
         String token = State.token();
         c.state.uploads.put(token, u);
-        return Reply.ok(State.JSON.objectNode().put("url", c.state.baseUrl + "/upload/" + token));
+        // the app takes only 307 (or 409) with the url as success: "upload over there"
+        return new Reply(307, State.JSON.objectNode().put("url", c.state.baseUrl + "/upload/" + token));
     }
 
     /** POST of MediaUploadItem[] to an upload URL: stores each item; profile images join the gallery. */

@@ -221,10 +221,16 @@ final class SocialFunctions {
     private static Reply searchPreferences(Call c) {
         State.Account me = c.me();
         int gender = c.integer("sg", -1), intention = c.integer("si", -1), from = c.integer("saf", -1), to = c.integer("sat", -1);
+        // -1 is the app's "not set in the filter": the saved search settings apply
+        final int sg = gender == -1 ? me.searchGender : gender, saf = from == -1 ? me.ageFrom : from, sat = to == -1 ? me.ageTo : to;
         boolean onlineToday = c.integer("olt", 0) == 1;
         long dayAgo = System.currentTimeMillis() - 24L * 3600 * 1000;
-        double lat = c.decimal("latitude", me.latitude), lon = c.decimal("longitude", me.longitude);
-        List<ObjectNode> all = nearest(c.state, me, p -> wanted(me, p, gender, from, to)
+        double lat = c.decimal("latitude", 0), lon = c.decimal("longitude", 0);
+        if (lat == 0 && lon == 0) { // the app sends 0, 0 while no city is picked: search around the own location
+            lat = me.latitude;
+            lon = me.longitude;
+        }
+        List<ObjectNode> all = nearest(c.state, me, p -> wanted(me, p, sg, saf, sat)
                 && (intention < 0 || p.searchIntention == intention)
                 && (!onlineToday || p.lastActionAt >= dayAgo), lat, lon);
         return Reply.ok(c.state.page(me, all, c.limit(30), c.offset()));

@@ -256,7 +256,7 @@ public final class State {
         a.dob = dob;
         a.city = city;
         a.country = country;
-        a.searchGender = gender == 0 ? 1 : 0;
+        a.searchGender = gender == 0 ? 2 : 1;
         newConfirmToken(a);
         return a;
     }
@@ -454,6 +454,17 @@ public final class State {
         return null;
     }
 
+    /** The avatar of a profile without one: id 0 and a placeholder url (ImageHelper.isPlaceholderUrl). */
+    ObjectNode placeholderAvatarJson() {
+        ObjectNode n = JSON.objectNode();
+        n.put("id", 0);
+        n.put("url", mediaUrl("placeholder/avatar.png"));
+        n.put("avatar", false);
+        n.put("hidden", false);
+        n.put("checked", true);
+        return n;
+    }
+
     static String birthday(String dob) {
         if (dob == null || dob.length() < 10) return dob;
         return dob.substring(0, 10) + "T00:00:00+0000";
@@ -518,6 +529,7 @@ public final class State {
         }
         Image avatar = avatar(p);
         if (avatar != null) n.set("avatar", imageJson(avatar));
+        else n.set("avatar", placeholderAvatarJson()); // the app reads an avatar on every profile
         n.put("hidden_gallery_status", galleryVisible ? "visible" : viewer != null && p.galleryRequests.contains(viewer.slug) ? "request" : "hidden");
         n.put("hidden_gallery_price", hidden > 0 ? 10 : 0);
         ObjectNode settings = n.putObject("settings");

@@ -2664,8 +2664,8 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
         // bindHeroButtons returns, so a throw leaves it set for the next resume. Exceptions are
         // reported, not rethrown.
         if (sFirstResume) {
-            HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().delayedStartHandler).postDelayed(() ->
-                HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().delayedStartFollowUpHandler).postDelayed(() ->
+            (HandlerManager.getInstance().delayedStartHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().delayedStartHandler)).postDelayed(() ->
+                (HandlerManager.getInstance().delayedStartFollowUpHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().delayedStartFollowUpHandler)).postDelayed(() ->
                         {
                             try {
                                 bindHeroButtons();

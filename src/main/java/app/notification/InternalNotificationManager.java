@@ -188,7 +188,7 @@ public class InternalNotificationManager {
         // Show the next queued request 180 ms later. It is removed before the call and passed with
         // addToPendingQueue false. If it cannot be shown (duplicate, other fragment, inactive
         // activity) it is lost rather than queued again. Exceptions are swallowed.
-        HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().queueHandler).postDelayed(() -> {
+        (HandlerManager.getInstance().queueHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().queueHandler)).postDelayed(() -> {
             try {
                 if (callChild.pendingQueue.size() > 0) {
                     NotificationRequest obj = callChild.pendingQueue.get(0);
@@ -942,7 +942,7 @@ public class InternalNotificationManager {
                     // After 180 ms this dismisses, then runs tapAction. Exceptions from either are
                     // ignored. It shares the second button's handler.
                     swipeContainer.setOnClickListener(view -> {
-                        HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().secondButtonHandler).postDelayed(() -> {
+                        (HandlerManager.getInstance().secondButtonHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().secondButtonHandler)).postDelayed(() -> {
                             try {
                                 dismissNotification(view);
                                 if (notificationRequest.tapAction != null) {
@@ -1025,7 +1025,7 @@ public class InternalNotificationManager {
                             firstButton.setTextColor(MyApplication.getInstance().getColor(ColorStringIds.disabledButtonText));
                             countDownTimer.start();
                         } else {
-                            HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().firstButtonHandler).postDelayed(() -> {
+                            (HandlerManager.getInstance().firstButtonHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().firstButtonHandler)).postDelayed(() -> {
                                 try {
                                     dismissNotification(view);
                                     if (notificationRequest.firstAction != null) {
@@ -1040,7 +1040,7 @@ public class InternalNotificationManager {
 
                 if (secondButton.getVisibility() == View.VISIBLE) {
                     secondButton.setOnClickListener(view -> {
-                        HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().secondButtonHandler).postDelayed(() -> {
+                        (HandlerManager.getInstance().secondButtonHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().secondButtonHandler)).postDelayed(() -> {
                             try {
                                 dismissNotification(view);
                                 if (notificationRequest.secondAction != null) {
@@ -1054,7 +1054,7 @@ public class InternalNotificationManager {
 
                 if (thirdButton.getVisibility() == View.VISIBLE) {
                     thirdButton.setOnClickListener(view -> {
-                        HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().thirdButtonHandler).postDelayed(() -> {
+                        (HandlerManager.getInstance().thirdButtonHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().thirdButtonHandler)).postDelayed(() -> {
                             try {
                                 dismissNotification(view);
                                 if (notificationRequest.thirdAction != null) {

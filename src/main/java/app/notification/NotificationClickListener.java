@@ -23,7 +23,7 @@ class NotificationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View clickedView) {
         clickedView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-        Handler h = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().firstButtonHandler);
+        Handler h = (HandlerManager.getInstance().firstButtonHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().firstButtonHandler));
         h.postDelayed(() -> {
             try {
                 m.dismissNotification(clickedView);

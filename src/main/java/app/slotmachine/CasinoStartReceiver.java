@@ -34,7 +34,7 @@ class CasinoStartReceiver extends BroadcastReceiver {
             // 50 ms.
             fragment.updateCounters();
             // Starts the reels 300ms later on the spin-start handler.
-            HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().spinStartHandler).postDelayed(() -> fragment.startReelSpins(), 300);
+            (HandlerManager.getInstance().spinStartHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().spinStartHandler)).postDelayed(() -> fragment.startReelSpins(), 300);
         }
     }
 }

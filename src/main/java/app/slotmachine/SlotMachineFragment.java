@@ -261,7 +261,7 @@ public class SlotMachineFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.slot_machine_fragment, container, false);
         panelView = rootView.findViewById(R.id.loading_panel);
-        hintView = rootView.findViewById(ResourceIds.hintContainer);
+        hintView = rootView.findViewById(ResourceIds.hintText);
         random = new Random();
         fragmentAlive = true;
 
@@ -488,7 +488,7 @@ public class SlotMachineFragment extends BaseFragment {
             // Left starts after 30-99 ms, mid after 300-699 ms and right after 500-1299 ms. Left
             // is always first, but the mid and right ranges overlap.
             final int leftDelay = random.nextInt(70) + 30;
-            HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().leftReelHandler).postDelayed(() -> {
+            (HandlerManager.getInstance().leftReelHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().leftReelHandler)).postDelayed(() -> {
                 if (leftReel != null && !MainActivity.getInstance().isFinishing()) {
                     if (soundPlayer != null) {
                         soundPlayer.playLeftReelSpin();
@@ -499,7 +499,7 @@ public class SlotMachineFragment extends BaseFragment {
             }, leftDelay);
 
             final int midDelay = random.nextInt(400) + 300;
-            HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().midReelHandler).postDelayed(() -> {
+            (HandlerManager.getInstance().midReelHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().midReelHandler)).postDelayed(() -> {
                 if (midReel != null && !MainActivity.getInstance().isFinishing()) {
                     if (soundPlayer != null) {
                         soundPlayer.playMidReelSpin();
@@ -509,7 +509,7 @@ public class SlotMachineFragment extends BaseFragment {
             }, midDelay);
 
             final int rightDelay = random.nextInt(800) + 500;
-            HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().rightReelHandler).postDelayed(() -> {
+            (HandlerManager.getInstance().rightReelHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().rightReelHandler)).postDelayed(() -> {
                 if (rightReel != null && !MainActivity.getInstance().isFinishing()) {
                     if (soundPlayer != null) {
                         soundPlayer.playRightReelSpin();

@@ -4038,7 +4038,7 @@ public abstract class AppUtils
         if (overshoot && toHeight != 0)
         {
 
-            HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().animationHandler).postDelayed(() ->
+            (HandlerManager.getInstance().animationHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().animationHandler)).postDelayed(() ->
             {
                 final ValueAnimator animation2 = ValueAnimator.ofInt((int) (toHeight * (1.03f)), toHeight);
                 animation2.setInterpolator(new AccelerateInterpolator());

@@ -71,7 +71,7 @@ class CouponNotificationReceiver extends BroadcastReceiver {
 
 						// After 1 s, goes back once only if the user is still on the redeem or
 						// promo fullscreen page.
-						HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().pageHandler).postDelayed(() -> {
+						(HandlerManager.getInstance().pageHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().pageHandler)).postDelayed(() -> {
 							Identifiers.PageIdentifier currentPage = NavigationManager.getInstance().getCurrentPage2();
 							if (currentPage == Identifiers.PageIdentifier.Page_RedeemCoupon || currentPage == Identifiers.PageIdentifier.PAGE_PROMO_TILE_FULLSCREEN) {
 								NavigationManager.getInstance().hideLoadingSymbol2();

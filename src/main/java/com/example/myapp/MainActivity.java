@@ -3,6 +3,7 @@ package com.example.myapp;
 import app.payment.PayCallback;
 import app.payment.PayManager;
 import app.properties.PropertiesBottomSheet;
+import app.notifications.NotificationManager2;
 import app.registration3.BasicRegistrationInformation;
 import app.util.AppUtils;
 import app.util.Logger;
@@ -40,7 +41,9 @@ import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.CatlopPaymentProcess;
+import com.example.myapp.DataServices.DataModel.UserProfile;
 import com.example.myapp.DataServices.DataService;
+import com.example.myapp.DataServices.MarketingMessageWorker;
 import com.example.myapp.DataServices.SharedPreferencesManager;
 import com.example.myapp.Shared.CenteredTitleToolbar;
 import com.example.myapp.constants.Identifiers;
@@ -179,6 +182,42 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         }
     };
 
+    /**
+     * The live events of the socket (a like, a visit, a match, bought credits), which DataService
+     * passes on, show as in-app banners; NotificationManager2 drops them while the app is not in
+     * front.
+     */
+    private final BroadcastReceiver liveEventsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Object data = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data");
+            NotificationManager2 notifications = NotificationManager2.getInstance();
+            if (data instanceof UserProfile) {
+                UserProfile profile = (UserProfile) data;
+                Runnable openProfile = () -> AppUtils.showUserProfile2(profile.getSlug(), profile.getUsername());
+                switch (intent.getAction()) {
+                    case "NOTIF_SOCKET_LIKE_ME_RECEIVED":
+                        notifications.showNotification(Identifiers.NotificationIdentifier.Notification_Follower_Received,
+                                notifications.getStore().buildLikeMeNotification(profile, null, null));
+                        break;
+                    case "NOTIF_SOCKET_PROFILE_VISIT_RECEIVED":
+                        notifications.showNotification(Identifiers.NotificationIdentifier.Notification_ProfileVisit_Received,
+                                notifications.getStore().buildProfileActionNotification(profile, openProfile));
+                        break;
+                    case "NOTIF_SOCKET_MATCH_RECEIVED":
+                        notifications.showNotification(Identifiers.NotificationIdentifier.Notification_Match_Received,
+                                notifications.getStore().buildFollowNotification(profile, openProfile, null));
+                        break;
+                    default:
+                        break;
+                }
+            } else if ("NOTIF_SOCKET_CREDITS_BUY_CONFIRMATION_RECEIVED".equals(intent.getAction())) {
+                notifications.showNotification(Identifiers.NotificationIdentifier.Notification_Credits_Received,
+                        notifications.getStore().buildReceivedNotification(null));
+            }
+        }
+    };
+
     public static MainActivity getInstance() {
         return instance;
     }
@@ -192,8 +231,9 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         handler = new Handler(Looper.getMainLooper());
 
         setContentView(R.layout.activity_main);
-        motionLayout = findViewById(R.id.main_motion_layout);
-        rootMotionLayout = motionLayout;
+        // The start screens' layer (the main page hides it) and the activity's root
+        motionLayout = findViewById(R.id.start_motion_layout);
+        rootMotionLayout = findViewById(R.id.main_motion_layout);
         contentRoot = findViewById(R.id.content_root);
         titleToolbar = findViewById(R.id.title_toolbar);
         toolbar = titleToolbar;
@@ -238,6 +278,8 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
                 restartLocationUpdates();
             } else {
                 SharedPreferencesManager.getInstance().setLocationPermissionDeniedCounter(SharedPreferencesManager.getInstance().getLocationPermissionDeniedCounter() + 1);
+                // the radar pages check the location again and offer it anew
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("DEVICE_LOCATION_MANAGER_LOCATION_CANCELED"));
             }
         });
 
@@ -252,12 +294,22 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         LocalBroadcastManager.getInstance(this).registerReceiver(logoutReceiver, new IntentFilter("NOTIF_Logout_User_Requested"));
         IntentFilter loginFinished = new IntentFilter("NOTIF_API_LoginWithEMail_Request_Finsihed");
         loginFinished.addAction("NOTIF_API_Facebook_Authentication_Finished");
+        loginFinished.addAction("NOTIF_API_Instagram_Authentication_Finished");
+        loginFinished.addAction("NOTIF_API_Google_Authentication_Finished");
+        loginFinished.addAction("NOTIF_API_Apple_Authentication_Finished");
         LocalBroadcastManager.getInstance(this).registerReceiver(loginFinishedReceiver, loginFinished);
         LocalBroadcastManager.getInstance(this).registerReceiver(profileDeletedReceiver, new IntentFilter("NOTIF_Delete_User_Finished"));
+        IntentFilter liveEvents = new IntentFilter("NOTIF_SOCKET_LIKE_ME_RECEIVED");
+        liveEvents.addAction("NOTIF_SOCKET_PROFILE_VISIT_RECEIVED");
+        liveEvents.addAction("NOTIF_SOCKET_MATCH_RECEIVED");
+        liveEvents.addAction("NOTIF_SOCKET_CREDITS_BUY_CONFIRMATION_RECEIVED");
+        LocalBroadcastManager.getInstance(this).registerReceiver(liveEventsReceiver, liveEvents);
 
         loaded = true;
         pendingIntent = getIntent();
         NavigationManager.getInstance().showSplashScreen();
+        // the live events (socket) are received while the activity lives
+        DataService.getInstance().setBroadcastEnabled(true);
         AppConfigService.getInstance().requestServerState();
     }
 
@@ -320,6 +372,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(loginFinishedReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(profileDeletedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(liveEventsReceiver);
         locationHelper.stopLocationUpdates();
         if (instance == this) {
             instance = null;
@@ -371,8 +424,8 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
     }
 
     /**
-     * Logs in with the stored api key or the anonymous account (the chain also tries the stored
-     * mail and Facebook credentials), or, without either (a new user), shows the start page. Runs
+     * Logs in with the stored api key or a stored credential (mail, Facebook, the anonymous
+     * account), or, without any (a new user), shows the start page. Runs
      * once unless forced; may be called from any thread.
      */
     public void startAutoLogin2(boolean force) {
@@ -381,17 +434,8 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
                 return;
             }
             autoLoginStarted = true;
-            String apiKey = SharedPreferencesManager.getInstance().restoreApiKey();
-            Logger.log(TAG, "startDebug:    startAutoLogin2 - stored api key? " + (apiKey != null));
-            boolean hasCredentials = (apiKey != null && !apiKey.isEmpty())
-                    || AnonymousRegistrationManager.getInstance().getAnonymousEmail() != null
-                    || AnonymousRegistrationManager.getInstance().getStoredAnonymousEmail() != null;
-            if (hasCredentials) {
-                DataService.getInstance().requestAutoLoginAndGetOwnProfile();
-            } else {
-                NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
-                NavigationManager.getInstance().hideSplashScreen(false);
-            }
+            // The chain tries the stored key and credentials; without any it ends on the start page.
+            DataService.getInstance().requestAutoLoginAndGetOwnProfile();
         });
     }
 
@@ -407,6 +451,11 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
             }
             sessionStarted = true;
             permissionRequestPending = true;
+            // the marketing fetches run in the background while the user is signed in; a reboot
+            // schedules them again (PushNotificationHelper), a logout stops them
+            MarketingMessageWorker.scheduleAllCycles(true);
+            // with the location permission already held, the device location goes to the server
+            scheduleLocationRecheck(true);
             NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_MAIN, null);
             NavigationManager.getInstance().hideSplashScreenView2(true, true);
             NavigationManager.getInstance().updateBottomBar(false);
@@ -445,6 +494,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
     public void completeLogout(boolean removeProfile) {
         runOnUiThread(() -> {
             sessionStarted = false;
+            MarketingMessageWorker.stopPeriodicWorkCycle2();
             SharedPreferencesManager.getInstance().clearApiKey();
             SharedPreferencesManager.getInstance().clearCredentials();
             DataService.getInstance().resetSession(removeProfile);

@@ -1091,7 +1091,7 @@ public class RegistrationFlow {
         long now = System.currentTimeMillis();
         // Launches within 500 ms of the previous launch are dropped. The timestamp is set only
         // after Places is confirmed initialized, so a failed attempt does not block the next one.
-        // AppUtils.initPlacesClient runs on every call, before the check.
+        // AppUtils.initializePlaces runs on every call, before the check.
         if (now - lastAutocompleteLaunch < 500) {
             return;
         }

@@ -7,14 +7,21 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The host's part of a start, as Android's launcher does it: the manifest's launcher intent starts
  * the trampoline activity, and the activity it forwards to is started in turn.
  */
 final class AppHost {
+    /** The controllers of the activities started; an activity can be attached to only one. */
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+
     private AppHost() {
     }
 
@@ -34,8 +41,14 @@ final class AppHost {
     private static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** The controller that started the activity, to move it through its lifecycle as the host does. */
+    static ActivityController<? extends Activity> controllerOf(Activity activity) {
+        return CONTROLLERS.get(activity);
     }
 }

@@ -22,9 +22,15 @@ public class AppLauncher extends AppTestBase {
     @Test
     public void start() throws Exception {
         Activity activity = super.launch();
-        long settle = Long.getLong("settle", 5);
-        waitFor(() -> false, settle);
+        long settle = Long.getLong("settle", 10);
         View root = activity.getWindow().getDecorView();
+        // Robolectric has no display that draws frames: drawing the window on each step stands in
+        // for it, so that animations driven by drawing (MotionLayout) run.
+        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            root.draw(frame);
+            return false;
+        }, settle);
         System.out.println("front activity: " + activity.getClass().getName());
         dump(root, "");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -8,6 +8,7 @@ import android.provider.Settings;
 
 import backend.BackendServer;
 import com.example.myapp.DataServices.SharedPreferencesManager;
+import com.example.myapp.constants.Identifiers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -36,6 +37,14 @@ public abstract class AppTestBase {
         "com.example.myapp.DataServices.SharedPreferencesManager",
         "com.example.myapp.NavigationManager",
         "com.example.myapp.MainActivity",
+        "app.notification.InternalNotificationManager",
+        "app.notifications.NotificationManager2",
+        // keeps the receivers registered by earlier tests' activities
+        "androidx.localbroadcastmanager.content.LocalBroadcastManager",
+        // holds the api key of the last login, which the socket client would name itself with
+        "crypto.prefs.SessionManager",
+        // WorkManager, initialised on first use from the app's Configuration.Provider
+        "androidx.work.impl.WorkManagerImpl",
     };
 
     protected BackendServer backend;
@@ -62,12 +71,26 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() {
+        // the app's socket would otherwise go on reconnecting into the next test, as a process
+        // that ends takes its socket with it
+        if (MainActivity.getInstance() != null) {
+            com.example.myapp.DataServices.DataService.getInstance().disconnectSocket();
+        }
         backend.stop();
     }
 
     /** Starts the app as the launcher does and returns the activity in front. */
     protected Activity launch() throws Exception {
         return AppHost.launch();
+    }
+
+    /**
+     * The start page shows: the start-up auto-login has ended, so a login begins as the user's
+     * would (the splash blocks taps until then).
+     */
+    protected static boolean startPageShown() {
+        return MainActivity.getInstance() != null
+                && NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_INITIAL_APP_START;
     }
 
     /**
@@ -92,6 +115,16 @@ public abstract class AppTestBase {
                     && field.getType() == cls) {
                 field.setAccessible(true);
                 field.set(null, null);
+            } else if (Modifier.isStatic(field.getModifiers()) && Modifier.isFinal(field.getModifiers())
+                    && (java.util.Collection.class.isAssignableFrom(field.getType()) || java.util.Map.class.isAssignableFrom(field.getType()))) {
+                // the static caches (DataCachingManager's lists) start empty too
+                field.setAccessible(true);
+                Object value = field.get(null);
+                if (value instanceof java.util.Collection) {
+                    ((java.util.Collection<?>) value).clear();
+                } else if (value instanceof java.util.Map) {
+                    ((java.util.Map<?, ?>) value).clear();
+                }
             }
         }
     }

@@ -17,8 +17,11 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.contacts.ContactsContainerFragment;
+import app.gallery.GalleryAccessAndRequestsContainerFragment;
+import app.notifications.NotificationManager2;
 import app.report2.ReportUserFragment;
 import backend.State;
 import com.example.myapp.DataServices.DataCachingManager;
@@ -37,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +57,93 @@ public class ContactsTest extends AppTestBase {
     private static final String PASSWORD = "secret123";
 
     // ------------------------------------------------------------------ jobs
+
+    /** Job 13: the contacts page's tabs list visitors, likes, likes of me and matches. */
+    @Test
+    public void contactsTabsListVisitorsLikesAndMatches() throws Exception {
+        State.Account me = account("anna");
+        State.Account bruno = account("bruno");
+        State.Account carla = account("carla");
+        State.Account dora = account("dora");
+        visit(bruno, me, 1000);
+        like(me, carla, 2000);
+        like(bruno, me, 3000);
+        like(dora, me, 4000);
+        like(me, dora, 5000);
+        signIn(me);
+
+        go(PageIdentifier.PAGE_CONTACTS_CONTAINER);
+        View page = waitForPage(ContactsContainerFragment.class).getView();
+        assertTrue(pump(() -> slugs(UserListTypeIdentifier.VISITORS).equals(List.of(bruno.slug)), 15));
+
+        TabLayout tabs = page.findViewById(ResourceIds.contactsTabLayout);
+        tabs.getTabAt(1).select();
+        page.findViewById(ResourceIds.likeListButton).performClick();
+        assertTrue(pump(() -> Set.copyOf(slugs(UserListTypeIdentifier.LIKE)).equals(Set.of(dora.slug, carla.slug)), 15));
+        page.findViewById(ResourceIds.likeMeListButton).performClick();
+        assertTrue(pump(() -> Set.copyOf(slugs(UserListTypeIdentifier.LIKE_ME)).equals(Set.of(dora.slug, bruno.slug)), 15));
+        tabs.getTabAt(2).select();
+        assertTrue(pump(() -> slugs(UserListTypeIdentifier.MATCHES).equals(List.of(dora.slug)), 15));
+        assertEquals(PageIdentifier.PAGE_MATCHES_LIST, NavigationManager.getInstance().getCurrentPage2());
+    }
+
+    /** Job 19: a gallery request is accepted (as from its chat message) and the access revoked. */
+    @Test
+    public void galleryRequestIsAcceptedAndAccessRevoked() throws Exception {
+        State.Account me = account("anna");
+        State.Account bruno = account("bruno");
+        me.galleryRequests.add(bruno.slug);
+        signIn(me);
+
+        go(PageIdentifier.PAGE_GALLERY_REQUESTS_LIST);
+        assertTrue(pump(() -> slugs(UserListTypeIdentifier.GALLERY_REQUEST).equals(List.of(bruno.slug)), 15));
+
+        DataService.getInstance().respondToGalleryRequest(bruno.slug, true);
+        assertTrue(pump(() -> me.galleryAccess.contains(bruno.slug), 10));
+        assertFalse(me.galleryRequests.contains(bruno.slug));
+
+        TabLayout tabs = waitForPage(GalleryAccessAndRequestsContainerFragment.class).getView().findViewById(ResourceIds.galleryTabLayout);
+        tabs.getTabAt(1).select();
+        assertTrue(pump(() -> slugs(UserListTypeIdentifier.GALLERY_ACCESS).equals(List.of(bruno.slug)), 15));
+
+        DataService.getInstance().revokeGalleryAccess(bruno.slug);
+        assertTrue(pump(() -> !me.galleryAccess.contains(bruno.slug)
+                && slugs(UserListTypeIdentifier.GALLERY_ACCESS).isEmpty(), 10));
+    }
+
+    /** Job 22: the blocked-users page lists the blocked profile; unblocking removes it. */
+    @Test
+    public void blockedUserIsListedAndUnblocked() throws Exception {
+        State.Account me = account("anna");
+        State.Account bruno = account("bruno");
+        me.blocks.add(bruno.slug);
+        signIn(me);
+
+        go(PageIdentifier.Page_BlockedUserList);
+        assertTrue(pump(() -> slugs(UserListTypeIdentifier.BLOCKED).equals(List.of(bruno.slug)), 15));
+
+        DataService.getInstance().unblockUser(bruno.slug);
+        assertTrue(pump(() -> !me.blocks.contains(bruno.slug)
+                && slugs(UserListTypeIdentifier.BLOCKED).isEmpty(), 10));
+    }
+
+    /** Job 23: blocking a match takes the profile out of the lists it was in. */
+    @Test
+    public void blockedUserLeavesTheLists() throws Exception {
+        State.Account me = account("anna");
+        State.Account dora = account("dora");
+        like(dora, me, 1000);
+        like(me, dora, 2000);
+        signIn(me);
+
+        go(PageIdentifier.PAGE_MATCHES_LIST);
+        assertTrue(pump(() -> slugs(UserListTypeIdentifier.MATCHES).equals(List.of(dora.slug)), 15));
+
+        DataService.getInstance().blockUser(dora.slug);
+        assertTrue(pump(() -> me.blocks.contains(dora.slug), 10));
+        assertTrue(pump(() -> slugs(UserListTypeIdentifier.MATCHES).isEmpty()
+                && !slugs(UserListTypeIdentifier.LIKE).contains(dora.slug), 10));
+    }
 
     /** Job 23: the report page sends the chosen reason and message; without a reason it sends none. */
     @Test
@@ -84,6 +175,68 @@ public class ContactsTest extends AppTestBase {
     }
 
     // ------------------------------------------------------------------ rules
+
+    /** Likes of me stay gated until unlocked; tapping one unlocks it for 5 credits. */
+    @Test
+    public void likeMeEntryIsGatedUntilUnlocked() throws Exception {
+        State.Account me = account("anna");
+        State.Account bruno = account("bruno");
+        like(bruno, me, 1000);
+        me.credits = 12;
+        me.autoUnlockImages = true;
+        signIn(me);
+
+        go(PageIdentifier.PAGE_LIKE_ME_LIST);
+        assertTrue(pump(() -> slugs(UserListTypeIdentifier.LIKE_ME).equals(List.of(bruno.slug)), 15));
+        assertFalse(DataCachingManager.getInstance().isPageVisibleForSlug(bruno.slug, PageIdentifier.PAGE_LIKE_ME_LIST));
+
+        RecyclerView list = MainActivity.getInstance().findViewById(ResourceIds.like_me_recycler_view);
+        // the tap counts once the balance is known and no other notice (daily credits) is up
+        assertTrue(pump(() -> card(list, 1) != null && DataService.getInstance().getCreditBalance() >= 5
+                && !NotificationManager2.getInstance().hasPendingNotifications(), 15));
+        card(list, 1).performClick();
+        assertTrue(pump(() -> me.unlocked.contains(bruno.slug), 10));
+        assertTrue(me.creditLog.stream().anyMatch(e -> e.path("key").asText().equals("unlock_profile") && e.path("amount").asInt() == -5));
+        assertTrue(pump(() -> DataCachingManager.getInstance().isPageVisibleForSlug(bruno.slug, PageIdentifier.PAGE_LIKE_ME_LIST), 10));
+    }
+
+    /** A reloaded visitors list marks its visitors seen on the server, and the tab's badge goes. */
+    @Test
+    public void reloadedVisitorsAreMarkedSeen() throws Exception {
+        State.Account me = account("anna");
+        State.Account bruno = account("bruno");
+        visit(bruno, me, 1000);
+        me.newVisitors.add(bruno.slug);
+        signIn(me);
+
+        go(PageIdentifier.PAGE_VISITORS_LIST);
+        ContactsContainerFragment page = waitForPage(ContactsContainerFragment.class);
+        assertTrue(pump(() -> slugs(UserListTypeIdentifier.VISITORS).equals(List.of(bruno.slug)), 15));
+        TabLayout tabs = page.getView().findViewById(ResourceIds.contactsTabLayout);
+        assertTrue(pump(() -> badge(tabs, 0) == 1, 15));
+
+        // pulling the list down reloads it; shown visitors are then marked seen
+        pullToRefresh(MainActivity.getInstance().findViewById(ResourceIds.visitorsSwipeRefresh));
+        assertTrue(pump(() -> me.newVisitors.isEmpty(), 20));
+        assertTrue(pump(() -> badge(tabs, 0) == 0, 15));
+    }
+
+    /** The likes list loads 30 profiles a page and the next page when scrolled to its end. */
+    @Test
+    public void likeListLoadsTheNextPageOnScroll() throws Exception {
+        State.Account me = account("anna");
+        for (int i = 0; i < 35; i++) {
+            like(me, account("user" + i), i * 1000L);
+        }
+        signIn(me);
+
+        go(PageIdentifier.PAGE_LIKE_LIST);
+        assertTrue(pump(() -> slugs(UserListTypeIdentifier.LIKE).size() == 30, 15));
+        RecyclerView list = MainActivity.getInstance().findViewById(ResourceIds.like_list_recycler_view);
+        assertTrue(pump(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 30, 10));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(pump(() -> slugs(UserListTypeIdentifier.LIKE).size() == 35, 15));
+    }
 
     /** Answering a gallery request that is no longer open gets 404 and changes nothing. */
     @Test
@@ -136,12 +289,15 @@ public class ContactsTest extends AppTestBase {
         from.visited.add(to.slug);
     }
 
-    /** Starts the app and logs in as the login page does. */
+    /** Starts the app and logs in as the login page does; returns once the home page shows. */
     private void signIn(State.Account account) throws Exception {
         launch();
-        assertTrue(waitFor(() -> MainActivity.getInstance() != null && DataService.getInstance().submitLogin("username", account.username, PASSWORD, false, false), 20));
+        assertTrue(waitFor(AppTestBase::startPageShown, 20));
+        assertTrue(waitFor(() -> DataService.getInstance().submitLogin("username", account.username, PASSWORD, false, false), 20));
         assertTrue(pump(() -> DataCachingManager.getInstance().getCurrentUser() != null
-                && account.slug.equals(DataCachingManager.getInstance().getCurrentUser().getSlug()), 20));
+                && account.slug.equals(DataCachingManager.getInstance().getCurrentUser().getSlug())
+                && NavigationManager.getInstance().getCurrentPage2() == PageIdentifier.PAGE_MAIN, 20));
+        pump(() -> false, 1);
     }
 
     private static void go(PageIdentifier page) {
@@ -185,6 +341,17 @@ public class ContactsTest extends AppTestBase {
             }
         }
         return out;
+    }
+
+    /**
+     * The user's pull-down on a list: what the gesture ends in, the layout's refresh listener
+     * (the spinner's view animation that would call it does not run without drawing).
+     */
+    private static void pullToRefresh(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** The item view at an adapter position of a list, once laid out. */

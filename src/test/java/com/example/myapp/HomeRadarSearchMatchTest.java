@@ -84,6 +84,7 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
     /** Starts the app and logs in as the login page does; returns once the home page shows. */
     private Activity loggedIn() throws Exception {
         Activity activity = launch();
+        assertTrue(waitFor(AppTestBase::startPageShown, 20));
         assertTrue(DataService.getInstance().submitLogin("username", "anna", "secret-anna", true, true));
         assertTrue("home page after login", pump(() -> NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_MAIN
                 && DataCachingManager.getInstance().getCurrentUser() != null, 30));
@@ -150,7 +151,19 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
         String expected = activity.getString(StyleResourceIds.locationTitle);
         assertTrue("location notice", pump(() -> expected.equals(noticeTitle(activity)), 10));
         activity.findViewById(R.id.second_button).performClick();
+        // the notice runs its action once its buttons' short delay has passed
+        assertTrue("permission asked", pump(() -> shadowOf(activity).getLastRequestedPermission() != null, 10));
         return activity;
+    }
+
+    /** Taps the eyecatcher tile on home and confirms the price on the notice it shows. */
+    private static void confirmEyecatcher(Activity activity) throws InterruptedException {
+        // home binds its tiles a moment after it first shows
+        assertTrue("tile ready", pump(() -> activity.findViewById(R.id.eyecatchers_tile).hasOnClickListeners(), 10));
+        activity.findViewById(R.id.eyecatchers_tile).performClick();
+        String expected = activity.getString(StyleResourceIds.numberedTitle);
+        assertTrue("price notice", pump(() -> expected.equals(noticeTitle(activity)), 10));
+        activity.findViewById(R.id.second_button).performClick();
     }
 
     // ------------------------------------------------------------------ jobs
@@ -200,6 +213,9 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
         State.Account ben = person("ben", 1, "1990-01-01", 52.53, 13.40);
         State.Account dora = person("dora", 0, "1992-03-03", 52.52, 13.41);
         State.Account eva = person("eva", 0, "1985-07-07", 52.50, 13.42);
+        // the search runs around the device's location; the permission was given before
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        deviceAt(52.52, 13.40);
         Activity activity = loggedIn();
 
         go(Identifiers.PageIdentifier.PAGE_SEARCH);
@@ -226,12 +242,15 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
         Activity activity = loggedIn();
 
         go(Identifiers.PageIdentifier.Page_MatchGame);
-        SwipeFlingAdapterView cards = activity.findViewById(R.id.match_game_swipe_view);
-        assertTrue("ben's card", pump(() -> cards.getAdapter() != null && cards.getAdapter().getCount() > 0
-                && ((UserProfile) cards.getAdapter().getItem(0)).getSlug().equals(ben.slug)
-                && cards.getTopCardListener() != null, 20));
+        AtomicReference<SwipeFlingAdapterView> cards = new AtomicReference<>();
+        assertTrue("ben's card", pump(() -> {
+            cards.set(activity.findViewById(R.id.match_game_swipe_view)); // the page shows once its fragment is committed
+            return cards.get() != null && cards.get().getAdapter() != null && cards.get().getAdapter().getCount() > 0
+                    && ((UserProfile) cards.get().getAdapter().getItem(0)).getSlug().equals(ben.slug)
+                    && cards.get().getTopCardListener() != null;
+        }, 20));
 
-        cards.getTopCardListener().selectRight();
+        cards.get().getTopCardListener().selectRight();
 
         assertTrue("hot vote", pump(() -> Boolean.TRUE.equals(anna.votes.get(ben.slug)), 20));
         assertTrue("a match both ways", anna.newMatches.contains(ben.slug) && ben.newMatches.contains(anna.slug));
@@ -241,17 +260,19 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
     public void eyecatcherTileFeaturesTheUserForCredits() throws Exception {
         seedAnna();
         anna.credits = 100;
-        anna.autoUnlockImages = true;
         State.Account carl = person("carl", 1, "1988-06-01", 52.60, 13.40);
         carl.eyecatcherUntil = System.currentTimeMillis() + 3600_000L;
         Activity activity = loggedIn();
+        // the daily credits of the login are booked first
         assertTrue(pump(() -> slugs(Identifiers.UserListTypeIdentifier.EYECATCHER).contains(carl.slug)
-                && DataService.getInstance().getCreditBalance() == 100, 20));
+                && anna.lastDailyCredit != null && DataService.getInstance().getCreditBalance() >= 100, 20));
 
-        activity.findViewById(R.id.eyecatchers_tile).performClick();
+        int before = anna.credits;
+
+        confirmEyecatcher(activity);
 
         assertTrue("featured", pump(() -> slugs(Identifiers.UserListTypeIdentifier.EYECATCHER).contains(anna.slug), 20));
-        assertEquals(80, anna.credits);
+        assertEquals(before - 20, anna.credits);
         assertTrue(anna.eyecatcherUntil > System.currentTimeMillis());
     }
 
@@ -278,12 +299,12 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
     public void eyecatcherWithCreditsShortIsRefusedWith402() throws Exception {
         seedAnna();
         anna.credits = 100;
-        anna.autoUnlockImages = true;
         State.Account carl = person("carl", 1, "1988-06-01", 52.60, 13.40);
         carl.eyecatcherUntil = System.currentTimeMillis() + 3600_000L;
         Activity activity = loggedIn();
+        // the daily credits of the login are booked first
         assertTrue(pump(() -> slugs(Identifiers.UserListTypeIdentifier.EYECATCHER).contains(carl.slug)
-                && DataService.getInstance().getCreditBalance() == 100, 20));
+                && anna.lastDailyCredit != null && DataService.getInstance().getCreditBalance() >= 100, 20));
         anna.credits = 5; // spent on another device meanwhile
 
         AtomicReference<Object> status = new AtomicReference<>();
@@ -297,7 +318,7 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
         };
         LocalBroadcastManager.getInstance(activity).registerReceiver(errors, new IntentFilter("NOTIF_API_REQUEST_ERROR"));
 
-        activity.findViewById(R.id.eyecatchers_tile).performClick();
+        confirmEyecatcher(activity);
 
         assertTrue("402", pump(() -> status.get() != null, 20));
         assertEquals(402, ((org.springframework.http.HttpStatus) status.get()).value());

@@ -74,6 +74,9 @@ public class LegalSupportTest extends AppTestBase {
     @Test
     public void termsAnchorIsAppended() throws Exception {
         launch();
+        // the start page is shown once the app's own start (auto-login) is over
+        assertTrue(waitFor(() -> MainActivity.getInstance() != null
+                && NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, 20));
         Bundle args = new Bundle();
         args.putString("ANCHOR", "#cancellation");
         NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_Legal_GeneralTerms, args);

@@ -1,20 +1,20 @@
 package com.example.myapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.widget.TextView;
 
-import app.notification.InternalNotificationManager;
 import backend.State;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataService;
@@ -23,8 +23,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -35,26 +36,39 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Notifications (jobs.md §3 job 32): push messages come in through the FCM service's own entry as
  * Firebase hands them, become system notifications whose tap opens the app's screen, a new push
- * token is registered on the backend, the marketing worker fetches from the backend, and the data
- * layer's in-app banners appear in the activity.
+ * token is registered on the backend, the marketing worker fetches from the backend, and the in-app
+ * banners the data layer and the live events raise appear in the activity.
  */
 public class NotificationsTest extends AppTestBase {
 
     private static final String PASSWORD = "secret123";
     private static final long HOUR = 3600_000L;
 
-    private ActivityController<MainActivity> main;
+    private ActivityController<? extends Activity> main;
 
-    /** The banner manager keeps the views of the activity it first saw; each test starts without. */
+    /**
+     * The device is online (validated internet, as a phone's), and it knows no network time, so
+     * the app's clock is the wall clock the campaigns are dated by (Robolectric's network clock
+     * starts near 1970). The app runs in its default process, named after its package as on a
+     * device, where WorkManager runs the work.
+     */
     @Before
-    public void forgetBanners() throws Exception {
-        Field f = InternalNotificationManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void online() {
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
+        ShadowSystemClock.setNetworkTimeAvailable(false);
+        ShadowApplication.setProcessName(app().getPackageName());
+        app().getApplicationInfo().processName = app().getPackageName();
     }
 
     // ------------------------------------------------------------------ jobs
@@ -87,12 +101,17 @@ public class NotificationsTest extends AppTestBase {
                 == Identifiers.PageIdentifier.PAGE_MARKETING_MESSAGES, 10));
     }
 
-    /** A "marketing" push starts the worker, which fetches the campaign from the backend and posts it. */
+    /**
+     * A campaign starts while the app is closed: a "marketing" push starts the worker, which
+     * fetches the campaign from the backend and posts it.
+     */
     @Test
     public void marketingWorkerFetchesFromBackendAndPosts() throws Exception {
-        backend.state().addMarketingMessage(campaign(0, -HOUR, HOUR, -HOUR));
         signIn();
+        waitFor(() -> false, 3); // the start page's delayed splash transition has run
+        shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         main.pause().stop().destroy();
+        backend.state().addMarketingMessage(campaign(0, -HOUR, HOUR, -HOUR));
 
         fcmService().onMessageReceived(push("marketing", null));
         assertTrue(waitFor(() -> posted().size() == 1, 20));
@@ -105,10 +124,22 @@ public class NotificationsTest extends AppTestBase {
         signIn();
 
         DataService.getInstance().blockUser(other.slug);
-        View banner = MainActivity.getInstance().findViewById(ResourceIds.bannerView);
-        assertTrue(waitFor(() -> InternalNotificationManager.getInstance().isLive(), 10));
-        TextView title = banner.findViewById(ResourceIds.titleView);
-        assertFalse(title.getText().toString().isEmpty());
+        TextView title = MainActivity.getInstance().findViewById(ResourceIds.bannerView).findViewById(ResourceIds.titleView);
+        String expected = app().getString(R.string.match_title);
+        assertTrue(waitFor(() -> expected.equals(title.getText().toString()), 10));
+    }
+
+    /** A like another member gives reaches the app live (socket) and shows as an in-app banner. */
+    @Test
+    public void liveLikeShowsInAppBanner() throws Exception {
+        State.Account other = backend.state().createAccount("ben", "ben@example.org", PASSWORD, 0, "1988-02-01", "Berlin", "DE");
+        State.Account me = signIn();
+        assertTrue(waitFor(() -> backend.socketConnected(me.slug), 20));
+
+        call(other, "dating_proxy_create_bookmark", "slug", me.slug);
+        TextView title = MainActivity.getInstance().findViewById(ResourceIds.bannerView).findViewById(ResourceIds.titleView);
+        String expected = app().getString(R.string.like_me_title);
+        assertTrue(waitFor(() -> expected.equals(title.getText().toString()), 15));
     }
 
     // ------------------------------------------------------------------ rules
@@ -149,12 +180,12 @@ public class NotificationsTest extends AppTestBase {
     private State.Account signIn() throws Exception {
         State.Account me = backend.state().createAccount("anna", "anna@example.org", PASSWORD, 1, "1990-05-01", "Berlin", "DE");
         launch();
-        assertTrue(waitFor(() -> MainActivity.getInstance() != null
-                && DataService.getInstance().submitLogin("username", me.username, PASSWORD, false, false), 20));
+        assertTrue(waitFor(AppTestBase::startPageShown, 20));
+        assertTrue(waitFor(() -> DataService.getInstance().submitLogin("username", me.username, PASSWORD, false, false), 20));
         assertTrue(waitFor(() -> DataCachingManager.getInstance().getCurrentUser() != null
                 && me.slug.equals(DataCachingManager.getInstance().getCurrentUser().getSlug()), 20));
         waitFor(() -> false, 1);
-        main = ActivityController.of(MainActivity.getInstance(), MainActivity.getInstance().getIntent());
+        main = AppHost.controllerOf(MainActivity.getInstance());
         return me;
     }
 
@@ -164,15 +195,31 @@ public class NotificationsTest extends AppTestBase {
         main.pause().stop();
     }
 
+    /** A server function called as the given account's app would (its own api key). */
+    private void call(State.Account as, String fn, String... params) {
+        ObjectMapper json = new ObjectMapper();
+        ObjectNode auth = json.createObjectNode();
+        auth.put("fn", "dating_proxy_authenticate");
+        auth.putObject("param").put("username", as.username).put("password", PASSWORD);
+        ObjectNode request = json.createObjectNode();
+        request.put("fn", fn);
+        ObjectNode param = request.putObject("param");
+        param.put("api_key", backend.execute(auth).path("data").path("api_key").asText());
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            param.put(params[i], params[i + 1]);
+        }
+        assertEquals(200, backend.execute(request).path("status").asInt());
+    }
+
     private static FlirtFcmIdentificationService fcmService() {
         return Robolectric.buildService(FlirtFcmIdentificationService.class).create().get();
     }
 
-    /** A data message as Firebase hands it to the service. */
+    /** A data message as Firebase hands it to the service; the campaign comes base64-encoded. */
     private static RemoteMessage push(String type, String response) {
         RemoteMessage.Builder b = new RemoteMessage.Builder("4711@fcm.googleapis.com").addData("type", type);
         if (response != null) {
-            b.addData("response", response);
+            b.addData("response", Base64.getEncoder().encodeToString(response.getBytes(StandardCharsets.UTF_8)));
         }
         return b.build();
     }

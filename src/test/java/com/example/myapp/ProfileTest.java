@@ -46,6 +46,67 @@ public class ProfileTest extends AppTestBase {
 
     // ------------------------------------------------------------------ jobs
 
+    /** Job 11: a profile opened from a list is loaded and shown, and the owner gets a visit. */
+    @Test
+    public void openingAProfileShowsItAndRecordsTheVisit() throws Exception {
+        State.Account me = account("anna");
+        State.Account other = account("bruno");
+        signIn(me);
+
+        AppUtils.showUserProfile2(other.slug, null);
+        Fragment page = waitForPage(UserProfileRedesignedFragment.class);
+
+        assertTrue(waitFor(() -> text(page, ResourceIds.resIdLowerFd).startsWith("bruno, "), 10));
+        assertTrue(other.visitors.containsKey(me.slug));
+    }
+
+    /** Job 11: unlocking a gated profile costs 5 credits; a short balance gets 402. */
+    @Test
+    public void unlockingAProfileNeedsCredits() throws Exception {
+        State.Account me = account("anna");
+        State.Account other = account("bruno");
+        signIn(me);
+        // the app claims the daily credits at sign-in; the balance is set once they are booked
+        assertTrue(waitFor(() -> me.lastDailyCredit != null, 10));
+        me.credits = 3;
+        List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.UnlockUserProfile);
+
+        DataService.getInstance().unlockProfile(other.slug);
+        assertTrue(waitFor(() -> !errors.isEmpty(), 10));
+        assertEquals(402, errors.get(0).value());
+        assertFalse(me.unlocked.contains(other.slug));
+
+        me.credits = 7;
+        DataService.getInstance().unlockProfile(other.slug);
+        assertTrue(waitFor(() -> me.unlocked.contains(other.slug), 10));
+        assertEquals(2, me.credits);
+    }
+
+    /** Job 12: the like button on a profile that already likes back makes a match; again unlikes. */
+    @Test
+    public void likeButtonMakesAMatchAndUnlikes() throws Exception {
+        State.Account me = account("anna");
+        State.Account other = account("bruno");
+        other.likes.put(me.slug, System.currentTimeMillis());
+        signIn(me);
+
+        AppUtils.showUserProfile2(other.slug, null);
+        Fragment page = waitForPage(UserProfileRedesignedFragment.class);
+        View likeButton = page.getView().findViewById(ResourceIds.voteButton);
+        assertTrue(waitFor(() -> text(page, ResourceIds.resIdLowerFd).startsWith("bruno, "), 10));
+        settle(3000); // the page ignores taps until its content has faded in
+
+        likeButton.performClick();
+        assertTrue(waitFor(() -> me.likes.containsKey(other.slug), 10));
+        assertTrue(me.newMatches.contains(other.slug));
+        assertTrue(waitFor(() -> text(page, ResourceIds.voteButton).equals(MyApplication.getInstance().getString(StringIds.action_unlike)), 10));
+
+        settle(2500); // the next vote is taken 2 s after the page has refreshed
+        likeButton.performClick();
+        assertTrue(waitFor(() -> !me.likes.containsKey(other.slug), 10));
+        assertFalse(me.newMatches.contains(other.slug));
+    }
+
     /** Job 12: the preference donut's choice is stored for the rated profile. */
     @Test
     public void preferenceIsStored() throws Exception {
@@ -75,8 +136,10 @@ public class ProfileTest extends AppTestBase {
         assertTrue(waitFor(() -> DataCachingManager.getInstance().getFullDetailsOrCurrentProfile(other.slug) != null, 10));
         UserProfile profile = DataCachingManager.getInstance().getFullDetailsOrCurrentProfile(other.slug);
 
+        List<Intent> finished = requestsFinished(DataServiceGlobals.RequestIdentifier.CREATE_GALLERY_REQUEST);
         DataService.getInstance().createGalleryRequest(profile, true);
-        assertTrue(waitFor(() -> other.galleryRequests.contains(me.slug), 10));
+        assertTrue(waitFor(() -> !finished.isEmpty(), 10)); // a pending request drops a second ask
+        assertTrue(other.galleryRequests.contains(me.slug));
 
         // asked again: the server answers 409 and nothing is booked twice
         int credits = me.credits;
@@ -87,7 +150,75 @@ public class ProfileTest extends AppTestBase {
         assertEquals(credits, me.credits);
     }
 
+    /** Job 18: a cropped photo is uploaded, becomes the avatar, is hidden, shown and deleted. */
+    @Test
+    public void ownPhotoIsUploadedHiddenAndDeleted() throws Exception {
+        State.Account me = account("anna");
+        signIn(me);
+
+        DataService.getInstance().uploadImages(new Uri[]{imageFile(800, 800)}, false, true);
+        assertTrue(waitFor(() -> me.images.size() == 1, 15));
+        State.Image image = me.images.get(0);
+        assertTrue(image.avatar);
+        // the app hides an image it shows: its own profile has reloaded with the new avatar
+        assertTrue(waitFor(() -> hasImage(image.id), 10));
+
+        DataService.getInstance().hideImage(image.id);
+        assertTrue(waitFor(() -> image.hidden, 10));
+        assertFalse(image.avatar);
+
+        DataService.getInstance().showImage(image.id);
+        assertTrue(waitFor(() -> !image.hidden, 10));
+
+        assertTrue(waitFor(() -> hasImage(image.id), 10));
+        UserProfile own = DataCachingManager.getInstance().getCurrentUser();
+        DataService.getInstance().deleteImage(own.getGallery()[0]);
+        assertTrue(waitFor(() -> me.images.isEmpty(), 10));
+    }
+
+    /** Job 20: the own profile page edits the slogan and a property. */
+    @Test
+    public void ownProfileSloganAndPropertyAreSaved() throws Exception {
+        State.Account me = account("anna");
+        signIn(me);
+
+        AppUtils.showUserProfileDirect(me.slug);
+        UserProfileRedesignedFragment page = waitForPage(UserProfileRedesignedFragment.class);
+        page.onSelected("Coffee first");
+        assertTrue(waitFor(() -> "Coffee first".equals(me.slogan), 10));
+
+        DataService.getInstance().updateProperty("relationship", 2);
+        assertTrue(waitFor(() -> Integer.valueOf(2).equals(me.properties.get("relationship")), 10));
+    }
+
     // ------------------------------------------------------------------ rules
+
+    /** The profile's click ids are the ids of its views: the counters open the like lists. */
+    @Test
+    public void ownCountersOpenTheLikeLists() throws Exception {
+        State.Account me = account("anna");
+        signIn(me);
+
+        AppUtils.showUserProfileDirect(me.slug);
+        Fragment page = waitForPage(UserProfileRedesignedFragment.class);
+        settle(3000);
+        page.getView().findViewById(ResourceIds.matchesButton).performClick();
+        assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage2() == com.example.myapp.constants.Identifiers.PageIdentifier.PAGE_MATCHES_LIST, 10));
+    }
+
+    /** A slogan of blanks only is not sent; the old slogan stays. */
+    @Test
+    public void blankSloganIsNotSent() throws Exception {
+        State.Account me = account("anna");
+        me.slogan = "Hello";
+        signIn(me);
+
+        AppUtils.showUserProfileDirect(me.slug);
+        UserProfileRedesignedFragment page = waitForPage(UserProfileRedesignedFragment.class);
+        page.onSelected("   ");
+        waitFor(() -> false, 2);
+        assertEquals("Hello", me.slogan);
+    }
 
     // ------------------------------------------------------------------ helpers
 
@@ -99,7 +230,8 @@ public class ProfileTest extends AppTestBase {
     /** Starts the app and logs in as the login page does. */
     private void signIn(State.Account account) throws Exception {
         launch();
-        assertTrue(waitFor(() -> MainActivity.getInstance() != null && DataService.getInstance().submitLogin("username", account.username, PASSWORD, false, false), 20));
+        assertTrue(waitFor(AppTestBase::startPageShown, 20));
+        assertTrue(waitFor(() -> DataService.getInstance().submitLogin("username", account.username, PASSWORD, false, false), 20));
         assertTrue(waitFor(() -> DataCachingManager.getInstance().getCurrentUser() != null
                 && account.slug.equals(DataCachingManager.getInstance().getCurrentUser().getSlug()), 20));
         settle(1000);
@@ -144,6 +276,20 @@ public class ProfileTest extends AppTestBase {
             }
         }, new IntentFilter("NOTIF_API_REQUEST_ERROR"));
         return errors;
+    }
+
+    /** Collects the finished requests of one kind, as the app announces them. */
+    private static List<Intent> requestsFinished(DataServiceGlobals.RequestIdentifier kind) {
+        List<Intent> finished = new ArrayList<>();
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (kind == intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code")) {
+                    finished.add(intent);
+                }
+            }
+        }, new IntentFilter("NOTIF_API_Request_Finshed"));
+        return finished;
     }
 
     private static boolean hasImage(int id) {

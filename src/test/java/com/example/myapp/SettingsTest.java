@@ -22,6 +22,7 @@ import app.settings.SettingsFragment;
 import app.util.AppUtils;
 import backend.State;
 import com.example.myapp.Analytics.AnalyticsService;
+import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataAdapter.MyRestClient;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataService;
@@ -32,11 +33,14 @@ import com.example.myapp.DataServices.SharedPreferencesManager;
 import com.example.myapp.constants.Identifiers;
 import com.example.myapp.networking.RequestCallback;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.springframework.http.HttpStatus;
@@ -51,6 +55,27 @@ public class SettingsTest extends AppTestBase {
 
     private static final String PASSWORD = "secret123";
 
+    /**
+     * State AppTestBase does not reset yet, as a new process would start without it: DataService's
+     * static pending-request list (a request still open when the previous test ended blocks its
+     * kind) and the notification, analytics and session singletons.
+     */
+    @Before
+    public void resetProcessState() throws Exception {
+        Field pending = DataService.class.getDeclaredField("pendingRequests");
+        pending.setAccessible(true);
+        synchronized (pending.get(null)) {
+            ((Map<?, ?>) pending.get(null)).clear();
+        }
+        for (String name : new String[]{"app.notifications.NotificationManager2", "app.notification.InternalNotificationManager",
+                "com.example.myapp.Analytics.AnalyticsService", "crypto.prefs.SessionManager"}) {
+            Class<?> cls = Class.forName(name);
+            Field instance = cls.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
     // ------------------------------------------------------------------ jobs
 
     /** The radar, daily-mail and redeem-credits switches are saved and come back from the server. */
@@ -60,28 +85,34 @@ public class SettingsTest extends AppTestBase {
         signIn(me);
         SettingsFragment page = openSettings();
 
+        // each switch shows the value loaded from the server, and a tap stores the other one
         SwitchCompat radar = view(page, ResourceIds.content_settings_switch_my_search_radar);
-        assertTrue(radar.isChecked());
+        boolean radarBefore = me.searchRadar, messageBefore = me.notifyMessage;
+        assertTrue(waitFor(() -> radar.isChecked() == radarBefore, 10));
         radar.performClick();
-        assertTrue(waitFor(() -> !me.searchRadar, 10));
+        assertTrue(waitFor(() -> me.searchRadar != radarBefore, 10));
         settle(1000);
 
-        view(page, ResourceIds.content_settings_switch_email_notifications).performClick();
-        assertTrue(waitFor(() -> !me.notifyDaily, 10));
+        SwitchCompat daily = view(page, ResourceIds.content_settings_switch_email_notifications);
+        boolean dailyBefore = me.notifyDaily;
+        assertTrue(waitFor(() -> daily.isChecked() == dailyBefore, 10));
+        daily.performClick();
+        assertTrue(waitFor(() -> me.notifyDaily != dailyBefore, 10));
         settle(1000);
 
         SwitchCompat redeem = view(page, ResourceIds.content_settings_switch_redeem_credits);
-        assertFalse(redeem.isChecked());
+        boolean redeemBefore = me.autoUnlockImages;
+        assertTrue(waitFor(() -> redeem.isChecked() == redeemBefore, 10));
         redeem.performClick();
-        assertTrue(waitFor(() -> me.autoUnlockImages, 10));
+        assertTrue(waitFor(() -> me.autoUnlockImages != redeemBefore, 10));
         // the other values went along unchanged
         assertEquals(18, me.ageFrom);
         assertEquals(99, me.ageTo);
-        assertTrue(me.notifyMessage);
+        assertEquals(messageBefore, me.notifyMessage);
 
         DataService.getInstance().refreshData();
-        assertTrue(waitFor(() -> !DataService.getInstance().getSettingsResponse().isSearch_radar()
-                && !DataService.getInstance().getSettingsResponse().isNotification_email_daily(), 10));
+        assertTrue(waitFor(() -> DataService.getInstance().getSettingsResponse().isSearch_radar() != radarBefore
+                && DataService.getInstance().getSettingsResponse().redeemCreditsAutomatically() != redeemBefore, 10));
     }
 
     /** The location switch keeps its state on the device and starts the permission request. */
@@ -130,7 +161,8 @@ public class SettingsTest extends AppTestBase {
         UserAuthenticationDto google = login("google", "g-4711");
 
         DataService.getInstance().createProfileLogin(google, false);
-        assertTrue(waitFor(() -> me.logins.size() == 1, 10));
+        // stored on the server, and taken by the app as linked (its success path)
+        assertTrue(waitFor(() -> me.logins.size() == 1 && DataCachingManager.getInstance().isGoogleConnected(), 10));
 
         DataCachingManager.getInstance().setGoogleConnected(false);
         DataService.getInstance().requestProfileLogin(null, false);
@@ -240,9 +272,9 @@ public class SettingsTest extends AppTestBase {
         assertTrue(me.logins.isEmpty());
     }
 
-    /** After a birth-date change the field shows the cooldown notice instead of the date picker. */
+    /** A new birth date is sent and the time of the change is kept for the cooldown. */
     @Test
-    public void birthDateChangeStartsTheCooldown() throws Exception {
+    public void birthDateChangeIsSentAndRecorded() throws Exception {
         State.Account me = account("anna");
         signIn(me);
         SettingsFragment page = openSettings();
@@ -252,9 +284,31 @@ public class SettingsTest extends AppTestBase {
         dob.set(1991, Calendar.JUNE, 2);
         page.getPresenter().galleryNavigator().setDob(dob.getTime());
         assertTrue(waitFor(() -> "1991-06-02".equals(me.dob), 10));
+        assertTrue(waitFor(() -> SharedPreferencesManager.getInstance().getBirthDateChanged() > System.currentTimeMillis() - 60_000, 10));
+    }
 
+    /** The birth-date field opens the picker only when the last change is over a week ago. */
+    @Test
+    public void birthDateFieldIsLockedDuringTheCooldown() throws Exception {
+        State.Account me = account("anna");
+        signIn(me);
+        SettingsFragment page = openSettings();
+        View field = view(page, ResourceIds.content_settings_edittext_date);
+        long day = 24L * 60 * 60 * 1000;
+        // the cooldown is read on the clock synced with the server (app_get_servertime)
+        DataService.getInstance().requestServerTime(false, false);
+        assertTrue(waitFor(() -> AppConfigService.getInstance().getSyncedTimeMillis(true) > 1_000_000_000_000L, 10));
+
+        birthDateChangedAt(System.currentTimeMillis() - 8 * day);
+        field.performClick();
         settle(500);
-        view(page, ResourceIds.content_settings_edittext_date).performClick();
+        Fragment picker = MainActivity.getInstance().getSupportFragmentManager().findFragmentByTag("BirthdayPicker");
+        assertTrue(picker instanceof androidx.fragment.app.DialogFragment);
+        ((androidx.fragment.app.DialogFragment) picker).dismiss();
+        settle(500);
+
+        birthDateChangedAt(System.currentTimeMillis() - 10 * 60 * 1000);
+        field.performClick();
         settle(500);
         assertNull(MainActivity.getInstance().getSupportFragmentManager().findFragmentByTag("BirthdayPicker"));
     }
@@ -266,6 +320,13 @@ public class SettingsTest extends AppTestBase {
                 "1990-05-01", "Berlin", "DE");
     }
 
+    /** The stored time of the last birth-date change, as the profile update stores it. */
+    private static void birthDateChangedAt(long time) throws Exception {
+        java.lang.reflect.Method set = SharedPreferencesManager.class.getDeclaredMethod("setBirthDateChanged", long.class, boolean.class);
+        set.setAccessible(true);
+        set.invoke(SharedPreferencesManager.getInstance(), time, false);
+    }
+
     private static UserAuthenticationDto login(String type, String identifier) {
         UserAuthenticationDto dto = new UserAuthenticationDto(type);
         dto.setIdentifier(identifier);
@@ -273,10 +334,15 @@ public class SettingsTest extends AppTestBase {
         return dto;
     }
 
-    /** Starts the app and logs in as the login page does. */
+    /**
+     * Starts the app and, once the start page is shown (the app's own auto-login is over), logs in
+     * as the login page does.
+     */
     private void signIn(State.Account account) throws Exception {
         launch();
-        assertTrue(waitFor(() -> MainActivity.getInstance() != null && DataService.getInstance().submitLogin("username", account.username, PASSWORD, false, false), 20));
+        assertTrue(waitFor(() -> MainActivity.getInstance() != null
+                && NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, 20));
+        assertTrue(waitFor(() -> DataService.getInstance().submitLogin("username", account.username, PASSWORD, false, false), 20));
         assertTrue(waitFor(() -> DataCachingManager.getInstance().getCurrentUser() != null
                 && account.slug.equals(DataCachingManager.getInstance().getCurrentUser().getSlug()), 20));
         settle(1000);
@@ -311,7 +377,7 @@ public class SettingsTest extends AppTestBase {
         return (T) page.getView().findViewById(id);
     }
 
-    /** Taps the notification action with the given label once it is shown. */
+    /** Taps the notification action with the given label once the notification holds it. */
     private static void clickAction(int label) throws InterruptedException {
         String text = MyApplication.getInstance().getString(label);
         View[] found = new View[1];
@@ -321,7 +387,6 @@ public class SettingsTest extends AppTestBase {
     }
 
     private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())) && view.hasOnClickListeners()) {
             return view;
         }

@@ -2,33 +2,46 @@ package com.example.myapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import agestep.AgeRegistrationFragment;
 import app.main.MainFragment;
+import app.google.login.AppleLoginManager;
 import app.registration.RegistrationLocationFragment;
 import app.registration.username.RegistrationUsernameFragment;
 import app.registration2.EmailVerificationFragment;
 import app.registration3.BasicRegistrationInformation;
 import app.registration3.LatLng;
+import app.ui.login.WebLoginFragment;
 import app.ui.login.LoginFragment;
 import backend.State;
+import com.apple.appleid.AuthorizePage;
+import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataCachingManager;
+import com.example.myapp.DataServices.DataModel.NumericIdentifier.AppCurrentLoginStatus;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.DataServiceGlobals;
+import com.example.myapp.UserInterface.StartView.BasicSetup.Facebook.FacebookRegistrationOverviewFragmentRedesigned;
 import com.example.myapp.UserInterface.StartView.InitialAppStartFragment;
 import genderstep.FirstRegistrationStepGenderFragment;
 import ui.forgotpassword.ForgotPasswordFragment;
@@ -37,6 +50,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +72,8 @@ public class StartTest extends AppTestBase {
     public void newDevice() throws Exception {
         Settings.Secure.putString(MyApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00c0ffee1234");
         dropBroadcastReceivers();
-        clearSingletons(BasicRegistrationInformation.class.getName());
+        clearSingletons(BasicRegistrationInformation.class.getName(), AppleLoginManager.class.getName());
+        BasicRegistrationInformation.currentLoginStatus = AppCurrentLoginStatus.App_Unknown_Login_Status;
     }
 
     // ------------------------------------------------------------------ jobs
@@ -108,13 +123,37 @@ public class StartTest extends AppTestBase {
     public void nextStartLogsInAutomatically() throws Exception {
         State.Account anna = account("annabel");
         launch();
-        assertTrue(waitFor(() -> MainActivity.getInstance() != null
-                && DataService.getInstance().submitLogin("username", "annabel", PASSWORD, false, false), 20));
+        assertTrue(waitFor(AppTestBase::startPageShown, 20));
+        assertTrue(waitFor(() -> DataService.getInstance().submitLogin("username", "annabel", PASSWORD, false, false), 20));
         assertTrue(waitFor(() -> ownSlugIs(anna.slug), 20));
 
         restartApp();
 
         assertTrue(waitFor(() -> ownSlugIs(anna.slug), 20));
+        waitForPage(MainFragment.class);
+    }
+
+    /**
+     * Job 2: sign-up walks gender, age, location and username pages, registers and asks for the
+     * e-mail confirmation; the mail's token then confirms the address and logs the user in.
+     */
+    @Test
+    public void registeringWithEmailAndConfirmingIt() throws Exception {
+        RegistrationUsernameFragment usernamePage = walkToUsernamePage();
+
+        fillIn(usernamePage, ResourceIds.resIdUsernameEditText, "bernhard");
+        fillIn(usernamePage, ResourceIds.resIdEmailEditText, "bernhard@example.org");
+        fillIn(usernamePage, ResourceIds.resIdPasswordEditText, PASSWORD);
+        usernamePage.getView().findViewById(ResourceIds.resIdNextButton).performClick();
+
+        waitForPage(EmailVerificationFragment.class);
+        State.Account bernhard = backend.state().accountByName("bernhard");
+        assertEquals("bernhard@example.org", bernhard.email);
+        assertEquals("Hamburg", bernhard.city);
+        assertTrue(bernhard.emailConfirmedAt == null);
+
+        DataService.getInstance().confirmRegistration(backend.state().confirmTokenOf(bernhard));
+        assertTrue(waitFor(() -> bernhard.emailConfirmedAt != null && ownSlugIs(bernhard.slug), 20));
         waitForPage(MainFragment.class);
     }
 
@@ -189,8 +228,8 @@ public class StartTest extends AppTestBase {
         State.Account anon = backend.state().createAccount("guest4711", "a1b2c3@anonymous.example", PASSWORD, 0,
                 "1990-05-01", "Berlin", "DE");
         launch();
-        assertTrue(waitFor(() -> MainActivity.getInstance() != null
-                && DataService.getInstance().submitLogin("email", anon.email, PASSWORD, false, false), 20));
+        assertTrue(waitFor(AppTestBase::startPageShown, 20));
+        assertTrue(waitFor(() -> DataService.getInstance().submitLogin("email", anon.email, PASSWORD, false, false), 20));
         assertTrue(waitFor(() -> ownSlugIs(anon.slug), 20));
 
         AnonymousRegistrationManager.getInstance().sendRegistrationRequest("guest@example.org", "secret456");
@@ -200,7 +239,62 @@ public class StartTest extends AppTestBase {
         assertTrue(backend.state().confirmTokenOf(anon) != null);
     }
 
+    /**
+     * Job 5: Apple sign-in of someone without an account: Apple's page hands the app an id token,
+     * the server knows no such login (404), the e-mail is free, and the overview form opens with it;
+     * completed (username, confirmed birthday, the device's location), it registers the account
+     * with its Apple login and the user lands on the main page.
+     */
+    @Test
+    public void appleSignUpRegistersThroughTheOverviewForm() throws Exception {
+        signInWithApple("000123.apple-carla", "carla@example.org");
+        FacebookRegistrationOverviewFragmentRedesigned overview = waitForPage(FacebookRegistrationOverviewFragmentRedesigned.class);
+        EditText email = overview.getView().findViewById(ResourceIds.emailInput);
+        assertTrue(waitFor(() -> "carla@example.org".contentEquals(email.getText()), 10));
+
+        fillIn(overview, ResourceIds.usernameInput, "carla_a");
+        overview.getView().findViewById(ResourceIds.dateOfBirthInput).performClick();
+        DialogFragment picker = waitForDialog("BirthdayPicker");
+        picker.getView().findViewById(R.id.confirm_button).performClick();
+        deviceIsAt(53.55, 9.99);
+        geocoderAnswers("Hamburg", "20095", "DE", "Germany", 53.55, 9.99);
+        overview.getView().findViewById(ResourceIds.locationSwitch).performClick();
+        clickWhenEnabled(overview.getView().findViewById(ResourceIds.continueButton));
+
+        assertTrue(waitFor(() -> backend.state().accountByName("carla_a") != null, 20));
+        State.Account carla = backend.state().accountByName("carla_a");
+        assertEquals("carla@example.org", carla.email);
+        assertEquals("Hamburg", carla.city);
+        assertTrue(carla.logins.containsKey("apple\u0000000123.apple-carla"));
+        assertTrue(waitFor(() -> ownSlugIs(carla.slug), 20));
+        waitForPage(MainFragment.class);
+    }
+
+    /** Job 5: Apple sign-in of a user registered with Apple (a new id token each time) opens the main page. */
+    @Test
+    public void appleSignInOfAKnownUserOpensTheMainPage() throws Exception {
+        State.Account anna = account("annabel");
+        anna.logins.put("apple\u0000000456.apple-anna", "id token of the registration");
+
+        signInWithApple("000456.apple-anna", anna.email);
+
+        assertTrue(waitFor(() -> ownSlugIs(anna.slug), 20));
+        waitForPage(MainFragment.class);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** The start page's Apple button, then the user signs in on Apple's page in the login web view. */
+    private void signInWithApple(String appleUserId, String email) throws Exception {
+        launch();
+        InitialAppStartFragment start = waitForPage(InitialAppStartFragment.class);
+        // the start page may show before the app's configuration (Apple's client id) has arrived
+        assertTrue(waitFor(() -> AppConfigService.getInstance().getSessionToken() != null
+                && !AppConfigService.getInstance().getSessionToken().isEmpty(), 20));
+        clickWhenEnabled(start.getView().findViewById(ResourceIds.initialAppStartBtnContinueWithApple));
+        WebLoginFragment web = waitForPage(WebLoginFragment.class);
+        assertTrue(AuthorizePage.signIn(web.getView().findViewById(ResourceIds.webLoginWebView), appleUserId, email));
+    }
 
     /** Sign up on the start page, then gender, age and location as the user picks them. */
     private RegistrationUsernameFragment walkToUsernamePage() throws Exception {
@@ -226,6 +320,46 @@ public class StartTest extends AppTestBase {
         location.getView().findViewById(ResourceIds.nextButton).performClick();
 
         return waitForPage(RegistrationUsernameFragment.class);
+    }
+
+    /** The dialog the page shows under the tag, once its view is there. */
+    private static DialogFragment waitForDialog(String tag) throws InterruptedException {
+        DialogFragment[] found = new DialogFragment[1];
+        assertTrue(tag + " not shown", waitFor(() -> {
+            Fragment f = MainActivity.getInstance().getSupportFragmentManager().findFragmentByTag(tag);
+            found[0] = f instanceof DialogFragment && f.getView() != null ? (DialogFragment) f : null;
+            return found[0] != null;
+        }, 10));
+        return found[0];
+    }
+
+    /** What the device's geocoder answers for the coordinates of a place. */
+    private static void geocoderAnswers(String city, String zip, String countryCode, String country, double lat, double lng)
+            throws Exception {
+        Field field = RegistrationFlow.class.getDeclaredField("geocoder");
+        field.setAccessible(true);
+        Address address = new Address(Locale.GERMANY);
+        address.setLocality(city);
+        address.setPostalCode(zip);
+        address.setCountryCode(countryCode);
+        address.setCountryName(country);
+        address.setLatitude(lat);
+        address.setLongitude(lng);
+        address.setAddressLine(0, zip + " " + city + ", " + country);
+        shadowOf((Geocoder) field.get(MainActivity.getInstance().getLocationManager())).setFromLocation(List.of(address));
+    }
+
+    /** The device may be located and knows where it is (the platform location service). */
+    private static void deviceIsAt(double lat, double lng) {
+        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) MainActivity.getInstance().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
     }
 
     private State.Account account(String name) {

@@ -48,7 +48,7 @@ class CreateProfileLoginCallback extends RequestCallback
     protected void handleEmptyResponse(EmptyResponse result) {
         super.onServiceResult((Object)result);
 
-        this.dataService.removePendingRequest(this.requestIdentifier, null);
+        this.dataService.removePendingRequest(this.requestIdentifier, this.dto);
 
         Logger.log("DataServices", "settingsDebug:    requestCreateProfileLogin() onServiceResult()");
 
@@ -109,7 +109,7 @@ class CreateProfileLoginCallback extends RequestCallback
     @Override
     protected void onError(Exception exception) {
         super.onError(exception);
-        this.dataService.removePendingRequest(this.requestIdentifier, null);
+        this.dataService.removePendingRequest(this.requestIdentifier, this.dto);
 
         Logger.log("DataServices", "settingsDebug:    requestCreateProfileLogin() - onError() exception: " + exception);
 

@@ -2794,6 +2794,9 @@ public class DataService implements IFlirtSocketEventHandler {
 		if (apiKey2 != null) {
 
 			setApiKey(apiKey2);
+			// The profile callback asked for counters and balance before the key was in the
+			// session, so they are asked for again now.
+			refreshUserCaches();
 
 			DataCachingManager.getInstance().initializePromoTileEvents();
 

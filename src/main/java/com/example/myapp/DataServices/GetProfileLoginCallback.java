@@ -3,6 +3,7 @@ package com.example.myapp.DataServices;
 import app.util.Logger;
 
 import com.example.myapp.DataServices.DataAdapter.Responses.ProfileLoginListResponse;
+import com.example.myapp.DataServices.DataTransferObjects.UserAuthenticationDto;
 import com.example.myapp.networking.RequestCallback;
 
 import java.util.concurrent.TimeUnit;
@@ -34,7 +35,7 @@ class GetProfileLoginCallback extends RequestCallback
     protected void handleProfileLoginList(ProfileLoginListResponse[] profileLoginListResponses) {
         super.onServiceResult(profileLoginListResponses);
 
-        this.dataService.removePendingRequest(this.requestIdentifier, null);
+        this.dataService.removePendingRequest(this.requestIdentifier, new UserAuthenticationDto(this.text));
 
         // A null or empty array leaves the cache untouched. Success sends no finished
         // notification.
@@ -63,7 +64,7 @@ class GetProfileLoginCallback extends RequestCallback
     @Override
     protected void onError(Exception exception) {
         super.onError(exception);
-        this.dataService.removePendingRequest(this.requestIdentifier, null);
+        this.dataService.removePendingRequest(this.requestIdentifier, new UserAuthenticationDto(this.text));
 
         Logger.log("DataServices", "settingsDebug:    requestGetProfileLogin() - onError() exception: " + exception);
 

@@ -205,10 +205,11 @@ public class PushNotificationHelper extends BroadcastReceiver
                             }
                         }
 
-                        // With no cached file and no connection, the notification is drawn at once
-                        // without an image instead of waiting on a load. Callbacks pass
-                        // loadImageOffThread false and always land in the drawing branch.
-                        if (loadImageOffThread && (imageMediaFileExists || AppUtils.isOnline()))
+                        // Without an image to show, or with no cached file and no connection, the
+                        // notification is drawn at once without an image instead of waiting on a
+                        // load. Callbacks pass loadImageOffThread false and always land in the
+                        // drawing branch.
+                        if (loadImageOffThread && shouldShowImage && (imageMediaFileExists || AppUtils.isOnline()))
                         {
                             // Image loads are started on the main thread, whatever thread this
                             // method runs on.

@@ -110,9 +110,19 @@ public class FlirtSocketClient implements ISocketClient {
         if (connectivityManager == null)
             connectivityManager = (ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 
+        // A client built before the app configuration named the chat server has no socket yet;
+        // it is built here once the address is known.
+        if (_socket == null && AppConfigService.getInstance().getChatServerUrl() != null) {
+            try {
+                _initSocket(AppConfigService.getInstance().getChatServerUrl());
+            } catch (Throwable ex) {
+                CrashReporter.report(ex);
+            }
+        }
+
         // If the key is null, the socket check fails or no network is reported, the call returns
         // without opening anything.
-        if (_apiKey != null && !_socket.connected() && AppUtils.isNetworkAvailable()) {
+        if (_apiKey != null && _socket != null && !_socket.connected() && AppUtils.isNetworkAvailable()) {
             // openCallback emits the api key once the manager reports the result of the open.
             _socket.io().open(openCallback);
             _socket.connect();

@@ -69,7 +69,7 @@ public class StateAnimator {
     private int inputType;
     private boolean notifyEnabled = true;
     private boolean visibilityEnabled = true;
-    private boolean validateOnInput = true; // false: text changes don't trigger validation
+    private boolean validateOnInput = true; // false: a text change is checked at once, not after the typing delay
     private StateAnimator linkedHelper; // another input helper which is currently being updated along with this one
     private StateListener stateListener;
 
@@ -719,7 +719,10 @@ public class StateAnimator {
         updateBorderColors();
     }
 
-    /** Fields filled by a picker pass false, so typing does not start a validation. */
+    /**
+     * Fields filled by a picker pass false: their text arrives whole, so a change is checked at
+     * once instead of showing the busy state and waiting out the typing delay.
+     */
     public void setValidateOnInput(boolean validateOnInput) {
         this.validateOnInput = validateOnInput;
     }
@@ -820,6 +823,7 @@ public class StateAnimator {
                     }
 
                     if (validateOnInput) scheduleValidation(true);  // validate
+                    else validateInternal(currentText, true);
                 } else correctedText = null;
             } else correctedText = null;
         }

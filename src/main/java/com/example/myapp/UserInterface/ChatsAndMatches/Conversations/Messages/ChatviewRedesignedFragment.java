@@ -332,7 +332,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                             // the scroll position.
                             if (ChatviewRedesignedFragment.this.lastUsedOffsetTimestamp == 0L)
                             {
-                                HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().messagesHandler).postDelayed(new Runnable() {
+                                (HandlerManager.getInstance().messagesHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().messagesHandler)).postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         // once scrolled initially, do not jump away from an opened media preview
@@ -2424,7 +2424,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
 
                     ChatviewRedesignedFragment fragment = this;
                     // Ownership is checked again 2000 ms after the buy request.
-                    HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().stickersHandler).postDelayed(() -> {
+                    (HandlerManager.getInstance().stickersHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().stickersHandler)).postDelayed(() -> {
                         try {
                             if (StickerManager.getInstance() != null && StickerManager.getInstance().isGroupOwned(fragment._stickerPositionToSpawnAfterBuyFinished[0])) {
                                 fragment.showStickerInPreview(fragment._stickerPositionToSpawnAfterBuyFinished[0], fragment._stickerPositionToSpawnAfterBuyFinished[1]);

@@ -27,8 +27,8 @@ class ConversationOpenedReceiver extends BroadcastReceiver {
         ConversationOpenedReceiver receiver = this;
         // handlerA is reset first, so only the latest page restore stays pending, and it runs
         // after 700 ms.
-        HandlerManager.getInstance()
-                .resetHandler(HandlerManager.getInstance().handlerA)
+        (HandlerManager.getInstance().handlerA = HandlerManager.getInstance()
+                .resetHandler(HandlerManager.getInstance().handlerA))
                 .postDelayed(() -> {
                     try {
                         if (receiver.fragment._lastSelectedStickerGroupPosition != -1) {

@@ -29,8 +29,8 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
         PageChangeListener listener = this;
         // handlerG is reset before posting, so a burst of page changes leaves only the last
         // animation pending after 100 ms.
-        HandlerManager.getInstance()
-                .resetHandler(HandlerManager.getInstance().handlerG)
+        (HandlerManager.getInstance().handlerG = HandlerManager.getInstance()
+                .resetHandler(HandlerManager.getInstance().handlerG))
                 .postDelayed(() -> {
                     if (listener.fragment._stickerGroupRecyclerView.getAdapter() != null) {
                         int itemCount = listener.fragment._stickerGroupRecyclerView.getAdapter().getItemCount() - 1;

@@ -2038,7 +2038,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
         }
 
         if (BasicRegistrationInformation.getInstance().getGender() != null && BasicRegistrationInformation.getInstance().getSearchGender() != null
-            && BasicRegistrationInformation.getInstance().getUsername() != null && !BasicRegistrationInformation.getInstance().getUsername().isEmpty() && BasicRegistrationInformation.getInstance().getEmail() != null && !BasicRegistrationInformation.getInstance().getEmail().isEmpty()
+            && BasicRegistrationInformation.getInstance().getFullName() != null && !BasicRegistrationInformation.getInstance().getFullName().isEmpty() && BasicRegistrationInformation.getInstance().getEmail() != null && !BasicRegistrationInformation.getInstance().getEmail().isEmpty()
         && BasicRegistrationInformation.getInstance().getDateOfBirth() != null && BasicRegistrationInformation.getInstance().getValidatedArea() != null)
         {
             // restore the already validated data
@@ -2050,7 +2050,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
             ownGender = BasicRegistrationInformation.getInstance().getGender();
             searchGender = BasicRegistrationInformation.getInstance().getSearchGender();
 
-            usernameInput.setText(BasicRegistrationInformation.getInstance().getUsername());
+            usernameInput.setText(BasicRegistrationInformation.getInstance().getFullName());
             setFieldState(RegistrationFieldIdentifier.USERNAME, 3);
             String email = BasicRegistrationInformation.getInstance().getEmail();
             emailInput.setText(email);
@@ -2769,7 +2769,8 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                             NotificationManager2.getInstance().showAtView(usernameLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                         } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "username"))
                         {
-                            BasicRegistrationInformation.getInstance().setUsername(username);
+                            // the registration sends the full-name field as its username
+                            BasicRegistrationInformation.getInstance().setFullName(username);
                             if (!usernameValidated)
                             {
                                 usernameValidated = true;
@@ -2943,7 +2944,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     // Continue only proceeds when every stored value equals the current one; the
                     // confirmations may come from this answer or earlier ones. Otherwise the tap
                     // is used up and the page scrolls to the bottom.
-                    if (continueRequested && BasicRegistrationInformation.getInstance().getGender() != null && BasicRegistrationInformation.getInstance().getGender().equals(ownGender) && BasicRegistrationInformation.getInstance().getSearchGender() != null && BasicRegistrationInformation.getInstance().getSearchGender().equals(searchGender) && BasicRegistrationInformation.getInstance().getUsername() != null && !BasicRegistrationInformation.getInstance().getUsername().isEmpty() && BasicRegistrationInformation.getInstance().getUsername().equals(username) && BasicRegistrationInformation.getInstance().getEmail() != null && !BasicRegistrationInformation.getInstance().getEmail().isEmpty() && BasicRegistrationInformation.getInstance().getEmail().equals(email) && BasicRegistrationInformation.getInstance().getDateOfBirth() != null && BasicRegistrationInformation.getInstance().getDateOfBirth().equals(dateOfBirth) && BasicRegistrationInformation.getInstance().getValidatedArea() != null && BasicRegistrationInformation.getInstance().getValidatedArea().equals(selectedLocation)) {
+                    if (continueRequested && BasicRegistrationInformation.getInstance().getGender() != null && BasicRegistrationInformation.getInstance().getGender().equals(ownGender) && BasicRegistrationInformation.getInstance().getSearchGender() != null && BasicRegistrationInformation.getInstance().getSearchGender().equals(searchGender) && BasicRegistrationInformation.getInstance().getFullName() != null && !BasicRegistrationInformation.getInstance().getFullName().isEmpty() && BasicRegistrationInformation.getInstance().getFullName().equals(username) && BasicRegistrationInformation.getInstance().getEmail() != null && !BasicRegistrationInformation.getInstance().getEmail().isEmpty() && BasicRegistrationInformation.getInstance().getEmail().equals(email) && BasicRegistrationInformation.getInstance().getDateOfBirth() != null && BasicRegistrationInformation.getInstance().getDateOfBirth().equals(dateOfBirth) && BasicRegistrationInformation.getInstance().getValidatedArea() != null && BasicRegistrationInformation.getInstance().getValidatedArea().equals(selectedLocation)) {
                         continueRequested = false;
                         // The provider image is kept for later upload only for a Facebook
                         // registration with the user avatar chosen.

@@ -1,0 +1,509 @@
+package com.example.myapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.AppUtils;
+import backend.State;
+import com.example.myapp.DataServices.DataCachingManager;
+import com.example.myapp.DataServices.DataAdapter.Responses.ConversationMessagesResponse;
+import com.example.myapp.DataServices.DataModel.Chat.ConversationMessagesCacheWrapper;
+import com.example.myapp.DataServices.DataModel.Chat.ConversationResponse;
+import com.example.myapp.DataServices.DataModel.Chat.MessageStructure;
+import com.example.myapp.DataServices.DataModel.UserProfile;
+import com.example.myapp.DataServices.DataService;
+import com.example.myapp.DataServices.DataServiceGlobals;
+import com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages.ChatviewRedesignedFragment;
+import com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages.HelpBotMessagesFragment;
+import com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages.MessageViewHolder;
+import com.example.myapp.constants.Identifiers.PageIdentifier;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import conversations.ChatConversationsFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.springframework.http.HttpStatus;
+
+/**
+ * Chat, live events, the conversations list and the help-bot inbox (jobs.md §3 jobs 14-16, §4.1
+ * realtime): the signed-in user works through the chat page, the conversations page and the
+ * help-bot page, or the DataService call a page makes, against the backend replacement; the other
+ * side of a conversation acts through the backend's own functions.
+ */
+public class ChatTest extends AppTestBase {
+
+    private static final String PASSWORD = "secret123";
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    /**
+     * The device is online: its network has validated internet access, as a phone's has; and it
+     * knows no network time (the sandbox's would be its own clock's, not the time of day).
+     */
+    @Before
+    public void online() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
+        ShadowSystemClock.setNetworkTimeAvailable(false);
+        // the conversation caches are static: a new process starts without them
+        new ConversationMessagesCacheWrapper().clear();
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    /** Job 14: the chat page loads the messages, marks them read and sends a typed text. */
+    @Test
+    public void chatLoadsMarksReadAndSendsText() throws Exception {
+        State.Account me = account("anna", 100);
+        State.Account bruno = account("bruno", 100);
+        call(bruno, "dating_proxy_send_message", "slug", me.slug, "message", "Hello Anna");
+        int balance = signIn(me);
+
+        View page = openChat(bruno);
+        assertTrue(pump(() -> texts(bruno.slug).contains("Hello Anna"), 15));
+        assertTrue(pump(() -> unreadFor(me, bruno) == 0, 10));
+
+        EditText input = page.findViewById(ResourceIds.message_input_edittext);
+        input.setText("Hi Bruno");
+        assertTrue(pump(() -> page.findViewById(ResourceIds.send_message_btn).isEnabled(), 5));
+        page.findViewById(ResourceIds.send_message_btn).performClick();
+        assertTrue(pump(() -> texts(bruno.slug).contains("Hi Bruno"), 15));
+        assertEquals(List.of("Hello Anna", "Hi Bruno"), serverTexts(me, bruno));
+        assertEquals(balance - 30, me.credits);
+    }
+
+    /** Job 14: a paid sticker group is bought and one of its stickers sent. */
+    @Test
+    public void stickerGroupIsBoughtAndStickerSent() throws Exception {
+        State.Account me = account("anna", 100);
+        State.Account bruno = account("bruno", 0);
+        int balance = signIn(me);
+        openChat(bruno);
+
+        DataService.getInstance().buyStickerPack("hearts", bruno.slug);
+        assertTrue(pump(() -> me.stickerGroups.contains("hearts"), 15));
+        assertEquals(balance - 20, me.credits);
+
+        DataService.getInstance().sendSticker(bruno.slug, "hearts_2", null, bruno.username);
+        assertTrue(pump(() -> stickers(bruno.slug).contains("hearts_2"), 15));
+        assertEquals(balance - 20 - 30, me.credits);
+    }
+
+    /** Job 14: a picked image is uploaded and sent as a media message. */
+    @Test
+    public void imageIsUploadedAndSent() throws Exception {
+        State.Account me = account("anna", 100);
+        State.Account bruno = account("bruno", 0);
+        int balance = signIn(me);
+        openChat(bruno);
+
+        String pendingId = "pendingDispatchMessage-" + bruno.slug + "-" + System.currentTimeMillis();
+        DataService.getInstance().sendMediaMessage(new Uri[]{imageFile()}, profile(bruno), null, pendingId);
+        assertTrue(pump(() -> mediaUrls(bruno.slug).size() == 1, 20));
+        assertTrue(mediaUrls(bruno.slug).get(0).startsWith(backend.baseUrl() + "/media/"));
+        assertEquals(balance - 30, me.credits);
+    }
+
+    /** §4.1: the socket client names the account; a message, a like and a match reach the app live. */
+    @Test
+    public void liveEventsReachTheApp() throws Exception {
+        State.Account me = account("anna", 10);
+        State.Account bruno = account("bruno", 100);
+        signIn(me);
+        assertTrue("socket not connected", pump(() -> backend.socketConnected(me.slug), 20));
+
+        List<String> received = receive("NOTIF_SOCKET_CHAT_CONVERSATION_MESSAGE_RECEIVED", "NOTIF_SOCKET_LIKE_ME_RECEIVED",
+                "NOTIF_SOCKET_MATCH_RECEIVED");
+        synchronized (backend.state()) {
+            me.likes.put(bruno.slug, System.currentTimeMillis());
+        }
+        call(bruno, "dating_proxy_send_message", "slug", me.slug, "message", "Are you there?");
+        call(bruno, "dating_proxy_create_bookmark", "slug", me.slug);
+        assertTrue(pump(() -> received.containsAll(List.of("NOTIF_SOCKET_CHAT_CONVERSATION_MESSAGE_RECEIVED",
+                "NOTIF_SOCKET_LIKE_ME_RECEIVED", "NOTIF_SOCKET_MATCH_RECEIVED")), 15));
+        assertTrue(pump(() -> conversation(bruno.slug) != null && conversation(bruno.slug).getUnread() == 1, 15));
+    }
+
+    /** Job 15: the conversations page lists the chats with unread counts and the help-bot row. */
+    @Test
+    public void conversationsListShowsUnreadCountsAndHelpBot() throws Exception {
+        State.Account me = account("anna", 10);
+        State.Account bruno = account("bruno", 100);
+        State.Account carla = account("carla", 100);
+        call(bruno, "dating_proxy_send_message", "slug", me.slug, "message", "one");
+        call(bruno, "dating_proxy_send_message", "slug", me.slug, "message", "two");
+        call(carla, "dating_proxy_send_message", "slug", me.slug, "message", "three");
+        backend.state().addMarketingMessage(campaign(null, null));
+        signIn(me);
+
+        NavigationManager.getInstance().goToPage2(PageIdentifier.PAGE_CONVERSATIONS_LIST, null);
+        View page = waitForPage(ChatConversationsFragment.class).getView();
+        assertTrue(pump(() -> conversation(bruno.slug) != null && conversation(carla.slug) != null, 15));
+        assertEquals(2, conversation(bruno.slug).getUnread());
+        assertEquals(1, conversation(carla.slug).getUnread());
+        assertTrue(pump(() -> DataCachingManager.getInstance().getMarketingMessageContents() != null
+                && DataCachingManager.getInstance().getMarketingMessageContents().size() == 1, 10));
+        RecyclerView list = page.findViewById(ResourceIds.conversationsRecyclerView);
+        assertTrue(pump(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3, 10));
+    }
+
+    /** Job 16: the help-bot page shows the campaign messages; a message's button opens its link. */
+    @Test
+    public void helpBotInboxShowsMessagesAndButtonOpensLink() throws Exception {
+        State.Account me = account("anna", 10);
+        backend.state().addMarketingMessage(campaign("coupons_redeem_title", "myapp://open/button"));
+        signIn(me);
+
+        AppUtils.showMarketingMessages();
+        View page = waitForPage(HelpBotMessagesFragment.class).getView();
+        assertTrue(pump(() -> DataCachingManager.getInstance().getActiveMarketingMessages().size() == 1, 15));
+        RecyclerView list = page.findViewById(ResourceIds.messagesRecyclerView);
+        assertTrue(pump(() -> list.findViewHolderForAdapterPosition(0) instanceof MessageViewHolder, 15));
+        MessageViewHolder row = (MessageViewHolder) list.findViewHolderForAdapterPosition(0);
+        String title = RuntimeEnvironment.getApplication().getString(R.string.marketing_title);
+        assertTrue(row.messageText.getText().toString().startsWith(title));
+        assertEquals(View.VISIBLE, row.actionButton.getVisibility());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.coupons_redeem_title), row.actionButton.getText().toString());
+        row.actionButton.performClick();
+        pump(() -> false, 1);
+        Intent opened = shadowOf(MainActivity.getInstance()).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals("myapp://open/button", String.valueOf(opened.getData()));
+    }
+
+    // ------------------------------------------------------------------ rules and errors
+
+    /** A send the server refuses for lack of credits (402) is reported and not stored. */
+    @Test
+    public void sendWithoutCreditsIsRefusedWith402() throws Exception {
+        State.Account me = account("anna", 100);
+        State.Account bruno = account("bruno", 10);
+        signIn(me);
+        List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.CHAT_SEND_TEXT_MESSAGE);
+        synchronized (backend.state()) {
+            me.credits = 10; // spent elsewhere since the app last read the balance
+        }
+
+        DataService.getInstance().sendTextMessage(profile(bruno), "Hello?");
+        assertTrue(pump(() -> errors.contains(HttpStatus.PAYMENT_REQUIRED), 15));
+        assertTrue(serverTexts(me, bruno).isEmpty());
+        assertEquals(10, me.credits);
+    }
+
+    /** The chat page sends nothing while the known balance is below a message's price. */
+    @Test
+    public void chatPageKeepsTextWhenBalanceIsShort() throws Exception {
+        State.Account me = account("anna", 10);
+        State.Account bruno = account("bruno", 10);
+        signIn(me);
+        View page = openChat(bruno);
+
+        EditText input = page.findViewById(ResourceIds.message_input_edittext);
+        input.setText("Hi Bruno");
+        pump(() -> false, 1);
+        page.findViewById(ResourceIds.send_message_btn).performClick();
+        pump(() -> false, 2);
+        assertTrue(serverTexts(me, bruno).isEmpty());
+        assertEquals("Hi Bruno", input.getText().toString());
+    }
+
+    /** A sticker of a group not bought is refused by the server (402). */
+    @Test
+    public void stickerOfUnboughtGroupIsRefused() throws Exception {
+        State.Account me = account("anna", 40);
+        State.Account bruno = account("bruno", 0);
+        int balance = signIn(me);
+        List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.CHAT_SEND_STICKER_MESSAGE);
+
+        DataService.getInstance().sendSticker(bruno.slug, "party_1", null, bruno.username);
+        assertTrue(pump(() -> errors.contains(HttpStatus.PAYMENT_REQUIRED), 15));
+        assertEquals(balance, me.credits);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private State.Account account(String name, int credits) {
+        State.Account a = backend.state().createAccount(name, name + "@example.org", PASSWORD, name.equals("anna") ? 1 : 0,
+                "1990-05-01", "Berlin", "DE");
+        a.credits = credits;
+        return a;
+    }
+
+    /** A server function called as the given account's app would (its own api key). */
+    private JsonNode call(State.Account as, String fn, String... params) {
+        ObjectNode auth = JSON.createObjectNode();
+        auth.put("fn", "dating_proxy_authenticate");
+        auth.putObject("param").put("username", as.username).put("password", PASSWORD);
+        String apiKey = backend.execute(auth).path("data").path("api_key").asText();
+        ObjectNode request = JSON.createObjectNode();
+        request.put("fn", fn);
+        ObjectNode param = request.putObject("param");
+        param.put("api_key", apiKey);
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            param.put(params[i], params[i + 1]);
+        }
+        ObjectNode reply = backend.execute(request);
+        assertEquals(fn + ": " + reply, 200, reply.path("status").asInt());
+        return reply.path("data");
+    }
+
+    /**
+     * Starts the app and logs in from the start page as the login page does; returns the balance once the home page
+     * shows and the daily login credits are booked.
+     */
+    private int signIn(State.Account account) throws Exception {
+        launch();
+        // as a user does: on the start page the app ends on without a stored login
+        assertTrue(pump(() -> MainActivity.getInstance() != null
+                && NavigationManager.getInstance().getCurrentPage2() == PageIdentifier.PAGE_INITIAL_APP_START, 20));
+        assertTrue(DataService.getInstance().submitLogin("username", account.username, PASSWORD, false, false));
+        assertTrue(pump(() -> DataCachingManager.getInstance().getCurrentUser() != null
+                && account.slug.equals(DataCachingManager.getInstance().getCurrentUser().getSlug())
+                && NavigationManager.getInstance().getCurrentPage2() == PageIdentifier.PAGE_MAIN, 20));
+        assertTrue(pump(() -> account.lastDailyCredit != null, 20));
+        pump(() -> false, 1);
+        return account.credits;
+    }
+
+    /** Runs the main looper and its clock on (pages post delayed work) until the condition holds. */
+    private static boolean pump(BooleanSupplier condition, long seconds) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    /** Opens the chat with a profile as its chat button does; returns once its messages are loaded. */
+    private View openChat(State.Account partner) throws InterruptedException {
+        AppUtils.openChatPage(partner.slug, partner.username);
+        View page = waitForPage(ChatviewRedesignedFragment.class).getView();
+        assertTrue(pump(() -> DataCachingManager.getInstance().getConversationMessagesResponseBySlug(partner.slug) != null, 15));
+        return page;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T waitForPage(Class<T> type) throws InterruptedException {
+        Fragment[] found = new Fragment[1];
+        assertTrue(type.getSimpleName() + " not shown", pump(() -> {
+            for (Fragment f : MainActivity.getInstance().getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    found[0] = f;
+                    return true;
+                }
+            }
+            return false;
+        }, 10));
+        return (T) found[0];
+    }
+
+    /** The messages the app holds for a conversation, oldest first. */
+    private static List<MessageStructure> messages(String slug) {
+        ConversationMessagesResponse r = DataCachingManager.getInstance().getConversationMessagesResponseBySlug(slug);
+        List<MessageStructure> out = new ArrayList<>();
+        if (r != null && r.getMessagesList() != null) {
+            for (MessageStructure m : r.getMessagesList()) {
+                if (m != null) {
+                    out.add(m);
+                }
+            }
+        }
+        return out;
+    }
+
+    private static List<String> texts(String slug) {
+        List<String> out = new ArrayList<>();
+        for (MessageStructure m : messages(slug)) {
+            if (m.getMessageContent() != null && m.getMessageContent().getText() != null) {
+                out.add(m.getMessageContent().getText());
+            }
+        }
+        return out;
+    }
+
+    private static List<String> stickers(String slug) {
+        List<String> out = new ArrayList<>();
+        for (MessageStructure m : messages(slug)) {
+            if (m.getMessageContent() != null && m.getMessageContent().getSticker() != null) {
+                out.add(m.getMessageContent().getSticker());
+            }
+        }
+        return out;
+    }
+
+    private static List<String> mediaUrls(String slug) {
+        List<String> out = new ArrayList<>();
+        for (MessageStructure m : messages(slug)) {
+            if (m.getMessageContent() != null && m.getMessageContent().getMediaUrl() != null) {
+                out.add(m.getMessageContent().getMediaUrl());
+            }
+        }
+        return out;
+    }
+
+    private static UserProfile profile(State.Account a) {
+        UserProfile p = new UserProfile();
+        p.setSlug(a.slug);
+        p.setUsername(a.username);
+        return p;
+    }
+
+    /** A photo as the gallery picker hands it over. */
+    private static Uri imageFile() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366AA);
+        File file = new File(MyApplication.getInstance().getCacheDir(), "chat_image.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** The conversation row the app holds for a partner, or null. */
+    private static ConversationResponse conversation(String slug) {
+        ArrayList<?> list = DataCachingManager.getInstance().getConversationResponses();
+        if (list != null) {
+            synchronized (list) {
+                for (Object o : list) {
+                    if (o instanceof ConversationResponse && slug.equals(((ConversationResponse) o).getSlug())) {
+                        return (ConversationResponse) o;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of a conversation as the server holds them, oldest first. */
+    private List<String> serverTexts(State.Account me, State.Account other) {
+        ObjectNode request = JSON.createObjectNode();
+        request.put("fn", "dating_proxy_get_conversation_message");
+        String apiKey = loginKey(me);
+        request.putObject("param").put("api_key", apiKey).put("slug", other.slug).put("limit", 100);
+        List<String> out = new ArrayList<>();
+        for (JsonNode m : backend.execute(request).path("data").path("messages")) {
+            if (m.path("content").has("text")) {
+                out.add(m.path("content").path("text").asText());
+            }
+        }
+        return out;
+    }
+
+    /** How many of the partner's messages the server holds as unread for me. */
+    private int unreadFor(State.Account me, State.Account other) {
+        ObjectNode request = JSON.createObjectNode();
+        request.put("fn", "dating_proxy_get_conversation_message");
+        request.putObject("param").put("api_key", loginKey(me)).put("slug", other.slug).put("limit", 100);
+        int unread = 0;
+        for (JsonNode m : backend.execute(request).path("data").path("messages")) {
+            if (!m.path("master").asBoolean() && !m.path("read").asBoolean()) {
+                unread++;
+            }
+        }
+        return unread;
+    }
+
+    private String loginKey(State.Account a) {
+        ObjectNode auth = JSON.createObjectNode();
+        auth.put("fn", "dating_proxy_authenticate");
+        auth.putObject("param").put("username", a.username).put("password", PASSWORD);
+        return backend.execute(auth).path("data").path("api_key").asText();
+    }
+
+    /**
+     * A help-bot campaign running from an hour ago to an hour on; its texts are string keys, as the
+     * server sends them (the app shows the bundled string of a key).
+     */
+    private static ObjectNode campaign(String buttonText, String link) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long now = System.currentTimeMillis();
+        ObjectNode c = JSON.createObjectNode();
+        c.put("title", "marketing_title");
+        c.put("text", "marketing_default_text");
+        c.put("campaign_active_from", f.format(new Date(now - 3_600_000)));
+        c.put("campaign_active_to", f.format(new Date(now + 3_600_000)));
+        c.put("notification_time", f.format(new Date(now - 3_600_000)));
+        if (buttonText != null) {
+            c.put("button_text", buttonText);
+            c.put("link", link);
+        }
+        return c;
+    }
+
+    /** Collects the broadcasts of the given actions as they arrive. */
+    private static List<String> receive(String... actions) {
+        List<String> got = new ArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        for (String a : actions) {
+            filter.addAction(a);
+        }
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent.getAction());
+            }
+        }, filter);
+        return got;
+    }
+
+    /** Collects the HTTP status of the failed requests of one kind. */
+    private static List<HttpStatus> requestErrors(DataServiceGlobals.RequestIdentifier kind) {
+        List<HttpStatus> errors = new ArrayList<>();
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Object code = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Error_Code");
+                Object request = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
+                if (request == kind && code instanceof HttpStatus) {
+                    errors.add((HttpStatus) code);
+                }
+            }
+        }, new IntentFilter(ERROR_ACTION));
+        return errors;
+    }
+
+    private static final String ERROR_ACTION = "NOTIF_API_REQUEST_ERROR";
+}
