@@ -127,7 +127,7 @@ final class AccountFunctions {
         payment.put("sg_client_consume", false);
         payment.put("sg_client_send_firebase_event", false);
         payment.put("sg_client_send_adjust_event", false);
-        n.putObject("facebook").put("appID", "").put("client_token", "");
+        n.putObject("facebook").put("appID", s.facebookAppId).put("client_token", s.facebookClientToken);
         n.putObject("instagram").put("appID", "").put("redirect_uri", "");
         ObjectNode apple = n.putObject("apple");
         // the Apple sign-in redirects here; the app's login WebView reads the id_token from it

@@ -39,6 +39,9 @@ public final class State {
     public volatile int statusOption = 0;
     public volatile String statusTitle = "";
     public volatile String statusDescription = "";
+    /** The Facebook app of the config's facebook {appID, client_token}; none unless a test sets it. */
+    public volatile String facebookAppId = "";
+    public volatile String facebookClientToken = "";
 
     final Map<String, Install> installsByHash = new HashMap<>();
     final Map<Long, Install> installsById = new HashMap<>();

@@ -808,14 +808,14 @@ public class UsersListAdapter extends RecyclerView.Adapter {
                 if (listType == Identifiers.UserListTypeIdentifier.BLOCKED) {
                     cardViewHolder.itemView.setOnClickListener(v -> {
                         Runnable rblTryAgain = () -> DataService.getInstance().unblockUser(profile1.getSlug());
-                        HashMap data = NotificationManager2.getInstance().getStore().buildFriendRequestNotification(profile1, rblTryAgain);
+                        HashMap data = NotificationManager2.getInstance().getStore().buildBlockedUserNotification(profile1, rblTryAgain);
                         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, data);
                     });
 
                 } else if (listType == Identifiers.UserListTypeIdentifier.GALLERY_ACCESS) {
                     cardViewHolder.itemView.setOnClickListener(v -> {
                         Runnable rblTryAgain = () -> DataService.getInstance().revokeGalleryAccess(profile1.getSlug());
-                        HashMap data = NotificationManager2.getInstance().getStore().buildProfileActionNotification(profile1, rblTryAgain);
+                        HashMap data = NotificationManager2.getInstance().getStore().buildRevokeGalleryAccessNotification(profile1, rblTryAgain);
                         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, data);
                     });
 

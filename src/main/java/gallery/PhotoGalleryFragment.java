@@ -116,7 +116,7 @@ public class PhotoGalleryFragment extends BaseFragment {
                     Runnable updateRunnable = () -> {
                         DataService.getInstance().deleteImage(imageToDelete);
                     };
-                    HashMap data = NotificationManager2.getInstance().getStore().buildPaymentNotification(imageToDelete.getUrl(), userProfile, updateRunnable, null);
+                    HashMap data = NotificationManager2.getInstance().getStore().buildDeleteImageNotification(imageToDelete.getUrl(), updateRunnable);
                     NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, data);
                 }
             } else if (view.getId() == ViewIds.photoGalleryLayout_RemoveButton) {
@@ -611,7 +611,7 @@ public class PhotoGalleryFragment extends BaseFragment {
         // other receiver is registered.
         if(blockStatusChanged) {
             if(NavigationManager.getInstance().goBackAfterProfileBlocked2() && userProfile != null) {
-                HashMap data2 = NotificationManager2.getInstance().getStore().buildProfileInfoNotification(userProfile);
+                HashMap data2 = NotificationManager2.getInstance().getStore().buildMatchNotification(userProfile);
                 NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, data2);
             }
             return;

@@ -2727,7 +2727,7 @@ public class NotificationFactory {
 		modelHashMap.put(
 			NotificationArgs.Args_NotificationTitle,
 			MyApplication.getInstance().getString(
-				StyleResourceIds.errorTitle
+				StyleResourceIds.reportTitle
 			)
 		);
 		modelHashMap.put(
@@ -4063,6 +4063,720 @@ public class NotificationFactory {
 		modelHashMap.put(
 			NotificationArgs.Args_NotificationThirdActionListener,
 			openActivityAction
+		);
+		return modelHashMap;
+	}
+
+
+
+	/**
+	 * A tap on a member of the blocked list. The first action, a dismiss, has no listener. The
+	 * second runs unblockAction. userProfile must be non-null.
+	 */
+	public HashMap buildBlockedUserNotification(
+		UserProfile userProfile,
+		Runnable unblockAction
+	) {
+		HashMap modelHashMap = new HashMap();
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.matchTitle
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationContent,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.blockedUserContent,
+				userProfile.getUsername()
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_ImageUrl,
+			userProfile.getAvatarImageUrl(true)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.dismissAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.unblockAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionListener,
+			unblockAction
+		);
+		return modelHashMap;
+	}
+
+
+
+	/**
+	 * A tap on a member who may see the private photos. The first action, a dismiss, has no
+	 * listener. The second runs revokeAction. userProfile must be non-null.
+	 */
+	public HashMap buildRevokeGalleryAccessNotification(
+		UserProfile userProfile,
+		Runnable revokeAction
+	) {
+		HashMap modelHashMap = new HashMap();
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.galleryAccessTitle
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationContent,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.galleryAccessContent,
+				userProfile.getUsername()
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_ImageUrl,
+			userProfile.getAvatarImageUrl(true)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.dismissAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.revokeAccessAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionListener,
+			revokeAction
+		);
+		return modelHashMap;
+	}
+
+
+
+	/**
+	 * user must be non-null. Report is the first action and block the second. The third, a
+	 * dismiss, has no listener. The map is flagged blocking.
+	 */
+	public HashMap buildBlockOrReportNotification(
+		UserProfile user,
+		Runnable blockAction,
+		Runnable reportAction
+	) {
+		HashMap modelHashMap = new HashMap();
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.blockOrReportTitle
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationContent,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.blockOrReportContent,
+				user.getUsername()
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_ImageUrl,
+			user.getAvatarImageUrl(true)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.reportAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionListener,
+			reportAction
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.blockAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionListener,
+			blockAction
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationThirdActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.dismissAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationIsBlocking,
+			true
+		);
+		return modelHashMap;
+	}
+
+
+
+	/**
+	 * A photo was added. The dismiss action has no listener and the second action runs
+	 * setAsProfileAction. The map is flagged blocking.
+	 */
+	public HashMap buildAddImageNotification(
+		String imageUrl,
+		Runnable setAsProfileAction
+	) {
+		HashMap modelHashMap = new HashMap();
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.addImageTitle
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationContent,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.addImageContent
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_ImageUrl,
+			imageUrl
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.dismissAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.setAsProfileImageAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionListener,
+			setAsProfileAction
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationIsBlocking,
+			true
+		);
+		return modelHashMap;
+	}
+
+
+
+	/**
+	 * Asks before a photo is deleted. The dismiss action has no listener and the delete action
+	 * runs deleteAction. The map is flagged blocking.
+	 */
+	public HashMap buildDeleteImageNotification(
+		String imageUrl,
+		Runnable deleteAction
+	) {
+		int warningColorInt = ContextCompat.getColor(
+			MyApplication.getInstance(),
+			ColorStringIds.warning
+		);
+		HashMap modelHashMap = new HashMap();
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.deleteImageTitle
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationContent,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.deleteImageContent
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_ImageUrl,
+			imageUrl
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationColor,
+			warningColorInt
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.dismissAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.deleteAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionListener,
+			deleteAction
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationIsBlocking,
+			true
+		);
+		return modelHashMap;
+	}
+
+
+
+	/**
+	 * packTitle then credits fill stickerPackContent in that order. The later action has no
+	 * listener. The buy action runs buyAction.
+	 */
+	public HashMap buildBuyStickerPackNotification(
+		Runnable buyAction,
+		String packTitle,
+		int credits,
+		String imageUrl
+	) {
+		HashMap modelHashMap = new HashMap();
+		modelHashMap.put(
+			NotificationArgs.Args_ImageUrl,
+			imageUrl
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.stickerPackTitle
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationContent,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.stickerPackContent,
+				packTitle,
+				credits
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.laterAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.paymentAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionListener,
+			buyAction
+		);
+		return modelHashMap;
+	}
+
+
+
+	/**
+	 * Too few credits for a sticker pack. The later action has no listener. The buy credits
+	 * action runs buyCreditsAction. imageUrl is stored as given.
+	 */
+	public HashMap buildStickerCreditsNotification(
+		Runnable buyCreditsAction,
+		String imageUrl
+	) {
+		int warningColorInt = ContextCompat.getColor(
+			MyApplication.getInstance(),
+			ColorStringIds.warning
+		);
+		HashMap modelHashMap = new HashMap();
+		modelHashMap.put(
+			NotificationArgs.Args_ImageUrl,
+			imageUrl
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.notEnoughCreditsTitle
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationContent,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.stickerCreditsContent
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationColor,
+			warningColorInt
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.laterAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.buyCreditsAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionListener,
+			buyCreditsAction
+		);
+		return modelHashMap;
+	}
+
+
+
+	/**
+	 * Too few credits for a message to username. The later action has no listener. The buy
+	 * credits action runs buyCreditsAction.
+	 */
+	public HashMap buildMessageCreditsNotification(
+		Runnable buyCreditsAction,
+		String username
+	) {
+		int warningColorInt = ContextCompat.getColor(
+			MyApplication.getInstance(),
+			ColorStringIds.warning
+		);
+		HashMap modelHashMap = new HashMap();
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.notEnoughCreditsTitle
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationContent,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.messageCreditsContent,
+				username
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationColor,
+			warningColorInt
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.laterAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.buyCreditsAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionListener,
+			buyCreditsAction
+		);
+		return modelHashMap;
+	}
+
+
+
+	/**
+	 * Offers the credit shop when the balance does not cover an unlock. The dismiss action has no
+	 * listener. The buy credits action runs buyCreditsAction.
+	 */
+	public HashMap buildBuyCreditsNotification(
+		Runnable buyCreditsAction
+	) {
+		int warningColorInt = ContextCompat.getColor(
+			MyApplication.getInstance(),
+			ColorStringIds.warning
+		);
+		HashMap modelHashMap = new HashMap();
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.notEnoughCreditsTitle
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationContent,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.buyCreditsContent
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationColor,
+			warningColorInt
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.dismissAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.buyCreditsAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionListener,
+			buyCreditsAction
+		);
+		return modelHashMap;
+	}
+
+
+
+	/**
+	 * username, costs and creditsLeft fill unlockProfileContent in that order. The later action
+	 * runs laterAction, the unlock action, titled with costs, runs unlockAction and the third runs
+	 * alwaysUnlockAction. uncheckedAction is not stored. The map is flagged blocking.
+	 */
+	public HashMap buildUnlockProfileNotification(
+		String username,
+		int costs,
+		int creditsLeft,
+		Runnable alwaysUnlockAction,
+		Runnable uncheckedAction,
+		Runnable unlockAction,
+		Runnable laterAction
+	) {
+		HashMap modelHashMap = new HashMap();
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.unlockProfileTitle
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationContent,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.unlockProfileContent,
+				username,
+				costs,
+				creditsLeft
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.laterAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionListener,
+			laterAction
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.unlockCountAction,
+				costs
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionListener,
+			unlockAction
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationThirdActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.alwaysUnlockAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationThirdActionListener,
+			alwaysUnlockAction
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationIsBlocking,
+			true
+		);
+		return modelHashMap;
+	}
+
+
+
+	/**
+	 * user must be non-null. price appears only in the unlock action's title. laterAction,
+	 * unlockAction and alwaysUnlockAction go to the first, second and third actions.
+	 */
+	public HashMap buildUnlockGalleryNotification(
+		UserProfile user,
+		int price,
+		Runnable laterAction,
+		Runnable unlockAction,
+		Runnable alwaysUnlockAction
+	) {
+		HashMap modelHashMap = new HashMap();
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.galleryAccessTitle
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationContent,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.unlockGalleryContent,
+				user.getUsername()
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_ImageUrl,
+			user.getAvatarImageUrl(true)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.laterAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionListener,
+			laterAction
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.unlockCountAction,
+				price
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionListener,
+			unlockAction
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationThirdActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.alwaysUnlockAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationThirdActionListener,
+			alwaysUnlockAction
+		);
+		return modelHashMap;
+	}
+
+
+
+	/**
+	 * A purchase went through. credits is formatted into the content string.
+	 */
+	public HashMap buildPaymentSuccessNotification(
+		int credits
+	) {
+		HashMap modelHashMap = new HashMap();
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.paymentSuccessTitle
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationContent,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.paymentSuccessContent,
+				credits
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTimeout,
+			5000L
+		);
+		return modelHashMap;
+	}
+
+
+
+	/**
+	 * The username belongs to another account. Error title, warning color and one acknowledge
+	 * action without a listener, bound to the input like buildSecondaryErrorNotification.
+	 */
+	public HashMap buildUsernameTakenNotification() {
+		int warningColorInt = ContextCompat.getColor(
+			MyApplication.getInstance(),
+			ColorStringIds.warning
+		);
+		HashMap modelHashMap = new HashMap();
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.errorTitle
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationContent,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.usernameTakenContent
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationColor,
+			warningColorInt
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.acknowledgeAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationBindToInput,
+			true
+		);
+		return modelHashMap;
+	}
+
+
+
+	/**
+	 * The e-mail address belongs to another account. Error title, warning color and one acknowledge
+	 * action without a listener, bound to the input like buildSecondaryErrorNotification.
+	 */
+	public HashMap buildEmailTakenNotification() {
+		int warningColorInt = ContextCompat.getColor(
+			MyApplication.getInstance(),
+			ColorStringIds.warning
+		);
+		HashMap modelHashMap = new HashMap();
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.errorTitle
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationContent,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.emailTakenContent
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationColor,
+			warningColorInt
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.acknowledgeAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationBindToInput,
+			true
 		);
 		return modelHashMap;
 	}

@@ -254,9 +254,7 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
 
     public void submitReport(ReportUserReasonIdentifier reason, String message, String userId) {
         DataService.getInstance().reportUser(userId, reason, message);
-        // The notification is built from the avatar URL and profile as they are at submit time;
-        // either may still be null.
-        HashMap params = NotificationManager2.getInstance().getStore().buildProfileTitleNotification(avatarUrl, userProfile);
+        HashMap params = NotificationManager2.getInstance().getStore().buildReportNotification();
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_Message, params);
         NavigationManager.getInstance().goBackOnce();
     }

@@ -760,7 +760,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 		final Runnable action = () -> DataService.getInstance().setAsProfileImage(image);
 
 		HashMap<String, Object> map = NotificationManager2.getInstance().getStore()
-				.buildPaymentNotification(image.getUrl(), loadedUser, action, null);
+				.buildAddImageNotification(image.getUrl(), action);
 		NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, map);
 	}
 
@@ -832,7 +832,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
         if(needsRefresh) {
         	if(NavigationManager.getInstance().goBackAfterProfileBlocked2() && loadedUser != null) {
 				HashMap<String, Object> map = NotificationManager2.getInstance().getStore()
-						.buildProfileInfoNotification(loadedUser);
+						.buildMatchNotification(loadedUser);
 				NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, map);
 			}
           	return;
@@ -1070,7 +1070,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 					NavigationManager.getInstance().goToPage2(PageIdentifier.Page_ReportUser, data);
 				};
 				HashMap<String, Object> map = NotificationManager2.getInstance().getStore()
-						.buildCallNotification(loadedUser, blockAction, reportAction);
+						.buildBlockOrReportNotification(loadedUser, blockAction, reportAction);
 				// The block-or-report choice is shown 150 ms later on the main looper rather than
 				// inside the menu callback.
 				new Handler(Looper.getMainLooper()).postDelayed(() -> {

@@ -1221,7 +1221,7 @@ public abstract class AppUtils
                                 }
                             };
 
-                            HashMap content = NotificationManager2.getInstance().getStore().buildMultiActionNotification(fromPageShort, costs, newCreditAmount, onCheckboxCheckedRunnable, onCheckboxUncheckedRunnable, onConfirm, null);
+                            HashMap content = NotificationManager2.getInstance().getStore().buildUnlockProfileNotification(fromPageShort, costs, newCreditAmount, onCheckboxCheckedRunnable, onCheckboxUncheckedRunnable, onConfirm, null);
                             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_Unlock_Profile, content);
 
                             // Marks the auto-unlock dialog as seen the first time it is shown
@@ -1290,7 +1290,7 @@ public abstract class AppUtils
                 }
             };
 
-            HashMap content = NotificationManager2.getInstance().getStore().buildGroupNotification(userProfile, userProfile.getHiddenGalleryPrice(), null, onConfirm, onCheckboxCheckedRunnable);
+            HashMap content = NotificationManager2.getInstance().getStore().buildUnlockGalleryNotification(userProfile, userProfile.getHiddenGalleryPrice(), null, onConfirm, onCheckboxCheckedRunnable);
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, content);
 
             if (!DataService.getInstance().isPromoShown())
@@ -1384,7 +1384,7 @@ public abstract class AppUtils
     {
         Runnable buyAction = () -> NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null);
 
-        HashMap content = NotificationManager2.getInstance().getStore().buildMutualNotification(buyAction);
+        HashMap content = NotificationManager2.getInstance().getStore().buildBuyCreditsNotification(buyAction);
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, content);
     }
 
@@ -1392,7 +1392,7 @@ public abstract class AppUtils
     {
         Runnable buyAction = () -> NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null);
 
-        HashMap content = NotificationManager2.getInstance().getStore().buildRatingNotification(buyAction);
+        HashMap content = NotificationManager2.getInstance().getStore().buildBuyCreditsNotification(buyAction);
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, content);
     }
 
@@ -1400,7 +1400,7 @@ public abstract class AppUtils
     {
         Runnable buyAction = () -> NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null);
 
-        HashMap content = NotificationManager2.getInstance().getStore().buildFeedbackNotification(buyAction);
+        HashMap content = NotificationManager2.getInstance().getStore().buildBuyCreditsNotification(buyAction);
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, content);
     }
 

@@ -516,8 +516,8 @@ public class RegistrationUsernameFragment extends BaseFragment implements
 
             // The previous username and email are cached with the conflict parameters under their
             // old values.
-            usernameField.putCachedResult(BasicRegistrationInformation.getInstance().getPreviousFirstName(), NotificationManager2.getInstance().getStore().buildSecondaryErrorNotification());
-            emailField.putCachedResult(BasicRegistrationInformation.getInstance().getPreviousEmailValue(), NotificationManager2.getInstance().getStore().buildSecondaryErrorNotification());
+            usernameField.putCachedResult(BasicRegistrationInformation.getInstance().getPreviousFirstName(), NotificationManager2.getInstance().getStore().buildUsernameTakenNotification());
+            emailField.putCachedResult(BasicRegistrationInformation.getInstance().getPreviousEmailValue(), NotificationManager2.getInstance().getStore().buildEmailTakenNotification());
 
             usernameField.validateLater(BasicRegistrationInformation.getInstance().getPreviousFirstName());
         } else {
@@ -603,7 +603,7 @@ public class RegistrationUsernameFragment extends BaseFragment implements
                             NotificationManager2.getInstance().handleNotification(emailLayout, Identifiers.NotificationIdentifier.Unspecified, resMap);
                         } else if (validateResponse.conflict != null && validateResponse.conflict.size() > 0 && (AppUtils.jsonArrayContains(validateResponse.conflict, "email"))) {
                             emailField.applyState(ERROR);
-                            HashMap resMap = NotificationManager2.getInstance().getStore().buildSecondaryErrorNotification();
+                            HashMap resMap = NotificationManager2.getInstance().getStore().buildEmailTakenNotification();
 
                             emailField.putCachedResult(currentEmailText, resMap);
                             NotificationManager2.getInstance().handleNotification(emailLayout, Identifiers.NotificationIdentifier.Unspecified, resMap);
@@ -623,7 +623,7 @@ public class RegistrationUsernameFragment extends BaseFragment implements
                             NotificationManager2.getInstance().handleNotification(usernameLayout, Identifiers.NotificationIdentifier.Unspecified, resMap);
                         } else if (validateResponse.conflict != null && validateResponse.conflict.size() > 0 && AppUtils.jsonArrayContains(validateResponse.conflict,"username")) {
                             usernameField.applyState(ERROR);
-                            HashMap resMap = NotificationManager2.getInstance().getStore().buildSecondaryErrorNotification();
+                            HashMap resMap = NotificationManager2.getInstance().getStore().buildUsernameTakenNotification();
 
                             usernameField.putCachedResult(currentUsernameText, resMap);
                             NotificationManager2.getInstance().handleNotification(usernameLayout, Identifiers.NotificationIdentifier.Unspecified, resMap);

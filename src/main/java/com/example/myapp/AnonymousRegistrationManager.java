@@ -412,7 +412,7 @@ public class AnonymousRegistrationManager {
                     // Order matters: an email conflict wins over an invalid email, which wins over
                     // an invalid password. Only one message is shown.
                     if (AppUtils.jsonArrayContains(response.conflict, "email")) {
-                        HashMap<Integer, String> errorMsgSet = NotificationManager2.getInstance().getStore().buildSecondaryErrorNotification();
+                        HashMap<Integer, String> errorMsgSet = NotificationManager2.getInstance().getStore().buildEmailTakenNotification();
                         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, errorMsgSet);
                         emailValid = false;
                     }
@@ -431,7 +431,7 @@ public class AnonymousRegistrationManager {
                         // Matched against exact error texts in the response. Any other wording
                         // falls through to the branch that marks both fields valid.
                         if (AppUtils.arrayContains(response.get_error_response().get_child_error_response().getEmailError().get_errors(), "Diese Email Adresse wird bereits verwendet.")) {
-                            HashMap<Integer, String> errorMsgSet = NotificationManager2.getInstance().getStore().buildSecondaryErrorNotification();
+                            HashMap<Integer, String> errorMsgSet = NotificationManager2.getInstance().getStore().buildEmailTakenNotification();
                             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, errorMsgSet);
                             emailValid = false;
                         }

@@ -1,5 +1,6 @@
 package com.example.myapp;
 
+import app.google.login.GoogleLoginManager;
 import app.payment.PayCallback;
 import app.payment.PayManager;
 import app.properties.PropertiesBottomSheet;
@@ -47,6 +48,7 @@ import com.example.myapp.DataServices.MarketingMessageWorker;
 import com.example.myapp.DataServices.SharedPreferencesManager;
 import com.example.myapp.Shared.CenteredTitleToolbar;
 import com.example.myapp.constants.Identifiers;
+import com.facebook.AccessToken;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.yalantis.ucrop.UCrop;
 
@@ -174,6 +176,27 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         }
     };
 
+    /**
+     * Facebook's login ended with the SDK's current access token (FacebookLoginManager): a signed-in
+     * user links the Facebook account to the profile; anyone else signs in with it, and an unknown
+     * one goes on to the registration with the e-mail Facebook gave, if any.
+     */
+    private final BroadcastReceiver facebookLoginReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            AccessToken token = AccessToken.getCurrentAccessToken();
+            if (token == null) {
+                NavigationManager.getInstance().hideSplashScreen(false);
+                return;
+            }
+            if (DataCachingManager.getInstance().getCurrentUser() != null) {
+                DataService.getInstance().connectFacebookAccount(token.getUserId(), token.getToken());
+            } else {
+                DataService.getInstance().authenticateUser2("facebook", token.getUserId(), token.getToken(), false, true, intent.getStringExtra("email"));
+            }
+        }
+    };
+
     private final BroadcastReceiver profileDeletedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -261,6 +284,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         });
 
         locationHelper = new RegistrationFlow(this);
+        GoogleLoginManager.getInstance().registerLaunchers(this);
         navigationHelper = new PropertiesBottomSheet();
         permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(),
                 result -> Logger.log(TAG, "app update flow finished with " + result.getResultCode()));
@@ -298,6 +322,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         loginFinished.addAction("NOTIF_API_Google_Authentication_Finished");
         loginFinished.addAction("NOTIF_API_Apple_Authentication_Finished");
         LocalBroadcastManager.getInstance(this).registerReceiver(loginFinishedReceiver, loginFinished);
+        LocalBroadcastManager.getInstance(this).registerReceiver(facebookLoginReceiver, new IntentFilter("NOTIF_FacebookManager_Login_Finished"));
         LocalBroadcastManager.getInstance(this).registerReceiver(profileDeletedReceiver, new IntentFilter("NOTIF_Delete_User_Finished"));
         IntentFilter liveEvents = new IntentFilter("NOTIF_SOCKET_LIKE_ME_RECEIVED");
         liveEvents.addAction("NOTIF_SOCKET_PROFILE_VISIT_RECEIVED");
@@ -371,6 +396,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(couponReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(loginFinishedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(facebookLoginReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(profileDeletedReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(liveEventsReceiver);
         locationHelper.stopLocationUpdates();

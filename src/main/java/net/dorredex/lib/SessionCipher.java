@@ -15,7 +15,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -26,7 +26,8 @@ import javax.crypto.spec.IvParameterSpec;
 public class SessionCipher {
 	private boolean debug;
 	private String publicKeyPem;
-	private final HashMap sessions = new HashMap();
+	// requests are sealed and opened on several threads at once
+	private final ConcurrentHashMap sessions = new ConcurrentHashMap();
 	private int sessionCounter;
 	private RSAPublicKey publicKey;
 	public static String dataField = "data";

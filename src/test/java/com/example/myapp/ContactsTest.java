@@ -12,7 +12,9 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -191,8 +193,9 @@ public class ContactsTest extends AppTestBase {
         assertFalse(DataCachingManager.getInstance().isPageVisibleForSlug(bruno.slug, PageIdentifier.PAGE_LIKE_ME_LIST));
 
         RecyclerView list = MainActivity.getInstance().findViewById(ResourceIds.like_me_recycler_view);
-        // the tap counts once the balance is known and no other notice (daily credits) is up
-        assertTrue(pump(() -> card(list, 1) != null && DataService.getInstance().getCreditBalance() >= 5
+        // the tap counts once the card shows bruno (the list's update is worked out off the main
+        // thread), the balance is known and no other notice (daily credits) is up
+        assertTrue(pump(() -> shows(card(list, 1), bruno.username) && DataService.getInstance().getCreditBalance() >= 5
                 && !NotificationManager2.getInstance().hasPendingNotifications(), 15));
         card(list, 1).performClick();
         assertTrue(pump(() -> me.unlocked.contains(bruno.slug), 10));
@@ -358,6 +361,24 @@ public class ContactsTest extends AppTestBase {
     private static View card(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
+    }
+
+    /** Whether a view shows the text in a visible text view of its own or of its children. */
+    private static boolean shows(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The number on a tab's badge; 0 while it has none or it is hidden. */

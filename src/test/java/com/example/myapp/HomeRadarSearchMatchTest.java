@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +52,8 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
 
     private State state;
     private State.Account anna;
+    /** Home's own request for the nearby profiles, sent as it opens, was answered (list or error). */
+    private final AtomicBoolean homeNearbyAnswered = new AtomicBoolean();
 
     /** Runs the main looper and its clock on (pages post delayed work) until the condition holds. */
     private static boolean pump(BooleanSupplier condition, long seconds) throws InterruptedException {
@@ -85,6 +88,14 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
     private Activity loggedIn() throws Exception {
         Activity activity = launch();
         assertTrue(waitFor(AppTestBase::startPageShown, 20));
+        BroadcastReceiver nearby = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                homeNearbyAnswered.set(true);
+            }
+        };
+        LocalBroadcastManager.getInstance(activity).registerReceiver(nearby, new IntentFilter("NOTIF_API_GET_RADAR_PROFILES_LIST_REQUEST_FINISHED"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(nearby, new IntentFilter("NOTIF_API_Request_Error_Radar"));
         assertTrue(DataService.getInstance().submitLogin("username", "anna", "secret-anna", true, true));
         assertTrue("home page after login", pump(() -> NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_MAIN
                 && DataCachingManager.getInstance().getCurrentUser() != null, 30));
@@ -147,6 +158,9 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
     /** Opens the radar list from home and taps "allow" on the location notice it shows. */
     private Activity radarListAskingForLocation() throws Exception {
         Activity activity = loggedIn();
+        // the user moves on once home's nearby row has come back: an error of that request (the
+        // own location is not known yet) would otherwise show on the radar page ahead of the notice
+        assertTrue("home's nearby request answered", pump(homeNearbyAnswered::get, 20));
         AppUtils.showRadarList();
         String expected = activity.getString(StyleResourceIds.locationTitle);
         assertTrue("location notice", pump(() -> expected.equals(noticeTitle(activity)), 10));

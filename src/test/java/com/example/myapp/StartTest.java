@@ -14,6 +14,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.DatePicker;
@@ -27,6 +28,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import agestep.AgeRegistrationFragment;
 import app.main.MainFragment;
 import app.google.login.AppleLoginManager;
+import app.google.login.GoogleLoginManager;
 import app.registration.RegistrationLocationFragment;
 import app.registration.username.RegistrationUsernameFragment;
 import app.registration2.EmailVerificationFragment;
@@ -36,6 +38,8 @@ import app.ui.login.WebLoginFragment;
 import app.ui.login.LoginFragment;
 import backend.State;
 import com.apple.appleid.AuthorizePage;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
 import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.AppCurrentLoginStatus;
@@ -43,18 +47,27 @@ import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.UserInterface.StartView.BasicSetup.Facebook.FacebookRegistrationOverviewFragmentRedesigned;
 import com.example.myapp.UserInterface.StartView.InitialAppStartFragment;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginClient;
 import genderstep.FirstRegistrationStepGenderFragment;
 import ui.forgotpassword.ForgotPasswordFragment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.springframework.http.HttpStatus;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Start screen, registration and log-in (jobs.md §3 jobs 1-6 and 34), each through the page or
@@ -64,6 +77,8 @@ public class StartTest extends AppTestBase {
 
     private static final String PASSWORD = "secret123";
 
+    /** Facebook's Graph API, for the Facebook tests, and the HTTPS trust it replaced. */
+
     /**
      * A device has an ANDROID_ID (the session and the anonymous identity are derived from it), and
      * a new process has no broadcast receivers of earlier runs.
@@ -72,7 +87,7 @@ public class StartTest extends AppTestBase {
     public void newDevice() throws Exception {
         Settings.Secure.putString(MyApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00c0ffee1234");
         dropBroadcastReceivers();
-        clearSingletons(BasicRegistrationInformation.class.getName(), AppleLoginManager.class.getName());
+        clearSingletons(BasicRegistrationInformation.class.getName(), AppleLoginManager.class.getName(), GoogleLoginManager.class.getName());
         BasicRegistrationInformation.currentLoginStatus = AppCurrentLoginStatus.App_Unknown_Login_Status;
     }
 
@@ -282,6 +297,49 @@ public class StartTest extends AppTestBase {
         waitForPage(MainFragment.class);
     }
 
+    /**
+     * Job 5: Google sign-in of a user registered with Google opens the main page. This device has
+     * no Play services, so the start page hides its Google button; the button's action runs, and
+     * Google's sign-in activity answers it with the signed-in account and a new id token.
+     */
+    @Test
+    public void googleSignInOfAKnownUserOpensTheMainPage() throws Exception {
+        State.Account anna = account("annabel");
+        anna.logins.put("google\u0000104242", "id token of the registration");
+        Activity activity = launch();
+        assertTrue(waitFor(AppTestBase::startPageShown, 20));
+
+        GoogleLoginManager.getInstance().startGoogleSignIn();
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String claims = "{\"iss\":\"https://accounts.google.com\",\"sub\":\"104242\",\"email\":\"" + anna.email + "\"}";
+        String idToken = Base64.getUrlEncoder().withoutPadding().encodeToString("{\"alg\":\"none\"}".getBytes())
+                + "." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.getBytes()) + ".";
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("104242", idToken, anna.email, "Anna", "Anna", null, null,
+                System.currentTimeMillis() / 1000 + 3600, "104242", new HashSet<>());
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+
+        assertTrue(waitFor(() -> ownSlugIs(anna.slug), 20));
+        waitForPage(MainFragment.class);
+    }
+
+    /**
+     * Job 5: Facebook sign-in of a user registered with Facebook: Facebook's login screen hands the
+     * SDK the user's token, the app asks the Graph API for the e-mail (which can't be had here, and
+     * the app goes on without it), signs in with the token, and the main page opens.
+     */
+    @Test
+    public void facebookSignInOfAKnownUserOpensTheMainPage() throws Exception {
+        State.Account anna = account("annabel");
+        String token = "facebook-token-of-annabel";
+        anna.logins.put("facebook\u00001000456", token);
+
+        signInWithFacebook("1000456", token);
+
+        assertTrue(waitFor(() -> ownSlugIs(anna.slug), 20));
+        waitForPage(MainFragment.class);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The start page's Apple button, then the user signs in on Apple's page in the login web view. */
@@ -294,6 +352,44 @@ public class StartTest extends AppTestBase {
         clickWhenEnabled(start.getView().findViewById(ResourceIds.initialAppStartBtnContinueWithApple));
         WebLoginFragment web = waitForPage(WebLoginFragment.class);
         assertTrue(AuthorizePage.signIn(web.getView().findViewById(ResourceIds.webLoginWebView), appleUserId, email));
+    }
+
+    /** The Facebook user signs out; the SDK stays started for the later tests. */
+    @After
+    public void signOutOfFacebook() {
+        if (FacebookSdk.isInitialized()) {
+            AccessToken.setCurrentAccessToken(null);
+        }
+    }
+
+    /**
+     * The start page's Facebook button; Facebook's login screen then ends as it does when the user
+     * has signed in: its activity result carries the login request with the user's access token.
+     */
+    private void signInWithFacebook(String userId, String token) throws Exception {
+        // the config names a Facebook app; the Graph API can't be had: the SDK's requests go to
+        // this machine's backend replacement, which speaks no TLS, and fail there as offline
+        backend.state().facebookAppId = "1000000000000001";
+        backend.state().facebookClientToken = "client-token-of-the-app";
+        FacebookSdk.setFacebookDomain("facebook.com@localhost:" + backend.port());
+        launch();
+        InitialAppStartFragment start = waitForPage(InitialAppStartFragment.class);
+        // the SDK starts once the app's configuration (its Facebook app) has arrived
+        assertTrue(waitFor(FacebookSdk::isInitialized, 20));
+        clickWhenEnabled(start.getView().findViewById(ResourceIds.initialAppStartBtnContinueWithFacebook));
+        // the login screen opens 7 s after the app's start at the earliest
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        ShadowActivity activity = shadowOf(MainActivity.getInstance());
+        ShadowActivity.IntentForResult[] login = new ShadowActivity.IntentForResult[1];
+        assertTrue(waitFor(() -> (login[0] = activity.getNextStartedActivityForResult()) != null, 10));
+        Intent screen = login[0].intent;
+        assertEquals("com.facebook.FacebookActivity", screen.getComponent().getClassName());
+
+        LoginClient.Request request = screen.getBundleExtra(com.facebook.login.LoginFragment.REQUEST_KEY).getParcelable(com.facebook.login.LoginFragment.EXTRA_REQUEST);
+        AccessToken accessToken = new AccessToken(token, request.getApplicationId(), userId, request.getPermissions(),
+                new ArrayList<>(), new ArrayList<>(), AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        activity.receiveResult(screen, Activity.RESULT_OK,
+                new Intent().putExtra(com.facebook.login.LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, accessToken)));
     }
 
     /** Sign up on the start page, then gender, age and location as the user picks them. */

@@ -221,7 +221,7 @@ public class OpenPaymentProcessAsyncRequest extends AsyncRequest
                             {
                                 AnalyticsService.getInstance().trackEventWithResponse("EVENT_ID_PURCHASE", credits);
                                 AnalyticsService.getInstance().trackEventWithResponse("EVENT_ID_PURCHASE_OVERALL", credits);
-                                HashMap<String, String> paid = NotificationManager2.getInstance().getStore().buildCountNotification(credits.getCredits());
+                                HashMap<String, String> paid = NotificationManager2.getInstance().getStore().buildPaymentSuccessNotification(credits.getCredits());
                                 NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, paid);
 
                                 DataService.getInstance().refreshUserData();

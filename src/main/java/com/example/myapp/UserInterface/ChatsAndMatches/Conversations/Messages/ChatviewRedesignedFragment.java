@@ -1582,12 +1582,12 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 ChatviewRedesignedFragment.IS_STICKER_PURCHASE_IN_PROGRESS = true;
                 dataService.buyStickerPack(_stickerGroupTitle, ChatviewRedesignedFragment.this._userToChatWithSlug);
             };
-            pairs = NotificationManager2.getInstance().getContentFactory().buildPromptNotification(buyButtonClickListener,
+            pairs = NotificationManager2.getInstance().getContentFactory().buildBuyStickerPackNotification(buyButtonClickListener,
                     _stickerGroupTitle, _coinsRequired, clickedStickerGroup.getName());
         } else {
             // Too few credits only leads to the buy-credits page.
             buyButtonClickListener = () -> NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null);
-            pairs = NotificationManager2.getInstance().getContentFactory().buildSupportNotification(buyButtonClickListener,
+            pairs = NotificationManager2.getInstance().getContentFactory().buildStickerCreditsNotification(buyButtonClickListener,
                     clickedStickerGroup.getName());
         }
 
@@ -2505,7 +2505,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         // shown and nothing is sent.
         if (this.updateCharacterCounter() > DataService.getInstance().getCreditBalance()) {
             Runnable buyButtonClickListener = () -> NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null);
-            HashMap pairs = NotificationManager2.getInstance().getContentFactory().buildFormattedRetryNotification(buyButtonClickListener, this._userToChatWith.getUsername());
+            HashMap pairs = NotificationManager2.getInstance().getContentFactory().buildMessageCreditsNotification(buyButtonClickListener, this._userToChatWith.getUsername());
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, pairs);
             return false;
         } else {

@@ -2764,7 +2764,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                         } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "username"))
                         {
                             setFieldState(RegistrationFieldIdentifier.USERNAME, 4);
-                            HashMap args = NotificationManager2.getInstance().getArgsFactory().buildSecondaryErrorNotification();
+                            HashMap args = NotificationManager2.getInstance().getArgsFactory().buildUsernameTakenNotification();
                             usernameController.putNotificationArgs(username, args);
                             NotificationManager2.getInstance().showAtView(usernameLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                         } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "username"))
