@@ -4780,4 +4780,41 @@ public class NotificationFactory {
 		);
 		return modelHashMap;
 	}
+
+
+
+	/**
+	 * The notice of buildLevelNotification with one acknowledge action that runs dismissAction.
+	 * Unlike buildLevelNotification it sets no timeout.
+	 */
+	public HashMap buildFullRegistrationNotification(
+		int level,
+		Runnable dismissAction
+	) {
+		HashMap modelHashMap = new HashMap();
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.completionTitle
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationContent,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.levelContent,
+				level
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.acknowledgeAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionListener,
+			dismissAction
+		);
+		return modelHashMap;
+	}
 }

@@ -4772,7 +4772,7 @@ public class DataService implements IFlirtSocketEventHandler {
                             LocalBroadcastManager.getInstance(MainActivity.getInstance()).sendBroadcast(intent);
                         };
 
-                        notification = NotificationManager2.getInstance().getStore().buildProgressNotification(20, onNotificationDismiss);
+                        notification = NotificationManager2.getInstance().getStore().buildFullRegistrationNotification(20, onNotificationDismiss);
                     } else {
                         notification = NotificationManager2.getInstance().getStore().buildLevelNotification(20);
                     }
@@ -4797,7 +4797,7 @@ public class DataService implements IFlirtSocketEventHandler {
                             // server's error text. If the wording or language of that message
                             // changes, only the generic error below is fired.
                             if (httpException.getMessage().contains("resse wird bereits verwendet")) {
-                                HashMap notification = NotificationManager2.getInstance().getStore().buildSignInNotification();
+                                HashMap notification = NotificationManager2.getInstance().getStore().buildEmailTakenNotification();
                                 NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, notification);
                             }
                         }
