@@ -93,6 +93,19 @@ public abstract class AppTestBase {
                 && NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_INITIAL_APP_START;
     }
 
+    /** Runs the main looper and its clock on (pages post delayed work) until the condition holds. */
+    protected static boolean pump(BooleanSupplier condition, long seconds) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
     /**
      * Runs the main looper, its clock moving on with real time, until the condition holds (requests
      * run on background threads and post their results to it).

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -44,14 +43,11 @@ import conversations.ChatConversationsFragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -301,19 +297,6 @@ public class ChatTest extends AppTestBase {
         assertTrue(pump(() -> account.lastDailyCredit != null, 20));
         pump(() -> false, 1);
         return account.credits;
-    }
-
-    /** Runs the main looper and its clock on (pages post delayed work) until the condition holds. */
-    private static boolean pump(BooleanSupplier condition, long seconds) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
-        while (System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(10);
-        }
-        return false;
     }
 
     /** Opens the chat with a profile as its chat button does; returns once its messages are loaded. */

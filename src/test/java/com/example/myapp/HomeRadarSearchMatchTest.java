@@ -15,7 +15,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,13 +30,10 @@ import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.constants.Identifiers;
 import com.lorentzos.flingswipe.SwipeFlingAdapterView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -54,19 +50,6 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
     private State.Account anna;
     /** Home's own request for the nearby profiles, sent as it opens, was answered (list or error). */
     private final AtomicBoolean homeNearbyAnswered = new AtomicBoolean();
-
-    /** Runs the main looper and its clock on (pages post delayed work) until the condition holds. */
-    private static boolean pump(BooleanSupplier condition, long seconds) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
-        while (System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(10);
-        }
-        return false;
-    }
 
     /** An account of the backend; gender 0 is a woman, 1 a man. */
     private State.Account person(String name, int gender, String dob, double lat, double lon) {
