@@ -1,12 +1,20 @@
 package com.example.myapp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+
+import app.main.MainFragment;
+import app.ui.login.LoginFragment;
 import backend.BackendServer;
+import com.example.myapp.UserInterface.StartView.InitialAppStartFragment;
 import com.example.myapp.DataServices.SharedPreferencesManager;
 import com.example.myapp.constants.Identifiers;
 
@@ -91,6 +99,60 @@ public abstract class AppTestBase {
     protected static boolean startPageShown() {
         return MainActivity.getInstance() != null
                 && NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_INITIAL_APP_START;
+    }
+
+    /** The start page's "log in" link, as the user taps it. */
+    protected LoginFragment openLoginPage() throws Exception {
+        launch();
+        InitialAppStartFragment start = waitForPage(InitialAppStartFragment.class);
+        clickWhenEnabled(start.getView().findViewById(ResourceIds.initialAppStartTvLogin));
+        return waitForPage(LoginFragment.class);
+    }
+
+    /**
+     * From the launcher, logs in on the log-in page as the user does, and returns once the main
+     * page is seen: the splash gone and the bottom bar shown.
+     */
+    protected MainFragment logIn(String username, String password) throws Exception {
+        LoginFragment login = openLoginPage();
+        fillIn(login, R.id.loginFragmentUsernameEdit, username);
+        fillIn(login, R.id.loginFragmentPasswordEdit, password);
+        clickWhenEnabled(login.getView().findViewById(R.id.loginFragmentLoginButton));
+        MainFragment main = waitForPage(MainFragment.class);
+        assertTrue("the splash stays over the main page", waitFor(() -> !NavigationManager.getInstance().isSplashVisible()
+                && MainActivity.getInstance().bottomNavigation.isShown(), 20));
+        return main;
+    }
+
+    protected static void fillIn(Fragment page, int id, String text) throws InterruptedException {
+        EditText field = page.getView().findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+        waitFor(() -> false, 1);
+    }
+
+    protected static void clickWhenEnabled(View view) throws InterruptedException {
+        assertTrue(waitFor(() -> view.isEnabled() && view.isShown(), 10));
+        view.performClick();
+    }
+
+    /** Waits until a page of the type is in the activity with its view, and returns it. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T waitForPage(Class<T> type) throws InterruptedException {
+        Fragment[] found = new Fragment[1];
+        assertTrue(type.getSimpleName() + " not shown", waitFor(() -> {
+            if (MainActivity.getInstance() == null) {
+                return false;
+            }
+            for (Fragment f : MainActivity.getInstance().getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    found[0] = f;
+                    return true;
+                }
+            }
+            return false;
+        }, 20));
+        return (T) found[0];
     }
 
     /** Runs the main looper and its clock on (pages post delayed work) until the condition holds. */

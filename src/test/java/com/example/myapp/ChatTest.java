@@ -307,21 +307,6 @@ public class ChatTest extends AppTestBase {
         return page;
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T waitForPage(Class<T> type) throws InterruptedException {
-        Fragment[] found = new Fragment[1];
-        assertTrue(type.getSimpleName() + " not shown", pump(() -> {
-            for (Fragment f : MainActivity.getInstance().getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) {
-                    found[0] = f;
-                    return true;
-                }
-            }
-            return false;
-        }, 10));
-        return (T) found[0];
-    }
-
     /** The messages the app holds for a conversation, oldest first. */
     private static List<MessageStructure> messages(String slug) {
         ConversationMessagesResponse r = DataCachingManager.getInstance().getConversationMessagesResponseBySlug(slug);

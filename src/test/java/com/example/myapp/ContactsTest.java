@@ -303,21 +303,6 @@ public class ContactsTest extends AppTestBase {
         NavigationManager.getInstance().goToPage2(page, null);
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T waitForPage(Class<T> type) throws InterruptedException {
-        Fragment[] found = new Fragment[1];
-        assertTrue(type.getSimpleName() + " not shown", pump(() -> {
-            for (Fragment f : MainActivity.getInstance().getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) {
-                    found[0] = f;
-                    return true;
-                }
-            }
-            return false;
-        }, 10));
-        return (T) found[0];
-    }
-
     private static List<String> slugs(UserListTypeIdentifier type) {
         List<String> out = new ArrayList<>();
         List<?> list = DataCachingManager.getInstance().getProfilesForListType(type);

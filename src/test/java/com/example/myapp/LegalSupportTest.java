@@ -39,7 +39,7 @@ public class LegalSupportTest extends AppTestBase {
         launch();
         startPageLink(ResourceIds.initialAppStartTvPrivacyPolicy);
 
-        PrivacyFragment page = waitForPage(PrivacyFragment.class);
+        PrivacyFragment page = waitForLegalPage(PrivacyFragment.class);
         WebView web = page.getView().findViewById(ResourceIds.legalWebView);
         assertTrue(waitFor(() -> AppUtils.getPrivacyUrl().equals(shadowOf(web).getLastLoadedUrl()), 10));
         assertTrue(AppUtils.getPrivacyUrl().startsWith("https://pcdn.example/app/"));
@@ -81,7 +81,7 @@ public class LegalSupportTest extends AppTestBase {
         args.putString("ANCHOR", "#cancellation");
         NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_Legal_GeneralTerms, args);
 
-        TermsFragment page = waitForPage(TermsFragment.class);
+        TermsFragment page = waitForLegalPage(TermsFragment.class);
         WebView web = page.getView().findViewById(ResourceIds.legalWebView);
         assertTrue(waitFor(() -> (AppUtils.getTermsUrl() + "#cancellation").equals(shadowOf(web).getLastLoadedUrl()), 10));
     }
@@ -109,7 +109,7 @@ public class LegalSupportTest extends AppTestBase {
 
     /** Waits for a legal page inside the legal tabs' pager. */
     @SuppressWarnings("unchecked")
-    private static <T extends LegalWebFragment> T waitForPage(Class<T> type) throws InterruptedException {
+    private static <T extends LegalWebFragment> T waitForLegalPage(Class<T> type) throws InterruptedException {
         Fragment[] found = new Fragment[1];
         assertTrue(type.getSimpleName() + " not shown", waitFor(() -> {
             List<Fragment> all = new ArrayList<>(MainActivity.getInstance().getSupportFragmentManager().getFragments());

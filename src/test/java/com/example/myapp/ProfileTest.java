@@ -237,21 +237,6 @@ public class ProfileTest extends AppTestBase {
         settle(1000);
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T waitForPage(Class<T> type) throws InterruptedException {
-        Fragment[] found = new Fragment[1];
-        assertTrue(type.getSimpleName() + " not shown", waitFor(() -> {
-            for (Fragment f : MainActivity.getInstance().getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) {
-                    found[0] = f;
-                    return true;
-                }
-            }
-            return false;
-        }, 10));
-        return (T) found[0];
-    }
-
     private static String text(Fragment page, int id) {
         View v = page.getView() == null ? null : page.getView().findViewById(id);
         return v instanceof TextView ? String.valueOf(((TextView) v).getText()) : "";

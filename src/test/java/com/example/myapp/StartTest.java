@@ -106,14 +106,10 @@ public class StartTest extends AppTestBase {
     @Test
     public void loginWithUsernameAndPasswordOpensTheMainPage() throws Exception {
         State.Account anna = account("annabel");
-        LoginFragment login = openLoginPage();
 
-        fillIn(login, R.id.loginFragmentUsernameEdit, "annabel");
-        fillIn(login, R.id.loginFragmentPasswordEdit, PASSWORD);
-        clickWhenEnabled(login.getView().findViewById(R.id.loginFragmentLoginButton));
+        logIn("annabel", PASSWORD);
 
-        assertTrue(waitFor(() -> ownSlugIs(anna.slug), 20));
-        waitForPage(MainFragment.class);
+        assertTrue(ownSlugIs(anna.slug));
     }
 
     /** Job 4: a wrong password is refused (404: auth does not match) and the login page stays. */
@@ -130,7 +126,7 @@ public class StartTest extends AppTestBase {
         assertTrue(waitFor(() -> !errors.isEmpty(), 20));
         assertEquals(404, errors.get(0).value());
         assertTrue(DataCachingManager.getInstance().getCurrentUser() == null);
-        assertTrue(login.isVisible());
+        assertTrue(waitFor(() -> !NavigationManager.getInstance().isSplashVisible() && login.isVisible(), 10));
     }
 
     /** Job 1: a user who logged in before is logged in again on the next start, own profile loaded. */
@@ -467,26 +463,6 @@ public class StartTest extends AppTestBase {
                 && slug.equals(DataCachingManager.getInstance().getCurrentUser().getSlug());
     }
 
-    /** The start page's "log in" link, as the user taps it. */
-    private LoginFragment openLoginPage() throws Exception {
-        launch();
-        InitialAppStartFragment start = waitForPage(InitialAppStartFragment.class);
-        clickWhenEnabled(start.getView().findViewById(ResourceIds.initialAppStartTvLogin));
-        return waitForPage(LoginFragment.class);
-    }
-
-    private static void fillIn(Fragment page, int id, String text) throws InterruptedException {
-        EditText field = page.getView().findViewById(id);
-        field.requestFocus();
-        field.setText(text);
-        waitFor(() -> false, 1);
-    }
-
-    private static void clickWhenEnabled(View view) throws InterruptedException {
-        assertTrue(waitFor(() -> view.isEnabled() && view.isShown(), 10));
-        view.performClick();
-    }
-
     /** The app is closed and started again, as a new process would (stored settings stay). */
     private void restartApp() throws Exception {
         waitFor(() -> false, 2);
@@ -530,23 +506,5 @@ public class StartTest extends AppTestBase {
             }
         }, new IntentFilter("NOTIF_API_REQUEST_ERROR"));
         return errors;
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T waitForPage(Class<T> type) throws InterruptedException {
-        Fragment[] found = new Fragment[1];
-        assertTrue(type.getSimpleName() + " not shown", waitFor(() -> {
-            if (MainActivity.getInstance() == null) {
-                return false;
-            }
-            for (Fragment f : MainActivity.getInstance().getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) {
-                    found[0] = f;
-                    return true;
-                }
-            }
-            return false;
-        }, 20));
-        return (T) found[0];
     }
 }

@@ -4340,6 +4340,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
         if (this.requestsArePossible() && !paused) {
             if (this.checkPendingRequestsList2(requestId, confirmationToken)) {
+                startLoading();
                 apiClient.requestRegisterConfirm(confirmationToken, new RequestCallback() {
                     @Override
                     protected void onStart() {
@@ -4527,6 +4528,7 @@ public class DataService implements IFlirtSocketEventHandler {
         }
 
         if (this.checkPendingRequestsList2(requestIdentifier, dto)) {
+            startLoading();
             apiClient.postRegistration(requestIdentifier, dto,
                     new RegistrationRequest(this, requestIdentifier, dto, wasAnonymousRegistration));
         } else {
@@ -4886,6 +4888,7 @@ public class DataService implements IFlirtSocketEventHandler {
         // the same dto instance, so that pair must stay unchanged between the check and the
         // removals.
         if (requestEnumForCallback!=null && checkPendingRequestsList2(requestEnumForCallback, authenticationDto)==true ) {
+            startLoading();
             this.apiClient.requestUserLogin(authenticationDto, new RequestCallback() {
                 protected void onAuthenticationResult(AuthenticationResponse authResult) {
                     super.onServiceResult(authResult);
@@ -5103,6 +5106,7 @@ public class DataService implements IFlirtSocketEventHandler {
         authenticationDto.setIdentifier(userIdentifier);
         authenticationDto.setAuth(password);
         if (checkPendingRequestsList2(requestEnum, authenticationDto)==true ) {
+            startLoading();
             this.apiClient.requestUserLogin(authenticationDto, new RequestCallback() {
                 protected void onAuthenticationResult(AuthenticationResponse authResult) {
                     super.onServiceResult(authResult);
@@ -6355,7 +6359,7 @@ public class DataService implements IFlirtSocketEventHandler {
      * confirmation, stored session).
      */
     private void requestUserProfile(String apiKey, DataServiceGlobals.RequestIdentifier identifier, boolean updateLoginFlag) {
-        fetchRequestUserProfileUsingApiKey2(apiKey, identifier, updateLoginFlag, null, false);
+        fetchRequestUserProfileUsingApiKey2(apiKey, identifier, updateLoginFlag, () -> loadingFinished = true, false);
     }
 
     /**
@@ -6424,8 +6428,7 @@ public class DataService implements IFlirtSocketEventHandler {
         if (!checkPendingRequestsList2(identifier, null)) {
             return;
         }
-        loadingStarted = true;
-        loadingFinished = false;
+        startLoading();
         // the chain's first step reads the stored key from the session
         session.refreshSession(false, true);
         apiClient.requestAutoLoginAndGetOwnProfileAsChain(new RequestCallback() {
@@ -6473,14 +6476,23 @@ public class DataService implements IFlirtSocketEventHandler {
     }
 
     /**
-     * True from the start-up login request on.
+     * A log-in or registration is sent while the splash covers the app: loading runs until its
+     * outcome is handled, so the splash can be hidden again (NavigationManager.hideSplashScreenView2).
+     */
+    private void startLoading() {
+        loadingStarted = true;
+        loadingFinished = false;
+    }
+
+    /**
+     * True from the first login request (start-up, log-in or registration) on.
      */
     public boolean isLoadingStarted() {
         return loadingStarted;
     }
 
     /**
-     * True once the start-up login has ended, logged in or on the start page.
+     * True once the last login has ended: logged in, or (start-up) on the start page.
      */
     public boolean isLoadingFinished() {
         return loadingFinished;
