@@ -807,10 +807,14 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         }
     }
 
-    /** A verified purchase the store still holds as pending is reported like a completed one. */
+    /**
+     * A purchase the store still holds as pending is not paid: its payment process is kept open
+     * and nothing is reported. The store hands it on again once it completes, and it is reported
+     * then, if its signature is verified.
+     */
     @Override
     public void onPurchasePending(Purchase purchase, int type, boolean fromHistory) {
-        onPurchaseCompleted(purchase, type, fromHistory);
+        Logger.log(TAG, "PaymentDebug: purchase pending. type: " + type + " fromHistory: " + fromHistory);
     }
 
     /** The payment process of the failed purchase is aborted and the abort reported. */

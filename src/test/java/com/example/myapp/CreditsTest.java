@@ -176,8 +176,9 @@ public class CreditsTest extends AppTestBase {
     // ------------------------------------------------------------------ rules and error paths
 
     /**
-     * A purchase the store reports as paid, but whose signature can't be verified (the app holds
-     * no key), is not passed on: its process is aborted for security reasons and nothing booked.
+     * A purchase whose signature can't be verified (the app holds no key) is not passed on: one
+     * the store holds as pending is not reported and its process stays open; one the store reports
+     * as paid has its process aborted for security reasons. Nothing is booked.
      */
     @Test
     public void storePurchaseWithoutValidSignatureIsAbortedUnpaid() throws Exception {
@@ -185,8 +186,13 @@ public class CreditsTest extends AppTestBase {
         int before = me.credits;
         CatlopPaymentProcess process = openStoreProcess("credits_100");
 
+        // the store stand-in says pending, with a result that is not OK (no signature is checked then)
+        storeReports(6, purchase("credits_100", "token-1", 4));
+        assertFalse("a pending purchase was reported", waitFor(() -> process.isReported() || process.getStatus() != 102, 5));
+        assertFalse(process.isAborted());
+
         // the store stand-in says paid
-        storeReportsPaid(purchase("credits_100", "token-1"));
+        storeReports(0, purchase("credits_100", "token-1", 0));
         assertTrue(process.isAborted());
         assertEquals(2, process.getAbortCode());
         // the app reports the abort and then reads the process again
@@ -202,7 +208,7 @@ public class CreditsTest extends AppTestBase {
         CatlopPaymentProcess process = openStoreProcess("credits_100");
 
         // as if the signature had passed: the purchase is reported with its receipt
-        MainActivity.getInstance().onPurchaseCompleted(purchase("credits_100", "token-2"), process.getPaymentID(), false);
+        MainActivity.getInstance().onPurchaseCompleted(purchase("credits_100", "token-2", 0), process.getPaymentID(), false);
         assertTrue(waitFor(() -> process.getStatus() >= 402, 15));
         assertFalse(process.getStatus() == 200);
         assertEquals(before, me.credits);
@@ -351,16 +357,16 @@ public class CreditsTest extends AppTestBase {
         return DataService.getInstance().getCasinoState() instanceof com.example.myapp.DataServices.DataAdapter.Responses.CasinoPostConfirmPlayResponse;
     }
 
-    /** A Play purchase in state purchased, signed with a signature no key can verify. */
-    private static Purchase purchase(String sku, String token) throws Exception {
+    /** A Play purchase in the state given (0 purchased, 4 pending), signed with a signature no key can verify. */
+    private static Purchase purchase(String sku, String token, int state) throws Exception {
         String json = "{\"orderId\":\"GPA.0000-" + token + "\",\"packageName\":\"" + MyApplication.getInstance().getPackageName()
                 + "\",\"productId\":\"" + sku + "\",\"purchaseTime\":" + System.currentTimeMillis()
-                + ",\"purchaseState\":0,\"purchaseToken\":\"" + token + "\",\"quantity\":1,\"acknowledged\":false}";
+                + ",\"purchaseState\":" + state + ",\"purchaseToken\":\"" + token + "\",\"quantity\":1,\"acknowledged\":false}";
         return new Purchase(json, "c2lnbmF0dXJl");
     }
 
-    /** Test-only store stand-in: hands PayManager a purchase as Play would report it, paid. */
-    private static void storeReportsPaid(Purchase purchase) throws Exception {
+    /** Test-only store stand-in: hands PayManager a purchase as Play would report it, with its result code. */
+    private static void storeReports(int responseCode, Purchase purchase) throws Exception {
         // the store link is held statically; a new process would make it for this activity
         Field instance = PayManager.class.getDeclaredField("m_instance");
         Field facade = PayManager.class.getDeclaredField("m_facade");
@@ -369,7 +375,7 @@ public class CreditsTest extends AppTestBase {
         instance.set(null, null);
         facade.set(null, null);
         PayManager.getFacade(MainActivity.getInstance());
-        ((PayManager) instance.get(null)).handlePurchases(BillingResult.newBuilder().setResponseCode(0).build(),
+        ((PayManager) instance.get(null)).handlePurchases(BillingResult.newBuilder().setResponseCode(responseCode).build(),
                 Collections.singletonList(purchase), false);
         settle(500);
     }
