@@ -53,7 +53,6 @@ public final class EncryptedSharedPreferences2 implements SharedPreferences
 	final List listeners;
 
 	private SecretKey keyKey, valueKey;
-	private boolean keysTried;
 	private IvParameterSpec keyIv, valueIv;
 
 	private final String transformation = "AES/CBC/PKCS5Padding", algorithm = "AES";
@@ -110,22 +109,14 @@ public final class EncryptedSharedPreferences2 implements SharedPreferences
 				{
 					try
 					{
-						if (!hasKeys())
+						if (!valueDecryptInit)
 						{
-							// no key material: the value was stored only encoded
-							decryptedBytes = encryptedBytes;
+							initKeys();
+							valueDecryptCipher.init(Cipher.DECRYPT_MODE, valueKey, valueIv);
+							valueDecryptInit = true;
 						}
-						else
-						{
-							if (!valueDecryptInit)
-							{
-								initKeys();
-								valueDecryptCipher.init(Cipher.DECRYPT_MODE, valueKey, valueIv);
-								valueDecryptInit = true;
-							}
 
-							decryptedBytes = valueDecryptCipher.doFinal(encryptedBytes);
-						}
+						decryptedBytes = valueDecryptCipher.doFinal(encryptedBytes);
 
 						if (decryptedBytes == null || decryptedBytes.length <= 0 || Arrays.equals(decryptedBytes, emptyBytes))
 							CrashReporter.logMessage("MyEncryptedSharedPreferences failed to decrypt value of key " + key);
@@ -194,25 +185,9 @@ public final class EncryptedSharedPreferences2 implements SharedPreferences
 	}
 
 	/**
-	 * The hidden key material can be missing (StringCipher gives nothing). Keys and values are
-	 * then kept Base64-encoded twice but not encrypted, so the store still reads back what was
-	 * written.
-	 */
-	private boolean hasKeys()
-	{
-		// tried once, so a missing key is reported once and not on every read
-		if (!keysTried)
-		{
-			keysTried = true;
-			initKeys();
-		}
-		return keyKey != null && valueKey != null && keyIv != null && valueIv != null;
-	}
-
-	/**
 	 * Builds both keys and IVs once; it returns early when all four are already set. If fewer than
-	 * four parts are decoded, the fields stay null and hasKeys reports it, so the store keeps
-	 * keys and values only encoded.
+	 * four parts are decoded, the fields stay null, and the following cipher init throws and is
+	 * caught by the caller.
 	 */
 	private void initKeys()
 	{
@@ -291,23 +266,16 @@ public final class EncryptedSharedPreferences2 implements SharedPreferences
 			{
 				try
 				{
+					if (!keyDecryptInit)
+					{
+						initKeys();
+						keyDecryptCipher.init(Cipher.DECRYPT_MODE, keyKey, keyIv);
+						keyDecryptInit = true;
+					}
+
 					byte[] decodedKey64 = Base64.decode(key, b64Mode);
 					byte[] encryptedBytes = Base64.decode(decodedKey64, b64Mode);
-					if (!hasKeys())
-					{
-						// no key material: the key was stored only encoded
-						decryptedBytes = encryptedBytes;
-					}
-					else
-					{
-						if (!keyDecryptInit)
-						{
-							initKeys();
-							keyDecryptCipher.init(Cipher.DECRYPT_MODE, keyKey, keyIv);
-							keyDecryptInit = true;
-						}
-						decryptedBytes = keyDecryptCipher.doFinal(encryptedBytes);
-					}
+					decryptedBytes = keyDecryptCipher.doFinal(encryptedBytes);
 
 					if (decryptedBytes == null || decryptedBytes.length <= 0 || Arrays.equals(decryptedBytes, emptyBytes))
 						CrashReporter.logMessage("MyEncryptedSharedPreferences failed to decrypt key " + key);
@@ -344,22 +312,14 @@ public final class EncryptedSharedPreferences2 implements SharedPreferences
 
 		try
 		{
-			if (!hasKeys())
+			if (!keyEncryptInit)
 			{
-				// no key material: the key is stored only encoded
-				encrypted = key.getBytes(StandardCharsets.UTF_8);
+				initKeys();
+				keyEncryptCipher.init(Cipher.ENCRYPT_MODE, keyKey, keyIv);
+				keyEncryptInit = true;
 			}
-			else
-			{
-				if (!keyEncryptInit)
-				{
-					initKeys();
-					keyEncryptCipher.init(Cipher.ENCRYPT_MODE, keyKey, keyIv);
-					keyEncryptInit = true;
-				}
 
-				encrypted = keyEncryptCipher.doFinal(key.getBytes(StandardCharsets.UTF_8));
-			}
+			encrypted = keyEncryptCipher.doFinal(key.getBytes(StandardCharsets.UTF_8));
 			byte[] encryptedBytes = Base64.encode(encrypted, b64Mode);
 			String encryptedKey = Base64.encodeToString(encryptedBytes, b64Mode);
 
@@ -391,22 +351,14 @@ public final class EncryptedSharedPreferences2 implements SharedPreferences
 		{
 			try
 			{
-				if (!hasKeys())
+				if (!valueEncryptInit)
 				{
-					// no key material: the value is stored only encoded
-					encryptedBytes = value;
+					initKeys();
+					valueEncryptCipher.init(Cipher.ENCRYPT_MODE, valueKey, valueIv);
+					valueEncryptInit = true;
 				}
-				else
-				{
-					if (!valueEncryptInit)
-					{
-						initKeys();
-						valueEncryptCipher.init(Cipher.ENCRYPT_MODE, valueKey, valueIv);
-						valueEncryptInit = true;
-					}
 
-					encryptedBytes = valueEncryptCipher.doFinal(value);
-				}
+				encryptedBytes = valueEncryptCipher.doFinal(value);
 				byte[] encodedValue64 = Base64.encode(encryptedBytes, b64Mode); // encode twice
 				encryptedValue = Base64.encodeToString(encodedValue64, b64Mode);
 

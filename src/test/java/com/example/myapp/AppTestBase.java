@@ -17,6 +17,7 @@ import backend.BackendServer;
 import com.example.myapp.UserInterface.StartView.InitialAppStartFragment;
 import com.example.myapp.DataServices.SharedPreferencesManager;
 import com.example.myapp.constants.Identifiers;
+import keystore.AndroidKeyStoreProvider;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -32,8 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Each test starts the backend replacement on a free localhost port and writes its address and
- * key into the app's settings store before the app's activity starts, as the start command does.
+ * Each test installs the keystore stand-in, starts the backend replacement on a free localhost port
+ * and writes its address and key into the app's settings store before the app's activity starts,
+ * as the start command does.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -65,6 +67,8 @@ public abstract class AppTestBase {
         for (String name : SINGLETONS) {
             clearSingleton(Class.forName(name));
         }
+        // the device's keystore, which Robolectric lacks: the app's encrypted stores run on it
+        AndroidKeyStoreProvider.install();
         // the device's id, which Android gives every device and Robolectric leaves unset
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "3f1c9a8b2d4e6f70");

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.security.crypto.EncryptedSharedPreferences;
 
 import agestep.AgeRegistrationFragment;
 import app.main.MainFragment;
@@ -45,6 +46,7 @@ import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.AppCurrentLoginStatus;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.DataServiceGlobals;
+import com.example.myapp.DataServices.SharedPreferencesManager;
 import com.example.myapp.UserInterface.StartView.BasicSetup.Facebook.FacebookRegistrationOverviewFragmentRedesigned;
 import com.example.myapp.UserInterface.StartView.InitialAppStartFragment;
 import com.facebook.AccessToken;
@@ -142,6 +144,8 @@ public class StartTest extends AppTestBase {
 
         assertTrue(waitFor(() -> ownSlugIs(anna.slug), 20));
         waitForPage(MainFragment.class);
+        // the log-in came back from the app's own encrypted store, on the host's keystore
+        assertTrue(SharedPreferencesManager.appSettingsPrefs() instanceof EncryptedSharedPreferences);
     }
 
     /**
@@ -471,7 +475,9 @@ public class StartTest extends AppTestBase {
         clearSingletons("com.example.myapp.DataServices.DataService",
                 "com.example.myapp.DataServices.AppConfigService",
                 "com.example.myapp.DataServices.DataCachingManager",
-                "com.example.myapp.NavigationManager", BasicRegistrationInformation.class.getName());
+                "com.example.myapp.NavigationManager", BasicRegistrationInformation.class.getName(),
+                // the stores are opened anew from their files, and no api key is left in memory
+                "com.example.myapp.DataServices.SharedPreferencesManager", "crypto.prefs.SessionManager");
         launch();
     }
 
