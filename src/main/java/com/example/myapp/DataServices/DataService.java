@@ -7417,6 +7417,14 @@ public class DataService implements IFlirtSocketEventHandler {
         return serverDown;
     }
 
+    /**
+     * A ban is what the app knows as a logout the server forced and the user confirmed: the start
+     * page then refuses sign-up and every login.
+     */
+    public boolean isBanned() {
+        return SharedPreferencesManager.getInstance().isForceLogoutConfirmed();
+    }
+
     public boolean isDeactivated() {
         return isDisabled();
     }

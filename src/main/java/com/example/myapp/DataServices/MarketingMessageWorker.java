@@ -130,9 +130,8 @@ public class MarketingMessageWorker extends Worker {
 
     private static void fetchMarketingMessages() {
         try {
-            // nothing is fetched while the server is down, the profile is deactivated or the app
-            // is in the foreground
-            if (DataService.getInstance().isServerDown() ||
+            // prevent showing when banned
+            if (DataService.getInstance().isBanned() ||
                     DataService.getInstance().isDeactivated() || ((
                     MainActivity.getInstance() != null && !DataService.getInstance().isSuspended()))) {
                 return;
