@@ -4744,7 +4744,7 @@ public class DataService implements IFlirtSocketEventHandler {
                         DataCachingManager.getInstance().getCurrentUser().setIsEmailAnonymous(false);
                     }
 
-                    fetchRequestUserProfileUsingApiKey2(session.getApiKey(), requestId, false, null, true);
+                    requestUserProfileUsingApiKey2(session.getApiKey(), requestId, false, null, true);
 
                     AnonymousRegistrationManager.getInstance().clearPendingRegistration();
 
@@ -6343,7 +6343,7 @@ public class DataService implements IFlirtSocketEventHandler {
      * so a second load for the same purpose waits for the first. onComplete, when given, is posted
      * on the main thread after the result.
      */
-    public void fetchRequestUserProfileUsingApiKey2(final String apiKey, final DataServiceGlobals.RequestIdentifier identifier, final boolean updateLoginFlag, final Runnable onComplete, final boolean collapseAnonymousInput) {
+    public void requestUserProfileUsingApiKey2(final String apiKey, final DataServiceGlobals.RequestIdentifier identifier, final boolean updateLoginFlag, final Runnable onComplete, final boolean collapseAnonymousInput) {
         Logger.log("DataServices", "startDebug:    requestUserProfileUsingApiKey()");
         if (apiKey == null || apiKey.isEmpty() || !requestsArePossible()) {
             return;
@@ -6352,6 +6352,16 @@ public class DataService implements IFlirtSocketEventHandler {
         if (checkPendingRequestsList2(requestIdentifier, identifier)) {
             apiClient.requestUserProfile(apiKey, new UserProfileRequestCallback(this, requestIdentifier, identifier, updateLoginFlag, apiKey, collapseAnonymousInput, onComplete));
         }
+    }
+
+    /** Loads the own profile as requestUserProfileUsingApiKey2 does (reconnect calls it so). */
+    public void fetchRequestUserProfileUsingApiKey2(final String apiKey, final DataServiceGlobals.RequestIdentifier identifier, final boolean updateLoginFlag, final Runnable onComplete, final boolean collapseAnonymousInput) {
+        requestUserProfileUsingApiKey2(apiKey, identifier, updateLoginFlag, onComplete, collapseAnonymousInput);
+    }
+
+    /** The one later retry of a profile load that failed without a cached user (UserProfileRequestCallback). */
+    void retryUserProfileRequest(final String apiKey, final DataServiceGlobals.RequestIdentifier identifier, final boolean updateLoginFlag, final Runnable onComplete, final boolean collapseAnonymousInput) {
+        requestUserProfileUsingApiKey2(apiKey, identifier, updateLoginFlag, onComplete, collapseAnonymousInput);
     }
 
     /**

@@ -380,7 +380,7 @@ class UserProfileRequestCallback extends RequestCallback {
         if (DataCachingManager.getInstance().getCurrentUser() == null && (!(exception instanceof HttpClientErrorException) || ((HttpClientErrorException) exception).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR)) {
             // A single retry is scheduled 21 seconds later. It passes identifier rather than
             // requestIdentifier and does not carry collapseAnonymousInput.
-            this.dataService.scheduler.schedule(() -> UserProfileRequestCallback.this.dataService.fetchRequestUserProfileUsingApiKey2(UserProfileRequestCallback.this.sourceTag, UserProfileRequestCallback.this.identifier, UserProfileRequestCallback.this.updateLoginFlag, UserProfileRequestCallback.this.onComplete, false), 21, TimeUnit.SECONDS);
+            this.dataService.scheduler.schedule(() -> UserProfileRequestCallback.this.dataService.retryUserProfileRequest(UserProfileRequestCallback.this.sourceTag, UserProfileRequestCallback.this.identifier, UserProfileRequestCallback.this.updateLoginFlag, UserProfileRequestCallback.this.onComplete, false), 21, TimeUnit.SECONDS);
         }
         // The collapse runs whether or not a retry was scheduled.
         if (this.collapseAnonymousInput) {
