@@ -6605,10 +6605,6 @@ public class DataService implements IFlirtSocketEventHandler {
         this.loginMode = loginMode;
     }
 
-    public boolean isLoginMode() {
-        return loginMode;
-    }
-
     /**
      * Refreshes what depends on the freshly loaded own profile: counters and balance.
      */
