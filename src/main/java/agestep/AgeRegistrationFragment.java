@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 
 import app.registration3.BasicRegistrationInformation;
-import com.example.myapp.R;
+import com.example.myapp.LayoutIds2;
+import com.example.myapp.ResourceIds;
 import com.example.myapp.UserInterface.Shared.BaseFragment;
 
 import java.util.Calendar;
@@ -20,8 +21,8 @@ public class AgeRegistrationFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.registration_age_step, container, false);
-        DatePicker picker = rootView.findViewById(R.id.registration_birth_date);
+        View rootView = inflater.inflate(LayoutIds2.registrationAgeStep, container, false);
+        DatePicker picker = rootView.findViewById(ResourceIds.registrationBirthDate);
         Calendar shown = Calendar.getInstance();
         if (BasicRegistrationInformation.getInstance().getBirthDate() != null) {
             shown.setTime(BasicRegistrationInformation.getInstance().getBirthDate());
@@ -30,7 +31,7 @@ public class AgeRegistrationFragment extends BaseFragment {
         }
         picker.updateDate(shown.get(Calendar.YEAR), shown.get(Calendar.MONTH), shown.get(Calendar.DAY_OF_MONTH));
         picker.setMaxDate(System.currentTimeMillis());
-        rootView.findViewById(R.id.registration_step_continue).setOnClickListener(v -> {
+        rootView.findViewById(ResourceIds.registrationStepContinue).setOnClickListener(v -> {
             Calendar birthDate = Calendar.getInstance();
             birthDate.clear();
             birthDate.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());

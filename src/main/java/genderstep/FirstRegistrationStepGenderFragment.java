@@ -9,7 +9,8 @@ import android.widget.RadioGroup;
 import app.registration3.BasicRegistrationInformation;
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.GenderIdentifier;
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.SearchGenderIdentifier;
-import com.example.myapp.R;
+import com.example.myapp.LayoutIds2;
+import com.example.myapp.ResourceIds;
 import com.example.myapp.UserInterface.Shared.BaseFragment;
 
 /**
@@ -20,18 +21,18 @@ public class FirstRegistrationStepGenderFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.registration_gender_step, container, false);
-        RadioGroup gender = rootView.findViewById(R.id.registration_gender_group);
-        RadioGroup searchGender = rootView.findViewById(R.id.registration_search_gender_group);
+        View rootView = inflater.inflate(LayoutIds2.registrationGenderStep, container, false);
+        RadioGroup gender = rootView.findViewById(ResourceIds.registrationGenderGroup);
+        RadioGroup searchGender = rootView.findViewById(ResourceIds.registrationSearchGenderGroup);
         BasicRegistrationInformation info = BasicRegistrationInformation.getInstance();
-        gender.check(info.getGender() == GenderIdentifier.FEMALE ? R.id.registration_gender_female : R.id.registration_gender_male);
-        rootView.findViewById(R.id.registration_step_continue).setOnClickListener(v -> {
-            info.setGender(gender.getCheckedRadioButtonId() == R.id.registration_gender_female
+        gender.check(info.getGender() == GenderIdentifier.FEMALE ? ResourceIds.registrationGenderFemale : ResourceIds.registrationGenderMale);
+        rootView.findViewById(ResourceIds.registrationStepContinue).setOnClickListener(v -> {
+            info.setGender(gender.getCheckedRadioButtonId() == ResourceIds.registrationGenderFemale
                     ? GenderIdentifier.FEMALE : GenderIdentifier.MALE);
             int searched = searchGender.getCheckedRadioButtonId();
             if (searched != View.NO_ID) {
-                info.setSearchGender(searched == R.id.registration_search_gender_male ? SearchGenderIdentifier.MALE
-                        : searched == R.id.registration_search_gender_female ? SearchGenderIdentifier.FEMALE
+                info.setSearchGender(searched == ResourceIds.registrationSearchGenderMale ? SearchGenderIdentifier.MALE
+                        : searched == ResourceIds.registrationSearchGenderFemale ? SearchGenderIdentifier.FEMALE
                         : SearchGenderIdentifier.BOTH);
             }
             info.startNextRegistrationStep2();

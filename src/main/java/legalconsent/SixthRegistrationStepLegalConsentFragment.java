@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import app.registration3.BasicRegistrationInformation;
-import com.example.myapp.R;
+import com.example.myapp.LayoutIds2;
+import com.example.myapp.ResourceIds;
 import com.example.myapp.UserInterface.Shared.BaseFragment;
 
 /**
@@ -19,10 +20,10 @@ public class SixthRegistrationStepLegalConsentFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.registration_legal_consent_step, container, false);
-        CheckBox accepted = rootView.findViewById(R.id.registration_legal_consent_check);
+        View rootView = inflater.inflate(LayoutIds2.registrationLegalConsentStep, container, false);
+        CheckBox accepted = rootView.findViewById(ResourceIds.registrationLegalConsentCheck);
         accepted.setChecked(BasicRegistrationInformation.getInstance().hasLegalsConsented());
-        View accept = rootView.findViewById(R.id.registration_step_continue);
+        View accept = rootView.findViewById(ResourceIds.registrationStepContinue);
         accept.setEnabled(accepted.isChecked());
         accepted.setOnCheckedChangeListener((button, checked) -> accept.setEnabled(checked));
         accept.setOnClickListener(v -> {

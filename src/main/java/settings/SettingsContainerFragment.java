@@ -10,7 +10,8 @@ import androidx.fragment.app.Fragment;
 import app.settings.SettingsFragment;
 import app.settings.SettingsFragmentHandler;
 
-import com.example.myapp.R;
+import com.example.myapp.LayoutIds2;
+import com.example.myapp.ResourceIds;
 import com.example.myapp.UserInterface.Shared.BaseFragment;
 
 /**
@@ -23,7 +24,7 @@ public class SettingsContainerFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.settings_container_layout, container, false);
+        View rootView = inflater.inflate(LayoutIds2.settingsContainerLayout, container, false);
 
         // A child kept by the fragment manager after a re-creation gets a new handler; a new
         // page adds the list.
@@ -32,7 +33,7 @@ public class SettingsContainerFragment extends BaseFragment {
         settingsFragment.setPresenter(new SettingsFragmentHandler());
         if (child == null) {
             getChildFragmentManager().beginTransaction()
-                    .add(R.id.settings_container, settingsFragment, CHILD_TAG)
+                    .add(ResourceIds.settingsContainer, settingsFragment, CHILD_TAG)
                     .commit();
         }
         return rootView;

@@ -167,9 +167,13 @@ public abstract class LayoutIds2 {
     public static int radarCircleFragment = R.layout.radar_circle_fragment;
     public static int radarFragment = R.layout.radar_fragment;
     public static int registration_card = R.layout.registration_card;
+    public static int registrationAgeStep = R.layout.registration_age_step;
+    public static int registrationGenderStep = R.layout.registration_gender_step;
     public static int registrationLayout = R.layout.registration_layout;
+    public static int registrationLegalConsentStep = R.layout.registration_legal_consent_step;
     public static int reportUserLayout = R.layout.report_user_layout;
     public static int searchConfigItem = R.layout.search_config_item;
+    public static int settingsContainerLayout = R.layout.settings_container_layout;
     public static int settingsLayout = R.layout.settings_layout;
     public static int slogan_item = R.layout.slogan_item;
     public static int sticker_group_icon_item = R.layout.sticker_group_icon_item;

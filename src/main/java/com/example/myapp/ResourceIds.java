@@ -1377,6 +1377,7 @@ public abstract class ResourceIds {
   public static int redeem_coupon_button = R.id.redeem_coupon_button;
   public static int redeemButton = R.id.redeem_button;
   public static int registrationAnonymousInfo = R.id.registration_anonymous_info;
+  public static int registrationBirthDate = R.id.registration_birth_date;
   public static int registrationButton = R.id.res_id_upper_jc;
   public static int registrationCard = R.id.registration_card;
   public static int registrationContent = R.id.registration_content;
@@ -1385,8 +1386,12 @@ public abstract class ResourceIds {
   public static int registrationEmailLayout = R.id.registration_email_layout;
   public static int registrationEmailOptIn = R.id.registration_email_opt_in;
   public static int registrationExtraSection = R.id.registration_extra_section;
+  public static int registrationGenderFemale = R.id.registration_gender_female;
+  public static int registrationGenderGroup = R.id.registration_gender_group;
+  public static int registrationGenderMale = R.id.registration_gender_male;
   public static int registrationHeaderImage = R.id.registration_header_image;
   public static int registrationHint = R.id.registration_hint;
+  public static int registrationLegalConsentCheck = R.id.registration_legal_consent_check;
   public static int registrationMessage = R.id.registration_message;
   public static int registrationPaddedContainer = R.id.registration_padded_container;
   public static int registrationPasswordAnimation = R.id.registration_password_animation;
@@ -1394,6 +1399,10 @@ public abstract class ResourceIds {
   public static int registrationPasswordLayout = R.id.registration_password_layout;
   public static int registrationPrizeDrawLink = R.id.registration_prize_draw_link;
   public static int registrationScroll = R.id.registration_scroll;
+  public static int registrationSearchGenderFemale = R.id.registration_search_gender_female;
+  public static int registrationSearchGenderGroup = R.id.registration_search_gender_group;
+  public static int registrationSearchGenderMale = R.id.registration_search_gender_male;
+  public static int registrationStepContinue = R.id.registration_step_continue;
   public static int registrationSubmitButton = R.id.registration_submit_button;
   public static int registrationSubtitle = R.id.registration_subtitle;
   public static int registrationTransition = R.id.registration_transition;
@@ -1452,6 +1461,7 @@ public abstract class ResourceIds {
   public static int send_message_btn = R.id.send_message_btn;
   public static int sendingProgress = R.id.sending_progress;
   public static int settings = R.id.settings;
+  public static int settingsContainer = R.id.settings_container;
   public static int settingsRecyclerView = R.id.settings_recycler_view;
   public static int show_stickers_btn = R.id.show_stickers_btn;
   public static int skip_button = R.id.skip_button;
