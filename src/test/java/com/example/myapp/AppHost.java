@@ -7,8 +7,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.FacebookSdk;
+import facebook.GraphServer;
+
+import java.net.URL;
+import java.net.URLStreamHandler;
 import java.util.Map;
 import java.util.WeakHashMap;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +52,21 @@ final class AppHost {
         CONTROLLERS.put(controller.get(), controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /**
+     * Facebook's Graph API is the stand-in: the SDK's domain points at it and its certificate is
+     * trusted for HTTPS. https addresses open with Android's own HTTP stack, as on a device (the
+     * JVM's refuses a GET in chunked streaming mode, which the SDK sets on every request); that
+     * holds for the rest of the process.
+     */
+    static void useFacebookGraph(GraphServer graph) throws Exception {
+        if (!new URL("https://localhost/").openConnection().getClass().getName().startsWith("com.android.okhttp")) {
+            URLStreamHandler https = new com.android.okhttp.HttpsHandler();
+            URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? https : null);
+        }
+        HttpsURLConnection.setDefaultSSLSocketFactory(GraphServer.trust().getSocketFactory());
+        FacebookSdk.setFacebookDomain(graph.domain());
     }
 
     /** The controller that started the activity, to move it through its lifecycle as the host does. */

@@ -7,7 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import facebook.GraphServer;
+
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -17,10 +21,21 @@ import org.junit.Test;
  * starts the backend replacement, writes its address into the app's settings, starts the app from
  * the manifest's launcher intent as Android's launcher does, lets it run its start chain, prints
  * the view tree and writes target/screenshot.png. -Dsettle=SECONDS sets how long it runs.
+ * -Dfacebook.graph=FILE names Facebook users ({"access token": {their Graph data}, ...}): the
+ * config then names a Facebook app, and the SDK's Graph requests reach the Graph stand-in.
  */
 public class AppLauncher extends AppTestBase {
     @Test
     public void start() throws Exception {
+        String facebookUsers = System.getProperty("facebook.graph");
+        if (facebookUsers != null) {
+            GraphServer graph = new GraphServer();
+            graph.start();
+            graph.users(new String(Files.readAllBytes(Paths.get(facebookUsers)), "UTF-8"));
+            backend.state().facebookAppId = "1000000000000001";
+            backend.state().facebookClientToken = "client-token-of-the-app";
+            AppHost.useFacebookGraph(graph);
+        }
         Activity activity = super.launch();
         long settle = Long.getLong("settle", 10);
         View root = activity.getWindow().getDecorView();

@@ -37,6 +37,7 @@ import app.registration3.LatLng;
 import app.ui.login.WebLoginFragment;
 import app.ui.login.LoginFragment;
 import backend.State;
+import facebook.GraphServer;
 import com.apple.appleid.AuthorizePage;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
@@ -63,6 +64,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
@@ -78,6 +82,8 @@ public class StartTest extends AppTestBase {
     private static final String PASSWORD = "secret123";
 
     /** Facebook's Graph API, for the Facebook tests, and the HTTPS trust it replaced. */
+    private final GraphServer graph = new GraphServer();
+    private SSLSocketFactory replacedTrust;
 
     /**
      * A device has an ANDROID_ID (the session and the anonymous identity are derived from it), and
@@ -321,19 +327,56 @@ public class StartTest extends AppTestBase {
 
     /**
      * Job 5: Facebook sign-in of a user registered with Facebook: Facebook's login screen hands the
-     * SDK the user's token, the app asks the Graph API for the e-mail (which can't be had here, and
-     * the app goes on without it), signs in with the token, and the main page opens.
+     * SDK the user's token, the app asks the Graph API for the e-mail, signs in with the token, and
+     * the main page opens.
      */
     @Test
     public void facebookSignInOfAKnownUserOpensTheMainPage() throws Exception {
         State.Account anna = account("annabel");
         String token = "facebook-token-of-annabel";
         anna.logins.put("facebook\u00001000456", token);
+        graph.users("{\"" + token + "\":{\"id\":\"1000456\",\"email\":\"" + anna.email + "\"}}");
 
         signInWithFacebook("1000456", token);
 
         assertTrue(waitFor(() -> ownSlugIs(anna.slug), 20));
         waitForPage(MainFragment.class);
+    }
+
+    /**
+     * Job 5: Facebook sign-up of someone without an account: the server knows no such login (404),
+     * the app asks the Graph API for the user's profile, and the overview form opens with its name,
+     * e-mail, birthday and home town; completed with a username, it registers the account with its
+     * Facebook login and the user lands on the main page.
+     */
+    @Test
+    public void facebookSignUpRegistersThroughTheOverviewForm() throws Exception {
+        graph.users("{\"facebook-token-of-dora\":{\"id\":\"1000789\",\"name\":\"Dora Fink\",\"email\":\"dora@example.org\","
+                + "\"birthday\":\"04/12/1992\",\"gender\":\"female\",\"location\":{\"id\":\"110\",\"location\":{"
+                + "\"city\":\"Hamburg\",\"zip\":\"20095\",\"country\":\"Germany\",\"country_code\":\"DE\","
+                + "\"latitude\":53.55,\"longitude\":9.99}}}}");
+
+        signInWithFacebook("1000789", "facebook-token-of-dora");
+        geocoderAnswers("Hamburg", "20095", "DE", "Germany", 53.55, 9.99);
+        FacebookRegistrationOverviewFragmentRedesigned overview = waitForPage(FacebookRegistrationOverviewFragmentRedesigned.class);
+        View form = overview.getView();
+        assertTrue(waitFor(() -> "Dora Fink".contentEquals(((EditText) form.findViewById(ResourceIds.usernameInput)).getText())
+                && "dora@example.org".contentEquals(((EditText) form.findViewById(ResourceIds.emailInput)).getText())
+                && "Hamburg".contentEquals(((EditText) form.findViewById(ResourceIds.locationInput)).getText()), 20));
+        assertTrue(((EditText) form.findViewById(ResourceIds.dateOfBirthInput)).getText().toString().contains("1992"));
+
+        fillIn(overview, ResourceIds.usernameInput, "dora_f");
+        clickWhenEnabled(form.findViewById(ResourceIds.continueButton));
+
+        assertTrue(waitFor(() -> backend.state().accountByName("dora_f") != null, 20));
+        State.Account dora = backend.state().accountByName("dora_f");
+        assertEquals("dora@example.org", dora.email);
+        assertEquals("Hamburg", dora.city);
+        assertEquals("facebook-token-of-dora", dora.logins.get("facebook\u00001000789"));
+        assertTrue(waitFor(() -> ownSlugIs(dora.slug), 20));
+        waitForPage(MainFragment.class);
+        assertTrue(waitFor(() -> !NavigationManager.getInstance().isSplashVisible()
+                && MainActivity.getInstance().bottomNavigation.isShown(), 20));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -350,11 +393,15 @@ public class StartTest extends AppTestBase {
         assertTrue(AuthorizePage.signIn(web.getView().findViewById(ResourceIds.webLoginWebView), appleUserId, email));
     }
 
-    /** The Facebook user signs out; the SDK stays started for the later tests. */
+    /** The Facebook user signs out and the Graph stand-in stops; the SDK stays started for the later tests. */
     @After
     public void signOutOfFacebook() {
         if (FacebookSdk.isInitialized()) {
             AccessToken.setCurrentAccessToken(null);
+        }
+        graph.stop();
+        if (replacedTrust != null) {
+            HttpsURLConnection.setDefaultSSLSocketFactory(replacedTrust);
         }
     }
 
@@ -363,11 +410,13 @@ public class StartTest extends AppTestBase {
      * has signed in: its activity result carries the login request with the user's access token.
      */
     private void signInWithFacebook(String userId, String token) throws Exception {
-        // the config names a Facebook app; the Graph API can't be had: the SDK's requests go to
-        // this machine's backend replacement, which speaks no TLS, and fail there as offline
+        // the config names a Facebook app; the SDK's Graph requests go to the Graph stand-in on
+        // this machine, whose certificate the host trusts
         backend.state().facebookAppId = "1000000000000001";
         backend.state().facebookClientToken = "client-token-of-the-app";
-        FacebookSdk.setFacebookDomain("facebook.com@localhost:" + backend.port());
+        graph.start();
+        replacedTrust = HttpsURLConnection.getDefaultSSLSocketFactory();
+        AppHost.useFacebookGraph(graph);
         launch();
         InitialAppStartFragment start = waitForPage(InitialAppStartFragment.class);
         // the SDK starts once the app's configuration (its Facebook app) has arrived
