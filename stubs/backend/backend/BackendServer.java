@@ -1,8 +1,9 @@
 // Stand-in for the app's backend server, which can't be had here: a small working replacement on
 // the JDK's HTTP server with Jackson, keeping its state in memory. It answers the app's RPC calls
 // ({"fn","param"} and chains), opens and seals SessionCipher's envelope with its own RSA key, and
-// serves the server status page, the media upload URL and the uploaded media; its Socket.IO
-// endpoint is SocketServer.
+// serves the server status page, the media upload URL and the uploaded media, and the web
+// payment's provider page over HTTPS (the app asks for https: only); its Socket.IO endpoint is
+// SocketServer.
 package backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -11,16 +12,35 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
 
 /**
  * Use: {@code BackendServer b = new BackendServer(); int port = b.start(); ... b.stop();}. The app's
@@ -45,6 +65,8 @@ public final class BackendServer {
     private final State state;
     private final SocketServer socket;
     private HttpServer http;
+    private HttpsServer https;
+    private SSLContext tls;
     private ExecutorService pool;
 
     /** A server for the project slug the app sends. */
@@ -80,6 +102,17 @@ public final class BackendServer {
         http.createContext("/", this::handle);
         http.start();
         state.baseUrl = "http://127.0.0.1:" + port();
+        try {
+            tls = selfSignedTls();
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.setExecutor(pool);
+        https.createContext("/", this::handle);
+        https.start();
+        state.paymentUrl = "https://127.0.0.1:" + https.getAddress().getPort();
         socket.start();
         state.chatServerUrl = socket.url();
         return port();
@@ -88,6 +121,7 @@ public final class BackendServer {
     public synchronized void stop() {
         if (http == null) return;
         http.stop(0);
+        https.stop(0);
         pool.shutdownNow();
         socket.stop();
         http = null;
@@ -114,6 +148,15 @@ public final class BackendServer {
 
     public State state() {
         return state;
+    }
+
+    /**
+     * The TLS context of the provider page's listener, with a certificate for 127.0.0.1 made at
+     * start. It trusts that certificate, so a browser that uses it trusts the page, as a device
+     * that has the certificate installed would.
+     */
+    public SSLContext tls() {
+        return tls;
     }
 
     /** Whether the app's socket client has named this account (event "apikey") and is connected. */
@@ -146,8 +189,8 @@ public final class BackendServer {
             byte[] body = ex.getRequestBody().readAllBytes();
             if ("GET".equals(method) && path.contains("/dp/emergency/")) {
                 status(ex, path.substring(path.lastIndexOf('/') + 1));
-            } else if ("GET".equals(method) && path.equals("/endpoint/error")) {
-                paymentError(ex, ex.getRequestURI().getQuery());
+            } else if ("GET".equals(method) && path.startsWith("/payment/")) {
+                payment(ex, path.substring("/payment/".length()));
             } else if ("GET".equals(method) && path.startsWith("/media/")) {
                 media(ex, path.substring("/media/".length()));
             } else if ("POST".equals(method) && path.startsWith("/upload/")) {
@@ -183,19 +226,68 @@ public final class BackendServer {
         send(ex, 200, mapper.writeValueAsBytes(n), null);
     }
 
-    /** The return address of a web payment that failed: an open process is marked failed. */
-    private void paymentError(HttpExchange ex, String query) throws IOException {
-        String id = query == null ? "" : query.replaceAll(".*paymentID=(\\d+).*", "$1");
+    /**
+     * The web payment's provider page /payment/ID with its two links, which are the return
+     * addresses the app watches for: the user pays at .../endpoint/ok (the process is paid and its
+     * credits booked) or cancels at .../endpoint/error (a process waiting on the page fails).
+     */
+    private void payment(HttpExchange ex, String rest) throws IOException {
+        String[] part = rest.split("/", 2);
+        int id = part[0].matches("\\d+") ? Integer.parseInt(part[0]) : 0;
+        String page;
         synchronized (state) {
-            State.Payment pay = id.matches("\\d+") ? state.payments.get(Integer.parseInt(id)) : null;
-            if (pay != null && pay.status == 102) pay.status = 402;
+            State.Payment pay = state.payments.get(id);
+            if (pay == null || (part.length > 1 && !part[1].equals("endpoint/ok") && !part[1].equals("endpoint/error"))) {
+                send(ex, 404, null, null);
+                return;
+            }
+            SocketServer.Changes before = socket.before();
+            if (part.length == 1) {
+                page = "<a href=\"/payment/" + id + "/endpoint/ok\">Pay</a> <a href=\"/payment/" + id + "/endpoint/error\">Cancel</a>";
+            } else if (part[1].equals("endpoint/ok")) {
+                page = CreditFunctions.completeWebPayment(state, id) ? "Payment completed." : "Payment not completed.";
+            } else {
+                if (pay.status == 307) pay.status = 402;
+                page = "Payment not completed.";
+            }
+            socket.after(before);
         }
-        byte[] page = "<html><body>Payment not completed.</body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        byte[] body = ("<html><body>" + page + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        ex.sendResponseHeaders(200, page.length);
+        ex.sendResponseHeaders(200, body.length);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(page);
+            out.write(body);
         }
+    }
+
+    /** A key pair and a self-signed certificate for 127.0.0.1, as the provider page's TLS context. */
+    private static SSLContext selfSignedTls() throws GeneralSecurityException, IOException {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair pair = generator.generateKeyPair();
+        X500Principal name = new X500Principal("CN=127.0.0.1");
+        X509V3CertificateGenerator cert = new X509V3CertificateGenerator();
+        cert.setSerialNumber(BigInteger.valueOf(System.currentTimeMillis()));
+        cert.setIssuerDN(name);
+        cert.setSubjectDN(name);
+        cert.setNotBefore(new Date(System.currentTimeMillis() - 60_000));
+        cert.setNotAfter(new Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000));
+        cert.setPublicKey(pair.getPublic());
+        cert.setSignatureAlgorithm("SHA256withRSA");
+        cert.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(GeneralName.iPAddress, "127.0.0.1")));
+        X509Certificate certificate = cert.generate(pair.getPrivate());
+        char[] password = "backend".toCharArray();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setKeyEntry("page", pair.getPrivate(), password, new Certificate[]{certificate});
+        store.setCertificateEntry("trusted", certificate);
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        return context;
     }
 
     private void media(HttpExchange ex, String name) throws IOException {

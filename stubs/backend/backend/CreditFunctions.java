@@ -1,7 +1,8 @@
 // Stand-in for the app's backend server, which can't be had here: the functions of the credit jobs
 // (balance and history, coupons, payment processes, store purchases, web payment start, exchange
-// rates, slot machine, daily credits, eyecatcher). No store or payment provider can be reached
-// from here, so receipts cannot be verified: such processes end as failed and book nothing.
+// rates, slot machine, daily credits, eyecatcher). No store can be reached from here, so receipts
+// cannot be verified: such processes end as failed and book nothing. A web payment's provider page
+// is the replacement's own (BackendServer.payment), where the user pays or cancels.
 package backend;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -82,8 +83,9 @@ public final class CreditFunctions {
         ObjectNode n = State.JSON.objectNode();
         n.put("code", coupon.code);
         n.put("amount", coupon.amount);
-        if (coupon.from > 0) n.put("from", coupon.from);
-        if (coupon.to > 0) n.put("to", coupon.to);
+        // the app takes a coupon only with the window it is valid in; an open end goes out as the widest date
+        n.put("from", coupon.from);
+        n.put("to", coupon.to > 0 ? coupon.to : Long.MAX_VALUE);
         n.put("message", redeem ? "coupon code redeemed" : "coupon code is valid");
         return Reply.ok(n);
     }
@@ -135,8 +137,8 @@ public final class CreditFunctions {
         }
         if (c.flag("submitted", false)) pay.submitted = true;
         ObjectNode n = paymentJson(pay);
-        // no provider page can be reached from here: the page is the error return address
-        if (pay.status == 307) n.put("url", c.state.baseUrl + "/endpoint/error?paymentID=" + pay.id);
+        // the provider's page is the replacement's own (BackendServer.payment)
+        if (pay.status == 307) n.put("url", c.state.paymentUrl + "/payment/" + pay.id);
         return new Reply(pay.status, n);
     }
 
@@ -146,9 +148,9 @@ public final class CreditFunctions {
 
     /**
      * What the provider's confirmation does for a web payment: the open process of the id becomes
-     * paid and its credits are booked. No provider is reachable here, so only tests call this.
-     * Store processes are left alone, as their receipts can't be confirmed. Returns whether the
-     * process was completed.
+     * paid and its credits are booked. The user pays on the replacement's provider page, whose
+     * return address calls this. Store processes are left alone, as their receipts can't be
+     * confirmed. Returns whether the process was completed.
      */
     public static boolean completeWebPayment(State state, int paymentID) {
         synchronized (state) {
@@ -215,13 +217,14 @@ public final class CreditFunctions {
         return Reply.error(404, "productID or purchase_token not found");
     }
 
-    /** Starts a web payment; no provider page is reachable, so its URL is the error endpoint. */
+    /** Starts a web payment; its URL is the replacement's provider page. */
     private static Reply startPayment(Call c) {
         State.Account me = c.me();
         State.Product p = c.state.product(c.integer("productID", 0));
         if (p == null) return Reply.error(404, "productID not found");
         State.Payment pay = newPayment(c, me, p, c.need("type"));
-        return Reply.ok(State.JSON.objectNode().put("url", c.state.baseUrl + "/endpoint/error?paymentID=" + pay.id));
+        pay.status = 307;
+        return Reply.ok(State.JSON.objectNode().put("url", c.state.paymentUrl + "/payment/" + pay.id));
     }
 
     private static Reply exchangeRate(Call c) {

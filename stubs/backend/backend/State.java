@@ -29,6 +29,8 @@ public final class State {
     public final String project;
     /** Base URL the server is reached at, for media URLs. */
     String baseUrl = "";
+    /** Base URL of the web payment's provider page, served over HTTPS as the app asks. */
+    String paymentUrl = "";
     /** The server's public key, handed out as service_key. */
     String publicKeyPem = "";
     /** Where the Socket.IO endpoint is reached, handed out as the config's service_url_chat. */
@@ -164,7 +166,7 @@ public final class State {
     static final class Payment {
         int id, productId;
         String slug, client, method, returnUrl;
-        /** 102 open, 200 paid and booked, 401 aborted, 402 failed. */
+        /** 102 open, 307 waiting on the provider page, 200 paid and booked, 401 aborted, 402 failed. */
         int status = 102;
         boolean submitted, sandbox;
         String receipt;

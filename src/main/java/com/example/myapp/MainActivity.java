@@ -897,13 +897,18 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         return billingConnected;
     }
 
+    /**
+     * Whether the app holds products of the provider: store prices loaded for it, or its products
+     * from the config's product list (the web providers' products and prices come only from there).
+     */
     public boolean hasProductDetails(String provider) {
         for (String key : productDetails.keySet()) {
             if (key.startsWith(provider + ":")) {
                 return true;
             }
         }
-        return false;
+        List<?> products = (List<?>) DataCachingManager.getInstance().getFilteredProducts().get(provider);
+        return products != null && !products.isEmpty();
     }
 
     public PriceInfo getProductDetails(String provider, String productId) {

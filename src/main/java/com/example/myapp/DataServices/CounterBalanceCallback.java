@@ -55,6 +55,8 @@ class CounterBalanceCallback extends RequestCallback
             this.dataService.firstSaleStep = result.getSales();
             this.dataService.coinBalance = result.getCredits();
             this.dataService.counterBalanceLoaded = true;
+            // the toolbar's credit counter shows the balance
+            MainActivity.getInstance().titleToolbar.updateHeartsCount(true);
             this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "API_API_COUNTER_CREDIT_BALANCE_REQUEST_FINISHED", result, null);
         }
     }

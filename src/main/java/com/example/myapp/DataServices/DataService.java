@@ -7186,12 +7186,19 @@ public class DataService implements IFlirtSocketEventHandler {
         }
     }
 
+    /**
+     * The redeem page's second step: once its code was found valid, the page calls this to book it.
+     */
     public void validateCouponCode(final String code) {
-        sendCouponCode(code, DataServiceGlobals.RequestIdentifier.CouponCodeValidate, "NOTIF_API_Coupon_Code_Validate_Request_Finished", null);
+        sendCouponCode(code, DataServiceGlobals.RequestIdentifier.CouponCodeRedeem, "NOTIF_API_Coupon_Code_Redeem_Request_Finished", null);
     }
 
+    /**
+     * The redeem page's button: the code is checked first; the page books it (validateCouponCode)
+     * when the check finds it valid and shows the check's errors.
+     */
     public void redeemCouponCode(final String code) {
-        sendCouponCode(code, DataServiceGlobals.RequestIdentifier.CouponCodeRedeem, "NOTIF_API_Coupon_Code_Redeem_Request_Finished", null);
+        sendCouponCode(code, DataServiceGlobals.RequestIdentifier.CouponCodeValidate, "NOTIF_API_Coupon_Code_Validate_Request_Finished", null);
     }
 
     public void redeemPromoTileItem(String code, String eventName, int position, PromoTileItem item) {
