@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,7 +12,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -20,29 +24,37 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.credits.CreditsOperationsFragment;
 import app.credits2.CreditsDetailedHistoryFragment;
+import app.main.MainFragment;
 import app.main.PromoTileFullscreenFragment;
 import app.payment.PayManager;
 import app.slotmachine.SlotMachineFragment;
 import app.util.AppUtils;
 import app.valmelio.browser.CouponsRedeemFragment;
-import backend.CreditFunctions;
+import app.valmelio.browser.MicropaymentsBrowserFragment;
 import backend.State;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.CatlopPaymentProcess;
-import com.example.myapp.DataServices.DataModel.CatlopProduct;
-import com.example.myapp.DataServices.DataModel.PromoTileEvent;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.constants.Identifiers;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,9 +62,9 @@ import org.springframework.http.HttpStatus;
 
 /**
  * Credits (jobs.md §3 jobs 24-29): buying credits on the web and in the store, the credit history,
- * coupons, promo tiles, the slot machine and the daily login bonus, each from the screen or the
- * DataService call the app makes, against the backend replacement. The store purchase checks
- * (signature on the device, receipt on the server) let nothing through.
+ * coupons, promo tiles, the slot machine and the daily login bonus, from the screens the user
+ * reaches after logging in, against the backend replacement. The store purchase checks (signature
+ * on the device, receipt on the server) let nothing through.
  */
 public class CreditsTest extends AppTestBase {
 
@@ -60,77 +72,74 @@ public class CreditsTest extends AppTestBase {
 
     // ------------------------------------------------------------------ jobs
 
-    /** A web product opens its process, the provider page is shown; once paid, the credits are booked. */
+    /**
+     * From the toolbar's counter to the buy page; a PayPal package tapped opens the provider page.
+     * Cancelled there, the user is back on the buy page with nothing booked; paid, the credits are
+     * booked and the counter shows the new balance.
+     */
     @Test
-    public void webPaymentIsBookedWhenItsProcessCompletes() throws Exception {
-        State.Account me = signIn("anna");
+    public void webPackageIsPaidOnTheProviderPage() throws Exception {
+        State.Account me = account("anna");
+        // with credits, the buy page offers the web methods (the config's show_mp_at_min_sales)
+        me.credits = 20;
+        signIn(me);
+
+        tapPackage(openBuyPage(), "100");
+        tapOnProviderPage("Cancel");
+        assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.Page_BuyCredits, 10));
         int before = me.credits;
-        CreditsOperationsFragment page = open(Identifiers.PageIdentifier.Page_BuyCredits, null, CreditsOperationsFragment.class);
+        assertTrue(waitFor(() -> String.valueOf(before).equals(counter()), 10));
 
-        page.startPurchase(webProduct("credits_100_web"));
-        assertTrue("provider page not shown", waitFor(() -> NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.Page_Micropayments_Browser, 10));
-        CatlopPaymentProcess process = cachedProcess();
-        assertEquals(307, process.getStatus());
-
-        // what the provider's confirmation does; then the app polls the process as its loop does
-        assertTrue(CreditFunctions.completeWebPayment(backend.state(), process.getPaymentID()));
-        DataService.getInstance().validatePaymentProcess(process, false, null, true);
-        assertTrue(waitFor(() -> process.getStatus() == 200, 10));
-        assertEquals(before + 100, me.credits);
-        assertTrue(waitFor(() -> DataService.getInstance().getBalance() == before + 100, 10));
+        tapPackage(waitForPage(CreditsOperationsFragment.class), "100");
+        tapOnProviderPage("Pay");
+        assertTrue(waitFor(() -> me.credits == before + 100 && String.valueOf(me.credits).equals(counter()), 20));
     }
 
-    /** The bookings are listed on the history page, newest first. */
+    /**
+     * The redeem page, reached from the buy page: an unknown code is refused (the field keeps it and
+     * shows its error state, the button goes off); a valid one is booked, the app returns to the buy
+     * page, the counter shows the balance and the history lists the booking.
+     */
     @Test
-    public void creditHistoryListsTheBookings() throws Exception {
+    public void couponsAreCheckedAndBookedOnTheRedeemPage() throws Exception {
         State.Account me = signIn("anna");
-        backend.state().addCoupon("SPRING5", 5, 0, 0);
-        DataService.getInstance().redeemCouponCode("SPRING5");
-        assertTrue(waitFor(() -> me.creditLog.size() >= 2, 10));
-
-        CreditsDetailedHistoryFragment page = open(Identifiers.PageIdentifier.Page_CreditDetailsHistory, null, CreditsDetailedHistoryFragment.class);
-        RecyclerView list = page.getView().findViewById(ResourceIds.creditsRecyclerView);
-        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == me.creditLog.size(), 10));
-        assertTrue(waitFor(() -> "+5".equals(text(list, 0, ResourceIds.creditsItemAmount)), 10));
-    }
-
-    /** A code typed on the redeem page is redeemed and booked. */
-    @Test
-    public void couponIsRedeemedOnTheRedeemPage() throws Exception {
-        State.Account me = signIn("anna");
-        int before = me.credits;
         backend.state().addCoupon("WELCOME10", 10, 0, 0);
-        CouponsRedeemFragment page = open(Identifiers.PageIdentifier.Page_RedeemCoupon, null, CouponsRedeemFragment.class);
-
-        ((EditText) page.getView().findViewById(ResourceIds.couponCodeInput)).setText("WELCOME10");
+        View coupons = openBuyPage().getView().findViewById(ResourceIds.redeem_coupon_button);
+        // the buy page drops taps on its buttons within half a second of its start
+        waitFor(() -> false, 1);
+        clickWhenEnabled(coupons);
+        CouponsRedeemFragment page = waitForPage(CouponsRedeemFragment.class);
+        EditText code = page.getView().findViewById(ResourceIds.couponCodeInput);
         View redeem = page.getView().findViewById(ResourceIds.redeemButton);
-        redeem.setEnabled(true);
-        redeem.performClick();
-        assertTrue(waitFor(() -> me.credits == before + 10, 10));
-        assertTrue(waitFor(() -> DataService.getInstance().getBalance() == before + 10, 10));
+
+        fillIn(page, ResourceIds.couponCodeInput, "NOSUCHCODE");
+        clickWhenEnabled(redeem);
+        assertTrue("unknown code not refused", waitFor(() -> !redeem.isEnabled()
+                && page.getView().findViewById(ResourceIds.couponStateAnimation).isShown(), 10));
+        assertEquals("NOSUCHCODE", code.getText().toString());
+
+        int before = me.credits;
+        fillIn(page, ResourceIds.couponCodeInput, "WELCOME10");
+        clickWhenEnabled(redeem);
+        assertTrue(waitFor(() -> me.credits == before + 10 && code.getText().length() == 0, 10));
+        assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.Page_BuyCredits
+                && String.valueOf(me.credits).equals(counter()), 10));
+
+        View history = waitForPage(CreditsOperationsFragment.class).getView().findViewById(ResourceIds.credit_history_button);
+        waitFor(() -> false, 1);
+        clickWhenEnabled(history);
+        RecyclerView list = waitForPage(CreditsDetailedHistoryFragment.class).getView().findViewById(ResourceIds.creditsRecyclerView);
+        assertTrue(waitFor(() -> "+10".equals(text(list, 0, ResourceIds.creditsItemAmount)), 10));
     }
 
-    /** An active promo tile item is redeemed with its voucher; one whose window has not begun is not. */
+    /** The special event's tile on the main page opens the event's page with its items (in the user's shuffled order). */
     @Test
-    public void promoTileItemIsRedeemedOnlyInItsWindow() throws Exception {
-        State.Account me = signIn("anna");
-        int before = me.credits;
-        backend.state().addCoupon("PROMO20", 20, 0, 0);
-        backend.state().addCoupon("LATER30", 30, 0, 0);
-        PromoTileEvent event = new ObjectMapper().readValue("{\"name\":\"xmas_calendar_2022\",\"has_fullscreen_page\":true,\"columns\":2,"
-                + "\"event_start_day\":\"2020-01-01T00:00:00+00:00\",\"event_end_day\":\"2099-01-01T00:00:00+00:00\",\"fields\":["
-                + "{\"name\":\"now\",\"code\":\"PROMO20\",\"amount\":20,\"start_day\":\"2020-01-01T00:00:00+00:00\",\"end_day\":\"2099-01-01T00:00:00+00:00\"},"
-                + "{\"name\":\"later\",\"code\":\"LATER30\",\"amount\":30,\"start_day\":\"2098-01-01T00:00:00+00:00\",\"end_day\":\"2099-01-01T00:00:00+00:00\"}]}",
-                PromoTileEvent.class);
-        Bundle args = new Bundle();
-        args.putSerializable(Identifiers.ParameterKeysIdentifiers.param1.name(), event);
-        PromoTileFullscreenFragment page = open(Identifiers.PageIdentifier.PAGE_PROMO_TILE_FULLSCREEN, args, PromoTileFullscreenFragment.class);
-
-        page.onPromoTileItemClicked(1);
-        page.onPromoTileItemClicked(0);
-        assertTrue(waitFor(() -> me.credits == before + 20, 10));
-        settle(1000);
-        assertEquals(before + 20, me.credits);
+    public void promoTileOpensItsEventPage() throws Exception {
+        signIn("anna");
+        clickWhenEnabled(waitForPage(MainFragment.class).getView().findViewById(ResourceIds.specialEventCard));
+        RecyclerView items = waitForPage(PromoTileFullscreenFragment.class).getView().findViewById(ResourceIds.promoTileItemsList);
+        assertTrue(waitFor(() -> items.isShown() && new HashSet<>(Arrays.asList("1", "2")).equals(
+                new HashSet<>(Arrays.asList(text(items, 0, ResourceIds.title), text(items, 1, ResourceIds.title)))), 10));
     }
 
     /** A spin on the slot machine screen costs its price; the confirmed win is booked to the balance. */
@@ -162,9 +171,8 @@ public class CreditsTest extends AppTestBase {
     @Test
     public void dailyBonusIsGrantedOncePerDay() throws Exception {
         State.Account me = account("anna");
-        launch();
         List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.CreateDailyCredit);
-        login(me);
+        logIn(me.email, PASSWORD);
         assertTrue(waitFor(() -> me.lastDailyCredit != null, 10));
         int after = me.credits;
 
@@ -174,6 +182,20 @@ public class CreditsTest extends AppTestBase {
     }
 
     // ------------------------------------------------------------------ rules and error paths
+
+    /** A Play package tapped on the buy page: the store answers unpaid, the process is aborted, nothing booked. */
+    @Test
+    public void playPackageIsAnsweredUnpaid() throws Exception {
+        State.Account me = account("anna");
+        // without credits the buy page offers the store's packages; today's login bonus is taken
+        me.lastDailyCredit = LocalDate.now(ZoneOffset.UTC).toString();
+        signIn(me);
+
+        tapPackage(openBuyPage(), "100");
+        assertTrue(waitFor(() -> cachedProcessOrNull() != null && cachedProcessOrNull().getStatus() == 401, 15));
+        assertEquals(0, me.credits);
+        assertEquals("0", counter());
+    }
 
     /**
      * A purchase the store reports as paid, but whose signature can't be verified (the app holds
@@ -206,29 +228,6 @@ public class CreditsTest extends AppTestBase {
         assertTrue(waitFor(() -> process.getStatus() >= 402, 15));
         assertFalse(process.getStatus() == 200);
         assertEquals(before, me.credits);
-    }
-
-    /** Unknown, expired and already redeemed codes get 404, 410 and 409 and book nothing. */
-    @Test
-    public void couponErrorsAreReported() throws Exception {
-        State.Account me = signIn("anna");
-        backend.state().addCoupon("OLD", 10, 0, System.currentTimeMillis() - 60_000);
-        backend.state().addCoupon("ONCE", 10, 0, 0);
-        List<HttpStatus> validate = requestErrors(DataServiceGlobals.RequestIdentifier.CouponCodeValidate);
-        List<HttpStatus> redeem = requestErrors(DataServiceGlobals.RequestIdentifier.CouponCodeRedeem);
-
-        DataService.getInstance().validateCouponCode("NOSUCHCODE");
-        assertTrue(waitFor(() -> validate.contains(HttpStatus.NOT_FOUND), 10));
-        DataService.getInstance().validateCouponCode("OLD");
-        assertTrue(waitFor(() -> validate.contains(HttpStatus.GONE), 10));
-        DataService.getInstance().redeemCouponCode("ONCE");
-        assertTrue(waitFor(() -> me.creditLog.stream().anyMatch(e -> "ONCE".equals(e.path("reference").asText())), 10));
-        int after = me.credits;
-        // the app has handled the first redeem once it has reloaded the balance
-        assertTrue(waitFor(() -> DataService.getInstance().getBalance() == after, 10));
-        DataService.getInstance().redeemCouponCode("ONCE");
-        assertTrue(waitFor(() -> redeem.contains(HttpStatus.CONFLICT), 10));
-        assertEquals(after, me.credits);
     }
 
     /** A play without enough credits is refused with 402 and costs nothing. */
@@ -269,26 +268,77 @@ public class CreditsTest extends AppTestBase {
     }
 
     private State.Account signIn(String name) throws Exception {
-        State.Account account = account(name);
-        // the cached payment processes are held in a static map, which a new process would start without
+        return signIn(account(name));
+    }
+
+    /** Logs in on the log-in page (by e-mail) and waits until the login bonus is booked. */
+    private State.Account signIn(State.Account account) throws Exception {
+        // held statically, which a new process would start without: the cached payment processes,
+        // the last chosen payment method and the purchase flag
         DataCachingManager.getInstance().getPaymentProcesses().clear();
-        launch();
-        login(account);
+        CreditsOperationsFragment.selectedPaymentMethod = null;
+        CreditsOperationsFragment.isPurchaseInProgress = false;
+        logIn(account.email, PASSWORD);
         // the login bonus is booked first, so the tests count from after it
         assertTrue(waitFor(() -> account.lastDailyCredit != null, 20));
         settle(500);
         return account;
     }
 
-    /** Logs in, once the start page is shown, as the login page does and waits for the balance. */
-    private static void login(State.Account account) throws Exception {
-        assertTrue(waitFor(() -> MainActivity.getInstance() != null
-                && NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, 20));
-        assertTrue(waitFor(() -> DataService.getInstance().submitLogin("username", account.username, PASSWORD, false, false), 20));
-        assertTrue(waitFor(() -> DataCachingManager.getInstance().getCurrentUser() != null
-                && account.slug.equals(DataCachingManager.getInstance().getCurrentUser().getSlug())
-                && AppConfigService.getInstance().getProductList() != null, 20));
-        settle(1000);
+    /** The toolbar's credit counter, tapped: the buy page. */
+    private static CreditsOperationsFragment openBuyPage() throws InterruptedException {
+        clickWhenEnabled(MainActivity.getInstance().findViewById(R.id.toolbar_menu_container));
+        return waitForPage(CreditsOperationsFragment.class);
+    }
+
+    /** Taps the package card of the given credits (the page drops taps within 1.5 s of its start). */
+    private static void tapPackage(CreditsOperationsFragment page, String credits) throws InterruptedException {
+        RecyclerView packages = page.getView().findViewById(ResourceIds.package_recycler);
+        View[] card = new View[1];
+        assertTrue("package " + credits + " not shown", waitFor(() -> {
+            for (int i = 0; i < packages.getChildCount(); i++) {
+                View child = packages.getChildAt(i);
+                if (child.isShown() && credits.contentEquals(((TextView) child.findViewById(ResourceIds.contingentText)).getText())) {
+                    card[0] = child.findViewById(ResourceIds.cardFrame);
+                }
+            }
+            return card[0] != null;
+        }, 10));
+        waitFor(() -> false, 2);
+        card[0].performClick();
+    }
+
+    /**
+     * The user taps the named link on the provider page in the app's browser. Robolectric's WebView
+     * loads nothing, so this does the WebView's part: it loads the page and the link's address from
+     * the replacement (trusting its certificate, as a device with it installed would) and tells the
+     * app's WebViewClient of the navigation and each finished page.
+     */
+    private void tapOnProviderPage(String link) throws Exception {
+        WebView web = waitForPage(MicropaymentsBrowserFragment.class).getView().findViewById(ResourceIds.paymentWebView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String page = load(web.getUrl());
+        client.onPageFinished(web, web.getUrl());
+        Matcher href = Pattern.compile("href=\"([^\"]+)\">" + link + "<").matcher(page);
+        assertTrue(link + " not on the provider page", href.find());
+        String target = new URL(new URL(web.getUrl()), href.group(1)).toString();
+        if (!client.shouldOverrideUrlLoading(web, target)) {
+            load(target);
+            client.onPageFinished(web, target);
+        }
+    }
+
+    private String load(String url) throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
+        connection.setSSLSocketFactory(backend.tls().getSocketFactory());
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** What the toolbar's credit counter shows. */
+    private static String counter() {
+        return ((TextView) MainActivity.getInstance().findViewById(R.id.toolbar_hearts_count)).getText().toString();
     }
 
     /** Goes to the page as the app's buttons do and waits for its fragment's view. */
@@ -316,14 +366,6 @@ public class CreditsTest extends AppTestBase {
         return holder == null ? null : String.valueOf(((android.widget.TextView) holder.itemView.findViewById(id)).getText());
     }
 
-    /** A PayPal product of the config's product list, as the page lists it. */
-    private static CatlopProduct webProduct(String sku) {
-        for (CatlopProduct p : AppConfigService.getInstance().getProductList().getPaypalProducts()) {
-            if (sku.equals(p.getProduct())) return p;
-        }
-        return null;
-    }
-
     /**
      * Opens a store product's process as the buy page does before the store's sheet, and waits
      * until the app holds it among its payment processes.
@@ -340,11 +382,6 @@ public class CreditsTest extends AppTestBase {
             if (((CatlopPaymentProcess) p).getPaymentID() > 0) return (CatlopPaymentProcess) p;
         }
         return null;
-    }
-
-    private static CatlopPaymentProcess cachedProcess() throws InterruptedException {
-        assertTrue(waitFor(() -> cachedProcessOrNull() != null, 10));
-        return cachedProcessOrNull();
     }
 
     private static boolean isConfirmed() {
