@@ -643,8 +643,7 @@ public class NotificationFactory {
 
 
 	/**
-	 * Carries only the marketing content object and two flags. No title, content or actions are
-	 * set here, so all visible text must come from marketingMessageContent.
+	 * Carries the marketing content object with its title, text and button text, and two flags.
 	 */
 	public HashMap buildMarketingNotification(
 		MarketingMessageContent marketingMessageContent
@@ -653,6 +652,18 @@ public class NotificationFactory {
 		modelHashMap.put(
 			NotificationArgs.Args_NotificationMarketingMessageContent,
 			marketingMessageContent
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTitle,
+			marketingMessageContent.getTitle()
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationContent,
+			marketingMessageContent.getText()
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionTitle,
+			marketingMessageContent.getButtonText()
 		);
 		modelHashMap.put(
 			NotificationArgs.Args_NotificationIsBlocking,
@@ -3479,13 +3490,13 @@ public class NotificationFactory {
 		modelHashMap.put(
 			NotificationArgs.Args_NotificationTitle,
 			MyApplication.getInstance().getString(
-				StyleResourceIds.saveTitle
+				StyleResourceIds.defaultErrorTitle
 			)
 		);
 		modelHashMap.put(
 			NotificationArgs.Args_NotificationContent,
 			MyApplication.getInstance().getString(
-				StyleResourceIds.saveContent
+				StyleResourceIds.defaultErrorContent
 			)
 		);
 		modelHashMap.put(
@@ -4814,6 +4825,277 @@ public class NotificationFactory {
 		modelHashMap.put(
 			NotificationArgs.Args_NotificationFirstActionListener,
 			dismissAction
+		);
+		return modelHashMap;
+	}
+
+
+
+	/**
+	 * The second prompt of a profile deletion: the first action deletes the profile for good
+	 * by running onConfirmDelete, the second keeps it.
+	 */
+	public HashMap buildCallbackParams(
+		Runnable onConfirmDelete
+	) {
+		HashMap modelHashMap = new HashMap();
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.deleteProfileDefiniteTitle
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationContent,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.deleteProfileDefiniteContent
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.deleteAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionListener,
+			onConfirmDelete
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.cancel
+			)
+		);
+		return modelHashMap;
+	}
+
+
+
+	/**
+	 * The first prompt of a profile deletion: the first action keeps the profile, the second
+	 * runs onContinue, which asks once more.
+	 */
+	public HashMap buildParams(
+		Runnable onContinue
+	) {
+		HashMap modelHashMap = new HashMap();
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.deleteProfileTitle
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationContent,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.deleteProfileContent
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.cancel
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.proceedAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionListener,
+			onContinue
+		);
+		return modelHashMap;
+	}
+
+
+
+	/**
+	 * Too few credits for a spin: the second action runs buyCreditsAction.
+	 */
+	public HashMap buildWithAction(
+		Runnable buyCreditsAction
+	) {
+		HashMap modelHashMap = new HashMap();
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.notEnoughCreditsTitle
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationContent,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.notEnoughCreditsContent
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.laterAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.buyCreditsAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionListener,
+			buyCreditsAction
+		);
+		return modelHashMap;
+	}
+
+
+
+	/**
+	 * The result of a slot machine spin, with the credits it won.
+	 */
+	public HashMap buildCounterParams(
+		int winAmount
+	) {
+		HashMap modelHashMap = new HashMap();
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.spinResultTitle
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationContent,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.spinResultContent,
+				winAmount
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTimeout,
+			5000L
+		);
+		return modelHashMap;
+	}
+
+
+
+	/**
+	 * A photo of the own gallery was deleted; imageUrl, which may be null, shows it.
+	 */
+	public HashMap getImageDeletedValues(
+		String imageUrl
+	) {
+		HashMap modelHashMap = new HashMap();
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.imageDeletedTitle
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationContent,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.imageDeletedContent
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_ImageUrl,
+			imageUrl
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTimeout,
+			5000L
+		);
+		return modelHashMap;
+	}
+
+
+
+	/**
+	 * With a profile: it is unblocked again, shown with its avatar. Without one: the chosen photo
+	 * is too small to crop.
+	 */
+	public HashMap buildNotificationData(
+		UserProfile userProfile
+	) {
+		HashMap modelHashMap = new HashMap();
+		if (userProfile != null) {
+			modelHashMap.put(
+				NotificationArgs.Args_NotificationTitle,
+				MyApplication.getInstance().getString(
+					StyleResourceIds.unblockedTitle
+				)
+			);
+			modelHashMap.put(
+				NotificationArgs.Args_NotificationContent,
+				MyApplication.getInstance().getString(
+					StyleResourceIds.unblockedContent,
+					userProfile.getUsername()
+				)
+			);
+			modelHashMap.put(
+				NotificationArgs.Args_ImageUrl,
+				userProfile.getAvatarImageUrl(true)
+			);
+		} else {
+			modelHashMap.put(
+				NotificationArgs.Args_NotificationTitle,
+				MyApplication.getInstance().getString(
+					StyleResourceIds.imageTooSmallTitle
+				)
+			);
+			modelHashMap.put(
+				NotificationArgs.Args_NotificationContent,
+				MyApplication.getInstance().getString(
+					StyleResourceIds.imageTooSmallContent
+				)
+			);
+		}
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTimeout,
+			5000L
+		);
+		return modelHashMap;
+	}
+
+
+
+	/**
+	 * The confirmation of a sent report, shown with the reported picture or avatar. Either
+	 * argument may be null; with a username the text names the reported profile.
+	 */
+	public HashMap buildAvatarParams(
+		String avatarUrl,
+		UserProfile userProfile
+	) {
+		HashMap modelHashMap = new HashMap();
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.reportTitle
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationContent,
+			userProfile != null && userProfile.getUsername() != null
+				? MyApplication.getInstance().getString(
+					StyleResourceIds.reportUserContent,
+					userProfile.getUsername()
+				)
+				: MyApplication.getInstance().getString(
+					StyleResourceIds.reportContent
+				)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_ImageUrl,
+			avatarUrl
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationTimeout,
+			5000L
 		);
 		return modelHashMap;
 	}

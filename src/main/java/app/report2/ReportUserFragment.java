@@ -254,7 +254,9 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
 
     public void submitReport(ReportUserReasonIdentifier reason, String message, String userId) {
         DataService.getInstance().reportUser(userId, reason, message);
-        HashMap params = NotificationManager2.getInstance().getStore().buildReportNotification();
+        // The notification is built from the avatar URL and profile as they are at submit time;
+        // either may still be null.
+        HashMap params = NotificationManager2.getInstance().getStore().buildAvatarParams(avatarUrl, userProfile);
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_Message, params);
         NavigationManager.getInstance().goBackOnce();
     }

@@ -102,10 +102,10 @@ public class SettingsFragmentHandler implements SettingsController, BlockedUsers
                     DataService.getInstance().setPaused2(false);
                 }
             };
-            HashMap parameter1 = NotificationManager2.getInstance().getStore().buildSessionNotification(runnable1);
+            HashMap parameter1 = NotificationManager2.getInstance().getStore().buildCallbackParams(runnable1);
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_DeleteDefinite_User_Profile, parameter1);
         };
-        HashMap parameter = NotificationManager2.getInstance().getStore().buildDeleteNotification(runnable);
+        HashMap parameter = NotificationManager2.getInstance().getStore().buildParams(runnable);
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, parameter);
     }
 

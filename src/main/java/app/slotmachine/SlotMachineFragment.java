@@ -392,14 +392,14 @@ public class SlotMachineFragment extends BaseFragment {
 
     // Not enough balance: offers the page to buy credits.
     private void showBuyCreditsPage() {
-        HashMap params = NotificationManager2.getInstance().getStore().buildCodeNotification(() ->
+        HashMap params = NotificationManager2.getInstance().getStore().buildWithAction(() ->
                 NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null)
         );
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, params);
     }
 
     private void showWinNotification(int winAmount) {
-        HashMap params = NotificationManager2.getInstance().getStore().buildCounterNotification(winAmount);
+        HashMap params = NotificationManager2.getInstance().getStore().buildCounterParams(winAmount);
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, params);
     }
 

@@ -271,7 +271,7 @@ public class ImageCropHelper {
                                           imageSize[1] > 0 && imageSize[1] < 400)) {
                 final HashMap data = NotificationManager2.getInstance()
                                                          .getStore()
-                                                         .buildImageOnlyNotification(null);
+                                                         .buildNotificationData(null);
                 NotificationManager2.getInstance()
                                     .showNotification(Identifiers.NotificationIdentifier.Notification_General_Error,
                                             data);

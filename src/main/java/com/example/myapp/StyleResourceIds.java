@@ -718,6 +718,10 @@ public abstract class StyleResourceIds {
     public static int deleteContent = R.string.delete_content;
     public static int deleteImageContent = R.string.delete_image_content;
     public static int deleteImageTitle = R.string.delete_image_title;
+    public static int deleteProfileContent = R.string.delete_profile_content;
+    public static int deleteProfileDefiniteContent = R.string.delete_profile_definite_content;
+    public static int deleteProfileDefiniteTitle = R.string.delete_profile_definite_title;
+    public static int deleteProfileTitle = R.string.delete_profile_title;
     public static int deleteTitle = R.string.delete_title;
     public static int discountPercent = R.string.discount_percent;
     public static int dismissAction = R.string.dismiss_action;
@@ -780,6 +784,8 @@ public abstract class StyleResourceIds {
     public static int housing_shared_flat = R.string.housing_shared_flat;
     public static int housing_title = R.string.housing_title;
     public static int housing_with_my_partner = R.string.housing_with_my_partner;
+    public static int imageDeletedContent = R.string.image_deleted_content;
+    public static int imageDeletedTitle = R.string.image_deleted_title;
     public static int imageFadeTag = R.string.image_fade_tag;
     public static int imageInfoContent = R.string.image_info_content;
     public static int imageInfoTitle = R.string.image_info_title;
@@ -787,6 +793,8 @@ public abstract class StyleResourceIds {
     public static int imageNotificationTitle = R.string.image_notification_title;
     public static int imageOnlyContent = R.string.image_only_content;
     public static int imageOnlyTitle = R.string.image_only_title;
+    public static int imageTooSmallContent = R.string.image_too_small_content;
+    public static int imageTooSmallTitle = R.string.image_too_small_title;
     public static int imageViewTag = R.string.image_view_tag;
     public static int inccSpecificError = R.string.incc_specific_error;
     public static int infoNotificationContent = R.string.info_notification_content;
@@ -857,6 +865,7 @@ public abstract class StyleResourceIds {
     public static int networkErrorContent = R.string.network_error_content;
     public static int noCirclesRemainingError = R.string.no_circles_remaining_error;
     public static int not_stated = R.string.not_stated;
+    public static int notEnoughCreditsContent = R.string.not_enough_credits_content;
     public static int notEnoughCreditsTitle = R.string.not_enough_credits_title;
     public static int notFilledAllInputsError = R.string.not_filled_all_inputs_error;
     public static int noticeContent = R.string.notice_content;
@@ -992,6 +1001,7 @@ public abstract class StyleResourceIds {
     public static int reportAction = R.string.report_action;
     public static int reportContent = R.string.report_content;
     public static int reportTitle = R.string.report_title;
+    public static int reportUserContent = R.string.report_user_content;
     public static int resetButtonText = R.string.reset_button_text;
     public static int retryAction = R.string.retry_action;
     public static int retryContent = R.string.retry_content;
@@ -1032,6 +1042,8 @@ public abstract class StyleResourceIds {
     public static int softwareBitmapTag = R.string.software_bitmap_tag;
     public static int spinButtonLabel = R.string.spin_button_label;
     public static int spinCostFormat = R.string.spin_cost_format;
+    public static int spinResultContent = R.string.spin_result_content;
+    public static int spinResultTitle = R.string.spin_result_title;
     public static int sport_title = R.string.sport_title;
     public static int sports_heavy = R.string.sports_heavy;
     public static int sports_no = R.string.sports_no;
@@ -1095,6 +1107,8 @@ public abstract class StyleResourceIds {
     public static int titleString = R.string.title_string;
     public static int today = R.string.today;
     public static int unblockAction = R.string.unblock_action;
+    public static int unblockedContent = R.string.unblocked_content;
+    public static int unblockedTitle = R.string.unblocked_title;
     public static int unknownCity = R.string.unknown_city;
     public static int unlockCountAction = R.string.unlock_count_action;
     public static int unlockGalleryContent = R.string.unlock_gallery_content;

@@ -365,7 +365,7 @@ public class DataService implements IFlirtSocketEventHandler {
                             fireApiRequestFinishedNotification(identifier, "NOTIF_API_POST_OWN_USER_PROFILE_DETAILS_UPDATE_REQUEST_FINISHED", null, null);
                             // The image URL is put into the notification only when passImageUrl is
                             // set.
-                            final HashMap values = NotificationManager2.getInstance().getStore().buildImageOnlyNotification(passImageUrl ? image.getUrl() : null);
+                            final HashMap values = NotificationManager2.getInstance().getStore().getImageDeletedValues(passImageUrl ? image.getUrl() : null);
                             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, values);
                         }
                     }
@@ -3318,7 +3318,7 @@ public class DataService implements IFlirtSocketEventHandler {
                         // both here and in onError.
                         DataService.this.removePendingRequest(identifier, slug);
                         HashMap notificationData =
-                                NotificationManager2.getInstance().getStore().buildLikeNotification(result);
+                                NotificationManager2.getInstance().getStore().buildNotificationData(result);
                         NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified,
                                 notificationData);
                         DataService.this.requestCounterLikeNew();
