@@ -4854,7 +4854,7 @@ public class NotificationFactory {
 		modelHashMap.put(
 			NotificationArgs.Args_NotificationFirstActionTitle,
 			MyApplication.getInstance().getString(
-				StyleResourceIds.deleteAction
+				StyleResourceIds.primaryChoiceAction
 			)
 		);
 		modelHashMap.put(

@@ -168,6 +168,8 @@ public class ContactsTest extends AppTestBase {
         assertTrue(submit.isEnabled());
         submit.performClick();
         assertTrue(pump(() -> !reports(me.slug).isEmpty(), 10));
+        TextView notice = MainActivity.getInstance().findViewById(ResourceIds.bannerView).findViewById(ResourceIds.messageView);
+        assertTrue(pump(() -> "Thank you. We will check your report about bruno.".equals(String.valueOf(notice.getText())), 10));
         assertEquals(Arrays.asList(bruno.slug, ReportUserReasonIdentifier.REPORT_FAKE.ordinal(), "Pictures of someone else"),
                 reports(me.slug).get(0));
     }

@@ -158,7 +158,7 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
         // home binds its tiles a moment after it first shows
         assertTrue("tile ready", pump(() -> activity.findViewById(R.id.eyecatchers_tile).hasOnClickListeners(), 10));
         activity.findViewById(R.id.eyecatchers_tile).performClick();
-        String expected = activity.getString(StyleResourceIds.numberedTitle);
+        String expected = "Become an eyecatcher";
         assertTrue("price notice", pump(() -> expected.equals(noticeTitle(activity)), 10));
         activity.findViewById(R.id.second_button).performClick();
     }

@@ -13,11 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.view.Menu;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.main.MainFragment;
+import app.userprofile.UserProfileRedesignedFragment;
 import backend.State;
-import com.example.myapp.DataServices.DataCachingManager;
-import com.example.myapp.DataServices.DataService;
 import com.example.myapp.constants.Identifiers;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -117,16 +121,53 @@ public class NotificationsTest extends AppTestBase {
         assertTrue(waitFor(() -> posted().size() == 1, 20));
     }
 
-    /** A banner the data layer raises (the block confirmation) shows in the activity's banner. */
+    /**
+     * A banner with actions: the block-or-report choice of a visitor's profile shows its buttons,
+     * "Block" blocks the member, and the block is confirmed in the banner.
+     */
     @Test
-    public void dataLayerRaisesInAppBanner() throws Exception {
-        State.Account other = backend.state().createAccount("ben", "ben@example.org", PASSWORD, 0, "1988-02-01", "Berlin", "DE");
-        signIn();
+    public void bannerButtonsAreShownAndAnswer() throws Exception {
+        State.Account other = backend.state().createAccount("benedikt", "ben@example.org", PASSWORD, 0, "1988-02-01", "Berlin", "DE");
+        State.Account me = anna("anna@example.org");
+        me.visitors.put(other.slug, System.currentTimeMillis());
+        MainFragment home = signIn(me);
 
-        DataService.getInstance().blockUser(other.slug);
-        TextView title = MainActivity.getInstance().findViewById(ResourceIds.bannerView).findViewById(ResourceIds.titleView);
-        String expected = app().getString(R.string.match_title);
-        assertTrue(waitFor(() -> expected.equals(title.getText().toString()), 10));
+        RecyclerView visitors = home.getView().findViewById(R.id.visitors_list);
+        assertTrue(waitFor(() -> visitors.getChildCount() > 0, 20));
+        clickWhenEnabled(visitors.getChildAt(0));
+        waitForPage(UserProfileRedesignedFragment.class);
+        Menu menu = MainActivity.getInstance().titleToolbar.getMenu();
+        assertTrue(waitFor(() -> menu.findItem(ResourceIds.adminZone) != null && menu.findItem(ResourceIds.adminZone).isVisible(), 10));
+        assertEquals("Block or report", String.valueOf(menu.findItem(ResourceIds.adminZone).getTitle()));
+        menu.performIdentifierAction(ResourceIds.adminZone, 0);
+
+        View banner = MainActivity.getInstance().findViewById(ResourceIds.bannerView);
+        assertTrue(waitFor(() -> "Do you want to block or report benedikt?".equals(text(banner, R.id.message_view)), 10));
+        String[] words = {"Report", "Block", "Close"};
+        int[] buttons = {R.id.first_button, R.id.second_button, R.id.third_button};
+        for (int i = 0; i < buttons.length; i++) {
+            assertTrue(words[i], banner.findViewById(buttons[i]).isShown());
+            assertEquals(words[i], text(banner, buttons[i]));
+        }
+        clickWhenEnabled(banner.findViewById(R.id.second_button));
+        assertTrue(waitFor(() -> me.blocks.contains(other.slug), 10));
+        assertTrue(waitFor(() -> "Blocked".equals(text(banner, R.id.title_view)), 10));
+    }
+
+    /** A wrong value in a checked field shows its error under the field, and the page goes on. */
+    @Test
+    public void wrongValueInCheckedFieldShowsItsError() throws Exception {
+        // a member without an e-mail address of their own is asked for one on the main page
+        MainFragment home = signIn(anna("annabel@anonymous.example"));
+        assertTrue(waitFor(() -> home.getView().findViewById(R.id.registration_email_input).isShown(), 10));
+
+        fillIn(home, R.id.registration_email_input, "annabel@");
+        View error = MainActivity.getInstance().findViewById(R.id.custom_background);
+        assertTrue(waitFor(() -> error.isShown() && "Please check your input.".equals(text(error, R.id.custom_text_view)), 10));
+        // it sits with the field, and goes once the value is right
+        assertEquals(home.getView().findViewById(R.id.registration_email_layout).getParent(), error.getParent());
+        fillIn(home, R.id.registration_email_input, "annabel@example.org");
+        assertTrue(waitFor(() -> error.getAlpha() == 0, 10));
     }
 
     /** A like another member gives reaches the app live (socket) and shows as an in-app banner. */
@@ -138,8 +179,7 @@ public class NotificationsTest extends AppTestBase {
 
         call(other, "dating_proxy_create_bookmark", "slug", me.slug);
         TextView title = MainActivity.getInstance().findViewById(ResourceIds.bannerView).findViewById(ResourceIds.titleView);
-        String expected = app().getString(R.string.like_me_title);
-        assertTrue(waitFor(() -> expected.equals(title.getText().toString()), 15));
+        assertTrue(waitFor(() -> "New like".equals(title.getText().toString()), 15));
     }
 
     // ------------------------------------------------------------------ rules
@@ -176,17 +216,25 @@ public class NotificationsTest extends AppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the app and logs in as the login page does. */
+    private State.Account anna(String email) {
+        return backend.state().createAccount("annabel", email, PASSWORD, 1, "1990-05-01", "Berlin", "DE");
+    }
+
+    /** Starts the app and logs in on the log-in page. */
     private State.Account signIn() throws Exception {
-        State.Account me = backend.state().createAccount("anna", "anna@example.org", PASSWORD, 1, "1990-05-01", "Berlin", "DE");
-        launch();
-        assertTrue(waitFor(AppTestBase::startPageShown, 20));
-        assertTrue(waitFor(() -> DataService.getInstance().submitLogin("username", me.username, PASSWORD, false, false), 20));
-        assertTrue(waitFor(() -> DataCachingManager.getInstance().getCurrentUser() != null
-                && me.slug.equals(DataCachingManager.getInstance().getCurrentUser().getSlug()), 20));
-        waitFor(() -> false, 1);
-        main = AppHost.controllerOf(MainActivity.getInstance());
+        State.Account me = anna("anna@example.org");
+        signIn(me);
         return me;
+    }
+
+    private MainFragment signIn(State.Account me) throws Exception {
+        MainFragment home = logIn(me.username, PASSWORD);
+        main = AppHost.controllerOf(MainActivity.getInstance());
+        return home;
+    }
+
+    private static String text(View parent, int id) {
+        return String.valueOf(((TextView) parent.findViewById(id)).getText());
     }
 
     /** The user allowed notifications and left the app (home button). */
