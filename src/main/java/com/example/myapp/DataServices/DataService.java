@@ -65,6 +65,7 @@ import com.android.volley.Response;
 import com.example.myapp.DataServices.DataAdapter.Responses.ConversationGetStickerResponse;
 import com.example.myapp.DataServices.DataAdapter.Responses.ConversationsResponse;
 import com.example.myapp.DataServices.DataAdapter.Responses.GetConversationsAndMarketingMessagesAsChainResponse;
+import com.example.myapp.DataServices.DataAdapter.Responses.GetInitialAppDataAsChainResponse;
 import com.example.myapp.DataServices.DataAdapter.Responses.SetPropertiesAsChainResponse;
 import com.example.myapp.DataServices.DataModel.Chat.ConversationResponse;
 import com.example.myapp.DataServices.DataModel.Chat.MarketingMessageContent;
@@ -2794,8 +2795,8 @@ public class DataService implements IFlirtSocketEventHandler {
 		if (apiKey2 != null) {
 
 			setApiKey(apiKey2);
-			// The profile callback asked for counters and balance before the key was in the
-			// session, so they are asked for again now.
+			// The profile callback asked for the initial app data before the key was in the
+			// session, so it is asked for again now.
 			refreshUserCaches();
 
 			DataCachingManager.getInstance().initializePromoTileEvents();
@@ -6442,6 +6443,10 @@ public class DataService implements IFlirtSocketEventHandler {
             protected void onServiceResult(Object result) {
                 super.onServiceResult(result);
                 removePendingRequest(identifier, null);
+                // the server status said maintenance meanwhile: nobody logs in, its splash stays
+                if (serverDown) {
+                    return;
+                }
                 AutoLoginAndGetOwnProfileAsChainResponse reply = (AutoLoginAndGetOwnProfileAsChainResponse) result;
                 String apiKey = reply != null && reply.getApiKey() != null ? reply.getApiKey() : session.getApiKey();
                 if (reply == null || reply.getSlug() == null || apiKey == null || apiKey.isEmpty()) {
@@ -6464,9 +6469,12 @@ public class DataService implements IFlirtSocketEventHandler {
 
     /**
      * No stored key or credential is accepted any more: the stale key is dropped and the user
-     * starts from the start page.
+     * starts from the start page; while the server is down the maintenance splash stays instead.
      */
     private void showStartPageAfterFailedAutoLogin() {
+        if (serverDown) {
+            return;
+        }
         session.setApiKey(null);
         new Handler(Looper.getMainLooper()).post(() -> {
             NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
@@ -6600,11 +6608,41 @@ public class DataService implements IFlirtSocketEventHandler {
     }
 
     /**
-     * Refreshes what depends on the freshly loaded own profile: counters and balance.
+     * Refreshes what depends on the freshly loaded own profile in one chain, the initial app data:
+     * the settings, the new-like counter and the balance, each handled as its own request's reply.
      */
     void refreshUserCaches() {
-        requestCounterLikeNew();
-        requestCounterBalance2(false, true);
+        if (session.getApiKey() == null || !requestsArePossible() || paused) {
+            return;
+        }
+        final RequestIdentifier identifier = RequestIdentifier.GET_INITIAL_APP_DATA_AS_CHAIN;
+        if (checkPendingRequestsList2(identifier, null)) {
+            apiClient.requestGetInitialAppDataAsChain(true, new RequestCallback<GetInitialAppDataAsChainResponse>() {
+                @Override
+                protected void onServiceResult(GetInitialAppDataAsChainResponse result) {
+                    removePendingRequest(identifier, null);
+                    if (result == null) {
+                        return;
+                    }
+                    if (result.getSettingsResponse() != null) {
+                        new SettingsRequest(DataService.this, RequestIdentifier.Settings, false).onSettingsResult(result.getSettingsResponse());
+                    }
+                    if (result.getCounterLikeNewResponse() != null) {
+                        counterLikeNew = result.getCounterLikeNewResponse();
+                        fireApiRequestFinishedNotification(RequestIdentifier.COUNTER_LIKE_NEW, "NOTIF_API_GET_COUNTER_NEW_REQUEST_FINISHED", counterLikeNew, null);
+                    }
+                    if (result.getCounterCreditBalanceResponse() != null) {
+                        new CounterBalanceCallback(DataService.this, RequestIdentifier.CounterCreditBalance, true, false).handleCounterBalance(result.getCounterCreditBalanceResponse());
+                    }
+                }
+
+                @Override
+                protected void onError(Exception exception) {
+                    removePendingRequest(identifier, null);
+                    fireApiRequestError(identifier, exception);
+                }
+            });
+        }
     }
 
     // login and accounts
