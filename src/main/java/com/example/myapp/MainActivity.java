@@ -84,6 +84,8 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
     private volatile boolean loading;
     private volatile boolean sessionStarted;
     private boolean autoLoginStarted;
+    /** Not the process's first activity: its chain and intent go on from where the process is. */
+    private boolean laterActivity;
     private boolean permissionRequestPending;
     private long lastInteractionTime;
     private Boolean lastConnected;
@@ -332,10 +334,21 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
 
         loaded = true;
         pendingIntent = getIntent();
+        // A later activity of the process (a push tapped after the last one closed) has a splash
+        // of its own and, the server state being requested once per process, runs the chain from
+        // the start-up login on; once logged in it follows its intent (handleUserLogin).
+        laterActivity = AppConfigService.getInstance().isServerStateRequested();
+        if (laterActivity) {
+            NavigationManager.clearInstance();
+        }
         NavigationManager.getInstance().showSplashScreen();
         // the live events (socket) are received while the activity lives
         DataService.getInstance().setBroadcastEnabled(true);
-        AppConfigService.getInstance().requestServerState();
+        if (laterActivity) {
+            startAppChainWithGetServerStatus();
+        } else {
+            AppConfigService.getInstance().requestServerState();
+        }
     }
 
     @Override
@@ -439,8 +452,9 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
     //region app flow
 
     /**
-     * Called once the server status request is under way (AppConfigService.requestServerState):
-     * opens the session, loads project and config, and starts the auto-login.
+     * Called once the server status request is under way (AppConfigService.requestServerState),
+     * or by a later activity of the process: opens the session, loads project and config, and
+     * starts the auto-login.
      */
     public void startAppChainWithGetServerStatus() {
         setLoading(true);
@@ -468,7 +482,8 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
     /**
      * A user is logged in: the session counts as started, the main page replaces any pre-login
      * page, the daily credits are requested (not while a forced update waits) and the notification
-     * permission is asked for on a later resume.
+     * permission is asked for on a later resume; a later activity of the process then follows its
+     * intent.
      */
     public void handleUserLogin() {
         runOnUiThread(() -> {
@@ -487,6 +502,10 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
             NavigationManager.getInstance().updateBottomBar(false);
             if (MyApplication.getInstance().getConnectionResult() != 1) {
                 DataService.getInstance().requestDailyCredits(true);
+            }
+            // the main page follows the intent of the process's first activity (MainFragment)
+            if (laterActivity && pendingIntent != null) {
+                handleStartupIntent(pendingIntent);
             }
         });
     }

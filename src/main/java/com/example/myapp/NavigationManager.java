@@ -202,6 +202,14 @@ public class NavigationManager {
         initialize();
     }
 
+    /**
+     * The splash and its texts are looked up in one activity: a later MainActivity of the process
+     * (a push tapped after the last one closed) starts with an instance of its own.
+     */
+    static void clearInstance() {
+        instance = null;
+    }
+
 
     public void onFragmentShown(){
     }

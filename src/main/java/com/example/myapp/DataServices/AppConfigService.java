@@ -2161,6 +2161,13 @@ public class AppConfigService {
     }
 
     /**
+     * True once requestServerState has acted: the process's first MainActivity started the chain.
+     */
+    public boolean isServerStateRequested() {
+        return serverStateRequested;
+    }
+
+    /**
      * Without a persistent id, or without a current user while ads are disabled, a refresh
      * is scheduled. Otherwise a logged-in user on a start, login or registration page is
      * passed to the login handling, and the auto login is started while ads are disabled.
