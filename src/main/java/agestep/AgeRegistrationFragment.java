@@ -29,7 +29,13 @@ public class AgeRegistrationFragment extends BaseFragment {
             shown.add(Calendar.YEAR, -18);
         }
         picker.updateDate(shown.get(Calendar.YEAR), shown.get(Calendar.MONTH), shown.get(Calendar.DAY_OF_MONTH));
-        picker.setMaxDate(System.currentTimeMillis());
+        // ages 18 to 99, as the overview form's birthday picker allows
+        Calendar earliest = Calendar.getInstance();
+        earliest.add(Calendar.YEAR, -99);
+        Calendar latest = Calendar.getInstance();
+        latest.add(Calendar.YEAR, -18);
+        picker.setMinDate(earliest.getTimeInMillis());
+        picker.setMaxDate(latest.getTimeInMillis());
         rootView.findViewById(R.id.registration_step_continue).setOnClickListener(v -> {
             Calendar birthDate = Calendar.getInstance();
             birthDate.clear();
