@@ -1,11 +1,13 @@
 package com.example.myapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +16,9 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.DatePicker;
@@ -27,6 +31,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import agestep.AgeRegistrationFragment;
 import app.main.MainFragment;
+import app.matchgame.MatchGameFragment;
 import app.google.login.AppleLoginManager;
 import app.google.login.GoogleLoginManager;
 import app.registration.RegistrationLocationFragment;
@@ -40,12 +45,15 @@ import backend.State;
 import com.apple.appleid.AuthorizePage;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
+import com.google.android.material.slider.RangeSlider;
 import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataCachingManager;
+import com.example.myapp.DataServices.DataModel.Chat.MarketingMessageContent;
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.AppCurrentLoginStatus;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.UserInterface.StartView.BasicSetup.Facebook.FacebookRegistrationOverviewFragmentRedesigned;
+import com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages.HelpBotMessagesFragment;
 import com.example.myapp.UserInterface.StartView.InitialAppStartFragment;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -59,6 +67,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -67,7 +76,9 @@ import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.springframework.http.HttpStatus;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Start screen, registration and log-in (jobs.md §3 jobs 1-6 and 34), each through the page or
@@ -110,6 +121,8 @@ public class StartTest extends AppTestBase {
         logIn("annabel", PASSWORD);
 
         assertTrue(ownSlugIs(anna.slug));
+        // the live connection is up, for the live notices
+        assertTrue(waitFor(() -> backend.socketConnected(anna.slug), 20));
     }
 
     /** Job 4: a wrong password is refused (404: auth does not match) and the login page stays. */
@@ -133,15 +146,12 @@ public class StartTest extends AppTestBase {
     @Test
     public void nextStartLogsInAutomatically() throws Exception {
         State.Account anna = account("annabel");
-        launch();
-        assertTrue(waitFor(AppTestBase::startPageShown, 20));
-        assertTrue(waitFor(() -> DataService.getInstance().submitLogin("username", "annabel", PASSWORD, false, false), 20));
-        assertTrue(waitFor(() -> ownSlugIs(anna.slug), 20));
+        logIn("annabel", PASSWORD);
 
         restartApp();
 
         assertTrue(waitFor(() -> ownSlugIs(anna.slug), 20));
-        waitForPage(MainFragment.class);
+        mainPageIsSeen();
     }
 
     /**
@@ -157,7 +167,10 @@ public class StartTest extends AppTestBase {
         fillIn(usernamePage, ResourceIds.resIdPasswordEditText, PASSWORD);
         usernamePage.getView().findViewById(ResourceIds.resIdNextButton).performClick();
 
-        waitForPage(EmailVerificationFragment.class);
+        EmailVerificationFragment verification = waitForPage(EmailVerificationFragment.class);
+        for (int button : new int[] {ResourceIds.emailVerificationAlreadyVerifiedButton, ResourceIds.emailVerificationSecondaryButton}) {
+            assertTrue(((TextView) verification.getView().findViewById(button)).length() > 0);
+        }
         State.Account bernhard = backend.state().accountByName("bernhard");
         assertEquals("bernhard@example.org", bernhard.email);
         assertEquals("Hamburg", bernhard.city);
@@ -165,7 +178,7 @@ public class StartTest extends AppTestBase {
 
         DataService.getInstance().confirmRegistration(backend.state().confirmTokenOf(bernhard));
         assertTrue(waitFor(() -> bernhard.emailConfirmedAt != null && ownSlugIs(bernhard.slug), 20));
-        waitForPage(MainFragment.class);
+        mainPageIsSeen();
     }
 
     /** Job 2: a username that is taken (409 conflict in the validation) keeps the user on the page. */
@@ -216,16 +229,64 @@ public class StartTest extends AppTestBase {
         assertTrue(backend.state().resetTokenOf(anna) == null);
     }
 
-    /** Job 34: a server reported down (status option 2) keeps the blocking splash with its text. */
+    /**
+     * Job 34: a server reported down (status option 2) keeps the blocking splash with its text, and
+     * a user with a stored log-in stays out.
+     */
     @Test
     public void serverDownKeepsTheBlockingSplash() throws Exception {
+        account("annabel");
+        logIn("annabel", PASSWORD);
         backend.setServerStatus(2, "Maintenance", "Back at ten");
-        launch();
 
-        assertTrue(waitFor(() -> DataService.getInstance().isServerDown(), 20));
+        restartApp();
+
         TextView loading = MainActivity.getInstance().findViewById(ResourceIds.splashLoadingText);
         assertTrue(waitFor(() -> NavigationManager.getInstance().isSplashVisible()
                 && "Back at ten".contentEquals(loading.getText()), 20));
+        assertFalse(waitFor(() -> !NavigationManager.getInstance().isSplashVisible()
+                || DataCachingManager.getInstance().getCurrentUser() != null, 10));
+    }
+
+    /**
+     * A push tapped after the activity was closed starts a new one in the same process: it logs in
+     * again and shows the page the push asks for (the help-bot messages).
+     */
+    @Test
+    public void pushTappedAfterTheActivityClosedOpensItsPage() throws Exception {
+        account("annabel");
+        logIn("annabel", PASSWORD);
+        AppHost.controllerOf(MainActivity.getInstance()).pause().stop().destroy();
+
+        Robolectric.buildActivity(MainActivity.class, new Intent(MyApplication.getInstance(), MainActivity.class)
+                .setAction(Intent.ACTION_VIEW).setData(Uri.parse("myapp://open/notification"))
+                .putExtra("marketing_message_content", (Parcelable) new MarketingMessageContent())).setup();
+
+        waitForPage(HelpBotMessagesFragment.class);
+        assertTrue(waitFor(() -> !NavigationManager.getInstance().isSplashVisible(), 20));
+    }
+
+    /**
+     * After a log-in the user's settings are loaded: the match game's age-range sheet shows the
+     * user's range, and Save keeps the new one.
+     */
+    @Test
+    public void ageRangeIsSavedAfterLogIn() throws Exception {
+        State.Account anna = account("annabel");
+        anna.ageFrom = 25;
+        anna.ageTo = 40;
+        logIn("annabel", PASSWORD);
+        MainActivity.getInstance().bottomNavigation.findViewById(MenuIds.menuLowerC).performClick();
+        MatchGameFragment game = waitForPage(MatchGameFragment.class);
+        clickWhenEnabled(game.getView().findViewById(ResourceIds.matchGameOpenProfileButton));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("25 - 40", ((TextView) sheet.findViewById(ResourceIds.age_range_text)).getText().toString());
+
+        ((RangeSlider) sheet.findViewById(ResourceIds.age_slider)).setValues(30f, 45f);
+        clickWhenEnabled(sheet.findViewById(ResourceIds.action_button));
+
+        assertTrue(waitFor(() -> anna.ageFrom == 30 && anna.ageTo == 45, 10));
     }
 
     /**
@@ -238,10 +299,7 @@ public class StartTest extends AppTestBase {
         assertTrue(AnonymousRegistrationManager.getInstance().getAnonymousEmail() == null);
         State.Account anon = backend.state().createAccount("guest4711", "a1b2c3@anonymous.example", PASSWORD, 0,
                 "1990-05-01", "Berlin", "DE");
-        launch();
-        assertTrue(waitFor(AppTestBase::startPageShown, 20));
-        assertTrue(waitFor(() -> DataService.getInstance().submitLogin("email", anon.email, PASSWORD, false, false), 20));
-        assertTrue(waitFor(() -> ownSlugIs(anon.slug), 20));
+        logIn(anon.email, PASSWORD);
 
         AnonymousRegistrationManager.getInstance().sendRegistrationRequest("guest@example.org", "secret456");
 
@@ -278,7 +336,7 @@ public class StartTest extends AppTestBase {
         assertEquals("Hamburg", carla.city);
         assertTrue(carla.logins.containsKey("apple\u0000000123.apple-carla"));
         assertTrue(waitFor(() -> ownSlugIs(carla.slug), 20));
-        waitForPage(MainFragment.class);
+        mainPageIsSeen();
     }
 
     /** Job 5: Apple sign-in of a user registered with Apple (a new id token each time) opens the main page. */
@@ -290,7 +348,7 @@ public class StartTest extends AppTestBase {
         signInWithApple("000456.apple-anna", anna.email);
 
         assertTrue(waitFor(() -> ownSlugIs(anna.slug), 20));
-        waitForPage(MainFragment.class);
+        mainPageIsSeen();
     }
 
     /**
@@ -316,7 +374,7 @@ public class StartTest extends AppTestBase {
                 new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
 
         assertTrue(waitFor(() -> ownSlugIs(anna.slug), 20));
-        waitForPage(MainFragment.class);
+        mainPageIsSeen();
     }
 
     /**
@@ -400,7 +458,11 @@ public class StartTest extends AppTestBase {
         gender.getView().findViewById(R.id.registration_step_continue).performClick();
 
         AgeRegistrationFragment age = waitForPage(AgeRegistrationFragment.class);
-        ((DatePicker) age.getView().findViewById(R.id.registration_birth_date)).updateDate(1994, 2, 10);
+        DatePicker birthDate = age.getView().findViewById(R.id.registration_birth_date);
+        int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+        birthDate.updateDate(thisYear - 10, 0, 1);
+        assertTrue("the picker allows adults only", birthDate.getYear() <= thisYear - 18);
+        birthDate.updateDate(1994, 2, 10);
         age.getView().findViewById(R.id.registration_step_continue).performClick();
 
         // The city comes from the place picker: the picked place is resolved into a validated
@@ -452,6 +514,13 @@ public class StartTest extends AppTestBase {
         here.setLongitude(lng);
         here.setTime(System.currentTimeMillis());
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+    }
+
+    /** The main page is seen: the splash gone and the bottom bar shown. */
+    private static void mainPageIsSeen() throws InterruptedException {
+        waitForPage(MainFragment.class);
+        assertTrue(waitFor(() -> !NavigationManager.getInstance().isSplashVisible()
+                && MainActivity.getInstance().bottomNavigation.isShown(), 20));
     }
 
     private State.Account account(String name) {
