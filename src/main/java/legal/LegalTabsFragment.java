@@ -95,16 +95,16 @@ public class LegalTabsFragment extends BaseFragment {
       if ( hasFaq ) {
         switch ( position ) {
           case 0: return NavigationManager.getInstance().createTermsFragment(null, anchorId);
-          case 1: return NavigationManager.getInstance().createPrivacyFragment(null);
-          case 2: return NavigationManager.getInstance().createEulaFragment(null);
-          default: return NavigationManager.getInstance().createEulaFragment(null);
+          case 1: return NavigationManager.getInstance().createSecondTabFragment(null);
+          case 2: return NavigationManager.getInstance().createFaqFragment(null);
+          default: return NavigationManager.getInstance().createFaqFragment(null);
         }
       }
       else {
         switch ( position ) {
           case 0: return NavigationManager.getInstance().createTermsFragment(null, anchorId);
-          case 1: return NavigationManager.getInstance().createPrivacyFragment(null);
-          default: return NavigationManager.getInstance().createEulaFragment(null);
+          case 1: return NavigationManager.getInstance().createSecondTabFragment(null);
+          default: return NavigationManager.getInstance().createFaqFragment(null);
         }
       }
     }
@@ -255,7 +255,7 @@ public class LegalTabsFragment extends BaseFragment {
       } else {
         final Typeface typeface = consentCheckBox.getTypeface();
         final StyledText formattedText = new StyledText(sb.toString(), typeface);
-        formattedText.applySpan(t);
+        formattedText.emphasize(t);
         // The span covers the first occurrence of the link text. If the consent text already
         // contains the same words, the link lands there instead.
         int pos = sb.toString().indexOf(t);
@@ -379,7 +379,7 @@ public class LegalTabsFragment extends BaseFragment {
 
         MyApplication.getInstance().setLegalLoadFailed(false);
 
-        final HashMap<String, Object> notificationStatus = NotificationManager2.getInstance().getStore().buildSimpleWarningNotification();
+        final HashMap<String, Object> notificationStatus = NotificationManager2.getInstance().getStore().unspecifiedPayload();
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, notificationStatus);
       });
 

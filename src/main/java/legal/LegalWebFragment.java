@@ -221,7 +221,7 @@ public class LegalWebFragment extends BaseFragment {
       return view;
     } catch ( Throwable t ) {
       CrashReporter.report(t);
-      final HashMap<String, Object> view = NotificationManager2.getInstance().getStore().buildDefaultErrorNotification();
+      final HashMap<String, Object> view = NotificationManager2.getInstance().getStore().generalErrorPayload();
       NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_General_Error, view);
     }
     // On failure the fragment has no view and webView may be null, so later code checks webView

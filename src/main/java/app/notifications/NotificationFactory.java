@@ -3033,6 +3033,20 @@ public class NotificationFactory {
 
 
 
+	// The names other callers use for the builders above and below.
+	public HashMap buildInfoNotification(String content) {
+		HashMap modelHashMap = buildInfoNotification();
+		modelHashMap.put(NotificationArgs.Args_NotificationContent, content);
+		return modelHashMap;
+	}
+	public HashMap getErrorParams() { return buildDefaultErrorNotification(); }
+	public HashMap getDefaultParams() { return buildDefaultErrorNotification(); }
+	public HashMap generalErrorPayload() { return buildDefaultErrorNotification(); }
+	public HashMap buildConnectFailedNotification() { return buildRetryErrorNotification(); }
+	public HashMap unspecifiedPayload() { return buildSimpleWarningNotification(); }
+
+
+
 	public HashMap buildSimpleWarningNotification() {
 		int warningColorInt = ContextCompat.getColor(
 			MyApplication.getInstance(),

@@ -164,6 +164,11 @@ public class BasicRegistrationInformation {
         return returnValue;
     }
 
+    // The password sent with a provider's e-mail address (CreateProfileLoginCallback): a random one.
+    public static String getRegistrationContext() {
+        return generateRandomPassword();
+    }
+
     // Random password of 16 to 47 characters; an uppercase letter, a lowercase letter, a digit and
     // a symbol are then written over random positions.
     public static String generateRandomPassword() {

@@ -875,6 +875,16 @@ public class NavigationManager {
         return fragment;
     }
 
+    /** The legal tabs' second tab, the data privacy page. */
+    public Fragment createSecondTabFragment(Bundle incomingArgs) {
+        return createPrivacyFragment(incomingArgs);
+    }
+
+    /** The legal tabs' FAQ tab, the page EulaFragment shows. */
+    public Fragment createFaqFragment(Bundle incomingArgs) {
+        return createEulaFragment(incomingArgs);
+    }
+
     /**
      * Returns to the page in pendingBackTag, popping everything above it (flag 0 keeps that entry
      * itself). When no such entry exists, the main page opens instead. In every case the tag is

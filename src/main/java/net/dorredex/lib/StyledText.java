@@ -34,5 +34,9 @@ public class StyledText extends SpannableString {
 			}
 		}
 	}
+
+	public void emphasize(String text){
+		applySpan(text);
+	}
 	
 }

@@ -2969,6 +2969,11 @@ public class AppConfigService {
         return this.productList;
     }
 
+    /** The credit cards on offer, the product list (CounterBalanceCallback calls it so). */
+    public CatlopProductList getCardSettings() {
+        return getProductList();
+    }
+
     public ApiClient.Response fetchByCode(String code, Class responseClass) {
         refreshConnectionState();
 

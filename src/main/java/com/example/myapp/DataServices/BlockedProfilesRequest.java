@@ -33,12 +33,12 @@ class BlockedProfilesRequest extends RequestCallback {
     @Override
     protected void onStart() {
         super.onStart();
-        this.val$ds.fireRequestStartedNotification(this.val$rid);
+        this.val$ds.onRequestStarted(this.val$rid);
     }
 
     protected void onBlockedListResult(final UserProfileListResponse userProfileListResponse) {
         super.onServiceResult(userProfileListResponse);
-        this.val$ds.removePendingRequest(this.val$rid, this.val$counter);
+        this.val$ds.completeRequest(this.val$rid, this.val$counter);
         // A null response or null list leaves the cache alone and sends no notification.
         if (userProfileListResponse != null && userProfileListResponse.getList() != null) {
             // Page 0 clears the cached blocked list so the list starts fresh. Later pages add to
@@ -53,24 +53,24 @@ class BlockedProfilesRequest extends RequestCallback {
             }
             // The page index goes with the notification so listeners can tell the first page from
             // later ones.
-            this.val$ds.fireApiRequestFinishedNotification(this.val$rid, "NOTIF_API_GET_BLOCKED_PROFILES_LIST_REQUEST_FINISHED", userProfileListResponse, this.val$pageIndex);
+            this.val$ds.notifyRequestFinished(this.val$rid, "NOTIF_API_GET_BLOCKED_PROFILES_LIST_REQUEST_FINISHED", userProfileListResponse, this.val$pageIndex);
         }
     }
 
     @Override
     protected void onError(final Exception exc) {
         super.onError(exc);
-        this.val$ds.removePendingRequest(this.val$rid, this.val$counter);
+        this.val$ds.completeRequest(this.val$rid, this.val$counter);
         if (this.val$retryOnFailure && (!(exc instanceof HttpClientErrorException) || ((HttpClientErrorException) exc).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR)) {
             // After 21 s the same page index and size are requested again, with the same retry
             // flag.
             this.val$ds.scheduler.schedule(new Runnable() {
                 public void run() {
-                    BlockedProfilesRequest.this.val$ds.requestBlockedUsersList(BlockedProfilesRequest.this.val$pageSize, BlockedProfilesRequest.this.val$pageIndex, BlockedProfilesRequest.this.val$retryOnFailure);
+                    BlockedProfilesRequest.this.val$ds.retryBlockedList(BlockedProfilesRequest.this.val$pageSize, BlockedProfilesRequest.this.val$pageIndex, BlockedProfilesRequest.this.val$retryOnFailure);
                 }
             }, 21, TimeUnit.SECONDS);
         }
-        this.val$ds.fireApiRequestError(this.val$rid, exc);
+        this.val$ds.handleRequestError(this.val$rid, exc);
     }
 
     @Override

@@ -34,7 +34,7 @@ class CounterBalanceCallback extends RequestCallback
      */
     protected void handleCounterBalance(CounterCreditBalanceResponse result) {
         super.onServiceResult((Object)result);
-        this.dataService.removePendingRequest(this.requestIdentifier, null);
+        this.dataService.clearRunningRequest(this.requestIdentifier, null);
         Logger.log("DataServices", "ApiDebug:    requestCounterBalance() - onServiceResult");
 
         if (result != null) {
@@ -48,21 +48,21 @@ class CounterBalanceCallback extends RequestCallback
             // not.
             if (this.dataService.counterBalanceLoaded && this.dataService.firstSaleStep == 0 && result.getSales() > 0 && isLoggedIn) {
                 // first purchase since the balance was last loaded: the cards need to be refreshed
-                AppConfigService.getInstance().getProductList().setNeedsToRefreshCards(true);
+                AppConfigService.getInstance().getCardSettings().setNeedsToRefreshCards(true);
             }
             // Stored only after the check above, which must compare against the previous sales
             // value.
             this.dataService.firstSaleStep = result.getSales();
             this.dataService.coinBalance = result.getCredits();
             this.dataService.counterBalanceLoaded = true;
-            this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "API_API_COUNTER_CREDIT_BALANCE_REQUEST_FINISHED", result, null);
+            this.dataService.notifyRequestFinished(this.requestIdentifier, "API_API_COUNTER_CREDIT_BALANCE_REQUEST_FINISHED", result, null);
         }
     }
 
     @Override
     protected void onError(Exception exception) {
         super.onError(exception);
-        this.dataService.removePendingRequest(this.requestIdentifier, null);
+        this.dataService.clearRunningRequest(this.requestIdentifier, null);
 
         Logger.log("DataServices", "ApiDebug:    requestCounterBalance() - onError - exception = " + exception.getMessage());
 
@@ -70,11 +70,11 @@ class CounterBalanceCallback extends RequestCallback
         // flags.
         if (this.retry && (!(exception instanceof HttpClientErrorException) || ((HttpClientErrorException) exception).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR)) {
             this.dataService.scheduler.schedule(() -> {
-                this.dataService.requestCounterBalance2(retry, forceRefresh);
+                this.dataService.requestCounterBalance(retry, forceRefresh);
             }, 21, TimeUnit.SECONDS);
         }
 
-        this.dataService.fireApiRequestError(this.requestIdentifier, exception);
+        this.dataService.notifyRequestFailed(this.requestIdentifier, exception);
     }
 
     @Override
@@ -88,6 +88,6 @@ class CounterBalanceCallback extends RequestCallback
 
         Logger.log("DataServices", "ApiDebug:    requestCounterBalance() - onStart");
 
-        this.dataService.fireRequestStartedNotification(this.requestIdentifier);
+        this.dataService.notifyRequestStarted(this.requestIdentifier);
     }
 }

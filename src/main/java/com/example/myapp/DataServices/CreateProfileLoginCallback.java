@@ -13,7 +13,6 @@ import com.example.myapp.DataServices.DataTransferObjects.UserAuthenticationDto;
 import com.example.myapp.MyApplication;
 import com.example.myapp.StyleResourceIds;
 import com.example.myapp.NavigationManager;
-import com.example.myapp.Notifications.NotificationArgs;
 import com.example.myapp.constants.Identifiers;
 import com.example.myapp.networking.RequestCallback;
 
@@ -54,20 +53,19 @@ class CreateProfileLoginCallback extends RequestCallback
 
         // Read before the branches so the anonymous-email check sees the profile as cached when
         // the response arrived.
-        UserProfile oldProfile = DataCachingManager.getInstance().getCurrentUser();
+        UserProfile oldProfile = DataCachingManager.getInstance().getUserProfile();
         if ("google".equals(this.dto.getType())) {
             DataCachingManager.getInstance().setGoogleConnected(true);
             String connectedText = MyApplication.getInstance().getString(StyleResourceIds.google_connected_message);
-            HashMap message = NotificationManager2.getInstance().getNotificationBuilder().buildInfoNotification();
-            message.put(NotificationArgs.Args_NotificationContent, connectedText);
+            HashMap<String, Object> message = NotificationManager2.getInstance().getNotificationBuilder().buildInfoNotification(connectedText);
             NotificationManager2.getInstance().postNotification(Identifiers.NotificationIdentifier.Unspecified, message);
             // An anonymous email is replaced by the provider's address when it is non-null and
             // non-empty. The settings state is set to false either way.
             if (oldProfile.isEmailAnonymous()) {
                 String connectedEmail = GoogleLoginManager.getInstance().getEmail();
                 if (connectedEmail != null && !connectedEmail.isEmpty()) {
-                    RegisterProfileEmailRequestDto dto = new RegisterProfileEmailRequestDto(connectedEmail, BasicRegistrationInformation.generateRandomPassword());
-                    this.dataService.registerProfileEmail(dto);
+                    RegisterProfileEmailRequestDto dto = new RegisterProfileEmailRequestDto(connectedEmail, BasicRegistrationInformation.getRegistrationContext());
+                    this.dataService.requestRegisterProfileEmail(dto);
                 }
                 NavigationManager.getInstance().updateEmailSettingsState(false);
             } else {
@@ -76,25 +74,23 @@ class CreateProfileLoginCallback extends RequestCallback
         } else if ("facebook".equals(this.dto.getType())) {
             // Facebook also marks the cached profile itself, guarded because the cache may hold no
             // profile.
-            if (DataCachingManager.getInstance().getCurrentUser() != null) {
-                DataCachingManager.getInstance().getCurrentUser().setFb_connected(true);
+            if (DataCachingManager.getInstance().getUserProfile() != null) {
+                DataCachingManager.getInstance().getUserProfile().setFb_connected(true);
             }
             DataCachingManager.getInstance().setFacebookConnected(true);
             String connectedText = MyApplication.getInstance().getString(StyleResourceIds.facebook_connected_message);
-            HashMap message = NotificationManager2.getInstance().getNotificationBuilder().buildInfoNotification();
-            message.put(NotificationArgs.Args_NotificationContent, connectedText);
+            HashMap<String, Object> message = NotificationManager2.getInstance().getNotificationBuilder().buildInfoNotification(connectedText);
             NotificationManager2.getInstance().postNotification(Identifiers.NotificationIdentifier.Notification_ChatMessage_Received, message);
         } else if ("apple".equals(this.dto.getType())) {
             DataCachingManager.getInstance().setAppleConnected(true);
             String connectedText = MyApplication.getInstance().getString(StyleResourceIds.apple_connected_message);
-            HashMap message = NotificationManager2.getInstance().getNotificationBuilder().buildInfoNotification();
-            message.put(NotificationArgs.Args_NotificationContent, connectedText);
+            HashMap<String, Object> message = NotificationManager2.getInstance().getNotificationBuilder().buildInfoNotification(connectedText);
             NotificationManager2.getInstance().postNotification(Identifiers.NotificationIdentifier.Unspecified, message);
             if (oldProfile.isEmailAnonymous()) {
                 String connectedEmail = AppleLoginManager.getInstance().getEmail();
                 if (connectedEmail != null && !connectedEmail.isEmpty()) {
-                    RegisterProfileEmailRequestDto dto = new RegisterProfileEmailRequestDto(connectedEmail, BasicRegistrationInformation.generateRandomPassword());
-                    this.dataService.registerProfileEmail(dto);
+                    RegisterProfileEmailRequestDto dto = new RegisterProfileEmailRequestDto(connectedEmail, BasicRegistrationInformation.getRegistrationContext());
+                    this.dataService.requestRegisterProfileEmail(dto);
                 }
                 NavigationManager.getInstance().updateEmailSettingsState(false);
             } else {
@@ -103,7 +99,7 @@ class CreateProfileLoginCallback extends RequestCallback
         }
 
         // Sent for every type, including types no branch matched.
-        this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "NOTIF_API_Update_Settings_Finished", result, null);
+        this.dataService.notifyRequestFinished(this.requestIdentifier, "NOTIF_API_Update_Settings_Finished", (Object)result, null);
     }
 
     @Override
@@ -118,20 +114,20 @@ class CreateProfileLoginCallback extends RequestCallback
         // schedules another attempt after 21 seconds.
         if (this.retry && (!(exception instanceof HttpClientErrorException) || ((HttpClientErrorException) exception).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR)) {
             this.dataService.scheduler.schedule(() -> {
-                this.dataService.createProfileLogin(dto, retry);
+                this.dataService.requestCreateProfileLogin(dto, retry);
             }, 21, TimeUnit.SECONDS);
         } else {
             // Without a retry, only facebook shows a connect-failed notification. Google and apple
             // post nothing here.
             if ("facebook".equals(dto.getType())) {
                 HashMap<String, Object> message;
-                message = NotificationManager2.getInstance().getNotificationBuilder().buildRetryErrorNotification();
+                message = NotificationManager2.getInstance().getNotificationBuilder().buildConnectFailedNotification();
                 NotificationManager2.getInstance().postNotification(Identifiers.NotificationIdentifier.Notification_ChatMessage_Received, message);
             }
         }
 
         // Reported even when a retry was scheduled.
-        this.dataService.fireApiRequestError(this.requestIdentifier, exception);
+        this.dataService.notifyRequestFailed(this.requestIdentifier, exception);
     }
 
     @Override

@@ -26,7 +26,7 @@ class DailyCreditsCallback extends RequestCallback {
   @Override
   protected void onStart() {
     super.onStart();
-    dataService.fireRequestStartedNotification(identifier);
+    dataService.handleRequestStart(identifier);
   }
 
   @Override
@@ -38,7 +38,7 @@ class DailyCreditsCallback extends RequestCallback {
   protected void onError(Exception e) {
     super.onError(e);
     // The pending entry is cleared before any retry is scheduled and before the error is reported.
-    dataService.removePendingRequest(identifier, null);
+    dataService.clearPendingRequest(identifier, null);
     // Retry later unless the request was rejected with a client error.
     if (retryOnFailure
         && (!(e instanceof HttpClientErrorException)
@@ -49,14 +49,14 @@ class DailyCreditsCallback extends RequestCallback {
           21L,
           TimeUnit.SECONDS);
     }
-    dataService.fireApiRequestError(identifier, e);
+    dataService.handleRequestError(identifier, e);
   }
 
   protected void handleDailyCreditsResponse(CreateDailyCreditResponse response) {
     // The response is posted both as the notification payload and as its last argument.
     super.onServiceResult(response);
-    dataService.removePendingRequest(identifier, null);
-    dataService.fireApiRequestFinishedNotification(
+    dataService.clearPendingRequest(identifier, null);
+    dataService.postNotification(
         identifier,
         "NOTIF_API_Daily_Credits_Request_Finished",
         response,

@@ -1094,6 +1094,16 @@ public class DataCachingManager {
         return currentUser;
     }
 
+    /** The own profile, as getCurrentUser (the profile-login callbacks call it so). */
+    public UserProfile getUserProfile() {
+        return getCurrentUser();
+    }
+
+    /** The own slug, as getCurrentUserSlug (MediaUploadRequest calls it so). */
+    public String getLoggedInSlug() {
+        return getCurrentUserSlug();
+    }
+
     /**
      * Which login providers are linked to the own account, as the profile-login list and a new
      * provider link report them. They belong to the logged-in user and are reset on local logout.

@@ -49,8 +49,8 @@ class GetProfileLoginCallback extends RequestCallback
                     if ("google".equals(profileLoginListResponses[i].getType())) {
                         DataCachingManager.getInstance().setGoogleConnected(true);
                     } else if ("facebook".equals(profileLoginListResponses[i].getType())) {
-                        if (DataCachingManager.getInstance().getCurrentUser() != null) {
-                            DataCachingManager.getInstance().getCurrentUser().setFb_connected(true);
+                        if (DataCachingManager.getInstance().getUserProfile() != null) {
+                            DataCachingManager.getInstance().getUserProfile().setFb_connected(true);
                         }
                         DataCachingManager.getInstance().setFacebookConnected(true);
                     } else if ("apple".equals(profileLoginListResponses[i].getType())) {
@@ -72,11 +72,11 @@ class GetProfileLoginCallback extends RequestCallback
         // retries after 21 seconds with the same flag. The failure is still reported below.
         if (this.retry && (!(exception instanceof HttpClientErrorException) || ((HttpClientErrorException) exception).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR)) {
             this.dataService.scheduler.schedule(() -> {
-                this.dataService.requestProfileLogin(text, retry);
+                this.dataService.requestGetProfileLogin(text, retry);
             }, 21, TimeUnit.SECONDS);
         }
 
-        this.dataService.fireApiRequestError(this.requestIdentifier, exception);
+        this.dataService.notifyRequestFailed(this.requestIdentifier, exception);
     }
 
     @Override

@@ -13,7 +13,6 @@ import android.os.Looper;
 import com.example.myapp.DataServices.DataModel.CatlopPaymentProcess;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
-import com.example.myapp.NavigationManager;
 import com.example.myapp.constants.Identifiers;
 
 /**
@@ -39,9 +38,9 @@ class LaunchBillingFlowTask implements Runnable {
             // A report is sent only if the process allows it. The notification below is shown
             // either way.
             if (this.paymentProcess.canReport()) {
-                DataService.getInstance().reportAppPayment(this.paymentProcess, true);
+                DataService.getInstance().reportPayment(this.paymentProcess, true);
             }
-            NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().buildDefaultErrorNotification());
+            NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().getDefaultParams());
         } else if (PayManager.getFacade(MainActivity.getInstance()).launchPurchase(this.paymentProcess.getProduct().getProvider(), this.paymentProcess.getPaymentID(), this.request.sku, 0)) {
             MainActivity.getInstance().setCurrentPage(this.request.sku);
             Handler handler = new Handler(Looper.getMainLooper());
@@ -55,7 +54,7 @@ class LaunchBillingFlowTask implements Runnable {
             handler.postDelayed(new StoppedCheckRunnable(this), 220);
         } else {
             Logger.log("DataServices", "PaymentDebug:    requestOpenPaymentProcess not launching billing flow");
-            NavigationManager.getInstance().showLoadingSymbolWithDelay(true, true);
+            DataService.getInstance().showPaymentWaitDialog(true, true);
             // If the flow did not start, the wait dialog stays up and completion handling runs
             // after 2000 ms.
             new Handler(Looper.getMainLooper()).postDelayed(new PaymentCompletionRunnable(this), 2000);

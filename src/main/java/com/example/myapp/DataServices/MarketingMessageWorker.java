@@ -81,7 +81,7 @@ public class MarketingMessageWorker extends Worker {
             if(Intent.ACTION_TIMEZONE_CHANGED.equals(intent.getAction()) ||
             Intent.ACTION_TIME_CHANGED.equals(intent.getAction())){
 
-                String restoredApiKey = SharedPreferencesManager.getInstance().restoreApiKey();
+                String restoredApiKey = SharedPreferencesManager.getInstance().getApiKey();
                 if (restoredApiKey != null && !restoredApiKey.isEmpty()) {
                     // After a clock or zone change, the single fetch is delayed three hours and
                     // uses KEEP, so a single fetch that is already enqueued is left alone. Other
@@ -137,7 +137,7 @@ public class MarketingMessageWorker extends Worker {
                 return;
             }
 
-            String restoredApiKey = SharedPreferencesManager.getInstance().restoreApiKey();
+            String restoredApiKey = SharedPreferencesManager.getInstance().getApiKey();
             if (restoredApiKey != null && !restoredApiKey.isEmpty()) {
                 // If the id is still 0 after loading the settings, nothing is fetched.
                 if(AppConfigService.getInstance().getPersistId() == 0) {
@@ -191,7 +191,7 @@ public class MarketingMessageWorker extends Worker {
 
                             DataCachingManager.getInstance().setMarketingNotDirty();
 
-                            DataService.getInstance().fireApiRequestFinishedNotification(DataServiceGlobals.RequestIdentifier.MARKETING_MESSAGES, "NOTIF_API_GET_CHAT_MARKETING_MESSAGES_LIST_REQUEST_FINISHED", responseContent, null);
+                            DataService.getInstance().postRequest(DataServiceGlobals.RequestIdentifier.MARKETING_MESSAGES, "NOTIF_API_GET_CHAT_MARKETING_MESSAGES_LIST_REQUEST_FINISHED", responseContent, null);
                             Intent i = new Intent("NOTIF_CACHED_CHAT_CONVERSATIONS_LIST_CHANGED");
                             LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(i);
                         } else {

@@ -44,16 +44,16 @@ class MediaUploadRequest extends RequestCallback {
     @Override
     protected void onStart() {
         super.onStart();
-        this.val$ds.fireRequestStartedNotification(this.val$rid);
+        this.val$ds.onRequestStarted(this.val$rid);
     }
 
     protected void onMediaUploadResult(final MediaUploadResponse[] mediaUploadResponseArr) {
         super.onServiceResult(mediaUploadResponseArr);
-        this.val$ds.removePendingRequest(this.val$rid, this.val$items);
+        this.val$ds.completeRequest(this.val$rid, this.val$items);
         Logger.log("DataServices", "imageDebug:    requestMediaUpload - onServiceResult()");
         // A null or empty result is handled the same way as an error.
         if (mediaUploadResponseArr == null || mediaUploadResponseArr.length <= 0) {
-            this.val$ds.handleUploadFailure(this.val$fallbackText, this.val$chatPartner);
+            this.val$ds.handleMediaUploadFailure(this.val$fallbackText, this.val$chatPartner);
             return;
         }
         if (this.val$mediaUploadTypeIdentifier == MediaUploadTypeIdentifier.profile_image) {
@@ -77,13 +77,13 @@ class MediaUploadRequest extends RequestCallback {
             };
             // with a cached user the task runs right away, otherwise after the profile update
             if (DataCachingManager.getInstance().getCurrentUser() != null) {
-                // Cleared after posting so fetchRequestUserProfileUsingApiKey2 does not get the same task a second
+                // Cleared after posting so updateOwnProfile does not get the same task a second
                 // time.
                 new Handler(Looper.getMainLooper()).post(runnable);
                 runnable = null;
             }
-            this.val$ds.fetchRequestUserProfileUsingApiKey2(this.val$ds.session.getApiKey(), this.val$rid, false, runnable, false);
-            this.val$ds.fireApiRequestFinishedNotification(this.val$rid, "NOTIF_API_POST_OWN_USER_PROFILE_DETAILS_UPDATE_REQUEST_FINISHED", null, null);
+            this.val$ds.updateOwnProfile(this.val$ds.userCache.getLoggedInSlug(), this.val$rid, false, runnable, false);
+            this.val$ds.notifyRequestFinished(this.val$rid, "NOTIF_API_POST_OWN_USER_PROFILE_DETAILS_UPDATE_REQUEST_FINISHED", null, null);
             // Local image files are deleted only on this success path. Failures leave them in
             // place.
             if (this.val$mediaUris != null && this.val$mediaUris.length > 0) {
@@ -94,18 +94,18 @@ class MediaUploadRequest extends RequestCallback {
             // Chat media needs a non-null chat partner; a null one throws NullPointerException
             // here.
             Logger.log("DataServices", "imageDebug:    requestMediaUpload - onServiceResult() - chatPartner.getSlug() = " + this.val$chatPartner.getSlug() + " | result[0].getMediaUrl() = " + mediaUploadResponseArr[0].getMediaUrl());
-            this.val$ds.sendMedia(this.val$chatPartner.getSlug(), mediaUploadResponseArr[0].getMediaUrl(), this.val$messageText, this.val$chatPartner.getUsername(), this.val$fallbackText);
+            this.val$ds.sendChatMedia(this.val$chatPartner.getSlug(), mediaUploadResponseArr[0].getMediaUrl(), this.val$messageText, this.val$chatPartner.getUsername(), this.val$fallbackText);
         }
     }
 
     @Override
     protected void onError(final Exception exc) {
         super.onError(exc);
-        this.val$ds.removePendingRequest(this.val$rid, this.val$items);
+        this.val$ds.completeRequest(this.val$rid, this.val$items);
         Logger.log("DataServices", "imageDebug:    requestMediaUpload - onError() exception = " + exc);
         // Same failure handling as an empty result.
-        this.val$ds.handleUploadFailure(this.val$fallbackText, this.val$chatPartner);
-        this.val$ds.fireApiRequestError(this.val$rid, exc);
+        this.val$ds.handleMediaUploadFailure(this.val$fallbackText, this.val$chatPartner);
+        this.val$ds.handleRequestError(this.val$rid, exc);
     }
 
     @Override

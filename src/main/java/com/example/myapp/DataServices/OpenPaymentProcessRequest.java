@@ -44,14 +44,14 @@ class OpenPaymentProcessRequest extends RequestCallback {
     protected void onStart() {
         super.onStart();
         Logger.log("DataServices", "PaymentDebug:    requestOpenPaymentProcess - onStart");
-        this.val$ds.fireRequestStartedNotification(this.val$rid);
+        this.val$ds.onRequestStarted(this.val$rid);
     }
 
     protected void onProcessResult(final CatlopPaymentProcess catlopPaymentProcess) {
         super.onServiceResult(catlopPaymentProcess);
         // The request is completed with the process it was created with, not the one returned by
         // the service.
-        this.val$ds.removePendingRequest(this.val$rid, this.val$paymentProcess);
+        this.val$ds.completeRequest(this.val$rid, this.val$paymentProcess);
         Logger.log("DataServices", "PaymentDebug:    requestOpenPaymentProcess - onServiceResult");
         // With no sku or a null result, the request is completed and nothing is launched.
         if (this.sku != null && catlopPaymentProcess != null) {
@@ -68,7 +68,7 @@ class OpenPaymentProcessRequest extends RequestCallback {
     @Override
     protected void onError(final Exception exc) {
         super.onError(exc);
-        this.val$ds.removePendingRequest(this.val$rid, this.val$paymentProcess);
+        this.val$ds.completeRequest(this.val$rid, this.val$paymentProcess);
         Logger.log("DataServices", "PaymentDebug:    requestOpenPaymentProcess - onError(" + exc + ")");
         // retry only on failures that are not client errors
         if (this.val$retryOnFailure && (!(exc instanceof HttpClientErrorException) || ((HttpClientErrorException) exc).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR)) {
@@ -83,11 +83,11 @@ class OpenPaymentProcessRequest extends RequestCallback {
             // Without a retry, only requests with a sku show the message and the general error
             // notification.
             MainActivity.getInstance().showMessage(this.val$paymentProcess.getProduct().getProduct(), 8);
-            HashMap map = NotificationManager2.getInstance().getStore().buildDefaultErrorNotification();
+            HashMap map = NotificationManager2.getInstance().getStore().getErrorParams();
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_General_Error, map);
         }
         // This runs on every error, after any retry has been scheduled.
-        this.val$ds.fireApiRequestError(this.val$rid, exc);
+        this.val$ds.handleRequestError(this.val$rid, exc);
     }
 
     @Override

@@ -30,19 +30,19 @@ class PaymentReportRequest extends RequestCallback {
     protected void onStart() {
         super.onStart();
         Logger.log("DataServices", "PaymentDebug:    requestAppPaymentReport - onStart");
-        this.val$ds.fireRequestStartedNotification(this.val$rid);
+        this.val$ds.onRequestStarted(this.val$rid);
     }
 
     protected void onReportResult(final EmptyResponse emptyResponse) {
         super.onServiceResult(emptyResponse);
-        this.val$ds.removePendingRequest(this.val$rid, this.val$paymentProcess);
+        this.val$ds.completeRequest(this.val$rid, this.val$paymentProcess);
         Logger.log("DataServices", "PaymentDebug:    requestAppPaymentReport - onServiceResult");
     }
 
     @Override
     protected void onError(final Exception exc) {
         super.onError(exc);
-        this.val$ds.removePendingRequest(this.val$rid, this.val$paymentProcess);
+        this.val$ds.completeRequest(this.val$rid, this.val$paymentProcess);
         Logger.log("DataServices", "PaymentDebug:    requestAppPaymentReport - onError(" + exc + ")");
         if (this.val$retryOnFailure && (!(exc instanceof HttpClientErrorException) || ((HttpClientErrorException) exc).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR)) {
             // A retry needs a non-null process that can still report. Otherwise nothing is
@@ -52,13 +52,13 @@ class PaymentReportRequest extends RequestCallback {
                 // errors stay retryable and the process can report.
                 this.val$ds.scheduler.schedule(new Runnable() {
                     public void run() {
-                        PaymentReportRequest.this.val$ds.reportAppPayment(PaymentReportRequest.this.val$paymentProcess, PaymentReportRequest.this.val$retryOnFailure);
+                        PaymentReportRequest.this.val$ds.reportPayment(PaymentReportRequest.this.val$paymentProcess, PaymentReportRequest.this.val$retryOnFailure);
                     }
                 }, 21, TimeUnit.SECONDS);
             }
         }
         // This runs on every error, whether or not a retry was scheduled.
-        this.val$ds.fireApiRequestError(this.val$rid, exc);
+        this.val$ds.handleRequestError(this.val$rid, exc);
     }
 
     @Override

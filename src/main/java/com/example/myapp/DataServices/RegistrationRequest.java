@@ -36,13 +36,13 @@ class RegistrationRequest extends RequestCallback {
     protected void onStart() {
         super.onStart();
         Logger.log("DataServices", "registrationDebug:    requestRegistration() - onStart()");
-        this.val$ds.fireRequestStartedNotification(this.val$rid);
+        this.val$ds.onRequestStarted(this.val$rid);
     }
 
     protected void onRegistrationResult(final AuthenticationResponse authenticationResponse) {
         super.onServiceResult(authenticationResponse);
         // The request is completed with the registration dto as its payload.
-        this.val$ds.removePendingRequest(this.val$rid, this.val$dto);
+        this.val$ds.completeRequest(this.val$rid, this.val$dto);
         Logger.log("DataServices", "registrationDebug:    requestRegistration() - onServiceResult()");
         // A null response only completes the request. There is no login and no page change.
         if (authenticationResponse != null) {
@@ -69,14 +69,14 @@ class RegistrationRequest extends RequestCallback {
                 BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Normal_Registration_Full_Data, "DataServices - registerUserNormal");
             }
             // This is reached only with a non-empty api key.
-            this.val$ds.fetchRequestUserProfileUsingApiKey2(authenticationResponse.getApiKey(), this.val$rid, true, null, false);
+            this.val$ds.loginWithApiKey(authenticationResponse.getApiKey(), this.val$rid, true);
         }
     }
 
     @Override
     protected void onError(final Exception exc) {
         super.onError(exc);
-        this.val$ds.removePendingRequest(this.val$rid, this.val$dto);
+        this.val$ds.completeRequest(this.val$rid, this.val$dto);
         // getMessage may be null, and the log then shows "null".
         Logger.log("DataServices", "registrationDebug:    requestRegistration() - onError() - ex = " + exc.getMessage());
         if (this.val$retryOnFailure && (!(exc instanceof HttpClientErrorException) || ((HttpClientErrorException) exc).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR)) {
@@ -84,12 +84,12 @@ class RegistrationRequest extends RequestCallback {
             // retry flag.
             this.val$ds.scheduler.schedule(new Runnable() {
                 public void run() {
-                    RegistrationRequest.this.val$ds.postRegistration(RegistrationRequest.this.val$dto, RegistrationRequest.this.val$rid, RegistrationRequest.this.val$retryOnFailure);
+                    RegistrationRequest.this.val$ds.retryRegistration(RegistrationRequest.this.val$dto, RegistrationRequest.this.val$rid, RegistrationRequest.this.val$retryOnFailure);
                 }
             }, 21, TimeUnit.SECONDS);
         }
         // This runs on every error, after any retry has been scheduled.
-        this.val$ds.fireApiRequestError(this.val$rid, exc);
+        this.val$ds.handleRequestError(this.val$rid, exc);
     }
 
     @Override

@@ -32,7 +32,7 @@ class ServerTimeRequest extends RequestCallback {
     @Override
     protected void onStart() {
         super.onStart();
-        this.val$ds.fireRequestStartedNotification(this.val$rid);
+        this.val$ds.onRequestStarted(this.val$rid);
     }
 
     protected void onServerTimeResult(final Long serverTime) {
@@ -45,24 +45,24 @@ class ServerTimeRequest extends RequestCallback {
             LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(new Intent("NOTIF_Intent_ConnectionRecovered"));
         }
         // This request has no payload, so it is completed with null.
-        this.val$ds.removePendingRequest(this.val$rid, null);
+        this.val$ds.completeRequest(this.val$rid, null);
         Logger.log("DataServices", "getServerTime() - onServiceResult - result = " + serverTime);
-        this.val$ds.fireApiRequestFinishedNotification(this.val$rid, "NOTIF_API_GET_SERVERTIME_REQUEST_FINISHED", serverTime, null);
+        this.val$ds.notifyRequestFinished(this.val$rid, "NOTIF_API_GET_SERVERTIME_REQUEST_FINISHED", serverTime, null);
     }
 
     @Override
     protected void onError(final Exception exc) {
         super.onError(exc);
-        this.val$ds.removePendingRequest(this.val$rid, null);
+        this.val$ds.completeRequest(this.val$rid, null);
         Logger.log("DataServices", "getServerTime() - onError - error = " + exc.toString());
         // Unlike the other requests, the error is handled before the retry. Every exception is
         // retried, including client errors.
-        this.val$ds.fireApiRequestError(this.val$rid, exc);
+        this.val$ds.handleRequestError(this.val$rid, exc);
         if (this.val$retryOnFailure) {
             // The retry waits 11 s and keeps forceUpdate.
             this.val$ds.scheduler.schedule(new Runnable() {
                 public void run() {
-                    ServerTimeRequest.this.val$ds.requestServerTime(ServerTimeRequest.this.val$forceUpdate, false);
+                    ServerTimeRequest.this.val$ds.retryServerTime(ServerTimeRequest.this.val$forceUpdate, false);
                 }
             }, 11, TimeUnit.SECONDS);
         }

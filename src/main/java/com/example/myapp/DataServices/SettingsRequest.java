@@ -38,7 +38,7 @@ class SettingsRequest extends RequestCallback {
 
     protected void onSettingsResult(final SettingsResponse settingsResponse) {
         super.onServiceResult(settingsResponse);
-        this.val$ds.removePendingRequest(this.val$rid, null);
+        this.val$ds.completeRequest(this.val$rid, null);
         // a pending opt-in turns the daily notification e-mail on once
         if (!(settingsResponse == null || settingsResponse.isNotification_email_daily() || !SettingsFlags.pendingDailyEmailOptIn)) {
             // The flag is cleared first, so later responses do not send the opt-in again. The
@@ -64,7 +64,7 @@ class SettingsRequest extends RequestCallback {
                     this.val$ds.saveSettings(settingsUpdateRequest);
                 }
             }
-            this.val$ds.updateSettings(settingsResponse);
+            this.val$ds.applySettingsResponse(settingsResponse);
             if (settingsResponse.getSearch_intention() != null) {
                 // Enum ordinals are stored, so reordering the enum constants changes what these
                 // values mean.
@@ -77,27 +77,27 @@ class SettingsRequest extends RequestCallback {
             DataCachingManager.getInstance().getCurrentUser().getSettings().setAge_from(settingsResponse.getSearch_age_from());
             DataCachingManager.getInstance().getCurrentUser().getSettings().setAge_to(settingsResponse.getSearch_age_to());
             // The cached settings take the final value, including any override above.
-            this.val$ds.getSettingsResponse().setNotification_email_daily(settingsResponse.isNotification_email_daily());
+            this.val$ds.getCachedSettings().setNotification_email_daily(settingsResponse.isNotification_email_daily());
             this.val$ds.analyticsState = AnalyticsService.getInstance().countMissingBioEntries(DataCachingManager.getInstance().getCurrentUser());
             // The profile update notification is sent before the settings notification.
-            this.val$ds.fireApiRequestFinishedNotification(this.val$rid, "NOTIF_API_POST_OWN_USER_PROFILE_DETAILS_UPDATE_REQUEST_FINISHED", null, null);
-            this.val$ds.fireApiRequestFinishedNotification(this.val$rid, "NOTIF_API_Settings_Finished", settingsResponse, null);
+            this.val$ds.notifyRequestFinished(this.val$rid, "NOTIF_API_POST_OWN_USER_PROFILE_DETAILS_UPDATE_REQUEST_FINISHED", null, null);
+            this.val$ds.notifyRequestFinished(this.val$rid, "NOTIF_API_Settings_Finished", settingsResponse, null);
         }
     }
 
     @Override
     protected void onError(final Exception exc) {
         super.onError(exc);
-        this.val$ds.removePendingRequest(this.val$rid, null);
+        this.val$ds.completeRequest(this.val$rid, null);
         Logger.log("DataServices", "settingsDebug:    requestSettingsForCurrentUser() - onError() exception: " + exc);
         if (this.val$retryOnFailure && (!(exc instanceof HttpClientErrorException) || ((HttpClientErrorException) exc).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR)) {
             this.val$ds.scheduler.schedule(new Runnable() {
                 public void run() {
-                    SettingsRequest.this.val$ds.requestSettingsForCurrentUser2(SettingsRequest.this.val$retryOnFailure);
+                    SettingsRequest.this.val$ds.retrySettingsRequest(SettingsRequest.this.val$retryOnFailure);
                 }
             }, 21, TimeUnit.SECONDS);
         }
-        this.val$ds.fireApiRequestError(this.val$rid, exc);
+        this.val$ds.handleRequestError(this.val$rid, exc);
     }
 
     @Override

@@ -38,7 +38,7 @@ class SettingsUpdateCallback extends RequestCallback {
   protected void onStart() {
     super.onStart();
     Logger.debug("DataServices", "settingsDebug:    requestUpdateSettings() - onStart()");
-    dataService.fireRequestStartedNotification(identifier);
+    dataService.handleRequestStart(identifier);
   }
 
   @Override
@@ -49,7 +49,7 @@ class SettingsUpdateCallback extends RequestCallback {
   @Override
   protected void onError(Exception e) {
     super.onError(e);
-    dataService.removePendingRequest(identifier, requestDto);
+    dataService.clearPendingRequest(identifier, requestDto);
     Logger.debug("DataServices", "settingsDebug:    requestUpdateSettings() - onError() Exception: "+e);
     // Retry later unless the request was rejected with a client error.
     if (retryOnFailure
@@ -61,12 +61,12 @@ class SettingsUpdateCallback extends RequestCallback {
           21L,
           TimeUnit.SECONDS);
     }
-    dataService.fireApiRequestError(identifier, e);
+    dataService.handleRequestError(identifier, e);
   }
 
   protected void handleSettingsResponse(SettingsResponse response) {
     super.onServiceResult(response);
-    dataService.removePendingRequest(identifier, requestDto);
+    dataService.clearPendingRequest(identifier, requestDto);
     Logger.debug("DataServices", "settingsDebug:    requestUpdateSettings() - onServiceResult(isAuto_unlock_images = "+response.redeemCreditsAutomatically()+")");
     // Cached user settings, analytics and the profile notification are touched only when a current
     // user is cached. The settings-finished notification at the end is posted either way.
@@ -114,7 +114,7 @@ class SettingsUpdateCallback extends RequestCallback {
       }
 
       // This runs even when the cached user has no settings object.
-      dataService.updateSettings(response);
+      dataService.updateSettingsFromResponse(response);
       // A pageCount of -1 skips the check, and 1 counts as onboarding. This branch only logs.
       if (BasicRegistrationInformation.getInstance().pageCount != -1) {
         boolean isOnboarding = BasicRegistrationInformation.getInstance().pageCount == 1;
@@ -133,14 +133,14 @@ class SettingsUpdateCallback extends RequestCallback {
           AnalyticsService.getInstance()
               .countMissingBioEntries(DataCachingManager.getInstance().getCurrentUser());
 
-      dataService.fireApiRequestFinishedNotification(
+      dataService.postNotification(
           identifier,
           "NOTIF_API_POST_OWN_USER_PROFILE_DETAILS_UPDATE_REQUEST_FINISHED",
           null,
           null);
     }
 
-    dataService.fireApiRequestFinishedNotification(
+    dataService.postNotification(
         identifier,
         "NOTIF_API_Update_Settings_Finished",
         response,

@@ -886,6 +886,11 @@ public class SharedPreferencesManager {
         }
     }
 
+    /** The stored api key, as restoreApiKey reads it (MarketingMessageWorker calls it so). */
+    public String getApiKey() {
+        return restoreApiKey();
+    }
+
     /**
      * No activity check here. Returns the key only when all of these hold: both the key and a
      * login mode are stored, both decode to non-empty strings, and the mode is an exact
