@@ -53,10 +53,10 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
     RecyclerView recyclerView;
 
     /**
-     * Each entry is the view type of one row, so only the account settings row (10) is shown. The
-     * adapter also handles types 5 and 11.
+     * Each entry is the view type of one row: the account settings row (10) and the help row (11).
+     * The adapter also handles type 5.
      */
-    final int[] viewTypes = {10
+    final int[] viewTypes = {10, 11
     };
 
 

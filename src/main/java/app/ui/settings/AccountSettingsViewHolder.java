@@ -105,6 +105,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
     private final CustomBackgroundButton exportButton;
     private final CustomBackgroundButton helpButton;
     private final CustomBackgroundButton termsButton;
+    private final CustomBackgroundButton galleryRequestsButton;
     private final TextView summaryText;
     private String oldEmail;
     private String newEmail;
@@ -167,6 +168,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
         this.exportButton = rootView.findViewById(ResourceIds.content_settings_btn_request_my_data);
         this.helpButton = rootView.findViewById(ResourceIds.content_settings_btn_lea_help);
         this.termsButton = rootView.findViewById(ResourceIds.content_settings_btn_terms_of_use);
+        this.galleryRequestsButton = rootView.findViewById(ResourceIds.galleryRequestsButton);
         this.summaryText = rootView.findViewById(ResourceIds.content_settings_info_text);
     }
 
@@ -442,6 +444,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
             this.exportButton.setOnClickListener(onClickListener);
         if (this.helpButton != null) this.helpButton.setOnClickListener(onClickListener);
         if (this.termsButton != null) this.termsButton.setOnClickListener(onClickListener);
+        if (this.galleryRequestsButton != null) this.galleryRequestsButton.setOnClickListener(onClickListener);
         if (this.summaryText != null) this.summaryText.setOnClickListener(onClickListener);
     }
 

@@ -440,11 +440,13 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
 
     /**
      * Called once the server status request is under way (AppConfigService.requestServerState):
-     * opens the session, loads project and config, and starts the auto-login.
+     * opens the session, then asks the store for the install referrer (its arrival refreshes the
+     * session with the publisher data), loads project and config, and starts the auto-login.
      */
     public void startAppChainWithGetServerStatus() {
         setLoading(true);
         AppConfigService.getInstance().openSession(true, false);
+        PayManager.getFacade(this).startReferrer(this, 0, false);
         AppConfigService.getInstance().scheduleRefresh(0);
         startAutoLogin2(false);
     }

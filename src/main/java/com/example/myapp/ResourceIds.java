@@ -879,7 +879,7 @@ public abstract class ResourceIds {
   public static int ageRangeButton = R.id.age_range_button;
   public static int anchorEditText = R.id.anchor_edit_text;
   public static int animationView = R.id.animation_view;
-  public static int appleButton = R.id.apple_button;
+  public static int appleButton = R.id.content_settings_btn_connect_google;
   public static int approxPriceIcon = R.id.approx_price_icon;
   public static int approxPriceText = R.id.approx_price_text;
   public static int autoShowToggle = R.id.auto_show_toggle;
@@ -1073,7 +1073,7 @@ public abstract class ResourceIds {
   public static int eyecatchersContainer = R.id.eyecatchers_container;
   public static int eyecatchersList = R.id.eyecatchers_list;
   public static int eyecatchersTile = R.id.eyecatchers_tile;
-  public static int facebookButton = R.id.facebook_button;
+  public static int facebookButton = R.id.content_settings_btn_connect_facebook;
   public static int facebookItem = R.id.facebook_item;
   public static int fallback_panel = R.id.fallback_panel;
   public static int favoritesViewPager = R.id.favorites_view_pager;
@@ -1097,10 +1097,10 @@ public abstract class ResourceIds {
   public static int galleryViewPager = R.id.gallery_view_pager;
   public static int genderSeparator = R.id.gender_separator;
   public static int getCredits = R.id.get_credits;
-  public static int googleButton = R.id.google_button;
+  public static int googleButton = R.id.content_settings_btn_connect_twitter;
   public static int header_text = R.id.header_text;
   public static int help_bot_disclaimer = R.id.help_bot_disclaimer;
-  public static int helpChatButton = R.id.help_chat_button;
+  public static int helpChatButton = R.id.content_settings_btn_lea_help;
   public static int heroCard = R.id.hero_card;
   public static int heroCardBalance = R.id.hero_card_balance;
   public static int heroCardButton = R.id.hero_card_button;

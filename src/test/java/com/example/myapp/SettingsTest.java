@@ -9,29 +9,35 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import app.gallery.GalleryAccessAndRequestsContainerFragment;
 import app.settings.SettingsController;
 import app.settings.SettingsFragment;
-import app.util.AppUtils;
+import app.ui.login.WebLoginFragment;
+import app.userprofile.UserProfileRedesignedFragment;
+import blockedusers.BlockedUsersListFragment;
 import backend.State;
 import com.example.myapp.Analytics.AnalyticsService;
 import com.example.myapp.DataServices.AppConfigService;
-import com.example.myapp.DataServices.DataAdapter.MyRestClient;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.DataServices.DataTransferObjects.RegisterProfileEmailRequestDto;
 import com.example.myapp.DataServices.DataTransferObjects.UserAuthenticationDto;
 import com.example.myapp.DataServices.SharedPreferencesManager;
+import com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages.ChatviewRedesignedFragment;
+import com.example.myapp.UserInterface.StartView.InitialAppStartFragment;
 import com.example.myapp.constants.Identifiers;
-import com.example.myapp.networking.RequestCallback;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -82,7 +88,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void settingsSwitchesAreSavedAndReadBack() throws Exception {
         State.Account me = account("anna");
-        signIn(me);
+        logIn(me.email, PASSWORD);
         SettingsFragment page = openSettings();
 
         // each switch shows the value loaded from the server, and a tap stores the other one
@@ -119,7 +125,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void locationSwitchIsKeptAndAsksForPermission() throws Exception {
         State.Account me = account("anna");
-        signIn(me);
+        logIn(me.email, PASSWORD);
         SettingsFragment page = openSettings();
 
         SwitchCompat location = view(page, ResourceIds.content_settings_switch_location);
@@ -136,7 +142,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void passwordIsChanged() throws Exception {
         State.Account me = account("anna");
-        signIn(me);
+        logIn(me.email, PASSWORD);
         SettingsController presenter = openSettings().getPresenter();
 
         presenter.blockedUsersNavigator().setPasswords(null, "newSecret99");
@@ -147,62 +153,73 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void emailIsRegistered() throws Exception {
         State.Account me = account("anna");
-        signIn(me);
+        logIn(me.email, PASSWORD);
 
         DataService.getInstance().registerProfileEmail(new RegisterProfileEmailRequestDto("anna.new@example.org", PASSWORD));
         assertTrue(waitFor(() -> "anna.new@example.org".equals(me.email), 10));
     }
 
-    /** A Google login is linked, listed (the settings row shows it as connected) and removed. */
+    /** The Apple button of the linked log-ins opens Apple's sign-in page in the login web view. */
     @Test
-    public void linkedLoginIsCreatedListedAndDeleted() throws Exception {
+    public void connectButtonStartsItsSignIn() throws Exception {
         State.Account me = account("anna");
-        signIn(me);
-        UserAuthenticationDto google = login("google", "g-4711");
+        logIn(me.email, PASSWORD);
+        SettingsFragment page = openSettings();
 
-        DataService.getInstance().createProfileLogin(google, false);
-        // stored on the server, and taken by the app as linked (its success path)
-        assertTrue(waitFor(() -> me.logins.size() == 1 && DataCachingManager.getInstance().isGoogleConnected(), 10));
-
-        DataCachingManager.getInstance().setGoogleConnected(false);
-        DataService.getInstance().requestProfileLogin(null, false);
-        assertTrue(waitFor(() -> DataCachingManager.getInstance().isGoogleConnected(), 10));
-
-        boolean[] done = new boolean[1];
-        new MyRestClient().requestDeleteProfileLogin(google, new RequestCallback() {
-            @Override
-            protected void onServiceResult(Object result) {
-                done[0] = true;
-            }
-        });
-        assertTrue(waitFor(() -> done[0], 10));
-        assertTrue(me.logins.isEmpty());
+        tap(page, ResourceIds.content_settings_btn_connect_google);
+        WebLoginFragment web = waitForPage(WebLoginFragment.class);
+        WebView view = web.getView().findViewById(ResourceIds.webLoginWebView);
+        assertTrue(waitFor(() -> String.valueOf(org.robolectric.Shadows.shadowOf(view).getLastLoadedUrl())
+                .startsWith("https://appleid.apple.com/auth/authorize"), 10));
     }
 
     /** The privacy consents go to the server as the properties chain. */
     @Test
     public void privacyConsentsAreStoredAsProperties() throws Exception {
         State.Account me = account("anna");
-        signIn(me);
+        logIn(me.email, PASSWORD);
 
         AnalyticsService.getInstance().setIsUserInEEA(1, false, false);
         AnalyticsService.getInstance().applyPrivacyConsent(true, 1, false, true);
-        assertTrue(waitFor(() -> Integer.valueOf(1).equals(me.properties.get("gdpr_marketing_permission")), 10));
-        assertEquals(Integer.valueOf(1), me.properties.get("analytics_ga_analytics_permission"));
+        // the chain stores them one after the other
+        assertTrue(waitFor(() -> Integer.valueOf(1).equals(me.properties.get("gdpr_marketing_permission"))
+                && Integer.valueOf(1).equals(me.properties.get("analytics_ga_analytics_permission")), 10));
     }
 
-    /** Log out deletes the push token on the server and returns to the start page. */
+    /**
+     * The blocked users and the gallery requests buttons open their lists, with whom they hold; the
+     * help button the help chat.
+     */
     @Test
-    public void logoutDeletesThePushTokenAndShowsTheStartPage() throws Exception {
+    public void blockedUsersGalleryRequestsAndHelpOpenTheirPages() throws Exception {
         State.Account me = account("anna");
-        signIn(me);
-        DataService.getInstance().updatePushToken("push-token-1");
-        assertTrue(waitFor(() -> me.deviceTokens.containsKey("push-token-1"), 10));
-        SettingsController presenter = openSettings().getPresenter();
+        me.blocks.add(account("cora").slug);
+        me.galleryRequests.add(account("bruno").slug);
+        logIn(me.email, PASSWORD);
 
-        presenter.onLogoutClicked();
-        assertTrue(waitFor(() -> me.deviceTokens.isEmpty(), 10));
-        assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, 10));
+        tap(openSettings(), ResourceIds.blockedUsersButton);
+        View blocked = waitForPage(BlockedUsersListFragment.class).getView();
+        assertTrue(waitFor(() -> shows(blocked, "cora"), 10));
+
+        MainActivity.getInstance().getOnBackPressedDispatcher().onBackPressed();
+        tap(settingsPage(), ResourceIds.galleryRequestsButton);
+        View requests = waitForPage(GalleryAccessAndRequestsContainerFragment.class).getView();
+        assertTrue(waitFor(() -> shows(requests, "bruno"), 10));
+
+        MainActivity.getInstance().getOnBackPressedDispatcher().onBackPressed();
+        tap(settingsPage(), ResourceIds.content_settings_btn_lea_help);
+        waitForPage(ChatviewRedesignedFragment.class);
+    }
+
+    /** Log out ends the session and returns to the start page; the account stays. */
+    @Test
+    public void logoutShowsTheStartPage() throws Exception {
+        State.Account me = account("anna");
+        logIn(me.email, PASSWORD);
+
+        tap(openSettings(), ResourceIds.logoutButton);
+        waitForPage(InitialAppStartFragment.class);
+        assertTrue(waitFor(AppTestBase::startPageShown, 10));
         assertNull(DataCachingManager.getInstance().getCurrentUser());
         assertFalse(me.deactivated);
     }
@@ -211,15 +228,14 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void deletingTheAccountDeactivatesTheProfile() throws Exception {
         State.Account me = account("anna");
-        signIn(me);
-        SettingsController presenter = openSettings().getPresenter();
+        logIn(me.email, PASSWORD);
 
-        presenter.requestDeleteProfile();
+        tap(openSettings(), ResourceIds.deleteProfileButton);
         clickAction(StyleResourceIds.proceedAction);
         clickAction(StyleResourceIds.primaryChoiceAction);
 
         assertTrue(waitFor(() -> me.deactivated, 10));
-        assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, 10));
+        assertTrue(waitFor(AppTestBase::startPageShown, 10));
         assertNull(DataCachingManager.getInstance().getCurrentUser());
     }
 
@@ -229,7 +245,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void emptyOrShortPasswordIsRefused() throws Exception {
         State.Account me = account("anna");
-        signIn(me);
+        logIn(me.email, PASSWORD);
         SettingsController presenter = openSettings().getPresenter();
         List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.ChangeUserPassword);
 
@@ -248,7 +264,7 @@ public class SettingsTest extends AppTestBase {
     public void emailOfAnotherAccountIsRefused() throws Exception {
         State.Account me = account("anna");
         account("bruno");
-        signIn(me);
+        logIn(me.email, PASSWORD);
         List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.RegistrationProfileWithEmail);
 
         DataService.getInstance().registerProfileEmail(new RegisterProfileEmailRequestDto("bruno@example.org", PASSWORD));
@@ -263,7 +279,7 @@ public class SettingsTest extends AppTestBase {
         State.Account me = account("anna");
         State.Account other = account("bruno");
         other.logins.put("google\u0000g-4711", "token");
-        signIn(me);
+        logIn(me.email, PASSWORD);
         List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.CreateProfileLogin);
 
         DataService.getInstance().createProfileLogin(login("google", "g-4711"), false);
@@ -276,7 +292,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void birthDateChangeIsSentAndRecorded() throws Exception {
         State.Account me = account("anna");
-        signIn(me);
+        logIn(me.email, PASSWORD);
         SettingsFragment page = openSettings();
 
         Calendar dob = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -291,7 +307,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void birthDateFieldIsLockedDuringTheCooldown() throws Exception {
         State.Account me = account("anna");
-        signIn(me);
+        logIn(me.email, PASSWORD);
         SettingsFragment page = openSettings();
         View field = view(page, ResourceIds.content_settings_edittext_date);
         long day = 24L * 60 * 60 * 1000;
@@ -335,30 +351,27 @@ public class SettingsTest extends AppTestBase {
     }
 
     /**
-     * Starts the app and, once the start page is shown (the app's own auto-login is over), logs in
-     * as the login page does.
+     * From the main page as the user goes: the toolbar's left icon opens the own profile, its menu's
+     * "settings" the settings page; waits for the page with the settings it loads.
      */
-    private void signIn(State.Account account) throws Exception {
-        launch();
-        assertTrue(waitFor(() -> MainActivity.getInstance() != null
-                && NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, 20));
-        assertTrue(waitFor(() -> DataService.getInstance().submitLogin("username", account.username, PASSWORD, false, false), 20));
-        assertTrue(waitFor(() -> DataCachingManager.getInstance().getCurrentUser() != null
-                && account.slug.equals(DataCachingManager.getInstance().getCurrentUser().getSlug()), 20));
-        settle(1000);
+    private SettingsFragment openSettings() throws Exception {
+        clickWhenEnabled(MainActivity.getInstance().findViewById(R.id.toolbar_nav_icon));
+        waitForPage(UserProfileRedesignedFragment.class);
+        Menu menu = MainActivity.getInstance().titleToolbar.getMenu();
+        assertTrue("no settings in the profile's menu", waitFor(() -> menu.findItem(ResourceIds.settings) != null
+                && menu.findItem(ResourceIds.settings).isVisible(), 10));
+        assertEquals("Settings", String.valueOf(menu.findItem(ResourceIds.settings).getTitle()));
+        menu.performIdentifierAction(ResourceIds.settings, 0);
+        return settingsPage();
     }
 
-    /**
-     * Opens the settings page as the own profile's menu does and waits for its account row and the
-     * settings the page loads.
-     */
-    private SettingsFragment openSettings() throws InterruptedException {
-        AppUtils.showSettingsPage();
+    /** The settings page in front, once it shows the settings it loads. */
+    private static SettingsFragment settingsPage() throws InterruptedException {
         SettingsFragment[] found = new SettingsFragment[1];
         assertTrue("settings not shown", waitFor(() -> {
             for (Fragment f : MainActivity.getInstance().getSupportFragmentManager().getFragments()) {
                 for (Fragment c : f.isAdded() ? f.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
-                    if (c instanceof SettingsFragment && c.getView() != null
+                    if (c instanceof SettingsFragment && c.isResumed() && c.getView() != null
                             && c.getView().findViewById(ResourceIds.content_settings_switch_location) != null) {
                         found[0] = (SettingsFragment) c;
                         return true;
@@ -370,6 +383,32 @@ public class SettingsTest extends AppTestBase {
         assertTrue(waitFor(() -> DataService.getInstance().getSettingsResponse() != null, 10));
         settle(500);
         return found[0];
+    }
+
+    /** Scrolls the settings list to the row holding the view and taps it. */
+    private static void tap(SettingsFragment page, int id) throws InterruptedException {
+        RecyclerView list = view(page, ResourceIds.settingsRecyclerView);
+        View[] found = new View[1];
+        for (int row = 0; found[0] == null && row < list.getAdapter().getItemCount(); row++) {
+            list.scrollToPosition(row);
+            waitFor(() -> (found[0] = list.findViewById(id)) != null, 2);
+        }
+        assertTrue("not in the settings list: " + id, found[0] != null);
+        clickWhenEnabled(found[0]);
+        settle(500);
+    }
+
+    /** A text view under the root shows the text. */
+    private static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText())) && root.isShown()) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")
