@@ -52,10 +52,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.springframework.http.HttpStatus;
 
 /**
- * Settings and account (jobs.md §3 job 21): the settings page reached from the own profile saves
- * each switch on the backend and reads it back; password, e-mail, linked logins, privacy consents,
- * log out and deleting the account go through the page's handler or the DataService call the app
- * makes, against the backend replacement.
+ * Settings and account (jobs.md §3 job 21): the settings page, reached from the own profile's menu,
+ * saves each switch on the backend and reads it back; its buttons change the password, start a
+ * linked log-in, open the blocked users, the gallery requests and the help chat, log out and delete
+ * the account. E-mail and privacy consents go through the DataService call the app makes; the
+ * rules through the page's handler. All against the backend replacement.
  */
 public class SettingsTest extends AppTestBase {
 
@@ -138,14 +139,16 @@ public class SettingsTest extends AppTestBase {
         assertTrue(asked != null && java.util.Arrays.asList(asked).contains(android.Manifest.permission.ACCESS_COARSE_LOCATION));
     }
 
-    /** A new password handed over by the account row is sent with the next save. */
+    /** A new password typed in the account row is sent once its change is confirmed. */
     @Test
     public void passwordIsChanged() throws Exception {
         State.Account me = account("anna");
         logIn(me.email, PASSWORD);
-        SettingsController presenter = openSettings().getPresenter();
+        SettingsFragment page = openSettings();
 
-        presenter.blockedUsersNavigator().setPasswords(null, "newSecret99");
+        fillIn(page, ResourceIds.content_settings_edittext_new_password, "newSecret99");
+        tap(page, ResourceIds.content_settings_btn_change);
+        clickAction(StyleResourceIds.acknowledgeAction);
         assertTrue(waitFor(() -> "newSecret99".equals(me.password), 10));
     }
 
@@ -211,13 +214,17 @@ public class SettingsTest extends AppTestBase {
         waitForPage(ChatviewRedesignedFragment.class);
     }
 
-    /** Log out ends the session and returns to the start page; the account stays. */
+    /** Log out deletes the push token on the server and returns to the start page; the account stays. */
     @Test
-    public void logoutShowsTheStartPage() throws Exception {
+    public void logoutDeletesThePushTokenAndShowsTheStartPage() throws Exception {
         State.Account me = account("anna");
         logIn(me.email, PASSWORD);
+        // the token FCM hands the app (its onNewToken)
+        DataService.getInstance().updatePushToken("push-token-1");
+        assertTrue(waitFor(() -> me.deviceTokens.containsKey("push-token-1"), 10));
 
         tap(openSettings(), ResourceIds.logoutButton);
+        assertTrue(waitFor(() -> me.deviceTokens.isEmpty(), 10));
         waitForPage(InitialAppStartFragment.class);
         assertTrue(waitFor(AppTestBase::startPageShown, 10));
         assertNull(DataCachingManager.getInstance().getCurrentUser());
