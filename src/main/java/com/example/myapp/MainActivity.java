@@ -731,7 +731,12 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
+    /** Restarts location updates; without the location permission it asks for it first ("allow"). */
     public void restartLocationUpdates() {
+        if (!hasLocationPermission()) {
+            handleLocationPermission();
+            return;
+        }
         locationHelper.stopLocationUpdates();
         locationHelper.getLocation(true, false);
     }

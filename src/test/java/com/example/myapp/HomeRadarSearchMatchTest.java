@@ -13,15 +13,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.AppUtils;
 import backend.State;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.UserProfile;
@@ -63,26 +65,48 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
     /** Anna, a woman looking for men (search gender 2), without a known location yet. */
     private void seedAnna() {
         state = backend.state();
-        anna = state.createAccount("anna", "anna@example.com", "secret-anna", 0, "1995-04-02", "Berlin", "DE");
+        anna = state.createAccount("annabel", "anna@example.com", "secret-anna", 0, "1995-04-02", "Berlin", "DE");
         anna.searchGender = 2;
     }
 
-    /** Starts the app and logs in as the login page does; returns once the home page shows. */
+    /** Logs in on the log-in page; returns the activity once the home page shows. */
     private Activity loggedIn() throws Exception {
-        Activity activity = launch();
-        assertTrue(waitFor(AppTestBase::startPageShown, 20));
         BroadcastReceiver nearby = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 homeNearbyAnswered.set(true);
             }
         };
-        LocalBroadcastManager.getInstance(activity).registerReceiver(nearby, new IntentFilter("NOTIF_API_GET_RADAR_PROFILES_LIST_REQUEST_FINISHED"));
-        LocalBroadcastManager.getInstance(activity).registerReceiver(nearby, new IntentFilter("NOTIF_API_Request_Error_Radar"));
-        assertTrue(DataService.getInstance().submitLogin("username", "anna", "secret-anna", true, true));
-        assertTrue("home page after login", pump(() -> NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_MAIN
-                && DataCachingManager.getInstance().getCurrentUser() != null, 30));
-        return activity;
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        broadcasts.registerReceiver(nearby, new IntentFilter("NOTIF_API_GET_RADAR_PROFILES_LIST_REQUEST_FINISHED"));
+        broadcasts.registerReceiver(nearby, new IntentFilter("NOTIF_API_Request_Error_Radar"));
+        logIn("annabel", "secret-anna");
+        return MainActivity.getInstance();
+    }
+
+    /** Taps an item of the bottom bar. */
+    private static void tapTab(int menuId) throws InterruptedException {
+        clickWhenEnabled(MainActivity.getInstance().bottomNavigation.findViewById(menuId));
+    }
+
+    /** The first action button shown in the activity (the footer button of the list in front). */
+    private static View shownActionButton(Activity activity) {
+        return find(activity.getWindow().getDecorView());
+    }
+
+    private static View find(View view) {
+        if (view.getId() == ResourceIds.actionButton && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i));
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
     }
 
     private static List<String> slugs(Identifiers.UserListTypeIdentifier type) {
@@ -99,10 +123,6 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
     private static int itemCount(Activity activity, int recyclerId) {
         RecyclerView list = activity.findViewById(recyclerId);
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    private static void go(Identifiers.PageIdentifier page) {
-        NavigationManager.getInstance().goToPage2(page, null);
     }
 
     /** The device's location as Android's location service reports it. */
@@ -138,13 +158,21 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
-    /** Opens the radar list from home and taps "allow" on the location notice it shows. */
-    private Activity radarListAskingForLocation() throws Exception {
+    /**
+     * Opens a radar page, the circle by the bottom bar or the list by home's nearby footer, and
+     * taps "allow" on the location notice it shows; returns once the permission is asked.
+     */
+    private Activity radarAskingForLocation(boolean circle) throws Exception {
         Activity activity = loggedIn();
         // the user moves on once home's nearby row has come back: an error of that request (the
         // own location is not known yet) would otherwise show on the radar page ahead of the notice
         assertTrue("home's nearby request answered", pump(homeNearbyAnswered::get, 20));
-        AppUtils.showRadarList();
+        if (circle) {
+            tapTab(MenuIds.menuLowerB);
+        } else {
+            assertTrue("nearby footer", pump(() -> shownActionButton(activity) != null, 10));
+            clickWhenEnabled(shownActionButton(activity));
+        }
         String expected = activity.getString(StyleResourceIds.locationTitle);
         assertTrue("location notice", pump(() -> expected.equals(noticeTitle(activity)), 10));
         activity.findViewById(R.id.second_button).performClick();
@@ -188,14 +216,14 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
     }
 
     @Test
-    public void radarSendsTheDeviceLocationAndListsNearbyProfilesNearestFirst() throws Exception {
+    public void radarAllowAsksForTheLocationAndListsNearbyProfilesNearestFirst() throws Exception {
         seedAnna();
         State.Account far = person("carl", 1, "1988-06-01", 52.60, 13.40);
         State.Account near = person("ben", 1, "1990-01-01", 52.53, 13.40);
         person("dora", 0, "1992-03-03", 52.52, 13.41);
         deviceAt(52.52, 13.40);
 
-        Activity activity = radarListAskingForLocation();
+        Activity activity = radarAskingForLocation(true);
         answerPermission(activity, true);
 
         assertTrue("location sent", pump(() -> anna.hasLocation, 20));
@@ -215,8 +243,14 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
         deviceAt(52.52, 13.40);
         Activity activity = loggedIn();
 
-        go(Identifiers.PageIdentifier.PAGE_SEARCH);
+        // the empty visitors list of the contacts page leads to the search
+        tapTab(MenuIds.menuLowerD);
+        assertTrue("visitors footer", pump(() -> shownActionButton(activity) != null, 10));
+        clickWhenEnabled(shownActionButton(activity));
         assertTrue("men, as the saved search gender says", pump(() -> slugs(Identifiers.UserListTypeIdentifier.SEARCH).equals(List.of(ben.slug)), 20));
+        // the page is drawn as the screen shows it
+        View page = activity.getWindow().getDecorView();
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
 
         // men -> both -> women only, then save
         assertTrue(pump(() -> activity.findViewById(R.id.search_female_button) != null, 10));
@@ -231,23 +265,22 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
     }
 
     @Test
-    public void matchGameHotBothWaysMakesAMatch() throws Exception {
+    public void matchGameLikeButtonVotesHotAndMakesAMatch() throws Exception {
         seedAnna();
         State.Account ben = person("ben", 1, "1990-01-01", 52.53, 13.40);
         ben.votes.put(anna.slug, true);
         ben.likes.put(anna.slug, System.currentTimeMillis());
         Activity activity = loggedIn();
 
-        go(Identifiers.PageIdentifier.Page_MatchGame);
-        AtomicReference<SwipeFlingAdapterView> cards = new AtomicReference<>();
+        tapTab(MenuIds.menuLowerC);
         assertTrue("ben's card", pump(() -> {
-            cards.set(activity.findViewById(R.id.match_game_swipe_view)); // the page shows once its fragment is committed
-            return cards.get() != null && cards.get().getAdapter() != null && cards.get().getAdapter().getCount() > 0
-                    && ((UserProfile) cards.get().getAdapter().getItem(0)).getSlug().equals(ben.slug)
-                    && cards.get().getTopCardListener() != null;
+            SwipeFlingAdapterView cards = activity.findViewById(R.id.match_game_swipe_view);
+            return cards != null && cards.getAdapter() != null && cards.getAdapter().getCount() > 0
+                    && ((UserProfile) cards.getAdapter().getItem(0)).getSlug().equals(ben.slug)
+                    && cards.getTopCardListener() != null;
         }, 20));
 
-        cards.get().getTopCardListener().selectRight();
+        clickWhenEnabled(activity.findViewById(R.id.match_game_like_button));
 
         assertTrue("hot vote", pump(() -> Boolean.TRUE.equals(anna.votes.get(ben.slug)), 20));
         assertTrue("a match both ways", anna.newMatches.contains(ben.slug) && ben.newMatches.contains(anna.slug));
@@ -281,7 +314,7 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
         person("ben", 1, "1990-01-01", 52.53, 13.40);
         deviceAt(52.52, 13.40);
 
-        Activity activity = radarListAskingForLocation();
+        Activity activity = radarAskingForLocation(false);
         answerPermission(activity, false);
         pump(() -> false, 2);
 
