@@ -12,9 +12,12 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -33,7 +36,6 @@ import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages.ChatviewRedesignedFragment;
 import com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages.HelpBotMessagesFragment;
 import com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages.MessageViewHolder;
-import com.example.myapp.constants.Identifiers.PageIdentifier;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -85,23 +87,27 @@ public class ChatTest extends AppTestBase {
 
     // ------------------------------------------------------------------ jobs
 
-    /** Job 14: the chat page loads the messages, marks them read and sends a typed text. */
+    /** Job 14: the chat page opened from the chats list shows the messages, marks them read and sends a typed text. */
     @Test
-    public void chatLoadsMarksReadAndSendsText() throws Exception {
-        State.Account me = account("anna", 100);
+    public void chatShowsMessagesMarksReadAndSendsText() throws Exception {
+        State.Account me = account("annabel", 100);
         State.Account bruno = account("bruno", 100);
         call(bruno, "dating_proxy_send_message", "slug", me.slug, "message", "Hello Anna");
         int balance = signIn(me);
 
-        View page = openChat(bruno);
-        assertTrue(pump(() -> texts(bruno.slug).contains("Hello Anna"), 15));
+        tapTab(MenuIds.menuLowerE);
+        RecyclerView chats = waitForPage(ChatConversationsFragment.class).getView().findViewById(ResourceIds.conversationsRecyclerView);
+        assertTrue(pump(() -> seen(chats, "Hello Anna") != null, 15));
+        row(chats, "Hello Anna").performClick();
+        View page = waitForPage(ChatviewRedesignedFragment.class).getView();
+        RecyclerView messages = page.findViewById(ResourceIds.messages_list);
+        assertTrue("the message is seen", pump(() -> seen(messages, "Hello Anna") != null, 15));
         assertTrue(pump(() -> unreadFor(me, bruno) == 0, 10));
 
         EditText input = page.findViewById(ResourceIds.message_input_edittext);
         input.setText("Hi Bruno");
-        assertTrue(pump(() -> page.findViewById(ResourceIds.send_message_btn).isEnabled(), 5));
-        page.findViewById(ResourceIds.send_message_btn).performClick();
-        assertTrue(pump(() -> texts(bruno.slug).contains("Hi Bruno"), 15));
+        clickWhenEnabled(page.findViewById(ResourceIds.send_message_btn));
+        assertTrue("the sent message is seen", pump(() -> seen(messages, "Hi Bruno") != null, 15));
         assertEquals(List.of("Hello Anna", "Hi Bruno"), serverTexts(me, bruno));
         assertEquals(balance - 30, me.credits);
     }
@@ -109,7 +115,7 @@ public class ChatTest extends AppTestBase {
     /** Job 14: a paid sticker group is bought and one of its stickers sent. */
     @Test
     public void stickerGroupIsBoughtAndStickerSent() throws Exception {
-        State.Account me = account("anna", 100);
+        State.Account me = account("annabel", 100);
         State.Account bruno = account("bruno", 0);
         int balance = signIn(me);
         openChat(bruno);
@@ -126,7 +132,7 @@ public class ChatTest extends AppTestBase {
     /** Job 14: a picked image is uploaded and sent as a media message. */
     @Test
     public void imageIsUploadedAndSent() throws Exception {
-        State.Account me = account("anna", 100);
+        State.Account me = account("annabel", 100);
         State.Account bruno = account("bruno", 0);
         int balance = signIn(me);
         openChat(bruno);
@@ -141,7 +147,7 @@ public class ChatTest extends AppTestBase {
     /** §4.1: the socket client names the account; a message, a like and a match reach the app live. */
     @Test
     public void liveEventsReachTheApp() throws Exception {
-        State.Account me = account("anna", 10);
+        State.Account me = account("annabel", 10);
         State.Account bruno = account("bruno", 100);
         signIn(me);
         assertTrue("socket not connected", pump(() -> backend.socketConnected(me.slug), 20));
@@ -158,47 +164,39 @@ public class ChatTest extends AppTestBase {
         assertTrue(pump(() -> conversation(bruno.slug) != null && conversation(bruno.slug).getUnread() == 1, 15));
     }
 
-    /** Job 15: the conversations page lists the chats with unread counts and the help-bot row. */
+    /**
+     * Jobs 15, 16: the chats list shows the chats with unread counts and the help-bot row with its
+     * text; the row opens the help-bot page, whose message's button opens its link.
+     */
     @Test
-    public void conversationsListShowsUnreadCountsAndHelpBot() throws Exception {
-        State.Account me = account("anna", 10);
+    public void chatsListShowsUnreadCountsAndHelpBotRowOpensItsInbox() throws Exception {
+        State.Account me = account("annabel", 10);
         State.Account bruno = account("bruno", 100);
         State.Account carla = account("carla", 100);
         call(bruno, "dating_proxy_send_message", "slug", me.slug, "message", "one");
         call(bruno, "dating_proxy_send_message", "slug", me.slug, "message", "two");
         call(carla, "dating_proxy_send_message", "slug", me.slug, "message", "three");
-        backend.state().addMarketingMessage(campaign(null, null));
-        signIn(me);
-
-        NavigationManager.getInstance().goToPage2(PageIdentifier.PAGE_CONVERSATIONS_LIST, null);
-        View page = waitForPage(ChatConversationsFragment.class).getView();
-        assertTrue(pump(() -> conversation(bruno.slug) != null && conversation(carla.slug) != null, 15));
-        assertEquals(2, conversation(bruno.slug).getUnread());
-        assertEquals(1, conversation(carla.slug).getUnread());
-        assertTrue(pump(() -> DataCachingManager.getInstance().getMarketingMessageContents() != null
-                && DataCachingManager.getInstance().getMarketingMessageContents().size() == 1, 10));
-        RecyclerView list = page.findViewById(ResourceIds.conversationsRecyclerView);
-        assertTrue(pump(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3, 10));
-    }
-
-    /** Job 16: the help-bot page shows the campaign messages; a message's button opens its link. */
-    @Test
-    public void helpBotInboxShowsMessagesAndButtonOpensLink() throws Exception {
-        State.Account me = account("anna", 10);
         backend.state().addMarketingMessage(campaign("coupons_redeem_title", "myapp://open/button"));
         signIn(me);
 
-        AppUtils.showMarketingMessages();
-        View page = waitForPage(HelpBotMessagesFragment.class).getView();
-        assertTrue(pump(() -> DataCachingManager.getInstance().getActiveMarketingMessages().size() == 1, 15));
-        RecyclerView list = page.findViewById(ResourceIds.messagesRecyclerView);
-        assertTrue(pump(() -> list.findViewHolderForAdapterPosition(0) instanceof MessageViewHolder, 15));
-        MessageViewHolder row = (MessageViewHolder) list.findViewHolderForAdapterPosition(0);
+        tapTab(MenuIds.menuLowerE);
+        RecyclerView list = waitForPage(ChatConversationsFragment.class).getView().findViewById(ResourceIds.conversationsRecyclerView);
+        assertTrue(pump(() -> seen(list, "two") != null && seen(list, "three") != null, 15));
+        assertEquals(2, conversation(bruno.slug).getUnread());
+        assertEquals(1, conversation(carla.slug).getUnread());
         String title = RuntimeEnvironment.getApplication().getString(R.string.marketing_title);
-        assertTrue(row.messageText.getText().toString().startsWith(title));
-        assertEquals(View.VISIBLE, row.actionButton.getVisibility());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.coupons_redeem_title), row.actionButton.getText().toString());
-        row.actionButton.performClick();
+        String text = RuntimeEnvironment.getApplication().getString(R.string.marketing_default_text);
+        assertTrue("the help-bot row is seen", pump(() -> seen(list, title) != null && seen(list, text) != null, 15));
+
+        row(list, title).performClick();
+        View page = waitForPage(HelpBotMessagesFragment.class).getView();
+        RecyclerView inbox = page.findViewById(ResourceIds.messagesRecyclerView);
+        assertTrue(pump(() -> inbox.findViewHolderForAdapterPosition(0) instanceof MessageViewHolder, 15));
+        MessageViewHolder message = (MessageViewHolder) inbox.findViewHolderForAdapterPosition(0);
+        assertTrue(message.messageText.getText().toString().startsWith(title));
+        assertEquals(View.VISIBLE, message.actionButton.getVisibility());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.coupons_redeem_title), message.actionButton.getText().toString());
+        message.actionButton.performClick();
         pump(() -> false, 1);
         Intent opened = shadowOf(MainActivity.getInstance()).getNextStartedActivity();
         assertNotNull(opened);
@@ -210,7 +208,7 @@ public class ChatTest extends AppTestBase {
     /** A send the server refuses for lack of credits (402) is reported and not stored. */
     @Test
     public void sendWithoutCreditsIsRefusedWith402() throws Exception {
-        State.Account me = account("anna", 100);
+        State.Account me = account("annabel", 100);
         State.Account bruno = account("bruno", 10);
         signIn(me);
         List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.CHAT_SEND_TEXT_MESSAGE);
@@ -227,7 +225,7 @@ public class ChatTest extends AppTestBase {
     /** The chat page sends nothing while the known balance is below a message's price. */
     @Test
     public void chatPageKeepsTextWhenBalanceIsShort() throws Exception {
-        State.Account me = account("anna", 10);
+        State.Account me = account("annabel", 10);
         State.Account bruno = account("bruno", 10);
         signIn(me);
         View page = openChat(bruno);
@@ -244,7 +242,7 @@ public class ChatTest extends AppTestBase {
     /** A sticker of a group not bought is refused by the server (402). */
     @Test
     public void stickerOfUnboughtGroupIsRefused() throws Exception {
-        State.Account me = account("anna", 40);
+        State.Account me = account("annabel", 40);
         State.Account bruno = account("bruno", 0);
         int balance = signIn(me);
         List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.CHAT_SEND_STICKER_MESSAGE);
@@ -257,7 +255,7 @@ public class ChatTest extends AppTestBase {
     // ------------------------------------------------------------------ helpers
 
     private State.Account account(String name, int credits) {
-        State.Account a = backend.state().createAccount(name, name + "@example.org", PASSWORD, name.equals("anna") ? 1 : 0,
+        State.Account a = backend.state().createAccount(name, name + "@example.org", PASSWORD, name.equals("annabel") ? 1 : 0,
                 "1990-05-01", "Berlin", "DE");
         a.credits = credits;
         return a;
@@ -282,21 +280,49 @@ public class ChatTest extends AppTestBase {
     }
 
     /**
-     * Starts the app and logs in from the start page as the login page does; returns the balance once the home page
-     * shows and the daily login credits are booked.
+     * Logs in on the log-in page; returns the balance once the home page shows and the daily
+     * login credits are booked.
      */
     private int signIn(State.Account account) throws Exception {
-        launch();
-        // as a user does: on the start page the app ends on without a stored login
-        assertTrue(pump(() -> MainActivity.getInstance() != null
-                && NavigationManager.getInstance().getCurrentPage2() == PageIdentifier.PAGE_INITIAL_APP_START, 20));
-        assertTrue(DataService.getInstance().submitLogin("username", account.username, PASSWORD, false, false));
-        assertTrue(pump(() -> DataCachingManager.getInstance().getCurrentUser() != null
-                && account.slug.equals(DataCachingManager.getInstance().getCurrentUser().getSlug())
-                && NavigationManager.getInstance().getCurrentPage2() == PageIdentifier.PAGE_MAIN, 20));
+        logIn(account.username, PASSWORD);
         assertTrue(pump(() -> account.lastDailyCredit != null, 20));
         pump(() -> false, 1);
         return account.credits;
+    }
+
+    /** Taps an item of the bottom bar. */
+    private static void tapTab(int menuId) throws InterruptedException {
+        clickWhenEnabled(MainActivity.getInstance().bottomNavigation.findViewById(menuId));
+    }
+
+    /** The row of a list that shows the text. */
+    private static View row(RecyclerView list, String text) {
+        View view = seen(list, text);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The text view under root that shows the text on screen (shown, not clipped away, not transparent), or null. */
+    private static View seen(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            Rect onScreen = new Rect();
+            boolean opaque = true;
+            for (Object v = root; v instanceof View; v = ((View) v).getParent()) {
+                opaque &= ((View) v).getAlpha() > 0;
+            }
+            return root.isShown() && opaque && root.getGlobalVisibleRect(onScreen) && onScreen.height() > 1 ? root : null;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View hit = seen(((ViewGroup) root).getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
     }
 
     /** Opens the chat with a profile as its chat button does; returns once its messages are loaded. */
