@@ -57,7 +57,8 @@ final class ChatFunctions {
             content.put("media_url", m.mediaUrl);
             content.put("media_type", m.mediaType == null ? "image" : m.mediaType);
         }
-        if (m.confirmed != null) content.put("confirmed", m.confirmed);
+        // the app reads a missing "confirmed" as true: an open gallery request is sent as false
+        if (m.confirmed != null || m.type == GALLERY_REQUEST) content.put("confirmed", Boolean.TRUE.equals(m.confirmed));
         return n;
     }
 

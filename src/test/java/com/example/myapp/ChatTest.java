@@ -304,15 +304,10 @@ public class ChatTest extends AppTestBase {
         return view;
     }
 
-    /** The text view under root that shows the text on screen (shown, not clipped away, not transparent), or null. */
+    /** The text view under root that shows the text on screen, or null. */
     private static View seen(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            Rect onScreen = new Rect();
-            boolean opaque = true;
-            for (Object v = root; v instanceof View; v = ((View) v).getParent()) {
-                opaque &= ((View) v).getAlpha() > 0;
-            }
-            return root.isShown() && opaque && root.getGlobalVisibleRect(onScreen) && onScreen.height() > 1 ? root : null;
+            return onScreen(root) ? root : null;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -323,6 +318,16 @@ public class ChatTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Whether the view is on screen: shown, not clipped away and not transparent. */
+    private static boolean onScreen(View view) {
+        boolean opaque = true;
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            opaque &= ((View) v).getAlpha() > 0;
+        }
+        Rect visible = new Rect();
+        return view != null && view.isShown() && opaque && view.getGlobalVisibleRect(visible) && visible.height() > 1;
     }
 
     /** Opens the chat with a profile as its chat button does; returns once its messages are loaded. */

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,11 +31,16 @@ import com.example.myapp.DataServices.DataModel.NumericIdentifier.ReportUserReas
 import com.example.myapp.DataServices.DataModel.UserProfile;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.DataServiceGlobals;
+import com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages.ChatviewRedesignedFragment;
 import com.example.myapp.constants.Identifiers;
 import com.example.myapp.constants.Identifiers.PageIdentifier;
 import com.example.myapp.constants.Identifiers.UserListTypeIdentifier;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.tabs.TabLayout;
+
+import conversations.ChatConversationsFragment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -53,13 +59,14 @@ import org.springframework.http.HttpStatus;
 public class ContactsTest extends AppTestBase {
 
     private static final String PASSWORD = "secret123";
+    private static final ObjectMapper JSON = new ObjectMapper();
 
     // ------------------------------------------------------------------ jobs
 
     /** Job 13: the contacts page's tabs list visitors, likes, likes of me and matches. */
     @Test
     public void contactsTabsListVisitorsLikesAndMatches() throws Exception {
-        State.Account me = account("anna");
+        State.Account me = account("annabel");
         State.Account bruno = account("bruno");
         State.Account carla = account("carla");
         State.Account dora = account("dora");
@@ -70,7 +77,7 @@ public class ContactsTest extends AppTestBase {
         like(me, dora, 5000);
         signIn(me);
 
-        go(PageIdentifier.PAGE_CONTACTS_CONTAINER);
+        tapTab(MenuIds.menuLowerD);
         View page = waitForPage(ContactsContainerFragment.class).getView();
         assertTrue(pump(() -> slugs(UserListTypeIdentifier.VISITORS).equals(List.of(bruno.slug)), 15));
 
@@ -85,21 +92,30 @@ public class ContactsTest extends AppTestBase {
         assertEquals(PageIdentifier.PAGE_MATCHES_LIST, NavigationManager.getInstance().getCurrentPage2());
     }
 
-    /** Job 19: a gallery request is accepted (as from its chat message) and the access revoked. */
+    /**
+     * Job 19: a gallery request shows accept and decline to its receiver in the chat; accepting
+     * grants the access, which the access list shows until it is revoked.
+     */
     @Test
-    public void galleryRequestIsAcceptedAndAccessRevoked() throws Exception {
-        State.Account me = account("anna");
+    public void galleryRequestIsAcceptedInTheChatAndAccessRevoked() throws Exception {
+        State.Account me = account("annabel");
         State.Account bruno = account("bruno");
-        me.galleryRequests.add(bruno.slug);
+        bruno.credits = 100;
+        call(bruno, "dating_proxy_create_gallery_request", "slug", me.slug);
         signIn(me);
 
-        go(PageIdentifier.PAGE_GALLERY_REQUESTS_LIST);
-        assertTrue(pump(() -> slugs(UserListTypeIdentifier.GALLERY_REQUEST).equals(List.of(bruno.slug)), 15));
-
-        DataService.getInstance().respondToGalleryRequest(bruno.slug, true);
+        tapTab(MenuIds.menuLowerE);
+        RecyclerView chats = waitForPage(ChatConversationsFragment.class).getView().findViewById(ResourceIds.conversationsRecyclerView);
+        assertTrue(pump(() -> seen(chats, bruno.username) != null, 15));
+        row(chats, bruno.username).performClick();
+        RecyclerView messages = waitForPage(ChatviewRedesignedFragment.class).getView().findViewById(ResourceIds.messages_list);
+        assertTrue("accept and decline shown", pump(() -> messages.findViewById(ResourceIds.acceptButton) != null
+                && messages.findViewById(ResourceIds.acceptButton).isShown() && messages.findViewById(ResourceIds.declineButton).isShown(), 15));
+        messages.findViewById(ResourceIds.acceptButton).performClick();
         assertTrue(pump(() -> me.galleryAccess.contains(bruno.slug), 10));
         assertFalse(me.galleryRequests.contains(bruno.slug));
 
+        go(PageIdentifier.PAGE_GALLERY_REQUESTS_LIST);
         TabLayout tabs = waitForPage(GalleryAccessAndRequestsContainerFragment.class).getView().findViewById(ResourceIds.galleryTabLayout);
         tabs.getTabAt(1).select();
         assertTrue(pump(() -> slugs(UserListTypeIdentifier.GALLERY_ACCESS).equals(List.of(bruno.slug)), 15));
@@ -112,7 +128,7 @@ public class ContactsTest extends AppTestBase {
     /** Job 22: the blocked-users page lists the blocked profile; unblocking removes it. */
     @Test
     public void blockedUserIsListedAndUnblocked() throws Exception {
-        State.Account me = account("anna");
+        State.Account me = account("annabel");
         State.Account bruno = account("bruno");
         me.blocks.add(bruno.slug);
         signIn(me);
@@ -128,7 +144,7 @@ public class ContactsTest extends AppTestBase {
     /** Job 23: blocking a match takes the profile out of the lists it was in. */
     @Test
     public void blockedUserLeavesTheLists() throws Exception {
-        State.Account me = account("anna");
+        State.Account me = account("annabel");
         State.Account dora = account("dora");
         like(dora, me, 1000);
         like(me, dora, 2000);
@@ -146,7 +162,7 @@ public class ContactsTest extends AppTestBase {
     /** Job 23: the report page sends the chosen reason and message; without a reason it sends none. */
     @Test
     public void reportIsSentOnlyWithAReason() throws Exception {
-        State.Account me = account("anna");
+        State.Account me = account("annabel");
         State.Account bruno = account("bruno");
         signIn(me);
 
@@ -177,7 +193,7 @@ public class ContactsTest extends AppTestBase {
     /** Likes of me stay gated until unlocked; tapping one unlocks it for 5 credits. */
     @Test
     public void likeMeEntryIsGatedUntilUnlocked() throws Exception {
-        State.Account me = account("anna");
+        State.Account me = account("annabel");
         State.Account bruno = account("bruno");
         like(bruno, me, 1000);
         me.credits = 12;
@@ -202,7 +218,7 @@ public class ContactsTest extends AppTestBase {
     /** A reloaded visitors list marks its visitors seen on the server, and the tab's badge goes. */
     @Test
     public void reloadedVisitorsAreMarkedSeen() throws Exception {
-        State.Account me = account("anna");
+        State.Account me = account("annabel");
         State.Account bruno = account("bruno");
         visit(bruno, me, 1000);
         me.newVisitors.add(bruno.slug);
@@ -223,7 +239,7 @@ public class ContactsTest extends AppTestBase {
     /** The likes list loads 30 profiles a page and the next page when scrolled to its end. */
     @Test
     public void likeListLoadsTheNextPageOnScroll() throws Exception {
-        State.Account me = account("anna");
+        State.Account me = account("annabel");
         for (int i = 0; i < 35; i++) {
             like(me, account("user" + i), i * 1000L);
         }
@@ -240,7 +256,7 @@ public class ContactsTest extends AppTestBase {
     /** Answering a gallery request that is no longer open gets 404 and changes nothing. */
     @Test
     public void answeringAGoneGalleryRequestFails() throws Exception {
-        State.Account me = account("anna");
+        State.Account me = account("annabel");
         State.Account bruno = account("bruno");
         signIn(me);
         List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.RESPOND_TO_GALLERY_REQUEST);
@@ -254,7 +270,7 @@ public class ContactsTest extends AppTestBase {
     /** Blocking a profile that is already blocked gets 409; it stays blocked. */
     @Test
     public void blockingTwiceFails() throws Exception {
-        State.Account me = account("anna");
+        State.Account me = account("annabel");
         State.Account bruno = account("bruno");
         me.blocks.add(bruno.slug);
         signIn(me);
@@ -269,7 +285,7 @@ public class ContactsTest extends AppTestBase {
     // ------------------------------------------------------------------ helpers
 
     private State.Account account(String name) {
-        return backend.state().createAccount(name, name + "@example.org", PASSWORD, name.equals("anna") ? 1 : 0,
+        return backend.state().createAccount(name, name + "@example.org", PASSWORD, name.equals("annabel") ? 1 : 0,
                 "1990-05-01", "Berlin", "DE");
     }
 
@@ -288,15 +304,65 @@ public class ContactsTest extends AppTestBase {
         from.visited.add(to.slug);
     }
 
-    /** Starts the app and logs in as the login page does; returns once the home page shows. */
+    /** Logs in on the log-in page; returns once the home page shows. */
     private void signIn(State.Account account) throws Exception {
-        launch();
-        assertTrue(waitFor(AppTestBase::startPageShown, 20));
-        assertTrue(waitFor(() -> DataService.getInstance().submitLogin("username", account.username, PASSWORD, false, false), 20));
-        assertTrue(pump(() -> DataCachingManager.getInstance().getCurrentUser() != null
-                && account.slug.equals(DataCachingManager.getInstance().getCurrentUser().getSlug())
-                && NavigationManager.getInstance().getCurrentPage2() == PageIdentifier.PAGE_MAIN, 20));
+        logIn(account.username, PASSWORD);
         pump(() -> false, 1);
+    }
+
+    /** A server function called as the given account's app would (its own api key). */
+    private void call(State.Account as, String fn, String... params) {
+        ObjectNode auth = JSON.createObjectNode();
+        auth.put("fn", "dating_proxy_authenticate");
+        auth.putObject("param").put("username", as.username).put("password", PASSWORD);
+        ObjectNode request = JSON.createObjectNode();
+        request.put("fn", fn);
+        ObjectNode param = request.putObject("param");
+        param.put("api_key", backend.execute(auth).path("data").path("api_key").asText());
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            param.put(params[i], params[i + 1]);
+        }
+        assertEquals(fn, 200, backend.execute(request).path("status").asInt());
+    }
+
+    /** Taps an item of the bottom bar. */
+    private static void tapTab(int menuId) throws InterruptedException {
+        clickWhenEnabled(MainActivity.getInstance().bottomNavigation.findViewById(menuId));
+    }
+
+    /** The row of a list that shows the text. */
+    private static View row(RecyclerView list, String text) {
+        View view = seen(list, text);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The text view under root that shows the text on screen, or null. */
+    private static View seen(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return onScreen(root) ? root : null;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View hit = seen(((ViewGroup) root).getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether the view is on screen: shown, not clipped away and not transparent. */
+    private static boolean onScreen(View view) {
+        boolean opaque = true;
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            opaque &= ((View) v).getAlpha() > 0;
+        }
+        Rect visible = new Rect();
+        return view != null && view.isShown() && opaque && view.getGlobalVisibleRect(visible) && visible.height() > 1;
     }
 
     private static void go(PageIdentifier page) {
