@@ -150,7 +150,7 @@ public class ContactsTest extends AppTestBase {
         like(me, dora, 2000);
         signIn(me);
 
-        go(PageIdentifier.PAGE_MATCHES_LIST);
+        contactsTab(2);
         assertTrue(pump(() -> slugs(UserListTypeIdentifier.MATCHES).equals(List.of(dora.slug)), 15));
 
         DataService.getInstance().blockUser(dora.slug);
@@ -224,7 +224,7 @@ public class ContactsTest extends AppTestBase {
         me.newVisitors.add(bruno.slug);
         signIn(me);
 
-        go(PageIdentifier.PAGE_VISITORS_LIST);
+        tapTab(MenuIds.menuLowerD);
         ContactsContainerFragment page = waitForPage(ContactsContainerFragment.class);
         assertTrue(pump(() -> slugs(UserListTypeIdentifier.VISITORS).equals(List.of(bruno.slug)), 15));
         TabLayout tabs = page.getView().findViewById(ResourceIds.contactsTabLayout);
@@ -245,7 +245,7 @@ public class ContactsTest extends AppTestBase {
         }
         signIn(me);
 
-        go(PageIdentifier.PAGE_LIKE_LIST);
+        contactsTab(1).findViewById(ResourceIds.likeListButton).performClick();
         assertTrue(pump(() -> slugs(UserListTypeIdentifier.LIKE).size() == 30, 15));
         RecyclerView list = MainActivity.getInstance().findViewById(ResourceIds.like_list_recycler_view);
         assertTrue(pump(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 30, 10));
@@ -328,6 +328,14 @@ public class ContactsTest extends AppTestBase {
     /** Taps an item of the bottom bar. */
     private static void tapTab(int menuId) throws InterruptedException {
         clickWhenEnabled(MainActivity.getInstance().bottomNavigation.findViewById(menuId));
+    }
+
+    /** Opens the contacts page by the bottom bar and taps one of its tabs; returns the page's view. */
+    private static View contactsTab(int tab) throws InterruptedException {
+        tapTab(MenuIds.menuLowerD);
+        View page = waitForPage(ContactsContainerFragment.class).getView();
+        ((TabLayout) page.findViewById(ResourceIds.contactsTabLayout)).getTabAt(tab).select();
+        return page;
     }
 
     /** The row of a list that shows the text. */
