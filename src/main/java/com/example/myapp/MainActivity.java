@@ -355,8 +355,10 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        // With a running session the link is followed at once; otherwise the main page takes it.
-        if (hasPendingSession()) {
+        // With a running session the link is followed at once, and so is a registration mail's
+        // confirmation link (it logs the user in); otherwise the main page takes it.
+        Uri data = intent.getData();
+        if (hasPendingSession() || (data != null && data.isHierarchical() && data.getQueryParameter("token") != null)) {
             handleStartupIntent(intent);
         } else {
             pendingIntent = intent;

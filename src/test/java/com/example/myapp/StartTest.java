@@ -186,7 +186,11 @@ public class StartTest extends AppTestBase {
         assertEquals("Hamburg", bernhard.city);
         assertTrue(bernhard.emailConfirmedAt == null);
 
-        DataService.getInstance().confirmRegistration(backend.state().confirmTokenOf(bernhard));
+        // the mail's link, tapped: the trampoline forwards it to the running activity
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("myapp://open/confirm?token="
+                + backend.state().confirmTokenOf(bernhard)));
+        Robolectric.buildActivity(de.velvetec.flirtwiese.MainActivity.class, link).setup();
+        AppHost.controllerOf(MainActivity.getInstance()).newIntent(shadowOf(MyApplication.getInstance()).getNextStartedActivity());
         assertTrue(waitFor(() -> bernhard.emailConfirmedAt != null && ownSlugIs(bernhard.slug), 20));
         mainPageIsSeen();
     }
