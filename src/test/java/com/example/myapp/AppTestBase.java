@@ -92,12 +92,15 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopBackend() {
-        // the app's socket would otherwise go on reconnecting into the next test, as a process
-        // that ends takes its socket with it
+    public void stopBackend() throws ReflectiveOperationException {
+        // the app's socket and its scheduled retries would otherwise go on into the next test, as
+        // a process that ends takes them with it
         if (MainActivity.getInstance() != null) {
             com.example.myapp.DataServices.DataService.getInstance().disconnectSocket();
         }
+        Field scheduler = com.example.myapp.DataServices.DataService.class.getDeclaredField("scheduler");
+        scheduler.setAccessible(true);
+        ((java.util.concurrent.ExecutorService) scheduler.get(com.example.myapp.DataServices.DataService.getInstance())).shutdownNow();
         backend.stop();
     }
 
