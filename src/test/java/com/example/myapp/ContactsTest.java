@@ -202,7 +202,10 @@ public class ContactsTest extends AppTestBase {
         me.autoUnlockImages = true;
         signIn(me);
 
-        go(PageIdentifier.PAGE_LIKE_ME_LIST);
+        View likeMe = contactsTab(1).findViewById(ResourceIds.likeMeListButton);
+        // the likes tab's buttons slide in; the user taps once they are seen
+        assertTrue(pump(() -> likeMe.getHeight() > 0, 5));
+        clickWhenEnabled(likeMe);
         assertTrue(pump(() -> slugs(UserListTypeIdentifier.LIKE_ME).equals(List.of(bruno.slug)), 15));
         assertFalse(DataCachingManager.getInstance().isPageVisibleForSlug(bruno.slug, PageIdentifier.PAGE_LIKE_ME_LIST));
 
