@@ -175,6 +175,8 @@ public class CreditsTest extends AppTestBase {
         logIn(me.email, PASSWORD);
         assertTrue(waitFor(() -> me.lastDailyCredit != null, 10));
         int after = me.credits;
+        // the toolbar's counter shows the booked bonus
+        assertTrue(waitFor(() -> String.valueOf(after).equals(counter()), 10));
 
         DataService.getInstance().requestDailyCredits(true);
         assertTrue(waitFor(() -> errors.contains(HttpStatus.CONFLICT), 10));
