@@ -1601,8 +1601,9 @@ public class NotificationFactory {
 
 
 	/**
-	 * userProfile must be non-null. cancelRunnable runs on the first action, and a 5000 timeout
-	 * applies.
+	 * userProfile must be non-null. cancelRunnable runs on the first action, cancelRunnable2 (the
+	 * gallery picker) on the second and runnableJoin (the camera) on the third. Not timed: the
+	 * caller blocks clicks until one of them runs.
 	 */
 	public HashMap buildPhotoNotification(
 		UserProfile userProfile,
@@ -1655,8 +1656,24 @@ public class NotificationFactory {
 			cancelRunnable
 		);
 		modelHashMap.put(
-			NotificationArgs.Args_NotificationTimeout,
-			5000L
+			NotificationArgs.Args_NotificationSecondActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.photoGalleryAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationSecondActionListener,
+			cancelRunnable2
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationThirdActionTitle,
+			MyApplication.getInstance().getString(
+				StyleResourceIds.photoCameraAction
+			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationThirdActionListener,
+			runnableJoin
 		);
 		return modelHashMap;
 	}

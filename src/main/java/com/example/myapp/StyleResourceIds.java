@@ -906,6 +906,8 @@ public abstract class StyleResourceIds {
     public static int paymentTitle = R.string.payment_title;
     public static int paywallTileText = R.string.paywall_tile_text;
     public static int photoAction = R.string.photo_action;
+    public static int photoCameraAction = R.string.photo_camera_action;
+    public static int photoGalleryAction = R.string.photo_gallery_action;
     public static int photoContent = R.string.photo_content;
     public static int photoTitle = R.string.photo_title;
     public static int placeholderConversationsAction = R.string.placeholder_conversations_action;
