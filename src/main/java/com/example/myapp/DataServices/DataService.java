@@ -3480,6 +3480,8 @@ public class DataService implements IFlirtSocketEventHandler {
                   if (result != null)
                   {
                      DataCachingManager.getInstance().handleUserUnlockedInCachedLists2(result);
+                     // the unlock was paid for, so the balance is asked for again
+                     requestCounterBalance2(false, true);
                      // Listeners hear of success only for a non-null result; a null result ends
                      // the request with no notification.
                      fireApiRequestFinishedNotification(identifier, "NOTIF_API_POST_UNLOCK_USER_PROFILE_REQUEST_FINISHED", result, null);
@@ -3492,6 +3494,12 @@ public class DataService implements IFlirtSocketEventHandler {
                   super.onError(ex);
                   removePendingRequest(identifier, slug);
                   Logger.debug("DataServices", new StringBuilder().append("Finished unlocking profile with error => ").append(ex).toString());
+                  // Not enough credits on the server: the buy-credits promo tells why, as the
+                  // unlock gate shows it when the balance is short.
+                  if (ex instanceof HttpClientErrorException && ((HttpClientErrorException) ex).getStatusCode() == HttpStatus.PAYMENT_REQUIRED)
+                  {
+                     AppUtils.showBuyCreditsPromoC();
+                  }
                   // Errors go through sendRequestErrorBroadcast with the slug, not through
                   // fireApiRequestError.
                   sendRequestErrorBroadcast(identifier, ex, slug);
