@@ -261,10 +261,10 @@ final class SocialFunctions {
 
     private static Reply preference(Call c, String kind) {
         State.Account me = c.me();
-        State.Account p = c.state.accounts.get(c.need("key"));
-        if (p == null || p == me || p.deactivated) return Reply.error(404, "key does not exist");
-        if (kind == null) me.preferences.remove(p.slug);
-        else me.preferences.put(p.slug, kind);
+        String key = c.need("key");
+        if (!State.PREFERENCE_KEYS.contains(key)) return Reply.error(404, "key does not exist");
+        if (kind == null) me.preferences.remove(key);
+        else me.preferences.put(key, kind);
         return Reply.ok(c.state.profileJson(me, me).get("preferences"));
     }
 

@@ -25,6 +25,11 @@ import java.util.TreeMap;
 public final class State {
     static final JsonNodeFactory JSON = JsonNodeFactory.instance;
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** The preference (tag) keys a profile rates as like, maybe or dislike. */
+    static final List<String> PREFERENCE_KEYS = List.of("anal", "bdsm", "blowjob", "bondage", "cam", "corsets",
+            "cuddle", "devote", "dirtytalk", "dominant", "hardcore", "latex", "licking", "lingerie", "normal", "old",
+            "partnerswap", "phone", "roleplay", "stories", "striptease", "swinger", "tantric", "threesome", "toys",
+            "voyeur", "young");
 
     public final String project;
     /** Base URL the server is reached at, for media URLs. */
@@ -126,7 +131,7 @@ public final class State {
         public final Set<String> newVisitors = new LinkedHashSet<>();
         public final Set<String> visited = new LinkedHashSet<>();
         public final Set<String> unlocked = new LinkedHashSet<>();
-        /** Slug to "like", "maybe" or "dislike". */
+        /** Preference key to "like", "maybe" or "dislike". */
         public final Map<String, String> preferences = new LinkedHashMap<>();
         public final Map<String, Boolean> votes = new LinkedHashMap<>();
         /** Who may see this account's hidden images, and who asked to. */
@@ -528,7 +533,10 @@ public final class State {
         ArrayNode gallery = n.putArray("gallery");
         for (Image i : p.images) {
             if (i.hidden) hidden++;
-            if (!i.hidden || galleryVisible) gallery.add(imageJson(i));
+            ObjectNode image = imageJson(i);
+            // a viewer without access gets a hidden image marked hidden, without its picture
+            if (i.hidden && !galleryVisible) image.remove("url");
+            gallery.add(image);
         }
         Image avatar = avatar(p);
         if (avatar != null) n.set("avatar", imageJson(avatar));
@@ -551,12 +559,11 @@ public final class State {
             ObjectNode prefs = n.putObject("preferences");
             for (String kind : new String[]{"like", "maybe", "dislike"}) {
                 ArrayNode list = prefs.putArray(kind);
-                p.preferences.forEach((slug, k) -> { if (k.equals(kind)) list.add(slug); });
+                p.preferences.forEach((key, k) -> { if (k.equals(kind)) list.add(key); });
             }
             ArrayNode unassigned = prefs.putArray("unassigned");
-            for (String slug : p.likes.keySet()) {
-                Account other = accounts.get(slug);
-                if (other != null && other.likes.containsKey(p.slug) && !p.preferences.containsKey(slug)) unassigned.add(slug);
+            for (String key : PREFERENCE_KEYS) {
+                if (!p.preferences.containsKey(key)) unassigned.add(key);
             }
         } else {
             n.put("is_unlocked", viewer != null && viewer.unlocked.contains(p.slug));
