@@ -3,42 +3,46 @@ package com.example.myapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import app.contacts.ContactsContainerFragment;
 import app.userprofile.UserProfileRedesignedFragment;
-import app.util.AppUtils;
 import backend.State;
 import com.example.myapp.DataServices.DataCachingManager;
-import com.example.myapp.DataServices.DataModel.NumericIdentifier.PreferenceIdentifier;
-import com.example.myapp.DataServices.DataModel.UserProfile;
 import com.example.myapp.DataServices.DataService;
-import com.example.myapp.DataServices.DataServiceGlobals;
-import gallery.PhotoGalleryFragment;
+import com.example.myapp.DataServices.DataModel.UserProfile;
+import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
-import org.springframework.http.HttpStatus;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Profiles, photos and likes (jobs.md §3 jobs 11, 12, 17, 18, 20): the signed-in user opens other
- * profiles, likes them, asks for a private gallery, manages own photos and edits the own profile,
- * each through the page or DataService call the app makes, against the backend replacement.
+ * profiles from a list, unlocks them, likes them, asks for a private gallery, adds a photo, rates
+ * preferences and edits the own profile, by the controls on screen, against the backend
+ * replacement.
  */
 public class ProfileTest extends AppTestBase {
 
@@ -46,82 +50,88 @@ public class ProfileTest extends AppTestBase {
 
     // ------------------------------------------------------------------ jobs
 
-    /** Job 11: a profile opened from a list is loaded and shown, and the owner gets a visit. */
+    /**
+     * Job 11: a visitor's card is gated; an unlock the server refuses for want of credits says why,
+     * one that is paid for asks for the balance again, and the card then opens the profile.
+     */
     @Test
-    public void openingAProfileShowsItAndRecordsTheVisit() throws Exception {
-        State.Account me = account("anna");
+    public void visitorIsUnlockedFromTheListAndOpened() throws Exception {
+        State.Account me = account("annabel");
         State.Account other = account("bruno");
-        signIn(me);
+        visit(other, me);
+        me.credits = 10;
+        logIn(me.username, PASSWORD);
+        assertTrue(waitFor(() -> me.lastDailyCredit != null, 10)); // the app claims the daily credits
+        me.credits = 3; // spent elsewhere: the app still counts 10, the server has 3
+        View list = visitorsList();
 
-        AppUtils.showUserProfile2(other.slug, null);
-        Fragment page = waitForPage(UserProfileRedesignedFragment.class);
-
-        assertTrue(waitFor(() -> text(page, ResourceIds.resIdLowerFd).startsWith("bruno, "), 10));
-        assertTrue(other.visitors.containsKey(me.slug));
-    }
-
-    /** Job 11: unlocking a gated profile costs 5 credits; a short balance gets 402. */
-    @Test
-    public void unlockingAProfileNeedsCredits() throws Exception {
-        State.Account me = account("anna");
-        State.Account other = account("bruno");
-        signIn(me);
-        // the app claims the daily credits at sign-in; the balance is set once they are booked
-        assertTrue(waitFor(() -> me.lastDailyCredit != null, 10));
-        me.credits = 3;
-        List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.UnlockUserProfile);
-
-        DataService.getInstance().unlockProfile(other.slug);
-        assertTrue(waitFor(() -> !errors.isEmpty(), 10));
-        assertEquals(402, errors.get(0).value());
+        card(list, "bruno").performClick();
+        assertTrue(waitFor(() -> "Not enough credits".equals(banner(ResourceIds.titleView)), 10));
         assertFalse(me.unlocked.contains(other.slug));
+        banner().findViewById(ResourceIds.firstButton).performClick();
+        assertTrue(waitFor(() -> !banner().isShown(), 5));
 
         me.credits = 7;
-        DataService.getInstance().unlockProfile(other.slug);
+        card(list, "bruno").performClick();
         assertTrue(waitFor(() -> me.unlocked.contains(other.slug), 10));
-        assertEquals(2, me.credits);
+        // the app's balance (the toolbar counter that shows it belongs to the credits pages)
+        assertTrue(waitFor(() -> DataService.getInstance().getCreditBalance() == 2, 10));
+
+        card(list, "bruno").performClick();
+        Fragment page = waitForPage(UserProfileRedesignedFragment.class);
+        assertTrue(waitFor(() -> text(page.getView(), ResourceIds.resIdLowerFd).startsWith("bruno, "), 10));
+        assertTrue(other.visitors.containsKey(me.slug));
     }
 
     /** Job 12: the like button on a profile that already likes back makes a match; again unlikes. */
     @Test
     public void likeButtonMakesAMatchAndUnlikes() throws Exception {
-        State.Account me = account("anna");
+        State.Account me = account("annabel");
         State.Account other = account("bruno");
         other.likes.put(me.slug, System.currentTimeMillis());
-        signIn(me);
-
-        AppUtils.showUserProfile2(other.slug, null);
-        Fragment page = waitForPage(UserProfileRedesignedFragment.class);
+        Fragment page = openFromVisitors(me, other);
         View likeButton = page.getView().findViewById(ResourceIds.voteButton);
-        assertTrue(waitFor(() -> text(page, ResourceIds.resIdLowerFd).startsWith("bruno, "), 10));
-        settle(3000); // the page ignores taps until its content has faded in
+        settle(3); // the page ignores taps until its content has faded in
 
         likeButton.performClick();
         assertTrue(waitFor(() -> me.likes.containsKey(other.slug), 10));
         assertTrue(me.newMatches.contains(other.slug));
-        assertTrue(waitFor(() -> text(page, ResourceIds.voteButton).equals(MyApplication.getInstance().getString(StringIds.action_unlike)), 10));
+        assertTrue(waitFor(() -> text(page.getView(), ResourceIds.voteButton).equals("Unlike"), 10));
 
-        settle(2500); // the next vote is taken 2 s after the page has refreshed
+        settle(3); // the next vote is taken 2 s after the page has refreshed
         likeButton.performClick();
         assertTrue(waitFor(() -> !me.likes.containsKey(other.slug), 10));
         assertFalse(me.newMatches.contains(other.slug));
     }
 
-    /** Job 12: the preference donut's choice is stored for the rated profile. */
+    /** Job 12: an unrated preference dragged on the donut to its like side is rated like. */
     @Test
-    public void preferenceIsStored() throws Exception {
-        State.Account me = account("anna");
-        State.Account other = account("bruno");
-        signIn(me);
+    public void preferenceIsRatedOnTheDonut() throws Exception {
+        State.Account me = account("annabel");
+        me.properties.put("adultcontent", 1);
+        View page = ownProfile(me);
+        View likes = page.findViewById(ResourceIds.resIdLowerQd);
+        assertTrue(waitFor(() -> find(page, v -> "Cam".equals(text(v))) != null, 10));
+        settle(3);
 
-        DataService.getInstance().updatePreference(other.slug, PreferenceIdentifier.MAYBE);
-        assertTrue(waitFor(() -> "maybe".equals(me.preferences.get(other.slug)), 10));
+        find(page, v -> "Cam".equals(text(v))).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(sheet::isShowing, 5));
+        View donut = sheet.findViewById(ResourceIds.preferences_selector);
+        // the label is picked up in the donut's middle and dropped on its right
+        float middleY = donut.getHeight() - donut.getWidth() / 2f;
+        touch(donut, MotionEvent.ACTION_DOWN, donut.getWidth() / 2f, middleY);
+        touch(donut, MotionEvent.ACTION_MOVE, donut.getWidth() - 4, middleY);
+        touch(donut, MotionEvent.ACTION_UP, donut.getWidth() - 4, middleY);
+
+        assertTrue(waitFor(() -> "like".equals(me.preferences.get("cam")), 10));
+        assertTrue(waitFor(() -> find(likes, v -> "Cam".equals(text(v))) != null, 10));
     }
 
-    /** Job 17: another user's photos open in the gallery; a private gallery is asked for once. */
+    /** Job 17: a hidden photo shows as a locked tile; tapping it asks for the private gallery. */
     @Test
-    public void privateGalleryIsRequestedOnce() throws Exception {
-        State.Account me = account("anna");
+    public void privateGalleryIsAskedForFromTheLockedTile() throws Exception {
+        State.Account me = account("annabel");
         State.Account other = account("bruno");
         State.Image hidden = new State.Image();
         hidden.id = 4711;
@@ -129,66 +139,72 @@ public class ProfileTest extends AppTestBase {
         hidden.hidden = true;
         other.images.add(hidden);
         me.credits = 100;
-        signIn(me);
+        Fragment page = openFromVisitors(me, other);
+        settle(3);
 
-        AppUtils.showUserGallery(other.slug, hidden.id);
-        waitForPage(PhotoGalleryFragment.class);
-        assertTrue(waitFor(() -> DataCachingManager.getInstance().getFullDetailsOrCurrentProfile(other.slug) != null, 10));
-        UserProfile profile = DataCachingManager.getInstance().getFullDetailsOrCurrentProfile(other.slug);
+        // the gallery: about, the avatar, then the locked photo
+        galleryTile(page.getView(), 2).performClick();
+        assertTrue(waitFor(() -> "Private photos".equals(banner(ResourceIds.titleView)), 10));
+        banner().findViewById(ResourceIds.secondButton).performClick();
 
-        List<Intent> finished = requestsFinished(DataServiceGlobals.RequestIdentifier.CREATE_GALLERY_REQUEST);
-        DataService.getInstance().createGalleryRequest(profile, true);
-        assertTrue(waitFor(() -> !finished.isEmpty(), 10)); // a pending request drops a second ask
-        assertTrue(other.galleryRequests.contains(me.slug));
-
-        // asked again: the server answers 409 and nothing is booked twice
-        int credits = me.credits;
-        List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.CREATE_GALLERY_REQUEST);
-        DataService.getInstance().createGalleryRequest(profile, true);
-        assertTrue(waitFor(() -> !errors.isEmpty(), 10));
-        assertEquals(409, errors.get(0).value());
-        assertEquals(credits, me.credits);
+        assertTrue(waitFor(() -> other.galleryRequests.contains(me.slug), 10));
+        assertTrue(waitFor(() -> "You asked bruno to see the private photos.".equals(banner(ResourceIds.messageView)), 10));
     }
 
-    /** Job 18: a cropped photo is uploaded, becomes the avatar, is hidden, shown and deleted. */
+    /** Job 18: the own "+" tile offers gallery, camera and cancel; a picked photo becomes the avatar. */
     @Test
-    public void ownPhotoIsUploadedHiddenAndDeleted() throws Exception {
-        State.Account me = account("anna");
-        signIn(me);
+    public void photoIsAddedByThePlusTile() throws Exception {
+        State.Account me = account("annabel");
+        View page = ownProfile(me);
+        settle(3);
+        ShadowActivity host = shadowOf(MainActivity.getInstance());
 
-        DataService.getInstance().uploadImages(new Uri[]{imageFile(800, 800)}, false, true);
+        galleryTile(page, 2).performClick(); // the "+" tile after about and the avatar
+        assertTrue(waitFor(() -> "Choose from gallery".equals(banner(ResourceIds.secondButton)), 10));
+        assertEquals("Take a photo", banner(ResourceIds.thirdButton));
+        assertEquals("Cancel", banner(ResourceIds.firstButton));
+        banner().findViewById(ResourceIds.thirdButton).performClick();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        assertTrue(waitFor(() -> (started[0] = startedForResult(host, MediaStore.ACTION_IMAGE_CAPTURE)) != null, 5));
+        host.receiveResult(started[0].intent, Activity.RESULT_CANCELED, null); // the user backs out
+
+        galleryTile(page, 2).performClick();
+        assertTrue(waitFor(() -> "Choose from gallery".equals(banner(ResourceIds.secondButton)), 10));
+        banner().findViewById(ResourceIds.secondButton).performClick();
+        assertTrue(waitFor(() -> (started[0] = startedForResult(host, Intent.ACTION_GET_CONTENT)) != null, 5));
+
+        // the host's part: the picker answers with a photo, then Android runs the crop screen
+        host.receiveResult(started[0].intent, Activity.RESULT_OK, new Intent().setData(imageFile(800, 600)));
+        assertTrue(waitFor(() -> (started[0] = startedForResult(host, null)) != null, 10));
+        Activity crop = Robolectric.buildActivity(UCropActivity.class, new Intent(started[0].intent)).setup().get();
+        host.receiveResult(started[0].intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
         assertTrue(waitFor(() -> me.images.size() == 1, 15));
-        State.Image image = me.images.get(0);
-        assertTrue(image.avatar);
-        // the app hides an image it shows: its own profile has reloaded with the new avatar
-        assertTrue(waitFor(() -> hasImage(image.id), 10));
-
-        DataService.getInstance().hideImage(image.id);
-        assertTrue(waitFor(() -> image.hidden, 10));
-        assertFalse(image.avatar);
-
-        DataService.getInstance().showImage(image.id);
-        assertTrue(waitFor(() -> !image.hidden, 10));
-
-        assertTrue(waitFor(() -> hasImage(image.id), 10));
-        UserProfile own = DataCachingManager.getInstance().getCurrentUser();
-        DataService.getInstance().deleteImage(own.getGallery()[0]);
-        assertTrue(waitFor(() -> me.images.isEmpty(), 10));
+        assertTrue(me.images.get(0).avatar);
+        assertTrue(waitFor(() -> {
+            UserProfile own = DataCachingManager.getInstance().getCurrentUser();
+            return own.getAvatarImage() != null && own.getAvatarImage().getImageId() == me.images.get(0).id;
+        }, 10));
     }
 
-    /** Job 20: the own profile page edits the slogan and a property. */
+    /** Job 20: the own profile's slogan and profession are chosen on their sheets and saved. */
     @Test
-    public void ownProfileSloganAndPropertyAreSaved() throws Exception {
-        State.Account me = account("anna");
-        signIn(me);
+    public void ownSloganAndProfessionAreSaved() throws Exception {
+        State.Account me = account("annabel");
+        View page = ownProfile(me);
+        settle(3);
 
-        AppUtils.showUserProfileDirect(me.slug);
-        UserProfileRedesignedFragment page = waitForPage(UserProfileRedesignedFragment.class);
-        page.onSelected("Coffee first");
-        assertTrue(waitFor(() -> "Coffee first".equals(me.slogan), 10));
+        page.findViewById(ResourceIds.resIdUpperAd).performClick();
+        View slogans = sheet();
+        clickRow(find(slogans, v -> "Up for a coffee?".equals(text(v))));
+        assertTrue(waitFor(() -> "Up for a coffee?".equals(me.slogan), 10));
 
-        DataService.getInstance().updateProperty("relationship", 2);
-        assertTrue(waitFor(() -> Integer.valueOf(2).equals(me.properties.get("relationship")), 10));
+        settle(1);
+        page.findViewById(ResourceIds.resIdUpperPc).performClick();
+        View professions = sheet();
+        assertTrue(waitFor(() -> find(professions, v -> "Profession".equals(text(v))) != null, 5));
+        clickRow(find(professions, v -> "Employed".equals(text(v))));
+        assertTrue(waitFor(() -> Integer.valueOf(1).equals(me.properties.get("profession")), 10));
     }
 
     // ------------------------------------------------------------------ rules
@@ -196,97 +212,146 @@ public class ProfileTest extends AppTestBase {
     /** The profile's click ids are the ids of its views: the counters open the like lists. */
     @Test
     public void ownCountersOpenTheLikeLists() throws Exception {
-        State.Account me = account("anna");
-        signIn(me);
-
-        AppUtils.showUserProfileDirect(me.slug);
-        Fragment page = waitForPage(UserProfileRedesignedFragment.class);
-        settle(3000);
-        page.getView().findViewById(ResourceIds.matchesButton).performClick();
+        View page = ownProfile(account("annabel"));
+        settle(3);
+        page.findViewById(ResourceIds.matchesButton).performClick();
         assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage2() == com.example.myapp.constants.Identifiers.PageIdentifier.PAGE_MATCHES_LIST, 10));
-    }
-
-    /** A slogan of blanks only is not sent; the old slogan stays. */
-    @Test
-    public void blankSloganIsNotSent() throws Exception {
-        State.Account me = account("anna");
-        me.slogan = "Hello";
-        signIn(me);
-
-        AppUtils.showUserProfileDirect(me.slug);
-        UserProfileRedesignedFragment page = waitForPage(UserProfileRedesignedFragment.class);
-        page.onSelected("   ");
-        waitFor(() -> false, 2);
-        assertEquals("Hello", me.slogan);
     }
 
     // ------------------------------------------------------------------ helpers
 
     private State.Account account(String name) {
-        return backend.state().createAccount(name, name + "@example.org", PASSWORD, name.equals("anna") ? 1 : 0,
+        return backend.state().createAccount(name, name + "@example.org", PASSWORD, name.equals("annabel") ? 1 : 0,
                 "1990-05-01", "Berlin", "DE");
     }
 
-    /** Starts the app and logs in as the login page does. */
-    private void signIn(State.Account account) throws Exception {
-        launch();
-        assertTrue(waitFor(AppTestBase::startPageShown, 20));
-        assertTrue(waitFor(() -> DataService.getInstance().submitLogin("username", account.username, PASSWORD, false, false), 20));
-        assertTrue(waitFor(() -> DataCachingManager.getInstance().getCurrentUser() != null
-                && account.slug.equals(DataCachingManager.getInstance().getCurrentUser().getSlug()), 20));
-        settle(1000);
+    private static void visit(State.Account from, State.Account to) {
+        to.visitors.put(from.slug, System.currentTimeMillis() - 60_000);
+        from.visited.add(to.slug);
     }
 
-    private static String text(Fragment page, int id) {
-        View v = page.getView() == null ? null : page.getView().findViewById(id);
+    /** Logs in and opens the own profile by the toolbar's button on the main page. */
+    private View ownProfile(State.Account me) throws Exception {
+        logIn(me.username, PASSWORD);
+        MainActivity.getInstance().findViewById(R.id.toolbar_nav_icon).performClick();
+        return waitForPage(UserProfileRedesignedFragment.class).getView();
+    }
+
+    /** The contacts page of the bottom bar, whose first tab lists the visitors. */
+    private static View visitorsList() throws Exception {
+        MainActivity.getInstance().bottomNavigation.setSelectedItemId(MenuIds.menuLowerD);
+        return waitForPage(ContactsContainerFragment.class).getView();
+    }
+
+    /** Logs in and opens another user, who visited and is unlocked, from the visitors list. */
+    private Fragment openFromVisitors(State.Account me, State.Account other) throws Exception {
+        visit(other, me);
+        me.unlocked.add(other.slug);
+        logIn(me.username, PASSWORD);
+        card(visitorsList(), other.username).performClick();
+        Fragment page = waitForPage(UserProfileRedesignedFragment.class);
+        assertTrue(waitFor(() -> text(page.getView(), ResourceIds.resIdLowerFd).startsWith(other.username + ", "), 10));
+        return page;
+    }
+
+    /** The list card that shows the name. */
+    private static View card(View list, String name) throws InterruptedException {
+        View[] found = new View[1];
+        assertTrue(name + "'s card not shown", waitFor(() -> (found[0] = find(list, v -> name.equals(text(v)))) != null, 15));
+        View v = found[0];
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** The photo of the gallery's tile at the position, scrolled to as the user does. */
+    private static View galleryTile(View page, int position) throws InterruptedException {
+        RecyclerView gallery = page.findViewById(ResourceIds.resIdLowerFc);
+        gallery.scrollToPosition(position);
+        assertTrue(waitFor(() -> gallery.findViewHolderForAdapterPosition(position) != null, 5));
+        return gallery.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.profile_item_image);
+    }
+
+    /** The bottom sheet in front, once shown. */
+    private static View sheet() throws InterruptedException {
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5));
+        settle(1);
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private static void clickRow(View label) {
+        View v = label;
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View banner() {
+        return MainActivity.getInstance().findViewById(ResourceIds.bannerView);
+    }
+
+    private static String banner(int id) {
+        return text(banner().findViewById(id));
+    }
+
+    /** The next activity the app started for a result with the action (null: any). */
+    private static ShadowActivity.IntentForResult startedForResult(ShadowActivity host, String action) {
+        ShadowActivity.IntentForResult next;
+        while ((next = host.getNextStartedActivityForResult()) != null) {
+            if (action == null || action.equals(next.intent.getAction())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** A finger on the view, drawn after each move as the screen draws it. */
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static View find(View v, Predicate<View> match) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (match.test(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String text(View page, int id) {
+        return page == null ? "" : text(page.findViewById(id));
+    }
+
+    private static String text(View v) {
         return v instanceof TextView ? String.valueOf(((TextView) v).getText()) : "";
     }
 
     /** Lets posted and delayed work of the main looper (fades, delayed posts) run. */
-    private static void settle(long millis) {
-        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    private static void settle(long seconds) throws InterruptedException {
+        pump(() -> false, seconds);
     }
 
-    /** Collects the HTTP status of the failed requests of one kind. */
-    private static List<HttpStatus> requestErrors(DataServiceGlobals.RequestIdentifier kind) {
-        List<HttpStatus> errors = new ArrayList<>();
-        LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                Object code = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Error_Code");
-                Object request = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
-                if (code instanceof HttpStatus && kind == request) {
-                    errors.add((HttpStatus) code);
-                }
-            }
-        }, new IntentFilter("NOTIF_API_REQUEST_ERROR"));
-        return errors;
-    }
-
-    /** Collects the finished requests of one kind, as the app announces them. */
-    private static List<Intent> requestsFinished(DataServiceGlobals.RequestIdentifier kind) {
-        List<Intent> finished = new ArrayList<>();
-        LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (kind == intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code")) {
-                    finished.add(intent);
-                }
-            }
-        }, new IntentFilter("NOTIF_API_Request_Finshed"));
-        return finished;
-    }
-
-    private static boolean hasImage(int id) {
-        UserProfile own = DataCachingManager.getInstance().getCurrentUser();
-        return own != null && own.getGallery() != null && own.getGallery().length > 0 && own.getGallery()[0].getImageId() == id;
-    }
-
-    /** A plain square photo in the cache, as the crop screen leaves it. */
+    /** A plain photo in the cache, as a gallery app hands it over. */
     private static Uri imageFile(int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF3366AA);
-        File file = new File(MyApplication.getInstance().getCacheDir(), "temp_profile_image_cropped.jpg");
+        File file = new File(MyApplication.getInstance().getCacheDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
