@@ -365,7 +365,7 @@ public class DataService implements IFlirtSocketEventHandler {
                             fireApiRequestFinishedNotification(identifier, "NOTIF_API_POST_OWN_USER_PROFILE_DETAILS_UPDATE_REQUEST_FINISHED", null, null);
                             // The image URL is put into the notification only when passImageUrl is
                             // set.
-                            final HashMap values = NotificationManager2.getInstance().getStore().buildImageOnlyNotification(passImageUrl ? image.getUrl() : null);
+                            final HashMap values = NotificationManager2.getInstance().getStore().getImageDeletedValues(passImageUrl ? image.getUrl() : null);
                             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, values);
                         }
                     }
@@ -3318,7 +3318,7 @@ public class DataService implements IFlirtSocketEventHandler {
                         // both here and in onError.
                         DataService.this.removePendingRequest(identifier, slug);
                         HashMap notificationData =
-                                NotificationManager2.getInstance().getStore().buildLikeNotification(result);
+                                NotificationManager2.getInstance().getStore().buildNotificationData(result);
                         NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified,
                                 notificationData);
                         DataService.this.requestCounterLikeNew();
@@ -4752,7 +4752,7 @@ public class DataService implements IFlirtSocketEventHandler {
                         DataCachingManager.getInstance().getCurrentUser().setIsEmailAnonymous(false);
                     }
 
-                    fetchRequestUserProfileUsingApiKey2(session.getApiKey(), requestId, false, null, true);
+                    requestUserProfileUsingApiKey2(session.getApiKey(), requestId, false, null, true);
 
                     AnonymousRegistrationManager.getInstance().clearPendingRegistration();
 
@@ -6351,7 +6351,7 @@ public class DataService implements IFlirtSocketEventHandler {
      * so a second load for the same purpose waits for the first. onComplete, when given, is posted
      * on the main thread after the result.
      */
-    public void fetchRequestUserProfileUsingApiKey2(final String apiKey, final DataServiceGlobals.RequestIdentifier identifier, final boolean updateLoginFlag, final Runnable onComplete, final boolean collapseAnonymousInput) {
+    public void requestUserProfileUsingApiKey2(final String apiKey, final DataServiceGlobals.RequestIdentifier identifier, final boolean updateLoginFlag, final Runnable onComplete, final boolean collapseAnonymousInput) {
         Logger.log("DataServices", "startDebug:    requestUserProfileUsingApiKey()");
         if (apiKey == null || apiKey.isEmpty() || !requestsArePossible()) {
             return;
@@ -6360,6 +6360,16 @@ public class DataService implements IFlirtSocketEventHandler {
         if (checkPendingRequestsList2(requestIdentifier, identifier)) {
             apiClient.requestUserProfile(apiKey, new UserProfileRequestCallback(this, requestIdentifier, identifier, updateLoginFlag, apiKey, collapseAnonymousInput, onComplete));
         }
+    }
+
+    /** Loads the own profile as requestUserProfileUsingApiKey2 does (reconnect calls it so). */
+    public void fetchRequestUserProfileUsingApiKey2(final String apiKey, final DataServiceGlobals.RequestIdentifier identifier, final boolean updateLoginFlag, final Runnable onComplete, final boolean collapseAnonymousInput) {
+        requestUserProfileUsingApiKey2(apiKey, identifier, updateLoginFlag, onComplete, collapseAnonymousInput);
+    }
+
+    /** The one later retry of a profile load that failed without a cached user (UserProfileRequestCallback). */
+    void retryUserProfileRequest(final String apiKey, final DataServiceGlobals.RequestIdentifier identifier, final boolean updateLoginFlag, final Runnable onComplete, final boolean collapseAnonymousInput) {
+        requestUserProfileUsingApiKey2(apiKey, identifier, updateLoginFlag, onComplete, collapseAnonymousInput);
     }
 
     /**
@@ -6601,10 +6611,6 @@ public class DataService implements IFlirtSocketEventHandler {
      */
     void setLoginMode(boolean loginMode) {
         this.loginMode = loginMode;
-    }
-
-    public boolean isLoginMode() {
-        return loginMode;
     }
 
     /**
@@ -7194,12 +7200,19 @@ public class DataService implements IFlirtSocketEventHandler {
         }
     }
 
+    /**
+     * The redeem page's second step: once its code was found valid, the page calls this to book it.
+     */
     public void validateCouponCode(final String code) {
-        sendCouponCode(code, DataServiceGlobals.RequestIdentifier.CouponCodeValidate, "NOTIF_API_Coupon_Code_Validate_Request_Finished", null);
+        sendCouponCode(code, DataServiceGlobals.RequestIdentifier.CouponCodeRedeem, "NOTIF_API_Coupon_Code_Redeem_Request_Finished", null);
     }
 
+    /**
+     * The redeem page's button: the code is checked first; the page books it (validateCouponCode)
+     * when the check finds it valid and shows the check's errors.
+     */
     public void redeemCouponCode(final String code) {
-        sendCouponCode(code, DataServiceGlobals.RequestIdentifier.CouponCodeRedeem, "NOTIF_API_Coupon_Code_Redeem_Request_Finished", null);
+        sendCouponCode(code, DataServiceGlobals.RequestIdentifier.CouponCodeValidate, "NOTIF_API_Coupon_Code_Validate_Request_Finished", null);
     }
 
     public void redeemPromoTileItem(String code, String eventName, int position, PromoTileItem item) {
@@ -7423,6 +7436,14 @@ public class DataService implements IFlirtSocketEventHandler {
 
     public boolean isServerDown() {
         return serverDown;
+    }
+
+    /**
+     * A ban is what the app knows as a logout the server forced and the user confirmed: the start
+     * page then refuses sign-up and every login.
+     */
+    public boolean isBanned() {
+        return SharedPreferencesManager.getInstance().isForceLogoutConfirmed();
     }
 
     public boolean isDeactivated() {
