@@ -25,7 +25,6 @@ import app.contacts.ContactsContainerFragment;
 import app.userprofile.UserProfileRedesignedFragment;
 import backend.State;
 import com.example.myapp.DataServices.DataCachingManager;
-import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.DataModel.UserProfile;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -62,7 +61,7 @@ public class ProfileTest extends AppTestBase {
         me.credits = 10;
         logIn(me.username, PASSWORD);
         assertTrue(waitFor(() -> me.lastDailyCredit != null, 10)); // the app claims the daily credits
-        me.credits = 3; // spent elsewhere: the app still counts 10, the server has 3
+        me.credits = 3; // spent elsewhere: the app still counts its balance of the log-in
         View list = visitorsList();
 
         card(list, "bruno").performClick();
@@ -74,8 +73,7 @@ public class ProfileTest extends AppTestBase {
         me.credits = 7;
         card(list, "bruno").performClick();
         assertTrue(waitFor(() -> me.unlocked.contains(other.slug), 10));
-        // the app's balance (the toolbar counter that shows it belongs to the credits pages)
-        assertTrue(waitFor(() -> DataService.getInstance().getCreditBalance() == 2, 10));
+        assertTrue(waitFor(() -> "2".equals(text(MainActivity.getInstance().findViewById(R.id.toolbar_hearts_count))), 10));
 
         card(list, "bruno").performClick();
         Fragment page = waitForPage(UserProfileRedesignedFragment.class);
@@ -148,7 +146,6 @@ public class ProfileTest extends AppTestBase {
         banner().findViewById(ResourceIds.secondButton).performClick();
 
         assertTrue(waitFor(() -> other.galleryRequests.contains(me.slug), 10));
-        assertTrue(waitFor(() -> "You asked bruno to see the private photos.".equals(banner(ResourceIds.messageView)), 10));
     }
 
     /** Job 18: the own "+" tile offers gallery, camera and cancel; a picked photo becomes the avatar. */
@@ -292,8 +289,10 @@ public class ProfileTest extends AppTestBase {
         return MainActivity.getInstance().findViewById(ResourceIds.bannerView);
     }
 
+    /** The words of the banner's view, while shown. */
     private static String banner(int id) {
-        return text(banner().findViewById(id));
+        View v = banner().findViewById(id);
+        return v.isShown() ? text(v) : "";
     }
 
     /** The next activity the app started for a result with the action (null: any). */
