@@ -84,6 +84,8 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
     private volatile boolean loading;
     private volatile boolean sessionStarted;
     private boolean autoLoginStarted;
+    /** Not the process's first activity: its chain and intent go on from where the process is. */
+    private boolean laterActivity;
     private boolean permissionRequestPending;
     private long lastInteractionTime;
     private Boolean lastConnected;
@@ -332,18 +334,31 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
 
         loaded = true;
         pendingIntent = getIntent();
+        // A later activity of the process (a push tapped after the last one closed) has a splash
+        // of its own and, the server state being requested once per process, runs the chain from
+        // the start-up login on; once logged in it follows its intent (handleUserLogin).
+        laterActivity = AppConfigService.getInstance().isServerStateRequested();
+        if (laterActivity) {
+            NavigationManager.clearInstance();
+        }
         NavigationManager.getInstance().showSplashScreen();
         // the live events (socket) are received while the activity lives
         DataService.getInstance().setBroadcastEnabled(true);
-        AppConfigService.getInstance().requestServerState();
+        if (laterActivity) {
+            startAppChainWithGetServerStatus();
+        } else {
+            AppConfigService.getInstance().requestServerState();
+        }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        // With a running session the link is followed at once; otherwise the main page takes it.
-        if (hasPendingSession()) {
+        // With a running session the link is followed at once, and so is a registration mail's
+        // confirmation link (it logs the user in); otherwise the main page takes it.
+        Uri data = intent.getData();
+        if (hasPendingSession() || (data != null && data.isHierarchical() && data.getQueryParameter("token") != null)) {
             handleStartupIntent(intent);
         } else {
             pendingIntent = intent;
@@ -439,12 +454,15 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
     //region app flow
 
     /**
-     * Called once the server status request is under way (AppConfigService.requestServerState):
-     * opens the session, loads project and config, and starts the auto-login.
+     * Called once the server status request is under way (AppConfigService.requestServerState),
+     * or by a later activity of the process:
+     * opens the session, then asks the store for the install referrer (its arrival refreshes the
+     * session with the publisher data), loads project and config, and starts the auto-login.
      */
     public void startAppChainWithGetServerStatus() {
         setLoading(true);
         AppConfigService.getInstance().openSession(true, false);
+        PayManager.getFacade(this).startReferrer(this, 0, false);
         AppConfigService.getInstance().scheduleRefresh(0);
         startAutoLogin2(false);
     }
@@ -468,7 +486,8 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
     /**
      * A user is logged in: the session counts as started, the main page replaces any pre-login
      * page, the daily credits are requested (not while a forced update waits) and the notification
-     * permission is asked for on a later resume.
+     * permission is asked for on a later resume; a later activity of the process then follows its
+     * intent.
      */
     public void handleUserLogin() {
         runOnUiThread(() -> {
@@ -487,6 +506,10 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
             NavigationManager.getInstance().updateBottomBar(false);
             if (MyApplication.getInstance().getConnectionResult() != 1) {
                 DataService.getInstance().requestDailyCredits(true);
+            }
+            // the main page follows the intent of the process's first activity (MainFragment)
+            if (laterActivity && pendingIntent != null) {
+                handleStartupIntent(pendingIntent);
             }
         });
     }
@@ -731,7 +754,12 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
+    /** Restarts location updates; without the location permission it asks for it first ("allow"). */
     public void restartLocationUpdates() {
+        if (!hasLocationPermission()) {
+            handleLocationPermission();
+            return;
+        }
         locationHelper.stopLocationUpdates();
         locationHelper.getLocation(true, false);
     }

@@ -202,6 +202,14 @@ public class NavigationManager {
         initialize();
     }
 
+    /**
+     * The splash and its texts are looked up in one activity: a later MainActivity of the process
+     * (a push tapped after the last one closed) starts with an instance of its own.
+     */
+    static void clearInstance() {
+        instance = null;
+    }
+
 
     public void onFragmentShown(){
     }
@@ -873,6 +881,16 @@ public class NavigationManager {
         fragment.setArguments(addFragmentArgs);
 
         return fragment;
+    }
+
+    /** The legal tabs' second tab, the data privacy page. */
+    public Fragment createSecondTabFragment(Bundle incomingArgs) {
+        return createPrivacyFragment(incomingArgs);
+    }
+
+    /** The legal tabs' FAQ tab, the page EulaFragment shows. */
+    public Fragment createFaqFragment(Bundle incomingArgs) {
+        return createEulaFragment(incomingArgs);
     }
 
     /**

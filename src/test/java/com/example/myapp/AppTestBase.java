@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * Each test installs the keystore stand-in, starts the backend replacement on a free localhost port
@@ -72,6 +75,13 @@ public abstract class AppTestBase {
         // the device's id, which Android gives every device and Robolectric leaves unset
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "3f1c9a8b2d4e6f70");
+        // a phone's network has validated internet (the live socket connects only then), which
+        // Robolectric's does not
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
         backend = new BackendServer();
         backend.start();
         SharedPreferencesManager.catlopDataPrefs().edit()
@@ -82,12 +92,15 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopBackend() {
-        // the app's socket would otherwise go on reconnecting into the next test, as a process
-        // that ends takes its socket with it
+    public void stopBackend() throws ReflectiveOperationException {
+        // the app's socket and its scheduled retries would otherwise go on into the next test, as
+        // a process that ends takes them with it
         if (MainActivity.getInstance() != null) {
             com.example.myapp.DataServices.DataService.getInstance().disconnectSocket();
         }
+        Field scheduler = com.example.myapp.DataServices.DataService.class.getDeclaredField("scheduler");
+        scheduler.setAccessible(true);
+        ((java.util.concurrent.ExecutorService) scheduler.get(com.example.myapp.DataServices.DataService.getInstance())).shutdownNow();
         backend.stop();
     }
 

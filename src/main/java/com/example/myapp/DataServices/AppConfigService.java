@@ -2161,6 +2161,13 @@ public class AppConfigService {
     }
 
     /**
+     * True once requestServerState has acted: the process's first MainActivity started the chain.
+     */
+    public boolean isServerStateRequested() {
+        return serverStateRequested;
+    }
+
+    /**
      * Without a persistent id, or without a current user while ads are disabled, a refresh
      * is scheduled. Otherwise a logged-in user on a start, login or registration page is
      * passed to the login handling, and the auto login is started while ads are disabled.
@@ -2967,6 +2974,11 @@ public class AppConfigService {
 
     public CatlopProductList getProductList() {
         return this.productList;
+    }
+
+    /** The credit cards on offer, the product list (CounterBalanceCallback calls it so). */
+    public CatlopProductList getCardSettings() {
+        return getProductList();
     }
 
     public ApiClient.Response fetchByCode(String code, Class responseClass) {
