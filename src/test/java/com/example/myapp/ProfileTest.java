@@ -59,6 +59,7 @@ public class ProfileTest extends AppTestBase {
         State.Account other = account("bruno");
         visit(other, me);
         me.credits = 10;
+        me.autoUnlockImages = true; // the user's setting: unlocks go without asking each time
         logIn(me.username, PASSWORD);
         assertTrue(waitFor(() -> me.lastDailyCredit != null, 10)); // the app claims the daily credits
         me.credits = 3; // spent elsewhere: the app still counts its balance of the log-in
@@ -164,6 +165,7 @@ public class ProfileTest extends AppTestBase {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         assertTrue(waitFor(() -> (started[0] = startedForResult(host, MediaStore.ACTION_IMAGE_CAPTURE)) != null, 5));
         host.receiveResult(started[0].intent, Activity.RESULT_CANCELED, null); // the user backs out
+        assertTrue(waitFor(() -> !banner().isShown(), 5));
 
         galleryTile(page, 2).performClick();
         assertTrue(waitFor(() -> "Choose from gallery".equals(banner(ResourceIds.secondButton)), 10));
