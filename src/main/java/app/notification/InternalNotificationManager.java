@@ -262,22 +262,25 @@ public class InternalNotificationManager {
             // An animation starts only for a container not already at its target. If neither
             // container moves, no listener fires, so notificationVisible and resetState are not
             // updated from here. When both move on hide, resetState runs once per listener.
+            // The listener is set before the move: a slide still running is cancelled by the new
+            // one, and its cancel then goes to the new banner's listener, not the old one's (a
+            // hide's listener would hide the new banner and drop its buttons' actions).
             if (callChild.contentContainer.getTranslationY() != top) {
                 callChild.contentContainer
                         .animate()
+                        .setListener(new DismissAnimatorListener(callChild, show))
                         .translationY(top)
                         .setDuration(180)
-                        .setInterpolator(new DecelerateInterpolator(4))
-                        .setListener(new DismissAnimatorListener(callChild, show));
+                        .setInterpolator(new DecelerateInterpolator(4));
 
             }
             if (callChild.bottomContainer.getTranslationY() != bottom) {
                 callChild.bottomContainer
                         .animate()
+                        .setListener(new BottomAnimatorListener(callChild, show))
                         .translationY(bottom)
                         .setDuration(300)
-                        .setInterpolator(new DecelerateInterpolator(2))
-                        .setListener(new BottomAnimatorListener(callChild, show));
+                        .setInterpolator(new DecelerateInterpolator(2));
             }
             // Made VISIBLE even when hiding so the slide-out can be seen. The listeners set GONE
             // when it ends.
