@@ -8,10 +8,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.provider.Settings;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.main.MainFragment;
 import app.ui.login.LoginFragment;
@@ -170,6 +174,46 @@ public abstract class AppTestBase {
             return false;
         }, 20));
         return (T) found[0];
+    }
+
+    /** Taps an item of the bottom bar. */
+    protected static void tapTab(int menuId) throws InterruptedException {
+        clickWhenEnabled(MainActivity.getInstance().bottomNavigation.findViewById(menuId));
+    }
+
+    /** The row of a list that shows the text. */
+    protected static View row(RecyclerView list, String text) {
+        View view = seen(list, text);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The text view under root that shows the text on screen, or null. */
+    protected static View seen(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return onScreen(root) ? root : null;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View hit = seen(((ViewGroup) root).getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether the view is on screen: shown, not clipped away and not transparent. */
+    protected static boolean onScreen(View view) {
+        boolean opaque = true;
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            opaque &= ((View) v).getAlpha() > 0;
+        }
+        Rect visible = new Rect();
+        return view != null && view.isShown() && opaque && view.getGlobalVisibleRect(visible) && visible.height() > 1;
     }
 
     /** Runs the main looper and its clock on (pages post delayed work) until the condition holds. */

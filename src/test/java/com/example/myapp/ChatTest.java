@@ -290,46 +290,6 @@ public class ChatTest extends AppTestBase {
         return account.credits;
     }
 
-    /** Taps an item of the bottom bar. */
-    private static void tapTab(int menuId) throws InterruptedException {
-        clickWhenEnabled(MainActivity.getInstance().bottomNavigation.findViewById(menuId));
-    }
-
-    /** The row of a list that shows the text. */
-    private static View row(RecyclerView list, String text) {
-        View view = seen(list, text);
-        while (view.getParent() != list) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    /** The text view under root that shows the text on screen, or null. */
-    private static View seen(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return onScreen(root) ? root : null;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View hit = seen(((ViewGroup) root).getChildAt(i), text);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Whether the view is on screen: shown, not clipped away and not transparent. */
-    private static boolean onScreen(View view) {
-        boolean opaque = true;
-        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
-            opaque &= ((View) v).getAlpha() > 0;
-        }
-        Rect visible = new Rect();
-        return view != null && view.isShown() && opaque && view.getGlobalVisibleRect(visible) && visible.height() > 1;
-    }
-
     /** Opens the chat with a profile as its chat button does; returns once its messages are loaded. */
     private View openChat(State.Account partner) throws InterruptedException {
         AppUtils.openChatPage(partner.slug, partner.username);

@@ -84,11 +84,6 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
         return MainActivity.getInstance();
     }
 
-    /** Taps an item of the bottom bar. */
-    private static void tapTab(int menuId) throws InterruptedException {
-        clickWhenEnabled(MainActivity.getInstance().bottomNavigation.findViewById(menuId));
-    }
-
     /** The first action button shown in the activity (the footer button of the list in front). */
     private static View shownActionButton(Activity activity) {
         return find(activity.getWindow().getDecorView());
