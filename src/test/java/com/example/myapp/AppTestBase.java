@@ -1,5 +1,6 @@
 package com.example.myapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +21,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.main.MainFragment;
 import app.ui.login.LoginFragment;
 import backend.BackendServer;
+import backend.State;
 import com.example.myapp.UserInterface.StartView.InitialAppStartFragment;
 import com.example.myapp.DataServices.SharedPreferencesManager;
 import com.example.myapp.constants.Identifiers;
 import keystore.AndroidKeyStoreProvider;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -214,6 +220,25 @@ public abstract class AppTestBase {
         }
         Rect visible = new Rect();
         return view != null && view.isShown() && opaque && view.getGlobalVisibleRect(visible) && visible.height() > 1;
+    }
+
+    /** A server function called as the given account's app would (its own api key). */
+    protected JsonNode call(State.Account as, String fn, String... params) {
+        ObjectMapper json = new ObjectMapper();
+        ObjectNode auth = json.createObjectNode();
+        auth.put("fn", "dating_proxy_authenticate");
+        auth.putObject("param").put("username", as.username).put("password", as.password);
+        String apiKey = backend.execute(auth).path("data").path("api_key").asText();
+        ObjectNode request = json.createObjectNode();
+        request.put("fn", fn);
+        ObjectNode param = request.putObject("param");
+        param.put("api_key", apiKey);
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            param.put(params[i], params[i + 1]);
+        }
+        ObjectNode reply = backend.execute(request);
+        assertEquals(fn + ": " + reply, 200, reply.path("status").asInt());
+        return reply.path("data");
     }
 
     /** Runs the main looper and its clock on (pages post delayed work) until the condition holds. */

@@ -261,24 +261,6 @@ public class ChatTest extends AppTestBase {
         return a;
     }
 
-    /** A server function called as the given account's app would (its own api key). */
-    private JsonNode call(State.Account as, String fn, String... params) {
-        ObjectNode auth = JSON.createObjectNode();
-        auth.put("fn", "dating_proxy_authenticate");
-        auth.putObject("param").put("username", as.username).put("password", PASSWORD);
-        String apiKey = backend.execute(auth).path("data").path("api_key").asText();
-        ObjectNode request = JSON.createObjectNode();
-        request.put("fn", fn);
-        ObjectNode param = request.putObject("param");
-        param.put("api_key", apiKey);
-        for (int i = 0; i + 1 < params.length; i += 2) {
-            param.put(params[i], params[i + 1]);
-        }
-        ObjectNode reply = backend.execute(request);
-        assertEquals(fn + ": " + reply, 200, reply.path("status").asInt());
-        return reply.path("data");
-    }
-
     /**
      * Logs in on the log-in page; returns the balance once the home page shows and the daily
      * login credits are booked.

@@ -315,21 +315,6 @@ public class ContactsTest extends AppTestBase {
         pump(() -> false, 1);
     }
 
-    /** A server function called as the given account's app would (its own api key). */
-    private void call(State.Account as, String fn, String... params) {
-        ObjectNode auth = JSON.createObjectNode();
-        auth.put("fn", "dating_proxy_authenticate");
-        auth.putObject("param").put("username", as.username).put("password", PASSWORD);
-        ObjectNode request = JSON.createObjectNode();
-        request.put("fn", fn);
-        ObjectNode param = request.putObject("param");
-        param.put("api_key", backend.execute(auth).path("data").path("api_key").asText());
-        for (int i = 0; i + 1 < params.length; i += 2) {
-            param.put(params[i], params[i + 1]);
-        }
-        assertEquals(fn, 200, backend.execute(request).path("status").asInt());
-    }
-
     /** Opens the contacts page by the bottom bar and taps one of its tabs; returns the page's view. */
     private static View contactsTab(int tab) throws InterruptedException {
         tapTab(MenuIds.menuLowerD);

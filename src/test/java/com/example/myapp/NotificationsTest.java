@@ -243,22 +243,6 @@ public class NotificationsTest extends AppTestBase {
         main.pause().stop();
     }
 
-    /** A server function called as the given account's app would (its own api key). */
-    private void call(State.Account as, String fn, String... params) {
-        ObjectMapper json = new ObjectMapper();
-        ObjectNode auth = json.createObjectNode();
-        auth.put("fn", "dating_proxy_authenticate");
-        auth.putObject("param").put("username", as.username).put("password", PASSWORD);
-        ObjectNode request = json.createObjectNode();
-        request.put("fn", fn);
-        ObjectNode param = request.putObject("param");
-        param.put("api_key", backend.execute(auth).path("data").path("api_key").asText());
-        for (int i = 0; i + 1 < params.length; i += 2) {
-            param.put(params[i], params[i + 1]);
-        }
-        assertEquals(200, backend.execute(request).path("status").asInt());
-    }
-
     private static FlirtFcmIdentificationService fcmService() {
         return Robolectric.buildService(FlirtFcmIdentificationService.class).create().get();
     }
