@@ -103,14 +103,17 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() throws ReflectiveOperationException {
-        // the app's socket and its scheduled retries would otherwise go on into the next test, as
-        // a process that ends takes them with it
+        // the app's socket and its scheduled work would otherwise go on into the next test, as a
+        // process that ends takes them with it
         if (MainActivity.getInstance() != null) {
             com.example.myapp.DataServices.DataService.getInstance().disconnectSocket();
         }
         Field scheduler = com.example.myapp.DataServices.DataService.class.getDeclaredField("scheduler");
         scheduler.setAccessible(true);
         ((java.util.concurrent.ExecutorService) scheduler.get(com.example.myapp.DataServices.DataService.getInstance())).shutdownNow();
+        // the app's shared executors (a payment process's polling, ...) start anew when next used
+        app.util.AppUtils.getPrimaryExecutor().shutdownNow();
+        app.util.AppUtils.getSecondaryExecutor().shutdownNow();
         backend.stop();
     }
 
