@@ -457,7 +457,8 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
      * Called once the server status request is under way (AppConfigService.requestServerState),
      * or by a later activity of the process:
      * opens the session, then asks the store for the install referrer (its arrival refreshes the
-     * session with the publisher data), loads project and config, and starts the auto-login.
+     * session with the publisher data), loads project and config, and starts the auto-login once
+     * the status has been read (else the status reply starts it).
      */
     public void startAppChainWithGetServerStatus() {
         setLoading(true);
@@ -470,11 +471,13 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
     /**
      * Logs in with the stored api key or a stored credential (mail, Facebook, the anonymous
      * account), or, without any (a new user), shows the start page. Runs
-     * once unless forced; may be called from any thread.
+     * once unless forced, and only once the server status has been read and the server is not
+     * down (maintenance keeps a stored log-in out); may be called from any thread.
      */
     public void startAutoLogin2(boolean force) {
         runOnUiThread(() -> {
-            if (!isActivityAlive() || (autoLoginStarted && !force)) {
+            if (!isActivityAlive() || (autoLoginStarted && !force)
+                    || !DataService.getInstance().isServerStatusReceived() || DataService.getInstance().isServerDown()) {
                 return;
             }
             autoLoginStarted = true;

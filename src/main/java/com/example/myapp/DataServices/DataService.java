@@ -5522,6 +5522,7 @@ public class DataService implements IFlirtSocketEventHandler {
                         AppConfigService.getInstance().
                                 showPageForIdentifier();
                         fireApiRequestError(identifier, exception);
+                        startAutoLoginAfterServerStatus();
                     }
 
                     @Override
@@ -5539,11 +5540,20 @@ public class DataService implements IFlirtSocketEventHandler {
                         fireApiRequestFinishedNotification(identifier,
                                 "API_Server_Status_Finished", result,
                                 null);
+                        startAutoLoginAfterServerStatus();
                     }
                 });
             }
         }
     }
+
+    /** The status has been read: the start-up auto-login runs now unless the server is down. */
+    private void startAutoLoginAfterServerStatus() {
+        if (MainActivity.getInstance() != null) {
+            MainActivity.getInstance().startAutoLogin2(false);
+        }
+    }
+
     public void removeHiddenImage(final int picturePosition) {
         if (session.getActiveSession() != null && this.requestsArePossible() && !paused) {
             final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.REMOVE_IMAGE_HIDDEN;
@@ -7494,6 +7504,10 @@ public class DataService implements IFlirtSocketEventHandler {
 
     public void onServerStatusReceived() {
         serverStatusReceived = true;
+    }
+
+    public boolean isServerStatusReceived() {
+        return serverStatusReceived;
     }
 
     public void setGeneralErrorShown(boolean shown) {
