@@ -123,12 +123,13 @@ public abstract class AppTestBase {
     }
 
     /**
-     * The start page shows: the start-up auto-login has ended, so a login begins as the user's
-     * would (the splash blocks taps until then).
+     * The start page is seen: it is the current page and no splash covers it (the splash blocks
+     * taps until the start-up auto-login has ended), so a login begins as the user's would.
      */
     protected static boolean startPageShown() {
         return MainActivity.getInstance() != null
-                && NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_INITIAL_APP_START;
+                && NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_INITIAL_APP_START
+                && !NavigationManager.getInstance().isSplashVisible();
     }
 
     /** The start page's "log in" link, as the user taps it. */

@@ -6302,6 +6302,8 @@ public class DataService implements IFlirtSocketEventHandler {
         }
         // analyticsState returns to the same value it starts with.
         analyticsState = Integer.MAX_VALUE;
+        // the log-in's loading ends with its session, so the splash shown for leaving it hides
+        loadingFinished = false;
     }
     /**
      * Uses the same retry scheme as reportAppPayment, driven by the retry flag. The retry is 21
