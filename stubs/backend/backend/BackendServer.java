@@ -262,25 +262,8 @@ public final class BackendServer {
 
     /** A key pair and a self-signed certificate for 127.0.0.1, as the provider page's TLS context. */
     private static SSLContext selfSignedTls() throws GeneralSecurityException, IOException {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair pair = generator.generateKeyPair();
-        X500Principal name = new X500Principal("CN=127.0.0.1");
-        X509V3CertificateGenerator cert = new X509V3CertificateGenerator();
-        cert.setSerialNumber(BigInteger.valueOf(System.currentTimeMillis()));
-        cert.setIssuerDN(name);
-        cert.setSubjectDN(name);
-        cert.setNotBefore(new Date(System.currentTimeMillis() - 60_000));
-        cert.setNotAfter(new Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000));
-        cert.setPublicKey(pair.getPublic());
-        cert.setSignatureAlgorithm("SHA256withRSA");
-        cert.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(GeneralName.iPAddress, "127.0.0.1")));
-        X509Certificate certificate = cert.generate(pair.getPrivate());
         char[] password = "backend".toCharArray();
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(null, null);
-        store.setKeyEntry("page", pair.getPrivate(), password, new Certificate[]{certificate});
-        store.setCertificateEntry("trusted", certificate);
+        KeyStore store = selfSigned("127.0.0.1", new GeneralName(GeneralName.iPAddress, "127.0.0.1"), password);
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(store, password);
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -288,6 +271,32 @@ public final class BackendServer {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
         return context;
+    }
+
+    /**
+     * A new key pair with a self-signed certificate for the name (and its alternative name, as TLS
+     * checks it), kept under "key" with the password and its certificate also as "trusted".
+     */
+    public static KeyStore selfSigned(String name, GeneralName altName, char[] password) throws GeneralSecurityException, IOException {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair pair = generator.generateKeyPair();
+        X500Principal principal = new X500Principal("CN=" + name);
+        X509V3CertificateGenerator cert = new X509V3CertificateGenerator();
+        cert.setSerialNumber(BigInteger.valueOf(System.currentTimeMillis()));
+        cert.setIssuerDN(principal);
+        cert.setSubjectDN(principal);
+        cert.setNotBefore(new Date(System.currentTimeMillis() - 60_000));
+        cert.setNotAfter(new Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000));
+        cert.setPublicKey(pair.getPublic());
+        cert.setSignatureAlgorithm("SHA256withRSA");
+        cert.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(altName));
+        X509Certificate certificate = cert.generate(pair.getPrivate());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setKeyEntry("key", pair.getPrivate(), password, new Certificate[]{certificate});
+        store.setCertificateEntry("trusted", certificate);
+        return store;
     }
 
     private void media(HttpExchange ex, String name) throws IOException {

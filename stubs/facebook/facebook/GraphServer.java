@@ -2,7 +2,7 @@
 // rebuilt: it answers the Graph "me" request the Facebook SDK sends with the fields asked, for the
 // user whose access token it is handed, from the data the test or the start command gives it; every
 // other Graph request is answered with Graph's error. It speaks HTTPS, as the SDK does, with a key
-// pair made at its start by the JDK's keytool; only the host's part that installs trust() trusts it.
+// pair made at its start by the JDK's keytool; only the host's part that trusts certificate() trusts it.
 package facebook;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -22,18 +22,18 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Use: {@code GraphServer g = new GraphServer(); g.start(); g.users("{\"token\": {\"id\": ..}}");} then the
- * host points the SDK at {@link #domain()} (FacebookSdk.setFacebookDomain) and installs
- * {@link #trust()} as the default for HTTPS connections.
+ * host points the SDK at {@link #domain()} (FacebookSdk.setFacebookDomain) and trusts
+ * {@link #certificate()} for HTTPS connections.
  */
 public final class GraphServer {
     private static final char[] PASSWORD = "graph-stand-in".toCharArray();
@@ -74,16 +74,9 @@ public final class GraphServer {
         return "facebook.com@localhost:" + https.getAddress().getPort();
     }
 
-    /** A TLS context that trusts this server's certificate and nothing else. */
-    public static SSLContext trust() throws Exception {
-        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
-        trusted.load(null, null);
-        trusted.setCertificateEntry("graph", keys().getCertificate("graph"));
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(trusted);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(null, tmf.getTrustManagers(), null);
-        return tls;
+    /** The server's certificate, which the host trusts as a device with it installed. */
+    public static Certificate certificate() throws Exception {
+        return keys().getCertificate("graph");
     }
 
     /** The self-signed key pair for localhost, made once per process. */

@@ -9,13 +9,21 @@ import android.os.Looper;
 
 import com.facebook.FacebookSdk;
 import facebook.GraphServer;
+import thumbor.ThumborServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLStreamHandler;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.util.Map;
 import java.util.WeakHashMap;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 final class AppHost {
     /** The controllers of the activities started; an activity can be attached to only one. */
     private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+    /** The file of the JVM's trust store (javax.net.ssl.trustStore), written by trust(). */
+    private static File trustStore;
 
     private AppHost() {
     }
@@ -65,8 +75,37 @@ final class AppHost {
             URLStreamHandler https = new com.android.okhttp.HttpsHandler();
             URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? https : null);
         }
-        HttpsURLConnection.setDefaultSSLSocketFactory(GraphServer.trust().getSocketFactory());
+        trust(GraphServer.certificate());
         FacebookSdk.setFacebookDomain(graph.domain());
+    }
+
+    /**
+     * The certificates the device trusts for HTTPS, as one with the stand-ins' own installed: the
+     * image server's and those given, and nothing else. Picasso's OkHttp takes the JVM's trust store,
+     * the platform's HTTP stack the default socket factory.
+     */
+    static void trust(Certificate... others) throws Exception {
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("thumbor", ThumborServer.certificate());
+        for (int i = 0; i < others.length; i++) {
+            trusted.setCertificateEntry("other" + i, others[i]);
+        }
+        if (trustStore == null) {
+            trustStore = File.createTempFile("trusted", ".p12");
+            trustStore.deleteOnExit();
+        }
+        try (OutputStream out = new FileOutputStream(trustStore)) {
+            trusted.store(out, "trusted".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "trusted");
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, tmf.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     /** The controller that started the activity, to move it through its lifecycle as the host does. */

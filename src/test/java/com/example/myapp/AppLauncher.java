@@ -18,8 +18,8 @@ import org.junit.Test;
 /**
  * The start command, not a test (its name matches none of surefire's patterns):
  *   mvn -B test -Dtest=AppLauncher
- * installs the keystore stand-in, starts the backend replacement, writes its address into the
- * app's settings (AppTestBase's part), starts the app from the manifest's launcher intent as
+ * installs the keystore stand-in, starts the backend and image server replacements, writes the
+ * backend's address into the app's settings (AppTestBase's part), starts the app from the manifest's launcher intent as
  * Android's launcher does, lets it run its start chain, prints the view tree and writes
  * target/screenshot.png. -Dsettle=SECONDS sets how long it runs.
  * -Dfacebook.graph=FILE names Facebook users ({"access token": {their Graph data}, ...}): the

@@ -26,6 +26,7 @@ import com.example.myapp.UserInterface.StartView.InitialAppStartFragment;
 import com.example.myapp.DataServices.SharedPreferencesManager;
 import com.example.myapp.constants.Identifiers;
 import keystore.AndroidKeyStoreProvider;
+import thumbor.ThumborServer;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -47,8 +48,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * Each test installs the keystore stand-in, starts the backend replacement on a free localhost port
- * and writes its address and key into the app's settings store before the app's activity starts,
- * as the start command does.
+ * and the image server replacement, and writes the backend's address and key into the app's settings
+ * store before the app's activity starts, as the start command does.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -71,6 +72,7 @@ public abstract class AppTestBase {
     };
 
     protected BackendServer backend;
+    private final ThumborServer imageServer = new ThumborServer();
 
     @Before
     public void startBackend() throws Exception {
@@ -94,6 +96,9 @@ public abstract class AppTestBase {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
         backend = new BackendServer();
         backend.start();
+        // the image server the app names, where the hosts file leads its name; its certificate trusted
+        imageServer.start();
+        AppHost.trust();
         SharedPreferencesManager.catlopDataPrefs().edit()
                 .putString("service_url_android", backend.serviceUrl())
                 .putString("service_url", backend.serviceUrl())
@@ -115,6 +120,7 @@ public abstract class AppTestBase {
         app.util.AppUtils.getPrimaryExecutor().shutdownNow();
         app.util.AppUtils.getSecondaryExecutor().shutdownNow();
         backend.stop();
+        imageServer.stop();
     }
 
     /** Starts the app as the launcher does and returns the activity in front. */
