@@ -445,6 +445,9 @@ public final class State {
 
     // ---------------------------------------------------------------- JSON of the model
 
+    /** The image server's address of a picture blurred, darkened and greyed, as a hidden image's stands for it. */
+    static final String BLURRED = "https://thumbor.example/unsafe/180x180/filters:blur(54,13):brightness(-5):contrast(-5):saturation(0.8):quality(65):format(jpeg):no_upscale()/";
+
     String mediaUrl(String name) {
         return baseUrl + "/media/" + name;
     }
@@ -536,8 +539,8 @@ public final class State {
         for (Image i : p.images) {
             if (i.hidden) hidden++;
             ObjectNode image = imageJson(i);
-            // a viewer without access gets a hidden image marked hidden, without its picture
-            if (i.hidden && !galleryVisible) image.remove("url");
+            // a viewer without access gets a hidden image marked hidden, its picture blurred by the image server
+            if (i.hidden && !galleryVisible) image.put("url", BLURRED + mediaUrl(i.media));
             gallery.add(image);
         }
         Image avatar = avatar(p);

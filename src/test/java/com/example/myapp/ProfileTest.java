@@ -10,12 +10,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,10 +29,17 @@ import app.userprofile.UserProfileRedesignedFragment;
 import backend.State;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.UserProfile;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.yalantis.ucrop.UCropActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Base64;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -147,6 +157,28 @@ public class ProfileTest extends AppTestBase {
         banner().findViewById(ResourceIds.secondButton).performClick();
 
         assertTrue(waitFor(() -> other.galleryRequests.contains(me.slug), 10));
+    }
+
+    /**
+     * Job 17: another user's uploaded photo is drawn through the image server at the size the page
+     * asks for, and their hidden photo's tile shows it blurred.
+     */
+    @Test
+    public void uploadedPhotoIsDrawnAndAHiddenOneBlurred() throws Exception {
+        State.Account me = account("annabel");
+        State.Account other = account("bruno");
+        uploadPhoto(other, false);
+        uploadPhoto(other, true);
+        Fragment page = openFromVisitors(me, other);
+
+        // the gallery: about, the main photo, the avatar's tile, then the hidden photo's
+        Bitmap photo = drawn(galleryTile(page.getView(), 1));
+        assertEquals(720, photo.getWidth()); // the full display width the page asks for, square
+        assertEquals(720, photo.getHeight());
+        assertTrue(near(photo.getPixel(180, 360), RED) && near(photo.getPixel(540, 360), BLUE));
+        assertTrue(blended(photo) < photo.getWidth() / 50);
+        Bitmap hidden = drawn(galleryTile(page.getView(), 3));
+        assertTrue("the hidden photo is not blurred", blended(hidden) > hidden.getWidth() / 10);
     }
 
     /** Job 18: the own "+" tile offers gallery, camera and cancel; a picked photo becomes the avatar. */
@@ -346,6 +378,50 @@ public class ProfileTest extends AppTestBase {
     /** Lets posted and delayed work of the main looper (fades, delayed posts) run. */
     private static void settle(long seconds) throws InterruptedException {
         pump(() -> false, seconds);
+    }
+
+    private static final int RED = 0xFFD03030, BLUE = 0xFF3050D0;
+
+    /** The account's own app uploads a photo, red on the left and blue on the right, as the app's upload does. */
+    private void uploadPhoto(State.Account as, boolean hidden) throws Exception {
+        ObjectMapper json = new ObjectMapper();
+        ObjectNode prepare = json.createObjectNode().put("fn", "dating_prepare_media_upload");
+        prepare.putObject("param").put("type", "profile_image")
+                .put("api_key", call(as, "dating_proxy_authenticate", "username", as.username, "password", PASSWORD).path("api_key").asText());
+        Bitmap bitmap = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(BLUE);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(0, 0, 600, 900);
+        canvas.drawColor(RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        ArrayNode items = json.createArrayNode();
+        items.addObject().put("src", Base64.getEncoder().encodeToString(png.toByteArray())).put("type", "image/png").put("hidden", hidden);
+        HttpURLConnection post = (HttpURLConnection) new URL(backend.execute(prepare).path("data").path("url").asText()).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(json.writeValueAsBytes(items));
+        assertEquals(200, post.getResponseCode());
+    }
+
+    /** The picture the image view shows on screen, once drawn. */
+    private static Bitmap drawn(View view) throws InterruptedException {
+        ImageView image = (ImageView) view;
+        assertTrue("no picture drawn", waitFor(() -> onScreen(image) && image.getDrawable() instanceof BitmapDrawable, 15));
+        return ((BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    private static boolean near(int colour, int expected) {
+        return Math.abs(Color.red(colour) - Color.red(expected)) < 16 && Math.abs(Color.green(colour) - Color.green(expected)) < 16
+                && Math.abs(Color.blue(colour) - Color.blue(expected)) < 16;
+    }
+
+    /** How many pixels of the middle row are a mix of its two ends' colours: a sharp edge has few, a blur many. */
+    private static int blended(Bitmap bitmap) {
+        int y = bitmap.getHeight() / 2, left = bitmap.getPixel(0, y), right = bitmap.getPixel(bitmap.getWidth() - 1, y), count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            count += near(bitmap.getPixel(x, y), left) || near(bitmap.getPixel(x, y), right) ? 0 : 1;
+        }
+        return count;
     }
 
     /** A plain photo in the cache, as a gallery app hands it over. */
