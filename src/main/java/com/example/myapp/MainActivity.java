@@ -510,8 +510,10 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
             if (MyApplication.getInstance().getConnectionResult() != 1) {
                 DataService.getInstance().requestDailyCredits(true);
             }
-            // the main page follows the intent of the process's first activity (MainFragment)
+            // the main page follows the intent of the process's first activity (MainFragment); a
+            // later one's intent page replaces the main page once that is in place
             if (laterActivity && pendingIntent != null) {
+                getSupportFragmentManager().executePendingTransactions();
                 handleStartupIntent(pendingIntent);
             }
         });
@@ -531,6 +533,8 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         if (token != null && !token.isEmpty()) {
             DataService.getInstance().confirmRegistration(token);
         } else if (intent.hasExtra("marketing_message_content")) {
+            // the push's page is shown alone: an in-app banner (a campaign's card) goes
+            NotificationManager2.getInstance().dismissAll();
             AppUtils.showMarketingMessages();
         }
     }

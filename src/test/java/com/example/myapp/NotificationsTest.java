@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.main.MainFragment;
 import app.userprofile.UserProfileRedesignedFragment;
 import backend.State;
-import com.example.myapp.constants.Identifiers;
+import com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages.HelpBotMessagesFragment;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.firebase.messaging.RemoteMessage;
@@ -85,10 +85,17 @@ public class NotificationsTest extends AppTestBase {
         assertTrue(waitFor(() -> me.deviceTokens.containsKey("fcm-token-1"), 10));
     }
 
-    /** A marketing push while the app is in the background is posted; its tap opens the messages. */
+    /**
+     * A marketing push while the app is in the background is posted; its tap shows the messages
+     * alone (the card of the campaign shown at the log-in, sized to its words, goes).
+     */
     @Test
     public void marketingPushBecomesSystemNotificationAndTapOpensMessages() throws Exception {
+        backend.state().addMarketingMessage(campaign(6, -HOUR, HOUR, -HOUR));
         signIn();
+        View card = MainActivity.getInstance().findViewById(ResourceIds.bottomContainer);
+        assertTrue(waitFor(() -> seen(card, "News for you") != null
+                && card.getHeight() < MainActivity.getInstance().bottomNavigation.getTop(), 10));
         toBackground();
 
         fcmService().onMessageReceived(push("marketing_direct_push_test", campaign(7, -HOUR, HOUR, -HOUR).toString()));
@@ -101,8 +108,8 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("myapp://open/notification", String.valueOf(tap.getData()));
         main.newIntent(tap).restart().resume();
-        assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage2()
-                == Identifiers.PageIdentifier.PAGE_MARKETING_MESSAGES, 10));
+        View page = waitForPage(HelpBotMessagesFragment.class).getView();
+        assertTrue(waitFor(() -> seen(page, "News for you") != null && !onScreen(card), 10));
     }
 
     /**

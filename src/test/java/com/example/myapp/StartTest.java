@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -264,7 +265,7 @@ public class StartTest extends AppTestBase {
 
     /**
      * A push tapped after the activity was closed starts a new one in the same process: it logs in
-     * again and shows the page the push asks for (the help-bot messages).
+     * again and shows the page the push asks for (the help-bot messages), alone in the window.
      */
     @Test
     public void pushTappedAfterTheActivityClosedOpensItsPage() throws Exception {
@@ -276,8 +277,10 @@ public class StartTest extends AppTestBase {
                 .setAction(Intent.ACTION_VIEW).setData(Uri.parse("myapp://open/notification"))
                 .putExtra("marketing_message_content", (Parcelable) new MarketingMessageContent())).setup();
 
-        waitForPage(HelpBotMessagesFragment.class);
-        assertTrue(waitFor(() -> !NavigationManager.getInstance().isSplashVisible(), 20));
+        View page = waitForPage(HelpBotMessagesFragment.class).getView();
+        ViewGroup pages = MainActivity.getInstance().findViewById(ResourceIds.fragmentContainer);
+        assertTrue(waitFor(() -> !NavigationManager.getInstance().isSplashVisible() && onScreen(page)
+                && pages.getChildCount() == 1, 20));
     }
 
     /**
