@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Each test installs the keystore stand-in, starts the backend replacement on a free localhost port
@@ -92,6 +93,9 @@ public abstract class AppTestBase {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
+        // Robolectric's network clock reads about 1970, where a phone's gives the time of day: the
+        // host reports no network time, as a phone without it does
+        ShadowSystemClock.setNetworkTimeAvailable(false);
         backend = new BackendServer();
         backend.start();
         SharedPreferencesManager.catlopDataPrefs().edit()

@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Notifications (jobs.md §3 job 32): push messages come in through the FCM service's own entry as
@@ -58,10 +57,8 @@ public class NotificationsTest extends AppTestBase {
     private ActivityController<? extends Activity> main;
 
     /**
-     * The device is online (validated internet, as a phone's), and it knows no network time, so
-     * the app's clock is the wall clock the campaigns are dated by (Robolectric's network clock
-     * starts near 1970). The app runs in its default process, named after its package as on a
-     * device, where WorkManager runs the work.
+     * The device is online (validated internet, as a phone's). The app runs in its default process,
+     * named after its package as on a device, where WorkManager runs the work.
      */
     @Before
     public void online() {
@@ -70,7 +67,6 @@ public class NotificationsTest extends AppTestBase {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
-        ShadowSystemClock.setNetworkTimeAvailable(false);
         ShadowApplication.setProcessName(app().getPackageName());
         app().getApplicationInfo().processName = app().getPackageName();
     }
