@@ -564,6 +564,22 @@ public class CenteredTitleToolbar extends Toolbar {
 
 
     /**
+     * The icons' full-width view leaves the title and subtitle no width in Toolbar's measure, and
+     * onLayout places them over it, so they are measured again to their own text (their maximum
+     * width holds).
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        for (TextView v : new TextView[] {txtvTitle, txtvSubtitle}) {
+            if (shouldLayout(v)) {
+                v.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.AT_MOST),
+                        MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.AT_MOST));
+            }
+        }
+    }
+
+    /**
      * Toolbar.onLayout runs first, then the title and subtitle views are moved again, so the
      * placement below always overrides the Toolbar's own. Nothing is moved when neither view is
      * attached and visible.
