@@ -50,28 +50,16 @@ public class ProfileTest extends AppTestBase {
     // ------------------------------------------------------------------ jobs
 
     /**
-     * Job 11: a visitor's card is gated; an unlock the server refuses for want of credits says why,
-     * one that is paid for asks for the balance again, and the card then opens the profile.
+     * Job 11: a visitor's card is gated; an unlock that is paid for asks for the balance again,
+     * and the card then opens the profile.
      */
     @Test
     public void visitorIsUnlockedFromTheListAndOpened() throws Exception {
         State.Account me = account("annabel");
         State.Account other = account("bruno");
-        visit(other, me);
-        me.credits = 10;
         me.autoUnlockImages = true; // the user's setting: unlocks go without asking each time
-        logIn(me.username, PASSWORD);
-        assertTrue(waitFor(() -> me.lastDailyCredit != null, 10)); // the app claims the daily credits
-        me.credits = 3; // spent elsewhere: the app still counts its balance of the log-in
-        View list = visitorsList();
+        View list = visitorsWithCreditsSpentElsewhere(me, other, 7);
 
-        card(list, "bruno").performClick();
-        assertTrue(waitFor(() -> "Not enough credits".equals(banner(ResourceIds.titleView)), 10));
-        assertFalse(me.unlocked.contains(other.slug));
-        banner().findViewById(ResourceIds.firstButton).performClick();
-        assertTrue(waitFor(() -> !banner().isShown(), 5));
-
-        me.credits = 7;
         card(list, "bruno").performClick();
         assertTrue(waitFor(() -> me.unlocked.contains(other.slug), 10));
         assertTrue(waitFor(() -> "2".equals(text(MainActivity.getInstance().findViewById(R.id.toolbar_hearts_count))), 10));
@@ -208,6 +196,30 @@ public class ProfileTest extends AppTestBase {
 
     // ------------------------------------------------------------------ rules
 
+    /**
+     * Job 11: an unlock the server refuses for want of credits (402) says why and asks for the
+     * balance again, so the next notice counts with the server's balance: not enough credits,
+     * no offer to unlock with credits the user no longer has.
+     */
+    @Test
+    public void unlockRefusedForWantOfCreditsCountsWithTheServersBalance() throws Exception {
+        State.Account me = account("annabel");
+        State.Account other = account("bruno");
+        View list = visitorsWithCreditsSpentElsewhere(me, other, 3);
+
+        card(list, "bruno").performClick();
+        assertTrue(waitFor(() -> "Unlock profile".equals(banner(ResourceIds.titleView)), 10));
+        clickWhenEnabled(banner().findViewById(ResourceIds.secondButton));
+        assertTrue(waitFor(() -> "Not enough credits".equals(banner(ResourceIds.titleView)), 10));
+        assertFalse(me.unlocked.contains(other.slug));
+        assertTrue(waitFor(() -> "3".equals(text(MainActivity.getInstance().findViewById(R.id.toolbar_hearts_count))), 10));
+        clickWhenEnabled(banner().findViewById(ResourceIds.firstButton));
+        assertTrue(waitFor(() -> !banner().isShown(), 5));
+
+        card(list, "bruno").performClick();
+        assertTrue(waitFor(() -> "Not enough credits".equals(banner(ResourceIds.titleView)), 10));
+    }
+
     /** The profile's click ids are the ids of its views: the counters open the like lists. */
     @Test
     public void ownCountersOpenTheLikeLists() throws Exception {
@@ -240,6 +252,20 @@ public class ProfileTest extends AppTestBase {
     private static View visitorsList() throws Exception {
         MainActivity.getInstance().bottomNavigation.setSelectedItemId(MenuIds.menuLowerD);
         return waitForPage(ContactsContainerFragment.class).getView();
+    }
+
+    /**
+     * The other user visited; the user logs in with 10 credits and the app claims the daily ones,
+     * then the server holds the credits left (spent elsewhere: the app still counts its balance of
+     * the log-in). Returns the visitors list.
+     */
+    private View visitorsWithCreditsSpentElsewhere(State.Account me, State.Account other, int left) throws Exception {
+        visit(other, me);
+        me.credits = 10;
+        logIn(me.username, PASSWORD);
+        assertTrue(waitFor(() -> me.lastDailyCredit != null, 10));
+        me.credits = left;
+        return visitorsList();
     }
 
     /** Logs in and opens another user, who visited and is unlocked, from the visitors list. */

@@ -3496,9 +3496,11 @@ public class DataService implements IFlirtSocketEventHandler {
                   removePendingRequest(identifier, slug);
                   Logger.debug("DataServices", new StringBuilder().append("Finished unlocking profile with error => ").append(ex).toString());
                   // Not enough credits on the server: the buy-credits promo tells why, as the
-                  // unlock gate shows it when the balance is short.
+                  // unlock gate shows it when the balance is short; the balance the server holds is
+                  // asked for again, as after a paid unlock.
                   if (ex instanceof HttpClientErrorException && ((HttpClientErrorException) ex).getStatusCode() == HttpStatus.PAYMENT_REQUIRED)
                   {
+                     requestCounterBalance2(false, true);
                      AppUtils.showBuyCreditsPromoC();
                   }
                   // Errors go through sendRequestErrorBroadcast with the slug, not through
