@@ -2368,6 +2368,8 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
         // The eyecatcher and visitor lists cannot scroll and start transparent. Their update
         // methods fade them in.
         MyGridLayoutManager eyecatchers_layout = new MyGridLayoutManager(getActivity(), 10, 1, false);
+        // as the visitors' row: as many columns as eyecatchers (up to ten), so a few show whole
+        eyecatchers_layout.setAdjustSpan(true);
 
         mEyecatchers.setCanScrollVertically(false);
         mEyecatchers.setCanScrollHorizontally(false);

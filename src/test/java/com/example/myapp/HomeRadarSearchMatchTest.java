@@ -17,10 +17,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +33,7 @@ import com.example.myapp.DataServices.DataModel.UserProfile;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.constants.Identifiers;
+import com.google.android.material.slider.RangeSlider;
 import com.lorentzos.flingswipe.SwipeFlingAdapterView;
 
 import java.util.ArrayList;
@@ -40,6 +44,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
@@ -170,20 +175,71 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
         }
         String expected = activity.getString(StyleResourceIds.locationTitle);
         assertTrue("location notice", pump(() -> expected.equals(noticeTitle(activity)), 10));
-        activity.findViewById(R.id.second_button).performClick();
+        clickWhenEnabled(activity.findViewById(R.id.second_button));
         // the notice runs its action once its buttons' short delay has passed
         assertTrue("permission asked", pump(() -> shadowOf(activity).getLastRequestedPermission() != null, 10));
         return activity;
     }
 
-    /** Taps the eyecatcher tile on home and confirms the price on the notice it shows. */
+    /** Taps the user's own place in home's eyecatcher row, by its word, and confirms the price on the notice it shows. */
     private static void confirmEyecatcher(Activity activity) throws InterruptedException {
+        View tile = activity.findViewById(R.id.eyecatchers_tile);
         // home binds its tiles a moment after it first shows
-        assertTrue("tile ready", pump(() -> activity.findViewById(R.id.eyecatchers_tile).hasOnClickListeners(), 10));
-        activity.findViewById(R.id.eyecatchers_tile).performClick();
+        assertTrue("tile ready", pump(tile::hasOnClickListeners, 10));
+        View row = activity.findViewById(R.id.eyecatchers_container);
+        ((NestedScrollView) activity.findViewById(R.id.main_scroll_view)).scrollTo(0, row.getTop()); // the user scrolls down to the row
+        assertTrue("row seen", pump(() -> seen(tile, "Become an eyecatcher") != null, 10));
+        clickWhenEnabled(tile);
         String expected = "Become an eyecatcher";
         assertTrue("price notice", pump(() -> expected.equals(noticeTitle(activity)), 10));
-        activity.findViewById(R.id.second_button).performClick();
+        clickWhenEnabled(activity.findViewById(R.id.second_button));
+    }
+
+    /** A finger moves the slider's thumb from one value to another. */
+    private static void drag(RangeSlider slider, float from, float to) {
+        float y = slider.getHeight() / 2f;
+        touch(slider, MotionEvent.ACTION_DOWN, at(slider, from), y);
+        touch(slider, MotionEvent.ACTION_MOVE, at(slider, (from + to) / 2), y);
+        touch(slider, MotionEvent.ACTION_MOVE, at(slider, to), y);
+        touch(slider, MotionEvent.ACTION_UP, at(slider, to), y);
+    }
+
+    /** Where on the slider's track the value lies. */
+    private static float at(RangeSlider slider, float value) {
+        return slider.getTrackSidePadding()
+                + (value - slider.getValueFrom()) / (slider.getValueTo() - slider.getValueFrom()) * slider.getTrackWidth();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Whether the view is drawn on the page, not covered: the page drawn without it differs where it stands. */
+    private static boolean drawn(View view) {
+        View page = view.getRootView();
+        Bitmap with = draw(page);
+        view.setVisibility(View.INVISIBLE);
+        Bitmap without = draw(page);
+        view.setVisibility(View.VISIBLE);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int x = at[0]; x < at[0] + view.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + view.getHeight(); y++) {
+                if (with.getPixel(x, y) != without.getPixel(x, y)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static Bitmap draw(View page) {
+        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     // ------------------------------------------------------------------ jobs
@@ -210,11 +266,18 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
                 && itemCount(activity, R.id.neighborhood_list) > 0, 20));
     }
 
+    /**
+     * The radar asks for the location and shows the nearby men, nearest first; its age button,
+     * there while they are shown, opens the age sheet, whose slider a finger moves, and Save
+     * keeps the range.
+     */
     @Test
     public void radarAllowAsksForTheLocationAndListsNearbyProfilesNearestFirst() throws Exception {
         seedAnna();
-        State.Account far = person("carl", 1, "1988-06-01", 52.60, 13.40);
-        State.Account near = person("ben", 1, "1990-01-01", 52.53, 13.40);
+        List<String> men = new ArrayList<>();
+        for (int i = 6; i > 0; i--) { // the circle shows six or more
+            men.add(0, person("ben" + i, 1, "1990-01-01", 52.52 + i * 0.01, 13.40).slug);
+        }
         person("dora", 0, "1992-03-03", 52.52, 13.41);
         deviceAt(52.52, 13.40);
 
@@ -224,7 +287,19 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
         assertTrue("location sent", pump(() -> anna.hasLocation, 20));
         assertEquals(52.52, anna.latitude, 0.0001);
         assertEquals(13.40, anna.longitude, 0.0001);
-        assertTrue("nearby men, nearest first", pump(() -> slugs(Identifiers.UserListTypeIdentifier.RADAR).equals(List.of(near.slug, far.slug)), 20));
+        assertTrue("nearby men, nearest first", pump(() -> slugs(Identifiers.UserListTypeIdentifier.RADAR).equals(men), 20));
+
+        clickWhenEnabled(activity.findViewById(R.id.age_range_button));
+        assertTrue("age sheet", pump(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RangeSlider slider = sheet.findViewById(R.id.age_slider);
+        assertTrue("slider shown", pump(() -> onScreen(slider) && seen(sheet, "18 - 99") != null, 10));
+        drag(slider, 18, 30.5f);
+        drag(slider, 99, 45.5f);
+        assertTrue("range shown", seen(sheet, "30 - 45") != null);
+        clickWhenEnabled(sheet.findViewById(R.id.action_button));
+
+        assertTrue("range kept", pump(() -> anna.ageFrom == 30 && anna.ageTo == 45, 10));
     }
 
     @Test
@@ -247,11 +322,11 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
         View page = activity.getWindow().getDecorView();
         page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
 
-        // men -> both -> women only, then save
-        assertTrue(pump(() -> activity.findViewById(R.id.search_female_button) != null, 10));
-        activity.findViewById(R.id.search_female_button).performClick();
-        activity.findViewById(R.id.search_male_button).performClick();
-        activity.findViewById(R.id.search_save_button).performClick();
+        // men -> both -> women only, then save, by the buttons' words
+        assertTrue(pump(() -> seen(page, "Female") != null, 10));
+        clickWhenEnabled(seen(page, "Female"));
+        clickWhenEnabled(seen(page, "Male"));
+        clickWhenEnabled(activity.findViewById(R.id.search_save_button));
 
         assertTrue("women only", pump(() -> {
             List<String> found = slugs(Identifiers.UserListTypeIdentifier.SEARCH);
@@ -274,6 +349,9 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
                     && ((UserProfile) cards.getAdapter().getItem(0)).getSlug().equals(ben.slug)
                     && cards.getTopCardListener() != null;
         }, 20));
+
+        View name = seen(activity.findViewById(R.id.match_game_swipe_view), "ben");
+        assertTrue("ben's name drawn on his card", name != null && drawn(name));
 
         clickWhenEnabled(activity.findViewById(R.id.match_game_like_button));
 
