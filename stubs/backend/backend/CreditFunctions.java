@@ -158,7 +158,8 @@ public final class CreditFunctions {
             State.Product p = pay == null ? null : state.product(pay.productId);
             if (p == null || isStore(p.provider) || (pay.status != 307 && pay.status != 102)) return false;
             pay.status = 200;
-            state.book(state.accounts.get(pay.slug), p.credits, "payment_successful", "mp_" + p.provider, String.valueOf(pay.id));
+            // the app knows PayPal as "paypal", the other web methods as "mp_" + method
+            state.book(state.accounts.get(pay.slug), p.credits, "payment_successful", "paypal".equals(p.provider) ? p.provider : "mp_" + p.provider, String.valueOf(pay.id));
             return true;
         }
     }

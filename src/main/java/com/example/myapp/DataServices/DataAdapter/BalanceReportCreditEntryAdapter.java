@@ -76,8 +76,7 @@ public class BalanceReportCreditEntryAdapter
             case CREDIT_ENTRY_KEY_IDENTIFIER_PROMO_EVENT:
                 return  MyApplication.getInstance().getString(StyleResourceIds.credit_entry_promo_event);
 
-            // Without a format argument, unlike the store cases below, which fill in the payment
-            // method.
+            // Without a format argument: the row's info names the payment method.
             case CREDIT_ENTRY_KEY_IDENTIFIER_PAYMENT_SUCCESSFUL:
                 return  MyApplication.getInstance().getString(StyleResourceIds.credit_entry_payment_successful);
             case CREDIT_ENTRY_KEY_IDENTIFIER_PAYMENT_REFUNDED:
@@ -110,8 +109,8 @@ public class BalanceReportCreditEntryAdapter
                 return MyApplication.getInstance().getString(StyleResourceIds.credit_entry_credits_lost);
             case CREDIT_ENTRY_KEY_IDENTIFIER_AD_WATCHED:
                 return MyApplication.getInstance().getString(StyleResourceIds.credit_entry_ad_watched);
-            // These store keys all show the successful-payment text with the Google payment
-            // method.
+            // These store keys all show the successful-payment text; the Google payment method
+            // they pass has no place in it.
             case "google_play_store":
             case "google_play_store_credits":
             case "google":
