@@ -1,5 +1,6 @@
 package app.valmelio.browser;
 
+import app.notifications.NotificationManager2;
 import app.util.Logger;
 
 import android.content.BroadcastReceiver;
@@ -108,7 +109,8 @@ public class CouponsRedeemFragment extends BaseFragment implements View.OnFocusC
     };
     
     /**
-     * Only errors with a non-null status for CouponCodeValidate move the presenter to state 4.
+     * Only errors with a non-null status for CouponCodeValidate move the presenter to state 4, their
+     * words shown under the field.
      * Every other request error is ignored here.
      */
     private final BroadcastReceiver requestErrorReceiver = new BroadcastReceiver() {
@@ -118,6 +120,7 @@ public class CouponsRedeemFragment extends BaseFragment implements View.OnFocusC
                 if (MainActivity.getInstance().isResumed()) {
                     CouponsRedeemFragment.this.setRedeemEnabled(false);
                     CouponsRedeemFragment.this.presenter.applyState(4);
+                    NotificationManager2.getInstance().handleNotification(CouponsRedeemFragment.this.rootView.findViewById(ResourceIds.couponInputLayout), Identifiers.NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().buildInputErrorNotification());
                 }
             }
         }

@@ -1004,6 +1004,7 @@ public abstract class ResourceIds {
   public static int counterCells = R.id.counter_cells;
   public static int countryLayout = R.id.country_layout;
   public static int couponCodeInput = R.id.coupon_code_input;
+  public static int couponInputLayout = R.id.coupon_input_layout;
   public static int couponStateAnimation = R.id.coupon_state_animation;
   public static int credit_history_button = R.id.credit_history_button;
   public static int credits_panel = R.id.credits_panel;
