@@ -81,6 +81,9 @@ public final class State {
         addProduct("paypal", 4, "credits_100_web", "4.99", 100);
         addProduct("paypal", 5, "credits_250_web", "9.99", 250);
         addProduct("creditcard", 6, "credits_600_web", "19.99", 600);
+        // the codes behind the doors of the app's promo calendar (its promo_tile_content asset)
+        addCoupon("XMAS2022-1", 5, 0, 0);
+        addCoupon("XMAS2022-2", 5, 0, 0);
         addStickerGroup("basic", 0, 6);
         addStickerGroup("hearts", 20, 6);
         addStickerGroup("party", 30, 6);

@@ -7274,7 +7274,7 @@ public class DataService implements IFlirtSocketEventHandler {
      * The redeem page's second step: once its code was found valid, the page calls this to book it.
      */
     public void validateCouponCode(final String code) {
-        sendCouponCode(code, DataServiceGlobals.RequestIdentifier.CouponCodeRedeem, "NOTIF_API_Coupon_Code_Redeem_Request_Finished", null);
+        sendCouponCode(code, DataServiceGlobals.RequestIdentifier.CouponCodeRedeem, "NOTIF_API_Coupon_Code_Redeem_Request_Finished", null, null);
     }
 
     /**
@@ -7282,7 +7282,7 @@ public class DataService implements IFlirtSocketEventHandler {
      * when the check finds it valid and shows the check's errors.
      */
     public void redeemCouponCode(final String code) {
-        sendCouponCode(code, DataServiceGlobals.RequestIdentifier.CouponCodeValidate, "NOTIF_API_Coupon_Code_Validate_Request_Finished", null);
+        sendCouponCode(code, DataServiceGlobals.RequestIdentifier.CouponCodeValidate, "NOTIF_API_Coupon_Code_Validate_Request_Finished", null, null);
     }
 
     public void redeemPromoTileItem(String code, String eventName, int position, PromoTileItem item) {
@@ -7290,17 +7290,19 @@ public class DataService implements IFlirtSocketEventHandler {
     }
 
     /**
-     * Redeems the voucher of a promo tile; the finished notification carries the event name.
+     * Redeems the voucher of a promo tile; once booked, the item is marked redeemed and the finished
+     * notification carries it.
      */
     public void redeemPromoTileItem(String code, String eventName, int position, PromoTileItem item, boolean automatic) {
-        sendCouponCode(code, DataServiceGlobals.RequestIdentifier.CouponCodeRedeemPromoEvent, "NOTIF_API_Coupon_Code_Redeem_Request_Finished", eventName);
+        sendCouponCode(code, DataServiceGlobals.RequestIdentifier.CouponCodeRedeemPromoEvent, "NOTIF_API_Coupon_Code_Redeem_Request_Finished", item,
+                () -> DataCachingManager.getInstance().setPromoTileItemRedeemed(eventName, position, item, true));
     }
 
     /**
      * Validates or redeems a coupon code; the code is the pending key. A redeem reloads the
-     * balance.
+     * balance; onBooked, if given, runs once the code is accepted.
      */
-    private void sendCouponCode(final String code, final DataServiceGlobals.RequestIdentifier identifier, final String notification, final String extra) {
+    private void sendCouponCode(final String code, final DataServiceGlobals.RequestIdentifier identifier, final String notification, final Serializable extra, final Runnable onBooked) {
         if (code == null || code.isEmpty() || session.getApiKey() == null || !requestsArePossible() || paused) {
             return;
         }
@@ -7321,6 +7323,9 @@ public class DataService implements IFlirtSocketEventHandler {
                     }
                     if (identifier != DataServiceGlobals.RequestIdentifier.CouponCodeValidate) {
                         requestCounterBalance2(false, true);
+                    }
+                    if (onBooked != null) {
+                        onBooked.run();
                     }
                     fireApiRequestFinishedNotification(identifier, notification, couponCode, extra);
                 }
