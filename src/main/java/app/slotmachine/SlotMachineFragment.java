@@ -953,6 +953,11 @@ public class SlotMachineFragment extends BaseFragment {
             }
         }
 
+        // The reels are set up again from the status that hideCounter reloads; they stay on the
+        // drawn coils.
+        leftReelPosition = coilOne;
+        midReelPosition = coilTwo;
+        rightReelPosition = coilThree;
         // Puts the price label back, since a play that has finished is never free.
         updateSpinButton(false);
         showWinNotification(profit);
