@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.CatlopPaymentProcess;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.DataServiceGlobals;
+import com.example.myapp.DataServices.DataTransferObjects.CasinoPostConfirmPlayResultContainer;
 import com.example.myapp.constants.Identifiers;
 
 import java.io.InputStream;
@@ -49,7 +51,6 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -57,6 +58,8 @@ import java.util.regex.Pattern;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.springframework.http.HttpStatus;
 
@@ -74,8 +77,9 @@ public class CreditsTest extends AppTestBase {
 
     /**
      * From the toolbar's counter to the buy page; a PayPal package tapped opens the provider page.
-     * Cancelled there, the user is back on the buy page with nothing booked; paid, the credits are
-     * booked and the counter shows the new balance.
+     * Cancelled there, the user is back on the buy page with nothing booked and is told it failed
+     * (not only by the next poll); paid, the credits are booked, the counter shows the new balance
+     * and the history's row tells the payment and its method in words.
      */
     @Test
     public void webPackageIsPaidOnTheProviderPage() throws Exception {
@@ -89,16 +93,23 @@ public class CreditsTest extends AppTestBase {
         assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.Page_BuyCredits, 10));
         int before = me.credits;
         assertTrue(waitFor(() -> String.valueOf(before).equals(counter()), 10));
+        assertTrue("cancel not told", waitFor(() -> seen(banner(), "That did not work.") != null, 10));
+        clickWhenEnabled(seen(banner(), "OK"));
 
         tapPackage(waitForPage(CreditsOperationsFragment.class), "100");
         tapOnProviderPage("Pay");
         assertTrue(waitFor(() -> me.credits == before + 100 && String.valueOf(me.credits).equals(counter()), 20));
+        // the payment's notice, acknowledged
+        assertTrue(waitFor(() -> seen(banner(), "OK") != null, 10));
+        clickWhenEnabled(seen(banner(), "OK"));
+        RecyclerView list = openHistory(waitForPage(CreditsOperationsFragment.class));
+        assertTrue(waitFor(() -> seen(list, "Payment successful") != null && seen(row(list, "Payment successful"), "PayPal") != null, 10));
     }
 
     /**
      * The redeem page, reached from the buy page: an unknown code is refused (the field keeps it and
-     * shows its error state, the button goes off); a valid one is booked, the app returns to the buy
-     * page, the counter shows the balance and the history lists the booking.
+     * shows its error state and words, the button goes off); a valid one is booked, the app returns
+     * to the buy page, the counter shows the balance and the history lists the booking.
      */
     @Test
     public void couponsAreCheckedAndBookedOnTheRedeemPage() throws Exception {
@@ -115,7 +126,8 @@ public class CreditsTest extends AppTestBase {
         fillIn(page, ResourceIds.couponCodeInput, "NOSUCHCODE");
         clickWhenEnabled(redeem);
         assertTrue("unknown code not refused", waitFor(() -> !redeem.isEnabled()
-                && page.getView().findViewById(ResourceIds.couponStateAnimation).isShown(), 10));
+                && page.getView().findViewById(ResourceIds.couponStateAnimation).isShown()
+                && seen(page.getView(), "Please check your input.") != null, 10));
         assertEquals("NOSUCHCODE", code.getText().toString());
 
         int before = me.credits;
@@ -125,24 +137,42 @@ public class CreditsTest extends AppTestBase {
         assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.Page_BuyCredits
                 && String.valueOf(me.credits).equals(counter()), 10));
 
-        View history = waitForPage(CreditsOperationsFragment.class).getView().findViewById(ResourceIds.credit_history_button);
-        waitFor(() -> false, 1);
-        clickWhenEnabled(history);
-        RecyclerView list = waitForPage(CreditsDetailedHistoryFragment.class).getView().findViewById(ResourceIds.creditsRecyclerView);
+        RecyclerView list = openHistory(waitForPage(CreditsOperationsFragment.class));
         assertTrue(waitFor(() -> "+10".equals(text(list, 0, ResourceIds.creditsItemAmount)), 10));
     }
 
-    /** The special event's tile on the main page opens the event's page with its items (in the user's shuffled order). */
+    /**
+     * The special event's tile on the main page, scrolled to, opens the event's page with its words
+     * and doors (in the user's shuffled order). An opened door books its credits and says so; opened
+     * once, it stays shut.
+     */
     @Test
-    public void promoTileOpensItsEventPage() throws Exception {
-        signIn("anna");
-        clickWhenEnabled(waitForPage(MainFragment.class).getView().findViewById(ResourceIds.specialEventCard));
-        RecyclerView items = waitForPage(PromoTileFullscreenFragment.class).getView().findViewById(ResourceIds.promoTileItemsList);
-        assertTrue(waitFor(() -> items.isShown() && new HashSet<>(Arrays.asList("1", "2")).equals(
-                new HashSet<>(Arrays.asList(text(items, 0, ResourceIds.title), text(items, 1, ResourceIds.title)))), 10));
+    public void promoTileDoorOpensAndBooksItsCredits() throws Exception {
+        State.Account me = signIn("anna");
+        View main = waitForPage(MainFragment.class).getView();
+        View tile = main.findViewById(ResourceIds.specialEventCard);
+        // the user scrolls the main page down until the tile is seen
+        assertTrue(waitFor(() -> seen(tile, "Advent calendar") != null || scrollDown(main.findViewById(ResourceIds.mainScrollView)), 10));
+        clickWhenEnabled(tile);
+        View page = waitForPage(PromoTileFullscreenFragment.class).getView();
+        RecyclerView items = page.findViewById(ResourceIds.promoTileItemsList);
+        assertTrue(waitFor(() -> seen(page, "Advent calendar") != null && seen(page, "Until 31 December 2099") != null
+                && seen(items, "1") != null && seen(items, "2") != null, 10));
+
+        int before = me.credits;
+        clickWhenEnabled(row(items, "1"));
+        assertTrue("door not booked", waitFor(() -> me.credits == before + 5 && String.valueOf(me.credits).equals(counter()), 10));
+        assertTrue(waitFor(() -> dialogSays("Coupon redeemed: 5 credits"), 5));
+        clickWhenEnabled(seen(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+        clickWhenEnabled(row(items, "1"));
+        assertTrue(waitFor(() -> dialogSays("This offer is not available."), 5));
+        assertEquals(before + 5, me.credits);
     }
 
-    /** A spin on the slot machine screen costs its price; the confirmed win is booked to the balance. */
+    /**
+     * A spin on the slot machine screen costs its price; the reels stop on the coils the server drew,
+     * the result's banner is seen and the confirmed win is booked to the balance.
+     */
     @Test
     public void slotMachinePlayIsConfirmedAndItsWinBooked() throws Exception {
         State.Account me = signIn("anna");
@@ -150,6 +180,10 @@ public class CreditsTest extends AppTestBase {
         me.freeGames = 0;
         DataService.getInstance().refreshBalance();
         assertTrue(waitFor(() -> DataService.getInstance().getBalance() == 50, 10));
+        // frames come with the clock, as on a device: by default the host moves its clock on through
+        // a running animation at once (the result banner's 5-s bar), and the banner's 5-s timeout
+        // with it
+        ShadowChoreographer.setPaused(true);
         SlotMachineFragment page = open(Identifiers.PageIdentifier.Page_BonusCredits, null, SlotMachineFragment.class);
         View spin = page.getView().findViewById(ResourceIds.spinButton);
         assertTrue("status not shown", waitFor(() -> spin.isEnabled() && DataService.getInstance().getCasinoStatus() != null, 15));
@@ -160,11 +194,15 @@ public class CreditsTest extends AppTestBase {
             return DataService.getInstance().getCasinoState() != null;
         }, 10));
         int profit = DataService.getInstance().getCasinoState().getProfit();
-        // the reels stop and the play is confirmed
-        assertTrue("play not confirmed", waitFor(() -> me.creditLog.stream().anyMatch(e -> "credits_won".equals(e.path("key").asText()))
-                || (profit == 0 && isConfirmed()), 20));
+        CasinoPostConfirmPlayResultContainer coils = DataService.getInstance().getCasinoState().getResult();
+        // the reels stop, the play is confirmed and its result told
+        assertTrue("result not seen", waitFor(() -> seen(banner(), "Your win") != null, 20));
+        assertTrue(me.creditLog.stream().anyMatch(e -> "credits_won".equals(e.path("key").asText())) || (profit == 0 && isConfirmed()));
         assertEquals(50 - 5 + profit, me.credits);
         assertTrue(waitFor(() -> DataService.getInstance().getBalance() == me.credits, 10));
+        int[] labels = DataService.getInstance().getCasinoStatus().getLabels();
+        List<String> drawn = Arrays.asList(String.valueOf(labels[coils.getCoil_one()]), String.valueOf(labels[coils.getCoil_two()]), String.valueOf(labels[coils.getCoil_three()]));
+        assertTrue("reels show " + reels(page), waitFor(() -> drawn.equals(reels(page)), 10));
     }
 
     /** The login bonus is booked once a day: the app asks on login, a second request gets 409. */
@@ -299,6 +337,15 @@ public class CreditsTest extends AppTestBase {
         return waitForPage(CreditsOperationsFragment.class);
     }
 
+    /** The buy page's history button, tapped: the history's list. */
+    private static RecyclerView openHistory(CreditsOperationsFragment page) throws InterruptedException {
+        View history = page.getView().findViewById(ResourceIds.credit_history_button);
+        // the buy page drops taps on its buttons within half a second of its start
+        waitFor(() -> false, 1);
+        clickWhenEnabled(history);
+        return waitForPage(CreditsDetailedHistoryFragment.class).getView().findViewById(ResourceIds.creditsRecyclerView);
+    }
+
     /** Taps the package card of the given credits (the page drops taps within 1.5 s of its start). */
     private static void tapPackage(CreditsOperationsFragment page, String credits) throws InterruptedException {
         RecyclerView packages = page.getView().findViewById(ResourceIds.package_recycler);
@@ -342,6 +389,33 @@ public class CreditsTest extends AppTestBase {
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    private static boolean scrollDown(View page) {
+        page.scrollBy(0, 20);
+        return false;
+    }
+
+    private static View banner() {
+        return MainActivity.getInstance().findViewById(ResourceIds.bannerView);
+    }
+
+    private static boolean dialogSays(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && seen(dialog.getWindow().getDecorView(), text) != null;
+    }
+
+    /** The labels in the middle of the slot machine's three reels. */
+    private static List<String> reels(SlotMachineFragment page) {
+        List<String> shown = new ArrayList<>();
+        for (int id : new int[]{ResourceIds.leftReel, ResourceIds.midReel, ResourceIds.rightReel}) {
+            RecyclerView reel = page.getView().findViewById(id);
+            for (int i = 0; i < reel.getChildCount(); i++) {
+                View label = reel.getChildAt(i);
+                if (label.getTop() <= reel.getHeight() / 2 && label.getBottom() > reel.getHeight() / 2) shown.add(String.valueOf(((TextView) label).getText()));
+            }
+        }
+        return shown;
     }
 
     /** What the toolbar's credit counter shows. */
