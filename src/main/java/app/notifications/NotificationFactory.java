@@ -787,7 +787,7 @@ public class NotificationFactory {
 				resourceId = StyleResourceIds.networkErrorContent;
 				break;
 			case 20:
-				resourceId = StyleResourceIds.receivedContent;
+				resourceId = StyleResourceIds.passwordTooShortError;
 				break;
 			// Code 21 leaves resourceId at 0 and logs nothing, so it reaches the fallback
 			// silently.

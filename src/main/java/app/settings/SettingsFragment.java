@@ -390,6 +390,10 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
                             }
                         } else if (v.getId() == ResourceIds.helpChatButton) {
                             AppUtils.openChatPage("sample-help-bot", "");
+                        } else if (v.getId() == ResourceIds.content_settings_btn_privacy_policy) {
+                            AppUtils.openPrivacyPolicy(true);
+                        } else if (v.getId() == ResourceIds.content_settings_btn_terms_of_use) {
+                            AppUtils.openGeneralTerms(true);
                         } else if (v.getId() != ResourceIds.noActionItem) {
                             if (presenter != null) {
                                 if (v.getId() == ResourceIds.blockedUsersButton) {
@@ -405,8 +409,8 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
                                 }
                             }
                         }
-                        // Reached by Facebook, Google, Apple, help-chat and noActionItem taps,
-                        // even when their action was skipped.
+                        // Reached by Facebook, Google, Apple, help-chat, privacy, terms and
+                        // noActionItem taps, even when their action was skipped.
                         v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
                     });

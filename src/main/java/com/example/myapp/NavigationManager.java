@@ -888,7 +888,7 @@ public class NavigationManager {
         return createPrivacyFragment(incomingArgs);
     }
 
-    /** The legal tabs' FAQ tab, the page EulaFragment shows. */
+    /** The legal tabs' third tab, the imprint page that EulaFragment shows. */
     public Fragment createFaqFragment(Bundle incomingArgs) {
         return createEulaFragment(incomingArgs);
     }

@@ -886,6 +886,7 @@ public abstract class StyleResourceIds {
     public static int pairContent = R.string.pair_content;
     public static int pairTitle = R.string.pair_title;
     public static int passwordMinLengthFormat = R.string.password_min_length_format;
+    public static int passwordTooShortError = R.string.password_too_short_error;
     public static int payment_call2pay = R.string.payment_call_2pay;
     public static int payment_creditcard = R.string.payment_creditcard;
     public static int payment_google = R.string.payment_google;

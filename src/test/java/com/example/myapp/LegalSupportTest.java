@@ -17,6 +17,8 @@ import androidx.fragment.app.Fragment;
 
 import app.util.AppUtils;
 import com.example.myapp.constants.Identifiers;
+import com.google.android.material.tabs.TabLayout;
+import legal.EulaFragment;
 import legal.LegalWebFragment;
 import legal.PrivacyFragment;
 import legal.TermsFragment;
@@ -33,7 +35,10 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public class LegalSupportTest extends AppTestBase {
 
-    /** The start page's privacy link opens the legal tabs on the privacy page with its address. */
+    /**
+     * The start page's privacy link opens the legal tabs on the privacy page with its address; the
+     * third tab, titled for it, loads the imprint.
+     */
     @Test
     public void privacyLinkLoadsThePrivacyPage() throws Exception {
         launch();
@@ -43,6 +48,12 @@ public class LegalSupportTest extends AppTestBase {
         WebView web = page.getView().findViewById(ResourceIds.legalWebView);
         assertTrue(waitFor(() -> AppUtils.getPrivacyUrl().equals(shadowOf(web).getLastLoadedUrl()), 10));
         assertTrue(AppUtils.getPrivacyUrl().startsWith("https://pcdn.example/app/"));
+
+        TabLayout tabs = MainActivity.getInstance().findViewById(ResourceIds.legalTabLayout);
+        assertTrue(seen(tabs, "Imprint") != null);
+        clickWhenEnabled(tabs.getTabAt(2).view);
+        WebView imprint = waitForLegalPage(EulaFragment.class).getView().findViewById(ResourceIds.legalWebView);
+        assertTrue(waitFor(() -> AppUtils.getImprintUrl().equals(shadowOf(imprint).getLastLoadedUrl()), 10));
     }
 
     /** The start page's support link opens a mail to the support address with the app's details. */

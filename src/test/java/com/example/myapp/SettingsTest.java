@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import app.settings.SettingsController;
 import app.settings.SettingsFragment;
 import app.ui.login.WebLoginFragment;
 import app.userprofile.UserProfileRedesignedFragment;
+import app.util.AppUtils;
 import blockedusers.BlockedUsersListFragment;
 import backend.State;
 import com.example.myapp.Analytics.AnalyticsService;
@@ -38,6 +40,10 @@ import com.example.myapp.DataServices.SharedPreferencesManager;
 import com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages.ChatviewRedesignedFragment;
 import com.example.myapp.UserInterface.StartView.InitialAppStartFragment;
 import com.example.myapp.constants.Identifiers;
+import com.google.android.material.tabs.TabLayout;
+
+import legal.LegalTabsFragment;
+import legal.LegalWebFragment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -54,8 +60,8 @@ import org.springframework.http.HttpStatus;
 /**
  * Settings and account (jobs.md §3 job 21): the settings page, reached from the own profile's menu,
  * saves each switch on the backend and reads it back; its buttons change the password, start a
- * linked log-in, open the blocked users, the gallery requests and the help chat, log out and delete
- * the account. E-mail and privacy consents go through the DataService call the app makes; the
+ * linked log-in, open the blocked users, the gallery requests, the help chat and the legal pages,
+ * log out and delete the account. E-mail and privacy consents go through the DataService call the app makes; the
  * rules through the page's handler. All against the backend replacement.
  */
 public class SettingsTest extends AppTestBase {
@@ -139,17 +145,45 @@ public class SettingsTest extends AppTestBase {
         assertTrue(asked != null && java.util.Arrays.asList(asked).contains(android.Manifest.permission.ACCESS_COARSE_LOCATION));
     }
 
-    /** A new password typed in the account row is sent once its change is confirmed. */
+    /**
+     * A new password typed in the account row is sent once its change is confirmed; a too short one
+     * keeps the button off and is explained under the password field.
+     */
     @Test
     public void passwordIsChanged() throws Exception {
         State.Account me = account("anna");
         logIn(me.email, PASSWORD);
         SettingsFragment page = openSettings();
 
+        fillIn(page, ResourceIds.content_settings_edittext_new_password, "k9x");
+        View field = view(page, ResourceIds.content_settings_edittext_new_password);
+        View[] error = new View[1];
+        assertTrue(waitFor(() -> (error[0] = seen(page.getView(), "The password needs at least 6 characters.")) != null, 10));
+        Rect fieldOnScreen = new Rect(), errorOnScreen = new Rect();
+        field.getGlobalVisibleRect(fieldOnScreen);
+        error[0].getGlobalVisibleRect(errorOnScreen);
+        assertTrue("under the password field", errorOnScreen.top > fieldOnScreen.centerY()
+                && errorOnScreen.top < fieldOnScreen.bottom + field.getHeight());
+        assertFalse(view(page, ResourceIds.content_settings_btn_change).isEnabled());
+
         fillIn(page, ResourceIds.content_settings_edittext_new_password, "newSecret99");
         tap(page, ResourceIds.content_settings_btn_change);
         clickAction(StyleResourceIds.acknowledgeAction);
         assertTrue(waitFor(() -> "newSecret99".equals(me.password), 10));
+    }
+
+    /** "Privacy policy" and "Terms of use" open the legal pages the start page's links open. */
+    @Test
+    public void privacyAndTermsOpenTheLegalPages() throws Exception {
+        State.Account me = account("anna");
+        logIn(me.email, PASSWORD);
+
+        tap(openSettings(), ResourceIds.content_settings_btn_privacy_policy);
+        assertTrue(waitFor(() -> ("Privacy " + AppUtils.getPrivacyUrl()).equals(legalPageShown()), 10));
+
+        MainActivity.getInstance().getOnBackPressedDispatcher().onBackPressed();
+        tap(settingsPage(), ResourceIds.content_settings_btn_terms_of_use);
+        assertTrue(waitFor(() -> ("Terms " + AppUtils.getTermsUrl()).equals(legalPageShown()), 10));
     }
 
     /** A real e-mail address is set for the account (as the registration card does). */
@@ -403,6 +437,23 @@ public class SettingsTest extends AppTestBase {
         assertTrue("not in the settings list: " + id, found[0] != null);
         clickWhenEnabled(found[0]);
         settle(500);
+    }
+
+    /** The legal page in front: its tab's title and the address its page loaded ("" while none). */
+    private static String legalPageShown() {
+        for (Fragment f : MainActivity.getInstance().getSupportFragmentManager().getFragments()) {
+            if (f instanceof LegalTabsFragment && f.getView() != null) {
+                TabLayout tabs = f.getView().findViewById(ResourceIds.legalTabLayout);
+                for (Fragment tab : f.getChildFragmentManager().getFragments()) {
+                    if (tab instanceof LegalWebFragment && tab.isResumed()) {
+                        WebView web = tab.getView().findViewById(ResourceIds.legalWebView);
+                        return tabs.getTabAt(tabs.getSelectedTabPosition()).getText() + " "
+                                + org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+                    }
+                }
+            }
+        }
+        return "";
     }
 
     /** A text view under the root shows the text. */
