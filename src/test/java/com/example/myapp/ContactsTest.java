@@ -27,6 +27,7 @@ import app.notifications.NotificationManager2;
 import app.report2.ReportUserFragment;
 import backend.State;
 import com.example.myapp.DataServices.DataCachingManager;
+import com.example.myapp.DataServices.DataModel.Chat.ConversationMessagesCacheWrapper;
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.ReportUserReasonIdentifier;
 import com.example.myapp.DataServices.DataModel.UserProfile;
 import com.example.myapp.DataServices.DataService;
@@ -48,6 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.springframework.http.HttpStatus;
 
@@ -60,6 +62,12 @@ public class ContactsTest extends AppTestBase {
 
     private static final String PASSWORD = "secret123";
     private static final ObjectMapper JSON = new ObjectMapper();
+
+    /** The conversation caches are static: a new process starts without them. */
+    @Before
+    public void noCachedConversations() {
+        new ConversationMessagesCacheWrapper().clear();
+    }
 
     // ------------------------------------------------------------------ jobs
 
@@ -113,6 +121,7 @@ public class ContactsTest extends AppTestBase {
                 && messages.findViewById(ResourceIds.acceptButton).isShown() && messages.findViewById(ResourceIds.declineButton).isShown(), 15));
         messages.findViewById(ResourceIds.acceptButton).performClick();
         assertTrue(pump(() -> me.galleryAccess.contains(bruno.slug), 10));
+        assertTrue(pump(() -> seen(messages, "You gave bruno access to your gallery") != null, 10));
         assertFalse(me.galleryRequests.contains(bruno.slug));
 
         go(PageIdentifier.PAGE_GALLERY_REQUESTS_LIST);
@@ -123,6 +132,44 @@ public class ContactsTest extends AppTestBase {
         DataService.getInstance().revokeGalleryAccess(bruno.slug);
         assertTrue(pump(() -> !me.galleryAccess.contains(bruno.slug)
                 && slugs(UserListTypeIdentifier.GALLERY_ACCESS).isEmpty(), 10));
+    }
+
+    /**
+     * Job 19: a gallery request and its answers read right for the side that sees them: the owner
+     * is asked to give access and told what they answered, the requester what they asked and what
+     * came back; a declined request speaks of no access given.
+     */
+    @Test
+    public void galleryRequestReadsRightForEachSide() throws Exception {
+        State.Account me = account("annabel");
+        State.Account bruno = account("bruno");
+        State.Account carla = account("carla");
+        bruno.credits = 100;
+        me.credits = 100;
+        call(bruno, "dating_proxy_create_gallery_request", "slug", me.slug);
+        call(me, "dating_proxy_create_gallery_request", "slug", carla.slug);
+        call(carla, "dating_proxy_reject_gallery_request", "slug", me.slug);
+        signIn(me);
+
+        tapTab(MenuIds.menuLowerE);
+        RecyclerView chats = waitForPage(ChatConversationsFragment.class).getView().findViewById(ResourceIds.conversationsRecyclerView);
+        assertTrue(pump(() -> seen(chats, bruno.username) != null && seen(chats, carla.username) != null, 15));
+        row(chats, bruno.username).performClick();
+        RecyclerView asked = waitForPage(ChatviewRedesignedFragment.class).getView().findViewById(ResourceIds.messages_list);
+        assertTrue("the owner is asked", pump(() -> seen(asked, "Do you want to give access?") != null
+                && seen(asked, "bruno asks for access to your private gallery") != null, 15));
+        clickWhenEnabled(asked.findViewById(ResourceIds.declineButton));
+        assertTrue("the owner sees the answer", pump(() -> seen(asked, "You declined the gallery request of bruno") != null
+                && seen(asked, "bruno asked for access to your gallery") != null, 10));
+        assertFalse(me.galleryAccess.contains(bruno.slug));
+
+        MainActivity.getInstance().getOnBackPressedDispatcher().onBackPressed();
+        RecyclerView list = waitForPage(ChatConversationsFragment.class).getView().findViewById(ResourceIds.conversationsRecyclerView);
+        assertTrue(pump(() -> seen(list, carla.username) != null, 10));
+        row(list, carla.username).performClick();
+        RecyclerView sent = waitForPage(ChatviewRedesignedFragment.class).getView().findViewById(ResourceIds.messages_list);
+        assertTrue("the requester sees the request and its answer", pump(() -> seen(sent, "You asked carla for gallery access") != null
+                && seen(sent, "carla declined your request") != null, 15));
     }
 
     /** Job 22: the blocked-users page lists the blocked profile; unblocking removes it. */
