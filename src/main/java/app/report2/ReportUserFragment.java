@@ -217,10 +217,10 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
     private void updateSubmitButton() {
         // Submit is enabled only when a reason is chosen and userId is non-empty.
         if (selectedReason == ReportUserReasonIdentifier.NO_REASON_SELECTED || userId == null || userId.isEmpty()) {
-            submitButton.applyStyle(ResourceIdTable.submitDisabledLabel, android.R.color.white);
+            submitButton.setLabelAndColor(ResourceIdTable.submitDisabledLabel, android.R.color.white);
             submitButton.setEnabled(false);
         } else {
-            submitButton.applyStyle(ResourceIdTable.submitEnabledLabel, android.R.color.white);
+            submitButton.setLabelAndColor(ResourceIdTable.submitEnabledLabel, android.R.color.white);
             submitButton.setEnabled(true);
         }
     }

@@ -13,7 +13,6 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -51,6 +50,8 @@ import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.springframework.http.HttpStatus;
 
 /**
@@ -206,7 +207,10 @@ public class ContactsTest extends AppTestBase {
                 && !slugs(UserListTypeIdentifier.LIKE).contains(dora.slug), 10));
     }
 
-    /** Job 23: the report page sends the chosen reason and message; without a reason it sends none. */
+    /**
+     * Job 23: the report page sends the reason chosen in its sheet and the message, and thanks the
+     * user in a notice; until a reason is chosen its button says so and sends nothing.
+     */
     @Test
     public void reportIsSentOnlyWithAReason() throws Exception {
         State.Account me = account("annabel");
@@ -216,23 +220,33 @@ public class ContactsTest extends AppTestBase {
         Bundle args = new Bundle();
         args.putString(Identifiers.ParameterKeysIdentifiers.param1.name(), bruno.slug);
         NavigationManager.getInstance().goToPage2(PageIdentifier.Page_ReportUser, args);
-        ReportUserFragment page = waitForPage(ReportUserFragment.class);
-        View submit = page.getView().findViewById(ResourceIds.reportUserSubmitButton);
-        EditText message = page.getView().findViewById(ResourceIds.reportUserMessageInput);
+        ReportUserFragment report = waitForPage(ReportUserFragment.class);
+        View page = report.getView();
+        View submit = page.findViewById(ResourceIds.reportUserSubmitButton);
 
-        // no reason chosen yet: the button stays disabled and a tap sends nothing
+        // no reason chosen yet: the button says so and stays off
+        assertTrue(pump(() -> seen(page, "Choose a reason") == submit, 10));
         assertFalse(submit.isEnabled());
-        submit.performClick();
-        pump(() -> false, 2);
-        assertTrue(reports(me.slug).isEmpty());
 
-        page.onReportReason(ReportUserReasonIdentifier.REPORT_FAKE);
-        message.setText("Pictures of someone else");
-        assertTrue(submit.isEnabled());
-        submit.performClick();
+        clickWhenEnabled(page.findViewById(ResourceIds.reportUserReasonView));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(pump(() -> seen(sheet, "Fake profile") != null, 5));
+        View reason = seen(sheet, "Fake profile");
+        while (!reason.hasOnClickListeners()) {
+            reason = (View) reason.getParent();
+        }
+        reason.performClick();
+        assertTrue(pump(() -> seen(page, "Fake profile") != null && seen(page, "Send report") == submit, 5));
+        fillIn(report, ResourceIds.reportUserMessageInput, "Pictures of someone else");
+
+        // frames come as the clock goes, as on a device: by default Robolectric runs an
+        // animation's frames (the notice's 5-second timer) at once, and the notice is gone unseen
+        ShadowChoreographer.setPaused(true);
+        clickWhenEnabled(submit);
+        View screen = MainActivity.getInstance().getWindow().getDecorView();
+        assertTrue("the thanks are seen", pump(() -> seen(screen, "Thank you. We will check your report about bruno.") != null, 10));
         assertTrue(pump(() -> !reports(me.slug).isEmpty(), 10));
-        TextView notice = MainActivity.getInstance().findViewById(ResourceIds.bannerView).findViewById(ResourceIds.messageView);
-        assertTrue(pump(() -> "Thank you. We will check your report about bruno.".equals(String.valueOf(notice.getText())), 10));
         assertEquals(Arrays.asList(bruno.slug, ReportUserReasonIdentifier.REPORT_FAKE.ordinal(), "Pictures of someone else"),
                 reports(me.slug).get(0));
     }

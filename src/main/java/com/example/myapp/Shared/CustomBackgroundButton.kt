@@ -51,6 +51,12 @@ class CustomBackgroundButton : AppCompatButton {
         readAttributes(typedArray)
     }
 
+    /** Shows the label resource as the text, in the colour resource. */
+    fun setLabelAndColor(labelResId: Int, textColorRes: Int) {
+        setText(labelResId)
+        setTextColor(ContextCompat.getColor(MyApplication.getInstance(), textColorRes))
+    }
+
     /**
      * Each getter falls back to the current field, so a later call changes only what its
      * TypedArray sets. If a getter throws, fields read so far are kept. The array is recycled
