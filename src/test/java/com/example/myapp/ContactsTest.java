@@ -13,7 +13,6 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +26,7 @@ import app.notifications.NotificationManager2;
 import app.report2.ReportUserFragment;
 import backend.State;
 import com.example.myapp.DataServices.DataCachingManager;
+import com.example.myapp.DataServices.DataModel.Chat.ConversationMessagesCacheWrapper;
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.ReportUserReasonIdentifier;
 import com.example.myapp.DataServices.DataModel.UserProfile;
 import com.example.myapp.DataServices.DataService;
@@ -48,7 +48,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.springframework.http.HttpStatus;
 
 /**
@@ -60,6 +63,12 @@ public class ContactsTest extends AppTestBase {
 
     private static final String PASSWORD = "secret123";
     private static final ObjectMapper JSON = new ObjectMapper();
+
+    /** The conversation caches are static: a new process starts without them. */
+    @Before
+    public void noCachedConversations() {
+        new ConversationMessagesCacheWrapper().clear();
+    }
 
     // ------------------------------------------------------------------ jobs
 
@@ -113,6 +122,7 @@ public class ContactsTest extends AppTestBase {
                 && messages.findViewById(ResourceIds.acceptButton).isShown() && messages.findViewById(ResourceIds.declineButton).isShown(), 15));
         messages.findViewById(ResourceIds.acceptButton).performClick();
         assertTrue(pump(() -> me.galleryAccess.contains(bruno.slug), 10));
+        assertTrue(pump(() -> seen(messages, "You gave bruno access to your gallery") != null, 10));
         assertFalse(me.galleryRequests.contains(bruno.slug));
 
         go(PageIdentifier.PAGE_GALLERY_REQUESTS_LIST);
@@ -123,6 +133,44 @@ public class ContactsTest extends AppTestBase {
         DataService.getInstance().revokeGalleryAccess(bruno.slug);
         assertTrue(pump(() -> !me.galleryAccess.contains(bruno.slug)
                 && slugs(UserListTypeIdentifier.GALLERY_ACCESS).isEmpty(), 10));
+    }
+
+    /**
+     * Job 19: a gallery request and its answers read right for the side that sees them: the owner
+     * is asked to give access and told what they answered, the requester what they asked and what
+     * came back; a declined request speaks of no access given.
+     */
+    @Test
+    public void galleryRequestReadsRightForEachSide() throws Exception {
+        State.Account me = account("annabel");
+        State.Account bruno = account("bruno");
+        State.Account carla = account("carla");
+        bruno.credits = 100;
+        me.credits = 100;
+        call(bruno, "dating_proxy_create_gallery_request", "slug", me.slug);
+        call(me, "dating_proxy_create_gallery_request", "slug", carla.slug);
+        call(carla, "dating_proxy_reject_gallery_request", "slug", me.slug);
+        signIn(me);
+
+        tapTab(MenuIds.menuLowerE);
+        RecyclerView chats = waitForPage(ChatConversationsFragment.class).getView().findViewById(ResourceIds.conversationsRecyclerView);
+        assertTrue(pump(() -> seen(chats, bruno.username) != null && seen(chats, carla.username) != null, 15));
+        row(chats, bruno.username).performClick();
+        RecyclerView asked = waitForPage(ChatviewRedesignedFragment.class).getView().findViewById(ResourceIds.messages_list);
+        assertTrue("the owner is asked", pump(() -> seen(asked, "Do you want to give access?") != null
+                && seen(asked, "bruno asks for access to your private gallery") != null, 15));
+        clickWhenEnabled(asked.findViewById(ResourceIds.declineButton));
+        assertTrue("the owner sees the answer", pump(() -> seen(asked, "You declined the gallery request of bruno") != null
+                && seen(asked, "bruno asked for access to your gallery") != null, 10));
+        assertFalse(me.galleryAccess.contains(bruno.slug));
+
+        MainActivity.getInstance().getOnBackPressedDispatcher().onBackPressed();
+        RecyclerView list = waitForPage(ChatConversationsFragment.class).getView().findViewById(ResourceIds.conversationsRecyclerView);
+        assertTrue(pump(() -> seen(list, carla.username) != null, 10));
+        row(list, carla.username).performClick();
+        RecyclerView sent = waitForPage(ChatviewRedesignedFragment.class).getView().findViewById(ResourceIds.messages_list);
+        assertTrue("the requester sees the request and its answer", pump(() -> seen(sent, "You asked carla for gallery access") != null
+                && seen(sent, "carla declined your request") != null, 15));
     }
 
     /** Job 22: the blocked-users page lists the blocked profile; unblocking removes it. */
@@ -159,7 +207,10 @@ public class ContactsTest extends AppTestBase {
                 && !slugs(UserListTypeIdentifier.LIKE).contains(dora.slug), 10));
     }
 
-    /** Job 23: the report page sends the chosen reason and message; without a reason it sends none. */
+    /**
+     * Job 23: the report page sends the reason chosen in its sheet and the message, and thanks the
+     * user in a notice; until a reason is chosen its button says so and sends nothing.
+     */
     @Test
     public void reportIsSentOnlyWithAReason() throws Exception {
         State.Account me = account("annabel");
@@ -169,23 +220,33 @@ public class ContactsTest extends AppTestBase {
         Bundle args = new Bundle();
         args.putString(Identifiers.ParameterKeysIdentifiers.param1.name(), bruno.slug);
         NavigationManager.getInstance().goToPage2(PageIdentifier.Page_ReportUser, args);
-        ReportUserFragment page = waitForPage(ReportUserFragment.class);
-        View submit = page.getView().findViewById(ResourceIds.reportUserSubmitButton);
-        EditText message = page.getView().findViewById(ResourceIds.reportUserMessageInput);
+        ReportUserFragment report = waitForPage(ReportUserFragment.class);
+        View page = report.getView();
+        View submit = page.findViewById(ResourceIds.reportUserSubmitButton);
 
-        // no reason chosen yet: the button stays disabled and a tap sends nothing
+        // no reason chosen yet: the button says so and stays off
+        assertTrue(pump(() -> seen(page, "Choose a reason") == submit, 10));
         assertFalse(submit.isEnabled());
-        submit.performClick();
-        pump(() -> false, 2);
-        assertTrue(reports(me.slug).isEmpty());
 
-        page.onReportReason(ReportUserReasonIdentifier.REPORT_FAKE);
-        message.setText("Pictures of someone else");
-        assertTrue(submit.isEnabled());
-        submit.performClick();
+        clickWhenEnabled(page.findViewById(ResourceIds.reportUserReasonView));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(pump(() -> seen(sheet, "Fake profile") != null, 5));
+        View reason = seen(sheet, "Fake profile");
+        while (!reason.hasOnClickListeners()) {
+            reason = (View) reason.getParent();
+        }
+        reason.performClick();
+        assertTrue(pump(() -> seen(page, "Fake profile") != null && seen(page, "Send report") == submit, 5));
+        fillIn(report, ResourceIds.reportUserMessageInput, "Pictures of someone else");
+
+        // frames come as the clock goes, as on a device: by default Robolectric runs an
+        // animation's frames (the notice's 5-second timer) at once, and the notice is gone unseen
+        ShadowChoreographer.setPaused(true);
+        clickWhenEnabled(submit);
+        View screen = MainActivity.getInstance().getWindow().getDecorView();
+        assertTrue("the thanks are seen", pump(() -> seen(screen, "Thank you. We will check your report about bruno.") != null, 10));
         assertTrue(pump(() -> !reports(me.slug).isEmpty(), 10));
-        TextView notice = MainActivity.getInstance().findViewById(ResourceIds.bannerView).findViewById(ResourceIds.messageView);
-        assertTrue(pump(() -> "Thank you. We will check your report about bruno.".equals(String.valueOf(notice.getText())), 10));
         assertEquals(Arrays.asList(bruno.slug, ReportUserReasonIdentifier.REPORT_FAKE.ordinal(), "Pictures of someone else"),
                 reports(me.slug).get(0));
     }
