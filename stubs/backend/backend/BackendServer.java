@@ -228,8 +228,10 @@ public final class BackendServer {
 
     /**
      * The web payment's provider page /payment/ID with its two links, which are the return
-     * addresses the app watches for: the user pays at .../endpoint/ok (the process is paid and its
-     * credits booked) or cancels at .../endpoint/error (a process waiting on the page fails).
+     * addresses the app watches for: Pay (.../endpoint/ok) and Cancel (.../endpoint/error). No
+     * provider takes the money here, so both leave a process waiting on the page failed, unpaid;
+     * Pay's page reports a process as paid only when a test confirmed it before
+     * (CreditFunctions.completeWebPayment).
      */
     private void payment(HttpExchange ex, String rest) throws IOException {
         String[] part = rest.split("/", 2);
@@ -244,11 +246,9 @@ public final class BackendServer {
             SocketServer.Changes before = socket.before();
             if (part.length == 1) {
                 page = "<a href=\"/payment/" + id + "/endpoint/ok\">Pay</a> <a href=\"/payment/" + id + "/endpoint/error\">Cancel</a>";
-            } else if (part[1].equals("endpoint/ok")) {
-                page = CreditFunctions.completeWebPayment(state, id) ? "Payment completed." : "Payment not completed.";
             } else {
                 if (pay.status == 307) pay.status = 402;
-                page = "Payment not completed.";
+                page = pay.status == 200 ? "Payment completed." : "Payment not completed.";
             }
             socket.after(before);
         }

@@ -148,9 +148,10 @@ public final class CreditFunctions {
 
     /**
      * What the provider's confirmation does for a web payment: the open process of the id becomes
-     * paid and its credits are booked. The user pays on the replacement's provider page, whose
-     * return address calls this. Store processes are left alone, as their receipts can't be
-     * confirmed. Returns whether the process was completed.
+     * paid and its credits are booked. No provider confirms a payment here and the provider page
+     * never calls this (its Pay leaves the process unpaid); only a test does, as the provider
+     * would. Store processes are left alone, as their receipts can't be confirmed. Returns whether
+     * the process was completed.
      */
     public static boolean completeWebPayment(State state, int paymentID) {
         synchronized (state) {

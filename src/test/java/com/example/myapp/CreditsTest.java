@@ -31,6 +31,7 @@ import app.slotmachine.SlotMachineFragment;
 import app.util.AppUtils;
 import app.valmelio.browser.CouponsRedeemFragment;
 import app.valmelio.browser.MicropaymentsBrowserFragment;
+import backend.CreditFunctions;
 import backend.State;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -74,8 +75,8 @@ public class CreditsTest extends AppTestBase {
 
     /**
      * From the toolbar's counter to the buy page; a PayPal package tapped opens the provider page.
-     * Cancelled there, the user is back on the buy page with nothing booked; paid, the credits are
-     * booked and the counter shows the new balance.
+     * Cancelled there, the user is back on the buy page with nothing booked; paid (the provider
+     * confirms the payment), the credits are booked and the counter shows the new balance.
      */
     @Test
     public void webPackageIsPaidOnTheProviderPage() throws Exception {
@@ -91,6 +92,9 @@ public class CreditsTest extends AppTestBase {
         assertTrue(waitFor(() -> String.valueOf(before).equals(counter()), 10));
 
         tapPackage(waitForPage(CreditsOperationsFragment.class), "100");
+        waitForPage(MicropaymentsBrowserFragment.class);
+        // the provider's confirmation, which only a test gives: the replacement's page takes no money
+        assertTrue(CreditFunctions.completeWebPayment(backend.state(), CreditFunctions.latestPaymentId(backend.state(), me.slug)));
         tapOnProviderPage("Pay");
         assertTrue(waitFor(() -> me.credits == before + 100 && String.valueOf(me.credits).equals(counter()), 20));
     }
