@@ -930,14 +930,18 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
     }
 
     /**
-     * Whether the app holds products of the provider: store prices loaded for it, or its products
-     * from the config's product list (the web providers' products and prices come only from there).
+     * Whether the app holds products of the provider: store prices loaded for it, or, for a web
+     * provider, its products from the config's product list (its products and prices come only
+     * from there; a store's come from the store).
      */
     public boolean hasProductDetails(String provider) {
         for (String key : productDetails.keySet()) {
             if (key.startsWith(provider + ":")) {
                 return true;
             }
+        }
+        if ("google".equals(provider) || "samsung".equals(provider) || "huawei".equals(provider)) {
+            return false;
         }
         List<?> products = (List<?>) DataCachingManager.getInstance().getFilteredProducts().get(provider);
         return products != null && !products.isEmpty();

@@ -34,6 +34,7 @@ import app.valmelio.browser.MicropaymentsBrowserFragment;
 import backend.CreditFunctions;
 import backend.State;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.CatlopPaymentProcess;
@@ -42,6 +43,7 @@ import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.constants.Identifiers;
 
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -189,15 +191,22 @@ public class CreditsTest extends AppTestBase {
 
     // ------------------------------------------------------------------ rules and error paths
 
-    /** A Play package tapped on the buy page: the store answers unpaid, the process is aborted, nothing booked. */
+    /**
+     * A Play package tapped on the buy page starts nothing while the store has given no details of
+     * it; once it has, the store answers unpaid, the process is aborted, nothing booked.
+     */
     @Test
     public void playPackageIsAnsweredUnpaid() throws Exception {
         State.Account me = account("anna");
         // without credits the buy page offers the store's packages; today's login bonus is taken
         me.lastDailyCredit = LocalDate.now(ZoneOffset.UTC).toString();
         signIn(me);
+        CreditsOperationsFragment page = openBuyPage();
 
-        tapPackage(openBuyPage(), "100");
+        tapPackage(page, "100");
+        assertFalse("started without the store's details", waitFor(() -> cachedProcessOrNull() != null, 3));
+        storeGivesDetails("credits_100", "credits_250", "credits_600");
+        tapPackage(page, "100");
         assertTrue(waitFor(() -> cachedProcessOrNull() != null && cachedProcessOrNull().getStatus() == 401, 15));
         assertEquals(0, me.credits);
         assertEquals("0", counter());
@@ -410,7 +419,28 @@ public class CreditsTest extends AppTestBase {
 
     /** Test-only store stand-in: hands PayManager a purchase as Play would report it, with its result code. */
     private static void storeReports(int responseCode, Purchase purchase) throws Exception {
-        // the store link is held statically; a new process would make it for this activity
+        store().handlePurchases(BillingResult.newBuilder().setResponseCode(responseCode).build(),
+                Collections.singletonList(purchase), false);
+        settle(500);
+    }
+
+    /** Test-only store stand-in: hands PayManager the details (prices) of the products as Play reports them. */
+    private static void storeGivesDetails(String... skus) throws Exception {
+        // Play makes them from its own answer; their constructor is not public
+        Constructor<ProductDetails> details = ProductDetails.class.getDeclaredConstructor(String.class);
+        details.setAccessible(true);
+        List<ProductDetails> list = new ArrayList<>();
+        for (String sku : skus) {
+            list.add(details.newInstance("{\"productId\":\"" + sku + "\",\"type\":\"inapp\",\"title\":\"" + sku + "\",\"name\":\""
+                    + sku + "\",\"description\":\"\",\"oneTimePurchaseOfferDetails\":{\"priceAmountMicros\":4990000,"
+                    + "\"priceCurrencyCode\":\"EUR\",\"formattedPrice\":\"4,99 \u20ac\"}}"));
+        }
+        store().handleProductDetails(BillingResult.newBuilder().setResponseCode(0).build(), list);
+        settle(500);
+    }
+
+    /** The app's store link: held statically, a new process would make it for this activity. */
+    private static PayManager store() throws Exception {
         Field instance = PayManager.class.getDeclaredField("m_instance");
         Field facade = PayManager.class.getDeclaredField("m_facade");
         instance.setAccessible(true);
@@ -418,9 +448,7 @@ public class CreditsTest extends AppTestBase {
         instance.set(null, null);
         facade.set(null, null);
         PayManager.getFacade(MainActivity.getInstance());
-        ((PayManager) instance.get(null)).handlePurchases(BillingResult.newBuilder().setResponseCode(responseCode).build(),
-                Collections.singletonList(purchase), false);
-        settle(500);
+        return (PayManager) instance.get(null);
     }
 
     private static void settle(long millis) {
