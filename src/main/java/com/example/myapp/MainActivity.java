@@ -675,7 +675,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
     public boolean isActivityResumed() { return isInForeground(); }
     public boolean isAppActive() { return isInForeground(); }
     public boolean isScreenActive() { return isInForeground(); }
-    public boolean isListAnimationAllowed() { return isInForeground() && !MyApplication.getInstance().hasLowMemory(); }
+    public boolean isListAnimationAllowed() { return isInForeground(); }
     public boolean isActivityVisible() { return stage >= STARTED && stage <= PAUSED && isActivityAlive(); }
     public boolean isAppVisible() { return isActivityVisible(); }
     public boolean isContentVisible() { return isActivityVisible(); }
