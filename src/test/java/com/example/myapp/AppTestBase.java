@@ -225,6 +225,19 @@ public abstract class AppTestBase {
         return view != null && view.isShown() && opaque && view.getGlobalVisibleRect(visible) && visible.height() > 1;
     }
 
+    /** Scrolls the scrolling view so that the view under it is on screen, as the user's swipe does. */
+    protected static View scrolledTo(int scrollId, int id) throws InterruptedException {
+        View scroll = MainActivity.getInstance().findViewById(scrollId);
+        View target = scroll.findViewById(id);
+        int[] at = new int[2];
+        int[] top = new int[2];
+        target.getLocationOnScreen(at);
+        scroll.getLocationOnScreen(top);
+        scroll.scrollBy(0, at[1] - top[1]);
+        assertTrue(waitFor(() -> onScreen(target), 5));
+        return target;
+    }
+
     /** A server function called as the given account's app would (its own api key). */
     protected JsonNode call(State.Account as, String fn, String... params) {
         ObjectMapper json = new ObjectMapper();

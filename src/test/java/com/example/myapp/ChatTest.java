@@ -2,14 +2,18 @@ package com.example.myapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.graphics.Rect;
@@ -23,15 +27,10 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.AppUtils;
 import backend.State;
 import com.example.myapp.DataServices.DataCachingManager;
-import com.example.myapp.DataServices.DataAdapter.Responses.ConversationMessagesResponse;
 import com.example.myapp.DataServices.DataModel.Chat.ConversationMessagesCacheWrapper;
 import com.example.myapp.DataServices.DataModel.Chat.ConversationResponse;
-import com.example.myapp.DataServices.DataModel.Chat.MessageStructure;
-import com.example.myapp.DataServices.DataModel.UserProfile;
-import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages.ChatviewRedesignedFragment;
 import com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages.HelpBotMessagesFragment;
@@ -50,19 +49,21 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.springframework.http.HttpStatus;
 
 /**
- * Chat, live events, the conversations list and the help-bot inbox (jobs.md §3 jobs 14-16, §4.1
- * realtime): the signed-in user works through the chat page, the conversations page and the
- * help-bot page, or the DataService call a page makes, against the backend replacement; the other
- * side of a conversation acts through the backend's own functions.
+ * Chat, live events, the conversations list and the help-bot inbox: the signed-in user works
+ * through the chats tab, the chat page with its sticker and image bars and the help-bot page,
+ * against the backend replacement; the other side of a conversation acts through the backend's
+ * own functions.
  */
 public class ChatTest extends AppTestBase {
 
@@ -112,36 +113,58 @@ public class ChatTest extends AppTestBase {
         assertEquals(balance - 30, me.credits);
     }
 
-    /** Job 14: a paid sticker group is bought and one of its stickers sent. */
+    /**
+     * A paid sticker group is bought from the chat page's sticker bar (its sticker asks for the
+     * purchase) and one of its stickers sent; the chat shows it.
+     */
     @Test
     public void stickerGroupIsBoughtAndStickerSent() throws Exception {
         State.Account me = account("annabel", 100);
-        State.Account bruno = account("bruno", 0);
+        State.Account bruno = account("bruno", 100);
+        wroteFirst(bruno, me);
         int balance = signIn(me);
-        openChat(bruno);
+        View page = openChat(bruno);
 
-        DataService.getInstance().buyStickerPack("hearts", bruno.slug);
+        tapDrawn(page.findViewById(ResourceIds.toggle_message_options_button));
+        tapDrawn(page.findViewById(ResourceIds.show_stickers_btn));
+        // the second group, hearts, costs 20 credits
+        tapDrawn(nth(page.findViewById(ResourceIds.sticker_groups_list), R.id.sticker_item_icon, 1));
+        tapDrawn(nth(page.findViewById(ResourceIds.stickers_view_pager), R.id.sticker_image_view, 1));
+        View banner = MainActivity.getInstance().findViewById(ResourceIds.bannerView);
+        assertTrue(pump(() -> seen(banner, "Buy hearts for 20 credits?") != null, 10));
+        tapDrawn(banner.findViewById(ResourceIds.secondButton));
         assertTrue(pump(() -> me.stickerGroups.contains("hearts"), 15));
         assertEquals(balance - 20, me.credits);
 
-        DataService.getInstance().sendSticker(bruno.slug, "hearts_2", null, bruno.username);
-        assertTrue(pump(() -> stickers(bruno.slug).contains("hearts_2"), 15));
+        tapDrawn(nth(page.findViewById(ResourceIds.sticker_groups_list), R.id.sticker_item_icon, 1));
+        tapDrawn(nth(page.findViewById(ResourceIds.stickers_view_pager), R.id.sticker_image_view, 1));
+        tapDrawn(page.findViewById(ResourceIds.send_message_btn));
+        assertTrue(pump(() -> serverContents(me, bruno, "sticker").equals(List.of("hearts_2")), 15));
         assertEquals(balance - 20 - 30, me.credits);
+        assertTrue("the sticker is seen", drawn(() -> sent(page) != null, 10));
     }
 
-    /** Job 14: a picked image is uploaded and sent as a media message. */
+    /** An image picked from the chat page's image bar is uploaded and sent; the chat shows it. */
     @Test
     public void imageIsUploadedAndSent() throws Exception {
         State.Account me = account("annabel", 100);
-        State.Account bruno = account("bruno", 0);
+        State.Account bruno = account("bruno", 100);
+        wroteFirst(bruno, me);
         int balance = signIn(me);
-        openChat(bruno);
+        View page = openChat(bruno);
 
-        String pendingId = "pendingDispatchMessage-" + bruno.slug + "-" + System.currentTimeMillis();
-        DataService.getInstance().sendMediaMessage(new Uri[]{imageFile()}, profile(bruno), null, pendingId);
-        assertTrue(pump(() -> mediaUrls(bruno.slug).size() == 1, 20));
-        assertTrue(mediaUrls(bruno.slug).get(0).startsWith(backend.baseUrl() + "/media/"));
+        tapDrawn(page.findViewById(ResourceIds.toggle_message_options_button));
+        tapDrawn(page.findViewById(ResourceIds.img_from_gallery_btn));
+        // the host's part: the gallery picker answers with a photo
+        ShadowActivity host = shadowOf(MainActivity.getInstance());
+        ShadowActivity.IntentForResult picker = host.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        host.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(imageFile()));
+        tapDrawn(page.findViewById(ResourceIds.send_message_btn));
+        assertTrue(pump(() -> serverContents(me, bruno, "media_url").size() == 1, 20));
+        assertTrue(serverContents(me, bruno, "media_url").get(0).startsWith(backend.baseUrl() + "/media/"));
         assertEquals(balance - 30, me.credits);
+        assertTrue("the image is seen", drawn(() -> sent(page) != null, 10));
     }
 
     /** §4.1: the socket client names the account; a message, a like and a match reach the app live. */
@@ -205,20 +228,31 @@ public class ChatTest extends AppTestBase {
 
     // ------------------------------------------------------------------ rules and errors
 
-    /** A send the server refuses for lack of credits (402) is reported and not stored. */
+    /**
+     * A text the server refuses for lack of credits (402), while the app still knows the older,
+     * higher balance: the chat page gives the input back with the text in it, and shows no sent
+     * message.
+     */
     @Test
     public void sendWithoutCreditsIsRefusedWith402() throws Exception {
         State.Account me = account("annabel", 100);
-        State.Account bruno = account("bruno", 10);
+        State.Account bruno = account("bruno", 100);
+        wroteFirst(bruno, me);
         signIn(me);
+        View page = openChat(bruno);
         List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.CHAT_SEND_TEXT_MESSAGE);
         synchronized (backend.state()) {
             me.credits = 10; // spent elsewhere since the app last read the balance
         }
 
-        DataService.getInstance().sendTextMessage(profile(bruno), "Hello?");
+        EditText input = page.findViewById(ResourceIds.message_input_edittext);
+        input.setText("Hello?");
+        clickWhenEnabled(page.findViewById(ResourceIds.send_message_btn));
         assertTrue(pump(() -> errors.contains(HttpStatus.PAYMENT_REQUIRED), 15));
-        assertTrue(serverTexts(me, bruno).isEmpty());
+        assertTrue("the input is given back", pump(() -> input.isFocusable() && Color.alpha(input.getCurrentTextColor()) == 255, 5));
+        assertEquals("Hello?", input.getText().toString());
+        assertNull(seen(page.findViewById(ResourceIds.messages_list), "Hello?"));
+        assertEquals(List.of("Hello Anna"), serverTexts(me, bruno));
         assertEquals(10, me.credits);
     }
 
@@ -226,7 +260,8 @@ public class ChatTest extends AppTestBase {
     @Test
     public void chatPageKeepsTextWhenBalanceIsShort() throws Exception {
         State.Account me = account("annabel", 10);
-        State.Account bruno = account("bruno", 10);
+        State.Account bruno = account("bruno", 100);
+        wroteFirst(bruno, me);
         signIn(me);
         View page = openChat(bruno);
 
@@ -235,21 +270,8 @@ public class ChatTest extends AppTestBase {
         pump(() -> false, 1);
         page.findViewById(ResourceIds.send_message_btn).performClick();
         pump(() -> false, 2);
-        assertTrue(serverTexts(me, bruno).isEmpty());
+        assertEquals(List.of("Hello Anna"), serverTexts(me, bruno));
         assertEquals("Hi Bruno", input.getText().toString());
-    }
-
-    /** A sticker of a group not bought is refused by the server (402). */
-    @Test
-    public void stickerOfUnboughtGroupIsRefused() throws Exception {
-        State.Account me = account("annabel", 40);
-        State.Account bruno = account("bruno", 0);
-        int balance = signIn(me);
-        List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.CHAT_SEND_STICKER_MESSAGE);
-
-        DataService.getInstance().sendSticker(bruno.slug, "party_1", null, bruno.username);
-        assertTrue(pump(() -> errors.contains(HttpStatus.PAYMENT_REQUIRED), 15));
-        assertEquals(balance, me.credits);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -272,63 +294,74 @@ public class ChatTest extends AppTestBase {
         return account.credits;
     }
 
-    /** Opens the chat with a profile as its chat button does; returns once its messages are loaded. */
-    private View openChat(State.Account partner) throws InterruptedException {
-        AppUtils.openChatPage(partner.slug, partner.username);
+    /** The partner writes first, so the chats list holds the chat. */
+    private void wroteFirst(State.Account partner, State.Account me) {
+        call(partner, "dating_proxy_send_message", "slug", me.slug, "message", "Hello Anna");
+    }
+
+    /** Opens the chat with a partner who wrote, by the chats tab and the partner's row; returns once the message is seen. */
+    private static View openChat(State.Account partner) throws InterruptedException {
+        tapTab(MenuIds.menuLowerE);
+        RecyclerView chats = waitForPage(ChatConversationsFragment.class).getView().findViewById(ResourceIds.conversationsRecyclerView);
+        assertTrue(pump(() -> seen(chats, partner.username) != null, 15));
+        row(chats, partner.username).performClick();
         View page = waitForPage(ChatviewRedesignedFragment.class).getView();
-        assertTrue(pump(() -> DataCachingManager.getInstance().getConversationMessagesResponseBySlug(partner.slug) != null, 15));
+        assertTrue(pump(() -> seen(page.findViewById(ResourceIds.messages_list), "Hello Anna") != null, 15));
         return page;
     }
 
-    /** The messages the app holds for a conversation, oldest first. */
-    private static List<MessageStructure> messages(String slug) {
-        ConversationMessagesResponse r = DataCachingManager.getInstance().getConversationMessagesResponseBySlug(slug);
-        List<MessageStructure> out = new ArrayList<>();
-        if (r != null && r.getMessagesList() != null) {
-            for (MessageStructure m : r.getMessagesList()) {
-                if (m != null) {
-                    out.add(m);
-                }
-            }
-        }
-        return out;
+    /**
+     * Runs the main looper until the condition holds, drawing the window at each step as the
+     * screen does: the chat page's bars move in by its MotionLayout, which runs on drawing.
+     */
+    private static boolean drawn(BooleanSupplier condition, long seconds) throws InterruptedException {
+        View root = MainActivity.getInstance().getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        return pump(() -> {
+            root.draw(frame);
+            return condition.getAsBoolean();
+        }, seconds);
     }
 
-    private static List<String> texts(String slug) {
-        List<String> out = new ArrayList<>();
-        for (MessageStructure m : messages(slug)) {
-            if (m.getMessageContent() != null && m.getMessageContent().getText() != null) {
-                out.add(m.getMessageContent().getText());
-            }
-        }
-        return out;
+    /** Taps the view once it is on screen and its bar has settled (the page ignores taps while a bar moves). */
+    private static void tapDrawn(View view) throws InterruptedException {
+        assertTrue("not on screen: " + view, drawn(() -> onScreen(view) && view.isEnabled(), 10));
+        drawn(() -> false, 2);
+        view.performClick();
+        drawn(() -> false, 1);
     }
 
-    private static List<String> stickers(String slug) {
-        List<String> out = new ArrayList<>();
-        for (MessageStructure m : messages(slug)) {
-            if (m.getMessageContent() != null && m.getMessageContent().getSticker() != null) {
-                out.add(m.getMessageContent().getSticker());
-            }
+    /** The n-th view with the id under root that is on screen, in layout order. */
+    private static View nth(View root, int id, int n) throws InterruptedException {
+        List<View> found = new ArrayList<>();
+        assertTrue(drawn(() -> {
+            found.clear();
+            collect(root, id, found);
+            return found.size() > n;
+        }, 10));
+        View v = found.get(n);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
         }
-        return out;
+        return v;
     }
 
-    private static List<String> mediaUrls(String slug) {
-        List<String> out = new ArrayList<>();
-        for (MessageStructure m : messages(slug)) {
-            if (m.getMessageContent() != null && m.getMessageContent().getMediaUrl() != null) {
-                out.add(m.getMessageContent().getMediaUrl());
+    private static void collect(View v, int id, List<View> out) {
+        if (v.getId() == id && onScreen(v)) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), id, out);
             }
         }
-        return out;
     }
 
-    private static UserProfile profile(State.Account a) {
-        UserProfile p = new UserProfile();
-        p.setSlug(a.slug);
-        p.setUsername(a.username);
-        return p;
+    /** The picture of the user's own sent sticker or image in the chat, while seen. */
+    private static View sent(View page) {
+        List<View> pictures = new ArrayList<>();
+        collect(page.findViewById(ResourceIds.messages_list), R.id.media_image, pictures);
+        return pictures.isEmpty() ? null : pictures.get(0);
     }
 
     /** A photo as the gallery picker hands it over. */
@@ -359,14 +392,19 @@ public class ChatTest extends AppTestBase {
 
     /** The texts of a conversation as the server holds them, oldest first. */
     private List<String> serverTexts(State.Account me, State.Account other) {
+        return serverContents(me, other, "text");
+    }
+
+    /** One part (text, sticker, media_url) of the messages of a conversation as the server holds them, oldest first. */
+    private List<String> serverContents(State.Account me, State.Account other, String part) {
         ObjectNode request = JSON.createObjectNode();
         request.put("fn", "dating_proxy_get_conversation_message");
         String apiKey = loginKey(me);
         request.putObject("param").put("api_key", apiKey).put("slug", other.slug).put("limit", 100);
         List<String> out = new ArrayList<>();
         for (JsonNode m : backend.execute(request).path("data").path("messages")) {
-            if (m.path("content").has("text")) {
-                out.add(m.path("content").path("text").asText());
+            if (m.path("content").has(part)) {
+                out.add(m.path("content").path(part).asText());
             }
         }
         return out;

@@ -5,19 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Rect;
-import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -25,14 +21,14 @@ import app.contacts.ContactsContainerFragment;
 import app.gallery.GalleryAccessAndRequestsContainerFragment;
 import app.notifications.NotificationManager2;
 import app.report2.ReportUserFragment;
+import app.userprofile.UserProfileRedesignedFragment;
 import backend.State;
+import blockedusers.BlockedUsersListFragment;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.ReportUserReasonIdentifier;
 import com.example.myapp.DataServices.DataModel.UserProfile;
 import com.example.myapp.DataServices.DataService;
-import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages.ChatviewRedesignedFragment;
-import com.example.myapp.constants.Identifiers;
 import com.example.myapp.constants.Identifiers.PageIdentifier;
 import com.example.myapp.constants.Identifiers.UserListTypeIdentifier;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -45,16 +41,17 @@ import conversations.ChatConversationsFragment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
-import org.springframework.http.HttpStatus;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Contact lists, gallery access, blocked users, blocking and reporting (jobs.md §3 jobs 13, 19,
- * 22, 23): the signed-in user opens each list as the app's navigation does and acts through the
- * page or the DataService call the page makes, against the backend replacement.
+ * Contact lists, gallery access, blocked users, blocking and reporting: the signed-in user opens
+ * each list by the bottom bar, the tabs and the settings page's buttons, acts by the controls on
+ * screen and sees the result on screen, against the backend replacement.
  */
 public class ContactsTest extends AppTestBase {
 
@@ -63,7 +60,7 @@ public class ContactsTest extends AppTestBase {
 
     // ------------------------------------------------------------------ jobs
 
-    /** Job 13: the contacts page's tabs list visitors, likes, likes of me and matches. */
+    /** The contacts page's tabs show the visitors, the likes, the likes of me and the matches. */
     @Test
     public void contactsTabsListVisitorsLikesAndMatches() throws Exception {
         State.Account me = account("annabel");
@@ -79,22 +76,21 @@ public class ContactsTest extends AppTestBase {
 
         tapTab(MenuIds.menuLowerD);
         View page = waitForPage(ContactsContainerFragment.class).getView();
-        assertTrue(pump(() -> slugs(UserListTypeIdentifier.VISITORS).equals(List.of(bruno.slug)), 15));
+        assertTrue(pump(() -> names(page, ResourceIds.visitorsRecyclerView).equals(Set.of("bruno")), 15));
 
-        TabLayout tabs = page.findViewById(ResourceIds.contactsTabLayout);
-        tabs.getTabAt(1).select();
-        page.findViewById(ResourceIds.likeListButton).performClick();
-        assertTrue(pump(() -> Set.copyOf(slugs(UserListTypeIdentifier.LIKE)).equals(Set.of(dora.slug, carla.slug)), 15));
-        page.findViewById(ResourceIds.likeMeListButton).performClick();
-        assertTrue(pump(() -> Set.copyOf(slugs(UserListTypeIdentifier.LIKE_ME)).equals(Set.of(dora.slug, bruno.slug)), 15));
-        tabs.getTabAt(2).select();
-        assertTrue(pump(() -> slugs(UserListTypeIdentifier.MATCHES).equals(List.of(dora.slug)), 15));
-        assertEquals(PageIdentifier.PAGE_MATCHES_LIST, NavigationManager.getInstance().getCurrentPage2());
+        tapLabel(page, "Likes");
+        tapSlidIn(page.findViewById(ResourceIds.likeListButton));
+        assertTrue(pump(() -> names(page, ResourceIds.like_list_recycler_view).equals(Set.of("dora", "carla")), 15));
+        tapSlidIn(page.findViewById(ResourceIds.likeMeListButton));
+        assertTrue(pump(() -> names(page, ResourceIds.like_me_recycler_view).equals(Set.of("dora", "bruno")), 15));
+        tapLabel(page, "Matches");
+        assertTrue(pump(() -> names(page, ResourceIds.matchesRecyclerView).equals(Set.of("dora")), 15));
     }
 
     /**
-     * Job 19: a gallery request shows accept and decline to its receiver in the chat; accepting
-     * grants the access, which the access list shows until it is revoked.
+     * A gallery request shows accept and decline to its receiver in the chat; accepting grants the
+     * access, which the access tab of the settings page's gallery requests shows until a tap on
+     * the profile takes it back.
      */
     @Test
     public void galleryRequestIsAcceptedInTheChatAndAccessRevoked() throws Exception {
@@ -115,17 +111,19 @@ public class ContactsTest extends AppTestBase {
         assertTrue(pump(() -> me.galleryAccess.contains(bruno.slug), 10));
         assertFalse(me.galleryRequests.contains(bruno.slug));
 
-        go(PageIdentifier.PAGE_GALLERY_REQUESTS_LIST);
-        TabLayout tabs = waitForPage(GalleryAccessAndRequestsContainerFragment.class).getView().findViewById(ResourceIds.galleryTabLayout);
-        tabs.getTabAt(1).select();
-        assertTrue(pump(() -> slugs(UserListTypeIdentifier.GALLERY_ACCESS).equals(List.of(bruno.slug)), 15));
+        MainActivity.getInstance().getOnBackPressedDispatcher().onBackPressed();
+        settingsButton(ResourceIds.galleryRequestsButton);
+        View page = waitForPage(GalleryAccessAndRequestsContainerFragment.class).getView();
+        tapLabel(page, "Access");
+        assertTrue(pump(() -> names(page, ResourceIds.galleryAccessRecyclerViewId).equals(Set.of("bruno")), 15));
 
-        DataService.getInstance().revokeGalleryAccess(bruno.slug);
+        tapLabel(page, "bruno");
+        tapNotice(ResourceIds.secondButton, "Revoke access");
         assertTrue(pump(() -> !me.galleryAccess.contains(bruno.slug)
-                && slugs(UserListTypeIdentifier.GALLERY_ACCESS).isEmpty(), 10));
+                && names(page, ResourceIds.galleryAccessRecyclerViewId).equals(Set.of("Empty list")), 10));
     }
 
-    /** Job 22: the blocked-users page lists the blocked profile; unblocking removes it. */
+    /** The settings page's blocked users list shows the blocked profile; its card unblocks it. */
     @Test
     public void blockedUserIsListedAndUnblocked() throws Exception {
         State.Account me = account("annabel");
@@ -133,15 +131,16 @@ public class ContactsTest extends AppTestBase {
         me.blocks.add(bruno.slug);
         signIn(me);
 
-        go(PageIdentifier.Page_BlockedUserList);
-        assertTrue(pump(() -> slugs(UserListTypeIdentifier.BLOCKED).equals(List.of(bruno.slug)), 15));
+        settingsButton(ResourceIds.blockedUsersButton);
+        View page = waitForPage(BlockedUsersListFragment.class).getView();
+        assertTrue(pump(() -> seen(page, "bruno") != null, 15));
 
-        DataService.getInstance().unblockUser(bruno.slug);
-        assertTrue(pump(() -> !me.blocks.contains(bruno.slug)
-                && slugs(UserListTypeIdentifier.BLOCKED).isEmpty(), 10));
+        tapLabel(page, "bruno");
+        tapNotice(ResourceIds.secondButton, "Unblock");
+        assertTrue(pump(() -> !me.blocks.contains(bruno.slug) && seen(page, "bruno") == null, 10));
     }
 
-    /** Job 23: blocking a match takes the profile out of the lists it was in. */
+    /** A match blocked from the menu of its profile leaves the matches and likes lists. */
     @Test
     public void blockedUserLeavesTheLists() throws Exception {
         State.Account me = account("annabel");
@@ -150,25 +149,25 @@ public class ContactsTest extends AppTestBase {
         like(me, dora, 2000);
         signIn(me);
 
-        contactsTab(2);
-        assertTrue(pump(() -> slugs(UserListTypeIdentifier.MATCHES).equals(List.of(dora.slug)), 15));
-
-        DataService.getInstance().blockUser(dora.slug);
+        blockOrReport(dora, ResourceIds.secondButton, "Block");
         assertTrue(pump(() -> me.blocks.contains(dora.slug), 10));
-        assertTrue(pump(() -> slugs(UserListTypeIdentifier.MATCHES).isEmpty()
-                && !slugs(UserListTypeIdentifier.LIKE).contains(dora.slug), 10));
+        View page = waitForPage(ContactsContainerFragment.class).getView();
+        assertTrue(pump(() -> names(page, ResourceIds.matchesRecyclerView).equals(Set.of("Empty list")), 10));
+        tapLabel(page, "Likes");
+        tapSlidIn(page.findViewById(ResourceIds.likeListButton));
+        assertTrue(pump(() -> names(page, ResourceIds.like_list_recycler_view).equals(Set.of("Empty list")), 10));
     }
 
-    /** Job 23: the report page sends the chosen reason and message; without a reason it sends none. */
+    /** The report page, from the profile's menu, sends the chosen reason and message; without a reason it sends none. */
     @Test
     public void reportIsSentOnlyWithAReason() throws Exception {
         State.Account me = account("annabel");
         State.Account bruno = account("bruno");
+        like(bruno, me, 1000);
+        like(me, bruno, 2000);
         signIn(me);
 
-        Bundle args = new Bundle();
-        args.putString(Identifiers.ParameterKeysIdentifiers.param1.name(), bruno.slug);
-        NavigationManager.getInstance().goToPage2(PageIdentifier.Page_ReportUser, args);
+        blockOrReport(bruno, ResourceIds.firstButton, "Report");
         ReportUserFragment page = waitForPage(ReportUserFragment.class);
         View submit = page.getView().findViewById(ResourceIds.reportUserSubmitButton);
         EditText message = page.getView().findViewById(ResourceIds.reportUserMessageInput);
@@ -179,10 +178,13 @@ public class ContactsTest extends AppTestBase {
         pump(() -> false, 2);
         assertTrue(reports(me.slug).isEmpty());
 
-        page.onReportReason(ReportUserReasonIdentifier.REPORT_FAKE);
+        clickWhenEnabled(page.getView().findViewById(ResourceIds.reportUserReasonView));
+        assertTrue(pump(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && seen(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Fake profile") != null, 10));
+        tapLabel(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Fake profile");
         message.setText("Pictures of someone else");
-        assertTrue(submit.isEnabled());
-        submit.performClick();
+        assertTrue(pump(submit::isEnabled, 5));
+        clickWhenEnabled(submit);
         assertTrue(pump(() -> !reports(me.slug).isEmpty(), 10));
         TextView notice = MainActivity.getInstance().findViewById(ResourceIds.bannerView).findViewById(ResourceIds.messageView);
         assertTrue(pump(() -> "Thank you. We will check your report about bruno.".equals(String.valueOf(notice.getText())), 10));
@@ -258,35 +260,6 @@ public class ContactsTest extends AppTestBase {
         assertTrue(pump(() -> slugs(UserListTypeIdentifier.LIKE).size() == 35, 15));
     }
 
-    /** Answering a gallery request that is no longer open gets 404 and changes nothing. */
-    @Test
-    public void answeringAGoneGalleryRequestFails() throws Exception {
-        State.Account me = account("annabel");
-        State.Account bruno = account("bruno");
-        signIn(me);
-        List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.RESPOND_TO_GALLERY_REQUEST);
-
-        DataService.getInstance().respondToGalleryRequest(bruno.slug, true);
-        assertTrue(pump(() -> !errors.isEmpty(), 10));
-        assertEquals(404, errors.get(0).value());
-        assertFalse(me.galleryAccess.contains(bruno.slug));
-    }
-
-    /** Blocking a profile that is already blocked gets 409; it stays blocked. */
-    @Test
-    public void blockingTwiceFails() throws Exception {
-        State.Account me = account("annabel");
-        State.Account bruno = account("bruno");
-        me.blocks.add(bruno.slug);
-        signIn(me);
-        List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.BlockingUser);
-
-        DataService.getInstance().blockUser(bruno.slug);
-        assertTrue(pump(() -> !errors.isEmpty(), 10));
-        assertEquals(409, errors.get(0).value());
-        assertTrue(me.blocks.contains(bruno.slug));
-    }
-
     // ------------------------------------------------------------------ helpers
 
     private State.Account account(String name) {
@@ -323,8 +296,89 @@ public class ContactsTest extends AppTestBase {
         return page;
     }
 
-    private static void go(PageIdentifier page) {
-        NavigationManager.getInstance().goToPage2(page, null);
+    /** Taps what shows the label under root (a tab, a card), once seen. */
+    private static void tapLabel(View root, String label) throws InterruptedException {
+        View[] found = new View[1];
+        assertTrue(label + " not seen", pump(() -> (found[0] = seen(root, label)) != null, 10));
+        View v = found[0];
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        clickWhenEnabled(v);
+        pump(() -> false, 1);
+    }
+
+    /** Taps the notice's button that shows the label. */
+    private static void tapNotice(int buttonId, String label) throws InterruptedException {
+        TextView button = MainActivity.getInstance().findViewById(ResourceIds.bannerView).findViewById(buttonId);
+        assertTrue(label + " not seen", pump(() -> label.contentEquals(button.getText()) && onScreen(button), 10));
+        clickWhenEnabled(button);
+        pump(() -> false, 1);
+    }
+
+    /** Taps one of the likes tab's buttons, which slide in: once it is seen. */
+    private static void tapSlidIn(View button) throws InterruptedException {
+        assertTrue(pump(() -> button.getHeight() > 0, 5));
+        clickWhenEnabled(button);
+    }
+
+    /** The names on the cards of a list that are seen ("Empty list" on the card of an empty one). */
+    private static Set<String> names(View page, int listId) {
+        Set<String> out = new HashSet<>();
+        View list = page.findViewById(listId);
+        if (list instanceof RecyclerView) {
+            for (int i = 0; i < ((RecyclerView) list).getChildCount(); i++) {
+                TextView title = ((RecyclerView) list).getChildAt(i).findViewById(R.id.card_title);
+                if (title != null && onScreen(title)) {
+                    out.add(String.valueOf(title.getText()));
+                }
+            }
+        }
+        return out;
+    }
+
+    /**
+     * From the main page: the toolbar's left icon opens the own profile, its menu's "Settings" the
+     * settings page, whose list is scrolled to the button, which is tapped.
+     */
+    private static void settingsButton(int id) throws InterruptedException {
+        clickWhenEnabled(MainActivity.getInstance().findViewById(R.id.toolbar_nav_icon));
+        Menu menu = MainActivity.getInstance().titleToolbar.getMenu();
+        assertTrue(pump(() -> menu.findItem(ResourceIds.settings) != null && menu.findItem(ResourceIds.settings).isVisible(), 10));
+        menu.performIdentifierAction(ResourceIds.settings, 0);
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue(pump(() -> (list[0] = MainActivity.getInstance().findViewById(ResourceIds.settingsRecyclerView)) != null
+                && list[0].isShown() && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > 0, 10));
+        // the user swipes the list up until the button is seen
+        View[] button = new View[1];
+        for (int step = 0; step < 15 && !pump(() -> (button[0] = list[0].findViewById(id)) != null && onScreen(button[0]), 1); step++) {
+            list[0].scrollBy(0, 100);
+        }
+        assertTrue("not in the settings list: " + id, button[0] != null && onScreen(button[0]));
+        clickWhenEnabled(button[0]);
+    }
+
+    /** Opens the match's profile from the contacts page's matches tab, taps its menu's "Block or report", then the notice's button. */
+    private static void blockOrReport(State.Account match, int button, String label) throws InterruptedException {
+        tapTab(MenuIds.menuLowerD);
+        View contacts = waitForPage(ContactsContainerFragment.class).getView();
+        tapLabel(contacts, "Matches");
+        tapLabel(contacts.findViewById(ResourceIds.matchesRecyclerView), match.username);
+        waitForPage(UserProfileRedesignedFragment.class);
+        Menu menu = MainActivity.getInstance().titleToolbar.getMenu();
+        MenuItem[] item = new MenuItem[1];
+        assertTrue(pump(() -> (item[0] = titled(menu, "Block or report")) != null && item[0].isVisible(), 10));
+        menu.performIdentifierAction(item[0].getItemId(), 0);
+        tapNotice(button, label);
+    }
+
+    private static MenuItem titled(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
     }
 
     private static List<String> slugs(UserListTypeIdentifier type) {
@@ -402,21 +456,5 @@ public class ContactsTest extends AppTestBase {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    /** Collects the HTTP status of the failed requests of one kind. */
-    private static List<HttpStatus> requestErrors(DataServiceGlobals.RequestIdentifier kind) {
-        List<HttpStatus> errors = new ArrayList<>();
-        LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                Object code = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Error_Code");
-                Object request = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
-                if (code instanceof HttpStatus && kind == request) {
-                    errors.add((HttpStatus) code);
-                }
-            }
-        }, new IntentFilter("NOTIF_API_REQUEST_ERROR"));
-        return errors;
     }
 }

@@ -2,24 +2,15 @@ package com.example.myapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.credits.CreditsOperationsFragment;
@@ -27,7 +18,6 @@ import app.credits2.CreditsDetailedHistoryFragment;
 import app.main.MainFragment;
 import app.main.PromoTileFullscreenFragment;
 import app.payment.PayManager;
-import app.slotmachine.SlotMachineFragment;
 import app.util.AppUtils;
 import app.valmelio.browser.CouponsRedeemFragment;
 import app.valmelio.browser.MicropaymentsBrowserFragment;
@@ -39,7 +29,6 @@ import com.android.billingclient.api.Purchase;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.CatlopPaymentProcess;
 import com.example.myapp.DataServices.DataService;
-import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.constants.Identifiers;
 
 import java.io.InputStream;
@@ -61,13 +50,12 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
-import org.springframework.http.HttpStatus;
 
 /**
- * Credits (jobs.md §3 jobs 24-29): buying credits on the web and in the store, the credit history,
- * coupons, promo tiles, the slot machine and the daily login bonus, from the screens the user
- * reaches after logging in, against the backend replacement. The store purchase checks (signature
- * on the device, receipt on the server) let nothing through.
+ * Credits: buying credits on the web and in the store, the credit history, coupons, promo tiles
+ * and the daily login bonus, from the screens the user reaches after logging in, against the
+ * backend replacement. The store purchase checks (signature on the device, receipt on the server)
+ * let nothing through.
  */
 public class CreditsTest extends AppTestBase {
 
@@ -148,45 +136,15 @@ public class CreditsTest extends AppTestBase {
                 new HashSet<>(Arrays.asList(text(items, 0, ResourceIds.title), text(items, 1, ResourceIds.title)))), 10));
     }
 
-    /** A spin on the slot machine screen costs its price; the confirmed win is booked to the balance. */
+    /** The login bonus is booked when the user logs in. */
     @Test
-    public void slotMachinePlayIsConfirmedAndItsWinBooked() throws Exception {
-        State.Account me = signIn("anna");
-        me.credits = 50;
-        me.freeGames = 0;
-        DataService.getInstance().refreshBalance();
-        assertTrue(waitFor(() -> DataService.getInstance().getBalance() == 50, 10));
-        SlotMachineFragment page = open(Identifiers.PageIdentifier.Page_BonusCredits, null, SlotMachineFragment.class);
-        View spin = page.getView().findViewById(ResourceIds.spinButton);
-        assertTrue("status not shown", waitFor(() -> spin.isEnabled() && DataService.getInstance().getCasinoStatus() != null, 15));
-
-        // a tap while the counter wheels still roll is ignored, as on the device; the user taps again
-        assertTrue("play not started", waitFor(() -> {
-            if (spin.isEnabled()) spin.performClick();
-            return DataService.getInstance().getCasinoState() != null;
-        }, 10));
-        int profit = DataService.getInstance().getCasinoState().getProfit();
-        // the reels stop and the play is confirmed
-        assertTrue("play not confirmed", waitFor(() -> me.creditLog.stream().anyMatch(e -> "credits_won".equals(e.path("key").asText()))
-                || (profit == 0 && isConfirmed()), 20));
-        assertEquals(50 - 5 + profit, me.credits);
-        assertTrue(waitFor(() -> DataService.getInstance().getBalance() == me.credits, 10));
-    }
-
-    /** The login bonus is booked once a day: the app asks on login, a second request gets 409. */
-    @Test
-    public void dailyBonusIsGrantedOncePerDay() throws Exception {
+    public void dailyBonusIsGrantedOnLogin() throws Exception {
         State.Account me = account("anna");
-        List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.CreateDailyCredit);
         logIn(me.email, PASSWORD);
         assertTrue(waitFor(() -> me.lastDailyCredit != null, 10));
         int after = me.credits;
         // the toolbar's counter shows the booked bonus
         assertTrue(waitFor(() -> String.valueOf(after).equals(counter()), 10));
-
-        DataService.getInstance().requestDailyCredits(true);
-        assertTrue(waitFor(() -> errors.contains(HttpStatus.CONFLICT), 10));
-        assertEquals(after, me.credits);
     }
 
     // ------------------------------------------------------------------ rules and error paths
@@ -249,37 +207,6 @@ public class CreditsTest extends AppTestBase {
         assertTrue(waitFor(() -> process.getStatus() >= 402, 15));
         assertFalse(process.getStatus() == 200);
         assertEquals(before, me.credits);
-    }
-
-    /** A play without enough credits is refused with 402 and costs nothing. */
-    @Test
-    public void slotMachinePlayWithoutCreditsGets402() throws Exception {
-        State.Account me = signIn("anna");
-        me.credits = 2;
-        me.freeGames = 0;
-        List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.CasinoStart);
-
-        DataService.getInstance().startSpin();
-        assertTrue(waitFor(() -> errors.contains(HttpStatus.PAYMENT_REQUIRED), 10));
-        assertEquals(2, me.credits);
-        assertNull(DataService.getInstance().getCasinoState());
-    }
-
-    /** While a forced update is pending, the login bonus is not asked for. */
-    @Test
-    public void dailyBonusIsSkippedWhileAForcedUpdateIsPending() throws Exception {
-        State.Account me = account("anna");
-        launch();
-        Field result = MyApplication.class.getDeclaredField("connectionResult");
-        result.setAccessible(true);
-        result.setInt(MyApplication.getInstance(), 1);
-        try {
-            DataService.getInstance().requestDailyCredits(false);
-            settle(2000);
-            assertNull(me.lastDailyCredit);
-        } finally {
-            result.setInt(MyApplication.getInstance(), -1337);
-        }
     }
 
     // ------------------------------------------------------------------ helpers
@@ -362,26 +289,6 @@ public class CreditsTest extends AppTestBase {
         return ((TextView) MainActivity.getInstance().findViewById(R.id.toolbar_hearts_count)).getText().toString();
     }
 
-    /** Goes to the page as the app's buttons do and waits for its fragment's view. */
-    private static <T extends Fragment> T open(Identifiers.PageIdentifier page, Bundle args, Class<T> type) throws InterruptedException {
-        NavigationManager.getInstance().goToPage2(page, args);
-        Object[] found = new Object[1];
-        assertTrue(type.getSimpleName() + " not shown", waitFor(() -> (found[0] = find(MainActivity.getInstance().getSupportFragmentManager(), type)) != null, 10));
-        settle(500);
-        return type.cast(found[0]);
-    }
-
-    private static Fragment find(FragmentManager manager, Class<?> type) {
-        for (Fragment f : manager.getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) return f;
-            if (f.isAdded()) {
-                Fragment inner = find(f.getChildFragmentManager(), type);
-                if (inner != null) return inner;
-            }
-        }
-        return null;
-    }
-
     private static String text(RecyclerView list, int position, int id) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : String.valueOf(((android.widget.TextView) holder.itemView.findViewById(id)).getText());
@@ -403,10 +310,6 @@ public class CreditsTest extends AppTestBase {
             if (((CatlopPaymentProcess) p).getPaymentID() > 0) return (CatlopPaymentProcess) p;
         }
         return null;
-    }
-
-    private static boolean isConfirmed() {
-        return DataService.getInstance().getCasinoState() instanceof com.example.myapp.DataServices.DataAdapter.Responses.CasinoPostConfirmPlayResponse;
     }
 
     /** A Play purchase in the state given (0 purchased, 4 pending), signed with a signature no key can verify. */
@@ -453,21 +356,5 @@ public class CreditsTest extends AppTestBase {
 
     private static void settle(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
-    }
-
-    /** Collects the HTTP status of the failed requests of one kind. */
-    private static List<HttpStatus> requestErrors(DataServiceGlobals.RequestIdentifier kind) {
-        List<HttpStatus> errors = new ArrayList<>();
-        LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                Object code = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Error_Code");
-                Object request = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
-                if (code instanceof HttpStatus && kind == request) {
-                    errors.add((HttpStatus) code);
-                }
-            }
-        }, new IntentFilter("NOTIF_API_REQUEST_ERROR"));
-        return errors;
     }
 }

@@ -10,13 +10,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
 import app.util.AppUtils;
-import com.example.myapp.constants.Identifiers;
 import legal.LegalWebFragment;
 import legal.PrivacyFragment;
 import legal.TermsFragment;
@@ -29,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Legal pages and support mail (jobs.md §3 jobs 31 and 33), reached from the start page's links.
+ * Legal pages and support mail, reached from the start page's links and the registration card's
+ * prize-draw link.
  */
 public class LegalSupportTest extends AppTestBase {
 
@@ -70,20 +69,19 @@ public class LegalSupportTest extends AppTestBase {
 
     // ------------------------------------------------------------------ rules
 
-    /** A terms anchor is appended to the terms address. */
+    /**
+     * The registration card's prize-draw link (the card shows to a profile with an anonymous e-mail
+     * address) opens the terms at their prize-draw anchor.
+     */
     @Test
     public void termsAnchorIsAppended() throws Exception {
-        launch();
-        // the start page is shown once the app's own start (auto-login) is over
-        assertTrue(waitFor(() -> MainActivity.getInstance() != null
-                && NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, 20));
-        Bundle args = new Bundle();
-        args.putString("ANCHOR", "#cancellation");
-        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_Legal_GeneralTerms, args);
+        backend.state().createAccount("annabel", "a1b2c3@anonymous.example", "secret123", 1, "1990-05-01", "Berlin", "DE");
+        logIn("annabel", "secret123");
+        clickWhenEnabled(scrolledTo(R.id.main_scroll_view, R.id.registration_prize_draw_link));
 
         TermsFragment page = waitForLegalPage(TermsFragment.class);
         WebView web = page.getView().findViewById(ResourceIds.legalWebView);
-        assertTrue(waitFor(() -> (AppUtils.getTermsUrl() + "#cancellation").equals(shadowOf(web).getLastLoadedUrl()), 10));
+        assertTrue(waitFor(() -> (AppUtils.getTermsUrl() + "#prize-draw").equals(shadowOf(web).getLastLoadedUrl()), 10));
     }
 
     /** Without a mail app the support link starts nothing. */

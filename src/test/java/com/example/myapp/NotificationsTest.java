@@ -45,10 +45,10 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Notifications (jobs.md §3 job 32): push messages come in through the FCM service's own entry as
- * Firebase hands them, become system notifications whose tap opens the app's screen, a new push
- * token is registered on the backend, the marketing worker fetches from the backend, and the in-app
- * banners the data layer and the live events raise appear in the activity.
+ * Notifications: push messages come in through the FCM service's own entry as Firebase hands them,
+ * become system notifications whose tap opens the app's screen, a new push token is registered on
+ * the backend, the marketing worker fetches from the backend, and the in-app banners the data
+ * layer and the live events raise appear in the activity.
  */
 public class NotificationsTest extends AppTestBase {
 

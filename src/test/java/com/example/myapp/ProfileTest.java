@@ -38,10 +38,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Profiles, photos and likes (jobs.md §3 jobs 11, 12, 17, 18, 20): the signed-in user opens other
- * profiles from a list, unlocks them, likes them, asks for a private gallery, adds a photo, rates
- * preferences and edits the own profile, by the controls on screen, against the backend
- * replacement.
+ * Profiles, photos and likes: the signed-in user opens other profiles from a list, unlocks them,
+ * likes them, asks for a private gallery, adds a photo, rates preferences and edits the own
+ * profile, by the controls on screen, against the backend replacement.
  */
 public class ProfileTest extends AppTestBase {
 
@@ -238,7 +237,7 @@ public class ProfileTest extends AppTestBase {
 
     /** The contacts page of the bottom bar, whose first tab lists the visitors. */
     private static View visitorsList() throws Exception {
-        MainActivity.getInstance().bottomNavigation.setSelectedItemId(MenuIds.menuLowerD);
+        tapTab(MenuIds.menuLowerD);
         return waitForPage(ContactsContainerFragment.class).getView();
     }
 

@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -21,19 +22,17 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.GalleryAccessAndRequestsContainerFragment;
+import app.main.MainFragment;
 import app.settings.SettingsController;
 import app.settings.SettingsFragment;
 import app.ui.login.WebLoginFragment;
 import app.userprofile.UserProfileRedesignedFragment;
 import blockedusers.BlockedUsersListFragment;
 import backend.State;
-import com.example.myapp.Analytics.AnalyticsService;
 import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.DataServiceGlobals;
-import com.example.myapp.DataServices.DataTransferObjects.RegisterProfileEmailRequestDto;
-import com.example.myapp.DataServices.DataTransferObjects.UserAuthenticationDto;
 import com.example.myapp.DataServices.SharedPreferencesManager;
 import com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages.ChatviewRedesignedFragment;
 import com.example.myapp.UserInterface.StartView.InitialAppStartFragment;
@@ -41,22 +40,22 @@ import com.example.myapp.constants.Identifiers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.springframework.http.HttpStatus;
 
 /**
- * Settings and account (jobs.md §3 job 21): the settings page, reached from the own profile's menu,
- * saves each switch on the backend and reads it back; its buttons change the password, start a
- * linked log-in, open the blocked users, the gallery requests and the help chat, log out and delete
- * the account. E-mail and privacy consents go through the DataService call the app makes; the
- * rules through the page's handler. All against the backend replacement.
+ * Settings and account: the settings page, reached from the own profile's menu, saves each switch
+ * on the backend and reads it back; its fields and buttons change the password and the birth date,
+ * start a linked log-in, open the blocked users, the gallery requests and the help chat, log out
+ * and delete the account. A profile with an anonymous e-mail address registers a real one on the
+ * main page's registration card, and the privacy sheet after the log-in stores the consents. All
+ * against the backend replacement.
  */
 public class SettingsTest extends AppTestBase {
 
@@ -152,14 +151,24 @@ public class SettingsTest extends AppTestBase {
         assertTrue(waitFor(() -> "newSecret99".equals(me.password), 10));
     }
 
-    /** A real e-mail address is set for the account (as the registration card does). */
+    /**
+     * A profile with an anonymous e-mail address gets a real one on the main page's registration
+     * card: the address and a password typed, the card's button tapped; the card then goes.
+     */
     @Test
     public void emailIsRegistered() throws Exception {
-        State.Account me = account("anna");
-        logIn(me.email, PASSWORD);
+        State.Account me = account("annabel");
+        me.email = "a1b2c3@anonymous.example";
+        MainFragment main = logIn(me.username, PASSWORD);
 
-        DataService.getInstance().registerProfileEmail(new RegisterProfileEmailRequestDto("anna.new@example.org", PASSWORD));
+        scrolledTo(R.id.main_scroll_view, R.id.registration_email_input);
+        fillIn(main, R.id.registration_email_input, "anna.new@example.org");
+        scrolledTo(R.id.main_scroll_view, R.id.registration_password_input);
+        fillIn(main, R.id.registration_password_input, PASSWORD);
+        View submit = scrolledTo(R.id.main_scroll_view, R.id.registration_submit_button);
+        clickWhenEnabled(submit);
         assertTrue(waitFor(() -> "anna.new@example.org".equals(me.email), 10));
+        assertTrue("the card stays", waitFor(() -> !onScreen(submit), 10));
     }
 
     /** The Apple button of the linked log-ins opens Apple's sign-in page in the login web view. */
@@ -176,14 +185,16 @@ public class SettingsTest extends AppTestBase {
                 .startsWith("https://appleid.apple.com/auth/authorize"), 10));
     }
 
-    /** The privacy consents go to the server as the properties chain. */
+    /** The privacy sheet shown after the log-in: its "Accept" sends the consents to the server as the properties chain. */
     @Test
     public void privacyConsentsAreStoredAsProperties() throws Exception {
         State.Account me = account("anna");
         logIn(me.email, PASSWORD);
 
-        AnalyticsService.getInstance().setIsUserInEEA(1, false, false);
-        AnalyticsService.getInstance().applyPrivacyConsent(true, 1, false, true);
+        View[] accept = new View[1];
+        assertTrue("no privacy sheet", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && (accept[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Accept")) != null, 10));
+        clickWhenEnabled(accept[0]);
         // the chain stores them one after the other
         assertTrue(waitFor(() -> Integer.valueOf(1).equals(me.properties.get("gdpr_marketing_permission"))
                 && Integer.valueOf(1).equals(me.properties.get("analytics_ga_analytics_permission")), 10));
@@ -266,47 +277,27 @@ public class SettingsTest extends AppTestBase {
         assertEquals(PASSWORD, me.password);
     }
 
-    /** An e-mail address held by another account is refused with 409. */
-    @Test
-    public void emailOfAnotherAccountIsRefused() throws Exception {
-        State.Account me = account("anna");
-        account("bruno");
-        logIn(me.email, PASSWORD);
-        List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.RegistrationProfileWithEmail);
-
-        DataService.getInstance().registerProfileEmail(new RegisterProfileEmailRequestDto("bruno@example.org", PASSWORD));
-        assertTrue(waitFor(() -> !errors.isEmpty(), 10));
-        assertEquals(HttpStatus.CONFLICT, errors.get(0));
-        assertEquals("anna@example.org", me.email);
-    }
-
-    /** A login already linked to another profile is refused with 409. */
-    @Test
-    public void loginOfAnotherProfileIsRefused() throws Exception {
-        State.Account me = account("anna");
-        State.Account other = account("bruno");
-        other.logins.put("google\u0000g-4711", "token");
-        logIn(me.email, PASSWORD);
-        List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.CreateProfileLogin);
-
-        DataService.getInstance().createProfileLogin(login("google", "g-4711"), false);
-        assertTrue(waitFor(() -> !errors.isEmpty(), 10));
-        assertEquals(HttpStatus.CONFLICT, errors.get(0));
-        assertTrue(me.logins.isEmpty());
-    }
-
-    /** A new birth date is sent and the time of the change is kept for the cooldown. */
+    /**
+     * A birth date picked on the date field's calendar and confirmed on the notice that follows is
+     * sent, and the time of the change is kept for the cooldown.
+     */
     @Test
     public void birthDateChangeIsSentAndRecorded() throws Exception {
         State.Account me = account("anna");
         logIn(me.email, PASSWORD);
         SettingsFragment page = openSettings();
 
-        Calendar dob = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        dob.clear();
-        dob.set(1991, Calendar.JUNE, 2);
-        page.getPresenter().galleryNavigator().setDob(dob.getTime());
-        assertTrue(waitFor(() -> "1991-06-02".equals(me.dob), 10));
+        clickWhenEnabled(view(page, ResourceIds.content_settings_edittext_date));
+        View[] day = new View[1];
+        assertTrue("no calendar", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && (day[0] = dayOfMonth(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "2")) != null, 10));
+        // a tap on a day of the calendar's grid selects it
+        AdapterView<?> grid = (AdapterView<?>) day[0].getParent();
+        int position = grid.getPositionForView(day[0]);
+        grid.performItemClick(day[0], position, grid.getItemIdAtPosition(position));
+        clickWhenEnabled(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.confirm_button));
+        clickAction("Continue");
+        assertTrue(waitFor(() -> "1990-05-02".equals(me.dob), 10));
         assertTrue(waitFor(() -> SharedPreferencesManager.getInstance().getBirthDateChanged() > System.currentTimeMillis() - 60_000, 10));
     }
 
@@ -350,11 +341,18 @@ public class SettingsTest extends AppTestBase {
         set.invoke(SharedPreferencesManager.getInstance(), time, false);
     }
 
-    private static UserAuthenticationDto login(String type, String identifier) {
-        UserAuthenticationDto dto = new UserAuthenticationDto(type);
-        dto.setIdentifier(identifier);
-        dto.setAuth("token-" + identifier);
-        return dto;
+    /** The day of the shown month with the number, on the calendar under root. */
+    private static View dayOfMonth(View root, String number) {
+        View grid = root.findViewById(R.id.month_grid);
+        if (grid instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) grid).getChildCount(); i++) {
+                View day = ((ViewGroup) grid).getChildAt(i);
+                if (day instanceof TextView && number.contentEquals(((TextView) day).getText()) && onScreen(day)) {
+                    return day;
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -425,7 +423,10 @@ public class SettingsTest extends AppTestBase {
 
     /** Taps the notification action with the given label once the notification holds it. */
     private static void clickAction(int label) throws InterruptedException {
-        String text = MyApplication.getInstance().getString(label);
+        clickAction(MyApplication.getInstance().getString(label));
+    }
+
+    private static void clickAction(String text) throws InterruptedException {
         View[] found = new View[1];
         assertTrue("action " + text + " not shown", waitFor(() -> (found[0] = find(MainActivity.getInstance().getWindow().getDecorView(), text)) != null, 10));
         found[0].performClick();

@@ -87,8 +87,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Start screen, registration and log-in (jobs.md §3 jobs 1-6 and 34), each through the page or
- * DataService call the app makes, against the backend replacement.
+ * Start screen, registration and log-in, sign-in with Apple, Google and Facebook, and the server
+ * status at start, each through the page or DataService call the app makes, against the backend
+ * replacement.
  */
 public class StartTest extends AppTestBase {
 
