@@ -3067,11 +3067,36 @@ public class NotificationFactory {
 		modelHashMap.put(NotificationArgs.Args_NotificationContent, content);
 		return modelHashMap;
 	}
-	public HashMap getErrorParams() { return buildDefaultErrorNotification(); }
-	public HashMap getDefaultParams() { return buildDefaultErrorNotification(); }
-	public HashMap generalErrorPayload() { return buildDefaultErrorNotification(); }
-	public HashMap buildConnectFailedNotification() { return buildRetryErrorNotification(); }
-	public HashMap unspecifiedPayload() { return buildSimpleWarningNotification(); }
+
+
+
+	public HashMap getErrorParams() {
+		return buildDefaultErrorNotification();
+	}
+
+
+
+	public HashMap getDefaultParams() {
+		return buildDefaultErrorNotification();
+	}
+
+
+
+	public HashMap generalErrorPayload() {
+		return buildDefaultErrorNotification();
+	}
+
+
+
+	public HashMap buildConnectFailedNotification() {
+		return buildRetryErrorNotification();
+	}
+
+
+
+	public HashMap unspecifiedPayload() {
+		return buildSimpleWarningNotification();
+	}
 
 
 

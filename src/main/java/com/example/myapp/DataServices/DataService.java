@@ -231,6 +231,8 @@ public class DataService implements IFlirtSocketEventHandler {
      * requestBlockedUsersList.
      */
     final ScheduledExecutorService scheduler;
+    /** The user cache, read by the request callbacks (MediaUploadRequest). */
+    final DataCachingManager userCache = DataCachingManager.getInstance();
     private final AtomicBoolean atomicBusy2 = new AtomicBoolean(false);
     private static final HashMap sharedMap = new HashMap<>();
     private final AtomicBoolean isLoading = new AtomicBoolean(false);
@@ -6775,35 +6777,117 @@ public class DataService implements IFlirtSocketEventHandler {
 
     // The names the request callbacks (RegistrationRequest, MediaUploadRequest, SettingsRequest ...),
     // LaunchBillingFlowTask and the marketing worker call; each hands on to the method doing the work.
-    final DataCachingManager userCache = DataCachingManager.getInstance();
-    void onRequestStarted(RequestIdentifier id) { fireRequestStartedNotification(id); }
-    void notifyRequestStarted(RequestIdentifier id) { fireRequestStartedNotification(id); }
-    void handleRequestStart(RequestIdentifier id) { fireRequestStartedNotification(id); }
-    void completeRequest(RequestIdentifier id, Object param) { removePendingRequest(id, param); }
-    void clearRunningRequest(RequestIdentifier id, Object param) { removePendingRequest(id, param); }
-    void clearPendingRequest(RequestIdentifier id, Object param) { removePendingRequest(id, param); }
-    void handleRequestError(RequestIdentifier id, Exception e) { fireApiRequestError(id, e); }
-    void notifyRequestFailed(RequestIdentifier id, Exception e) { fireApiRequestError(id, e); }
-    void notifyRequestFinished(RequestIdentifier id, String code, Object data, Object extra) { fireApiRequestFinishedNotification(id, code, (Serializable) data, (Serializable) extra); }
-    void postNotification(RequestIdentifier id, String code, Object data, Object extra) { notifyRequestFinished(id, code, data, extra); }
-    void postRequest(RequestIdentifier id, String code, Object data, Object extra) { notifyRequestFinished(id, code, data, extra); }
-    void loginWithApiKey(String apiKey, RequestIdentifier id, boolean updateLoginFlag) { requestUserProfile(apiKey, id, updateLoginFlag); }
-    void retryRegistration(RegistrationRequestDto dto, RequestIdentifier id, boolean retry) { postRegistration(dto, id, retry); }
-    void updateOwnProfile(String slug, RequestIdentifier id, boolean updateLoginFlag, Runnable onComplete, boolean collapse) { requestUserProfileUsingApiKey2(session.getApiKey(), id, updateLoginFlag, onComplete, collapse); }
-    void sendChatMedia(String slug, String url, String text, String username, String deliveryId) { sendMedia(slug, url, text, username, deliveryId); }
-    void handleMediaUploadFailure(String deliveryId, UserProfile profile) { handleUploadFailure(deliveryId, profile); }
-    void retryBlockedList(int limit, int offset, boolean retry) { requestBlockedUsersList(limit, offset, retry); }
-    void requestCounterBalance(boolean retry, boolean forceRefresh) { requestCounterBalance2(retry, forceRefresh); }
-    void requestRegisterProfileEmail(RegisterProfileEmailRequestDto dto) { registerProfileEmail(dto); }
-    void requestCreateProfileLogin(UserAuthenticationDto dto, boolean retry) { createProfileLogin(dto, retry); }
-    void requestGetProfileLogin(String text, boolean retry) { requestProfileLogin(text, retry); }
-    void reportPayment(CatlopPaymentProcess payment, boolean reportSuccess) { reportAppPayment(payment, reportSuccess); }
-    void retryServerTime(boolean forceRefresh, boolean doReconnect) { requestServerTime(forceRefresh, doReconnect); }
-    void retrySettingsRequest(boolean repeat) { requestSettingsForCurrentUser2(repeat); }
-    void applySettingsResponse(SettingsResponse response) { updateSettings(response); }
-    void updateSettingsFromResponse(SettingsResponse response) { updateSettings(response); }
-    SettingsResponse getCachedSettings() { return getSettingsResponse(); }
-    void showPaymentWaitDialog(boolean justShow, boolean animateLoading) { NavigationManager.getInstance().showLoadingSymbolWithDelay(justShow, animateLoading); }
+    void onRequestStarted(RequestIdentifier id) {
+        fireRequestStartedNotification(id);
+    }
+
+    void notifyRequestStarted(RequestIdentifier id) {
+        fireRequestStartedNotification(id);
+    }
+
+    void handleRequestStart(RequestIdentifier id) {
+        fireRequestStartedNotification(id);
+    }
+
+    void completeRequest(RequestIdentifier id, Object param) {
+        removePendingRequest(id, param);
+    }
+
+    void clearRunningRequest(RequestIdentifier id, Object param) {
+        removePendingRequest(id, param);
+    }
+
+    void clearPendingRequest(RequestIdentifier id, Object param) {
+        removePendingRequest(id, param);
+    }
+
+    void handleRequestError(RequestIdentifier id, Exception e) {
+        fireApiRequestError(id, e);
+    }
+
+    void notifyRequestFailed(RequestIdentifier id, Exception e) {
+        fireApiRequestError(id, e);
+    }
+
+    void notifyRequestFinished(RequestIdentifier id, String code, Object data, Object extra) {
+        fireApiRequestFinishedNotification(id, code, (Serializable) data, (Serializable) extra);
+    }
+
+    void postNotification(RequestIdentifier id, String code, Object data, Object extra) {
+        notifyRequestFinished(id, code, data, extra);
+    }
+
+    void postRequest(RequestIdentifier id, String code, Object data, Object extra) {
+        notifyRequestFinished(id, code, data, extra);
+    }
+
+    void loginWithApiKey(String apiKey, RequestIdentifier id, boolean updateLoginFlag) {
+        requestUserProfile(apiKey, id, updateLoginFlag);
+    }
+
+    void retryRegistration(RegistrationRequestDto dto, RequestIdentifier id, boolean retry) {
+        postRegistration(dto, id, retry);
+    }
+
+    void updateOwnProfile(String slug, RequestIdentifier id, boolean updateLoginFlag, Runnable onComplete, boolean collapse) {
+        requestUserProfileUsingApiKey2(session.getApiKey(), id, updateLoginFlag, onComplete, collapse);
+    }
+
+    void sendChatMedia(String slug, String url, String text, String username, String deliveryId) {
+        sendMedia(slug, url, text, username, deliveryId);
+    }
+
+    void handleMediaUploadFailure(String deliveryId, UserProfile profile) {
+        handleUploadFailure(deliveryId, profile);
+    }
+
+    void retryBlockedList(int limit, int offset, boolean retry) {
+        requestBlockedUsersList(limit, offset, retry);
+    }
+
+    void requestCounterBalance(boolean retry, boolean forceRefresh) {
+        requestCounterBalance2(retry, forceRefresh);
+    }
+
+    void requestRegisterProfileEmail(RegisterProfileEmailRequestDto dto) {
+        registerProfileEmail(dto);
+    }
+
+    void requestCreateProfileLogin(UserAuthenticationDto dto, boolean retry) {
+        createProfileLogin(dto, retry);
+    }
+
+    void requestGetProfileLogin(String text, boolean retry) {
+        requestProfileLogin(text, retry);
+    }
+
+    void reportPayment(CatlopPaymentProcess payment, boolean reportSuccess) {
+        reportAppPayment(payment, reportSuccess);
+    }
+
+    void retryServerTime(boolean forceRefresh, boolean doReconnect) {
+        requestServerTime(forceRefresh, doReconnect);
+    }
+
+    void retrySettingsRequest(boolean repeat) {
+        requestSettingsForCurrentUser2(repeat);
+    }
+
+    void applySettingsResponse(SettingsResponse response) {
+        updateSettings(response);
+    }
+
+    void updateSettingsFromResponse(SettingsResponse response) {
+        updateSettings(response);
+    }
+
+    SettingsResponse getCachedSettings() {
+        return getSettingsResponse();
+    }
+
+    void showPaymentWaitDialog(boolean justShow, boolean animateLoading) {
+        NavigationManager.getInstance().showLoadingSymbolWithDelay(justShow, animateLoading);
+    }
 
     /**
      * Reloads the own profile with the api key of the session.
