@@ -682,7 +682,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
     public boolean isActivityResumed() { return isInForeground(); }
     public boolean isAppActive() { return isInForeground(); }
     public boolean isScreenActive() { return isInForeground(); }
-    public boolean isListAnimationAllowed() { return isInForeground() && !MyApplication.getInstance().hasLowMemory(); }
+    public boolean isListAnimationAllowed() { return isInForeground(); }
     public boolean isActivityVisible() { return stage >= STARTED && stage <= PAUSED && isActivityAlive(); }
     public boolean isAppVisible() { return isActivityVisible(); }
     public boolean isContentVisible() { return isActivityVisible(); }
@@ -937,14 +937,18 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
     }
 
     /**
-     * Whether the app holds products of the provider: store prices loaded for it, or its products
-     * from the config's product list (the web providers' products and prices come only from there).
+     * Whether the app holds products of the provider: store prices loaded for it, or, for a web
+     * provider, its products from the config's product list (its products and prices come only
+     * from there; a store's come from the store).
      */
     public boolean hasProductDetails(String provider) {
         for (String key : productDetails.keySet()) {
             if (key.startsWith(provider + ":")) {
                 return true;
             }
+        }
+        if ("google".equals(provider) || "samsung".equals(provider) || "huawei".equals(provider)) {
+            return false;
         }
         List<?> products = (List<?>) DataCachingManager.getInstance().getFilteredProducts().get(provider);
         return products != null && !products.isEmpty();

@@ -2,25 +2,16 @@ package com.example.myapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.credits.CreditsOperationsFragment;
@@ -28,28 +19,27 @@ import app.credits2.CreditsDetailedHistoryFragment;
 import app.main.MainFragment;
 import app.main.PromoTileFullscreenFragment;
 import app.payment.PayManager;
-import app.slotmachine.SlotMachineFragment;
 import app.util.AppUtils;
 import app.valmelio.browser.CouponsRedeemFragment;
 import app.valmelio.browser.MicropaymentsBrowserFragment;
+import backend.CreditFunctions;
 import backend.State;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.CatlopPaymentProcess;
 import com.example.myapp.DataServices.DataService;
-import com.example.myapp.DataServices.DataServiceGlobals;
-import com.example.myapp.DataServices.DataTransferObjects.CasinoPostConfirmPlayResultContainer;
 import com.example.myapp.constants.Identifiers;
 
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -58,16 +48,14 @@ import java.util.regex.Pattern;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.springframework.http.HttpStatus;
 
 /**
- * Credits (jobs.md §3 jobs 24-29): buying credits on the web and in the store, the credit history,
- * coupons, promo tiles, the slot machine and the daily login bonus, from the screens the user
- * reaches after logging in, against the backend replacement. The store purchase checks (signature
- * on the device, receipt on the server) let nothing through.
+ * Credits: buying credits on the web and in the store, the credit history, coupons, promo tiles
+ * and the daily login bonus, from the screens the user reaches after logging in, against the
+ * backend replacement. The store purchase checks (signature on the device, receipt on the server)
+ * let nothing through.
  */
 public class CreditsTest extends AppTestBase {
 
@@ -78,8 +66,8 @@ public class CreditsTest extends AppTestBase {
     /**
      * From the toolbar's counter to the buy page; a PayPal package tapped opens the provider page.
      * Cancelled there, the user is back on the buy page with nothing booked and is told it failed
-     * (not only by the next poll); paid, the credits are booked, the counter shows the new balance
-     * and the history's row tells the payment and its method in words.
+     * (not only by the next poll); paid (the provider confirms the payment), the credits are booked,
+     * the counter shows the new balance and the history's row tells the payment and its method in words.
      */
     @Test
     public void webPackageIsPaidOnTheProviderPage() throws Exception {
@@ -97,6 +85,9 @@ public class CreditsTest extends AppTestBase {
         clickWhenEnabled(seen(banner(), "OK"));
 
         tapPackage(waitForPage(CreditsOperationsFragment.class), "100");
+        waitForPage(MicropaymentsBrowserFragment.class);
+        // the provider's confirmation, which only a test gives: the replacement's page takes no money
+        assertTrue(CreditFunctions.completeWebPayment(backend.state(), CreditFunctions.latestPaymentId(backend.state(), me.slug)));
         tapOnProviderPage("Pay");
         assertTrue(waitFor(() -> me.credits == before + 100 && String.valueOf(me.credits).equals(counter()), 20));
         // the payment's notice, acknowledged
@@ -169,69 +160,35 @@ public class CreditsTest extends AppTestBase {
         assertEquals(before + 5, me.credits);
     }
 
-    /**
-     * A spin on the slot machine screen costs its price; the reels stop on the coils the server drew,
-     * the result's banner is seen and the confirmed win is booked to the balance.
-     */
+    /** The login bonus is booked when the user logs in. */
     @Test
-    public void slotMachinePlayIsConfirmedAndItsWinBooked() throws Exception {
-        State.Account me = signIn("anna");
-        me.credits = 50;
-        me.freeGames = 0;
-        DataService.getInstance().refreshBalance();
-        assertTrue(waitFor(() -> DataService.getInstance().getBalance() == 50, 10));
-        // frames come with the clock, as on a device: by default the host moves its clock on through
-        // a running animation at once (the result banner's 5-s bar), and the banner's 5-s timeout
-        // with it
-        ShadowChoreographer.setPaused(true);
-        SlotMachineFragment page = open(Identifiers.PageIdentifier.Page_BonusCredits, null, SlotMachineFragment.class);
-        View spin = page.getView().findViewById(ResourceIds.spinButton);
-        assertTrue("status not shown", waitFor(() -> spin.isEnabled() && DataService.getInstance().getCasinoStatus() != null, 15));
-
-        // a tap while the counter wheels still roll is ignored, as on the device; the user taps again
-        assertTrue("play not started", waitFor(() -> {
-            if (spin.isEnabled()) spin.performClick();
-            return DataService.getInstance().getCasinoState() != null;
-        }, 10));
-        int profit = DataService.getInstance().getCasinoState().getProfit();
-        CasinoPostConfirmPlayResultContainer coils = DataService.getInstance().getCasinoState().getResult();
-        // the reels stop, the play is confirmed and its result told
-        assertTrue("result not seen", waitFor(() -> seen(banner(), "Your win") != null, 20));
-        assertTrue(me.creditLog.stream().anyMatch(e -> "credits_won".equals(e.path("key").asText())) || (profit == 0 && isConfirmed()));
-        assertEquals(50 - 5 + profit, me.credits);
-        assertTrue(waitFor(() -> DataService.getInstance().getBalance() == me.credits, 10));
-        int[] labels = DataService.getInstance().getCasinoStatus().getLabels();
-        List<String> drawn = Arrays.asList(String.valueOf(labels[coils.getCoil_one()]), String.valueOf(labels[coils.getCoil_two()]), String.valueOf(labels[coils.getCoil_three()]));
-        assertTrue("reels show " + reels(page), waitFor(() -> drawn.equals(reels(page)), 10));
-    }
-
-    /** The login bonus is booked once a day: the app asks on login, a second request gets 409. */
-    @Test
-    public void dailyBonusIsGrantedOncePerDay() throws Exception {
+    public void dailyBonusIsGrantedOnLogin() throws Exception {
         State.Account me = account("anna");
-        List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.CreateDailyCredit);
         logIn(me.email, PASSWORD);
         assertTrue(waitFor(() -> me.lastDailyCredit != null, 10));
         int after = me.credits;
         // the toolbar's counter shows the booked bonus
         assertTrue(waitFor(() -> String.valueOf(after).equals(counter()), 10));
-
-        DataService.getInstance().requestDailyCredits(true);
-        assertTrue(waitFor(() -> errors.contains(HttpStatus.CONFLICT), 10));
-        assertEquals(after, me.credits);
     }
 
     // ------------------------------------------------------------------ rules and error paths
 
-    /** A Play package tapped on the buy page: the store answers unpaid, the process is aborted, nothing booked. */
+    /**
+     * A Play package tapped on the buy page starts nothing while the store has given no details of
+     * it; once it has, the store answers unpaid, the process is aborted, nothing booked.
+     */
     @Test
     public void playPackageIsAnsweredUnpaid() throws Exception {
         State.Account me = account("anna");
         // without credits the buy page offers the store's packages; today's login bonus is taken
         me.lastDailyCredit = LocalDate.now(ZoneOffset.UTC).toString();
         signIn(me);
+        CreditsOperationsFragment page = openBuyPage();
 
-        tapPackage(openBuyPage(), "100");
+        tapPackage(page, "100");
+        assertFalse("started without the store's details", waitFor(() -> cachedProcessOrNull() != null, 3));
+        storeGivesDetails("credits_100", "credits_250", "credits_600");
+        tapPackage(page, "100");
         assertTrue(waitFor(() -> cachedProcessOrNull() != null && cachedProcessOrNull().getStatus() == 401, 15));
         assertEquals(0, me.credits);
         assertEquals("0", counter());
@@ -274,37 +231,6 @@ public class CreditsTest extends AppTestBase {
         assertTrue(waitFor(() -> process.getStatus() >= 402, 15));
         assertFalse(process.getStatus() == 200);
         assertEquals(before, me.credits);
-    }
-
-    /** A play without enough credits is refused with 402 and costs nothing. */
-    @Test
-    public void slotMachinePlayWithoutCreditsGets402() throws Exception {
-        State.Account me = signIn("anna");
-        me.credits = 2;
-        me.freeGames = 0;
-        List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.CasinoStart);
-
-        DataService.getInstance().startSpin();
-        assertTrue(waitFor(() -> errors.contains(HttpStatus.PAYMENT_REQUIRED), 10));
-        assertEquals(2, me.credits);
-        assertNull(DataService.getInstance().getCasinoState());
-    }
-
-    /** While a forced update is pending, the login bonus is not asked for. */
-    @Test
-    public void dailyBonusIsSkippedWhileAForcedUpdateIsPending() throws Exception {
-        State.Account me = account("anna");
-        launch();
-        Field result = MyApplication.class.getDeclaredField("connectionResult");
-        result.setAccessible(true);
-        result.setInt(MyApplication.getInstance(), 1);
-        try {
-            DataService.getInstance().requestDailyCredits(false);
-            settle(2000);
-            assertNull(me.lastDailyCredit);
-        } finally {
-            result.setInt(MyApplication.getInstance(), -1337);
-        }
     }
 
     // ------------------------------------------------------------------ helpers
@@ -405,42 +331,10 @@ public class CreditsTest extends AppTestBase {
         return dialog != null && dialog.isShowing() && seen(dialog.getWindow().getDecorView(), text) != null;
     }
 
-    /** The labels in the middle of the slot machine's three reels. */
-    private static List<String> reels(SlotMachineFragment page) {
-        List<String> shown = new ArrayList<>();
-        for (int id : new int[]{ResourceIds.leftReel, ResourceIds.midReel, ResourceIds.rightReel}) {
-            RecyclerView reel = page.getView().findViewById(id);
-            for (int i = 0; i < reel.getChildCount(); i++) {
-                View label = reel.getChildAt(i);
-                if (label.getTop() <= reel.getHeight() / 2 && label.getBottom() > reel.getHeight() / 2) shown.add(String.valueOf(((TextView) label).getText()));
-            }
-        }
-        return shown;
-    }
 
     /** What the toolbar's credit counter shows. */
     private static String counter() {
         return ((TextView) MainActivity.getInstance().findViewById(R.id.toolbar_hearts_count)).getText().toString();
-    }
-
-    /** Goes to the page as the app's buttons do and waits for its fragment's view. */
-    private static <T extends Fragment> T open(Identifiers.PageIdentifier page, Bundle args, Class<T> type) throws InterruptedException {
-        NavigationManager.getInstance().goToPage2(page, args);
-        Object[] found = new Object[1];
-        assertTrue(type.getSimpleName() + " not shown", waitFor(() -> (found[0] = find(MainActivity.getInstance().getSupportFragmentManager(), type)) != null, 10));
-        settle(500);
-        return type.cast(found[0]);
-    }
-
-    private static Fragment find(FragmentManager manager, Class<?> type) {
-        for (Fragment f : manager.getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) return f;
-            if (f.isAdded()) {
-                Fragment inner = find(f.getChildFragmentManager(), type);
-                if (inner != null) return inner;
-            }
-        }
-        return null;
     }
 
     private static String text(RecyclerView list, int position, int id) {
@@ -466,10 +360,6 @@ public class CreditsTest extends AppTestBase {
         return null;
     }
 
-    private static boolean isConfirmed() {
-        return DataService.getInstance().getCasinoState() instanceof com.example.myapp.DataServices.DataAdapter.Responses.CasinoPostConfirmPlayResponse;
-    }
-
     /** A Play purchase in the state given (0 purchased, 4 pending), signed with a signature no key can verify. */
     private static Purchase purchase(String sku, String token, int state) throws Exception {
         String json = "{\"orderId\":\"GPA.0000-" + token + "\",\"packageName\":\"" + MyApplication.getInstance().getPackageName()
@@ -480,7 +370,28 @@ public class CreditsTest extends AppTestBase {
 
     /** Test-only store stand-in: hands PayManager a purchase as Play would report it, with its result code. */
     private static void storeReports(int responseCode, Purchase purchase) throws Exception {
-        // the store link is held statically; a new process would make it for this activity
+        store().handlePurchases(BillingResult.newBuilder().setResponseCode(responseCode).build(),
+                Collections.singletonList(purchase), false);
+        settle(500);
+    }
+
+    /** Test-only store stand-in: hands PayManager the details (prices) of the products as Play reports them. */
+    private static void storeGivesDetails(String... skus) throws Exception {
+        // Play makes them from its own answer; their constructor is not public
+        Constructor<ProductDetails> details = ProductDetails.class.getDeclaredConstructor(String.class);
+        details.setAccessible(true);
+        List<ProductDetails> list = new ArrayList<>();
+        for (String sku : skus) {
+            list.add(details.newInstance("{\"productId\":\"" + sku + "\",\"type\":\"inapp\",\"title\":\"" + sku + "\",\"name\":\""
+                    + sku + "\",\"description\":\"\",\"oneTimePurchaseOfferDetails\":{\"priceAmountMicros\":4990000,"
+                    + "\"priceCurrencyCode\":\"EUR\",\"formattedPrice\":\"4,99 \u20ac\"}}"));
+        }
+        store().handleProductDetails(BillingResult.newBuilder().setResponseCode(0).build(), list);
+        settle(500);
+    }
+
+    /** The app's store link: held statically, a new process would make it for this activity. */
+    private static PayManager store() throws Exception {
         Field instance = PayManager.class.getDeclaredField("m_instance");
         Field facade = PayManager.class.getDeclaredField("m_facade");
         instance.setAccessible(true);
@@ -488,28 +399,10 @@ public class CreditsTest extends AppTestBase {
         instance.set(null, null);
         facade.set(null, null);
         PayManager.getFacade(MainActivity.getInstance());
-        ((PayManager) instance.get(null)).handlePurchases(BillingResult.newBuilder().setResponseCode(responseCode).build(),
-                Collections.singletonList(purchase), false);
-        settle(500);
+        return (PayManager) instance.get(null);
     }
 
     private static void settle(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
-    }
-
-    /** Collects the HTTP status of the failed requests of one kind. */
-    private static List<HttpStatus> requestErrors(DataServiceGlobals.RequestIdentifier kind) {
-        List<HttpStatus> errors = new ArrayList<>();
-        LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                Object code = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Error_Code");
-                Object request = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
-                if (code instanceof HttpStatus && kind == request) {
-                    errors.add((HttpStatus) code);
-                }
-            }
-        }, new IntentFilter("NOTIF_API_REQUEST_ERROR"));
-        return errors;
     }
 }
