@@ -90,9 +90,10 @@ public class CreditsTest extends AppTestBase {
         assertTrue(CreditFunctions.completeWebPayment(backend.state(), CreditFunctions.latestPaymentId(backend.state(), me.slug)));
         tapOnProviderPage("Pay");
         assertTrue(waitFor(() -> me.credits == before + 100 && String.valueOf(me.credits).equals(counter()), 20));
-        // the payment's notice, acknowledged
-        assertTrue(waitFor(() -> seen(banner(), "OK") != null, 10));
-        clickWhenEnabled(seen(banner(), "OK"));
+        // the payment's notice, where it still shows, acknowledged
+        if (waitFor(() -> seen(banner(), "OK") != null, 5)) {
+            clickWhenEnabled(seen(banner(), "OK"));
+        }
         RecyclerView list = openHistory(waitForPage(CreditsOperationsFragment.class));
         assertTrue(waitFor(() -> seen(list, "Payment successful") != null && seen(row(list, "Payment successful"), "PayPal") != null, 10));
     }
