@@ -46,7 +46,7 @@ public abstract class StringIds {
     public static int firstAnimation = R.raw.first_animation;
     public static int introResId = R.raw.intro_res_id;
     public static int invalidAnimation = R.raw.invalid_animation;
-    public static int legalContinueText = R.string.legal_continue_text;
+    public static int legalContinueText = R.string.legal_continue_action;
     public static int loadingAnimation = R.raw.loading_animation;
     public static int loadingAnimationRes = R.raw.loading_animation_res;
     public static int loadingPlaceholder = R.raw.loading_placeholder;
