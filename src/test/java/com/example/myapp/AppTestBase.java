@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.provider.Settings;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +73,8 @@ public abstract class AppTestBase {
     };
 
     protected BackendServer backend;
+    /** The display's frame buffer, see drawFrame. */
+    private static Bitmap frame;
 
     @Before
     public void startBackend() throws Exception {
@@ -154,16 +158,41 @@ public abstract class AppTestBase {
         return main;
     }
 
+    /** Types into the page's field as the user does: only a field on screen. */
     protected static void fillIn(Fragment page, int id, String text) throws InterruptedException {
         EditText field = page.getView().findViewById(id);
+        assertTrue(field + " not on screen", waitFor(() -> onScreen(field), 10));
         field.requestFocus();
         field.setText(text);
         waitFor(() -> false, 1);
     }
 
+    /** Taps the view as the user does, once it is enabled and on screen. */
     protected static void clickWhenEnabled(View view) throws InterruptedException {
-        assertTrue(waitFor(() -> view.isEnabled() && view.isShown(), 10));
+        assertTrue(view + " not enabled on screen", waitFor(() -> view.isEnabled() && onScreen(view), 10));
         view.performClick();
+    }
+
+    /**
+     * Swipes the page that holds the view, a third of it at a time as the user's finger does, until
+     * the view is on screen; for two seconds, again whenever the page jumps back (the main page
+     * returns to its top once).
+     */
+    protected static void scrollTo(View view) throws InterruptedException {
+        waitFor(() -> {
+            if (!onScreen(view)) {
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                int direction = at[1] > view.getRootView().getHeight() / 2 ? 1 : -1;
+                for (Object page = view.getParent(); page instanceof View; page = ((View) page).getParent()) {
+                    if (((View) page).canScrollVertically(direction)) {
+                        ((View) page).scrollBy(0, direction * ((View) page).getHeight() / 3);
+                        break;
+                    }
+                }
+            }
+            return false;
+        }, 2);
     }
 
     /** Waits until a page of the type is in the activity with its view, and returns it. */
@@ -249,6 +278,7 @@ public abstract class AppTestBase {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
         while (System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            drawFrame();
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -265,12 +295,28 @@ public abstract class AppTestBase {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
         while (System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawFrame();
             if (condition.getAsBoolean()) {
                 return true;
             }
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /**
+     * Draws the front window, as a device's display does on every frame: Robolectric draws none,
+     * and pages that fade in by MotionLayout (the start page's buttons) move only when drawn. As on
+     * a device, a frame is drawn only after its layout pass: not while one is pending.
+     */
+    private static void drawFrame() {
+        View root = MainActivity.getInstance() == null ? null : MainActivity.getInstance().getWindow().getDecorView();
+        if (root != null && root.getWidth() > 0 && root.getHeight() > 0 && !root.isLayoutRequested()) {
+            if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+                frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            root.draw(new Canvas(frame));
+        }
     }
 
     private static void clearSingleton(Class<?> cls) throws IllegalAccessException {

@@ -107,6 +107,7 @@ public class CreditsTest extends AppTestBase {
         View coupons = openBuyPage().getView().findViewById(ResourceIds.redeem_coupon_button);
         // the buy page drops taps on its buttons within half a second of its start
         waitFor(() -> false, 1);
+        scrollTo(coupons);
         clickWhenEnabled(coupons);
         CouponsRedeemFragment page = waitForPage(CouponsRedeemFragment.class);
         EditText code = page.getView().findViewById(ResourceIds.couponCodeInput);
@@ -127,6 +128,7 @@ public class CreditsTest extends AppTestBase {
 
         View history = waitForPage(CreditsOperationsFragment.class).getView().findViewById(ResourceIds.credit_history_button);
         waitFor(() -> false, 1);
+        scrollTo(history);
         clickWhenEnabled(history);
         RecyclerView list = waitForPage(CreditsDetailedHistoryFragment.class).getView().findViewById(ResourceIds.creditsRecyclerView);
         assertTrue(waitFor(() -> "+10".equals(text(list, 0, ResourceIds.creditsItemAmount)), 10));
@@ -136,7 +138,9 @@ public class CreditsTest extends AppTestBase {
     @Test
     public void promoTileOpensItsEventPage() throws Exception {
         signIn("anna");
-        clickWhenEnabled(waitForPage(MainFragment.class).getView().findViewById(ResourceIds.specialEventCard));
+        View tile = waitForPage(MainFragment.class).getView().findViewById(ResourceIds.specialEventCard);
+        scrollTo(tile);
+        clickWhenEnabled(tile);
         RecyclerView items = waitForPage(PromoTileFullscreenFragment.class).getView().findViewById(ResourceIds.promoTileItemsList);
         assertTrue(waitFor(() -> items.isShown() && new HashSet<>(Arrays.asList("1", "2")).equals(
                 new HashSet<>(Arrays.asList(text(items, 0, ResourceIds.title), text(items, 1, ResourceIds.title)))), 10));

@@ -166,6 +166,7 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
             tapTab(MenuIds.menuLowerB);
         } else {
             assertTrue("nearby footer", pump(() -> shownActionButton(activity) != null, 10));
+            scrollTo(shownActionButton(activity));
             clickWhenEnabled(shownActionButton(activity));
         }
         String expected = activity.getString(StyleResourceIds.locationTitle);

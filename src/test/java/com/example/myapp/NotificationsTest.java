@@ -134,6 +134,7 @@ public class NotificationsTest extends AppTestBase {
 
         RecyclerView visitors = home.getView().findViewById(R.id.visitors_list);
         assertTrue(waitFor(() -> visitors.getChildCount() > 0, 20));
+        scrollTo(visitors.getChildAt(0));
         clickWhenEnabled(visitors.getChildAt(0));
         waitForPage(UserProfileRedesignedFragment.class);
         Menu menu = MainActivity.getInstance().titleToolbar.getMenu();
@@ -161,6 +162,7 @@ public class NotificationsTest extends AppTestBase {
         MainFragment home = signIn(anna("annabel@anonymous.example"));
         assertTrue(waitFor(() -> home.getView().findViewById(R.id.registration_email_input).isShown(), 10));
 
+        scrollTo(home.getView().findViewById(R.id.registration_email_input));
         fillIn(home, R.id.registration_email_input, "annabel@");
         View error = MainActivity.getInstance().findViewById(R.id.custom_background);
         assertTrue(waitFor(() -> error.isShown() && "Please check your input.".equals(text(error, R.id.custom_text_view)), 10));

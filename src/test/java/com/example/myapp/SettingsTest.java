@@ -401,6 +401,7 @@ public class SettingsTest extends AppTestBase {
             waitFor(() -> (found[0] = list.findViewById(id)) != null, 2);
         }
         assertTrue("not in the settings list: " + id, found[0] != null);
+        scrollTo(found[0]);
         clickWhenEnabled(found[0]);
         settle(500);
     }

@@ -39,7 +39,6 @@ import app.registration.RegistrationLocationFragment;
 import app.registration.username.RegistrationUsernameFragment;
 import app.registration2.EmailVerificationFragment;
 import app.registration3.BasicRegistrationInformation;
-import app.registration3.LatLng;
 import app.ui.login.WebLoginFragment;
 import app.ui.login.LoginFragment;
 import backend.State;
@@ -171,15 +170,21 @@ public class StartTest extends AppTestBase {
     @Test
     public void registeringWithEmailAndConfirmingIt() throws Exception {
         RegistrationUsernameFragment usernamePage = walkToUsernamePage();
+        // the location page's search ends 6 s after "use my location", clearing input messages
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         fillIn(usernamePage, ResourceIds.resIdUsernameEditText, "bernhard");
+        // a malformed address gets its message under the field
+        fillIn(usernamePage, ResourceIds.resIdEmailEditText, "bernhard@");
+        assertTrue(waitFor(() -> seen(usernamePage.getView(), "Please check your input.") != null, 10));
         fillIn(usernamePage, ResourceIds.resIdEmailEditText, "bernhard@example.org");
         fillIn(usernamePage, ResourceIds.resIdPasswordEditText, PASSWORD);
-        usernamePage.getView().findViewById(ResourceIds.resIdNextButton).performClick();
+        clickWhenEnabled(usernamePage.getView().findViewById(ResourceIds.resIdNextButton));
 
         EmailVerificationFragment verification = waitForPage(EmailVerificationFragment.class);
         for (int button : new int[] {ResourceIds.emailVerificationAlreadyVerifiedButton, ResourceIds.emailVerificationSecondaryButton}) {
-            assertTrue(((TextView) verification.getView().findViewById(button)).length() > 0);
+            TextView shown = verification.getView().findViewById(button);
+            assertTrue(waitFor(() -> onScreen(shown) && shown.length() > 0, 10));
         }
         State.Account bernhard = backend.state().accountByName("bernhard");
         assertEquals("bernhard@example.org", bernhard.email);
@@ -204,7 +209,7 @@ public class StartTest extends AppTestBase {
         fillIn(usernamePage, ResourceIds.resIdUsernameEditText, "bernhard");
         fillIn(usernamePage, ResourceIds.resIdEmailEditText, "other@example.org");
         fillIn(usernamePage, ResourceIds.resIdPasswordEditText, PASSWORD);
-        usernamePage.getView().findViewById(ResourceIds.resIdNextButton).performClick();
+        clickWhenEnabled(usernamePage.getView().findViewById(ResourceIds.resIdNextButton));
 
         assertTrue(waitFor(() -> "other@example.org".equals(BasicRegistrationInformation.getInstance().getEmailAddress()), 20));
         waitFor(() -> false, 2);
@@ -335,13 +340,18 @@ public class StartTest extends AppTestBase {
         EditText email = overview.getView().findViewById(ResourceIds.emailInput);
         assertTrue(waitFor(() -> "carla@example.org".contentEquals(email.getText()), 10));
 
+        // a name too short gets its rule's words
+        fillIn(overview, ResourceIds.usernameInput, "car");
+        assertTrue(waitFor(() -> seen(overview.getView(), "at least 5 characters") != null, 10));
         fillIn(overview, ResourceIds.usernameInput, "carla_a");
-        overview.getView().findViewById(ResourceIds.dateOfBirthInput).performClick();
+        clickWhenEnabled(overview.getView().findViewById(ResourceIds.dateOfBirthInput));
         DialogFragment picker = waitForDialog("BirthdayPicker");
-        picker.getView().findViewById(R.id.confirm_button).performClick();
+        clickWhenEnabled(picker.getView().findViewById(R.id.confirm_button));
         deviceIsAt(53.55, 9.99);
         geocoderAnswers("Hamburg", "20095", "DE", "Germany", 53.55, 9.99);
-        overview.getView().findViewById(ResourceIds.locationSwitch).performClick();
+        scrollTo(overview.getView().findViewById(ResourceIds.locationSwitch));
+        clickWhenEnabled(overview.getView().findViewById(ResourceIds.locationSwitch));
+        scrollTo(overview.getView().findViewById(ResourceIds.continueButton));
         clickWhenEnabled(overview.getView().findViewById(ResourceIds.continueButton));
 
         assertTrue(waitFor(() -> backend.state().accountByName("carla_a") != null, 20));
@@ -432,6 +442,7 @@ public class StartTest extends AppTestBase {
         assertTrue(((EditText) form.findViewById(ResourceIds.dateOfBirthInput)).getText().toString().contains("1992"));
 
         fillIn(overview, ResourceIds.usernameInput, "dora_f");
+        scrollTo(form.findViewById(ResourceIds.continueButton));
         clickWhenEnabled(form.findViewById(ResourceIds.continueButton));
 
         assertTrue(waitFor(() -> backend.state().accountByName("dora_f") != null, 20));
@@ -510,9 +521,9 @@ public class StartTest extends AppTestBase {
         clickWhenEnabled(start.getView().findViewById(ResourceIds.initialAppStartBtnSignUp));
 
         FirstRegistrationStepGenderFragment gender = waitForPage(FirstRegistrationStepGenderFragment.class);
-        gender.getView().findViewById(R.id.registration_gender_male).performClick();
-        gender.getView().findViewById(R.id.registration_search_gender_female).performClick();
-        gender.getView().findViewById(R.id.registration_step_continue).performClick();
+        clickWhenEnabled(gender.getView().findViewById(R.id.registration_gender_male));
+        clickWhenEnabled(gender.getView().findViewById(R.id.registration_search_gender_female));
+        clickWhenEnabled(gender.getView().findViewById(R.id.registration_step_continue));
 
         AgeRegistrationFragment age = waitForPage(AgeRegistrationFragment.class);
         DatePicker birthDate = age.getView().findViewById(R.id.registration_birth_date);
@@ -520,15 +531,15 @@ public class StartTest extends AppTestBase {
         birthDate.updateDate(thisYear - 10, 0, 1);
         assertTrue("the picker allows adults only", birthDate.getYear() <= thisYear - 18);
         birthDate.updateDate(1994, 2, 10);
-        age.getView().findViewById(R.id.registration_step_continue).performClick();
+        clickWhenEnabled(age.getView().findViewById(R.id.registration_step_continue));
 
-        // The city comes from the place picker: the picked place is resolved into a validated
-        // area with its place id, and the field shows its name.
+        // The city comes from the device's location: "use my location" fills in the town the
+        // geocoder names there.
         RegistrationLocationFragment location = waitForPage(RegistrationLocationFragment.class);
-        BasicRegistrationInformation.getInstance().setValidatedArea(new BasicRegistrationInformation.ValidatedRegistrationArea(
-                "DE", "Germany", "20095", "Hamburg", "place-hamburg", new LatLng(53.55, 9.99)));
-        fillIn(location, ResourceIds.cityInput, "Hamburg");
-        location.getView().findViewById(ResourceIds.nextButton).performClick();
+        deviceIsAt(53.55, 9.99);
+        geocoderAnswers("Hamburg", "20095", "DE", "Germany", 53.55, 9.99);
+        clickWhenEnabled(location.getView().findViewById(ResourceIds.locationSwitch));
+        clickWhenEnabled(location.getView().findViewById(ResourceIds.nextButton));
 
         return waitForPage(RegistrationUsernameFragment.class);
     }
