@@ -110,6 +110,7 @@ public class CreditsTest extends AppTestBase {
         View coupons = openBuyPage().getView().findViewById(ResourceIds.redeem_coupon_button);
         // the buy page drops taps on its buttons within half a second of its start
         waitFor(() -> false, 1);
+        scrollTo(coupons);
         clickWhenEnabled(coupons);
         CouponsRedeemFragment page = waitForPage(CouponsRedeemFragment.class);
         EditText code = page.getView().findViewById(ResourceIds.couponCodeInput);
@@ -144,7 +145,8 @@ public class CreditsTest extends AppTestBase {
         View main = waitForPage(MainFragment.class).getView();
         View tile = main.findViewById(ResourceIds.specialEventCard);
         // the user scrolls the main page down until the tile is seen
-        assertTrue(waitFor(() -> seen(tile, "Advent calendar") != null || scrollDown(main.findViewById(ResourceIds.mainScrollView)), 10));
+        scrollTo(tile);
+        assertTrue(waitFor(() -> seen(tile, "Advent calendar") != null, 10));
         clickWhenEnabled(tile);
         View page = waitForPage(PromoTileFullscreenFragment.class).getView();
         RecyclerView items = page.findViewById(ResourceIds.promoTileItemsList);
@@ -269,6 +271,7 @@ public class CreditsTest extends AppTestBase {
         View history = page.getView().findViewById(ResourceIds.credit_history_button);
         // the buy page drops taps on its buttons within half a second of its start
         waitFor(() -> false, 1);
+        scrollTo(history);
         clickWhenEnabled(history);
         return waitForPage(CreditsDetailedHistoryFragment.class).getView().findViewById(ResourceIds.creditsRecyclerView);
     }
@@ -316,11 +319,6 @@ public class CreditsTest extends AppTestBase {
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    private static boolean scrollDown(View page) {
-        page.scrollBy(0, 20);
-        return false;
     }
 
     private static View banner() {
