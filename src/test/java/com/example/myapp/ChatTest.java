@@ -88,7 +88,7 @@ public class ChatTest extends AppTestBase {
 
     // ------------------------------------------------------------------ jobs
 
-    /** Job 14: the chat page opened from the chats list shows the messages, marks them read and sends a typed text. */
+    /** The chat page opened from the chats list shows the messages, marks them read and sends a typed text. */
     @Test
     public void chatShowsMessagesMarksReadAndSendsText() throws Exception {
         State.Account me = account("annabel", 100);
@@ -167,7 +167,7 @@ public class ChatTest extends AppTestBase {
         assertTrue("the image is seen", drawn(() -> sent(page) != null, 10));
     }
 
-    /** §4.1: the socket client names the account; a message, a like and a match reach the app live. */
+    /** The socket client names the account; a message, a like and a match reach the app live. */
     @Test
     public void liveEventsReachTheApp() throws Exception {
         State.Account me = account("annabel", 10);

@@ -145,8 +145,7 @@ public class CreditsTest extends AppTestBase {
         View main = waitForPage(MainFragment.class).getView();
         View tile = main.findViewById(ResourceIds.specialEventCard);
         // the user scrolls the main page down until the tile is seen
-        scrollTo(tile);
-        assertTrue(waitFor(() -> seen(tile, "Advent calendar") != null, 10));
+        assertTrue(waitFor(() -> seen(tile, "Advent calendar") != null || scrollDown(main.findViewById(ResourceIds.mainScrollView)), 10));
         clickWhenEnabled(tile);
         View page = waitForPage(PromoTileFullscreenFragment.class).getView();
         RecyclerView items = page.findViewById(ResourceIds.promoTileItemsList);
@@ -319,6 +318,11 @@ public class CreditsTest extends AppTestBase {
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    private static boolean scrollDown(View page) {
+        page.scrollBy(0, 20);
+        return false;
     }
 
     private static View banner() {

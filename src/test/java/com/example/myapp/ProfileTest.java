@@ -59,7 +59,7 @@ public class ProfileTest extends AppTestBase {
     // ------------------------------------------------------------------ jobs
 
     /**
-     * Job 11: a visitor's card is gated; an unlock that is paid for asks for the balance again,
+     * A visitor's card is gated; an unlock that is paid for asks for the balance again,
      * and the card then opens the profile.
      */
     @Test
@@ -79,7 +79,7 @@ public class ProfileTest extends AppTestBase {
         assertTrue(other.visitors.containsKey(me.slug));
     }
 
-    /** Job 12: the like button on a profile that already likes back makes a match; again unlikes. */
+    /** The like button on a profile that already likes back makes a match; again unlikes. */
     @Test
     public void likeButtonMakesAMatchAndUnlikes() throws Exception {
         State.Account me = account("annabel");
@@ -100,7 +100,7 @@ public class ProfileTest extends AppTestBase {
         assertFalse(me.newMatches.contains(other.slug));
     }
 
-    /** Job 12: an unrated preference dragged on the donut to its like side is rated like. */
+    /** An unrated preference dragged on the donut to its like side is rated like. */
     @Test
     public void preferenceIsRatedOnTheDonut() throws Exception {
         State.Account me = account("annabel");
@@ -124,7 +124,7 @@ public class ProfileTest extends AppTestBase {
         assertTrue(waitFor(() -> find(likes, v -> "Cam".equals(text(v))) != null, 10));
     }
 
-    /** Job 17: a hidden photo shows as a locked tile; tapping it asks for the private gallery. */
+    /** A hidden photo shows as a locked tile; tapping it asks for the private gallery. */
     @Test
     public void privateGalleryIsAskedForFromTheLockedTile() throws Exception {
         State.Account me = account("annabel");
@@ -147,7 +147,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     /**
-     * Job 17: another user's uploaded photo is drawn through the image server at the size the page
+     * Another user's uploaded photo is drawn through the image server at the size the page
      * asks for, and their hidden photo's tile shows it blurred.
      */
     @Test
@@ -168,7 +168,7 @@ public class ProfileTest extends AppTestBase {
         assertTrue("the hidden photo is not blurred", blended(hidden) > hidden.getWidth() / 10);
     }
 
-    /** Job 18: the own "+" tile offers gallery, camera and cancel; a picked photo becomes the avatar. */
+    /** The own "+" tile offers gallery, camera and cancel; a picked photo becomes the avatar. */
     @Test
     public void photoIsAddedByThePlusTile() throws Exception {
         State.Account me = account("annabel");
@@ -205,7 +205,7 @@ public class ProfileTest extends AppTestBase {
         }, 10));
     }
 
-    /** Job 20: the own profile's slogan and profession are chosen on their sheets and saved. */
+    /** The own profile's slogan and profession are chosen on their sheets and saved. */
     @Test
     public void ownSloganAndProfessionAreSaved() throws Exception {
         State.Account me = account("annabel");
@@ -228,7 +228,7 @@ public class ProfileTest extends AppTestBase {
     // ------------------------------------------------------------------ rules
 
     /**
-     * Job 11: an unlock the server refuses for want of credits (402) says why and asks for the
+     * An unlock the server refuses for want of credits (402) says why and asks for the
      * balance again, so the next notice counts with the server's balance: not enough credits,
      * no offer to unlock with credits the user no longer has.
      */

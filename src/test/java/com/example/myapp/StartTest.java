@@ -113,7 +113,7 @@ public class StartTest extends AppTestBase {
 
     // ------------------------------------------------------------------ jobs
 
-    /** Job 1: a first start without an account ends on the start screen. */
+    /** A first start without an account ends on the start screen. */
     @Test
     public void firstStartShowsTheStartScreen() throws Exception {
         Activity activity = launch();
@@ -122,7 +122,7 @@ public class StartTest extends AppTestBase {
         waitForPage(InitialAppStartFragment.class);
     }
 
-    /** Job 4: logging in on the login page with username and password opens the main page. */
+    /** Logging in on the login page with username and password opens the main page. */
     @Test
     public void loginWithUsernameAndPasswordOpensTheMainPage() throws Exception {
         State.Account anna = account("annabel");
@@ -134,7 +134,7 @@ public class StartTest extends AppTestBase {
         assertTrue(waitFor(() -> backend.socketConnected(anna.slug), 20));
     }
 
-    /** Job 4: a wrong password is refused (404: auth does not match) and the login page stays. */
+    /** A wrong password is refused (404: auth does not match) and the login page stays. */
     @Test
     public void wrongPasswordIsRefused() throws Exception {
         account("annabel");
@@ -151,7 +151,7 @@ public class StartTest extends AppTestBase {
         assertTrue(waitFor(() -> !NavigationManager.getInstance().isSplashVisible() && login.isVisible(), 10));
     }
 
-    /** Job 1: a user who logged in before is logged in again on the next start, own profile loaded. */
+    /** A user who logged in before is logged in again on the next start, own profile loaded. */
     @Test
     public void nextStartLogsInAutomatically() throws Exception {
         State.Account anna = account("annabel");
@@ -166,7 +166,7 @@ public class StartTest extends AppTestBase {
     }
 
     /**
-     * Job 2: sign-up walks gender, age, location and username pages, registers and asks for the
+     * Sign-up walks gender, age, location and username pages, registers and asks for the
      * e-mail confirmation; the mail's token then confirms the address and logs the user in.
      */
     @Test
@@ -202,7 +202,7 @@ public class StartTest extends AppTestBase {
         mainPageIsSeen();
     }
 
-    /** Job 2: a username that is taken (409 conflict in the validation) keeps the user on the page. */
+    /** A username that is taken (409 conflict in the validation) keeps the user on the page. */
     @Test
     public void takenUsernameIsRefused() throws Exception {
         account("bernhard");
@@ -220,7 +220,7 @@ public class StartTest extends AppTestBase {
         assertTrue(backend.state().accountByName("other@example.org") == null);
     }
 
-    /** Job 6: "forgot password" on the login page sends the reset mail for the e-mail entered. */
+    /** "Forgot password" on the login page sends the reset mail for the e-mail entered. */
     @Test
     public void forgotPasswordSendsTheResetMail() throws Exception {
         State.Account anna = account("annabel");
@@ -234,7 +234,7 @@ public class StartTest extends AppTestBase {
         assertTrue(waitFor(() -> backend.state().resetTokenOf(anna) != null, 20));
     }
 
-    /** Job 6: an e-mail without account (404) gets the code's notice and the login page again. */
+    /** An e-mail without account (404) gets the code's notice and the login page again. */
     @Test
     public void forgotPasswordForAnUnknownMail() throws Exception {
         State.Account anna = account("annabel");
@@ -251,7 +251,7 @@ public class StartTest extends AppTestBase {
     }
 
     /**
-     * Job 34: a server reported down (status option 2) keeps the blocking splash with its text, and
+     * A server reported down (status option 2) keeps the blocking splash with its text, and
      * a user with a stored log-in stays out.
      */
     @Test
@@ -313,7 +313,7 @@ public class StartTest extends AppTestBase {
     }
 
     /**
-     * Job 3: the device's anonymous identity rests on hidden key parts, which stay hidden here, so
+     * The device's anonymous identity rests on hidden key parts, which stay hidden here, so
      * none is derived; a signed-in account with an anonymous address is secured with a real e-mail
      * through the registration card's request.
      */
@@ -332,7 +332,7 @@ public class StartTest extends AppTestBase {
     }
 
     /**
-     * Job 5: Apple sign-in of someone without an account: Apple's page hands the app an id token,
+     * Apple sign-in of someone without an account: Apple's page hands the app an id token,
      * the server knows no such login (404), the e-mail is free, and the overview form opens with it;
      * completed (username, confirmed birthday, the device's location), it registers the account
      * with its Apple login and the user lands on the main page.
@@ -367,7 +367,7 @@ public class StartTest extends AppTestBase {
         mainPageIsSeen();
     }
 
-    /** Job 5: Apple sign-in of a user registered with Apple (a new id token each time) opens the main page. */
+    /** Apple sign-in of a user registered with Apple (a new id token each time) opens the main page. */
     @Test
     public void appleSignInOfAKnownUserOpensTheMainPage() throws Exception {
         State.Account anna = account("annabel");
@@ -380,7 +380,7 @@ public class StartTest extends AppTestBase {
     }
 
     /**
-     * Job 5: Google sign-in of a user registered with Google opens the main page. This device has
+     * Google sign-in of a user registered with Google opens the main page. This device has
      * no Play services, so the start page hides its Google button; the button's action runs, and
      * Google's sign-in activity answers it with the signed-in account and a new id token.
      */
@@ -406,7 +406,7 @@ public class StartTest extends AppTestBase {
     }
 
     /**
-     * Job 5: Facebook sign-in of a user registered with Facebook: Facebook's login screen hands the
+     * Facebook sign-in of a user registered with Facebook: Facebook's login screen hands the
      * SDK the user's token, the app asks the Graph API for the e-mail, signs in with the token, and
      * the main page opens.
      */
@@ -424,7 +424,7 @@ public class StartTest extends AppTestBase {
     }
 
     /**
-     * Job 5: Facebook sign-up of someone without an account: the server knows no such login (404),
+     * Facebook sign-up of someone without an account: the server knows no such login (404),
      * the app asks the Graph API for the user's profile, and the overview form opens with its name,
      * e-mail, birthday and home town; completed with a username, it registers the account with its
      * Facebook login and the user lands on the main page.
