@@ -108,6 +108,17 @@ final class AppHost {
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
+    /** The activities started and not yet destroyed. */
+    static java.util.List<Activity> started() {
+        java.util.List<Activity> alive = new java.util.ArrayList<>();
+        for (Activity activity : CONTROLLERS.keySet()) {
+            if (!activity.isDestroyed()) {
+                alive.add(activity);
+            }
+        }
+        return alive;
+    }
+
     /** The controller that started the activity, to move it through its lifecycle as the host does. */
     static ActivityController<? extends Activity> controllerOf(Activity activity) {
         return CONTROLLERS.get(activity);

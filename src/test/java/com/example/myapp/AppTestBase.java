@@ -45,6 +45,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -102,6 +103,9 @@ public abstract class AppTestBase {
         // Robolectric's network clock reads about 1970, where a phone's gives the time of day: the
         // host reports no network time, as a phone without it does
         ShadowSystemClock.setNetworkTimeAvailable(false);
+        // a display's frames come as the clock goes: by default Robolectric runs all the frames an
+        // animation posts at once, moving the clock on with them (a 5-second notice is gone unseen)
+        ShadowChoreographer.setPaused(true);
         backend = new BackendServer();
         backend.start();
         // the image server the app names, where the hosts file leads its name; its certificate trusted
@@ -116,6 +120,11 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() throws ReflectiveOperationException {
+        // the test ends as a process does: its activities paused, stopped and destroyed (pages keep
+        // static state, such as the start page's transition, until they are paused)
+        for (Activity activity : AppHost.started()) {
+            AppHost.controllerOf(activity).pause().stop().destroy();
+        }
         // the app's socket and its scheduled work would otherwise go on into the next test, as a
         // process that ends takes them with it
         if (MainActivity.getInstance() != null) {

@@ -47,7 +47,6 @@ import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -239,9 +238,6 @@ public class ContactsTest extends AppTestBase {
         assertTrue(pump(() -> seen(page, "Fake profile") != null && seen(page, "Send report") == submit, 5));
         fillIn(report, ResourceIds.reportUserMessageInput, "Pictures of someone else");
 
-        // frames come as the clock goes, as on a device: by default Robolectric runs an
-        // animation's frames (the notice's 5-second timer) at once, and the notice is gone unseen
-        ShadowChoreographer.setPaused(true);
         clickWhenEnabled(submit);
         View screen = MainActivity.getInstance().getWindow().getDecorView();
         assertTrue("the thanks are seen", pump(() -> seen(screen, "Thank you. We will check your report about bruno.") != null, 10));
