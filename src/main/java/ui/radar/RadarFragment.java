@@ -138,7 +138,10 @@ public class RadarFragment extends BaseFragment implements MenuItem.OnMenuItemCl
                 
             case LIST:
                 Logger.log("RadarFragment", "UsersListDebug:    getFlirtRadarFragmentForFlirtRadarMode() - new list-fragment");
-                return NavigationManager.getInstance().createFlirtRadarListFragment(null);
+                Fragment list = NavigationManager.getInstance().createFlirtRadarListFragment(null);
+                // The radar's menu stays with its mode toggle: the list's own menu would clear it.
+                list.setMenuVisibility(false);
+                return list;
                 
         }
         return null;
