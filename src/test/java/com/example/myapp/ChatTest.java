@@ -125,8 +125,8 @@ public class ChatTest extends AppTestBase {
         int balance = signIn(me);
         View page = openChat(bruno);
 
-        tapDrawn(page.findViewById(ResourceIds.toggle_message_options_button));
-        tapDrawn(page.findViewById(ResourceIds.show_stickers_btn));
+        tapDrawn(control(page, "Photos and stickers"));
+        tapDrawn(control(page, "Stickers"));
         // the second group, hearts, costs 20 credits
         tapDrawn(nth(page.findViewById(ResourceIds.sticker_groups_list), R.id.sticker_item_icon, 1));
         tapDrawn(nth(page.findViewById(ResourceIds.stickers_view_pager), R.id.sticker_image_view, 1));
@@ -153,8 +153,8 @@ public class ChatTest extends AppTestBase {
         int balance = signIn(me);
         View page = openChat(bruno);
 
-        tapDrawn(page.findViewById(ResourceIds.toggle_message_options_button));
-        tapDrawn(page.findViewById(ResourceIds.img_from_gallery_btn));
+        tapDrawn(control(page, "Photos and stickers"));
+        tapDrawn(control(page, "Choose from gallery"));
         // the host's part: the gallery picker answers with a photo
         ShadowActivity host = shadowOf(MainActivity.getInstance());
         ShadowActivity.IntentForResult picker = host.getNextStartedActivityForResult();
@@ -329,6 +329,42 @@ public class ChatTest extends AppTestBase {
         drawn(() -> false, 2);
         view.performClick();
         drawn(() -> false, 1);
+    }
+
+    /** The control on screen whose words (its description) say what it does, once it draws its shape. */
+    private static View control(View root, String words) throws InterruptedException {
+        View[] found = new View[1];
+        assertTrue(words + " not seen", drawn(() -> (found[0] = described(root, words)) != null, 10));
+        return found[0];
+    }
+
+    private static View described(View v, String words) {
+        if (words.contentEquals(String.valueOf(v.getContentDescription())) && onScreen(v) && paints(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = described(((ViewGroup) v).getChildAt(i), words);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether the view draws anything: some pixel of it is not transparent. */
+    private static boolean paints(View v) {
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (Color.alpha(bitmap.getPixel(x, y)) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The n-th view with the id under root that is on screen, in layout order. */

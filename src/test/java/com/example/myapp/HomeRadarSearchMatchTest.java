@@ -218,6 +218,28 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
         event.recycle();
     }
 
+    /** The control on screen whose words (its description) say what it does, once it is drawn. */
+    private static View control(View root, String words) throws InterruptedException {
+        View[] found = new View[1];
+        assertTrue(words + " not seen", pump(() -> (found[0] = described(root, words)) != null, 10));
+        return found[0];
+    }
+
+    private static View described(View v, String words) {
+        if (words.contentEquals(String.valueOf(v.getContentDescription())) && onScreen(v) && drawn(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = described(((ViewGroup) v).getChildAt(i), words);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Whether the view is drawn on the page, not covered: the page drawn without it differs where it stands. */
     private static boolean drawn(View view) {
         View page = view.getRootView();
@@ -270,7 +292,7 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
     /**
      * The radar asks for the location and shows the nearby men, nearest first; its age button,
      * there while they are shown, opens the age sheet, whose slider a finger moves, and Save
-     * keeps the range.
+     * keeps the range; the toolbar's toggle shows them as a list and back as the circle.
      */
     @Test
     public void radarAllowAsksForTheLocationAndListsNearbyProfilesNearestFirst() throws Exception {
@@ -301,6 +323,13 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
         clickWhenEnabled(sheet.findViewById(R.id.action_button));
 
         assertTrue("range kept", pump(() -> anna.ageFrom == 30 && anna.ageTo == 45, 10));
+
+        // the toolbar's mode toggle shows the men as a list, and from the list the circle again
+        View page = activity.getWindow().getDecorView();
+        clickWhenEnabled(control(page, "Radar or list"));
+        assertTrue("the list", pump(() -> seen(activity.findViewById(R.id.radar_recycler_view), "ben1") != null, 10));
+        clickWhenEnabled(control(page, "Radar or list"));
+        assertTrue("the circle", pump(() -> activity.findViewById(R.id.radar_recycler_view) == null, 10));
     }
 
     @Test
@@ -351,6 +380,7 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
                     && cards.getTopCardListener() != null;
         }, 20));
 
+        control(activity.getWindow().getDecorView(), "Write a message"); // the chat button beside the votes
         View name = seen(activity.findViewById(R.id.match_game_swipe_view), "ben");
         assertTrue("ben's name drawn on his card", name != null && drawn(name));
 

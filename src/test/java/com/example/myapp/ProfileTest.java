@@ -33,6 +33,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.yalantis.ucrop.UCropActivity;
+import gallery.PhotoGalleryFragment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -205,6 +206,33 @@ public class ProfileTest extends AppTestBase {
         }, 10));
     }
 
+    /**
+     * The own gallery page, opened by the profile's photo: the second photo, picked in the
+     * thumbnails' row under the photo, is hidden and shown again by its hide button and made the
+     * profile photo by its profile-photo button.
+     */
+    @Test
+    public void ownPhotoIsHiddenAndMadeTheProfilePhotoOnTheGalleryPage() throws Exception {
+        State.Account me = account("annabel");
+        uploadPhoto(me, false); // the first becomes the profile photo
+        uploadPhoto(me, false);
+        View profile = ownProfile(me);
+        settle(3);
+        clickWhenEnabled(galleryTile(profile, 1));
+        View page = waitForPage(PhotoGalleryFragment.class).getView();
+        RecyclerView thumbnails = page.findViewById(R.id.photo_gallery_layout_recycler_view);
+        assertTrue(waitFor(() -> thumbnails.getChildCount() == 2 && onScreen(thumbnails.getChildAt(1)), 10));
+        assertTrue("a thumbnail-high row", thumbnails.getHeight() < page.getHeight() / 3);
+        clickWhenEnabled(thumbnails.getChildAt(1));
+
+        clickWhenEnabled(control(page, "Hide or show photo"));
+        assertTrue(waitFor(() -> me.images.get(1).hidden, 10));
+        clickWhenEnabled(control(page, "Hide or show photo"));
+        assertTrue(waitFor(() -> !me.images.get(1).hidden, 10));
+        clickWhenEnabled(control(page, "Set or remove profile photo"));
+        assertTrue(waitFor(() -> me.images.get(1).avatar && !me.images.get(0).avatar, 10));
+    }
+
     /** The own profile's slogan and profession are chosen on their sheets and saved. */
     @Test
     public void ownSloganAndProfessionAreSaved() throws Exception {
@@ -327,6 +355,28 @@ public class ProfileTest extends AppTestBase {
         gallery.scrollToPosition(position);
         assertTrue(waitFor(() -> gallery.findViewHolderForAdapterPosition(position) != null, 5));
         return gallery.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.profile_item_image);
+    }
+
+    /** The control on screen whose words (its description) say what it does, once it draws its shape. */
+    private static View control(View root, String words) throws InterruptedException {
+        View[] found = new View[1];
+        assertTrue(words + " not seen", waitFor(() -> (found[0] = find(root, v -> words.contentEquals(String.valueOf(v.getContentDescription()))
+                && onScreen(v) && paints(v))) != null, 10));
+        return found[0];
+    }
+
+    /** Whether the view draws anything: some pixel of it is not transparent. */
+    private static boolean paints(View v) {
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (Color.alpha(bitmap.getPixel(x, y)) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The bottom sheet in front, once shown. */
