@@ -226,7 +226,9 @@ public class ProfileTest extends AppTestBase {
         clickWhenEnabled(thumbnails.getChildAt(1));
 
         clickWhenEnabled(control(page, "Hide or show photo"));
-        assertTrue(waitFor(() -> me.images.get(1).hidden, 10));
+        // a hidden photo offers no profile-photo button
+        assertTrue(waitFor(() -> me.images.get(1).hidden
+                && find(page, v -> "Set or remove profile photo".contentEquals(String.valueOf(v.getContentDescription()))) == null, 10));
         clickWhenEnabled(control(page, "Hide or show photo"));
         assertTrue(waitFor(() -> !me.images.get(1).hidden, 10));
         clickWhenEnabled(control(page, "Set or remove profile photo"));
