@@ -36,7 +36,7 @@ public final class CustomBackgroundDrawer {
      * @param rippleColor  0 for no ripple.
      * @param backgroundResource a drawable drawn instead of the rounded rectangle, 0 for none.
      */
-    public static void drawBackground(View view, int shadowColor, float cornerRadius, float elevation,
+    public static void drawBackground(View view, int shadowColor, float elevation, float cornerRadius,
                                       boolean notClipping, int shadowGravity, int backgroundColor,
                                       int borderColor, float borderWidth, int rippleColor,
                                       int backgroundResource) {
@@ -106,8 +106,8 @@ public final class CustomBackgroundDrawer {
         Context context = view.getContext();
         drawBackground(view,
                 color(context, shadowColorRes),
-                dimension(context, cornerRadiusRes),
                 dimension(context, elevationRes),
+                dimension(context, cornerRadiusRes),
                 notClipping,
                 gravity(context, shadowGravity),
                 color(context, backgroundColorRes),

@@ -77,7 +77,7 @@ class CustomBackgroundTextInputEditText : TextInputEditText {
 
         // All values were copied into fields before recycle, so nothing reads the array after it
         // is returned.
-        if(customBackgroundEnabled) CustomBackgroundDrawer.drawBackground(this, shadowColor, cornerRadius, elevation, false, shadowGravity, backgroundColor, borderColor, borderWidth, textColor, backgroundResId)
+        if(customBackgroundEnabled) CustomBackgroundDrawer.drawBackground(this, shadowColor, elevation, cornerRadius, false, shadowGravity, backgroundColor, borderColor, borderWidth, textColor, backgroundResId)
     }
 
     @SuppressLint("CustomViewStyleable")
@@ -94,7 +94,7 @@ class CustomBackgroundTextInputEditText : TextInputEditText {
      */
     fun applyBorderColor(borderColorResId: Int, shadowColorResId: Int) {
         val color = ContextCompat.getColor(MyApplication.getInstance(), borderColorResId)
-        CustomBackgroundDrawer.drawBackground(this, ContextCompat.getColor(MyApplication.getInstance(), shadowColorResId), cornerRadius, elevation, false, shadowGravity, backgroundColor, color, borderWidth, textColor, backgroundResId)
+        CustomBackgroundDrawer.drawBackground(this, ContextCompat.getColor(MyApplication.getInstance(), shadowColorResId), elevation, cornerRadius, false, shadowGravity, backgroundColor, color, borderWidth, textColor, backgroundResId)
     }
 
     fun applyShadow(shadowColorResId: Int, cornerRadiusR: Int, elevationR: Int, shadowGravityR: Int, backgroundColorR: Int, borderColorR: Int, borderWidthR: Int) {
@@ -106,7 +106,7 @@ class CustomBackgroundTextInputEditText : TextInputEditText {
     fun setCbBorderColor(@ColorRes colorRes: Int) {
         val color = ContextCompat.getColor(MyApplication.getInstance(), colorRes)
         // The border color is not saved to borderColor.
-        CustomBackgroundDrawer.drawBackground(this, shadowColor, cornerRadius, elevation, false, shadowGravity, backgroundColor, color, borderWidth, textColor, backgroundResId)
+        CustomBackgroundDrawer.drawBackground(this, shadowColor, elevation, cornerRadius, false, shadowGravity, backgroundColor, color, borderWidth, textColor, backgroundResId)
     }
 
     @SuppressLint("PrivateResource")

@@ -64,7 +64,7 @@ class CustomBackgroundTextView : AppCompatTextView {
 
         // Values are copied into fields before recycle, so the array is never touched after it is
         // returned.
-        if(customBackgroundEnabled) CustomBackgroundDrawer.drawBackground(this, shadowColor, cornerRadius, elevation, false, shadowGravity, backgroundColor, borderColor, borderWidth, textColor, backgroundResId)
+        if(customBackgroundEnabled) CustomBackgroundDrawer.drawBackground(this, shadowColor, elevation, cornerRadius, false, shadowGravity, backgroundColor, borderColor, borderWidth, textColor, backgroundResId)
     }
 
     @SuppressLint("CustomViewStyleable")
@@ -84,13 +84,13 @@ class CustomBackgroundTextView : AppCompatTextView {
         super.setEnabled(enabled)
         if(changeCustomBackground) {
             if(enabled) {
-                CustomBackgroundDrawer.drawBackground(this, shadowColor, cornerRadius, elevation, false, shadowGravity, backgroundColor, borderColor, borderWidth, textColor, backgroundResId)
+                CustomBackgroundDrawer.drawBackground(this, shadowColor, elevation, cornerRadius, false, shadowGravity, backgroundColor, borderColor, borderWidth, textColor, backgroundResId)
             } else {
                 // WHITE marks "not loaded yet". The resource color is resolved once and then
                 // cached. Shadow, background and border are all painted in it.
                 if(disabledColor == Color.WHITE)
                     disabledColor = ContextCompat.getColor(MyApplication.getInstance(), ColorStringIds.dialog_button_round_rect_back_disabled)
-                CustomBackgroundDrawer.drawBackground(this, disabledColor, cornerRadius, elevation, false, shadowGravity, disabledColor, disabledColor, borderWidth, textColor, backgroundResId)
+                CustomBackgroundDrawer.drawBackground(this, disabledColor, elevation, cornerRadius, false, shadowGravity, disabledColor, disabledColor, borderWidth, textColor, backgroundResId)
             }
         }
     }
@@ -100,7 +100,7 @@ class CustomBackgroundTextView : AppCompatTextView {
         set(backgroundElevationValue) {
             elevation = backgroundElevationValue
             // The value is stored first, so later redraws keep the new elevation.
-            if(customBackgroundEnabled) CustomBackgroundDrawer.drawBackground(this, shadowColor, cornerRadius, elevation, false, shadowGravity, backgroundColor, borderColor, borderWidth, textColor, backgroundResId)
+            if(customBackgroundEnabled) CustomBackgroundDrawer.drawBackground(this, shadowColor, elevation, cornerRadius, false, shadowGravity, backgroundColor, borderColor, borderWidth, textColor, backgroundResId)
         }
 
     /**
@@ -112,7 +112,7 @@ class CustomBackgroundTextView : AppCompatTextView {
         set(cbTranslationZ) {
             // Skipped while disabled so the disabled look is not overwritten.
             if(!isEnabled) return
-            CustomBackgroundDrawer.drawBackground(this, shadowColor, cornerRadius, elevation+cbTranslationZ, false, shadowGravity, backgroundColor, borderColor, borderWidth, textColor, backgroundResId)
+            CustomBackgroundDrawer.drawBackground(this, shadowColor, elevation+cbTranslationZ, cornerRadius, false, shadowGravity, backgroundColor, borderColor, borderWidth, textColor, backgroundResId)
         }
 
     val cbColor: Int
