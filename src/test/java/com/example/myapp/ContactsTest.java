@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -155,6 +158,8 @@ public class ContactsTest extends AppTestBase {
         RecyclerView asked = waitForPage(ChatviewRedesignedFragment.class).getView().findViewById(ResourceIds.messages_list);
         assertTrue("the owner is asked", pump(() -> seen(asked, "Do you want to give access?") != null
                 && seen(asked, "bruno asks for access to your private gallery") != null, 15));
+        assertTrue("Accept and Decline are buttons", readsOnItsFill(asked.findViewById(ResourceIds.acceptButton))
+                && readsOnItsFill(asked.findViewById(ResourceIds.declineButton)));
         clickWhenEnabled(asked.findViewById(ResourceIds.declineButton));
         assertTrue("the owner sees the answer", pump(() -> seen(asked, "You declined the gallery request of bruno") != null
                 && seen(asked, "bruno asked for access to your gallery") != null, 10));
@@ -225,6 +230,7 @@ public class ContactsTest extends AppTestBase {
         // no reason chosen yet: the button says so and stays off
         assertTrue(pump(() -> seen(page, "Choose a reason") == submit, 10));
         assertFalse(submit.isEnabled());
+        assertTrue("Choose a reason reads on the button", readsOnItsFill((TextView) submit));
 
         clickWhenEnabled(page.findViewById(ResourceIds.reportUserReasonView));
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5));
@@ -236,6 +242,7 @@ public class ContactsTest extends AppTestBase {
         }
         reason.performClick();
         assertTrue(pump(() -> seen(page, "Fake profile") != null && seen(page, "Send report") == submit, 5));
+        assertTrue("Send report reads on the button", readsOnItsFill((TextView) submit));
         fillIn(report, ResourceIds.reportUserMessageInput, "Pictures of someone else");
 
         clickWhenEnabled(submit);
@@ -485,6 +492,19 @@ public class ContactsTest extends AppTestBase {
     private static int badge(TabLayout tabs, int tab) {
         BadgeDrawable badge = tabs.getTabAt(tab) == null ? null : tabs.getTabAt(tab).getBadge();
         return badge == null || !badge.isVisible() ? 0 : badge.getNumber();
+    }
+
+    /** The button has a fill of its own, and its words stand out from it (contrast 4.5:1 at least). */
+    private static boolean readsOnItsFill(TextView button) {
+        if (button.getBackground() == null) {
+            return false;
+        }
+        Bitmap drawn = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        button.getBackground().draw(new Canvas(drawn));
+        int fill = drawn.getPixel(button.getWidth() / 2, button.getHeight() / 2);
+        float lighter = Math.max(Color.luminance(fill), Color.luminance(button.getCurrentTextColor()));
+        float darker = Math.min(Color.luminance(fill), Color.luminance(button.getCurrentTextColor()));
+        return Color.alpha(fill) == 255 && (lighter + 0.05f) / (darker + 0.05f) >= 4.5f;
     }
 
     /** The reports the server holds from one profile, as [about, reason, message]. */
