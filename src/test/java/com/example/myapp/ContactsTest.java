@@ -158,8 +158,8 @@ public class ContactsTest extends AppTestBase {
         RecyclerView asked = waitForPage(ChatviewRedesignedFragment.class).getView().findViewById(ResourceIds.messages_list);
         assertTrue("the owner is asked", pump(() -> seen(asked, "Do you want to give access?") != null
                 && seen(asked, "bruno asks for access to your private gallery") != null, 15));
-        assertTrue("Accept and Decline are buttons", readsOnItsFill(asked.findViewById(ResourceIds.acceptButton))
-                && readsOnItsFill(asked.findViewById(ResourceIds.declineButton)));
+        assertTrue("Accept and Decline are buttons", pump(() -> readsOnItsFill(asked.findViewById(ResourceIds.acceptButton))
+                && readsOnItsFill(asked.findViewById(ResourceIds.declineButton)), 5));
         clickWhenEnabled(asked.findViewById(ResourceIds.declineButton));
         assertTrue("the owner sees the answer", pump(() -> seen(asked, "You declined the gallery request of bruno") != null
                 && seen(asked, "bruno asked for access to your gallery") != null, 10));
@@ -496,7 +496,7 @@ public class ContactsTest extends AppTestBase {
 
     /** The button has a fill of its own, and its words stand out from it (contrast 4.5:1 at least). */
     private static boolean readsOnItsFill(TextView button) {
-        if (button.getBackground() == null) {
+        if (button.getBackground() == null || !onScreen(button)) {
             return false;
         }
         Bitmap drawn = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
