@@ -5010,7 +5010,7 @@ public class NotificationFactory {
 
 
 	/**
-	 * The result of a slot machine spin, with the credits it won.
+	 * The result of a slot machine spin, with the credits it won; a spin that won nothing says so.
 	 */
 	public HashMap buildCounterParams(
 		int winAmount
@@ -5019,12 +5019,13 @@ public class NotificationFactory {
 		modelHashMap.put(
 			NotificationArgs.Args_NotificationTitle,
 			MyApplication.getInstance().getString(
-				StyleResourceIds.spinResultTitle
+				winAmount == 0 ? StyleResourceIds.spinResultLostTitle : StyleResourceIds.spinResultTitle
 			)
 		);
 		modelHashMap.put(
 			NotificationArgs.Args_NotificationContent,
-			MyApplication.getInstance().getString(
+			winAmount == 0 ? MyApplication.getInstance().getString(StyleResourceIds.spinResultLostContent)
+				: MyApplication.getInstance().getString(
 				StyleResourceIds.spinResultContent,
 				winAmount
 			)

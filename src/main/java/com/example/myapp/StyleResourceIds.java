@@ -1046,6 +1046,8 @@ public abstract class StyleResourceIds {
     public static int spinButtonLabel = R.string.spin_button_label;
     public static int spinCostFormat = R.string.spin_cost_format;
     public static int spinResultContent = R.string.spin_result_content;
+    public static int spinResultLostContent = R.string.spin_result_lost_content;
+    public static int spinResultLostTitle = R.string.spin_result_lost_title;
     public static int spinResultTitle = R.string.spin_result_title;
     public static int sport_title = R.string.sport_title;
     public static int sports_heavy = R.string.sports_heavy;

@@ -303,9 +303,26 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
         assertTrue("range kept", pump(() -> anna.ageFrom == 30 && anna.ageTo == 45, 10));
     }
 
+    /** With fewer than six people near, the radar circle's page says why it shows none. */
+    @Test
+    public void radarWithFewNearbySaysWhyItIsEmpty() throws Exception {
+        seedAnna();
+        person("ben", 1, "1990-01-01", 52.53, 13.40);
+        deviceAt(52.52, 13.40);
+
+        Activity activity = radarAskingForLocation(true);
+        answerPermission(activity, true);
+
+        assertTrue("nearby men", pump(() -> slugs(Identifiers.UserListTypeIdentifier.RADAR).size() == 1, 20));
+        View page = activity.findViewById(R.id.empty_view);
+        assertTrue("the empty page's words", pump(() -> seen(page, "Too few people near you") != null
+                && seen(page, "The radar shows people once six or more are near you.") != null, 10));
+    }
+
     @Test
     public void searchFiltersChangeTheResult() throws Exception {
         seedAnna();
+        anna.properties.put("adultcontent", 1); // the search then offers the intention too
         State.Account ben = person("ben", 1, "1990-01-01", 52.53, 13.40);
         State.Account dora = person("dora", 0, "1992-03-03", 52.52, 13.41);
         State.Account eva = person("eva", 0, "1985-07-07", 52.50, 13.42);
@@ -325,6 +342,7 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
 
         // men -> both -> women only, then save, by the buttons' words
         assertTrue(pump(() -> seen(page, "Female") != null, 10));
+        assertTrue("the intention row's name", seen(page, "Looking for") != null);
         clickWhenEnabled(seen(page, "Female"));
         clickWhenEnabled(seen(page, "Male"));
         clickWhenEnabled(activity.findViewById(R.id.search_save_button));

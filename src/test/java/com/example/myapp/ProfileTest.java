@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -40,6 +41,8 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -114,8 +117,9 @@ public class ProfileTest extends AppTestBase {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(waitFor(sheet::isShowing, 5));
         View donut = sheet.findViewById(ResourceIds.preferences_selector);
-        // the label is picked up in the donut's middle and dropped on its right
+        // the label is picked up in the donut's middle and dropped on its right, whose word is Like
         float middleY = donut.getHeight() - donut.getWidth() / 2f;
+        assertEquals("Like", wordDrawnNear(donut, donut.getWidth() - 4, middleY));
         touch(donut, MotionEvent.ACTION_DOWN, donut.getWidth() / 2f, middleY);
         touch(donut, MotionEvent.ACTION_MOVE, donut.getWidth() - 4, middleY);
         touch(donut, MotionEvent.ACTION_UP, donut.getWidth() - 4, middleY);
@@ -218,6 +222,10 @@ public class ProfileTest extends AppTestBase {
         assertTrue(waitFor(() -> "Up for a coffee?".equals(me.slogan), 10));
 
         settle(1);
+        // the profession's row names what its value is
+        View professionRow = (View) page.findViewById(ResourceIds.resIdUpperPc).getParent();
+        scrollTo(professionRow);
+        assertTrue(waitFor(() -> seen(professionRow, "Profession") != null, 5));
         page.findViewById(ResourceIds.resIdUpperPc).performClick();
         View professions = sheet();
         assertTrue(waitFor(() -> find(professions, v -> "Profession".equals(text(v))) != null, 5));
@@ -372,6 +380,28 @@ public class ProfileTest extends AppTestBase {
         view.dispatchTouchEvent(event);
         event.recycle();
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The word the view draws nearest to the point, wherever its canvas is turned. */
+    private static String wordDrawnNear(View view, float x, float y) {
+        Map<String, float[]> words = new HashMap<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float atX, float atY, Paint paint) {
+                float[] at = {atX, atY};
+                getMatrix().mapPoints(at);
+                words.put(text, at);
+                super.drawText(text, atX, atY, paint);
+            }
+        });
+        String nearest = null;
+        for (Map.Entry<String, float[]> word : words.entrySet()) {
+            if (nearest == null || Math.hypot(word.getValue()[0] - x, word.getValue()[1] - y)
+                    < Math.hypot(words.get(nearest)[0] - x, words.get(nearest)[1] - y)) {
+                nearest = word.getKey();
+            }
+        }
+        return nearest;
     }
 
     private static View find(View v, Predicate<View> match) {

@@ -199,6 +199,9 @@ public class SettingsTest extends AppTestBase {
         fillIn(main, R.id.registration_email_input, "anna.new@example.org");
         scrolledTo(R.id.main_scroll_view, R.id.registration_password_input);
         fillIn(main, R.id.registration_password_input, PASSWORD);
+        // the card's box and link say what they are for
+        assertTrue(seen(scrolledTo(R.id.main_scroll_view, R.id.registration_email_opt_in), "Send me daily e-mails") != null);
+        assertTrue(seen(scrolledTo(R.id.main_scroll_view, R.id.registration_prize_draw_link), "Prize draw terms") != null);
         View submit = scrolledTo(R.id.main_scroll_view, R.id.registration_submit_button);
         clickWhenEnabled(submit);
         assertTrue(waitFor(() -> "anna.new@example.org".equals(me.email), 10));
@@ -217,6 +220,21 @@ public class SettingsTest extends AppTestBase {
         WebView view = web.getView().findViewById(ResourceIds.webLoginWebView);
         assertTrue(waitFor(() -> String.valueOf(org.robolectric.Shadows.shadowOf(view).getLastLoadedUrl())
                 .startsWith("https://appleid.apple.com/auth/authorize"), 10));
+    }
+
+    /** A Facebook log-in linked to the account is named on the settings page. */
+    @Test
+    public void linkedLogInIsNamed() throws Exception {
+        State.Account me = account("anna");
+        me.logins.put("facebook\u00001000234", "facebook token of the registration");
+        logIn(me.email, PASSWORD);
+        SettingsFragment page = openSettings();
+
+        RecyclerView list = view(page, ResourceIds.settingsRecyclerView);
+        View[] row = new View[1];
+        assertTrue(waitFor(() -> (row[0] = list.findViewById(ResourceIds.content_settings_row_facebook)) != null, 10));
+        scrollTo(row[0]);
+        assertTrue(waitFor(() -> shows(row[0], "Your Facebook account is connected.") && onScreen(row[0]), 10));
     }
 
     /** The privacy sheet shown after the log-in: its "Accept" sends the consents to the server as the properties chain. */

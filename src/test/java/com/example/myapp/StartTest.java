@@ -48,6 +48,7 @@ import com.apple.appleid.AuthorizePage;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.google.android.material.slider.RangeSlider;
+import com.google.android.material.textfield.TextInputLayout;
 import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.Chat.MarketingMessageContent;
@@ -175,6 +176,9 @@ public class StartTest extends AppTestBase {
         // the location page's search ends 6 s after "use my location", clearing input messages
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
+        // a name the check refuses gets its message under the field, saying what is refused
+        fillIn(usernamePage, ResourceIds.resIdUsernameEditText, "ruben!falk");
+        assertTrue(waitFor(() -> seen(usernamePage.getView(), "A username may only contain letters, digits, spaces, dots, hyphens and underscores.") != null, 10));
         fillIn(usernamePage, ResourceIds.resIdUsernameEditText, "bernhard");
         // a malformed address gets its message under the field
         fillIn(usernamePage, ResourceIds.resIdEmailEditText, "bernhard@");
@@ -540,6 +544,11 @@ public class StartTest extends AppTestBase {
         // The city comes from the device's location: "use my location" fills in the town the
         // geocoder names there.
         RegistrationLocationFragment location = waitForPage(RegistrationLocationFragment.class);
+        // its fields say what they hold
+        TextInputLayout city = location.getView().findViewById(ResourceIds.cityLayout);
+        TextInputLayout country = location.getView().findViewById(ResourceIds.countryLayout);
+        assertTrue(waitFor(() -> onScreen(city) && "City".contentEquals(city.getHint()), 10));
+        assertTrue(onScreen(country) && "Country (from your city)".contentEquals(country.getHint()));
         deviceIsAt(53.55, 9.99);
         geocoderAnswers("Hamburg", "20095", "DE", "Germany", 53.55, 9.99);
         clickWhenEnabled(location.getView().findViewById(ResourceIds.locationSwitch));
