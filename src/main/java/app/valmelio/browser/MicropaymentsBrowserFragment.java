@@ -264,7 +264,7 @@ public class MicropaymentsBrowserFragment
                             endpointReached = true;
                             view.stopLoading();
 
-                            if (lowercaseUrl.contains("/endpoint/"))
+                            if (lowercaseUrl.contains("/endpoint/ok"))
                             {
                                 final CatlopPaymentProcess paymentResponse = getPaymentResponse();
                                 if (paymentResponse != null)

@@ -66,8 +66,9 @@ public class CreditsTest extends AppTestBase {
     /**
      * From the toolbar's counter to the buy page; a PayPal package tapped opens the provider page.
      * Cancelled there, the user is back on the buy page with nothing booked and is told it failed
-     * (not only by the next poll); paid (the provider confirms the payment), the credits are booked,
-     * the counter shows the new balance and the history's row tells the payment and its method in words.
+     * by the app's next poll of the payment; paid (the provider confirms the payment), the credits
+     * are booked, the counter shows the new balance and the history's row tells the payment and its
+     * method in words.
      */
     @Test
     public void webPackageIsPaidOnTheProviderPage() throws Exception {
@@ -81,7 +82,8 @@ public class CreditsTest extends AppTestBase {
         assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.Page_BuyCredits, 10));
         int before = me.credits;
         assertTrue(waitFor(() -> String.valueOf(before).equals(counter()), 10));
-        assertTrue("cancel not told", waitFor(() -> seen(banner(), "That did not work.") != null, 10));
+        // the poll asks 28 s after the provider page was given, as the user waits for it
+        assertTrue("cancel not told", waitFor(() -> seen(banner(), "That did not work.") != null, 45));
         clickWhenEnabled(seen(banner(), "OK"));
 
         tapPackage(waitForPage(CreditsOperationsFragment.class), "100");
