@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -17,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.credits.CreditsOperationsFragment;
 import app.credits2.CreditsDetailedHistoryFragment;
 import app.main.MainFragment;
-import app.main.PromoTileFullscreenFragment;
 import app.payment.PayManager;
 import app.util.AppUtils;
 import app.valmelio.browser.CouponsRedeemFragment;
@@ -48,14 +46,13 @@ import java.util.regex.Pattern;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Credits: buying credits on the web and in the store, the credit history, coupons, promo tiles
- * and the daily login bonus, from the screens the user reaches after logging in, against the
- * backend replacement. The store purchase checks (signature on the device, receipt on the server)
- * let nothing through.
+ * Credits: buying credits on the web and in the store, the credit history, coupons, the ended
+ * promo calendar and the daily login bonus, from the screens the user reaches after logging in,
+ * against the backend replacement. The store purchase checks (signature on the device, receipt on
+ * the server) let nothing through.
  */
 public class CreditsTest extends AppTestBase {
 
@@ -137,31 +134,17 @@ public class CreditsTest extends AppTestBase {
     }
 
     /**
-     * The special event's tile on the main page, scrolled to, opens the event's page with its words
-     * and doors (in the user's shuffled order). An opened door books its credits and says so; opened
-     * once, it stays shut.
+     * The advent calendar (its doors in December 2022) is over: the main page, scrolled down, shows
+     * no tile of it, so no door can be opened.
      */
     @Test
-    public void promoTileDoorOpensAndBooksItsCredits() throws Exception {
-        State.Account me = signIn("anna");
+    public void endedPromoCalendarIsNotShown() throws Exception {
+        signIn("anna");
         View main = waitForPage(MainFragment.class).getView();
-        View tile = main.findViewById(ResourceIds.specialEventCard);
-        // the user scrolls the main page down until the tile is seen
-        assertTrue(waitFor(() -> seen(tile, "Advent calendar") != null || scrollDown(main.findViewById(ResourceIds.mainScrollView)), 10));
-        clickWhenEnabled(tile);
-        View page = waitForPage(PromoTileFullscreenFragment.class).getView();
-        RecyclerView items = page.findViewById(ResourceIds.promoTileItemsList);
-        assertTrue(waitFor(() -> seen(page, "Advent calendar") != null && seen(page, "Until 31 December 2099") != null
-                && seen(items, "1") != null && seen(items, "2") != null, 10));
-
-        int before = me.credits;
-        clickWhenEnabled(row(items, "1"));
-        assertTrue("door not booked", waitFor(() -> me.credits == before + 5 && String.valueOf(me.credits).equals(counter()), 10));
-        assertTrue(waitFor(() -> dialogSays("Coupon redeemed: 5 credits"), 5));
-        clickWhenEnabled(seen(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
-        clickWhenEnabled(row(items, "1"));
-        assertTrue(waitFor(() -> dialogSays("This offer is not available."), 5));
-        assertEquals(before + 5, me.credits);
+        // the user scrolls the main page down, looking for the tile
+        assertFalse("ended calendar shown", waitFor(() -> seen(main, "Advent calendar") != null
+                || scrollDown(main.findViewById(ResourceIds.mainScrollView)), 10));
+        assertFalse(main.findViewById(ResourceIds.specialEventCard).isShown());
     }
 
     /** The login bonus is booked when the user logs in. */
@@ -329,11 +312,6 @@ public class CreditsTest extends AppTestBase {
 
     private static View banner() {
         return MainActivity.getInstance().findViewById(ResourceIds.bannerView);
-    }
-
-    private static boolean dialogSays(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && seen(dialog.getWindow().getDecorView(), text) != null;
     }
 
 
