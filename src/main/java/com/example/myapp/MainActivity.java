@@ -395,6 +395,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
     @Override
     protected void onStop() {
         stage = STOPPED;
+        DataService.getInstance().setRefreshPaused(true);
         super.onStop();
     }
 

@@ -109,15 +109,14 @@ public class NotificationsTest extends AppTestBase {
     }
 
     /**
-     * A campaign starts while the app is closed: a "marketing" push starts the worker, which
-     * fetches the campaign from the backend and posts it.
+     * A campaign starts while the app is in the background (stopped, not closed): a "marketing"
+     * push starts the worker, which fetches the campaign from the backend and posts it.
      */
     @Test
     public void marketingWorkerFetchesFromBackendAndPosts() throws Exception {
         signIn();
         waitFor(() -> false, 3); // the start page's delayed splash transition has run
-        shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        main.pause().stop().destroy();
+        toBackground();
         backend.state().addMarketingMessage(campaign(0, -HOUR, HOUR, -HOUR));
 
         fcmService().onMessageReceived(push("marketing", null));

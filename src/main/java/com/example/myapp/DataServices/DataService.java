@@ -7624,7 +7624,7 @@ public class DataService implements IFlirtSocketEventHandler {
     }
 
     public boolean isDeactivated() {
-        return isDisabled();
+        return isDisabled;
     }
 
     public boolean isSuspended() {
