@@ -252,6 +252,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         super.onCreate(savedInstanceState);
         instance = this;
         stage = CREATED;
+        DataService.getInstance().setRefreshPaused(false);
         createTime = System.currentTimeMillis();
         handler = new Handler(Looper.getMainLooper());
 
