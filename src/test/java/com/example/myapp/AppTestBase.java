@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -165,9 +167,19 @@ public abstract class AppTestBase {
 
     /**
      * From the launcher, logs in on the log-in page as the user does, and returns once the main
-     * page is seen: the splash gone and the bottom bar shown.
+     * page is seen: the splash gone, the bottom bar shown and the privacy sheet that follows a
+     * log-in closed by its "Skip".
      */
     protected MainFragment logIn(String username, String password) throws Exception {
+        MainFragment main = logInToPrivacySheet(username, password);
+        View skip = privacySheetButton("Skip");
+        clickWhenEnabled(skip);
+        assertTrue("the privacy sheet stays", waitFor(() -> !skip.isShown(), 10));
+        return main;
+    }
+
+    /** As logIn, but returns with the privacy sheet open over the main page. */
+    protected MainFragment logInToPrivacySheet(String username, String password) throws Exception {
         LoginFragment login = openLoginPage();
         fillIn(login, R.id.loginFragmentUsernameEdit, username);
         fillIn(login, R.id.loginFragmentPasswordEdit, password);
@@ -175,7 +187,17 @@ public abstract class AppTestBase {
         MainFragment main = waitForPage(MainFragment.class);
         assertTrue("the splash stays over the main page", waitFor(() -> !NavigationManager.getInstance().isSplashVisible()
                 && MainActivity.getInstance().bottomNavigation.isShown(), 20));
+        assertTrue("no privacy sheet", waitFor(() -> privacySheetButton("Accept") != null, 10));
         return main;
+    }
+
+    /** The button of the privacy sheet ("Your privacy") on screen with the label, or null. */
+    protected static View privacySheetButton(String label) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        if (sheet == null || !sheet.isShowing() || seen(sheet.getWindow().getDecorView(), "Your privacy") == null) {
+            return null;
+        }
+        return seen(sheet.getWindow().getDecorView(), label);
     }
 
     /** Types into the page's field as the user does: only a field on screen. */
@@ -271,7 +293,28 @@ public abstract class AppTestBase {
             opaque &= ((View) v).getAlpha() > 0;
         }
         Rect visible = new Rect();
-        return view != null && view.isShown() && opaque && view.getGlobalVisibleRect(visible) && visible.height() > 1;
+        return view != null && view.isShown() && opaque && view.getGlobalVisibleRect(visible) && visible.height() > 1
+                && !underDialog(view);
+    }
+
+    /**
+     * Whether a dialog window shown after the view's own window is open: it lies over the view and
+     * takes the taps (a bottom sheet's window fills the screen, dimmed around its card).
+     */
+    private static boolean underDialog(View view) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        int own = -1;
+        for (int i = 0; i < shown.size(); i++) {
+            if (shown.get(i).getWindow() != null && shown.get(i).getWindow().peekDecorView() == view.getRootView()) {
+                own = i;
+            }
+        }
+        for (int i = own + 1; i < shown.size(); i++) {
+            if (shown.get(i).isShowing() && shown.get(i).getWindow().peekDecorView() != view.getRootView()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Scrolls the scrolling view so that the view under it is on screen, as the user's swipe does. */
