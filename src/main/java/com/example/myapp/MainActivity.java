@@ -415,10 +415,11 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(profileDeletedReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(liveEventsReceiver);
         locationHelper.stopLocationUpdates();
+        // the pages are destroyed in super.onDestroy(), and theirs ask for the activity
+        super.onDestroy();
         if (instance == this) {
             instance = null;
         }
-        super.onDestroy();
     }
 
     @Override
