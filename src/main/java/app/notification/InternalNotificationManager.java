@@ -254,6 +254,10 @@ public class InternalNotificationManager {
             int contentHeight = callChild.contentContainer.getMeasuredHeight()
                     + ((ConstraintLayout.LayoutParams) callChild.contentContainer.getLayoutParams()).topMargin;
             int top = show ? 0 : -contentHeight;
+            // A slide still running or not yet started (a hide the next banner follows within its
+            // 180 ms) stops without its listener: ending later, it would hide the banner shown now.
+            callChild.contentContainer.animate().setListener(null).cancel();
+            callChild.bottomContainer.animate().setListener(null).cancel();
             // The bottom part moves up by the full screen height, which hides it whatever its
             // size.
             int bottom = show ? 0 :
