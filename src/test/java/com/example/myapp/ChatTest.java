@@ -188,8 +188,8 @@ public class ChatTest extends AppTestBase {
     }
 
     /**
-     * Jobs 15, 16: the chats list shows the chats with unread counts and the help-bot row with its
-     * text; the row opens the help-bot page, whose message's button opens its link.
+     * The chats list shows the chats with unread counts and the help-bot row with its text; the
+     * row opens the help-bot page, whose message's button opens its link.
      */
     @Test
     public void chatsListShowsUnreadCountsAndHelpBotRowOpensItsInbox() throws Exception {

@@ -306,7 +306,7 @@ public class ContactsTest extends AppTestBase {
         }
         signIn(me);
 
-        contactsTab(1).findViewById(ResourceIds.likeListButton).performClick();
+        clickWhenEnabled(contactsTab(1).findViewById(ResourceIds.likeListButton));
         assertTrue(pump(() -> slugs(UserListTypeIdentifier.LIKE).size() == 30, 15));
         RecyclerView list = MainActivity.getInstance().findViewById(ResourceIds.like_list_recycler_view);
         assertTrue(pump(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 30, 10));
@@ -342,11 +342,15 @@ public class ContactsTest extends AppTestBase {
         pump(() -> false, 1);
     }
 
-    /** Opens the contacts page by the bottom bar and taps one of its tabs; returns the page's view. */
+    /**
+     * Opens the contacts page by the bottom bar and, once the user has looked at it, taps one of its
+     * tabs; returns the page's view.
+     */
     private static View contactsTab(int tab) throws InterruptedException {
         tapTab(MenuIds.menuLowerD);
         View page = waitForPage(ContactsContainerFragment.class).getView();
-        ((TabLayout) page.findViewById(ResourceIds.contactsTabLayout)).getTabAt(tab).select();
+        pump(() -> false, 1);
+        clickWhenEnabled(((TabLayout) page.findViewById(ResourceIds.contactsTabLayout)).getTabAt(tab).view);
         return page;
     }
 

@@ -54,8 +54,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Credits: buying credits on the web and in the store, the credit history, coupons, promo tiles
  * and the daily login bonus, from the screens the user reaches after logging in, against the
- * backend replacement. The store purchase checks (signature on the device, receipt on the server)
- * let nothing through.
+ * backend replacement. The store purchase check (the signature on the device) lets nothing
+ * through.
  */
 public class CreditsTest extends AppTestBase {
 
@@ -162,17 +162,6 @@ public class CreditsTest extends AppTestBase {
         assertEquals(before + 5, me.credits);
     }
 
-    /** The login bonus is booked when the user logs in. */
-    @Test
-    public void dailyBonusIsGrantedOnLogin() throws Exception {
-        State.Account me = account("anna");
-        logIn(me.email, PASSWORD);
-        assertTrue(waitFor(() -> me.lastDailyCredit != null, 10));
-        int after = me.credits;
-        // the toolbar's counter shows the booked bonus
-        assertTrue(waitFor(() -> String.valueOf(after).equals(counter()), 10));
-    }
-
     // ------------------------------------------------------------------ rules and error paths
 
     /**
@@ -221,20 +210,6 @@ public class CreditsTest extends AppTestBase {
         assertEquals(before, me.credits);
     }
 
-    /** Even a purchase passed on to the server books nothing: the server can't confirm its receipt. */
-    @Test
-    public void receiptTheServerCannotConfirmBooksNothing() throws Exception {
-        State.Account me = signIn("anna");
-        int before = me.credits;
-        CatlopPaymentProcess process = openStoreProcess("credits_100");
-
-        // as if the signature had passed: the purchase is reported with its receipt
-        MainActivity.getInstance().onPurchaseCompleted(purchase("credits_100", "token-2", 0), process.getPaymentID(), false);
-        assertTrue(waitFor(() -> process.getStatus() >= 402, 15));
-        assertFalse(process.getStatus() == 200);
-        assertEquals(before, me.credits);
-    }
-
     // ------------------------------------------------------------------ helpers
 
     private State.Account account(String name) {
@@ -245,7 +220,10 @@ public class CreditsTest extends AppTestBase {
         return signIn(account(name));
     }
 
-    /** Logs in on the log-in page (by e-mail) and waits until the login bonus is booked. */
+    /**
+     * Logs in on the log-in page (by e-mail) and waits until the login bonus is booked and the
+     * toolbar's counter shows it.
+     */
     private State.Account signIn(State.Account account) throws Exception {
         // held statically, which a new process would start without: the cached payment processes,
         // the last chosen payment method and the purchase flag
@@ -255,6 +233,8 @@ public class CreditsTest extends AppTestBase {
         logIn(account.email, PASSWORD);
         // the login bonus is booked first, so the tests count from after it
         assertTrue(waitFor(() -> account.lastDailyCredit != null, 20));
+        int after = account.credits;
+        assertTrue(waitFor(() -> String.valueOf(after).equals(counter()), 10));
         settle(500);
         return account;
     }

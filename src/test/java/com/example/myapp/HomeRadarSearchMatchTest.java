@@ -351,8 +351,9 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
                     && cards.getTopCardListener() != null;
         }, 20));
 
-        View name = seen(activity.findViewById(R.id.match_game_swipe_view), "ben");
-        assertTrue("ben's name drawn on his card", name != null && drawn(name));
+        View[] name = new View[1];
+        assertTrue("ben's name drawn on his card", pump(() -> (name[0] = seen(activity.findViewById(R.id.match_game_swipe_view), "ben")) != null
+                && drawn(name[0]), 10));
 
         clickWhenEnabled(activity.findViewById(R.id.match_game_like_button));
 

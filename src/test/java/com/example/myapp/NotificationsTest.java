@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -175,7 +176,10 @@ public class NotificationsTest extends AppTestBase {
         assertTrue(waitFor(() -> error.getAlpha() == 0, 10));
     }
 
-    /** A like another member gives reaches the app live (socket) and shows as an in-app banner. */
+    /**
+     * A like another member gives reaches the app live (socket) and shows as an in-app banner, seen
+     * on screen for its five seconds.
+     */
     @Test
     public void liveLikeShowsInAppBanner() throws Exception {
         State.Account other = backend.state().createAccount("ben", "ben@example.org", PASSWORD, 0, "1988-02-01", "Berlin", "DE");
@@ -183,8 +187,11 @@ public class NotificationsTest extends AppTestBase {
         assertTrue(waitFor(() -> backend.socketConnected(me.slug), 20));
 
         call(other, "dating_proxy_create_bookmark", "slug", me.slug);
-        TextView title = MainActivity.getInstance().findViewById(ResourceIds.bannerView).findViewById(ResourceIds.titleView);
-        assertTrue(waitFor(() -> "New like".equals(title.getText().toString()), 15));
+        View screen = MainActivity.getInstance().getWindow().getDecorView();
+        assertTrue("the banner is not seen", waitFor(() -> seen(screen, "New like") != null, 15));
+        long shown = SystemClock.uptimeMillis();
+        assertTrue(waitFor(() -> seen(screen, "New like") == null, 30));
+        assertTrue("the banner is seen for " + (SystemClock.uptimeMillis() - shown) + " ms", SystemClock.uptimeMillis() - shown >= 4500);
     }
 
     // ------------------------------------------------------------------ rules

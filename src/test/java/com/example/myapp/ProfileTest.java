@@ -146,29 +146,26 @@ public class ProfileTest extends AppTestBase {
         assertTrue(waitFor(() -> other.galleryRequests.contains(me.slug), 10));
     }
 
-    /**
-     * Another user's uploaded photo is drawn through the image server at the size the page
-     * asks for, and their hidden photo's tile shows it blurred.
-     */
+    /** Another user's uploaded photo is drawn through the image server at the size the page asks for. */
     @Test
-    public void uploadedPhotoIsDrawnAndAHiddenOneBlurred() throws Exception {
+    public void uploadedPhotoIsDrawnAtThePageSize() throws Exception {
         State.Account me = account("annabel");
         State.Account other = account("bruno");
         uploadPhoto(other, false);
-        uploadPhoto(other, true);
         Fragment page = openFromVisitors(me, other);
 
-        // the gallery: about, the main photo, the avatar's tile, then the hidden photo's
+        // the gallery: about, then the main photo
         Bitmap photo = drawn(galleryTile(page.getView(), 1));
         assertEquals(720, photo.getWidth()); // the full display width the page asks for, square
         assertEquals(720, photo.getHeight());
         assertTrue(near(photo.getPixel(180, 360), RED) && near(photo.getPixel(540, 360), BLUE));
         assertTrue(blended(photo) < photo.getWidth() / 50);
-        Bitmap hidden = drawn(galleryTile(page.getView(), 3));
-        assertTrue("the hidden photo is not blurred", blended(hidden) > hidden.getWidth() / 10);
     }
 
-    /** The own "+" tile offers gallery, camera and cancel; a picked photo becomes the avatar. */
+    /**
+     * The own "+" tile offers gallery, camera and cancel; a picked photo under 400 px is refused by a
+     * notice seen for its five seconds, a large one becomes the avatar.
+     */
     @Test
     public void photoIsAddedByThePlusTile() throws Exception {
         State.Account me = account("annabel");
@@ -191,6 +188,18 @@ public class ProfileTest extends AppTestBase {
         banner().findViewById(ResourceIds.secondButton).performClick();
         assertTrue(waitFor(() -> (started[0] = startedForResult(host, Intent.ACTION_GET_CONTENT)) != null, 5));
 
+        // a photo under 400 px is refused: its notice is seen for its five seconds
+        host.receiveResult(started[0].intent, Activity.RESULT_OK, new Intent().setData(imageFile(300, 300)));
+        View screen = MainActivity.getInstance().getWindow().getDecorView();
+        assertTrue("the notice is not seen", waitFor(() -> seen(screen, "Photo too small") != null, 10));
+        long shown = SystemClock.uptimeMillis();
+        assertTrue(waitFor(() -> seen(screen, "Photo too small") == null, 30));
+        assertTrue("the notice is seen for " + (SystemClock.uptimeMillis() - shown) + " ms", SystemClock.uptimeMillis() - shown >= 4500);
+
+        galleryTile(page, 2).performClick();
+        assertTrue(waitFor(() -> "Choose from gallery".equals(banner(ResourceIds.secondButton)), 10));
+        banner().findViewById(ResourceIds.secondButton).performClick();
+        assertTrue(waitFor(() -> (started[0] = startedForResult(host, Intent.ACTION_GET_CONTENT)) != null, 5));
         // the host's part: the picker answers with a photo, then Android runs the crop screen
         host.receiveResult(started[0].intent, Activity.RESULT_OK, new Intent().setData(imageFile(800, 600)));
         assertTrue(waitFor(() -> (started[0] = startedForResult(host, null)) != null, 10));

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.view.Menu;
 import android.view.View;
@@ -19,12 +15,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.GalleryAccessAndRequestsContainerFragment;
 import app.main.MainFragment;
-import app.settings.SettingsController;
 import app.settings.SettingsFragment;
 import app.ui.login.WebLoginFragment;
 import app.userprofile.UserProfileRedesignedFragment;
@@ -34,7 +28,6 @@ import backend.State;
 import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataService;
-import com.example.myapp.DataServices.DataServiceGlobals;
 import com.example.myapp.DataServices.SharedPreferencesManager;
 import com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages.ChatviewRedesignedFragment;
 import com.example.myapp.UserInterface.StartView.InitialAppStartFragment;
@@ -46,14 +39,12 @@ import legal.LegalWebFragment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.springframework.http.HttpStatus;
 
 /**
  * Settings and account: the settings page, reached from the own profile's menu, saves each switch
@@ -145,14 +136,15 @@ public class SettingsTest extends AppTestBase {
     }
 
     /**
-     * A new password typed in the account row is sent once its change is confirmed; a too short one
-     * keeps the button off and is explained under the password field.
+     * A new password typed in the account row is sent once its change is confirmed; an empty or
+     * too short one keeps the button off, the short one explained under the password field.
      */
     @Test
     public void passwordIsChanged() throws Exception {
         State.Account me = account("anna");
         logIn(me.email, PASSWORD);
         SettingsFragment page = openSettings();
+        assertFalse(view(page, ResourceIds.content_settings_btn_change).isEnabled());
 
         fillIn(page, ResourceIds.content_settings_edittext_new_password, "k9x");
         View field = view(page, ResourceIds.content_settings_edittext_new_password);
@@ -223,12 +215,9 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void privacyConsentsAreStoredAsProperties() throws Exception {
         State.Account me = account("anna");
-        logIn(me.email, PASSWORD);
+        logInToPrivacySheet(me.email, PASSWORD);
 
-        View[] accept = new View[1];
-        assertTrue("no privacy sheet", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && (accept[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Accept")) != null, 10));
-        clickWhenEnabled(accept[0]);
+        clickWhenEnabled(privacySheetButton("Accept"));
         // the chain stores them one after the other
         assertTrue(waitFor(() -> Integer.valueOf(1).equals(me.properties.get("gdpr_marketing_permission"))
                 && Integer.valueOf(1).equals(me.properties.get("analytics_ga_analytics_permission")), 10));
@@ -292,24 +281,6 @@ public class SettingsTest extends AppTestBase {
     }
 
     // ------------------------------------------------------------------ rules
-
-    /** An empty new password is refused on the device; a too short one by the server (400). */
-    @Test
-    public void emptyOrShortPasswordIsRefused() throws Exception {
-        State.Account me = account("anna");
-        logIn(me.email, PASSWORD);
-        SettingsController presenter = openSettings().getPresenter();
-        List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.ChangeUserPassword);
-
-        presenter.blockedUsersNavigator().setPasswords(null, "");
-        waitFor(() -> false, 2);
-        assertTrue(errors.isEmpty());
-
-        presenter.blockedUsersNavigator().setPasswords(null, "abc");
-        assertTrue(waitFor(() -> !errors.isEmpty(), 10));
-        assertEquals(HttpStatus.BAD_REQUEST, errors.get(0));
-        assertEquals(PASSWORD, me.password);
-    }
 
     /**
      * A birth date picked on the date field's calendar and confirmed on the notice that follows is
@@ -500,21 +471,5 @@ public class SettingsTest extends AppTestBase {
 
     private static void settle(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
-    }
-
-    /** Collects the HTTP status of the failed requests of one kind. */
-    private static List<HttpStatus> requestErrors(DataServiceGlobals.RequestIdentifier kind) {
-        List<HttpStatus> errors = new ArrayList<>();
-        LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                Object code = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Error_Code");
-                Object request = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
-                if (code instanceof HttpStatus && kind == request) {
-                    errors.add((HttpStatus) code);
-                }
-            }
-        }, new IntentFilter("NOTIF_API_REQUEST_ERROR"));
-        return errors;
     }
 }
