@@ -140,7 +140,9 @@ public class NotificationsTest extends AppTestBase {
         assertTrue(waitFor(() -> visitors.getChildCount() > 0, 20));
         scrollTo(visitors.getChildAt(0));
         clickWhenEnabled(visitors.getChildAt(0));
-        waitForPage(UserProfileRedesignedFragment.class);
+        View profile = waitForPage(UserProfileRedesignedFragment.class).getView();
+        // the user asks once the profile is seen
+        assertTrue(waitFor(() -> seen(profile, "benedikt, ") != null, 10));
         Menu menu = MainActivity.getInstance().titleToolbar.getMenu();
         assertTrue(waitFor(() -> menu.findItem(ResourceIds.adminZone) != null && menu.findItem(ResourceIds.adminZone).isVisible(), 10));
         assertEquals("Block or report", String.valueOf(menu.findItem(ResourceIds.adminZone).getTitle()));
@@ -151,7 +153,8 @@ public class NotificationsTest extends AppTestBase {
         String[] words = {"Report", "Block", "Close"};
         int[] buttons = {R.id.first_button, R.id.second_button, R.id.third_button};
         for (int i = 0; i < buttons.length; i++) {
-            assertTrue(words[i], banner.findViewById(buttons[i]).isShown());
+            View button = banner.findViewById(buttons[i]);
+            assertTrue(words[i], waitFor(() -> onScreen(button), 5));
             assertEquals(words[i], text(banner, buttons[i]));
         }
         clickWhenEnabled(banner.findViewById(R.id.second_button));
