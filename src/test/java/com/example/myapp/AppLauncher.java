@@ -40,6 +40,8 @@ public class AppLauncher extends AppTestBase {
         Activity activity = super.launch();
         long settle = Long.getLong("settle", 10);
         View root = activity.getWindow().getDecorView();
+        // the window is laid out on the display's first frame, which comes as the clock goes
+        waitFor(() -> root.getWidth() > 0 && root.getHeight() > 0, 10);
         // Robolectric has no display that draws frames: drawing the window on each step stands in
         // for it, so that animations driven by drawing (MotionLayout) run.
         Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
