@@ -202,7 +202,10 @@ public class StartTest extends AppTestBase {
         mainPageIsSeen();
     }
 
-    /** A username that is taken (409 conflict in the validation) keeps the user on the page. */
+    /**
+     * A username that is taken (409 conflict in the validation) keeps the user on the page, which
+     * says so.
+     */
     @Test
     public void takenUsernameIsRefused() throws Exception {
         account("bernhard");
@@ -214,6 +217,8 @@ public class StartTest extends AppTestBase {
         clickWhenEnabled(usernamePage.getView().findViewById(ResourceIds.resIdNextButton));
 
         assertTrue(waitFor(() -> "other@example.org".equals(BasicRegistrationInformation.getInstance().getEmailAddress()), 20));
+        View screen = MainActivity.getInstance().getWindow().getDecorView();
+        assertTrue("the message is not seen", waitFor(() -> seen(screen, "This username is already taken.") != null, 10));
         waitFor(() -> false, 2);
         assertTrue(BasicRegistrationInformation.getInstance().getFullName() == null);
         assertTrue(usernamePage.isVisible());
