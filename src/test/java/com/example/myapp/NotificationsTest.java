@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -138,7 +139,9 @@ public class NotificationsTest extends AppTestBase {
         assertTrue(waitFor(() -> visitors.getChildCount() > 0, 20));
         scrollTo(visitors.getChildAt(0));
         clickWhenEnabled(visitors.getChildAt(0));
-        waitForPage(UserProfileRedesignedFragment.class);
+        View profile = waitForPage(UserProfileRedesignedFragment.class).getView();
+        // the user asks once the profile is seen
+        assertTrue(waitFor(() -> seen(profile, "benedikt, ") != null, 10));
         Menu menu = MainActivity.getInstance().titleToolbar.getMenu();
         assertTrue(waitFor(() -> menu.findItem(ResourceIds.adminZone) != null && menu.findItem(ResourceIds.adminZone).isVisible(), 10));
         assertEquals("Block or report", String.valueOf(menu.findItem(ResourceIds.adminZone).getTitle()));
@@ -149,7 +152,8 @@ public class NotificationsTest extends AppTestBase {
         String[] words = {"Report", "Block", "Close"};
         int[] buttons = {R.id.first_button, R.id.second_button, R.id.third_button};
         for (int i = 0; i < buttons.length; i++) {
-            assertTrue(words[i], banner.findViewById(buttons[i]).isShown());
+            View button = banner.findViewById(buttons[i]);
+            assertTrue(words[i], waitFor(() -> onScreen(button), 5));
             assertEquals(words[i], text(banner, buttons[i]));
         }
         clickWhenEnabled(banner.findViewById(R.id.second_button));
@@ -174,7 +178,10 @@ public class NotificationsTest extends AppTestBase {
         assertTrue(waitFor(() -> error.getAlpha() == 0, 10));
     }
 
-    /** A like another member gives reaches the app live (socket) and shows as an in-app banner. */
+    /**
+     * A like another member gives reaches the app live (socket) and shows as an in-app banner, seen
+     * on screen for its five seconds.
+     */
     @Test
     public void liveLikeShowsInAppBanner() throws Exception {
         State.Account other = backend.state().createAccount("ben", "ben@example.org", PASSWORD, 0, "1988-02-01", "Berlin", "DE");
@@ -182,8 +189,11 @@ public class NotificationsTest extends AppTestBase {
         assertTrue(waitFor(() -> backend.socketConnected(me.slug), 20));
 
         call(other, "dating_proxy_create_bookmark", "slug", me.slug);
-        TextView title = MainActivity.getInstance().findViewById(ResourceIds.bannerView).findViewById(ResourceIds.titleView);
-        assertTrue(waitFor(() -> "New like".equals(title.getText().toString()), 15));
+        View screen = MainActivity.getInstance().getWindow().getDecorView();
+        assertTrue("the banner is not seen", waitFor(() -> seen(screen, "New like") != null, 15));
+        long shown = SystemClock.uptimeMillis();
+        assertTrue(waitFor(() -> seen(screen, "New like") == null, 30));
+        assertTrue("the banner is seen for " + (SystemClock.uptimeMillis() - shown) + " ms", SystemClock.uptimeMillis() - shown >= 4500);
     }
 
     // ------------------------------------------------------------------ rules
