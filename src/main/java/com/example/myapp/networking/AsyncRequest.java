@@ -10,11 +10,13 @@ import java.util.concurrent.Executors;
 
 /**
  * One server request: executeRequest runs on a background thread, and its result or exception
- * reaches the RequestCallback on the main thread.
+ * reaches the RequestCallback on the main thread. Requests run one after another in the order they
+ * were made, as AsyncTask's default executor runs them: a list asked for after a post is read after
+ * the post is stored.
  */
 public abstract class AsyncRequest<T> {
     private static final String TAG = "AsyncRequest";
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final RequestCallback<T> requestCallback;
