@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -284,6 +285,36 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** The view under root on screen whose description is the words, or null. */
+    protected static View described(View root, String words) {
+        if (words.contentEquals(String.valueOf(root.getContentDescription())) && onScreen(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View hit = described(((ViewGroup) root).getChildAt(i), words);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether the view draws anything: some pixel of it is not transparent. */
+    protected static boolean paints(View v) {
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (Color.alpha(bitmap.getPixel(x, y)) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Whether the view is on screen: shown, not clipped away and not transparent. */

@@ -334,38 +334,10 @@ public class ChatTest extends AppTestBase {
     /** The control on screen whose words (its description) say what it does, once it draws its shape. */
     private static View control(View root, String words) throws InterruptedException {
         View[] found = new View[1];
-        assertTrue(words + " not seen", drawn(() -> (found[0] = described(root, words)) != null, 10));
+        assertTrue(words + " not seen", drawn(() -> (found[0] = described(root, words)) != null && paints(found[0]), 10));
         return found[0];
     }
 
-    private static View described(View v, String words) {
-        if (words.contentEquals(String.valueOf(v.getContentDescription())) && onScreen(v) && paints(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = described(((ViewGroup) v).getChildAt(i), words);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Whether the view draws anything: some pixel of it is not transparent. */
-    private static boolean paints(View v) {
-        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(bitmap));
-        for (int x = 0; x < bitmap.getWidth(); x++) {
-            for (int y = 0; y < bitmap.getHeight(); y++) {
-                if (Color.alpha(bitmap.getPixel(x, y)) != 0) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
     /** The n-th view with the id under root that is on screen, in layout order. */
     private static View nth(View root, int id, int n) throws InterruptedException {

@@ -221,23 +221,8 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
     /** The control on screen whose words (its description) say what it does, once it is drawn. */
     private static View control(View root, String words) throws InterruptedException {
         View[] found = new View[1];
-        assertTrue(words + " not seen", pump(() -> (found[0] = described(root, words)) != null, 10));
+        assertTrue(words + " not seen", pump(() -> (found[0] = described(root, words)) != null && drawn(found[0]), 10));
         return found[0];
-    }
-
-    private static View described(View v, String words) {
-        if (words.contentEquals(String.valueOf(v.getContentDescription())) && onScreen(v) && drawn(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = described(((ViewGroup) v).getChildAt(i), words);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
     }
 
     /** Whether the view is drawn on the page, not covered: the page drawn without it differs where it stands. */

@@ -379,23 +379,8 @@ public class ProfileTest extends AppTestBase {
     /** The control on screen whose words (its description) say what it does, once it draws its shape. */
     private static View control(View root, String words) throws InterruptedException {
         View[] found = new View[1];
-        assertTrue(words + " not seen", waitFor(() -> (found[0] = find(root, v -> words.contentEquals(String.valueOf(v.getContentDescription()))
-                && onScreen(v) && paints(v))) != null, 10));
+        assertTrue(words + " not seen", waitFor(() -> (found[0] = described(root, words)) != null && paints(found[0]), 10));
         return found[0];
-    }
-
-    /** Whether the view draws anything: some pixel of it is not transparent. */
-    private static boolean paints(View v) {
-        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(bitmap));
-        for (int x = 0; x < bitmap.getWidth(); x++) {
-            for (int y = 0; y < bitmap.getHeight(); y++) {
-                if (Color.alpha(bitmap.getPixel(x, y)) != 0) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** The bottom sheet in front, once shown. */
