@@ -148,13 +148,15 @@ public class SettingsTest extends AppTestBase {
 
         fillIn(page, ResourceIds.content_settings_edittext_new_password, "k9x");
         View field = view(page, ResourceIds.content_settings_edittext_new_password);
-        View[] error = new View[1];
-        assertTrue(waitFor(() -> (error[0] = seen(page.getView(), "The password needs at least 6 characters.")) != null, 10));
         Rect fieldOnScreen = new Rect(), errorOnScreen = new Rect();
-        field.getGlobalVisibleRect(fieldOnScreen);
-        error[0].getGlobalVisibleRect(errorOnScreen);
-        assertTrue("under the password field", errorOnScreen.top > fieldOnScreen.centerY()
-                && errorOnScreen.top < fieldOnScreen.bottom + field.getHeight());
+        // The words slide in under the field: seen once they stand there.
+        assertTrue("under the password field", waitFor(() -> {
+            View error = seen(page.getView(), "The password needs at least 6 characters.");
+            if (error == null) return false;
+            field.getGlobalVisibleRect(fieldOnScreen);
+            error.getGlobalVisibleRect(errorOnScreen);
+            return errorOnScreen.top > fieldOnScreen.centerY() && errorOnScreen.top < fieldOnScreen.bottom + field.getHeight();
+        }, 10));
         assertFalse(view(page, ResourceIds.content_settings_btn_change).isEnabled());
 
         fillIn(page, ResourceIds.content_settings_edittext_new_password, "newSecret99");
