@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -396,11 +397,13 @@ public abstract class AppTestBase {
 
     /**
      * Runs the main looper, its clock moving on with real time, until the condition holds (requests
-     * run on background threads and post their results to it).
+     * run on background threads and post their results to it); gives up once both real time and
+     * the looper's clock have gone the seconds on (a busy machine runs fewer steps a second).
      */
     protected static boolean waitFor(BooleanSupplier condition, long seconds) throws InterruptedException {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
-        while (System.nanoTime() < end) {
+        long clockEnd = SystemClock.uptimeMillis() + TimeUnit.SECONDS.toMillis(seconds);
+        while (System.nanoTime() < end || SystemClock.uptimeMillis() < clockEnd) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             drawFrame();
             if (condition.getAsBoolean()) {
