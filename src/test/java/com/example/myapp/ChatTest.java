@@ -114,8 +114,8 @@ public class ChatTest extends AppTestBase {
     }
 
     /**
-     * A paid sticker group is bought from the chat page's sticker bar (its sticker asks for the
-     * purchase) and one of its stickers sent; the chat shows it.
+     * The chat page's sticker bar draws its groups' and stickers' pictures; a paid sticker group is
+     * bought there (its sticker asks for the purchase) and one of its stickers sent; the chat shows it.
      */
     @Test
     public void stickerGroupIsBoughtAndStickerSent() throws Exception {
@@ -127,6 +127,7 @@ public class ChatTest extends AppTestBase {
 
         tapDrawn(control(page, "Photos and stickers"));
         tapDrawn(control(page, "Stickers"));
+        assertTrue("the sticker pictures are drawn", drawn(() -> pictures(page, R.id.sticker_item_icon) && pictures(page, R.id.sticker_image_view), 5));
         // the second group, hearts, costs 20 credits
         tapDrawn(nth(page.findViewById(ResourceIds.sticker_groups_list), R.id.sticker_item_icon, 1));
         tapDrawn(nth(page.findViewById(ResourceIds.stickers_view_pager), R.id.sticker_image_view, 1));
@@ -141,7 +142,7 @@ public class ChatTest extends AppTestBase {
         tapDrawn(page.findViewById(ResourceIds.send_message_btn));
         assertTrue(pump(() -> serverContents(me, bruno, "sticker").equals(List.of("hearts_2")), 15));
         assertEquals(balance - 20 - 30, me.credits);
-        assertTrue("the sticker is seen", drawn(() -> sent(page) != null, 10));
+        assertTrue("the sticker is seen", drawn(() -> sent(page) != null && paints(sent(page)), 10));
     }
 
     /** An image picked from the chat page's image bar is uploaded and sent; the chat shows it. */
@@ -363,6 +364,13 @@ public class ChatTest extends AppTestBase {
                 collect(((ViewGroup) v).getChildAt(i), id, out);
             }
         }
+    }
+
+    /** Whether the views with the id under root are on screen, each drawing its picture. */
+    private static boolean pictures(View root, int id) {
+        List<View> found = new ArrayList<>();
+        collect(root, id, found);
+        return !found.isEmpty() && found.stream().allMatch(AppTestBase::paints);
     }
 
     /** The picture of the user's own sent sticker or image in the chat, while seen. */

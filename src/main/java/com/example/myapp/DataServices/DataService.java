@@ -6639,7 +6639,8 @@ public class DataService implements IFlirtSocketEventHandler {
 
     /**
      * Refreshes what depends on the freshly loaded own profile in one chain, the initial app data:
-     * the settings, the new-like counter and the balance, each handled as its own request's reply.
+     * the settings, the new-like counter, the balance and the sticker groups, each handled as its own
+     * request's reply.
      */
     void refreshUserCaches() {
         if (session.getApiKey() == null || !requestsArePossible() || paused) {
@@ -6663,6 +6664,9 @@ public class DataService implements IFlirtSocketEventHandler {
                     }
                     if (result.getCounterCreditBalanceResponse() != null) {
                         new CounterBalanceCallback(DataService.this, RequestIdentifier.CounterCreditBalance, true, false).handleCounterBalance(result.getCounterCreditBalanceResponse());
+                    }
+                    if (result.getStickerGroupsResponse() != null) {
+                        StickerManager.getInstance().setResponse(result.getStickerGroupsResponse());
                     }
                 }
 
