@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.Menu;
 import android.view.View;
@@ -25,6 +28,7 @@ import app.userprofile.UserProfileRedesignedFragment;
 import app.util.AppUtils;
 import blockedusers.BlockedUsersListFragment;
 import backend.State;
+import com.apple.appleid.AuthorizePage;
 import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataService;
@@ -202,18 +206,31 @@ public class SettingsTest extends AppTestBase {
         assertTrue("the card stays", waitFor(() -> !onScreen(submit), 10));
     }
 
-    /** The Apple button of the linked log-ins opens Apple's sign-in page in the login web view. */
+    /**
+     * The Apple button of the linked log-ins, drawn as a button, opens Apple's sign-in page in the
+     * login web view; signed in there, the settings page's Apple row says the account is connected.
+     */
     @Test
     public void connectButtonStartsItsSignIn() throws Exception {
         State.Account me = account("anna");
         logIn(me.email, PASSWORD);
         SettingsFragment page = openSettings();
 
+        View connect = view(page, ResourceIds.content_settings_btn_connect_google);
+        Bitmap fill = Bitmap.createBitmap(connect.getWidth(), connect.getHeight(), Bitmap.Config.ARGB_8888);
+        connect.draw(new Canvas(fill));
+        assertEquals("no button drawn beside its words", Color.WHITE, fill.getPixel(connect.getWidth() / 10, connect.getHeight() / 2));
         tap(page, ResourceIds.content_settings_btn_connect_google);
         WebLoginFragment web = waitForPage(WebLoginFragment.class);
         WebView view = web.getView().findViewById(ResourceIds.webLoginWebView);
         assertTrue(waitFor(() -> String.valueOf(org.robolectric.Shadows.shadowOf(view).getLastLoadedUrl())
                 .startsWith("https://appleid.apple.com/auth/authorize"), 10));
+
+        assertTrue(AuthorizePage.signIn(view, "000456.apple-anna", me.email));
+        clickAction("OK");
+        View row = view(settingsPage(), ResourceIds.content_settings_row_google);
+        scrollTo(row);
+        assertTrue(waitFor(() -> shows(row, "Your Apple account is connected.") && onScreen(row), 10));
     }
 
     /** A Facebook log-in linked to the account is named on the settings page. */
