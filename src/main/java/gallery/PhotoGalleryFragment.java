@@ -286,6 +286,7 @@ public class PhotoGalleryFragment extends BaseFragment {
             hiddenToggleButton.setOnClickListener(clickListener);
             avatarButton.setOnClickListener(clickListener);
             optionsButton.setOnClickListener(clickListener);
+            removeButton.setOnClickListener(clickListener);
         }
     }
 
@@ -423,6 +424,8 @@ public class PhotoGalleryFragment extends BaseFragment {
             // hidden.
             if(DataCachingManager.getInstance().isCurrentUserSlug(slug) && selectedImageId != 0) {
                 optionsButton.setVisibility(View.VISIBLE);
+                // Its notice says the photo is being checked, so it shows for such a photo only.
+                removeButton.setVisibility(selectedImage != null && !selectedImage.isChecked() ? View.VISIBLE : View.INVISIBLE);
                 // The avatar image offers no hide toggle.
                 if(selectedImage != null && selectedImage.isAvatar()) {
                     hiddenToggleButton.setVisibility(View.INVISIBLE);
@@ -447,6 +450,7 @@ public class PhotoGalleryFragment extends BaseFragment {
                 hiddenToggleButton.setVisibility(View.INVISIBLE);
                 avatarButton.setVisibility(View.INVISIBLE);
                 optionsButton.setVisibility(View.INVISIBLE);
+                removeButton.setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -220,15 +220,17 @@ public class ProfileTest extends AppTestBase {
     }
 
     /**
-     * The own gallery page, opened by the profile's photo: the second photo, picked in the
-     * thumbnails' row under the photo, is hidden and shown again by its hide button and made the
-     * profile photo by its profile-photo button.
+     * The own gallery page, opened by the profile's photo: the second photo, still being checked
+     * by the server and picked in the thumbnails' row under the photo, says so by its button's
+     * notice, is hidden and shown again by its hide button and made the profile photo by its
+     * profile-photo button; the first is then deleted by its delete button.
      */
     @Test
-    public void ownPhotoIsHiddenAndMadeTheProfilePhotoOnTheGalleryPage() throws Exception {
+    public void ownPhotoIsHiddenMadeTheProfilePhotoAndDeletedOnTheGalleryPage() throws Exception {
         State.Account me = account("annabel");
         uploadPhoto(me, false); // the first becomes the profile photo
         uploadPhoto(me, false);
+        me.images.get(1).checked = false; // the server is still checking the second
         View profile = ownProfile(me);
         settle(3);
         clickWhenEnabled(galleryTile(profile, 1));
@@ -236,8 +238,15 @@ public class ProfileTest extends AppTestBase {
         RecyclerView thumbnails = page.findViewById(R.id.photo_gallery_layout_recycler_view);
         assertTrue(waitFor(() -> thumbnails.getChildCount() == 2 && onScreen(thumbnails.getChildAt(1)), 10));
         assertTrue("a thumbnail-high row", thumbnails.getHeight() < page.getHeight() / 3);
+        // a checked photo has no such notice
+        assertTrue(described(page, "Photo is being checked") == null);
         clickWhenEnabled(thumbnails.getChildAt(1));
 
+        clickWhenEnabled(control(page, "Photo is being checked"));
+        assertTrue(waitFor(() -> seen(banner(), "Your photo is being checked.") != null, 10));
+        View ok = banner().findViewById(ResourceIds.firstButton);
+        clickWhenEnabled(ok);
+        assertTrue(waitFor(() -> !ok.isShown(), 10));
         clickWhenEnabled(control(page, "Hide or show photo"));
         // a hidden photo offers no profile-photo button
         assertTrue(waitFor(() -> me.images.get(1).hidden
@@ -246,6 +255,12 @@ public class ProfileTest extends AppTestBase {
         assertTrue(waitFor(() -> !me.images.get(1).hidden, 10));
         clickWhenEnabled(control(page, "Set or remove profile photo"));
         assertTrue(waitFor(() -> me.images.get(1).avatar && !me.images.get(0).avatar, 10));
+
+        clickWhenEnabled(thumbnails.getChildAt(0));
+        clickWhenEnabled(control(page, "Delete photo"));
+        assertTrue(waitFor(() -> "Delete".equals(banner(ResourceIds.secondButton)), 10));
+        clickWhenEnabled(banner().findViewById(ResourceIds.secondButton));
+        assertTrue(waitFor(() -> me.images.size() == 1 && me.images.get(0).avatar && thumbnails.getChildCount() == 1, 10));
     }
 
     /** The own profile's slogan and profession are chosen on their sheets and saved. */
