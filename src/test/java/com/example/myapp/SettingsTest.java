@@ -202,7 +202,10 @@ public class SettingsTest extends AppTestBase {
         assertTrue("the card stays", waitFor(() -> !onScreen(submit), 10));
     }
 
-    /** The Apple button of the linked log-ins opens Apple's sign-in page in the login web view. */
+    /**
+     * The Apple button of the linked log-ins opens Apple's sign-in page in the login web view; the
+     * toolbar's Close leaves it for the settings page.
+     */
     @Test
     public void connectButtonStartsItsSignIn() throws Exception {
         State.Account me = account("anna");
@@ -214,6 +217,12 @@ public class SettingsTest extends AppTestBase {
         WebView view = web.getView().findViewById(ResourceIds.webLoginWebView);
         assertTrue(waitFor(() -> String.valueOf(org.robolectric.Shadows.shadowOf(view).getLastLoadedUrl())
                 .startsWith("https://appleid.apple.com/auth/authorize"), 10));
+
+        View close = MainActivity.getInstance().findViewById(R.id.toolbar_nav_icon);
+        assertTrue("Close not seen", waitFor(() -> described(close, "Close") != null && paints(close), 10));
+        clickWhenEnabled(close);
+        assertTrue(waitFor(() -> !web.isAdded(), 10));
+        settingsPage();
     }
 
     /** A Facebook log-in linked to the account is named on the settings page. */

@@ -813,6 +813,7 @@ public class CenteredTitleToolbar extends Toolbar {
         }
 
         navIcon.setImageTintList(null);
+        navIcon.setContentDescription(null);
         showView(navIcon, null);
     }
 
@@ -980,6 +981,8 @@ public class CenteredTitleToolbar extends Toolbar {
 
         navIconContainer.setVisibility(GONE);
         navIcon.setImageResource(drawableId);
+        // The icon's words: the sign-in page's cross closes it, the chevron goes back.
+        navIcon.setContentDescription(getResources().getString(drawableId == DrawableIds.drawableWebLoginIcon ? com.example.myapp.R.string.dismiss_action : com.example.myapp.R.string.back_action));
         navIcon.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
         navIcon.setImageTintList(ColorStateList.valueOf(getResources().getColor(ColorStringIds.iconTintColorRes, null)));
         showView(navIcon, null);
