@@ -208,7 +208,8 @@ public class SettingsTest extends AppTestBase {
 
     /**
      * The Apple button of the linked log-ins, drawn as a button, opens Apple's sign-in page in the
-     * login web view; signed in there, the settings page's Apple row says the account is connected.
+     * login web view, closed by the toolbar's Close; signed in there, the settings page's Apple row
+     * says the account is connected.
      */
     @Test
     public void connectButtonStartsItsSignIn() throws Exception {
@@ -226,6 +227,8 @@ public class SettingsTest extends AppTestBase {
         assertTrue(waitFor(() -> String.valueOf(org.robolectric.Shadows.shadowOf(view).getLastLoadedUrl())
                 .startsWith("https://appleid.apple.com/auth/authorize"), 10));
 
+        View close = MainActivity.getInstance().findViewById(R.id.toolbar_nav_icon);
+        assertTrue("Close not seen", waitFor(() -> described(close, "Close") != null && paints(close), 10));
         assertTrue(AuthorizePage.signIn(view, "000456.apple-anna", me.email));
         clickAction("OK");
         View row = view(settingsPage(), ResourceIds.content_settings_row_google);
