@@ -116,12 +116,12 @@ public class PhotoGalleryFragment extends BaseFragment {
                     Runnable updateRunnable = () -> {
                         DataService.getInstance().deleteImage(imageToDelete);
                     };
-                    HashMap data = NotificationManager2.getInstance().getStore().buildDeleteImageNotification(imageToDelete.getUrl(), updateRunnable);
+                    HashMap data = NotificationManager2.getInstance().getStore().buildImageActionMap(imageToDelete.getUrl(), userProfile, updateRunnable, null);
                     NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, data);
                 }
             } else if (view.getId() == ViewIds.photoGalleryLayout_RemoveButton) {
                 if(selectedImage != null) {
-                    HashMap data = NotificationManager2.getInstance().getStore().buildImageInfoNotification(selectedImage.getUrl());
+                    HashMap data = NotificationManager2.getInstance().getStore().buildImageReportMap(selectedImage.getUrl());
                     NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, data);
                 }
             }

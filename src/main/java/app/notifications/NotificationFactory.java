@@ -3133,6 +3133,15 @@ public class NotificationFactory {
 
 
 
+	/** The photo's report: it is being checked (the gallery's info button). */
+	public HashMap buildImageReportMap(
+		String imageUrl
+	) {
+		return buildImageInfoNotification(imageUrl);
+	}
+
+
+
 	public HashMap buildImageInfoNotification(
 		String imageUrl
 	) {
@@ -4343,12 +4352,14 @@ public class NotificationFactory {
 
 
 	/**
-	 * Asks before a photo is deleted. The dismiss action has no listener and the delete action
-	 * runs deleteAction. The map is flagged blocking.
+	 * Asks before a photo of profile is deleted. The dismiss action runs dismissAction (none when
+	 * null) and the delete action runs deleteAction. The map is flagged blocking.
 	 */
-	public HashMap buildDeleteImageNotification(
+	public HashMap buildImageActionMap(
 		String imageUrl,
-		Runnable deleteAction
+		UserProfile profile,
+		Runnable deleteAction,
+		Runnable dismissAction
 	) {
 		int warningColorInt = ContextCompat.getColor(
 			MyApplication.getInstance(),
@@ -4380,6 +4391,10 @@ public class NotificationFactory {
 			MyApplication.getInstance().getString(
 				StyleResourceIds.dismissAction
 			)
+		);
+		modelHashMap.put(
+			NotificationArgs.Args_NotificationFirstActionListener,
+			dismissAction
 		);
 		modelHashMap.put(
 			NotificationArgs.Args_NotificationSecondActionTitle,
