@@ -317,20 +317,24 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
         assertTrue("the circle", pump(() -> activity.findViewById(R.id.radar_recycler_view) == null, 10));
     }
 
-    /** With fewer than six people near, the radar circle's page says why it shows none. */
+    /** With fewer than six people near, the radar circle's page says why it shows none; with nobody near, its list says so. */
     @Test
     public void radarWithFewNearbySaysWhyItIsEmpty() throws Exception {
         seedAnna();
-        person("ben", 1, "1990-01-01", 52.53, 13.40);
         deviceAt(52.52, 13.40);
 
         Activity activity = radarAskingForLocation(true);
         answerPermission(activity, true);
 
-        assertTrue("nearby men", pump(() -> slugs(Identifiers.UserListTypeIdentifier.RADAR).size() == 1, 20));
+        assertTrue("nobody near", pump(() -> DataCachingManager.getInstance().getProfilesForListType(Identifiers.UserListTypeIdentifier.RADAR) != null
+                && slugs(Identifiers.UserListTypeIdentifier.RADAR).isEmpty(), 20));
         View page = activity.findViewById(R.id.empty_view);
         assertTrue("the empty page's words", pump(() -> seen(page, "Too few people near you") != null
                 && seen(page, "The radar shows people once six or more are near you.") != null, 10));
+
+        clickWhenEnabled(control(activity.getWindow().getDecorView(), "Radar or list"));
+        assertTrue("the empty list's words", pump(() -> seen(activity.findViewById(R.id.radar_empty_state_view), "Nobody around") != null
+                && seen(activity.findViewById(R.id.radar_empty_state_view), "Nobody is near you right now.") != null, 10));
     }
 
     @Test

@@ -112,6 +112,10 @@ public class ProfileTest extends AppTestBase {
         View page = ownProfile(me);
         View likes = page.findViewById(ResourceIds.resIdLowerQd);
         assertTrue(waitFor(() -> find(page, v -> "Cam".equals(text(v))) != null, 10));
+        // the like list, empty yet, says so
+        View likesEmpty = page.findViewById(ResourceIds.resIdLowerOd);
+        scrollTo(likesEmpty);
+        assertTrue(waitFor(() -> seen(likesEmpty, "Nothing you like yet.") != null, 10));
         settle(3);
 
         find(page, v -> "Cam".equals(text(v))).performClick();
@@ -127,6 +131,7 @@ public class ProfileTest extends AppTestBase {
 
         assertTrue(waitFor(() -> "like".equals(me.preferences.get("cam")), 10));
         assertTrue(waitFor(() -> find(likes, v -> "Cam".equals(text(v))) != null, 10));
+        assertFalse(likesEmpty.isShown());
     }
 
     /** A hidden photo shows as a locked tile; tapping it asks for the private gallery. */

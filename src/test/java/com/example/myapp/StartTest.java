@@ -179,6 +179,8 @@ public class StartTest extends AppTestBase {
         // a name the check refuses gets its message under the field, saying what is refused
         fillIn(usernamePage, ResourceIds.resIdUsernameEditText, "ruben!falk");
         assertTrue(waitFor(() -> seen(usernamePage.getView(), "A username may only contain letters, digits, spaces, dots, hyphens and underscores.") != null, 10));
+        fillIn(usernamePage, ResourceIds.resIdUsernameEditText, "rubenfalk_");
+        assertTrue(waitFor(() -> seen(usernamePage.getView(), "A username must end with a letter or a digit") != null, 10));
         fillIn(usernamePage, ResourceIds.resIdUsernameEditText, "bernhard");
         // a malformed address gets its message under the field
         fillIn(usernamePage, ResourceIds.resIdEmailEditText, "bernhard@");
@@ -332,6 +334,10 @@ public class StartTest extends AppTestBase {
         State.Account anon = backend.state().createAccount("guest4711", "a1b2c3@anonymous.example", PASSWORD, 0,
                 "1990-05-01", "Berlin", "DE");
         logIn(anon.email, PASSWORD);
+        // the main page's registration card names its password field
+        TextInputLayout password = MainActivity.getInstance().findViewById(ResourceIds.registrationPasswordLayout);
+        scrollTo(password);
+        assertTrue(waitFor(() -> onScreen(password) && "Password".contentEquals(password.getHint()), 10));
 
         AnonymousRegistrationManager.getInstance().sendRegistrationRequest("guest@example.org", "secret456");
 
