@@ -2,6 +2,7 @@ package settings;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,6 +13,7 @@ import app.settings.SettingsFragmentHandler;
 
 import com.example.myapp.LayoutIds2;
 import com.example.myapp.ResourceIds;
+import com.example.myapp.StringResources;
 import com.example.myapp.UserInterface.Shared.BaseFragment;
 
 /**
@@ -37,5 +39,14 @@ public class SettingsContainerFragment extends BaseFragment {
                     .commit();
         }
         return rootView;
+    }
+
+    /** The page's title again whenever it is in front, also back from a page shown over it. */
+    @Override
+    public void updateToolbar(Menu menu) {
+        super.updateToolbar(menu);
+        if (toolbar != null) {
+            toolbar.setTitle(getString(StringResources.SETTINGS_TITLE));
+        }
     }
 }

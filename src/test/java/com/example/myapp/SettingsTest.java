@@ -208,7 +208,8 @@ public class SettingsTest extends AppTestBase {
 
     /**
      * The Apple button of the linked log-ins, drawn as a button, opens Apple's sign-in page in the
-     * login web view; signed in there, the settings page's Apple row says the account is connected.
+     * login web view; signed in there, the settings page's Apple row says the account is connected
+     * and its toolbar names the settings page again.
      */
     @Test
     public void connectButtonStartsItsSignIn() throws Exception {
@@ -231,6 +232,7 @@ public class SettingsTest extends AppTestBase {
         View row = view(settingsPage(), ResourceIds.content_settings_row_google);
         scrollTo(row);
         assertTrue(waitFor(() -> shows(row, "Your Apple account is connected.") && onScreen(row), 10));
+        assertTrue("the web sign-in's title stays", waitFor(() -> shows(MainActivity.getInstance().titleToolbar, "Settings"), 10));
     }
 
     /** A Facebook log-in linked to the account is named on the settings page. */
