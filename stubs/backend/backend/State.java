@@ -558,17 +558,18 @@ public final class State {
         settings.put("age_to", p.ageTo);
         ObjectNode properties = n.putObject("properties");
         p.properties.forEach(properties::put);
+        // every profile shows its like, maybe and dislike lists; only the own one has the keys left to rate
+        ObjectNode prefs = n.putObject("preferences");
+        for (String kind : new String[]{"like", "maybe", "dislike"}) {
+            ArrayNode list = prefs.putArray(kind);
+            p.preferences.forEach((key, k) -> { if (k.equals(kind)) list.add(key); });
+        }
         if (own) {
             n.put("is_unlocked", true);
             if (p.email != null) n.put("email", p.email);
             n.put("email_anonymous", isAnonymousEmail(p.email));
             n.put("fb_connected", p.logins.keySet().stream().anyMatch(k -> k.startsWith("facebook\u0000")));
             if (p.emailConfirmedAt != null) properties.put("emailconfirmed", p.emailConfirmedAt);
-            ObjectNode prefs = n.putObject("preferences");
-            for (String kind : new String[]{"like", "maybe", "dislike"}) {
-                ArrayNode list = prefs.putArray(kind);
-                p.preferences.forEach((key, k) -> { if (k.equals(kind)) list.add(key); });
-            }
             ArrayNode unassigned = prefs.putArray("unassigned");
             for (String key : PREFERENCE_KEYS) {
                 if (!p.preferences.containsKey(key)) unassigned.add(key);

@@ -64,13 +64,15 @@ public class ProfileTest extends AppTestBase {
 
     /**
      * A visitor's card is gated; an unlock that is paid for asks for the balance again,
-     * and the card then opens the profile.
+     * and the card then opens the profile, which shows what the visitor likes.
      */
     @Test
     public void visitorIsUnlockedFromTheListAndOpened() throws Exception {
         State.Account me = account("annabel");
         State.Account other = account("bruno");
         me.autoUnlockImages = true; // the user's setting: unlocks go without asking each time
+        me.properties.put("adultcontent", 1);
+        other.preferences.put("cam", "like");
         View list = visitorsWithCreditsSpentElsewhere(me, other, 7);
 
         card(list, "bruno").performClick();
@@ -81,6 +83,11 @@ public class ProfileTest extends AppTestBase {
         Fragment page = waitForPage(UserProfileRedesignedFragment.class);
         assertTrue(waitFor(() -> text(page.getView(), ResourceIds.resIdLowerFd).startsWith("bruno, "), 10));
         assertTrue(other.visitors.containsKey(me.slug));
+        // bruno's like list, with the words under it that say what it is
+        View likesHint = page.getView().findViewById(ResourceIds.resIdLowerPd);
+        scrollTo(likesHint);
+        assertTrue(waitFor(() -> seen(page.getView().findViewById(ResourceIds.resIdLowerQd), "Cam") != null
+                && seen(likesHint, "Rated Like.") != null, 10));
     }
 
     /** The like button on a profile that already likes back makes a match; again unlikes. */
