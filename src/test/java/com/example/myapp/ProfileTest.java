@@ -30,6 +30,7 @@ import app.userprofile.UserProfileRedesignedFragment;
 import backend.State;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.UserProfile;
+import com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages.ChatviewRedesignedFragment;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -90,7 +91,10 @@ public class ProfileTest extends AppTestBase {
                 && seen(likesHint, "Rated Like.") != null, 10));
     }
 
-    /** The like button on a profile that already likes back makes a match; again unlikes. */
+    /**
+     * The like button on a profile that already likes back makes a match; again unlikes. The chat
+     * button beside it opens the chat with that user.
+     */
     @Test
     public void likeButtonMakesAMatchAndUnlikes() throws Exception {
         State.Account me = account("annabel");
@@ -99,16 +103,25 @@ public class ProfileTest extends AppTestBase {
         Fragment page = openFromVisitors(me, other);
         View likeButton = page.getView().findViewById(ResourceIds.voteButton);
         settle(3); // the page ignores taps until its content has faded in
+        assertTrue("the like counters are the own profile's", page.getView().findViewById(ResourceIds.matchesButton).getVisibility() != View.VISIBLE);
 
-        likeButton.performClick();
+        assertTrue(seen(likeButton, "Like") != null && likeButton.getHeight() >= 48 && paints(likeButton));
+        clickWhenEnabled(likeButton);
         assertTrue(waitFor(() -> me.likes.containsKey(other.slug), 10));
         assertTrue(me.newMatches.contains(other.slug));
-        assertTrue(waitFor(() -> text(page.getView(), ResourceIds.voteButton).equals("Unlike"), 10));
+        assertTrue(waitFor(() -> seen(likeButton, "Unlike") != null, 10));
 
         settle(3); // the next vote is taken 2 s after the page has refreshed
-        likeButton.performClick();
+        clickWhenEnabled(likeButton);
         assertTrue(waitFor(() -> !me.likes.containsKey(other.slug), 10));
         assertFalse(me.newMatches.contains(other.slug));
+        assertTrue(waitFor(() -> seen(likeButton, "Like") != null, 10));
+
+        View chatButton = page.getView().findViewById(ResourceIds.startChatButton);
+        assertTrue(seen(chatButton, "Chat") != null && chatButton.getHeight() >= 48 && paints(chatButton));
+        clickWhenEnabled(chatButton);
+        View chat = waitForPage(ChatviewRedesignedFragment.class).getView();
+        assertTrue(waitFor(() -> onScreen(chat.findViewById(ResourceIds.message_input_edittext)), 10));
     }
 
     /** An unrated preference dragged on the donut to its like side is rated like. */
@@ -325,12 +338,20 @@ public class ProfileTest extends AppTestBase {
         assertTrue(waitFor(() -> "Not enough credits".equals(banner(ResourceIds.titleView)), 10));
     }
 
-    /** The profile's click ids are the ids of its views: the counters open the like lists. */
+    /**
+     * The profile's click ids are the ids of its views: the counters, named by the words under
+     * them, open the like lists.
+     */
     @Test
     public void ownCountersOpenTheLikeLists() throws Exception {
-        View page = ownProfile(account("annabel"));
+        State.Account me = account("annabel");
+        me.properties.put("adultcontent", 1); // the counters show with the own adult content
+        View page = ownProfile(me);
         settle(3);
-        page.findViewById(ResourceIds.matchesButton).performClick();
+        View matches = page.findViewById(ResourceIds.matchesButton);
+        scrollTo(page.findViewById(R.id.matches_count_label));
+        assertTrue(seen(page, "Who likes me") != null && seen(page, "Matches") != null && seen(page, "My likes") != null);
+        clickWhenEnabled(matches);
         assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage2() == com.example.myapp.constants.Identifiers.PageIdentifier.PAGE_MATCHES_LIST, 10));
     }
 
