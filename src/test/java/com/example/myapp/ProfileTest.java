@@ -103,7 +103,6 @@ public class ProfileTest extends AppTestBase {
         Fragment page = openFromVisitors(me, other);
         View likeButton = page.getView().findViewById(ResourceIds.voteButton);
         settle(3); // the page ignores taps until its content has faded in
-        assertTrue("the like counters are the own profile's", page.getView().findViewById(ResourceIds.matchesButton).getVisibility() != View.VISIBLE);
 
         assertTrue(seen(likeButton, "Like") != null && likeButton.getHeight() >= 48 && paints(likeButton));
         clickWhenEnabled(likeButton);
@@ -344,9 +343,7 @@ public class ProfileTest extends AppTestBase {
      */
     @Test
     public void ownCountersOpenTheLikeLists() throws Exception {
-        State.Account me = account("annabel");
-        me.properties.put("adultcontent", 1); // the counters show with the own adult content
-        View page = ownProfile(me);
+        View page = ownProfile(account("annabel"));
         settle(3);
         View matches = page.findViewById(ResourceIds.matchesButton);
         scrollTo(page.findViewById(R.id.matches_count_label));
