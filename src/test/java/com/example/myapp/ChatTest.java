@@ -115,7 +115,8 @@ public class ChatTest extends AppTestBase {
 
     /**
      * The chat page's sticker bar draws its groups' and stickers' pictures; a paid sticker group is
-     * bought there (its sticker asks for the purchase) and one of its stickers sent; the chat shows it.
+     * bought there (its sticker asks for the purchase) and one of its stickers sent; the chat shows it
+     * above the input bar.
      */
     @Test
     public void stickerGroupIsBoughtAndStickerSent() throws Exception {
@@ -143,6 +144,9 @@ public class ChatTest extends AppTestBase {
         assertTrue(pump(() -> serverContents(me, bruno, "sticker").equals(List.of("hearts_2")), 15));
         assertEquals(balance - 20 - 30, me.credits);
         assertTrue("the sticker is seen", drawn(() -> sent(page) != null && paints(sent(page)), 10));
+        // and, once the page has settled, it is still wholly seen above the input bar
+        drawn(() -> false, 3);
+        assertTrue("the sticker is above the input bar", whollyAbove(sent(page), page.findViewById(ResourceIds.message_input_background)));
     }
 
     /** An image picked from the chat page's image bar is uploaded and sent; the chat shows it. */
@@ -378,6 +382,14 @@ public class ChatTest extends AppTestBase {
         List<View> pictures = new ArrayList<>();
         collect(page.findViewById(ResourceIds.messages_list), R.id.media_image, pictures);
         return pictures.isEmpty() ? null : pictures.get(0);
+    }
+
+    /** Whether the view is wholly seen and ends above the bar (not under it). */
+    private static boolean whollyAbove(View view, View bar) {
+        Rect seen = new Rect();
+        Rect barSeen = new Rect();
+        return view != null && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight()
+                && bar.getGlobalVisibleRect(barSeen) && seen.bottom <= barSeen.top;
     }
 
     /** A photo as the gallery picker hands it over. */
