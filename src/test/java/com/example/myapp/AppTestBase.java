@@ -42,6 +42,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -274,30 +275,27 @@ public abstract class AppTestBase {
 
     /** The text view under root that shows the text on screen, or null. */
     protected static View seen(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return onScreen(root) ? root : null;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View hit = seen(((ViewGroup) root).getChildAt(i), text);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
+        return find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text) && onScreen(v));
     }
 
     /** The view under root on screen whose description is the words, or null. */
     protected static View described(View root, String words) {
-        if (words.contentEquals(String.valueOf(root.getContentDescription())) && onScreen(root)) {
-            return root;
+        return find(root, v -> words.contentEquals(String.valueOf(v.getContentDescription())) && onScreen(v));
+    }
+
+    /** The first view under v, v itself included, that matches; views not visible are passed over with all they hold. */
+    protected static View find(View v, Predicate<View> match) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View hit = described(((ViewGroup) root).getChildAt(i), words);
-                if (hit != null) {
-                    return hit;
+        if (match.test(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), match);
+                if (found != null) {
+                    return found;
                 }
             }
         }

@@ -45,7 +45,6 @@ import java.net.URL;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -493,24 +492,6 @@ public class ProfileTest extends AppTestBase {
             }
         }
         return nearest;
-    }
-
-    private static View find(View v, Predicate<View> match) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (match.test(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), match);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String text(View page, int id) {
