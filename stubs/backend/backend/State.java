@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.security.SecureRandom;
+import java.time.Instant;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -81,9 +82,10 @@ public final class State {
         addProduct("paypal", 4, "credits_100_web", "4.99", 100);
         addProduct("paypal", 5, "credits_250_web", "9.99", 250);
         addProduct("creditcard", 6, "credits_600_web", "19.99", 600);
-        // the codes behind the doors of the app's promo calendar (its promo_tile_content asset)
-        addCoupon("XMAS2022-1", 5, 0, 0);
-        addCoupon("XMAS2022-2", 5, 0, 0);
+        // the codes behind the doors of the app's promo calendar (its promo_tile_content asset), each
+        // valid on its door's day only
+        addCoupon("XMAS2022-1", 5, Instant.parse("2022-12-01T00:00:00Z").toEpochMilli(), Instant.parse("2022-12-02T00:00:00Z").toEpochMilli());
+        addCoupon("XMAS2022-2", 5, Instant.parse("2022-12-02T00:00:00Z").toEpochMilli(), Instant.parse("2022-12-03T00:00:00Z").toEpochMilli());
         addStickerGroup("basic", 0, 6);
         addStickerGroup("hearts", 20, 6);
         addStickerGroup("party", 30, 6);

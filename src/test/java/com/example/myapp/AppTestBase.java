@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -36,10 +39,18 @@ import thumbor.ThumborServer;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -47,6 +58,7 @@ import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -425,6 +437,40 @@ public abstract class AppTestBase {
             }
             root.draw(new Canvas(frame));
         }
+    }
+
+    protected static FlirtFcmIdentificationService fcmService() {
+        return Robolectric.buildService(FlirtFcmIdentificationService.class).create().get();
+    }
+
+    /** A data message as Firebase hands it to the service; the campaign comes base64-encoded. */
+    protected static RemoteMessage push(String type, String response) {
+        RemoteMessage.Builder b = new RemoteMessage.Builder("4711@fcm.googleapis.com").addData("type", type);
+        if (response != null) {
+            b.addData("response", Base64.getEncoder().encodeToString(response.getBytes(StandardCharsets.UTF_8)));
+        }
+        return b.build();
+    }
+
+    /** A campaign whose texts are bundled string keys, with its times relative to now. */
+    protected static ObjectNode campaign(int id, long fromOffset, long toOffset, long notifyOffset) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long now = System.currentTimeMillis();
+        ObjectNode c = new ObjectMapper().createObjectNode();
+        if (id > 0) {
+            c.put("messageID", id);
+        }
+        c.put("title", "marketing_title");
+        c.put("text", "marketing_default_text");
+        c.put("campaign_active_from", f.format(new Date(now + fromOffset)));
+        c.put("campaign_active_to", f.format(new Date(now + toOffset)));
+        c.put("notification_time", f.format(new Date(now + notifyOffset)));
+        return c;
+    }
+
+    protected static List<Notification> posted() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     private static void clearSingleton(Class<?> cls) throws IllegalAccessException {

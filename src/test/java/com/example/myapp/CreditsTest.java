@@ -2,6 +2,7 @@ package com.example.myapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,8 +99,9 @@ public class CreditsTest extends AppTestBase {
     }
 
     /**
-     * The redeem page, reached from the buy page: an unknown code is refused (the field keeps it and
-     * shows its error state and words, the button goes off); a valid one is booked, the app returns
+     * The redeem page, reached from the buy page: an unknown code and an ended door code are refused
+     * (the field keeps it and shows its error state and words, the button goes off, nothing is
+     * booked); a valid one is booked, the app returns
      * to the buy page, the counter shows the balance and the history lists the booking.
      */
     @Test
@@ -115,14 +117,18 @@ public class CreditsTest extends AppTestBase {
         EditText code = page.getView().findViewById(ResourceIds.couponCodeInput);
         View redeem = page.getView().findViewById(ResourceIds.redeemButton);
 
-        fillIn(page, ResourceIds.couponCodeInput, "NOSUCHCODE");
-        clickWhenEnabled(redeem);
-        assertTrue("unknown code not refused", waitFor(() -> !redeem.isEnabled()
-                && page.getView().findViewById(ResourceIds.couponStateAnimation).isShown()
-                && seen(page.getView(), "Please check your input.") != null, 10));
-        assertEquals("NOSUCHCODE", code.getText().toString());
-
         int before = me.credits;
+        // an unknown code, and a door code of the ended advent calendar (valid on its day in 2022)
+        for (String refused : new String[] {"NOSUCHCODE", "XMAS2022-1"}) {
+            fillIn(page, ResourceIds.couponCodeInput, refused);
+            clickWhenEnabled(redeem);
+            assertTrue(refused + " not refused", waitFor(() -> !redeem.isEnabled()
+                    && page.getView().findViewById(ResourceIds.couponStateAnimation).isShown()
+                    && seen(page.getView(), "Please check your input.") != null, 10));
+            assertEquals(refused, code.getText().toString());
+        }
+        assertEquals(before, me.credits);
+
         fillIn(page, ResourceIds.couponCodeInput, "WELCOME10");
         clickWhenEnabled(redeem);
         assertTrue(waitFor(() -> me.credits == before + 10 && code.getText().length() == 0, 10));
@@ -134,16 +140,18 @@ public class CreditsTest extends AppTestBase {
     }
 
     /**
-     * The advent calendar (its doors in December 2022) is over: the main page, scrolled down, shows
-     * no tile of it, so no door can be opened.
+     * The advent calendar (its doors in December 2022) is over: the main page, scrolled down to its
+     * end, shows no tile of it, so no door can be opened.
      */
     @Test
     public void endedPromoCalendarIsNotShown() throws Exception {
         signIn("anna");
         View main = waitForPage(MainFragment.class).getView();
-        // the user scrolls the main page down, looking for the tile
-        assertFalse("ended calendar shown", waitFor(() -> seen(main, "Advent calendar") != null
-                || scrollDown(main.findViewById(ResourceIds.mainScrollView)), 10));
+        View scroll = main.findViewById(ResourceIds.mainScrollView);
+        // the user scrolls the main page down to its end, looking for the tile
+        assertTrue("main page not scrolled to its end", waitFor(() -> seen(main, "Advent calendar") != null
+                || !scrollDown(scroll) && scroll.getScrollY() > 0, 10));
+        assertNull("ended calendar shown", seen(main, "Advent calendar"));
         assertFalse(main.findViewById(ResourceIds.specialEventCard).isShown());
     }
 
@@ -285,9 +293,10 @@ public class CreditsTest extends AppTestBase {
         }
     }
 
+    /** Scrolls the page down a little; true while it can go further. */
     private static boolean scrollDown(View page) {
         page.scrollBy(0, 20);
-        return false;
+        return page.canScrollVertically(1);
     }
 
     private static View banner() {

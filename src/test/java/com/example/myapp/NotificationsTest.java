@@ -8,8 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -24,21 +22,9 @@ import app.main.MainFragment;
 import app.userprofile.UserProfileRedesignedFragment;
 import backend.State;
 import com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages.HelpBotMessagesFragment;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.google.firebase.messaging.RemoteMessage;
-
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Base64;
-import java.util.Date;
-import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
@@ -255,39 +241,5 @@ public class NotificationsTest extends AppTestBase {
     private void toBackground() {
         shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         main.pause().stop();
-    }
-
-    private static FlirtFcmIdentificationService fcmService() {
-        return Robolectric.buildService(FlirtFcmIdentificationService.class).create().get();
-    }
-
-    /** A data message as Firebase hands it to the service; the campaign comes base64-encoded. */
-    private static RemoteMessage push(String type, String response) {
-        RemoteMessage.Builder b = new RemoteMessage.Builder("4711@fcm.googleapis.com").addData("type", type);
-        if (response != null) {
-            b.addData("response", Base64.getEncoder().encodeToString(response.getBytes(StandardCharsets.UTF_8)));
-        }
-        return b.build();
-    }
-
-    /** A campaign whose texts are bundled string keys, with its times relative to now. */
-    private static ObjectNode campaign(int id, long fromOffset, long toOffset, long notifyOffset) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        long now = System.currentTimeMillis();
-        ObjectNode c = new ObjectMapper().createObjectNode();
-        if (id > 0) {
-            c.put("messageID", id);
-        }
-        c.put("title", "marketing_title");
-        c.put("text", "marketing_default_text");
-        c.put("campaign_active_from", f.format(new Date(now + fromOffset)));
-        c.put("campaign_active_to", f.format(new Date(now + toOffset)));
-        c.put("notification_time", f.format(new Date(now + notifyOffset)));
-        return c;
-    }
-
-    private static List<Notification> posted() {
-        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 }

@@ -1886,6 +1886,7 @@ public class DataService implements IFlirtSocketEventHandler {
                         protected void onServiceResult(final EmptyResponse result) {
                             super.onServiceResult(result);
                             removePendingRequest(requestIdentifier, null);
+                            isDisabled = true;
 
                             fireApiRequestFinishedNotification(requestIdentifier, "NOTIF_Delete_User_Finished",
                                     null, null);
@@ -1909,6 +1910,7 @@ public class DataService implements IFlirtSocketEventHandler {
                                 // With fail set, a 401 is reported as a finished deletion instead
                                 // of an error, and no login prompt is shown.
                                 if (fail && status == HttpStatus.UNAUTHORIZED) {
+                                    isDisabled = true;
                                     fireApiRequestFinishedNotification(requestIdentifier, "NOTIF_Delete_User_Finished",
                                             null, null);
                                     return;
@@ -2797,6 +2799,7 @@ public class DataService implements IFlirtSocketEventHandler {
 		if (apiKey2 != null) {
 
 			setApiKey(apiKey2);
+			isDisabled = false;
 			// The profile callback asked for the initial app data before the key was in the
 			// session, so it is asked for again now.
 			refreshUserCaches();
@@ -4952,6 +4955,7 @@ public class DataService implements IFlirtSocketEventHandler {
                     removePendingRequest(requestEnumForCallback, authenticationDto);
 
                     if (exception instanceof HttpClientErrorException && ((HttpClientErrorException) exception).getStatusCode() == HttpStatus.GONE) {
+                        isDisabled = true;
                         // The deactivated-profile choice is shown only for non-proxy calls started
                         // from registration. The splash is hidden for every 410, whether or not
                         // the choice is shown.
@@ -5190,6 +5194,7 @@ public class DataService implements IFlirtSocketEventHandler {
                     removePendingRequest(requestEnum, authenticationDto);
 
                     if (exception instanceof HttpClientErrorException && ((HttpClientErrorException) exception).getStatusCode() == HttpStatus.GONE) {
+                        isDisabled = true;
                         NavigationManager.getInstance().hideSplashScreenView2(true, true);
                         if (authenticationDto.useProxyCall() == false && fromRegistration) {
                             Logger.log("DataServices", "registrationDebug:    authorizeUserNormally() - onServiceResult() - profile is deactivated");
