@@ -540,6 +540,7 @@ public class StartTest extends AppTestBase {
         clickWhenEnabled(start.getView().findViewById(ResourceIds.initialAppStartBtnSignUp));
 
         FirstRegistrationStepGenderFragment gender = waitForPage(FirstRegistrationStepGenderFragment.class);
+        assertTrue("the rows' captions", waitFor(() -> seen(gender.getView(), "I am") != null && seen(gender.getView(), "Looking for") != null, 10));
         clickWhenEnabled(gender.getView().findViewById(R.id.registration_gender_male));
         clickWhenEnabled(gender.getView().findViewById(R.id.registration_search_gender_female));
         clickWhenEnabled(gender.getView().findViewById(R.id.registration_step_continue));
