@@ -107,7 +107,7 @@ public class ChatTest extends AppTestBase {
 
         EditText input = page.findViewById(ResourceIds.message_input_edittext);
         input.setText("Hi Bruno");
-        clickWhenEnabled(page.findViewById(ResourceIds.send_message_btn));
+        clickWhenEnabled(control(page, "Send"));
         assertTrue("the sent message is seen", pump(() -> seen(messages, "Hi Bruno") != null, 15));
         assertEquals(List.of("Hello Anna", "Hi Bruno"), serverTexts(me, bruno));
         assertEquals(balance - 30, me.credits);

@@ -387,12 +387,13 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
                     && cards.getTopCardListener() != null;
         }, 20));
 
+        control(activity.getWindow().getDecorView(), "Pass");
         control(activity.getWindow().getDecorView(), "Write a message"); // the chat button beside the votes
         View[] name = new View[1];
         assertTrue("ben's name drawn on his card", pump(() -> (name[0] = seen(activity.findViewById(R.id.match_game_swipe_view), "ben")) != null
                 && drawn(name[0]), 10));
 
-        clickWhenEnabled(activity.findViewById(R.id.match_game_like_button));
+        clickWhenEnabled(control(activity.getWindow().getDecorView(), "Like"));
 
         assertTrue("hot vote", pump(() -> Boolean.TRUE.equals(anna.votes.get(ben.slug)), 20));
         assertTrue("a match both ways", anna.newMatches.contains(ben.slug) && ben.newMatches.contains(anna.slug));

@@ -261,6 +261,11 @@ public class ProfileTest extends AppTestBase {
         RecyclerView thumbnails = page.findViewById(R.id.photo_gallery_layout_recycler_view);
         assertTrue(waitFor(() -> thumbnails.getChildCount() == 2 && onScreen(thumbnails.getChildAt(1)), 10));
         assertTrue("a thumbnail-high row", thumbnails.getHeight() < page.getHeight() / 3);
+        View photo = page.findViewById(R.id.photo_gallery_layout_background);
+        int[] photoAt = new int[2], rowAt = new int[2];
+        photo.getLocationInWindow(photoAt);
+        thumbnails.getLocationInWindow(rowAt);
+        assertTrue("the photo ends above the row", photoAt[1] + photo.getHeight() <= rowAt[1]);
         // a checked photo has no such notice
         assertTrue(described(page, "Photo is being checked") == null);
         clickWhenEnabled(thumbnails.getChildAt(1));
