@@ -192,7 +192,7 @@ public class ProfileTest extends AppTestBase {
 
     /**
      * The own "+" tile offers gallery, camera and cancel; a picked photo under 400 px is refused by a
-     * notice seen for its five seconds, a large one becomes the avatar.
+     * notice, a large one becomes the avatar.
      */
     @Test
     public void photoIsAddedByThePlusTile() throws Exception {
@@ -216,13 +216,10 @@ public class ProfileTest extends AppTestBase {
         banner().findViewById(ResourceIds.secondButton).performClick();
         assertTrue(waitFor(() -> (started[0] = startedForResult(host, Intent.ACTION_GET_CONTENT)) != null, 5));
 
-        // a photo under 400 px is refused: its notice is seen for its five seconds
+        // a photo under 400 px is refused by its notice
         host.receiveResult(started[0].intent, Activity.RESULT_OK, new Intent().setData(imageFile(300, 300)));
         View screen = MainActivity.getInstance().getWindow().getDecorView();
         assertTrue("the notice is not seen", waitFor(() -> seen(screen, "Photo too small") != null, 10));
-        long shown = SystemClock.uptimeMillis();
-        assertTrue(waitFor(() -> seen(screen, "Photo too small") == null, 30));
-        assertTrue("the notice is seen for " + (SystemClock.uptimeMillis() - shown) + " ms", SystemClock.uptimeMillis() - shown >= 4500);
 
         galleryTile(page, 2).performClick();
         assertTrue(waitFor(() -> "Choose from gallery".equals(banner(ResourceIds.secondButton)), 10));

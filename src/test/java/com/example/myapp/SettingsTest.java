@@ -37,6 +37,7 @@ import com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages.Ch
 import com.example.myapp.UserInterface.StartView.InitialAppStartFragment;
 import com.example.myapp.constants.Identifiers;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.textfield.TextInputLayout;
 
 import legal.LegalTabsFragment;
 import legal.LegalWebFragment;
@@ -185,24 +186,29 @@ public class SettingsTest extends AppTestBase {
 
     /**
      * A profile with an anonymous e-mail address gets a real one on the main page's registration
-     * card: the address and a password typed, the card's button tapped; the card then goes.
+     * card: the address and a new password typed, the card's button tapped; the account takes
+     * both, the confirmation mail is sent and the card goes.
      */
     @Test
     public void emailIsRegistered() throws Exception {
         State.Account me = account("annabel");
         me.email = "a1b2c3@anonymous.example";
-        MainFragment main = logIn(me.username, PASSWORD);
+        MainFragment main = logIn(me.email, PASSWORD);
 
         scrolledTo(R.id.main_scroll_view, R.id.registration_email_input);
         fillIn(main, R.id.registration_email_input, "anna.new@example.org");
-        scrolledTo(R.id.main_scroll_view, R.id.registration_password_input);
-        fillIn(main, R.id.registration_password_input, PASSWORD);
+        // the card names its password field
+        TextInputLayout password = (TextInputLayout) scrolledTo(R.id.main_scroll_view, R.id.registration_password_layout);
+        assertEquals("Password", String.valueOf(password.getHint()));
+        fillIn(main, R.id.registration_password_input, "secret456");
         // the card's box and link say what they are for
         assertTrue(seen(scrolledTo(R.id.main_scroll_view, R.id.registration_email_opt_in), "Send me daily e-mails") != null);
         assertTrue(seen(scrolledTo(R.id.main_scroll_view, R.id.registration_prize_draw_link), "Prize draw terms") != null);
         View submit = scrolledTo(R.id.main_scroll_view, R.id.registration_submit_button);
         clickWhenEnabled(submit);
         assertTrue(waitFor(() -> "anna.new@example.org".equals(me.email), 10));
+        assertEquals("secret456", me.password);
+        assertTrue(backend.state().confirmTokenOf(me) != null);
         assertTrue("the card stays", waitFor(() -> !onScreen(submit), 10));
     }
 

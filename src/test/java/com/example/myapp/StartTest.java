@@ -324,29 +324,6 @@ public class StartTest extends AppTestBase {
     }
 
     /**
-     * The device's anonymous identity rests on hidden key parts, which stay hidden here, so
-     * none is derived; a signed-in account with an anonymous address is secured with a real e-mail
-     * through the registration card's request.
-     */
-    @Test
-    public void anonymousAccountIsSecuredWithARealEmail() throws Exception {
-        assertTrue(AnonymousRegistrationManager.getInstance().getAnonymousEmail() == null);
-        State.Account anon = backend.state().createAccount("guest4711", "a1b2c3@anonymous.example", PASSWORD, 0,
-                "1990-05-01", "Berlin", "DE");
-        logIn(anon.email, PASSWORD);
-        // the main page's registration card names its password field
-        TextInputLayout password = MainActivity.getInstance().findViewById(ResourceIds.registrationPasswordLayout);
-        scrollTo(password);
-        assertTrue(waitFor(() -> onScreen(password) && "Password".contentEquals(password.getHint()), 10));
-
-        AnonymousRegistrationManager.getInstance().sendRegistrationRequest("guest@example.org", "secret456");
-
-        assertTrue(waitFor(() -> "guest@example.org".equals(anon.email), 20));
-        assertEquals("secret456", anon.password);
-        assertTrue(backend.state().confirmTokenOf(anon) != null);
-    }
-
-    /**
      * Apple sign-in of someone without an account: Apple's page hands the app an id token,
      * the server knows no such login (404), the e-mail is free, and the overview form opens with it;
      * completed (username, confirmed birthday, the device's location), it registers the account
