@@ -572,10 +572,10 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 
         nameAgeView.setText("");
         statusView.setText("");
-		updateLikeCounters(DataService.getInstance().getLikeCounters());
         likeCountView.setText("\u2013");
         matchCountView.setText("\u2013");
         likedCountView.setText("\u2013");
+		updateLikeCounters(DataService.getInstance().getLikeCounters());
         // These zero alphas are the starting state that the first fill and the image tap guard
         // both check.
         imagesBackdrop.setAlpha(0f);
@@ -870,6 +870,8 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 			}
 
         	if(currentProfile != null) {
+				// The like counters are asked for on every show; likeCountersReceiver fills them in.
+				DataService.getInstance().requestCounterLikeAll();
 				loadedUser = currentProfile;
 				updateToolbarValues2();
 				fillViewsWithLoadedUserData();
@@ -958,6 +960,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(profileChangedReceiver, new IntentFilter("NOTIF_CACHED_FULL_DETAILS_USER_PROFILE_CHANGED"));
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(lastActionReceiver, new IntentFilter("NOTIF_CACHED_USERS_LAST_ACTION_AT_CHANGED"));
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(requestErrorReceiver, new IntentFilter("NOTIF_API_REQUEST_ERROR"));
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(likeCountersReceiver, new IntentFilter("NOTIF_API_GET_COUNTER_ALL_REQUEST_FINISHED"));
 
 		String targetSlug = requestedSlug != null ? requestedSlug : (loadedUser != null ? loadedUser.getSlug() : null);
 

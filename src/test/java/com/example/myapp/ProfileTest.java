@@ -102,6 +102,8 @@ public class ProfileTest extends AppTestBase {
         Fragment page = openFromVisitors(me, other);
         View likeButton = page.getView().findViewById(ResourceIds.voteButton);
         settle(3); // the page ignores taps until its content has faded in
+        assertTrue("the like counters are the own profile's", seen(page.getView(), "Who likes me") == null
+                && page.getView().findViewById(ResourceIds.matchesButton).getVisibility() != View.VISIBLE);
 
         assertTrue(seen(likeButton, "Like") != null && likeButton.getHeight() >= 48 && paints(likeButton));
         clickWhenEnabled(likeButton);
@@ -337,16 +339,34 @@ public class ProfileTest extends AppTestBase {
     }
 
     /**
-     * The profile's click ids are the ids of its views: the counters, named by the words under
-     * them, open the like lists.
+     * The own profile's counters, named by the words under them, show the server's likes of the
+     * user, matches and likes, follow a new like when the profile is shown again, and open the
+     * like lists (the profile's click ids are the ids of its views).
      */
     @Test
-    public void ownCountersOpenTheLikeLists() throws Exception {
-        View page = ownProfile(account("annabel"));
+    public void ownCountersShowTheLikesAndOpenTheLikeLists() throws Exception {
+        State.Account me = account("annabel");
+        me.properties.put("adultcontent", 1); // the counters show with the own adult content
+        State.Account bruno = account("bruno"), carla = account("carla"), dora = account("dora"), erik = account("erik");
+        long now = System.currentTimeMillis();
+        bruno.likes.put(me.slug, now);
+        erik.likes.put(me.slug, now);
+        carla.likes.put(me.slug, now);
+        me.likes.put(carla.slug, now);
+        me.likes.put(dora.slug, now);
+        View first = ownProfile(me);
+        scrollTo(first.findViewById(R.id.matches_count_label));
+        assertTrue(seen(first, "Who likes me") != null && seen(first, "Matches") != null && seen(first, "My likes") != null);
+        assertTrue(waitFor(() -> "3 1 2".equals(counters(first)), 10));
+
+        dora.likes.put(me.slug, now); // dora likes back on her phone
+        MainActivity.getInstance().getOnBackPressedDispatcher().onBackPressed();
+        clickWhenEnabled(MainActivity.getInstance().findViewById(R.id.toolbar_nav_icon));
+        View page = waitForPage(UserProfileRedesignedFragment.class).getView();
         settle(3);
-        View matches = page.findViewById(ResourceIds.matchesButton);
         scrollTo(page.findViewById(R.id.matches_count_label));
-        assertTrue(seen(page, "Who likes me") != null && seen(page, "Matches") != null && seen(page, "My likes") != null);
+        assertTrue(waitFor(() -> "4 2 2".equals(counters(page)), 10));
+        View matches = page.findViewById(ResourceIds.matchesButton);
         clickWhenEnabled(matches);
         assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage2() == com.example.myapp.constants.Identifiers.PageIdentifier.PAGE_MATCHES_LIST, 10));
     }
@@ -492,6 +512,15 @@ public class ProfileTest extends AppTestBase {
             }
         }
         return nearest;
+    }
+
+    /** The own profile's counters on screen: who likes me, matches, my likes. */
+    private static String counters(View page) {
+        String seen = "";
+        for (int id : new int[]{ResourceIds.likeMeButton, ResourceIds.matchesButton, ResourceIds.iLikeButton}) {
+            seen += (onScreen(page.findViewById(id)) ? text(page, id) : "unseen") + " ";
+        }
+        return seen.trim();
     }
 
     private static String text(View page, int id) {

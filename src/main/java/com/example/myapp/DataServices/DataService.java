@@ -6435,6 +6435,42 @@ public class DataService implements IFlirtSocketEventHandler {
     }
 
     /**
+     * Fetches the counts of all likes, likes of the user and matches and keeps them for
+     * getLikeCounters.
+     */
+    public void requestCounterLikeAll() {
+        if (session.getApiKey() == null || !requestsArePossible() || paused) {
+            return;
+        }
+        final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.COUNTER_LIKE_ALL;
+        if (checkPendingRequestsList2(identifier, null)) {
+            apiClient.requestCounterLikeAll(new RequestCallback() {
+                @Override
+                protected void onServiceResult(Object result) {
+                    super.onServiceResult(result);
+                    removePendingRequest(identifier, null);
+                    keepLikeCounters((CounterLikeAllResponse) result);
+                }
+
+                @Override
+                protected void onError(Exception exception) {
+                    super.onError(exception);
+                    removePendingRequest(identifier, null);
+                    fireApiRequestError(identifier, exception);
+                }
+            });
+        }
+    }
+
+    /** Keeps the like counters of a reply, if any, and sends them out. */
+    private void keepLikeCounters(CounterLikeAllResponse counters) {
+        if (counters != null) {
+            counterLikeAll = counters;
+            fireApiRequestFinishedNotification(RequestIdentifier.COUNTER_LIKE_ALL, "NOTIF_API_GET_COUNTER_ALL_REQUEST_FINISHED", counterLikeAll, null);
+        }
+    }
+
+    /**
      * Fetches the credit balance and the number of sales; CounterBalanceCallback stores them in
      * firstSaleStep and coinBalance.
      */
@@ -6639,8 +6675,8 @@ public class DataService implements IFlirtSocketEventHandler {
 
     /**
      * Refreshes what depends on the freshly loaded own profile in one chain, the initial app data:
-     * the settings, the new-like counter, the balance and the sticker groups, each handled as its own
-     * request's reply.
+     * the settings, the new-like and all-like counters, the balance and the sticker groups, each
+     * handled as its own request's reply.
      */
     void refreshUserCaches() {
         if (session.getApiKey() == null || !requestsArePossible() || paused) {
@@ -6662,6 +6698,7 @@ public class DataService implements IFlirtSocketEventHandler {
                         counterLikeNew = result.getCounterLikeNewResponse();
                         fireApiRequestFinishedNotification(RequestIdentifier.COUNTER_LIKE_NEW, "NOTIF_API_GET_COUNTER_NEW_REQUEST_FINISHED", counterLikeNew, null);
                     }
+                    keepLikeCounters(result.getCounterLikeAllResponse());
                     if (result.getCounterCreditBalanceResponse() != null) {
                         new CounterBalanceCallback(DataService.this, RequestIdentifier.CounterCreditBalance, true, false).handleCounterBalance(result.getCounterCreditBalanceResponse());
                     }
