@@ -237,11 +237,12 @@ public class SettingsTest extends AppTestBase {
         assertTrue("the web sign-in's title stays", waitFor(() -> shows(MainActivity.getInstance().titleToolbar, "Settings"), 10));
     }
 
-    /** A Facebook log-in linked to the account is named on the settings page. */
+    /** Facebook and Apple log-ins linked to the account earlier are named on the settings page after a log-in. */
     @Test
     public void linkedLogInIsNamed() throws Exception {
         State.Account me = account("anna");
         me.logins.put("facebook\u00001000234", "facebook token of the registration");
+        me.logins.put("apple\u0000000456.apple-anna", "apple token of an earlier link");
         logIn(me.email, PASSWORD);
         SettingsFragment page = openSettings();
 
@@ -250,6 +251,9 @@ public class SettingsTest extends AppTestBase {
         assertTrue(waitFor(() -> (row[0] = list.findViewById(ResourceIds.content_settings_row_facebook)) != null, 10));
         scrollTo(row[0]);
         assertTrue(waitFor(() -> shows(row[0], "Your Facebook account is connected.") && onScreen(row[0]), 10));
+        View apple = view(page, ResourceIds.content_settings_row_google);
+        scrollTo(apple);
+        assertTrue(waitFor(() -> shows(apple, "Your Apple account is connected.") && onScreen(apple), 10));
     }
 
     /** The privacy sheet shown after the log-in: its "Accept" sends the consents to the server as the properties chain. */

@@ -2800,6 +2800,8 @@ public class DataService implements IFlirtSocketEventHandler {
 			// The profile callback asked for the initial app data before the key was in the
 			// session, so it is asked for again now.
 			refreshUserCaches();
+			// The linked log-ins (Google, Apple, Facebook) of all types, for the settings' rows.
+			requestProfileLogin(null, true);
 
 			DataCachingManager.getInstance().initializePromoTileEvents();
 
