@@ -572,10 +572,10 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 
         nameAgeView.setText("");
         statusView.setText("");
+		updateLikeCounters(DataService.getInstance().getLikeCounters());
         likeCountView.setText("\u2013");
         matchCountView.setText("\u2013");
         likedCountView.setText("\u2013");
-		updateLikeCounters(DataService.getInstance().getLikeCounters());
         // These zero alphas are the starting state that the first fill and the image tap guard
         // both check.
         imagesBackdrop.setAlpha(0f);
