@@ -437,8 +437,12 @@ public class SettingsTest extends AppTestBase {
         assertTrue("no settings in the profile's menu", waitFor(() -> menu.findItem(ResourceIds.settings) != null
                 && menu.findItem(ResourceIds.settings).isVisible(), 10));
         assertEquals("Settings", String.valueOf(menu.findItem(ResourceIds.settings).getTitle()));
+        Object loaded = DataService.getInstance().getSettingsResponse();
         menu.performIdentifierAction(ResourceIds.settings, 0);
-        return settingsPage();
+        SettingsFragment page = settingsPage();
+        // the page asks for the settings again as it opens: a tap before they come would be undone
+        assertTrue(waitFor(() -> DataService.getInstance().getSettingsResponse() != loaded, 10));
+        return page;
     }
 
     /** The settings page in front, once it shows the settings it loads. */
