@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class LegalSupportTest extends AppTestBase {
 
     /**
-     * The start page's privacy link opens the legal tabs on the privacy page with its address; the
-     * third tab, titled for it, loads the imprint.
+     * The start page's privacy link opens the legal tabs on the privacy page with its address, whose
+     * text is seen once loaded; the third tab, titled for it, loads the imprint.
      */
     @Test
     public void privacyLinkLoadsThePrivacyPage() throws Exception {
@@ -48,6 +48,10 @@ public class LegalSupportTest extends AppTestBase {
         WebView web = page.getView().findViewById(ResourceIds.legalWebView);
         assertTrue(waitFor(() -> AppUtils.getPrivacyUrl().equals(shadowOf(web).getLastLoadedUrl()), 10));
         assertTrue(AppUtils.getPrivacyUrl().startsWith("https://pcdn.example/app/"));
+        // the page arrives, as the device's WebView reports (the host's loads nothing and lays the
+        // view out at 0x0): its text fades in on the tab's page, which fills the space under the tabs
+        shadowOf(web).getWebViewClient().onPageFinished(web, AppUtils.getPrivacyUrl());
+        assertTrue("the privacy text is not seen", waitFor(() -> web.getAlpha() == 1f && onScreen(page.getView()), 10));
 
         TabLayout tabs = MainActivity.getInstance().findViewById(ResourceIds.legalTabLayout);
         assertTrue(seen(tabs, "Imprint") != null);
