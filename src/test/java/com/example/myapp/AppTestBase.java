@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -30,6 +31,9 @@ import backend.State;
 import com.example.myapp.UserInterface.StartView.InitialAppStartFragment;
 import com.example.myapp.DataServices.SharedPreferencesManager;
 import com.example.myapp.constants.Identifiers;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.login.LoginClient;
 import keystore.AndroidKeyStoreProvider;
 import thumbor.ThumborServer;
 
@@ -40,6 +44,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -49,6 +54,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -201,6 +207,24 @@ public abstract class AppTestBase {
             return null;
         }
         return seen(sheet.getWindow().getDecorView(), label);
+    }
+
+    /**
+     * Facebook's login screen, which the app has opened, ends as it does when the user has signed
+     * in: its activity result carries the login request with the user's access token.
+     */
+    protected static void facebookSignsIn(String userId, String token) throws InterruptedException {
+        ShadowActivity activity = shadowOf(MainActivity.getInstance());
+        ShadowActivity.IntentForResult[] login = new ShadowActivity.IntentForResult[1];
+        assertTrue(waitFor(() -> (login[0] = activity.getNextStartedActivityForResult()) != null, 10));
+        Intent screen = login[0].intent;
+        assertEquals("com.facebook.FacebookActivity", screen.getComponent().getClassName());
+
+        LoginClient.Request request = screen.getBundleExtra(com.facebook.login.LoginFragment.REQUEST_KEY).getParcelable(com.facebook.login.LoginFragment.EXTRA_REQUEST);
+        AccessToken accessToken = new AccessToken(token, request.getApplicationId(), userId, request.getPermissions(),
+                new ArrayList<>(), new ArrayList<>(), AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        activity.receiveResult(screen, Activity.RESULT_OK,
+                new Intent().putExtra(com.facebook.login.LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, accessToken)));
     }
 
     /** Types into the page's field as the user does: only a field on screen. */

@@ -36,6 +36,7 @@ import com.example.myapp.DataServices.SharedPreferencesManager;
 import com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages.ChatviewRedesignedFragment;
 import com.example.myapp.UserInterface.StartView.InitialAppStartFragment;
 import com.example.myapp.constants.Identifiers;
+import com.facebook.FacebookSdk;
 import com.google.android.material.tabs.TabLayout;
 
 import legal.LegalTabsFragment;
@@ -237,13 +238,22 @@ public class SettingsTest extends AppTestBase {
         assertTrue("the web sign-in's title stays", waitFor(() -> shows(MainActivity.getInstance().titleToolbar, "Settings"), 10));
     }
 
-    /** A Facebook log-in linked to the account is named on the settings page. */
+    /**
+     * "Connect with Facebook" on the settings page: Facebook's login screen hands back the user's
+     * token, the server stores the link, the splash goes and the Facebook row names the link.
+     */
     @Test
     public void linkedLogInIsNamed() throws Exception {
         State.Account me = account("anna");
-        me.logins.put("facebook\u00001000234", "facebook token of the registration");
+        backend.state().facebookAppId = "1000000000000001";
+        backend.state().facebookClientToken = "client-token-of-the-app";
         logIn(me.email, PASSWORD);
         SettingsFragment page = openSettings();
+        assertTrue(waitFor(FacebookSdk::isInitialized, 20));
+        tap(page, ResourceIds.content_settings_btn_connect_facebook);
+        facebookSignsIn("1000234", "facebook token of anna");
+        assertTrue(waitFor(() -> "facebook token of anna".equals(me.logins.get("facebook\u00001000234")), 10));
+        assertTrue("the splash stays", waitFor(() -> !NavigationManager.getInstance().isSplashVisible(), 10));
 
         RecyclerView list = view(page, ResourceIds.settingsRecyclerView);
         View[] row = new View[1];

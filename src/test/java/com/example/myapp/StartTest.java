@@ -60,9 +60,7 @@ import com.example.myapp.UserInterface.StartView.BasicSetup.Facebook.FacebookReg
 import com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages.HelpBotMessagesFragment;
 import com.example.myapp.UserInterface.StartView.InitialAppStartFragment;
 import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
-import com.facebook.login.LoginClient;
 import genderstep.FirstRegistrationStepGenderFragment;
 import ui.forgotpassword.ForgotPasswordFragment;
 
@@ -84,7 +82,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.springframework.http.HttpStatus;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -520,17 +517,7 @@ public class StartTest extends AppTestBase {
         clickWhenEnabled(start.getView().findViewById(ResourceIds.initialAppStartBtnContinueWithFacebook));
         // the login screen opens 7 s after the app's start at the earliest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-        ShadowActivity activity = shadowOf(MainActivity.getInstance());
-        ShadowActivity.IntentForResult[] login = new ShadowActivity.IntentForResult[1];
-        assertTrue(waitFor(() -> (login[0] = activity.getNextStartedActivityForResult()) != null, 10));
-        Intent screen = login[0].intent;
-        assertEquals("com.facebook.FacebookActivity", screen.getComponent().getClassName());
-
-        LoginClient.Request request = screen.getBundleExtra(com.facebook.login.LoginFragment.REQUEST_KEY).getParcelable(com.facebook.login.LoginFragment.EXTRA_REQUEST);
-        AccessToken accessToken = new AccessToken(token, request.getApplicationId(), userId, request.getPermissions(),
-                new ArrayList<>(), new ArrayList<>(), AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
-        activity.receiveResult(screen, Activity.RESULT_OK,
-                new Intent().putExtra(com.facebook.login.LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, accessToken)));
+        facebookSignsIn(userId, token);
     }
 
     /** Sign up on the start page, then gender, age and location as the user picks them. */

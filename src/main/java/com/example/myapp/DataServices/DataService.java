@@ -889,6 +889,8 @@ public class DataService implements IFlirtSocketEventHandler {
 
             if (checkPendingRequestsList2(identifier, requestDto)) {
 
+                // The splash FacebookLoginManager showed covers the app until the link answers.
+                startLoading();
                 apiClient.postFacebookConnection(requestDto, new RequestCallback<EmptyResponse>() {
 
                     @Override
@@ -940,12 +942,14 @@ public class DataService implements IFlirtSocketEventHandler {
                                             }
 
                                             NavigationManager.getInstance().hideSplashScreen(false);
+                                            loadingFinished = true;
                                         }
 
                                     }
                             );
                         } else {
                             NavigationManager.getInstance().hideSplashScreen(true);
+                            loadingFinished = true;
                         }
                         // Sent whether or not the email lookup runs, and its sending does not
                         // depend on the lookup's outcome.
@@ -962,6 +966,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
                         NavigationManager.getInstance().hideLoadingSymbol2();
                         NavigationManager.getInstance().hideSplashScreen(true);
+                        loadingFinished = true;
 
                         // Show InfoBox - "General Error"
                         HashMap<String, String> data = NotificationManager2.getInstance().getStore().buildDefaultErrorNotification();
