@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -272,6 +273,17 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
                 && itemCount(activity, R.id.eyecatchers_list) > 0, 20));
         assertTrue("nearby grid", pump(() -> slugs(Identifiers.UserListTypeIdentifier.RADAR).contains(ben.slug)
                 && itemCount(activity, R.id.neighborhood_list) > 0, 20));
+
+        // scrolled until the eyecatchers rest on the bottom bar, their row shows whole: label and avatars
+        View row = activity.findViewById(R.id.eyecatchers_container);
+        int[] rowAt = new int[2];
+        int[] barAt = new int[2];
+        row.getLocationInWindow(rowAt);
+        MainActivity.getInstance().bottomNavigation.getLocationInWindow(barAt);
+        activity.findViewById(R.id.main_scroll_view).scrollBy(0, rowAt[1] + row.getHeight() - barAt[1]);
+        Rect shown = new Rect();
+        assertTrue("the eyecatchers are cut off", pump(() -> seen(row, "Become an eyecatcher") != null
+                && row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight() && shown.bottom == barAt[1], 5));
     }
 
     /**
