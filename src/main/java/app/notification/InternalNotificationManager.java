@@ -142,13 +142,14 @@ public class InternalNotificationManager {
 
     // -----------------------------------------------------------------------
     // SINGLETON
-    // We use double-checked locking. The "initialized" check ensures
-    // initViews() is called at least once after construction.
+    // We use double-checked locking. The "initialized" and banner checks ensure
+    // initViews() binds the views of the MainActivity now shown.
     // -----------------------------------------------------------------------
     public static InternalNotificationManager getInstance() {
-        // Until initViews succeeds, every call takes the lock and tries again. initViews returns
-        // early while MainActivity is missing or inactive, so the instance can stay uninitialized.
-        if (instance == null || !instance.initialized) {
+        // Until initViews succeeds for the current MainActivity, every call takes the lock and
+        // tries again. initViews returns early while MainActivity is missing or inactive, so the
+        // instance can stay uninitialized or bound to the views of an earlier MainActivity.
+        if (instance == null || !instance.initialized || instance.bannerView.getContext() != MainActivity.getInstance()) {
             synchronized (InternalNotificationManager.class) {
                 if (instance == null) {
                     instance = new InternalNotificationManager();
@@ -397,13 +398,22 @@ public class InternalNotificationManager {
     }
 
     /**
-     * Binds all banner views once. Does nothing if they are already bound or MainActivity is
-     * missing or inactive. initialized is set only at the end.
+     * Binds all banner views of the current MainActivity. Does nothing if they are already bound
+     * or MainActivity is missing or inactive. initialized is set only at the end.
      */
     public void initViews() {
-        if (bannerView != null || initialized ||
+        if ((bannerView != null && bannerView.getContext() == MainActivity.getInstance()) ||
                 MainActivity.getInstance() == null ||
                 !MainActivity.getInstance().isActive()) return;
+
+        // A new MainActivity's window shows no banner of the old one: the banner held as visible
+        // is let go (a slide of the old views stops without its listener, which would mark it
+        // visible again or hide the new views), and the queue goes on on the new views.
+        if (bannerView != null) {
+            contentContainer.animate().setListener(null).cancel();
+            bottomContainer.animate().setListener(null).cancel();
+        }
+        resetState();
 
         bannerView = MainActivity.getInstance().findViewById(ResourceIds.bannerView);
         emptyContainer = bannerView.findViewById(ResourceIds.emptyContainer);

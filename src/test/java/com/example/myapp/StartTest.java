@@ -123,22 +123,14 @@ public class StartTest extends AppTestBase {
         waitForPage(InitialAppStartFragment.class);
     }
 
-    /** Logging in on the login page with username and password opens the main page. */
+    /**
+     * A wrong password is refused (404: auth does not match): the login page stays and says so.
+     * Logging in with username and password then opens the main page, whose live notices show
+     * (the refusal's notice, left untapped, holds none back).
+     */
     @Test
     public void loginWithUsernameAndPasswordOpensTheMainPage() throws Exception {
         State.Account anna = account("annabel");
-
-        logIn("annabel", PASSWORD);
-
-        assertTrue(ownSlugIs(anna.slug));
-        // the live connection is up, for the live notices
-        assertTrue(waitFor(() -> backend.socketConnected(anna.slug), 20));
-    }
-
-    /** A wrong password is refused (404: auth does not match) and the login page stays. */
-    @Test
-    public void wrongPasswordIsRefused() throws Exception {
-        account("annabel");
         LoginFragment login = openLoginPage();
         List<HttpStatus> errors = requestErrors(DataServiceGlobals.RequestIdentifier.LoginUser);
 
@@ -149,7 +141,16 @@ public class StartTest extends AppTestBase {
         assertTrue(waitFor(() -> !errors.isEmpty(), 20));
         assertEquals(404, errors.get(0).value());
         assertTrue(DataCachingManager.getInstance().getCurrentUser() == null);
-        assertTrue(waitFor(() -> !NavigationManager.getInstance().isSplashVisible() && login.isVisible(), 10));
+        View refused = MainActivity.getInstance().getWindow().getDecorView();
+        assertTrue(waitFor(() -> !NavigationManager.getInstance().isSplashVisible() && login.isVisible()
+                && seen(refused, "That did not work") != null, 10));
+
+        logIn("annabel", PASSWORD);
+
+        assertTrue(ownSlugIs(anna.slug));
+        // the live connection is up, and a live notice is seen
+        assertTrue(waitFor(() -> backend.socketConnected(anna.slug), 20));
+        likeShows(anna);
     }
 
     /** A user who logged in before is logged in again on the next start, own profile loaded. */
@@ -164,6 +165,8 @@ public class StartTest extends AppTestBase {
         mainPageIsSeen();
         // the log-in came back from the app's own encrypted store, on the host's keystore
         assertTrue(SharedPreferencesManager.appSettingsPrefs() instanceof EncryptedSharedPreferences);
+        // the reopened app's live notices show
+        likeShows(anna);
     }
 
     /**
@@ -617,6 +620,13 @@ public class StartTest extends AppTestBase {
 
     private State.Account account(String name) {
         return backend.state().createAccount(name, name + "@example.org", PASSWORD, 0, "1990-05-01", "Berlin", "DE");
+    }
+
+    /** Another member likes the account: its live notice shows on the app's screen. */
+    private void likeShows(State.Account liked) throws InterruptedException {
+        call(account("benedikt"), "dating_proxy_create_bookmark", "slug", liked.slug);
+        View screen = MainActivity.getInstance().getWindow().getDecorView();
+        assertTrue("the like's banner is not seen", waitFor(() -> seen(screen, "New like") != null, 15));
     }
 
     private static boolean ownSlugIs(String slug) {
