@@ -42,6 +42,7 @@ import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.CatlopPaymentProcess;
+import com.example.myapp.DataServices.DataModel.Chat.MarketingMessageContent;
 import com.example.myapp.DataServices.DataModel.UserProfile;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.MarketingMessageWorker;
@@ -536,8 +537,11 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         if (token != null && !token.isEmpty()) {
             DataService.getInstance().confirmRegistration(token);
         } else if (intent.hasExtra("marketing_message_content")) {
-            // the push's page is shown alone: an in-app banner (a campaign's card) goes
+            // the push's page is shown alone: an in-app banner (a campaign's card) goes, and the
+            // campaign tapped, seen on that page, does not come again as a card over it
             NotificationManager2.getInstance().dismissAll();
+            SharedPreferencesManager.getInstance().addAlreadyShownFullscreenMarketingMessageId(
+                    ((MarketingMessageContent) intent.getParcelableExtra("marketing_message_content")).getMessageId());
             AppUtils.showMarketingMessages();
         }
     }

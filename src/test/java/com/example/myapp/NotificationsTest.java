@@ -1,6 +1,7 @@
 package com.example.myapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +112,8 @@ public class NotificationsTest extends AppTestBase {
 
     /**
      * A campaign starts while the app is in the background (stopped, not closed): a "marketing"
-     * push starts the worker, which fetches the campaign from the backend and posts it.
+     * push starts the worker, which fetches the campaign from the backend and posts it; its tap
+     * shows the campaign on the messages page, with no card of it over the page.
      */
     @Test
     public void marketingWorkerFetchesFromBackendAndPosts() throws Exception {
@@ -122,6 +124,13 @@ public class NotificationsTest extends AppTestBase {
 
         fcmService().onMessageReceived(push("marketing", null));
         assertTrue(waitFor(() -> posted().size() == 1, 20));
+
+        posted().get(0).contentIntent.send();
+        main.newIntent(shadowOf(app()).getNextStartedActivity()).restart().resume();
+        View page = waitForPage(HelpBotMessagesFragment.class).getView();
+        assertTrue(waitFor(() -> seen(page, "News for you") != null, 10));
+        View card = MainActivity.getInstance().findViewById(ResourceIds.bottomContainer);
+        assertFalse("a card of the campaign covers the page", waitFor(() -> onScreen(card), 5));
     }
 
     /**
