@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.content.res.ColorStateList;
+import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -314,6 +316,40 @@ public abstract class AppTestBase {
             }
         }
         return false;
+    }
+
+    /**
+     * Whether the view's words are drawn on screen and stand out from what lies behind them, as the
+     * eye sees them (contrast 4.5:1 at least): the window drawn without the words gives what lies
+     * behind them; words the colour of their background draw nothing.
+     */
+    protected static boolean readable(TextView view) {
+        View root = view.getRootView();
+        Bitmap shown = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap behind = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        ColorStateList colours = view.getTextColors();
+        int words = view.getCurrentTextColor();
+        root.draw(new Canvas(shown));
+        view.setTextColor(Color.TRANSPARENT);
+        root.draw(new Canvas(behind));
+        view.setTextColor(colours);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Layout line = view.getLayout();
+        int x = at[0] + view.getTotalPaddingLeft() + (int) line.getLineLeft(0);
+        int y = at[1] + view.getTotalPaddingTop() + line.getLineTop(0);
+        int width = (int) line.getLineWidth(0), height = line.getLineBottom(0) - line.getLineTop(0);
+        if (x < 0 || y < 0 || x + width > root.getWidth() || y + height > root.getHeight()
+                || shown.sameAs(behind)) {
+            return false;
+        }
+        int fill = behind.getPixel(x + width / 2, y + height / 2);
+        float a = Color.alpha(words) / 255f;
+        int drawn = Color.rgb(Math.round(Color.red(words) * a + Color.red(fill) * (1 - a)),
+                Math.round(Color.green(words) * a + Color.green(fill) * (1 - a)), Math.round(Color.blue(words) * a + Color.blue(fill) * (1 - a)));
+        float lighter = Math.max(Color.luminance(fill), Color.luminance(drawn));
+        float darker = Math.min(Color.luminance(fill), Color.luminance(drawn));
+        return (lighter + 0.05f) / (darker + 0.05f) >= 4.5f;
     }
 
     /** Whether the view is on screen: shown, not clipped away and not transparent. */

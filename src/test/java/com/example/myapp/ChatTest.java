@@ -99,6 +99,7 @@ public class ChatTest extends AppTestBase {
         tapTab(MenuIds.menuLowerE);
         RecyclerView chats = waitForPage(ChatConversationsFragment.class).getView().findViewById(ResourceIds.conversationsRecyclerView);
         assertTrue(pump(() -> seen(chats, "Hello Anna") != null, 15));
+        assertTrue("the row's time not readable on its card", pump(() -> readable(row(chats, "Hello Anna").findViewById(ResourceIds.conversationTimestamp)), 5));
         row(chats, "Hello Anna").performClick();
         View page = waitForPage(ChatviewRedesignedFragment.class).getView();
         RecyclerView messages = page.findViewById(ResourceIds.messages_list);

@@ -163,6 +163,8 @@ public class CreditsTest extends AppTestBase {
 
         tapPackage(page, "100");
         assertFalse("started without the store's details", waitFor(() -> cachedProcessOrNull() != null, 3));
+        // the store's page: its heading reads on the white header
+        assertTrue("Get credits not readable", readable(page.getView().findViewById(ResourceIds.checkout_title)));
         storeGivesDetails("credits_100", "credits_250", "credits_600");
         tapPackage(page, "100");
         assertTrue(waitFor(() -> cachedProcessOrNull() != null && cachedProcessOrNull().getStatus() == 401, 15));

@@ -172,6 +172,9 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
         } else {
             assertTrue("nearby footer", pump(() -> shownActionButton(activity) != null, 10));
             scrollTo(shownActionButton(activity));
+            // its word reads on the white card of the nearby grid
+            TextView more = (TextView) shownActionButton(activity);
+            assertTrue("Show more not readable", "Show more".contentEquals(more.getText()) && readable(more));
             clickWhenEnabled(shownActionButton(activity));
         }
         String expected = activity.getString(StyleResourceIds.locationTitle);
