@@ -2215,7 +2215,7 @@ public class NotificationFactory {
 		modelHashMap.put(
 			NotificationArgs.Args_NotificationContent,
 			MyApplication.getInstance().getString(
-				StyleResourceIds.invalidAppInputError
+				StyleResourceIds.countryUnavailableError
 			)
 		);
 		modelHashMap.put(
@@ -5040,8 +5040,9 @@ public class NotificationFactory {
 		modelHashMap.put(
 			NotificationArgs.Args_NotificationContent,
 			winAmount == 0 ? MyApplication.getInstance().getString(StyleResourceIds.spinResultLostContent)
-				: MyApplication.getInstance().getString(
+				: MyApplication.getInstance().getResources().getQuantityString(
 				StyleResourceIds.spinResultContent,
+				winAmount,
 				winAmount
 			)
 		);

@@ -612,6 +612,7 @@ public abstract class StyleResourceIds {
     public static int avatarLabelActive = R.string.avatar_label_active;
     public static int avatarLabelInactive = R.string.avatar_label_inactive;
     public static int avatarViewTag = R.string.avatar_view_tag;
+    public static int backAction = R.string.back_action;
     public static int backPressContent = R.string.back_press_content;
     public static int backPressTitle = R.string.back_press_title;
     public static int bindInputContent = R.string.bind_input_content;
@@ -684,6 +685,7 @@ public abstract class StyleResourceIds {
     public static int countdownContent = R.string.countdown_content;
     public static int countdownTitle = R.string.countdown_title;
     public static int counterContent = R.string.counter_content;
+    public static int countryUnavailableError = R.string.country_unavailable_error;
     public static int countTitle = R.string.count_title;
     public static int couponsRedeemTitle = R.string.coupons_redeem_title;
     public static int credit_entry_ad_watched = R.string.credit_entry_ad_watched;
@@ -1045,7 +1047,7 @@ public abstract class StyleResourceIds {
     public static int softwareBitmapTag = R.string.software_bitmap_tag;
     public static int spinButtonLabel = R.string.spin_button_label;
     public static int spinCostFormat = R.string.spin_cost_format;
-    public static int spinResultContent = R.string.spin_result_content;
+    public static int spinResultContent = R.plurals.spin_result_content;
     public static int spinResultLostContent = R.string.spin_result_lost_content;
     public static int spinResultLostTitle = R.string.spin_result_lost_title;
     public static int spinResultTitle = R.string.spin_result_title;

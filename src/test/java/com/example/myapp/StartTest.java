@@ -180,7 +180,7 @@ public class StartTest extends AppTestBase {
         fillIn(usernamePage, ResourceIds.resIdUsernameEditText, "ruben!falk");
         assertTrue(waitFor(() -> seen(usernamePage.getView(), "A username may only contain letters, digits, spaces, dots, hyphens and underscores.") != null, 10));
         fillIn(usernamePage, ResourceIds.resIdUsernameEditText, "rubenfalk_");
-        assertTrue(waitFor(() -> seen(usernamePage.getView(), "A username must end with a letter or a digit") != null, 10));
+        assertTrue(waitFor(() -> seen(usernamePage.getView(), "A username must end with a letter or a digit.") != null, 10));
         fillIn(usernamePage, ResourceIds.resIdUsernameEditText, "bernhard");
         // a malformed address gets its message under the field
         fillIn(usernamePage, ResourceIds.resIdEmailEditText, "bernhard@");

@@ -43,6 +43,7 @@ import com.example.myapp.DrawableIds;
 import com.example.myapp.UserInterface.Shared.MyCircularFrameLayout;
 import com.example.myapp.ResourceIds;
 import com.example.myapp.ResourceIdTable;
+import com.example.myapp.StyleResourceIds;
 import com.example.myapp.constants.Identifiers;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -982,7 +983,7 @@ public class CenteredTitleToolbar extends Toolbar {
         navIconContainer.setVisibility(GONE);
         navIcon.setImageResource(drawableId);
         // The icon's words: the sign-in page's cross closes it, the chevron goes back.
-        navIcon.setContentDescription(getResources().getString(drawableId == DrawableIds.drawableWebLoginIcon ? com.example.myapp.R.string.dismiss_action : com.example.myapp.R.string.back_action));
+        navIcon.setContentDescription(getResources().getString(drawableId == DrawableIds.drawableWebLoginIcon ? StyleResourceIds.dismissAction : StyleResourceIds.backAction));
         navIcon.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
         navIcon.setImageTintList(ColorStateList.valueOf(getResources().getColor(ColorStringIds.iconTintColorRes, null)));
         showView(navIcon, null);
