@@ -1,15 +1,18 @@
 package R;
 
 import billing.PriceInfo;
+import app.registration3.BasicRegistrationInformation;
 import app.util.AppUtils;
 import app.util.ImageHelper;
 import app.util.Logger;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,6 +43,7 @@ import com.example.myapp.LayoutIds2;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 import com.example.myapp.ResourceIds;
+import com.example.myapp.ResourceIdTable;
 import com.example.myapp.Shared.CustomBackgroundConstraintLayout;
 import com.example.myapp.Shared.CustomBackgroundTextView;
 import com.example.myapp.Shared.ImageOperations.ShapeableLottieAnimationView;
@@ -122,11 +126,15 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
 
         View itemView;
         Logger.log("HeartCardsAdapter", "onCreateViewHolder type " + viewType);
+        // The buy page without the method selector shows the cards on its white card: dark words
+        // there, light ones on the dark page of its other modes.
+        Context context = AppUtils.isPremiumOrOnSale() && !BasicRegistrationInformation.getInstance().shouldUsePaymentMethodSelector()
+                ? new ContextThemeWrapper(parent.getContext(), ResourceIdTable.lightSurface) : parent.getContext();
 
         // Only view type 10 gets the two-card bundle layout. Every other type, including 11 and
         // 12, inflates the plain card.
         if (viewType == 10) {
-            itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.heartCard, parent, false);
+            itemView = LayoutInflater.from(context).inflate(LayoutIds2.heartCard, parent, false);
             View viewA = itemView.findViewById(ResourceIds.bundleContainer);
             viewA.setVisibility(View.VISIBLE);
 
@@ -144,7 +152,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
 
             // The bundled product gets its own card, placed beside the main card
             FrameLayout decoBundle = itemView.findViewById(ResourceIds.bundleFrame);
-            View bundleView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.heartCardBundle, decoBundle, false);
+            View bundleView = LayoutInflater.from(context).inflate(LayoutIds2.heartCardBundle, decoBundle, false);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             lp.gravity =  Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 
@@ -172,7 +180,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
             return holder;
 
         } else {
-            itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.heartCard, parent, false);
+            itemView = LayoutInflater.from(context).inflate(LayoutIds2.heartCard, parent, false);
             return new HeartCardViewHolder(itemView, iapEnabled, viewType);
         }
     }

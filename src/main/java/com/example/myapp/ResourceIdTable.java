@@ -63,6 +63,7 @@ public abstract class ResourceIdTable {
     public static int enabledStyle = R.style.enabled_style;
     public static int femaleButtonPrimary = R.style.female_button_primary;
     public static int femaleButtonSecondary = R.style.female_button_secondary;
+    public static int lightSurface = R.style.light_surface;
     public static int maleButtonPrimary = R.style.male_button_primary;
     public static int maleButtonSecondary = R.style.male_button_secondary;
     public static int marketingTextRead = R.style.marketing_text_read;
