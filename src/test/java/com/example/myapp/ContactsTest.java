@@ -91,6 +91,9 @@ public class ContactsTest extends AppTestBase {
         tapLabel(page, "Likes");
         tapSlidIn(page.findViewById(ResourceIds.likeListButton));
         assertTrue(pump(() -> names(page, ResourceIds.like_list_recycler_view).equals(Set.of("dora", "carla")), 15));
+        // the chosen and the other button's words read on their fills
+        assertTrue("My likes / Who likes me not readable", readable(page.findViewById(ResourceIds.likeListButton))
+                && readable(page.findViewById(ResourceIds.likeMeListButton)));
         tapSlidIn(page.findViewById(ResourceIds.likeMeListButton));
         assertTrue(pump(() -> names(page, ResourceIds.like_me_recycler_view).equals(Set.of("dora", "bruno")), 15));
         tapLabel(page, "Matches");

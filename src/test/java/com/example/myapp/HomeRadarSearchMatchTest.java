@@ -405,8 +405,9 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
         control(activity.getWindow().getDecorView(), "Pass");
         control(activity.getWindow().getDecorView(), "Write a message"); // the chat button beside the votes
         View[] name = new View[1];
-        assertTrue("ben's name drawn on his card", pump(() -> (name[0] = seen(activity.findViewById(R.id.match_game_swipe_view), "ben")) != null
-                && drawn(name[0]), 10));
+        // drawn on his photo, and it reads there
+        assertTrue("ben's name readable on his card", pump(() -> (name[0] = seen(activity.findViewById(R.id.match_game_swipe_view), "ben")) != null
+                && readable((TextView) name[0]), 10));
 
         clickWhenEnabled(control(activity.getWindow().getDecorView(), "Like"));
 
