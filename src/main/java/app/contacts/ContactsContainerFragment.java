@@ -321,10 +321,10 @@ public class ContactsContainerFragment extends BaseFragment {
         // Values of shownSubTab outside 0..1 leave both buttons unchanged.
         if (shownSubTab == 0) {
             firstSubTabButton.applyStyle(ResourceIdTable.buttonSelectedBackground, android.R.color.white);
-            secondSubTabButton.applyStyle(ResourceIdTable.buttonUnselectedBackground, ColorStringIds.primary);
+            secondSubTabButton.applyStyle(ResourceIdTable.buttonUnselectedBackground, ColorStringIds.accentColor);
         } else if (shownSubTab == 1) {
             secondSubTabButton.applyStyle(ResourceIdTable.buttonSelectedBackground, android.R.color.white);
-            firstSubTabButton.applyStyle(ResourceIdTable.buttonUnselectedBackground, ColorStringIds.primary);
+            firstSubTabButton.applyStyle(ResourceIdTable.buttonUnselectedBackground, ColorStringIds.accentColor);
         }
 
 

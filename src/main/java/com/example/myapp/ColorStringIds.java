@@ -70,7 +70,7 @@ public abstract class ColorStringIds {
      * name is the field name in snake_case, of the type the code uses it as.
      */
     public static int accent = R.color.accent;
-    public static int accentColor = R.color.accent_color;
+    public static int accentColor = R.color.accent;
     public static int accentText = R.color.accent_text;
     public static int avatar_active_background = R.color.avatar_active_background;
     public static int avatar_inactive_background = R.color.avatar_inactive_background;
