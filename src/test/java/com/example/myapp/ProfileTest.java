@@ -299,6 +299,8 @@ public class ProfileTest extends AppTestBase {
 
         page.findViewById(ResourceIds.resIdUpperAd).performClick();
         View slogans = sheet();
+        // "Use slogan" reads on its fill, also disabled, as it is while the user has no slogan
+        assertTrue(readable((TextView) find(slogans, v -> "Use slogan".equals(text(v)))));
         clickRow(find(slogans, v -> "Up for a coffee?".equals(text(v))));
         assertTrue(waitFor(() -> "Up for a coffee?".equals(me.slogan), 10));
 

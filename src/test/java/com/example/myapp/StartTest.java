@@ -192,7 +192,7 @@ public class StartTest extends AppTestBase {
         EmailVerificationFragment verification = waitForPage(EmailVerificationFragment.class);
         for (int button : new int[] {ResourceIds.emailVerificationAlreadyVerifiedButton, ResourceIds.emailVerificationSecondaryButton}) {
             TextView shown = verification.getView().findViewById(button);
-            assertTrue(waitFor(() -> onScreen(shown) && shown.length() > 0, 10));
+            assertTrue(waitFor(() -> onScreen(shown) && shown.length() > 0 && readable(shown), 10));
         }
         State.Account bernhard = backend.state().accountByName("bernhard");
         assertEquals("bernhard@example.org", bernhard.email);
