@@ -100,6 +100,7 @@ public class ChatTest extends AppTestBase {
         RecyclerView chats = waitForPage(ChatConversationsFragment.class).getView().findViewById(ResourceIds.conversationsRecyclerView);
         assertTrue(pump(() -> seen(chats, "Hello Anna") != null, 15));
         assertTrue("the row's time not readable on its card", pump(() -> readable(row(chats, "Hello Anna").findViewById(ResourceIds.conversationTimestamp)), 5));
+        assertTrue("the list's header not readable", readable((TextView) seen(chats, "Your chats")));
         row(chats, "Hello Anna").performClick();
         View page = waitForPage(ChatviewRedesignedFragment.class).getView();
         RecyclerView messages = page.findViewById(ResourceIds.messages_list);
@@ -223,6 +224,7 @@ public class ChatTest extends AppTestBase {
         assertTrue(pump(() -> inbox.findViewHolderForAdapterPosition(0) instanceof MessageViewHolder, 15));
         MessageViewHolder message = (MessageViewHolder) inbox.findViewHolderForAdapterPosition(0);
         assertTrue(message.messageText.getText().toString().startsWith(title));
+        assertTrue("the message's words or time not readable", pump(() -> readable(message.messageText) && readable(message.timestampText), 5));
         assertEquals(View.VISIBLE, message.actionButton.getVisibility());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.coupons_redeem_title), message.actionButton.getText().toString());
         message.actionButton.performClick();

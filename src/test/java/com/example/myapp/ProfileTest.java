@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -183,6 +184,13 @@ public class ProfileTest extends AppTestBase {
         State.Account other = account("bruno");
         uploadPhoto(other, false);
         Fragment page = openFromVisitors(me, other);
+        // the main photo's tile shows its age and city whole, dark on its white card
+        RecyclerView gallery = page.getView().findViewById(ResourceIds.resIdLowerFc);
+        assertTrue("the tile's city not seen", waitFor(() -> seen(gallery, "Berlin") != null, 10));
+        TextView city = (TextView) seen(gallery, "Berlin");
+        Rect shown = new Rect();
+        assertTrue("the tile's city cut off", city.getGlobalVisibleRect(shown) && shown.height() == city.getHeight());
+        assertTrue("the tile's age and city not readable", waitFor(() -> readable(city) && readable((TextView) seen(gallery, "years")), 5));
 
         // the gallery: about, then the main photo
         Bitmap photo = drawn(galleryTile(page.getView(), 1));
@@ -305,8 +313,9 @@ public class ProfileTest extends AppTestBase {
         settle(1);
         // the profession's row names what its value is
         View professionRow = (View) page.findViewById(ResourceIds.resIdUpperPc).getParent();
-        scrollTo(professionRow);
+        scrollTo(page.findViewById(ResourceIds.resIdUpperOc)); // the label, not only the row's edge
         assertTrue(waitFor(() -> seen(professionRow, "Profession") != null, 5));
+        assertTrue("the unset profession's label not readable", readable(page.findViewById(ResourceIds.resIdUpperOc)));
         page.findViewById(ResourceIds.resIdUpperPc).performClick();
         View professions = sheet();
         assertTrue(waitFor(() -> find(professions, v -> "Profession".equals(text(v))) != null, 5));
