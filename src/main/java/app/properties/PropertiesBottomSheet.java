@@ -573,6 +573,9 @@ public class PropertiesBottomSheet {
                     }
                     customView.toggleCard(null, false);
                     customView.setMessage(StyleResourceIds.registration_card_message);
+                    confirmButton.applyStyle(ResourceIdTable.button_background_light, android.R.color.white);
+                    confirmButton.setEnabled(true);
+                    confirmButton.setText(StyleResourceIds.deleteProfileTitle);
                     confirmButton.setVisibility(View.VISIBLE);
                     titleText.setVisibility(View.GONE);
                     headerText.setVisibility(View.GONE);
@@ -611,7 +614,7 @@ public class PropertiesBottomSheet {
                                     && StringUtils.isNotEmpty(conversation.getLast_message().getMessageContent().getText())
                                     && StringUtils.isNotEmpty(conversation.getSlug())
                                     && !StringUtils.equals(conversation.getSlug(), "leaffair-help-bot")) {
-                                items.add(new String[]{conversation.getImage().getUrl(), conversation.getLast_message().getMessageContent().getText()});
+                                items.add(new String[]{conversation.getImage() == null ? null : conversation.getImage().getUrl(), conversation.getLast_message().getMessageContent().getText()});
                                 // Stops at MAX_UNREAD_CONVERSATION_THUMBNAIL_COUNT rows; the view
                                 // cache below is sized to the same count.
                                 if (items.size() >= RegistrationConstants.MAX_UNREAD_CONVERSATION_THUMBNAIL_COUNT) {

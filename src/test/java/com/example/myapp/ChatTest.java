@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -55,6 +56,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.springframework.http.HttpStatus;
@@ -112,6 +114,41 @@ public class ChatTest extends AppTestBase {
         assertTrue("the sent message is seen", pump(() -> seen(messages, "Hi Bruno") != null, 15));
         assertEquals(List.of("Hello Anna", "Hi Bruno"), serverTexts(me, bruno));
         assertEquals(balance - 30, me.credits);
+    }
+
+    /**
+     * With notifications once refused, the first message sent asks again by the privacy sheet: its
+     * switch, details and link say what they are; the link's page, with its own switch, saves the
+     * choice.
+     */
+    @Test
+    public void firstMessageAfterRefusedNotificationsShowsThePrivacySheet() throws Exception {
+        State.Account me = account("annabel", 100);
+        State.Account bruno = account("bruno", 100);
+        wroteFirst(bruno, me);
+        signIn(me);
+        View page = openChat(bruno);
+        // Android asks an app to explain itself once the user has refused its notifications
+        shadowOf(MainActivity.getInstance().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
+
+        ((EditText) page.findViewById(ResourceIds.message_input_edittext)).setText("Hi Bruno");
+        clickWhenEnabled(control(page, "Send"));
+        assertTrue(pump(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && seen(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "News and offers for you") != null, 15));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (String words : List.of("News and offers for you", "What this means", "Choose what you allow")) {
+            assertTrue(words, readable((TextView) seen(sheet, words)));
+        }
+        clickWhenEnabled(seen(sheet, "What this means"));
+        assertTrue(pump(() -> seen(sheet, "Usage statistics: we count how the app is used") != null, 5));
+
+        clickWhenEnabled(seen(sheet, "Choose what you allow"));
+        assertTrue(pump(() -> seen(sheet, "Usage statistics") != null && seen(sheet, "News and offers for you") == null, 5));
+        TextView statistics = (TextView) seen(sheet, "Usage statistics");
+        assertTrue(readable(statistics));
+        clickWhenEnabled(statistics);
+        clickWhenEnabled(seen(sheet, "Save choice"));
+        assertTrue(pump(() -> Integer.valueOf(1).equals(me.properties.get("analytics_ga_analytics_permission")), 10));
     }
 
     /**

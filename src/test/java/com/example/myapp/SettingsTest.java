@@ -276,6 +276,28 @@ public class SettingsTest extends AppTestBase {
         assertTrue(waitFor(() -> shows(apple, "Your Apple account is connected.") && onScreen(apple), 10));
     }
 
+    /**
+     * Log out of a profile with an anonymous e-mail address shows the registration card sheet: the
+     * form to keep the profile, above its own Delete profile and Cancel buttons; Delete profile asks
+     * to delete the profile.
+     */
+    @Test
+    public void anonymousLogoutOffersTheRegistrationCard() throws Exception {
+        State.Account me = account("annabel");
+        me.email = "a1b2c3@anonymous.example";
+        logIn(me.email, PASSWORD);
+        tap(openSettings(), ResourceIds.logoutButton);
+
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && seen(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Finish your registration to keep your profile.") != null, 10));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue("Cancel", readable((TextView) seen(sheet, "Cancel")));
+        TextView delete = (TextView) seen(sheet, "Delete profile");
+        assertTrue("Delete profile", readable(delete));
+        clickWhenEnabled(delete);
+        assertTrue(waitFor(() -> shows(MainActivity.getInstance().getWindow().getDecorView(), "Do you really want to delete your profile?"), 10));
+    }
+
     /** The privacy sheet shown after the log-in: its "Accept" sends the consents to the server as the properties chain. */
     @Test
     public void privacyConsentsAreStoredAsProperties() throws Exception {
