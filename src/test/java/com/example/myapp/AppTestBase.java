@@ -23,6 +23,7 @@ import android.content.res.ColorStateList;
 import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 import android.widget.EditText;
 
@@ -131,6 +132,12 @@ public abstract class AppTestBase {
         // a display's frames come as the clock goes: by default Robolectric runs all the frames an
         // animation posts at once, moving the clock on with them (a 5-second notice is gone unseen)
         ShadowChoreographer.setPaused(true);
+        // the clock starts anew with each test, as a new process's does: so does AnimationUtils'
+        // animation clock, which never goes back and held the last test's later time (a pager's
+        // scroll stood still until the new clock got there)
+        Field animationClock = AnimationUtils.class.getDeclaredField("sAnimationState");
+        animationClock.setAccessible(true);
+        ((ThreadLocal<?>) animationClock.get(null)).remove();
         backend = new BackendServer();
         backend.start();
         // the image server the app names, where the hosts file leads its name; its certificate trusted

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.main.MainFragment;
 import app.userprofile.UserProfileRedesignedFragment;
 import backend.State;
+import com.example.myapp.DataServices.DataService;
 import com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages.HelpBotMessagesFragment;
 
 import org.junit.Before;
@@ -105,6 +106,9 @@ public class NotificationsTest extends AppTestBase {
     public void marketingWorkerFetchesFromBackendAndPosts() throws Exception {
         signIn();
         waitFor(() -> false, 3); // the start page's delayed splash transition has run
+        // the main page's loads have come: requests run one after another, and the messages page's
+        // load after the tap would wait behind them (on a busy machine, past the wait below)
+        assertTrue("the main page's loads", waitFor(() -> DataService.getInstance().getPendingCount() == 0, 30));
         toBackground();
         backend.state().addMarketingMessage(campaign(0, -HOUR, HOUR, -HOUR));
 
