@@ -221,6 +221,13 @@ public abstract class AppTestBase {
         return main;
     }
 
+    /** The window of the dialog or sheet shown last, once it shows the words. */
+    protected static View dialogShowing(String words, long seconds) throws InterruptedException {
+        assertTrue("no dialog shows \"" + words + "\"", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && seen(ShadowDialog.getLatestDialog().getWindow().getDecorView(), words) != null, seconds));
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
     /** The button of the privacy sheet ("Your privacy") on screen with the label, or null. */
     protected static View privacySheetButton(String label) {
         Dialog sheet = ShadowDialog.getLatestDialog();

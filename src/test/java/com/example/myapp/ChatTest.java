@@ -56,7 +56,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.springframework.http.HttpStatus;
@@ -134,9 +133,7 @@ public class ChatTest extends AppTestBase {
 
         ((EditText) page.findViewById(ResourceIds.message_input_edittext)).setText("Hi Bruno");
         clickWhenEnabled(control(page, "Send"));
-        assertTrue(pump(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && seen(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "News and offers for you") != null, 15));
-        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View sheet = dialogShowing("News and offers for you", 15);
         for (String words : List.of("News and offers for you", "What this means", "Choose what you allow")) {
             assertTrue(words, readable((TextView) seen(sheet, words)));
         }

@@ -288,9 +288,7 @@ public class SettingsTest extends AppTestBase {
         logIn(me.email, PASSWORD);
         tap(openSettings(), ResourceIds.logoutButton);
 
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && seen(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Finish your registration to keep your profile.") != null, 10));
-        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View sheet = dialogShowing("Finish your registration to keep your profile.", 10);
         assertTrue("Cancel", readable((TextView) seen(sheet, "Cancel")));
         TextView delete = (TextView) seen(sheet, "Delete profile");
         assertTrue("Delete profile", readable(delete));
