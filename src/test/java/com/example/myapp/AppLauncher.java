@@ -2,7 +2,6 @@ package com.example.myapp;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,16 +42,16 @@ public class AppLauncher extends AppTestBase {
         // the window is laid out on the display's first frame, which comes as the clock goes
         waitFor(() -> root.getWidth() > 0 && root.getHeight() > 0, 10);
         // Robolectric has no display that draws frames: drawing the window on each step stands in
-        // for it, so that animations driven by drawing (MotionLayout) run.
-        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        // for it, so that animations driven by drawing (MotionLayout, view animations) run.
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         waitFor(() -> {
-            root.draw(frame);
+            draw(root, frame);
             return false;
         }, settle);
         System.out.println("front activity: " + activity.getClass().getName());
         dump(root, "");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        draw(root, bitmap);
         String png = System.getProperty("screenshot", "target/screenshot.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

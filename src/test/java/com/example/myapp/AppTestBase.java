@@ -75,6 +75,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Each test installs the keystore stand-in, starts the backend replacement on a free localhost port
@@ -379,9 +380,9 @@ public abstract class AppTestBase {
         Bitmap behind = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         ColorStateList colours = view.getTextColors();
         int words = view.getCurrentTextColor();
-        root.draw(new Canvas(shown));
+        draw(root, shown);
         view.setTextColor(Color.TRANSPARENT);
-        root.draw(new Canvas(behind));
+        draw(root, behind);
         view.setTextColor(colours);
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -509,8 +510,21 @@ public abstract class AppTestBase {
             if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
                 frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             }
-            root.draw(new Canvas(frame));
+            draw(root, frame);
         }
+    }
+
+    /**
+     * Draws the window into the bitmap as a frame at the host clock's time: a device's window takes
+     * each frame's time as its drawing time, by which view animations (View.startAnimation) move;
+     * Robolectric's stays 0 and holds them at their first frame.
+     */
+    protected static void draw(View root, Bitmap into) {
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attachInfo != null) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        }
+        root.draw(new Canvas(into));
     }
 
     protected static FlirtFcmIdentificationService fcmService() {

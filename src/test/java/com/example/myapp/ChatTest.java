@@ -101,7 +101,7 @@ public class ChatTest extends AppTestBase {
         RecyclerView chats = waitForPage(ChatConversationsFragment.class).getView().findViewById(ResourceIds.conversationsRecyclerView);
         assertTrue(pump(() -> seen(chats, "Hello Anna") != null, 15));
         assertTrue("the row's time not readable on its card", pump(() -> readable(row(chats, "Hello Anna").findViewById(ResourceIds.conversationTimestamp)), 5));
-        assertTrue("the list's header not readable", readable((TextView) seen(chats, "Your chats")));
+        assertTrue("the list's header not readable", pump(() -> readable((TextView) seen(chats, "Your chats")), 5));
         row(chats, "Hello Anna").performClick();
         View page = waitForPage(ChatviewRedesignedFragment.class).getView();
         RecyclerView messages = page.findViewById(ResourceIds.messages_list);

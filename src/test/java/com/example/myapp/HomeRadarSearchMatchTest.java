@@ -250,7 +250,7 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
 
     private static Bitmap draw(View page) {
         Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-        page.draw(new Canvas(bitmap));
+        draw(page, bitmap);
         return bitmap;
     }
 
@@ -419,6 +419,11 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
     public void eyecatcherTileFeaturesTheUserForCredits() throws Exception {
         seedAnna();
         anna.credits = 100;
+        State.Image photo = new State.Image();
+        photo.id = 1;
+        photo.media = "sticker/annabel.png"; // a solid picture the backend replacement makes
+        photo.avatar = true;
+        anna.images.add(photo);
         State.Account carl = person("carl", 1, "1988-06-01", 52.60, 13.40);
         carl.eyecatcherUntil = System.currentTimeMillis() + 3600_000L;
         Activity activity = loggedIn();
@@ -433,6 +438,10 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
         assertTrue("featured", pump(() -> slugs(Identifiers.UserListTypeIdentifier.EYECATCHER).contains(anna.slug), 20));
         assertEquals(before - 20, anna.credits);
         assertTrue(anna.eyecatcherUntil > System.currentTimeMillis());
+        // the own photo above "You are an eyecatcher" is drawn, not only shown
+        View avatar = activity.findViewById(R.id.own_avatar);
+        assertTrue("own photo not drawn", pump(() -> seen(activity.findViewById(R.id.eyecatchers_container), "You are an eyecatcher") != null
+                && drawn(avatar), 10));
     }
 
     // ------------------------------------------------------------------ rules and error paths

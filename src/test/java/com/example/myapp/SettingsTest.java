@@ -296,16 +296,21 @@ public class SettingsTest extends AppTestBase {
         assertTrue(waitFor(() -> shows(MainActivity.getInstance().getWindow().getDecorView(), "Do you really want to delete your profile?"), 10));
     }
 
-    /** The privacy sheet shown after the log-in: its "Accept" sends the consents to the server as the properties chain. */
+    /**
+     * The privacy sheet shown after the log-in: its "Accept" sends the consents to the server as the
+     * properties chain, and the main page's consent banner, which asked for them, folds away.
+     */
     @Test
     public void privacyConsentsAreStoredAsProperties() throws Exception {
         State.Account me = account("anna");
-        logInToPrivacySheet(me.email, PASSWORD);
+        View banner = logInToPrivacySheet(me.email, PASSWORD).getView().findViewById(ResourceIds.consentBanner);
+        assertTrue("no consent banner", banner.getVisibility() == View.VISIBLE);
 
         clickWhenEnabled(privacySheetButton("Accept"));
         // the chain stores them one after the other
         assertTrue(waitFor(() -> Integer.valueOf(1).equals(me.properties.get("gdpr_marketing_permission"))
                 && Integer.valueOf(1).equals(me.properties.get("analytics_ga_analytics_permission")), 10));
+        assertTrue("the consent banner stays", waitFor(() -> banner.getVisibility() == View.GONE, 5));
     }
 
     /**
