@@ -2216,7 +2216,7 @@ public class AppConfigService {
 
     /**
      * Fetch the profile settings, credit balance and blocked profiles in one batch,
-     * with the sticker groups, the new-like counter and the all-like counters when stickers are requested.
+     * with the sticker groups and the new-like counter when stickers are requested.
      */
     public ApiClient.Response requestSettingsBundle( boolean stickers,  Class<?> type)
     {
@@ -2224,10 +2224,10 @@ public class AppConfigService {
         refreshConnectionState();
 
 
-        // The array length must match the assignments below: three fixed nodes plus three when
+        // The array length must match the assignments below: three fixed nodes plus two when
         // stickers are requested. Adding a node without raising both counts throws an
         // ArrayIndexOutOfBoundsException or leaves a null entry in the batch.
-        var nodes = new ObjectNode[stickers ? 6 : 3];
+        var nodes = new ObjectNode[stickers ? 5 : 3];
         int index = 0;
 
         nodes[index++] = headerStore.withName("profile_settings",headerStore.getSettingsProfile(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
@@ -2244,8 +2244,7 @@ public class AppConfigService {
                 this.persistId,
                 14370761),null);
 
-        // The three nodes of a sticker request are added together, so index ends exactly at the
-        // array length.
+        // Both sticker nodes are added together, so index ends exactly at the array length.
         if(stickers) {
 
             nodes[index++] = headerStore.withName("sticker_groups", headerStore.getSticker(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
@@ -2255,10 +2254,6 @@ public class AppConfigService {
 
 
             nodes[index++] = headerStore.withName("counter_like_new", headerStore.getLikeNew(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
-                    this.persistId,
-                    14370761), null);
-
-            nodes[index++] = headerStore.withName("counter_like_all", headerStore.getLikeAll(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                     this.persistId,
                     14370761), null);
         }

@@ -6687,8 +6687,8 @@ public class DataService implements IFlirtSocketEventHandler {
 
     /**
      * Refreshes what depends on the freshly loaded own profile in one chain, the initial app data:
-     * the settings, the new-like and all-like counters, the balance and the sticker groups, each
-     * handled as its own request's reply.
+     * the settings, the new-like counter, the balance and the sticker groups, each handled as its own
+     * request's reply.
      */
     void refreshUserCaches() {
         if (session.getApiKey() == null || !requestsArePossible() || paused) {
@@ -6710,7 +6710,6 @@ public class DataService implements IFlirtSocketEventHandler {
                         counterLikeNew = result.getCounterLikeNewResponse();
                         fireApiRequestFinishedNotification(RequestIdentifier.COUNTER_LIKE_NEW, "NOTIF_API_GET_COUNTER_NEW_REQUEST_FINISHED", counterLikeNew, null);
                     }
-                    keepLikeCounters(result.getCounterLikeAllResponse());
                     if (result.getCounterCreditBalanceResponse() != null) {
                         new CounterBalanceCallback(DataService.this, RequestIdentifier.CounterCreditBalance, true, false).handleCounterBalance(result.getCounterCreditBalanceResponse());
                     }
