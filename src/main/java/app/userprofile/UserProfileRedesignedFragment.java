@@ -1260,6 +1260,8 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 			adultContentGroup.setVisibility(View.GONE);
 			ownAdultGroup.setVisibility(View.GONE);
 		}
+		// The like counters are the own profile's, whatever its adult-content setting.
+		requireView().findViewById(com.example.myapp.R.id.own_counters_group).setVisibility(isCurrentUser ? View.VISIBLE : View.GONE);
 
         if(isCurrentUser) {
         	otherUserInfoGroup.setVisibility(View.GONE);

@@ -352,14 +352,13 @@ public class ProfileTest extends AppTestBase {
     }
 
     /**
-     * The own profile's counters, named by the words under them, show the server's likes of the
-     * user, matches and likes, follow a new like when the profile is shown again, and open the
-     * like lists (the profile's click ids are the ids of its views).
+     * The own profile's counters, named by the words under them, show with adult content off the
+     * server's likes of the user, matches and likes, follow a new like when the profile is shown
+     * again, and open the like lists (the profile's click ids are the ids of its views).
      */
     @Test
     public void ownCountersShowTheLikesAndOpenTheLikeLists() throws Exception {
         State.Account me = account("annabel");
-        me.properties.put("adultcontent", 1); // the counters show with the own adult content
         State.Account bruno = account("bruno"), carla = account("carla"), dora = account("dora"), erik = account("erik");
         long now = System.currentTimeMillis();
         bruno.likes.put(me.slug, now);
