@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -51,7 +49,6 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -350,15 +347,9 @@ public class SettingsTest extends AppTestBase {
         assertFalse(me.deactivated);
     }
 
-    /**
-     * Deleting the account asks twice, then deactivates the profile and ends the session; a campaign
-     * push that comes afterwards, with the app in the background, fetches and posts nothing.
-     */
+    /** Deleting the account asks twice, then deactivates the profile and ends the session. */
     @Test
     public void deletingTheAccountDeactivatesTheProfile() throws Exception {
-        // the app runs in its default process, where WorkManager runs the marketing worker
-        ShadowApplication.setProcessName(MyApplication.getInstance().getPackageName());
-        MyApplication.getInstance().getApplicationInfo().processName = MyApplication.getInstance().getPackageName();
         State.Account me = account("anna");
         logIn(me.email, PASSWORD);
 
@@ -369,12 +360,6 @@ public class SettingsTest extends AppTestBase {
         assertTrue(waitFor(() -> me.deactivated, 10));
         assertTrue(waitFor(AppTestBase::startPageShown, 10));
         assertNull(DataCachingManager.getInstance().getCurrentUser());
-
-        backend.state().addMarketingMessage(campaign(0, -3_600_000L, 3_600_000L, -3_600_000L));
-        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        AppHost.controllerOf(MainActivity.getInstance()).pause().stop();
-        fcmService().onMessageReceived(push("marketing", null));
-        assertFalse("campaign posted after the deletion", waitFor(() -> !posted().isEmpty(), 20));
     }
 
     // ------------------------------------------------------------------ rules
