@@ -28,6 +28,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.material.color.MaterialColors;
 import com.example.myapp.HandlerManager;
 import com.example.myapp.Analytics.AnalyticsService;
 import com.example.myapp.DataServices.DataService;
@@ -601,6 +602,9 @@ public class InternalNotificationManager {
 
             if (customTextView != null) {
                 customTextView.setText(text);
+                // The words take the text colour of the form they stand in: light on a dark page,
+                // dark on a white card (the registration sheet's).
+                customTextView.setTextColor(MaterialColors.getColor((View) v.getParent(), android.R.attr.textColorPrimary));
             }
 
             ConstraintLayout.LayoutParams layoutParams;

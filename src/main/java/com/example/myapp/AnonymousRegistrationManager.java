@@ -26,6 +26,7 @@ import android.widget.CheckBox;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.example.myapp.Analytics.AnalyticsService;
 import com.example.myapp.DataServices.DataAdapter.Responses.ValidateResponse;
@@ -549,6 +550,16 @@ public class AnonymousRegistrationManager {
 
     public interface IntentListener {
         void onIntent(Intent intent);
+
+        /**
+         * Sends the intent to the pages waiting for it (the settings page rebuilds its rows with
+         * the new address and hands the intent on to onIntent); with none waiting, handles it here.
+         */
+        default void dispatch(Intent intent) {
+            if (!LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(intent)) {
+                onIntent(intent);
+            }
+        }
     }
 
     /**

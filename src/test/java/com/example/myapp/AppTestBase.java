@@ -257,7 +257,12 @@ public abstract class AppTestBase {
 
     /** Types into the page's field as the user does: only a field on screen. */
     protected static void fillIn(Fragment page, int id, String text) throws InterruptedException {
-        EditText field = page.getView().findViewById(id);
+        fillIn(page.getView(), id, text);
+    }
+
+    /** Types into the field under root (a sheet's window) as the user does: only a field on screen. */
+    protected static void fillIn(View root, int id, String text) throws InterruptedException {
+        EditText field = root.findViewById(id);
         assertTrue(field + " not on screen", waitFor(() -> onScreen(field), 10));
         field.requestFocus();
         field.setText(text);
@@ -371,18 +376,20 @@ public abstract class AppTestBase {
     /**
      * Whether the view's words are drawn on screen and stand out from what lies behind them, as the
      * eye sees them (contrast 4.5:1 at least): the window drawn without the words gives what lies
-     * behind them; words the colour of their background draw nothing.
+     * behind them; words the colour of their background draw nothing. An empty view's words are
+     * its hint.
      */
     protected static boolean readable(TextView view) {
         View root = view.getRootView();
         Bitmap shown = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Bitmap behind = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        ColorStateList colours = view.getTextColors();
-        int words = view.getCurrentTextColor();
+        boolean hint = view.getText().length() == 0;
+        ColorStateList colours = hint ? view.getHintTextColors() : view.getTextColors();
+        int words = hint ? view.getCurrentHintTextColor() : view.getCurrentTextColor();
         root.draw(new Canvas(shown));
-        view.setTextColor(Color.TRANSPARENT);
+        if (hint) view.setHintTextColor(Color.TRANSPARENT); else view.setTextColor(Color.TRANSPARENT);
         root.draw(new Canvas(behind));
-        view.setTextColor(colours);
+        if (hint) view.setHintTextColor(colours); else view.setTextColor(colours);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         Layout line = view.getLayout();

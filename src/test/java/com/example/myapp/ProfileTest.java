@@ -298,14 +298,19 @@ public class ProfileTest extends AppTestBase {
         assertTrue(waitFor(() -> me.images.size() == 1 && me.images.get(0).avatar && thumbnails.getChildCount() == 1, 10));
     }
 
-    /** The own profile's slogan and profession are chosen on their sheets and saved. */
+    /** The own profile's slogan (its blank row says so) and profession are chosen on their sheets and saved. */
     @Test
     public void ownSloganAndProfessionAreSaved() throws Exception {
         State.Account me = account("annabel");
         View page = ownProfile(me);
         settle(3);
 
-        page.findViewById(ResourceIds.resIdUpperAd).performClick();
+        // the blank slogan row says what it is for, in words that read on the page
+        TextView slogan = page.findViewById(ResourceIds.resIdUpperAd);
+        scrollTo(slogan);
+        assertEquals("Tap to choose your slogan", String.valueOf(slogan.getHint()));
+        assertTrue("the slogan row's hint", readable(slogan));
+        slogan.performClick();
         View slogans = sheet();
         // "Use slogan" reads on its fill, also disabled, as it is while the user has no slogan
         assertTrue(readable((TextView) find(slogans, v -> "Use slogan".equals(text(v)))));

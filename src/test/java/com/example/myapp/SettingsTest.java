@@ -278,8 +278,8 @@ public class SettingsTest extends AppTestBase {
 
     /**
      * Log out of a profile with an anonymous e-mail address shows the registration card sheet: the
-     * form to keep the profile, above its own Delete profile and Cancel buttons; Delete profile asks
-     * to delete the profile.
+     * form to keep the profile, its button whole, telling a malformed address in words that read on
+     * it, above its own Delete profile and Cancel buttons; Delete profile asks to delete the profile.
      */
     @Test
     public void anonymousLogoutOffersTheRegistrationCard() throws Exception {
@@ -289,6 +289,15 @@ public class SettingsTest extends AppTestBase {
         tap(openSettings(), ResourceIds.logoutButton);
 
         View sheet = dialogShowing("Finish your registration to keep your profile.", 10);
+        // the form's own button shows whole as it opens
+        View submit = sheet.findViewById(R.id.registration_submit_button);
+        Rect shown = new Rect();
+        assertTrue(waitFor(() -> submit.getGlobalVisibleRect(shown) && shown.height() == submit.getHeight(), 5));
+        // a malformed address is told in words that read on the form's white card
+        fillIn(sheet, R.id.registration_email_input, "arvid.s;example.net");
+        View[] error = new View[1];
+        assertTrue(waitFor(() -> (error[0] = seen(sheet, "Please check your input.")) != null, 10));
+        assertTrue("the error words", readable((TextView) error[0]));
         assertTrue("Cancel", readable((TextView) seen(sheet, "Cancel")));
         TextView delete = (TextView) seen(sheet, "Delete profile");
         assertTrue("Delete profile", readable(delete));

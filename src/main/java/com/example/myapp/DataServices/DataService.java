@@ -4778,7 +4778,7 @@ public class DataService implements IFlirtSocketEventHandler {
                         i.putExtra("FLIRTDS_NOTIF_Param_Data", result);
                     }
                     i.putExtra("FLIRTDS_NOTIF_Param_Data_Request_Code", requestId);
-                    AnonymousRegistrationManager.getInstance().listener.onIntent(i);
+                    AnonymousRegistrationManager.getInstance().listener.dispatch(i);
 
                     // The registration card sheet (21) is closed; the value 20 passed to the notification builders is used
                     // as given.

@@ -6,6 +6,7 @@ import app.util.AppUtils;
 import app.util.Logger;
 
 import android.content.res.ColorStateList;
+import android.graphics.Rect;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.ViewGroup;
@@ -568,6 +569,11 @@ public class FullRegistrationCard implements View.OnFocusChangeListener, StateAn
                     inputsFocusable = true;
                 }
                 scrollView.setScrollY(0);
+                if (limitHeight) {
+                    // A form taller than its capped height opens scrolled just so far that its
+                    // button shows whole.
+                    submitButton.post(() -> submitButton.requestRectangleOnScreen(new Rect(0, 0, submitButton.getWidth(), submitButton.getHeight()), true));
+                }
                 headerImage.setClipToOutline(true);
                 // Restores the margins saved by the hide branch and undoes the 1 px height.
                 if(!goneWhenHidden){
