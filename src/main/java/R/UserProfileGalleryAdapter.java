@@ -53,7 +53,7 @@ public class UserProfileGalleryAdapter extends RecyclerView.Adapter {
     /**
      * Slug of the profile whose images get no click handler and no reaction button.
      */
-    private static final String HELP_BOT_SLUG = "leaffair-help-bot";
+    public static final String HELP_BOT_SLUG = "leaffair-help-bot";
 
     private boolean hasHeader = false;
     private boolean hasFooter = false;

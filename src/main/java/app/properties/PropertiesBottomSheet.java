@@ -1433,6 +1433,25 @@ public class PropertiesBottomSheet {
                         ((ConstraintLayout.LayoutParams) this.conversationList.getLayoutParams()).matchConstraintMaxHeight = maxHeight;
                     }
                     this.conversationList.requestLayout();
+                    // On a screen too short for the sheet, the list gives up the room the sheet
+                    // lacks, so that its buttons show whole.
+                    card.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                        @Override
+                        public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                            final int[] at = new int[2];
+                            v.getLocationInWindow(at);
+                            final int overflow = at[1] + v.getHeight() + ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).bottomMargin - v.getRootView().getHeight();
+                            if (overflow <= 0 || conversationList.getLayoutParams().height <= 0) {
+                                v.removeOnLayoutChangeListener(this);
+                            } else {
+                                v.post(() -> {
+                                    conversationList.getLayoutParams().height = Math.max(0, conversationList.getLayoutParams().height - overflow);
+                                    ((ConstraintLayout.LayoutParams) conversationList.getLayoutParams()).matchConstraintMaxHeight = conversationList.getLayoutParams().height;
+                                    conversationList.requestLayout();
+                                });
+                            }
+                        }
+                    });
 
                     // Alpha below 1 means the list has not faded in since the dialog was built.
                     // The near-instant scroll moves the looping list while it is still invisible.

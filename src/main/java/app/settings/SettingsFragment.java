@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import R.UserProfileGalleryAdapter;
 import app.google.login.AppleLoginManager;
 import app.google.login.GoogleLoginManager;
 import app.registration3.BasicRegistrationInformation;
@@ -389,7 +390,7 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
                                 AppleLoginManager.getInstance().startAppleLogin();
                             }
                         } else if (v.getId() == ResourceIds.helpChatButton) {
-                            AppUtils.openChatPage("sample-help-bot", "");
+                            AppUtils.openChatPage(UserProfileGalleryAdapter.HELP_BOT_SLUG, "");
                         } else if (v.getId() == ResourceIds.content_settings_btn_privacy_policy) {
                             AppUtils.openPrivacyPolicy(true);
                         } else if (v.getId() == ResourceIds.content_settings_btn_terms_of_use) {
@@ -421,7 +422,7 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
                     holder = new HelpViewHolder(itemView, presenter);
                     ((HelpViewHolder) holder).setClickListeners(v -> {
                         if (v.getId() == ResourceIds.helpChatButton) {
-                            AppUtils.openChatPage("sample-help-bot", "");
+                            AppUtils.openChatPage(UserProfileGalleryAdapter.HELP_BOT_SLUG, "");
                         } else if (v.getId() == ResourceIds.noActionItem) {
                             //nothing
                         } else {

@@ -7,6 +7,7 @@ import app.properties.PropertiesBottomSheet;
 import app.notifications.NotificationManager2;
 import app.registration3.BasicRegistrationInformation;
 import app.util.AppUtils;
+import app.util.ImageHelper;
 import app.util.Logger;
 
 import android.Manifest;
@@ -15,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
@@ -33,6 +36,8 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.core.view.ViewCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -43,6 +48,7 @@ import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.CatlopPaymentProcess;
 import com.example.myapp.DataServices.DataModel.Chat.MarketingMessageContent;
+import com.example.myapp.DataServices.DataModel.NumericIdentifier.GenderIdentifier;
 import com.example.myapp.DataServices.DataModel.UserProfile;
 import com.example.myapp.DataServices.DataService;
 import com.example.myapp.DataServices.MarketingMessageWorker;
@@ -51,6 +57,8 @@ import com.example.myapp.Shared.CenteredTitleToolbar;
 import com.example.myapp.constants.Identifiers;
 import com.facebook.AccessToken;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.yalantis.ucrop.UCrop;
 
 import java.util.ArrayList;
@@ -200,6 +208,55 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         }
     };
 
+    /** The photo last handed to the toolbar's own-profile button (null: the default avatar). */
+    private String ownAvatarUrl;
+    /** Receives the own photo for the toolbar's own-profile button (Picasso keeps its targets weakly). */
+    private final Target ownAvatarTarget = new Target() {
+        @Override
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            RoundedBitmapDrawable photo = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+            photo.setCircular(true);
+            titleToolbar.setAndCacheLeftIcon(photo);
+        }
+
+        @Override
+        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+            ownAvatarUrl = null;
+        }
+
+        @Override
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
+        }
+    };
+
+    /**
+     * The own profile is loaded or changed (a log-in, a new or removed profile photo): the main
+     * pages' toolbar button, which opens the own profile, shows the own photo, or the default
+     * avatar while there is none.
+     */
+    private final BroadcastReceiver ownProfileReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            UserProfile user = DataCachingManager.getInstance().getCurrentUser();
+            if (user == null || !ImageHelper.isInstanceReady()) {
+                return;
+            }
+            String url = user.getAvatarImageUrl(true);
+            // the default avatar also stands while the first photo loads
+            if (ImageHelper.isDefaultImageUrl(url) || ownAvatarUrl == null) {
+                titleToolbar.setAndCacheLeftIcon(ContextCompat.getDrawable(MainActivity.this,
+                        user.getGenderIdentifier() == GenderIdentifier.FEMALE ? DrawableIds.avatarFemale : DrawableIds.avatarMale));
+            }
+            if (ImageHelper.isDefaultImageUrl(url)) {
+                ownAvatarUrl = null;
+            } else if (!url.equals(ownAvatarUrl)) {
+                ownAvatarUrl = url;
+                int size = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.EIGHTH_DISPLAY_WIDTH);
+                ImageHelper.getInstance().getPicasso().load(AppUtils.getThumborUrl(size, size, 0, url)).into(ownAvatarTarget);
+            }
+        }
+    };
+
     private final BroadcastReceiver profileDeletedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -328,6 +385,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         LocalBroadcastManager.getInstance(this).registerReceiver(loginFinishedReceiver, loginFinished);
         LocalBroadcastManager.getInstance(this).registerReceiver(facebookLoginReceiver, new IntentFilter("NOTIF_FacebookManager_Login_Finished"));
         LocalBroadcastManager.getInstance(this).registerReceiver(profileDeletedReceiver, new IntentFilter("NOTIF_Delete_User_Finished"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(ownProfileReceiver, new IntentFilter("NOTIF_API_POST_OWN_USER_PROFILE_DETAILS_UPDATE_REQUEST_FINISHED"));
         IntentFilter liveEvents = new IntentFilter("NOTIF_SOCKET_LIKE_ME_RECEIVED");
         liveEvents.addAction("NOTIF_SOCKET_PROFILE_VISIT_RECEIVED");
         liveEvents.addAction("NOTIF_SOCKET_MATCH_RECEIVED");
@@ -416,6 +474,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(loginFinishedReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(facebookLoginReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(profileDeletedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(ownProfileReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(liveEventsReceiver);
         locationHelper.stopLocationUpdates();
         // the pages are destroyed in super.onDestroy(), and theirs ask for the activity

@@ -45,11 +45,15 @@ import thumbor.ThumborServer;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -511,6 +515,47 @@ public abstract class AppTestBase {
             }
             root.draw(new Canvas(frame));
         }
+    }
+
+    protected static final int RED = 0xFFD03030, BLUE = 0xFF3050D0;
+
+    /** The account's own app uploads a photo, red on the left and blue on the right, as the app's upload does. */
+    protected void uploadPhoto(State.Account as, boolean hidden) throws Exception {
+        ObjectMapper json = new ObjectMapper();
+        ObjectNode prepare = json.createObjectNode().put("fn", "dating_prepare_media_upload");
+        prepare.putObject("param").put("type", "profile_image")
+                .put("api_key", call(as, "dating_proxy_authenticate", "username", as.username, "password", as.password).path("api_key").asText());
+        Bitmap bitmap = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(BLUE);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(0, 0, 600, 900);
+        canvas.drawColor(RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        ArrayNode items = json.createArrayNode();
+        items.addObject().put("src", Base64.getEncoder().encodeToString(png.toByteArray())).put("type", "image/png").put("hidden", hidden);
+        HttpURLConnection post = (HttpURLConnection) new URL(backend.execute(prepare).path("data").path("url").asText()).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(json.writeValueAsBytes(items));
+        assertEquals(200, post.getResponseCode());
+    }
+
+    /** Whether the colour is the expected one, give or take what scaling and compression change. */
+    protected static boolean near(int colour, int expected) {
+        return Math.abs(Color.red(colour) - Color.red(expected)) < 16 && Math.abs(Color.green(colour) - Color.green(expected)) < 16
+                && Math.abs(Color.blue(colour) - Color.blue(expected)) < 16;
+    }
+
+    /** Whether the window shows the photo of uploadPhoto where the view stands: red on its left, blue on its right. */
+    protected static boolean showsPhoto(View view) {
+        View root = view.getRootView();
+        Bitmap shown = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shown));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int y = at[1] + view.getHeight() / 2;
+        return onScreen(view) && near(shown.getPixel(at[0] + view.getWidth() / 4, y), RED)
+                && near(shown.getPixel(at[0] + view.getWidth() * 3 / 4, y), BLUE);
     }
 
     protected static FlirtFcmIdentificationService fcmService() {

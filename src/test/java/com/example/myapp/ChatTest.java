@@ -89,17 +89,22 @@ public class ChatTest extends AppTestBase {
 
     // ------------------------------------------------------------------ jobs
 
-    /** The chat page opened from the chats list shows the messages, marks them read and sends a typed text. */
+    /**
+     * The chat page opened from the chats list, whose row shows the partner's photo, shows the
+     * messages, marks them read and sends a typed text.
+     */
     @Test
     public void chatShowsMessagesMarksReadAndSendsText() throws Exception {
         State.Account me = account("annabel", 100);
         State.Account bruno = account("bruno", 100);
+        uploadPhoto(bruno, false);
         call(bruno, "dating_proxy_send_message", "slug", me.slug, "message", "Hello Anna");
         int balance = signIn(me);
 
         tapTab(MenuIds.menuLowerE);
         RecyclerView chats = waitForPage(ChatConversationsFragment.class).getView().findViewById(ResourceIds.conversationsRecyclerView);
         assertTrue(pump(() -> seen(chats, "Hello Anna") != null, 15));
+        assertTrue("the partner's photo is not shown", pump(() -> showsPhoto(row(chats, "Hello Anna").findViewById(ResourceIds.conversationAvatar)), 10));
         assertTrue("the row's time not readable on its card", pump(() -> readable(row(chats, "Hello Anna").findViewById(ResourceIds.conversationTimestamp)), 5));
         assertTrue("the list's header not readable", readable((TextView) seen(chats, "Your chats")));
         row(chats, "Hello Anna").performClick();

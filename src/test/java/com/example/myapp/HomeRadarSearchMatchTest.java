@@ -289,6 +289,20 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
                 && row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight() && shown.bottom == barAt[1], 5));
     }
 
+    /** Home's toolbar button, which opens the own profile, shows the own photo, also after the buy page. */
+    @Test
+    public void homeToolbarButtonShowsTheOwnPhotoAfterTheBuyPage() throws Exception {
+        seedAnna();
+        uploadPhoto(anna, false);
+        Activity activity = loggedIn();
+        clickWhenEnabled(activity.findViewById(R.id.toolbar_menu_container));
+        assertTrue(pump(() -> NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.Page_BuyCredits, 10));
+        MainActivity.getInstance().getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(pump(() -> NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_MAIN, 10));
+        View button = control(activity.getWindow().getDecorView(), "Your profile");
+        assertTrue("the own photo is not shown", pump(() -> showsPhoto(button), 10));
+    }
+
     /**
      * The radar asks for the location and shows the nearby men, nearest first; its age button,
      * there while they are shown, opens the age sheet, whose slider a finger moves, and Save

@@ -32,18 +32,12 @@ import backend.State;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.UserProfile;
 import com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages.ChatviewRedesignedFragment;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.yalantis.ucrop.UCropActivity;
 import gallery.PhotoGalleryFragment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -549,39 +543,11 @@ public class ProfileTest extends AppTestBase {
         pump(() -> false, seconds);
     }
 
-    private static final int RED = 0xFFD03030, BLUE = 0xFF3050D0;
-
-    /** The account's own app uploads a photo, red on the left and blue on the right, as the app's upload does. */
-    private void uploadPhoto(State.Account as, boolean hidden) throws Exception {
-        ObjectMapper json = new ObjectMapper();
-        ObjectNode prepare = json.createObjectNode().put("fn", "dating_prepare_media_upload");
-        prepare.putObject("param").put("type", "profile_image")
-                .put("api_key", call(as, "dating_proxy_authenticate", "username", as.username, "password", PASSWORD).path("api_key").asText());
-        Bitmap bitmap = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(BLUE);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.clipRect(0, 0, 600, 900);
-        canvas.drawColor(RED);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        ArrayNode items = json.createArrayNode();
-        items.addObject().put("src", Base64.getEncoder().encodeToString(png.toByteArray())).put("type", "image/png").put("hidden", hidden);
-        HttpURLConnection post = (HttpURLConnection) new URL(backend.execute(prepare).path("data").path("url").asText()).openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write(json.writeValueAsBytes(items));
-        assertEquals(200, post.getResponseCode());
-    }
-
     /** The picture the image view shows on screen, once drawn. */
     private static Bitmap drawn(View view) throws InterruptedException {
         ImageView image = (ImageView) view;
         assertTrue("no picture drawn", waitFor(() -> onScreen(image) && image.getDrawable() instanceof BitmapDrawable, 15));
         return ((BitmapDrawable) image.getDrawable()).getBitmap();
-    }
-
-    private static boolean near(int colour, int expected) {
-        return Math.abs(Color.red(colour) - Color.red(expected)) < 16 && Math.abs(Color.green(colour) - Color.green(expected)) < 16
-                && Math.abs(Color.blue(colour) - Color.blue(expected)) < 16;
     }
 
     /** How many pixels of the middle row are a mix of its two ends' colours: a sharp edge has few, a blur many. */

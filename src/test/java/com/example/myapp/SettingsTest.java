@@ -310,7 +310,7 @@ public class SettingsTest extends AppTestBase {
 
     /**
      * The blocked users and the gallery requests buttons open their lists, with whom they hold; the
-     * help button the help chat.
+     * help button the help chat, the help bot's chat.
      */
     @Test
     public void blockedUsersGalleryRequestsAndHelpOpenTheirPages() throws Exception {
@@ -330,7 +330,9 @@ public class SettingsTest extends AppTestBase {
 
         MainActivity.getInstance().getOnBackPressedDispatcher().onBackPressed();
         tap(settingsPage(), ResourceIds.content_settings_btn_lea_help);
-        waitForPage(ChatviewRedesignedFragment.class);
+        View chat = waitForPage(ChatviewRedesignedFragment.class).getView();
+        assertTrue("the help bot's chat is not shown", waitFor(() -> shows(MainActivity.getInstance().titleToolbar, "Help-Bot"), 10));
+        assertFalse(shows(MainActivity.getInstance().getWindow().getDecorView(), "Something went wrong."));
     }
 
     /** Log out deletes the push token on the server and returns to the start page; the account stays. */
@@ -351,8 +353,10 @@ public class SettingsTest extends AppTestBase {
     }
 
     /**
-     * Deleting the account asks twice, then deactivates the profile and ends the session; a campaign
-     * push that comes afterwards, with the app in the background, fetches and posts nothing.
+     * Deleting the account with credits and an unread message shows the unread-messages sheet
+     * first, with the partner and both buttons whole; its OK asks twice, then deactivates the
+     * profile and ends the session; a campaign push that comes afterwards, with the app in the
+     * background, fetches and posts nothing.
      */
     @Test
     public void deletingTheAccountDeactivatesTheProfile() throws Exception {
@@ -360,9 +364,21 @@ public class SettingsTest extends AppTestBase {
         ShadowApplication.setProcessName(MyApplication.getInstance().getPackageName());
         MyApplication.getInstance().getApplicationInfo().processName = MyApplication.getInstance().getPackageName();
         State.Account me = account("anna");
+        me.credits = 100;
+        State.Account cora = account("cora");
+        cora.credits = 100;
+        call(cora, "dating_proxy_send_message", "slug", me.slug, "message", "Still there?");
         logIn(me.email, PASSWORD);
 
         tap(openSettings(), ResourceIds.deleteProfileButton);
+        View sheet = dialogShowing("You have 1 unread messages", 10);
+        assertTrue("the partner is not listed", waitFor(() -> seen(sheet, "Still there?") != null, 10));
+        for (String button : new String[]{"Open chats", "OK", "Cancel"}) {
+            Rect shown = new Rect();
+            View view = seen(sheet, button);
+            assertTrue(button + " not whole", view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight() && readable((TextView) view));
+        }
+        clickWhenEnabled(seen(sheet, "OK"));
         clickAction(StyleResourceIds.proceedAction);
         clickAction(StyleResourceIds.primaryChoiceAction);
 

@@ -948,6 +948,7 @@ public class DataCachingManager {
             }
             
             conversationResponses.clear();
+            countUnreadMessages();
         }
     }
     
@@ -1633,6 +1634,23 @@ public class DataCachingManager {
     }
     
     /**
+     * Sets the unread count from the unread messages of the cached conversations, the help bot's
+     * left out as the unread-messages sheet leaves it out.
+     */
+    private void countUnreadMessages() {
+        
+        int count = 0;
+        synchronized( conversationResponses ) {
+            for( Object conversation : conversationResponses ) {
+                if( !isHelpBotSlug( ((ConversationResponse) conversation).getSlug() ) ) {
+                    count += ((ConversationResponse) conversation).getUnread();
+                }
+            }
+        }
+        setUnreadCount( count );
+    }
+    
+    /**
      * Clears like, like-me, matches and visitors, each with a broadcast; bookmark lists are not
      * included.
      */
@@ -1885,6 +1903,7 @@ public class DataCachingManager {
                             currentConversationResponse.setUnread(
                                     currentConversationResponse.getUnread() + 1
                             );
+                            countUnreadMessages();
                             
                             if( messageToStoreOnConversationResponse.getDateCreatedAt().after( currentConversationResponse.getLastActionAt() ) ) {
                                 currentConversationResponse.setLastActionAt( messageToStoreOnConversationResponse.getDateCreatedAt() );
@@ -3095,6 +3114,7 @@ public class DataCachingManager {
                     removeUserFromAllCachedLists2( conversationResponse.getSlug() );
                 }
             }
+            countUnreadMessages();
         }
     
         // Activity is recorded after the lock is released. It applies only to non-marketing
@@ -3702,6 +3722,7 @@ public class DataCachingManager {
                             if( conversationResponse.getUnread() > 0 ) {
                                 listsHaveChanged = true;
                                 conversationResponse.setUnread( 0 );
+                                countUnreadMessages();
                             }
         
                             if( conversationResponse.getLast_message() != null &&

@@ -814,7 +814,8 @@ public class CenteredTitleToolbar extends Toolbar {
         }
 
         navIcon.setImageTintList(null);
-        navIcon.setContentDescription(null);
+        // The button opens the own profile.
+        navIcon.setContentDescription(getResources().getString(StyleResourceIds.profileTitleHeading));
         showView(navIcon, null);
     }
 
