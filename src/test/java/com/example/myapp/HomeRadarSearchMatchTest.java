@@ -289,6 +289,20 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
                 && row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight() && shown.bottom == barAt[1], 5));
     }
 
+    /** Home's toolbar button, which opens the own profile, shows the own photo, also after the buy page. */
+    @Test
+    public void homeToolbarButtonShowsTheOwnPhotoAfterTheBuyPage() throws Exception {
+        seedAnna();
+        uploadPhoto(anna, false);
+        Activity activity = loggedIn();
+        clickWhenEnabled(activity.findViewById(R.id.toolbar_menu_container));
+        assertTrue(pump(() -> NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.Page_BuyCredits, 10));
+        MainActivity.getInstance().getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(pump(() -> NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_MAIN, 10));
+        View button = control(activity.getWindow().getDecorView(), "Your profile");
+        assertTrue("the own photo is not shown", pump(() -> showsPhoto(button), 10));
+    }
+
     /**
      * The radar asks for the location and shows the nearby men, nearest first; its age button,
      * there while they are shown, opens the age sheet, whose slider a finger moves, and Save
@@ -419,11 +433,7 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
     public void eyecatcherTileFeaturesTheUserForCredits() throws Exception {
         seedAnna();
         anna.credits = 100;
-        State.Image photo = new State.Image();
-        photo.id = 1;
-        photo.media = "sticker/annabel.png"; // a solid picture the backend replacement makes
-        photo.avatar = true;
-        anna.images.add(photo);
+        uploadPhoto(anna, false);
         State.Account carl = person("carl", 1, "1988-06-01", 52.60, 13.40);
         carl.eyecatcherUntil = System.currentTimeMillis() + 3600_000L;
         Activity activity = loggedIn();
@@ -441,7 +451,7 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
         // the own photo above "You are an eyecatcher" is drawn, not only shown
         View avatar = activity.findViewById(R.id.own_avatar);
         assertTrue("own photo not drawn", pump(() -> seen(activity.findViewById(R.id.eyecatchers_container), "You are an eyecatcher") != null
-                && drawn(avatar), 10));
+                && showsPhoto(avatar), 10));
     }
 
     // ------------------------------------------------------------------ rules and error paths
