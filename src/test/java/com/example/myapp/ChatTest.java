@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -363,9 +362,9 @@ public class ChatTest extends AppTestBase {
      */
     private static boolean drawn(BooleanSupplier condition, long seconds) throws InterruptedException {
         View root = MainActivity.getInstance().getWindow().getDecorView();
-        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         return pump(() -> {
-            root.draw(frame);
+            draw(root, frame);
             return condition.getAsBoolean();
         }, seconds);
     }

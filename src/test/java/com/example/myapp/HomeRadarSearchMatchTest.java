@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
@@ -385,7 +384,7 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
         assertTrue("men, as the saved search gender says", pump(() -> slugs(Identifiers.UserListTypeIdentifier.SEARCH).equals(List.of(ben.slug)), 20));
         // the page is drawn as the screen shows it
         View page = activity.getWindow().getDecorView();
-        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        draw(page);
 
         // men -> both -> women only, then save, by the buttons' words
         assertTrue(pump(() -> seen(page, "Female") != null, 10));

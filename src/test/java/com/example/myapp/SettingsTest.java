@@ -341,7 +341,7 @@ public class SettingsTest extends AppTestBase {
 
         MainActivity.getInstance().getOnBackPressedDispatcher().onBackPressed();
         tap(settingsPage(), ResourceIds.content_settings_btn_lea_help);
-        View chat = waitForPage(ChatviewRedesignedFragment.class).getView();
+        waitForPage(ChatviewRedesignedFragment.class);
         assertTrue("the help bot's chat is not shown", waitFor(() -> shows(MainActivity.getInstance().titleToolbar, "Help-Bot"), 10));
         assertFalse(shows(MainActivity.getInstance().getWindow().getDecorView(), "Something went wrong."));
     }
