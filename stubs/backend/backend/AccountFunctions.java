@@ -107,7 +107,7 @@ final class AccountFunctions {
         setting.put("hide_apple_login", false);
         setting.put("adjust_inapp_reporting", "");
         setting.put("update_info_gracefull_untill", -1);
-        setting.put("update_info_force_from", -1);
+        setting.put("update_info_force_from", s.updateForceFrom);
         ObjectNode android = setting.putObject("behaviour").putObject("android");
         android.put("show_mp_at_min_sales", 1);
         android.put("bonus_welcome_coupon_code", "");

@@ -50,6 +50,8 @@ public final class State {
     /** The Facebook app of the config's facebook {appID, client_token}; none unless a test sets it. */
     public volatile String facebookAppId = "";
     public volatile String facebookClientToken = "";
+    /** The config's update_info_force_from: an update is forced from this many stale days on; -1: never. */
+    public volatile int updateForceFrom = -1;
 
     final Map<String, Install> installsByHash = new HashMap<>();
     final Map<Long, Install> installsById = new HashMap<>();

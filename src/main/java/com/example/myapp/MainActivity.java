@@ -347,8 +347,13 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         locationHelper = new RegistrationFlow(this);
         GoogleLoginManager.getInstance().registerLaunchers(this);
         navigationHelper = new PropertiesBottomSheet();
-        permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(),
-                result -> Logger.log(TAG, "app update flow finished with " + result.getResultCode()));
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), result -> {
+            Logger.log(TAG, "app update flow finished with " + result.getResultCode());
+            // the store's page left without updating while the update is forced: its notice again
+            if (result.getResultCode() != RESULT_OK && MyApplication.getInstance().getConnectionResult() == 1) {
+                MyApplication.getInstance().checkForAppUpdate(false, true);
+            }
+        });
         notificationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
             if (!granted) {
                 SharedPreferencesManager.getInstance().setPostNotificationPermissionDeniedCounter(SharedPreferencesManager.getInstance().getPostNotificationPermissionDeniedCounter() + 1);

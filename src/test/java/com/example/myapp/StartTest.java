@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,8 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -46,9 +49,14 @@ import backend.State;
 import facebook.GraphServer;
 import com.apple.appleid.AuthorizePage;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.material.slider.RangeSlider;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+import com.google.android.play.core.install.model.AppUpdateType;
 import com.example.myapp.DataServices.AppConfigService;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.Chat.MarketingMessageContent;
@@ -82,12 +90,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.springframework.http.HttpStatus;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Start screen, registration and log-in, sign-in with Apple, Google and Facebook, and the server
- * status at start, each through the page or DataService call the app makes, against the backend
- * replacement.
+ * status and a forced update at start, each through the page or DataService call the app makes,
+ * against the backend replacement.
  */
 public class StartTest extends AppTestBase {
 
@@ -278,6 +288,42 @@ public class StartTest extends AppTestBase {
                 && "Back at ten".contentEquals(loading.getText()), 20));
         assertFalse(waitFor(() -> !NavigationManager.getInstance().isSplashVisible()
                 || DataCachingManager.getInstance().getCurrentUser() != null, 10));
+    }
+
+    /**
+     * A server that forces the update Play offers keeps the splash under "Update needed", whose
+     * "Try again" opens Play's update page; backing out of it shows "Try again" again. The device
+     * has Play services, and Play's update service is its library's fake, whose page opens through
+     * the app's launcher as the library's own does.
+     */
+    @Test
+    public void backingOutOfAForcedUpdateOffersItAgain() throws Exception {
+        backend.state().updateForceFrom = 0;
+        MyApplication app = MyApplication.getInstance();
+        FakeAppUpdateManager play = new FakeAppUpdateManager(app) {
+            @Override
+            public boolean startUpdateFlowForResult(AppUpdateInfo info, ActivityResultLauncher<IntentSenderRequest> launcher, AppUpdateOptions options) {
+                launcher.launch(new IntentSenderRequest.Builder(PendingIntent.getActivity(app, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE)).build());
+                return super.startUpdateFlowForResult(info, launcher, options);
+            }
+        };
+        play.setUpdateAvailable(2, AppUpdateType.IMMEDIATE);
+        ReflectionHelpers.setField(app, "gmsStatus", ConnectionResult.SUCCESS);
+        ReflectionHelpers.setField(app, "appUpdateManager", play);
+        launch();
+        View window = MainActivity.getInstance().getWindow().getDecorView();
+        assertTrue(waitFor(() -> seen(window, "Update needed") != null, 20));
+        clickWhenEnabled(seen(window, "Try again"));
+        assertTrue(waitFor(play::isImmediateFlowVisible, 10));
+        waitFor(() -> false, 2);
+
+        // the user backs out of Play's page, which answers the app's launcher with a cancel
+        play.userRejectsUpdate();
+        ShadowActivity activity = shadowOf(MainActivity.getInstance());
+        activity.callOnActivityResult(activity.getLastIntentSenderRequest().requestCode, Activity.RESULT_CANCELED, null);
+
+        assertTrue(waitFor(() -> NavigationManager.getInstance().isSplashVisible() && seen(window, "Update needed") != null
+                && seen(window, "Try again") != null, 10));
     }
 
     /**
