@@ -1,11 +1,13 @@
 package app.slotmachine;
 
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.myapp.LayoutIds2;
@@ -34,6 +36,8 @@ public class ReelView implements ScrollIdleListener.IdleCallback {
     private final int[] labels;
     private int currentIndex;
     private boolean spinning;
+    /** Set on every reel when the first reel of a play starts, cleared by the reel's own spin. */
+    private boolean due;
 
     public ReelView(View rootView, ScrollIdleListener.IdleCallback stopCallback, int viewId, int[] labels) {
         this.recyclerView = rootView.findViewById(viewId);
@@ -41,9 +45,12 @@ public class ReelView implements ScrollIdleListener.IdleCallback {
         this.labels = labels != null && labels.length > 0 ? labels : new int[]{0};
         this.scrollListener = new ScrollIdleListener(this);
 
+        // starts one round in, so the first spin can move on from anywhere
+        currentIndex = this.labels.length;
         synchronized (reels) {
             for (int i = reels.size() - 1; i >= 0; i--) {
                 if (reels.get(i).recyclerView == recyclerView) {
+                    currentIndex = reels.get(i).currentIndex;
                     recyclerView.removeOnScrollListener(reels.get(i).scrollListener);
                     reels.remove(i);
                 }
@@ -60,12 +67,16 @@ public class ReelView implements ScrollIdleListener.IdleCallback {
                 }
             });
         }
+        // a reel built anew on a view keeps the row the view shows, where it shows it
+        Parcelable shown = recyclerView.getChildCount() > 0 ? recyclerView.getLayoutManager().onSaveInstanceState() : null;
         recyclerView.setLayoutManager(new SlotMachineSliderLayoutManager(MyApplication.getInstance(), RecyclerView.VERTICAL, false, true, 60, 1.7f, 1, recyclerView));
         recyclerView.setAdapter(new LabelAdapter(this.labels));
         recyclerView.addOnScrollListener(scrollListener);
-        // starts one round in, so the first spin can move on from anywhere
-        currentIndex = this.labels.length;
-        recyclerView.scrollToPosition(currentIndex);
+        if (shown != null) {
+            recyclerView.getLayoutManager().onRestoreInstanceState(shown);
+        } else {
+            recyclerView.scrollToPosition(currentIndex);
+        }
     }
 
     /** Stops every reel where it is and marks it idle, ready for the intro snap. */
@@ -74,6 +85,7 @@ public class ReelView implements ScrollIdleListener.IdleCallback {
             for (ReelView reel : reels) {
                 reel.recyclerView.stopScroll();
                 reel.spinning = false;
+                reel.due = false;
             }
         }
     }
@@ -86,14 +98,22 @@ public class ReelView implements ScrollIdleListener.IdleCallback {
         return currentIndex;
     }
 
+    /** True while the reel turns, and from the start of a play until the reel's own spin has ended. */
     public boolean isSpinning() {
-        return spinning;
+        return spinning || due;
     }
 
     /** Shows the label index position, rounds rounds in, without animation. */
     public void snapTo(int position, int rounds) {
         currentIndex = rounds * labels.length + Math.floorMod(position, labels.length);
-        recyclerView.scrollToPosition(currentIndex);
+        centre();
+    }
+
+    /** Shows the row of currentIndex on the reel's centre line. */
+    private void centre() {
+        View row = recyclerView.getChildAt(0);
+        int rowHeight = row == null ? 0 : row.getHeight();
+        ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(currentIndex, (recyclerView.getHeight() - rowHeight) / 2);
     }
 
     /**
@@ -110,12 +130,21 @@ public class ReelView implements ScrollIdleListener.IdleCallback {
             // far down the adapter: carry on from the first rounds
             row = SPIN_ROUNDS * n + Math.floorMod(target, n);
         }
+        if (!due) {
+            // the first reel of a play: the others count as turning until they have spun too
+            synchronized (reels) {
+                for (ReelView reel : reels) {
+                    reel.due = true;
+                }
+            }
+        }
+        due = false;
         currentIndex = row;
         if (animate) {
             spinning = true;
             recyclerView.smoothScrollToPosition(row);
         } else {
-            recyclerView.scrollToPosition(row);
+            centre();
             spinning = false;
             stopCallback.onIdle();
         }
@@ -124,8 +153,8 @@ public class ReelView implements ScrollIdleListener.IdleCallback {
     @Override
     public void onIdle() {
         if (spinning) {
-            // lands exactly on the row of the result
-            recyclerView.scrollToPosition(currentIndex);
+            // lands exactly on the row of the result, on the centre line
+            centre();
             spinning = false;
             stopCallback.onIdle();
         }

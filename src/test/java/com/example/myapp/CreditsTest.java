@@ -18,6 +18,7 @@ import app.credits.CreditsOperationsFragment;
 import app.credits2.CreditsDetailedHistoryFragment;
 import app.main.MainFragment;
 import app.payment.PayManager;
+import app.slotmachine.SlotMachineFragment;
 import app.util.AppUtils;
 import app.valmelio.browser.CouponsRedeemFragment;
 import app.valmelio.browser.MicropaymentsBrowserFragment;
@@ -29,6 +30,7 @@ import com.android.billingclient.api.Purchase;
 import com.example.myapp.DataServices.DataCachingManager;
 import com.example.myapp.DataServices.DataModel.CatlopPaymentProcess;
 import com.example.myapp.DataServices.DataService;
+import com.example.myapp.DataServices.DataTransferObjects.CasinoPostConfirmPlayResultContainer;
 import com.example.myapp.constants.Identifiers;
 
 import java.io.InputStream;
@@ -39,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -51,9 +54,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Credits: buying credits on the web and in the store, the credit history, coupons, the ended
- * promo calendar and the daily login bonus, from the screens the user reaches after logging in,
- * against the backend replacement. The store purchase check (the signature on the device) lets
- * nothing through.
+ * promo calendar, the slot machine and the daily login bonus, from the screens the user reaches
+ * after logging in, against the backend replacement. The store purchase check (the signature on
+ * the device) lets nothing through.
  */
 public class CreditsTest extends AppTestBase {
 
@@ -153,6 +156,39 @@ public class CreditsTest extends AppTestBase {
                 || !scrollDown(scroll) && scroll.getScrollY() > 0, 10));
         assertNull("ended calendar shown", seen(main, "Advent calendar"));
         assertFalse(main.findViewById(ResourceIds.specialEventCard).isShown());
+    }
+
+    /**
+     * The slot machine page (no entry on screen; opened as the app's navigation opens it): a spin's
+     * notice comes once the three reels show the drawn labels on their centre line, and they keep
+     * them while it stands (the status reload after a play builds the reels anew).
+     */
+    @Test
+    public void slotMachineReelsShowTheDrawnResultWithItsNotice() throws Exception {
+        State.Account me = account("anna");
+        me.credits = 50;
+        signIn(me);
+        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BonusCredits, null);
+        View page = waitForPage(SlotMachineFragment.class).getView();
+        View spin = page.findViewById(ResourceIds.spinButton);
+        // a tap while the counter wheels still roll is ignored, as on the device; the user taps again
+        assertTrue("play not started", waitFor(() -> {
+            if (spin.isEnabled() && onScreen(spin)) spin.performClick();
+            return DataService.getInstance().getCasinoState() != null;
+        }, 20));
+        CasinoPostConfirmPlayResultContainer coils = DataService.getInstance().getCasinoState().getResult();
+        int[] labels = DataService.getInstance().getCasinoStatus().getLabels();
+        List<String> drawn = Arrays.asList(String.valueOf(labels[coils.getCoil_one()]), String.valueOf(labels[coils.getCoil_two()]),
+                String.valueOf(labels[coils.getCoil_three()]));
+        String notice = DataService.getInstance().getCasinoState().getProfit() == 0 ? "No win" : "Your win";
+        assertTrue("no notice", waitFor(() -> seen(banner(), notice) != null, 20));
+        List<List<String>> shown = new ArrayList<>();
+        // what each frame shows: one is drawn after its layout pass, not while one is pending
+        assertTrue(waitFor(() -> {
+            if (!page.getRootView().isLayoutRequested()) shown.add(reels(page));
+            return seen(banner(), notice) == null;
+        }, 10));
+        assertEquals("reels while the notice stands", Collections.nCopies(shown.size(), drawn), shown);
     }
 
     // ------------------------------------------------------------------ rules and error paths
@@ -305,6 +341,21 @@ public class CreditsTest extends AppTestBase {
         return MainActivity.getInstance().findViewById(ResourceIds.bannerView);
     }
 
+
+    /** The label on each reel's centre line (a row whose middle is on it), left to right. */
+    private static List<String> reels(View page) {
+        List<String> shown = new ArrayList<>();
+        for (int id : new int[]{ResourceIds.leftReel, ResourceIds.midReel, ResourceIds.rightReel}) {
+            RecyclerView reel = page.findViewById(id);
+            String label = null;
+            for (int i = 0; i < reel.getChildCount(); i++) {
+                View row = reel.getChildAt(i);
+                if (Math.abs(row.getTop() + row.getBottom() - reel.getHeight()) <= 2) label = String.valueOf(((TextView) row).getText());
+            }
+            shown.add(label);
+        }
+        return shown;
+    }
 
     /** What the toolbar's credit counter shows. */
     private static String counter() {
