@@ -101,7 +101,7 @@ final class ChatFunctions {
             n.put("username", other.username);
             n.put("slug", other.slug);
             State.Image avatar = s.avatar(other);
-            if (avatar != null) n.set("avatar", s.imageJson(avatar));
+            n.set("avatar", avatar != null ? s.imageJson(avatar) : s.placeholderAvatarJson());
             n.put("messages", conv.messages.size());
             n.put("unread", unread);
             n.put("writing", false);
@@ -150,7 +150,7 @@ final class ChatFunctions {
         State s = c.state;
         State.Account me = c.me();
         State.Account other = partnerOf(c, me);
-        if (other.system || s.blockedBetween(me, other)) return Reply.error(403, "sending message not possible (maybe block)");
+        if (s.blockedBetween(me, other)) return Reply.error(403, "sending message not possible (maybe block)");
         String text = c.text("message");
         if (text != null && text.length() > MESSAGE_LENGTH) return Reply.error(400, "message is too long");
         String sticker = null, media = null;

@@ -569,14 +569,17 @@ public abstract class AppTestBase {
 
     /** Whether the window shows the photo of uploadPhoto where the view stands: red on its left, blue on its right. */
     protected static boolean showsPhoto(View view) {
+        return onScreen(view) && near(shownAt(view, 0.25f), RED) && near(shownAt(view, 0.75f), BLUE);
+    }
+
+    /** The colour the window shows on the view's middle line, the part of its width in from its left. */
+    protected static int shownAt(View view, float part) {
         View root = view.getRootView();
         Bitmap shown = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         draw(root, shown);
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        int y = at[1] + view.getHeight() / 2;
-        return onScreen(view) && near(shown.getPixel(at[0] + view.getWidth() / 4, y), RED)
-                && near(shown.getPixel(at[0] + view.getWidth() * 3 / 4, y), BLUE);
+        return shown.getPixel(at[0] + (int) (view.getWidth() * part), at[1] + view.getHeight() / 2);
     }
 
     protected static FlirtFcmIdentificationService fcmService() {

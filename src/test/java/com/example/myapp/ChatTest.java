@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -43,6 +44,8 @@ import conversations.ChatConversationsFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -233,8 +236,9 @@ public class ChatTest extends AppTestBase {
     }
 
     /**
-     * The chats list shows the chats with unread counts and the help-bot row with its text; the
-     * row opens the help-bot page, whose message's button opens its link.
+     * The chats list shows the chats with unread counts, a partner without a photo with the default
+     * avatar, and the help-bot row with its text; the row opens the help-bot page, whose message's
+     * button opens its link.
      */
     @Test
     public void chatsListShowsUnreadCountsAndHelpBotRowOpensItsInbox() throws Exception {
@@ -252,6 +256,8 @@ public class ChatTest extends AppTestBase {
         assertTrue(pump(() -> seen(list, "two") != null && seen(list, "three") != null, 15));
         assertEquals(2, conversation(bruno.slug).getUnread());
         assertEquals(1, conversation(carla.slug).getUnread());
+        int avatar = defaultAvatar(me, bruno);
+        assertTrue("the default avatar is not shown", pump(() -> near(shownAt(row(list, "two").findViewById(ResourceIds.conversationAvatar), 0.5f), avatar), 10));
         String title = RuntimeEnvironment.getApplication().getString(R.string.marketing_title);
         String text = RuntimeEnvironment.getApplication().getString(R.string.marketing_default_text);
         assertTrue("the help-bot row is seen", pump(() -> seen(list, title) != null && seen(list, text) != null, 15));
@@ -457,6 +463,15 @@ public class ChatTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** The colour of the default avatar that the partner's profile gives a viewer, as the server serves it. */
+    private int defaultAvatar(State.Account viewer, State.Account partner) throws Exception {
+        String url = call(viewer, "dating_proxy_get_profile", "slug", partner.slug).path("avatar").path("url").asText();
+        try (InputStream in = new URL(url).openStream()) {
+            Bitmap image = BitmapFactory.decodeStream(in);
+            return image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
+        }
     }
 
     /** The texts of a conversation as the server holds them, oldest first. */

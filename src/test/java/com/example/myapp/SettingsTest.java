@@ -37,6 +37,7 @@ import com.example.myapp.UserInterface.ChatsAndMatches.Conversations.Messages.Ch
 import com.example.myapp.UserInterface.StartView.InitialAppStartFragment;
 import com.example.myapp.constants.Identifiers;
 import com.facebook.FacebookSdk;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -321,11 +322,12 @@ public class SettingsTest extends AppTestBase {
 
     /**
      * The blocked users and the gallery requests buttons open their lists, with whom they hold; the
-     * help button the help chat, the help bot's chat.
+     * help button the help chat, the help bot's chat, where a sent line is stored and stays shown.
      */
     @Test
     public void blockedUsersGalleryRequestsAndHelpOpenTheirPages() throws Exception {
         State.Account me = account("anna");
+        me.credits = 100;
         me.blocks.add(account("cora").slug);
         me.galleryRequests.add(account("bruno").slug);
         logIn(me.email, PASSWORD);
@@ -341,9 +343,16 @@ public class SettingsTest extends AppTestBase {
 
         MainActivity.getInstance().getOnBackPressedDispatcher().onBackPressed();
         tap(settingsPage(), ResourceIds.content_settings_btn_lea_help);
-        waitForPage(ChatviewRedesignedFragment.class);
+        View chat = waitForPage(ChatviewRedesignedFragment.class).getView();
         assertTrue("the help bot's chat is not shown", waitFor(() -> shows(MainActivity.getInstance().titleToolbar, "Help-Bot"), 10));
         assertFalse(shows(MainActivity.getInstance().getWindow().getDecorView(), "Something went wrong."));
+        fillIn(chat, ResourceIds.message_input_edittext, "Can I pause my profile?");
+        clickWhenEnabled(chat.findViewById(ResourceIds.send_message_btn));
+        assertTrue(waitFor(() -> shows(chat, "Can I pause my profile?"), 10));
+        waitFor(() -> false, 2);
+        assertTrue("the help chat is left", shows(chat, "Can I pause my profile?") && chat.isAttachedToWindow());
+        JsonNode stored = call(me, "dating_proxy_get_conversation").path("list").path(0);
+        assertEquals("Help-Bot: Can I pause my profile?", stored.path("username").asText() + ": " + stored.path("last_message").path("content").path("text").asText());
     }
 
     /** Log out deletes the push token on the server and returns to the start page; the account stays. */
