@@ -90,7 +90,8 @@ public class ChatTest extends AppTestBase {
 
     /**
      * The chat page opened from the chats list, whose row shows the partner's photo, shows the
-     * messages, marks them read and sends a typed text.
+     * photo in its toolbar with the online dot on its corner, the messages, marks them read and
+     * sends a typed text.
      */
     @Test
     public void chatShowsMessagesMarksReadAndSendsText() throws Exception {
@@ -108,6 +109,14 @@ public class ChatTest extends AppTestBase {
         assertTrue("the list's header not readable", pump(() -> readable((TextView) seen(chats, "Your chats")), 5));
         row(chats, "Hello Anna").performClick();
         View page = waitForPage(ChatviewRedesignedFragment.class).getView();
+        View avatar = MainActivity.getInstance().findViewById(R.id.toolbar_avatar);
+        View dot = MainActivity.getInstance().findViewById(R.id.toolbar_inner_icon);
+        assertTrue("the partner's photo is not seen in the toolbar", pump(() -> showsPhoto(avatar) && onScreen(dot) && paints(dot), 10));
+        int[] photoAt = new int[2], dotAt = new int[2];
+        avatar.getLocationInWindow(photoAt);
+        dot.getLocationInWindow(dotAt);
+        assertTrue("the online dot lies on the photo's middle", Math.abs(dotAt[0] + dot.getWidth() / 2 - photoAt[0] - avatar.getWidth() / 2) > avatar.getWidth() / 4
+                && Math.abs(dotAt[1] + dot.getHeight() / 2 - photoAt[1] - avatar.getHeight() / 2) > avatar.getHeight() / 4);
         RecyclerView messages = page.findViewById(ResourceIds.messages_list);
         assertTrue("the message is seen", pump(() -> seen(messages, "Hello Anna") != null, 15));
         assertTrue(pump(() -> unreadFor(me, bruno) == 0, 10));

@@ -21,12 +21,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.contacts.ContactsContainerFragment;
+import app.credits.CreditsOperationsFragment;
 import app.userprofile.UserProfileRedesignedFragment;
 import backend.State;
 import com.example.myapp.DataServices.DataCachingManager;
@@ -43,6 +45,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -380,6 +383,26 @@ public class ProfileTest extends AppTestBase {
         View matches = page.findViewById(ResourceIds.matchesButton);
         clickWhenEnabled(matches);
         assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage2() == com.example.myapp.constants.Identifiers.PageIdentifier.PAGE_MATCHES_LIST, 10));
+    }
+
+    /** The own profile's toolbar menu shows "Get credits" in words, which open the buy page. */
+    @Test
+    public void ownProfileMenuOpensTheBuyPage() throws Exception {
+        ownProfile(account("annabel"));
+        View[] more = new View[1];
+        assertTrue(waitFor(() -> (more[0] = described(MainActivity.getInstance().titleToolbar, "More options")) != null, 10));
+        clickWhenEnabled(more[0]);
+        View[] word = new View[1];
+        assertTrue("Get credits not readable", waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && (word[0] = seen(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Get credits")) != null
+                && readable((TextView) word[0]), 10));
+        ListView list = (ListView) find(word[0].getRootView(), v -> v instanceof ListView);
+        View entry = word[0];
+        while (entry.getParent() != list) {
+            entry = (View) entry.getParent();
+        }
+        list.performItemClick(entry, list.getPositionForView(entry), 0);
+        waitForPage(CreditsOperationsFragment.class);
     }
 
     // ------------------------------------------------------------------ helpers
