@@ -102,7 +102,7 @@ public class CreditsTest extends AppTestBase {
     }
 
     /**
-     * The redeem page, reached from the buy page: an unknown code and an ended door code are refused
+     * The redeem page, reached from the buy page: an unknown code, an ended door code and blanks are refused
      * (the field keeps it and shows its error state and words, the button goes off, nothing is
      * booked); a valid one is booked, the app returns
      * to the buy page, the counter shows the balance and the history lists the booking.
@@ -121,8 +121,8 @@ public class CreditsTest extends AppTestBase {
         View redeem = page.getView().findViewById(ResourceIds.redeemButton);
 
         int before = me.credits;
-        // an unknown code, and a door code of the ended advent calendar (valid on its day in 2022)
-        for (String refused : new String[] {"NOSUCHCODE", "XMAS2022-1"}) {
+        // an unknown code, a door code of the ended advent calendar (valid on its day in 2022), blanks
+        for (String refused : new String[] {"NOSUCHCODE", "XMAS2022-1", "   "}) {
             fillIn(page, ResourceIds.couponCodeInput, refused);
             clickWhenEnabled(redeem);
             assertTrue(refused + " not refused", waitFor(() -> !redeem.isEnabled()
@@ -161,7 +161,8 @@ public class CreditsTest extends AppTestBase {
     /**
      * The slot machine page (no entry on screen; opened as the app's navigation opens it): a spin's
      * notice comes once the three reels show the drawn labels on their centre line, and they keep
-     * them while it stands (the status reload after a play builds the reels anew).
+     * them while it stands (the status reload after a play builds the reels anew). The sound button
+     * and the auto-show switch carry their words.
      */
     @Test
     public void slotMachineReelsShowTheDrawnResultWithItsNotice() throws Exception {
@@ -171,6 +172,10 @@ public class CreditsTest extends AppTestBase {
         NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BonusCredits, null);
         View page = waitForPage(SlotMachineFragment.class).getView();
         View spin = page.findViewById(ResourceIds.spinButton);
+        // the sound button and the auto-show switch say what they do, readable on the page
+        for (String words : new String[] {"Sound", "Show the lucky wheel by itself"}) {
+            assertTrue(words, waitFor(() -> seen(page, words) != null && readable((TextView) seen(page, words)), 20));
+        }
         // a tap while the counter wheels still roll is ignored, as on the device; the user taps again
         assertTrue("play not started", waitFor(() -> {
             if (spin.isEnabled() && onScreen(spin)) spin.performClick();

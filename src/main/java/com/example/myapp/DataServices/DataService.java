@@ -7453,7 +7453,7 @@ public class DataService implements IFlirtSocketEventHandler {
      * balance; onBooked, if given, runs once the code is accepted.
      */
     private void sendCouponCode(final String code, final DataServiceGlobals.RequestIdentifier identifier, final String notification, final Serializable extra, final Runnable onBooked) {
-        if (code == null || code.isEmpty() || session.getApiKey() == null || !requestsArePossible() || paused) {
+        if (code == null || session.getApiKey() == null || !requestsArePossible() || paused) {
             return;
         }
         if (checkPendingRequestsList2(identifier, code)) {
