@@ -91,8 +91,8 @@ public class CharacteristicsAdapter
   }
 
   /**
-   * Accepts the codes 1 to 5, 7 to 11 and 22. Any other code keeps the previous items. Every
-   * branch returns from inside the switch, so no notification is sent here whatever the flag says.
+   * Accepts the codes 1 to 5, 7 to 11 and 22. Any other code keeps the previous items and sends no
+   * notification. Otherwise a notification is sent only when notifyDataSetChanged is true.
    */
   public void loadByType(
       int characteristicType,
@@ -108,80 +108,84 @@ public class CharacteristicsAdapter
         items =
             CharacteristicsRepository.getInstance()
                 .getRelationshipOptions(true);
-        return;
+        break;
 
       case 2:
 
         items =
             CharacteristicsRepository.getInstance()
                 .getSizeOptions(true);
-        return;
+        break;
 
       case 3:
 
         items =
             CharacteristicsRepository.getInstance()
                 .getFigureOptions(true);
-        return;
+        break;
 
       case 4:
 
         items =
             CharacteristicsRepository.getInstance()
                 .getGenderOptions();
-        return;
+        break;
 
       case 5:
 
         items =
             CharacteristicsRepository.getInstance()
                 .getSearchGenderOptions();
-        return;
+        break;
 
       case 22:
 
         items =
             CharacteristicsRepository.getInstance()
                 .getOtherOptions();
-        return;
+        break;
 
       case 7:
 
         items =
             CharacteristicsRepository.getInstance()
                 .getIntentionOptions(true);
-        return;
+        break;
 
       case 8:
 
         items =
             CharacteristicsRepository.getInstance()
                 .getProfessionOptions(true);
-        return;
+        break;
 
       case 9:
 
         items =
             CharacteristicsRepository.getInstance()
                 .getSportActivityOptions(true);
-        return;
+        break;
 
       case 10:
 
         items =
             CharacteristicsRepository.getInstance()
                 .getLivingSituationOptions(true);
-        return;
+        break;
 
       case 11:
 
         items =
             CharacteristicsRepository.getInstance()
                 .getChildCountOptions(true);
-        return;
+        break;
 
       default:
         return;
+    }
+
+    if (notifyDataSetChanged) {
+      notifyDataSetChanged();
     }
   }
 
