@@ -94,7 +94,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
     private final ArrayList<ConversationResponse> pendingConversations = new ArrayList<>();
     private final DiffUtil.Callback diffCallback = new DiffCallback(this);
     // Row count returned by the last computeItemCount call, header and footer included. It lets a
-    // shrink be reported one call late.
+    // shrink be detected on the next call.
     private int lastItemCount = 0;
     // Set when a smaller list is first seen. It stays set until a call sees a size equal to
     // lastItemCount minus the extras.
@@ -194,7 +194,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
         for (ConversationResponse rawConversation : loadedConversations) {
             if (sortByLastAction) {
                 long updatedTimeDiff = AppUtils.getTimeLeftUntilHour(rawConversation.updateAndGetLastActionDate());
-                if (nextRefreshTime >= updatedTimeDiff) {
+                if (updatedTimeDiff >= 0 && (nextRefreshTime < 0 || nextRefreshTime >= updatedTimeDiff)) {
                     nextRefreshTime = updatedTimeDiff;
                 }
             }
@@ -730,23 +730,21 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
         int extras = 0; if (hasHeader) extras++; if (hasFooter) extras++; return extras;
 	}
 
-	// Total row count including extras. A shrink is reported one call late and signalled with a
+	// Total row count including extras. A shrink is reported at once and also signalled with a
 	// posted notifyDataSetChanged. Every non-null call overwrites lastItemCount, including calls
-	// from getItemViewTypeFor and from DiffCallback with the pending list.
+	// from getItemViewTypeFor with the pending list.
 	private int computeItemCount(@Nullable ArrayList<ConversationResponse> loaded) {
 		// A null list returns the previous count unchanged.
 		if (loaded != null) {
             int extras = countExtraItems(loaded);
             int size = loaded.size();
             // Example with header and footer and lastItemCount 7 (5 rows plus 2 extras): a new
-            // size of 3 returns 7 once and posts a notify. The next call stores 5, and a later
-            // call with size 3 clears the flag.
+            // size of 3 returns 5 and posts a notify. A later call with size 3 clears the flag.
             if (size < (lastItemCount - extras) && !shrinkPending) {
 					// The flag prevents a second notify from being posted while the first is still
 					// waiting.
 					shrinkPending = true;
 					new Handler(Looper.getMainLooper()).post(this::notifyDataSetChanged);
-                return lastItemCount;
             }
             // Clears the pending shrink once the stored count matches the list.
             if (size == (lastItemCount - extras)) shrinkPending = false;
@@ -833,7 +831,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
             for (ConversationResponse rawConversation : loadConversations()) {
                 if (sortByLastAction) {
                     long updatedTimeDiff = AppUtils.getTimeLeftUntilHour(rawConversation.updateAndGetLastActionDate());
-                    if (nextRefreshTime >= updatedTimeDiff) {
+                    if (updatedTimeDiff >= 0 && (nextRefreshTime < 0 || nextRefreshTime >= updatedTimeDiff)) {
                         nextRefreshTime = updatedTimeDiff;
                     }
                 }
@@ -1777,7 +1775,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
         public DiffCallback(final ConversationsListAdapter ad) { this.adapter = ad; }
         @Override
         public int getOldListSize() {
-            // The old size goes through getItemCount, so it follows the same delayed-shrink and
+            // The old size goes through getItemCount, so it follows the same shrink and
             // cap rules as the displayed list.
             final int s = adapter.getItemCount();
             Logger.log(
@@ -1788,8 +1786,11 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
         }
         @Override
         public int getNewListSize() {
-            // Computing the new size also overwrites lastItemCount with the pending list's count.
-            final int s = adapter.computeItemCount(adapter.pendingConversations);
+            // The new size is computed from the pending list without touching lastItemCount.
+            final int size = adapter.pendingConversations.size();
+            final int extras = adapter.countExtraItems(adapter.pendingConversations);
+            final int s = (adapter.limitEnabled && adapter.maxItems > 0 && adapter.maxItems <= size)
+                    ? adapter.maxItems + extras : size + extras;
             Logger.log(
                     "DiffUtilsConversationsListAdapter",
                     "diffUtilsConversationsDebug - getNewListSize() = " + s
