@@ -285,6 +285,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                 holder.mediaTop.setRepeatCount(LottieDrawable.INFINITE);
                 // The animation size is only known once the composition has loaded, so the item is
                 // laid out again at that point.
+                holder.mediaTop.removeAllLottieOnCompositionLoadedListener();
                 holder.mediaTop.addLottieOnCompositionLoadedListener(new LottieOnCompositionLoadedListener() {
                     @Override
                     public void onCompositionLoaded(LottieComposition composition) {
@@ -312,6 +313,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                 holder.mediaBottom.enableMergePathsForKitKatAndAbove(true);
                 holder.mediaBottom.setAnimationFromUrl(decoBottomImageUrl);
                 holder.mediaBottom.setRepeatCount(LottieDrawable.INFINITE);
+                holder.mediaBottom.removeAllLottieOnCompositionLoadedListener();
                 holder.mediaBottom.addLottieOnCompositionLoadedListener(new LottieOnCompositionLoadedListener() {
                     @Override
                     public void onCompositionLoaded(LottieComposition composition) {
@@ -367,6 +369,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                 holder.mediaMiddle.enableMergePathsForKitKatAndAbove(true);
                 holder.mediaMiddle.setAnimationFromUrl(decoMiddleUrl);
                 holder.mediaMiddle.setRepeatCount(LottieDrawable.INFINITE);
+                holder.mediaMiddle.removeAllLottieOnCompositionLoadedListener();
                 holder.mediaMiddle.addLottieOnCompositionLoadedListener(new LottieOnCompositionLoadedListener() {
                     @Override
                     public void onCompositionLoaded(LottieComposition composition) {
@@ -394,6 +397,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                 holder.mediaBackground.enableMergePathsForKitKatAndAbove(true);
                 holder.mediaBackground.setAnimationFromUrl(decoBackgroundUrl);
                 holder.mediaBackground.setRepeatCount(LottieDrawable.INFINITE);
+                holder.mediaBackground.removeAllLottieOnCompositionLoadedListener();
                 holder.mediaBackground.addLottieOnCompositionLoadedListener(new LottieOnCompositionLoadedListener() {
                     @Override
                     public void onCompositionLoaded(LottieComposition composition) {
@@ -765,7 +769,8 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
 
                                     Lokalise.removeCallback(this);
                                     String discountDescription = AppUtils.translateKeyWithArgs(product.getDiscountKey(), true, args2);
-                                    if (discountDescription != null) {
+                                    int boundPosition = holder.getAdapterPosition();
+                                    if (discountDescription != null && boundPosition != RecyclerView.NO_POSITION && getProduct2(boundPosition) == product) {
                                         holder.discountText.setText(discountDescription);
                                         holder.discountText.setVisibility(View.VISIBLE);
                                     }
@@ -830,7 +835,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                         if (product.getDynamicTextDiscount() != null) {
                             product.getDynamicTextDiscount().apply(holder.discountText);
                         } else {
-                            holder.resetDynamicText();
+                            holder.discountDynamicText.restoreDefaults(holder.discountText);
                             holder.discountText.setRotation(product.getSalePriceRotation());
                         }
 
@@ -1031,6 +1036,8 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                 if (holder.badge != null) {
                     holder.badge.setVisibility(View.GONE);
                 }
+            } else {
+                holder.cardRoot.setVisibility(View.GONE);
             }
         } else {
             holder.cardRoot.setVisibility(View.GONE);
@@ -1047,13 +1054,13 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
             } else {
                 holder.placeholderAnimation.animate().alpha(0).setStartDelay(200).setDuration(200).setListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void onAnimationStart(Animator animation, boolean isReverse) {
-                        super.onAnimationStart(animation, isReverse);
+                    public void onAnimationStart(Animator animation) {
+                        super.onAnimationStart(animation);
                     }
 
                     @Override
-                    public void onAnimationEnd(Animator animation, boolean isReverse) {
-                        super.onAnimationEnd(animation, isReverse);
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
                         // Hide the placeholder after the fade-out, only while the activity is active
                         if (MainActivity.getInstance().isActivityActive()) {
                             holder.placeholderAnimation.post(new Runnable() {
@@ -1178,9 +1185,9 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
             decoMiddle.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    // The shift uses the horizontal centre. For example, left 100 and right 300
-                    // give a translationY of -200.
-                    decoMiddle.setTranslationY(-((left + right) / 2f));
+                    // The shift is half the view's height. For example, top 100 and bottom 300
+                    // give a translationY of -100.
+                    decoMiddle.setTranslationY(-((bottom - top) / 2f));
                 }
             });
 
