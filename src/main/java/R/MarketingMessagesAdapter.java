@@ -104,12 +104,12 @@ public class MarketingMessagesAdapter extends RecyclerView.Adapter {
 
   /**
    * Returns the size of targetList, or of currentList when targetList is null, and records it as
-   * itemCount. With both null it returns the last recorded count. It is also called with newList
-   * from the diff callback, so the recorded count changes on the executor thread too. On a shrink,
+   * itemCount. With both null it returns the last recorded count. The diff callback calls it on the
+   * executor thread too, so it is synchronized. On a shrink,
    * say from 5 to 3, the first call still returns 5 and posts a refresh; a later call returns and
    * records 3.
    */
-  public int computeItemCount(ArrayList targetList) {
+  public synchronized int computeItemCount(ArrayList targetList) {
     if (targetList != null || currentList != null) {
 
       ArrayList list = (targetList == null) ? currentList : targetList;
@@ -243,7 +243,7 @@ public class MarketingMessagesAdapter extends RecyclerView.Adapter {
     }
 
     @Override public int getNewListSize() {
-      return adapter.computeItemCount(adapter.newList);
+      return adapter.newList.size();
     }
 
     @Override
