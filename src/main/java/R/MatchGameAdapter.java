@@ -174,6 +174,7 @@ public class MatchGameAdapter extends BaseAdapter {
         if (profile != null) {
             loadAvatar(profile);
             bindText(profile);
+            this.holder.placeholder.setVisibility(View.VISIBLE);
         } else {
             this.holder.placeholder.setVisibility(View.GONE);
         }
@@ -186,6 +187,7 @@ public class MatchGameAdapter extends BaseAdapter {
         } else {
             this.holder.cardView.setCardElevation(AppUtils.dpToPx(0, context));
             this.holder.placeholder.setVisibility(View.INVISIBLE);
+            this.holder.lockedImage.setVisibility(View.VISIBLE);
         }
 
         // Runs again after binding so the animation matches the state just set.
