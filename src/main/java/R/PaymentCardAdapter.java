@@ -8,6 +8,7 @@ import imaging.ImageTransformation;
 import com.example.myapp.ColorResources;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.os.Build;
@@ -57,6 +58,9 @@ public class PaymentCardAdapter extends RecyclerView.Adapter {
         public TextView offerLabel;
         public View offerDivider;
 
+        private final ColorStateList defaultTitleColors;
+        private final ColorStateList defaultDescriptionColors;
+
         public PaymentCardViewHolder(@NonNull View itemView) {
             super(itemView);
 
@@ -66,6 +70,9 @@ public class PaymentCardAdapter extends RecyclerView.Adapter {
             this.titleText = itemView.findViewById(ResourceIds.paymentCardTitle);
             this.descriptionText = itemView.findViewById(ResourceIds.paymentCardDescription);
             this.icon = itemView.findViewById(ResourceIds.paymentCardIcon);
+
+            this.defaultTitleColors = this.titleText.getTextColors();
+            this.defaultDescriptionColors = this.descriptionText.getTextColors();
 
             this.offerLabel = (TextView) itemView.findViewById(ResourceIds.paymentCardOfferLabel);
             offerDivider=itemView.findViewById(ResourceIds.paymentCardOfferDivider);
@@ -171,6 +178,10 @@ public class PaymentCardAdapter extends RecyclerView.Adapter {
             ColorMatrixColorFilter cf = new ColorMatrixColorFilter(matrix);
 
             holder.icon.setColorFilter(cf);
+        } else {
+            holder.titleText.setTextColor(holder.defaultTitleColors);
+            holder.descriptionText.setTextColor(holder.defaultDescriptionColors);
+            holder.icon.clearColorFilter();
         }
 
         if (this.wideLayout) {
