@@ -82,7 +82,7 @@ public class SloganAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return items.size() + 1;
     }
 
     public interface SloganSelectListener {
