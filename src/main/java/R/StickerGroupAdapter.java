@@ -31,8 +31,8 @@ public class StickerGroupAdapter extends RecyclerView.Adapter {
 
     private int selectedPosition;
     /**
-     * -1 means no earlier selection. -2 is set by resetSelection and makes every unselected row
-     * redraw its unselected style on the next bind.
+     * -1 means no earlier selection, and resetSelection sets -2. Every unselected row gets the
+     * unselected style on each bind, whatever this holds.
      */
     int previousPosition = -1;
 
@@ -124,7 +124,7 @@ public class StickerGroupAdapter extends RecyclerView.Adapter {
             } else if (position == previousPosition) {
                 setSelectionMode(holder, false, false);
 
-            } else if (-2 == previousPosition) {
+            } else {
                 setSelectionMode(holder, false, false);
             }
 
@@ -140,7 +140,7 @@ public class StickerGroupAdapter extends RecyclerView.Adapter {
             } else if (position == previousPosition) {
                 setSelectionMode(holder, false, true);
 
-            } else if (-2 == previousPosition) {
+            } else {
                 setSelectionMode(holder, false, true);
             }
         }
