@@ -101,7 +101,7 @@ public class UserProfileGalleryAdapter extends RecyclerView.Adapter {
                 // URL takes its place.
                 if (imageList.size() >= 1) {
                     for (UserProfileImage image : _sortedGallery) {
-                        if (image.isAvatar() && StringUtils.isNotEmpty(image.getUrl())) {
+                        if (image != null && image.isAvatar() && StringUtils.isNotEmpty(image.getUrl())) {
                             imageList.set(0, image);
                             break;
                         }
@@ -133,15 +133,13 @@ public class UserProfileGalleryAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // Reports images plus the extra rows from getHeaderCount. If the list shrank since the
-        // last reported count, this call returns the old count and posts a full refresh to the
-        // main looper. Example: itemCount 8 with 2 extra rows means 6 images; if images drops to
-        // 4, this call returns 8 and posts notifyDataSetChanged, and the next call reports 4 +
-        // getHeaderCount().
+        // last reported count, this call also posts a full refresh to the main looper. Example:
+        // itemCount 8 with 2 extra rows means 6 images; if images drops to 4, this call reports
+        // 4 + getHeaderCount() and posts notifyDataSetChanged.
         if (images != null) {
             if (images.size() < itemCount - getHeaderCount() && !notifyPending) {
                 notifyPending = true;
                 new Handler(Looper.getMainLooper()).post(this::notifyDataSetChanged);
-                return itemCount;
             } else if (images.size() == itemCount - getHeaderCount()) {
                 // Clears the pending flag once the reported count matches the list again.
                 notifyPending = false;
@@ -223,21 +221,22 @@ public class UserProfileGalleryAdapter extends RecyclerView.Adapter {
         boolean fillBecauseItDoesntFitEvenly = images.size() % 2 == (padForTwoColumnPlaceholder ? 1 : 0);
         boolean paddedRow = false;
         if (padForTwoColumnPlaceholder) {
-            // The placeholder is counted back from the end: one row for itself, one more when
-            // fillBecauseItDoesntFitEvenly, one more for the footer. Example: header, footer,
+            // The placeholder is counted back from the end: one row for itself, one more when a
+            // fill cell follows it (compact layout and fillBecauseItDoesntFitEvenly), one more for
+            // the footer. Example: header, footer,
             // padRows, compact layout and 4 images give 7 rows (header, main, 3 images,
             // placeholder, footer). No fill is needed, so adjustByRows is 2 and the placeholder
             // sits at position 5.
             int inflatedPosition = getItemCount();
             int adjustByRows = 1;
             if (!hasFooter) {
-                if (!fillBecauseItDoesntFitEvenly) {
+                if (!(useCompactLayout && fillBecauseItDoesntFitEvenly)) {
                     adjustByRows = 1;
                 } else {
                     adjustByRows = 2;
                 }
             } else {
-                if (!fillBecauseItDoesntFitEvenly) {
+                if (!(useCompactLayout && fillBecauseItDoesntFitEvenly)) {
                     adjustByRows = 2;
                 } else {
                     adjustByRows = 3;
@@ -291,8 +290,6 @@ public class UserProfileGalleryAdapter extends RecyclerView.Adapter {
     }
 
     public int getImageCount() {
-        // Uses the reported row count, so while a shrink is deferred this still reflects the old
-        // count.
         int imageCount = getItemCount() - getHeaderCount();
         return Math.max(imageCount, 0);
     }
@@ -387,7 +384,7 @@ public class UserProfileGalleryAdapter extends RecyclerView.Adapter {
             placeholderViewHolder.cardView.setCardElevation(0f); // no elevation
             placeholderViewHolder.photoImage.setImageResource(DrawableIds.ic_add_image);
             placeholderViewHolder.photoImage.setOnClickListener((view) -> {
-                listener.onGalleryStateChanged(profile.getGallery().length == 0);
+                listener.onGalleryStateChanged(profile.getGallery() == null || profile.getGallery().length == 0);
                 view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             });
         } else if (viewType == ITEM_VIEW_TYPE_MAIN_IMAGE) {
