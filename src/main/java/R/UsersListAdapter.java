@@ -153,7 +153,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
                 for (UserProfile item: (ArrayList<UserProfile>) getItems()) {
                     if (trackActionDates) {
                         long time = AppUtils.getTimeLeftUntilHour(item.updateAndGetLastActionDate());
-                        if (oldestActionTime >= time) {
+                        if (time >= 0 && (oldestActionTime < 0 || time < oldestActionTime)) {
                             oldestActionTime = time;
                         }
                     }
@@ -194,17 +194,19 @@ public class UsersListAdapter extends RecyclerView.Adapter {
                     // The callback is posted rather than run inline, so it runs in a later
                     // main-thread message, after the dispatched changes.
                     handler.post(rblTemp);
-                    pendingUpdate = null;
+                    if (pendingUpdate == rblTemp) {
+                        pendingUpdate = null;
+                    }
                 } else {
                     Logger.log("DiffUtilsUsersListAdapter", listName + " rblUpdateListAndNotify no post rblTemp");
                 }
 
                 // The guard is cleared only after dispatch. A request that arrived during this
-                // pass then starts one fresh pass. rblTemp is handed over again, so a non-null
-                // callback also runs after that pass.
+                // pass then starts one fresh pass. A newer callback still held in pendingUpdate
+                // runs after that pass.
                 updatePending.set(false);
                 if (updateQueued.getAndSet(false)) {
-                    updateList(rblTemp);
+                    updateList(null);
                 }
             });
         } catch (Throwable t) {
@@ -276,10 +278,9 @@ public class UsersListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * If the list shrank below the count last reported, this returns the old count once and posts
-     * a full refresh. That way the RecyclerView never sees fewer rows without a notification.
-     * notifyPending stops repeated posts until the sizes match again. Example: cached 12 with 2
-     * extra rows and 7 items left returns 12 and posts the refresh.
+     * If the list shrank below the count last reported, this returns the new count and also posts
+     * a full refresh. notifyPending stops repeated posts until the sizes match again. Example:
+     * cached 12 with 2 extra rows and 7 items left returns 9 and posts the refresh.
      */
     private int computeItemCount(ArrayList items) {
         int headerCount = getHeaderCount(items);
@@ -288,7 +289,6 @@ public class UsersListAdapter extends RecyclerView.Adapter {
             notifyPending = true;
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(this::notifyDataSetChanged);
-            return cachedItemCount;
 
         } else if (items.size() == cachedItemCount - headerCount) {
             notifyPending = false;
@@ -307,7 +307,18 @@ public class UsersListAdapter extends RecyclerView.Adapter {
 
     private int computeDataCount(ArrayList items) {
         // Clamped so the result is never negative.
-        return Math.max(computeItemCount(items) - getHeaderCount(items), 0);
+        return Math.max(computeRowCount(items) - getHeaderCount(items), 0);
+    }
+
+    /**
+     * Row count for the given list without reading or updating the cached count.
+     */
+    private int computeRowCount(ArrayList items) {
+        int headerCount = getHeaderCount(items);
+        if (this.limitEnabled && visibleLimit > 0 && visibleLimit <= items.size()) {
+            return visibleLimit + headerCount;
+        }
+        return items.size() + headerCount;
     }
 
     /**
@@ -364,7 +375,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
      * profile rows into placeholders.
      */
     int computeViewType(ArrayList items, int position) {
-        int contentSize = getItemCount();
+        int contentSize = computeRowCount(items);
 
         boolean isSearch = listType == Identifiers.UserListTypeIdentifier.SEARCH;
 
@@ -602,7 +613,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
                 oldestActionTime = -1;
                 for (UserProfile item : (ArrayList<UserProfile>) getItems()) {
                     long time = AppUtils.getTimeLeftUntilHour(item.updateAndGetLastActionDate());
-                    if (oldestActionTime >= time) {
+                    if (time >= 0 && (oldestActionTime < 0 || time < oldestActionTime)) {
                         oldestActionTime = time;
                     }
                     items.add(item);
@@ -676,8 +687,13 @@ public class UsersListAdapter extends RecyclerView.Adapter {
 
             case VIEW_TYPE_PLACEHOLDER_CARD:
                 AvatarViewHolder avatarViewHolder = (AvatarViewHolder) holder;
-                // Placeholders subtract only the header, not the search row.
-                if (hasHeader) position -= 1; // with header: plus 1, no header: equal position
+                // Placeholders subtract the header and, for SEARCH, the search row.
+                if (listType == Identifiers.UserListTypeIdentifier.SEARCH) {
+                    if (hasHeader) position -= 2;
+                    else position -= 1;   // header and search header
+                } else {
+                    if (hasHeader) position -= 1; // with header: plus 1, no header: equal position
+                }
 
                 ArrayList items = this.items;
 
@@ -987,18 +1003,18 @@ public class UsersListAdapter extends RecyclerView.Adapter {
 
         @Override
         public int getOldListSize() {
-            // The old size is the count currently reported for items.
-            return adapter.getItemCount();
+            // The old size is the row count for items, computed without touching the cached count.
+            return adapter.computeRowCount(adapter.items);
         }
 
         @Override
         public int getNewListSize() {
-            return adapter.computeItemCount(adapter.newItems);
+            return adapter.computeRowCount(adapter.newItems);
         }
 
         @Override
         public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-            int oldItemViewType = adapter.getItemViewType(oldItemPosition);
+            int oldItemViewType = adapter.computeViewType(adapter.items, oldItemPosition);
             int newItemViewType = adapter.computeViewType(adapter.newItems, newItemPosition);
 
             // Rows of different types are never the same. Single rows of the same type always are.
@@ -1032,7 +1048,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
 
         @Override
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-            int oldItemViewType = adapter.getItemViewType(oldItemPosition);
+            int oldItemViewType = adapter.computeViewType(adapter.items, oldItemPosition);
             int newItemViewType = adapter.computeViewType(adapter.newItems, newItemPosition);
 
             if (oldItemViewType != newItemViewType) {
@@ -1045,9 +1061,9 @@ public class UsersListAdapter extends RecyclerView.Adapter {
                     // The footer changes whenever the data count crosses zero, matching the bind
                     // rule for its label. The empty-to-filled direction counts only with a
                     // listener and no elevation.
-                    if (adapter.hasListener() && !adapter.useElevation && adapter.getDataCount() == 0
+                    if (adapter.hasListener() && !adapter.useElevation && adapter.computeDataCount(adapter.items) == 0
                             && adapter.computeDataCount(adapter.newItems) > 0
-                            || (adapter.getDataCount() > 0 && adapter.computeDataCount(adapter.newItems) == 0)) {
+                            || (adapter.computeDataCount(adapter.items) > 0 && adapter.computeDataCount(adapter.newItems) == 0)) {
                         return false;
                     }
 
