@@ -52,7 +52,7 @@ object AnrReportUploader {
             for (i in 0 until minOf(reports.size, 5)) {
                 reportArray.put(reports[i])
             }
-            InstrumentUtility.sendReports("anr_reports", reportArray) { onUploadResponse(reports, it) }
+            InstrumentUtility.sendReports("anr_reports", reportArray) { onUploadResponse(reports.take(5), it) }
         } catch (e: Throwable) {
             CrashShieldHandler.handleThrowable(e, AnrReportUploader::class.java)
         }
