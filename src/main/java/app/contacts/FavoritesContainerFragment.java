@@ -295,7 +295,7 @@ public class FavoritesContainerFragment extends BaseFragment{
     public void setArguments(@Nullable Bundle args) {
         super.setArguments(args);
 
-        if(args.containsKey(Identifiers.ParameterKeysIdentifiers.param1.name())) {
+        if(args != null && args.containsKey(Identifiers.ParameterKeysIdentifiers.param1.name())) {
 
             Logger.log(TAG,"favoritesDebug:     FavoritesContainerFragment - setArguments() - _shownSubTab =" + _shownSubTab);
 
