@@ -222,7 +222,7 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
             selectedPaymentMethod = pm;
             // Persisted so that onCreate can restore the choice when the static is still null.
             SharedPreferencesManager.getInstance().setLastPaymentMethod(selectedPaymentMethod);
-        } else if (AppConfigService.getInstance().getProductList().needsToRefreshCards()) {
+        } else if (AppConfigService.getInstance().getProductList() != null && AppConfigService.getInstance().getProductList().needsToRefreshCards()) {
             AppConfigService.getInstance().getProductList().setNeedsToRefreshCards(false);
         }
         setPaymentIcon(selectedPaymentMethod);
@@ -511,7 +511,7 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
             // The balance view is visible in every mode.
             remainView.setVisibility(View.VISIBLE);
             ((TextView) rootView.findViewById(ResourceIds.checkout_title)).setTextColor(MyApplication.getInstance().getColor(ColorStringIds.checkout_title_text));
-            fallbackPanel.setVisibility(View.GONE);
+            fallbackPanel.setVisibility(isSpecialLayout ? View.VISIBLE : View.GONE);
         }
         else {
             remainView.setVisibility(View.VISIBLE);
