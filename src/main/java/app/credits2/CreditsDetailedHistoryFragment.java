@@ -130,6 +130,9 @@ public class CreditsDetailedHistoryFragment extends BaseFragment {
                     // Pull to refresh
                     if (refreshLayout != null)
                         refreshLayout.setRefreshing(false);
+
+                    // Hide loading spinner
+                    NavigationManager.getInstance().hideLoadingSymbol2();
                 }
             }
         }
