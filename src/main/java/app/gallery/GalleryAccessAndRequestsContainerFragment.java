@@ -157,7 +157,7 @@ public class GalleryAccessAndRequestsContainerFragment extends BaseFragment {
         viewPager.setCurrentItem(selectedTabPosition);
 
 
-        new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
+        if (viewPager.getAdapter() != null) new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
             String title;
             switch (position) {
                 case 0:
