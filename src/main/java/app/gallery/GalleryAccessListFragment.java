@@ -144,20 +144,23 @@ public class GalleryAccessListFragment extends BaseFragment {
 
             // Clearing the flag lets the next checkForListUpdate2 call set alpha directly.
             if(recyclerView == null || !MainActivity.getInstance().isListAnimationAllowed()){
+                if(recyclerView != null){
+                    recyclerView.setAlpha(1.0f);
+                }
                 isFadingIn = false;
                 return;
             }
 
             recyclerView.animate().alpha(1.0f).setStartDelay(animDelay).setDuration(200).setListener(new AnimatorListenerAdapter() {
                 @Override
-                public void onAnimationEnd(Animator animation, boolean isReverse) {
-                    super.onAnimationEnd(animation, isReverse);
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
                     isFadingIn = false;
                 }
 
                 @Override
-                public void onAnimationStart(Animator animation, boolean isReverse) {
-                    super.onAnimationStart(animation, isReverse);
+                public void onAnimationStart(Animator animation) {
+                    super.onAnimationStart(animation);
                     isFadingIn = true;
                 }
             });
