@@ -319,14 +319,14 @@ public class GalleryRequestsListFragment extends BaseFragment {
                 // Ensure the view is still there and animate it in
                 recyclerView.animate().alpha(1F).setStartDelay(extraFadePeriod).setDuration(200).setListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void onAnimationEnd(Animator animation, boolean isReverse) {
-                        super.onAnimationEnd(animation, isReverse);
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
                         animatingIn = false;
                     }
 
                     @Override
-                    public void onAnimationStart(Animator animation, boolean isReverse) {
-                        super.onAnimationStart(animation, isReverse);
+                    public void onAnimationStart(Animator animation) {
+                        super.onAnimationStart(animation);
                         animatingIn = true;
                     }
                 });
