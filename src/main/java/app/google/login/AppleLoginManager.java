@@ -33,6 +33,7 @@ public class AppleLoginManager {
     private String email;
     private String userId;
     private String idToken;
+    private String nonce;
 
     // Lazy singleton
     public static AppleLoginManager getInstance() {
@@ -68,6 +69,7 @@ public class AppleLoginManager {
                 final byte[] bytes = new byte[20];
                 random.nextBytes(bytes);
                 String nonce = Base64.encodeToString(bytes, android.util.Base64.NO_WRAP); // base64 encoded
+                this.nonce = nonce;
 
                 Uri uri = Uri.parse("https://appleid.apple.com/auth/authorize")
                         .buildUpon()
@@ -110,14 +112,22 @@ public class AppleLoginManager {
     }
 
     /**
-     * A null or empty token reports an error and shows the default notification without changing
-     * the stored fields. Otherwise the token's "sub" and "email" claims become userId and email.
+     * A null or empty token, or one whose "nonce" claim does not match the last login request,
+     * reports an error and shows the default notification without changing the stored fields.
+     * Otherwise the token's "sub" and "email" claims become userId and email.
      */
     public void handleIdToken(String idToken) {
         if (idToken != null && !idToken.isEmpty()) {
+            JWT jwt = new JWT(idToken);
+            String expectedNonce = nonce;
+            nonce = null;
+            if (expectedNonce == null || !expectedNonce.equals(jwt.getClaim("nonce").asString())) {
+                CrashReporter.logException(new Throwable("Apple id_token nonce does not match"), "Apple id_token nonce does not match");
+                NotificationManager2.getInstance().showDefaultError();
+                return;
+            }
             this.idToken = idToken;
 
-            JWT jwt = new JWT(idToken);
             userId = jwt.getClaim("sub").asString();
             email = jwt.getClaim("email").asString();
 
