@@ -59,7 +59,7 @@ public class FacebookLoginManager {
     private String city;
     private String zipCode;
     /**
-     * Double.MAX_VALUE marks a coordinate that no profile response has supplied yet. It is
+     * Double.MAX_VALUE marks a coordinate that the latest profile response did not supply. It is
      * broadcast unchanged when the location lacks one.
      */
     private double latitude = Double.MAX_VALUE;
@@ -75,8 +75,9 @@ public class FacebookLoginManager {
     private Activity activity;
 
     /**
-     * The existing instance is reused unless its activity is finishing, and in that case the
-     * passed activity is ignored. A new instance also replaces the shared static callbackManager.
+     * The existing instance is reused unless its activity is finishing; a reused instance takes
+     * the passed activity unless that is null. A new instance also replaces the shared static
+     * callbackManager.
      */
     public static FacebookLoginManager getInstance(Activity activity) {
         boolean instantiate = false;
@@ -89,6 +90,8 @@ public class FacebookLoginManager {
 
         if (instantiate) {
             instance = new FacebookLoginManager(activity);
+        } else if (activity != null) {
+            instance.activity = activity;
         }
         return instance;
     }
@@ -200,8 +203,11 @@ public class FacebookLoginManager {
                 graphCallFinishedIntent.putExtra("success", true);
 
                 // Each field is read in its own try, so a missing field does not stop the others.
-                // A missing field keeps the value from an earlier call on this instance, or its
-                // initial null, 0, false or Double.MAX_VALUE.
+                // A missing field is sent as its initial null, 0, false or Double.MAX_VALUE.
+                accessUserId = facebookId = gender = birthday = locationId = countryCode = country = city = zipCode = name = email = profileImageUrl = null;
+                latitude = longitude = Double.MAX_VALUE;
+                profileImageWidth = profileImageHeight = 0;
+                profileImageSilhouette = false;
                 try {
                     accessUserId = AccessToken.getCurrentAccessToken().getUserId();
                 } catch (Exception exc) {
