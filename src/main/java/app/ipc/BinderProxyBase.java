@@ -42,7 +42,7 @@ public abstract class BinderProxyBase implements IInterface
 		try {
 			remote.transact(1, data, reply, 0);
 			reply.readException();
-		} catch (RuntimeException e) {
+		} catch (RuntimeException | RemoteException e) {
 			reply.recycle();
 			throw e;
 		} finally {
