@@ -25,14 +25,9 @@ import com.example.myapp.StyleResourceIds;
  */
 public abstract class IdentifierLabels {
 
-	/**
-	 * Read once, when the class loads. If MainActivity.getInstance() is null at that moment, every
-	 * label stays empty for as long as the class is loaded, even after an activity exists.
-	 */
-	private static final Context context = MainActivity.getInstance();
-
-
 	public static String bodyLabel(final BodyIdentifier identifier) {
+
+		final Context context = MainActivity.getInstance();
 
 		String retorno = "";
 
@@ -77,6 +72,8 @@ public abstract class IdentifierLabels {
 
 	public static String genderLabel(final GenderIdentifier identifier) {
 
+		final Context context = MainActivity.getInstance();
+
 		String retorno = "";
 
 		if (context != null) {
@@ -103,6 +100,8 @@ public abstract class IdentifierLabels {
 
 
 	public static String housingLabel(final HousingIdentifier identifier) {
+
+		final Context context = MainActivity.getInstance();
 
 		String retorno = "";
 
@@ -138,6 +137,8 @@ public abstract class IdentifierLabels {
 
 
 	public static String intentionLabel(final IntentionIdentifier identifier) {
+
+		final Context context = MainActivity.getInstance();
 
 		String retorno = "";
 
@@ -180,6 +181,8 @@ public abstract class IdentifierLabels {
 
 	public static String kidsLabel(final KidsIdentifier identifier) {
 
+		final Context context = MainActivity.getInstance();
+
 		String retorno = "";
 
 		if (context != null) {
@@ -214,6 +217,8 @@ public abstract class IdentifierLabels {
 
 
 	public static String leaIntentionLabel(final LeaIntentionIdentifier identifier) {
+
+		final Context context = MainActivity.getInstance();
 
 		String retorno = "";
 
@@ -252,6 +257,8 @@ public abstract class IdentifierLabels {
 
 
 	public static String professionLabel(final ProfessionIdentifier identifier) {
+
+		final Context context = MainActivity.getInstance();
 
 		String retorno = "";
 
@@ -300,6 +307,8 @@ public abstract class IdentifierLabels {
 
 	public static String relationshipLabel(final RelationshipIdentifier identifier) {
 
+		final Context context = MainActivity.getInstance();
+
 		String retorno = "";
 
 		if (context != null) {
@@ -337,6 +346,8 @@ public abstract class IdentifierLabels {
 
 
 	public static String reportReasonLabel(final ReportUserReasonIdentifier identifier) {
+
+		final Context context = MainActivity.getInstance();
 
 		String retorno = "";
 
@@ -380,6 +391,8 @@ public abstract class IdentifierLabels {
 
 	public static String searchGenderLabel(final SearchGenderIdentifier identifier) {
 
+		final Context context = MainActivity.getInstance();
+
 		String retorno = "";
 
 		if (context != null) {
@@ -408,6 +421,8 @@ public abstract class IdentifierLabels {
 
 
 	public static String sportLabel(final SportIdentifier identifier) {
+
+		final Context context = MainActivity.getInstance();
 
 		String retorno = "";
 
@@ -443,6 +458,8 @@ public abstract class IdentifierLabels {
 	 * returns an empty string, as do null and unknown keys.
 	 */
 	public static String tagLabel(final String def) {
+
+		final Context context = MainActivity.getInstance();
 
 		String retorno = "";
 
@@ -543,6 +560,8 @@ public abstract class IdentifierLabels {
 	 * "> 210 cm".
 	 */
 	public static String heightLabel(int number) {
+
+		final Context context = MainActivity.getInstance();
 
 		String retorno = "";
 
