@@ -207,17 +207,17 @@ public class LikeListFragment extends BaseFragment implements ActionListener
                         .setListener(new AnimatorListenerAdapter()
                         {
                             @Override
-                            public void onAnimationEnd(Animator animation, boolean isReverse)
+                            public void onAnimationEnd(Animator animation)
                             {
-                                super.onAnimationEnd(animation, isReverse);
+                                super.onAnimationEnd(animation);
 
                                 isFadingIn = false;
                             }
 
                             @Override
-                            public void onAnimationStart(Animator animation, boolean isReverse)
+                            public void onAnimationStart(Animator animation)
                             {
-                                super.onAnimationStart(animation, isReverse);
+                                super.onAnimationStart(animation);
 
                                 isFadingIn = true;
                             }
