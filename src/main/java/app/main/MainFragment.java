@@ -1165,7 +1165,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
             final ArrayList<?> profiles = DataCachingManager.getInstance().getProfilesForListType(Identifiers.UserListTypeIdentifier.EYECATCHER);
 
             // Acts only when eyecatcher profiles are cached and getCachedFlag() is false.
-            if (profiles != null && profiles.size() > 0 && !DataCachingManager.getInstance().getCachedFlag()) {
+            if (profiles != null && profiles.size() > 0 && Boolean.FALSE.equals(DataCachingManager.getInstance().getCachedFlag())) {
                 // The balance is compared with getMinAge(). The same value is passed as the number
                 // in the notification below.
                 if (DataService.getInstance().getCreditBalance() >= DataCachingManager.getInstance().getMinAge()) {
@@ -1251,7 +1251,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                 }
             }
 
-            if (DataCachingManager.getInstance().getCachedFlag()) {
+            if (Boolean.TRUE.equals(DataCachingManager.getInstance().getCachedFlag())) {
                 mAvatarLabel.setText(StyleResourceIds.avatarLabelActive);
                 mAvatarLabel.setTextColor(ContextCompat.getColor(MyApplication.getInstance(), ColorStringIds.highlightColor));
 
@@ -1334,7 +1334,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                     if (saleIndex == products.size() - 1) {
                         int count = 0;
 
-                        while (count < 3) {
+                        while (count < 3 && count < products.size()) {
                             finalProducts.add(products.get(count));
                             ++count;
                         }
@@ -1496,8 +1496,8 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                                 long msTillFinished = millsUntilTilFinished;
                                 // Splits the remaining time into days, hours, minutes and seconds.
                                 // Example: 90,061,000 ms is 1 day, 1 h, 1 min and 1 s, shown as
-                                // "1:01:01:01". Days, hours or minutes that are 0 are left out;
-                                // seconds always show with two digits.
+                                // "1:01:01:01". Leading days, hours or minutes that are 0 are
+                                // left out; seconds always show with two digits.
                                 long days = Math.max(0, msTillFinished / (24 * 60 * 60 * 1000));
                                 msTillFinished -= days * (24 * 60 * 60 * 1000);
                                 long hours = Math.max(0, msTillFinished / (60 * 60 * 1000));
@@ -1512,11 +1512,11 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                                     timeBuilder.append(days).append(":");
                                 }
 
-                                if (hours > 0) {
+                                if (hours > 0 || days > 0) {
                                     timeBuilder.append(hours >= 10 ? String.valueOf(hours) : "0" + hours).append(":");
                                 }
 
-                                if (minutes > 0) {
+                                if (minutes > 0 || hours > 0 || days > 0) {
                                     timeBuilder.append(minutes >= 10 ? String.valueOf(minutes) : "0" + minutes).append(":");
                                 }
 
@@ -1573,11 +1573,11 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                                     timeBuilder.append(days).append(":");
                                 }
 
-                                if (hours > 0) {
+                                if (hours > 0 || days > 0) {
                                     timeBuilder.append(hours >= 10 ? String.valueOf(hours) : "0" + hours).append(":");
                                 }
 
-                                if (minutes > 0) {
+                                if (minutes > 0 || hours > 0 || days > 0) {
                                     timeBuilder.append(minutes >= 10 ? String.valueOf(minutes) : "0" + minutes).append(":");
                                 }
 
@@ -2223,8 +2223,8 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
 
                     animView.animate().alpha(0f).setStartDelay(400).setDuration(200).setListener(new AnimatorListenerAdapter() {
                         @Override
-                        public void onAnimationEnd(android.animation.Animator animation, boolean isReverse) {
-                            super.onAnimationEnd(animation, isReverse);
+                        public void onAnimationEnd(android.animation.Animator animation) {
+                            super.onAnimationEnd(animation);
                             if (MainActivity.getInstance().isReadyForUi()) {
                                 finalVideoView.post(new Runnable() {
                                     @Override
@@ -2237,8 +2237,8 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                         }
 
                         @Override
-                        public void onAnimationStart(android.animation.Animator animation, boolean isReverse) {
-                            super.onAnimationStart(animation, isReverse);
+                        public void onAnimationStart(android.animation.Animator animation) {
+                            super.onAnimationStart(animation);
                         }
                     }).start();
                 } else {
@@ -2546,6 +2546,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
         // Clearing it here makes every later instance bind in onResume without the 2 s delay.
         sFirstResume = false;
         sPreviewVisible = false;
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(paymentPaymentsReceivedReceiver);
         if (mCachedRadarAdapter != null) {
             mCachedRadarAdapter = null;
         }
@@ -2558,6 +2559,16 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
         HandlerManager.getInstance().cancelAll();
         AnonymousRegistrationManager.getInstance().unbindListeners();
 
+        if (mEventStartCountdown != null) {
+            mEventStartCountdown.cancel();
+            mEventStartCountdown = null;
+        }
+
+        if (mEventEndCountdown != null) {
+            mEventEndCountdown.cancel();
+            mEventEndCountdown = null;
+        }
+
         if (getActivity() != null) {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
@@ -2569,6 +2580,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
     public void onResume() {
         // Registered before the refresh calls below, which request data whose results arrive as
         // these broadcasts.
+        unregisterReceivers();
         registerReceivers();
         super.onResume();
 
