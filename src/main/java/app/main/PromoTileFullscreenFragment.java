@@ -293,6 +293,9 @@ public class PromoTileFullscreenFragment extends BaseFragment implements View.On
         super.onViewCreated(view, savedInstanceState);
         // Sizes are captured once, from the first layout pass, and then the listener removes
         // itself. startHeaderAnimation reads them and does nothing while desiredImageHeight is 0.
+        if (headerImageWrapper == null) {
+            return;
+        }
         headerImageWrapper.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
