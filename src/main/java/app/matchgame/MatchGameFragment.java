@@ -67,6 +67,7 @@ public class MatchGameFragment extends BaseFragment {
     private PropertiesBottomSheet _dialogController;
     private View _likeButton, _dislikeButton, _chatButton;
     private LottieAnimationView _likeAnimation, _dislikeAnimation, _chatAnimation;
+    private Animator.AnimatorListener _likeResetListener, _dislikeResetListener;
     private CustomBackgroundButton _openProfileButton;
     private boolean _refreshing = false;
     private boolean _updatePending = false;
@@ -242,7 +243,7 @@ public class MatchGameFragment extends BaseFragment {
                     Animation fadeOut = new AlphaAnimation(1, 0);
                     fadeOut.setDuration(cardTransitionTime);
                     fadeOut.setFillAfter(true);
-                    fadeIn.setInterpolator(new AccelerateInterpolator());
+                    fadeOut.setInterpolator(new AccelerateInterpolator());
 
                     // Card elevation rises from 0 to 2dp over the same cardTransitionTime as the
                     // fades.
@@ -332,7 +333,7 @@ public class MatchGameFragment extends BaseFragment {
         // The action string must match the one used when the cached list changes, or the receiver
         // never fires.
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(listChangedReceiver, new IntentFilter("NOTIF_CACHED_MATCH_GAME_PROFILES_LIST_CHANGED"));
-        _likeAnimation.addAnimatorListener(new Animator.AnimatorListener() {
+        _likeAnimation.addAnimatorListener(_likeResetListener = new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -353,7 +354,7 @@ public class MatchGameFragment extends BaseFragment {
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        _dislikeAnimation.addAnimatorListener(new Animator.AnimatorListener() {
+        _dislikeAnimation.addAnimatorListener(_dislikeResetListener = new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -485,6 +486,8 @@ public class MatchGameFragment extends BaseFragment {
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(listChangedReceiver);
         _chatAnimation.removeAllAnimatorListeners();
         _chatAnimation.cancelAnimation();
+        _likeAnimation.removeAnimatorListener(_likeResetListener);
+        _dislikeAnimation.removeAnimatorListener(_dislikeResetListener);
 
         _openProfileButton.setOnClickListener(null);
     }
