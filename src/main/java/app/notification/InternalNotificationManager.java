@@ -103,6 +103,7 @@ public class InternalNotificationManager {
     private TextView secondButton;
     private TextView thirdButton;
     private CountDownTimer countDownTimer;
+    private ObjectAnimator progressAnimator;
     private ImageButton closeButton;
     private Typeface regularTypeface;
     private Typeface boldTypeface;
@@ -136,10 +137,11 @@ public class InternalNotificationManager {
 
     /**
      * Ids of the request on screen. Every dismissal clears them, so an auto-dismiss timer posted
-     * for an earlier request finds nothing and does nothing. Ids are compared by value, so a timer
-     * whose id equals the current request's id still dismisses it.
+     * for an earlier request finds nothing and does nothing. A timer also does nothing once a
+     * dismissal has happened since it was posted, even if the same request is shown again.
      */
     private final ArrayList<Long> shownIds = new ArrayList<>();
+    private long autoDismissGeneration;
 
     // -----------------------------------------------------------------------
     // SINGLETON
@@ -336,9 +338,10 @@ public class InternalNotificationManager {
         if (timeoutMillis > 0 && titleView != null) {
             Logger.info("InternalNotificationManager", "dismissNotification after timeout. id: " + (id));
             final InternalNotificationManager callChild = this;
+            final long generation = autoDismissGeneration;
             titleView.postDelayed(() -> {
                 Logger.info("InternalNotificationManager", "dismissNotification after timeout. postDelayed. id: " + (id));
-                if (callChild.shownIds.contains(id)) {
+                if (callChild.shownIds.contains(id) && callChild.autoDismissGeneration == generation) {
                     Logger.info("InternalNotificationManager", "dismissNotification after timeout. dismiss. id: " + (id));
                     dismissNotification(null);
                 }
@@ -355,6 +358,7 @@ public class InternalNotificationManager {
         // therefore do nothing, while the banner stays marked visible.
         if (canInteract() && notificationVisible) {
             shownIds.clear();
+            autoDismissGeneration++;
             if (MainActivity.getInstance() != null && MainActivity.getInstance().isActive()) {
                 // animateBanner changes views, so calls from other threads are posted to the
                 // banner.
@@ -708,7 +712,7 @@ public class InternalNotificationManager {
                         detailButton.setOnClickListener(null);
                     } else {
                         detailButtonContainer.setVisibility(View.VISIBLE);
-                        detailSpacer.setVisibility(View.GONE);
+                        detailSpacer.setVisibility(View.VISIBLE);
                         detailButton.setOnClickListener(new NotificationClickListener(this, notificationRequest));
                     }
 
@@ -885,11 +889,11 @@ public class InternalNotificationManager {
                     countDownTimer = new CountDownTimer(notificationRequest.countdownMillis, 1000) {
                         public void onTick(long millisUntilFinished) {
                             // Rounded to whole seconds, so 4600 ms gives 5. The plural form is
-                            // chosen for seconds + 1, while the number shown is seconds.
+                            // chosen for the number shown.
                             int seconds = Math.round((float) millisUntilFinished / 1000);
                             Logger.info("InternalNotificationManager", "notificationDebug:    InternalNotificationManager - showNotification() - firstButtonCountDownTimer - onTick(" + millisUntilFinished + ") - seconds = " + seconds);
                             firstButton.setText(
-                                    MyApplication.getInstance().getResources().getQuantityString(ColorIds.countdownSeconds, seconds + 1, seconds));
+                                    MyApplication.getInstance().getResources().getQuantityString(ColorIds.countdownSeconds, seconds, seconds));
                         }
 
                         public void onFinish() {
@@ -913,6 +917,9 @@ public class InternalNotificationManager {
                     ImageLoadListener fixedImageLoadListener = new ImageLoadListener() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            if (currentNotification != notificationRequest) {
+                                return;
+                            }
                             // Cached bitmaps appear at once; others fade in over 200 ms.
                             imageView.setAlpha(from == Picasso.LoadedFrom.MEMORY ? 1f : 0f);
                             Resources res = MyApplication.getInstance().getResources();
@@ -981,9 +988,12 @@ public class InternalNotificationManager {
                 if (notificationRequest.timeoutMillis > 0) {
                     progressBar.setMax(MyApplication.getInstance().getResources().getDisplayMetrics().widthPixels);
                     progressBar.setProgress((int) (MyApplication.getInstance().getResources().getDisplayMetrics().widthPixels * 0.9f));
-                    ObjectAnimator.ofInt(progressBar, "progress", 0)
-                            .setDuration(notificationRequest.timeoutMillis)
-                            .start();
+                    if (progressAnimator != null) {
+                        progressAnimator.cancel();
+                    }
+                    progressAnimator = ObjectAnimator.ofInt(progressBar, "progress", 0)
+                            .setDuration(notificationRequest.timeoutMillis);
+                    progressAnimator.start();
                     closeButton.setVisibility(View.VISIBLE);
                     closeButton.setOnClickListener(this::dismissNotification);
                 } else {
@@ -1117,9 +1127,13 @@ public class InternalNotificationManager {
                     // A non-blocking banner is pre-empted. The new request goes to the head with
                     // the interrupted one right behind it, so N0 on screen with queue N1 becomes
                     // new, N0, N1. N0 is later shown again from the start, with fresh timers.
-                    pendingQueue.add(0, currentNotification);
-                    pendingQueue.add(0, notificationRequest);
-                    dismissNotification(null);
+                    if (shownIds.contains(currentNotification.id)) {
+                        pendingQueue.add(0, currentNotification);
+                        pendingQueue.add(0, notificationRequest);
+                        dismissNotification(null);
+                    } else {
+                        pendingQueue.add(0, notificationRequest);
+                    }
                 } else {
                     pendingQueue.add(notificationRequest);
                 }
