@@ -9,6 +9,7 @@ import app.animatable.ShapeData;
 import app.util.Logger;
 
 import java.io.EOFException;
+import java.io.IOException;
 
 /**
  * Reads one mask object. Keys that are absent leave their field null, or false for "inv", and are
@@ -17,6 +18,18 @@ import java.io.EOFException;
 abstract class MaskParser {
 
     static Mask parseMask(JsonReader reader, LottieComposition composition) throws EOFException {
+        try {
+            return readMask(reader, composition);
+        } catch (EOFException e) {
+            throw e;
+        } catch (IOException e) {
+            EOFException eof = new EOFException(e.getMessage());
+            eof.initCause(e);
+            throw eof;
+        }
+    }
+
+    private static Mask readMask(JsonReader reader, LottieComposition composition) throws IOException {
         reader.beginObject();
         Mask.MaskMode maskMode = null;
         ShapeData maskPath = null;
