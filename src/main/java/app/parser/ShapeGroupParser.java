@@ -8,6 +8,7 @@ import app.keyframe.ShapeGroupModel;
 import app.value.AnimationValue;
 
 import java.io.EOFException;
+import java.io.IOException;
 
 abstract class ShapeGroupParser {
 
@@ -17,7 +18,15 @@ abstract class ShapeGroupParser {
      */
     static ShapeGroupModel parseShapeGroup(JsonReader reader, LottieComposition composition) throws EOFException {
         boolean animated;
-        if (reader.peek() == JsonReader.Token.BEGIN_OBJECT) {
+        JsonReader.Token token;
+        try {
+            token = reader.peek();
+        } catch (EOFException e) {
+            throw e;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        if (token == JsonReader.Token.BEGIN_OBJECT) {
             animated = true;
         } else {
             animated = false;
