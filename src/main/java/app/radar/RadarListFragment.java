@@ -595,7 +595,8 @@ public class RadarListFragment extends BaseFragment implements ActionListener {
 
             // Fades in only when cached data exists. With an empty cache the adapter is just
             // refreshed.
-            if (DataCachingManager.getInstance().getProfilesForListType(listType).size() > 0)
+            if (DataCachingManager.getInstance().getProfilesForListType(listType) != null
+                    && DataCachingManager.getInstance().getProfilesForListType(listType).size() > 0)
                 usersListAdapter.updateList(showListRunnable); // schedule fade in mode.
             else usersListAdapter.notifyUpdate();
         }
@@ -620,14 +621,14 @@ public class RadarListFragment extends BaseFragment implements ActionListener {
             if (recyclerView != null && MainActivity.getInstance().isInForeground())
                 recyclerView.animate().alpha(1f).setStartDelay(fadeInDelay).setDuration(200).setListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void onAnimationEnd(Animator animation, boolean isReverse) {
-                        super.onAnimationEnd(animation, isReverse);
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
                         isListAnimating = false;
                     }
 
                     @Override
-                    public void onAnimationStart(Animator animation, boolean isReverse) {
-                        super.onAnimationStart(animation, isReverse);
+                    public void onAnimationStart(Animator animation) {
+                        super.onAnimationStart(animation);
                         isListAnimating = true;
                     }
 
