@@ -178,6 +178,12 @@ public class RadarCircleView extends ConstraintLayout {
 
             avatarContainer.setLayoutParams(image1LayoutParams);
         }
+        if (imageViews != null) {
+            for (Object o : imageViews) {
+                avatarContainer.removeView((MyImageView) o);
+            }
+            imageViews.clear();
+        }
         if (userProfiles.size() > 0) {
             imageViews = createImageViews(userProfiles.size());
             addUserProfiles(imageViews);
@@ -374,18 +380,19 @@ public class RadarCircleView extends ConstraintLayout {
                     imageView1LayoutParams.bottomToBottom = LayoutParams.PARENT_ID;
                     imageView.setLayoutParams(imageView1LayoutParams);
                 }
-                // A copy of the loop index for the lambda. The runnable reads userProfiles when it
-                // runs, so a setProfiles call before then changes what it loads.
+                // A copy of the loop index for the lambda. The profile is taken now, so a later
+                // setProfiles or clear() call does not change what the runnable loads.
                 int finalIndex = index;
+                UserProfile profile = (UserProfile) userProfiles.get(finalIndex);
                 imageView.post(() -> {
-                    String avatarImageUrl = getProfileImageUrl((UserProfile) userProfiles.get(finalIndex));
+                    String avatarImageUrl = getProfileImageUrl(profile);
                     int imgWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.EIGHTH_DISPLAY_WIDTH);
                     Logger.debug("NewRadarCircle", "radarViewDebug:    NewRadarCircle - _addUserProfilesToCircle() - minImgWidth= " + imgWidth);
                     imageHelper.loadIntoView(avatarImageUrl, imgWidth, 0, true, imageView, 0);
                     imageView.setOnClickListener(v -> {
                         // only react once the avatar is fully faded in
                         if (clickListener != null && imageView.getDrawable() != null && imageView.getDrawable().getAlpha() == 255) {
-                            clickListener.onProfileClick(((UserProfile) userProfiles.get(finalIndex)).getSlug(), ((UserProfile) userProfiles.get(finalIndex)).getUsername());
+                            clickListener.onProfileClick(profile.getSlug(), profile.getUsername());
                         }
                     });
                 });
