@@ -129,7 +129,7 @@ public class RadarView extends FrameLayout {
         float gamma = a1 - a2;
         if (Math.abs(gamma * 180f / Math.PI) > 180f) {
             if ((a1 >= 0 && a2 < 0) || (a1 < 0 && a2 >= 0)) {
-                gamma = a1 + a2;
+                gamma = gamma > 0 ? gamma - 2f * (float) Math.PI : gamma + 2f * (float) Math.PI;
                 Logger.debug(TAG, "radarRotationCalculationDebug:    calc - recalculated new gamma = " + (180f * gamma / Math.PI));
             }
         }
@@ -673,7 +673,7 @@ public class RadarView extends FrameLayout {
                 // The last filled circle is emptied if it ends with fewer than 6 profiles. After
                 // this, the zoom is raised so at least the filled circles fit. For example,
                 // maxCircleIndex 2 makes the lowest zoom 12 − 3 = 9.
-                if (circleProfiles.get(circleIndex).size() < 6) {
+                if (circleIndex < circleProfiles.size() && circleProfiles.get(circleIndex).size() < 6) {
                     circleProfiles.get(circleIndex).clear();
                 }
             }
@@ -832,7 +832,7 @@ public class RadarView extends FrameLayout {
                 float touchSlop = ((float) screenWidth) / 60f;
                 // A lift counts as a tap, and is left to the child, when it is within screenWidth
                 // / 60 of the down point and under 500 ms after it.
-                if ((touchDownX - event.getX()) <= touchSlop && (this.touchDownY - event.getY()) <= touchSlop) {
+                if (Math.abs(touchDownX - event.getX()) <= touchSlop && Math.abs(this.touchDownY - event.getY()) <= touchSlop) {
                     if ((System.currentTimeMillis() - lastDownTime) < 500) {
                         shouldIntercept = false;
                     }
