@@ -117,6 +117,8 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                     // Turning the switch off drops the pending request. Late results and the
                     // timers in startLocationRequest then see false and do nothing.
                     isWaitingForLocation.set(false);
+                    setProgressVisible(false);
+                    statusText.setVisibility(View.GONE);
                 }
                 autoFillLocation2();
                 locationSwitch.setOnCheckedChangeListener(switchListener);
@@ -528,7 +530,6 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                 // finish receiver.
                 if (isWaitingForLocation.getAndSet(false))
                 {
-                    BasicRegistrationInformation.getInstance().setPromoConsent(true);
                     setProgressVisible(false);
                     statusText.setVisibility(View.GONE);
                     HashMap<NotificationArgs, Object> arguments = NotificationManager2.getInstance().getStore().buildConnectionNotification(null);
@@ -651,6 +652,8 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
             // Tapping the city field abandons any pending device location, so its result and
             // timers are ignored.
             isWaitingForLocation.set(false);
+            setProgressVisible(false);
+            statusText.setVisibility(View.GONE);
             MainActivity.getInstance().getSingleton().launchPlacesAutocomplete(this, false);
         } else if (v.getId() == ResourceIds.nextButton) {
             CustomBackgroundTextInputEditText city = this.cityInput;
@@ -675,7 +678,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
     @Override // androidx.fragment.app.Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Reset on each creation. Only the 6 s location timeout sets it to true.
+        // Reset on each creation. This fragment never sets it to true.
         BasicRegistrationInformation.getInstance().setPromoConsent(false);
     }
 
