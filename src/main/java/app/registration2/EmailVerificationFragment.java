@@ -64,8 +64,8 @@ public class EmailVerificationFragment extends BaseFragment {
                 Resources resources = MainActivity.getInstance().getResources();
                 int quantityString = ColorIds.alreadyVerifiedCountdown;
                 Object[] objArr = new Object[1];
-                // The plural form is picked for seconds + 1, while the text shows seconds itself.
-                int i = seconds + 1;
+                // The plural form is picked for the same seconds value that the text shows.
+                int i = seconds;
                 objArr[0] = Integer.valueOf(seconds);
                 textView.setText(resources.getQuantityString(quantityString, i, objArr));
             }
@@ -186,6 +186,7 @@ public class EmailVerificationFragment extends BaseFragment {
         Logger.log(TAG, "startDebug:    onPause()");
         // Clicks and scroll listeners are detached while paused and attached again in onResume.
         unbindListeners();
+        this.resendCountdownTimer.cancel();
         super.onPause();
     }
 
