@@ -198,10 +198,12 @@ public class SearchConfigViewHolder extends RecyclerView.ViewHolder {
                         // this listener again, and it then accepts 25–30.
                         if( searchedAgeFromDiffers ) {
                             // The lower thumb moved: push it back below the upper one
-                            ageSlider.setValues( searchedAgeTo - 5.0F, searchedAgeTo );
+                            final float upper = Math.max( newSearchedAgeTo, slider.getValueFrom() + 5.0F );
+                            ageSlider.setValues( upper - 5.0F, upper );
                         } else {
                             // The upper thumb moved: push it back above the lower one
-                            ageSlider.setValues( searchedAgeFrom, searchedAgeFrom + 5.0F );
+                            final float lower = Math.min( newSearchedAgeFrom, slider.getValueTo() - 5.0F );
+                            ageSlider.setValues( lower, lower + 5.0F );
                         }
                     }
                     // Runs for both accepted and snapped-back changes.
