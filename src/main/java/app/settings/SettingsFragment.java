@@ -206,7 +206,7 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
 
     @Override
     public void onDestroy() {
-        // onStop never unregisters locationProviderReceiver, so it is released only here. Failures
+        // onStop also unregisters locationProviderReceiver; releasing it here again is harmless. Failures
         // are reported, not thrown, so teardown still reaches super.onDestroy.
         try {
             if (getActivity() != null) {
@@ -242,8 +242,7 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
     public void onStart() {
         super.onStart();
         Logger.log(TAG, "settingsDebug:    onStart()");
-        // Receivers are registered only while started. onStop releases all of them except
-        // locationProviderReceiver, which onDestroy releases.
+        // Receivers are registered only while started. onStop releases all of them.
         if (!isRemoving() && !isDetached()) {
             LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(registrationFinishedReceiver, new IntentFilter("NOTIF_Registration_For_Anonymous_Finished"));
             LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(facebookSetupReceiver, new IntentFilter("NOTIF_Registration_With_Facebook_Basic_Setup_Finished"));
@@ -266,15 +265,14 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
 
     @Override
     public void onStop(){
-        // Uses the same condition as onStart. A receiver registered there is released only if the
-        // fragment is still not removing or detached.
-        if (!isRemoving() && !isDetached()) {
-            LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(registrationFinishedReceiver);
-            LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(facebookSetupReceiver);
-            LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(locationPermissionReceiver);
-            LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(locationCanceledReceiver);
-            LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(settingsUpdatedReceiver);
-        }
+        // Releases every receiver that onStart may have registered. Unregistering one that is
+        // not registered has no effect.
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(registrationFinishedReceiver);
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(facebookSetupReceiver);
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(locationPermissionReceiver);
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(locationProviderReceiver);
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(locationCanceledReceiver);
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(settingsUpdatedReceiver);
         super.onStop();
     }
 
