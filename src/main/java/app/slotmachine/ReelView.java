@@ -53,6 +53,9 @@ public class ReelView implements ScrollIdleListener.IdleCallback {
                     currentIndex = reels.get(i).currentIndex;
                     recyclerView.removeOnScrollListener(reels.get(i).scrollListener);
                     reels.remove(i);
+                } else if (reels.get(i).recyclerView.getRootView() != recyclerView.getRootView()) {
+                    // a reel on a view tree no longer shown, left from an earlier layout
+                    reels.remove(i);
                 }
             }
             reels.add(this);
