@@ -191,9 +191,12 @@ public class SlotMachineFragment extends BaseFragment {
      */
     private boolean reelCellsCreated = false;
 
+    private boolean receiversRegistered = false;
+
     public SlotMachineFragment() {
         // Creates the sound player off the main thread.
-        Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+        ScheduledExecutorService loader = Executors.newSingleThreadScheduledExecutor();
+        loader.schedule(() -> {
             try {
                 // Lowest priority so loading the sound player does not compete with UI work.
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
@@ -209,6 +212,7 @@ public class SlotMachineFragment extends BaseFragment {
                 CrashReporter.report(ex);
             }
         }, 0, TimeUnit.MILLISECONDS);
+        loader.shutdown();
     }
 
     /**
@@ -267,13 +271,18 @@ public class SlotMachineFragment extends BaseFragment {
 
         // The status reply builds the reels and wheels; start, confirm and error replies drive a
         // play. All five are dropped again in onPause.
+        registerReceivers();
+        return rootView;
+    }
+
+    private void registerReceivers() {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(MyApplication.getInstance());
         broadcastManager.registerReceiver(countersReceiver, new IntentFilter("API_API_COUNTER_CREDIT_BALANCE_REQUEST_FINISHED"));
         broadcastManager.registerReceiver(statusReceiver, new IntentFilter("NOTIF_API_GET_CASINO_STATUS_REQUEST_FINISHED"));
         broadcastManager.registerReceiver(startReceiver, new IntentFilter("NOTIF_API_POST_CASINO_START_PLAY_REQUEST_FINISHED"));
         broadcastManager.registerReceiver(confirmReceiver, new IntentFilter("NOTIF_API_POST_CASINO_PLAY_CONFIRMATION_REQUEST_FINISHED"));
         broadcastManager.registerReceiver(errorReceiver, new IntentFilter("NOTIF_API_REQUEST_ERROR"));
-        return rootView;
+        receiversRegistered = true;
     }
 
     @Override
@@ -313,6 +322,7 @@ public class SlotMachineFragment extends BaseFragment {
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(startReceiver);
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(confirmReceiver);
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(errorReceiver);
+        receiversRegistered = false;
 
         // Reset static fields
         gameActive = false;
@@ -332,6 +342,12 @@ public class SlotMachineFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (!receiversRegistered) {
+            registerReceivers();
+        }
+        if (spinButton != null) {
+            startUpdateTimer();
+        }
         if (soundPlayer != null) {
             if (soundPlayer.isVolumeEnabled()) {
                 soundPlayer.setVolumeEnabled(true);
@@ -535,7 +551,7 @@ public class SlotMachineFragment extends BaseFragment {
     private void startUpdateTimer() {
         if (!updating) {
             updating = true;
-            ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+            ScheduledExecutorService timer = updateExecutor = Executors.newSingleThreadScheduledExecutor();
             // Ticks every 1000 ms. Once every wheel and reel is idle, it stops itself and the
             // poller on the UI thread.
             timer.scheduleAtFixedRate(() -> {
@@ -559,7 +575,6 @@ public class SlotMachineFragment extends BaseFragment {
                 } catch (Throwable ex) {
                     CrashReporter.report(ex);
                 }
-                updating = false;
             }, 0, 1000, TimeUnit.MILLISECONDS);
         }
     }
@@ -598,6 +613,7 @@ public class SlotMachineFragment extends BaseFragment {
     }
 
     private void stopUpdateTimer() {
+        updating = false;
         if (updateExecutor != null) {
             try {
                 if (!updateExecutor.isShutdown()) {
@@ -1019,7 +1035,8 @@ public class SlotMachineFragment extends BaseFragment {
             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         });
         // Decodes the sound button images off the main thread.
-        Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+        ScheduledExecutorService bitmapLoader = Executors.newSingleThreadScheduledExecutor();
+        bitmapLoader.schedule(() -> {
             try {
                 int priority = android.os.Process.THREAD_PRIORITY_LOWEST;
                 android.os.Process.setThreadPriority(priority);
@@ -1045,6 +1062,7 @@ public class SlotMachineFragment extends BaseFragment {
                 CrashReporter.report(ex);
             }
         }, 0, TimeUnit.MILLISECONDS);
+        bitmapLoader.shutdown();
     }
 
     void stopReel(final int reelIndex) {
