@@ -146,8 +146,8 @@ public class SlotMachineWheel implements ScrollIdleListener.IdleCallback {
     void rollToItem(int targetItemId, int randomRoll, boolean shouldScroll) {
         if (this.recyclerView != null) {
             // Integer division on randomRoll. For example, target 3 and roll 7 give |3 * 10 - 7| =
-            // 23, and 23 % 10 shows "3". For rolls 0 and 1 the result is 10 - targetItemId.
-            int newPosition = Math.abs(((randomRoll / 2) * 10) - (10 - targetItemId));
+            // 23, and 23 % 10 shows "3". Rolls below 2 count as roll 2, giving targetItemId.
+            int newPosition = Math.abs((Math.max(randomRoll / 2, 1) * 10) - (10 - targetItemId));
             // Repeating the previous position does nothing: no scroll, and rolling stays
             // unchanged.
             if (newPosition != this.newPosition) {
@@ -196,9 +196,8 @@ public class SlotMachineWheel implements ScrollIdleListener.IdleCallback {
 
         @Override
         public long getItemId(int position) {
-            // Uses 10 directly, so ids repeat every ten rows and line up with the labels only
-            // while wheelSize stays 10.
-            return position % 10;
+            // Each row's position is its id, so ids are unique across all rows.
+            return position;
         }
 
         @Override
