@@ -518,7 +518,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 String accountType = username.contains("@") ? "email" : "username";
                 // If submitLogin refuses the request, no splash screen is shown and the fields
                 // keep their state, so login can be clicked again after the debounce window.
-                if (!DataService.getInstance().submitLogin(accountType, username.trim(), passwordEdit.getText().toString().trim(), true, true)) break clickHandling;
+                if (!DataService.getInstance().submitLogin(accountType, username.trim(), pw, true, true)) break clickHandling;
                 NavigationManager.getInstance().showSplashScreen();
                 usernameField.applyState(2);
                 passwordField.applyState(2);
