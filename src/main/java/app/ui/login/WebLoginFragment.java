@@ -105,9 +105,9 @@ public class WebLoginFragment extends BaseFragment {
                 (v, keyCode, event) -> {
                     // An invalid session consumes every key event, including Back.
                     if (MainActivity.finishIfSessionInvalid()) return true;
-                    // Back walks the WebView history first. On the first page the event falls
-                    // through to default handling.
-                    if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
+                    // Back walks the WebView history first, once per press (on key down). On the
+                    // first page the event falls through to default handling.
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && webView != null && webView.canGoBack()) {
                         webView.goBack();
                         return true;
                     }
@@ -179,7 +179,7 @@ public class WebLoginFragment extends BaseFragment {
             // Trim the auth code when it ends with "#_".
             if (authCode != null && !authCode.isEmpty()) {
                 if (authCode.length() > 2 && authCode.endsWith("#_")) {
-                    authCode = authCode.substring(0, authCode.length() - 3);
+                    authCode = authCode.substring(0, authCode.length() - 2);
                     Logger.debug(
                             "WebLoginFragment", "instagramDebug - shouldOverrideUrlLoading() - instagram auth_code contained #_");
                 }
