@@ -450,14 +450,14 @@ public class MatchesListFragment extends BaseFragment implements ActionListener 
         if (recyclerView != null && MainActivity.getInstance().isInForeground()) {
             recyclerView.animate().alpha(1.0f).setStartDelay(startDelay).setDuration(duration).setListener(new AnimatorListenerAdapter() {
                 @Override
-                public void onAnimationEnd(Animator animation, boolean isReverse) {
-                    super.onAnimationEnd(animation, isReverse);
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
                     isFadingIn = false;
                 }
 
                 @Override
-                public void onAnimationStart(Animator animation, boolean isReverse) {
-                    super.onAnimationStart(animation, isReverse);
+                public void onAnimationStart(Animator animation) {
+                    super.onAnimationStart(animation);
                     isFadingIn = true;
                 }
             });
