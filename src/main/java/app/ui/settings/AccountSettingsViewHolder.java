@@ -109,6 +109,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
     private final TextView summaryText;
     private String oldEmail;
     private String newEmail;
+    private BroadcastReceiver passwordFinishedReceiver;
 
     final CompoundButton.OnCheckedChangeListener redeemCreditsListener = new RedeemCreditsListener(this);
     final CompoundButton.OnCheckedChangeListener locationListener = new LocationSwitchListener(this);
@@ -204,14 +205,15 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
             if (changePasswordButton != null) this.changePasswordButton.setEnabled(false);
             AppUtils.refreshCurrentPage();
             if (MainActivity.getInstance().isActive()) {
-                // One-shot receiver: it unregisters itself on the first finished broadcast, and
-                // only if the main activity is active at that moment. Only then does it clear the
-                // field and show the confirmation notice.
+                // One-shot receiver: it unregisters itself on the first finished broadcast. Only
+                // if the main activity is active at that moment does it clear the field and show
+                // the confirmation notice.
                 BroadcastReceiver receiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
+                        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                        if (passwordFinishedReceiver == this) passwordFinishedReceiver = null;
                         if (MainActivity.getInstance().isActive()) {
-                            LocalBroadcastManager.getInstance(MainActivity.getInstance()).unregisterReceiver(this);
                             // once the change has finished, clear the password field
                             if (emailRow != null && newPasswordInput != null) {
                                 newPasswordInput.setText("");
@@ -224,6 +226,9 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
                 };
                 // Registered only while the main activity is active. If it is not, the field is
                 // never cleared by this path.
+                if (this.passwordFinishedReceiver != null)
+                    LocalBroadcastManager.getInstance(MainActivity.getInstance()).unregisterReceiver(this.passwordFinishedReceiver);
+                this.passwordFinishedReceiver = receiver;
                 LocalBroadcastManager.getInstance(MainActivity.getInstance()).registerReceiver(receiver,
                         new IntentFilter("NOTIF_API_Change_Password_Finished"));
             }
@@ -325,6 +330,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
                         int days = (int) (AppConfigService.getInstance().getLongExpiry() / 60L / 24L);
                         HashMap map = NotificationManager2.getInstance().getStore().buildTimerNotification(days);
                         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_General_Error, map);
+                        this.pickerShowing = false;
                     } else {
                         // Constraints and the opening date are built once and reused. A profile
                         // birthday that changes later does not move them while both fields are
