@@ -781,8 +781,8 @@ public abstract class AppUtils
 
         if (DataCachingManager.getInstance().getCurrentUser() != null && DataCachingManager.getInstance().getCurrentUser().getSlug() != null && !DataCachingManager.getInstance().getCurrentUser().getSlug().isEmpty())
         {
-            // In Java source "\\n" is a backslash followed by n, not a line break.
-            slug = "\\nHelp-request-ID: " + DataCachingManager.getInstance().getCurrentUser().getSlug() + "\\n";
+            // The help-request id stands on its own line.
+            slug = "\nHelp-request-ID: " + DataCachingManager.getInstance().getCurrentUser().getSlug() + "\n";
         }
 
         String motto = MyApplication.getInstance().getString(R.string.home_hamburger_feedback_emailmotto, username, "Y25.M8.D21.V14370761", androidVersion, deviceName, slug, "");
@@ -918,7 +918,7 @@ public abstract class AppUtils
 
             if (fillWhole && clickableTextPosition1 == -1 && clickableTextPosition2 == -1)
             {
-                spannableString.setSpan(spannableString, 0, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(clickableSpan1, 0, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             textView.setText(spannableString, TextView.BufferType.SPANNABLE);
@@ -2281,9 +2281,9 @@ public abstract class AppUtils
      */
     private static ArrayList getCountryList()
     {
-        if (countryList.size() == 0)
+        synchronized (countryList)
         {
-            synchronized (countryList)
+            if (countryList.size() == 0)
             {
                 //  locale code, numeric country code, mcc, country name, currency, [unit flags,] is EEA
                 countryList.add(new CountryInfo("en_GB", "826", 234, "United Kingdom", "GBP", 1, 1, false));
@@ -2310,9 +2310,9 @@ public abstract class AppUtils
      */
     private static ArrayList getEuCountryList()
     {
-        if (euCountryList.size() == 0)
+        synchronized (euCountryList)
         {
-            synchronized (euCountryList)
+            if (euCountryList.size() == 0)
             {
                 // Fills the short table first if needed; its rows are shared by reference, not
                 // copied.
@@ -4473,13 +4473,13 @@ public abstract class AppUtils
         if (deviceCheckState == 0)
         {
             boolean isListedDevice = Build.VERSION.SDK_INT == 24
-                    || "j4primelte".equals(Build.DEVICE.toUpperCase(Locale.ENGLISH))
+                    || "J4PRIMELTE".equals(Build.DEVICE.toUpperCase(Locale.ENGLISH))
                     || "P731F10".equals(Build.DEVICE.toUpperCase(Locale.ENGLISH))
                     || "V2802AN".equals(Build.DEVICE.toUpperCase(Locale.ENGLISH))
-                    || "v2806".equals(Build.DEVICE.toUpperCase(Locale.ENGLISH))
-                    || "k52_a40".equals(Build.DEVICE.toUpperCase(Locale.ENGLISH))
-                    || "k52_a48".equals(Build.DEVICE.toUpperCase(Locale.ENGLISH))
-                    || "k52_e78".equals(Build.DEVICE.toUpperCase(Locale.ENGLISH))
+                    || "V2806".equals(Build.DEVICE.toUpperCase(Locale.ENGLISH))
+                    || "K52_A40".equals(Build.DEVICE.toUpperCase(Locale.ENGLISH))
+                    || "K52_A48".equals(Build.DEVICE.toUpperCase(Locale.ENGLISH))
+                    || "K52_E78".equals(Build.DEVICE.toUpperCase(Locale.ENGLISH))
                     || Build.DEVICE.toUpperCase(Locale.ENGLISH).startsWith("SM-J700")
                     || "SM-J415FN".equals(Build.DEVICE.toUpperCase(Locale.ENGLISH))
                     || "S20".equals(Build.DEVICE.toUpperCase(Locale.ENGLISH));
@@ -4630,7 +4630,7 @@ public abstract class AppUtils
      * main thread after a non-empty success. A call with the same url and cacheKeySuffix while one
      * is in flight is ignored, its callback included.
      */
-    public static void downloadImageToFile(final String url, String cacheKeySuffix, final File saveToFile, Runnable callback)
+    public static synchronized void downloadImageToFile(final String url, String cacheKeySuffix, final File saveToFile, Runnable callback)
     {
         // Created lazily. Entries are added on the caller's thread and removed on the download
         // thread.
@@ -4649,12 +4649,14 @@ public abstract class AppUtils
             // key is not notified.
             pendingCallbacks.put(key, callback);
 
-            Executors.newSingleThreadScheduledExecutor().schedule(new Runnable()
+            ScheduledExecutorService downloadExecutor = Executors.newSingleThreadScheduledExecutor();
+            downloadExecutor.schedule(new Runnable()
             {
                 @Override
                 public void run()
                 {
                     FileOutputStream outputStream = null;
+                    Response response = null;
                     try
                     {
                         // FORCE_NETWORK bypasses the HTTP cache, so the file always reflects a
@@ -4665,7 +4667,7 @@ public abstract class AppUtils
                                 .cacheControl(CacheControl.FORCE_NETWORK)
                                 .build();
 
-                        Response response = ApiClient.createHttpClient(2000).newCall(request).execute();
+                        response = ApiClient.createHttpClient(2000).newCall(request).execute();
 
                         String size = response.header("Content-Length"); // might be null
                         String mimeType = response.header("Content-Type");
@@ -4696,17 +4698,13 @@ public abstract class AppUtils
                             {
                                 Logger.debug("Utils", "imageDebug:    saveToFile finished. copied size in bytes: " + copiedDataSize);
 
-                                // Runs only when this call's own callback is non-null. It then
-                                // posts every callback currently in pendingCallbacks, including
-                                // those stored for other keys.
-                                if (callback != null && pendingCallbacks.size() > 0)
+                                // Runs only when this call's own callback is non-null and posts
+                                // that callback alone.
+                                if (callback != null)
                                 {
-                                    // every pending callback is posted to the main thread
-                                    pendingCallbacks.forEach((pendingKey, pendingCallback) ->
-                                    {
-                                        Handler mainHandler = new Handler(Looper.getMainLooper());
-                                        mainHandler.post((Runnable) pendingCallback);
-                                    });
+                                    // the callback is posted to the main thread
+                                    Handler mainHandler = new Handler(Looper.getMainLooper());
+                                    mainHandler.post(callback);
                                 }
                             }
                             else
@@ -4736,10 +4734,19 @@ public abstract class AppUtils
 
                         // Runs after success and failure alike, so the same key can be requested
                         // again once this attempt has finished.
-                        pendingCallbacks.remove(key);
+                        synchronized (AppUtils.class)
+                        {
+                            pendingCallbacks.remove(key);
+                        }
+
+                        if (response != null)
+                        {
+                            response.close();
+                        }
                     }
                 }
             }, 0, TimeUnit.MILLISECONDS);
+            downloadExecutor.shutdown();
         }
     }
 
