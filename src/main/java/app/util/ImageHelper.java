@@ -372,6 +372,7 @@ public class ImageHelper
 					try {
 						okhttp3.Request request   = new okhttp3.Request.Builder().url(GoogleLoginManager.getInstance().getPictureUrl()).get().cacheControl(CacheControl.FORCE_NETWORK).build();
 						Response        response  = ApiClient.createHttpClient(2000).newCall(request).execute();
+						response.close();
 						String          sizeInBytes  = response.header("Content-Length");
 						String          mimeType  = response.header("Content-Type");
 						String          fileExtension  = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
@@ -424,6 +425,7 @@ public class ImageHelper
 					}
 				}
 			}, 0, TimeUnit.MILLISECONDS);
+			worker.shutdown();
 		} else {
 			if(NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_LOGIN) {
 				NavigationManager.getInstance().goBackOnce();
@@ -509,9 +511,10 @@ public class ImageHelper
 				public void run()
 				{
 					FileOutputStream fileOutputStream = null;
+					Response response = null;
 					try {
 						okhttp3.Request request   = new okhttp3.Request.Builder().url(url).get().cacheControl(CacheControl.FORCE_NETWORK).build();
-						Response        response  = ApiClient.createHttpClient(2000).newCall(request).execute();
+						response  = ApiClient.createHttpClient(2000).newCall(request).execute();
 						String          sizeInBytes  = response.header("Content-Length");
 						String          mimeType  = response.header("Content-Type");
 						String          fileExtension  = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
@@ -557,6 +560,7 @@ public class ImageHelper
 							boolean isWayTooSmall = widthAndHeight[0] < 200 || widthAndHeight[1] < 200;
 							boolean isAQuarterTooSmall = widthAndHeight[0] < 400 || widthAndHeight[1] < 400;
 							boolean isImageOnOrPastRetinaDisplay = widthAndHeight[0] > 2160 || widthAndHeight[1] > 2160;
+							boolean written = true;
 
 							if (isWayTooSmall) {
 								Logger.debug("ImageHelper", "imageDebug:    uploadProfileImage way too small");
@@ -608,16 +612,17 @@ public class ImageHelper
 								// on both sides, and 80 otherwise. The file keeps the extension
 								// taken from the response Content-Type.
 								if (isAQuarterTooSmall || (resizedBitmap.getWidth() <= 1080 && resizedBitmap.getHeight() <= 1080))
-									resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+									written = resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
 								else
-									resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+									written = resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
 							}
 
 							Logger.debug("ImageHelper", "imageDebug:    uploadProfileImage copiedSize in KB: " + (copiedSize / 1024) + " final file size in KB: " + imageFile.length() / 1024 + " original w: " + widthAndHeight[0] + " original h: " + widthAndHeight[1] + " file: " + imageFile.getAbsolutePath() + "/" + imageFile.getName());
 
 							// Only one image is pending at a time. A new download replaces an
-							// earlier one that has not yet been uploaded.
-							if (!isWayTooSmall) {
+							// earlier one that has not yet been uploaded. A failed re-encode
+							// leaves a partial file, which is not uploaded.
+							if (!isWayTooSmall && written) {
 								pendingUris = new Uri[]{Uri.fromFile(imageFile)};
 								uploadPendingImages();
 							}
@@ -626,6 +631,8 @@ public class ImageHelper
 					} catch(Throwable error) {
 						CrashReporter.report(error);
 					} finally {
+						if(response != null)
+							response.close();
 						// This closes whichever stream is current. Closing a FileOutputStream that
 						// was already closed has no effect.
 						if(fileOutputStream != null) {
@@ -639,6 +646,7 @@ public class ImageHelper
 					}
 				}
 			}, 0, TimeUnit.MILLISECONDS);
+			worker.shutdown();
 		}
 	}
 
