@@ -141,9 +141,10 @@ public class CouponsRedeemFragment extends BaseFragment implements View.OnFocusC
     }
 
     private void applyIconTint(EditText editText, boolean z) {
-        Drawable mutate = getResources().getDrawable(DrawableIds.couponInputIcon);
+        Drawable mutate = getResources().getDrawable(DrawableIds.couponInputIcon).mutate();
         mutate.setColorFilter(new PorterDuffColorFilter(getResources().getColor(ColorStringIds.inputIconTint), PorterDuff.Mode.SRC_ATOP));
         mutate.setBounds(0, 0, mutate.getIntrinsicWidth(), mutate.getIntrinsicHeight());
+        editText.setCompoundDrawablesRelative(mutate, null, null, null);
     }
 
     /**
