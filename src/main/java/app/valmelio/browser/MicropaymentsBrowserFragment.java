@@ -71,7 +71,7 @@ public class MicropaymentsBrowserFragment
         {
             return s;
         }
-        return s.replaceAll("[^0-9]", "");
+        return s.replaceAll("[^0-9+]", "");
     }
 
     private CatlopPaymentProcess getPaymentResponse()
@@ -207,7 +207,7 @@ public class MicropaymentsBrowserFragment
 
                 if (MainActivity.getInstance().isActivityRunning())
                 {
-                    if (getActivity() != null && !isRemoving() && !isDetached())
+                    if (getActivity() != null && !isDetached())
                     {
                         v.destroy();
                     }
@@ -302,7 +302,8 @@ public class MicropaymentsBrowserFragment
                     }
                     catch (Throwable t)
                     {
-                        //Ignored
+                        //Reported, not rethrown
+                        CrashReporter.report(t);
                     }
                     super.onPageFinished(view, url);
                 }
@@ -400,7 +401,7 @@ public class MicropaymentsBrowserFragment
                             CrashReporter.report(new Throwable(errorMessage,
                                     new HttpClientErrorException(HttpStatus.HTTP_VERSION_NOT_SUPPORTED)));
 
-                            view.loadUrl(currentUrlLC.replace("http:", "https:"));
+                            view.loadUrl("https:" + currentUrl.substring(5));
                             return true;
                         }
 
@@ -417,6 +418,10 @@ public class MicropaymentsBrowserFragment
                         if (MainActivity.isInputBlocked())
                         {
                             return true;
+                        }
+                        if (event.getAction() != KeyEvent.ACTION_DOWN)
+                        {
+                            return false;
                         }
                         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())
                         {
@@ -441,6 +446,7 @@ public class MicropaymentsBrowserFragment
         catch (Throwable t)
         {
             CrashReporter.report(t);
+            browserActive.set(false);
             try
             {
                 //creating again inside try/catch
