@@ -80,6 +80,7 @@ public class PaymentMethodsFragment extends BaseFragment implements PaymentCardA
      */
     private ProductListElementGetResponse product = null;
     private PaymentCardAdapter adapter;
+    private Target headerIconTarget;
 
     private final BroadcastReceiver apiErrorReceiver = new BroadcastReceiver() {
         @Override
@@ -541,6 +542,14 @@ public class PaymentMethodsFragment extends BaseFragment implements PaymentCardA
         TextView selectedDescriptionView = (TextView) rootView.findViewById(R.id.selected_card_textview_description);
         ImageView selectedImageView = (ImageView) rootView.findViewById(R.id.selected_card_image);
 
+        if (cards.isEmpty()) {
+            googlePayButton = rootView.findViewById(R.id.google_pay_button);
+            googlePayButton.setAlpha(0f);
+            googlePayButton.setOnClickListener(this::onGooglePayClicked);
+            recyclerView.setVisibility(View.GONE);
+            return rootView;
+        }
+
         // The header and the lines below read the first card, so at least one card must be in the
         // list by this point.
         selectedPaymentMethod = cards.get(0).getPaymentMethod();
@@ -568,7 +577,7 @@ public class PaymentMethodsFragment extends BaseFragment implements PaymentCardA
             ImageView viewRef = selectedImageView;   // captured for the callback
             ImageHelper.getInstance().getPicasso()
                     .load(iconUrl)
-                    .into(new Target() {
+                    .into(headerIconTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(android.graphics.Bitmap bitmap, Picasso.LoadedFrom from) {
                             // Applies the bitmap only while the view is still empty and the
@@ -616,9 +625,9 @@ public class PaymentMethodsFragment extends BaseFragment implements PaymentCardA
         googlePayButton.setAlpha(0f);
         googlePayButton.setOnClickListener(this::onGooglePayClicked);
 
-        // The grid is shown only when two or more cards remain after the header card. With one or
-        // none left, it is hidden.
-        if (cards.size() > 1) {
+        // The grid is shown only when one or more cards remain after the header card. With none
+        // left, it is hidden.
+        if (cards.size() > 0) {
             recyclerView.setAlpha(0f);
             recyclerView.setLayoutManager(new MyGridLayoutManager(getActivity(), 2));
             adapter = new PaymentCardAdapter(getActivity(), new ArrayList<>(cards), false);
