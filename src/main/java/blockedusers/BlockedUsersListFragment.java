@@ -357,15 +357,15 @@ public class BlockedUsersListFragment extends BaseFragment {
             if (_recyclerView != null && MainActivity.getInstance().isViewReady()) {
                 _recyclerView.animate().alpha(1.0f).setStartDelay(delay).setDuration(200).setListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void onAnimationStart(final Animator animator, final boolean isReverse) {
-                        super.onAnimationStart(animator, isReverse);
+                    public void onAnimationStart(final Animator animator) {
+                        super.onAnimationStart(animator);
                         
                         _isAnimatingIn = true;
                     }
     
                     @Override
-                    public void onAnimationEnd(final Animator animator, final boolean isReverse) {
-                        super.onAnimationEnd(animator, isReverse);
+                    public void onAnimationEnd(final Animator animator) {
+                        super.onAnimationEnd(animator);
                         
                         _isAnimatingIn = false;
                     }
