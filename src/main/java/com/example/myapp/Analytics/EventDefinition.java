@@ -238,6 +238,9 @@ public class EventDefinition implements Serializable, Parcelable {
         dest.writeStringArray(this.followUpEvents);
     }
 
+    public EventDefinition() {
+    }
+
     /**
      * Reads in the order writeToParcel writes. Any int other than 1 reads back as false.
      */
