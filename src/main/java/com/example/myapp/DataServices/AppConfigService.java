@@ -598,7 +598,8 @@ public class AppConfigService {
         // The body runs on its own background thread with no delay, so the caller returns at once.
         // Every exit path below clears the loading indicator, including the early return and the
         // catch block.
-        Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+        ScheduledExecutorService sessionExecutor = Executors.newSingleThreadScheduledExecutor();
+        sessionExecutor.schedule(() -> {
             try {
                 loadSettings();
                 String androidId = MyApplication.getInstance().getAndroidDeviceId();
@@ -814,11 +815,11 @@ public class AppConfigService {
                     CrashReporter.reportRequestError(response);
                     // The retry applies only when publisher data was attached and the caller asked
                     // for it. It calls openSession again after a 21 ms pause, which schedules a
-                    // new task and resets lastOpenTime. The same flags are passed on, so this
-                    // repeats while failures continue.
+                    // new task and resets lastOpenTime. The retry itself asks for no further
+                    // retry, so it happens at most once.
                     if (retryOnFailure && publisherHash != 0L) {
                         Thread.sleep(21L);
-                        openSession(retryOnFailure, includeOrganic);
+                        openSession(false, includeOrganic);
                     }
                 }
                 // The install event waits until a positive persist id is known. On a failed first
@@ -832,6 +833,7 @@ public class AppConfigService {
                 MainActivity.getInstance().setLoading(false);
             }
         }, 0L, TimeUnit.MILLISECONDS);
+        sessionExecutor.shutdown();
     }
 
     public boolean isAdsEnabled() {
@@ -1436,7 +1438,8 @@ public class AppConfigService {
         Loads the app config from the server
     */
     public void fetchAppConfig(boolean checkIfConfigLoaded, Runnable callback) {
-        Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+        ScheduledExecutorService configExecutor = Executors.newSingleThreadScheduledExecutor();
+        configExecutor.schedule(() -> {
             try {
                 // Persisted values are loaded first, so they serve as defaults for fields the
                 // server omits. They also feed the mandatory-parameter check below.
@@ -1652,6 +1655,7 @@ public class AppConfigService {
                 MainActivity.getInstance().startAutoLogin2(false);
             }
         }, 0, TimeUnit.MILLISECONDS);
+        configExecutor.shutdown();
     }
     public ApiClient.Response fetchProductDetails(String productId, Class responseType) {
         refreshConnectionState();
@@ -2066,7 +2070,8 @@ public class AppConfigService {
 
         // Runs with zero delay on a new single-thread executor, so the request never runs on the
         // caller's thread.
-        Executors.newSingleThreadScheduledExecutor().schedule(()->
+        ScheduledExecutorService installExecutor = Executors.newSingleThreadScheduledExecutor();
+        installExecutor.schedule(()->
                 {
                     try
                     {
@@ -2074,9 +2079,9 @@ public class AppConfigService {
                         var req = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance(), this.headerStore, this.serviceClient, 0, false)
                                 .sendInstallEvent(this.appName, adid, this.persistId, 14370761);
 
-                        // Only a 204 status with a non-empty body counts as success. A null
+                        // Only a 204 status counts as success. A null
                         // response is also passed to the error report.
-                        if (req == null || req.statusCode != 204 || req.rawBody == null || req.rawBody.length <= 0)
+                        if (req == null || req.statusCode != 204)
                         {
 
                             CrashReporter.reportRequestError(req);
@@ -2105,6 +2110,7 @@ public class AppConfigService {
 
                 },
                 0, TimeUnit.MILLISECONDS);
+        installExecutor.shutdown();
         return;
     }
 
@@ -2854,6 +2860,7 @@ public class AppConfigService {
                 MainActivity.getInstance().startAutoLogin2(false);
             }
         }, delayMillis, TimeUnit.MILLISECONDS);
+        scheduler.shutdown();
 
     }
 
