@@ -218,15 +218,16 @@ public class MyRestClient implements MyApiClientInterface
 				+ ", DISPLAY-LANG: " + Locale.getDefault().getLanguage();
 
 		// User Agent With Origin Country Code
-		if ( MainActivity.getInstance().getResources().getConfiguration().locale != null )
+		final Context context = MainActivity.getInstance() != null ? MainActivity.getInstance() : MyApplication.getInstance();
+		if ( context.getResources().getConfiguration().locale != null )
 		{
 			// Create a user agent header string and add it to the request header.
 			final String userAgentWithOriginCountry = userAgentDefault
-					+ ", ORIGIN-COUNTRY: " + MainActivity.getInstance().getResources().getConfiguration().locale.getCountry();
+					+ ", ORIGIN-COUNTRY: " + context.getResources().getConfiguration().locale.getCountry();
 
 			// Example value: "android/<version>, x-client:android, OS: 14, DEV-MODEL: <device>,
 			// DISPLAY-LANG: de, ORIGIN-COUNTRY: AT". DISPLAY-LANG comes from the default locale
-			// while ORIGIN-COUNTRY comes from the activity's configuration locale, so the two need
+			// while ORIGIN-COUNTRY comes from the activity's (or else the application's) configuration locale, so the two need
 			// not describe the same locale. A locale without a country leaves nothing after
 			// "ORIGIN-COUNTRY: ".
 			requestHeaders.add( "User-Agent", userAgentWithOriginCountry );
