@@ -46,7 +46,7 @@ public class AssignPreferenceAsyncRequest extends AsyncRequest<UserProfilePrefer
 
                 switch (preferenceReply.statusCode) {
                     case 400:
-                        throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, preferenceReply.data.toString());
+                        throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(preferenceReply.data));
                     case 404:
                         throw new HttpClientErrorException(HttpStatus.NOT_FOUND, "key does not exist");
                     case 401:
