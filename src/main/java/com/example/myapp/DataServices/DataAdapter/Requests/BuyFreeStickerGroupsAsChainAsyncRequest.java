@@ -43,7 +43,7 @@ public class BuyFreeStickerGroupsAsChainAsyncRequest extends AsyncRequest<BuyFre
                 // exception.
                 switch (res.statusCode) {
                     case 400:
-                        throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, res.body.toString());
+                        throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, res.body != null ? res.body.toString() : "");
                     case 401:
                         throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
                     case 500:
