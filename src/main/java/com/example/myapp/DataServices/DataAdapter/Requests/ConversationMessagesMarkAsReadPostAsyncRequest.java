@@ -42,13 +42,13 @@ public class ConversationMessagesMarkAsReadPostAsyncRequest extends AsyncRequest
 
             // Status 204 is the only success status here, unlike the 200 that the fetch requests
             // check for.
-            if (res.statusCode != 204 || res.rawBody == null || res.rawBody.length == 0) {
+            if (res.statusCode != 204) {
                 // error
                 CrashReporter.reportRequestError(res);
 
                 switch (res.statusCode) {
                     case 400:
-                        throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, res.body.toString());
+                        throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(res.body));
                     case 401:
                         throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
                     case 403:
