@@ -47,7 +47,7 @@ public class ConversationsGetAsyncRequest extends AsyncRequest<ConversationsResp
 
                 switch (res.statusCode) {
                     case 400:
-                        throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, res.body.toString());
+                        throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, res.body == null ? "" : res.body.toString());
                     case 401:
                         throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
                     case 404:
