@@ -54,7 +54,7 @@ public class CouponCodeValidateAsyncRequest extends AsyncRequest<CouponCodeRespo
                 // Mapped client errors keep their HTTP status; unmapped statuses, including every
                 // 5xx, become a plain Exception.
                 if (response.statusCode == 400) {
-                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, response.body.toString());
+                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(response.body));
                 } else if (response.statusCode == 401) {
                     throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
                 } else if (response.statusCode == 404) {
