@@ -32,10 +32,10 @@ public class CreateGalleryRequestAsyncRequest extends AsyncRequest<MessageStruct
             // The slug is passed as the code argument.
             ApiClient.Response<MessageStructure> response = AppConfigService.getInstance().fetchByCode(_slug, MessageStructure.class);
 
-            // Success is a 200 or 204 with a non-empty raw payload. The parsed body is ignored and
+            // Success is a 200 with a non-empty raw payload, or a 204. The parsed body is ignored and
             // null is returned, so callers see success only as the absence of an exception. An
-            // empty payload falls through to the error branch.
-            if ((response.statusCode == 200 || response.statusCode == 204) && response.rawData != null && response.rawData.length > 0) {
+            // empty 200 payload falls through to the error branch.
+            if ((response.statusCode == 200 && response.rawData != null && response.rawData.length > 0) || response.statusCode == 204) {
                 Logger.debug(TAG, "Finished executeRequest with result => " + response.statusCode);
                 return null;
             } else {
@@ -44,7 +44,7 @@ public class CreateGalleryRequestAsyncRequest extends AsyncRequest<MessageStruct
                 // 402, 404 and 409 separate missing credits, an unknown profile, and access
                 // already requested or granted.
                 if (response.statusCode == 400) {
-                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, response.body.toString());
+                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(response.body));
                 } else if (response.statusCode == 401) {
                     throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
                 } else if (response.statusCode == 402) {
