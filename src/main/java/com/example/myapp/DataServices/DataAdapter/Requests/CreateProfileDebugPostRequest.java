@@ -40,9 +40,9 @@ public class CreateProfileDebugPostRequest extends AsyncRequest<EmptyResponse> {
             // The node is the whole payload; no profile identifier is passed alongside it.
             ApiClient.Response<EmptyResponse> response = AppConfigService.getInstance().submitNode(debugDataObjectNode);
 
-            // Only a 204 with a non-empty raw payload counts as success, and null is then
+            // Only a 204 counts as success, and null is then
             // returned. Any other status, including a 200, is handled as an error.
-            if (response.statusCode == 204 && response.rawData != null && response.rawData.length > 0) {
+            if (response.statusCode == 204) {
                 Logger.debug(TAG, "Finished executeRequest with result => " + response.statusCode);
                 return null;
             } else {
@@ -50,7 +50,7 @@ public class CreateProfileDebugPostRequest extends AsyncRequest<EmptyResponse> {
 
                 // 403 and 404 get their own messages. Unmapped statuses become a plain Exception.
                 if (response.statusCode == 400) {
-                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, response.body.toString());
+                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(response.body));
                 } else if (response.statusCode == 401) {
                     throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
                 } else if (response.statusCode == 403) {
