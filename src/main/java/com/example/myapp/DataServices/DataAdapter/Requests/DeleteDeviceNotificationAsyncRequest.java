@@ -60,9 +60,9 @@ public class DeleteDeviceNotificationAsyncRequest extends AsyncRequest
 			// reached and the cached token stays.
 			deleteFcmTokenFromCache();  // delete token anyway
 
-			// Success needs status 200 or 204 and a non-empty raw body. The method then returns
-			// null.
-			if ((result.statusCode == 200 || result.statusCode == 204) && result.rawBody != null && (result.rawBody.length > 0))
+			// Success needs status 200 with a non-empty raw body, or status 204. The method then
+			// returns null.
+			if (result.statusCode == 204 || (result.statusCode == 200 && result.rawBody != null && (result.rawBody.length > 0)))
 			{
 				Logger.info(TAG, "Finished executeRequest with result => " + result.statusCode);
 				return null;
@@ -73,7 +73,7 @@ public class DeleteDeviceNotificationAsyncRequest extends AsyncRequest
 				switch (result.statusCode)
 				{
 					case 400:
-						throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, result.body.toString());
+						throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(result.body));
 
 					case 401:
 						throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
