@@ -37,9 +37,9 @@ public class DeleteImageAsyncRequest extends AsyncRequest
 		{
 			ApiClient.Response result = AppConfigService.getInstance().fetchById(_imageId, EmptyResponse.class);
 
-			// Success needs status 200 or 204 and a non-empty raw body. Any other combination is
+			// Success needs status 200 with a non-empty raw body, or status 204. Any other combination is
 			// reported and thrown.
-			if ((result.statusCode == 200 || result.statusCode == 204) && result.rawBody != null && (result.rawBody.length > 0))
+			if ((result.statusCode == 200 && result.rawBody != null && (result.rawBody.length > 0)) || result.statusCode == 204)
 			{
 				Logger.info(TAG, "Finished executeRequest with result => " + result.statusCode);
 				return null;
@@ -50,7 +50,7 @@ public class DeleteImageAsyncRequest extends AsyncRequest
 				switch (result.statusCode)
 				{
 					case 400:
-						throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, result.body.toString());
+						throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(result.body));
 
 					case 401:
 						throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
