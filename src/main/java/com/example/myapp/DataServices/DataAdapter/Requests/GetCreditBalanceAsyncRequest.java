@@ -37,7 +37,7 @@ public class GetCreditBalanceAsyncRequest extends AsyncRequest<CounterCreditBala
                     case 401:
                         throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
                     case 400:
-                        throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, result.body.toString());
+                        throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, result.body != null ? result.body.toString() : "");
                     // 500 carries an empty message.
                     case 500:
                         throw new HttpClientErrorException(HttpStatus.INTERNAL_SERVER_ERROR, "");
