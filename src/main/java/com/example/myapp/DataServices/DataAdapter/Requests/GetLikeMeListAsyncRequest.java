@@ -76,11 +76,11 @@ public class GetLikeMeListAsyncRequest extends AsyncRequest {
                 throw new Exception(TAG + " response is " + response.statusCode);
             }
 
-            // Non-200 statuses are reported but do not throw. The method returns null, so a caller
-            // cannot tell a server error from the empty mark-as-read case by the result alone.
+            // Non-200 statuses are reported and then thrown, so a caller can tell a server error
+            // from the empty mark-as-read case.
             CrashReporter.reportRequestError(response);
 
-            return null;
+            throw new Exception(TAG + " response is " + response.statusCode);
 
         } catch (Exception e) {
             // Exceptions raised above, including the one for an unexpected empty 200, are logged
