@@ -86,7 +86,7 @@ public class GetSearchPreferencesUsersListAsyncRequest extends AsyncRequest {
             // 400 carries the body text, 401 points at the api key and 500 has empty text, each as
             // HttpClientErrorException. Other codes become a plain Exception.
             if (response.statusCode == HttpStatus.BAD_REQUEST.value())
-                throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, response.body.toString());
+                throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, response.body != null ? response.body.toString() : "");
 
             else if (response.statusCode == HttpStatus.UNAUTHORIZED.value())
                 throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED,
