@@ -65,7 +65,7 @@ public class GetServerTimeAsyncRequest extends AsyncRequest<Long> {
                 serverTimeInSeconds = (responseBody.findPath("servertime").asLong(0)) * 1000;
                 // add 500 milliseconds to the server time.
                 serverTimeInSeconds += 500;
-                if (serverTimeInSeconds > 0){
+                if (serverTimeInSeconds > 500){
                     Logger.debug(TAG, "Finished executeRequest with result => " + serverTimeInSeconds);
                     long assumed_jvm_time_match = -1;
                     long assumed_client_time_match = -1;
@@ -98,7 +98,7 @@ public class GetServerTimeAsyncRequest extends AsyncRequest<Long> {
                 }
 
                 if (output.statusCode == HttpStatus.BAD_REQUEST.value()) {
-                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, output.body.toString());
+                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(output.body));
                 }else if (output.statusCode == HttpStatus.INTERNAL_SERVER_ERROR.value()) {
                     throw new HttpClientErrorException(HttpStatus.INTERNAL_SERVER_ERROR, "");
                 }
