@@ -33,9 +33,9 @@ public class HandleGalleryRequestAsyncRequest extends AsyncRequest<MessageStruct
         try {
             ApiClient.Response<MessageStructure> output = AppConfigService.getInstance().fetchConditional(_slug, _acceptRequest, MessageStructure.class);
 
-            // Success is judged on the raw body bytes, not the parsed body. It needs status 200 or
-            // 204 and at least one byte.
-            if ((output.statusCode == 200 || output.statusCode == 204) && output.rawBody != null && output.rawBody.length > 0) {
+            // Success is judged on the raw body bytes, not the parsed body. It needs status 200 with
+            // at least one byte, or status 204.
+            if ((output.statusCode == 200 && output.rawBody != null && output.rawBody.length > 0) || output.statusCode == 204) {
                 Logger.debug(TAG, "Finished executeRequest with result => " + output.statusCode);
                 // Even on success no MessageStructure is returned. Callers learn of success only
                 // because nothing is thrown.
@@ -43,7 +43,7 @@ public class HandleGalleryRequestAsyncRequest extends AsyncRequest<MessageStruct
             } else {
                 CrashReporter.reportRequestError(output);
                 if (output.statusCode == HttpStatus.BAD_REQUEST.value()) {
-                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, output.body.toString());
+                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(output.body));
                 }else if (output.statusCode == HttpStatus.UNAUTHORIZED.value()) {
                     throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
                 }else if (output.statusCode == HttpStatus.NOT_FOUND.value()) {
