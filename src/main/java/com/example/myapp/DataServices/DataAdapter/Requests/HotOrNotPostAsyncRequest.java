@@ -46,7 +46,7 @@ public class HotOrNotPostAsyncRequest  extends AsyncRequest<UserProfile> {
             } else {
                 CrashReporter.reportRequestError(output);
                 if (output.statusCode == HttpStatus.BAD_REQUEST.value()) {
-                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, output.body.toString());
+                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(output.body));
                 }else if (output.statusCode == HttpStatus.UNAUTHORIZED.value()) {
                     throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
                 }else if (output.statusCode == HttpStatus.NOT_FOUND.value()) {
@@ -74,6 +74,7 @@ public class HotOrNotPostAsyncRequest  extends AsyncRequest<UserProfile> {
                 scheduler.schedule(() -> {
                     return handleCatlopResponse(AppConfigService.getInstance().buildConditionalRequest(hot, _ratedUserSlug, UserProfile.class));
                 }, 31, TimeUnit.SECONDS);
+                scheduler.shutdown();
 
 
 
