@@ -57,7 +57,7 @@ public class PrepareMediaUploadAsyncRequest extends AsyncRequest {
             // Statuses with a known meaning become HttpClientErrorException. Any other status ends
             // in a plain Exception below.
             if (result.statusCode == 400) {
-                throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, result.body.toString());
+                throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(result.body));
             }
             if (result.statusCode == 401) {
                 throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
