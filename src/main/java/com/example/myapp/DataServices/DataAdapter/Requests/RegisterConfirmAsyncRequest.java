@@ -31,8 +31,8 @@ public class RegisterConfirmAsyncRequest extends AsyncRequest {
     // returns AuthenticationResponse object
     @Override
     protected AuthenticationResponse executeRequest() throws Exception {
-        // Stays null unless a 200 with a body arrives, so an unreadable body makes the method
-        // return null.
+        // Stays null unless a 200 with a body arrives; an unreadable body is logged and
+        // rethrown.
         AuthenticationResponse ret = null;
 
         try {
@@ -64,15 +64,13 @@ public class RegisterConfirmAsyncRequest extends AsyncRequest {
             }
             throw new Exception("RegisterConfirmAsyncRequest response is " + result.statusCode);
         } catch (HttpMessageNotReadableException e) {
-            // An unreadable response body is only logged, not rethrown. Execution falls through to
-            // the return below with ret still null.
+            // An unreadable response body is logged and rethrown to the caller.
             Logger.error(TAG, e.getMessage(), e);
+            throw e;
         } catch (Exception e) {
             Logger.error(TAG, e.getMessage(), e);
             throw e;
         }
-
-        return ret;
     }
 
 }
