@@ -45,7 +45,7 @@ public class RemoveImageHiddenAsyncRequest extends AsyncRequest {
             CrashReporter.reportRequestError(result);
 
             if (result.statusCode == 400) {
-                throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, result.body.toString());
+                throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, result.body != null ? result.body.toString() : "");
             }
             if (result.statusCode == 401) {
                 throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
