@@ -50,7 +50,7 @@ public class SetImageAvatarAsyncRequest extends AsyncRequest<UserProfile> {
             // included, becomes a plain Exception that names it.
             switch (result.statusCode) {
                 case 400:
-                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, result.body.toString());
+                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(result.body));
                 case 401:
                     throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
                 case 403:
