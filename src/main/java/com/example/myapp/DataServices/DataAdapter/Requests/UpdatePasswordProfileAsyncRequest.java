@@ -54,7 +54,7 @@ public class UpdatePasswordProfileAsyncRequest extends AsyncRequest<UserProfile>
             // 200 with no body, becomes a plain Exception.
             switch (result.statusCode) {
                 case 400:
-                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, result.body.toString());
+                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(result.body));
                 case 401:
                     throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
                 case 500:
