@@ -60,7 +60,7 @@ public class UserProfileGetAsyncRequest extends AsyncRequest<UserProfile> {
             // become a plain Exception that names the code.
             switch (result.statusCode) {
                 case 400:
-                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, result.body.toString());
+                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, result.body != null ? result.body.toString() : "");
                 case 401:
                     throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
                 case 404:
