@@ -43,7 +43,7 @@ public class UserProfilePutAsyncRequest extends AsyncRequest {
                 CrashReporter.reportRequestError(responseEntity);
                 switch (responseEntity.statusCode) {
                     case 400:
-                        throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, responseEntity.body.toString());
+                        throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, responseEntity.body != null ? responseEntity.body.toString() : "");
                     case 401:
                         throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
                     case 500:
