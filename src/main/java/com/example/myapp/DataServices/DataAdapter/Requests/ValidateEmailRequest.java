@@ -132,7 +132,7 @@ public class ValidateEmailRequest extends AsyncRequest {
             CrashReporter.reportRequestError(responseEntity);
             switch (responseEntity.statusCode) {
                 case 400:
-                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, responseEntity.body.toString());
+                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, responseEntity.body != null ? responseEntity.body.toString() : "");
                 case 500:
                     throw new HttpClientErrorException(HttpStatus.INTERNAL_SERVER_ERROR, "");
                 default:
@@ -185,6 +185,7 @@ public class ValidateEmailRequest extends AsyncRequest {
                             CrashReporter.report(e);
                         }
                     }, 0, TimeUnit.MILLISECONDS);
+                    executor.shutdown();
                 }
             }
         }
