@@ -40,7 +40,7 @@ public class ValidatePostRequest extends AsyncRequest {
                 CrashReporter.reportRequestError(responseEntity);
                 switch (responseEntity.statusCode) {
                     case 400:
-                        throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, responseEntity.body.toString());
+                        throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, responseEntity.body != null ? responseEntity.body.toString() : "");
                     case 500:
                         throw new HttpClientErrorException(HttpStatus.INTERNAL_SERVER_ERROR, "");
                     default:
