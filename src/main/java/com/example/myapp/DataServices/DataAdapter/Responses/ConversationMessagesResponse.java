@@ -150,7 +150,7 @@ public class ConversationMessagesResponse extends ResponseBase implements Clonea
             else
             {
                 // Forward scan from the newest entry: the message is inserted before the first
-                // entry older than it.
+                // entry older than it, or appended at the end if none is.
                 if (shouldLimitLoading)
                 {
                     for (int i = 0; i < messagesList.size(); i++)
@@ -159,6 +159,11 @@ public class ConversationMessagesResponse extends ResponseBase implements Clonea
                         if (dateCreatedAt != null && dateCreatedAt.before(messageStructure.getDateCreatedAt()))
                         {
                             messagesList.add(i, messageStructure);
+                            break;
+                        }
+                        if (i == messagesList.size() - 1)
+                        {
+                            messagesList.add(messageStructure);
                             break;
                         }
                     }
@@ -236,9 +241,12 @@ public class ConversationMessagesResponse extends ResponseBase implements Clonea
         // so read and confirmed flags set on one instance do not appear in the other.
         ConversationMessagesResponse newConversationMessagesResponse = (ConversationMessagesResponse) super.clone();
         newConversationMessagesResponse.messagesList = new ArrayList<>();
-        for(MessageStructure messageStructure : messagesList)
+        synchronized (messagesList)
         {
-            newConversationMessagesResponse.messagesList.add((MessageStructure) DeepCopyHelper.copy(messageStructure));
+            for(MessageStructure messageStructure : messagesList)
+            {
+                newConversationMessagesResponse.messagesList.add((MessageStructure) DeepCopyHelper.copy(messageStructure));
+            }
         }
         return newConversationMessagesResponse;
     }
