@@ -34,7 +34,7 @@ public class MediaUploadResponse implements Serializable {
     }
 
     public String getStatus() {
-        return this.name;
+        return String.valueOf(this.status);
     }
 
     @JsonProperty("imageID")
@@ -53,6 +53,6 @@ public class MediaUploadResponse implements Serializable {
     }
 
     public void setStatus(int status) {
-        status = status;
+        this.status = status;
     }
 }
