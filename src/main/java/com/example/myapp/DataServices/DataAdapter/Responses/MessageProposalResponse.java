@@ -11,8 +11,11 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class MessageProposalResponse extends ResponseBase implements Serializable {
+    @JsonProperty("headertext")
     String _headerText;
+    @JsonProperty("proposals")
     String[] _messageProposalTexts;
+    @JsonProperty("similarities")
     String[] _concurringPreferences;
 
     public MessageProposalResponse() {
