@@ -331,6 +331,13 @@ public class DataCachingManager {
                         
                             break;
                         }
+                        
+                        if( i == listToCacheIn.size() - 1 ) { // end-point for the cycle if no entry in the list is older than the new user
+                            
+                            listToCacheIn.add( newUser );
+                            
+                            break;
+                        }
                     }
                     
                 }else{
@@ -1829,7 +1836,9 @@ public class DataCachingManager {
             // The synced clock becomes createdAt, so the newest-first order of the blocked list
             // holds at index 0.
             blockedUser.setCreatedAt( new Date( AppConfigService.getInstance().getSyncedTimeMillis( true ) ) );
-            blockedProfiles.add( 0, blockedUser );
+            synchronized( blockedProfiles ) {
+                blockedProfiles.add( 0, blockedUser );
+            }
         } else {
             DataService.getInstance()
                        .requestBlockedUsersList( 90, 0, false );
@@ -2818,8 +2827,8 @@ public class DataCachingManager {
             ConversationMessagesResponse conversationMessagesResponse,
             boolean markedAsRead ) {
         
-        synchronized( conversationMessagesCache ) {
-            synchronized( pendingDispatchMessages ) {
+        synchronized( pendingDispatchMessages ) {
+            synchronized( conversationMessagesCache ) {
     
                 if( conversationMessagesCache
                         .cacheConversationMessagesResponseAndReportSuccess( conversationMessagesResponse ) ) {
@@ -2833,7 +2842,7 @@ public class DataCachingManager {
                             for( Object o : pendingDispatchMessagesForIdentifier ) {
                                 MessageStructure pendingDispatchMessageStructure = (MessageStructure) o;
                 
-                                if( conversationMessagesCache
+                                if( !conversationMessagesCache
                                         .addPendingDispatchMessageToCacheIfConversationExistsAndReturnConversationId(
                                                 conversationIdentifier,
                                                 pendingDispatchMessageStructure
@@ -3625,8 +3634,8 @@ public class DataCachingManager {
         int conversationId = readReceivedResponse.getConversationId();
     
         if( conversationId >= 0 ) {
-            synchronized( conversationResponses ) {
-                synchronized( conversationMessagesCache ) {
+            synchronized( conversationMessagesCache ) {
+                synchronized( conversationResponses ) {
                     for( int i = 0; i < conversationResponses.size(); i++ ) {
                         ConversationResponse conversationResponse = (ConversationResponse) conversationResponses
                                 .get( i );
@@ -3710,8 +3719,8 @@ public class DataCachingManager {
         
         if( slug != null && !slug.isEmpty() ) {
             
-            synchronized( conversationResponses ) {
-                synchronized( conversationMessagesCache ) {
+            synchronized( conversationMessagesCache ) {
+                synchronized( conversationResponses ) {
                     for( int i = 0; i < conversationResponses.size(); i++ ) {
                         ConversationResponse conversationResponse = (ConversationResponse)conversationResponses
                                 .get( i );
@@ -4516,7 +4525,7 @@ public class DataCachingManager {
      * Marks a list as not loaded and in need of refresh, then broadcasts its change.
      */
     void markListNeedsRefresh2( UserListTypeIdentifier listTypeIdentifier ) {
-        synchronized( listRefreshFlags ) {
+        synchronized( listTimestamps ) {
             listTimestamps.put(
                     listTypeIdentifier.ordinal(),
                     -1L // marking the list as "not loaded"
@@ -4589,7 +4598,7 @@ public class DataCachingManager {
      * value.
      */
     void markListLoaded( UserListTypeIdentifier listTypeIdentifier ) {
-        synchronized( listRefreshFlags ) {
+        synchronized( listTimestamps ) {
             listTimestamps.put(
                     listTypeIdentifier.ordinal(),
                     AppConfigService.getInstance().getSyncedTimeMillis( true )
