@@ -750,5 +750,7 @@ public class CatlopProduct implements Serializable {
         this.bundledMediaMiddleUrl = p.bundledMediaMiddleUrl;
         this.bundledMediaBackgroundUrl = p.bundledMediaBackgroundUrl;
         this.bundledDynamicDiscount = p.bundledDynamicDiscount;
+        this.decoFileName = p.decoFileName;
+        this.decoTime = p.decoTime;
     }
 }
