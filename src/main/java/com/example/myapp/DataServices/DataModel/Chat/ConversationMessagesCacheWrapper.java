@@ -114,6 +114,7 @@ public class ConversationMessagesCacheWrapper {
                             // If a pending dispatch message was successfully dispatched : make the conversation valid
                             oldConversationMessagesResponse.setIsPendingDispatchConversation(false);
                             oldConversationMessagesResponse.setId(newConversationMessagesResponse.getId());
+                            isCachedChatMessagesUpdated = true;
                         }
 
                         if (oldConversationMessagesResponse.getMessage_length() != newConversationMessagesResponse.getMessage_length()) {
@@ -143,7 +144,7 @@ public class ConversationMessagesCacheWrapper {
                             isCachedChatMessagesUpdated = true;
                         }
                         if (newConversationMessagesResponse.getMessagesList() != null && newConversationMessagesResponse.getMessagesList().size() > 0) {
-                            isCachedChatMessagesUpdated = oldConversationMessagesResponse.addMessagesToListAndReportChanges(newConversationMessagesResponse.getMessagesList());
+                            isCachedChatMessagesUpdated = oldConversationMessagesResponse.addMessagesToListAndReportChanges(newConversationMessagesResponse.getMessagesList()) || isCachedChatMessagesUpdated;
                         }
 
                         // Re-stores only when something changed, so an unchanged response leaves
