@@ -84,9 +84,9 @@ public class ConversationResponse implements Cloneable, Serializable {
         this.messages            = 1; // force display of number of messages to be != 0
         this.unread              = 0;
         this.writing             = false;
-        // Kept in milliseconds, unlike the marketing constructor. A creation time of 1,500,000 ms
-        // gives 1500000 here but 1500 there.
-        this.timestamp           = pendingDispatchMessage.getDateCreatedAt().getTime();
+        // Converted to seconds, as in the marketing constructor. A creation time of 1,500,000 ms
+        // gives 1500 in both.
+        this.timestamp           = pendingDispatchMessage.getDateCreatedAt().getTime() / 1000L; // milliseconds to seconds
         this.last_message        = null;
         this.lastPendingDispatchMessage = pendingDispatchMessage;
     }
@@ -258,7 +258,7 @@ public class ConversationResponse implements Cloneable, Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(conversationId, isPendingDispatchConversation, messages, unread, writing, timestamp, username, slug, image, lastActionAt, lastUsedOnlineStateIdentifier, last_message, lastPendingDispatchMessage);
+        return Objects.hash(isPendingDispatchConversation, messages, unread, writing, timestamp, username, slug, image, lastActionAt, lastUsedOnlineStateIdentifier, last_message, lastPendingDispatchMessage);
     }
 
     @JsonProperty(value = "id")
