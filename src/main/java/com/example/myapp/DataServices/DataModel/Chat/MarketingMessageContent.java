@@ -388,7 +388,7 @@ public class MarketingMessageContent implements Serializable, Parcelable {
     public int hashCode() {
         return Objects.hash(messageId, lokaliseKeyText, lokaliseKeyTitle, mediaUrl, mediaType, lokaliseKeyButtonText, buttonDeepLink, eventDefinitions,
                 campaignNotificationDateWithLocalTimezone, campaignNotificationDateWithServerTimezone,
-                campaignActiveFromDateWithServerTimezone, campaignActiveToDateWithServerTimezone, lastUsedTimestampAndCampaignActivityString);
+                campaignActiveFromDateWithServerTimezone, campaignActiveToDateWithServerTimezone);
     }
 
     @JsonProperty("link")
@@ -537,7 +537,7 @@ public class MarketingMessageContent implements Serializable, Parcelable {
         parcel.writeString(buttonDeepLink);
         parcel.writeInt(useDeviceTimezone ? 1 : 0);
         parcel.writeString(notificationTimeDatabaseString);
-        parcel.writeLong(campaignNotificationDateWithLocalTimezone.getTime());
+        parcel.writeLong(campaignNotificationDateWithLocalTimezone != null ? campaignNotificationDateWithLocalTimezone.getTime() : Long.MAX_VALUE);
         parcel.writeLong(campaignNotificationDateWithServerTimezone.getTime());
         parcel.writeString(campaignActiveFromDatabaseString);
         parcel.writeLong(campaignActiveFromDateWithServerTimezone.getTime());
