@@ -166,7 +166,7 @@ public class MessageStructure implements Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(messageContent, marketingMessageContent, dateCreatedAt, pendingDispatchMessageId, unparsedDateCreatedAt, conversationId, messageId, master, read, type, lastUsedTimestampString);
+        return Objects.hash(messageContent, marketingMessageContent, dateCreatedAt, pendingDispatchMessageId, unparsedDateCreatedAt, conversationId, messageId, master, read, type);
     }
 
     @JsonProperty("master")
