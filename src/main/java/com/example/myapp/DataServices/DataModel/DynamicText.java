@@ -25,6 +25,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.io.File;
 import java.io.Serializable;
 import java.util.Objects;
+import java.util.WeakHashMap;
 
 import net.dorredex.lib.DeviceInfo;
 
@@ -48,6 +49,11 @@ public class DynamicText implements Serializable {
     private ColorStateList defaultTextColors;
     private Typeface defaultTypeface;
     private boolean defaultsStored;
+    /**
+     * The style last applied to each view; restoreDefaults clears the entry. Keyed by the view,
+     * because the defaults are restored through another instance than the one that applied.
+     */
+    private static final WeakHashMap<TextView, DynamicText> appliedTo = new WeakHashMap<>();
 
     /**
      * Runs only on API 29 and above, where Font.Builder exists. Any failure is reported and leaves
@@ -154,15 +160,16 @@ public class DynamicText implements Serializable {
 
     /**
      * The stored auto-size setup is reused only if it is uniform with a valid range: step > 0, min
-     * > 0 and max > min. Otherwise a known default size is pinned to a one-pixel range, e.g. 42px
-     * gives 41..42 with step 1. Failing both, it falls back to the defaults of the stored type,
+     * > 0 and max > min. Otherwise, if the stored type is uniform, a known default size is pinned to
+     * a one-pixel range, e.g. 42px gives 41..42 with step 1. Failing both, it falls back to the
+     * defaults of the stored type,
      * which is still 0 if storeDefaults never saw an AutoResizeTextView.
      */
     public void restoreAutoSize(TextView textView){
         if(defaultAutoSizeTextType == TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM && defaultAutoSizeStepGranularity > 0 && defaultAutoSizeMinTextSize > 0 && defaultAutoSizeMaxTextSize > defaultAutoSizeMinTextSize) {
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, defaultAutoSizeMinTextSize, defaultAutoSizeMaxTextSize, defaultAutoSizeStepGranularity, TypedValue.COMPLEX_UNIT_PX);
         } else {
-            if(defaultTextSize > 0f)
+            if(defaultAutoSizeTextType == TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM && defaultTextSize > 0f)
                 TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, (int)(defaultTextSize - 1f), (int)defaultTextSize, 1, TypedValue.COMPLEX_UNIT_PX);
             else
                 TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, defaultAutoSizeTextType);
@@ -177,13 +184,15 @@ public class DynamicText implements Serializable {
         if(textView == null || !defaultsStored)
             return;
 
+        appliedTo.remove(textView);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
-        // Posted runnables run in the order they were posted. This one therefore runs after any
-        // pending one from an earlier apply and undoes its size changes.
+        // Pending work from an earlier apply is skipped once the defaults are restored. This one
+        // sets the size again after auto-size is restored.
         textView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                restoreAutoSize(textView);
+                if(textView instanceof AutoResizeTextView)
+                    restoreAutoSize(textView);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
                 textView.requestLayout();
                 textView.getParent().requestLayout();
@@ -296,9 +305,14 @@ public class DynamicText implements Serializable {
             return;
 
         calculate(textView);
+        appliedTo.put(textView, this);
         textView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if(appliedTo.get(textView) != DynamicText.this) {
+                    textView.setVisibility(View.VISIBLE);
+                    return;
+                }
                 // Measured again because the parent may have had no size before layout.
                 calculate(textView);
 
@@ -355,7 +369,8 @@ public class DynamicText implements Serializable {
 
                 Logger.log("saveToFile", "saving typeface. fontUrl: " + fontUrl);
                 Runnable runnable = () -> {
-                    applyTypefaceFromFile(textView, file);
+                    if(appliedTo.get(textView) == this)
+                        applyTypefaceFromFile(textView, file);
                 };
 
                 AppUtils.downloadImageToFile(fontUrl, String.valueOf(textView.getId()), file, runnable);
