@@ -8,6 +8,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Objects;
 import java.util.Random;
 
@@ -74,6 +75,9 @@ public class PromoTileEvent implements Serializable {
      * handle a null result.
      */
     public GenderIdentifier getTargetGenderIdentifier() {
+        if (targetGender == null) {
+            return null;
+        }
         switch (targetGender) {
             case "male":
                 return GenderIdentifier.MALE;
@@ -139,20 +143,11 @@ public class PromoTileEvent implements Serializable {
         }
 
         Random random = new Random(seed);
-        // Arrays.sort reorders the passed array in place, so the caller's array gets the same
-        // order as the stored one.
-        Arrays.sort(promoTileItems, (o1, o2) -> {
-            try {
-                return random.nextInt() > random.nextInt() ? 1 : -1;
-            } catch (Exception e) {
-                // A comparator exception is reported and the pair is treated as equal, so parsing
-                // of the event continues.
-                CrashReporter.report(e);
-                return 0;
-            }
-        });
+        // The shuffle reorders the passed array in place through its list view, so the caller's
+        // array gets the same order as the stored one.
+        Collections.shuffle(Arrays.asList(promoTileItems), random);
 
-        // Stores the sorted array itself, not a copy.
+        // Stores the shuffled array itself, not a copy.
         this.promoTileItems = promoTileItems;
     }
 
