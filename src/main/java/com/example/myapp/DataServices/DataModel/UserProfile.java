@@ -404,7 +404,7 @@ public class UserProfile implements Cloneable, Comparable<UserProfile>, Serializ
     @JsonIgnore
     public void addImageToGallery(UserProfileImage image) {
 
-        List<UserProfileImage> galleryList = new ArrayList<UserProfileImage>(Arrays.asList(gallery));
+        List<UserProfileImage> galleryList = gallery == null ? new ArrayList<UserProfileImage>() : new ArrayList<UserProfileImage>(Arrays.asList(gallery));
         galleryList.add(image);
         this.gallery = galleryList.toArray(new UserProfileImage[0]);
     }
@@ -412,6 +412,9 @@ public class UserProfile implements Cloneable, Comparable<UserProfile>, Serializ
     @JsonIgnore
     public void deleteImageFromGallery(int imageId) {
         // Removes only the first image with a matching id. It does nothing if none matches.
+        if (gallery == null) {
+            return;
+        }
         List<UserProfileImage> galleryList = new ArrayList<UserProfileImage>(Arrays.asList(gallery));
         for (int i = 0; i < galleryList.size(); i++) {
             if (galleryList.get(i).getImageId() == imageId) {
@@ -442,6 +445,9 @@ public class UserProfile implements Cloneable, Comparable<UserProfile>, Serializ
     public void setImageAsAvatar(int imageId) {
         // Every gallery image has its avatar flag rewritten. If no id matches, all flags are
         // cleared and the avatar is left unchanged.
+        if (gallery == null) {
+            return;
+        }
         List<UserProfileImage> galleryList = new ArrayList<UserProfileImage>(Arrays.asList(gallery));
         for (UserProfileImage galleryImage: galleryList) {
             if (galleryImage.getImageId() == imageId) {
@@ -724,8 +730,6 @@ public class UserProfile implements Cloneable, Comparable<UserProfile>, Serializ
                 settings,
                 birthday,
                 registration_at,
-                last_action_at,
-                lastUsedOnlineStateIdentifier,
                 last_visit,
                 createdAt,
                 unparsedBirthday,
