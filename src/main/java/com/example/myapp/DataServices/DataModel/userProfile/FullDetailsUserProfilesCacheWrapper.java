@@ -112,11 +112,13 @@ public class FullDetailsUserProfilesCacheWrapper {
      * non-null.
      */
     public void updateEntry(UserProfile profile) {
-        UserProfile entry = _cachedFullDetailsUserProfiles.get(profile.getSlug());
-        if (entry != null) {
-            if (profile.getUsername().startsWith("#")) profile.setUsername(entry.getUsername());
+        synchronized (_cachedFullDetailsUserProfiles) {
+            UserProfile entry = _cachedFullDetailsUserProfiles.get(profile.getSlug());
+            if (entry != null) {
+                if (profile.getUsername().startsWith("#")) profile.setUsername(entry.getUsername());
 
-            _cachedFullDetailsUserProfiles.put(profile.getSlug(), profile);
+                _cachedFullDetailsUserProfiles.put(profile.getSlug(), profile);
+            }
         }
     }
 }
