@@ -82,12 +82,12 @@ public class UserProfileSettings implements Serializable {
     }
 
     public void setIntentionIdentifier(IntentionIdentifier i) {
-        // Stores the enum ordinal. A null argument throws.
-        this.intention = i.ordinal();
+        // Stores the enum ordinal. A null argument stores -1 (unset).
+        this.intention = i == null ? -1 : i.ordinal();
     }
 
     public void setLeaIntentionIdentifier(LeaIntentionIdentifier identifier) {
-        this.intention = identifier.ordinal();
+        this.intention = identifier == null ? -1 : identifier.ordinal();
     }
 
     @JsonProperty("gender")
@@ -97,6 +97,6 @@ public class UserProfileSettings implements Serializable {
 
 
     public void setSearchGenderIdentifier(SearchGenderIdentifier i) {
-        this.searchGender = i.ordinal();
+        this.searchGender = i == null ? -1 : i.ordinal();
     }
 }
