@@ -410,7 +410,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
         // Marketing permission is switched on only for the first settings response received, and
         // only when the user has not granted it yet and the app has started at least once.
-        if (settingsResponse == null && DataCachingManager.getInstance().getCurrentUser() != null && DataCachingManager.getInstance().getCurrentUser().getProperties() != null) {
+        if (response != null && settingsResponse == null && DataCachingManager.getInstance().getCurrentUser() != null && DataCachingManager.getInstance().getCurrentUser().getProperties() != null) {
             if (response.isNotification_email_daily() && DataCachingManager.getInstance().getCurrentUser().getProperties().hasMarketingPermission() == 0 && !(MainActivity.getInstance().getNavigationHelper().isShowing() && MainActivity.getInstance().getNavigationHelper().getCurrentType() == 25) && SharedPreferencesManager.getInstance().getAppStartCount() >= 1) {
                 Logger.log("DataServices", "setting marketing_permission to 1 because notification_email_daily is true");
                 DataCachingManager.getInstance().getCurrentUser().getProperties().setMarketingPermission(1);
@@ -852,7 +852,7 @@ public class DataService implements IFlirtSocketEventHandler {
                             // profile-update event.
                             if (wasCurrentImage) {
                                 // Current profile image was changed. ==> Update current user.
-                                requestUserProfile(session.getUserId(), identifier, false);
+                                requestUserProfile(session.getApiKey(), identifier, false);
                             } else {
                                 // Some other existing image was changed, so no full user-details update requested.
                                 fireApiRequestFinishedNotification(identifier, "NOTIF_API_POST_OWN_USER_PROFILE_DETAILS_UPDATE_REQUEST_FINISHED", null, null);
@@ -991,9 +991,9 @@ public class DataService implements IFlirtSocketEventHandler {
 
             final RequestIdentifier identifier = RequestIdentifier.UpdateUserProfile;
 
-            // null is the pending key, so only one chained profile upload is admitted per the
-            // pending check, regardless of the flags passed.
-            if (checkPendingRequestsList2(identifier, null)) {
+            // The identifier itself is the pending key, so only one chained profile upload is
+            // admitted per the pending check, regardless of the flags passed.
+            if (checkPendingRequestsList2(identifier, identifier)) {
 
                 apiClient.requestSetPropertiesAsChainAsyncRequest(fullUpload, shouldSetPrimaryZipIfNoPrimaryZipIsPresent, shouldUploadBirthdayAsFallback, new RequestCallback<SetPropertiesAsChainResponse>() {
 
@@ -1008,7 +1008,7 @@ public class DataService implements IFlirtSocketEventHandler {
                     protected void onServiceResult(SetPropertiesAsChainResponse result) {
                         super.onServiceResult(result);
 
-                        removePendingRequest(identifier, null);
+                        removePendingRequest(identifier, identifier);
 
                         // A null result releases the pending entry but sends neither a finished
                         // nor an error broadcast.
@@ -1021,7 +1021,7 @@ public class DataService implements IFlirtSocketEventHandler {
                     protected void onError(Exception e) {
                         super.onError(e);
 
-                        removePendingRequest(identifier, null);
+                        removePendingRequest(identifier, identifier);
 
                         fireApiRequestError(identifier, e);
                     }
@@ -1208,7 +1208,7 @@ public class DataService implements IFlirtSocketEventHandler {
         if (null != session.getUserId() && requestsArePossible() && !paused  && propertyName != null && ! propertyName.isEmpty()) {
 
             // Shares the UpdateUserProfile identifier with updateUserProfile. The key here is the
-            // DTO, while updateUserProfile uses null, so the two are registered under different
+            // DTO, while updateUserProfile uses the identifier itself, so the two are registered under different
             // keys.
             final RequestIdentifier identifier = RequestIdentifier.UpdateUserProfile;
 
@@ -5084,7 +5084,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
         // A stored username must be 5 to 30 characters and the password at least one character.
         // Otherwise the stored Facebook id and token are tried.
-        if (username!=null && !username.isEmpty() && username.length()>=5 && username.length()<=30 && password.length()>=1) {
+        if (username!=null && !username.isEmpty() && username.length()>=5 && username.length()<=30 && password!=null && password.length()>=1) {
             // This returns true once usable credentials are present, whatever
             // authorizeUserNormally2 itself returns.
             authorizeUserNormally2("username", username, password, false, false);
