@@ -54,6 +54,7 @@ public class RegistrationRequestDto implements Serializable {
         this.password = password;
         // "dob" is sent from this string, not from the Date. For example, 1 March 1990 becomes
         // "1990-03-01" via AppUtils.formatDateInBerlin.
+        this.dateOfBirth = dateOfBirth;
         dateOfBirthString = AppUtils.formatDateInBerlin(dateOfBirth,"yyyy-MM-dd");
         this.genderIdentifier = genderIdentifier;
         this.searchGenderIdentifier = searchGenderIdentifier;
