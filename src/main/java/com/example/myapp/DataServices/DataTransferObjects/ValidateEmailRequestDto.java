@@ -45,7 +45,7 @@ public class ValidateEmailRequestDto implements Serializable
     {
         this.mail = mail;
     }
-    @JsonProperty("email")
+    @JsonProperty("oldMail")
     public void setOldMail(String oldMail)
     {
         this.oldMail = oldMail;
