@@ -65,17 +65,19 @@ class SettingsRequest extends RequestCallback {
                 }
             }
             this.val$ds.applySettingsResponse(settingsResponse);
-            if (settingsResponse.getSearch_intention() != null) {
-                // Enum ordinals are stored, so reordering the enum constants changes what these
-                // values mean.
-                DataCachingManager.getInstance().getCurrentUser().getSettings().setIntention(settingsResponse.getSearch_intention().ordinal());
+            if (DataCachingManager.getInstance().getCurrentUser().getSettings() != null) {
+                if (settingsResponse.getSearch_intention() != null) {
+                    // Enum ordinals are stored, so reordering the enum constants changes what these
+                    // values mean.
+                    DataCachingManager.getInstance().getCurrentUser().getSettings().setIntention(settingsResponse.getSearch_intention().ordinal());
+                }
+                if (settingsResponse.getSearch_gender() != null) {
+                    DataCachingManager.getInstance().getCurrentUser().getSettings().setSearchGender(settingsResponse.getSearch_gender().ordinal());
+                }
+                // Age bounds are copied as given, without null or range checks.
+                DataCachingManager.getInstance().getCurrentUser().getSettings().setAge_from(settingsResponse.getSearch_age_from());
+                DataCachingManager.getInstance().getCurrentUser().getSettings().setAge_to(settingsResponse.getSearch_age_to());
             }
-            if (settingsResponse.getSearch_gender() != null) {
-                DataCachingManager.getInstance().getCurrentUser().getSettings().setSearchGender(settingsResponse.getSearch_gender().ordinal());
-            }
-            // Age bounds are copied as given, without null or range checks.
-            DataCachingManager.getInstance().getCurrentUser().getSettings().setAge_from(settingsResponse.getSearch_age_from());
-            DataCachingManager.getInstance().getCurrentUser().getSettings().setAge_to(settingsResponse.getSearch_age_to());
             // The cached settings take the final value, including any override above.
             this.val$ds.getCachedSettings().setNotification_email_daily(settingsResponse.isNotification_email_daily());
             this.val$ds.analyticsState = AnalyticsService.getInstance().countMissingBioEntries(DataCachingManager.getInstance().getCurrentUser());
