@@ -267,7 +267,7 @@ public class SharedPreferencesManager {
      * on a cache miss; a cached store is returned whatever context is passed. Never returns null,
      * because every failure ends in EncryptedSharedPreferences2 under the same name.
      */
-    private SharedPreferences openPrefs(String name, Context context) {
+    private synchronized SharedPreferences openPrefs(String name, Context context) {
         SharedPreferences cachedPreferences = (SharedPreferences) getInstance().prefsCache.get(name);
         SharedPreferences preferences = null;
         // only preferences opened here for the first time are put into the cache
