@@ -59,9 +59,9 @@ class EmailTextWatcher implements TextWatcher {
         String cleaned = StateAnimator.removeWhitespaceChars(s.toString());
         if (!s.toString().equals(cleaned)) {
             int caretPosition = mgr.emailField.getSelectionEnd();
-            // Assumes one character was removed. Example: a space typed at position 5 leaves the
-            // caret at 6, moved back to 5.
-            if (caretPosition > 0) caretPosition--; // compensate for deletion
+            // Keeps the caret after the same non-whitespace characters. Example: a tab typed at
+            // position 5 leaves the caret at 6, moved back to 5.
+            if (caretPosition > 0) caretPosition = StateAnimator.removeWhitespaceChars(s.subSequence(0, Math.min(caretPosition, s.length())).toString()).length(); // compensate for deletion
             mgr.emailField.setText(cleaned);
             try {
                 // Clamps the caret to the new length; selection failures are ignored.
