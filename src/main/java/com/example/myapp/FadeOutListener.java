@@ -11,8 +11,8 @@ class FadeOutListener extends AnimatorListenerAdapter {
 	}
 
 	@Override
-	public void onAnimationEnd(Animator animation, boolean isReverse) {
-		super.onAnimationEnd(animation, isReverse);
+	public void onAnimationEnd(Animator animation) {
+		super.onAnimationEnd(animation);
 
 		// Posted to the blocker view so that applying the visibility, clearing the handler and
 		// resetting the page run on the UI thread after the fade ends.
