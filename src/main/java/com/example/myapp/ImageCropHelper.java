@@ -29,6 +29,7 @@ import java.nio.channels.FileChannel;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -101,7 +102,8 @@ public class ImageCropHelper {
      * onCropError. With none, nothing is reported.
      */
     public void handleCropResult(final Intent data) {
-        Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+        final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.schedule(() -> {
             final Uri resultUri = UCrop.getOutput(data);
             Uri saveUri = null;
             if (resultUri != null) {
@@ -129,6 +131,7 @@ public class ImageCropHelper {
                 }
             }
         }, 0, TimeUnit.MILLISECONDS);
+        executor.shutdown();
     }
 
     /**
@@ -234,14 +237,15 @@ public class ImageCropHelper {
             final File src = new File(inUri.getPath());
             final File dst = new File(outUri.getPath());
 
-            final FileInputStream fis = new FileInputStream(src);
-            final FileOutputStream fos = new FileOutputStream(dst);
-            final FileChannel inChannel = fis.getChannel();
-            final FileChannel outChannel = fos.getChannel();
+            try (final FileInputStream fis = new FileInputStream(src);
+                 final FileOutputStream fos = new FileOutputStream(dst)) {
+                final FileChannel inChannel = fis.getChannel();
+                final FileChannel outChannel = fos.getChannel();
 
-            inChannel.transferTo(0, inChannel.size(), outChannel);
-            fis.close();
-            fos.close();
+                inChannel.transferTo(0, inChannel.size(), outChannel);
+                fis.close();
+                fos.close();
+            }
 
             Logger.debug("CropHelper",
                     "imgUploadDebug copyFileInAppCache( " + src.getAbsolutePath() + " ): saved.");
@@ -261,7 +265,8 @@ public class ImageCropHelper {
                           final CropIndicator ind,
                           final CropCallback callback) {
 
-        Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+        final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.schedule(() -> {
 
             // An image with either side from 1 to 399 px is refused with a general error
             // notification, and the callback is never called. Sizes of 0 or less count as unknown
@@ -325,6 +330,7 @@ public class ImageCropHelper {
                 uCrop.start(MainActivity.getInstance());
             }
         }, 0, TimeUnit.MILLISECONDS);
+        executor.shutdown();
     }
 
     public interface CropCallback {
