@@ -434,6 +434,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
     protected void onStart() {
         super.onStart();
         stage = STARTED;
+        DataService.getInstance().setRefreshPaused(false);
     }
 
     @Override
