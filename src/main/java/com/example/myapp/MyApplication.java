@@ -298,6 +298,7 @@ public class MyApplication extends Application
 
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && (AnimationTiming.m || AnimationTiming.n || AnimationTiming.o || AnimationTiming.p)) {
                 lowMemoryState = 1;
+                return true;
             }
 
             // Memory class is in MB. Without an ActivityManager it is 0, which forces low memory
@@ -398,6 +399,7 @@ public class MyApplication extends Application
                 }
                 AppUtils.initializePlaces(false);
             });
+            aHadler.quitSafely();
         }
     }
 
