@@ -1984,13 +1984,11 @@ public class NavigationManager {
                             }
                         }
                     } catch (Throwable e) {
-                        if (e.getMessage() != null) {
-                            // Errors from popping while another transaction runs are ignored, and
-                            // nothing is reported while the activity is finishing.
-                            if (!e.getMessage().endsWith("already executing transactions")) {
-                                if (!MainActivity.getInstance().finishingActivity) {
-                                    CrashReporter.report(e);
-                                }
+                        // Errors from popping while another transaction runs are ignored, and
+                        // nothing is reported while the activity is finishing.
+                        if (e.getMessage() == null || !e.getMessage().endsWith("already executing transactions")) {
+                            if (!MainActivity.getInstance().finishingActivity) {
+                                CrashReporter.report(e);
                             }
                         }
                     }
