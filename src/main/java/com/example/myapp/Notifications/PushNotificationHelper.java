@@ -47,7 +47,6 @@ import com.lokalise.sdk.ota.LokaliseOtaUpdateErrorType;
 
 import java.io.File;
 import java.text.DateFormat;
-import java.util.Locale;
 
 import net.dorredex.lib.DeviceInfo;
 
@@ -228,7 +227,7 @@ public class PushNotificationHelper extends BroadcastReceiver
                             {
                                 handler.post(() ->
                                 {
-                                    ImageHelper.getInstance().loadUrl(marketingMessageContent.getMediaUrl().toLowerCase(Locale.US), ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.EIGHTH_DISPLAY_WIDTH), true, new UserIconCallback(marketingMessageContent, notificationClickDeeplink));
+                                    ImageHelper.getInstance().loadUrl(marketingMessageContent.getMediaUrl(), ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.EIGHTH_DISPLAY_WIDTH), true, new UserIconCallback(marketingMessageContent, notificationClickDeeplink));
                                 });
                             }
                         }
