@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
 
 public class RestartHelper extends BroadcastReceiver //used to restart the app
@@ -25,7 +24,6 @@ public class RestartHelper extends BroadcastReceiver //used to restart the app
             final Intent newIntent = Intent.createChooser(restartIntent, "");
             newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             MyApplication.getInstance().startActivity(newIntent);
-            MainActivity.getInstance().startActivity(newIntent);
             Logger.log("RestartHelper", "onReceive. starting MainActivity..");
         }
         catch (Throwable e)
