@@ -246,8 +246,11 @@ public class RegistrationFlow {
             mLocationRequest.setExpirationDuration(((120 * 1000L) * numberOfUpdates) + (120 * 1000L));
         }
 
-        // Each call replaces mLocationCallback, and stopLocationUpdates removes only the callback
-        // stored last.
+        // Each call removes the previous mLocationCallback before replacing it, so the callback
+        // stored last is the only one stopLocationUpdates needs to remove.
+        if (mLocationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
         mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationAvailability(LocationAvailability locationAvailability) {
@@ -475,13 +478,18 @@ public class RegistrationFlow {
                 if ((addressList == null || addressList.size() <= 0 || addressList.get(0) == null) && !threadRunning) {
                     // Simple retry logic with a delay
                     try {
-                        // The retry waits 500 ms and asks for a single result by coordinates. It
+                        // The retry waits 500 ms and asks for a single result by coordinates, or by
+                        // name for text lookups. It
                         // runs only when the first attempt left no usable first address. If the
                         // main activity is no longer active it is skipped and the list stays
                         // empty.
                         Thread.sleep(500); // Wait before retrying
                         if (MainActivity.getInstance().isActive()) {
-                            addressList = geocoder.getFromLocation(latitude, longitude, 1);
+                            if ((lat != Double.MAX_VALUE && lng != Double.MAX_VALUE)) {
+                                addressList = geocoder.getFromLocation(latitude, longitude, 1);
+                            } else {
+                                addressList = geocoder.getFromLocationName(locationName, 1);
+                            }
                         }
                     } catch (Exception e) {
                         // Errors containing DEADLINE are not reported
@@ -721,6 +729,7 @@ public class RegistrationFlow {
             // was found. shouldBeValidatedNext is only put on the broadcast.
             _fireGeocoderAdressDetailsRequestFinished(true, shouldBeValidatedNext, _tempAddressDetails, manuallyPicked);
         }, 0, java.util.concurrent.TimeUnit.MILLISECONDS);
+        scheduler.shutdown();
     }
 
 
