@@ -282,7 +282,9 @@ public class CenteredTitleToolbar extends Toolbar {
                             if (!MainActivity.getInstance().isActivityAlive())
                                 return;
                             v.postDelayed(() -> {
-                                if (!MainActivity.getInstance().isActivityAlive())
+                                // A view that showView made opaque again in the meantime stays shown.
+                                if (!MainActivity.getInstance().isActivityAlive()
+                                        || v.getAlpha() == 1)
                                     return;
                                 // GONE releases the view's layout space, while INVISIBLE keeps it.
                                 if (hideNotInvisible) {
@@ -826,7 +828,8 @@ public class CenteredTitleToolbar extends Toolbar {
             return;
 
         Logger.debug(TAG, "toolbarIconsDebug:      - showIcon() - should be visible now");
-        // The alpha is reset because hideView leaves it at 0.
+        // Any running fade is stopped, and the alpha is reset because hideView leaves it at 0.
+        v.animate().cancel();
         v.setAlpha(1);
         v.setVisibility(VISIBLE);
     }
