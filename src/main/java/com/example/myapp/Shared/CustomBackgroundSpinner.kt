@@ -25,7 +25,10 @@ class CustomBackgroundSpinner : AppCompatSpinner {
     private var rippleResource = 0
     private var backgroundResource = 0
 
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+    constructor(context: Context, attrs: AttributeSet?) : this(
+        context, attrs,
+        androidx.appcompat.R.attr.spinnerStyle
+    )
 
     constructor(
         context: Context,
