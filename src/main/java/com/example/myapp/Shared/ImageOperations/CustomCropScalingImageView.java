@@ -59,7 +59,7 @@ public class CustomCropScalingImageView extends AppCompatImageView
         // The scale is set first so that the translation below works in scaled pixels.
         matrix.setScale(multiplier, multiplier, 0, 0);
 
-        matrix.postTranslate((frameWidth - scaledImageWidth) / 2f, (frameHeight - scaledImageHeight * 0.85f));
+        matrix.postTranslate((frameWidth - scaledImageWidth) / 2f, Math.min(0f, frameHeight - scaledImageHeight * 0.85f));
 
         setImageMatrix(matrix);
 
