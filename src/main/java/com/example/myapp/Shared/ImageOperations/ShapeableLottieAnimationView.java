@@ -96,7 +96,9 @@ public class ShapeableLottieAnimationView extends LottieAnimationView implements
                 }
             }
         }
-        strokeColor = a.getColorStateList(R.styleable.ShapeableImageView_strokeColor);
+        if (strokeColor == null) {
+            strokeColor = a.getColorStateList(R.styleable.ShapeableImageView_strokeColor);
+        }
 
         strokeWidth = a.getDimensionPixelSize(R.styleable.ShapeableImageView_strokeWidth, 0);
 
