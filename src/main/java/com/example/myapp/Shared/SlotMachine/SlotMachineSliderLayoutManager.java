@@ -20,6 +20,7 @@ public class SlotMachineSliderLayoutManager extends LinearLayoutManager {
      */
     private final float fadeRange = 1.05F;
     private boolean scaleChildren;
+    private final float fitDivisionFactor;
 
     public SlotMachineSliderLayoutManager(Context context, int orientation, boolean reverseLayout, boolean curved, float speedScale, float fitDivisionFactor, int displayMode, RecyclerView rv) {
         super(context, orientation, reverseLayout);
@@ -27,9 +28,10 @@ public class SlotMachineSliderLayoutManager extends LinearLayoutManager {
         this.curved = curved;
 
         this.speedScale = speedScale;
-        // fitDivisor is static, so the most recently constructed manager sets it for every
-        // ItemCenterSmoothScroller.
+        // fitDivisor is static and holds the most recently constructed manager's value; each
+        // ItemCenterSmoothScroller uses the factor of the manager that created it.
         fitDivisor = fitDivisionFactor;
+        this.fitDivisionFactor = fitDivisionFactor;
 
         this.displayMode = displayMode;
     }
@@ -128,6 +130,10 @@ public class SlotMachineSliderLayoutManager extends LinearLayoutManager {
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, final int position) {
         LinearSmoothScroller smoothScroller = new ItemCenterSmoothScroller(recyclerView.getContext()) {
+            {
+                divisor = fitDivisionFactor;
+            }
+
             @Override
             protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 // The result is milliseconds per pixel, so a larger speedScale scrolls more
@@ -151,6 +157,7 @@ public class SlotMachineSliderLayoutManager extends LinearLayoutManager {
     static float fitDivisor = 2.0F;
 
     private static abstract class ItemCenterSmoothScroller extends LinearSmoothScroller {
+        float divisor = fitDivisor;
 
         ItemCenterSmoothScroller(Context context) {
             super(context);
@@ -158,10 +165,10 @@ public class SlotMachineSliderLayoutManager extends LinearLayoutManager {
 
         @Override
         public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
-            // Moves the view's 1/fitDivisor point onto the box's. With a box of 0 to 1000, a view
+            // Moves the view's 1/divisor point onto the box's. With a box of 0 to 1000, a view
             // of 100 to 300 and divisor 2, the result is 500 − 200 = 300. snapPreference is
             // ignored and the int cast truncates.
-            return (int)(boxStart + ((boxEnd - boxStart) / fitDivisor) - (viewStart + ((viewEnd - viewStart) / fitDivisor)));
+            return (int)(boxStart + ((boxEnd - boxStart) / divisor) - (viewStart + ((viewEnd - viewStart) / divisor)));
         }
     }
 }
