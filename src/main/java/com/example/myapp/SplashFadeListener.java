@@ -10,6 +10,7 @@ import android.view.View;
  */
 class SplashFadeListener implements Animator.AnimatorListener {
     final NavigationManager navigationManager;
+    private boolean ended;
 
     SplashFadeListener(NavigationManager navigationManager){
         this.navigationManager = navigationManager;
@@ -17,11 +18,15 @@ class SplashFadeListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationStart(Animator animation) {
-
+        ended = false;
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
+        if (ended) {
+            return;
+        }
+        ended = true;
         if(MainActivity.getInstance().isActivityAlive()) {
 
             SplashFadeListener listener = this;
