@@ -601,7 +601,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
                             + chatMessage.isMaster()
                             + " ; "
                             + "isConfirmed = "
-                            + chatMessage.getMessageContent().getConfirmed()
+                            + (chatMessage.getMessageContent() == null ? "null" : String.valueOf(chatMessage.getMessageContent().getConfirmed()))
                             + " ; "
                             + "userProfileImageUrl = "
                             + userProfileImageUrl
