@@ -398,7 +398,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         }
     };
     /**
-     * The first rebuild is guarded, so a failing sticker setup shows the stickers-not-found notice
+     * Both rebuilds are guarded, so a failing sticker setup shows the stickers-not-found notice
      * instead of crashing. The pending spawn group is selected before the views are built again.
      */
     private final BroadcastReceiver buyStickerFinishedReceiver = new BroadcastReceiver() {
@@ -421,7 +421,12 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 ChatviewRedesignedFragment.this._stickersViewPager.setCurrentItem(ChatviewRedesignedFragment.this._stickerPositionToSpawnAfterBuyFinished[0]);
             }
 
-            ChatviewRedesignedFragment.this.initStickerViews();
+            try {
+                ChatviewRedesignedFragment.this.initStickerViews();
+            } catch (Exception ex) {
+                ChatviewRedesignedFragment.this.makeStickersNotFoundNotification();
+                CrashReporter.report(ex);
+            }
 
             NavigationManager.getInstance().hideLoadingSymbol2();
         }
@@ -2943,6 +2948,9 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                         if (this._stickersViewPagerAdapter.getCount() > 0) {
                             // Index 0 is always the next page left to remove.
                             View view = this._stickersViewPagerAdapter.getView(0);
+                            if (view instanceof FrameLayout && ((FrameLayout) view).getChildAt(0) instanceof RecyclerView) {
+                                view = ((FrameLayout) view).getChildAt(0);
+                            }
                             if (view instanceof RecyclerView && ((RecyclerView)view).getAdapter() instanceof ItemGridAdapter) {
                                 ((ItemGridAdapter)((RecyclerView)view).getAdapter()).release();
                             }
