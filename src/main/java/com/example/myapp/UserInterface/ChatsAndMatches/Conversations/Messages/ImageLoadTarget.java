@@ -37,14 +37,15 @@ class ImageLoadTarget implements com.squareup.picasso.Target {
             // The millisecond timestamp gives each load its own file in the cache directory.
             File imageFile = new File(MainActivity.getInstance().getCacheDir(), "temp_message_image_" + System.currentTimeMillis() + ".jpg");
             FileOutputStream fileOutputStream = null;
+            boolean written = false;
             try {
                 fileOutputStream = new FileOutputStream(imageFile);
                 // If both sides are at most 1080 px, JPEG quality 90 is used; otherwise 80. For
                 // example, 1080x720 gets 90 and 1200x800 gets 80.
                 if (bitmap.getWidth() <= 1080 && bitmap.getHeight() <= 1080) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                    written = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                 } else {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+                    written = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
                 }
             } catch (Throwable error) {
                 CrashReporter.report(error);
@@ -53,12 +54,14 @@ class ImageLoadTarget implements com.squareup.picasso.Target {
                     if (fileOutputStream != null) {
                         fileOutputStream.close();
                     }
-                    // This runs in finally, so the fragment receives the uri and the bitmap even
-                    // when compression threw.
-                    MainActivity.getInstance().runOnUiThread(() -> {
-                        target.fragment._selectedMediaUri = Uri.fromFile(imageFile);
-                        target.fragment.showMediaInPreview(bitmap);
-                    });
+                    // The fragment receives the uri and the bitmap only when the file was written
+                    // and closed successfully.
+                    if (written) {
+                        MainActivity.getInstance().runOnUiThread(() -> {
+                            target.fragment._selectedMediaUri = Uri.fromFile(imageFile);
+                            target.fragment.showMediaInPreview(bitmap);
+                        });
+                    }
                 } catch (Throwable closeError) {
                     CrashReporter.report(closeError);
                 }
