@@ -20,7 +20,7 @@ public class SliderLayoutManager extends LinearLayoutManager {
     /**
      * A smooth scroller with a fixed time per pixel. A value of 0 keeps the default speed.
      */
-    private static class SpeedScroller extends LinearSmoothScroller {
+    private class SpeedScroller extends LinearSmoothScroller {
         private float speedPerPixel;
 
         public SpeedScroller(Context context, float speedPerPixel) {
@@ -29,7 +29,7 @@ public class SliderLayoutManager extends LinearLayoutManager {
         }
 
         /**
-         * The snap preference is ignored. Every snap uses the shared static snapDivisor.
+         * The snap preference is ignored. Every snap uses the owning manager's snapDivisor.
          */
         private int getDividerForPreference(int snapPreference) {
             return snapDivisor;
@@ -59,10 +59,9 @@ public class SliderLayoutManager extends LinearLayoutManager {
     boolean scaleChildren = false;
     private float dpSpeed;
     /**
-     * This field is static, and the constructor writes it. The most recently constructed manager
-     * sets the divisor for every instance's scrollers.
+     * The constructor writes this field. Each manager's scrollers use its own divisor.
      */
-    static int snapDivisor = 2;
+    int snapDivisor = 2;
     private float scaleFactor;
 
     private RecyclerView.Recycler recycler = null;
@@ -166,9 +165,10 @@ public class SliderLayoutManager extends LinearLayoutManager {
 
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        // Scaling runs before the scroll, so it uses child positions from before dx is applied.
+        // Scaling runs after the scroll, so it uses child positions with dx applied.
+        int value = super.scrollHorizontallyBy(dx, recycler, state);
         scaleVisibleChildren();
-        return super.scrollHorizontallyBy(dx, recycler, state);
+        return value;
     }
 
     @Override
