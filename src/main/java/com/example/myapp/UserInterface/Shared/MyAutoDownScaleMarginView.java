@@ -24,6 +24,10 @@ public class MyAutoDownScaleMarginView extends View {
     private static boolean initialized = false;
 
     private static boolean scaleEnabled = false;
+
+    private ViewGroup.LayoutParams scaledParams;
+    private int scaledHeight;
+    private int scaledWidth;
     public MyAutoDownScaleMarginView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         detectSmallScreen(context);
@@ -63,7 +67,8 @@ public class MyAutoDownScaleMarginView extends View {
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         // Only positive sizes are scaled. MATCH_PARENT and WRAP_CONTENT are negative and pass
         // through unchanged. The passed object is changed in place.
-        if (params != null && params.height > 0 && scaleEnabled) {
+        if (params != null && params.height > 0 && scaleEnabled
+                && !(params == scaledParams && params.height == scaledHeight && params.width == scaledWidth)) {
 
             float defaultScaleFactor = 0.7f;
 
@@ -82,6 +87,9 @@ public class MyAutoDownScaleMarginView extends View {
             params.height = (int) (params.height * defaultScaleFactor);
             if (params.width > 0)
                 params.width = (int) (params.width * defaultScaleFactor);
+            scaledParams = params;
+            scaledHeight = params.height;
+            scaledWidth = params.width;
         }
         super.setLayoutParams(params);
     }
