@@ -35,6 +35,7 @@ public class MyEllipsizeTextView extends AppCompatTextView {
 
     public MyEllipsizeTextView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
+        fullText = getText();
 
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, StyleableAttrs.ellipsize);
 
@@ -52,7 +53,7 @@ public class MyEllipsizeTextView extends AppCompatTextView {
         // The suffix comes from the end of fullText. A suffixLength longer than the text throws,
         // and onMeasure catches it.
         CharSequence suffix = text.subSequence(text.length() - suffixLength, text.length());
-        int fullWidth = layout.getWidth() - getPaddingLeft() - getPaddingRight();
+        int fullWidth = layout.getWidth();
         int pos = Math.max(1, getVisibleLineCount(layout)) - 1;
         int width = (int) layout.getLineWidth(pos);
         int end = layout.getLineEnd(pos);
