@@ -66,13 +66,14 @@ public class MyRecyclerView extends RecyclerView {
                 // Layout failed: try to recover by refreshing the adapter when it is safe to do so
                 if (this.getAdapter() != null) {
                     // Recovery runs only when the main activity reports it is ready, the layout
-                    // manager is attached, and no layout or smooth scroll is under way.
+                    // manager is attached, and the list is neither computing a layout nor smooth
+                    // scrolling.
                     // RecyclerView rejects data-change notifications made while it is computing a
                     // layout.
                     if (MainActivity.getInstance().isInitialized()
                             && MainActivity.getInstance().isLoaded() && getContext() != null) {
                         if (this.getLayoutManager() != null && this.getLayoutManager().isAttachedToWindow()) {
-                            if (!isInLayout() && !isComputingLayout() && !this.getLayoutManager().isSmoothScrolling()) {
+                            if (!isComputingLayout() && !this.getLayoutManager().isSmoothScrolling()) {
                                 this.getAdapter().notifyDataSetChanged();
                             }
                         }
