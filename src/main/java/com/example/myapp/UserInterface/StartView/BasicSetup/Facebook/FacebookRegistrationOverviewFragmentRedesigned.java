@@ -1362,6 +1362,8 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
             BasicRegistrationInformation.getInstance().setValidatedArea(BasicRegistrationInformation.getInstance().autoFilledArea);
 
             locationInput.setText(BasicRegistrationInformation.getInstance().getValidatedArea().getCity());
+            selectedLocation = BasicRegistrationInformation.getInstance().getValidatedArea();
+            setFieldState(RegistrationFieldIdentifier.LOCATION, 3);
             validateRegistrationData(false);
             Logger.debug("FacebookRegistrationOverviewFragmentRedesigned", "registerDebug:    validatedautoFillCity used: " + BasicRegistrationInformation.getInstance().getValidatedArea().getCity());
         }
@@ -1843,6 +1845,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
 
                 // Locks the e-mail field only when Facebook supplied an address; otherwise the
                 // field stays editable.
+                emailLocked = emailVerified;
                 setEmailLocked(emailVerified);
 
                 Logger.debug("FacebookRegistrationOverviewFragmentRedesigned", "registrationDebug:    _handleFacebookManagerLoginFinished() test1");
@@ -2496,6 +2499,12 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
         {
             LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(facebookLoginReceiver);
             LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(validateResultReceiver);
+            LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(locationRequestFinishedReceiver);
+            LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(geocoderAddressReceiver);
+            LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(locationProviderReceiver);
+            LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(permissionDeniedReceiver);
+            LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(permissionGrantedReceiver);
+            LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(locationCanceledReceiver);
 
             if (motionLayout != null)
             {
@@ -2780,7 +2789,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     }
 
                     // validate date of birth
-                    String myLocationString = locationController.getText();
+                    String myDateOfBirthString = dateOfBirthController.getText();
                     // Birthdays are compared through equalsDateOfBirth() rather than by the field
                     // text.
                     if (dateOfBirth != null && extra2.equalsDateOfBirth(dateOfBirth)) {
@@ -2788,13 +2797,13 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                         {
                             setFieldState(RegistrationFieldIdentifier.DATE_OF_BIRTH, 4);
                             HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
-                            dateOfBirthController.putNotificationArgs(myLocationString, args);
+                            dateOfBirthController.putNotificationArgs(myDateOfBirthString, args);
                             NotificationManager2.getInstance().showAtView(dateOfBirthLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                         } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "dob"))
                         {
                             setFieldState(RegistrationFieldIdentifier.DATE_OF_BIRTH, 4);
                             HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
-                            dateOfBirthController.putNotificationArgs(myLocationString, args);
+                            dateOfBirthController.putNotificationArgs(myDateOfBirthString, args);
                             NotificationManager2.getInstance().showAtView(dateOfBirthLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                         } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "dob"))
                         {
