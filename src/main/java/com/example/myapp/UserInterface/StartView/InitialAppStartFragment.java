@@ -191,7 +191,7 @@ public class InitialAppStartFragment extends BaseFragment {
                     HashMap data = NotificationManager2.getInstance().getStore().buildNotificationAlert();
                     NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, data);
                 }
-                else if (!(MainActivity.getInstance().isLoggedIn() && StringUtils.isValidEmail(DataService.getInstance().getAnonymousLoginInfo().getEmail())))
+                else if (!(MainActivity.getInstance().isLoggedIn() && DataService.getInstance().getAnonymousLoginInfo() != null && StringUtils.isValidEmail(DataService.getInstance().getAnonymousLoginInfo().getEmail())))
                 {
                     // Every field is present and the gender is still the default. Both pages are
                     // shown, with legal consent shown last.
@@ -437,6 +437,9 @@ public class InitialAppStartFragment extends BaseFragment {
         }
         if (facebookButton != null) {
             facebookButton.setOnClickListener(null);
+        }
+        if (googleButton != null) {
+            googleButton.setOnClickListener(null);
         }
         if (hiddenButton != null) {
             hiddenButton.setOnClickListener(null);
