@@ -24,7 +24,7 @@ internal class DiskCache private constructor(private val disk: DiskLruStore) : C
             val inputStream = snapshot.getInputStream(0)
             inputStream.use { it.readBytes() }
         }
-        val contentValue = String(bytes, Charset.defaultCharset())
+        val contentValue = String(bytes, Charsets.UTF_8)
 
         return json.decode(Entry.serializer(byteArraySerializer()), contentValue)
     }
@@ -37,8 +37,13 @@ internal class DiskCache private constructor(private val disk: DiskLruStore) : C
         val editor = disk.edit(safeKey)
         // The stream is closed by use before commit, so the committed entry holds the whole JSON
         // text.
-        editor.newOutputStream(0).use { it.write(json.encode(Entry.serializer(byteArraySerializer()), entry).toByteArray(Charsets.UTF_8)) }
-        editor.commit()
+        try {
+            editor.newOutputStream(0).use { it.write(json.encode(Entry.serializer(byteArraySerializer()), entry).toByteArray(Charsets.UTF_8)) }
+            editor.commit()
+        } catch (e: Throwable) {
+            editor.abort()
+            throw e
+        }
     }
 
     override fun get(safeKey: String): ByteArray? {
