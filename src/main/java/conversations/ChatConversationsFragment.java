@@ -204,6 +204,8 @@ public class ChatConversationsFragment extends BaseFragment {
                 // Pull-to-refresh reloads from offset 0 only once the real adapter exists.
                 if (conversationsAdapter != null) {
                     requestConversations(0);
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
