@@ -79,7 +79,7 @@ public final class EncryptedSharedPreferences2 implements SharedPreferences
 
 		prefsName = prefs_name;
 		prefs = MyApplication.getInstance().getSharedPreferences(prefs_name, Context.MODE_PRIVATE);
-		listeners = new ArrayList();
+		listeners = new CopyOnWriteArrayList();
 	}
 
 	// read the value stored under a key and decrypt it to the requested type
@@ -124,6 +124,7 @@ public final class EncryptedSharedPreferences2 implements SharedPreferences
 					catch (Exception e)
 					{
 						CrashReporter.report(e);
+						return null;
 					}
 				}
 
@@ -131,9 +132,8 @@ public final class EncryptedSharedPreferences2 implements SharedPreferences
 				Logger.log("MyEncryptedSharedPreferences", "key " + key + "'s encryptedValue " + encryptedValue + " has been decrypted");
 
 				// Every value is stored as text, so the numeric and boolean types are parsed back
-				// from the string. A parse failure, such as empty text after a failed decrypt,
-				// throws into the outer catch, and null is returned so the getter uses its
-				// default.
+				// from the string. A parse failure throws into the outer catch, and null is
+				// returned so the getter uses its default.
 				switch(type) // TODO: change all below to use decryptedBytes instead of decryptedStr
 				{
 					case 0: // string
@@ -519,14 +519,20 @@ public final class EncryptedSharedPreferences2 implements SharedPreferences
 		@Override
 		public void apply()
 		{
+			if (clearRequested.getAndSet(false))
+				for (String decKey : (Set<String>) owner.getAll().keySet())
+					if (!changedKeys.contains(decKey))
+						delegate.remove(owner.encryptKey(decKey));
+
 			delegate.apply();
 			notifyListeners();
+			changedKeys.clear();
 		}
 
 		@Override
 		public SharedPreferences.Editor clear()
 		{
-			// The clear is deferred until commit, which removes the existing entries there.
+			// The clear is deferred until commit or apply, which removes the existing entries there.
 			clearRequested.set(true);
 			return this;
 		}
@@ -653,7 +659,7 @@ public final class EncryptedSharedPreferences2 implements SharedPreferences
 		public SharedPreferences.Editor remove(String key)
 		{
 			delegate.remove(owner.encryptKey(key));
-			changedKeys.remove(key);
+			changedKeys.add(key);
 			return this;
 		}
 	}
