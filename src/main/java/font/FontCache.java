@@ -101,7 +101,9 @@ public class FontCache {
         }
         final Typeface typefaceLoaded = this.loadTypeface(fontInfo);
         typeface = this.applyStyle(typefaceLoaded, fontInfo.getStyle());
-        this.styledCache.put(this.key, typeface);
+        final MutablePair<String> storedKey = new MutablePair<>();
+        storedKey.set(fontInfo.getFamily(), fontInfo.getStyle());
+        this.styledCache.put(storedKey, typeface);
         return typeface;
     }
 }
