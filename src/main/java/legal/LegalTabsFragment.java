@@ -195,7 +195,7 @@ public class LegalTabsFragment extends BaseFragment {
     this.tabLayout.setEnabled(false);
     this.tabLayout.setSelected(false);
 
-    new TabLayoutMediator(this.tabLayout, this.viewPager, (tab, position) -> {
+    if ( this.viewPager.getAdapter() != null ) new TabLayoutMediator(this.tabLayout, this.viewPager, (tab, position) -> {
       String title = "";
       if ( !hasFaq ) {
         switch ( position ) {
@@ -481,6 +481,7 @@ public class LegalTabsFragment extends BaseFragment {
   @Override
   public void setArguments(@Nullable Bundle bundle) {
     super.setArguments(bundle);
+    if ( bundle == null ) return;
 
     if ( bundle.containsKey("HAS_FAQ_IDENTIFIER") ) {
       hasFaq = bundle.getBoolean("HAS_FAQ_IDENTIFIER");
