@@ -57,7 +57,7 @@ public class LegalWebFragment extends BaseFragment {
   private static class LegalWebViewClient extends WebViewClient {
     private String startedUrl;
     private String finishedUrl;
-    private final long startTime;
+    private long startTime;
     private boolean hasError;
     private final boolean interceptTerms;
 
@@ -65,14 +65,14 @@ public class LegalWebFragment extends BaseFragment {
       super();
 
       this.interceptTerms = interceptTerms;
-      // The timing base is the client's creation, not each page start. Every later page counts
-      // time elapsed since then.
+      // The timing base is reset at each page start, so every page counts its own load time.
       this.startTime = System.currentTimeMillis();
     }
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
       startedUrl = url;
+      startTime = System.currentTimeMillis();
       super.onPageStarted(view, url, favicon);
     }
 
@@ -124,7 +124,7 @@ public class LegalWebFragment extends BaseFragment {
       if ( request == null || request.getUrl() == null || startedUrl == null ) return;
 
       // Only a host lookup failure hides the page and tags the view for a reload in onResume.
-      if ( error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP ) {
+      if ( error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP && startedUrl.equals(request.getUrl().toString()) ) {
         hasError = true;
         view.setAlpha(0f);
       }
@@ -258,9 +258,9 @@ public class LegalWebFragment extends BaseFragment {
     }
 
     if ( webView != null ) {
-      // This page is already loaded if the current URL is a prefix of baseUrl. A page tagged after
+      // This page is already loaded if the current URL is a prefix of baseUrl or starts with it. A page tagged after
       // a failed load is reloaded only when online; otherwise it is just faded back in.
-      if ( !TextUtils.isEmpty(webView.getUrl()) && (baseUrl == null || webView.getUrl() == null || baseUrl.startsWith(webView.getUrl())) ) {
+      if ( !TextUtils.isEmpty(webView.getUrl()) && (baseUrl == null || webView.getUrl() == null || baseUrl.startsWith(webView.getUrl()) || webView.getUrl().startsWith(baseUrl)) ) {
         if ( "netword_error_tag".equals(webView.getTag()) ) {
           webView.setAlpha(0);
           if ( AppUtils.isNetworkConnected() ) webView.loadUrl(baseUrl);
