@@ -1193,11 +1193,12 @@ public class DatingRequestBuilder {
 		// pMessage is not validated. A null becomes JSON null in the request, because Jackson
 		// stores a null string as a null node.
 		param.put("message", pMessage);
-		// The sticker is tested first, so at most one of sticker and media_url is written.
-		if (pSticker != null) {
-			param.put("sticker", pSticker);
-		} else if (pMediaUrl != null) {
+		// The media URL is tested first, matching the function choice above, so at most one of
+		// sticker and media_url is written.
+		if (pMediaUrl != null) {
 			param.put("media_url", pMediaUrl);
+		} else if (pSticker != null) {
+			param.put("sticker", pSticker);
 		}
 		if (pMatchIndex > 0) {
 			param.put("persistID", pMatchIndex);
