@@ -592,6 +592,7 @@ public class ContactsContainerFragment extends BaseFragment {
     public void setArguments(@Nullable Bundle args) {
         Logger.log("ContactsContainerFragment", "deeplinkDebug:     setArguments()");
         super.setArguments(args);
+        if (args == null) return;
         int desiredShownTab;
         int desiredShownSubTab;
 
