@@ -162,14 +162,14 @@ public class LikeMeListFragment extends BaseFragment implements ActionListener {
                     // 250 ms.
                     LikeMeListFragment.this.recyclerView.animate().alpha(1.0f).setStartDelay(startDelay).setDuration(200L).setListener((Animator.AnimatorListener)new AnimatorListenerAdapter() {
                         @Override
-                        public void onAnimationEnd(final Animator animator, final boolean isReverse) {
-                            super.onAnimationEnd(animator, isReverse);
+                        public void onAnimationEnd(final Animator animator) {
+                            super.onAnimationEnd(animator);
                             LikeMeListFragment.this.fadingIn = false;
                         }
 
                         @Override
-                        public void onAnimationStart(final Animator animator, final boolean isReverse) {
-                            super.onAnimationStart(animator, isReverse);
+                        public void onAnimationStart(final Animator animator) {
+                            super.onAnimationStart(animator);
                             LikeMeListFragment.this.fadingIn = true;
                         }
                     }).start();

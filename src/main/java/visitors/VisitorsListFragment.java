@@ -286,14 +286,14 @@ public class VisitorsListFragment extends BaseFragment implements ActionListener
                 // Animate the list to the foreground again with the new loaded changes
                 _recyclerView.animate().alpha(1.0F).setStartDelay(_time).setDuration(200L).setListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void onAnimationEnd(final Animator animation, final boolean isReverse) {
-                        super.onAnimationEnd(animation, isReverse);
+                    public void onAnimationEnd(final Animator animation) {
+                        super.onAnimationEnd(animation);
                         fadingIn = false;
                     }
 
                     @Override
-                    public void onAnimationStart(final Animator animation, final boolean isReverse) {
-                        super.onAnimationStart(animation, isReverse);
+                    public void onAnimationStart(final Animator animation) {
+                        super.onAnimationStart(animation);
                         fadingIn = true;
                     }
                 });

@@ -414,16 +414,16 @@ public class SearchUsersListFragment extends BaseFragment
                 recyclerView.animate().alpha(1.0F).setStartDelay(delay).setDuration(200L).setListener(new AnimatorListenerAdapter()
                 {
                     @Override
-                    public void onAnimationEnd(Animator animation, boolean isReverse)
+                    public void onAnimationEnd(Animator animation)
                     {
-                        super.onAnimationEnd(animation, isReverse);
+                        super.onAnimationEnd(animation);
                         isAnimating = false;
                     }
 
                     @Override
-                    public void onAnimationStart(Animator animation, boolean isReverse)
+                    public void onAnimationStart(Animator animation)
                     {
-                        super.onAnimationStart(animation, isReverse);
+                        super.onAnimationStart(animation);
                         isAnimating = true;
                     }
                 });
