@@ -41,7 +41,7 @@ public class BuyStickerGroupAsyncRequest extends AsyncRequest<BuyStickerGroupRes
 
                 switch (res.statusCode) {
                     case 400:
-                        throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, res.body.toString());
+                        throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(res.body));
                     case 401:
                         throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
                     // 402, 404 and 409 are the purchase-specific outcomes. Callers can tell them

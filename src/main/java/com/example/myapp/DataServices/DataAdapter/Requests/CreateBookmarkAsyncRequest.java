@@ -46,7 +46,7 @@ public class CreateBookmarkAsyncRequest extends AsyncRequest<UserProfile> {
                 // bookmarked, and callers can tell them apart by the status. 500 carries an empty
                 // message.
                 if (response.statusCode == 400) {
-                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, response.body.toString());
+                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(response.body));
                 } else if (response.statusCode == 401) {
                     throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
                 } else if (response.statusCode == 402) {

@@ -51,7 +51,7 @@ public class CreateDailyCreditAsyncRequest extends AsyncRequest<CreateDailyCredi
                     CrashReporter.reportRequestError(response);
 
                     if (response.statusCode == 400) {
-                        throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, response.body.toString());
+                        throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(response.body));
                     } else if (response.statusCode == 401) {
                         throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
                     } else if (response.statusCode == 409) {

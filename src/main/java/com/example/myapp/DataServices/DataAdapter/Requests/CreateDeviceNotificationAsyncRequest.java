@@ -46,7 +46,7 @@ public class CreateDeviceNotificationAsyncRequest extends AsyncRequest<CreateDev
                 // Only 400, 401 and 500 have their own mapping. Any other status, such as 404 or
                 // 409, becomes a plain Exception carrying the number.
                 if (response.statusCode == 400) {
-                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, response.body.toString());
+                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(response.body));
                 } else if (response.statusCode == 401) {
                     throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
                 } else if (response.statusCode == 500) {

@@ -78,7 +78,7 @@ public class FacebookRegisterAsyncRequest extends AsyncRequest
 				switch (result.statusCode)
 				{
 					case 400:
-						throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, result.body.toString());
+						throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(result.body));
 
 					case 401:
 						throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");

@@ -49,7 +49,7 @@ public class GetGalleryAccessUsersListAsyncRequest extends AsyncRequest<UserProf
                     case 401:
                         throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
                     case 400:
-                        throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, result.body.toString());
+                        throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(result.body));
                     case 500:
                         throw new HttpClientErrorException(HttpStatus.INTERNAL_SERVER_ERROR, "");
                     default:

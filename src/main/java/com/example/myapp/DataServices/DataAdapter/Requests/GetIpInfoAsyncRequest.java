@@ -103,7 +103,7 @@ public class GetIpInfoAsyncRequest extends AsyncRequest {
                     CrashReporter.reportRequestError(response2);
 
                     if (response2.statusCode == HttpStatus.BAD_REQUEST.value())
-                        throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, response2.body.toString());
+                        throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(response2.body));
 
                     else if (response2.statusCode == HttpStatus.NOT_FOUND.value())
                         throw new HttpClientErrorException(HttpStatus.NOT_FOUND, "country not found");
@@ -124,7 +124,7 @@ public class GetIpInfoAsyncRequest extends AsyncRequest {
             CrashReporter.reportRequestError(response);
 
             if (response.statusCode == HttpStatus.BAD_REQUEST.value())
-                throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, response.body.toString());
+                throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(response.body));
 
             else if (response.statusCode == HttpStatus.INTERNAL_SERVER_ERROR.value())
                 throw new HttpClientErrorException(HttpStatus.INTERNAL_SERVER_ERROR, "");

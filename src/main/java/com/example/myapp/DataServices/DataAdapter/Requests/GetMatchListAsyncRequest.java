@@ -105,7 +105,7 @@ public class GetMatchListAsyncRequest extends AsyncRequest {
             // 400, 401 and 500 become HttpClientErrorException with that status. Any other code
             // becomes a plain Exception.
             if (response.statusCode == HttpStatus.BAD_REQUEST.value())
-                throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, response.body.toString());
+                throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(response.body));
 
             else if (response.statusCode == HttpStatus.UNAUTHORIZED.value())
                 throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED,

@@ -76,7 +76,7 @@ public class GetMessageProposalAsyncRequest extends AsyncRequest {
             // points at the api key, 404 at the slug, and 500 has empty text. Other codes become a
             // plain Exception.
             if (response.statusCode == HttpStatus.BAD_REQUEST.value())
-                throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, response.body.toString());
+                throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(response.body));
 
             else if (response.statusCode == HttpStatus.UNAUTHORIZED.value())
                 throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED,

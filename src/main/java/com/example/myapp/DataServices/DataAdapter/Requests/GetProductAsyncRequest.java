@@ -76,7 +76,7 @@ public class GetProductAsyncRequest extends AsyncRequest<GetProductResponse> {
                 CrashReporter.reportRequestError(response);
                 switch (response.statusCode) {
                     case 400:
-                        throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, response.body.toString());
+                        throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(response.body));
                     case 401:
                         throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
                     case 404:

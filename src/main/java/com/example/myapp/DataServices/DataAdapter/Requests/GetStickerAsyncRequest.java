@@ -96,7 +96,7 @@ public class GetStickerAsyncRequest extends AsyncRequest<ConversationGetStickerR
             } else {
                 CrashReporter.reportRequestError(output);
                 if (output.statusCode == HttpStatus.BAD_REQUEST.value()) {
-                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, output.body.toString());
+                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(output.body));
                 }else if (output.statusCode == HttpStatus.UNAUTHORIZED.value()) {
                     throw new HttpClientErrorException(HttpStatus.UNAUTHORIZED, "profile (api-key) does not exist or is deactivated");
                 }else if (output.statusCode == HttpStatus.INTERNAL_SERVER_ERROR.value()) {

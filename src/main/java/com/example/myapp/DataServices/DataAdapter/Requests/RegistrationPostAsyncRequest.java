@@ -171,7 +171,7 @@ public class RegistrationPostAsyncRequest extends AsyncRequest {
                 // The error report above runs before this mapping, so every non-success status is
                 // reported once.
                 if (result.statusCode == 400) {
-                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, result.body.toString());
+                    throw new HttpClientErrorException(HttpStatus.BAD_REQUEST, String.valueOf(result.body));
                 }
                 if (result.statusCode == 409) {
                     throw new HttpClientErrorException(HttpStatus.CONFLICT, "identifier is already in use");
