@@ -194,6 +194,16 @@ public class CreditsTest extends AppTestBase {
             return seen(banner(), notice) == null;
         }, 10));
         assertEquals("reels while the notice stands", Collections.nCopies(shown.size(), drawn), shown);
+
+        // the user leaves the app (home button), comes back to the page and plays again: it answers
+        int played = DataService.getInstance().getCasinoState().getId();
+        AppHost.controllerOf(MainActivity.getInstance()).pause().stop().restart().resume();
+        assertTrue("second play not started", waitFor(() -> {
+            if (spin.isEnabled() && onScreen(spin)) spin.performClick();
+            return DataService.getInstance().getCasinoState().getId() != played;
+        }, 20));
+        String again = DataService.getInstance().getCasinoState().getProfit() == 0 ? "No win" : "Your win";
+        assertTrue("no notice after coming back", waitFor(() -> seen(banner(), again) != null, 20));
     }
 
     // ------------------------------------------------------------------ rules and error paths

@@ -365,6 +365,30 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
                 && seen(activity.findViewById(R.id.radar_empty_state_view), "Nobody is near you right now.") != null, 10));
     }
 
+    /**
+     * With people out to the radar's last ring (six a ring, the last one full and one more beyond
+     * it), the circle page shows them on its rings.
+     */
+    @Test
+    public void radarFilledToItsLastRingShowsTheRings() throws Exception {
+        seedAnna();
+        float[] rings = {5, 10, 15, 20, 25, 40, 55, 70, 85, 100, 200, 300};
+        for (int ring = 0; ring < rings.length; ring++) {
+            for (int i = 0; i < (ring < rings.length - 1 ? 6 : 13); i++) { // the last ring takes twelve
+                person("ben" + ring + "x" + i, 1, "1990-01-01", 52.52 + (rings[ring] - 1) / 111.19, 13.40);
+            }
+        }
+        deviceAt(52.52, 13.40);
+
+        Activity activity = radarAskingForLocation(true);
+        answerPermission(activity, true);
+
+        assertTrue("the people near", pump(() -> slugs(Identifiers.UserListTypeIdentifier.RADAR).size() == 79, 20));
+        // the inner rings are in view, each with its distance
+        View page = activity.getWindow().getDecorView();
+        assertTrue("the rings", pump(() -> seen(page, "5 km") != null && seen(page, "10 km") != null, 10));
+    }
+
     @Test
     public void searchFiltersChangeTheResult() throws Exception {
         seedAnna();

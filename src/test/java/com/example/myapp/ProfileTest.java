@@ -2,6 +2,7 @@ package com.example.myapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -311,6 +312,8 @@ public class ProfileTest extends AppTestBase {
         View slogans = sheet();
         // "Use slogan" reads on its fill, also disabled, as it is while the user has no slogan
         assertTrue(readable((TextView) find(slogans, v -> "Use slogan".equals(text(v)))));
+        // every slogan is offered, the last one too
+        assertNotNull("the last slogan", find(slogans, v -> "New in town".equals(text(v))));
         clickRow(find(slogans, v -> "Up for a coffee?".equals(text(v))));
         assertTrue(waitFor(() -> "Up for a coffee?".equals(me.slogan), 10));
 

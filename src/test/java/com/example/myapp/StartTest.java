@@ -160,6 +160,16 @@ public class StartTest extends AppTestBase {
         likeShows(anna);
     }
 
+    /** A password that begins and ends with a space is sent as typed: it logs the user in. */
+    @Test
+    public void passwordWithOuterSpacesLogsIn() throws Exception {
+        State.Account carla = backend.state().createAccount("carla", "carla@example.org", " " + PASSWORD + " ", 0, "1990-05-01", "Berlin", "DE");
+
+        logIn("carla", " " + PASSWORD + " ");
+
+        assertTrue(ownSlugIs(carla.slug));
+    }
+
     /** A user who logged in before is logged in again on the next start, own profile loaded. */
     @Test
     public void nextStartLogsInAutomatically() throws Exception {
