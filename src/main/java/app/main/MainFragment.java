@@ -1614,15 +1614,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                         AppUtils.showBuyCreditsPage(false);
                     });
                 } else {
-                    if (mEventStartCountdown != null) {
-                        mEventStartCountdown.cancel();
-                        mEventStartCountdown = null;
-                    }
-
-                    if (mEventEndCountdown != null) {
-                        mEventEndCountdown.cancel();
-                        mEventEndCountdown = null;
-                    }
+                    cancelEventCountdowns();
 
                     promoTileTitleView.setText(StyleResourceIds.promoTileEnded);
 
@@ -2553,12 +2545,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
         super.onDestroy();
     }
 
-    @Override
-    public void onPause() {
-        Logger.debug("MainFragment", "startDebug:    onPause()");
-        HandlerManager.getInstance().cancelAll();
-        AnonymousRegistrationManager.getInstance().unbindListeners();
-
+    private void cancelEventCountdowns() {
         if (mEventStartCountdown != null) {
             mEventStartCountdown.cancel();
             mEventStartCountdown = null;
@@ -2568,6 +2555,15 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
             mEventEndCountdown.cancel();
             mEventEndCountdown = null;
         }
+    }
+
+    @Override
+    public void onPause() {
+        Logger.debug("MainFragment", "startDebug:    onPause()");
+        HandlerManager.getInstance().cancelAll();
+        AnonymousRegistrationManager.getInstance().unbindListeners();
+
+        cancelEventCountdowns();
 
         if (getActivity() != null) {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
