@@ -455,11 +455,14 @@ public abstract class DeviceInfo {
             // SOLO SE NON SIAMO A CONOSCENZA DEL SSID E SE POSSIAMO OTTENERLO
             boolean checkAndroidQ = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
             // From Android Q on, the configured network list is read only when fine location
-            // permission is granted. The first entry of that list is taken.
+            // permission is granted. The entry matching the current network ID is taken.
             if (!checkAndroidQ || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED) {
                 List<WifiConfiguration> lstNetworks = wifiManager.getConfiguredNetworks();
-                if (lstNetworks.size() > 0) ssid = normalizeSsid(lstNetworks.get(0).SSID);
+                int netId = wifiManager.getConnectionInfo().getNetworkId();
+                for (WifiConfiguration config : lstNetworks) {
+                    if (config.networkId == netId) ssid = normalizeSsid(config.SSID);
+                }
             }
         }
         return ssid;
