@@ -216,10 +216,12 @@ public abstract class EnvironmentChecker {
         } catch (Throwable t) { if (debug) t.printStackTrace(); }
 
         boolean adbEnabled = false;
+        Process process = null;
+        BufferedReader reader = null;
         try
         {
-            Process process = Runtime.getRuntime().exec("getprop");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            process = Runtime.getRuntime().exec("getprop");
+            reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             int n = 1;
             // On these devices the build characteristics line is not used as an emulator sign.
             boolean samsung = Build.HARDWARE.toLowerCase(Locale.US).contains("samsung") || Build.MANUFACTURER.toLowerCase(Locale.US).contains("samsung") || Build.BRAND.toLowerCase(Locale.US).contains("samsung") || Build.MODEL.startsWith("SM-");
@@ -263,6 +265,12 @@ public abstract class EnvironmentChecker {
         catch (Exception e) {
             if (debug)
                 e.printStackTrace();
+        }
+        finally {
+            if (reader != null)
+                try { reader.close(); } catch (IOException ignore) { }
+            if (process != null)
+                process.destroy();
         }
 
         if (!adbEnabled) {     // If adb was enabled a previous check then do not recheck!
@@ -479,7 +487,7 @@ public abstract class EnvironmentChecker {
 				return true;
 			}
 		} catch (java.security.GeneralSecurityException ex) {
-			Log.e(EnvironmentChecker.class.getSimpleName(), "SecurityException: Could be a keystore issue, check the error for more details message: "+ex.getMessage()+".\n Stacktrace:\n"+ex.getStackTrace().toString());
+			Log.e(EnvironmentChecker.class.getSimpleName(), "SecurityException: Could be a keystore issue, check the error for more details message: "+ex.getMessage()+".\n Stacktrace:\n"+Log.getStackTraceString(ex));
 		} catch (IOException ex) {
 			Log.e(EnvironmentChecker.class.getSimpleName(), "IOException: Check to make sure you have enough disk space and that the file doesn't exist."+ex.getMessage());
 		} catch (SecurityException ex) {
