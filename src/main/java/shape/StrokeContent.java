@@ -55,7 +55,7 @@ public class StrokeContent extends BaseStrokeContent {
          } else {
             this.colorFilterAnimation = new ColorFilterAnimation(callback);
             this.colorFilterAnimation.addUpdateListener(this);
-            this.layer.addAnimation(this.colorAnimation);
+            this.layer.addAnimation(this.colorFilterAnimation);
          }
       }
 
