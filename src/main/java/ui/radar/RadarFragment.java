@@ -367,6 +367,9 @@ public class RadarFragment extends BaseFragment implements MenuItem.OnMenuItemCl
     @Override
     public void onPause()
     {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(this.subfragmentChangeReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(this.reselectedReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(this.rotationReceiver);
         super.onPause();
     }
     
@@ -376,7 +379,7 @@ public class RadarFragment extends BaseFragment implements MenuItem.OnMenuItemCl
         super.onResume();
         Logger.log("RadarFragment", "UsersListDebug:     onResume()");
         NavigationManager.getInstance().updateStatusBarColor(Identifiers.PageIdentifier.PAGE_RADAR_CIRCULAR);
-        // All three receivers use the app-wide LocalBroadcastManager and are removed in onStop.
+        // All three receivers use the app-wide LocalBroadcastManager and are removed in onPause.
         android.content.BroadcastReceiver receiver1 = this.subfragmentChangeReceiver;
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(receiver1, new android.content.IntentFilter("NOTIF_RADAR_FRAGMENT_SUBFRAGMENT_CHANGE_DESIRED"));
         android.content.BroadcastReceiver receiver2 = this.reselectedReceiver;
