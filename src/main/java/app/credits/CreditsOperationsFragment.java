@@ -1107,7 +1107,8 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
         }
         updateCreditBalance(true);
         // Registered here but unregistered only in onStop, so balance updates still arrive while
-        // the fragment is paused.
+        // the fragment is paused; a resume without a stop removes the earlier registration first.
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(creditBalanceReceiver);
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(creditBalanceReceiver, new IntentFilter("API_API_COUNTER_CREDIT_BALANCE_REQUEST_FINISHED"));
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(validationFinishedReceiver, new IntentFilter("NOTIF_API_InAppPurchase_Validation_Finished"));
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(productInfoReceiver, new IntentFilter("NOTIF_PAYMENT_RECEIVED_PRODUCT_INFOS"));
