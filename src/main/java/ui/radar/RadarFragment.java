@@ -393,16 +393,4 @@ public class RadarFragment extends BaseFragment implements MenuItem.OnMenuItemCl
         }
     }
     
-    @Override
-    public void onStop()
-    {
-        android.content.BroadcastReceiver receiver1 = this.subfragmentChangeReceiver;
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(receiver1);
-        android.content.BroadcastReceiver receiver2 = this.reselectedReceiver;
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(receiver2);
-        android.content.BroadcastReceiver receiver = this.rotationReceiver;
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(receiver);
-        super.onStop();
-    }
-    
 }
