@@ -457,15 +457,15 @@ public abstract class IdentifierLabels {
 	 * Looks up the text for a tag key. Matching is exact and case-sensitive, so "BDSM" in capitals
 	 * returns an empty string, as do null and unknown keys.
 	 */
-	public static String tagLabel(final String def) {
+	public static String tagLabel(final String tagKey) {
 
 		final Context context = MainActivity.getInstance();
 
 		String retorno = "";
 
-		if (context != null && def != null) {
+		if (context != null && tagKey != null) {
 
-			switch (def) {
+			switch (tagKey) {
 			case "anal":
 				retorno = context.getString(StyleResourceIds.tag_sex_anal);
 				break;
@@ -591,14 +591,14 @@ public abstract class IdentifierLabels {
 				if (AppUtils.getCountryMetric(1) == 1) {
 					// There are 30.48 cm in a foot, so the whole part is feet: 180 / 30.48 =
 					// 5.9055.
-					double realHeightInInch = realHeightInCm / 30.48;
-					int graus = (int) Math.floor(realHeightInInch);
-					double real = realHeightInInch - graus;
+					double realHeightInFeet = realHeightInCm / 30.48;
+					int feet = (int) Math.floor(realHeightInFeet);
+					double fractionalFeet = realHeightInFeet - feet;
 					// The fractional foot times 12 gives inches: 0.9055 × 12 ≈ 10.87. formatDouble
 					// receives this with 1 as its second argument.
-					double urelinchas = real * 12;
+					double inches = fractionalFeet * 12;
 
-					retorno = indicador + graus + "\u2018" + AppUtils.formatDouble(urelinchas, 1) + "\u201c";
+					retorno = indicador + feet + "\u2018" + AppUtils.formatDouble(inches, 1) + "\u201c";
 				} else {
 					// Metric shows whole centimetres, so 175 gives "175 cm".
 					retorno = indicador + (int) realHeightInCm + " cm";
