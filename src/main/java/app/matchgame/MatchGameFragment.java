@@ -277,18 +277,18 @@ public class MatchGameFragment extends BaseFragment {
         }
 
         @Override
-        public void onRotate(float i) {
+        public void onRotate(float rotationDegrees) {
             final View card = _swipeView.getSelectedView();
             if (card == null) {
                 return;
             }
-            boolean sex = i < 0;
-            int color = ContextCompat.getColor(card.getContext(), (sex ? ColorStringIds.matchGameDislikeTint : ColorStringIds.matchGameLikeTint));
+            boolean towardsDislike = rotationDegrees < 0;
+            int color = ContextCompat.getColor(card.getContext(), (towardsDislike ? ColorStringIds.matchGameDislikeTint : ColorStringIds.matchGameLikeTint));
             // Rotation below 7 in magnitude maps linearly onto 0..1 and anything from 7 up
-            // saturates at 1; for values under 7 the % 7 leaves them unchanged. For example, i =
+            // saturates at 1; for values under 7 the % 7 leaves them unchanged. For example, rotationDegrees =
             // -3.5 gives t = 0.5, alpha (int)(102 * 0.5) = 51 and the dislike tint, so the overlay
             // never exceeds 102 of 255 alpha.
-            float t = (Math.abs(i) < 7f) ? Math.abs(i) % 7 / 7 : 1f;
+            float t = (Math.abs(rotationDegrees) < 7f) ? Math.abs(rotationDegrees) % 7 / 7 : 1f;
             //noinspection NumericCastThatLosesPrecision
             ((ImageView) card.findViewById(ResourceIds.matchCardTintImage)).setColorFilter(Color.argb((int) (102 * t), Color.red(color), Color.green(color), Color.blue(color)), PorterDuff.Mode.SRC_ATOP);
 
