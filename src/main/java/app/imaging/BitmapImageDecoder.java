@@ -58,16 +58,14 @@ public abstract class BitmapImageDecoder implements ResourceDecoder {
             public void onHeaderDecoded(ImageDecoder imageDecoder, ImageDecoder.ImageInfo imageInfo, ImageDecoder.Source headerSource) {
                 int targetWidth;
                 int targetHeight;
-                // Allocator 3 is ImageDecoder.ALLOCATOR_HARDWARE and 1 is ALLOCATOR_SOFTWARE.
                 if (BitmapImageDecoder.this.hardwareConfigState.isHardwareConfigAllowed(requestedWidth, requestedHeight, allowHardwareConfig, false)) {
-                    imageDecoder.setAllocator(3);
+                    imageDecoder.setAllocator(ImageDecoder.ALLOCATOR_HARDWARE);
                 } else {
-                    imageDecoder.setAllocator(1);
+                    imageDecoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
                 }
-                // Policy 0 is MEMORY_POLICY_LOW_RAM, which lets the decoder use a smaller pixel
-                // format.
+                // MEMORY_POLICY_LOW_RAM lets the decoder use a smaller pixel format.
                 if (decodeFormat == DecodeFormat.PREFER_RGB_565) {
-                    imageDecoder.setMemorySizePolicy(0);
+                    imageDecoder.setMemorySizePolicy(ImageDecoder.MEMORY_POLICY_LOW_RAM);
                 }
                 imageDecoder.setOnPartialImageListener(new OnPartialImageListener() {
                     // Returning false makes an incomplete or corrupt image fail the decode instead
@@ -95,11 +93,11 @@ public abstract class BitmapImageDecoder implements ResourceDecoder {
                 float scaleFactor = downsampleStrategy.getScaleFactor(size.getWidth(), size.getHeight(), targetWidth, targetHeight);
                 int scaledWidth = Math.round(size.getWidth() * scaleFactor);
                 int scaledHeight = Math.round(size.getHeight() * scaleFactor);
-                if (Log.isLoggable("ImageDecoder", 2)) {
+                if (Log.isLoggable("ImageDecoder", Log.VERBOSE)) {
                     Log.v("ImageDecoder", "Resizing from [" + size.getWidth() + "x" + size.getHeight() + "] to [" + scaledWidth + "x" + scaledHeight + "] scaleFactor: " + scaleFactor);
                 }
                 imageDecoder.setTargetSize(scaledWidth, scaledHeight);
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // Display P3 is used only when it is requested and the source reports a
                     // wide-gamut color space; otherwise sRGB.
                     if (preferredColorSpace != PreferredColorSpace.DISPLAY_P3 || imageInfo.getColorSpace() == null || !imageInfo.getColorSpace().isWideGamut()) {
@@ -107,7 +105,7 @@ public abstract class BitmapImageDecoder implements ResourceDecoder {
                     } else {
                         imageDecoder.setTargetColorSpace(ColorSpace.get(ColorSpace.Named.DISPLAY_P3));
                     }
-                } else if (Build.VERSION.SDK_INT >= 26) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     imageDecoder.setTargetColorSpace(ColorSpace.get(ColorSpace.Named.SRGB));
                 }
             }

@@ -238,10 +238,9 @@ public class PromoTileFullscreenFragment extends BaseFragment implements View.On
             }
 
             if (AppUtils.needsLegacyWorkAround()) {
-                // 2 is View.LAYER_TYPE_HARDWARE.
-                scrollView.setLayerType(2, null);
+                scrollView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 if (itemsRecyclerView != null) {
-                    itemsRecyclerView.setLayerType(2, null);
+                    itemsRecyclerView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 }
             }
         }
