@@ -72,7 +72,7 @@ public class GalleryAccessListFragment extends BaseFragment {
                 // notice does, including one without this extra.
                 if(
                         resObj instanceof LastActionSourceIdentifier
-                                && (LastActionSourceIdentifier) resObj == LastActionSourceIdentifier.GALLERY_ACCESS_LIST_LAST_ACTION_DATE
+                                && resObj == LastActionSourceIdentifier.GALLERY_ACCESS_LIST_LAST_ACTION_DATE
                 ){
 
                 }

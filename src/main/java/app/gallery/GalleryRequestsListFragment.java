@@ -417,7 +417,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
             boolean performUpdate = true;
             // A change of only the last action date for this list is ignored. Any other source, or
             // none, triggers a check.
-            if (lastActionSource instanceof LastActionSourceIdentifier && (LastActionSourceIdentifier)lastActionSource == LastActionSourceIdentifier.GALLERY_REQUEST_LIST_LAST_ACTION_DATE) {
+            if (lastActionSource instanceof LastActionSourceIdentifier && lastActionSource == LastActionSourceIdentifier.GALLERY_REQUEST_LIST_LAST_ACTION_DATE) {
                 performUpdate = false;
             }
 

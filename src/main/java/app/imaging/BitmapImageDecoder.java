@@ -44,8 +44,8 @@ public abstract class BitmapImageDecoder implements ResourceDecoder {
     public final Resource decodeSource(final ImageDecoder.Source source, final int requestedWidth, final int requestedHeight, Options options) throws IOException {
         final boolean allowHardwareConfig;
         // Options are read once, before decoding, and captured by the header listener below.
-        final DecodeFormat decodeFormat = (DecodeFormat) options.get(Downsampler.DECODE_FORMAT);
-        final DownsampleStrategy downsampleStrategy = (DownsampleStrategy) options.get(DownsampleStrategy.OPTION);
+        final DecodeFormat decodeFormat = options.get(Downsampler.DECODE_FORMAT);
+        final DownsampleStrategy downsampleStrategy = options.get(DownsampleStrategy.OPTION);
         Option allowHardwareConfigOption = Downsampler.ALLOW_HARDWARE_CONFIG;
         // A missing option counts as false, so hardware bitmaps need an explicit true.
         if (options.get(allowHardwareConfigOption) != null && ((Boolean) options.get(allowHardwareConfigOption)).booleanValue()) {
@@ -53,7 +53,7 @@ public abstract class BitmapImageDecoder implements ResourceDecoder {
         } else {
             allowHardwareConfig = false;
         }
-        final PreferredColorSpace preferredColorSpace = (PreferredColorSpace) options.get(Downsampler.PREFERRED_COLOR_SPACE);
+        final PreferredColorSpace preferredColorSpace = options.get(Downsampler.PREFERRED_COLOR_SPACE);
         return decodeWithListener(source, requestedWidth, requestedHeight, new OnHeaderDecodedListener() {
             public void onHeaderDecoded(ImageDecoder imageDecoder, ImageDecoder.ImageInfo imageInfo, ImageDecoder.Source headerSource) {
                 int targetWidth;

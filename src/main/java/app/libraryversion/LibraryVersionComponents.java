@@ -23,7 +23,7 @@ public abstract class LibraryVersionComponents {
         return Component.intoSetBuilder(LibraryVersion.class)
                 .add(Dependency.required(Context.class))
                 .factory(container -> {
-                    Context context = (Context) container.get(Context.class);
+                    Context context = container.get(Context.class);
                     String version = extractor.extract(context);
                     return LibraryVersion.create(name, version);
                 })

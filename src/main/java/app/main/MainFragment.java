@@ -1346,16 +1346,16 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                     // B*, C, D] gives [A, B, C], [A*, B, C, D] gives [D, A, B], and [A, B, C, D*]
                     // gives [C, D, A].
                     if (saleIndex - 1 >= 0) {
-                        finalProducts.add((CatlopProduct) products.get(saleIndex - 1));
+                        finalProducts.add(products.get(saleIndex - 1));
                     } else {
-                        finalProducts.add((CatlopProduct) products.get(products.size() - 1));
+                        finalProducts.add(products.get(products.size() - 1));
                     }
 
-                    finalProducts.add((CatlopProduct) products.get(saleIndex));
+                    finalProducts.add(products.get(saleIndex));
                     if (saleIndex + 1 < products.size()) {
-                        finalProducts.add((CatlopProduct) products.get(saleIndex + 1));
+                        finalProducts.add(products.get(saleIndex + 1));
                     } else {
-                        finalProducts.add((CatlopProduct) products.get(0));
+                        finalProducts.add(products.get(0));
                     }
 
                     break;
@@ -1369,7 +1369,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
             while (saleIndex < finalProducts.size()) {
                 // Moves a featured product to index size/2, which is 1 for three products, so a
                 // featured product is shown on the centre card.
-                if (((CatlopProduct) finalProducts.get(saleIndex)).isFeatured() && saleIndex != finalProducts.size() / 2) {
+                if (finalProducts.get(saleIndex).isFeatured() && saleIndex != finalProducts.size() / 2) {
                     Collections.swap(finalProducts, saleIndex, finalProducts.size() / 2);
                 }
 
