@@ -19,7 +19,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.LastActionSourceIdentifier;
 import com.example.myapp.DataServices.DataServiceGlobals;
@@ -56,7 +55,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
         }
         Logger.debug("GalleryRequestsListFragment", "GalleryRequestsListDebug:     onCreateView()");
         rootView = inflater.inflate(LayoutIds2.galleryRequestsListLayout, container, false);
-        recyclerView = (MyRecyclerView) rootView.findViewById(ResourceIds.galleryRequestsRecyclerView);
+        recyclerView = rootView.findViewById(ResourceIds.galleryRequestsRecyclerView);
         // The list stays hidden until its content is faded in
         recyclerView.setAlpha(0F);
 
@@ -138,7 +137,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
         // Without an item animator, notifyUpdate changes show without per-item animation. Only the
         // alpha fade animates the list.
         recyclerView.setItemAnimator(null);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(ResourceIds.galleryRequestsSwipeRefreshLayout);
+        swipeRefreshLayout = rootView.findViewById(ResourceIds.galleryRequestsSwipeRefreshLayout);
 
         return rootView;
     }

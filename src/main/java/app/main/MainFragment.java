@@ -521,7 +521,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                         }
 
                         CustomBackgroundTextView cardBadge = card.findViewById(ResourceIds.productBadge);
-                        ImageView cardImage = (ImageView)card.findViewById(ResourceIds.productDecoration);
+                        ImageView cardImage = card.findViewById(ResourceIds.productDecoration);
 
                         card.animate().setStartDelay(delay).setDuration(210).setInterpolator(new AccelerateDecelerateInterpolator()).scaleX(0f).scaleY(0f).setListener(null);
                         card.setScaleX(1.0f);
@@ -596,7 +596,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                                     }
 
                                     CustomBackgroundTextView cardBadge = card.findViewById(ResourceIds.productBadge);
-                                    final ImageView cardImage = (ImageView)card.findViewById(ResourceIds.productDecoration);
+                                    final ImageView cardImage = card.findViewById(ResourceIds.productDecoration);
                                     cardImage.setAlpha(0.0f);
                                     cardImage.setVisibility(View.VISIBLE);
                                     final RelativeLayout animatedCard = card;
