@@ -15,17 +15,17 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class NativeCrashlyticsController implements CrashlyticsNativeComponent {
 
-  private final DeferredComponent fileProvider;
+  private final DeferredComponent deferredNativeComponent;
   /**
    * Null until the deferred component arrives. It is atomic so that the value set in the
    * availability callback is seen by readers on other threads.
    */
   private final AtomicReference<CrashlyticsNativeComponent> nativeComponent = new AtomicReference<>(null);
 
-  public NativeCrashlyticsController(DeferredComponent provider) {
-    fileProvider = provider;
+  public NativeCrashlyticsController(DeferredComponent deferredNativeComponent) {
+    this.deferredNativeComponent = deferredNativeComponent;
 
-    this.fileProvider.onAvailable(
+    this.deferredNativeComponent.onAvailable(
         (handler) -> {
           DebugLogger.getLogger().debug("Crashlytics native component now available.");
           // From here on, queries delegate to the native component instead of giving no-op
@@ -61,7 +61,7 @@ public final class NativeCrashlyticsController implements CrashlyticsNativeCompo
     DebugLogger.getLogger().info("Deferring native open session: " + sessionId);
     // Unlike the queries, opening a session is not dropped while the component is absent. It runs
     // once the component becomes available.
-    fileProvider.onAvailable(
+    deferredNativeComponent.onAvailable(
         (handler) -> {
           final CrashlyticsNativeComponent nativeComponent =
               (CrashlyticsNativeComponent) handler.get();

@@ -6,10 +6,10 @@ import app.interop.RolloutsRegistry;
 
 public class RemoteConfigRolloutsRegistrar {
 
-  private final DeferredComponent nativeComponent;
+  private final DeferredComponent deferredRolloutsRegistry;
 
   public RemoteConfigRolloutsRegistrar(DeferredComponent component) {
-    nativeComponent = component;
+    deferredRolloutsRegistry = component;
   }
 
   public void registerRolloutsListener(UserMetadataStore userMetadata) {
@@ -24,7 +24,7 @@ public class RemoteConfigRolloutsRegistrar {
 
     // Registration waits until the deferred component is available. The subscriber is built now,
     // so it holds the user metadata passed in.
-    nativeComponent.onAvailable(
+    deferredRolloutsRegistry.onAvailable(
         (handler) -> {
           ((RolloutsRegistry) handler.get()).register("firebase", remoteConfigRolloutsSubscriber);
           DebugLogger.getLogger().debug("Registering RemoteConfig Rollouts subscriber");
