@@ -1022,9 +1022,9 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
         // Without an item animator, the frequent notifyDataSetChanged calls redraw without change
         // animations.
         packageRecycler.setItemAnimator(null);
-        float it = getResources().getDimension(ViewIds.checkout_package_spacing);
+        float packageSpacing = getResources().getDimension(ViewIds.checkout_package_spacing);
         // Half the configured spacing is used at each outer edge.
-        int spacing = (int) (0.5f * it);
+        int spacing = (int) (0.5f * packageSpacing);
         packageRecycler.addItemDecoration(new SpacingDecoration(spacing, 0));
         SliderLayoutManager layoutManager = new SliderLayoutManager(MainActivity.getInstance(), RecyclerView.HORIZONTAL, false, true, 250f, 3, AppUtils.dpToPixels(160f));
         packageRecycler.setLayoutManager(layoutManager);

@@ -122,10 +122,10 @@ public class CreditsDetailedHistoryFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (getActivity() != null && !getActivity().isFinishing() && !isDetached() && !isRemoving()) {
-                DataServiceGlobals.RequestIdentifier result = (DataServiceGlobals.RequestIdentifier) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
+                DataServiceGlobals.RequestIdentifier requestCode = (DataServiceGlobals.RequestIdentifier) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
                 // Errors from other request types are ignored, so they do not stop this list's
                 // spinner.
-                if (result == DataServiceGlobals.RequestIdentifier.Credits) {
+                if (requestCode == DataServiceGlobals.RequestIdentifier.Credits) {
 
                     // Pull to refresh
                     if (refreshLayout != null)

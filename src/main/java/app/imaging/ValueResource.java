@@ -10,8 +10,8 @@ import app.cacheutil.Preconditions;
 public abstract class ValueResource implements Resource {
     protected final Object data;
 
-    public ValueResource(Object obj) {
-        this.data = Preconditions.checkNotNull(obj);
+    public ValueResource(Object data) {
+        this.data = Preconditions.checkNotNull(data);
     }
 
     @Override
