@@ -41,7 +41,6 @@ import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 public class ContactsContainerFragment extends BaseFragment {
@@ -470,9 +469,7 @@ public class ContactsContainerFragment extends BaseFragment {
         viewPager = rootView.findViewById(ResourceIds.contactsViewPager);
 
         Logger.log("ContactsContainerFragment", "deeplinkDebug:     onCreateView() - creating pagerAdapter");
-        // The WeakReference is dereferenced at once, so the adapter receives a strong reference to
-        // this fragment.
-        ContactsPagerAdapter pagerAdapter = new ContactsPagerAdapter(new WeakReference<>(this).get());
+        ContactsPagerAdapter pagerAdapter = new ContactsPagerAdapter(this);
 
         viewPager.setAdapter(pagerAdapter);
         // With 3 pages, a limit of 2 keeps every page alive wherever the pager is.

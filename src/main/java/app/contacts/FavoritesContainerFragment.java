@@ -28,7 +28,6 @@ import com.example.myapp.ResourceIds;
 import com.example.myapp.LayoutIds2;
 import com.example.myapp.constants.Identifiers;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 // A container for 'Likes' and 'Likes me' tabs contents
@@ -242,7 +241,7 @@ public class FavoritesContainerFragment extends BaseFragment{
         _viewPager = rootView.findViewById(ResourceIds.favoritesViewPager);
 
         if(MainActivity.getInstance().isPagingSupported()){
-            final FavoritesPagerAdapter favoritesPagerAdapter = new FavoritesPagerAdapter(new WeakReference<>(this).get());
+            final FavoritesPagerAdapter favoritesPagerAdapter = new FavoritesPagerAdapter(this);
             _viewPager.setAdapter(favoritesPagerAdapter);
         }
 

@@ -29,7 +29,6 @@ import com.example.myapp.constants.Identifiers;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 public class GalleryAccessAndRequestsContainerFragment extends BaseFragment {
@@ -144,10 +143,7 @@ public class GalleryAccessAndRequestsContainerFragment extends BaseFragment {
 
         // The adapter is attached only when the main activity reports its UI as ready.
         if(MainActivity.getInstance().isUiReady()){
-            // The weak reference is read at once while this fragment is still strongly held, so
-            // the adapter gets this fragment.
-            final WeakReference<Fragment> fragmentRef = new WeakReference<>(this);
-            GalleryAccessAndRequestsContainerFragment.GalleryPagerAdapter adapter = new GalleryAccessAndRequestsContainerFragment.GalleryPagerAdapter(fragmentRef.get());
+            GalleryAccessAndRequestsContainerFragment.GalleryPagerAdapter adapter = new GalleryAccessAndRequestsContainerFragment.GalleryPagerAdapter(this);
             viewPager.setAdapter(adapter);
         }
 
