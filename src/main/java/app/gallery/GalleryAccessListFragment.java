@@ -116,13 +116,13 @@ public class GalleryAccessListFragment extends BaseFragment {
                             && !isDetached()
                             && !isRemoving()
             ){
-                RequestIdentifier rid = (RequestIdentifier)
+                RequestIdentifier requestCode = (RequestIdentifier)
                         intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
 
                 // Only errors from this list's request stop the spinner. Errors from other
                 // requests leave it running.
                 if(
-                        rid == RequestIdentifier.GALLERY_ACCESS_PROFILES_LIST
+                        requestCode == RequestIdentifier.GALLERY_ACCESS_PROFILES_LIST
                 ){
                     if(swipeRefreshLayout != null) {
                         swipeRefreshLayout.setRefreshing(false);
@@ -206,10 +206,10 @@ public class GalleryAccessListFragment extends BaseFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                RecyclerView.Adapter<?> adp = GalleryAccessListFragment.this.listAdapter;
-                if (adp != null) {
+                RecyclerView.Adapter<?> adapter = GalleryAccessListFragment.this.listAdapter;
+                if (adapter != null) {
                     int currentLastVisiblePosition = layoutManager.findLastVisibleItemPosition();
-                    int itemsCount = adp.getItemCount();
+                    int itemsCount = adapter.getItemCount();
 
                     // The threshold is the last visible position that triggers the next page: 6
                     // for up to 30 items, 31 for up to 60, and 80 percent beyond that, so 100
