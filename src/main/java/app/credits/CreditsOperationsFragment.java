@@ -239,7 +239,7 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
             }
         }
         onCreditsRefresh();
-        scrollToFeaturedPackage2(shouldNotifyDataSetChanged);
+        scrollToFeaturedPackage(shouldNotifyDataSetChanged);
     }
     private void fadeInPackageList() {
         // Fade the package list back in
@@ -439,7 +439,7 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
         }
     }
 
-    private void scrollToFeaturedPackage2(boolean shouldNotifyDataSetChanged) {
+    private void scrollToFeaturedPackage(boolean shouldNotifyDataSetChanged) {
         Logger.debug(TAG, "recyclerDebug/PaymentDebug: scrollToFeaturedPackage(notifyDataSetChanged = " + shouldNotifyDataSetChanged + ") - isFirstScrollToFeaturedPackage? " + isFirstScrollToFeaturedPackage);
         if (shouldNotifyDataSetChanged) {
             packageAdapter.notifyDataSetChanged();

@@ -80,11 +80,11 @@ public class GalleryAccessAndRequestsContainerFragment extends BaseFragment {
             switch (pos){
                 case 0:
                     if(tabReselectCallback!=null)
-                        tabReselectCallback.onTabReselected2(0);
+                        tabReselectCallback.onTabReselected(0);
                     break;
                 case 1:
                     if(tabReselectCallback!=null)
-                        tabReselectCallback.onTabReselected2(1);
+                        tabReselectCallback.onTabReselected(1);
                     break;
 
 
@@ -255,6 +255,6 @@ public class GalleryAccessAndRequestsContainerFragment extends BaseFragment {
     }
 
     public interface TabReselectCallback{
-        void onTabReselected2(int position);
+        void onTabReselected(int position);
     }
 }

@@ -77,7 +77,7 @@ public class GalleryAccessListFragment extends BaseFragment {
 
                 }
                 else{
-                    checkForListUpdate2(true);
+                    checkForListUpdate(true);
                 }
             }
         }
@@ -102,7 +102,7 @@ public class GalleryAccessListFragment extends BaseFragment {
                 // Hides the loading symbol that requestList2 shows for offset 0 on this page and
                 // for offsets of 60 and more.
                 NavigationManager.getInstance().hideLoadingSymbol2();
-                checkForListUpdate2(true);
+                checkForListUpdate(true);
             }
         }
     };
@@ -238,14 +238,14 @@ public class GalleryAccessListFragment extends BaseFragment {
                                     + " with itemsCount = " + itemsCount + " loadingThreshold = " + loadingThreshold);
                             // A stale cache restarts loading from offset 0 instead of appending.
                             if(DataCachingManager.getInstance().shouldRefreshList(listType)){
-                                requestList2(0);
+                                requestList(0);
                             }
                             else{
                                 int offset = layoutManager.findFirstVisibleItemPosition();
                                 // findFirstVisibleItemPosition returns -1 when nothing is laid
                                 // out, and no page is appended then.
                                 if(offset >= 0){
-                                    requestList2(userListSize);
+                                    requestList(userListSize);
                                 }
                             }
                         }
@@ -262,7 +262,7 @@ public class GalleryAccessListFragment extends BaseFragment {
         return rootView;
     }
 
-    private void attachListeners2(){
+    private void attachListeners(){
         Logger.debug("GalleryAccessListFragment", "GalleryAccessListDebug:     attachListeners()");
 
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(listChangedReceiver, new IntentFilter("NOTIF_CACHED_GALLERY_ACCESS_PROFILES_LIST_CHANGED"));
@@ -289,12 +289,12 @@ public class GalleryAccessListFragment extends BaseFragment {
             }
 
             if(listAdapter != null){
-                requestList2(0);
+                requestList(0);
             }
         });
     }
 
-    private void detachListeners2(){
+    private void detachListeners(){
         Logger.debug("GalleryAccessListFragment", "GalleryAccessListDebug:     detachListeners()");
 
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(listChangedReceiver);
@@ -338,7 +338,7 @@ public class GalleryAccessListFragment extends BaseFragment {
      * stale. Otherwise it refreshes the UI, but only when this page is current and updateAdapterUI
      * is true.
      */
-    private void checkForListUpdate2(boolean updateAdapterUI){
+    private void checkForListUpdate(boolean updateAdapterUI){
         Logger.debug("GalleryAccessListFragment", "GalleryAccessListDebug:     checkForListUpdate()");
         if (
                 getActivity() == null
@@ -357,7 +357,7 @@ public class GalleryAccessListFragment extends BaseFragment {
                 || DataCachingManager.getInstance().shouldRefreshList(listType)){ // list can not be null, otherwise we won't show any list
             Logger.debug("GalleryAccessListFragment", "GalleryAccessListDebug:     _checkForListUpdate() - list is null or must be refreshed()");
 
-            requestList2(0);
+            requestList(0);
             return;
         }
 
@@ -407,7 +407,7 @@ public class GalleryAccessListFragment extends BaseFragment {
         }
     }
 
-    private void requestList2(int offset){
+    private void requestList(int offset){
         Logger.debug("GalleryAccessListFragment", "GalleryAccessListDebug:     requestList(offset = "+ offset +")");
 
         DataService dataService = DataService.getInstance();
@@ -440,7 +440,7 @@ public class GalleryAccessListFragment extends BaseFragment {
         Logger.debug("GalleryAccessListFragment", "GalleryAccessListDebug:     onPause()");
         // While paused, broadcasts are not delivered or queued here, which is why onResume checks
         // the list again.
-        detachListeners2();
+        detachListeners();
         // The fade flag and the adapter's pending update are cleared so the next view starts from
         // a known state.
         isFadingIn = false;
@@ -457,14 +457,14 @@ public class GalleryAccessListFragment extends BaseFragment {
         Logger.debug("GalleryAccessListFragment", "GalleryAccessListDebug:     onResume()");
         // Receivers are registered before checkForListUpdate2 runs, so the finish and error
         // notices of any request it issues reach this fragment.
-        attachListeners2();
+        attachListeners();
         super.onResume();
 
         if(listAdapter != null){
             listAdapter.notifyUpdate();
         }
 
-        checkForListUpdate2(true);
+        checkForListUpdate(true);
 
     }
 

@@ -120,14 +120,14 @@ public class GalleryRequestsListFragment extends BaseFragment {
                         // Check if _listType is in the cache and flagged to be forced to refresh, launch a full refresh
                         if (DataCachingManager.getInstance().shouldRefreshList(listType)) {
                             // Request refresh
-                            requestList3(0);
+                            requestList(0);
                         } else {
                             // This is -1 while no item is laid out, and then no lazy load starts.
                             final int firstLoadedItemIndex = layoutManagerFinal.findFirstVisibleItemPosition();
 
                             // Start lazy-loading more items from the number of items already loaded
                             if (firstLoadedItemIndex >= 0) {
-                                requestList3(rawItemsCount);
+                                requestList(rawItemsCount);
                             }
                         }
                     }
@@ -146,7 +146,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
         Logger.debug("GalleryRequestsListFragment", "GalleryRequestsListDebug:     onPause()");
         // Receivers are removed before pausing, so no broadcast updates the list while it is
         // paused.
-        detachListeners3();
+        detachListeners();
         animatingIn = false;
         if (adapter != null) {
             adapter.resetUpdatePending();
@@ -157,7 +157,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
     public void onResume() {
         Logger.debug("GalleryRequestsListFragment", "GalleryRequestsListDebug:     onResume()");
         // Attach listeners
-        attachListeners3();
+        attachListeners();
         super.onResume();
 
         // Update the list if need to and init it if necessary
@@ -165,9 +165,9 @@ public class GalleryRequestsListFragment extends BaseFragment {
             adapter.notifyUpdate();
         }
         // On first resume this also creates the adapter and starts the first load.
-        checkForListUpdate3(true);
+        checkForListUpdate(true);
     }
-    private void attachListeners3() {
+    private void attachListeners() {
         Logger.debug("GalleryRequestsListFragment", "GalleryRequestsListDebug:     attachListeners()");
 
         // Register a receiver for when the list is updated, refresh content
@@ -199,11 +199,11 @@ public class GalleryRequestsListFragment extends BaseFragment {
 
             // A null adapter means no list check has run yet, so there is nothing to refresh.
             if (fragment.adapter != null) {
-                fragment.requestList3(0);
+                fragment.requestList(0);
             }
         });
     }
-    private void detachListeners3() {
+    private void detachListeners() {
         Logger.debug("GalleryRequestsListFragment", "GalleryRequestsListDebug:     detachListeners()");
 
         // Unregister the list changed receiver
@@ -228,7 +228,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
 
     //////////////////////////////////////////////////////////
     // CODE - List Functionality - Private Methods
-    private void checkForListUpdate3(boolean animated) {
+    private void checkForListUpdate(boolean animated) {
         Logger.debug("GalleryRequestsListFragment", "GalleryRequestsListDebug:     checkForListUpdate()");
 
 
@@ -249,7 +249,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
 
             // This is a full reload from offset 0. The list is redrawn when the finished broadcast
             // calls this method again.
-            requestList3(0);
+            requestList(0);
 
         } else {
             // If the page is not selected, always return
@@ -339,7 +339,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
      * are 30 items. An offset of 0 while this page is not current takes the second branch and
      * loads without a loading symbol. Offsets above 1010 request nothing, which caps lazy loading.
      */
-    private void requestList3(int requestOffset) {
+    private void requestList(int requestOffset) {
         Logger.debug("GalleryRequestsListFragment", "GalleryRequestsListDebug:     requestList(offset = " + requestOffset + ")");
 
         // Request a data refresh from the server
@@ -421,7 +421,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
             }
 
             if (performUpdate) {
-                GalleryRequestsListFragment.this.checkForListUpdate3(true);
+                GalleryRequestsListFragment.this.checkForListUpdate(true);
             }
         }
     };
@@ -450,7 +450,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
             NavigationManager.getInstance().hideLoadingSymbol2();
 
             // Call check for update (list has definitely been reloaded and the adapter needs to be in sync)
-            checkForListUpdate3(true);
+            checkForListUpdate(true);
         }
     };
 

@@ -1420,7 +1420,7 @@ public abstract class AppUtils
         BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Facebook_Login_Empty_Data, "Utils - showFacebookLogin");
 
         FacebookLoginManager.getInstance(MainActivity.getInstance()).logOut();
-        FacebookLoginManager.getInstance(MainActivity.getInstance()).loginWithReadPermissions2(fragment, reAuthenticate);
+        FacebookLoginManager.getInstance(MainActivity.getInstance()).loginWithReadPermissions(fragment, reAuthenticate);
     }
 
     public static void showWebLogin(String username, String hostUrl)

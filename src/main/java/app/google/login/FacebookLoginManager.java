@@ -334,7 +334,7 @@ public class FacebookLoginManager {
      * With an existing access token no login dialog is shown, and the flow goes straight to
      * broadcastLoginFinished. fetchEmail is captured by the callbacks, so it must stay final.
      */
-    public void loginWithReadPermissions2(Fragment fragment, final boolean fetchEmail) {
+    public void loginWithReadPermissions(Fragment fragment, final boolean fetchEmail) {
 
         Logger.debug(logTag, "facebookDebug:    loginWithReadPermissions()");
 

@@ -122,7 +122,7 @@ class GetCredentialCallback implements CredentialManagerCallback<GetCredentialRe
 					credentialReceived = true;
 				}
 
-				loginManager.signOut2();
+				loginManager.signOut();
 			}
 
 			if (!credentialReceived) {

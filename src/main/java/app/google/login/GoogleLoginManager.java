@@ -175,7 +175,7 @@ public class GoogleLoginManager {
 			DataService.getInstance().updateAuthentication(userAuthenticationDto, true);
 		}
 
-		signOut2();
+		signOut();
 	}
 
 	private void handleAuthorizationResult(AuthorizationResult authorizationResult) {
@@ -390,7 +390,7 @@ public class GoogleLoginManager {
 					                         CrashReporter.report(throwable);
 				                         }
 
-				                         signOut2();
+				                         signOut();
 			                         }
 		                         }
 				, 0L, TimeUnit.MILLISECONDS);
@@ -492,7 +492,7 @@ public class GoogleLoginManager {
 	public void setPictureUrl(String pictureUrl) {
 		this.pictureUrl = pictureUrl;
 	}
-	public void signOut2() {
+	public void signOut() {
 		if (loginInProgress && (googleAccount != null || (MyApplication.getInstance().isGmsAvailable() && GoogleSignIn.getLastSignedInAccount(MyApplication.getInstance()) != null)))
 			getSignInClient().signOut();
 
