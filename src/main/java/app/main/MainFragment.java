@@ -436,22 +436,22 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
         mPreviewAnimationRunning = true;
 
         final ImageView arrow = mRoot.findViewById(ResourceIds.previewArrow);
-        final RelativeLayout card0 = mRoot.findViewById(ResourceIds.previewCardCenter);
-        final RelativeLayout card1 = mRoot.findViewById(ResourceIds.previewCardRight);
-        final RelativeLayout card2 = mRoot.findViewById(ResourceIds.previewCardLeft);
+        final RelativeLayout centerCard = mRoot.findViewById(ResourceIds.previewCardCenter);
+        final RelativeLayout rightCard = mRoot.findViewById(ResourceIds.previewCardRight);
+        final RelativeLayout leftCard = mRoot.findViewById(ResourceIds.previewCardLeft);
 
         if (expand) {
             // On legacy devices the cards are drawn in hardware layers during the animation, on
             // others in software layers. The expand path clears the layer afterwards only on
             // legacy devices.
             if (AppUtils.needsLegacyWorkAround()) {
-                card0.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-                card1.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-                card2.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                centerCard.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                rightCard.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                leftCard.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             } else {
-                card0.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-                card1.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-                card2.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                centerCard.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                rightCard.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                leftCard.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
 
             // Rotation 0 marks the expanded state and 180 the collapsed one. onStart resets the
@@ -507,17 +507,17 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
 
                 if (mAnimatePromoCards) {
                     for (int i = 0; i < 3; i++) {
-                        // Cards are taken left (card2), centre (card0), then right (card1). Each
+                        // Cards are taken left, centre, then right. Each
                         // starts 30 ms after the previous one, giving delays of 0, 30 and 60 ms.
                         long delay = (long) (i * 30.0f);
 
                         RelativeLayout card;
                         if (i == 0) {
-                            card = card2;
+                            card = leftCard;
                         } else if (i == 1) {
-                            card = card0;
+                            card = centerCard;
                         } else {
-                            card = card1;
+                            card = rightCard;
                         }
 
                         CustomBackgroundTextView cardBadge = card.findViewById(ResourceIds.productBadge);
@@ -543,13 +543,13 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
             if (mEditTextLayout.getVisibility() == View.GONE) {
                 // Cards start almost transparent with their decorations invisible. The scale-in
                 // below sets each card back to full alpha when its animation starts.
-                card0.setAlpha(0.01f);
-                card1.setAlpha(0.01f);
-                card2.setAlpha(0.01f);
+                centerCard.setAlpha(0.01f);
+                rightCard.setAlpha(0.01f);
+                leftCard.setAlpha(0.01f);
 
-                card2.findViewById(ResourceIds.productDecoration).setVisibility(View.INVISIBLE);
-                card0.findViewById(ResourceIds.productDecoration).setVisibility(View.INVISIBLE);
-                card1.findViewById(ResourceIds.productDecoration).setVisibility(View.INVISIBLE);
+                leftCard.findViewById(ResourceIds.productDecoration).setVisibility(View.INVISIBLE);
+                centerCard.findViewById(ResourceIds.productDecoration).setVisibility(View.INVISIBLE);
+                rightCard.findViewById(ResourceIds.productDecoration).setVisibility(View.INVISIBLE);
 
                 // The preview is made visible only long enough to measure its full height, then
                 // hidden again. The animation's start listener shows it once more.
@@ -588,11 +588,11 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
 
                                     RelativeLayout card;
                                     if (i == 0) {
-                                        card = card2;
+                                        card = leftCard;
                                     } else if (i == 1) {
-                                        card = card0;
+                                        card = centerCard;
                                     } else {
-                                        card = card1;
+                                        card = rightCard;
                                     }
 
                                     CustomBackgroundTextView cardBadge = card.findViewById(ResourceIds.productBadge);
@@ -650,13 +650,13 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                             } else {
                                 // Without card animation the cards just become fully visible, and
                                 // the busy flag is cleared at once.
-                                card2.setVisibility(View.VISIBLE);
-                                card1.setVisibility(View.VISIBLE);
-                                card0.setVisibility(View.VISIBLE);
+                                leftCard.setVisibility(View.VISIBLE);
+                                rightCard.setVisibility(View.VISIBLE);
+                                centerCard.setVisibility(View.VISIBLE);
 
-                                card2.setAlpha(1.0f);
-                                card1.setAlpha(1.0f);
-                                card0.setAlpha(1.0f);
+                                leftCard.setAlpha(1.0f);
+                                rightCard.setAlpha(1.0f);
+                                centerCard.setAlpha(1.0f);
 
                                 mPreviewAnimationRunning = false;
                             }
@@ -1175,17 +1175,17 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                         DataService.getInstance().redeemCredits();
                     } else {
                         // Both callbacks check the balance again when tapped, because it may
-                        // change while the notification is open. runnable1 also turns on automatic
+                        // change while the notification is open. redeemAutomaticallyAction also turns on automatic
                         // redemption locally and saves the settings with auto-unlock images
                         // enabled.
-                        final Runnable runnable0 = () -> {
+                        final Runnable redeemOnceAction = () -> {
                             if (DataService.getInstance().getCreditBalance() >= DataCachingManager.getInstance().getMinAge()) {
                                 DataService.getInstance().redeemCredits();
                             } else {
                                 AppUtils.showBuyCreditsPromoA();
                             }
                         };
-                        final Runnable runnable1 = () -> {
+                        final Runnable redeemAutomaticallyAction = () -> {
                             if (DataService.getInstance().getCreditBalance() < DataCachingManager.getInstance().getMinAge()) {
                                 AppUtils.showBuyCreditsPromoA();
                             } else {
@@ -1204,7 +1204,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                         // Shown 400 ms after the tap. The pending flag and the seen preference are
                         // written only the first time.
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                            final HashMap params = NotificationManager2.getInstance().getStore().buildNumberedNotification(DataCachingManager.getInstance().getMinAge(), runnable0, runnable1);
+                            final HashMap params = NotificationManager2.getInstance().getStore().buildNumberedNotification(DataCachingManager.getInstance().getMinAge(), redeemOnceAction, redeemAutomaticallyAction);
                             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, params);
 
                             if (!DataService.getInstance().isAutoUnlockPending()) {
