@@ -337,10 +337,10 @@ public class PromoTileFullscreenFragment extends BaseFragment implements View.On
         private final int spacing;
         private final boolean includeEdge;
 
-        public GridSpacingItemDecoration(int spanCount2, int spacing2, boolean includeEdge2) {
-            spanCount = spanCount2;
-            spacing = spacing2;
-            includeEdge = includeEdge2;
+        public GridSpacingItemDecoration(int spanCount, int spacing, boolean includeEdge) {
+            this.spanCount = spanCount;
+            this.spacing = spacing;
+            this.includeEdge = includeEdge;
         }
 
         @Override
