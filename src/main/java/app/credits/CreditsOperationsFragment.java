@@ -233,7 +233,7 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
             packageRecycler.setAdapter(packageAdapter);
             shouldNotifyDataSetChanged = false;
             // Unless the SMOOTH behaviour is configured, the list jumps straight to the featured
-            // package on first attach. scrollToFeaturedPackage2 then animates from there.
+            // package on first attach. scrollToFeaturedPackage then animates from there.
             if (BasicRegistrationInformation.getInstance().getCheckoutScrollBehavior(2) != AnalyticsService.CheckoutScrollBehavior.SMOOTH) {
                 packageRecycler.scrollToPosition(packageAdapter.findFeaturedIndex());
             }

@@ -99,7 +99,7 @@ public class GalleryAccessListFragment extends BaseFragment {
                     swipeRefreshLayout.setRefreshing(false);
                 }
 
-                // Hides the loading symbol that requestList2 shows for offset 0 on this page and
+                // Hides the loading symbol that requestList shows for offset 0 on this page and
                 // for offsets of 60 and more.
                 NavigationManager.getInstance().hideLoadingSymbol2();
                 checkForListUpdate(true);
@@ -142,7 +142,7 @@ public class GalleryAccessListFragment extends BaseFragment {
                 animDelay = 100;
             }
 
-            // Clearing the flag lets the next checkForListUpdate2 call set alpha directly.
+            // Clearing the flag lets the next checkForListUpdate call set alpha directly.
             if(recyclerView == null || !MainActivity.getInstance().isListAnimationAllowed()){
                 if(recyclerView != null){
                     recyclerView.setAlpha(1.0f);
@@ -180,7 +180,7 @@ public class GalleryAccessListFragment extends BaseFragment {
 
         rootView = inflater.inflate(LayoutIds.galleryAccessListLayout, root, false);
         recyclerView = rootView.findViewById(ResourceIds.galleryAccessRecyclerViewId);
-        // The list starts invisible. checkForListUpdate2 then shows it either through
+        // The list starts invisible. checkForListUpdate then shows it either through
         // fadeInRunnable or by setting alpha to 1.
         recyclerView.setAlpha(0.0f);
         final GridLayoutManager layoutManager = new MyGridLayoutManager(getActivity(),2,RecyclerView.VERTICAL,false);
@@ -268,11 +268,11 @@ public class GalleryAccessListFragment extends BaseFragment {
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(listChangedReceiver, new IntentFilter("NOTIF_CACHED_GALLERY_ACCESS_PROFILES_LIST_CHANGED"));
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(requestFinishedReceiver, new IntentFilter("NOTIF_API_GET_GALLERY_ACCESS_PROFILES_LIST_REQUEST_FINISHED"));
         // listChangedReceiver is registered for two actions. The single unregisterReceiver call in
-        // detachListeners2 removes it from both filters.
+        // detachListeners removes it from both filters.
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(listChangedReceiver, new IntentFilter("NOTIFAPI_CREATE_GALLERY_REQUEST_REQUEST_FINISHED"));
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(errorReceiver, new IntentFilter("NOTIF_API_REQUEST_ERROR"));
 
-        // This static hook is set while resumed and cleared in detachListeners2. Only a reselect
+        // This static hook is set while resumed and cleared in detachListeners. Only a reselect
         // of page 1 scrolls this list to the top.
         GalleryAccessAndRequestsContainerFragment.tabReselectCallback = page -> {
             if(page != 1){
@@ -351,7 +351,7 @@ public class GalleryAccessListFragment extends BaseFragment {
 
         initListAdapter();
 
-        // This request is made even when another page is showing. In that case requestList2 loads
+        // This request is made even when another page is showing. In that case requestList loads
         // silently, because offset 0 gets the loading symbol only on this page.
         if(DataCachingManager.getInstance().getProfilesForListType(listType) == null
                 || DataCachingManager.getInstance().shouldRefreshList(listType)){ // list can not be null, otherwise we won't show any list
@@ -455,7 +455,7 @@ public class GalleryAccessListFragment extends BaseFragment {
     @Override
     public void onResume() {
         Logger.debug("GalleryAccessListFragment", "GalleryAccessListDebug:     onResume()");
-        // Receivers are registered before checkForListUpdate2 runs, so the finish and error
+        // Receivers are registered before checkForListUpdate runs, so the finish and error
         // notices of any request it issues reach this fragment.
         attachListeners();
         super.onResume();

@@ -446,7 +446,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
                 swipeRefreshLayout.setRefreshing(false);
             }
 
-            // This hides the loading symbol that requestList3 may have shown.
+            // This hides the loading symbol that requestList may have shown.
             NavigationManager.getInstance().hideLoadingSymbol2();
 
             // Call check for update (list has definitely been reloaded and the adapter needs to be in sync)
