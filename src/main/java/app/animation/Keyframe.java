@@ -187,14 +187,13 @@ public class Keyframe {
     }
 
     public float getStartProgress() {
-        LottieComposition lottieComposition = this.composition;
-        if (lottieComposition == null) {
+        if (this.composition == null) {
             return 0.0f;
         }
         if (this.startProgress == Float.MIN_VALUE) {
             // Example: startFrame 30, getStartFrame() returning 10 and getDurationFrames() returning 80 give (30 - 10) / 80 =
             // 0.25.
-            this.startProgress = (this.startFrame - lottieComposition.getStartFrame()) / this.composition.getDurationFrames();
+            this.startProgress = (this.startFrame - this.composition.getStartFrame()) / this.composition.getDurationFrames();
         }
         return this.startProgress;
     }

@@ -75,19 +75,17 @@ public abstract class BitmapImageDecoder implements ResourceDecoder {
                     }
                 });
                 Size size = imageInfo.getSize();
-                int widthRequest = requestedWidth;
                 // Integer.MIN_VALUE on either axis means the image's own size is used on that
                 // axis.
-                if (widthRequest == Integer.MIN_VALUE) {
+                if (requestedWidth == Integer.MIN_VALUE) {
                     targetWidth = size.getWidth();
                 } else {
-                    targetWidth = widthRequest;
+                    targetWidth = requestedWidth;
                 }
-                int heightRequest = requestedHeight;
-                if (heightRequest == Integer.MIN_VALUE) {
+                if (requestedHeight == Integer.MIN_VALUE) {
                     targetHeight = size.getHeight();
                 } else {
-                    targetHeight = heightRequest;
+                    targetHeight = requestedHeight;
                 }
                 // Example: a 4000x3000 source with scale factor 0.25 is decoded at 1000x750.
                 float scaleFactor = downsampleStrategy.getScaleFactor(size.getWidth(), size.getHeight(), targetWidth, targetHeight);
