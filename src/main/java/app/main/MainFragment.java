@@ -794,26 +794,26 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
 
     public static class HeightAnimation extends Animation {
         View view;
-        final int startHeight;
-        final int endHeight;
+        final int finalHeight;
+        final int initialHeight;
 
         /**
          * The argument order is (view, final height, initial height). Callers collapse with (view,
          * 0, measured) and grow with (view, measured, 0).
          */
-        public HeightAnimation(View layout, int height, int targetHeight) {
+        public HeightAnimation(View layout, int finalHeight, int initialHeight) {
             view = layout;
-            startHeight = height;
-            endHeight = targetHeight;
+            this.finalHeight = finalHeight;
+            this.initialHeight = initialHeight;
         }
 
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
-            // The height goes from endHeight at time 0 to startHeight at time 1, so the
+            // The height goes from initialHeight at time 0 to finalHeight at time 1, so the
             // constructor's second argument is the height the view ends at. Example: new
             // HeightAnimation(v, 0, 300) gives 300 px at t=0, 150 px at t=0.5 and 0 px at t=1,
             // which collapses the view.
-            int newHeight = (int) (endHeight + (startHeight - endHeight) * interpolatedTime);
+            int newHeight = (int) (initialHeight + (finalHeight - initialHeight) * interpolatedTime);
 
             view.getLayoutParams().height = newHeight;
             view.requestLayout();
