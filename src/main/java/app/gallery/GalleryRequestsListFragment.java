@@ -78,14 +78,13 @@ public class GalleryRequestsListFragment extends BaseFragment {
         recyclerView.addItemDecoration(new UserListItemDecoration(MyApplication.getInstance(), 0));
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(layoutManager);
-        final GridLayoutManager layoutManagerFinal = layoutManager;
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 final UsersListAdapter currentAdapterState = adapter;
                 if (adapter != null) {
-                    final int currentLastVisibleItemPosition = layoutManagerFinal.findLastVisibleItemPosition();
+                    final int currentLastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
                     // Default loading threshold by position
                     final int itemsCount = currentAdapterState.getItemCount();
@@ -123,7 +122,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
                             requestList(0);
                         } else {
                             // This is -1 while no item is laid out, and then no lazy load starts.
-                            final int firstLoadedItemIndex = layoutManagerFinal.findFirstVisibleItemPosition();
+                            final int firstLoadedItemIndex = layoutManager.findFirstVisibleItemPosition();
 
                             // Start lazy-loading more items from the number of items already loaded
                             if (firstLoadedItemIndex >= 0) {
