@@ -48,14 +48,10 @@ import com.example.myapp.StyleResourceIds;
 import com.example.myapp.constants.Identifiers;
 import com.google.android.material.imageview.ShapeableImageView;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class PromoTileFullscreenFragment extends BaseFragment implements View.OnClickListener, PromoTileItemClickListener {
-
-    private static final List emptyList;
 
     private PromoTileAdapter adapter;
     private FrameLayout headerImageWrapper;
@@ -306,10 +302,6 @@ public class PromoTileFullscreenFragment extends BaseFragment implements View.On
                 headerImageWrapper.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
-    }
-
-    static {
-        emptyList = new ArrayList();
     }
 
     private final BroadcastReceiver promoTileChangedReceiver = new BroadcastReceiver() {
