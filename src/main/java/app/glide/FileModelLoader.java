@@ -16,14 +16,14 @@ public class FileModelLoader implements ResourceDecoder<File, File> {
      * Accepts every File, whatever the options, and returns the file itself as the resource.
      */
     @Override
-    public boolean handles(@NonNull File model, @NonNull Options options) {
+    public boolean handles(@NonNull File source, @NonNull Options options) {
         return true;
     }
 
     @Override
     public Resource<File> decode(
-            @NonNull File model, int width, int height, @NonNull Options options) {
+            @NonNull File source, int width, int height, @NonNull Options options) {
         // Width and height are ignored.
-        return new FileResource(model);
+        return new FileResource(source);
     }
 }

@@ -9,5 +9,5 @@ public abstract interface HandlerFactory
 	 * Implementations may ignore both arguments, as NoOpHandlerFactory does.
 	 */
 	public Transition build(DataSource dataSource,
-															 boolean isHeader);
+															 boolean isFirstResource);
 }

@@ -19,14 +19,14 @@ public class NoOpHandler implements Transition {
 
 
 	@Override
-	public boolean transition(Object model, Transition.ViewAdapter options) {
+	public boolean transition(Object current, Transition.ViewAdapter adapter) {
 		return false;
 	}
 
 
 	public static class NoOpHandlerFactory implements HandlerFactory {
 		@Override
-		public Transition build(DataSource dataSource, boolean isHeader) {
+		public Transition build(DataSource dataSource, boolean isFirstResource) {
 			// Every build returns the same shared instance, whatever the arguments.
 			return NoOpHandler.instance;
 		}
