@@ -1957,23 +1957,23 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
             if (product.isFeatured()) {
                 TypedValue value = new TypedValue();
                 getResources().getValue(ViewIds.featuredAmountScale, value, true);
-                float buttonHeightMultiplier = value.getFloat();
+                float amountMultiplier = value.getFloat();
 
                 getResources().getValue(ViewIds.featuredTextScale, value, true);
                 float textMultiplier = value.getFloat();
 
                 getResources().getValue(ViewIds.featuredIconScale, value, true);
-                float numberMultiplier = value.getFloat();
+                float iconMultiplier = value.getFloat();
 
-                tvValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(ViewIds.productAmountTextSize) * buttonHeightMultiplier);
+                tvValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(ViewIds.productAmountTextSize) * amountMultiplier);
 
                 tvPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(ViewIds.productPriceTextSize) * textMultiplier);
                 tvSecondaryPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(ViewIds.productSecondaryPriceTextSize) * textMultiplier);
                 tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(ViewIds.productTitleTextSize) * textMultiplier);
 
-                int numberSize = (int) (getResources().getDimension(ViewIds.productIconSize) * numberMultiplier);
-                iconView.getLayoutParams().width = numberSize;
-                iconView.getLayoutParams().height = numberSize;
+                int iconSize = (int) (getResources().getDimension(ViewIds.productIconSize) * iconMultiplier);
+                iconView.getLayoutParams().width = iconSize;
+                iconView.getLayoutParams().height = iconSize;
             }
 
             tvValue.setText(String.valueOf(product.getContingent()));
