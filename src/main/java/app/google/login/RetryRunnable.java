@@ -7,21 +7,21 @@ import com.example.myapp.MainActivity;
 import java.util.concurrent.Executors;
 
 class RetryRunnable implements Runnable {
-	final GetCredentialCallback outer;
+	final GetCredentialCallback callback;
 
-	RetryRunnable(GetCredentialCallback outer) {
-		this.outer = outer;
+	RetryRunnable(GetCredentialCallback callback) {
+		this.callback = callback;
 	}
 
 	@Override
 	public void run() {
 		if (MainActivity.getInstance().isReady()) {
-			outer.loginManager.credentialManager.getCredentialAsync(
+			callback.loginManager.credentialManager.getCredentialAsync(
 					MainActivity.getInstance(),
-					outer.request,
-					outer.signal, //cancellationSignal
+					callback.request,
+					callback.signal, //cancellationSignal
 					Executors.newSingleThreadScheduledExecutor(), //executor
-					outer.asCallback() //callback
+					callback.asCallback() //callback
 			);
 		}
 	}
