@@ -233,13 +233,13 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
             packageRecycler.setAdapter(packageAdapter);
             shouldNotifyDataSetChanged = false;
             // Unless the SMOOTH behaviour is configured, the list jumps straight to the featured
-            // package on first attach. scrollToFeaturedPackage2 then animates from there.
+            // package on first attach. scrollToFeaturedPackage then animates from there.
             if (BasicRegistrationInformation.getInstance().getCheckoutScrollBehavior(2) != AnalyticsService.CheckoutScrollBehavior.SMOOTH) {
                 packageRecycler.scrollToPosition(packageAdapter.findFeaturedIndex());
             }
         }
         onCreditsRefresh();
-        scrollToFeaturedPackage2(shouldNotifyDataSetChanged);
+        scrollToFeaturedPackage(shouldNotifyDataSetChanged);
     }
     private void fadeInPackageList() {
         // Fade the package list back in
@@ -439,7 +439,7 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
         }
     }
 
-    private void scrollToFeaturedPackage2(boolean shouldNotifyDataSetChanged) {
+    private void scrollToFeaturedPackage(boolean shouldNotifyDataSetChanged) {
         Logger.debug(TAG, "recyclerDebug/PaymentDebug: scrollToFeaturedPackage(notifyDataSetChanged = " + shouldNotifyDataSetChanged + ") - isFirstScrollToFeaturedPackage? " + isFirstScrollToFeaturedPackage);
         if (shouldNotifyDataSetChanged) {
             packageAdapter.notifyDataSetChanged();
@@ -1022,9 +1022,9 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
         // Without an item animator, the frequent notifyDataSetChanged calls redraw without change
         // animations.
         packageRecycler.setItemAnimator(null);
-        float it = getResources().getDimension(ViewIds.checkout_package_spacing);
+        float packageSpacing = getResources().getDimension(ViewIds.checkout_package_spacing);
         // Half the configured spacing is used at each outer edge.
-        int spacing = (int) (0.5f * it);
+        int spacing = (int) (0.5f * packageSpacing);
         packageRecycler.addItemDecoration(new SpacingDecoration(spacing, 0));
         SliderLayoutManager layoutManager = new SliderLayoutManager(MainActivity.getInstance(), RecyclerView.HORIZONTAL, false, true, 250f, 3, AppUtils.dpToPixels(160f));
         packageRecycler.setLayoutManager(layoutManager);

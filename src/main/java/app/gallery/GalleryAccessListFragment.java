@@ -72,12 +72,12 @@ public class GalleryAccessListFragment extends BaseFragment {
                 // notice does, including one without this extra.
                 if(
                         resObj instanceof LastActionSourceIdentifier
-                                && (LastActionSourceIdentifier) resObj == LastActionSourceIdentifier.GALLERY_ACCESS_LIST_LAST_ACTION_DATE
+                                && resObj == LastActionSourceIdentifier.GALLERY_ACCESS_LIST_LAST_ACTION_DATE
                 ){
 
                 }
                 else{
-                    checkForListUpdate2(true);
+                    checkForListUpdate(true);
                 }
             }
         }
@@ -99,10 +99,10 @@ public class GalleryAccessListFragment extends BaseFragment {
                     swipeRefreshLayout.setRefreshing(false);
                 }
 
-                // Hides the loading symbol that requestList2 shows for offset 0 on this page and
+                // Hides the loading symbol that requestList shows for offset 0 on this page and
                 // for offsets of 60 and more.
                 NavigationManager.getInstance().hideLoadingSymbol2();
-                checkForListUpdate2(true);
+                checkForListUpdate(true);
             }
         }
     };
@@ -116,13 +116,13 @@ public class GalleryAccessListFragment extends BaseFragment {
                             && !isDetached()
                             && !isRemoving()
             ){
-                RequestIdentifier rid = (RequestIdentifier)
+                RequestIdentifier requestCode = (RequestIdentifier)
                         intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
 
                 // Only errors from this list's request stop the spinner. Errors from other
                 // requests leave it running.
                 if(
-                        rid == RequestIdentifier.GALLERY_ACCESS_PROFILES_LIST
+                        requestCode == RequestIdentifier.GALLERY_ACCESS_PROFILES_LIST
                 ){
                     if(swipeRefreshLayout != null) {
                         swipeRefreshLayout.setRefreshing(false);
@@ -142,7 +142,7 @@ public class GalleryAccessListFragment extends BaseFragment {
                 animDelay = 100;
             }
 
-            // Clearing the flag lets the next checkForListUpdate2 call set alpha directly.
+            // Clearing the flag lets the next checkForListUpdate call set alpha directly.
             if(recyclerView == null || !MainActivity.getInstance().isListAnimationAllowed()){
                 if(recyclerView != null){
                     recyclerView.setAlpha(1.0f);
@@ -180,7 +180,7 @@ public class GalleryAccessListFragment extends BaseFragment {
 
         rootView = inflater.inflate(LayoutIds.galleryAccessListLayout, root, false);
         recyclerView = rootView.findViewById(ResourceIds.galleryAccessRecyclerViewId);
-        // The list starts invisible. checkForListUpdate2 then shows it either through
+        // The list starts invisible. checkForListUpdate then shows it either through
         // fadeInRunnable or by setting alpha to 1.
         recyclerView.setAlpha(0.0f);
         final GridLayoutManager layoutManager = new MyGridLayoutManager(getActivity(),2,RecyclerView.VERTICAL,false);
@@ -206,10 +206,10 @@ public class GalleryAccessListFragment extends BaseFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                RecyclerView.Adapter<?> adp = GalleryAccessListFragment.this.listAdapter;
-                if (adp != null) {
+                RecyclerView.Adapter<?> adapter = GalleryAccessListFragment.this.listAdapter;
+                if (adapter != null) {
                     int currentLastVisiblePosition = layoutManager.findLastVisibleItemPosition();
-                    int itemsCount = adp.getItemCount();
+                    int itemsCount = adapter.getItemCount();
 
                     // The threshold is the last visible position that triggers the next page: 6
                     // for up to 30 items, 31 for up to 60, and 80 percent beyond that, so 100
@@ -238,14 +238,14 @@ public class GalleryAccessListFragment extends BaseFragment {
                                     + " with itemsCount = " + itemsCount + " loadingThreshold = " + loadingThreshold);
                             // A stale cache restarts loading from offset 0 instead of appending.
                             if(DataCachingManager.getInstance().shouldRefreshList(listType)){
-                                requestList2(0);
+                                requestList(0);
                             }
                             else{
                                 int offset = layoutManager.findFirstVisibleItemPosition();
                                 // findFirstVisibleItemPosition returns -1 when nothing is laid
                                 // out, and no page is appended then.
                                 if(offset >= 0){
-                                    requestList2(userListSize);
+                                    requestList(userListSize);
                                 }
                             }
                         }
@@ -262,17 +262,17 @@ public class GalleryAccessListFragment extends BaseFragment {
         return rootView;
     }
 
-    private void attachListeners2(){
+    private void attachListeners(){
         Logger.debug("GalleryAccessListFragment", "GalleryAccessListDebug:     attachListeners()");
 
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(listChangedReceiver, new IntentFilter("NOTIF_CACHED_GALLERY_ACCESS_PROFILES_LIST_CHANGED"));
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(requestFinishedReceiver, new IntentFilter("NOTIF_API_GET_GALLERY_ACCESS_PROFILES_LIST_REQUEST_FINISHED"));
         // listChangedReceiver is registered for two actions. The single unregisterReceiver call in
-        // detachListeners2 removes it from both filters.
+        // detachListeners removes it from both filters.
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(listChangedReceiver, new IntentFilter("NOTIFAPI_CREATE_GALLERY_REQUEST_REQUEST_FINISHED"));
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(errorReceiver, new IntentFilter("NOTIF_API_REQUEST_ERROR"));
 
-        // This static hook is set while resumed and cleared in detachListeners2. Only a reselect
+        // This static hook is set while resumed and cleared in detachListeners. Only a reselect
         // of page 1 scrolls this list to the top.
         GalleryAccessAndRequestsContainerFragment.tabReselectCallback = page -> {
             if(page != 1){
@@ -289,12 +289,12 @@ public class GalleryAccessListFragment extends BaseFragment {
             }
 
             if(listAdapter != null){
-                requestList2(0);
+                requestList(0);
             }
         });
     }
 
-    private void detachListeners2(){
+    private void detachListeners(){
         Logger.debug("GalleryAccessListFragment", "GalleryAccessListDebug:     detachListeners()");
 
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(listChangedReceiver);
@@ -338,7 +338,7 @@ public class GalleryAccessListFragment extends BaseFragment {
      * stale. Otherwise it refreshes the UI, but only when this page is current and updateAdapterUI
      * is true.
      */
-    private void checkForListUpdate2(boolean updateAdapterUI){
+    private void checkForListUpdate(boolean updateAdapterUI){
         Logger.debug("GalleryAccessListFragment", "GalleryAccessListDebug:     checkForListUpdate()");
         if (
                 getActivity() == null
@@ -351,13 +351,13 @@ public class GalleryAccessListFragment extends BaseFragment {
 
         initListAdapter();
 
-        // This request is made even when another page is showing. In that case requestList2 loads
+        // This request is made even when another page is showing. In that case requestList loads
         // silently, because offset 0 gets the loading symbol only on this page.
         if(DataCachingManager.getInstance().getProfilesForListType(listType) == null
                 || DataCachingManager.getInstance().shouldRefreshList(listType)){ // list can not be null, otherwise we won't show any list
             Logger.debug("GalleryAccessListFragment", "GalleryAccessListDebug:     _checkForListUpdate() - list is null or must be refreshed()");
 
-            requestList2(0);
+            requestList(0);
             return;
         }
 
@@ -407,7 +407,7 @@ public class GalleryAccessListFragment extends BaseFragment {
         }
     }
 
-    private void requestList2(int offset){
+    private void requestList(int offset){
         Logger.debug("GalleryAccessListFragment", "GalleryAccessListDebug:     requestList(offset = "+ offset +")");
 
         DataService dataService = DataService.getInstance();
@@ -440,7 +440,7 @@ public class GalleryAccessListFragment extends BaseFragment {
         Logger.debug("GalleryAccessListFragment", "GalleryAccessListDebug:     onPause()");
         // While paused, broadcasts are not delivered or queued here, which is why onResume checks
         // the list again.
-        detachListeners2();
+        detachListeners();
         // The fade flag and the adapter's pending update are cleared so the next view starts from
         // a known state.
         isFadingIn = false;
@@ -455,16 +455,16 @@ public class GalleryAccessListFragment extends BaseFragment {
     @Override
     public void onResume() {
         Logger.debug("GalleryAccessListFragment", "GalleryAccessListDebug:     onResume()");
-        // Receivers are registered before checkForListUpdate2 runs, so the finish and error
+        // Receivers are registered before checkForListUpdate runs, so the finish and error
         // notices of any request it issues reach this fragment.
-        attachListeners2();
+        attachListeners();
         super.onResume();
 
         if(listAdapter != null){
             listAdapter.notifyUpdate();
         }
 
-        checkForListUpdate2(true);
+        checkForListUpdate(true);
 
     }
 

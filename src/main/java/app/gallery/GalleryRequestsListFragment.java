@@ -19,7 +19,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.LastActionSourceIdentifier;
 import com.example.myapp.DataServices.DataServiceGlobals;
@@ -56,7 +55,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
         }
         Logger.debug("GalleryRequestsListFragment", "GalleryRequestsListDebug:     onCreateView()");
         rootView = inflater.inflate(LayoutIds2.galleryRequestsListLayout, container, false);
-        recyclerView = (MyRecyclerView) rootView.findViewById(ResourceIds.galleryRequestsRecyclerView);
+        recyclerView = rootView.findViewById(ResourceIds.galleryRequestsRecyclerView);
         // The list stays hidden until its content is faded in
         recyclerView.setAlpha(0F);
 
@@ -79,14 +78,13 @@ public class GalleryRequestsListFragment extends BaseFragment {
         recyclerView.addItemDecoration(new UserListItemDecoration(MyApplication.getInstance(), 0));
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(layoutManager);
-        final GridLayoutManager layoutManagerFinal = layoutManager;
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 final UsersListAdapter currentAdapterState = adapter;
                 if (adapter != null) {
-                    final int currentLastVisibleItemPosition = layoutManagerFinal.findLastVisibleItemPosition();
+                    final int currentLastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
                     // Default loading threshold by position
                     final int itemsCount = currentAdapterState.getItemCount();
@@ -121,14 +119,14 @@ public class GalleryRequestsListFragment extends BaseFragment {
                         // Check if _listType is in the cache and flagged to be forced to refresh, launch a full refresh
                         if (DataCachingManager.getInstance().shouldRefreshList(listType)) {
                             // Request refresh
-                            requestList3(0);
+                            requestList(0);
                         } else {
                             // This is -1 while no item is laid out, and then no lazy load starts.
-                            final int firstLoadedItemIndex = layoutManagerFinal.findFirstVisibleItemPosition();
+                            final int firstLoadedItemIndex = layoutManager.findFirstVisibleItemPosition();
 
                             // Start lazy-loading more items from the number of items already loaded
                             if (firstLoadedItemIndex >= 0) {
-                                requestList3(rawItemsCount);
+                                requestList(rawItemsCount);
                             }
                         }
                     }
@@ -138,7 +136,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
         // Without an item animator, notifyUpdate changes show without per-item animation. Only the
         // alpha fade animates the list.
         recyclerView.setItemAnimator(null);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(ResourceIds.galleryRequestsSwipeRefreshLayout);
+        swipeRefreshLayout = rootView.findViewById(ResourceIds.galleryRequestsSwipeRefreshLayout);
 
         return rootView;
     }
@@ -147,7 +145,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
         Logger.debug("GalleryRequestsListFragment", "GalleryRequestsListDebug:     onPause()");
         // Receivers are removed before pausing, so no broadcast updates the list while it is
         // paused.
-        detachListeners3();
+        detachListeners();
         animatingIn = false;
         if (adapter != null) {
             adapter.resetUpdatePending();
@@ -158,7 +156,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
     public void onResume() {
         Logger.debug("GalleryRequestsListFragment", "GalleryRequestsListDebug:     onResume()");
         // Attach listeners
-        attachListeners3();
+        attachListeners();
         super.onResume();
 
         // Update the list if need to and init it if necessary
@@ -166,9 +164,9 @@ public class GalleryRequestsListFragment extends BaseFragment {
             adapter.notifyUpdate();
         }
         // On first resume this also creates the adapter and starts the first load.
-        checkForListUpdate3(true);
+        checkForListUpdate(true);
     }
-    private void attachListeners3() {
+    private void attachListeners() {
         Logger.debug("GalleryRequestsListFragment", "GalleryRequestsListDebug:     attachListeners()");
 
         // Register a receiver for when the list is updated, refresh content
@@ -200,11 +198,11 @@ public class GalleryRequestsListFragment extends BaseFragment {
 
             // A null adapter means no list check has run yet, so there is nothing to refresh.
             if (fragment.adapter != null) {
-                fragment.requestList3(0);
+                fragment.requestList(0);
             }
         });
     }
-    private void detachListeners3() {
+    private void detachListeners() {
         Logger.debug("GalleryRequestsListFragment", "GalleryRequestsListDebug:     detachListeners()");
 
         // Unregister the list changed receiver
@@ -229,7 +227,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
 
     //////////////////////////////////////////////////////////
     // CODE - List Functionality - Private Methods
-    private void checkForListUpdate3(boolean animated) {
+    private void checkForListUpdate(boolean animated) {
         Logger.debug("GalleryRequestsListFragment", "GalleryRequestsListDebug:     checkForListUpdate()");
 
 
@@ -250,7 +248,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
 
             // This is a full reload from offset 0. The list is redrawn when the finished broadcast
             // calls this method again.
-            requestList3(0);
+            requestList(0);
 
         } else {
             // If the page is not selected, always return
@@ -340,7 +338,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
      * are 30 items. An offset of 0 while this page is not current takes the second branch and
      * loads without a loading symbol. Offsets above 1010 request nothing, which caps lazy loading.
      */
-    private void requestList3(int requestOffset) {
+    private void requestList(int requestOffset) {
         Logger.debug("GalleryRequestsListFragment", "GalleryRequestsListDebug:     requestList(offset = " + requestOffset + ")");
 
         // Request a data refresh from the server
@@ -417,12 +415,12 @@ public class GalleryRequestsListFragment extends BaseFragment {
             boolean performUpdate = true;
             // A change of only the last action date for this list is ignored. Any other source, or
             // none, triggers a check.
-            if (lastActionSource instanceof LastActionSourceIdentifier && (LastActionSourceIdentifier)lastActionSource == LastActionSourceIdentifier.GALLERY_REQUEST_LIST_LAST_ACTION_DATE) {
+            if (lastActionSource instanceof LastActionSourceIdentifier && lastActionSource == LastActionSourceIdentifier.GALLERY_REQUEST_LIST_LAST_ACTION_DATE) {
                 performUpdate = false;
             }
 
             if (performUpdate) {
-                GalleryRequestsListFragment.this.checkForListUpdate3(true);
+                GalleryRequestsListFragment.this.checkForListUpdate(true);
             }
         }
     };
@@ -447,11 +445,11 @@ public class GalleryRequestsListFragment extends BaseFragment {
                 swipeRefreshLayout.setRefreshing(false);
             }
 
-            // This hides the loading symbol that requestList3 may have shown.
+            // This hides the loading symbol that requestList may have shown.
             NavigationManager.getInstance().hideLoadingSymbol2();
 
             // Call check for update (list has definitely been reloaded and the adapter needs to be in sync)
-            checkForListUpdate3(true);
+            checkForListUpdate(true);
         }
     };
 

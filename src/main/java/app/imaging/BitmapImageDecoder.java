@@ -44,8 +44,8 @@ public abstract class BitmapImageDecoder implements ResourceDecoder {
     public final Resource decodeSource(final ImageDecoder.Source source, final int requestedWidth, final int requestedHeight, Options options) throws IOException {
         final boolean allowHardwareConfig;
         // Options are read once, before decoding, and captured by the header listener below.
-        final DecodeFormat decodeFormat = (DecodeFormat) options.get(Downsampler.DECODE_FORMAT);
-        final DownsampleStrategy downsampleStrategy = (DownsampleStrategy) options.get(DownsampleStrategy.OPTION);
+        final DecodeFormat decodeFormat = options.get(Downsampler.DECODE_FORMAT);
+        final DownsampleStrategy downsampleStrategy = options.get(DownsampleStrategy.OPTION);
         Option allowHardwareConfigOption = Downsampler.ALLOW_HARDWARE_CONFIG;
         // A missing option counts as false, so hardware bitmaps need an explicit true.
         if (options.get(allowHardwareConfigOption) != null && ((Boolean) options.get(allowHardwareConfigOption)).booleanValue()) {
@@ -53,21 +53,19 @@ public abstract class BitmapImageDecoder implements ResourceDecoder {
         } else {
             allowHardwareConfig = false;
         }
-        final PreferredColorSpace preferredColorSpace = (PreferredColorSpace) options.get(Downsampler.PREFERRED_COLOR_SPACE);
+        final PreferredColorSpace preferredColorSpace = options.get(Downsampler.PREFERRED_COLOR_SPACE);
         return decodeWithListener(source, requestedWidth, requestedHeight, new OnHeaderDecodedListener() {
             public void onHeaderDecoded(ImageDecoder imageDecoder, ImageDecoder.ImageInfo imageInfo, ImageDecoder.Source headerSource) {
                 int targetWidth;
                 int targetHeight;
-                // Allocator 3 is ImageDecoder.ALLOCATOR_HARDWARE and 1 is ALLOCATOR_SOFTWARE.
                 if (BitmapImageDecoder.this.hardwareConfigState.isHardwareConfigAllowed(requestedWidth, requestedHeight, allowHardwareConfig, false)) {
-                    imageDecoder.setAllocator(3);
+                    imageDecoder.setAllocator(ImageDecoder.ALLOCATOR_HARDWARE);
                 } else {
-                    imageDecoder.setAllocator(1);
+                    imageDecoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
                 }
-                // Policy 0 is MEMORY_POLICY_LOW_RAM, which lets the decoder use a smaller pixel
-                // format.
+                // MEMORY_POLICY_LOW_RAM lets the decoder use a smaller pixel format.
                 if (decodeFormat == DecodeFormat.PREFER_RGB_565) {
-                    imageDecoder.setMemorySizePolicy(0);
+                    imageDecoder.setMemorySizePolicy(ImageDecoder.MEMORY_POLICY_LOW_RAM);
                 }
                 imageDecoder.setOnPartialImageListener(new OnPartialImageListener() {
                     // Returning false makes an incomplete or corrupt image fail the decode instead
@@ -77,29 +75,27 @@ public abstract class BitmapImageDecoder implements ResourceDecoder {
                     }
                 });
                 Size size = imageInfo.getSize();
-                int widthRequest = requestedWidth;
                 // Integer.MIN_VALUE on either axis means the image's own size is used on that
                 // axis.
-                if (widthRequest == Integer.MIN_VALUE) {
+                if (requestedWidth == Integer.MIN_VALUE) {
                     targetWidth = size.getWidth();
                 } else {
-                    targetWidth = widthRequest;
+                    targetWidth = requestedWidth;
                 }
-                int heightRequest = requestedHeight;
-                if (heightRequest == Integer.MIN_VALUE) {
+                if (requestedHeight == Integer.MIN_VALUE) {
                     targetHeight = size.getHeight();
                 } else {
-                    targetHeight = heightRequest;
+                    targetHeight = requestedHeight;
                 }
                 // Example: a 4000x3000 source with scale factor 0.25 is decoded at 1000x750.
                 float scaleFactor = downsampleStrategy.getScaleFactor(size.getWidth(), size.getHeight(), targetWidth, targetHeight);
                 int scaledWidth = Math.round(size.getWidth() * scaleFactor);
                 int scaledHeight = Math.round(size.getHeight() * scaleFactor);
-                if (Log.isLoggable("ImageDecoder", 2)) {
+                if (Log.isLoggable("ImageDecoder", Log.VERBOSE)) {
                     Log.v("ImageDecoder", "Resizing from [" + size.getWidth() + "x" + size.getHeight() + "] to [" + scaledWidth + "x" + scaledHeight + "] scaleFactor: " + scaleFactor);
                 }
                 imageDecoder.setTargetSize(scaledWidth, scaledHeight);
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // Display P3 is used only when it is requested and the source reports a
                     // wide-gamut color space; otherwise sRGB.
                     if (preferredColorSpace != PreferredColorSpace.DISPLAY_P3 || imageInfo.getColorSpace() == null || !imageInfo.getColorSpace().isWideGamut()) {
@@ -107,7 +103,7 @@ public abstract class BitmapImageDecoder implements ResourceDecoder {
                     } else {
                         imageDecoder.setTargetColorSpace(ColorSpace.get(ColorSpace.Named.DISPLAY_P3));
                     }
-                } else if (Build.VERSION.SDK_INT >= 26) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     imageDecoder.setTargetColorSpace(ColorSpace.get(ColorSpace.Named.SRGB));
                 }
             }

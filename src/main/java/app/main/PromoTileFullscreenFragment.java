@@ -48,14 +48,10 @@ import com.example.myapp.StyleResourceIds;
 import com.example.myapp.constants.Identifiers;
 import com.google.android.material.imageview.ShapeableImageView;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class PromoTileFullscreenFragment extends BaseFragment implements View.OnClickListener, PromoTileItemClickListener {
-
-    private static final List emptyList;
 
     private PromoTileAdapter adapter;
     private FrameLayout headerImageWrapper;
@@ -238,10 +234,9 @@ public class PromoTileFullscreenFragment extends BaseFragment implements View.On
             }
 
             if (AppUtils.needsLegacyWorkAround()) {
-                // 2 is View.LAYER_TYPE_HARDWARE.
-                scrollView.setLayerType(2, null);
+                scrollView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 if (itemsRecyclerView != null) {
-                    itemsRecyclerView.setLayerType(2, null);
+                    itemsRecyclerView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 }
             }
         }
@@ -309,10 +304,6 @@ public class PromoTileFullscreenFragment extends BaseFragment implements View.On
         });
     }
 
-    static {
-        emptyList = new ArrayList();
-    }
-
     private final BroadcastReceiver promoTileChangedReceiver = new BroadcastReceiver() {
 
         @Override
@@ -338,10 +329,10 @@ public class PromoTileFullscreenFragment extends BaseFragment implements View.On
         private final int spacing;
         private final boolean includeEdge;
 
-        public GridSpacingItemDecoration(int spanCount2, int spacing2, boolean includeEdge2) {
-            spanCount = spanCount2;
-            spacing = spacing2;
-            includeEdge = includeEdge2;
+        public GridSpacingItemDecoration(int spanCount, int spacing, boolean includeEdge) {
+            this.spanCount = spanCount;
+            this.spacing = spacing;
+            this.includeEdge = includeEdge;
         }
 
         @Override
