@@ -1065,7 +1065,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
                         placeholderViewHolder.cardView.setOnClickListener(v -> {
                             final NavigationManager viewManager =
                                     NavigationManager.getInstance();
-                            viewManager.goToPage2(
+                            viewManager.goToPage(
                                     Identifiers.PageIdentifier.PAGE_CONVERSATIONS_LIST,
                                     null
                             );
@@ -1102,7 +1102,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
                         placeholderViewHolder.cardView.setOnClickListener(v -> {
                             final NavigationManager viewManager =
                                     NavigationManager.getInstance();
-                            viewManager.goToPage2(
+                            viewManager.goToPage(
                                     Identifiers.PageIdentifier.PAGE_VISITORS_LIST,
                                     null
                             );

@@ -239,7 +239,7 @@ public class BlockedUsersListFragment extends BaseFragment {
                     _loadedOffset = intent.getIntExtra("FLIRTDS_NOTIF_Param_Data_Extra", 0);
                     
                     if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
-                    NavigationManager.getInstance().hideLoadingSymbol2();
+                    NavigationManager.getInstance().hideLoadingSymbol();
                     
                     checkForListUpdate(true);
                 }

@@ -281,7 +281,7 @@ public class ChatConversationsFragment extends BaseFragment {
     }
 
     private boolean isConversationsPageShown() {
-        return NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_CONVERSATIONS_LIST;
+        return NavigationManager.getInstance().getCurrentPage() == Identifiers.PageIdentifier.PAGE_CONVERSATIONS_LIST;
     }
 
     /**
@@ -349,7 +349,7 @@ public class ChatConversationsFragment extends BaseFragment {
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setRefreshing(false);
             }
-            NavigationManager.getInstance().hideLoadingSymbol2();
+            NavigationManager.getInstance().hideLoadingSymbol();
 
             // With false the adapter is not refreshed here, and only the cache check and adapter
             // attachment run.

@@ -235,7 +235,7 @@ public class PhotoGalleryFragment extends BaseFragment {
 
             // Only failed profile-detail requests hide the loading symbol. Errors from other
             // requests are ignored.
-            NavigationManager.getInstance().hideLoadingSymbol2();
+            NavigationManager.getInstance().hideLoadingSymbol();
         }
     };
 
@@ -259,7 +259,7 @@ public class PhotoGalleryFragment extends BaseFragment {
             }
 
             // If navigation cannot go back now, the flag makes onResume retry.
-            if(!NavigationManager.getInstance().goBackAfterProfileBlocked2()) {
+            if(!NavigationManager.getInstance().goBackAfterProfileBlocked()) {
                 blockStatusChanged = true;
             }
         }
@@ -614,7 +614,7 @@ public class PhotoGalleryFragment extends BaseFragment {
         // If a block happened while the screen was away, it leaves now. It returns before any
         // other receiver is registered.
         if(blockStatusChanged) {
-            if(NavigationManager.getInstance().goBackAfterProfileBlocked2() && userProfile != null) {
+            if(NavigationManager.getInstance().goBackAfterProfileBlocked() && userProfile != null) {
                 HashMap data2 = NotificationManager2.getInstance().getStore().buildMatchNotification(userProfile);
                 NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, data2);
             }

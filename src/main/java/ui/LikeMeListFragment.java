@@ -92,7 +92,7 @@ public class LikeMeListFragment extends BaseFragment implements ActionListener {
                     if (LikeMeListFragment.this.swipeRefreshLayout != null) {
                         LikeMeListFragment.this.swipeRefreshLayout.setRefreshing(false);
                     }
-                    NavigationManager.getInstance().hideLoadingSymbol2();
+                    NavigationManager.getInstance().hideLoadingSymbol();
                     LikeMeListFragment.this.checkForListUpdate(true);
                 }
             }
@@ -310,7 +310,7 @@ public class LikeMeListFragment extends BaseFragment implements ActionListener {
     }
 
     private boolean isLikeMePage() {
-        return NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_LIKE_ME_LIST;
+        return NavigationManager.getInstance().getCurrentPage() == Identifiers.PageIdentifier.PAGE_LIKE_ME_LIST;
     }
 
     private void requestLikeMeProfiles(final int offset) {
@@ -465,6 +465,6 @@ public class LikeMeListFragment extends BaseFragment implements ActionListener {
 
     @Override
     public void onAction() {
-        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_SEARCH, null);
+        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_SEARCH, null);
     }
 }

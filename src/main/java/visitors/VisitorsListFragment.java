@@ -237,7 +237,7 @@ public class VisitorsListFragment extends BaseFragment implements ActionListener
                 swipeRefreshLayout.setRefreshing(false);
             }
             // Hides the loading symbol that requestVisitorProfiles may have shown.
-            NavigationManager.getInstance().hideLoadingSymbol2();
+            NavigationManager.getInstance().hideLoadingSymbol();
             // Check the list for updates again
             checkForListUpdate(true);
         }
@@ -347,7 +347,7 @@ public class VisitorsListFragment extends BaseFragment implements ActionListener
      * Determines whether this is the current page visible to the user and returns **true** when it is in view and **false** when it is not in view
      */
     private boolean isFragmentCurrentForegroundPage() {
-        final Identifiers.PageIdentifier currentPage = NavigationManager.getInstance().getCurrentPage2();
+        final Identifiers.PageIdentifier currentPage = NavigationManager.getInstance().getCurrentPage();
         final boolean isCurrentForegroundPage = (currentPage == Identifiers.PageIdentifier.PAGE_VISITORS_LIST);
         Logger.debug("VisitorsListFragment", "ContactsDebug:     _isFragmentCurrentForegroundPage() - isCurrentForegroundPage = " + isCurrentForegroundPage);
         return isCurrentForegroundPage;
@@ -577,6 +577,6 @@ public class VisitorsListFragment extends BaseFragment implements ActionListener
     @Override
     public void onAction() {
         // This is called by the footer action set in initListAdapter.
-        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_SEARCH, null);
+        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_SEARCH, null);
     }
 }

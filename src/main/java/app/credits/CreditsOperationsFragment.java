@@ -911,7 +911,7 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
     
     //region open other pages
     public void openCreditHistory() {
-        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_CreditDetailsHistory, null);
+        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_CreditDetailsHistory, null);
     }
 
     public void onPromoClicked() {
@@ -1012,7 +1012,7 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
         service.getCreditBalance();
         rootView.findViewById(ResourceIds.redeem_coupon_button).setOnClickListener(v -> {
             if (System.currentTimeMillis() - lastClickTime > 500L) {
-                NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_RedeemCoupon, null);
+                NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_RedeemCoupon, null);
             }
         });
 

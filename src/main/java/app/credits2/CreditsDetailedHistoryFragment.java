@@ -111,7 +111,7 @@ public class CreditsDetailedHistoryFragment extends BaseFragment {
                 refreshLayout.setRefreshing(false);
 
                 // Hide loading spinner
-                NavigationManager.getInstance().hideLoadingSymbol2();
+                NavigationManager.getInstance().hideLoadingSymbol();
             }
         }
     };
@@ -132,7 +132,7 @@ public class CreditsDetailedHistoryFragment extends BaseFragment {
                         refreshLayout.setRefreshing(false);
 
                     // Hide loading spinner
-                    NavigationManager.getInstance().hideLoadingSymbol2();
+                    NavigationManager.getInstance().hideLoadingSymbol();
                 }
             }
         }
@@ -277,7 +277,7 @@ public class CreditsDetailedHistoryFragment extends BaseFragment {
                         Logger.debug("CreditsDetailedHistoryFragment", "lazyLoadingDebug1:     onScrolled() " +
                                 "- triggerd next loading - currentLastVisibleItemPosition " + currentLastVisibleItemPosition + " with itemsCount = " + currentItemCount);
                         // This spinner is hidden by the credits-finished receiver.
-                        NavigationManager.getInstance().showLoadingSymbol2(false);
+                        NavigationManager.getInstance().showLoadingSymbol(false);
                         DataService.getInstance().requestCreditsHistory(60, adapter.getNextOffset());
                     }
                 }

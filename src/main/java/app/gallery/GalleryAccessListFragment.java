@@ -101,7 +101,7 @@ public class GalleryAccessListFragment extends BaseFragment {
 
                 // Hides the loading symbol that requestList2 shows for offset 0 on this page and
                 // for offsets of 60 and more.
-                NavigationManager.getInstance().hideLoadingSymbol2();
+                NavigationManager.getInstance().hideLoadingSymbol();
                 checkForListUpdate2(true);
             }
         }
@@ -432,7 +432,7 @@ public class GalleryAccessListFragment extends BaseFragment {
     }
 
     private boolean isGalleryAccessPage(){
-        return (NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_GALLERY_ACCESS_LIST);
+        return (NavigationManager.getInstance().getCurrentPage() == Identifiers.PageIdentifier.PAGE_GALLERY_ACCESS_LIST);
     }
 
     @Override

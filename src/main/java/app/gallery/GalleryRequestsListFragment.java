@@ -398,7 +398,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
         }
     }
     private boolean isOnGalleryRequestsPage() {
-        return NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_GALLERY_REQUESTS_LIST;
+        return NavigationManager.getInstance().getCurrentPage() == Identifiers.PageIdentifier.PAGE_GALLERY_REQUESTS_LIST;
     }
 
     //////////////////////////////////////////////////////////
@@ -448,7 +448,7 @@ public class GalleryRequestsListFragment extends BaseFragment {
             }
 
             // This hides the loading symbol that requestList3 may have shown.
-            NavigationManager.getInstance().hideLoadingSymbol2();
+            NavigationManager.getInstance().hideLoadingSymbol();
 
             // Call check for update (list has definitely been reloaded and the adapter needs to be in sync)
             checkForListUpdate3(true);

@@ -117,7 +117,7 @@ public class LikeListFragment extends BaseFragment implements ActionListener
             if (swipeRefreshLayout != null)
                 swipeRefreshLayout.setRefreshing(false);
 
-            NavigationManager.getInstance().hideLoadingSymbol2();
+            NavigationManager.getInstance().hideLoadingSymbol();
 
             checkForListUpdate(true);
         }
@@ -380,7 +380,7 @@ public class LikeListFragment extends BaseFragment implements ActionListener
 
     private boolean isLikeListPageActive()
     {
-        return (NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_LIKE_LIST);
+        return (NavigationManager.getInstance().getCurrentPage() == Identifiers.PageIdentifier.PAGE_LIKE_LIST);
     }
 
     private void requestLikeProfiles(int start)
@@ -561,6 +561,6 @@ public class LikeListFragment extends BaseFragment implements ActionListener
     {
         // Invoked through the empty-list description set in initListAdapter, and leads to the
         // search page.
-        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_SEARCH, null);
+        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_SEARCH, null);
     }
 }

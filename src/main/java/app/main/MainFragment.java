@@ -278,7 +278,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                 DataServiceGlobals.RequestIdentifier requestCode = (DataServiceGlobals.RequestIdentifier) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
                 if (requestCode == DataServiceGlobals.RequestIdentifier.RADAR_PROFILES_LIST) {
                     Logger.debug("MainFragment", "elasticSearchDebug:    _handleApiRadarError(Broadcastreceiver) - hideLoadingSymbol");
-                    NavigationManager.getInstance().hideLoadingSymbol2();
+                    NavigationManager.getInstance().hideLoadingSymbol();
                     // With this flag set, checkForUsersInNeighborhoodListUpdate skips requesting
                     // the radar list again and only rebuilds the grid from the cache. A failed
                     // request therefore does not trigger another one at once. The flag is cleared
@@ -750,7 +750,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
 
                 SlotMachineFragment.gameActive = true;
 
-                NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BonusCredits, null);
+                NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_BonusCredits, null);
             }, 8000);
         }
     }
@@ -1050,7 +1050,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                 v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 v.postDelayed(() -> {
                     if (MainActivity.getInstance().isReadyForUi()) {
-                        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BonusCredits, null);
+                        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_BonusCredits, null);
                     }
                 }, 300);
             });
@@ -1060,7 +1060,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
             mBonusButton.setOnClickListener((v) -> {
                 v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 if (MainActivity.getInstance().isReadyForUi()) {
-                    NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BonusCredits, null);
+                    NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_BonusCredits, null);
                 }
             });
         } else {
@@ -1120,7 +1120,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
             return;
         }
 
-        NavigationManager.getInstance().hideLoadingSymbol2();
+        NavigationManager.getInstance().hideLoadingSymbol();
 
         if (mRoot == null) {
             return;
@@ -1132,7 +1132,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
         final Button bonus_cta_button = mRoot.findViewById(ResourceIds.chatsTileButton);
         bonus_cta_button.setOnClickListener(v -> {
             v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_CONVERSATIONS_LIST, null);
+            NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_CONVERSATIONS_LIST, null);
         });
 
         final TextView paywall_tile_amount = mRoot.findViewById(ResourceIds.paywallTileAmount);
@@ -1692,7 +1692,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                                 if (MainActivity.getInstance().isReadyForUi()) {
                                     Bundle args = new Bundle();
                                     args.putSerializable(Identifiers.ParameterKeysIdentifiers.param1.name(), finalSpecial_promo_event);
-                                    NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_PROMO_TILE_FULLSCREEN, args);
+                                    NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_PROMO_TILE_FULLSCREEN, args);
                                 }
                                 AnalyticsService.getInstance().trackEventById("EVENT_ID_TILE_PROMO_TAPPED");
                             }

@@ -308,7 +308,7 @@ public class MatchGameFragment extends BaseFragment {
                 return;
             }
             checkForListUpdate();
-            NavigationManager.getInstance().hideLoadingSymbol2();
+            NavigationManager.getInstance().hideLoadingSymbol();
         }
     };
 

@@ -172,7 +172,7 @@ public class NotificationFactory {
 		return () -> {
 			// The loading symbol is switched off before navigating, so it is not left showing over
 			// the page that opens.
-			NavigationManager.getInstance().showLoadingSymbol2(false);
+			NavigationManager.getInstance().showLoadingSymbol(false);
 			AppUtils.showUserProfileOrGate(
 				userProfile.getSlug(),
 				userProfile.getUsername(),
@@ -1886,7 +1886,7 @@ public class NotificationFactory {
 		modelHashMap.put(
 			NotificationArgs.Args_NotificationFirstActionListener,
 			(Runnable) () -> {
-				NavigationManager.getInstance().goToPage2(
+				NavigationManager.getInstance().goToPage(
 					Identifiers.PageIdentifier.PAGE_LIKE_ME_LIST,
 					null
 				);

@@ -353,7 +353,7 @@ public class NotificationManager2 {
                 Lokalise.updateTranslations();
                 MyApplication.startTime = System.currentTimeMillis();
             } else {
-                if (NavigationManager.getInstance().getCurrentPage2() != PageIdentifier.Page_BuyCredits) {
+                if (NavigationManager.getInstance().getCurrentPage() != PageIdentifier.Page_BuyCredits) {
                     NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().buildMarketingNotification(marketingMessageContent));
                     SharedPreferencesManager.getInstance().removePredefinedNotificationMarketingMessageId(marketingMessageContent.getMessageId());
                     SharedPreferencesManager.getInstance().addAlreadyShownFullscreenMarketingMessageId(marketingMessageContent.getMessageId());

@@ -108,7 +108,7 @@ class ButtonClickListener implements View.OnClickListener {
                 }
                 // The dismiss starts before moving on to the next registration step.
                 propertiesSheet.dismissSheet();
-                if (NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT) {
+                if (NavigationManager.getInstance().getCurrentPage() == Identifiers.PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT) {
                     BasicRegistrationInformation.getInstance().startNextRegistrationStep2();
                 } else if (propertiesSheet.awaitingAnimation) {
                     propertiesSheet.awaitingAnimation = false;
@@ -154,7 +154,7 @@ class ButtonClickListener implements View.OnClickListener {
                     BasicRegistrationInformation.registrationCooldownFlag = false;
                     MainActivity.getInstance().continueRegistration();
                 }
-                if (NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT) {
+                if (NavigationManager.getInstance().getCurrentPage() == Identifiers.PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT) {
                     BasicRegistrationInformation.getInstance().startNextRegistrationStep2();
                 } else {
                     if (propertiesSheet.awaitingAnimation) {

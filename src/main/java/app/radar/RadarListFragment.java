@@ -122,7 +122,7 @@ public class RadarListFragment extends BaseFragment implements ActionListener {
                 }
 
                 // ensure that the loading view does not get displayed.
-                NavigationManager.getInstance().hideLoadingSymbol2();
+                NavigationManager.getInstance().hideLoadingSymbol();
 
                 Logger.log("FlirtRadarAsListFragment", "RadarListDebug:     _handleRadarUsersListReceived() - calling _checkForListUpdate");
                 // The error flag must be cleared before checkForListUpdate, or that call would
@@ -174,7 +174,7 @@ public class RadarListFragment extends BaseFragment implements ActionListener {
 
                     // ensure that the loading symbol does not get displayed.
                     Logger.log("FlirtRadarAsListFragment", "elasticSearchDebug:    RadarFragment - _handleApiRadarError(Broadcastreceiver) - hideLoadingSymbol");
-                    NavigationManager.getInstance().hideLoadingSymbol2();
+                    NavigationManager.getInstance().hideLoadingSymbol();
 
                     if (swipeRefreshLayout != null)
                         swipeRefreshLayout.setRefreshing(false);
@@ -712,6 +712,6 @@ public class RadarListFragment extends BaseFragment implements ActionListener {
 
     @Override
     public void onAction() {
-        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_SEARCH, null);
+        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_SEARCH, null);
     }
 }

@@ -119,7 +119,7 @@ public class RadarCircleFragment extends BaseFragment {
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 // Hide loading symbol
-                NavigationManager.getInstance().hideLoadingSymbol2();
+                NavigationManager.getInstance().hideLoadingSymbol();
 
                 Logger.debug("NewRadarAsCircleViewFragment", "radarViewDebug:     _handleRadarUsersListReceived() - calling _checkForListUpdate");
 
@@ -413,7 +413,7 @@ public class RadarCircleFragment extends BaseFragment {
                     if (codeRequest == DataServiceGlobals.RequestIdentifier.RADAR_PROFILES_LIST) {
 
                         Logger.debug("NewRadarAsCircleViewFragment", "elasticSearchDebug:    _handleApiRadarError(Broadcastreceiver) - hideLoadingSymbol");
-                        NavigationManager.getInstance().hideLoadingSymbol2();
+                        NavigationManager.getInstance().hideLoadingSymbol();
                         if (swipeRefreshLayout != null) {
                             swipeRefreshLayout.setRefreshing(false);
                         }

@@ -669,7 +669,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                 }
             }
         } else if (v.getId() == ResourceIds.skipButton) {
-            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_AGE, null);
+            NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_REGISTRATION_AGE, null);
         }
         // Runs for every click, including a Next press with an empty field.
         v.performHapticFeedback(1);

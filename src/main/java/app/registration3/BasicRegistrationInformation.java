@@ -911,7 +911,7 @@ public class BasicRegistrationInformation {
      * Otherwise the user stays where they are. A null current page does nothing.
      */
     public void startNextRegistrationStep2() {
-        Identifiers.PageIdentifier pageIdentifier = NavigationManager.getInstance().getCurrentPage2();
+        Identifiers.PageIdentifier pageIdentifier = NavigationManager.getInstance().getCurrentPage();
 
         if (pageIdentifier != null) {
             Logger.log("BasicRegistrationInformation", "registrationDebug:    startNextRegistrationStep() - getCurrentPage() == " + pageIdentifier);
@@ -942,7 +942,7 @@ public class BasicRegistrationInformation {
                     // A synced user who is ready for onboarding is sent to the login page instead
                     // of the next registration step.
                     if (isUserReadyForOnboarding) {
-                        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_LOGIN, null);
+                        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_LOGIN, null);
                         return;
                     }
                 }
@@ -952,7 +952,7 @@ public class BasicRegistrationInformation {
                 case PAGE_REGISTRATION_GENDER:
 
                     if (getGender() != null && getSearchGender() != null) {
-                        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_AGE, null);
+                        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_REGISTRATION_AGE, null);
                         AnalyticsService.getInstance().trackEventById(
                                 "EVENT_ID_ONBOARDING_REG_GENDER"
                         );
@@ -961,7 +961,7 @@ public class BasicRegistrationInformation {
 
                 case PAGE_REGISTRATION_AGE:
                     if (getBirthDate() != null) {
-                        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_LOCATION, null);
+                        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_REGISTRATION_LOCATION, null);
 
                         AnalyticsService.getInstance().trackEventById(
                                 "EVENT_ID_ONBOARDING_REG_AGE"
@@ -971,7 +971,7 @@ public class BasicRegistrationInformation {
 
                 case PAGE_REGISTRATION_LOCATION:
                     if (getValidatedArea() != null) {
-                        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_USERNAME, null);
+                        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_REGISTRATION_USERNAME, null);
 
                         AnalyticsService.getInstance().trackEventById(
                                 "EVENT_ID_ONBOARDING_REG_LOCATION"
@@ -1003,7 +1003,7 @@ public class BasicRegistrationInformation {
                             if (legalConsentPage == NavigationManager.getInstance().getPreviousPage()) {
                                 MainActivity.getInstance().onBackPressed();
                             } else {
-                                NavigationManager.getInstance().goToPage2(
+                                NavigationManager.getInstance().goToPage(
                                         legalConsentPage,
                                         null);
                             }
@@ -1033,7 +1033,7 @@ public class BasicRegistrationInformation {
                     if (hasAllData) {
                         boolean isLegalConsentRequired = isLegalConsentRequired();
                         if (isLegalConsentRequired && isUserNotRegistered()) {
-                            NavigationManager.getInstance().goToPage2(
+                            NavigationManager.getInstance().goToPage(
                                     Identifiers.PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT,
                                     null);
                         } else {
@@ -1467,8 +1467,8 @@ Logger.log("BasicRegistrationInformation",
 
                 // The overview page is pushed before the consent page, so going back from consent
                 // lands on the overview.
-                NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
-                NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT, null);
+                NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
+                NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT, null);
 
                 if (!AnalyticsService.getInstance()
                         .isEeaStateKnown()) {
@@ -1522,7 +1522,7 @@ Logger.log("BasicRegistrationInformation",
                             BasicRegistrationInformation.getInstance().resetRegistrationState(facebookSourceCode);
                             BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Facebook_Registration_Empty_Data, "BasicRegistrationInformation - startRegistration Facebook");
 
-                            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
+                            NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
                             AnalyticsService.getInstance().trackEventById("EVENT_ID_ONBOARDING_SIGNUP_WITH_FACEBOOK");
 
                             if (!AnalyticsService.getInstance()
@@ -1578,7 +1578,7 @@ Logger.log("BasicRegistrationInformation",
                             BasicRegistrationInformation.getInstance().loadInstagramCredentials();
                             BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Instagram_Registration_Empty_Data, "BasicRegistrationInformation - startRegistration Instagram");
 
-                            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
+                            NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
 
                             AnalyticsService.getInstance().trackEventById("EVENT_ID_ONBOARDING_SIGNUP_WITH_INSTAGRAM");
 
@@ -1597,12 +1597,12 @@ BasicRegistrationInformation.getInstance().loadAppleCredentials();
 BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Apple_Registration_Empty_Data, "BasicRegistrationInformation - startRegistration Apple");
 
 // Leaving the login page first keeps it from staying beneath the overview page in the back stack.
-if (NavigationManager.getInstance().getCurrentPage2()
+if (NavigationManager.getInstance().getCurrentPage()
 == Identifiers.PageIdentifier.PAGE_LOGIN) {
 NavigationManager.getInstance().goBackOnce();
 }
 
-NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
+NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
 
 AnalyticsService.getInstance().trackEventById("EVENT_ID_ONBOARDING_SIGNUP_WITH_APPLE");
 

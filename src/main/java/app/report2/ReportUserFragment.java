@@ -129,7 +129,7 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
                     if (userId != null && userId.equals(userId2) && intent.hasExtra("FLIRTDS_NOTIF_Param_Data_Extra") && intent.getBooleanExtra("FLIRTDS_NOTIF_Param_Data_Extra", false)) {
                         // If this call returns false, the flag is set so that onResume tries it
                         // again.
-                        if (NavigationManager.getInstance().goBackAfterProfileBlocked2()) {
+                        if (NavigationManager.getInstance().goBackAfterProfileBlocked()) {
                             return;
                         }
                         blockStateChanged = true;
@@ -354,7 +354,7 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
         registerListeners();
         // After a block, the argument parsing and binding below are skipped entirely.
         if (blockStateChanged) {
-            if (!NavigationManager.getInstance().goBackAfterProfileBlocked2() || userProfile == null) {
+            if (!NavigationManager.getInstance().goBackAfterProfileBlocked() || userProfile == null) {
                 return;
             }
             HashMap params = NotificationManager2.getInstance().getStore().buildMatchNotification(userProfile);

@@ -283,7 +283,7 @@ public class SearchUsersListFragment extends BaseFragment
             }
             else
             {
-                NavigationManager.getInstance().hideLoadingSymbol2();
+                NavigationManager.getInstance().hideLoadingSymbol();
             }
 
             if (intent != null && intent.hasExtra("FLIRTDS_NOTIF_Param_Data_Extra"))
@@ -464,7 +464,7 @@ public class SearchUsersListFragment extends BaseFragment
 
     private boolean isOnSearchPage()
     {
-        boolean isOnSearchPage = (NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_SEARCH);
+        boolean isOnSearchPage = (NavigationManager.getInstance().getCurrentPage() == Identifiers.PageIdentifier.PAGE_SEARCH);
         return isOnSearchPage;
     }
 

@@ -154,9 +154,9 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
      */
     final void setLoading(boolean isLoading, String text, String title) {
         if (isLoading) {
-            NavigationManager.getInstance().showLoadingSymbol2(false);
+            NavigationManager.getInstance().showLoadingSymbol(false);
         } else {
-            NavigationManager.getInstance().hideLoadingSymbol2();
+            NavigationManager.getInstance().hideLoadingSymbol();
         }
     }
 

@@ -318,7 +318,7 @@ public class SettingsFragmentHandler implements SettingsController, BlockedUsers
 
     @Override
     public void openBlockedUsers() {
-        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BlockedUserList, null);
+        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_BlockedUserList, null);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class SettingsFragmentHandler implements SettingsController, BlockedUsers
 
     @Override
     public void openGalleryRequests() {
-        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_GALLERY_REQUESTS_LIST, null);
+        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_GALLERY_REQUESTS_LIST, null);
     }
 
     @Override

@@ -409,7 +409,7 @@ public class SlotMachineFragment extends BaseFragment {
     // Not enough balance: offers the page to buy credits.
     private void showBuyCreditsPage() {
         HashMap params = NotificationManager2.getInstance().getStore().buildWithAction(() ->
-                NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null)
+                NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_BuyCredits, null)
         );
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, params);
     }

@@ -86,7 +86,7 @@ class OwnProfileUpdateReceiver extends BroadcastReceiver
         }
         fragment.fillViewsWithLoadedUserData();
 
-        NavigationManager.getInstance().hideLoadingSymbol2();
+        NavigationManager.getInstance().hideLoadingSymbol();
 
         // Toolbar values are refreshed 500 ms later on low memory, 300 ms otherwise.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {

@@ -85,7 +85,7 @@ class ProfileChangeReceiver extends BroadcastReceiver
         fragment.requestedSlug = fragment.loadedUser.getSlug();
 
         fragment.fillViewsWithLoadedUserData();
-        NavigationManager.getInstance().hideLoadingSymbol2();
+        NavigationManager.getInstance().hideLoadingSymbol();
 
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             fragment.updateToolbarValues2();

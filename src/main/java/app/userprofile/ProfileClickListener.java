@@ -37,13 +37,13 @@ class ProfileClickListener implements View.OnClickListener
         }
         if(v.getId() == ResourceIds.likeMeButton){
             Logger.log(UserProfileRedesignedFragment.class.getSimpleName(), "navigationDebug:     onClick() - ownProfile - like-me");
-            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_LIKE_ME_LIST, null);
+            NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_LIKE_ME_LIST, null);
         }else if(v.getId() == ResourceIds.matchesButton){
             Logger.log(UserProfileRedesignedFragment.class.getSimpleName(), "navigationDebug:     onClick() - ownProfile - matches");
-            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_MATCHES_LIST, null);
+            NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_MATCHES_LIST, null);
         }else if(v.getId() == ResourceIds.iLikeButton) {
             Logger.log(UserProfileRedesignedFragment.class.getSimpleName(), "navigationDebug:     onClick() - ownProfile - I like");
-            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_LIKE_LIST, null);
+            NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_LIKE_LIST, null);
         }else if(v.getId() == ResourceIds.additionalInfoButton){
             // The additional info page opens only when the activity is ready, with the fragment as
             // listener.

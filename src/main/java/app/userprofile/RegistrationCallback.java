@@ -24,7 +24,7 @@ class RegistrationCallback implements RegistrationFlow.DeviceLocationListener
     @Override
     public void onRegistrationInvalid(ValidateRegistrationRequestDto registrationRequest)
     {
-        NavigationManager.getInstance().hideLoadingSymbol2();
+        NavigationManager.getInstance().hideLoadingSymbol();
     }
 
     /*

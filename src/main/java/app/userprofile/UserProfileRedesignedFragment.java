@@ -216,7 +216,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 				String _userSlug = (String) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data");
 				if(requestedSlug != null && requestedSlug.equals(_userSlug)){
 					if(intent.hasExtra("FLIRTDS_NOTIF_Param_Data_Extra") && intent.getBooleanExtra("FLIRTDS_NOTIF_Param_Data_Extra", false)) {
-						if(!NavigationManager.getInstance().goBackAfterProfileBlocked2()) {
+						if(!NavigationManager.getInstance().goBackAfterProfileBlocked()) {
 							// Nothing in this class clears needsRefresh again. Once it is set,
 							// every later onResume stops before reloading or filling any views.
 							needsRefresh = true;
@@ -272,7 +272,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 				if(swipeRefresh != null) {
 					swipeRefresh.setRefreshing(false);
 				}
-				NavigationManager.getInstance().hideLoadingSymbol2();
+				NavigationManager.getInstance().hideLoadingSymbol();
 			}
 			else if(requestCode == DataServiceGlobals.RequestIdentifier.VoteAction) {
 				// The failed vote sets voteActionCompleted back to true, its initial value.
@@ -788,7 +788,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 			// its own arguments from.
 			data.putString(ParameterKeysIdentifiers.param1.name(), requestedSlug);
 			data.putString(ParameterKeysIdentifiers.param2.name(), image.getUrl());
-			NavigationManager.getInstance().goToPage2(PageIdentifier.Page_ReportUser, data);
+			NavigationManager.getInstance().goToPage(PageIdentifier.Page_ReportUser, data);
 		};
 		HashMap<String, Object> map = NotificationManager2.getInstance().getStore()
 				.buildLinkNotification(image.getUrl(), reportAction, null);
@@ -830,7 +830,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
         // After a block the page is not reloaded. The notification is shown only when navigation
         // did not already go back and a user was loaded.
         if(needsRefresh) {
-        	if(NavigationManager.getInstance().goBackAfterProfileBlocked2() && loadedUser != null) {
+        	if(NavigationManager.getInstance().goBackAfterProfileBlocked() && loadedUser != null) {
 				HashMap<String, Object> map = NotificationManager2.getInstance().getStore()
 						.buildMatchNotification(loadedUser);
 				NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, map);
@@ -932,7 +932,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 			toolbar.clearIcons();
 		}
 
-		NavigationManager.getInstance().hideLoadingSymbol2();
+		NavigationManager.getInstance().hideLoadingSymbol();
 		MainActivity.getInstance().getPageLifecycleHandler().pause();
 	}
 
@@ -1070,7 +1070,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 				final Runnable reportAction = () -> {
 					Bundle data = new Bundle();
 					data.putString(ParameterKeysIdentifiers.param1.name(), requestedSlug);
-					NavigationManager.getInstance().goToPage2(PageIdentifier.Page_ReportUser, data);
+					NavigationManager.getInstance().goToPage(PageIdentifier.Page_ReportUser, data);
 				};
 				HashMap<String, Object> map = NotificationManager2.getInstance().getStore()
 						.buildBlockOrReportNotification(loadedUser, blockAction, reportAction);

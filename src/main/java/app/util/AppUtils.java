@@ -740,7 +740,7 @@ public abstract class AppUtils
     {
         Bundle args = new Bundle();
         args.putBoolean("HAS_FAQ_IDENTIFIER", withFaq);
-        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_Legal_GeneralTerms, args);
+        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_Legal_GeneralTerms, args);
     }
 
     /**
@@ -750,7 +750,7 @@ public abstract class AppUtils
     {
         Bundle args = new Bundle();
         args.putBoolean("HAS_FAQ_IDENTIFIER", withFaq);
-        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_Legal_DataPrivacy, args);
+        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_Legal_DataPrivacy, args);
     }
 
     /**
@@ -1071,7 +1071,7 @@ public abstract class AppUtils
         pageParameters.putString(Identifiers.ParameterKeysIdentifiers.param1.name(), slug);
         pageParameters.putInt(Identifiers.ParameterKeysIdentifiers.param2.name(), hiddenGalleryPrice);
 
-        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_UserGallery, pageParameters);
+        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_UserGallery, pageParameters);
     }
 
     public static void showUserProfileDirect(String slug)
@@ -1100,7 +1100,7 @@ public abstract class AppUtils
         {
             boolean isPageElegibleForBlocking = false;
 
-            Identifiers.PageIdentifier currentPage = NavigationManager.getInstance().getCurrentPage2();
+            Identifiers.PageIdentifier currentPage = NavigationManager.getInstance().getCurrentPage();
 
             if (currentPage != null
                     && (currentPage.equals(Identifiers.PageIdentifier.PAGE_LIKE_ME_LIST)
@@ -1145,7 +1145,7 @@ public abstract class AppUtils
             {
                 page = Identifiers.PageIdentifier.Page_Profile_Own;
             }
-            NavigationManager.getInstance().goToPage2(page, pageParameters);
+            NavigationManager.getInstance().goToPage(page, pageParameters);
         }
         else
         {
@@ -1167,7 +1167,7 @@ public abstract class AppUtils
                         if (sufficientCredits)
                         {
                             dataService.unlockProfile(slug);
-                            NavigationManager.getInstance().showLoadingSymbol2(false);
+                            NavigationManager.getInstance().showLoadingSymbol(false);
                         }
                         else
                         {
@@ -1181,7 +1181,7 @@ public abstract class AppUtils
                             Runnable onConfirm = () ->
                             {
                                 dataService.unlockProfile(slug);
-                                NavigationManager.getInstance().showLoadingSymbol2(false);
+                                NavigationManager.getInstance().showLoadingSymbol(false);
                             };
                             Runnable onCheckboxCheckedRunnable = () ->
                             {
@@ -1191,7 +1191,7 @@ public abstract class AppUtils
                                 if (sufficientCredits)
                                 {
                                     dataService.unlockProfile(slug);
-                                    NavigationManager.getInstance().showLoadingSymbol2(false);
+                                    NavigationManager.getInstance().showLoadingSymbol(false);
                                     // Turning auto-unlock on updates the cached settings first,
                                     // then sends a full settings request built from them.
                                     if (dataService.getSettingsResponse() != null && !dataService.getSettingsResponse().redeemCreditsAutomatically())
@@ -1311,7 +1311,7 @@ public abstract class AppUtils
         pageParameters.putString(Identifiers.ParameterKeysIdentifiers.param1.name(), username);
         pageParameters.putString(Identifiers.ParameterKeysIdentifiers.param2.name(), conversationSlug);
 
-        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_Chat, pageParameters);
+        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_Chat, pageParameters);
     }
 
     public static void showBuyCreditsPage(boolean flag)
@@ -1319,26 +1319,26 @@ public abstract class AppUtils
         Bundle pageParameters = new Bundle();
         pageParameters.putBoolean(Identifiers.ParameterKeysIdentifiers.param1.name(), flag);
 
-        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, pageParameters);
+        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_BuyCredits, pageParameters);
     }
 
     public static void showMarketingMessages()
     {
-        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_MARKETING_MESSAGES, null);
+        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_MARKETING_MESSAGES, null);
     }
 
     public static void showDataPrivacyPage(boolean showShortVersion)
     {
         Bundle pageParameters = new Bundle();
         pageParameters.putBoolean("HAS_FAQ_IDENTIFIER", showShortVersion);
-        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_Legal_DataPrivacy, pageParameters);
+        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_Legal_DataPrivacy, pageParameters);
     }
 
     public static void showGeneralTermsPage(boolean showShortVersion)
     {
         Bundle pageParameters = new Bundle();
         pageParameters.putBoolean("HAS_FAQ_IDENTIFIER", showShortVersion);
-        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_Legal_GeneralTerms, pageParameters);
+        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_Legal_GeneralTerms, pageParameters);
     }
 
     public static void showGeneralTerms(String anchor, boolean showShortVersion)
@@ -1346,14 +1346,14 @@ public abstract class AppUtils
         Bundle pageParameters = new Bundle();
         pageParameters.putBoolean("HAS_FAQ_IDENTIFIER", showShortVersion);
         pageParameters.putString("ANCHOR", anchor);
-        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_Legal_GeneralTerms, pageParameters);
+        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_Legal_GeneralTerms, pageParameters);
 
         Logger.debug("Utils", "anchor: " + anchor);
     }
 
     public static void showRadarList()
     {
-        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_RADAR_LIST, null);
+        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_RADAR_LIST, null);
     }
 
     /**
@@ -1361,7 +1361,7 @@ public abstract class AppUtils
      */
     public static void handleNearbyButtonTap()
     {
-        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_RADAR_CIRCULAR, null);
+        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_RADAR_CIRCULAR, null);
     }
 
     /**
@@ -1374,7 +1374,7 @@ public abstract class AppUtils
 
     public static void showSettingsPage()
     {
-        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_Settings, null);
+        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_Settings, null);
     }
 
     /**
@@ -1382,7 +1382,7 @@ public abstract class AppUtils
      */
     public static void showBuyCreditsPromoA()
     {
-        Runnable buyAction = () -> NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null);
+        Runnable buyAction = () -> NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_BuyCredits, null);
 
         HashMap content = NotificationManager2.getInstance().getStore().buildBuyCreditsNotification(buyAction);
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, content);
@@ -1390,7 +1390,7 @@ public abstract class AppUtils
 
     public static void showBuyCreditsPromoB()
     {
-        Runnable buyAction = () -> NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null);
+        Runnable buyAction = () -> NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_BuyCredits, null);
 
         HashMap content = NotificationManager2.getInstance().getStore().buildBuyCreditsNotification(buyAction);
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, content);
@@ -1398,7 +1398,7 @@ public abstract class AppUtils
 
     public static void showBuyCreditsPromoC()
     {
-        Runnable buyAction = () -> NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null);
+        Runnable buyAction = () -> NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_BuyCredits, null);
 
         HashMap content = NotificationManager2.getInstance().getStore().buildBuyCreditsNotification(buyAction);
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, content);
@@ -1430,7 +1430,7 @@ public abstract class AppUtils
         Bundle pageParameters = new Bundle();
         pageParameters.putString(Identifiers.ParameterKeysIdentifiers.param1.name(), username);
         pageParameters.putString("url", hostUrl);
-        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_WEB_LOGIN, pageParameters);
+        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_WEB_LOGIN, pageParameters);
     }
 
     /**

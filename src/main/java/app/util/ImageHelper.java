@@ -405,11 +405,11 @@ public class ImageHelper
 						try {
 							CrashReporter.report(error);
 						} finally {
-							if (NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_LOGIN) {
+							if (NavigationManager.getInstance().getCurrentPage() == Identifiers.PageIdentifier.PAGE_LOGIN) {
 								NavigationManager.getInstance().goBackOnce();
 							}
 
-							NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
+							NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
 						}
 
 						return;
@@ -417,21 +417,21 @@ public class ImageHelper
 
 					// From the login page, one step back is taken before opening registration.
 					// From any other page, registration opens directly.
-					if(NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_LOGIN) {
+					if(NavigationManager.getInstance().getCurrentPage() == Identifiers.PageIdentifier.PAGE_LOGIN) {
 						NavigationManager.getInstance().goBackOnce();
-						NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
+						NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
 					} else {
-						NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
+						NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
 					}
 				}
 			}, 0, TimeUnit.MILLISECONDS);
 			worker.shutdown();
 		} else {
-			if(NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_LOGIN) {
+			if(NavigationManager.getInstance().getCurrentPage() == Identifiers.PageIdentifier.PAGE_LOGIN) {
 				NavigationManager.getInstance().goBackOnce();
 			}
 
-			NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
+			NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_REGISTRATION_FACEBOOK_OVERVIEW, null);
 		}
 	}
 

@@ -414,7 +414,7 @@ public class GoogleLoginManager {
 	}
 
 	private void onSignInFailed() {
-		NavigationManager.getInstance().hideSplashScreenView2(false, true);
+		NavigationManager.getInstance().hideSplashScreenView(false, true);
 	}
 
 	final void handleIdTokenCredential(GoogleIdTokenCredential googleIdTokenCredential) {

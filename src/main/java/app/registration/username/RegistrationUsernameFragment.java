@@ -871,7 +871,7 @@ public class RegistrationUsernameFragment extends BaseFragment implements
                     usernameEditText.setFocusableInTouchMode(false);
                     usernameEditText.setFocusable(false);
 
-                    NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_EMAIL_VERIFICATION, null);
+                    NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_REGISTRATION_EMAIL_VERIFICATION, null);
                 } else if (isPreviousUsername && BasicRegistrationInformation.getInstance().getEmailAddress() != null && !BasicRegistrationInformation.getInstance().getEmailAddress().isEmpty() && BasicRegistrationInformation.getInstance().getEmailAddress().equals(emailAddressText) && BasicRegistrationInformation.getInstance().getUsername() != null && !BasicRegistrationInformation.getInstance().getUsername().isEmpty() && BasicRegistrationInformation.getInstance().getUsername().equals(passwordText)) {
                     // The values equal what is already stored, so the next step starts without a
                     // request.
@@ -900,7 +900,7 @@ public class RegistrationUsernameFragment extends BaseFragment implements
             if (isUserAllowedToLogin || !StringUtils.hasText(savedUsername) || !StringUtils.hasText(savedEmail) || !StringUtils.hasText(savedPassword)) {
                 // Only a null token navigates. An empty token leaves the user on this page.
                 if (BasicRegistrationInformation.getInstance().getAuthToken() == null) {
-                    NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_LOCATION, null);
+                    NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_REGISTRATION_LOCATION, null);
                 }
             } else {
                 suppressAutoFill = false;
@@ -920,7 +920,7 @@ public class RegistrationUsernameFragment extends BaseFragment implements
 
                 usernameEditText.setFocusableInTouchMode(false);
                 usernameEditText.setFocusable(false);
-                NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_EMAIL_VERIFICATION, null);
+                NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_REGISTRATION_EMAIL_VERIFICATION, null);
 
                 // The texts are set after navigating, so the fields show the restored values if
                 // this page is shown again.

@@ -156,7 +156,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             }
             passwordField.applyState(4);
             usernameField.applyState(4);
-            NavigationManager.getInstance().hideLoadingSymbol2();
+            NavigationManager.getInstance().hideLoadingSymbol();
             linkInputHelpers();
             HashMap<String, Object> params = NotificationManager2.getInstance().getStore().buildRetryErrorNotification();
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, params);
@@ -481,12 +481,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     // the page opens.
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
                         if(MainActivity.getInstance().isInForeground() && !LoginFragment.this.isDetached() && !LoginFragment.this.isRemoving()) {
-                            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_FORGOT_PASSWORD, null);
+                            NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_FORGOT_PASSWORD, null);
                             LoginFragment.this.setClearPasswordPending();
                         }
                     }, 150);
                 } else {
-                    NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_FORGOT_PASSWORD, null);
+                    NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_FORGOT_PASSWORD, null);
                     setClearPasswordPending();
                 }
             } else if (v.getId() == R.id.loginFragmentPrivacyText) {
@@ -574,11 +574,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     if(keyboardVisible) {
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
                             if(MainActivity.getInstance().isInForeground() && !LoginFragment.this.isDetached() && !LoginFragment.this.isRemoving()) {
-                                NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
+                                NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
                             }
                         }, 150);
                     } else {
-                        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
+                        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
                     }
                 }
             } else if (v.getId() == R.id.loginFragmentCreateAccountText) {

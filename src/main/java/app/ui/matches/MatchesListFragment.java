@@ -100,7 +100,7 @@ public class MatchesListFragment extends BaseFragment implements ActionListener 
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setRefreshing(false);
             }
-            NavigationManager.getInstance().hideLoadingSymbol2();
+            NavigationManager.getInstance().hideLoadingSymbol();
 
             checkForListUpdate(true);
         }
@@ -316,7 +316,7 @@ public class MatchesListFragment extends BaseFragment implements ActionListener 
     }
 
     private boolean isMatchesPageActive() {
-        return NavigationManager.getInstance().getCurrentPage2() ==
+        return NavigationManager.getInstance().getCurrentPage() ==
                 Identifiers.PageIdentifier.PAGE_MATCHES_LIST;
     }
 
@@ -544,6 +544,6 @@ public class MatchesListFragment extends BaseFragment implements ActionListener 
 
     @Override
     public void onAction() {
-        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_SEARCH, null);
+        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_SEARCH, null);
     }
 }

@@ -250,7 +250,7 @@ public class MicropaymentsBrowserFragment
 
                             if (MainActivity.getInstance().isActivityRunning())
                             {
-                                NavigationManager.getInstance().hideLoadingSymbol2();
+                                NavigationManager.getInstance().hideLoadingSymbol();
                             }
 
                             Logger.debug("MicropaymentsBrowserFragment", "loaded first page: " + url);
@@ -457,7 +457,7 @@ public class MicropaymentsBrowserFragment
                 new Handler(Looper.getMainLooper()).postDelayed(() ->
                 {
                     NavigationManager.getInstance().goBackOnce();
-                    NavigationManager.getInstance().hideLoadingSymbol2();
+                    NavigationManager.getInstance().hideLoadingSymbol();
                 }, 50);
             }
         }

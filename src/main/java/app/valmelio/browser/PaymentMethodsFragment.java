@@ -668,7 +668,7 @@ public class PaymentMethodsFragment extends BaseFragment implements PaymentCardA
     @Override
     public void onResume() {
         super.onResume();
-        NavigationManager.getInstance().hideLoadingSymbol2();
+        NavigationManager.getInstance().hideLoadingSymbol();
 
         if (MyApplication.getInstance() != null) {
 

@@ -207,7 +207,7 @@ public class AnonymousRegistrationManager {
      */
     public void collapseInputLayout() {
         if (containerView != null && containerView.getHeight() > 0 && MainActivity.getInstance().isActive()) {
-            if (checkBox != null && NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_PROMO_TILE_FULLSCREEN) {
+            if (checkBox != null && NavigationManager.getInstance().getCurrentPage() == Identifiers.PageIdentifier.PAGE_PROMO_TILE_FULLSCREEN) {
                 // Reset the bottom navigation height before leaving the promo page
                 if (MainActivity.getInstance().bottomNavigation != null) {
                     MainActivity.getInstance().bottomNavigation.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;

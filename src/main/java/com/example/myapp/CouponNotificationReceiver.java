@@ -72,9 +72,9 @@ class CouponNotificationReceiver extends BroadcastReceiver {
 						// After 1 s, goes back once only if the user is still on the redeem or
 						// promo fullscreen page.
 						(HandlerManager.getInstance().pageHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().pageHandler)).postDelayed(() -> {
-							Identifiers.PageIdentifier currentPage = NavigationManager.getInstance().getCurrentPage2();
+							Identifiers.PageIdentifier currentPage = NavigationManager.getInstance().getCurrentPage();
 							if (currentPage == Identifiers.PageIdentifier.Page_RedeemCoupon || currentPage == Identifiers.PageIdentifier.PAGE_PROMO_TILE_FULLSCREEN) {
-								NavigationManager.getInstance().hideLoadingSymbol2();
+								NavigationManager.getInstance().hideLoadingSymbol();
 								NavigationManager.getInstance().clearFragmentTransitions();
 								NavigationManager.getInstance().goBackOnce();
 							}

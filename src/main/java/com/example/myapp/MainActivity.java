@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
     private final BroadcastReceiver loginFinishedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Identifiers.PageIdentifier page = NavigationManager.getInstance().getCurrentPage2();
+            Identifiers.PageIdentifier page = NavigationManager.getInstance().getCurrentPage();
             if (page == null) {
                 handleUserLogin();
                 return;
@@ -514,8 +514,8 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         if (page == null || NavigationManager.getInstance().isSplashVisible()) {
             return false;
         }
-        if (page != NavigationManager.getInstance().getCurrentPage2()) {
-            NavigationManager.getInstance().goToPage2(page, null);
+        if (page != NavigationManager.getInstance().getCurrentPage()) {
+            NavigationManager.getInstance().goToPage(page, null);
         }
         return true;
     }
@@ -573,8 +573,8 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
             MarketingMessageWorker.scheduleAllCycles(true);
             // with the location permission already held, the device location goes to the server
             scheduleLocationRecheck(true);
-            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_MAIN, null);
-            NavigationManager.getInstance().hideSplashScreenView2(true, true);
+            NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_MAIN, null);
+            NavigationManager.getInstance().hideSplashScreenView(true, true);
             NavigationManager.getInstance().updateBottomBar(false);
             if (MyApplication.getInstance().getConnectionResult() != 1) {
                 DataService.getInstance().requestDailyCredits(true);
@@ -629,9 +629,9 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
             DataCachingManager.getInstance().clearAllCaches(true);
             NavigationManager.getInstance().resetState();
             NavigationManager.getInstance().goBackCompletely();
-            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
+            NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
             NavigationManager.getInstance().updateBottomBar(true);
-            NavigationManager.getInstance().hideSplashScreenView2(false, false);
+            NavigationManager.getInstance().hideSplashScreenView(false, false);
         });
     }
 

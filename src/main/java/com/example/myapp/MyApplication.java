@@ -243,7 +243,7 @@ public class MyApplication extends Application
                                 // reports 1 or 0.
                                 getInstance().resetConnectionResult();
                                 NavigationManager.getInstance().showStatusMessage(0);
-                                NavigationManager.getInstance().hideSplashScreenView2(true, true);
+                                NavigationManager.getInstance().hideSplashScreenView(true, true);
                                 NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().buildTitleOnlyNotification());
                             }
                         } else if (state.installStatus() == 5) {
@@ -702,7 +702,7 @@ public class MyApplication extends Application
             // The radar view is released only when no radar page is current, so a visible view is
             // kept.
             if (RadarCircleFragment.hasRadarView()) {
-                Identifiers.PageIdentifier aCurrent = NavigationManager.getInstance().getCurrentPage2();
+                Identifiers.PageIdentifier aCurrent = NavigationManager.getInstance().getCurrentPage();
                 if (aCurrent != Identifiers.PageIdentifier.PAGE_RADAR_CONTAINER && aCurrent != Identifiers.PageIdentifier.PAGE_RADAR_LIST && aCurrent != Identifiers.PageIdentifier.PAGE_RADAR_CIRCULAR) {
                     RadarCircleFragment.clearRadarView();
                 }

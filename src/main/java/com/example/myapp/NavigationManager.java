@@ -124,7 +124,7 @@ import net.dorredex.lib.DeviceInfo;
 
 /**
  * Single navigation hub for the activity's fragment container. Every page change goes through
- * goToPage2, which picks a fragment, builds the transaction in showFragment and records the page
+ * goToPage, which picks a fragment, builds the transaction in showFragment and records the page
  * in currentPage. The class also owns the splash overlay, the bottom bar visibility and the status
  * bar color. Most methods read MainActivity.getInstance() directly and expect the activity to
  * exist.
@@ -178,7 +178,7 @@ public class NavigationManager {
 
     /**
      * Tag of the page to return to after a payment flow. Only the first payment entry point sets
-     * it. goToPage2 drops it once the target is that page or the tag has left the back stack.
+     * it. goToPage drops it once the target is that page or the tag has left the back stack.
      */
     private String pendingBackTag = null;
 
@@ -231,7 +231,7 @@ public class NavigationManager {
 
     /**
      * The splash lookup only works once MainActivity is alive. Otherwise splashView stays null,
-     * and hideSplashScreenView2 and setLoadingText look it up again later. initialized is set
+     * and hideSplashScreenView and setLoadingText look it up again later. initialized is set
      * either way.
      */
     private void initialize(){
@@ -250,11 +250,11 @@ public class NavigationManager {
 
 
     /**
-     * Hides without fade-out. See hideSplashScreenView2 for the delay and for the conditions under
+     * Hides without fade-out. See hideSplashScreenView for the delay and for the conditions under
      * which nothing happens.
      */
     public void hideSplashScreen(boolean longDelay) {
-        hideSplashScreenView2(longDelay, false);
+        hideSplashScreenView(longDelay, false);
     }
 
     public void showSplashScreen() {
@@ -263,7 +263,7 @@ public class NavigationManager {
     }
 
     public void showSplashScreenWithMessage(String msgRes) {
-        showSplashScreenView2(msgRes, false, false);
+        showSplashScreenView(msgRes, false, false);
     }
 
 
@@ -274,7 +274,7 @@ public class NavigationManager {
         // splash. Every other case falls through to the immediate GONE at the end.
         if (DataCachingManager.getInstance().getCurrentUser() != null && MainActivity.getInstance().hasPendingSession() && !forceHide) {
             if (splashView == null || splashView.getVisibility() != View.VISIBLE) {
-                Identifiers.PageIdentifier cP = getCurrentPage2();
+                Identifiers.PageIdentifier cP = getCurrentPage();
                 // With no identifiable page (empty container or untagged fragment), the bar is
                 // hidden at once rather than faded.
                 if (cP == null) {
@@ -409,7 +409,7 @@ public class NavigationManager {
         }
     }
 
-    public void hideLoadingSymbol2() {
+    public void hideLoadingSymbol() {
         Logger.log(TAG, "appSuspensionDebug:    - MyViewManager - hideLoadingSymbol()");
         setLoadingVisible(MainActivity.getInstance(), false, false, 0);
     }
@@ -455,7 +455,7 @@ public class NavigationManager {
      * Pending delayed hides are cancelled first, so a hide scheduled earlier cannot undo this
      * show.
      */
-    public void showSplashScreenView2(String message, boolean forceMessage, boolean messageEffects) {
+    public void showSplashScreenView(String message, boolean forceMessage, boolean messageEffects) {
         if (MainActivity.getInstance() == null || !MainActivity.getInstance().isActivityAlive()) {
             return;
         }
@@ -505,7 +505,7 @@ public class NavigationManager {
      * Hiding only happens while DataService loading has started but not finished, and not when the
      * connection result is 1. In those cases the call returns without touching the splash.
      */
-    public void hideSplashScreenView2(boolean longDelay, boolean fadeOut) {
+    public void hideSplashScreenView(boolean longDelay, boolean fadeOut) {
         int delay = 600;
 
         if (MyApplication.getInstance().getConnectionResult() == 1 || DataService.getInstance().isLoadingFinished() || !DataService.getInstance().isLoadingStarted()) {
@@ -547,7 +547,7 @@ public class NavigationManager {
                         splashView.animate().alpha(0.0f).setInterpolator(new AccelerateInterpolator()).setStartDelay(1000).setDuration(400).setListener(new SplashFadeListener(this));
                     } else {
                         // Hides at once, lets the bar reappear, then balances the onPauseHook from
-                        // showSplashScreenView2.
+                        // showSplashScreenView.
                         splashView.setVisibility(View.GONE);
                         updateBottomBar(false);
 
@@ -920,7 +920,7 @@ public class NavigationManager {
         }
         pendingBackTag = null;
 
-        hideLoadingSymbol2();
+        hideLoadingSymbol();
     }
 
     /**
@@ -928,7 +928,7 @@ public class NavigationManager {
      * allowed then. Otherwise walks down from the entry below the top and pops to the first one
      * that is neither a chat nor a profile. Also returns true when none is found.
      */
-    public boolean goBackAfterProfileBlocked2(){
+    public boolean goBackAfterProfileBlocked(){
         if (MainActivity.getInstance().getSupportFragmentManager().isStateSaved()) {
             return false;
         }
@@ -993,7 +993,7 @@ public class NavigationManager {
             if (MainActivity.getInstance().getSupportFragmentManager().getBackStackEntryCount() > 0 && !MainActivity.getInstance().getSupportFragmentManager().isDestroyed()) {
                 if (DeviceInfo.isMainThread()) {
                     MainActivity.getInstance().getSupportFragmentManager().popBackStackImmediate();
-                    this.currentPage = getCurrentPage2();
+                    this.currentPage = getCurrentPage();
                 } else {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -1021,7 +1021,7 @@ public class NavigationManager {
     public void goToLoginWithUsername(String username) {
         long delay = 0;
         boolean showKeyboard = false;
-        Identifiers.PageIdentifier currentPageIdentifier = NavigationManager.getInstance().getCurrentPage2();
+        Identifiers.PageIdentifier currentPageIdentifier = NavigationManager.getInstance().getCurrentPage();
 
         if (currentPageIdentifier == Identifiers.PageIdentifier.PAGE_LOGIN) {
             showKeyboard = true;
@@ -1052,9 +1052,9 @@ public class NavigationManager {
             if (MyApplication.getInstance().hasLowMemory()) {
                 loginDelay = 800;
             }
-            // These args carry no IGNORE_LAST_STATE, so goToPage2 skips login if currentPage is
+            // These args carry no IGNORE_LAST_STATE, so goToPage skips login if currentPage is
             // still PAGE_MAIN at that moment.
-            new Handler(Looper.getMainLooper()).postDelayed(() -> getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_LOGIN, newLoginFragmentArgs), loginDelay);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> getInstance().goToPage(Identifiers.PageIdentifier.PAGE_LOGIN, newLoginFragmentArgs), loginDelay);
         }
     }
 
@@ -1063,7 +1063,7 @@ public class NavigationManager {
      * PAGE_LOGIN rule reads the previous page. currentPage is set to requiredState at the end in
      * every case, including early exits that show nothing. requiredState must not be null.
      */
-    public void goToPage2(final Identifiers.PageIdentifier requiredState, Bundle incomingArgs) {
+    public void goToPage(final Identifiers.PageIdentifier requiredState, Bundle incomingArgs) {
         boolean stateChanges = false;
         Logger.log(TAG, "intentStartupDebug/registrationDebug:    goToPage - requiredState = " + requiredState.name());
 
@@ -1148,7 +1148,7 @@ public class NavigationManager {
                 case PAGE_REGISTRATION_LEGAL_CONSENT: {
                     // Skipped when this step is already shown, so a repeated request does not
                     // stack a second copy.
-                    if (getCurrentPage2() != Identifiers.PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT) {
+                    if (getCurrentPage() != Identifiers.PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT) {
                         showLegalConsent(incomingArgs);
                         break;
                     }
@@ -1157,7 +1157,7 @@ public class NavigationManager {
 
                 case PAGE_REGISTRATION_EMAIL_VERIFICATION: {
                     // Same rule as the legal consent step.
-                    if (getCurrentPage2() != Identifiers.PageIdentifier.PAGE_REGISTRATION_EMAIL_VERIFICATION) {
+                    if (getCurrentPage() != Identifiers.PageIdentifier.PAGE_REGISTRATION_EMAIL_VERIFICATION) {
                         showEmailVerification(incomingArgs);
                         break;
                     }
@@ -1203,7 +1203,7 @@ public class NavigationManager {
                     // Already inside the contacts container, a broadcast switches tabs without
                     // rebuilding the container. The values 1 and 1 match showContactsTab(args, 1,
                     // 1), so both routes end on the same tab.
-                    if (ignoreLastState && currentFragment() instanceof ContactsContainerFragment && getCurrentPage2() != Identifiers.PageIdentifier.PAGE_LIKE_ME_LIST) {
+                    if (ignoreLastState && currentFragment() instanceof ContactsContainerFragment && getCurrentPage() != Identifiers.PageIdentifier.PAGE_LIKE_ME_LIST) {
                         Logger.log(TAG, "viewLifecycleDebugTest:    goToPage(PAGE_LIKE_ME_LIST) internal change");
 
                         Intent sendIntent = new Intent("NOTIF_CONTACTS_CONTAINER_FRAGMENT_SUBFRAGMENT_CHANGE_DESIRED");
@@ -1221,7 +1221,7 @@ public class NavigationManager {
                     Logger.log(TAG, "viewLifecycleDebugTest:    goToPage(PAGE_LIKE_LIST)");
 
                     // Values 1 and 0 match showContactsTab(args, 1, 0) in the else branch.
-                    if (ignoreLastState && currentFragment() instanceof ContactsContainerFragment && getCurrentPage2() != Identifiers.PageIdentifier.PAGE_LIKE_LIST) {
+                    if (ignoreLastState && currentFragment() instanceof ContactsContainerFragment && getCurrentPage() != Identifiers.PageIdentifier.PAGE_LIKE_LIST) {
                         Logger.log(TAG, "viewLifecycleDebugTest:    goToPage(PAGE_LIKE_LIST) internal change");
 
                         Intent sendIntent = new Intent("NOTIF_CONTACTS_CONTAINER_FRAGMENT_SUBFRAGMENT_CHANGE_DESIRED");
@@ -1240,7 +1240,7 @@ public class NavigationManager {
 
                     // Only index 0 is sent, matching showContactsContainer(args, 0), which writes
                     // no sub-tab.
-                    if (ignoreLastState && currentFragment() instanceof ContactsContainerFragment && getCurrentPage2() != Identifiers.PageIdentifier.PAGE_VISITORS_LIST) {
+                    if (ignoreLastState && currentFragment() instanceof ContactsContainerFragment && getCurrentPage() != Identifiers.PageIdentifier.PAGE_VISITORS_LIST) {
                         Logger.log(TAG, "viewLifecycleDebugTest:    goToPage(PAGE_VISITORS_LIST) internal change");
 
                         Intent sendIntent = new Intent("NOTIF_CONTACTS_CONTAINER_FRAGMENT_SUBFRAGMENT_CHANGE_DESIRED");
@@ -1257,7 +1257,7 @@ public class NavigationManager {
                     Logger.log(TAG, "viewLifecycleDebugTest:    goToPage(PAGE_MATCHES_LIST)");
 
                     // Index 2 matches showContactsContainer(args, 2) in the else branch.
-                    if (ignoreLastState && currentFragment() instanceof ContactsContainerFragment && getCurrentPage2() != Identifiers.PageIdentifier.PAGE_MATCHES_LIST) {
+                    if (ignoreLastState && currentFragment() instanceof ContactsContainerFragment && getCurrentPage() != Identifiers.PageIdentifier.PAGE_MATCHES_LIST) {
                         Logger.log(TAG, "viewLifecycleDebugTest:    goToPage(PAGE_MATCHES_LIST) internal change");
 
                         Intent sendIntent = new Intent("NOTIF_CONTACTS_CONTAINER_FRAGMENT_SUBFRAGMENT_CHANGE_DESIRED");
@@ -1283,13 +1283,13 @@ public class NavigationManager {
                 }
 
                 case PAGE_RADAR_CIRCULAR: {
-                    Logger.log(TAG, "radarFragmentDeeplinkDebug:    goToPage(PAGE_RADAR_CIRCULAR) - getCurrentPage() = " + getCurrentPage2());
+                    Logger.log(TAG, "radarFragmentDeeplinkDebug:    goToPage(PAGE_RADAR_CIRCULAR) - getCurrentPage() = " + getCurrentPage());
                     AppUtils.getTransparentColorRes();
 
                     Fragment currentFragment = currentFragment();
                     // Unlike the contacts cases, the in-place switch here does not require
                     // IGNORE_LAST_STATE.
-                    if (currentFragment instanceof RadarFragment && getCurrentPage2() != Identifiers.PageIdentifier.PAGE_RADAR_CIRCULAR) {
+                    if (currentFragment instanceof RadarFragment && getCurrentPage() != Identifiers.PageIdentifier.PAGE_RADAR_CIRCULAR) {
                         Logger.log(TAG, "radarFragmentDeeplinkDebug:    goToPage(PAGE_RADAR_CIRCULAR) internal change");
 
                         Intent sendIntent = new Intent("NOTIF_RADAR_FRAGMENT_SUBFRAGMENT_CHANGE_DESIRED");
@@ -1303,7 +1303,7 @@ public class NavigationManager {
                 }
 
                 case PAGE_RADAR_LIST: {
-                    Logger.log(TAG, "radarFragmentDeeplinkDebug:    goToPage(PAGE_RADAR_LIST) - getCurrentPage() = " + getCurrentPage2());
+                    Logger.log(TAG, "radarFragmentDeeplinkDebug:    goToPage(PAGE_RADAR_LIST) - getCurrentPage() = " + getCurrentPage());
                     showRadarList(incomingArgs);
                     break;
                 }
@@ -1380,7 +1380,7 @@ public class NavigationManager {
 
                         // An already remembered tag is kept, so the first entry point of a payment
                         // flow decides where payment returns to.
-                        if (getCurrentPage2() != null && this.pendingBackTag == null) {
+                        if (getCurrentPage() != null && this.pendingBackTag == null) {
                             pendingBackTag = getCurrentTag();
                         }
                     }
@@ -1390,7 +1390,7 @@ public class NavigationManager {
                 }
 
                 case Page_BuyCredits: {
-                    if (getCurrentPage2() != null && this.pendingBackTag == null) {
+                    if (getCurrentPage() != null && this.pendingBackTag == null) {
                         pendingBackTag = getCurrentTag();
                     }
                     showCreditsOperations(incomingArgs);
@@ -1428,7 +1428,7 @@ public class NavigationManager {
                 }
 
                 default:
-                    // Every PageIdentifier passed to goToPage2 needs a case above; any other value
+                    // Every PageIdentifier passed to goToPage needs a case above; any other value
                     // throws.
                     throw new RuntimeException("wrong target state. Please support the required state: " + requiredState);
             }
@@ -1497,7 +1497,7 @@ public class NavigationManager {
     }
 
     /**
-     * tab 0 opens the requests list and 1 the access list, as mapped in goToPage2.
+     * tab 0 opens the requests list and 1 the access list, as mapped in goToPage.
      */
     private void showGalleryAccess(Bundle incomingArgs, int tab) {
         if (incomingArgs == null) {
@@ -1863,7 +1863,7 @@ public class NavigationManager {
             if (tagToLoad != null) {
                 Logger.log(TAG, "viewLifecycleDebug:    showFragmentWithTag - tagToLoad: " + Identifiers.PageIdentifier.pageIdentifierOf(tagToLoad));
             }
-            Identifiers.PageIdentifier currentPageIdentifier = getCurrentPage2();
+            Identifiers.PageIdentifier currentPageIdentifier = getCurrentPage();
             // The comparison is by the PageIdentifier derived from the tag, not by the tag string.
             if (tagToLoad != null && currentPageIdentifier != Identifiers.PageIdentifier.pageIdentifierOf(tagToLoad)) {
                 FragmentTransaction transaction;
@@ -2107,7 +2107,7 @@ public class NavigationManager {
     }
 
     /**
-     * Records the page a fragment reports as shown, for pages reached without goToPage2.
+     * Records the page a fragment reports as shown, for pages reached without goToPage.
      */
     public void setCurrentPage(Identifiers.PageIdentifier page) {
         currentPage = page;
@@ -2133,7 +2133,7 @@ public class NavigationManager {
             hideKeyboard();
         }
         if (hideLoading) {
-            hideLoadingSymbol2();
+            hideLoadingSymbol();
         }
         if (isOnSpecialPage()) {
             goBackOnce();
@@ -2169,8 +2169,8 @@ public class NavigationManager {
      * profile now has a real e-mail address.
      */
     public void updateEmailSettingsState(boolean emailSet) {
-        hideLoadingSymbol2();
-        if (getCurrentPage2() == Identifiers.PageIdentifier.Page_Settings) {
+        hideLoadingSymbol();
+        if (getCurrentPage() == Identifiers.PageIdentifier.Page_Settings) {
             Intent intent = new Intent("NOTIF_API_Update_Settings_Finished");
             intent.putExtra("FLIRTDS_NOTIF_Param_Data", emailSet);
             LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(intent);
@@ -2183,12 +2183,12 @@ public class NavigationManager {
      */
     public void showLoginPrompt(boolean longDelay, boolean hideLoading) {
         if (hideLoading) {
-            hideLoadingSymbol2();
+            hideLoadingSymbol();
         }
         hideSplashScreen(longDelay);
         Bundle args = new Bundle();
         args.putBoolean("IGNORE_LAST_STATE", true);
-        goToPage2(Identifiers.PageIdentifier.PAGE_LOGIN, args);
+        goToPage(Identifiers.PageIdentifier.PAGE_LOGIN, args);
     }
 
     public boolean isOnSpecialPage(){
@@ -2209,7 +2209,7 @@ public class NavigationManager {
 
         switch (pageIdentifier) {
             case PAGE_LOGIN:
-                // Same main-page rule as the PAGE_LOGIN case in goToPage2.
+                // Same main-page rule as the PAGE_LOGIN case in goToPage.
                 if (this.currentPage != null && this.currentPage.equals(Identifiers.PageIdentifier.PAGE_MAIN)) {
                     break;
                 } else {
@@ -2305,7 +2305,7 @@ public class NavigationManager {
      * A non-empty page title on a BaseFragment wins over the tag. Returns null when the container
      * is empty or its fragment is untagged.
      */
-    public Identifiers.PageIdentifier getCurrentPage2() {
+    public Identifiers.PageIdentifier getCurrentPage() {
         BaseFragment currentBaseFragment = null;
 
         Fragment currentFragment = currentFragment();
@@ -2356,7 +2356,7 @@ public class NavigationManager {
     private void setLoadingVisible(final Activity myActivity, boolean visibility, boolean animateLoading, int delayInMillis) {
     }
 
-    public void showLoadingSymbol2(boolean animate) {
+    public void showLoadingSymbol(boolean animate) {
         showLoadingSymbolWithDelay(animate, true);
     }
 

@@ -6,7 +6,7 @@ import android.animation.Animator;
 import android.view.View;
 
 /**
- * Finishes the splash fade-out started in hideSplashScreenView2.
+ * Finishes the splash fade-out started in hideSplashScreenView.
  */
 class SplashFadeListener implements Animator.AnimatorListener {
     final NavigationManager navigationManager;

@@ -188,7 +188,7 @@ public abstract class AppTestBase {
      */
     protected static boolean startPageShown() {
         return MainActivity.getInstance() != null
-                && NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_INITIAL_APP_START
+                && NavigationManager.getInstance().getCurrentPage() == Identifiers.PageIdentifier.PAGE_INITIAL_APP_START
                 && !NavigationManager.getInstance().isSplashVisible();
     }
 

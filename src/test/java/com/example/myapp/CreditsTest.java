@@ -80,7 +80,7 @@ public class CreditsTest extends AppTestBase {
 
         tapPackage(openBuyPage(), "100");
         tapOnProviderPage("Cancel");
-        assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.Page_BuyCredits, 10));
+        assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage() == Identifiers.PageIdentifier.Page_BuyCredits, 10));
         int before = me.credits;
         assertTrue(waitFor(() -> String.valueOf(before).equals(counter()), 10));
         // the poll asks 28 s after the provider page was given, as the user waits for it
@@ -135,7 +135,7 @@ public class CreditsTest extends AppTestBase {
         fillIn(page, ResourceIds.couponCodeInput, "WELCOME10");
         clickWhenEnabled(redeem);
         assertTrue(waitFor(() -> me.credits == before + 10 && code.getText().length() == 0, 10));
-        assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.Page_BuyCredits
+        assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage() == Identifiers.PageIdentifier.Page_BuyCredits
                 && String.valueOf(me.credits).equals(counter()), 10));
 
         RecyclerView list = openHistory(waitForPage(CreditsOperationsFragment.class));
@@ -169,7 +169,7 @@ public class CreditsTest extends AppTestBase {
         State.Account me = account("anna");
         me.credits = 50;
         signIn(me);
-        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BonusCredits, null);
+        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_BonusCredits, null);
         View page = waitForPage(SlotMachineFragment.class).getView();
         View spin = page.findViewById(ResourceIds.spinButton);
         // the sound button and the auto-show switch say what they do, readable on the page

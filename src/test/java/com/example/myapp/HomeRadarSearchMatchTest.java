@@ -295,9 +295,9 @@ public class HomeRadarSearchMatchTest extends AppTestBase {
         uploadPhoto(anna, false);
         Activity activity = loggedIn();
         clickWhenEnabled(activity.findViewById(R.id.toolbar_menu_container));
-        assertTrue(pump(() -> NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.Page_BuyCredits, 10));
+        assertTrue(pump(() -> NavigationManager.getInstance().getCurrentPage() == Identifiers.PageIdentifier.Page_BuyCredits, 10));
         MainActivity.getInstance().getOnBackPressedDispatcher().onBackPressed();
-        assertTrue(pump(() -> NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_MAIN, 10));
+        assertTrue(pump(() -> NavigationManager.getInstance().getCurrentPage() == Identifiers.PageIdentifier.PAGE_MAIN, 10));
         View button = control(activity.getWindow().getDecorView(), "Your profile");
         assertTrue("the own photo is not shown", pump(() -> showsPhoto(button), 10));
     }

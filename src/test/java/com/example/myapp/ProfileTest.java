@@ -385,7 +385,7 @@ public class ProfileTest extends AppTestBase {
         assertTrue(waitFor(() -> "4 2 2".equals(counters(page)), 10));
         View matches = page.findViewById(ResourceIds.matchesButton);
         clickWhenEnabled(matches);
-        assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage2() == com.example.myapp.constants.Identifiers.PageIdentifier.PAGE_MATCHES_LIST, 10));
+        assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage() == com.example.myapp.constants.Identifiers.PageIdentifier.PAGE_MATCHES_LIST, 10));
     }
 
     /** The own profile's toolbar menu shows "Get credits" in words, which open the buy page. */

@@ -276,7 +276,7 @@ public class StartTest extends AppTestBase {
         fillIn(forgot, ResourceIds.inputEditText, "nobody@example.org");
         clickWhenEnabled(forgot.getView().findViewById(ResourceIds.submitButton));
 
-        assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage2()
+        assertTrue(waitFor(() -> NavigationManager.getInstance().getCurrentPage()
                 == com.example.myapp.constants.Identifiers.PageIdentifier.PAGE_LOGIN, 20));
         assertTrue(backend.state().resetTokenOf(anna) == null);
     }

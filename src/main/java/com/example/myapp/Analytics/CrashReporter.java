@@ -161,7 +161,7 @@ public abstract class CrashReporter {
                     && MainActivity.getInstance().isLoaded() // piece of checks - wait for app init
                     ) {
                 // Requires a logged-in user or a page other than the initial start page.
-                if (DataCachingManager.getInstance().getCurrentUser() != null || (NavigationManager.getInstance().getCurrentPage2() != Identifiers.PageIdentifier.PAGE_INITIAL_APP_START)) {
+                if (DataCachingManager.getInstance().getCurrentUser() != null || (NavigationManager.getInstance().getCurrentPage() != Identifiers.PageIdentifier.PAGE_INITIAL_APP_START)) {
                     if (throwable.getCause() instanceof SocketException) {
                         recordException(new Throwable(message, throwable));
                     } else if (throwable.getCause() instanceof SocketTimeoutException) {
@@ -200,7 +200,7 @@ public abstract class CrashReporter {
             }
         } else if (throwable instanceof SSLHandshakeException || throwable.getCause() instanceof SSLHandshakeException) {
             if (!reducedCall) {
-                if (DataCachingManager.getInstance().getCurrentUser() != null || (NavigationManager.getInstance().getCurrentPage2() != Identifiers.PageIdentifier.PAGE_INITIAL_APP_START)) {
+                if (DataCachingManager.getInstance().getCurrentUser() != null || (NavigationManager.getInstance().getCurrentPage() != Identifiers.PageIdentifier.PAGE_INITIAL_APP_START)) {
                     // Appends the device clock so the report shows the local time at which the
                     // handshake failed.
                     String s = message + " with device time: " + AppUtils.formatDate(new Date(), 0);

@@ -2190,7 +2190,7 @@ public class AppConfigService {
 
         // Debug mode skips the page-based login handling.
         if (DataCachingManager.getInstance().getCurrentUser() != null && !MainActivity.debugMode) {
-            var pageIdentifier = NavigationManager.getInstance().getCurrentPage2();
+            var pageIdentifier = NavigationManager.getInstance().getCurrentPage();
             if (pageIdentifier != null) {
                 // Only the start, login, password and registration pages hand over to the login
                 // handling. Any other page stays as it is.

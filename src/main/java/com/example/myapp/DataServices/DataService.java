@@ -921,7 +921,7 @@ public class DataService implements IFlirtSocketEventHandler {
                         AppCurrentLoginStatus currentLoginStatus = AppCurrentLoginStatus.App_Facebook_Registered_Full_Data;
                         BasicRegistrationInformation.getInstance().setCurrentLoginStatus(currentLoginStatus, "DataServices - connectUserWithFacebookId");
 
-                        NavigationManager.getInstance().hideLoadingSymbol2();
+                        NavigationManager.getInstance().hideLoadingSymbol();
 
                         // If EMAIL is still missing, register Facebook email in profile.
                         if (DataCachingManager.getInstance().getCurrentUser().isEmailAnonymous()) {
@@ -964,7 +964,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
                         Logger.log("DataServices", "facebookDebug:    connectUserWithFacebookId() - onError(exception = " + exception + ")");
 
-                        NavigationManager.getInstance().hideLoadingSymbol2();
+                        NavigationManager.getInstance().hideLoadingSymbol();
                         NavigationManager.getInstance().hideSplashScreen(true);
                         loadingFinished = true;
 
@@ -4610,9 +4610,9 @@ public class DataService implements IFlirtSocketEventHandler {
                                         @Override
                                         public void run() {
                                             NavigationManager.getInstance().resetState();
-                                            PageIdentifier currentPage = NavigationManager.getInstance().getCurrentPage2();
+                                            PageIdentifier currentPage = NavigationManager.getInstance().getCurrentPage();
                                             if (currentPage == PageIdentifier.PAGE_INITIAL_APP_START) {
-                                                NavigationManager.getInstance().goToPage2(PageIdentifier.PAGE_LOGIN, null);
+                                                NavigationManager.getInstance().goToPage(PageIdentifier.PAGE_LOGIN, null);
                                             } else if (currentPage == PageIdentifier.PAGE_FORGOT_PASSWORD) {
                                                 NavigationManager.getInstance().goBackOnce();
                                             }
@@ -4626,9 +4626,9 @@ public class DataService implements IFlirtSocketEventHandler {
                                             // instead of resetting state.
                                             NavigationManager.pendingDeeplinkHandled = true;
 
-                                            PageIdentifier currentPage = NavigationManager.getInstance().getCurrentPage2();
+                                            PageIdentifier currentPage = NavigationManager.getInstance().getCurrentPage();
                                             if (currentPage == PageIdentifier.PAGE_INITIAL_APP_START) {
-                                                NavigationManager.getInstance().goToPage2(PageIdentifier.PAGE_LOGIN, null);
+                                                NavigationManager.getInstance().goToPage(PageIdentifier.PAGE_LOGIN, null);
                                             } else if (currentPage == PageIdentifier.PAGE_FORGOT_PASSWORD) {
                                                 NavigationManager.getInstance().goBackOnce();
                                             }
@@ -4650,7 +4650,7 @@ public class DataService implements IFlirtSocketEventHandler {
                                     }
                                 }
 
-                                NavigationManager.getInstance().hideSplashScreenView2(false, false);
+                                NavigationManager.getInstance().hideSplashScreenView(false, false);
                             }
                         }
 
@@ -4788,10 +4788,10 @@ public class DataService implements IFlirtSocketEventHandler {
 
                     // On the settings page, dismissing the notice asks for a logout through a
                     // local broadcast. On any other page the plain notice is shown.
-                    if (NavigationManager.getInstance().getCurrentPage2() == PageIdentifier.Page_Settings) {
+                    if (NavigationManager.getInstance().getCurrentPage() == PageIdentifier.Page_Settings) {
                         // on dismiss, request a logout
                         Runnable onNotificationDismiss = () -> {
-                            NavigationManager.getInstance().showLoadingSymbol2(false);
+                            NavigationManager.getInstance().showLoadingSymbol(false);
 
                             Intent intent = new Intent("NOTIF_Logout_User_Requested");
                             LocalBroadcastManager.getInstance(MainActivity.getInstance()).sendBroadcast(intent);
@@ -5159,11 +5159,11 @@ public class DataService implements IFlirtSocketEventHandler {
 
                             // Without an api key the user is sent to email verification instead of
                             // loading the profile.
-                            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_EMAIL_VERIFICATION, null);
-                            NavigationManager.getInstance().hideSplashScreenView2(false, true);
+                            NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_REGISTRATION_EMAIL_VERIFICATION, null);
+                            NavigationManager.getInstance().hideSplashScreenView(false, true);
                         }
                     } else {
-                        NavigationManager.getInstance().hideSplashScreenView2(false, true);
+                        NavigationManager.getInstance().hideSplashScreenView(false, true);
 
                         if (DataCachingManager.getInstance().getCurrentUser() != null) {
                             CrashReporter.logException(new Throwable("own profile is already loaded in response of successful dating_proxy_authenticate call"),"own profile is already loaded in response of successful dating_proxy_authenticate call");
@@ -5172,7 +5172,7 @@ public class DataService implements IFlirtSocketEventHandler {
                             // login, password and early registration pages listed below. On any
                             // other page nothing more happens.
                             if (!MainActivity.debugMode) {
-                                Identifiers.PageIdentifier currentPage = NavigationManager.getInstance().getCurrentPage2();
+                                Identifiers.PageIdentifier currentPage = NavigationManager.getInstance().getCurrentPage();
                                 if (currentPage != null) {
                                     switch (currentPage) {
                                         case PAGE_INITIAL_APP_START:
@@ -5202,7 +5202,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
                     if (exception instanceof HttpClientErrorException && ((HttpClientErrorException) exception).getStatusCode() == HttpStatus.GONE) {
                         isDisabled = true;
-                        NavigationManager.getInstance().hideSplashScreenView2(true, true);
+                        NavigationManager.getInstance().hideSplashScreenView(true, true);
                         if (authenticationDto.useProxyCall() == false && fromRegistration) {
                             Logger.log("DataServices", "registrationDebug:    authorizeUserNormally() - onServiceResult() - profile is deactivated");
 
@@ -5216,7 +5216,7 @@ public class DataService implements IFlirtSocketEventHandler {
                                     NotificationManager2.getInstance().getStore().buildChoiceNotification(null, temporaryCallback, true));
                         }
                     } else {
-                        NavigationManager.getInstance().hideSplashScreenView2(false, true);
+                        NavigationManager.getInstance().hideSplashScreenView(false, true);
                     }
 
                     Logger.log("DataServices", "intentStartupDebug:    authorizeUserNormally() - onError - exception = " + exception.toString());
@@ -5383,7 +5383,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
             // A spent-credits event does not reset the connection while the bonus-credits page is
             // shown. On any other page it resets the connection after the notification.
-            if (NavigationManager.getInstance().getCurrentPage2() != Identifiers.PageIdentifier.Page_BonusCredits) {
+            if (NavigationManager.getInstance().getCurrentPage() != Identifiers.PageIdentifier.Page_BonusCredits) {
                 resetConnection();
             }
         }
@@ -5650,7 +5650,7 @@ public class DataService implements IFlirtSocketEventHandler {
                                 fireApiRequestError(identifier, exception);
                                 // The loading symbol is hidden on both the error path and the
                                 // success path.
-                                NavigationManager.getInstance().hideLoadingSymbol2();
+                                NavigationManager.getInstance().hideLoadingSymbol();
                             }
 
                             @Override
@@ -5681,7 +5681,7 @@ public class DataService implements IFlirtSocketEventHandler {
                                 fireApiRequestFinishedNotification(identifier,
                                         "NOTIF_API_Block_Or_Unblock_User_Finished",
                                         psuedonymn, true);
-                                NavigationManager.getInstance().hideLoadingSymbol2();
+                                NavigationManager.getInstance().hideLoadingSymbol();
 
                             }
                         });
@@ -5768,7 +5768,7 @@ public class DataService implements IFlirtSocketEventHandler {
                                         // screen.
                                         if (DataCachingManager.getInstance()
                                                 .getCurrentUser() == null) {
-                                            NavigationManager.getInstance().goToPage2(
+                                            NavigationManager.getInstance().goToPage(
                                                     PageIdentifier.PAGE_LOGIN, null);
                                         }
                                         // This returns before fireApiRequestError, so on a 404
@@ -5812,7 +5812,7 @@ public class DataService implements IFlirtSocketEventHandler {
                                 // login page. A logged-in user stays where they are.
                                 if (DataCachingManager.getInstance()
                                         .getCurrentUser() == null) {
-                                    NavigationManager.getInstance().goToPage2(
+                                    NavigationManager.getInstance().goToPage(
                                             PageIdentifier.PAGE_LOGIN, null);
                                 }
                                 fireApiRequestFinishedNotification(identifier,
@@ -6559,7 +6559,7 @@ public class DataService implements IFlirtSocketEventHandler {
         }
         session.setApiKey(null);
         new Handler(Looper.getMainLooper()).post(() -> {
-            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
+            NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
             NavigationManager.getInstance().hideSplashScreen(false);
             loadingFinished = true;
         });
@@ -6567,7 +6567,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
     /**
      * A log-in or registration is sent while the splash covers the app: loading runs until its
-     * outcome is handled, so the splash can be hidden again (NavigationManager.hideSplashScreenView2).
+     * outcome is handled, so the splash can be hidden again (NavigationManager.hideSplashScreenView).
      */
     private void startLoading() {
         loadingStarted = true;
@@ -7020,7 +7020,7 @@ public class DataService implements IFlirtSocketEventHandler {
      */
     public void handleAction(String action) {
         if (action != null && action.equals(MyApplication.getInstance().getString(StyleResourceIds.unread_messages_action))) {
-            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_CONVERSATIONS_LIST, null);
+            NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_CONVERSATIONS_LIST, null);
         }
     }
 

@@ -41,7 +41,7 @@ class PaymentCompletionRunnable implements Runnable {
             // The recovery broadcast goes out only while the connection is not lost and the buy-credits
             // payment screen is showing.
             if (!this.launchBillingFlowTask.request.val$ds.connectionLost) {
-                if (CreditsOperationsFragment.isPaymentScreenVisible && NavigationManager.getInstance().getCurrentPage2() == PageIdentifier.Page_BuyCredits) {
+                if (CreditsOperationsFragment.isPaymentScreenVisible && NavigationManager.getInstance().getCurrentPage() == PageIdentifier.Page_BuyCredits) {
                     Intent delayedRecoverIntent = new Intent("NOTIF_Intent_ConnectionRecovered");
                     LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(delayedRecoverIntent);
                 }

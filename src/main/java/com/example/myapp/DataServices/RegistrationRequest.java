@@ -52,8 +52,8 @@ class RegistrationRequest extends RequestCallback {
                 // credentials are rotated to that slug. The return below skips the login.
                 SharedPreferencesManager.getInstance().storeLoginStatus(authenticationResponse.getSlug(), BasicRegistrationInformation.getInstance().getCurrentLoginStatus());
                 BasicRegistrationInformation.getInstance().rotateCredentials(authenticationResponse.getSlug());
-                NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_EMAIL_VERIFICATION, null);
-                NavigationManager.getInstance().hideSplashScreenView2(true, true);
+                NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_REGISTRATION_EMAIL_VERIFICATION, null);
+                NavigationManager.getInstance().hideSplashScreenView(true, true);
                 Logger.log("DataServices", "registrationDebug:    requestRegistration() - onServiceResult() - goToPage PAGE_REGISTRATION_EMAIL_VERIFICATION");
                 return;
             }

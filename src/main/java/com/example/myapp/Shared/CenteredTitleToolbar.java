@@ -109,7 +109,7 @@ public class CenteredTitleToolbar extends Toolbar {
      * other than those listed.
      */
     public static boolean hasBackNavigation() {
-        Identifiers.PageIdentifier currPage = NavigationManager.getInstance().getCurrentPage2();
+        Identifiers.PageIdentifier currPage = NavigationManager.getInstance().getCurrentPage();
 
         return isMainPage() &&
                 currPage != Identifiers.PageIdentifier.PAGE_RADAR_CIRCULAR &&
@@ -123,7 +123,7 @@ public class CenteredTitleToolbar extends Toolbar {
      * user's profile.
      */
     private static boolean isMainPage() {
-        Identifiers.PageIdentifier currPage = NavigationManager.getInstance().getCurrentPage2();
+        Identifiers.PageIdentifier currPage = NavigationManager.getInstance().getCurrentPage();
 
         return currPage == Identifiers.PageIdentifier.PAGE_MAIN ||
                 currPage == Identifiers.PageIdentifier.Page_MatchGame ||
@@ -144,7 +144,7 @@ public class CenteredTitleToolbar extends Toolbar {
      * On these pages updateIconsAndTitle hides every icon slot.
      */
     private boolean isAuthPage() {
-        Identifiers.PageIdentifier currPage = NavigationManager.getInstance().getCurrentPage2();
+        Identifiers.PageIdentifier currPage = NavigationManager.getInstance().getCurrentPage();
 
         return currPage == Identifiers.PageIdentifier.Page_PasswordReset ||
                 currPage == Identifiers.PageIdentifier.PAGE_FORGOT_PASSWORD ||
@@ -226,7 +226,7 @@ public class CenteredTitleToolbar extends Toolbar {
      * runs.
      */
     private void updateTitleWidth() {
-        if (NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.Page_Profile_Own
+        if (NavigationManager.getInstance().getCurrentPage() == Identifiers.PageIdentifier.Page_Profile_Own
                 && DataCachingManager.getInstance().getCurrentUser() != null
                 && DataCachingManager.getInstance().getCurrentUser().getUsername() != null
                 && DataCachingManager.getInstance().getCurrentUser().getUsername().length() >= 25) {
@@ -261,7 +261,7 @@ public class CenteredTitleToolbar extends Toolbar {
                 || v.getVisibility() == View.GONE
                 || v.getVisibility() == View.INVISIBLE)
             return;
-        Identifiers.PageIdentifier pageIdentifier = NavigationManager.getInstance().getCurrentPage2();
+        Identifiers.PageIdentifier pageIdentifier = NavigationManager.getInstance().getCurrentPage();
         // On the bonus credits and promo fullscreen pages, and for the view with
         // instantHideViewId, the view is hidden at once with no fade.
         if (pageIdentifier != Identifiers.PageIdentifier.Page_BonusCredits
@@ -405,7 +405,7 @@ public class CenteredTitleToolbar extends Toolbar {
                     return;
                 // The chat page goes back through NavigationManager instead of the activity's back
                 // handling.
-                if (NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.Page_Chat) {
+                if (NavigationManager.getInstance().getCurrentPage() == Identifiers.PageIdentifier.Page_Chat) {
                     NavigationManager.getInstance().goBackOnce();
                     return;
                 }
@@ -495,7 +495,7 @@ public class CenteredTitleToolbar extends Toolbar {
     public void setTitleText(CharSequence title, boolean animated, int clickable) {
         boolean shouldCenterTitle = false;
 
-        Identifiers.PageIdentifier currPage = NavigationManager.getInstance().getCurrentPage2();
+        Identifiers.PageIdentifier currPage = NavigationManager.getInstance().getCurrentPage();
         if (currPage == Identifiers.PageIdentifier.Page_Profile
                 || currPage == Identifiers.PageIdentifier.Page_Chat) {
             shouldCenterTitle = true;
@@ -1006,7 +1006,7 @@ public class CenteredTitleToolbar extends Toolbar {
             hideView(leftLottieIcon);
             hideView(innerIconView);
         } else {
-            Identifiers.PageIdentifier currPage = NavigationManager.getInstance().getCurrentPage2();
+            Identifiers.PageIdentifier currPage = NavigationManager.getInstance().getCurrentPage();
             if (hasBackNavigation()) {
                 showView(menuContainer, menu);
             } else {

@@ -262,7 +262,7 @@ public class CatlopPaymentProcess implements Serializable {
             if (isMP()
                     && loopScheduledCount >= 50
                     && (status == 307 || status == 102)
-                    && NavigationManager.getInstance().getCurrentPage2() != Identifiers.PageIdentifier.Page_Micropayments_Browser) {
+                    && NavigationManager.getInstance().getCurrentPage() != Identifiers.PageIdentifier.Page_Micropayments_Browser) {
                 loopRequest = false;
             }
             loopScheduledCount++;
@@ -298,7 +298,7 @@ public class CatlopPaymentProcess implements Serializable {
             args.putString("UrlToLoadKey", redirectUrl);
             args.putSerializable(BUNDLE_KEY, product.getConvertedDAPIProduct());
             args.putSerializable(ID, paymentID);
-            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_Micropayments_Browser, args);
+            NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_Micropayments_Browser, args);
             return true;
         }
         return false;

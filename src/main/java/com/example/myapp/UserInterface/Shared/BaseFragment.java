@@ -284,7 +284,7 @@ public class BaseFragment extends Fragment {
     }
 
     // handle toolbar visibility, system bar colors and overlay elevation for the current page
-    PageIdentifier cp = NavigationManager.getInstance().getCurrentPage2();
+    PageIdentifier cp = NavigationManager.getInstance().getCurrentPage();
     if (cp != null) {
       boolean showToolbar;
       // Pre-login, registration and full-screen pages always hide the toolbar. Other pages show it

@@ -25,7 +25,7 @@ class FacebookLoginDelayTask implements Runnable {
                 AppUtils.showFacebookLogin(fragment, true);
             }
         } else {
-            NavigationManager.getInstance().hideLoadingSymbol2();
+            NavigationManager.getInstance().hideLoadingSymbol();
             AnalyticsService.getInstance().logFacebookLoginFailed();
         }
     }

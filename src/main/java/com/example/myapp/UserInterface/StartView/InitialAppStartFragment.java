@@ -174,7 +174,7 @@ public class InitialAppStartFragment extends BaseFragment {
                     isSignedInWithAnonymousUser = true;
 
                     //show the loading screen
-                    NavigationManager.getInstance().showLoadingSymbol2(true);
+                    NavigationManager.getInstance().showLoadingSymbol(true);
 
                     //login anonymously
                     DataService.getInstance().authenticateWithUsername("email", identity, AnonymousRegistrationManager.getInstance().getAnonymousPassword(), false, false);
@@ -200,8 +200,8 @@ public class InitialAppStartFragment extends BaseFragment {
                         lastClickTime = System.currentTimeMillis();
                         regInfo.setCurrentLoginStatus(AppCurrentLoginStatus.App_Normal_Registration_Empty_Data, "InitialAppStartFragment");
 
-                        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_USERNAME, null);
-                        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT, null);
+                        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_REGISTRATION_USERNAME, null);
+                        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT, null);
                     }
                     else {
                         // otherwise start the registration from the beginning
@@ -214,7 +214,7 @@ public class InitialAppStartFragment extends BaseFragment {
                             regInfo.setGender(BasicRegistrationInformation.DEFAULT_GENDER);
                         }
                         regInfo.setCurrentLoginStatus(AppCurrentLoginStatus.App_Normal_Registration_Empty_Data, "InitialAppStartFragment");
-                        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_REGISTRATION_GENDER, null);
+                        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_REGISTRATION_GENDER, null);
                         AnalyticsService.getInstance().logEvent("EVENT_ID_ONBOARDING_SIGNUP_NORMAL");
                         // The IP address is requested only when analytics does not have one yet.
                         if(!AnalyticsService.getInstance().isEeaStateKnown())
@@ -279,7 +279,7 @@ public class InitialAppStartFragment extends BaseFragment {
             Logger.log("InitialAppStartFragment", "startDebug:    InitialAppStartFragment - onClick() - initial_app_start_tv_login");
             if (!isForceLogoutConfirmed && !isTooFast) {
                 lastClickTime = System.currentTimeMillis();
-                NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_LOGIN, null);
+                NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_LOGIN, null);
             }
         }
         else if (view.getId() == ResourceIds.initialAppStartTvGeneralTerms) {

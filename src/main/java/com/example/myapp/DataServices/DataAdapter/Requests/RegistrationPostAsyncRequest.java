@@ -191,7 +191,7 @@ public class RegistrationPostAsyncRequest extends AsyncRequest {
                         if(errorString.toLowerCase(Locale.US).contains("email")) {
                             // An email conflict sends the user to the login page and shows the
                             // stored notification text.
-                            NavigationManager.getInstance().goToPage2(PageIdentifier.PAGE_LOGIN, null);
+                            NavigationManager.getInstance().goToPage(PageIdentifier.PAGE_LOGIN, null);
                             NavigationManager.getInstance().hideSplashScreen(false);
                             NotificationManager2.getInstance().showNotification(NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().buildSignInNotification());
                         }

@@ -110,7 +110,7 @@ public class ServerStatusGetAsyncRequest extends AsyncRequest {
 
                         // Hide the splash screen if a user is loaded or ads are enabled
                         if (DataCachingManager.getInstance().getCurrentUser() != null || MainActivity.adsEnabled)
-                            NavigationManager.getInstance().hideSplashScreenView2(true, true);
+                            NavigationManager.getInstance().hideSplashScreenView(true, true);
 
                         AppConfigService.getInstance().showPageForIdentifier();
                     }
@@ -162,7 +162,7 @@ public class ServerStatusGetAsyncRequest extends AsyncRequest {
                         Logger.info(TAG, "requestServerState set splash. title: " + fTitle + " description: " + fDesc);
 
                         NavigationManager.getInstance().setLoadingText(fDesc, true);
-                        NavigationManager.getInstance().showSplashScreenView2(fTitle, true, true);
+                        NavigationManager.getInstance().showSplashScreenView(fTitle, true, true);
                     }
 
                 });
@@ -338,7 +338,7 @@ public class ServerStatusGetAsyncRequest extends AsyncRequest {
                         DataService.getInstance().connectSocket();
 
                         if (DataCachingManager.getInstance().getCurrentUser() != null || MainActivity.adsEnabled)
-                            NavigationManager.getInstance().hideSplashScreenView2(true, true);
+                            NavigationManager.getInstance().hideSplashScreenView(true, true);
 
                         AppConfigService.getInstance().showPageForIdentifier();
                     }

@@ -321,7 +321,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                     ConversationMessagesResponse _receivedMessagesPackage = (ConversationMessagesResponse) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data");
                     if (_receivedMessagesPackage.getSlaveProfile() != null && ChatviewRedesignedFragment.this._userToChatWithSlug.equals(_receivedMessagesPackage.getSlaveProfile().getSlug())) {
                         Logger.debug("ChatviewRedesignedFragment", "messagesScrollDebug:      - _handleConversationMessagesListReceived() - is same profile");
-                        NavigationManager.getInstance().hideLoadingSymbol2();
+                        NavigationManager.getInstance().hideLoadingSymbol();
                         if (intent.hasExtra("FLIRTDS_NOTIF_Param_Data_Extra")) {
                             // The offset comes with the page and defaults to 0 when missing.
                             ChatviewRedesignedFragment.this.lastUsedOffsetTimestamp = intent.getLongExtra("FLIRTDS_NOTIF_Param_Data_Extra", 0L);
@@ -428,7 +428,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 CrashReporter.report(ex);
             }
 
-            NavigationManager.getInstance().hideLoadingSymbol2();
+            NavigationManager.getInstance().hideLoadingSymbol();
         }
     };
     private final BroadcastReceiver getStickerFinishedReceiver = new BroadcastReceiver() {
@@ -454,7 +454,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             DataServiceGlobals.RequestIdentifier _errorRequestIdentifier = (DataServiceGlobals.RequestIdentifier) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
             HttpStatus _statusCode = (HttpStatus) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Error_Code");
             if (_errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.ChatMessages || _errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.ChatConversation) {
-                NavigationManager.getInstance().hideLoadingSymbol2();
+                NavigationManager.getInstance().hideLoadingSymbol();
             }
 
             if (_errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.BuySticker) {
@@ -476,7 +476,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                     NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, _infoPairs);
                 }
 
-                NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_CONVERSATIONS_LIST, null);
+                NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_CONVERSATIONS_LIST, null);
             } else if ((_statusCode != HttpStatus.PAYMENT_REQUIRED)
                     && ((_errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.CHAT_SEND_TEXT_MESSAGE || _errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.CHAT_SEND_STICKER_MESSAGE || _errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.BuySticker || _errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.GetStickers )
                             || (_errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.CREATE_GALLERY_REQUEST && _statusCode != HttpStatus.CONFLICT)
@@ -518,9 +518,9 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 String _changedChatPartnersSlug = (String) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data");
                 if (ChatviewRedesignedFragment.this._userToChatWithSlug != null && ChatviewRedesignedFragment.this._userToChatWithSlug.equals(_changedChatPartnersSlug) && intent.hasExtra("FLIRTDS_NOTIF_Param_Data_Extra")) {
                     boolean _wasBlockAction = intent.getBooleanExtra("FLIRTDS_NOTIF_Param_Data_Extra", false);
-                    // The flag is set only when goBackAfterProfileBlocked2 returns false for a
+                    // The flag is set only when goBackAfterProfileBlocked returns false for a
                     // block; unblock results never set it.
-                    if (_wasBlockAction && !NavigationManager.getInstance().goBackAfterProfileBlocked2()) {
+                    if (_wasBlockAction && !NavigationManager.getInstance().goBackAfterProfileBlocked()) {
                         ChatviewRedesignedFragment.this._openPagesAfterProfileBlockedDialog = true;
                     }
                 }
@@ -1580,7 +1580,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 ChatviewRedesignedFragment.this._stickerPositionToSpawnAfterBuyFinished[0] = outsideStickerGroupPosition;
                 ChatviewRedesignedFragment.this._stickerPositionToSpawnAfterBuyFinished[1] = outsideStickerPosition;
                 // The overlay page is closed only while the chat page is current.
-                if (NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.Page_Chat) {
+                if (NavigationManager.getInstance().getCurrentPage() == Identifiers.PageIdentifier.Page_Chat) {
                     NavigationManager.getInstance().closeOverlayPage(false, true);
                 }
 
@@ -1591,7 +1591,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                     _stickerGroupTitle, _coinsRequired, clickedStickerGroup.getName());
         } else {
             // Too few credits only leads to the buy-credits page.
-            buyButtonClickListener = () -> NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null);
+            buyButtonClickListener = () -> NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_BuyCredits, null);
             pairs = NotificationManager2.getInstance().getContentFactory().buildStickerCreditsNotification(buyButtonClickListener,
                     clickedStickerGroup.getName());
         }
@@ -2329,7 +2329,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
     private void _requestConversationMessages(boolean regardExistingCachedMessages) {
         Logger.debug("ChatviewRedesignedFragment", "chatMessagesCachingDebug:      - _requestConversationMessages() - useOffsetTimestamp = " + regardExistingCachedMessages);
         if (this._userToChatWithSlug != null) {
-            NavigationManager.getInstance().showLoadingSymbol2(false);
+            NavigationManager.getInstance().showLoadingSymbol(false);
             long offsetFromUnixTime = 0L;
             // The offset stays 0, meaning the newest page, unless paging is wanted and the adapter
             // already holds messages. The page size comes from AppUtils.getHeightBasedLimit, the
@@ -2509,7 +2509,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         // pass whenever the balance is not negative. On failure, the buy-credits notification is
         // shown and nothing is sent.
         if (this.updateCharacterCounter() > DataService.getInstance().getCreditBalance()) {
-            Runnable buyButtonClickListener = () -> NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null);
+            Runnable buyButtonClickListener = () -> NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_BuyCredits, null);
             HashMap pairs = NotificationManager2.getInstance().getContentFactory().buildMessageCreditsNotification(buyButtonClickListener, this._userToChatWith.getUsername());
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, pairs);
             return false;
@@ -3067,9 +3067,9 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         this._attachListeners();
         // A block action seen by blockUnblockReceiver while this chat could not leave replaces the
         // whole normal resume. There is no profile reload, no list check and no sticker setup; the
-        // block info is shown only if goBackAfterProfileBlocked2 now returns true.
+        // block info is shown only if goBackAfterProfileBlocked now returns true.
         if (this._openPagesAfterProfileBlockedDialog) {
-            if (NavigationManager.getInstance().goBackAfterProfileBlocked2() && this._userToChatWith != null) {
+            if (NavigationManager.getInstance().goBackAfterProfileBlocked() && this._userToChatWith != null) {
                 HashMap blockedPairs = NotificationManager2.getInstance().getContentFactory().buildMatchNotification(this._userToChatWith);
                 NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, blockedPairs);
             }
@@ -3144,7 +3144,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                         fragment.updateSendButtonState();
                         fragment.updateInputBackgroundVisibility();
                         fragment.updateCharacterCounter();
-                        NavigationManager.getInstance().hideLoadingSymbol2();
+                        NavigationManager.getInstance().hideLoadingSymbol();
                     }
                 } catch (Throwable ignored) {
                 }

@@ -182,7 +182,7 @@ public class HelpBotMessagesFragment extends BaseFragment
                                 {
                                     Logger.log("MarketingMessagesFragment", "messagesScrollDebug:      - _handleConversationMessagesListReceived() - is same profile");
 
-                                    NavigationManager.getInstance().hideLoadingSymbol2();
+                                    NavigationManager.getInstance().hideLoadingSymbol();
                                 }
                             }
                         }
@@ -207,7 +207,7 @@ public class HelpBotMessagesFragment extends BaseFragment
             if (requestIdentifier == DataServiceGlobals.RequestIdentifier.ChatMessages ||
                 requestIdentifier == DataServiceGlobals.RequestIdentifier.ChatConversation)
             {
-                NavigationManager.getInstance().hideLoadingSymbol2();
+                NavigationManager.getInstance().hideLoadingSymbol();
             }
         }
     };
@@ -472,7 +472,7 @@ public class HelpBotMessagesFragment extends BaseFragment
 
         // Hidden again when a matching response arrives, when a chat request fails, or by the
         // 2-second fallback in onResume.
-        NavigationManager.getInstance().showLoadingSymbol2(false);
+        NavigationManager.getInstance().showLoadingSymbol(false);
 
         // The result comes back through the
         // NOTIF_API_GET_CHAT_MARKETING_MESSAGES_LIST_REQUEST_FINISHED broadcast, not as a return
@@ -702,7 +702,7 @@ public class HelpBotMessagesFragment extends BaseFragment
         {
             try
             {
-                if (!fragment.isDetached() && !fragment.isRemoving() && fragment.isVisible()) NavigationManager.getInstance().hideLoadingSymbol2();
+                if (!fragment.isDetached() && !fragment.isRemoving() && fragment.isVisible()) NavigationManager.getInstance().hideLoadingSymbol();
             }
             catch (Throwable t)
             {

@@ -375,13 +375,13 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
             {
                 // Goes to the initial start page when there is no active session, unless the
                 // current page is already the login page. Every other case shows the login page.
-                if (NavigationManager.getInstance().getCurrentPage2() != Identifiers.PageIdentifier.PAGE_LOGIN && (DataService.getInstance().getSession() == null || !DataService.getInstance().getSession().isActive()))
+                if (NavigationManager.getInstance().getCurrentPage() != Identifiers.PageIdentifier.PAGE_LOGIN && (DataService.getInstance().getSession() == null || !DataService.getInstance().getSession().isActive()))
                 {
-                    NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
+                    NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
                 }
                 else
                 {
-                    NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_LOGIN, null);
+                    NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_LOGIN, null);
                 }
 
             }
@@ -1736,7 +1736,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     BasicRegistrationInformation.getInstance().cleanUp2(true);
                     // clear data associated to the facebook account
                     FacebookLoginManager.getInstance(MainActivity.getInstance()).logOut();
-                    NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
+                    NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
                     HashMap args = NotificationManager2.getInstance().getArgsFactory().buildRetryErrorNotification();
                     NotificationManager2.getInstance().show(Identifiers.NotificationIdentifier.Notification_General_Error, args);
                     return;
@@ -2701,7 +2701,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
 
                                     if (currentPageId == Identifiers.PageIdentifier.PAGE_INITIAL_APP_START)
                                     {
-                                        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_LOGIN, null);
+                                        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_LOGIN, null);
                                     }
                                     else if (currentPageId == Identifiers.PageIdentifier.PAGE_FORGOT_PASSWORD)
                                     {
@@ -2721,7 +2721,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
 
                                     if (currentPageId == Identifiers.PageIdentifier.PAGE_INITIAL_APP_START)
                                     {
-                                        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_LOGIN, null);
+                                        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_LOGIN, null);
                                     }
                                     else if (currentPageId == Identifiers.PageIdentifier.PAGE_FORGOT_PASSWORD)
                                     {
