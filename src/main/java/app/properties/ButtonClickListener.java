@@ -70,11 +70,11 @@ class ButtonClickListener implements View.OnClickListener {
                             && !SharedPreferencesManager.getInstance().isPostNotificationPermissionDeniedPermanently()) {
                         Logger.debug("PropertiesBottomSheet", "notifPermissionDebug:    MainActivity - handleNotificationPermission() - user has denied permission on first try, we should explain, why we need it and then ask again");
                         // user has denied permission on first try, we should explain, why we need it and then ask again
-                        MainActivity.getInstance().requestPostNotificationPermission2();
+                        MainActivity.getInstance().launchPostNotificationPermissionRequest();
                     } else {
                         if (!SharedPreferencesManager.getInstance().isPostNotificationPermissionDeniedPermanently()) {
                             Logger.debug("PropertiesBottomSheet", "notifPermissionDebug:    MainActivity - handleNotificationPermission() - user has denied permission and checked \"Never ask again\" or was never asked");
-                            MainActivity.getInstance().requestPostNotificationPermission2();
+                            MainActivity.getInstance().launchPostNotificationPermissionRequest();
                         } else {
                             Logger.debug("PropertiesBottomSheet", "notifPermissionDebug:    MainActivity - handleNotificationPermission() - user has denied permission for this useCase on rationale");
                             // Once the permission has been requested before and no rationale

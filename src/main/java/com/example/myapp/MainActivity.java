@@ -534,7 +534,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         AppConfigService.getInstance().openSession(true, false);
         PayManager.getFacade(this).startReferrer(this, 0, false);
         AppConfigService.getInstance().scheduleRefresh(0);
-        startAutoLogin2(false);
+        startAutoLogin(false);
     }
 
     /**
@@ -543,7 +543,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
      * once unless forced, and only once the server status has been read and the server is not
      * down (maintenance keeps a stored log-in out); may be called from any thread.
      */
-    public void startAutoLogin2(boolean force) {
+    public void startAutoLogin(boolean force) {
         runOnUiThread(() -> {
             if (!isActivityAlive() || (autoLoginStarted && !force)
                     || !DataService.getInstance().isServerStatusReceived() || DataService.getInstance().isServerDown()) {
@@ -857,7 +857,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
     }
 
     /** Asks the system for the notification permission (API 33+). */
-    public void requestPostNotificationPermission2() {
+    public void launchPostNotificationPermissionRequest() {
         if (Build.VERSION.SDK_INT >= 33) {
             notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
         }
@@ -867,7 +867,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
      * Asks for the notification permission unless granted or denied for good; after a first
      * denial the explaining sheet comes first. origin says which trigger asked.
      */
-    public void requestPostNotificationPermission3(int origin) {
+    public void requestPostNotificationPermission(int origin) {
         if (Build.VERSION.SDK_INT < 33 || !isActivityAlive()
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
                 || SharedPreferencesManager.getInstance().isPostNotificationPermissionDeniedPermanently()) {
@@ -877,7 +877,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
             navigationHelper.showNotificationPanel();
         } else {
-            requestPostNotificationPermission2();
+            launchPostNotificationPermissionRequest();
         }
     }
     //endregion

@@ -13,7 +13,7 @@ class ResumeCheckRunnable implements Runnable {
 	public void run() {
 		// Runs later, so it prompts only if the activity is still resumed at that point.
 		if (activity.isResumed()) {
-			activity.requestPostNotificationPermission3(AnalyticsService.PermissionPromptOrigin.DELAYED);
+			activity.requestPostNotificationPermission(AnalyticsService.PermissionPromptOrigin.DELAYED);
 		}
 	}
 }

@@ -104,7 +104,7 @@ public class AnalyticsService {
 		/** Jumps to the featured package; the default once the checkout was viewed often enough. */
 		static public long FEATURED = 2;
 	}
-	/** Origin codes handed to MainActivity.requestPostNotificationPermission3 (0 and 9 are chat triggers). */
+	/** Origin codes handed to MainActivity.requestPostNotificationPermission (0 and 9 are chat triggers). */
 	public abstract static class PermissionPromptOrigin {
 		/** The prompt shown some time after the app was resumed. */
 		static public int DELAYED = 1;

@@ -1641,7 +1641,7 @@ public class AppConfigService {
                         // With serviceKey, androidServiceUrl or appName missing, no request is
                         // made. An initial load then goes to auto-login instead of
                         // refreshIfNotInitialized.
-                        MainActivity.getInstance().startAutoLogin2(false);
+                        MainActivity.getInstance().startAutoLogin(false);
                     }
                 }
                 // The finished broadcast is sent on every path except an exception, including
@@ -1652,7 +1652,7 @@ public class AppConfigService {
             } catch (Exception e) {
                 CrashReporter.report(e);
                 // Any exception falls back to auto-login, even when checkIfConfigLoaded is false.
-                MainActivity.getInstance().startAutoLogin2(false);
+                MainActivity.getInstance().startAutoLogin(false);
             }
         }, 0, TimeUnit.MILLISECONDS);
         configExecutor.shutdown();
@@ -2212,7 +2212,7 @@ public class AppConfigService {
         // This runs independently of the page switch above, so with ads disabled both
         // handleUserLogin and the auto login can run in one call.
         if (!MainActivity.adsEnabled) {
-            MainActivity.getInstance().startAutoLogin2(false);
+            MainActivity.getInstance().startAutoLogin(false);
         }
     }
 
@@ -2857,7 +2857,7 @@ public class AppConfigService {
                 // Any exception, including a JSON parse failure, skips refreshConfig and schedules
                 // no retry. Auto-login is started instead.
                 CrashReporter.report(ex);
-                MainActivity.getInstance().startAutoLogin2(false);
+                MainActivity.getInstance().startAutoLogin(false);
             }
         }, delayMillis, TimeUnit.MILLISECONDS);
         scheduler.shutdown();

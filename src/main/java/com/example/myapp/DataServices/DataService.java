@@ -5566,7 +5566,7 @@ public class DataService implements IFlirtSocketEventHandler {
     /** The status has been read: the start-up auto-login runs now unless the server is down. */
     private void startAutoLoginAfterServerStatus() {
         if (MainActivity.getInstance() != null) {
-            MainActivity.getInstance().startAutoLogin2(false);
+            MainActivity.getInstance().startAutoLogin(false);
         }
     }
 

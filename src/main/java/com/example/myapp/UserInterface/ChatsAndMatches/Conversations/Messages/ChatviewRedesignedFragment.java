@@ -301,7 +301,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 // once. The preference flag stops the request from being made on later sends.
                 if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(MyApplication.getInstance(),
                         "android.permission.POST_NOTIFICATIONS") != 0 && !SharedPreferencesManager.getInstance().hasSentMessageYet()) {
-                    MainActivity.getInstance().requestPostNotificationPermission3(AnalyticsService.Constants.zeroCount);
+                    MainActivity.getInstance().requestPostNotificationPermission(AnalyticsService.Constants.zeroCount);
                     SharedPreferencesManager.getInstance().setHasSentMessageYet(true);
                 }
 
@@ -2228,7 +2228,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                                 // check result other than 0 (PERMISSION_GRANTED) means
                                 // notifications are still off on API 33+.
                                 if (openedUnreadChatGlobalCounter == 3) {
-                                    MainActivity.getInstance().requestPostNotificationPermission3(AnalyticsService.Constants.nine);
+                                    MainActivity.getInstance().requestPostNotificationPermission(AnalyticsService.Constants.nine);
                                     return;
                                 }
                             }
