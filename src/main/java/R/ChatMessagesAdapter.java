@@ -442,7 +442,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter {
         if (getItemViewType(position) == WRITING_TYPE) {
             WritingAnimationViewHolder writingAnimationViewHolder = (WritingAnimationViewHolder) holder;
             Logger.log("DiffUtilsMessagesListAdapter", writingAnimLoopDebugPrefix + "      - DiffUtilsMessagesListAdapter - onBindViewHolder");
-            writingAnimationViewHolder.checkLottieAnimationState2();
+            writingAnimationViewHolder.checkLottieAnimationState();
         } else {
             if (currentResponse != null) {
                 ChatMessageViewHolder vh = (ChatMessageViewHolder) holder;
@@ -467,7 +467,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter {
                     try {
                         vh.restartLottieAnimations();
                         resolveAvatarUrl();
-                        vh.showMessage2(startTimeMillis, nextMessage, message, previousMessage,
+                        vh.showMessage(startTimeMillis, nextMessage, message, previousMessage,
                                 avatarUrl, conversationId, profileId, listener);
                     } catch (Exception ex) {
                         CrashReporter.logException(ex, "ChatviewRedesignedMessagesListAdapter:  onBindViewHolder");

@@ -220,7 +220,7 @@ public class ImageCropHelper {
     public Uri saveImage(final Uri croppedFileUri) {
         if (croppedFileUri != null && "file".equals(croppedFileUri.getScheme())) {
             final String fileName = "temp_profile_image_cropped" + fileExtension;
-            return this.copyFileInAppCache2(croppedFileUri, Uri.fromFile(
+            return this.copyFileInAppCache(croppedFileUri, Uri.fromFile(
                     new File(MainActivity.getInstance().getCacheDir(), fileName)));
         } else {
             Logger.debug("CropHelper", "imgUploadDebug saveImage: " + croppedFileUri +
@@ -232,7 +232,7 @@ public class ImageCropHelper {
     /**
      * Returns the destination URI, or null after any failure has been passed to CrashReporter.
      */
-    private Uri copyFileInAppCache2(final Uri inUri, final Uri outUri) {
+    private Uri copyFileInAppCache(final Uri inUri, final Uri outUri) {
         try {
             final File src = new File(inUri.getPath());
             final File dst = new File(outUri.getPath());

@@ -216,14 +216,14 @@ public class RegistrationFlow {
     }
 
     private void getAddressUpdates(boolean userRequest) {
-        getAddressUpdates2(userRequest, Integer.MAX_VALUE);
+        getAddressUpdates(userRequest, Integer.MAX_VALUE);
     }
 
     /**
      * Integer.MAX_VALUE, and any count of 0 or below, means unlimited updates with no expiration.
      * Nothing is requested while the main activity is not loaded.
      */
-    private void getAddressUpdates2(boolean userRequest, int numberOfUpdates) {
+    private void getAddressUpdates(boolean userRequest, int numberOfUpdates) {
 
         Logger.debug("DeviceLocationManager", "userLocationDebug1" + ":" + "    " + "DeviceLocationManager - getAddressUpdates()");
 
@@ -318,7 +318,7 @@ public class RegistrationFlow {
     }
 
     private static boolean ioErrorLogged = false;
-    private void startGeocoderAddressDetailsRequest2(
+    private void startGeocoderAddressDetailsRequest(
             double latitude,
             double longitude,
             String googlePlaceId,
@@ -740,7 +740,7 @@ public class RegistrationFlow {
             Logger.debug("DeviceLocationManager", "registerDebug:    DeviceLocationManager - startGeocoderAddressDetailsRequest - calling _fireGeocoderAdressDetailsRequestFinished 1 successful = false");
             _fireGeocoderAdressDetailsRequestFinished(false, shouldBeValidatedNext, null, manualLocationAdjust);
         } else {
-            startGeocoderAddressDetailsRequest2(
+            startGeocoderAddressDetailsRequest(
                     loc.getLatitude(),
                     loc.getLongitude(),
                     null,
@@ -765,7 +765,7 @@ public class RegistrationFlow {
         } else {
             // The place name goes in as the suggested address and is used as the city only if
             // geocoding finds none. The place id becomes the cache key.
-            startGeocoderAddressDetailsRequest2(place.getLatLng().latitude,
+            startGeocoderAddressDetailsRequest(place.getLatLng().latitude,
                     place.getLatLng().longitude,
                     place.getId(),
                     null,
@@ -787,7 +787,7 @@ public class RegistrationFlow {
                 location = houseNumber + location;
             }
 
-            startGeocoderAddressDetailsRequest2(Double.MAX_VALUE, Double.MAX_VALUE, null, location, null, shouldBeValidatedNext, manualLocationAdjust);
+            startGeocoderAddressDetailsRequest(Double.MAX_VALUE, Double.MAX_VALUE, null, location, null, shouldBeValidatedNext, manualLocationAdjust);
         }
     }
 
@@ -906,7 +906,7 @@ public class RegistrationFlow {
                         if (location == null) {
                             Logger.debug("DeviceLocationManager", "userLocationDebug1" + ":" + "    " + "getLocation() - location null!");
                             if (!getLocationUpdates) {
-                                getAddressUpdates2(userRequest, 1);
+                                getAddressUpdates(userRequest, 1);
                             }
 
                             return;
@@ -932,7 +932,7 @@ public class RegistrationFlow {
                         if (getLocationUpdates) {
                             getAddressUpdates(userRequest);
                         } else {
-                            getAddressUpdates2(userRequest, 1);
+                            getAddressUpdates(userRequest, 1);
                         }
                         CrashReporter.report(e);
                     }
@@ -1165,7 +1165,7 @@ public class RegistrationFlow {
         } else {
             // On success the request is passed as not manually picked. manuallyPicked only reaches
             // the failure broadcast.
-            startGeocoderAddressDetailsRequest2(
+            startGeocoderAddressDetailsRequest(
                     latitude,
                     longitude,
                     googlePlaceId,

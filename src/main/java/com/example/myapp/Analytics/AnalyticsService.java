@@ -337,7 +337,7 @@ public class AnalyticsService {
 	private void reportEventSent(String provider, String eventName) {
 	}
 
-	private void handleInitEvents2(String eventToken, ProductListElementGetResponse productListElementGetResponse, String slug, boolean saveCount) {
+	private void handleInitEvents(String eventToken, ProductListElementGetResponse productListElementGetResponse, String slug, boolean saveCount) {
 		if (needsInit()) {
 			Logger.info("AnalyticsService", "handleInitEvents needsInit");
 			// add event to pending list and wait until init is done
@@ -530,7 +530,7 @@ public class AnalyticsService {
 		if (needsInit()) {
 			if (allowQueue) {
 				// add event to pending list and wait until init is done
-				handleInitEvents2(eventToken, productListElementGetResponse, slug, saveCount);
+				handleInitEvents(eventToken, productListElementGetResponse, slug, saveCount);
 			}
 		} else {
 			HashMap<String, EventDefinition> eventDefinitions = eventConfiguration.getEventDefinitions();

@@ -36,12 +36,12 @@ public class MyScrollView extends ScrollView {
                 scrollable = getHeight() < childHeight + getPaddingTop() + getPaddingBottom();
                 Logger.log("MyScrollView", "verifyDebug:" + "    layoutChangeListener() - childHeightCap = " + childHeight
                         + " | isScrollable = " + scrollable);
-                toggleScrollViewIndicators2(getScrollY());
+                toggleScrollViewIndicators(getScrollY());
             };
         }
         addOnLayoutChangeListener(layoutChangeListener);
         setOnScrollChangeListener((view, scrollX, scrollY, oldScrollX, oldScrollY) -> {
-            toggleScrollViewIndicators2(scrollY);
+            toggleScrollViewIndicators(scrollY);
         });
     }
 
@@ -72,11 +72,11 @@ public class MyScrollView extends ScrollView {
                 bottomIndicator.setVisibility(View.GONE);
                 bottomIndicator.setAlpha(0f);
             }
-            toggleScrollViewIndicators2(0);
+            toggleScrollViewIndicators(0);
         }, delayTime);
     }
 
-    public void toggleScrollViewIndicators2(int scrollY) {
+    public void toggleScrollViewIndicators(int scrollY) {
         // When not scrollable, the scroll bar and both indicators are hidden regardless of
         // scrollY.
         if (!scrollable) {

@@ -47,13 +47,13 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * One chat row. RecyclerView reuses holders, so any view that showMessage2 does not set again
+ * One chat row. RecyclerView reuses holders, so any view that showMessage does not set again
  * keeps the look of the message bound before it.
  */
 public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
 
     /**
-     * Spacer above the date header. showMessage2 only changes its top margin: 10dp on the first
+     * Spacer above the date header. showMessage only changes its top margin: 10dp on the first
      * message, 0 on all others.
      */
     public View dateHeaderSpacer;
@@ -239,7 +239,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
      * whether timestamp and avatar show. Either may be null at the ends of the list. Everything
      * after the headers runs only if bubble was found.
      */
-    public void showMessage2(
+    public void showMessage(
             long currentTimeMillis,
             final MessageStructure precedingChatMessage, final MessageStructure chatMessage, final MessageStructure subsequentChatMessage,
             final String userProfileImageUrl, final String buddyId,

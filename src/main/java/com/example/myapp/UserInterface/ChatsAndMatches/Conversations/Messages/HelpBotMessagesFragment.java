@@ -339,7 +339,7 @@ public class HelpBotMessagesFragment extends BaseFragment
                     if (!listInitialized)
                     {
                         // Jump to the newest message the first time the list is shown
-                        scrollToEndOfMessages2(false);
+                        scrollToEndOfMessages(false);
                         listInitialized = true;
                     }
                 }
@@ -480,7 +480,7 @@ public class HelpBotMessagesFragment extends BaseFragment
         DataService.getInstance().requestMarketingMessages(null);
     }
 
-    private void scrollToEndOfMessages2(boolean smooth)
+    private void scrollToEndOfMessages(boolean smooth)
     {
         Logger.log("MarketingMessagesFragment", "userProfileDebug:      - scrollToEndOfMessages()");
 
@@ -579,7 +579,7 @@ public class HelpBotMessagesFragment extends BaseFragment
 
     }
 
-    private void updateToolbarValues3()
+    private void updateToolbarValues()
     {
         Logger.log("MarketingMessagesFragment", "toolbarSubtitlesDebug:      - updateToolbarValues()");
 
@@ -691,7 +691,7 @@ public class HelpBotMessagesFragment extends BaseFragment
             title = getString(StyleResourceIds.helpBotTitle);
         }
 
-        updateToolbarValues3();
+        updateToolbarValues();
 
         checkForListUpdate();
 

@@ -49,7 +49,7 @@ public class WritingAnimationViewHolder extends RecyclerView.ViewHolder {
 
     private final Runnable checkStateRunnable    = () -> {
         Logger.log("ChatviewRedesignedWritingAnimationViewHolder", "writingAnimationLoopDebug:      - checkLottieAnimationStateDelayedRunnable");
-        checkLottieAnimationState2();
+        checkLottieAnimationState();
     };
 
     private final Animator.AnimatorListener animationListener = new Animator.AnimatorListener() {
@@ -64,7 +64,7 @@ public class WritingAnimationViewHolder extends RecyclerView.ViewHolder {
             Logger.log("ChatviewRedesignedWritingAnimationViewHolder", "writingAnimationLoopDebug:      - writingIndicatorLottieAnimatorListener - onAnimationEnd");
             // Each end and repeat re-runs the state check, so the next phase is picked from the
             // elapsed time at that moment.
-            checkLottieAnimationState2();
+            checkLottieAnimationState();
             writingAnimationView.addAnimatorListener(animationListener);
         }
         @Override public void onAnimationCancel(Animator animation) { }
@@ -73,7 +73,7 @@ public class WritingAnimationViewHolder extends RecyclerView.ViewHolder {
             writingAnimationView.removeAnimatorListener(animationListener);
             writingAnimationView.cancelAnimation();
             Logger.log("ChatviewRedesignedWritingAnimationViewHolder", "writingAnimationLoopDebug:      - writingIndicatorLottieAnimatorListener - onAnimationRepeat");
-            checkLottieAnimationState2();
+            checkLottieAnimationState();
             writingAnimationView.addAnimatorListener(animationListener);
         }
     };
@@ -104,7 +104,7 @@ public class WritingAnimationViewHolder extends RecyclerView.ViewHolder {
 
     // ------
 
-    public void checkLottieAnimationState2(){
+    public void checkLottieAnimationState(){
         // Any pending recheck is cancelled first, so at most one stays queued.
         animationHandler.removeCallbacks(checkStateRunnable);
 
