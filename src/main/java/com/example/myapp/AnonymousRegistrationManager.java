@@ -104,20 +104,20 @@ public class AnonymousRegistrationManager {
         final String manufacturerAlt = Build.MANUFACTURER.toLowerCase(Locale.US);
         boolean isunique = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !MyApplication.getInstance().getResources().getBoolean(DimenIds.skipManufacturerCheck);
         String manufacturerlist[];
-        boolean isunique2 =  false;
+        boolean isListedManufacturer =  false;
         if(isunique){
             manufacturerlist = AnimationTiming.manufacturers;
             for(String item: manufacturerlist){
                 if(manufacturer.equals(item)){
-                    isunique2 = true;
+                    isListedManufacturer = true;
                     break;
                 }
             }
-            if(!isunique2) {
+            if(!isListedManufacturer) {
                 manufacturerlist = AnimationTiming.manufacturers;
                 for (String item : manufacturerlist) {
                     if (manufacturerAlt.equals(item)) {
-                        isunique2 = true;
+                        isListedManufacturer = true;
                         break;
                     }
                 }
@@ -125,12 +125,12 @@ public class AnonymousRegistrationManager {
         }
         String androidunique = null;
 
-        if (isunique2) {
+        if (isListedManufacturer) {
             androidunique = DeviceInfo.getAndroidId(MyApplication.getInstance(), false);
         }
         // A null Android ID also falls back to the UUID. Example: ID "abc", manufacturer "acme",
         // model "X1" gives "abcacmeacmeX1".
-        String globalid = (isunique2 && androidunique != null ? androidunique + manufacturer + manufacturerAlt + Build.MODEL : SharedPreferencesManager.getInstance().getOrCreateUuid( true));
+        String globalid = (isListedManufacturer && androidunique != null ? androidunique + manufacturer + manufacturerAlt + Build.MODEL : SharedPreferencesManager.getInstance().getOrCreateUuid( true));
 
         return globalid;
     }

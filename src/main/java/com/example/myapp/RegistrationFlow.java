@@ -126,15 +126,15 @@ public class RegistrationFlow {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            Serializable serializableExtra1 = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data");
-            Serializable serializableExtra2 = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Extra");
+            Serializable paramData = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data");
+            Serializable paramDataExtra = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Extra");
 
             // Only broadcasts carrying both the request DTO and a ValidateResponse are handled;
             // anything else is ignored.
-            if (serializableExtra2 instanceof ValidateRegistrationRequestDto) {
-                if (serializableExtra1 instanceof ValidateResponse) {
-                    ValidateRegistrationRequestDto tempHeaderDto = (ValidateRegistrationRequestDto)serializableExtra2;
-                    ValidateResponse validateResponse = (ValidateResponse) serializableExtra1;
+            if (paramDataExtra instanceof ValidateRegistrationRequestDto) {
+                if (paramData instanceof ValidateResponse) {
+                    ValidateRegistrationRequestDto tempHeaderDto = (ValidateRegistrationRequestDto)paramDataExtra;
+                    ValidateResponse validateResponse = (ValidateResponse) paramData;
 
                     // Invalid items take precedence over conflicts, and both take precedence over
                     // valid items. A response with result code "200" also counts as valid. A
@@ -1089,8 +1089,8 @@ public class RegistrationFlow {
 
     public void broadcastNotificationUpdate() {
 
-        HashMap ex1 = NotificationManager2.getInstance().getStore().buildGenericNotification();
-        NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, ex1);
+        HashMap notificationArgs = NotificationManager2.getInstance().getStore().buildGenericNotification();
+        NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, notificationArgs);
     }
 
     public void launchPlacesAutocomplete(androidx.fragment.app.Fragment fragment, boolean userInteraction) {

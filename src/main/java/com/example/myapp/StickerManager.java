@@ -61,9 +61,9 @@ public class StickerManager {
     /**
      * Both indices must be in range, and groups is null until setResponse has run.
      */
-    public String getStickerImage(int index1, int index2) {
+    public String getStickerImage(int groupIndex, int stickerIndex) {
 
-        return ((StickerItem)((ListEntry) groups.get(index1)).getItems().get(index2)).getImageUrl();
+        return ((StickerItem)((ListEntry) groups.get(groupIndex)).getItems().get(stickerIndex)).getImageUrl();
     }
 
     /**

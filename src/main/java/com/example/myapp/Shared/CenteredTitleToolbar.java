@@ -631,7 +631,7 @@ public class CenteredTitleToolbar extends Toolbar {
         if (subtitleHasWidth && sublp != null) {
             subtitleHeight = sublp.topMargin + txtvSubtitle.getMeasuredHeight() + sublp.bottomMargin;
         }
-        int height2 = titleHeight + subtitleHeight;
+        int titleAndSubtitleHeight = titleHeight + subtitleHeight;
 
         if ( !titleHasWidth && !subtitleHasWidth )
             return;
@@ -674,9 +674,9 @@ public class CenteredTitleToolbar extends Toolbar {
             // branch that runs.
             int spaceAbove = height - paddingTop - paddingBottom;
 
-            if (spaceAbove >= height2) {
+            if (spaceAbove >= titleAndSubtitleHeight) {
                 // We can fit both the views in the content area vertically without overlapping each other. So, we can afford to centre the views vertically
-                int spaceBelow = spaceAbove - height2;
+                int spaceBelow = spaceAbove - titleAndSubtitleHeight;
                 // Example: content 168 px, title 60 and subtitle 44 leave 64 spare, so the title
                 // starts 32 px below the top padding.
                 int offsetAbove = spaceBelow / 2;

@@ -688,12 +688,12 @@ public class BaseFragment extends Fragment {
             keyboardVisible = nowShown;
 
             if (animateKeyboardChanges) {
-              final boolean finalNowShow2 = nowShown;
+              final boolean finalNowShown = nowShown;
               // A delay of 0 still defers the call past the insets dispatch. The state is checked
               // again because the fragment may be removed in between.
               view.postDelayed(() -> {
                 if (MainActivity.getInstance().isActive() && !isDetached() && !isRemoving()) {
-                  if (finalNowShow2) {
+                  if (finalNowShown) {
                     onKeyboardShown();
                   } else {
                     onKeyboardHidden();

@@ -519,18 +519,18 @@ public class HelpBotMessagesFragment extends BaseFragment
                                     {
                                         if (DataCachingManager.getInstance().getConversationMessagesResponseBySlug(helpBotSlug) != null)
                                         {
-                                            ArrayList<MessageStructure> messageStructures2 =
+                                            ArrayList<MessageStructure> messageStructures =
                                                 DataCachingManager.getInstance()
                                                                   .getConversationMessagesResponseBySlug(helpBotSlug)
                                                                   .getMessagesList();
 
-                                            if (messageStructures2 != null)
+                                            if (messageStructures != null)
                                             {
-                                                if (messageStructures2.size() > 200)
+                                                if (messageStructures.size() > 200)
                                                 {
                                                     speed = 0.3f;
                                                 }
-                                                else if (messageStructures2.size() > 50)
+                                                else if (messageStructures.size() > 50)
                                                 {
                                                     speed = 0.8f;
                                                 }

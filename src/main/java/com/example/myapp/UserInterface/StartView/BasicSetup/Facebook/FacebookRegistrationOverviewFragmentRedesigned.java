@@ -2617,7 +2617,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
 
             if (parameterData instanceof ValidateRegistrationRequestDto)
             {
-                ValidateRegistrationRequestDto extra2 = (ValidateRegistrationRequestDto) parameterData;
+                ValidateRegistrationRequestDto validatedRequest = (ValidateRegistrationRequestDto) parameterData;
 
                 if (data instanceof ValidateResponse)
                 {
@@ -2627,7 +2627,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     final ValidateResponse data2 = validateResponse;
 
                     // validate gender
-                    if (ownGender != null && extra2.getGender() != null && ownGender == GenderIdentifier.fromInt(extra2.getGender()))
+                    if (ownGender != null && validatedRequest.getGender() != null && ownGender == GenderIdentifier.fromInt(validatedRequest.getGender()))
                     {
                         if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "gender"))
                         {
@@ -2648,7 +2648,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     }
 
                     // validate search-gender
-                    if (searchGender != null && extra2.getSearchGender() != null && searchGender == SearchGenderIdentifier.fromInt(extra2.getSearchGender()))
+                    if (searchGender != null && validatedRequest.getSearchGender() != null && searchGender == SearchGenderIdentifier.fromInt(validatedRequest.getSearchGender()))
                     {
                         if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "search_gender"))
                         {
@@ -2669,7 +2669,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
 
                     // validate email
                     String email = emailController.getText();
-                    if (email != null && !email.isEmpty() && extra2.getMail() != null && email.equals(extra2.getMail()))
+                    if (email != null && !email.isEmpty() && validatedRequest.getMail() != null && email.equals(validatedRequest.getMail()))
                     {
                         if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "email"))
                         {
@@ -2761,7 +2761,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
 
                     // validate username
                     String username = usernameController.getText();
-                    if (usernameController.getText() != null && !username.isEmpty() && extra2.getUsername() != null && username.equals(extra2.getUsername())) {
+                    if (usernameController.getText() != null && !username.isEmpty() && validatedRequest.getUsername() != null && username.equals(validatedRequest.getUsername())) {
                         if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "username"))
                         {
                             // Username notices are always shown at the field, since only the
@@ -2792,7 +2792,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     String myDateOfBirthString = dateOfBirthController.getText();
                     // Birthdays are compared through equalsDateOfBirth() rather than by the field
                     // text.
-                    if (dateOfBirth != null && extra2.equalsDateOfBirth(dateOfBirth)) {
+                    if (dateOfBirth != null && validatedRequest.equalsDateOfBirth(dateOfBirth)) {
                         if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "dob"))
                         {
                             setFieldState(RegistrationFieldIdentifier.DATE_OF_BIRTH, 4);
@@ -2822,7 +2822,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     // place-id errors only once zip and coordinates were.
                     if (selectedLocation != null) {
                         boolean countryValid = false;
-                        if (selectedLocation.getCountryCode() != null && selectedLocation.getCountryCode().equals(extra2.getCountry())) {
+                        if (selectedLocation.getCountryCode() != null && selectedLocation.getCountryCode().equals(validatedRequest.getCountry())) {
                             if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "country"))
                             {
                                 setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
@@ -2843,7 +2843,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                         }
 
                         boolean cityValid = false;
-                        if (countryValid && selectedLocation.getCity() != null && selectedLocation.getCity().equals(extra2.getCity())) {
+                        if (countryValid && selectedLocation.getCity() != null && selectedLocation.getCity().equals(validatedRequest.getCity())) {
                             if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "city"))
                             {
                                 setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
@@ -2862,7 +2862,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                         }
 
                         boolean zipHasBeenValidated = false;
-                        if (countryValid && cityValid && selectedLocation.getZipCode() != null && selectedLocation.getZipCode().equals(extra2.getZipCode())) {
+                        if (countryValid && cityValid && selectedLocation.getZipCode() != null && selectedLocation.getZipCode().equals(validatedRequest.getZipCode())) {
                             if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "zip_code"))
                             {
                                 setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
@@ -2881,7 +2881,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                         }
 
                         boolean regLatLonHasBeenValidated = false;
-                        if (countryValid && cityValid && selectedLocation.getLatLng() != null && selectedLocation.getLatLng().toString().equals(extra2.getRegLatLon())) {
+                        if (countryValid && cityValid && selectedLocation.getLatLng() != null && selectedLocation.getLatLng().toString().equals(validatedRequest.getRegLatLon())) {
                             if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "reg_latlon"))
                             {
                                 if (zipHasBeenValidated) {
@@ -2904,7 +2904,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                         }
 
                         boolean googlePlaceIdHasBeenValidated = false;
-                        if (countryValid && cityValid && selectedLocation.getGooglePlaceId() != null && selectedLocation.getGooglePlaceId().equals(extra2.getGooglePlaceId())) {
+                        if (countryValid && cityValid && selectedLocation.getGooglePlaceId() != null && selectedLocation.getGooglePlaceId().equals(validatedRequest.getGooglePlaceId())) {
                             if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "google_place_id"))
                             {
                                 if (zipHasBeenValidated && regLatLonHasBeenValidated) {
