@@ -216,8 +216,8 @@ public class MyApplication extends Application
                     if (state.installStatus() == 2) {
                         // Cast to double before dividing so the fraction isn't truncated. For
                         // example, 5 of 20 shows "25%".
-                        double k = (double) state.bytesDownloaded() / state.totalBytesToDownload();
-                        NavigationManager.getInstance().showStatusMessageWithSuffix(0, "\n\n" + ((int) Math.floor(k * 100)) + "%", true);
+                        double downloadedFraction = (double) state.bytesDownloaded() / state.totalBytesToDownload();
+                        NavigationManager.getInstance().showStatusMessageWithSuffix(0, "\n\n" + ((int) Math.floor(downloadedFraction * 100)) + "%", true);
                     }
 
                     // Transitions run only when the status changes. Repeated progress events just

@@ -2336,8 +2336,8 @@ public class NavigationManager {
 
         for (int index = 0; index < MainActivity.getInstance().getSupportFragmentManager().getBackStackEntryCount(); index++) {
             FragmentManager.BackStackEntry backEntry = MainActivity.getInstance().getSupportFragmentManager().getBackStackEntryAt(index);
-            String str = backEntry.getName();
-            if (tag.equals(str)) {
+            String backEntryName = backEntry.getName();
+            if (tag.equals(backEntryName)) {
                 return true;
             }
         }

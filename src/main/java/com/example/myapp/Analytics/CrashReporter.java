@@ -103,10 +103,10 @@ public abstract class CrashReporter {
      */
     private static void reportFiltered(Throwable throwable, String message, long callTimeMs) {
         long actualTime = new Date().getTime();
-        // For example, with now at 1,000,000 ms, t1 is 400,000, and any lastLoggedTime after that
+        // For example, with now at 1,000,000 ms, windowStart is 400,000, and any lastLoggedTime after that
         // counts as inside the window.
-        long t1 = actualTime - 10 * 60 * 1000; // 10 min
-        boolean reducedCall = t1 < lastLoggedTime;
+        long windowStart = actualTime - 10 * 60 * 1000; // 10 min
+        boolean reducedCall = windowStart < lastLoggedTime;
         // The threshold is strictly more than 12000 ms.
         boolean longCall = (callTimeMs > 1000 * 12); //12s
 
@@ -203,8 +203,8 @@ public abstract class CrashReporter {
                 if (DataCachingManager.getInstance().getCurrentUser() != null || (NavigationManager.getInstance().getCurrentPage() != Identifiers.PageIdentifier.PAGE_INITIAL_APP_START)) {
                     // Appends the device clock so the report shows the local time at which the
                     // handshake failed.
-                    String s = message + " with device time: " + AppUtils.formatDate(new Date(), 0);
-                    recordException(new Throwable(s, throwable));
+                    String messageWithTime = message + " with device time: " + AppUtils.formatDate(new Date(), 0);
+                    recordException(new Throwable(messageWithTime, throwable));
                 }
             }
         } else if (throwable instanceof SSLPeerUnverifiedException) {

@@ -143,7 +143,7 @@ public class PushNotificationHelper extends BroadcastReceiver
                         }
 
                         @Override
-                        public void onUpdated(long l, long i1)
+                        public void onUpdated(long oldBundleVersion, long newBundleVersion)
                         {
                             Logger.log("PushNotificationHelper", "marketingPushNotifDebug:    buildAndShowNewMarketingMessagePushNotification() - LokaliseOtaUpdateCallback() onUpdated()");
                             Lokalise.removeCallback(this);

@@ -52,14 +52,14 @@ public class SlotMachineItemOverlayView extends View {
         // middle 112 px and the bottom 40 px.
         float factor = bounds.height() / 3.5F;
 
-        int th = (int) (factor * 0.8);
+        int topShadeHeight = (int) (factor * 0.8);
 
-        topShade.setBounds(0, 0, getWidth(), th);
+        topShade.setBounds(0, 0, getWidth(), topShadeHeight);
         topShade.draw(canvas);
         // Starts at the top like topShade and is drawn over it, reaching 1.4 times as far down.
-        middleShade.setBounds(0, 0, getWidth(), (int) (th * 1.4F));
+        middleShade.setBounds(0, 0, getWidth(), (int) (topShadeHeight * 1.4F));
         middleShade.draw(canvas);
-        bottomShade.setBounds(0, getHeight() - (int) (th * 0.5), getWidth(), getHeight());
+        bottomShade.setBounds(0, getHeight() - (int) (topShadeHeight * 0.5), getWidth(), getHeight());
         bottomShade.draw(canvas);
     }
 

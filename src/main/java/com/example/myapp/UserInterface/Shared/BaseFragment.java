@@ -128,9 +128,9 @@ public class BaseFragment extends Fragment {
    * Returns the system UI flags for a page. updateToolbar applies them to the decor view and
    * copies them into systemUiVisibility.
    */
-  private int getUiFlagsForPage(PageIdentifier cp) {
+  private int getUiFlagsForPage(PageIdentifier currentPage) {
     int uiFlags;
-    switch (cp) {
+    switch (currentPage) {
       case PAGE_INITIAL_APP_START:
       case PAGE_LOGIN:
       case PAGE_FORGOT_PASSWORD:
@@ -284,12 +284,12 @@ public class BaseFragment extends Fragment {
     }
 
     // handle toolbar visibility, system bar colors and overlay elevation for the current page
-    PageIdentifier cp = NavigationManager.getInstance().getCurrentPage();
-    if (cp != null) {
+    PageIdentifier currentPage = NavigationManager.getInstance().getCurrentPage();
+    if (currentPage != null) {
       boolean showToolbar;
       // Pre-login, registration and full-screen pages always hide the toolbar. Other pages show it
       // unless setOverrideState(true) was called.
-      switch (cp) {
+      switch (currentPage) {
         case PAGE_INITIAL_APP_START:
         case PAGE_LOGIN:
         case PAGE_FORGOT_PASSWORD:
@@ -312,11 +312,11 @@ public class BaseFragment extends Fragment {
           break;
       }
 
-      int uiFlags = getUiFlagsForPage(cp);
+      int uiFlags = getUiFlagsForPage(currentPage);
 
       // pages where the loading overlay keeps the full toolbar elevation
       boolean applyElevation = false;
-      switch (cp) {
+      switch (currentPage) {
         case PAGE_CONTACTS_CONTAINER:
         case PAGE_LIKE_ME_LIST:
         case PAGE_LIKE_LIST:
@@ -347,7 +347,7 @@ public class BaseFragment extends Fragment {
       int coolNavColor = 0; // TRANSPARENT
       // The listed pages keep a transparent navigation bar without enforced contrast. All other
       // pages get the default toolbar color with contrast enforced.
-      switch (cp) {
+      switch (currentPage) {
         case PAGE_INITIAL_APP_START:
         case PAGE_LOGIN:
         case PAGE_FORGOT_PASSWORD:

@@ -234,8 +234,8 @@ public class FullRegistrationCard implements View.OnFocusChangeListener, StateAn
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if(b) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if(hasFocus) {
             handleEditTextFocus(view, true);
         }
     }

@@ -794,7 +794,7 @@ public class StateAnimator {
         }
 
         @Override
-        public void onTextChanged(CharSequence cs, int start, int s, int count) {
+        public void onTextChanged(CharSequence cs, int start, int before, int count) {
             if (cs != null) {
                 // An unchanged text clears any pending correction and schedules no validation.
                 // This includes the echo of a setText with the same value.

@@ -540,9 +540,9 @@ public class InitialAppStartFragment extends BaseFragment {
     @Override
     public void onDetach() {
         // The keyboard is hidden whenever the fragment detaches.
-        NavigationManager i = NavigationManager.getInstance();
-        if (i != null){
-            i.hideKeyboard();
+        NavigationManager navigationManager = NavigationManager.getInstance();
+        if (navigationManager != null){
+            navigationManager.hideKeyboard();
         }
         super.onDetach();
     }
