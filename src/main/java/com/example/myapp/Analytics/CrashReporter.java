@@ -277,20 +277,20 @@ public abstract class CrashReporter {
     }
 
     /**
-     * Returns max heap minus used heap in MB. freeMemory actually holds used memory. For example,
+     * Returns max heap minus used heap in MB. For example,
      * max 256 MB, total 200 MB and free 50 MB give used 150 and a result of 106. Each value is
      * truncated to whole MB separately.
      */
     public static long getAvailableMemoryMb() {
         Runtime info = Runtime.getRuntime();
-        long totalMemory = info.maxMemory();
-        long freeMemory = info.totalMemory() - info.freeMemory();
+        long maxMemory = info.maxMemory();
+        long usedMemory = info.totalMemory() - info.freeMemory();
 
-        totalMemory = totalMemory / (1024L * 1024L);
-        freeMemory = freeMemory / (1024L * 1024L);
-        Logger.debug("BugsCatcher", "hasLowMemory.. usedMemory: " + freeMemory);
+        maxMemory = maxMemory / (1024L * 1024L);
+        usedMemory = usedMemory / (1024L * 1024L);
+        Logger.debug("BugsCatcher", "hasLowMemory.. usedMemory: " + usedMemory);
 
-        long result = totalMemory - freeMemory;
+        long result = maxMemory - usedMemory;
         return result;
     }
 
