@@ -130,9 +130,7 @@ public class AnonymousRegistrationManager {
         }
         // A null Android ID also falls back to the UUID. Example: ID "abc", manufacturer "acme",
         // model "X1" gives "abcacmeacmeX1".
-        String globalid = (isListedManufacturer && androidunique != null ? androidunique + manufacturer + manufacturerAlt + Build.MODEL : SharedPreferencesManager.getInstance().getOrCreateUuid( true));
-
-        return globalid;
+        return (isListedManufacturer && androidunique != null ? androidunique + manufacturer + manufacturerAlt + Build.MODEL : SharedPreferencesManager.getInstance().getOrCreateUuid( true));
     }
 
     private void requestEmailValidation(String email, boolean expectResult){

@@ -290,8 +290,7 @@ public abstract class CrashReporter {
         usedMemory = usedMemory / (1024L * 1024L);
         Logger.debug("BugsCatcher", "hasLowMemory.. usedMemory: " + usedMemory);
 
-        long result = maxMemory - usedMemory;
-        return result;
+        return maxMemory - usedMemory;
     }
 
     private static void recordException(Throwable throwable) {

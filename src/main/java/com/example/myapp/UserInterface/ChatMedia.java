@@ -365,11 +365,10 @@ abstract public class ChatMedia {
                 canvas.scale(yDis, 1.0f);
                 stemStyleTransforms.peek().postScale(yDis, 1.0f);
 
-                RectF labelRect1 = ChatMedia.PinAssets.labelBounds;
-                labelRect1.set(-50.5f, -20.5f, -50.5f + 101.0f, -20.5f + 50.0f);
+                RectF labelRect = ChatMedia.PinAssets.labelBounds;
+                labelRect.set(-50.5f, -20.5f, -50.5f + 101.0f, -20.5f + 50.0f);
 
                 // Text Drawing
-                RectF labelRect = labelRect1;
                 TextPaint textPaint = ChatMedia.PinAssets.textPaint;
                 textPaint.reset();
                 textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);

@@ -2624,18 +2624,16 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     ValidateResponse validateResponse = (ValidateResponse) data;
 
                     // Gender rejections show nothing; only a confirmed gender is stored.
-                    final ValidateResponse data2 = validateResponse;
-
                     // validate gender
                     if (ownGender != null && validatedRequest.getGender() != null && ownGender == GenderIdentifier.fromInt(validatedRequest.getGender()))
                     {
-                        if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "gender"))
+                        if (validateResponse.invalid != null && validateResponse.invalid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.invalid, "gender"))
                         {
                             // rejected gender: nothing to show
-                        } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "gender"))
+                        } else if (validateResponse.conflict != null && validateResponse.conflict.size() > 0 && AppUtils.jsonArrayContains(validateResponse.conflict, "gender"))
                         {
                             // conflicting gender: nothing to show
-                        } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "gender"))
+                        } else if (validateResponse.valid != null && validateResponse.valid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.valid, "gender"))
                         {
                             BasicRegistrationInformation.getInstance().setGender(ownGender);
 
@@ -2650,13 +2648,13 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     // validate search-gender
                     if (searchGender != null && validatedRequest.getSearchGender() != null && searchGender == SearchGenderIdentifier.fromInt(validatedRequest.getSearchGender()))
                     {
-                        if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "search_gender"))
+                        if (validateResponse.invalid != null && validateResponse.invalid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.invalid, "search_gender"))
                         {
                             // rejected search gender: nothing to show
-                        } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "search_gender"))
+                        } else if (validateResponse.conflict != null && validateResponse.conflict.size() > 0 && AppUtils.jsonArrayContains(validateResponse.conflict, "search_gender"))
                         {
                             // conflicting search gender: nothing to show
-                        } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "search_gender"))
+                        } else if (validateResponse.valid != null && validateResponse.valid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.valid, "search_gender"))
                         {
                             BasicRegistrationInformation.getInstance().setSearchGender(searchGender);
                             if (!searchGenderValidated)
@@ -2671,7 +2669,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     String email = emailController.getText();
                     if (email != null && !email.isEmpty() && validatedRequest.getMail() != null && email.equals(validatedRequest.getMail()))
                     {
-                        if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "email"))
+                        if (validateResponse.invalid != null && validateResponse.invalid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.invalid, "email"))
                         {
                             // An invalid address gets its notice cached under the sent text. The
                             // notice is only shown at an editable field.
@@ -2683,7 +2681,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                             {
                                 NotificationManager2.getInstance().showAtView(emailLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                             }
-                        } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "email"))
+                        } else if (validateResponse.conflict != null && validateResponse.conflict.size() > 0 && AppUtils.jsonArrayContains(validateResponse.conflict, "email"))
                         {
                             // The e-mail is already registered. Both notice actions go to the
                             // login page when the previous page is the initial start page, or go
@@ -2748,7 +2746,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                                 NotificationManager2.getInstance().show(Identifiers.NotificationIdentifier.Unspecified, args);
                             }
                         }
-                        else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "email"))
+                        else if (validateResponse.valid != null && validateResponse.valid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.valid, "email"))
                         {
                             BasicRegistrationInformation.getInstance().setEmailAddress(email);
                             if (!emailValidated)
@@ -2762,7 +2760,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     // validate username
                     String username = usernameController.getText();
                     if (usernameController.getText() != null && !username.isEmpty() && validatedRequest.getUsername() != null && username.equals(validatedRequest.getUsername())) {
-                        if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "username"))
+                        if (validateResponse.invalid != null && validateResponse.invalid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.invalid, "username"))
                         {
                             // Username notices are always shown at the field, since only the
                             // e-mail field can be locked.
@@ -2770,13 +2768,13 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                             HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                             usernameController.putNotificationArgs(username, args);
                             NotificationManager2.getInstance().showAtView(usernameLayout, Identifiers.NotificationIdentifier.Unspecified, args);
-                        } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "username"))
+                        } else if (validateResponse.conflict != null && validateResponse.conflict.size() > 0 && AppUtils.jsonArrayContains(validateResponse.conflict, "username"))
                         {
                             setFieldState(RegistrationFieldIdentifier.USERNAME, 4);
                             HashMap args = NotificationManager2.getInstance().getArgsFactory().buildUsernameTakenNotification();
                             usernameController.putNotificationArgs(username, args);
                             NotificationManager2.getInstance().showAtView(usernameLayout, Identifiers.NotificationIdentifier.Unspecified, args);
-                        } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "username"))
+                        } else if (validateResponse.valid != null && validateResponse.valid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.valid, "username"))
                         {
                             // the registration sends the full-name field as its username
                             BasicRegistrationInformation.getInstance().setFullName(username);
@@ -2793,19 +2791,19 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     // Birthdays are compared through equalsDateOfBirth() rather than by the field
                     // text.
                     if (dateOfBirth != null && validatedRequest.equalsDateOfBirth(dateOfBirth)) {
-                        if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "dob"))
+                        if (validateResponse.invalid != null && validateResponse.invalid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.invalid, "dob"))
                         {
                             setFieldState(RegistrationFieldIdentifier.DATE_OF_BIRTH, 4);
                             HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                             dateOfBirthController.putNotificationArgs(myDateOfBirthString, args);
                             NotificationManager2.getInstance().showAtView(dateOfBirthLayout, Identifiers.NotificationIdentifier.Unspecified, args);
-                        } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "dob"))
+                        } else if (validateResponse.conflict != null && validateResponse.conflict.size() > 0 && AppUtils.jsonArrayContains(validateResponse.conflict, "dob"))
                         {
                             setFieldState(RegistrationFieldIdentifier.DATE_OF_BIRTH, 4);
                             HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                             dateOfBirthController.putNotificationArgs(myDateOfBirthString, args);
                             NotificationManager2.getInstance().showAtView(dateOfBirthLayout, Identifiers.NotificationIdentifier.Unspecified, args);
-                        } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "dob"))
+                        } else if (validateResponse.valid != null && validateResponse.valid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.valid, "dob"))
                         {
                             BasicRegistrationInformation.getInstance().setBirthDate(dateOfBirth);
                             if (!dateOfBirthValidated)
@@ -2823,7 +2821,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     if (selectedLocation != null) {
                         boolean countryValid = false;
                         if (selectedLocation.getCountryCode() != null && selectedLocation.getCountryCode().equals(validatedRequest.getCountry())) {
-                            if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "country"))
+                            if (validateResponse.invalid != null && validateResponse.invalid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.invalid, "country"))
                             {
                                 setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
                                 HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
@@ -2831,58 +2829,58 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                                 // field shows.
                                 locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                 NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
-                            } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "country"))
+                            } else if (validateResponse.conflict != null && validateResponse.conflict.size() > 0 && AppUtils.jsonArrayContains(validateResponse.conflict, "country"))
                             {
                                 setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
                                 HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                                 locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                 NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
-                            } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "country")) {
+                            } else if (validateResponse.valid != null && validateResponse.valid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.valid, "country")) {
                                 countryValid = true;
                             }
                         }
 
                         boolean cityValid = false;
                         if (countryValid && selectedLocation.getCity() != null && selectedLocation.getCity().equals(validatedRequest.getCity())) {
-                            if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "city"))
+                            if (validateResponse.invalid != null && validateResponse.invalid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.invalid, "city"))
                             {
                                 setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
                                 HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                                 locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                 NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
-                            } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "city"))
+                            } else if (validateResponse.conflict != null && validateResponse.conflict.size() > 0 && AppUtils.jsonArrayContains(validateResponse.conflict, "city"))
                             {
                                 setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
                                 HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                                 locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                 NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
-                            } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "city")) {
+                            } else if (validateResponse.valid != null && validateResponse.valid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.valid, "city")) {
                                 cityValid = true;
                             }
                         }
 
                         boolean zipHasBeenValidated = false;
                         if (countryValid && cityValid && selectedLocation.getZipCode() != null && selectedLocation.getZipCode().equals(validatedRequest.getZipCode())) {
-                            if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "zip_code"))
+                            if (validateResponse.invalid != null && validateResponse.invalid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.invalid, "zip_code"))
                             {
                                 setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
                                 HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                                 locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                 NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
-                            } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "zip_code"))
+                            } else if (validateResponse.conflict != null && validateResponse.conflict.size() > 0 && AppUtils.jsonArrayContains(validateResponse.conflict, "zip_code"))
                             {
                                 setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
                                 HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                                 locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                 NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
-                            } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "zip_code")) {
+                            } else if (validateResponse.valid != null && validateResponse.valid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.valid, "zip_code")) {
                                 zipHasBeenValidated = true;
                             }
                         }
 
                         boolean regLatLonHasBeenValidated = false;
                         if (countryValid && cityValid && selectedLocation.getLatLng() != null && selectedLocation.getLatLng().toString().equals(validatedRequest.getRegLatLon())) {
-                            if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "reg_latlon"))
+                            if (validateResponse.invalid != null && validateResponse.invalid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.invalid, "reg_latlon"))
                             {
                                 if (zipHasBeenValidated) {
                                     setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
@@ -2890,7 +2888,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                                     locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                     NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                                 }
-                            } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "reg_latlon"))
+                            } else if (validateResponse.conflict != null && validateResponse.conflict.size() > 0 && AppUtils.jsonArrayContains(validateResponse.conflict, "reg_latlon"))
                             {
                                 if (zipHasBeenValidated) {
                                     setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
@@ -2898,14 +2896,14 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                                     locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                     NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                                 }
-                            } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "reg_latlon")) {
+                            } else if (validateResponse.valid != null && validateResponse.valid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.valid, "reg_latlon")) {
                                 regLatLonHasBeenValidated = true;
                             }
                         }
 
                         boolean googlePlaceIdHasBeenValidated = false;
                         if (countryValid && cityValid && selectedLocation.getGooglePlaceId() != null && selectedLocation.getGooglePlaceId().equals(validatedRequest.getGooglePlaceId())) {
-                            if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "google_place_id"))
+                            if (validateResponse.invalid != null && validateResponse.invalid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.invalid, "google_place_id"))
                             {
                                 if (zipHasBeenValidated && regLatLonHasBeenValidated) {
                                     setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
@@ -2913,7 +2911,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                                     locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                     NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                                 }
-                            } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "google_place_id"))
+                            } else if (validateResponse.conflict != null && validateResponse.conflict.size() > 0 && AppUtils.jsonArrayContains(validateResponse.conflict, "google_place_id"))
                             {
                                 if (zipHasBeenValidated && regLatLonHasBeenValidated) {
                                     setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
@@ -2921,7 +2919,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                                     locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                     NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                                 }
-                            } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "google_place_id")) {
+                            } else if (validateResponse.valid != null && validateResponse.valid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.valid, "google_place_id")) {
                                 googlePlaceIdHasBeenValidated = true;
                             }
                         }
