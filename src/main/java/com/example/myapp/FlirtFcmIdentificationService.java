@@ -59,7 +59,7 @@ public class FlirtFcmIdentificationService extends FirebaseMessagingService {
             // In this state a marketing push only refreshes translations and stamps
             // MyApplication.startTime.
             if(remoteMessage.getData().size() > 0) {
-                String pushType = (String)remoteMessage.getData().get("type");
+                String pushType = remoteMessage.getData().get("type");
                 if("marketing".equals(pushType)) {
                     Logger.debug("FlirtFcmIdentificationService", "FirebaseDebug:    "
                             + "onMessageReceived() - marketing msg - call Lokalise.updateTranslations");
@@ -87,7 +87,7 @@ public class FlirtFcmIdentificationService extends FirebaseMessagingService {
             // The cast assumes a string value. A missing or null type skips all handling.
             if(remoteMessage.getData().containsKey("type")) {
 
-                String datapushType = (String) remoteMessage.getData().get("type");
+                String datapushType = remoteMessage.getData().get("type");
                 if(datapushType != null) {
 
                     switch(datapushType) {
@@ -100,7 +100,7 @@ public class FlirtFcmIdentificationService extends FirebaseMessagingService {
                             // not a response came with it.
                             MarketingMessageWorker.startDefaultSingleWorkCycle();
                             if(remoteMessage.getData().containsKey("response")) {
-                                String response = (String) remoteMessage.getData().get("response");
+                                String response = remoteMessage.getData().get("response");
                                 MarketingMessageContent marketingMessageContent = PushNotificationHelper.parseMarketingMessageContent(response);
 
                                 // The worker config is refreshed from this content only after its
@@ -119,7 +119,7 @@ public class FlirtFcmIdentificationService extends FirebaseMessagingService {
 
                             int communicationTypeLoaded = -1;
                             if(remoteMessage.getData().containsKey("messageID")) {
-                                String strCommunicationTypeLoaded = (String) remoteMessage.getData().get("messageID");
+                                String strCommunicationTypeLoaded = remoteMessage.getData().get("messageID");
                                 if(strCommunicationTypeLoaded != null) {
                                     // Integer.parseInt throws NumberFormatException for a
                                     // non-numeric messageID, and nothing here catches it. A
@@ -131,37 +131,37 @@ public class FlirtFcmIdentificationService extends FirebaseMessagingService {
 
                             String title = null;
                             if(remoteMessage.getData().containsKey("title")) {
-                                title = (String) remoteMessage.getData().get("title");
+                                title = remoteMessage.getData().get("title");
                             }
 
                             String text = null;
                             if(remoteMessage.getData().containsKey("text")) {
-                                text = (String) remoteMessage.getData().get("text");
+                                text = remoteMessage.getData().get("text");
                             }
 
                             String media_url = null;
                             if(remoteMessage.getData().containsKey("media_url")) {
-                                media_url = (String) remoteMessage.getData().get("media_url");
+                                media_url = remoteMessage.getData().get("media_url");
                             }
 
                             String media_type = null;
                             if(remoteMessage.getData().containsKey("media_type")) {
-                                media_type = (String) remoteMessage.getData().get("media_type");
+                                media_type = remoteMessage.getData().get("media_type");
                             }
 
                             String button_text = null;
                             if(remoteMessage.getData().containsKey("button_text")) {
-                                button_text = (String) remoteMessage.getData().get("button_text");
+                                button_text = remoteMessage.getData().get("button_text");
                             }
 
                             String marketingCampaignURL = null;
                             if(remoteMessage.getData().containsKey("link")) {
-                                marketingCampaignURL = (String) remoteMessage.getData().get("link");
+                                marketingCampaignURL = remoteMessage.getData().get("link");
                             }
 
                             boolean useDeviceTimezone = false;
                             if(remoteMessage.getData().containsKey("use_device_time")) {
-                                String strUseDeviceTimezone = (String) remoteMessage.getData().get("use_device_time");
+                                String strUseDeviceTimezone = remoteMessage.getData().get("use_device_time");
                                 if(strUseDeviceTimezone != null) {
                                     // Boolean.parseBoolean yields true only for "true" in any
                                     // letter case. Anything else, including an empty string, means
@@ -172,17 +172,17 @@ public class FlirtFcmIdentificationService extends FirebaseMessagingService {
 
                             String campaignPushNotificationTime = null;
                             if(remoteMessage.getData().containsKey("notification_time")) {
-                                campaignPushNotificationTime = (String) remoteMessage.getData().get("notification_time");
+                                campaignPushNotificationTime = remoteMessage.getData().get("notification_time");
                             }
 
                             String campaignActiveFrom = null;
                             if(remoteMessage.getData().containsKey("campaign_active_from")) {
-                                campaignActiveFrom = (String) remoteMessage.getData().get("campaign_active_from");
+                                campaignActiveFrom = remoteMessage.getData().get("campaign_active_from");
                             }
 
                             String campaignActiveTo = null;
                             if(remoteMessage.getData().containsKey("campaign_active_to")) {
-                                campaignActiveTo = (String) remoteMessage.getData().get("campaign_active_to");
+                                campaignActiveTo = remoteMessage.getData().get("campaign_active_to");
                             }
 
                             // The minimum is a non-negative messageID and a non-empty title.
@@ -225,7 +225,7 @@ public class FlirtFcmIdentificationService extends FirebaseMessagingService {
                             // Same gating as marketing_test, but the content comes pre-built in
                             // the response field. Without that field nothing happens.
                             if(remoteMessage.getData().containsKey("response")) {
-                                String response = (String) remoteMessage.getData().get("response");
+                                String response = remoteMessage.getData().get("response");
                                 MarketingMessageContent marketingMessageContent = PushNotificationHelper.parseMarketingMessageContent(response);
 
                                 if(marketingMessageContent.campaignIsNotActiveYet() || marketingMessageContent.campaignIsCurrentlyActive(true)) {

@@ -22,7 +22,7 @@ public class SlotMachineItemOverlayView extends View {
      * Built while the view has no size yet, so it starts as an empty rect. onDraw replaces it
      * before drawOverlay reads its height.
      */
-    RectF bounds = new RectF(0.0F, 0.0F, (float)getWidth(), (float)getHeight());
+    RectF bounds = new RectF(0.0F, 0.0F, getWidth(), getHeight());
 
     public SlotMachineItemOverlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,7 +46,7 @@ public class SlotMachineItemOverlayView extends View {
             0x01333333};
 
     private void drawOverlay(Canvas canvas) {
-        SlotMachineMedia.drawShadowedCard(canvas, new RectF(0.0F, 0.0F, (float)getWidth(), (float)getHeight()), SlotMachineMedia.ResizingBehavior.AspectFill);
+        SlotMachineMedia.drawShadowedCard(canvas, new RectF(0.0F, 0.0F, getWidth(), getHeight()), SlotMachineMedia.ResizingBehavior.AspectFill);
 
         // Shade sizes follow the height. At 350 px, factor is 100, the top shade is 80 px, the
         // middle 112 px and the bottom 40 px.
@@ -80,7 +80,7 @@ public class SlotMachineItemOverlayView extends View {
         super.onDraw((canvas));
 
         // Must be refreshed here, before drawOverlay uses its height.
-        bounds = new RectF(0.0F, 0.0F, (float) getWidth(), (float) getHeight());
+        bounds = new RectF(0.0F, 0.0F, getWidth(), getHeight());
 
         SlotMachineMedia.drawCardBackground(canvas, bounds);
 

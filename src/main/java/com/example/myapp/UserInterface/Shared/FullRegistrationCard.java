@@ -329,7 +329,7 @@ public class FullRegistrationCard implements View.OnFocusChangeListener, StateAn
                 }
 
                 if (scrollView == null) {
-                    scrollView = (MyScrollView) cardView.findViewById(ResourceIds.registrationScroll);
+                    scrollView = cardView.findViewById(ResourceIds.registrationScroll);
                     scrollView.bindIndicators(ResourceIds.scrollTopIndicator, ResourceIds.scrollBottomIndicator);
                     // Scroll listeners are registered only in standard mode.
                     if(scrollStopper == null){
@@ -349,16 +349,16 @@ public class FullRegistrationCard implements View.OnFocusChangeListener, StateAn
                     paddedContainer.setPadding(0, 0, 0, 0);
                 }
                 if (headerImage == null) {
-                    headerImage = (ImageView) cardView.findViewById(ResourceIds.registrationHeaderImage);
+                    headerImage = cardView.findViewById(ResourceIds.registrationHeaderImage);
                 }
                 if (subtitleView == null) {
-                    subtitleView = (TextView) cardView.findViewById(ResourceIds.registrationSubtitle);
+                    subtitleView = cardView.findViewById(ResourceIds.registrationSubtitle);
                 }
                 if (hintView == null) {
-                    hintView = (TextView) cardView.findViewById(ResourceIds.registrationHint);
+                    hintView = cardView.findViewById(ResourceIds.registrationHint);
                 }
                 if (messageView == null) {
-                    messageView = (TextView) cardView.findViewById(ResourceIds.registrationMessage);
+                    messageView = cardView.findViewById(ResourceIds.registrationMessage);
                 }
                 // The standard mode restyles on every rebuild. The alternate branch runs only
                 // while the header has no drawable, so setting the placeholder makes it run once.
@@ -383,22 +383,22 @@ public class FullRegistrationCard implements View.OnFocusChangeListener, StateAn
                     messageView.setPadding(messageView.getPaddingLeft(), MyApplication.getInstance().getResources().getDimensionPixelSize(ViewIds.paddingDefault), messageView.getPaddingRight(), messageView.getPaddingBottom());
                 }
                 if (submitButton == null) {
-                    submitButton = (Button) cardView.findViewById(ResourceIds.registrationSubmitButton);
+                    submitButton = cardView.findViewById(ResourceIds.registrationSubmitButton);
                 }
                 // Looked up at most once. If the layout has no helper edit text, focus routing
                 // stays off.
                 if (firstEditText == null && !firstEditTextLookedUp) {
                     firstEditTextLookedUp = true;
-                    firstEditText = (EditText) cardView.findViewById(ResourceIds.focusHelperEditText);
+                    firstEditText = cardView.findViewById(ResourceIds.focusHelperEditText);
                 }
                 if (emailEditText == null) {
-                    emailEditText = (CustomBackgroundTextInputEditText) cardView.findViewById(ResourceIds.registrationEmailInput);
+                    emailEditText = cardView.findViewById(ResourceIds.registrationEmailInput);
                 }
                 if (emailInputLayout == null) {
-                    emailInputLayout = (TextInputLayout) cardView.findViewById(ResourceIds.registrationEmailLayout);
+                    emailInputLayout = cardView.findViewById(ResourceIds.registrationEmailLayout);
                 }
                 if (emailAnimation == null) {
-                    emailAnimation = (LottieAnimationView) cardView.findViewById(ResourceIds.registrationEmailAnimation);
+                    emailAnimation = cardView.findViewById(ResourceIds.registrationEmailAnimation);
                 }
                 if (emailAnimator == null) {
                     // 5 and 4 are the ids the StateListener callbacks receive for email and
@@ -407,10 +407,10 @@ public class FullRegistrationCard implements View.OnFocusChangeListener, StateAn
                     emailAnimator.attach();
                 }
                 if (passwordEditText == null) {
-                    passwordEditText = (CustomBackgroundTextInputEditText) cardView.findViewById(ResourceIds.registrationPasswordInput);
+                    passwordEditText = cardView.findViewById(ResourceIds.registrationPasswordInput);
                 }
                 if (passwordInputLayout == null) {
-                    passwordInputLayout = (TextInputLayout) cardView.findViewById(ResourceIds.registrationPasswordLayout);
+                    passwordInputLayout = cardView.findViewById(ResourceIds.registrationPasswordLayout);
                     // These listeners are attached only once, when the password layout is first
                     // found. A card first opened in alternate mode, or without the helper edit
                     // text, never routes focus.
@@ -423,7 +423,7 @@ public class FullRegistrationCard implements View.OnFocusChangeListener, StateAn
                     }
                 }
                 if (passwordAnimation == null) {
-                    passwordAnimation = (LottieAnimationView) cardView.findViewById(ResourceIds.registrationPasswordAnimation);
+                    passwordAnimation = cardView.findViewById(ResourceIds.registrationPasswordAnimation);
                 }
                 if (passwordAnimator == null) {
                     passwordAnimator = new StateAnimator(passwordEditText, passwordAnimation, 4, passwordInputLayout, this);
@@ -479,7 +479,7 @@ public class FullRegistrationCard implements View.OnFocusChangeListener, StateAn
                 if (!emailOptInInitialized) {
                     emailOptInInitialized = true;
                     if(emailOptInCheckBox == null) {
-                        emailOptInCheckBox = (CheckBox) cardView.findViewById(ResourceIds.registrationEmailOptIn);
+                        emailOptInCheckBox = cardView.findViewById(ResourceIds.registrationEmailOptIn);
                     }
                     if (emailOptInCheckBox != null && emailOptInVisible) {
                         if (BasicRegistrationInformation.getInstance().pageCount == 1 || (DataService.getInstance().getNotificationSettings() != null && DataService.getInstance().getNotificationSettings().isNotification_email_daily())) {

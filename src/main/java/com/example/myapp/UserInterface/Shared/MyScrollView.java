@@ -102,7 +102,7 @@ public class MyScrollView extends ScrollView {
                 } else {
                     // Example: with a 72px cap, scrollY 36 gives alpha 0.5. From 72 upward the
                     // alpha stays fully opaque.
-                    topIndicator.setAlpha((float) ((float) scrollY / topIndicatorViewShowCap));
+                    topIndicator.setAlpha((float) scrollY / topIndicatorViewShowCap);
 
                 }
                 topIndicator.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class MyScrollView extends ScrollView {
                 if (scrollY <= bottomIndicatorViewShowCap) {
                     bottomIndicator.setAlpha(1f);
                 } else {
-                    bottomIndicator.setAlpha(1f - ((float) ((float) scrollY - bottomIndicatorViewShowCap) / topIndicatorViewShowCap));
+                    bottomIndicator.setAlpha(1f - (((float) scrollY - bottomIndicatorViewShowCap) / topIndicatorViewShowCap));
                 }
                 bottomIndicator.setVisibility(View.VISIBLE);
             }
