@@ -858,7 +858,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
 
     /** Asks the system for the notification permission (API 33+). */
     public void launchPostNotificationPermissionRequest() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
         }
     }
@@ -868,7 +868,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
      * denial the explaining sheet comes first. origin says which trigger asked.
      */
     public void requestPostNotificationPermission(int origin) {
-        if (Build.VERSION.SDK_INT < 33 || !isActivityAlive()
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || !isActivityAlive()
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
                 || SharedPreferencesManager.getInstance().isPostNotificationPermissionDeniedPermanently()) {
             return;

@@ -42,6 +42,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.InstallException;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.model.InstallStatus;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lokalise.sdk.Lokalise;
 import com.lokalise.sdk.LokaliseFallbackStrategy;
@@ -153,12 +154,12 @@ public class MyApplication extends Application
                 double aAvailRamLowLimit = (double) memoryInfo.availMem / 1073741824.0;
 
                 // From API 28 the RAM limits double: 2.1/0.6 GB instead of 1.1/0.3 GB.
-                double aRealRamLimit = Build.VERSION.SDK_INT >= 28 ? 2.1 : 1.1;
-                double aRealAvailableLimit = Build.VERSION.SDK_INT >= 28 ? 0.6 : 0.3;
+                double aRealRamLimit = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? 2.1 : 1.1;
+                double aRealAvailableLimit = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? 0.6 : 0.3;
 
                 long aHeapLeftMegabyte = CrashReporter.getAvailableMemoryMb();
                 // Heap limit in MB, compared against CrashReporter's remaining-heap figure.
-                long aHeapLimit = (Build.VERSION.SDK_INT >= 28) ? 200 : 100;
+                long aHeapLimit = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) ? 200 : 100;
                 CrashReporter.setLeftHeapSize(aHeapLeftMegabyte);
                 Logger.log(TAG, "detecting hasLowMemory.. total RAM in GB: " + aTotalRamLowLimit + " totalRamLimit: " + aRealRamLimit + " available RAM in GB: " + aAvailRamLowLimit + " availableRamLimit: " + aRealAvailableLimit + " memoryInfo.lowMemory? " + memoryInfo.lowMemory);
                 // Any single condition is enough to report low memory.
@@ -212,8 +213,7 @@ public class MyApplication extends Application
                 }
 
                 public void handleState(InstallState state) {
-                    // 2 = downloading
-                    if (state.installStatus() == 2) {
+                    if (state.installStatus() == InstallStatus.DOWNLOADING) {
                         // Cast to double before dividing so the fraction isn't truncated. For
                         // example, 5 of 20 shows "25%".
                         double downloadedFraction = (double) state.bytesDownloaded() / state.totalBytesToDownload();
@@ -225,19 +225,18 @@ public class MyApplication extends Application
                     if (installStatus != state.installStatus()) {
                         installStatus = state.installStatus();
                         Logger.log(TAG, "InstallStateUpdatedListener onStateUpdate: " + installStatus);
-                        // 11 = downloaded
-                        if (installStatus == 11) {
+                        if (installStatus == InstallStatus.DOWNLOADED) {
                             completeUpdate();
                             NavigationManager.getInstance().hideSplashScreen(false);
-                        } else if (installStatus == 2) {
+                        } else if (installStatus == InstallStatus.DOWNLOADING) {
                             NavigationManager.getInstance().showSplashScreenWithMessage("");
-                        } else if (state.installStatus() == 4 || state.installStatus() == 3) {
+                        } else if (state.installStatus() == InstallStatus.INSTALLED || state.installStatus() == InstallStatus.INSTALLING) {
 
-                            // Both 3 and 4 mark the update as installed, but only 4 also
-                            // unregisters and restores the UI.
+                            // Both INSTALLING and INSTALLED mark the update as installed, but only
+                            // INSTALLED also unregisters and restores the UI.
                             SharedPreferencesManager.getInstance().setShowAppUpdateSuccessIan(true);
 
-                            if (state.installStatus() == 4) {
+                            if (state.installStatus() == InstallStatus.INSTALLED) {
                                 appUpdateManager.unregisterListener(this);
                                 // Clears the pending-flow marker so getConnectionResult no longer
                                 // reports 1 or 0.
@@ -246,11 +245,11 @@ public class MyApplication extends Application
                                 NavigationManager.getInstance().hideSplashScreenView(true, true);
                                 NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, NotificationManager2.getInstance().getStore().buildTitleOnlyNotification());
                             }
-                        } else if (state.installStatus() == 5) {
-                            // 5 unregisters and clears the installed mark; 6 only unregisters.
+                        } else if (state.installStatus() == InstallStatus.FAILED) {
+                            // FAILED unregisters and clears the installed mark; CANCELED only unregisters.
                             appUpdateManager.unregisterListener(this);
                             SharedPreferencesManager.getInstance().setShowAppUpdateSuccessIan(false);
-                        } else if (state.installStatus() == 6) {
+                        } else if (state.installStatus() == InstallStatus.CANCELED) {
                             appUpdateManager.unregisterListener(this);
                         }
                     }

@@ -21,6 +21,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieProperty;
 import com.airbnb.lottie.RenderMode;
 import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieDrawable;
 import com.example.myapp.Analytics.CrashReporter;
 import com.example.myapp.ColorStringIds;
 import com.example.myapp.MainActivity;
@@ -536,7 +537,7 @@ public class StateAnimator {
                 // check the max frame
                 if (nextLottieRes == StringIds.processingAnimation) {
                     // The processing animation loops until replaced; result animations play once.
-                    animationView.setRepeatCount(-1); // repeat forever
+                    animationView.setRepeatCount(LottieDrawable.INFINITE);
                     animationView.setMaxProgress(1.0F);
                 } else {
                     // change icon's color

@@ -42,7 +42,7 @@ public class AnimatedMessageViewHolder extends RecyclerView.ViewHolder
     public void refreshAnimation()
     {
         // Old devices low on memory show a static placeholder instead of the animation
-        if (Build.VERSION.SDK_INT <= 25 && MyApplication.getInstance().hasLowMemory())
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 && MyApplication.getInstance().hasLowMemory())
         {
             if (animationView.getDrawable() instanceof LottieDrawable)
             {

@@ -21,6 +21,7 @@ import imaging.ResizeTransformation;
 import app.text.StringUtils;
 
 import android.animation.Animator;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +44,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -299,7 +301,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 ChatviewRedesignedFragment.this.scrollToEndOfMessagesDelayed(true, 500L);
                 // On API 33 and later, the first successful send without POST_NOTIFICATIONS asks
                 // once. The preference flag stops the request from being made on later sends.
-                if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(MyApplication.getInstance(),
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(MyApplication.getInstance(),
                         "android.permission.POST_NOTIFICATIONS") != 0 && !SharedPreferencesManager.getInstance().hasSentMessageYet()) {
                     MainActivity.getInstance().requestPostNotificationPermission(AnalyticsService.Constants.zeroCount);
                     SharedPreferencesManager.getInstance().setHasSentMessageYet(true);
@@ -1049,7 +1051,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 // On API 28 and later with large images enabled, small sources of up to 400×800 or
                 // 800×400 are doubled through the two transformations instead of using the clamped
                 // size. For example, 300×600 becomes 600×1200 instead of 400×800.
-                if (Build.VERSION.SDK_INT >= 28 && shouldHaveLargeImages && (originalImageWidth < 400 && originalImageHeight <= 800 || originalImageWidth <= 800 && originalImageHeight < 400)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && shouldHaveLargeImages && (originalImageWidth < 400 && originalImageHeight <= 800 || originalImageWidth <= 800 && originalImageHeight < 400)) {
                     requestCreator = requestCreator.transform(new ImageTransformation()).transform(new ResizeTransformation(originalImageWidth * 2, originalImageHeight * 2));
                 } else {
                     requestCreator = requestCreator.resize(finalImageWidth, finalImageHeight);
@@ -1148,7 +1150,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             this._stickersViewPager.clearOnPageChangeListeners();
             this._stickersViewPager.addOnPageChangeListener(new PageChangeListener(this));
             // Orientation 0 is horizontal.
-            LinearLayoutManager rv = new LinearLayoutManager(this.getActivity(), 0, false);
+            LinearLayoutManager rv = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
             StickerGroupAdapter.StickerClickListener stickerGroupListListener = (clickedStickerRecyclerViewPosition) -> {
                 ChatviewRedesignedFragment.this._lastSelectedStickerPosition[0] = clickedStickerRecyclerViewPosition;
                 if (clickedStickerRecyclerViewPosition != -1) {
@@ -1989,7 +1991,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             // Detects drags below the list.
             this._messagesListRecyclerView.setOnTouchListener((touched, event) -> {
                 // dragging below the list closes the keyboard or the stickers bar
-                if (event.getAction() == 2 && event.getY() >= (float)(this._messagesListRecyclerView.getHeight() + this.getResources().getDimensionPixelSize(ViewIds.message_input_bar_height) / 3)) {
+                if (event.getAction() == MotionEvent.ACTION_MOVE && event.getY() >= (float)(this._messagesListRecyclerView.getHeight() + this.getResources().getDimensionPixelSize(ViewIds.message_input_bar_height) / 3)) {
                     // Action 2 is ACTION_MOVE. The move must reach one third of the input bar
                     // height below the list bottom: with a 1500 px list and a 150 px bar, that
                     // means y of at least 1550.
@@ -2213,7 +2215,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                             // messages, whether or not the permission is granted.
                             int openedUnreadChatGlobalCounter = SharedPreferencesManager.getInstance().getUserOpenedUnreadChatGlobalCounter() + 1;
                             SharedPreferencesManager.getInstance().setUserOpenedUnreadChatGlobalCounter(openedUnreadChatGlobalCounter);
-                            if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(MyApplication.getInstance(),
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(MyApplication.getInstance(),
                                     "android.permission.POST_NOTIFICATIONS") != 0) {
                                 int deniedCounter = SharedPreferencesManager.getInstance().getPostNotificationPermissionDeniedCounter();
                                 int openedUnreadChatCounter = SharedPreferencesManager.getInstance().getUserOpenedUnreadChatCounter();
@@ -2649,7 +2651,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                             Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    onActivityResult() - data != null");
                             // Gallery results need RESULT_OK (-1) and a data URI. The flag is set
                             // to true for gallery picks.
-                            if (resultCode == -1 && data.getData() != null) {
+                            if (resultCode == Activity.RESULT_OK && data.getData() != null) {
                                 Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    onActivityResult() - resultCode == Activity.RESULT_OK");
                                 // Gallery picks set the flag to true, despite its name.
                                 this._imageWasNotPickedFromGallery = true;
@@ -2662,7 +2664,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                         Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    onActivityResult() - UserProfileTakePictureFromCamera");
                         // Camera results carry no URI in the intent; the URI stored when the
                         // capture started is used.
-                        if (resultCode == -1 && this._tempMediaUri != null)
+                        if (resultCode == Activity.RESULT_OK && this._tempMediaUri != null)
                         {
                             Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    onActivityResult() - resultCode == Activity.RESULT_OK && last_selected_media_uri = " + this._tempMediaUri);
                             this.resizeImageForUpload();

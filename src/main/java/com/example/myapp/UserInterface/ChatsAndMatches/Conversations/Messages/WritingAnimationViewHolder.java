@@ -96,7 +96,7 @@ public class WritingAnimationViewHolder extends RecyclerView.ViewHolder {
         this.fallbackCallback = fallbackCallback;
         this.indicatorView = rowView.findViewById(ResourceIds.writingIndicatorView);
         this.writingAnimationView = rowView.findViewById(ResourceIds.writingAnimationView);
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             // Below API 28, the view renders in software mode.
             this.writingAnimationView.setRenderMode(RenderMode.SOFTWARE);
         }

@@ -1067,7 +1067,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
         // From API 35 apps draw edge to edge, so the bottom inset is added to the back button's
         // margin to keep it above the navigation area. Each inflated view has fresh layout params,
         // so the inset is added once per view.
-        if (Build.VERSION.SDK_INT >= 35)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM)
         {
             ((ViewGroup.MarginLayoutParams)backButton.getLayoutParams() ).bottomMargin += MainActivity.getInstance().bottomInset;
         }
