@@ -180,7 +180,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
     private boolean listenersAttached = false;
     private Uri _tempMediaUri = null;
     Uri _selectedMediaUri = null;
-    private boolean _imageWasNotPickedFromGallery = true;
+    private boolean _imageWasPickedFromGallery = true;
     /**
      * Holds the last measured list height, despite its name. -3 is never a real height.
      */
@@ -681,7 +681,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                     if (BasicRegistrationInformation.getInstance().shouldEnableImageMessages()) {
                         // The flag is false for camera captures and true for gallery picks, set in
                         // onActivityResult. resizeImageForUpload and the send path both read it.
-                        _imageWasNotPickedFromGallery = false;
+                        _imageWasPickedFromGallery = false;
                         _tempMediaUri = ImageHelper.getInstance().startCameraCapture(this, false);
                         Logger.debug("ChatviewRedesignedFragment",  "userProfileDebug:      - _localOnClickListener - img_from_camera_btn triggered");
                         return;
@@ -721,9 +721,9 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                         // text. A sticker from a disabled group sends nothing.
                         if (_selectedMediaUri != null && BasicRegistrationInformation.getInstance().shouldEnableImageMessages()) {
                             Uri[] mediaUris = { _selectedMediaUri };
-                            // Camera captures pass null as the last argument; gallery picks pass
+                            // Gallery picks pass null as the last argument; camera captures pass
                             // the same URI array again.
-                            if (_imageWasNotPickedFromGallery) {
+                            if (_imageWasPickedFromGallery) {
                                 messageSent = sendMedia(mediaUris, _userToChatWith, messageText, null);
                             } else {
                                 messageSent = sendMedia(mediaUris, _userToChatWith, messageText, mediaUris);
@@ -1069,7 +1069,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             // reopens the same source. A camera retry must store the new URI, because
             // onActivityResult reads _tempMediaUri for the camera result.
             Runnable runnableToRetryImagePicking = () -> {
-                if (fragment._imageWasNotPickedFromGallery) {
+                if (fragment._imageWasPickedFromGallery) {
                     ImageHelper.getInstance().startGalleryPicker(fragment, false);
                     Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    resizeImageForUpload() - retrying picking a gallery image");
                 } else {
@@ -1203,7 +1203,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
      */
     private void closeImagePreviewLayout() {
         if (this._mediaPreviewImageView != null) {
-            this._imageWasNotPickedFromGallery = true;
+            this._imageWasPickedFromGallery = true;
             this._selectedMediaUri = null;
             updateCharacterCounter();
             updateSendButtonState();
@@ -2653,8 +2653,8 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                             // to true for gallery picks.
                             if (resultCode == Activity.RESULT_OK && data.getData() != null) {
                                 Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    onActivityResult() - resultCode == Activity.RESULT_OK");
-                                // Gallery picks set the flag to true, despite its name.
-                                this._imageWasNotPickedFromGallery = true;
+                                // Gallery picks set the flag to true.
+                                this._imageWasPickedFromGallery = true;
                                 this._tempMediaUri = data.getData();
                                 this.resizeImageForUpload();
                             }
