@@ -182,9 +182,9 @@ public class ChatviewRedesignedFragment extends BaseFragment {
     Uri _selectedMediaUri = null;
     private boolean _imageWasPickedFromGallery = true;
     /**
-     * Holds the last measured list height, despite its name. -3 is never a real height.
+     * Holds the last measured list height. -3 is never a real height.
      */
-    private int _lastKeyBoardHeight = -3;
+    private int _lastListHeight = -3;
     /**
      * Sticker positions are stored as {group, sticker}; -1 means none. _previewedStickerPosition
      * drives sending, and _stickerPositionToSpawnAfterBuyFinished holds the sticker to show after
@@ -2771,8 +2771,8 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 int height = bottom - top;
                 // The starting value of -3 can never equal a measured height, so the first layout
                 // always passes this check.
-                if (ChatviewRedesignedFragment.this._lastKeyBoardHeight != height && v != null && v.getParent() instanceof View) {
-                    ChatviewRedesignedFragment.this._lastKeyBoardHeight = height;
+                if (ChatviewRedesignedFragment.this._lastListHeight != height && v != null && v.getParent() instanceof View) {
+                    ChatviewRedesignedFragment.this._lastListHeight = height;
                     int rootViewsHeight = ChatviewRedesignedFragment.this._rootView.getHeight();
                     View vParent = (View)v.getParent();
                     int parentHeight = vParent.getHeight();
