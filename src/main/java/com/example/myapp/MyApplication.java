@@ -208,8 +208,8 @@ public class MyApplication extends Application
             installStateListener = new com.google.android.play.core.install.InstallStateUpdatedListener() {
 
                 @Override
-                public void onStateUpdate(InstallState stateO) {
-                    handleState((InstallState) stateO);
+                public void onStateUpdate(InstallState state) {
+                    handleState(state);
                 }
 
                 public void handleState(InstallState state) {
