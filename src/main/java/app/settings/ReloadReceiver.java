@@ -21,7 +21,7 @@ class ReloadReceiver extends BroadcastReceiver {
         AnonymousRegistrationManager.getInstance().listener.onIntent(intent);
         ReloadReceiver reloadReceiver = this;
         settingsFragment.setLoading(true, "", "");
-        Handler handler = (HandlerManager.getInstance().eighthGroupHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().eighthGroupHandler));
+        Handler handler = (HandlerManager.getInstance().settingsReloadHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().settingsReloadHandler));
         // Rebuild the list after a delay so it reflects the finished registration
         handler.postDelayed(() -> {
             // Runs 2000 ms later, possibly after the view is gone. The null checks and the catch

@@ -47,7 +47,7 @@ public class HandlerManager {
     /* cleared by cancelHandlersJtoN() */
     public Handler seventhGroupHandler1, seventhGroupHandler2, seventhGroupHandler3, seventhGroupHandler4, seventhGroupHandler5;
     /* cleared by cancelHandlerO() */
-    public Handler eighthGroupHandler;
+    public Handler settingsReloadHandler;
     /* cleared by cancelHandlersPtoS() */
     public Handler ninthGroupHandler1, ninthGroupHandler2, ninthGroupHandler3, ninthGroupHandler4;
     /* cleared by cancelHandlersTandU() */
@@ -137,11 +137,11 @@ public class HandlerManager {
     }
 
     /**
-     * Clears eighthGroupHandler only; null is skipped.
+     * Clears settingsReloadHandler only; null is skipped.
      */
     public void cancelHandlerO() {
-        if (eighthGroupHandler != null) {
-            eighthGroupHandler.removeCallbacksAndMessages(null);
+        if (settingsReloadHandler != null) {
+            settingsReloadHandler.removeCallbacksAndMessages(null);
         }
     }
 
