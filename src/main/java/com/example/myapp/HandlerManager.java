@@ -79,9 +79,9 @@ public class HandlerManager {
     public Handler pageHandler;
     /* AppUtils' height animation overshoot correction; in no group */
     public Handler animationHandler;
-    /* the chat page: sticker group restore (handlerA), sticker page scroll (handlerG), message
+    /* the chat page: sticker group restore, sticker page scroll, message
      * list and sticker panel steps; in no group */
-    public Handler handlerA, handlerG, messagesHandler, stickersHandler;
+    public Handler stickerGroupRestoreHandler, stickerPageScrollHandler, messagesHandler, stickersHandler;
 
     /**
      * Clears every group. Each call only empties the queue of its own handlers, so the order has

@@ -25,10 +25,10 @@ class ConversationOpenedReceiver extends BroadcastReceiver {
             return;
         }
         ConversationOpenedReceiver receiver = this;
-        // handlerA is reset first, so only the latest page restore stays pending, and it runs
+        // stickerGroupRestoreHandler is reset first, so only the latest page restore stays pending, and it runs
         // after 700 ms.
-        (HandlerManager.getInstance().handlerA = HandlerManager.getInstance()
-                .resetHandler(HandlerManager.getInstance().handlerA))
+        (HandlerManager.getInstance().stickerGroupRestoreHandler = HandlerManager.getInstance()
+                .resetHandler(HandlerManager.getInstance().stickerGroupRestoreHandler))
                 .postDelayed(() -> {
                     try {
                         if (receiver.fragment._lastSelectedStickerGroupPosition != -1) {

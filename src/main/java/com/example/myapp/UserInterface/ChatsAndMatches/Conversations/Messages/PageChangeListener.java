@@ -27,10 +27,10 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
         // latest selection rather than the position captured here.
         fragment._lastSelectedStickerPosition[0] = position;
         PageChangeListener listener = this;
-        // handlerG is reset before posting, so a burst of page changes leaves only the last
+        // stickerPageScrollHandler is reset before posting, so a burst of page changes leaves only the last
         // animation pending after 100 ms.
-        (HandlerManager.getInstance().handlerG = HandlerManager.getInstance()
-                .resetHandler(HandlerManager.getInstance().handlerG))
+        (HandlerManager.getInstance().stickerPageScrollHandler = HandlerManager.getInstance()
+                .resetHandler(HandlerManager.getInstance().stickerPageScrollHandler))
                 .postDelayed(() -> {
                     if (listener.fragment._stickerGroupRecyclerView.getAdapter() != null) {
                         int itemCount = listener.fragment._stickerGroupRecyclerView.getAdapter().getItemCount() - 1;
