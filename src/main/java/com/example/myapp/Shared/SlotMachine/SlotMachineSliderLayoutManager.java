@@ -94,7 +94,7 @@ public class SlotMachineSliderLayoutManager extends LinearLayoutManager {
                 scrolled = super.scrollVerticallyBy(dy, recycler, state);
 
                 float midpoint = getHeight() / 2.0F;
-                float d1 = fadeRange * midpoint;
+                float fadeDistance = fadeRange * midpoint;
                 for (int i = 0; i < getChildCount(); i++) {
                     View child = getChildAt(i);
                     float childMid = (getDecoratedBottom(child) + getDecoratedTop(child)) / 2.0F;
@@ -107,7 +107,7 @@ public class SlotMachineSliderLayoutManager extends LinearLayoutManager {
                     if (scaleChildren) {
                         // Uses the same capped curve as the horizontal case, so scale stays
                         // between 0.65 and 1.
-                        float scale = 1.0F + -0.35000002F * (Math.min(d1, Math.abs(distanceFromCenter)) - 0.0F) / (d1 - 0.0F);
+                        float scale = 1.0F + -0.35000002F * (Math.min(fadeDistance, Math.abs(distanceFromCenter)) - 0.0F) / (fadeDistance - 0.0F);
 
                         if (scale < 0) {
                             scale = 0;

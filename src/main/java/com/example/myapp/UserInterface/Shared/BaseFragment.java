@@ -196,8 +196,8 @@ public class BaseFragment extends Fragment {
     if (MainActivity.getInstance().isActive() && MainActivity.getInstance().backgroundImage != null && MainActivity.getInstance().previousBackgroundImage != null && backgroundImageView != null) {
       Logger.log("MyFragmentBase", "animating fragment_background...");
 
-      Drawable d1 = MainActivity.getInstance().backgroundImage.getDrawable();
-      Drawable d2 = backgroundImageView.getDrawable();
+      Drawable currentBackground = MainActivity.getInstance().backgroundImage.getDrawable();
+      Drawable pageBackground = backgroundImageView.getDrawable();
 
       long startDelay = 0L;
       if (instant) {
@@ -212,19 +212,19 @@ public class BaseFragment extends Fragment {
       }
 
       if (instant) {
-        MainActivity.getInstance().backgroundImage.setImageDrawable(d2);
+        MainActivity.getInstance().backgroundImage.setImageDrawable(pageBackground);
         MainActivity.getInstance().backgroundImage.setAlpha(1.0f);
 
         MainActivity.getInstance().previousBackgroundImage.setImageDrawable(null);
         MainActivity.getInstance().previousBackgroundImage.setAlpha(0f);
       } else {
-        MainActivity.getInstance().previousBackgroundImage.setImageDrawable(d1);
+        MainActivity.getInstance().previousBackgroundImage.setImageDrawable(currentBackground);
         MainActivity.getInstance().previousBackgroundImage.setAlpha(1.0f);
 
         // Alpha is set to 0 before the new drawable, so the drawable never shows fully opaque
         // before its fade.
         MainActivity.getInstance().backgroundImage.setAlpha(0f);
-        MainActivity.getInstance().backgroundImage.setImageDrawable(d2);
+        MainActivity.getInstance().backgroundImage.setImageDrawable(pageBackground);
         MainActivity.getInstance().backgroundImage.animate().alpha(1.0f).setStartDelay(startDelay).setDuration(200);
       }
     }

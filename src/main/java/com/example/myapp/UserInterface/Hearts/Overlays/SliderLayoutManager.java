@@ -107,7 +107,7 @@ public class SliderLayoutManager extends LinearLayoutManager {
             float mid = getWidth() / 2.0f;
             // The distance is capped at 99% of half the width, so edge children all get the
             // smallest scale.
-            float d2 = mid * maxFactor;
+            float maxDistance = mid * maxFactor;
 
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
@@ -116,11 +116,11 @@ public class SliderLayoutManager extends LinearLayoutManager {
 
                 // children shrink with their distance from the center
                 float childMid = (getDecoratedLeft(child) + getDecoratedRight(child)) / 2.0f;
-                float d = Math.min(d2, Math.abs(mid - childMid));
+                float distance = Math.min(maxDistance, Math.abs(mid - childMid));
 
                 // The center child gets 1.125, and the scale falls linearly to 0.875 at the cap.
                 // That range stays inside the clamp below.
-                float scale = 1.125f - minFactor * d / d2;
+                float scale = 1.125f - minFactor * distance / maxDistance;
 
                 if (scale < 0.5f)
                     scale = 0.5f;
@@ -128,8 +128,8 @@ public class SliderLayoutManager extends LinearLayoutManager {
                     scale = 1.5f;
 
 
-                // A width of 0 makes d2 and d both 0, so d / d2 is NaN. NaN also passes the clamp,
-                // because its comparisons are false.
+                // A width of 0 makes maxDistance and distance both 0, so distance / maxDistance is
+                // NaN. NaN also passes the clamp, because its comparisons are false.
                 if (Float.isNaN(scale)) {
                     continue;
                 }
@@ -178,7 +178,7 @@ public class SliderLayoutManager extends LinearLayoutManager {
         if (getOrientation() == RecyclerView.VERTICAL) {
             int value = super.scrollVerticallyBy(dy, recycler, state);
             float mid = getHeight() / 2.0f;
-            float d2 = mid * maxFactor;
+            float maxDistance = mid * maxFactor;
 
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
@@ -193,10 +193,10 @@ public class SliderLayoutManager extends LinearLayoutManager {
                     }
                 }
                 float childMid = (getDecoratedTop(child) + getDecoratedBottom(child)) / 2.0f;
-                float d = Math.min(d2, Math.abs(mid - childMid));
+                float distance = Math.min(maxDistance, Math.abs(mid - childMid));
 
                 // The center child gets 1.0 and children at the cap get 0.75.
-                float scale = 1.0f - minFactor * d / d2;
+                float scale = 1.0f - minFactor * distance / maxDistance;
 
                 child.setScaleX(scale);
                 child.setScaleY(scale);

@@ -1150,7 +1150,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             this._stickersViewPager.clearOnPageChangeListeners();
             this._stickersViewPager.addOnPageChangeListener(new PageChangeListener(this));
             // Orientation 0 is horizontal.
-            LinearLayoutManager rv = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager stickerGroupsLayoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
             StickerGroupAdapter.StickerClickListener stickerGroupListListener = (clickedStickerRecyclerViewPosition) -> {
                 ChatviewRedesignedFragment.this._lastSelectedStickerPosition[0] = clickedStickerRecyclerViewPosition;
                 if (clickedStickerRecyclerViewPosition != -1) {
@@ -1164,7 +1164,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                     && ((ListEntry) StickerManager.getInstance().getStickerGroups().get(0)).getItems().size() > 0) {
                 IS_STICKER_GROUPS_EMPTY = false;
                 this._stickerGroupsAdapter = new StickerGroupAdapter(StickerManager.getInstance(), stickerGroupListListener);
-                this._stickerGroupRecyclerView.setLayoutManager(rv);
+                this._stickerGroupRecyclerView.setLayoutManager(stickerGroupsLayoutManager);
                 this._stickerGroupRecyclerView.setAdapter(this._stickerGroupsAdapter);
                 this.fillViewPagerWithStickerGroups();
 
