@@ -842,7 +842,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                         if (ChatviewRedesignedFragment.this._messagesListRecyclerView != null) {
                             Logger.debug("ChatviewRedesignedFragment",  "transitionDebug:      - _localTransitionListener - onTransitionCompleted. height set");
                             // WRAP_CONTENT (-2).
-                            ChatviewRedesignedFragment.this._messagesListRecyclerView.getLayoutParams().height = -2;
+                            ChatviewRedesignedFragment.this._messagesListRecyclerView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                             ChatviewRedesignedFragment.this._messagesListRecyclerView.requestLayout();
                         }
                     }
@@ -867,7 +867,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                     && ChatviewRedesignedFragment.this._messagesListRecyclerView != null && ChatviewRedesignedFragment.this._messagesHeightAdjusted) {
                 Logger.debug("ChatviewRedesignedFragment",  "transitionDebug:      - _localTransitionListener - onTransitionStarted. height set");
                 // WRAP_CONTENT (-2).
-                ChatviewRedesignedFragment.this._messagesListRecyclerView.getLayoutParams().height = -2;
+                ChatviewRedesignedFragment.this._messagesListRecyclerView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
 
         }
@@ -1149,7 +1149,6 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             // PageChangeListener instances.
             this._stickersViewPager.clearOnPageChangeListeners();
             this._stickersViewPager.addOnPageChangeListener(new PageChangeListener(this));
-            // Orientation 0 is horizontal.
             LinearLayoutManager stickerGroupsLayoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
             StickerGroupAdapter.StickerClickListener stickerGroupListListener = (clickedStickerRecyclerViewPosition) -> {
                 ChatviewRedesignedFragment.this._lastSelectedStickerPosition[0] = clickedStickerRecyclerViewPosition;
@@ -1992,7 +1991,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             this._messagesListRecyclerView.setOnTouchListener((touched, event) -> {
                 // dragging below the list closes the keyboard or the stickers bar
                 if (event.getAction() == MotionEvent.ACTION_MOVE && event.getY() >= (float)(this._messagesListRecyclerView.getHeight() + this.getResources().getDimensionPixelSize(ViewIds.message_input_bar_height) / 3)) {
-                    // Action 2 is ACTION_MOVE. The move must reach one third of the input bar
+                    // The move must reach one third of the input bar
                     // height below the list bottom: with a 1500 px list and a 150 px bar, that
                     // means y of at least 1550.
                     if (BaseFragment.keyboardVisible) {
@@ -2649,7 +2648,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                         Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    onActivityResult() - UserProfileTakePictureFromGallery");
                         if (data != null) {
                             Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    onActivityResult() - data != null");
-                            // Gallery results need RESULT_OK (-1) and a data URI. The flag is set
+                            // Gallery results need RESULT_OK and a data URI. The flag is set
                             // to true for gallery picks.
                             if (resultCode == Activity.RESULT_OK && data.getData() != null) {
                                 Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    onActivityResult() - resultCode == Activity.RESULT_OK");
@@ -2763,7 +2762,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         // The list starts invisible and one pixel high. onViewCreated switches it to WRAP_CONTENT,
         // and revealMessagesRunnable fades it in once messages are present.
         this._messagesListRecyclerView.setAlpha(0.0F);
-        this._messagesListRecyclerView.setOverScrollMode(0);
+        this._messagesListRecyclerView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         // Tracks list height changes that come from the keyboard and the bars.
         this._messagesListRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -2793,18 +2792,18 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                     }
 
                     // A list that shrank at the bottom but still fills the root or parent switches
-                    // to MATCH_PARENT (-1), except around the media preview or while the keyboard
-                    // is open. Overscroll mode 0 is ALWAYS and 2 is NEVER.
+                    // to MATCH_PARENT, except around the media preview or while the keyboard
+                    // is open.
                     if (rootViewsHeight > 0 && oldBottom > bottom && (height >= rootViewsHeight || height >= parentHeight)) {
                         if (!BaseFragment.keyboardVisible && !ChatviewRedesignedFragment.this._animationInProgress.get() && ChatviewRedesignedFragment.this._currentLayout != LayoutStateIdentifier.MEDIA_PREVIEW_IS_EXPANDED && ChatviewRedesignedFragment.this._wishedLayout != LayoutStateIdentifier.MEDIA_PREVIEW_IS_EXPANDED) {
                             // The media preview keeps its own height handling.
-                            ChatviewRedesignedFragment.this._messagesListRecyclerView.getLayoutParams().height = -1;
+                            ChatviewRedesignedFragment.this._messagesListRecyclerView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                         }
 
                         // Overscroll is ALWAYS here and NEVER in the else branch.
-                        ChatviewRedesignedFragment.this._messagesListRecyclerView.setOverScrollMode(0);
+                        ChatviewRedesignedFragment.this._messagesListRecyclerView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
                     } else {
-                        ChatviewRedesignedFragment.this._messagesListRecyclerView.setOverScrollMode(2);
+                        ChatviewRedesignedFragment.this._messagesListRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                     }
                 }
 
@@ -3188,7 +3187,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         this._rootView.setBackground(null);
 
         // WRAP_CONTENT (-2) replaces the one-pixel height set in onCreateView.
-        this._messagesListRecyclerView.getLayoutParams().height = -2;
+        this._messagesListRecyclerView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         if (this._messageInputEditText != null) {
             // These flags ask for a multi-line, sentence-capitalised, auto-corrected long message
             // without suggestions. setRawInputType changes them without replacing the key
