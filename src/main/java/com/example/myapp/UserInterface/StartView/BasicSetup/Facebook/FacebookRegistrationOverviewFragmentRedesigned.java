@@ -62,6 +62,7 @@ import com.example.myapp.DataServices.SharedPreferencesManager;
 import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
+import com.example.myapp.RegistrationFlow;
 import com.example.myapp.Notifications.NotificationArgs;
 import com.example.myapp.ColorStringIds;
 import com.example.myapp.ViewIds;
@@ -801,7 +802,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        if (requestCode == 2021)
+        if (requestCode == RegistrationFlow.AUTOCOMPLETE_REQUEST_CODE)
         {
             if (resultCode == Activity.RESULT_OK && intent != null)
             {
