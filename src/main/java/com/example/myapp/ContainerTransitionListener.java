@@ -42,10 +42,9 @@ class ContainerTransitionListener implements Transition.TransitionListener {
         // longer call back here.
         transform.removeListener(this);
 
-        ContainerTransitionListener listener = this;
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             // Keeps promo tile navigation blocked for another 500 ms after the transition.
-            listener.navigationManager.transitionInProgress = false;
+            navigationManager.transitionInProgress = false;
         }, 500);
     }
 

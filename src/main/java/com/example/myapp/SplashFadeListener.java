@@ -29,13 +29,12 @@ class SplashFadeListener implements Animator.AnimatorListener {
         ended = true;
         if(MainActivity.getInstance().isActivityAlive()) {
 
-            SplashFadeListener listener = this;
             // Alpha returns to 1 so a later show starts opaque. onCreateHook balances the earlier
             // onPauseHook.
             navigationManager.splashView.post(() -> {
-                listener.navigationManager.splashView.setVisibility(View.GONE);
-                listener.navigationManager.splashView.setAlpha(1.0f);
-                listener.navigationManager.updateBottomBar(false);
+                navigationManager.splashView.setVisibility(View.GONE);
+                navigationManager.splashView.setAlpha(1.0f);
+                navigationManager.updateBottomBar(false);
 
                 Logger.log(NavigationManager.TAG, "idlingResDebug:     hideSplashScreenViewsNew() - onAnimationEnd - calling decrementUiBlockingIdlingResForTesting()");
                 MainActivity.getInstance().onCreateHook();

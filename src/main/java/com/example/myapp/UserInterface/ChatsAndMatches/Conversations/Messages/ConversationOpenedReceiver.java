@@ -24,21 +24,20 @@ class ConversationOpenedReceiver extends BroadcastReceiver {
         if (fragment.getActivity() == null || fragment.getActivity().isFinishing() || fragment.isDetached() || fragment.isRemoving()) {
             return;
         }
-        ConversationOpenedReceiver receiver = this;
         // stickerGroupRestoreHandler is reset first, so only the latest page restore stays pending, and it runs
         // after 700 ms.
         (HandlerManager.getInstance().stickerGroupRestoreHandler = HandlerManager.getInstance()
                 .resetHandler(HandlerManager.getInstance().stickerGroupRestoreHandler))
                 .postDelayed(() -> {
                     try {
-                        if (receiver.fragment._lastSelectedStickerGroupPosition != -1) {
-                            receiver.fragment._stickersViewPager.setCurrentItem(receiver.fragment._lastSelectedStickerGroupPosition);
+                        if (fragment._lastSelectedStickerGroupPosition != -1) {
+                            fragment._stickersViewPager.setCurrentItem(fragment._lastSelectedStickerGroupPosition);
                         }
                         // This is assigned even when the stored group is -1, so currentPage[0] can
                         // become -1. The stored group is then reset, so a stored page is restored only
                         // once. Exceptions in the restore are swallowed.
-                        receiver.fragment._lastSelectedStickerPosition[0] = receiver.fragment._lastSelectedStickerGroupPosition;
-                        receiver.fragment._lastSelectedStickerGroupPosition = -1;
+                        fragment._lastSelectedStickerPosition[0] = fragment._lastSelectedStickerGroupPosition;
+                        fragment._lastSelectedStickerGroupPosition = -1;
                     } catch (Exception ignored) { }
                 }, 700L);
 

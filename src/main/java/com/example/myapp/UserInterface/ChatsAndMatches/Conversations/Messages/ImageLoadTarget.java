@@ -30,7 +30,6 @@ class ImageLoadTarget implements com.squareup.picasso.Target {
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         Logger.log("ChatviewRedesignedFragment", "imgUploadDebug:    getTarget() - onBitmapLoaded. width = " + bitmap.getWidth() + " height = " + bitmap.getHeight());
-        ImageLoadTarget target = this;
         // Compression and the file write run on a new thread. The fragment is updated back on the
         // UI thread.
         new Thread(() -> {
@@ -58,8 +57,8 @@ class ImageLoadTarget implements com.squareup.picasso.Target {
                     // and closed successfully.
                     if (written) {
                         MainActivity.getInstance().runOnUiThread(() -> {
-                            target.fragment._selectedMediaUri = Uri.fromFile(imageFile);
-                            target.fragment.showMediaInPreview(bitmap);
+                            fragment._selectedMediaUri = Uri.fromFile(imageFile);
+                            fragment.showMediaInPreview(bitmap);
                         });
                     }
                 } catch (Throwable closeError) {

@@ -42,8 +42,7 @@ class MessageReceivedReceiver extends BroadcastReceiver {
                 // The message is marked read at once. The new-message scroll handling waits 500 ms on the
                 // fragment's handler and uses the flag from this message.
                 fragment._handleMarkingConversationAsReadByMe();
-                MessageReceivedReceiver receiver = this;
-                fragment._chatHandler.postDelayed(() -> receiver.fragment.handleScrollForNewMessage(message.isMaster()), 500L);
+                fragment._chatHandler.postDelayed(() -> fragment.handleScrollForNewMessage(message.isMaster()), 500L);
             }
         }
     }

@@ -26,20 +26,19 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
         // The position is written into the shared one-element array, so the delayed task reads the
         // latest selection rather than the position captured here.
         fragment._lastSelectedStickerPosition[0] = position;
-        PageChangeListener listener = this;
         // stickerPageScrollHandler is reset before posting, so a burst of page changes leaves only the last
         // animation pending after 100 ms.
         (HandlerManager.getInstance().stickerPageScrollHandler = HandlerManager.getInstance()
                 .resetHandler(HandlerManager.getInstance().stickerPageScrollHandler))
                 .postDelayed(() -> {
-                    if (listener.fragment._stickerGroupRecyclerView.getAdapter() != null) {
-                        int itemCount = listener.fragment._stickerGroupRecyclerView.getAdapter().getItemCount() - 1;
+                    if (fragment._stickerGroupRecyclerView.getAdapter() != null) {
+                        int itemCount = fragment._stickerGroupRecyclerView.getAdapter().getItemCount() - 1;
                         // Positions outside the adapter are skipped. For example, 5 items allow
                         // only positions 0 to 4.
-                        if (listener.fragment._lastSelectedStickerPosition[0] <= itemCount && listener.fragment._lastSelectedStickerPosition[0] >= 0) {
-                            listener.fragment._stickerGroupsAdapter.selectItemAnimated(
-                                    listener.fragment._lastSelectedStickerPosition[0],
-                                    listener.fragment._stickerGroupRecyclerView.getItemAnimator()
+                        if (fragment._lastSelectedStickerPosition[0] <= itemCount && fragment._lastSelectedStickerPosition[0] >= 0) {
+                            fragment._stickerGroupsAdapter.selectItemAnimated(
+                                    fragment._lastSelectedStickerPosition[0],
+                                    fragment._stickerGroupRecyclerView.getItemAnimator()
                             );
                         }
                     }
