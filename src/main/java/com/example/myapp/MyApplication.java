@@ -652,18 +652,16 @@ public class MyApplication extends Application
                 com.facebook.FacebookSdk.setAdvertiserIDCollectionEnabled(true);
             }
 
-            MyApplication aInstance = this;
-
             // Preloads the fonts on a separate thread so onCreate does not wait for them.
             Executors.
                     newSingleThreadScheduledExecutor().
                     schedule(() -> {
-                                ResourcesCompat.getFont(aInstance, IntegerIds.integerA);
-                                ResourcesCompat.getFont(aInstance, IntegerIds.integerB);
-                                ResourcesCompat.getFont(aInstance, IntegerIds.integerF);
-                                ResourcesCompat.getFont(aInstance, IntegerIds.integerC);
-                                ResourcesCompat.getFont(aInstance, IntegerIds.integerD);
-                                ResourcesCompat.getFont(aInstance, IntegerIds.integerE);
+                                ResourcesCompat.getFont(this, IntegerIds.integerA);
+                                ResourcesCompat.getFont(this, IntegerIds.integerB);
+                                ResourcesCompat.getFont(this, IntegerIds.integerF);
+                                ResourcesCompat.getFont(this, IntegerIds.integerC);
+                                ResourcesCompat.getFont(this, IntegerIds.integerD);
+                                ResourcesCompat.getFont(this, IntegerIds.integerE);
                             }
                             , 0, TimeUnit.MILLISECONDS);
 

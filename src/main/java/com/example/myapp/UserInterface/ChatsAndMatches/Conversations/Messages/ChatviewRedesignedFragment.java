@@ -1064,16 +1064,15 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         } else {
             // Rejected images offer a retry from the same source.
             Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    resizeImageForUpload() - image is too small");
-            ChatviewRedesignedFragment fragment = this;
             // The flag is true after a gallery pick and false after a camera capture, so the retry
             // reopens the same source. A camera retry must store the new URI, because
             // onActivityResult reads _tempMediaUri for the camera result.
             Runnable runnableToRetryImagePicking = () -> {
-                if (fragment._imageWasPickedFromGallery) {
-                    ImageHelper.getInstance().startGalleryPicker(fragment, false);
+                if (this._imageWasPickedFromGallery) {
+                    ImageHelper.getInstance().startGalleryPicker(this, false);
                     Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    resizeImageForUpload() - retrying picking a gallery image");
                 } else {
-                    fragment._tempMediaUri = ImageHelper.getInstance().startCameraCapture(fragment, false);
+                    this._tempMediaUri = ImageHelper.getInstance().startCameraCapture(this, false);
                     Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    resizeImageForUpload() - retrying picking a camera image");
                 }
 
@@ -2428,14 +2427,13 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 } else {
                     DataService.getInstance().buyStickerPack(((ListEntry) StickerManager.getInstance().getStickerGroups().get(this._stickerPositionToSpawnAfterBuyFinished[0])).getTitle().toLowerCase(Locale.US), this._userToChatWithSlug);
 
-                    ChatviewRedesignedFragment fragment = this;
                     // Ownership is checked again 2000 ms after the buy request.
                     (HandlerManager.getInstance().stickersHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().stickersHandler)).postDelayed(() -> {
                         try {
-                            if (StickerManager.getInstance() != null && StickerManager.getInstance().isGroupOwned(fragment._stickerPositionToSpawnAfterBuyFinished[0])) {
-                                fragment.showStickerInPreview(fragment._stickerPositionToSpawnAfterBuyFinished[0], fragment._stickerPositionToSpawnAfterBuyFinished[1]);
-                                int[] lastSelectedPosition = fragment._lastSelectedStickerPosition;
-                                int[] positionToSpawn = fragment._stickerPositionToSpawnAfterBuyFinished;
+                            if (StickerManager.getInstance() != null && StickerManager.getInstance().isGroupOwned(this._stickerPositionToSpawnAfterBuyFinished[0])) {
+                                this.showStickerInPreview(this._stickerPositionToSpawnAfterBuyFinished[0], this._stickerPositionToSpawnAfterBuyFinished[1]);
+                                int[] lastSelectedPosition = this._lastSelectedStickerPosition;
+                                int[] positionToSpawn = this._stickerPositionToSpawnAfterBuyFinished;
                                 lastSelectedPosition[1] = positionToSpawn[1];
                                 lastSelectedPosition[0] = positionToSpawn[0];
                                 positionToSpawn[1] = -1;
@@ -2528,15 +2526,14 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         Logger.debug("ChatviewRedesignedFragment", "transitionDebug:      - fillViewPagerWithStickerGroups()");
         List stickerGroups = StickerManager.getInstance().getStickerGroups();
 
-        ChatviewRedesignedFragment fragment = this;
         ItemGridAdapter.ItemClickListener stickerListClickListener = (clickedStickerGroupPosition, clickedStickerPosition) -> {
             if (!ChatviewRedesignedFragment.IS_STICKER_PURCHASE_IN_PROGRESS && clickedStickerGroupPosition != -1 && clickedStickerPosition != -1) {
                 if (StickerManager.getInstance().isGroupOwned(clickedStickerGroupPosition)) {
-                    fragment.showStickerInPreview(clickedStickerGroupPosition, clickedStickerPosition);
+                    this.showStickerInPreview(clickedStickerGroupPosition, clickedStickerPosition);
                     return;
                 }
 
-                fragment.showBuyStickerPackDialog(clickedStickerGroupPosition, clickedStickerPosition);
+                this.showBuyStickerPackDialog(clickedStickerGroupPosition, clickedStickerPosition);
             }
         };
 
@@ -3137,14 +3134,13 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             // retries a pending sticker spawn and refreshes the send button, input background and
             // counter once the sticker and credit data have had time to arrive. Any throwable is
             // swallowed.
-            ChatviewRedesignedFragment fragment = this;
             (new Handler(Looper.getMainLooper())).postDelayed(() -> {
                 try {
-                    if (!fragment.isDetached() && !fragment.isRemoving() && fragment.isVisible()) {
-                        fragment.spawnStickerAfterBuyFinished();
-                        fragment.updateSendButtonState();
-                        fragment.updateInputBackgroundVisibility();
-                        fragment.updateCharacterCounter();
+                    if (!this.isDetached() && !this.isRemoving() && this.isVisible()) {
+                        this.spawnStickerAfterBuyFinished();
+                        this.updateSendButtonState();
+                        this.updateInputBackgroundVisibility();
+                        this.updateCharacterCounter();
                         NavigationManager.getInstance().hideLoadingSymbol();
                     }
                 } catch (Throwable ignored) {

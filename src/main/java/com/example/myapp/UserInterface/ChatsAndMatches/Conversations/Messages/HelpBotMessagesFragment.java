@@ -695,14 +695,13 @@ public class HelpBotMessagesFragment extends BaseFragment
 
         checkForListUpdate();
 
-        HelpBotMessagesFragment fragment = this;
         // Fallback that hides the loading symbol 2 seconds after resume if the fragment is still
         // shown. Any failure is ignored.
         new Handler(Looper.getMainLooper()).postDelayed(() ->
         {
             try
             {
-                if (!fragment.isDetached() && !fragment.isRemoving() && fragment.isVisible()) NavigationManager.getInstance().hideLoadingSymbol();
+                if (!this.isDetached() && !this.isRemoving() && this.isVisible()) NavigationManager.getInstance().hideLoadingSymbol();
             }
             catch (Throwable t)
             {
