@@ -829,7 +829,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 }
 
             }
-            // Leaving the sticker bar for an options bar restores WRAP_CONTENT (-2) height on the
+            // Leaving the sticker bar for an options bar restores WRAP_CONTENT height on the
             // list when an earlier layout change had marked it adjusted. The change is posted so
             // that it runs after the current layout pass.
             if (ChatviewRedesignedFragment.this._messagesHeightAdjusted && ChatviewRedesignedFragment.this._previousLayout == LayoutStateIdentifier.STICKERS_BAR_IS_EXPANDED &&
@@ -841,7 +841,6 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                     public void run() {
                         if (ChatviewRedesignedFragment.this._messagesListRecyclerView != null) {
                             Logger.debug("ChatviewRedesignedFragment",  "transitionDebug:      - _localTransitionListener - onTransitionCompleted. height set");
-                            // WRAP_CONTENT (-2).
                             ChatviewRedesignedFragment.this._messagesListRecyclerView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                             ChatviewRedesignedFragment.this._messagesListRecyclerView.requestLayout();
                         }
@@ -859,14 +858,13 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             ChatviewRedesignedFragment.this._animationInProgress.set(true);
             // Before moving to the plain input (except from the media preview), to the gallery or
             // sticker preview states, or from the sticker bar to an options bar, an adjusted list
-            // goes back to WRAP_CONTENT (-2) height.
+            // goes back to WRAP_CONTENT height.
             if ((ChatviewRedesignedFragment.this._currentLayout != LayoutStateIdentifier.MEDIA_PREVIEW_IS_EXPANDED && ChatviewRedesignedFragment.this._wishedLayout == LayoutStateIdentifier.MESSAGE_EDITTEXT_IS_EXPANDED ||
                     ChatviewRedesignedFragment.this._wishedLayout == LayoutStateIdentifier.MESSAGE_EDITTEXT_IS_EXPANDED_WITH_GALLERY ||
                     ChatviewRedesignedFragment.this._wishedLayout == LayoutStateIdentifier.STICKER_PREVIEW_IS_EXPANDED || ChatviewRedesignedFragment.this._wishedLayout == LayoutStateIdentifier.STICKER_PREVIEW_IS_EXPANDED_WITH_KEYBOARD || ChatviewRedesignedFragment.this._currentLayout == LayoutStateIdentifier.STICKERS_BAR_IS_EXPANDED &&
                     (ChatviewRedesignedFragment.this._wishedLayout == LayoutStateIdentifier.OPTIONS_BAR_IS_EXPANDED_MEDIA_MESSAGES_ACTIVATED || ChatviewRedesignedFragment.this._wishedLayout == LayoutStateIdentifier.OPTIONS_BAR_IS_EXPANDED_MEDIA_MESSAGES_DEACTIVATED))
                     && ChatviewRedesignedFragment.this._messagesListRecyclerView != null && ChatviewRedesignedFragment.this._messagesHeightAdjusted) {
                 Logger.debug("ChatviewRedesignedFragment",  "transitionDebug:      - _localTransitionListener - onTransitionStarted. height set");
-                // WRAP_CONTENT (-2).
                 ChatviewRedesignedFragment.this._messagesListRecyclerView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
 
@@ -2634,10 +2632,10 @@ public class ChatviewRedesignedFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    onActivityResult()");
-        // Processing is skipped only when request code 0 or 1 comes back as RESULT_CANCELED (0)
+        // Processing is skipped only when request code 0 or 1 comes back as RESULT_CANCELED
         // with no data. Any other combination runs the switch and then reaches
         // super.onActivityResult.
-        if (requestCode != 1 && requestCode != 0 || resultCode != 0 || data != null) {
+        if (requestCode != 1 && requestCode != 0 || resultCode != Activity.RESULT_CANCELED || data != null) {
             ResultAction selectedResultAction = ResultAction.fromInt(requestCode);
             if (selectedResultAction != null) {
                 switch(selectedResultAction) {
@@ -3182,7 +3180,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         this._rootView.setBackground(null);
 
-        // WRAP_CONTENT (-2) replaces the one-pixel height set in onCreateView.
+        // WRAP_CONTENT replaces the one-pixel height set in onCreateView.
         this._messagesListRecyclerView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         if (this._messageInputEditText != null) {
             // These flags ask for a multi-line, sentence-capitalised, auto-corrected long message
