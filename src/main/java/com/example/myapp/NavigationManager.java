@@ -274,10 +274,10 @@ public class NavigationManager {
         // splash. Every other case falls through to the immediate GONE at the end.
         if (DataCachingManager.getInstance().getCurrentUser() != null && MainActivity.getInstance().hasPendingSession() && !forceHide) {
             if (splashView == null || splashView.getVisibility() != View.VISIBLE) {
-                Identifiers.PageIdentifier cP = getCurrentPage();
+                Identifiers.PageIdentifier currentPageIdentifier = getCurrentPage();
                 // With no identifiable page (empty container or untagged fragment), the bar is
                 // hidden at once rather than faded.
-                if (cP == null) {
+                if (currentPageIdentifier == null) {
                     if (MainActivity.getInstance().bottomNavigation != null) {
                         MainActivity.getInstance().bottomNavigation.setVisibility(View.GONE);
                     }
@@ -285,7 +285,7 @@ public class NavigationManager {
                 }
 
                 // pages (by enum ordinal) on which the bottom bar gets faded out
-                switch (cP.ordinal()) {
+                switch (currentPageIdentifier.ordinal()) {
                     case 1:
                     case 2:
                     case 3:

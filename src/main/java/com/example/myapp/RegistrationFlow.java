@@ -77,7 +77,7 @@ public class RegistrationFlow {
     public static PlacesClient placesClient = null;
 
     private Location mLastLocation;
-    private LocationManager lm;
+    private LocationManager locationManager;
     private FusedLocationProviderClient mFusedLocationClient;
     private LocationCallback mLocationCallback;
 
@@ -310,11 +310,11 @@ public class RegistrationFlow {
 
     private LocationManager getLocationManager() {
 
-        if (lm == null) {
-            lm = (LocationManager) MainActivity.getInstance().getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager == null) {
+            locationManager = (LocationManager) MainActivity.getInstance().getSystemService(Context.LOCATION_SERVICE);
         }
 
-        return lm;
+        return locationManager;
     }
 
     private static boolean ioErrorLogged = false;
@@ -951,9 +951,9 @@ public class RegistrationFlow {
             Location best = null;
             ArrayList<String> providers = new ArrayList<>();
             for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-                if (lm.isProviderEnabled(provider)) {
+                if (locationManager.isProviderEnabled(provider)) {
                     providers.add(provider);
-                    Location known = lm.getLastKnownLocation(provider);
+                    Location known = locationManager.getLastKnownLocation(provider);
                     if (known != null && (best == null || known.getTime() > best.getTime())) {
                         best = known;
                     }
@@ -961,9 +961,9 @@ public class RegistrationFlow {
             }
             if (getLocationUpdates || best == null) {
                 platformSingleUpdate = !getLocationUpdates;
-                lm.removeUpdates(platformLocationListener);
+                locationManager.removeUpdates(platformLocationListener);
                 for (String provider : providers) {
-                    lm.requestLocationUpdates(provider, 120 * 1000L, 0f, platformLocationListener, Looper.getMainLooper());
+                    locationManager.requestLocationUpdates(provider, 120 * 1000L, 0f, platformLocationListener, Looper.getMainLooper());
                 }
                 locationUpdatesActive.set(!providers.isEmpty());
             }
@@ -982,8 +982,8 @@ public class RegistrationFlow {
     private final android.location.LocationListener platformLocationListener = new android.location.LocationListener() {
         @Override
         public void onLocationChanged(@NonNull Location location) {
-            if (platformSingleUpdate && lm != null) {
-                lm.removeUpdates(this);
+            if (platformSingleUpdate && locationManager != null) {
+                locationManager.removeUpdates(this);
                 locationUpdatesActive.set(false);
             }
             keepPlatformLocation(location);
@@ -1079,8 +1079,8 @@ public class RegistrationFlow {
                 mFusedLocationClient.removeLocationUpdates(mLocationCallback);
                 locationUpdatesActive.set(false);
             }
-            if (lm != null) {
-                lm.removeUpdates(platformLocationListener);
+            if (locationManager != null) {
+                locationManager.removeUpdates(platformLocationListener);
             }
         } catch (Exception e) {
             CrashReporter.report(e);
