@@ -79,10 +79,10 @@ public class MyRecyclerView extends RecyclerView {
                         }
                     }
                 }
-            } catch (Throwable throwable1) {
+            } catch (Throwable recoveryError) {
                 // A failed recovery is reported on its own. The original layout error is reported
                 // afterwards in every case, and neither is rethrown.
-                CrashReporter.report(throwable1);
+                CrashReporter.report(recoveryError);
             }
             CrashReporter.report(throwable);
         }

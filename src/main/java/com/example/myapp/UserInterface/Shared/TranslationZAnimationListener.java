@@ -19,7 +19,7 @@ class TranslationZAnimationListener implements Animation.AnimationListener {
   }
 
   @Override
-  public void onAnimationEnd(Animation a) {
+  public void onAnimationEnd(Animation animation) {
     // restore the original Z shortly after the animation ends
     if (fragment.getView() != null) {
       fragment.getView().postDelayed(
@@ -35,11 +35,11 @@ class TranslationZAnimationListener implements Animation.AnimationListener {
   }
 
   @Override
-  public void onAnimationRepeat(Animation a) {
+  public void onAnimationRepeat(Animation animation) {
   }
 
   @Override
-  public void onAnimationStart(Animation a) {
+  public void onAnimationStart(Animation animation) {
     if (fragment.getView() != null) {
       startZ = fragment.getView().getTranslationZ(); // save existing Z
 
