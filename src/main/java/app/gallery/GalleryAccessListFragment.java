@@ -101,7 +101,7 @@ public class GalleryAccessListFragment extends BaseFragment {
 
                 // Hides the loading symbol that requestList shows for offset 0 on this page and
                 // for offsets of 60 and more.
-                NavigationManager.getInstance().hideLoadingSymbol2();
+                NavigationManager.getInstance().hideLoadingSymbol();
                 checkForListUpdate(true);
             }
         }
@@ -432,7 +432,7 @@ public class GalleryAccessListFragment extends BaseFragment {
     }
 
     private boolean isGalleryAccessPage(){
-        return (NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_GALLERY_ACCESS_LIST);
+        return (NavigationManager.getInstance().getCurrentPage() == Identifiers.PageIdentifier.PAGE_GALLERY_ACCESS_LIST);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class HandlerManager {
     /* cleared by cancelHandlersJtoN() */
     public Handler seventhGroupHandler1, seventhGroupHandler2, seventhGroupHandler3, seventhGroupHandler4, seventhGroupHandler5;
     /* cleared by cancelHandlerO() */
-    public Handler eighthGroupHandler;
+    public Handler settingsReloadHandler;
     /* cleared by cancelHandlersPtoS() */
     public Handler ninthGroupHandler1, ninthGroupHandler2, ninthGroupHandler3, ninthGroupHandler4;
     /* cleared by cancelHandlersTandU() */
@@ -79,9 +79,9 @@ public class HandlerManager {
     public Handler pageHandler;
     /* AppUtils' height animation overshoot correction; in no group */
     public Handler animationHandler;
-    /* the chat page: sticker group restore (handlerA), sticker page scroll (handlerG), message
+    /* the chat page: sticker group restore, sticker page scroll, message
      * list and sticker panel steps; in no group */
-    public Handler handlerA, handlerG, messagesHandler, stickersHandler;
+    public Handler stickerGroupRestoreHandler, stickerPageScrollHandler, messagesHandler, stickersHandler;
 
     /**
      * Clears every group. Each call only empties the queue of its own handlers, so the order has
@@ -137,11 +137,11 @@ public class HandlerManager {
     }
 
     /**
-     * Clears eighthGroupHandler only; null is skipped.
+     * Clears settingsReloadHandler only; null is skipped.
      */
     public void cancelHandlerO() {
-        if (eighthGroupHandler != null) {
-            eighthGroupHandler.removeCallbacksAndMessages(null);
+        if (settingsReloadHandler != null) {
+            settingsReloadHandler.removeCallbacksAndMessages(null);
         }
     }
 

@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
     private final BroadcastReceiver loginFinishedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Identifiers.PageIdentifier page = NavigationManager.getInstance().getCurrentPage2();
+            Identifiers.PageIdentifier page = NavigationManager.getInstance().getCurrentPage();
             if (page == null) {
                 handleUserLogin();
                 return;
@@ -514,8 +514,8 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         if (page == null || NavigationManager.getInstance().isSplashVisible()) {
             return false;
         }
-        if (page != NavigationManager.getInstance().getCurrentPage2()) {
-            NavigationManager.getInstance().goToPage2(page, null);
+        if (page != NavigationManager.getInstance().getCurrentPage()) {
+            NavigationManager.getInstance().goToPage(page, null);
         }
         return true;
     }
@@ -534,7 +534,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         AppConfigService.getInstance().openSession(true, false);
         PayManager.getFacade(this).startReferrer(this, 0, false);
         AppConfigService.getInstance().scheduleRefresh(0);
-        startAutoLogin2(false);
+        startAutoLogin(false);
     }
 
     /**
@@ -543,7 +543,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
      * once unless forced, and only once the server status has been read and the server is not
      * down (maintenance keeps a stored log-in out); may be called from any thread.
      */
-    public void startAutoLogin2(boolean force) {
+    public void startAutoLogin(boolean force) {
         runOnUiThread(() -> {
             if (!isActivityAlive() || (autoLoginStarted && !force)
                     || !DataService.getInstance().isServerStatusReceived() || DataService.getInstance().isServerDown()) {
@@ -573,8 +573,8 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
             MarketingMessageWorker.scheduleAllCycles(true);
             // with the location permission already held, the device location goes to the server
             scheduleLocationRecheck(true);
-            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_MAIN, null);
-            NavigationManager.getInstance().hideSplashScreenView2(true, true);
+            NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_MAIN, null);
+            NavigationManager.getInstance().hideSplashScreenView(true, true);
             NavigationManager.getInstance().updateBottomBar(false);
             if (MyApplication.getInstance().getConnectionResult() != 1) {
                 DataService.getInstance().requestDailyCredits(true);
@@ -629,9 +629,9 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
             DataCachingManager.getInstance().clearAllCaches(true);
             NavigationManager.getInstance().resetState();
             NavigationManager.getInstance().goBackCompletely();
-            NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
+            NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
             NavigationManager.getInstance().updateBottomBar(true);
-            NavigationManager.getInstance().hideSplashScreenView2(false, false);
+            NavigationManager.getInstance().hideSplashScreenView(false, false);
         });
     }
 
@@ -857,8 +857,8 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
     }
 
     /** Asks the system for the notification permission (API 33+). */
-    public void requestPostNotificationPermission2() {
-        if (Build.VERSION.SDK_INT >= 33) {
+    public void launchPostNotificationPermissionRequest() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
         }
     }
@@ -867,8 +867,8 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
      * Asks for the notification permission unless granted or denied for good; after a first
      * denial the explaining sheet comes first. origin says which trigger asked.
      */
-    public void requestPostNotificationPermission3(int origin) {
-        if (Build.VERSION.SDK_INT < 33 || !isActivityAlive()
+    public void requestPostNotificationPermission(int origin) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || !isActivityAlive()
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
                 || SharedPreferencesManager.getInstance().isPostNotificationPermissionDeniedPermanently()) {
             return;
@@ -877,7 +877,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
         if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
             navigationHelper.showNotificationPanel();
         } else {
-            requestPostNotificationPermission2();
+            launchPostNotificationPermissionRequest();
         }
     }
     //endregion

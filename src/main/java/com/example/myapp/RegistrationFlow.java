@@ -77,7 +77,7 @@ public class RegistrationFlow {
     public static PlacesClient placesClient = null;
 
     private Location mLastLocation;
-    private LocationManager lm;
+    private LocationManager locationManager;
     private FusedLocationProviderClient mFusedLocationClient;
     private LocationCallback mLocationCallback;
 
@@ -126,15 +126,15 @@ public class RegistrationFlow {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            Serializable serializableExtra1 = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data");
-            Serializable serializableExtra2 = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Extra");
+            Serializable paramData = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data");
+            Serializable paramDataExtra = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Extra");
 
             // Only broadcasts carrying both the request DTO and a ValidateResponse are handled;
             // anything else is ignored.
-            if (serializableExtra2 instanceof ValidateRegistrationRequestDto) {
-                if (serializableExtra1 instanceof ValidateResponse) {
-                    ValidateRegistrationRequestDto tempHeaderDto = (ValidateRegistrationRequestDto)serializableExtra2;
-                    ValidateResponse validateResponse = (ValidateResponse) serializableExtra1;
+            if (paramDataExtra instanceof ValidateRegistrationRequestDto) {
+                if (paramData instanceof ValidateResponse) {
+                    ValidateRegistrationRequestDto tempHeaderDto = (ValidateRegistrationRequestDto)paramDataExtra;
+                    ValidateResponse validateResponse = (ValidateResponse) paramData;
 
                     // Invalid items take precedence over conflicts, and both take precedence over
                     // valid items. A response with result code "200" also counts as valid. A
@@ -216,14 +216,14 @@ public class RegistrationFlow {
     }
 
     private void getAddressUpdates(boolean userRequest) {
-        getAddressUpdates2(userRequest, Integer.MAX_VALUE);
+        getAddressUpdates(userRequest, Integer.MAX_VALUE);
     }
 
     /**
      * Integer.MAX_VALUE, and any count of 0 or below, means unlimited updates with no expiration.
      * Nothing is requested while the main activity is not loaded.
      */
-    private void getAddressUpdates2(boolean userRequest, int numberOfUpdates) {
+    private void getAddressUpdates(boolean userRequest, int numberOfUpdates) {
 
         Logger.debug("DeviceLocationManager", "userLocationDebug1" + ":" + "    " + "DeviceLocationManager - getAddressUpdates()");
 
@@ -310,15 +310,15 @@ public class RegistrationFlow {
 
     private LocationManager getLocationManager() {
 
-        if (lm == null) {
-            lm = (LocationManager) MainActivity.getInstance().getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager == null) {
+            locationManager = (LocationManager) MainActivity.getInstance().getSystemService(Context.LOCATION_SERVICE);
         }
 
-        return lm;
+        return locationManager;
     }
 
     private static boolean ioErrorLogged = false;
-    private void startGeocoderAddressDetailsRequest2(
+    private void startGeocoderAddressDetailsRequest(
             double latitude,
             double longitude,
             String googlePlaceId,
@@ -740,7 +740,7 @@ public class RegistrationFlow {
             Logger.debug("DeviceLocationManager", "registerDebug:    DeviceLocationManager - startGeocoderAddressDetailsRequest - calling _fireGeocoderAdressDetailsRequestFinished 1 successful = false");
             _fireGeocoderAdressDetailsRequestFinished(false, shouldBeValidatedNext, null, manualLocationAdjust);
         } else {
-            startGeocoderAddressDetailsRequest2(
+            startGeocoderAddressDetailsRequest(
                     loc.getLatitude(),
                     loc.getLongitude(),
                     null,
@@ -765,7 +765,7 @@ public class RegistrationFlow {
         } else {
             // The place name goes in as the suggested address and is used as the city only if
             // geocoding finds none. The place id becomes the cache key.
-            startGeocoderAddressDetailsRequest2(place.getLatLng().latitude,
+            startGeocoderAddressDetailsRequest(place.getLatLng().latitude,
                     place.getLatLng().longitude,
                     place.getId(),
                     null,
@@ -787,7 +787,7 @@ public class RegistrationFlow {
                 location = houseNumber + location;
             }
 
-            startGeocoderAddressDetailsRequest2(Double.MAX_VALUE, Double.MAX_VALUE, null, location, null, shouldBeValidatedNext, manualLocationAdjust);
+            startGeocoderAddressDetailsRequest(Double.MAX_VALUE, Double.MAX_VALUE, null, location, null, shouldBeValidatedNext, manualLocationAdjust);
         }
     }
 
@@ -906,7 +906,7 @@ public class RegistrationFlow {
                         if (location == null) {
                             Logger.debug("DeviceLocationManager", "userLocationDebug1" + ":" + "    " + "getLocation() - location null!");
                             if (!getLocationUpdates) {
-                                getAddressUpdates2(userRequest, 1);
+                                getAddressUpdates(userRequest, 1);
                             }
 
                             return;
@@ -932,7 +932,7 @@ public class RegistrationFlow {
                         if (getLocationUpdates) {
                             getAddressUpdates(userRequest);
                         } else {
-                            getAddressUpdates2(userRequest, 1);
+                            getAddressUpdates(userRequest, 1);
                         }
                         CrashReporter.report(e);
                     }
@@ -951,9 +951,9 @@ public class RegistrationFlow {
             Location best = null;
             ArrayList<String> providers = new ArrayList<>();
             for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-                if (lm.isProviderEnabled(provider)) {
+                if (locationManager.isProviderEnabled(provider)) {
                     providers.add(provider);
-                    Location known = lm.getLastKnownLocation(provider);
+                    Location known = locationManager.getLastKnownLocation(provider);
                     if (known != null && (best == null || known.getTime() > best.getTime())) {
                         best = known;
                     }
@@ -961,9 +961,9 @@ public class RegistrationFlow {
             }
             if (getLocationUpdates || best == null) {
                 platformSingleUpdate = !getLocationUpdates;
-                lm.removeUpdates(platformLocationListener);
+                locationManager.removeUpdates(platformLocationListener);
                 for (String provider : providers) {
-                    lm.requestLocationUpdates(provider, 120 * 1000L, 0f, platformLocationListener, Looper.getMainLooper());
+                    locationManager.requestLocationUpdates(provider, 120 * 1000L, 0f, platformLocationListener, Looper.getMainLooper());
                 }
                 locationUpdatesActive.set(!providers.isEmpty());
             }
@@ -982,8 +982,8 @@ public class RegistrationFlow {
     private final android.location.LocationListener platformLocationListener = new android.location.LocationListener() {
         @Override
         public void onLocationChanged(@NonNull Location location) {
-            if (platformSingleUpdate && lm != null) {
-                lm.removeUpdates(this);
+            if (platformSingleUpdate && locationManager != null) {
+                locationManager.removeUpdates(this);
                 locationUpdatesActive.set(false);
             }
             keepPlatformLocation(location);
@@ -1079,8 +1079,8 @@ public class RegistrationFlow {
                 mFusedLocationClient.removeLocationUpdates(mLocationCallback);
                 locationUpdatesActive.set(false);
             }
-            if (lm != null) {
-                lm.removeUpdates(platformLocationListener);
+            if (locationManager != null) {
+                locationManager.removeUpdates(platformLocationListener);
             }
         } catch (Exception e) {
             CrashReporter.report(e);
@@ -1089,8 +1089,8 @@ public class RegistrationFlow {
 
     public void broadcastNotificationUpdate() {
 
-        HashMap ex1 = NotificationManager2.getInstance().getStore().buildGenericNotification();
-        NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, ex1);
+        HashMap notificationArgs = NotificationManager2.getInstance().getStore().buildGenericNotification();
+        NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, notificationArgs);
     }
 
     public void launchPlacesAutocomplete(androidx.fragment.app.Fragment fragment, boolean userInteraction) {
@@ -1165,7 +1165,7 @@ public class RegistrationFlow {
         } else {
             // On success the request is passed as not manually picked. manuallyPicked only reaches
             // the failure broadcast.
-            startGeocoderAddressDetailsRequest2(
+            startGeocoderAddressDetailsRequest(
                     latitude,
                     longitude,
                     googlePlaceId,

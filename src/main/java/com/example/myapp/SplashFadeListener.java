@@ -6,7 +6,7 @@ import android.animation.Animator;
 import android.view.View;
 
 /**
- * Finishes the splash fade-out started in hideSplashScreenView2.
+ * Finishes the splash fade-out started in hideSplashScreenView.
  */
 class SplashFadeListener implements Animator.AnimatorListener {
     final NavigationManager navigationManager;
@@ -29,13 +29,12 @@ class SplashFadeListener implements Animator.AnimatorListener {
         ended = true;
         if(MainActivity.getInstance().isActivityAlive()) {
 
-            SplashFadeListener listener = this;
             // Alpha returns to 1 so a later show starts opaque. onCreateHook balances the earlier
             // onPauseHook.
             navigationManager.splashView.post(() -> {
-                listener.navigationManager.splashView.setVisibility(View.GONE);
-                listener.navigationManager.splashView.setAlpha(1.0f);
-                listener.navigationManager.updateBottomBar(false);
+                navigationManager.splashView.setVisibility(View.GONE);
+                navigationManager.splashView.setAlpha(1.0f);
+                navigationManager.updateBottomBar(false);
 
                 Logger.log(NavigationManager.TAG, "idlingResDebug:     hideSplashScreenViewsNew() - onAnimationEnd - calling decrementUiBlockingIdlingResForTesting()");
                 MainActivity.getInstance().onCreateHook();

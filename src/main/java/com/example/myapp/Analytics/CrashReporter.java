@@ -103,10 +103,10 @@ public abstract class CrashReporter {
      */
     private static void reportFiltered(Throwable throwable, String message, long callTimeMs) {
         long actualTime = new Date().getTime();
-        // For example, with now at 1,000,000 ms, t1 is 400,000, and any lastLoggedTime after that
+        // For example, with now at 1,000,000 ms, windowStart is 400,000, and any lastLoggedTime after that
         // counts as inside the window.
-        long t1 = actualTime - 10 * 60 * 1000; // 10 min
-        boolean reducedCall = t1 < lastLoggedTime;
+        long windowStart = actualTime - 10 * 60 * 1000; // 10 min
+        boolean reducedCall = windowStart < lastLoggedTime;
         // The threshold is strictly more than 12000 ms.
         boolean longCall = (callTimeMs > 1000 * 12); //12s
 
@@ -161,7 +161,7 @@ public abstract class CrashReporter {
                     && MainActivity.getInstance().isLoaded() // piece of checks - wait for app init
                     ) {
                 // Requires a logged-in user or a page other than the initial start page.
-                if (DataCachingManager.getInstance().getCurrentUser() != null || (NavigationManager.getInstance().getCurrentPage2() != Identifiers.PageIdentifier.PAGE_INITIAL_APP_START)) {
+                if (DataCachingManager.getInstance().getCurrentUser() != null || (NavigationManager.getInstance().getCurrentPage() != Identifiers.PageIdentifier.PAGE_INITIAL_APP_START)) {
                     if (throwable.getCause() instanceof SocketException) {
                         recordException(new Throwable(message, throwable));
                     } else if (throwable.getCause() instanceof SocketTimeoutException) {
@@ -200,11 +200,11 @@ public abstract class CrashReporter {
             }
         } else if (throwable instanceof SSLHandshakeException || throwable.getCause() instanceof SSLHandshakeException) {
             if (!reducedCall) {
-                if (DataCachingManager.getInstance().getCurrentUser() != null || (NavigationManager.getInstance().getCurrentPage2() != Identifiers.PageIdentifier.PAGE_INITIAL_APP_START)) {
+                if (DataCachingManager.getInstance().getCurrentUser() != null || (NavigationManager.getInstance().getCurrentPage() != Identifiers.PageIdentifier.PAGE_INITIAL_APP_START)) {
                     // Appends the device clock so the report shows the local time at which the
                     // handshake failed.
-                    String s = message + " with device time: " + AppUtils.formatDate(new Date(), 0);
-                    recordException(new Throwable(s, throwable));
+                    String messageWithTime = message + " with device time: " + AppUtils.formatDate(new Date(), 0);
+                    recordException(new Throwable(messageWithTime, throwable));
                 }
             }
         } else if (throwable instanceof SSLPeerUnverifiedException) {
@@ -277,21 +277,20 @@ public abstract class CrashReporter {
     }
 
     /**
-     * Returns max heap minus used heap in MB. freeMemory actually holds used memory. For example,
+     * Returns max heap minus used heap in MB. For example,
      * max 256 MB, total 200 MB and free 50 MB give used 150 and a result of 106. Each value is
      * truncated to whole MB separately.
      */
     public static long getAvailableMemoryMb() {
         Runtime info = Runtime.getRuntime();
-        long totalMemory = info.maxMemory();
-        long freeMemory = info.totalMemory() - info.freeMemory();
+        long maxMemory = info.maxMemory();
+        long usedMemory = info.totalMemory() - info.freeMemory();
 
-        totalMemory = totalMemory / (1024L * 1024L);
-        freeMemory = freeMemory / (1024L * 1024L);
-        Logger.debug("BugsCatcher", "hasLowMemory.. usedMemory: " + freeMemory);
+        maxMemory = maxMemory / (1024L * 1024L);
+        usedMemory = usedMemory / (1024L * 1024L);
+        Logger.debug("BugsCatcher", "hasLowMemory.. usedMemory: " + usedMemory);
 
-        long result = totalMemory - freeMemory;
-        return result;
+        return maxMemory - usedMemory;
     }
 
     private static void recordException(Throwable throwable) {

@@ -22,7 +22,7 @@ public class SlotMachineItemOverlayView extends View {
      * Built while the view has no size yet, so it starts as an empty rect. onDraw replaces it
      * before drawOverlay reads its height.
      */
-    RectF bounds = new RectF(0.0F, 0.0F, (float)getWidth(), (float)getHeight());
+    RectF bounds = new RectF(0.0F, 0.0F, getWidth(), getHeight());
 
     public SlotMachineItemOverlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,20 +46,20 @@ public class SlotMachineItemOverlayView extends View {
             0x01333333};
 
     private void drawOverlay(Canvas canvas) {
-        SlotMachineMedia.drawShadowedCard(canvas, new RectF(0.0F, 0.0F, (float)getWidth(), (float)getHeight()), SlotMachineMedia.ResizingBehavior.AspectFill);
+        SlotMachineMedia.drawShadowedCard(canvas, new RectF(0.0F, 0.0F, getWidth(), getHeight()), SlotMachineMedia.ResizingBehavior.AspectFill);
 
         // Shade sizes follow the height. At 350 px, factor is 100, the top shade is 80 px, the
         // middle 112 px and the bottom 40 px.
         float factor = bounds.height() / 3.5F;
 
-        int th = (int) (factor * 0.8);
+        int topShadeHeight = (int) (factor * 0.8);
 
-        topShade.setBounds(0, 0, getWidth(), th);
+        topShade.setBounds(0, 0, getWidth(), topShadeHeight);
         topShade.draw(canvas);
         // Starts at the top like topShade and is drawn over it, reaching 1.4 times as far down.
-        middleShade.setBounds(0, 0, getWidth(), (int) (th * 1.4F));
+        middleShade.setBounds(0, 0, getWidth(), (int) (topShadeHeight * 1.4F));
         middleShade.draw(canvas);
-        bottomShade.setBounds(0, getHeight() - (int) (th * 0.5), getWidth(), getHeight());
+        bottomShade.setBounds(0, getHeight() - (int) (topShadeHeight * 0.5), getWidth(), getHeight());
         bottomShade.draw(canvas);
     }
 
@@ -80,7 +80,7 @@ public class SlotMachineItemOverlayView extends View {
         super.onDraw((canvas));
 
         // Must be refreshed here, before drawOverlay uses its height.
-        bounds = new RectF(0.0F, 0.0F, (float) getWidth(), (float) getHeight());
+        bounds = new RectF(0.0F, 0.0F, getWidth(), getHeight());
 
         SlotMachineMedia.drawCardBackground(canvas, bounds);
 

@@ -128,9 +128,9 @@ public class BaseFragment extends Fragment {
    * Returns the system UI flags for a page. updateToolbar applies them to the decor view and
    * copies them into systemUiVisibility.
    */
-  private int getUiFlagsForPage(PageIdentifier cp) {
+  private int getUiFlagsForPage(PageIdentifier currentPage) {
     int uiFlags;
-    switch (cp) {
+    switch (currentPage) {
       case PAGE_INITIAL_APP_START:
       case PAGE_LOGIN:
       case PAGE_FORGOT_PASSWORD:
@@ -196,8 +196,8 @@ public class BaseFragment extends Fragment {
     if (MainActivity.getInstance().isActive() && MainActivity.getInstance().backgroundImage != null && MainActivity.getInstance().previousBackgroundImage != null && backgroundImageView != null) {
       Logger.log("MyFragmentBase", "animating fragment_background...");
 
-      Drawable d1 = MainActivity.getInstance().backgroundImage.getDrawable();
-      Drawable d2 = backgroundImageView.getDrawable();
+      Drawable currentBackground = MainActivity.getInstance().backgroundImage.getDrawable();
+      Drawable pageBackground = backgroundImageView.getDrawable();
 
       long startDelay = 0L;
       if (instant) {
@@ -212,19 +212,19 @@ public class BaseFragment extends Fragment {
       }
 
       if (instant) {
-        MainActivity.getInstance().backgroundImage.setImageDrawable(d2);
+        MainActivity.getInstance().backgroundImage.setImageDrawable(pageBackground);
         MainActivity.getInstance().backgroundImage.setAlpha(1.0f);
 
         MainActivity.getInstance().previousBackgroundImage.setImageDrawable(null);
         MainActivity.getInstance().previousBackgroundImage.setAlpha(0f);
       } else {
-        MainActivity.getInstance().previousBackgroundImage.setImageDrawable(d1);
+        MainActivity.getInstance().previousBackgroundImage.setImageDrawable(currentBackground);
         MainActivity.getInstance().previousBackgroundImage.setAlpha(1.0f);
 
         // Alpha is set to 0 before the new drawable, so the drawable never shows fully opaque
         // before its fade.
         MainActivity.getInstance().backgroundImage.setAlpha(0f);
-        MainActivity.getInstance().backgroundImage.setImageDrawable(d2);
+        MainActivity.getInstance().backgroundImage.setImageDrawable(pageBackground);
         MainActivity.getInstance().backgroundImage.animate().alpha(1.0f).setStartDelay(startDelay).setDuration(200);
       }
     }
@@ -284,12 +284,12 @@ public class BaseFragment extends Fragment {
     }
 
     // handle toolbar visibility, system bar colors and overlay elevation for the current page
-    PageIdentifier cp = NavigationManager.getInstance().getCurrentPage2();
-    if (cp != null) {
+    PageIdentifier currentPage = NavigationManager.getInstance().getCurrentPage();
+    if (currentPage != null) {
       boolean showToolbar;
       // Pre-login, registration and full-screen pages always hide the toolbar. Other pages show it
       // unless setOverrideState(true) was called.
-      switch (cp) {
+      switch (currentPage) {
         case PAGE_INITIAL_APP_START:
         case PAGE_LOGIN:
         case PAGE_FORGOT_PASSWORD:
@@ -312,11 +312,11 @@ public class BaseFragment extends Fragment {
           break;
       }
 
-      int uiFlags = getUiFlagsForPage(cp);
+      int uiFlags = getUiFlagsForPage(currentPage);
 
       // pages where the loading overlay keeps the full toolbar elevation
       boolean applyElevation = false;
-      switch (cp) {
+      switch (currentPage) {
         case PAGE_CONTACTS_CONTAINER:
         case PAGE_LIKE_ME_LIST:
         case PAGE_LIKE_LIST:
@@ -347,7 +347,7 @@ public class BaseFragment extends Fragment {
       int coolNavColor = 0; // TRANSPARENT
       // The listed pages keep a transparent navigation bar without enforced contrast. All other
       // pages get the default toolbar color with contrast enforced.
-      switch (cp) {
+      switch (currentPage) {
         case PAGE_INITIAL_APP_START:
         case PAGE_LOGIN:
         case PAGE_FORGOT_PASSWORD:
@@ -688,12 +688,12 @@ public class BaseFragment extends Fragment {
             keyboardVisible = nowShown;
 
             if (animateKeyboardChanges) {
-              final boolean finalNowShow2 = nowShown;
+              final boolean finalNowShown = nowShown;
               // A delay of 0 still defers the call past the insets dispatch. The state is checked
               // again because the fragment may be removed in between.
               view.postDelayed(() -> {
                 if (MainActivity.getInstance().isActive() && !isDetached() && !isRemoving()) {
-                  if (finalNowShow2) {
+                  if (finalNowShown) {
                     onKeyboardShown();
                   } else {
                     onKeyboardHidden();

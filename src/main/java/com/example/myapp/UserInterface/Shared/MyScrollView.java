@@ -36,12 +36,12 @@ public class MyScrollView extends ScrollView {
                 scrollable = getHeight() < childHeight + getPaddingTop() + getPaddingBottom();
                 Logger.log("MyScrollView", "verifyDebug:" + "    layoutChangeListener() - childHeightCap = " + childHeight
                         + " | isScrollable = " + scrollable);
-                toggleScrollViewIndicators2(getScrollY());
+                toggleScrollViewIndicators(getScrollY());
             };
         }
         addOnLayoutChangeListener(layoutChangeListener);
         setOnScrollChangeListener((view, scrollX, scrollY, oldScrollX, oldScrollY) -> {
-            toggleScrollViewIndicators2(scrollY);
+            toggleScrollViewIndicators(scrollY);
         });
     }
 
@@ -72,11 +72,11 @@ public class MyScrollView extends ScrollView {
                 bottomIndicator.setVisibility(View.GONE);
                 bottomIndicator.setAlpha(0f);
             }
-            toggleScrollViewIndicators2(0);
+            toggleScrollViewIndicators(0);
         }, delayTime);
     }
 
-    public void toggleScrollViewIndicators2(int scrollY) {
+    public void toggleScrollViewIndicators(int scrollY) {
         // When not scrollable, the scroll bar and both indicators are hidden regardless of
         // scrollY.
         if (!scrollable) {
@@ -102,7 +102,7 @@ public class MyScrollView extends ScrollView {
                 } else {
                     // Example: with a 72px cap, scrollY 36 gives alpha 0.5. From 72 upward the
                     // alpha stays fully opaque.
-                    topIndicator.setAlpha((float) ((float) scrollY / topIndicatorViewShowCap));
+                    topIndicator.setAlpha((float) scrollY / topIndicatorViewShowCap);
 
                 }
                 topIndicator.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class MyScrollView extends ScrollView {
                 if (scrollY <= bottomIndicatorViewShowCap) {
                     bottomIndicator.setAlpha(1f);
                 } else {
-                    bottomIndicator.setAlpha(1f - ((float) ((float) scrollY - bottomIndicatorViewShowCap) / topIndicatorViewShowCap));
+                    bottomIndicator.setAlpha(1f - (((float) scrollY - bottomIndicatorViewShowCap) / topIndicatorViewShowCap));
                 }
                 bottomIndicator.setVisibility(View.VISIBLE);
             }

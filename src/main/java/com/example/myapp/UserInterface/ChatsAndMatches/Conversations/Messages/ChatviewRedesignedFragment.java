@@ -21,6 +21,7 @@ import imaging.ResizeTransformation;
 import app.text.StringUtils;
 
 import android.animation.Animator;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +44,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -178,11 +180,11 @@ public class ChatviewRedesignedFragment extends BaseFragment {
     private boolean listenersAttached = false;
     private Uri _tempMediaUri = null;
     Uri _selectedMediaUri = null;
-    private boolean _imageWasNotPickedFromGallery = true;
+    private boolean _imageWasPickedFromGallery = true;
     /**
-     * Holds the last measured list height, despite its name. -3 is never a real height.
+     * Holds the last measured list height. -3 is never a real height.
      */
-    private int _lastKeyBoardHeight = -3;
+    private int _lastListHeight = -3;
     /**
      * Sticker positions are stored as {group, sticker}; -1 means none. _previewedStickerPosition
      * drives sending, and _stickerPositionToSpawnAfterBuyFinished holds the sticker to show after
@@ -299,9 +301,9 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 ChatviewRedesignedFragment.this.scrollToEndOfMessagesDelayed(true, 500L);
                 // On API 33 and later, the first successful send without POST_NOTIFICATIONS asks
                 // once. The preference flag stops the request from being made on later sends.
-                if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(MyApplication.getInstance(),
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(MyApplication.getInstance(),
                         "android.permission.POST_NOTIFICATIONS") != 0 && !SharedPreferencesManager.getInstance().hasSentMessageYet()) {
-                    MainActivity.getInstance().requestPostNotificationPermission3(AnalyticsService.Constants.zeroCount);
+                    MainActivity.getInstance().requestPostNotificationPermission(AnalyticsService.Constants.zeroCount);
                     SharedPreferencesManager.getInstance().setHasSentMessageYet(true);
                 }
 
@@ -321,7 +323,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                     ConversationMessagesResponse _receivedMessagesPackage = (ConversationMessagesResponse) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data");
                     if (_receivedMessagesPackage.getSlaveProfile() != null && ChatviewRedesignedFragment.this._userToChatWithSlug.equals(_receivedMessagesPackage.getSlaveProfile().getSlug())) {
                         Logger.debug("ChatviewRedesignedFragment", "messagesScrollDebug:      - _handleConversationMessagesListReceived() - is same profile");
-                        NavigationManager.getInstance().hideLoadingSymbol2();
+                        NavigationManager.getInstance().hideLoadingSymbol();
                         if (intent.hasExtra("FLIRTDS_NOTIF_Param_Data_Extra")) {
                             // The offset comes with the page and defaults to 0 when missing.
                             ChatviewRedesignedFragment.this.lastUsedOffsetTimestamp = intent.getLongExtra("FLIRTDS_NOTIF_Param_Data_Extra", 0L);
@@ -428,7 +430,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 CrashReporter.report(ex);
             }
 
-            NavigationManager.getInstance().hideLoadingSymbol2();
+            NavigationManager.getInstance().hideLoadingSymbol();
         }
     };
     private final BroadcastReceiver getStickerFinishedReceiver = new BroadcastReceiver() {
@@ -454,7 +456,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             DataServiceGlobals.RequestIdentifier _errorRequestIdentifier = (DataServiceGlobals.RequestIdentifier) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
             HttpStatus _statusCode = (HttpStatus) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Error_Code");
             if (_errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.ChatMessages || _errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.ChatConversation) {
-                NavigationManager.getInstance().hideLoadingSymbol2();
+                NavigationManager.getInstance().hideLoadingSymbol();
             }
 
             if (_errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.BuySticker) {
@@ -476,7 +478,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                     NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, _infoPairs);
                 }
 
-                NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_CONVERSATIONS_LIST, null);
+                NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_CONVERSATIONS_LIST, null);
             } else if ((_statusCode != HttpStatus.PAYMENT_REQUIRED)
                     && ((_errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.CHAT_SEND_TEXT_MESSAGE || _errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.CHAT_SEND_STICKER_MESSAGE || _errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.BuySticker || _errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.GetStickers )
                             || (_errorRequestIdentifier == DataServiceGlobals.RequestIdentifier.CREATE_GALLERY_REQUEST && _statusCode != HttpStatus.CONFLICT)
@@ -518,9 +520,9 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 String _changedChatPartnersSlug = (String) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data");
                 if (ChatviewRedesignedFragment.this._userToChatWithSlug != null && ChatviewRedesignedFragment.this._userToChatWithSlug.equals(_changedChatPartnersSlug) && intent.hasExtra("FLIRTDS_NOTIF_Param_Data_Extra")) {
                     boolean _wasBlockAction = intent.getBooleanExtra("FLIRTDS_NOTIF_Param_Data_Extra", false);
-                    // The flag is set only when goBackAfterProfileBlocked2 returns false for a
+                    // The flag is set only when goBackAfterProfileBlocked returns false for a
                     // block; unblock results never set it.
-                    if (_wasBlockAction && !NavigationManager.getInstance().goBackAfterProfileBlocked2()) {
+                    if (_wasBlockAction && !NavigationManager.getInstance().goBackAfterProfileBlocked()) {
                         ChatviewRedesignedFragment.this._openPagesAfterProfileBlockedDialog = true;
                     }
                 }
@@ -679,7 +681,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                     if (BasicRegistrationInformation.getInstance().shouldEnableImageMessages()) {
                         // The flag is false for camera captures and true for gallery picks, set in
                         // onActivityResult. resizeImageForUpload and the send path both read it.
-                        _imageWasNotPickedFromGallery = false;
+                        _imageWasPickedFromGallery = false;
                         _tempMediaUri = ImageHelper.getInstance().startCameraCapture(this, false);
                         Logger.debug("ChatviewRedesignedFragment",  "userProfileDebug:      - _localOnClickListener - img_from_camera_btn triggered");
                         return;
@@ -719,9 +721,9 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                         // text. A sticker from a disabled group sends nothing.
                         if (_selectedMediaUri != null && BasicRegistrationInformation.getInstance().shouldEnableImageMessages()) {
                             Uri[] mediaUris = { _selectedMediaUri };
-                            // Camera captures pass null as the last argument; gallery picks pass
+                            // Gallery picks pass null as the last argument; camera captures pass
                             // the same URI array again.
-                            if (_imageWasNotPickedFromGallery) {
+                            if (_imageWasPickedFromGallery) {
                                 messageSent = sendMedia(mediaUris, _userToChatWith, messageText, null);
                             } else {
                                 messageSent = sendMedia(mediaUris, _userToChatWith, messageText, mediaUris);
@@ -827,7 +829,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 }
 
             }
-            // Leaving the sticker bar for an options bar restores WRAP_CONTENT (-2) height on the
+            // Leaving the sticker bar for an options bar restores WRAP_CONTENT height on the
             // list when an earlier layout change had marked it adjusted. The change is posted so
             // that it runs after the current layout pass.
             if (ChatviewRedesignedFragment.this._messagesHeightAdjusted && ChatviewRedesignedFragment.this._previousLayout == LayoutStateIdentifier.STICKERS_BAR_IS_EXPANDED &&
@@ -839,8 +841,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                     public void run() {
                         if (ChatviewRedesignedFragment.this._messagesListRecyclerView != null) {
                             Logger.debug("ChatviewRedesignedFragment",  "transitionDebug:      - _localTransitionListener - onTransitionCompleted. height set");
-                            // WRAP_CONTENT (-2).
-                            ChatviewRedesignedFragment.this._messagesListRecyclerView.getLayoutParams().height = -2;
+                            ChatviewRedesignedFragment.this._messagesListRecyclerView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                             ChatviewRedesignedFragment.this._messagesListRecyclerView.requestLayout();
                         }
                     }
@@ -857,15 +858,14 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             ChatviewRedesignedFragment.this._animationInProgress.set(true);
             // Before moving to the plain input (except from the media preview), to the gallery or
             // sticker preview states, or from the sticker bar to an options bar, an adjusted list
-            // goes back to WRAP_CONTENT (-2) height.
+            // goes back to WRAP_CONTENT height.
             if ((ChatviewRedesignedFragment.this._currentLayout != LayoutStateIdentifier.MEDIA_PREVIEW_IS_EXPANDED && ChatviewRedesignedFragment.this._wishedLayout == LayoutStateIdentifier.MESSAGE_EDITTEXT_IS_EXPANDED ||
                     ChatviewRedesignedFragment.this._wishedLayout == LayoutStateIdentifier.MESSAGE_EDITTEXT_IS_EXPANDED_WITH_GALLERY ||
                     ChatviewRedesignedFragment.this._wishedLayout == LayoutStateIdentifier.STICKER_PREVIEW_IS_EXPANDED || ChatviewRedesignedFragment.this._wishedLayout == LayoutStateIdentifier.STICKER_PREVIEW_IS_EXPANDED_WITH_KEYBOARD || ChatviewRedesignedFragment.this._currentLayout == LayoutStateIdentifier.STICKERS_BAR_IS_EXPANDED &&
                     (ChatviewRedesignedFragment.this._wishedLayout == LayoutStateIdentifier.OPTIONS_BAR_IS_EXPANDED_MEDIA_MESSAGES_ACTIVATED || ChatviewRedesignedFragment.this._wishedLayout == LayoutStateIdentifier.OPTIONS_BAR_IS_EXPANDED_MEDIA_MESSAGES_DEACTIVATED))
                     && ChatviewRedesignedFragment.this._messagesListRecyclerView != null && ChatviewRedesignedFragment.this._messagesHeightAdjusted) {
                 Logger.debug("ChatviewRedesignedFragment",  "transitionDebug:      - _localTransitionListener - onTransitionStarted. height set");
-                // WRAP_CONTENT (-2).
-                ChatviewRedesignedFragment.this._messagesListRecyclerView.getLayoutParams().height = -2;
+                ChatviewRedesignedFragment.this._messagesListRecyclerView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
 
         }
@@ -1049,7 +1049,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 // On API 28 and later with large images enabled, small sources of up to 400×800 or
                 // 800×400 are doubled through the two transformations instead of using the clamped
                 // size. For example, 300×600 becomes 600×1200 instead of 400×800.
-                if (Build.VERSION.SDK_INT >= 28 && shouldHaveLargeImages && (originalImageWidth < 400 && originalImageHeight <= 800 || originalImageWidth <= 800 && originalImageHeight < 400)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && shouldHaveLargeImages && (originalImageWidth < 400 && originalImageHeight <= 800 || originalImageWidth <= 800 && originalImageHeight < 400)) {
                     requestCreator = requestCreator.transform(new ImageTransformation()).transform(new ResizeTransformation(originalImageWidth * 2, originalImageHeight * 2));
                 } else {
                     requestCreator = requestCreator.resize(finalImageWidth, finalImageHeight);
@@ -1062,16 +1062,15 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         } else {
             // Rejected images offer a retry from the same source.
             Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    resizeImageForUpload() - image is too small");
-            ChatviewRedesignedFragment fragment = this;
             // The flag is true after a gallery pick and false after a camera capture, so the retry
             // reopens the same source. A camera retry must store the new URI, because
             // onActivityResult reads _tempMediaUri for the camera result.
             Runnable runnableToRetryImagePicking = () -> {
-                if (fragment._imageWasNotPickedFromGallery) {
-                    ImageHelper.getInstance().startGalleryPicker(fragment, false);
+                if (this._imageWasPickedFromGallery) {
+                    ImageHelper.getInstance().startGalleryPicker(this, false);
                     Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    resizeImageForUpload() - retrying picking a gallery image");
                 } else {
-                    fragment._tempMediaUri = ImageHelper.getInstance().startCameraCapture(fragment, false);
+                    this._tempMediaUri = ImageHelper.getInstance().startCameraCapture(this, false);
                     Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    resizeImageForUpload() - retrying picking a camera image");
                 }
 
@@ -1147,8 +1146,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             // PageChangeListener instances.
             this._stickersViewPager.clearOnPageChangeListeners();
             this._stickersViewPager.addOnPageChangeListener(new PageChangeListener(this));
-            // Orientation 0 is horizontal.
-            LinearLayoutManager rv = new LinearLayoutManager(this.getActivity(), 0, false);
+            LinearLayoutManager stickerGroupsLayoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
             StickerGroupAdapter.StickerClickListener stickerGroupListListener = (clickedStickerRecyclerViewPosition) -> {
                 ChatviewRedesignedFragment.this._lastSelectedStickerPosition[0] = clickedStickerRecyclerViewPosition;
                 if (clickedStickerRecyclerViewPosition != -1) {
@@ -1162,7 +1160,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                     && ((ListEntry) StickerManager.getInstance().getStickerGroups().get(0)).getItems().size() > 0) {
                 IS_STICKER_GROUPS_EMPTY = false;
                 this._stickerGroupsAdapter = new StickerGroupAdapter(StickerManager.getInstance(), stickerGroupListListener);
-                this._stickerGroupRecyclerView.setLayoutManager(rv);
+                this._stickerGroupRecyclerView.setLayoutManager(stickerGroupsLayoutManager);
                 this._stickerGroupRecyclerView.setAdapter(this._stickerGroupsAdapter);
                 this.fillViewPagerWithStickerGroups();
 
@@ -1201,7 +1199,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
      */
     private void closeImagePreviewLayout() {
         if (this._mediaPreviewImageView != null) {
-            this._imageWasNotPickedFromGallery = true;
+            this._imageWasPickedFromGallery = true;
             this._selectedMediaUri = null;
             updateCharacterCounter();
             updateSendButtonState();
@@ -1580,7 +1578,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 ChatviewRedesignedFragment.this._stickerPositionToSpawnAfterBuyFinished[0] = outsideStickerGroupPosition;
                 ChatviewRedesignedFragment.this._stickerPositionToSpawnAfterBuyFinished[1] = outsideStickerPosition;
                 // The overlay page is closed only while the chat page is current.
-                if (NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.Page_Chat) {
+                if (NavigationManager.getInstance().getCurrentPage() == Identifiers.PageIdentifier.Page_Chat) {
                     NavigationManager.getInstance().closeOverlayPage(false, true);
                 }
 
@@ -1591,7 +1589,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                     _stickerGroupTitle, _coinsRequired, clickedStickerGroup.getName());
         } else {
             // Too few credits only leads to the buy-credits page.
-            buyButtonClickListener = () -> NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null);
+            buyButtonClickListener = () -> NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_BuyCredits, null);
             pairs = NotificationManager2.getInstance().getContentFactory().buildStickerCreditsNotification(buyButtonClickListener,
                     clickedStickerGroup.getName());
         }
@@ -1989,8 +1987,8 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             // Detects drags below the list.
             this._messagesListRecyclerView.setOnTouchListener((touched, event) -> {
                 // dragging below the list closes the keyboard or the stickers bar
-                if (event.getAction() == 2 && event.getY() >= (float)(this._messagesListRecyclerView.getHeight() + this.getResources().getDimensionPixelSize(ViewIds.message_input_bar_height) / 3)) {
-                    // Action 2 is ACTION_MOVE. The move must reach one third of the input bar
+                if (event.getAction() == MotionEvent.ACTION_MOVE && event.getY() >= (float)(this._messagesListRecyclerView.getHeight() + this.getResources().getDimensionPixelSize(ViewIds.message_input_bar_height) / 3)) {
+                    // The move must reach one third of the input bar
                     // height below the list bottom: with a 1500 px list and a 150 px bar, that
                     // means y of at least 1550.
                     if (BaseFragment.keyboardVisible) {
@@ -2213,7 +2211,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                             // messages, whether or not the permission is granted.
                             int openedUnreadChatGlobalCounter = SharedPreferencesManager.getInstance().getUserOpenedUnreadChatGlobalCounter() + 1;
                             SharedPreferencesManager.getInstance().setUserOpenedUnreadChatGlobalCounter(openedUnreadChatGlobalCounter);
-                            if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(MyApplication.getInstance(),
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(MyApplication.getInstance(),
                                     "android.permission.POST_NOTIFICATIONS") != 0) {
                                 int deniedCounter = SharedPreferencesManager.getInstance().getPostNotificationPermissionDeniedCounter();
                                 int openedUnreadChatCounter = SharedPreferencesManager.getInstance().getUserOpenedUnreadChatCounter();
@@ -2228,7 +2226,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                                 // check result other than 0 (PERMISSION_GRANTED) means
                                 // notifications are still off on API 33+.
                                 if (openedUnreadChatGlobalCounter == 3) {
-                                    MainActivity.getInstance().requestPostNotificationPermission3(AnalyticsService.Constants.nine);
+                                    MainActivity.getInstance().requestPostNotificationPermission(AnalyticsService.Constants.nine);
                                     return;
                                 }
                             }
@@ -2329,7 +2327,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
     private void _requestConversationMessages(boolean regardExistingCachedMessages) {
         Logger.debug("ChatviewRedesignedFragment", "chatMessagesCachingDebug:      - _requestConversationMessages() - useOffsetTimestamp = " + regardExistingCachedMessages);
         if (this._userToChatWithSlug != null) {
-            NavigationManager.getInstance().showLoadingSymbol2(false);
+            NavigationManager.getInstance().showLoadingSymbol(false);
             long offsetFromUnixTime = 0L;
             // The offset stays 0, meaning the newest page, unless paging is wanted and the adapter
             // already holds messages. The page size comes from AppUtils.getHeightBasedLimit, the
@@ -2427,14 +2425,13 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 } else {
                     DataService.getInstance().buyStickerPack(((ListEntry) StickerManager.getInstance().getStickerGroups().get(this._stickerPositionToSpawnAfterBuyFinished[0])).getTitle().toLowerCase(Locale.US), this._userToChatWithSlug);
 
-                    ChatviewRedesignedFragment fragment = this;
                     // Ownership is checked again 2000 ms after the buy request.
                     (HandlerManager.getInstance().stickersHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().stickersHandler)).postDelayed(() -> {
                         try {
-                            if (StickerManager.getInstance() != null && StickerManager.getInstance().isGroupOwned(fragment._stickerPositionToSpawnAfterBuyFinished[0])) {
-                                fragment.showStickerInPreview(fragment._stickerPositionToSpawnAfterBuyFinished[0], fragment._stickerPositionToSpawnAfterBuyFinished[1]);
-                                int[] lastSelectedPosition = fragment._lastSelectedStickerPosition;
-                                int[] positionToSpawn = fragment._stickerPositionToSpawnAfterBuyFinished;
+                            if (StickerManager.getInstance() != null && StickerManager.getInstance().isGroupOwned(this._stickerPositionToSpawnAfterBuyFinished[0])) {
+                                this.showStickerInPreview(this._stickerPositionToSpawnAfterBuyFinished[0], this._stickerPositionToSpawnAfterBuyFinished[1]);
+                                int[] lastSelectedPosition = this._lastSelectedStickerPosition;
+                                int[] positionToSpawn = this._stickerPositionToSpawnAfterBuyFinished;
                                 lastSelectedPosition[1] = positionToSpawn[1];
                                 lastSelectedPosition[0] = positionToSpawn[0];
                                 positionToSpawn[1] = -1;
@@ -2509,7 +2506,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         // pass whenever the balance is not negative. On failure, the buy-credits notification is
         // shown and nothing is sent.
         if (this.updateCharacterCounter() > DataService.getInstance().getCreditBalance()) {
-            Runnable buyButtonClickListener = () -> NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.Page_BuyCredits, null);
+            Runnable buyButtonClickListener = () -> NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.Page_BuyCredits, null);
             HashMap pairs = NotificationManager2.getInstance().getContentFactory().buildMessageCreditsNotification(buyButtonClickListener, this._userToChatWith.getUsername());
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, pairs);
             return false;
@@ -2527,15 +2524,14 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         Logger.debug("ChatviewRedesignedFragment", "transitionDebug:      - fillViewPagerWithStickerGroups()");
         List stickerGroups = StickerManager.getInstance().getStickerGroups();
 
-        ChatviewRedesignedFragment fragment = this;
         ItemGridAdapter.ItemClickListener stickerListClickListener = (clickedStickerGroupPosition, clickedStickerPosition) -> {
             if (!ChatviewRedesignedFragment.IS_STICKER_PURCHASE_IN_PROGRESS && clickedStickerGroupPosition != -1 && clickedStickerPosition != -1) {
                 if (StickerManager.getInstance().isGroupOwned(clickedStickerGroupPosition)) {
-                    fragment.showStickerInPreview(clickedStickerGroupPosition, clickedStickerPosition);
+                    this.showStickerInPreview(clickedStickerGroupPosition, clickedStickerPosition);
                     return;
                 }
 
-                fragment.showBuyStickerPackDialog(clickedStickerGroupPosition, clickedStickerPosition);
+                this.showBuyStickerPackDialog(clickedStickerGroupPosition, clickedStickerPosition);
             }
         };
 
@@ -2636,10 +2632,10 @@ public class ChatviewRedesignedFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    onActivityResult()");
-        // Processing is skipped only when request code 0 or 1 comes back as RESULT_CANCELED (0)
+        // Processing is skipped only when request code 0 or 1 comes back as RESULT_CANCELED
         // with no data. Any other combination runs the switch and then reaches
         // super.onActivityResult.
-        if (requestCode != 1 && requestCode != 0 || resultCode != 0 || data != null) {
+        if (requestCode != 1 && requestCode != 0 || resultCode != Activity.RESULT_CANCELED || data != null) {
             ResultAction selectedResultAction = ResultAction.fromInt(requestCode);
             if (selectedResultAction != null) {
                 switch(selectedResultAction) {
@@ -2647,12 +2643,12 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                         Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    onActivityResult() - UserProfileTakePictureFromGallery");
                         if (data != null) {
                             Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    onActivityResult() - data != null");
-                            // Gallery results need RESULT_OK (-1) and a data URI. The flag is set
+                            // Gallery results need RESULT_OK and a data URI. The flag is set
                             // to true for gallery picks.
-                            if (resultCode == -1 && data.getData() != null) {
+                            if (resultCode == Activity.RESULT_OK && data.getData() != null) {
                                 Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    onActivityResult() - resultCode == Activity.RESULT_OK");
-                                // Gallery picks set the flag to true, despite its name.
-                                this._imageWasNotPickedFromGallery = true;
+                                // Gallery picks set the flag to true.
+                                this._imageWasPickedFromGallery = true;
                                 this._tempMediaUri = data.getData();
                                 this.resizeImageForUpload();
                             }
@@ -2662,7 +2658,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                         Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    onActivityResult() - UserProfileTakePictureFromCamera");
                         // Camera results carry no URI in the intent; the URI stored when the
                         // capture started is used.
-                        if (resultCode == -1 && this._tempMediaUri != null)
+                        if (resultCode == Activity.RESULT_OK && this._tempMediaUri != null)
                         {
                             Logger.debug("ChatviewRedesignedFragment", "imgUploadDebug:    onActivityResult() - resultCode == Activity.RESULT_OK && last_selected_media_uri = " + this._tempMediaUri);
                             this.resizeImageForUpload();
@@ -2761,7 +2757,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         // The list starts invisible and one pixel high. onViewCreated switches it to WRAP_CONTENT,
         // and revealMessagesRunnable fades it in once messages are present.
         this._messagesListRecyclerView.setAlpha(0.0F);
-        this._messagesListRecyclerView.setOverScrollMode(0);
+        this._messagesListRecyclerView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         // Tracks list height changes that come from the keyboard and the bars.
         this._messagesListRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -2769,8 +2765,8 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                 int height = bottom - top;
                 // The starting value of -3 can never equal a measured height, so the first layout
                 // always passes this check.
-                if (ChatviewRedesignedFragment.this._lastKeyBoardHeight != height && v != null && v.getParent() instanceof View) {
-                    ChatviewRedesignedFragment.this._lastKeyBoardHeight = height;
+                if (ChatviewRedesignedFragment.this._lastListHeight != height && v != null && v.getParent() instanceof View) {
+                    ChatviewRedesignedFragment.this._lastListHeight = height;
                     int rootViewsHeight = ChatviewRedesignedFragment.this._rootView.getHeight();
                     View vParent = (View)v.getParent();
                     int parentHeight = vParent.getHeight();
@@ -2791,18 +2787,18 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                     }
 
                     // A list that shrank at the bottom but still fills the root or parent switches
-                    // to MATCH_PARENT (-1), except around the media preview or while the keyboard
-                    // is open. Overscroll mode 0 is ALWAYS and 2 is NEVER.
+                    // to MATCH_PARENT, except around the media preview or while the keyboard
+                    // is open.
                     if (rootViewsHeight > 0 && oldBottom > bottom && (height >= rootViewsHeight || height >= parentHeight)) {
                         if (!BaseFragment.keyboardVisible && !ChatviewRedesignedFragment.this._animationInProgress.get() && ChatviewRedesignedFragment.this._currentLayout != LayoutStateIdentifier.MEDIA_PREVIEW_IS_EXPANDED && ChatviewRedesignedFragment.this._wishedLayout != LayoutStateIdentifier.MEDIA_PREVIEW_IS_EXPANDED) {
                             // The media preview keeps its own height handling.
-                            ChatviewRedesignedFragment.this._messagesListRecyclerView.getLayoutParams().height = -1;
+                            ChatviewRedesignedFragment.this._messagesListRecyclerView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                         }
 
                         // Overscroll is ALWAYS here and NEVER in the else branch.
-                        ChatviewRedesignedFragment.this._messagesListRecyclerView.setOverScrollMode(0);
+                        ChatviewRedesignedFragment.this._messagesListRecyclerView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
                     } else {
-                        ChatviewRedesignedFragment.this._messagesListRecyclerView.setOverScrollMode(2);
+                        ChatviewRedesignedFragment.this._messagesListRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                     }
                 }
 
@@ -3067,9 +3063,9 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         this._attachListeners();
         // A block action seen by blockUnblockReceiver while this chat could not leave replaces the
         // whole normal resume. There is no profile reload, no list check and no sticker setup; the
-        // block info is shown only if goBackAfterProfileBlocked2 now returns true.
+        // block info is shown only if goBackAfterProfileBlocked now returns true.
         if (this._openPagesAfterProfileBlockedDialog) {
-            if (NavigationManager.getInstance().goBackAfterProfileBlocked2() && this._userToChatWith != null) {
+            if (NavigationManager.getInstance().goBackAfterProfileBlocked() && this._userToChatWith != null) {
                 HashMap blockedPairs = NotificationManager2.getInstance().getContentFactory().buildMatchNotification(this._userToChatWith);
                 NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, blockedPairs);
             }
@@ -3136,15 +3132,14 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             // retries a pending sticker spawn and refreshes the send button, input background and
             // counter once the sticker and credit data have had time to arrive. Any throwable is
             // swallowed.
-            ChatviewRedesignedFragment fragment = this;
             (new Handler(Looper.getMainLooper())).postDelayed(() -> {
                 try {
-                    if (!fragment.isDetached() && !fragment.isRemoving() && fragment.isVisible()) {
-                        fragment.spawnStickerAfterBuyFinished();
-                        fragment.updateSendButtonState();
-                        fragment.updateInputBackgroundVisibility();
-                        fragment.updateCharacterCounter();
-                        NavigationManager.getInstance().hideLoadingSymbol2();
+                    if (!this.isDetached() && !this.isRemoving() && this.isVisible()) {
+                        this.spawnStickerAfterBuyFinished();
+                        this.updateSendButtonState();
+                        this.updateInputBackgroundVisibility();
+                        this.updateCharacterCounter();
+                        NavigationManager.getInstance().hideLoadingSymbol();
                     }
                 } catch (Throwable ignored) {
                 }
@@ -3185,8 +3180,8 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         this._rootView.setBackground(null);
 
-        // WRAP_CONTENT (-2) replaces the one-pixel height set in onCreateView.
-        this._messagesListRecyclerView.getLayoutParams().height = -2;
+        // WRAP_CONTENT replaces the one-pixel height set in onCreateView.
+        this._messagesListRecyclerView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         if (this._messageInputEditText != null) {
             // These flags ask for a multi-line, sentence-capitalised, auto-corrected long message
             // without suggestions. setRawInputType changes them without replacing the key

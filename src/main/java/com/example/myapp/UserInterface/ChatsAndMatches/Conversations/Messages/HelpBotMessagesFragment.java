@@ -182,7 +182,7 @@ public class HelpBotMessagesFragment extends BaseFragment
                                 {
                                     Logger.log("MarketingMessagesFragment", "messagesScrollDebug:      - _handleConversationMessagesListReceived() - is same profile");
 
-                                    NavigationManager.getInstance().hideLoadingSymbol2();
+                                    NavigationManager.getInstance().hideLoadingSymbol();
                                 }
                             }
                         }
@@ -207,7 +207,7 @@ public class HelpBotMessagesFragment extends BaseFragment
             if (requestIdentifier == DataServiceGlobals.RequestIdentifier.ChatMessages ||
                 requestIdentifier == DataServiceGlobals.RequestIdentifier.ChatConversation)
             {
-                NavigationManager.getInstance().hideLoadingSymbol2();
+                NavigationManager.getInstance().hideLoadingSymbol();
             }
         }
     };
@@ -339,7 +339,7 @@ public class HelpBotMessagesFragment extends BaseFragment
                     if (!listInitialized)
                     {
                         // Jump to the newest message the first time the list is shown
-                        scrollToEndOfMessages2(false);
+                        scrollToEndOfMessages(false);
                         listInitialized = true;
                     }
                 }
@@ -472,7 +472,7 @@ public class HelpBotMessagesFragment extends BaseFragment
 
         // Hidden again when a matching response arrives, when a chat request fails, or by the
         // 2-second fallback in onResume.
-        NavigationManager.getInstance().showLoadingSymbol2(false);
+        NavigationManager.getInstance().showLoadingSymbol(false);
 
         // The result comes back through the
         // NOTIF_API_GET_CHAT_MARKETING_MESSAGES_LIST_REQUEST_FINISHED broadcast, not as a return
@@ -480,7 +480,7 @@ public class HelpBotMessagesFragment extends BaseFragment
         DataService.getInstance().requestMarketingMessages(null);
     }
 
-    private void scrollToEndOfMessages2(boolean smooth)
+    private void scrollToEndOfMessages(boolean smooth)
     {
         Logger.log("MarketingMessagesFragment", "userProfileDebug:      - scrollToEndOfMessages()");
 
@@ -519,18 +519,18 @@ public class HelpBotMessagesFragment extends BaseFragment
                                     {
                                         if (DataCachingManager.getInstance().getConversationMessagesResponseBySlug(helpBotSlug) != null)
                                         {
-                                            ArrayList<MessageStructure> messageStructures2 =
+                                            ArrayList<MessageStructure> messageStructures =
                                                 DataCachingManager.getInstance()
                                                                   .getConversationMessagesResponseBySlug(helpBotSlug)
                                                                   .getMessagesList();
 
-                                            if (messageStructures2 != null)
+                                            if (messageStructures != null)
                                             {
-                                                if (messageStructures2.size() > 200)
+                                                if (messageStructures.size() > 200)
                                                 {
                                                     speed = 0.3f;
                                                 }
-                                                else if (messageStructures2.size() > 50)
+                                                else if (messageStructures.size() > 50)
                                                 {
                                                     speed = 0.8f;
                                                 }
@@ -579,7 +579,7 @@ public class HelpBotMessagesFragment extends BaseFragment
 
     }
 
-    private void updateToolbarValues3()
+    private void updateToolbarValues()
     {
         Logger.log("MarketingMessagesFragment", "toolbarSubtitlesDebug:      - updateToolbarValues()");
 
@@ -691,18 +691,17 @@ public class HelpBotMessagesFragment extends BaseFragment
             title = getString(StyleResourceIds.helpBotTitle);
         }
 
-        updateToolbarValues3();
+        updateToolbarValues();
 
         checkForListUpdate();
 
-        HelpBotMessagesFragment fragment = this;
         // Fallback that hides the loading symbol 2 seconds after resume if the fragment is still
         // shown. Any failure is ignored.
         new Handler(Looper.getMainLooper()).postDelayed(() ->
         {
             try
             {
-                if (!fragment.isDetached() && !fragment.isRemoving() && fragment.isVisible()) NavigationManager.getInstance().hideLoadingSymbol2();
+                if (!this.isDetached() && !this.isRemoving() && this.isVisible()) NavigationManager.getInstance().hideLoadingSymbol();
             }
             catch (Throwable t)
             {

@@ -62,6 +62,7 @@ import com.example.myapp.DataServices.SharedPreferencesManager;
 import com.example.myapp.NavigationManager;
 import com.example.myapp.MainActivity;
 import com.example.myapp.MyApplication;
+import com.example.myapp.RegistrationFlow;
 import com.example.myapp.Notifications.NotificationArgs;
 import com.example.myapp.ColorStringIds;
 import com.example.myapp.ViewIds;
@@ -375,13 +376,13 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
             {
                 // Goes to the initial start page when there is no active session, unless the
                 // current page is already the login page. Every other case shows the login page.
-                if (NavigationManager.getInstance().getCurrentPage2() != Identifiers.PageIdentifier.PAGE_LOGIN && (DataService.getInstance().getSession() == null || !DataService.getInstance().getSession().isActive()))
+                if (NavigationManager.getInstance().getCurrentPage() != Identifiers.PageIdentifier.PAGE_LOGIN && (DataService.getInstance().getSession() == null || !DataService.getInstance().getSession().isActive()))
                 {
-                    NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
+                    NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
                 }
                 else
                 {
-                    NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_LOGIN, null);
+                    NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_LOGIN, null);
                 }
 
             }
@@ -801,7 +802,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        if (requestCode == 2021)
+        if (requestCode == RegistrationFlow.AUTOCOMPLETE_REQUEST_CODE)
         {
             if (resultCode == Activity.RESULT_OK && intent != null)
             {
@@ -1067,7 +1068,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
         // From API 35 apps draw edge to edge, so the bottom inset is added to the back button's
         // margin to keep it above the navigation area. Each inflated view has fresh layout params,
         // so the inset is added once per view.
-        if (Build.VERSION.SDK_INT >= 35)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM)
         {
             ((ViewGroup.MarginLayoutParams)backButton.getLayoutParams() ).bottomMargin += MainActivity.getInstance().bottomInset;
         }
@@ -1736,7 +1737,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     BasicRegistrationInformation.getInstance().cleanUp2(true);
                     // clear data associated to the facebook account
                     FacebookLoginManager.getInstance(MainActivity.getInstance()).logOut();
-                    NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
+                    NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
                     HashMap args = NotificationManager2.getInstance().getArgsFactory().buildRetryErrorNotification();
                     NotificationManager2.getInstance().show(Identifiers.NotificationIdentifier.Notification_General_Error, args);
                     return;
@@ -2617,25 +2618,23 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
 
             if (parameterData instanceof ValidateRegistrationRequestDto)
             {
-                ValidateRegistrationRequestDto extra2 = (ValidateRegistrationRequestDto) parameterData;
+                ValidateRegistrationRequestDto validatedRequest = (ValidateRegistrationRequestDto) parameterData;
 
                 if (data instanceof ValidateResponse)
                 {
                     ValidateResponse validateResponse = (ValidateResponse) data;
 
                     // Gender rejections show nothing; only a confirmed gender is stored.
-                    final ValidateResponse data2 = validateResponse;
-
                     // validate gender
-                    if (ownGender != null && extra2.getGender() != null && ownGender == GenderIdentifier.fromInt(extra2.getGender()))
+                    if (ownGender != null && validatedRequest.getGender() != null && ownGender == GenderIdentifier.fromInt(validatedRequest.getGender()))
                     {
-                        if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "gender"))
+                        if (validateResponse.invalid != null && validateResponse.invalid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.invalid, "gender"))
                         {
                             // rejected gender: nothing to show
-                        } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "gender"))
+                        } else if (validateResponse.conflict != null && validateResponse.conflict.size() > 0 && AppUtils.jsonArrayContains(validateResponse.conflict, "gender"))
                         {
                             // conflicting gender: nothing to show
-                        } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "gender"))
+                        } else if (validateResponse.valid != null && validateResponse.valid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.valid, "gender"))
                         {
                             BasicRegistrationInformation.getInstance().setGender(ownGender);
 
@@ -2648,15 +2647,15 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     }
 
                     // validate search-gender
-                    if (searchGender != null && extra2.getSearchGender() != null && searchGender == SearchGenderIdentifier.fromInt(extra2.getSearchGender()))
+                    if (searchGender != null && validatedRequest.getSearchGender() != null && searchGender == SearchGenderIdentifier.fromInt(validatedRequest.getSearchGender()))
                     {
-                        if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "search_gender"))
+                        if (validateResponse.invalid != null && validateResponse.invalid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.invalid, "search_gender"))
                         {
                             // rejected search gender: nothing to show
-                        } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "search_gender"))
+                        } else if (validateResponse.conflict != null && validateResponse.conflict.size() > 0 && AppUtils.jsonArrayContains(validateResponse.conflict, "search_gender"))
                         {
                             // conflicting search gender: nothing to show
-                        } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "search_gender"))
+                        } else if (validateResponse.valid != null && validateResponse.valid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.valid, "search_gender"))
                         {
                             BasicRegistrationInformation.getInstance().setSearchGender(searchGender);
                             if (!searchGenderValidated)
@@ -2669,9 +2668,9 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
 
                     // validate email
                     String email = emailController.getText();
-                    if (email != null && !email.isEmpty() && extra2.getMail() != null && email.equals(extra2.getMail()))
+                    if (email != null && !email.isEmpty() && validatedRequest.getMail() != null && email.equals(validatedRequest.getMail()))
                     {
-                        if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "email"))
+                        if (validateResponse.invalid != null && validateResponse.invalid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.invalid, "email"))
                         {
                             // An invalid address gets its notice cached under the sent text. The
                             // notice is only shown at an editable field.
@@ -2683,7 +2682,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                             {
                                 NotificationManager2.getInstance().showAtView(emailLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                             }
-                        } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "email"))
+                        } else if (validateResponse.conflict != null && validateResponse.conflict.size() > 0 && AppUtils.jsonArrayContains(validateResponse.conflict, "email"))
                         {
                             // The e-mail is already registered. Both notice actions go to the
                             // login page when the previous page is the initial start page, or go
@@ -2701,7 +2700,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
 
                                     if (currentPageId == Identifiers.PageIdentifier.PAGE_INITIAL_APP_START)
                                     {
-                                        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_LOGIN, null);
+                                        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_LOGIN, null);
                                     }
                                     else if (currentPageId == Identifiers.PageIdentifier.PAGE_FORGOT_PASSWORD)
                                     {
@@ -2721,7 +2720,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
 
                                     if (currentPageId == Identifiers.PageIdentifier.PAGE_INITIAL_APP_START)
                                     {
-                                        NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_LOGIN, null);
+                                        NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_LOGIN, null);
                                     }
                                     else if (currentPageId == Identifiers.PageIdentifier.PAGE_FORGOT_PASSWORD)
                                     {
@@ -2748,7 +2747,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                                 NotificationManager2.getInstance().show(Identifiers.NotificationIdentifier.Unspecified, args);
                             }
                         }
-                        else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "email"))
+                        else if (validateResponse.valid != null && validateResponse.valid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.valid, "email"))
                         {
                             BasicRegistrationInformation.getInstance().setEmailAddress(email);
                             if (!emailValidated)
@@ -2761,8 +2760,8 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
 
                     // validate username
                     String username = usernameController.getText();
-                    if (usernameController.getText() != null && !username.isEmpty() && extra2.getUsername() != null && username.equals(extra2.getUsername())) {
-                        if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "username"))
+                    if (usernameController.getText() != null && !username.isEmpty() && validatedRequest.getUsername() != null && username.equals(validatedRequest.getUsername())) {
+                        if (validateResponse.invalid != null && validateResponse.invalid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.invalid, "username"))
                         {
                             // Username notices are always shown at the field, since only the
                             // e-mail field can be locked.
@@ -2770,13 +2769,13 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                             HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                             usernameController.putNotificationArgs(username, args);
                             NotificationManager2.getInstance().showAtView(usernameLayout, Identifiers.NotificationIdentifier.Unspecified, args);
-                        } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "username"))
+                        } else if (validateResponse.conflict != null && validateResponse.conflict.size() > 0 && AppUtils.jsonArrayContains(validateResponse.conflict, "username"))
                         {
                             setFieldState(RegistrationFieldIdentifier.USERNAME, 4);
                             HashMap args = NotificationManager2.getInstance().getArgsFactory().buildUsernameTakenNotification();
                             usernameController.putNotificationArgs(username, args);
                             NotificationManager2.getInstance().showAtView(usernameLayout, Identifiers.NotificationIdentifier.Unspecified, args);
-                        } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "username"))
+                        } else if (validateResponse.valid != null && validateResponse.valid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.valid, "username"))
                         {
                             // the registration sends the full-name field as its username
                             BasicRegistrationInformation.getInstance().setFullName(username);
@@ -2792,20 +2791,20 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     String myDateOfBirthString = dateOfBirthController.getText();
                     // Birthdays are compared through equalsDateOfBirth() rather than by the field
                     // text.
-                    if (dateOfBirth != null && extra2.equalsDateOfBirth(dateOfBirth)) {
-                        if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "dob"))
+                    if (dateOfBirth != null && validatedRequest.equalsDateOfBirth(dateOfBirth)) {
+                        if (validateResponse.invalid != null && validateResponse.invalid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.invalid, "dob"))
                         {
                             setFieldState(RegistrationFieldIdentifier.DATE_OF_BIRTH, 4);
                             HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                             dateOfBirthController.putNotificationArgs(myDateOfBirthString, args);
                             NotificationManager2.getInstance().showAtView(dateOfBirthLayout, Identifiers.NotificationIdentifier.Unspecified, args);
-                        } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "dob"))
+                        } else if (validateResponse.conflict != null && validateResponse.conflict.size() > 0 && AppUtils.jsonArrayContains(validateResponse.conflict, "dob"))
                         {
                             setFieldState(RegistrationFieldIdentifier.DATE_OF_BIRTH, 4);
                             HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                             dateOfBirthController.putNotificationArgs(myDateOfBirthString, args);
                             NotificationManager2.getInstance().showAtView(dateOfBirthLayout, Identifiers.NotificationIdentifier.Unspecified, args);
-                        } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "dob"))
+                        } else if (validateResponse.valid != null && validateResponse.valid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.valid, "dob"))
                         {
                             BasicRegistrationInformation.getInstance().setBirthDate(dateOfBirth);
                             if (!dateOfBirthValidated)
@@ -2822,8 +2821,8 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                     // place-id errors only once zip and coordinates were.
                     if (selectedLocation != null) {
                         boolean countryValid = false;
-                        if (selectedLocation.getCountryCode() != null && selectedLocation.getCountryCode().equals(extra2.getCountry())) {
-                            if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "country"))
+                        if (selectedLocation.getCountryCode() != null && selectedLocation.getCountryCode().equals(validatedRequest.getCountry())) {
+                            if (validateResponse.invalid != null && validateResponse.invalid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.invalid, "country"))
                             {
                                 setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
                                 HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
@@ -2831,58 +2830,58 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                                 // field shows.
                                 locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                 NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
-                            } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "country"))
+                            } else if (validateResponse.conflict != null && validateResponse.conflict.size() > 0 && AppUtils.jsonArrayContains(validateResponse.conflict, "country"))
                             {
                                 setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
                                 HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                                 locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                 NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
-                            } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "country")) {
+                            } else if (validateResponse.valid != null && validateResponse.valid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.valid, "country")) {
                                 countryValid = true;
                             }
                         }
 
                         boolean cityValid = false;
-                        if (countryValid && selectedLocation.getCity() != null && selectedLocation.getCity().equals(extra2.getCity())) {
-                            if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "city"))
+                        if (countryValid && selectedLocation.getCity() != null && selectedLocation.getCity().equals(validatedRequest.getCity())) {
+                            if (validateResponse.invalid != null && validateResponse.invalid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.invalid, "city"))
                             {
                                 setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
                                 HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                                 locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                 NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
-                            } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "city"))
+                            } else if (validateResponse.conflict != null && validateResponse.conflict.size() > 0 && AppUtils.jsonArrayContains(validateResponse.conflict, "city"))
                             {
                                 setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
                                 HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                                 locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                 NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
-                            } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "city")) {
+                            } else if (validateResponse.valid != null && validateResponse.valid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.valid, "city")) {
                                 cityValid = true;
                             }
                         }
 
                         boolean zipHasBeenValidated = false;
-                        if (countryValid && cityValid && selectedLocation.getZipCode() != null && selectedLocation.getZipCode().equals(extra2.getZipCode())) {
-                            if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "zip_code"))
+                        if (countryValid && cityValid && selectedLocation.getZipCode() != null && selectedLocation.getZipCode().equals(validatedRequest.getZipCode())) {
+                            if (validateResponse.invalid != null && validateResponse.invalid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.invalid, "zip_code"))
                             {
                                 setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
                                 HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                                 locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                 NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
-                            } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "zip_code"))
+                            } else if (validateResponse.conflict != null && validateResponse.conflict.size() > 0 && AppUtils.jsonArrayContains(validateResponse.conflict, "zip_code"))
                             {
                                 setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
                                 HashMap args = NotificationManager2.getInstance().getArgsFactory().buildInputErrorNotification();
                                 locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                 NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
-                            } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "zip_code")) {
+                            } else if (validateResponse.valid != null && validateResponse.valid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.valid, "zip_code")) {
                                 zipHasBeenValidated = true;
                             }
                         }
 
                         boolean regLatLonHasBeenValidated = false;
-                        if (countryValid && cityValid && selectedLocation.getLatLng() != null && selectedLocation.getLatLng().toString().equals(extra2.getRegLatLon())) {
-                            if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "reg_latlon"))
+                        if (countryValid && cityValid && selectedLocation.getLatLng() != null && selectedLocation.getLatLng().toString().equals(validatedRequest.getRegLatLon())) {
+                            if (validateResponse.invalid != null && validateResponse.invalid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.invalid, "reg_latlon"))
                             {
                                 if (zipHasBeenValidated) {
                                     setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
@@ -2890,7 +2889,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                                     locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                     NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                                 }
-                            } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "reg_latlon"))
+                            } else if (validateResponse.conflict != null && validateResponse.conflict.size() > 0 && AppUtils.jsonArrayContains(validateResponse.conflict, "reg_latlon"))
                             {
                                 if (zipHasBeenValidated) {
                                     setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
@@ -2898,14 +2897,14 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                                     locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                     NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                                 }
-                            } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "reg_latlon")) {
+                            } else if (validateResponse.valid != null && validateResponse.valid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.valid, "reg_latlon")) {
                                 regLatLonHasBeenValidated = true;
                             }
                         }
 
                         boolean googlePlaceIdHasBeenValidated = false;
-                        if (countryValid && cityValid && selectedLocation.getGooglePlaceId() != null && selectedLocation.getGooglePlaceId().equals(extra2.getGooglePlaceId())) {
-                            if (data2.invalid != null && data2.invalid.size() > 0 && AppUtils.jsonArrayContains(data2.invalid, "google_place_id"))
+                        if (countryValid && cityValid && selectedLocation.getGooglePlaceId() != null && selectedLocation.getGooglePlaceId().equals(validatedRequest.getGooglePlaceId())) {
+                            if (validateResponse.invalid != null && validateResponse.invalid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.invalid, "google_place_id"))
                             {
                                 if (zipHasBeenValidated && regLatLonHasBeenValidated) {
                                     setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
@@ -2913,7 +2912,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                                     locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                     NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                                 }
-                            } else if (data2.conflict != null && data2.conflict.size() > 0 && AppUtils.jsonArrayContains(data2.conflict, "google_place_id"))
+                            } else if (validateResponse.conflict != null && validateResponse.conflict.size() > 0 && AppUtils.jsonArrayContains(validateResponse.conflict, "google_place_id"))
                             {
                                 if (zipHasBeenValidated && regLatLonHasBeenValidated) {
                                     setFieldState(RegistrationFieldIdentifier.LOCATION, 4);
@@ -2921,7 +2920,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                                     locationController.putNotificationArgs(selectedLocation.getCity(), args);
                                     NotificationManager2.getInstance().showAtView(locationInputLayout, Identifiers.NotificationIdentifier.Unspecified, args);
                                 }
-                            } else if (data2.valid != null && data2.valid.size() > 0 && AppUtils.jsonArrayContains(data2.valid, "google_place_id")) {
+                            } else if (validateResponse.valid != null && validateResponse.valid.size() > 0 && AppUtils.jsonArrayContains(validateResponse.valid, "google_place_id")) {
                                 googlePlaceIdHasBeenValidated = true;
                             }
                         }
