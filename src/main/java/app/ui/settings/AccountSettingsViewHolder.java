@@ -463,49 +463,49 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
         if (this.birthdayRow != null) {
             if (currentUser != null && currentUser.getBirthday() != null) {
                 this.birthdayInput.setText(AppUtils.formatDateUtc(this.userProfile.getBirthday(), DateFormat.LONG));
-                this.birthdayRow.setVisibility(0);
-            } else this.birthdayRow.setVisibility(8);
+                this.birthdayRow.setVisibility(View.VISIBLE);
+            } else this.birthdayRow.setVisibility(View.GONE);
         }
-        if (this.emailHint != null) this.emailHint.setVisibility(8);
+        if (this.emailHint != null) this.emailHint.setVisibility(View.GONE);
         if (this.emailRow != null) {
             // The email row shows when the email is not anonymous or Facebook is connected.
             if (this.userProfile != null && (!this.userProfile.isEmailAnonymous() || this.userProfile.isFacebookConnected()))
-                this.emailRow.setVisibility(0);
-            else this.emailRow.setVisibility(8);
+                this.emailRow.setVisibility(View.VISIBLE);
+            else this.emailRow.setVisibility(View.GONE);
         }
         if (this.unlinkSection != null)
-            this.unlinkSection.setVisibility(8);
+            this.unlinkSection.setVisibility(View.GONE);
         if (this.socialSection != null) {
-            this.socialSection.setVisibility(0);
+            this.socialSection.setVisibility(View.VISIBLE);
             // The Facebook row and button show only while getLoaded() is false. Twitter depends on
             // getOffline() and Google on getEnabled() in the same way. In each case the row
             // appears only when connected, while the button stays visible.
             if (!com.example.myapp.DataServices.AppConfigService.getInstance().getLoaded()) {
                 if (this.userProfile != null && this.userProfile.isFacebookConnected())
-                    this.facebookRow.setVisibility(0);
-                else this.facebookRow.setVisibility(8);
-                this.facebookButton.setVisibility(0);
+                    this.facebookRow.setVisibility(View.VISIBLE);
+                else this.facebookRow.setVisibility(View.GONE);
+                this.facebookButton.setVisibility(View.VISIBLE);
             } else {
-                this.facebookRow.setVisibility(8);
-                this.facebookButton.setVisibility(8);
+                this.facebookRow.setVisibility(View.GONE);
+                this.facebookButton.setVisibility(View.GONE);
             }
             if (!com.example.myapp.DataServices.AppConfigService.getInstance().getOffline()) {
                 if (DataCachingManager.getInstance().isGoogleConnected())
-                    this.twitterRow.setVisibility(0);
-                else this.twitterRow.setVisibility(8);
-                this.twitterButton.setVisibility(0);
+                    this.twitterRow.setVisibility(View.VISIBLE);
+                else this.twitterRow.setVisibility(View.GONE);
+                this.twitterButton.setVisibility(View.VISIBLE);
             } else {
-                this.twitterRow.setVisibility(8);
-                this.twitterButton.setVisibility(8);
+                this.twitterRow.setVisibility(View.GONE);
+                this.twitterButton.setVisibility(View.GONE);
             }
             if (!com.example.myapp.DataServices.AppConfigService.getInstance().getEnabled()) {
                 if (DataCachingManager.getInstance().isAppleConnected())
-                    this.googleRow.setVisibility(0);
-                else this.googleRow.setVisibility(8);
-                this.googleButton.setVisibility(0);
+                    this.googleRow.setVisibility(View.VISIBLE);
+                else this.googleRow.setVisibility(View.GONE);
+                this.googleButton.setVisibility(View.VISIBLE);
             } else {
-                this.googleRow.setVisibility(8);
-                this.googleButton.setVisibility(8);
+                this.googleRow.setVisibility(View.GONE);
+                this.googleButton.setVisibility(View.GONE);
             }
         }
         if (this.redeemCreditsSwitch != null)
