@@ -268,7 +268,7 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
     public void updateLottieAnimation() {
         // On API 25 or lower with low memory, a Lottie drawable is swapped for the static
         // placeholder, and no animation is started.
-        if (Build.VERSION.SDK_INT <= 25 && MyApplication.getInstance().hasLowMemory()) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 && MyApplication.getInstance().hasLowMemory()) {
             if (animationView.getDrawable() instanceof LottieDrawable) {
                 if (((LottieDrawable) animationView.getDrawable()).getComposition() != null) {
                     ((LottieDrawable) animationView.getDrawable()).clearComposition();
@@ -408,7 +408,7 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
         super.onViewCreated(view, bundle);
         // On API 33 and up, the top and bottom padding is set to contentPadding, while the left
         // and right padding are kept.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             EditText editText = this.messageInput;
             int paddingStart = editText.getPaddingLeft();
             int dimensionPixelSize = MyApplication.getInstance().getResources().getDimensionPixelSize(ViewIds.contentPadding);

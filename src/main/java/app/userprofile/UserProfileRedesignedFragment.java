@@ -565,7 +565,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 		// then does nothing.
 		scrollView.setVerticalScrollBarEnabled(false);
 
-		if(Build.VERSION.SDK_INT < 28) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             likeAnimation.setRenderMode(RenderMode.SOFTWARE);
             matchAnimation.setRenderMode(RenderMode.SOFTWARE);
         }
@@ -597,7 +597,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		if(Build.VERSION.SDK_INT >= 33) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			sloganView.setPadding(sloganView.getPaddingLeft(), MyApplication.getInstance().getResources().getDimensionPixelSize(DimenIds.slogan_padding_top), sloganView.getPaddingRight(), MyApplication.getInstance().getResources().getDimensionPixelSize(DimenIds.slogan_padding_bottom));
 		}
 

@@ -1849,7 +1849,7 @@ public abstract class AppUtils
 
         addCountryCode(countryCodeList, tm.getNetworkCountryIso(), useTinderCode);
 
-        if (Build.VERSION.SDK_INT >= 30)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
         {
 
             try
@@ -4472,7 +4472,7 @@ public abstract class AppUtils
     {
         if (deviceCheckState == 0)
         {
-            boolean isListedDevice = Build.VERSION.SDK_INT == 24
+            boolean isListedDevice = Build.VERSION.SDK_INT == Build.VERSION_CODES.N
                     || "J4PRIMELTE".equals(Build.DEVICE.toUpperCase(Locale.ENGLISH))
                     || "P731F10".equals(Build.DEVICE.toUpperCase(Locale.ENGLISH))
                     || "V2802AN".equals(Build.DEVICE.toUpperCase(Locale.ENGLISH))
@@ -4484,7 +4484,7 @@ public abstract class AppUtils
                     || "SM-J415FN".equals(Build.DEVICE.toUpperCase(Locale.ENGLISH))
                     || "S20".equals(Build.DEVICE.toUpperCase(Locale.ENGLISH));
 
-            if (Build.VERSION.SDK_INT < 29 && isListedDevice
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && isListedDevice
                     && ("HUAWEI".equals(Build.MANUFACTURER.toUpperCase(Locale.ENGLISH))
                     || "HUAWEI".equals(Build.BRAND.toUpperCase(Locale.ENGLISH))))
             {

@@ -125,9 +125,9 @@ public class ImageHelper
 		int imageCacheSize;
 		// With 256 MB this gives 26,843,545 bytes on low memory or below API 28, 33,554,432 on API
 		// 28, and 53,687,091 on API 29+.
-		if(MyApplication.getInstance().hasLowMemory() || Build.VERSION.SDK_INT < 28)
+		if(MyApplication.getInstance().hasLowMemory() || Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
 			imageCacheSize = memoryClass / 10;
-		else if(Build.VERSION.SDK_INT >= 29)
+		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 			imageCacheSize = memoryClass / 5;
 		else
 			imageCacheSize = memoryClass / 8;
@@ -957,7 +957,7 @@ public class ImageHelper
 								// this onSuccess runs only once per display call. The sharpen
 								// transformation is added only on API 28+ without low memory;
 								// otherwise the same request is just loaded again.
-								if (Build.VERSION.SDK_INT >= 28 && !MyApplication.getInstance().hasLowMemory()) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !MyApplication.getInstance().hasLowMemory()) {
 									creator.transform(new SharpenTransformation()).into(imageView);
 								} else {
 									creator.into(imageView);
@@ -989,7 +989,7 @@ public class ImageHelper
 		// HARDWARE bitmaps are chosen on API 28+ unless a blur is requested or the low-memory
 		// software tag is set, because blurring needs pixel access that hardware bitmaps do not
 		// allow. isEqual plays no part on API 28+.
-		if(Build.VERSION.SDK_INT >= 28 && blurRadius <= 0 && !hasPlaceholderTag(imageView)) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && blurRadius <= 0 && !hasPlaceholderTag(imageView)) {
 			return Bitmap.Config.HARDWARE;
 		} else {
 			// Below API 28, low memory without blur or equal mode uses RGB_565 at 2 bytes per

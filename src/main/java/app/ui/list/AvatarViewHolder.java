@@ -52,7 +52,7 @@ public class AvatarViewHolder extends RecyclerView.ViewHolder {
      */
     public void refreshAnimation() {
         // if we have low memory and we're dealing with pre-Oreo...
-        if (  Build.VERSION.SDK_INT <= 25
+        if (  Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1
               && MyApplication.getInstance().hasLowMemory()) {
             // ...stop animation and display placeholder instead
             if (animationView.getDrawable() instanceof LottieDrawable) {
