@@ -42,7 +42,7 @@ public class AgeRegistrationFragment extends BaseFragment {
             birthDate.clear();
             birthDate.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
             BasicRegistrationInformation.getInstance().setBirthDate(birthDate.getTime());
-            BasicRegistrationInformation.getInstance().startNextRegistrationStep2();
+            BasicRegistrationInformation.getInstance().startNextRegistrationStep();
         });
         return rootView;
     }

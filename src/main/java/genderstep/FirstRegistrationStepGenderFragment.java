@@ -35,7 +35,7 @@ public class FirstRegistrationStepGenderFragment extends BaseFragment {
                         : searched == ResourceIds.registrationSearchGenderFemale ? SearchGenderIdentifier.FEMALE
                         : SearchGenderIdentifier.BOTH);
             }
-            info.startNextRegistrationStep2();
+            info.startNextRegistrationStep();
         });
         return rootView;
     }

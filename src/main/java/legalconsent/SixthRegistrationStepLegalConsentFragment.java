@@ -28,7 +28,7 @@ public class SixthRegistrationStepLegalConsentFragment extends BaseFragment {
         accepted.setOnCheckedChangeListener((button, checked) -> accept.setEnabled(checked));
         accept.setOnClickListener(v -> {
             BasicRegistrationInformation.getInstance().setLegalsConsented(true);
-            BasicRegistrationInformation.getInstance().startNextRegistrationStep2();
+            BasicRegistrationInformation.getInstance().startNextRegistrationStep();
         });
         return rootView;
     }

@@ -109,7 +109,7 @@ class ButtonClickListener implements View.OnClickListener {
                 // The dismiss starts before moving on to the next registration step.
                 propertiesSheet.dismissSheet();
                 if (NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT) {
-                    BasicRegistrationInformation.getInstance().startNextRegistrationStep2();
+                    BasicRegistrationInformation.getInstance().startNextRegistrationStep();
                 } else if (propertiesSheet.awaitingAnimation) {
                     propertiesSheet.awaitingAnimation = false;
                 }
@@ -155,7 +155,7 @@ class ButtonClickListener implements View.OnClickListener {
                     MainActivity.getInstance().continueRegistration();
                 }
                 if (NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_REGISTRATION_LEGAL_CONSENT) {
-                    BasicRegistrationInformation.getInstance().startNextRegistrationStep2();
+                    BasicRegistrationInformation.getInstance().startNextRegistrationStep();
                 } else {
                     if (propertiesSheet.awaitingAnimation) {
                         propertiesSheet.awaitingAnimation = false;

@@ -459,7 +459,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                             refreshStates(false);
                         }
                         // The step advances on every success path, whichever refresh ran.
-                        BasicRegistrationInformation.getInstance().startNextRegistrationStep2();
+                        BasicRegistrationInformation.getInstance().startNextRegistrationStep();
                         return;
                     }
                     fieldStateController.applyState(4);
@@ -663,7 +663,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                 // server validation is skipped.
                 if (BasicRegistrationInformation.getInstance().getValidatedArea() != null && BasicRegistrationInformation.getInstance().getValidatedArea().getIdentifier() != null && this.cityInput.getText().toString().equals(BasicRegistrationInformation.getInstance().getValidatedArea().getCity())) {
                     this.validationPassed = true;
-                    BasicRegistrationInformation.getInstance().startNextRegistrationStep2();
+                    BasicRegistrationInformation.getInstance().startNextRegistrationStep();
                 } else {
                     validateRegistration(this.countryCode, this.city, this.zipCode, this.regLatLon, this.googlePlaceId);
                 }

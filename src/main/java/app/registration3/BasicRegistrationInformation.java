@@ -910,7 +910,7 @@ public class BasicRegistrationInformation {
      * Advances from the current registration page only when that page's data is complete.
      * Otherwise the user stays where they are. A null current page does nothing.
      */
-    public void startNextRegistrationStep2() {
+    public void startNextRegistrationStep() {
         Identifiers.PageIdentifier pageIdentifier = NavigationManager.getInstance().getCurrentPage2();
 
         if (pageIdentifier != null) {

@@ -646,7 +646,7 @@ public class RegistrationUsernameFragment extends BaseFragment implements
                     } else {
                         // The email-change mode ends only when the step is actually left.
                         suppressAutoFill = false;
-                        BasicRegistrationInformation.getInstance().startNextRegistrationStep2();
+                        BasicRegistrationInformation.getInstance().startNextRegistrationStep();
                     }
                 }
             }
@@ -877,7 +877,7 @@ public class RegistrationUsernameFragment extends BaseFragment implements
                     // request.
                     suppressAutoFill = false;
                     emailChangeRequested = false;
-                    BasicRegistrationInformation.getInstance().startNextRegistrationStep2();
+                    BasicRegistrationInformation.getInstance().startNextRegistrationStep();
                 } else {
                     // Pending values are recorded before sending, so that handleValidationResult
                     // can match the response and check what got stored.

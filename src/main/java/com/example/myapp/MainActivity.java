@@ -638,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
     /** Goes on with the registration after the cooldown sheet was closed. */
     public void continueRegistration() {
         if (!BasicRegistrationInformation.isRegistrationCooldownActive()) {
-            BasicRegistrationInformation.getInstance().startNextRegistrationStep2();
+            BasicRegistrationInformation.getInstance().startNextRegistrationStep();
         }
     }
 

@@ -2976,7 +2976,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                             GoogleLoginManager.getInstance().setPictureUrl(null);
                             BasicRegistrationInformation.getInstance().setFacebookImgUrl2(null);
                         }
-                        BasicRegistrationInformation.getInstance().startNextRegistrationStep2();
+                        BasicRegistrationInformation.getInstance().startNextRegistrationStep();
                     }
                     else
                     {
