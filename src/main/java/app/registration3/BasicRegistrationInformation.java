@@ -203,16 +203,16 @@ public class BasicRegistrationInformation {
     private String fullName = null;
     private String previousFirstName = null;
     private String emailAddress = null;
-    private String previousEmail2 = null;
+    private String previousEmail = null;
     private String username = null;
-    private String previousUsername2 = null;
+    private String previousUsername = null;
     private String authToken = null;
-    private String facebookIdentifier2 = null;
-    private String facebookAuthToken2 = null;
-    private String facebookImgUrl2 = null;
-    private String instagramIdentifier2 = null;
-    private String instagramAuthToken2 = null;
-    private String appleAuth2 = null;
+    private String facebookIdentifier = null;
+    private String facebookAuthToken = null;
+    private String facebookImgUrl = null;
+    private String instagramIdentifier = null;
+    private String instagramAuthToken = null;
+    private String appleAuth = null;
     /**
      * One of the static source codes above. It starts as noSource (0), and resetRegistrationState
      * replaces it.
@@ -226,7 +226,7 @@ public class BasicRegistrationInformation {
     public int pageCount = -1;
 
     public String getPreviousUsername() {
-        return previousUsername2;
+        return previousUsername;
     }
 
     /**
@@ -444,7 +444,7 @@ public class BasicRegistrationInformation {
         this.validatedArea = null;
         this.fullName = null;
         this.emailAddress = null;
-        this.facebookImgUrl2 = null;
+        this.facebookImgUrl = null;
         this.customCount = -1;
         this.customSource = -1;
         this.googleName = null;
@@ -499,8 +499,8 @@ public class BasicRegistrationInformation {
      */
     public void rotateCredentials(String updatedToken) {
         previousFirstName = fullName;
-        previousEmail2 = emailAddress;
-        previousUsername2 = username;
+        previousEmail = emailAddress;
+        previousUsername = username;
         this.authToken = updatedToken;
     }
 
@@ -509,16 +509,16 @@ public class BasicRegistrationInformation {
     }
 
     public void setFacebookIdentifier(String newUserId) {
-        this.facebookIdentifier2 = newUserId;
+        this.facebookIdentifier = newUserId;
     }
 
     public void setFacebookAuthToken(String newToken) {
-        this.facebookAuthToken2 = newToken;
+        this.facebookAuthToken = newToken;
     }
 
-    public void setFacebookImgUrl2(String url) {
+    public void setFacebookImgUrl(String url) {
         Logger.log("BasicRegistrationInformation", "facebookDebug:    setFacebookImgUrl(" + url + ")");
-        this.facebookImgUrl2 = url;
+        this.facebookImgUrl = url;
     }
 
     public void setCustomCount(int newInt) {
@@ -534,14 +534,14 @@ public class BasicRegistrationInformation {
      * pending URI. The login status is reset only when allInfo is true. Google and Apple
      * credentials, the source code and promo consent are left as they are.
      */
-    public void cleanUp2(boolean allInfo) {
+    public void cleanUp(boolean allInfo) {
         Logger.log("BasicRegistrationInformation", "facebookDebug:    BasicRegistrationInformation - cleanUp()");
         if (allInfo) {
             setCurrentLoginStatus(AppCurrentLoginStatus.App_Unknown_Login_Status, "BasicRegistrationInformation - cleanUp");
         }
         this.registrationStarted = false;
         pendingUri = null;
-        this.facebookImgUrl2 = null;
+        this.facebookImgUrl = null;
         this.customCount = -1;
         this.customSource = -1;
         this.gender = null;
@@ -553,11 +553,11 @@ public class BasicRegistrationInformation {
         this.emailAddress = null;
         this.legalsConsented = false;
         this.username = null;
-        this.facebookIdentifier2 = null;
-        this.facebookAuthToken2 = null;
+        this.facebookIdentifier = null;
+        this.facebookAuthToken = null;
         this.hasDoneSomething = false;
-        this.instagramAuthToken2 = null;
-        this.appleAuth2 = null;
+        this.instagramAuthToken = null;
+        this.appleAuth = null;
     }
 
     /**
@@ -568,10 +568,10 @@ public class BasicRegistrationInformation {
         this.emailAddress = null;
         this.legalsConsented = false;
         this.username = null;
-        this.facebookIdentifier2 = null;
-        this.facebookAuthToken2 = null;
-        this.instagramAuthToken2 = null;
-        this.appleAuth2 = null;
+        this.facebookIdentifier = null;
+        this.facebookAuthToken = null;
+        this.instagramAuthToken = null;
+        this.appleAuth = null;
     }
 
     /**
@@ -759,24 +759,24 @@ public class BasicRegistrationInformation {
     }
 
     public String getFacebookIdentifier() {
-        return this.facebookIdentifier2;
+        return this.facebookIdentifier;
     }
 
     public String getFacebookAuthToken() {
-        return this.facebookAuthToken2;
+        return this.facebookAuthToken;
     }
 
     public String getFacebookImgUrl() {
-        Logger.log("BasicRegistrationInformation", "facebookDebug:    getFacebookImgUrl = " + facebookImgUrl2);
-        return facebookImgUrl2;
+        Logger.log("BasicRegistrationInformation", "facebookDebug:    getFacebookImgUrl = " + facebookImgUrl);
+        return facebookImgUrl;
     }
 
     public String getPreviousEmailValue() {
-        return previousEmail2;
+        return previousEmail;
     }
 
     public String getAppleAuth() {
-        return this.appleAuth2;
+        return this.appleAuth;
     }
 
     public String getAppleUserId() {
@@ -810,19 +810,19 @@ public class BasicRegistrationInformation {
         return this.appleEmail;
     }
 
-    public String getInstagramAuthToken2() {
-        return this.instagramAuthToken2;
+    public String getInstagramAuthToken() {
+        return this.instagramAuthToken;
     }
 
-    public String getInstagramIdentifier2() {
-        return this.instagramIdentifier2;
+    public String getInstagramIdentifier() {
+        return this.instagramIdentifier;
     }
 
     public void loadInstagramCredentials() {
 
-        instagramIdentifier2 = AuthCodeStore.getInstance().getIdentifier();
-        instagramAuthToken2 = AuthCodeStore.getInstance().getAuthToken();
-        appleAuth2 = AuthCodeStore.getInstance().getAuthCode();
+        instagramIdentifier = AuthCodeStore.getInstance().getIdentifier();
+        instagramAuthToken = AuthCodeStore.getInstance().getAuthToken();
+        appleAuth = AuthCodeStore.getInstance().getAuthCode();
     }
 
     public String getBonusWelcomeCouponCode() {
@@ -1109,7 +1109,7 @@ public class BasicRegistrationInformation {
             boolean isInstagramRegistration = (
                     registrationInformation.getCurrentLoginStatus()
                             == instagramLoginStatus
-                            && registrationInformation.getInstagramAuthToken2() != null
+                            && registrationInformation.getInstagramAuthToken() != null
                             && registrationInformation.getAppleAuth() != null
                             && registrationInformation.getEmailAddress2() != null);
 
@@ -1236,8 +1236,8 @@ public class BasicRegistrationInformation {
                 }
 
                 newRegistrationRequestDto.setType("instagram");
-                newRegistrationRequestDto.setIdentifier(registrationInformation.getInstagramIdentifier2());
-                newRegistrationRequestDto.setAuth(registrationInformation.getInstagramIdentifier2());
+                newRegistrationRequestDto.setIdentifier(registrationInformation.getInstagramIdentifier());
+                newRegistrationRequestDto.setAuth(registrationInformation.getInstagramIdentifier());
 
 
                 DataService.getInstance()
@@ -1446,7 +1446,7 @@ Logger.log("BasicRegistrationInformation",
                 // data but keeps the login status. A missing access token gives a null user id,
                 // which is compared like any other value.
                 if (!StringUtils.areEqual(facebookUserId, BasicRegistrationInformation.getInstance().getFacebookIdentifier())) {
-                    BasicRegistrationInformation.getInstance().cleanUp2(false);
+                    BasicRegistrationInformation.getInstance().cleanUp(false);
                 }
 
                 // Token and id are stored even when null, replacing any earlier values.

@@ -132,7 +132,7 @@ public class RegistrationPostAsyncRequest extends AsyncRequest {
                             ImageHelper.getInstance().downloadProfileImage(BasicRegistrationInformation.getInstance().getFacebookImgUrl(), false);
                             // Cleared after the download call so a later registration does not
                             // reuse this image URL.
-                            BasicRegistrationInformation.getInstance().setFacebookImgUrl2(null);
+                            BasicRegistrationInformation.getInstance().setFacebookImgUrl(null);
                         }
                     }  else if (RequestIdentifier.RegisterUserInstagram.equals(_identifier)) {
                         if (isRegistered) {

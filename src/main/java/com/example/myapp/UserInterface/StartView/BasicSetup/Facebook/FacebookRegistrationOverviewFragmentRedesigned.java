@@ -1733,7 +1733,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                 if (!intent.getBooleanExtra("success", false) || fbToken == null || fbToken.isEmpty() || fbId == null || fbId.isEmpty())
                 {
                     Logger.debug("FacebookRegistrationOverviewFragmentRedesigned", "registrationDebug:    _handleFacebookManagerLoginFinished() - no success");
-                    BasicRegistrationInformation.getInstance().cleanUp2(true);
+                    BasicRegistrationInformation.getInstance().cleanUp(true);
                     // clear data associated to the facebook account
                     FacebookLoginManager.getInstance(MainActivity.getInstance()).logOut();
                     NavigationManager.getInstance().goToPage2(Identifiers.PageIdentifier.PAGE_INITIAL_APP_START, null);
@@ -2962,7 +2962,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                             if (BasicRegistrationInformation.currentLoginStatus == AppCurrentLoginStatus.App_Facebook_Registration_Empty_Data || BasicRegistrationInformation.currentLoginStatus == AppCurrentLoginStatus.App_Facebook_Registration_Full_Data)
                             {
                                 Logger.debug("FacebookRegistrationOverviewFragmentRedesigned", "facebookDebug:    _handleRegisterDataValidationFinished() - saving facebook image for later upload");
-                                BasicRegistrationInformation.getInstance().setFacebookImgUrl2(facebookImageUrl);
+                                BasicRegistrationInformation.getInstance().setFacebookImgUrl(facebookImageUrl);
                                 BasicRegistrationInformation.getInstance().setFacebookImageHeight(facebookImageHeight);
                                 BasicRegistrationInformation.getInstance().setFacebookImageWidth(facebookImageWidth);
                             }
@@ -2974,7 +2974,7 @@ public class FacebookRegistrationOverviewFragmentRedesigned extends BaseFragment
                         if (currentLayoutState != LayoutStateIdentifier.USER_AVATAR_IS_SELECTED)
                         {
                             GoogleLoginManager.getInstance().setPictureUrl(null);
-                            BasicRegistrationInformation.getInstance().setFacebookImgUrl2(null);
+                            BasicRegistrationInformation.getInstance().setFacebookImgUrl(null);
                         }
                         BasicRegistrationInformation.getInstance().startNextRegistrationStep();
                     }
