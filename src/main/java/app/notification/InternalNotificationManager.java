@@ -65,7 +65,7 @@ public class InternalNotificationManager {
      */
     final private ArrayList<NotificationRequest> pendingQueue = new ArrayList<>();
     /**
-     * Set true as soon as showNotification2 lays out a request, and again when the show animation
+     * Set true as soon as showNotification lays out a request, and again when the show animation
      * ends. Set false only in resetState. Package-private because the animator listeners write it.
      */
     boolean notificationVisible = false;
@@ -179,7 +179,7 @@ public class InternalNotificationManager {
         contentContainer.setLayerType(View.LAYER_TYPE_NONE, null);
         bottomContainer.setLayerType(View.LAYER_TYPE_NONE, null);
         // With this tag FALSE and notificationVisible false, canInteract() returns false, so the
-        // next showNotification2 call displays at once instead of queueing.
+        // next showNotification call displays at once instead of queueing.
         bannerView.setTag(StyleResourceIds.notificationShownTag, Boolean.FALSE);
         notificationVisible = false;
         notificationPending = false;
@@ -197,7 +197,7 @@ public class InternalNotificationManager {
                 if (callChild.pendingQueue.size() > 0) {
                     NotificationRequest obj = callChild.pendingQueue.get(0);
                     callChild.pendingQueue.remove(0);
-                    callChild.showNotification2(obj, false);
+                    callChild.showNotification(obj, false);
                 }
             } catch (Exception e) {
             }
@@ -502,7 +502,7 @@ public class InternalNotificationManager {
             t.bannerView.setVisibility(View.GONE);
         });
         // Both typefaces come from the layout: the first button's as regular, the third's as bold.
-        // They must be read before showNotification2 changes them.
+        // They must be read before showNotification changes them.
         regularTypeface = firstButton.getTypeface();
         boldTypeface = thirdButton.getTypeface();
         // Set last. getInstance keeps calling initViews until this is true.
@@ -519,7 +519,7 @@ public class InternalNotificationManager {
 
     /**
      * True while a banner is visible. Otherwise returns the shown tag. A missing or non-Boolean
-     * tag, or no banner yet, also gives true, which makes showNotification2 queue instead of show.
+     * tag, or no banner yet, also gives true, which makes showNotification queue instead of show.
      */
     public synchronized boolean canInteract() {
         if (isLive()) return true;
@@ -658,7 +658,7 @@ public class InternalNotificationManager {
     // -----------------------------------------------------------------------
     // SHOW
     // -----------------------------------------------------------------------
-    synchronized public void showNotification2(final NotificationRequest notificationRequest,
+    synchronized public void showNotification(final NotificationRequest notificationRequest,
                                                final boolean addToPendingQueue) {
         // Shows the request now when nothing is on screen; otherwise queues it if
         // addToPendingQueue is set. Duplicates, requests for another fragment and calls without an

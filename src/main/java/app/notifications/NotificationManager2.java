@@ -209,11 +209,11 @@ public class NotificationManager2 {
                 if (textInputLayout != null && bindToInput) {
                     InternalNotificationManager.getInstance().attachCustomBackground((ConstraintLayout) textInputLayout.getParent(), textInputLayout, content);
                 } else {
-                    InternalNotificationManager.getInstance().showNotification2(notificationRequest, true);
+                    InternalNotificationManager.getInstance().showNotification(notificationRequest, true);
                 }
             } else {
                 new Handler(Looper.getMainLooper()).post(() ->
-                        InternalNotificationManager.getInstance().showNotification2(notificationRequest, true));
+                        InternalNotificationManager.getInstance().showNotification(notificationRequest, true));
             }
         }
     }
