@@ -354,7 +354,7 @@ public class RadarCircleFragment extends BaseFragment {
         if (profile != null) {
             UserProfileImage profilePic = profile.getAvatarImage();
             if (profilePic != null) {
-                setSelfUserImageInView2(avatarView, profilePic.getUrl());
+                setSelfUserImageInView(avatarView, profilePic.getUrl());
             }
         }
 
@@ -553,7 +553,7 @@ public class RadarCircleFragment extends BaseFragment {
      * Does nothing for a null view. The image is requested at half the display width, with 0
      * passed for the height.
      */
-    public static void setSelfUserImageInView2(MyImageView imageView, final String partialLink){
+    public static void setSelfUserImageInView(MyImageView imageView, final String partialLink){
             if (imageView != null) {
                 // provide squareImage WIDTH
                 final int minImgWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.HALF_DISPLAY_WIDTH);

@@ -216,7 +216,7 @@ public class RadarCircleView extends ConstraintLayout {
         invalidate();
     }
 
-    public void updateSubviews2(float newScale, float alpha, float baseOffset, float scrollPosition) {
+    public void updateSubviews(float newScale, float alpha, float baseOffset, float scrollPosition) {
         // Also reached before setProfiles or after clear().
         if (imageViews == null || imageViews.size() <= 0) {
             Logger.debug("NewRadarCircle", "radarDebugInitialize:    NewRadarCircle - updateSubviews() - _circleIndex" + circleIndex + " - setVisibility(GONE)");
@@ -398,7 +398,7 @@ public class RadarCircleView extends ConstraintLayout {
                 });
                 avatarContainer.removeView(imageView);
                 avatarContainer.addView(imageView);
-                // Hidden until updateSubviews2 places it in a slot.
+                // Hidden until updateSubviews places it in a slot.
                 imageView.setVisibility(GONE);
                 index++;
             }

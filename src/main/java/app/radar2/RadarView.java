@@ -414,7 +414,7 @@ public class RadarView extends FrameLayout {
     }
 
     // Getters
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return allUserProfiles.size() <= 0;
     }
     public boolean isReady() {
@@ -789,7 +789,7 @@ public class RadarView extends FrameLayout {
                 // multiplies it back up. At zoom 12 the scale equals densityDivisor exactly.
                 float scale = densityDivisor * interpolatedCircleWidth;
     
-                circle.updateSubviews2(interpolatedCircleWidth, alpha, scale, rotationAngles[i]);
+                circle.updateSubviews(interpolatedCircleWidth, alpha, scale, rotationAngles[i]);
                 circle.setScaleX(scale);
                 circle.setScaleY(scale);
                 circle.setVisibility(View.VISIBLE);
