@@ -109,7 +109,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
             @Override // android.widget.CompoundButton.OnCheckedChangeListener
             public void onCheckedChanged(CompoundButton compoundButton, boolean value) {
                 // Detached while handling the change, so any setChecked reached from
-                // autoFillLocation2 cannot call this listener again. It is reattached at the end.
+                // autoFillLocation cannot call this listener again. It is reattached at the end.
                 locationSwitch.setOnCheckedChangeListener(null);
                 Logger.debug("ThirdRegistrationStepLocationFragment", "ls_debug:    localOnCheckedChangeListener - onCheckedChanged() - removed onCheckedChangeListener");
                 SharedPreferencesManager.getInstance().setLocationToggleSwitchState(value);
@@ -120,7 +120,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                     setProgressVisible(false);
                     statusText.setVisibility(View.GONE);
                 }
-                autoFillLocation2();
+                autoFillLocation();
                 locationSwitch.setOnCheckedChangeListener(switchListener);
                 Logger.debug("ThirdRegistrationStepLocationFragment", "ls_debug:    localOnCheckedChangeListener - onCheckedChanged() - set onCheckedChangeListener");
             }
@@ -135,7 +135,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                 if (getActivity() == null || getActivity().isFinishing() || isDetached() || isRemoving()) {
                     return;
                 }
-                autoFillLocation2();
+                autoFillLocation();
             }
         };
         permissionDeniedReceiver = new BroadcastReceiver()
@@ -146,7 +146,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                 if (getActivity() == null || getActivity().isFinishing() || isDetached() || isRemoving()) {
                     return;
                 }
-                autoFillLocation2();
+                autoFillLocation();
             }
         };
         permissionGrantedReceiver = new BroadcastReceiver()
@@ -157,7 +157,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                 if (getActivity() == null || getActivity().isFinishing() || isDetached() || isRemoving()) {
                     return;
                 }
-                autoFillLocation2();
+                autoFillLocation();
             }
         };
         // Registered for both the cancel and the rationale-cancel actions in registerReceivers.
@@ -169,7 +169,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                 if (getActivity() != null && !getActivity().isFinishing() && !isDetached() && !isRemoving()) {
                     setProgressVisible(false);
                     statusText.setVisibility(View.GONE);
-                    updateLocationSwitch2(false);
+                    updateLocationSwitch(false);
                     isWaitingForLocation.set(false);
                 }
             }
@@ -281,7 +281,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
      * preference: reuse instagramValidatedArea, else request a device location (permission check
      * result 0 means granted), else hand off to handleLocationUnavailable.
      */
-    private void autoFillLocation2()
+    private void autoFillLocation()
     {
         BasicRegistrationInformation registrationInstance = BasicRegistrationInformation.getInstance();
 
@@ -443,13 +443,13 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                         {
                             // When the server-validated area matches googleValidatedArea by
                             // identifier, it is kept as instagramValidatedArea. The first branch
-                            // of autoFillLocation2 can then reuse it without a new location
+                            // of autoFillLocation can then reuse it without a new location
                             // request.
                             if (BasicRegistrationInformation.getInstance().googleValidatedArea.getIdentifier() != null && BasicRegistrationInformation.getInstance().googleValidatedArea.getIdentifier().equals(BasicRegistrationInformation.getInstance().getValidatedArea().getIdentifier())) {
                                 BasicRegistrationInformation.getInstance().instagramValidatedArea = BasicRegistrationInformation.getInstance().getValidatedArea();
                                 Logger.debug("ThirdRegistrationStepLocationFragment", "registerDebug:    autoFillCity: " + BasicRegistrationInformation.getInstance().googleValidatedArea.getCity() + " validatedautoFillCity: " + city);
 
-                                toggleStates2(BasicRegistrationInformation.getInstance().instagramValidatedArea, false);
+                                toggleStates(BasicRegistrationInformation.getInstance().instagramValidatedArea, false);
                             } else {
                                 refreshStates(false);
                             }
@@ -558,7 +558,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
      * auto-fill retried once. Otherwise the switch is only synced. After that, a stored validated
      * city wins. Failing that, auto-fill is tried at most once per fragment instance.
      */
-    private void toggleStates2(BasicRegistrationInformation.ValidatedRegistrationArea area, boolean autoFill)
+    private void toggleStates(BasicRegistrationInformation.ValidatedRegistrationArea area, boolean autoFill)
     {
        if (getActivity() == null || getActivity().isFinishing() || isDetached() || isRemoving()) {
             return;
@@ -567,10 +567,10 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
         Logger.debug("ThirdRegistrationStepLocationFragment", "ls_debug:    toggleStates()");
         if (MainActivity.getInstance().getSingleton().isLocationEnabled() && MainActivity.getInstance().turnOnLocationServicesProcessStarted.getAndSet(false)) {
             Logger.debug("ThirdRegistrationStepLocationFragment", "ls_debug:    toggleStates() - turnOnLocationServicesProcessStarted = true");
-            autoFillLocation2();
+            autoFillLocation();
         } else {
             Logger.debug("ThirdRegistrationStepLocationFragment", "ls_debug:    toggleStates() - turnOnLocationServicesProcessStarted = false");
-            updateLocationSwitch2(autoFill);
+            updateLocationSwitch(autoFill);
         }
         BasicRegistrationInformation instance = BasicRegistrationInformation.getInstance();
         if (instance.getValidatedArea() != null && instance.getValidatedArea().getCity() != null && !instance.getValidatedArea().getCity().isEmpty()) {
@@ -580,7 +580,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
             this.fieldStateController.applyState(3);
         } else if (!this.autoFillAttempted && !BasicRegistrationInformation.getInstance().isAutoFillSuppressed() && ContextCompat.checkSelfPermission(MyApplication.getInstance(), "android.permission.ACCESS_COARSE_LOCATION") == 0) {
             if (autoFill) {
-                autoFillLocation2();
+                autoFillLocation();
             }
             // Set even when autoFill is false, so a later call with true will not auto-fill
             // either.
@@ -590,7 +590,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
 
 
     private void refreshStates(boolean autoFill) {
-        toggleStates2(BasicRegistrationInformation.getInstance().getValidatedArea(), autoFill);
+        toggleStates(BasicRegistrationInformation.getInstance().getValidatedArea(), autoFill);
     }
 
     /**
@@ -798,7 +798,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
      * setChecked, so syncing neither writes the preference nor starts auto-fill. With true, a
      * state change fires the listener. locationSwitch must be non-null here.
      */
-    public void updateLocationSwitch2(boolean autoFill)
+    public void updateLocationSwitch(boolean autoFill)
     {
         Logger.debug("ThirdRegistrationStepLocationFragment", "ls_debug:    updateLocationSwitch() - autofill = " + autoFill);
         if (!autoFill) {
