@@ -21,7 +21,7 @@ public interface SettingsController {
     /**
      * Sends pending setting, location, password and birth-date changes.
      */
-    void saveSettings2();
+    void saveSettings();
 
     BlockedUsersNavigator blockedUsersNavigator();
     void openBlockedUsers();

@@ -175,7 +175,7 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
     @Override
     public void onDataChanged(){
         // Requires setPresenter to have been called first.
-        presenter.saveSettings2();
+        presenter.saveSettings();
     }
 
     @Override

@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * Holds pending settings edits as field/flag pairs until saveSettings2 sends them. The object also
+ * Holds pending settings edits as field/flag pairs until saveSettings sends them. The object also
  * serves as each sub-interface its accessors return.
  */
 public class SettingsFragmentHandler implements SettingsController, BlockedUsersNavigator, PasswordSection, SettingsOptions, GalleryNavigator {
@@ -216,7 +216,7 @@ public class SettingsFragmentHandler implements SettingsController, BlockedUsers
     }
 
     @Override
-    public void saveSettings2() {
+    public void saveSettings() {
         // Without a cached user nothing is saved and every change flag is kept for a later call.
         if (DataCachingManager.getInstance().getCurrentUser() == null)
             return;
