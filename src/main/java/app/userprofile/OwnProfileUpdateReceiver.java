@@ -90,7 +90,7 @@ class OwnProfileUpdateReceiver extends BroadcastReceiver
 
         // Toolbar values are refreshed 500 ms later on low memory, 300 ms otherwise.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            fragment.updateToolbarValues2();
+            fragment.updateToolbarValues();
         }, MyApplication.getInstance().hasLowMemory() ? 500:300);
 
     }

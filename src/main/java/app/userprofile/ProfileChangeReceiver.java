@@ -88,7 +88,7 @@ class ProfileChangeReceiver extends BroadcastReceiver
         NavigationManager.getInstance().hideLoadingSymbol2();
 
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            fragment.updateToolbarValues2();
+            fragment.updateToolbarValues();
         }, MyApplication.getInstance().hasLowMemory() ? 500:300);
 
         // A pending vote is released 2000 ms after the refresh rather than at once.

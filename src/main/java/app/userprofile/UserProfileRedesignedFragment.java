@@ -252,7 +252,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 				return;
 			}
 
-			updateToolbarValues2();
+			updateToolbarValues();
 		}
 	};
 
@@ -873,7 +873,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 				// The like counters are asked for on every show; likeCountersReceiver fills them in.
 				DataService.getInstance().requestCounterLikeAll();
 				loadedUser = currentProfile;
-				updateToolbarValues2();
+				updateToolbarValues();
 				fillViewsWithLoadedUserData();
 				if (loadedUser.getGallery() != null && loadedUser.getGallery().length > 0) {
 					boolean refreshNeeded = false;
@@ -901,7 +901,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 			if (loadedUser == null) {
 				if (NavigationManager.getInstance().profileRedirectPending) requireFreshData = false;
 				loadedUser = DataCachingManager.getInstance().getFullDetailsOrCurrentProfile(requestedSlug);
-				updateToolbarValues2();
+				updateToolbarValues();
 
 				if(requireFreshData || loadedUser == null) {
 					DataService.getInstance().loadUserProfile(requestedSlug, requireFreshData);
@@ -911,7 +911,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 					DataService.getInstance().refreshProfile(loadedUser, requireFreshData);
 				}
 			} else {
-				updateToolbarValues2();
+				updateToolbarValues();
 				fillViewsWithLoadedUserData();
 				DataService.getInstance().refreshProfile(loadedUser, false);
 			}
@@ -1048,7 +1048,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
         likedCountView.setOnClickListener(null);
 
 		// This drops the pending toolbar status refresh. It is scheduled again the next time
-		// updateToolbarValues2 runs from onResume.
+		// updateToolbarValues runs from onResume.
 		if(uiHandler != null) {
 			uiHandler.removeCallbacksAndMessages(null);
 		}
@@ -1084,7 +1084,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
         return super.onOptionsItemSelected(item);
     }
 
-	final void updateToolbarValues2() {
+	final void updateToolbarValues() {
     	Logger.debug(TAG, "toolbarSubtitlesDebug:     UserProfileRedesignedFragment - updateToolbarValues()");
 
     	if(getActivity() == null || getActivity().isFinishing() || isRemoving() || isDetached() || toolbar == null) {
@@ -1149,7 +1149,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
                             return;
                         }
 
-                        updateToolbarValues2();
+                        updateToolbarValues();
 
                     }//run
                 }, refreshAt);
