@@ -1094,7 +1094,7 @@ public abstract class AppUtils
 
         if (openPageDirect)
         {
-            showUserProfileControlled2(slug, fromPageShort, true);
+            showUserProfileControlled(slug, fromPageShort, true);
         }
         else
         {
@@ -1111,11 +1111,11 @@ public abstract class AppUtils
 
             if (isPageElegibleForBlocking)
             {
-                showUserProfileControlled2(slug, fromPageShort, DataCachingManager.getInstance().isPageVisibleForSlug(slug, currentPage));
+                showUserProfileControlled(slug, fromPageShort, DataCachingManager.getInstance().isPageVisibleForSlug(slug, currentPage));
             }
             else
             {
-                showUserProfileControlled2(slug, fromPageShort, true);
+                showUserProfileControlled(slug, fromPageShort, true);
             }
         }
     }
@@ -1124,7 +1124,7 @@ public abstract class AppUtils
      * Opens the profile when allowed or when the slug is the current user's own; otherwise starts
      * the credit unlock flow.
      */
-    private static void showUserProfileControlled2(String slug, String fromPageShort, boolean displayUser)
+    private static void showUserProfileControlled(String slug, String fromPageShort, boolean displayUser)
     {
         Logger.debug("Utils", "blockedDebug:     Utils - showUserProfileControlled(slug = " + slug + ", canAccessUserProfile = " + displayUser + ")");
 
