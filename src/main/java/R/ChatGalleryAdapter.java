@@ -136,7 +136,7 @@ public class ChatGalleryAdapter extends RecyclerView.Adapter {
 
             holder.animationView.setVisibility(View.VISIBLE);
             final int MAX_SIZE = ImageHelper.getInstance().getImageWidthForIdentifier(ImageWidthIdentifier.HALF_DISPLAY_WIDTH);
-            ImageHelper.getInstance().displayImageInImageView2(imgUrl, MAX_SIZE, true, false, isPhotoHidden, 0, holder.imageView, placeholderId, null, holder.animationView, null, null);
+            ImageHelper.getInstance().displayImageInImageView(imgUrl, MAX_SIZE, true, false, isPhotoHidden, 0, holder.imageView, placeholderId, null, holder.animationView, null, null);
 
             final ChatGalleryAdapter adapter = this;
             // The listener is read through the adapter at click time, so detachListener also

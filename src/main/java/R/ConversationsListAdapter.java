@@ -389,7 +389,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
                     holder.badgeIcon.setTag(null);
                     holder.badgeIcon.setBackground(null);
                     holder.lottieBadge.setVisibility(View.GONE);
-                    ImageHelper.getInstance().displayImageInImageView2(
+                    ImageHelper.getInstance().displayImageInImageView(
                             stickerImageUrl,
                             0,
                             false,
@@ -462,7 +462,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
                                     "imgUriCachingDebug:      - first loading existing Uri, afterwards Url");
                             // The callback object chains the second load, so a second request for
                             // this badge starts only after the first one reports.
-                            ImageHelper.getInstance().displayImageInImageView2(
+                            ImageHelper.getInstance().displayImageInImageView(
                                     imageUri,
                                     messagePreviewImageWidth,
                                     false,
@@ -482,7 +482,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
                                             // The url load passes the drawable currently in
                                             // badgeIcon, and no Lottie view, instead of the
                                             // placeholder animation.
-                                            ImageHelper.getInstance().displayImageInImageView2(
+                                            ImageHelper.getInstance().displayImageInImageView(
                                                     imageUrl,
                                                     messagePreviewImageWidth,
                                                     false,
@@ -507,7 +507,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
                                             Logger.log(
                                                     "DiffUtilsConversationsListAdapter",
                                                     "imgUriCachingDebug:      - loading of existing Uri failed, now starting to load Url");
-                                            ImageHelper.getInstance().displayImageInImageView2(
+                                            ImageHelper.getInstance().displayImageInImageView(
                                                     imageUrl,
                                                     messagePreviewImageWidth,
                                                     false,
@@ -528,7 +528,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
                         } else {
                             Logger.log("DiffUtilsConversationsListAdapter",
                                     "imgUriCachingDebug:      - only loading existing Uri");
-                            ImageHelper.getInstance().displayImageInImageView2(
+                            ImageHelper.getInstance().displayImageInImageView(
                                     imageUri,
                                     messagePreviewImageWidth,
                                     false,
@@ -546,7 +546,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
                     } else if (imageUrl != null && !imageUrl.isEmpty() && hasImageUrl) {
                         Logger.log("DiffUtilsConversationsListAdapter",
                                 "imgUriCachingDebug:      - only loading Url");
-                        ImageHelper.getInstance().displayImageInImageView2(
+                        ImageHelper.getInstance().displayImageInImageView(
                                 imageUrl,
                                 messagePreviewImageWidth,
                                 false,
@@ -696,7 +696,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
             );
             // avatarImageProgressView, which the caller passes as the avatar frame, is made
             // visible above and handed to the loader.
-            ImageHelper.getInstance().displayImageInImageView2(
+            ImageHelper.getInstance().displayImageInImageView(
                     downloadUrl,
                     minImgWidth,
                     true,
@@ -1187,7 +1187,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
                                     "DiffUtilsConversationsListAdapter",
                                     "imgUriCachingDebug:      - only loading Url = " +
                                             marketingContent.getMediaUrl());
-                            ImageHelper.getInstance().displayImageInImageView2(
+                            ImageHelper.getInstance().displayImageInImageView(
                                     marketingContent.getMediaUrl(),
                                     marketingImageWidth,
                                     true,

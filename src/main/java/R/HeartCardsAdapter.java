@@ -330,7 +330,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                     // The bottom image can change the card height. The view three levels up is
                     // laid out again when the load succeeds or fails, and a failed load shows the
                     // placeholder drawable instead.
-                    ImageHelper.getInstance().displayImageInImageView2(decoBottomImageUrl, displayWidth, true, true, false, 0,
+                    ImageHelper.getInstance().displayImageInImageView(decoBottomImageUrl, displayWidth, true, true, false, 0,
                     holder.mediaBottom, DrawableIds.decoPlaceholder, null, null, new ImageHelper.ImageLoadCallback() {
                         @Override
                         public void onImageShown() {

@@ -81,7 +81,7 @@ public class MatchGameAdapter extends BaseAdapter {
             imgHelper.displayImage(url, MAX_SIZE, holder.avatarImage, holder.loadingAnimation, profile.getGenderIdentifier());
             // The same URL also goes into the locked image, which getView has already turned
             // grayscale.
-            imgHelper.displayImageInImageView2(url, MAX_SIZE, false,false, false, 10, holder.lockedImage, 0, null, null, null, profile.getGenderIdentifier());
+            imgHelper.displayImageInImageView(url, MAX_SIZE, false,false, false, 10, holder.lockedImage, 0, null, null, null, profile.getGenderIdentifier());
         }
     }
 

@@ -454,7 +454,7 @@ public class UserProfileGalleryAdapter extends RecyclerView.Adapter {
                 int displayWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.FULL_DISPLAY_WIDTH);
                 // The main image loads at full display width and never blurred, unlike gallery
                 // rows at half width.
-                ImageHelper.getInstance().displayImageInImageView2(mainImage.getUrl(), displayWidth, true, false, false, 0, mainViewHolder.photoImage, placeholderColor, null, mainViewHolder.animationView, null, profile.getGenderIdentifier());
+                ImageHelper.getInstance().displayImageInImageView(mainImage.getUrl(), displayWidth, true, false, false, 0, mainViewHolder.photoImage, placeholderColor, null, mainViewHolder.animationView, null, profile.getGenderIdentifier());
                 if (AppUtils.isPremiumUsUser(profile) && !DataCachingManager.isHelpBotSlug(profile.getSlug())) {
                     mainViewHolder.badgeImage.setVisibility(View.VISIBLE);
                 }
@@ -569,7 +569,7 @@ public class UserProfileGalleryAdapter extends RecyclerView.Adapter {
                         // now set up the gallery image itself
                         int displayWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.HALF_DISPLAY_WIDTH);
                         // Gallery rows load at half display width, blurred per the rules above.
-                        ImageHelper.getInstance().displayImageInImageView2(userProfileImage.getUrl(), displayWidth, true, false, blurred, 0, normalViewHolder.photoImage, ColorStringIds.image_placeholder, null, normalViewHolder.animationView, null, null);
+                        ImageHelper.getInstance().displayImageInImageView(userProfileImage.getUrl(), displayWidth, true, false, blurred, 0, normalViewHolder.photoImage, ColorStringIds.image_placeholder, null, normalViewHolder.animationView, null, null);
                     }
                 } else {
                     Logger.log("UserProfileRedesignedGalleryAdapter", "userProfileImage null");

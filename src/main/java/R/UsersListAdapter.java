@@ -718,7 +718,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
                         // when the check flag is absent. Otherwise a gender placeholder is shown
                         // and the frame is hidden.
                         if (DataCachingManager.getInstance().isCurrentUserSlug(profile.getSlug()) || profile.getAvatarImage().isChecked() || !profile.getAvatarImage().isCheckedParameterAvailable()) {
-                            ImageHelper.getInstance().displayImageInImageView2(profile.getAvatarImageUrl(), width, true, false, isNotInSpecialList(profile), 0, avatarViewHolder.avatarImage, android.R.color.white, null, avatarViewHolder.frameLayout, null, null);
+                            ImageHelper.getInstance().displayImageInImageView(profile.getAvatarImageUrl(), width, true, false, isNotInSpecialList(profile), 0, avatarViewHolder.avatarImage, android.R.color.white, null, avatarViewHolder.frameLayout, null, null);
 
                         } else {
                             avatarViewHolder.avatarImage.setImageResource(profile.getGenderIdentifier() == GenderIdentifier.FEMALE? DrawableIds.avatarPlaceholderFemale : DrawableIds.avatarPlaceholder);
@@ -854,7 +854,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
                 } else {
                     final int errorId = ColorStringIds.avatarErrorColor;
                     final int imageWidth = ImageHelper.getInstance().getImageWidthForIdentifier(halfWidth? Identifiers.ImageWidthIdentifier.HALF_DISPLAY_WIDTH : Identifiers.ImageWidthIdentifier.FULL_DISPLAY_WIDTH);
-                    ImageHelper.getInstance().displayImageInImageView2(profile1.getAvatarImageUrl(), imageWidth, true, false, isNotInSpecialList, 0, cardViewHolder.iconImage, errorId, null, cardViewHolder.animationView, null, null);
+                    ImageHelper.getInstance().displayImageInImageView(profile1.getAvatarImageUrl(), imageWidth, true, false, isNotInSpecialList, 0, cardViewHolder.iconImage, errorId, null, cardViewHolder.animationView, null, null);
                 }
 
 

@@ -399,7 +399,7 @@ public class PhotoGalleryFragment extends BaseFragment {
                     // this viewer.
                     boolean isHidden = selectedImage.isHidden() && userProfile.getHiddenGalleryStatusIdentifier() != HiddenGalleryStatusIdentifier.VISIBLE;
 
-                    ImageHelper.getInstance().displayImageInImageView2(
+                    ImageHelper.getInstance().displayImageInImageView(
                             selectedImage.getUrl(), width, true, false, isHidden, 0, backgroundView, ColorStringIds.placeholderColor, null, animationView, new ImageHelper.ImageLoadCallback() {
                                 @Override
                                 public void onImageShown() {

@@ -720,7 +720,7 @@ public class InternalNotificationManager {
                     // Anything else hides the image and animation views.
                     if (notificationRequest.imageUrl != null && notificationRequest.imageUrl.startsWith("http")) {
                         int displayWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.FULL_DISPLAY_WIDTH);
-                        ImageHelper.getInstance().displayImageInImageView2(notificationRequest.imageUrl, displayWidth, true, false, false, 0, detailImage, ColorResources.placeholderColor, null, detailAnimation, null, null);
+                        ImageHelper.getInstance().displayImageInImageView(notificationRequest.imageUrl, displayWidth, true, false, false, 0, detailImage, ColorResources.placeholderColor, null, detailAnimation, null, null);
                         detailImage.setVisibility(View.VISIBLE);
                         detailAnimation.setVisibility(View.VISIBLE);
                     } else {

@@ -232,7 +232,7 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
             int minWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.HALF_DISPLAY_WIDTH);
             Logger.debug("ReportUserFragment", "imageCacheDebug:    _setUserImageInImageView() - minImgWidth = " + minWidth);
             updateLottieAnimation();
-            ImageHelper.getInstance().displayImageInImageView2(avatarUrl, minWidth, true, false, false, 0, userImageView, ColorStringIds.placeholderImageId, null, animationView, null, null);
+            ImageHelper.getInstance().displayImageInImageView(avatarUrl, minWidth, true, false, false, 0, userImageView, ColorStringIds.placeholderImageId, null, animationView, null, null);
         }
 
         // The submit label is replaced by the formatted username once a profile with a username is

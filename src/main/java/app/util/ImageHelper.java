@@ -701,15 +701,15 @@ public class ImageHelper
 
 	public void displayImage(String url, int fullscreenWidth, ImageView imageView, View placeholderView, GenderIdentifier genderIdentifier)
 	{
-		displayImageInImageView2(url, fullscreenWidth, false, false,false, 0, imageView, 0, null, placeholderView, null, genderIdentifier);
+		displayImageInImageView(url, fullscreenWidth, false, false,false, 0, imageView, 0, null, placeholderView, null, genderIdentifier);
 	}
 
 	public void displayImageSized(String url, int fullscreenWidth, boolean keepOriginalSize, boolean isEqual, ImageView imageView, int placeholderResource)
 	{
-		displayImageInImageView2(url, fullscreenWidth, keepOriginalSize,false,isEqual, 0, imageView, placeholderResource, null, null, null, null);
+		displayImageInImageView(url, fullscreenWidth, keepOriginalSize,false,isEqual, 0, imageView, placeholderResource, null, null, null, null);
 	}
 
-	public void displayImageInImageView2(String url, int fullscreenWidth, boolean keepOriginalSize, boolean ignoreResolutionLimit, boolean isEqual, int blurRadius, ImageView imageView, int placeholderResource, Drawable placeholderDrawable, View placeholderView, ImageLoadCallback callback, GenderIdentifier genderIdentifier)
+	public void displayImageInImageView(String url, int fullscreenWidth, boolean keepOriginalSize, boolean ignoreResolutionLimit, boolean isEqual, int blurRadius, ImageView imageView, int placeholderResource, Drawable placeholderDrawable, View placeholderView, ImageLoadCallback callback, GenderIdentifier genderIdentifier)
 	{
 		if (picasso != null && imageView != null && url != null && !url.isEmpty()) {
 			if(placeholderView != null && placeholderView.getId() == ResourceIds.matchGameSkeletonView)
@@ -982,7 +982,7 @@ public class ImageHelper
 
 	public void displayImageWithoutPlaceholder(String url, int minImgWidth, boolean isCircum, boolean isBlur, boolean isEqual, ImageView imageView, int errorImage)
 	{
-		displayImageInImageView2(url, minImgWidth, isCircum, isBlur, isEqual, 0, imageView, errorImage, null, null, null, null);
+		displayImageInImageView(url, minImgWidth, isCircum, isBlur, isEqual, 0, imageView, errorImage, null, null, null, null);
 	}
 
 	public Bitmap.Config chooseBitmapConfig(boolean isEqual, int blurRadius, ImageView imageView) {

@@ -850,7 +850,7 @@ public class CenteredTitleToolbar extends Toolbar {
         int sizePx = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.EIGHTH_DISPLAY_WIDTH);
         if (leftLottieIcon != null)
             showView(leftLottieIcon, null);
-        ImageHelper.getInstance().displayImageInImageView2(profile.getAvatarImageUrl(), sizePx, true, false, false, 0, avatarView, 0, null, leftLottieIcon, null, profile.getGenderIdentifier());
+        ImageHelper.getInstance().displayImageInImageView(profile.getAvatarImageUrl(), sizePx, true, false, false, 0, avatarView, 0, null, leftLottieIcon, null, profile.getGenderIdentifier());
         // innerIconView is dereferenced here without a null check. The drawable choice matches the
         // one in setTitleText.
         if (innerIcon) {

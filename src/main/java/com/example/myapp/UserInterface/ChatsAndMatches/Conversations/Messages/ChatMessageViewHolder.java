@@ -837,7 +837,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
                                     MyApplication.getInstance().getResources().getDisplayMetrics()
                             );
                             ((ConstraintLayout.LayoutParams) mediaImage.getLayoutParams()).setMargins(margin, margin, margin, margin);
-                            ImageHelper.getInstance().displayImageInImageView2(
+                            ImageHelper.getInstance().displayImageInImageView(
                                     chatMessage.getMessageContent().getImage_4x(),
                                     400,
                                     false, true,
@@ -878,7 +878,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
                                 if (mediaUri != null && ! mediaUri.isEmpty() && isUriImage) {
                                     if (isUrlImage) {
                                         Logger.debug("ChatviewRedesignedMessageViewHolder", "imgUriCachingDebug:      first loading existing Uri, afterwards Url");
-                                        ImageHelper.getInstance().displayImageInImageView2(
+                                        ImageHelper.getInstance().displayImageInImageView(
                                                 mediaUri,
                                                 displayWidth, false, true, false, 0, mediaImage, 0, null,
                                                 mediaLottie,
@@ -893,7 +893,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
                                         );
                                     } else {
                                         Logger.debug("ChatviewRedesignedMessageViewHolder", "imgUriCachingDebug:      only loading existing Uri");
-                                        ImageHelper.getInstance().displayImageInImageView2(
+                                        ImageHelper.getInstance().displayImageInImageView(
                                                 mediaUri,
                                                 displayWidth, false, true, false, 0, mediaImage, 0, null,
                                                 mediaLottie,
@@ -909,7 +909,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
                                     // qualifies, nothing is loaded and mediaImage keeps no click
                                     // listener.
                                     Logger.debug("ChatviewRedesignedMessageViewHolder", "imgUriCachingDebug:      only loading Url");
-                                    ImageHelper.getInstance().displayImageInImageView2(
+                                    ImageHelper.getInstance().displayImageInImageView(
                                             mediaUrl,
                                             displayWidth, false, false, false, 0, mediaImage, 0, null,
                                             mediaLottie,
@@ -976,7 +976,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
                 // keeps whatever the previous bind showed.
                 if (userProfileImageUrl != null && !userProfileImageUrl.isEmpty()) {
                     int thumbWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.EIGHTH_DISPLAY_WIDTH);
-                    ImageHelper.getInstance().displayImageInImageView2(
+                    ImageHelper.getInstance().displayImageInImageView(
                             userProfileImageUrl,
                             thumbWidth,
                             true, false, false, 0,

@@ -1618,7 +1618,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             } else {
                 int displayWidth = MyApplication.getInstance().getResources().getDisplayMetrics().widthPixels;
                 this._mediaPreviewImageLoadingIndicatorProgressBar.setVisibility(View.VISIBLE);
-                ImageHelper.getInstance().displayImageInImageView2(this._selectedMediaUri.toString(),
+                ImageHelper.getInstance().displayImageInImageView(this._selectedMediaUri.toString(),
                                 displayWidth, false, true, false,
                                 0, this._mediaPreviewImageView, 0,
                                 null,
@@ -1664,24 +1664,24 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             // Both paths are images, so the URI is shown first and the URL follows.
             if (urlIsImage) {
                 Logger.debug("ChatviewRedesignedFragment", "imgUriCachingDebug:      - first loading existing Uri, afterwards Url");
-                ImageHelper.getInstance().displayImageInImageView2(uriToLoadMedia, imageWidth, false, true, false, 0, this._mediaPreviewImageView, 0, null, this._mediaPreviewImageLoadingIndicatorProgressBar, new ImageHelper.ImageLoadCallback() {
+                ImageHelper.getInstance().displayImageInImageView(uriToLoadMedia, imageWidth, false, true, false, 0, this._mediaPreviewImageView, 0, null, this._mediaPreviewImageLoadingIndicatorProgressBar, new ImageHelper.ImageLoadCallback() {
                     @Override
                     public void onImageShown() {
                         Logger.debug("ChatviewRedesignedFragment", "imgUriCachingDebug:      - loaded existing Uri in first step, now starting to load Url");
                         // The second load starts only after the URI has loaded.
-                        ImageHelper.getInstance().displayImageInImageView2(urlFromWhichTheMediaWillBeLoadedEventually, imageWidth, false, false, false, 0, ChatviewRedesignedFragment.this._mediaPreviewImageView, 0, ChatviewRedesignedFragment.this._mediaPreviewImageView.getDrawable(), ChatviewRedesignedFragment.this._mediaPreviewImageLoadingIndicatorProgressBar, null, null);
+                        ImageHelper.getInstance().displayImageInImageView(urlFromWhichTheMediaWillBeLoadedEventually, imageWidth, false, false, false, 0, ChatviewRedesignedFragment.this._mediaPreviewImageView, 0, ChatviewRedesignedFragment.this._mediaPreviewImageView.getDrawable(), ChatviewRedesignedFragment.this._mediaPreviewImageLoadingIndicatorProgressBar, null, null);
                     }
 
                     @Override
                     public void onImageFailed(Exception exception) {
                         Logger.debug("ChatviewRedesignedFragment", "imgUriCachingDebug:      - loading of existing Uri failed, now starting to load Url");
                         // The URL is still loaded when the URI fails.
-                        ImageHelper.getInstance().displayImageInImageView2(urlFromWhichTheMediaWillBeLoadedEventually, imageWidth, false, false, false, 0, ChatviewRedesignedFragment.this._mediaPreviewImageView, 0, null, ChatviewRedesignedFragment.this._mediaPreviewImageLoadingIndicatorProgressBar, null, null);
+                        ImageHelper.getInstance().displayImageInImageView(urlFromWhichTheMediaWillBeLoadedEventually, imageWidth, false, false, false, 0, ChatviewRedesignedFragment.this._mediaPreviewImageView, 0, null, ChatviewRedesignedFragment.this._mediaPreviewImageLoadingIndicatorProgressBar, null, null);
                     }
                 }, null);
             } else {
                 Logger.debug("ChatviewRedesignedFragment", "imgUriCachingDebug:      - only loading existing Uri");
-                ImageHelper.getInstance().displayImageInImageView2(uriToLoadMedia, imageWidth, false, true, false, 0, this._mediaPreviewImageView, 0, null, this._mediaPreviewImageLoadingIndicatorProgressBar, null, null);
+                ImageHelper.getInstance().displayImageInImageView(uriToLoadMedia, imageWidth, false, true, false, 0, this._mediaPreviewImageView, 0, null, this._mediaPreviewImageLoadingIndicatorProgressBar, null, null);
             }
 
             loadingFromUri = true;
@@ -1691,7 +1691,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         if (!loadingFromUri && urlFromWhichTheMediaWillBeLoadedEventually != null && !urlFromWhichTheMediaWillBeLoadedEventually.isEmpty() && urlIsImage) {
             Logger.debug("ChatviewRedesignedFragment", "imgUriCachingDebug:      - only loading Url");
             this._mediaPreviewImageLoadingIndicatorProgressBar.setVisibility(View.VISIBLE);
-            ImageHelper.getInstance().displayImageInImageView2(urlFromWhichTheMediaWillBeLoadedEventually, imageWidth, false, false, false, 0, this._mediaPreviewImageView, 0, null, this._mediaPreviewImageLoadingIndicatorProgressBar, null, null);
+            ImageHelper.getInstance().displayImageInImageView(urlFromWhichTheMediaWillBeLoadedEventually, imageWidth, false, false, false, 0, this._mediaPreviewImageView, 0, null, this._mediaPreviewImageLoadingIndicatorProgressBar, null, null);
             loadingFromUrl = true;
         }
 

@@ -45,7 +45,7 @@ class MediaLoadCallback
                         + "now starting to load Url"
         );
         // load the remote Url, keeping the local image as placeholder
-        ImageHelper.getInstance().displayImageInImageView2(
+        ImageHelper.getInstance().displayImageInImageView(
                 mediaUrl,
                 width, false, false, false, 0, holder.mediaImage, 0,
                 holder.mediaImage.getDrawable(), null,
@@ -70,7 +70,7 @@ class MediaLoadCallback
                         + "now starting to load Url"
         );
         // fallback if loading the local image has failed
-        ImageHelper.getInstance().displayImageInImageView2(
+        ImageHelper.getInstance().displayImageInImageView(
                 mediaUrl,
                 width, false, false, false, 0, holder.mediaImage, 0, null,
                 holder.mediaLottie,
