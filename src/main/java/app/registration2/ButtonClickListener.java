@@ -7,6 +7,7 @@ import app.util.Logger;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.AppCurrentLoginStatus;
@@ -89,8 +90,7 @@ class ButtonClickListener implements View.OnClickListener {
             NotificationManager2.getInstance().showNotification(NotificationIdentifier.Notification_General_Error, NotificationManager2.getInstance().getStore().buildChoiceNotification(navigateBackRunnable, feedbackRunnable, isFacebookRegistration));
         }
 
-        // Runs for every click, including ids that match neither button. Constant 1 is
-        // HapticFeedbackConstants.VIRTUAL_KEY.
-        view.performHapticFeedback(1);
+        // Runs for every click, including ids that match neither button.
+        view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import com.example.myapp.DataServices.DataCachingManager;
@@ -123,6 +124,6 @@ class ProfileClickListener implements View.OnClickListener
         }
         // Haptic feedback runs for every click that passes the overlay check, including ones that
         // match no button or fail their conditions.
-        v.performHapticFeedback(1);
+        v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
     }
 }

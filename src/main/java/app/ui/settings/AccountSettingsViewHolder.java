@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
@@ -556,7 +557,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
             this.changePasswordButton.setOnClickListener(view -> {
                 if (newPasswordInput.getText() != null) this.requestPasswordChange(
                     StateAnimator.identity(newPasswordInput.getText().toString()));
-                view.performHapticFeedback(1);
+                view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             });
         }
         if (this.redeemCreditsSwitch != null)
