@@ -108,8 +108,8 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
     private final CustomBackgroundButton termsButton;
     private final CustomBackgroundButton galleryRequestsButton;
     private final TextView summaryText;
-    private String oldEmail;
-    private String newEmail;
+    private String oldPassword;
+    private String acceptedPassword;
     private BroadcastReceiver passwordFinishedReceiver;
 
     final CompoundButton.OnCheckedChangeListener redeemCreditsListener = new RedeemCreditsListener(this);
@@ -193,14 +193,14 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
 
     /**
      * Runs only from the confirmation callback. It re-checks the guard because another submission
-     * may have been accepted since the dialog was shown. newEmail holds the last value accepted
+     * may have been accepted since the dialog was shown. acceptedPassword holds the last value accepted
      * here, so the same string is not sent twice in a row.
      */
-    private void changePassword(String string1) {
-        if (!TextUtils.equals(string1, this.newEmail) && this.passwordField.isValid(string1)) {
-            this.newEmail = string1;
+    private void changePassword(String password) {
+        if (!TextUtils.equals(password, this.acceptedPassword) && this.passwordField.isValid(password)) {
+            this.acceptedPassword = password;
             if (this.listener != null && this.listener.blockedUsersNavigator() != null)
-                this.listener.blockedUsersNavigator().setPasswords(this.oldEmail, this.newEmail);
+                this.listener.blockedUsersNavigator().setPasswords(this.oldPassword, this.acceptedPassword);
             // Disabled right after submitting, so a second tap cannot resend while the request is
             // pending.
             if (changePasswordButton != null) this.changePasswordButton.setEnabled(false);
@@ -241,7 +241,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
      * the user to confirm. The change itself runs only if the confirmation callback fires.
      */
     private void requestPasswordChange(String newPassword) {
-        if (!TextUtils.equals(newPassword, this.newEmail) && this.passwordField.isValid(newPassword)) {
+        if (!TextUtils.equals(newPassword, this.acceptedPassword) && this.passwordField.isValid(newPassword)) {
             Runnable callback = () -> this.changePassword(newPassword);
             HashMap map = NotificationManager2.getInstance().getStore().buildConfirmNotification(callback);
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, map);
