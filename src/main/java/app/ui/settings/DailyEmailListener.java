@@ -9,8 +9,8 @@ class DailyEmailListener implements CompoundButton.OnCheckedChangeListener {
 
     final AccountSettingsViewHolder holder;
 
-    DailyEmailListener(AccountSettingsViewHolder holder1) {
-        this.holder = holder1;
+    DailyEmailListener(AccountSettingsViewHolder holder) {
+        this.holder = holder;
     }
 
     /**
@@ -18,7 +18,7 @@ class DailyEmailListener implements CompoundButton.OnCheckedChangeListener {
      * stays attached.
      */
     @Override
-    public void onCheckedChanged(CompoundButton b, boolean c) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (DataService.getInstance().getAccountSettings() != null) {
             this.holder.dailyEmailSwitch.setOnCheckedChangeListener(null);
             this.holder.dailyEmailSwitch.setClickable(false);
@@ -26,7 +26,7 @@ class DailyEmailListener implements CompoundButton.OnCheckedChangeListener {
                 // Only the daily flag takes the new value. The message, bookmark and visit flags
                 // are copied from the current account settings so the update leaves them
                 // unchanged.
-                NotificationSettings newSettings = new NotificationSettings(c,
+                NotificationSettings newSettings = new NotificationSettings(isChecked,
                     DataService.getInstance().getAccountSettings().isNotification_email_message(),
                     DataService.getInstance().getAccountSettings().isNotification_email_bookmark(),
                     DataService.getInstance().getAccountSettings().isNotification_email_visit());

@@ -6,8 +6,8 @@ class LocationSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
     final AccountSettingsViewHolder holder;
 
-    LocationSwitchListener(AccountSettingsViewHolder holder1) {
-        this.holder = holder1;
+    LocationSwitchListener(AccountSettingsViewHolder holder) {
+        this.holder = holder;
     }
 
     /**
@@ -15,12 +15,12 @@ class LocationSwitchListener implements CompoundButton.OnCheckedChangeListener {
      * goes out. The posted task reattaches the listener and re-enables clicks.
      */
     @Override
-    public void onCheckedChanged(CompoundButton b, boolean c) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         this.holder.locationSwitch.setOnCheckedChangeListener(null);
         this.holder.locationSwitch.setClickable(false);
         if (this.holder.listener != null
             && this.holder.listener.passwordSection() != null)
-            this.holder.listener.passwordSection().setLocationServicesAllowed(c);
+            this.holder.listener.passwordSection().setLocationServicesAllowed(isChecked);
         LocationSwitchListener thisListener = this;
         this.holder.locationSwitch.postDelayed(() -> {
             thisListener.holder.locationSwitch.setOnCheckedChangeListener(

@@ -6,8 +6,8 @@ class RedeemCreditsListener implements CompoundButton.OnCheckedChangeListener {
 
     final AccountSettingsViewHolder holder;
 
-    RedeemCreditsListener(AccountSettingsViewHolder holder1) {
-        this.holder = holder1;
+    RedeemCreditsListener(AccountSettingsViewHolder holder) {
+        this.holder = holder;
     }
 
     /**
@@ -15,12 +15,12 @@ class RedeemCreditsListener implements CompoundButton.OnCheckedChangeListener {
      * rapid toggles send one update. The posted task restores both.
      */
     @Override
-    public void onCheckedChanged(CompoundButton b, boolean c) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         this.holder.redeemCreditsSwitch.setOnCheckedChangeListener(null);
         this.holder.redeemCreditsSwitch.setClickable(false);
         if (this.holder.listener != null
             && this.holder.listener.passwordSection() != null)
-            this.holder.listener.passwordSection().setUnlockWithoutFeedback(c);
+            this.holder.listener.passwordSection().setUnlockWithoutFeedback(isChecked);
         RedeemCreditsListener thisListener = this;
         this.holder.redeemCreditsSwitch.postDelayed(() -> {
             thisListener.holder.redeemCreditsSwitch.setOnCheckedChangeListener(

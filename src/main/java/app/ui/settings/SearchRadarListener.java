@@ -6,8 +6,8 @@ class SearchRadarListener implements CompoundButton.OnCheckedChangeListener {
 
     final AccountSettingsViewHolder holder;
 
-    SearchRadarListener(AccountSettingsViewHolder holder1) {
-        this.holder = holder1;
+    SearchRadarListener(AccountSettingsViewHolder holder) {
+        this.holder = holder;
     }
 
     /**
@@ -15,11 +15,11 @@ class SearchRadarListener implements CompoundButton.OnCheckedChangeListener {
      * the listener and clickability.
      */
     @Override
-    public void onCheckedChanged(CompoundButton b, boolean c) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         this.holder.searchRadarSwitch.setOnCheckedChangeListener(null);
         this.holder.searchRadarSwitch.setClickable(false);
         if (this.holder.listener != null && this.holder.listener.passwordSection() != null)
-            this.holder.listener.passwordSection().setShowMe(c);
+            this.holder.listener.passwordSection().setShowMe(isChecked);
         SearchRadarListener thisListener = this;
         this.holder.searchRadarSwitch.postDelayed(() -> {
             thisListener.holder.searchRadarSwitch.setOnCheckedChangeListener(
