@@ -290,8 +290,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
             if (registrationInstance.instagramValidatedArea != null && registrationInstance.instagramValidatedArea.getCity() != null && registrationInstance.instagramValidatedArea.getIdentifier() != null && this.cityInput != null) {
                 Logger.debug("ThirdRegistrationStepLocationFragment", "ls_debug:    autoFillLocation() - first condition");
                 registrationInstance.setValidatedArea(registrationInstance.instagramValidatedArea);
-                CustomBackgroundTextInputEditText cityInput2 = this.cityInput;
-                cityInput2.setText(registrationInstance.getValidatedArea().getCity());
+                this.cityInput.setText(registrationInstance.getValidatedArea().getCity());
                 showCityError(null, false);
                 Logger.debug("ThirdRegistrationStepLocationFragment", "registerDebug:    validatedautoFillCity used: " + registrationInstance.getValidatedArea().getCity());
             }
@@ -575,8 +574,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
         }
         BasicRegistrationInformation instance = BasicRegistrationInformation.getInstance();
         if (instance.getValidatedArea() != null && instance.getValidatedArea().getCity() != null && !instance.getValidatedArea().getCity().isEmpty()) {
-            CustomBackgroundTextInputEditText customTextInputEditText = this.cityInput;
-            customTextInputEditText.setText(instance.getValidatedArea().getCity());
+            this.cityInput.setText(instance.getValidatedArea().getCity());
             showCityError(null, false);
             this.fieldStateController.applyState(3);
         } else if (!this.autoFillAttempted && !BasicRegistrationInformation.getInstance().isAutoFillSuppressed() && ContextCompat.checkSelfPermission(MyApplication.getInstance(), "android.permission.ACCESS_COARSE_LOCATION") == 0) {
@@ -714,8 +712,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
         // other or other users of the same resource.
         this.errorDrawable = ContextCompat.getDrawable(MyApplication.getInstance(), DrawableIds.drawableIcon).mutate();
         this.errorDrawable.setBounds(0, 0, this.errorDrawable.getIntrinsicWidth(), this.errorDrawable.getIntrinsicHeight());
-        Drawable drawable = this.errorDrawable;
-        drawable.setColorFilter(getResources().getColor(ColorStringIds.colorDrawableTint, null), PorterDuff.Mode.SRC_ATOP);
+        this.errorDrawable.setColorFilter(getResources().getColor(ColorStringIds.colorDrawableTint, null), PorterDuff.Mode.SRC_ATOP);
         this.errorDrawableAlt = ContextCompat.getDrawable(MyApplication.getInstance(), DrawableIds.drawableIcon).mutate();
         this.errorDrawableAlt.setBounds(0, 0, this.errorDrawableAlt.getIntrinsicWidth(), this.errorDrawableAlt.getIntrinsicHeight());
         this.errorDrawableAlt.setColorFilter(getResources().getColor(ColorResources.colorSecondary, null), PorterDuff.Mode.SRC_ATOP);

@@ -464,8 +464,7 @@ public class SearchUsersListFragment extends BaseFragment
 
     private boolean isOnSearchPage()
     {
-        boolean isOnSearchPage = (NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_SEARCH);
-        return isOnSearchPage;
+        return (NavigationManager.getInstance().getCurrentPage2() == Identifiers.PageIdentifier.PAGE_SEARCH);
     }
 
     private void requestSearchProfiles(int offset)
