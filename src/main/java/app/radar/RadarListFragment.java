@@ -98,7 +98,7 @@ public class RadarListFragment extends BaseFragment implements ActionListener {
 
                 // ignore changes that only concern the radar list's last action date.
                 if (!(dataExtra instanceof LastActionSourceIdentifier)
-                        || ((LastActionSourceIdentifier) dataExtra) != LastActionSourceIdentifier.RADAR_LIST_LAST_ACTION_DATE) {
+                        || dataExtra != LastActionSourceIdentifier.RADAR_LIST_LAST_ACTION_DATE) {
                     checkForListUpdate(true);
                 }
             }

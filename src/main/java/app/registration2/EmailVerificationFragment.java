@@ -117,11 +117,11 @@ public class EmailVerificationFragment extends BaseFragment {
     private void unbindListeners() {
         View button = this.alreadyVerifiedButton;
         if (button != null) {
-            button.setOnClickListener((View.OnClickListener) null);
+            button.setOnClickListener(null);
         }
         View button2 = this.secondaryButton;
         if (button2 != null) {
-            button2.setOnClickListener((View.OnClickListener) null);
+            button2.setOnClickListener(null);
         }
         MyScrollView myScrollView = this.scrollView;
         if (myScrollView != null) {
