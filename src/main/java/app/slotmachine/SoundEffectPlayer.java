@@ -373,17 +373,17 @@ public class SoundEffectPlayer implements SoundPool.OnLoadCompleteListener {
      * Volume is all or nothing (1.0 or 0.0) and is pushed to live streams at once. This may also
      * recreate a released pool.
      */
-    public void setVolumeEnabled(boolean z) {
-        this.volumeEnabled = z;
-        this.volume = z ? 1.0f : 0.0f;
+    public void setVolumeEnabled(boolean enabled) {
+        this.volumeEnabled = enabled;
+        this.volume = enabled ? 1.0f : 0.0f;
         applyVolumes();
     }
 
     /**
      * Only gates future play calls; streams already playing keep sounding.
      */
-    public void setSoundEnabled(boolean z) {
-        this.soundEnabled = z;
+    public void setSoundEnabled(boolean enabled) {
+        this.soundEnabled = enabled;
     }
 
     /**
