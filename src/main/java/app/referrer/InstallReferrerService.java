@@ -48,13 +48,13 @@ public interface InstallReferrerService extends IInterface {
 
       @Override
       public final Bundle getInstallReferrer(Bundle bundle) throws RemoteException {
-        Parcel parcel1 = obtainData();
-        ParcelHelper.writeParcelable(parcel1, bundle);
-        Parcel parcel2 = sendRequest(parcel1);
-        Bundle bundle2 = ParcelHelper.readParcelable(parcel2, Bundle.CREATOR);
+        Parcel data = obtainData();
+        ParcelHelper.writeParcelable(data, bundle);
+        Parcel reply = sendRequest(data);
+        Bundle referrerDetails = ParcelHelper.readParcelable(reply, Bundle.CREATOR);
         // The reply parcel is recycled only after the bundle has been read from it.
-        parcel2.recycle();
-        return bundle2;
+        reply.recycle();
+        return referrerDetails;
       }
     }
   }
