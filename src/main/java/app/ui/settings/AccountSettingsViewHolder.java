@@ -138,15 +138,15 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
         // state 3.
         this.changePasswordButton.setEnabled(false);
 
-        TextInputLayout layout1 = rootView.findViewById(ResourceIds.content_settings_layout_date);
-        TextInputLayout layout2 = rootView.findViewById(ResourceIds.content_settings_layout_page);
-        LottieAnimationView lottieAnim1 = rootView.findViewById(ResourceIds.content_settings_lottie_anim_info_text);
-        LottieAnimationView lottieAnim2 = rootView.findViewById(ResourceIds.content_settings_lottie_anim_info_icon);
+        TextInputLayout birthdayLayout = rootView.findViewById(ResourceIds.content_settings_layout_date);
+        TextInputLayout passwordLayout = rootView.findViewById(ResourceIds.content_settings_layout_page);
+        LottieAnimationView birthdayAnimation = rootView.findViewById(ResourceIds.content_settings_lottie_anim_info_text);
+        LottieAnimationView passwordAnimation = rootView.findViewById(ResourceIds.content_settings_lottie_anim_info_icon);
         // This holder is passed as the state listener, so the helpers' callbacks reach onFocused,
         // onSuccess, onIdle, onWarning and onError below.
-        this.birthdayField = new StateAnimator(this.birthdayInput, lottieAnim1, 6, layout1, this);
+        this.birthdayField = new StateAnimator(this.birthdayInput, birthdayAnimation, 6, birthdayLayout, this);
         this.birthdayField.attach();
-        this.passwordField = new StateAnimator(this.newPasswordInput, lottieAnim2, 4, layout2, this);
+        this.passwordField = new StateAnimator(this.newPasswordInput, passwordAnimation, 4, passwordLayout, this);
         this.passwordField.attach();
 
         this.unlinkSection = rootView.findViewById(ResourceIds.content_settings_account_connection_warning);
