@@ -83,10 +83,10 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
             }
 
             if (intent.hasExtra("FLIRTDS_NOTIF_Param_Data") && (intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data") instanceof String)) {
-                String userId2 = (String) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data");
+                String broadcastUserId = (String) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data");
                 // Broadcasts for other users are ignored, as are all broadcasts when no userId is
                 // known yet.
-                if (userId == null || userId.isEmpty() || !userId.equals(userId2)) {
+                if (userId == null || userId.isEmpty() || !userId.equals(broadcastUserId)) {
                     return;
                 }
 
@@ -125,8 +125,8 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
 
             if (intent.hasExtra("FLIRTDS_NOTIF_Param_Data")) {
                 if ((intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data") instanceof String)) {
-                    String userId2 = (String) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data");
-                    if (userId != null && userId.equals(userId2) && intent.hasExtra("FLIRTDS_NOTIF_Param_Data_Extra") && intent.getBooleanExtra("FLIRTDS_NOTIF_Param_Data_Extra", false)) {
+                    String broadcastUserId = (String) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data");
+                    if (userId != null && userId.equals(broadcastUserId) && intent.hasExtra("FLIRTDS_NOTIF_Param_Data_Extra") && intent.getBooleanExtra("FLIRTDS_NOTIF_Param_Data_Extra", false)) {
                         // If this call returns false, the flag is set so that onResume tries it
                         // again.
                         if (NavigationManager.getInstance().goBackAfterProfileBlocked2()) {
@@ -140,11 +140,11 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
     };
     private final TextWatcher characterCounter = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
 
         @Override
