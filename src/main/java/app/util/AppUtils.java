@@ -4136,7 +4136,7 @@ public abstract class AppUtils
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
             // 1073741824 is 1024 x 1024 x 1024 bytes.
-            double ramInGb2 = memoryInfo.totalMem / 1073741824.0; // gigabytes
+            double totalRamInGb = memoryInfo.totalMem / 1073741824.0; // gigabytes
 
             String deviceCode = Build.DEVICE.toUpperCase(Locale.ENGLISH);
 
@@ -4145,60 +4145,60 @@ public abstract class AppUtils
             {
                 ramInGb = 13.0;
             }
-            else if (ramInGb2 > 20.0)
+            else if (totalRamInGb > 20.0)
             {
                 ramInGb = 16.0;
             }
-            else if (ramInGb2 > 18.0)
+            else if (totalRamInGb > 18.0)
             {
                 ramInGb = 15.0;
             }
-            else if (ramInGb2 > 16.0)
+            else if (totalRamInGb > 16.0)
             {
                 ramInGb = 14.0;
             }
-            else if (ramInGb2 > 14.0)
+            else if (totalRamInGb > 14.0)
             {
                 ramInGb = 13.0;
             }
-            else if (ramInGb2 > 12.0)
+            else if (totalRamInGb > 12.0)
             {
                 ramInGb = 12.0;
             }
-            else if (ramInGb2 > 10.0)
+            else if (totalRamInGb > 10.0)
             {
                 ramInGb = 11.0;
             }
-            else if (ramInGb2 > 8.0)
+            else if (totalRamInGb > 8.0)
             {
                 ramInGb = 10.0;
             }
-            else if (ramInGb2 > 6.0)
+            else if (totalRamInGb > 6.0)
             {
                 ramInGb = 9.0;
             }
-            else if (ramInGb2 > 4.0)
+            else if (totalRamInGb > 4.0)
             {
                 ramInGb = 8.06;
             }
-            else if (ramInGb2 <= 4.0)
+            else if (totalRamInGb <= 4.0)
             {
                 ramInGb = 6.62;
             }
-            else if (ramInGb2 < 3.0)
+            else if (totalRamInGb < 3.0)
             {
                 ramInGb = 6.02;
             }
-            else if (ramInGb2 < 2.0)
+            else if (totalRamInGb < 2.0)
             {
                 ramInGb = 5.24;
             }
-            else if (ramInGb2 < 1.5)
+            else if (totalRamInGb < 1.5)
             {
                 ramInGb = 4.76;
             }
 
-            Logger.debug("Utils", "newEventHandling - NEWEVENTTEST RAM size in GB: " + ramInGb2);
+            Logger.debug("Utils", "newEventHandling - NEWEVENTTEST RAM size in GB: " + totalRamInGb);
         }
 
         return ramInGb;
