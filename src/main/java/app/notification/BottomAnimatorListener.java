@@ -9,11 +9,11 @@ import android.view.ViewGroup;
  * resetState.
  */
 class BottomAnimatorListener implements Animator.AnimatorListener {
-    final InternalNotificationManager m;
+    final InternalNotificationManager manager;
     final boolean show;
 
-    BottomAnimatorListener(InternalNotificationManager m, boolean show) {
-        this.m = m;
+    BottomAnimatorListener(InternalNotificationManager manager, boolean show) {
+        this.manager = manager;
         this.show = show;
     }
 
@@ -25,14 +25,14 @@ class BottomAnimatorListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationEnd(Animator animation) {
         if (show) {
-            m.notificationVisible = true;
+            manager.notificationVisible = true;
         } else {
-            m.bannerView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            m.bannerView.setVisibility(View.GONE);
-            m.emptyContainer.setVisibility(View.GONE);
-            m.resetState();
+            manager.bannerView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            manager.bannerView.setVisibility(View.GONE);
+            manager.emptyContainer.setVisibility(View.GONE);
+            manager.resetState();
         }
-        m.bottomContainer.setLayerType(View.LAYER_TYPE_NONE, null);
+        manager.bottomContainer.setLayerType(View.LAYER_TYPE_NONE, null);
     }
 
     @Override

@@ -9,11 +9,11 @@ import android.view.ViewGroup;
  * it restores the banner's height, hides it and resets state.
  */
 class DismissAnimatorListener implements Animator.AnimatorListener {
-    final InternalNotificationManager m;
+    final InternalNotificationManager manager;
     final boolean show;
 
-    DismissAnimatorListener(InternalNotificationManager m, boolean show) {
-        this.m = m;
+    DismissAnimatorListener(InternalNotificationManager manager, boolean show) {
+        this.manager = manager;
         this.show = show;
     }
 
@@ -25,16 +25,16 @@ class DismissAnimatorListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationEnd(Animator animation) {
         if (show) {
-            m.notificationVisible = true;
+            manager.notificationVisible = true;
         } else {
-            m.bannerView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            m.bannerView.setVisibility(View.GONE);
-            if (m.emptyContainer != null) {
-                m.emptyContainer.setVisibility(View.GONE);
+            manager.bannerView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            manager.bannerView.setVisibility(View.GONE);
+            if (manager.emptyContainer != null) {
+                manager.emptyContainer.setVisibility(View.GONE);
             }
-            m.resetState();
+            manager.resetState();
         }
-        m.contentContainer.setLayerType(View.LAYER_TYPE_NONE, null);
+        manager.contentContainer.setLayerType(View.LAYER_TYPE_NONE, null);
     }
 
     @Override

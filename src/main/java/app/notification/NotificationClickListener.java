@@ -12,12 +12,12 @@ import com.example.myapp.MyApplication;
  * firstAction are delayed on the same handler.
  */
 class NotificationClickListener implements View.OnClickListener {
-    final InternalNotificationManager m;
+    final InternalNotificationManager manager;
     final NotificationRequest notificationRequest;
 
-    NotificationClickListener(InternalNotificationManager m, NotificationRequest nr) {
-        this.m = m;
-        this.notificationRequest = nr;
+    NotificationClickListener(InternalNotificationManager manager, NotificationRequest notificationRequest) {
+        this.manager = manager;
+        this.notificationRequest = notificationRequest;
     }
 
     @Override
@@ -26,7 +26,7 @@ class NotificationClickListener implements View.OnClickListener {
         Handler h = (HandlerManager.getInstance().firstButtonHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().firstButtonHandler));
         h.postDelayed(() -> {
             try {
-                m.dismissNotification(clickedView);
+                manager.dismissNotification(clickedView);
             } catch (Exception e) {
             }
         }, 180);
