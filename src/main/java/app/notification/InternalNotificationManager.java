@@ -195,9 +195,9 @@ public class InternalNotificationManager {
         (HandlerManager.getInstance().queueHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().queueHandler)).postDelayed(() -> {
             try {
                 if (callChild.pendingQueue.size() > 0) {
-                    NotificationRequest obj = callChild.pendingQueue.get(0);
+                    NotificationRequest nextRequest = callChild.pendingQueue.get(0);
                     callChild.pendingQueue.remove(0);
-                    callChild.showNotification(obj, false);
+                    callChild.showNotification(nextRequest, false);
                 }
             } catch (Exception e) {
             }
@@ -491,15 +491,14 @@ public class InternalNotificationManager {
         // the banner back to 0, offsets its parts out of sight and hides it.
         bannerView.setTranslationY(-MyApplication.getInstance().getResources().getDisplayMetrics().heightPixels);
         bannerView.setVisibility(View.VISIBLE);
-        final InternalNotificationManager t = InternalNotificationManager.this;
         bannerView.post(() -> {
-            int bannerMeasuredHeight = t.bannerView.getMeasuredHeight();
-            t.bannerView.setTranslationY(0);
+            int bannerMeasuredHeight = bannerView.getMeasuredHeight();
+            bannerView.setTranslationY(0);
             // The content is offset by the whole banner's measured height, so it starts out of
             // sight.
-            t.contentContainer.setTranslationY(-bannerMeasuredHeight);
-            t.bottomContainer.setTranslationY(-MyApplication.getInstance().getResources().getDisplayMetrics().heightPixels);
-            t.bannerView.setVisibility(View.GONE);
+            contentContainer.setTranslationY(-bannerMeasuredHeight);
+            bottomContainer.setTranslationY(-MyApplication.getInstance().getResources().getDisplayMetrics().heightPixels);
+            bannerView.setVisibility(View.GONE);
         });
         // Both typefaces come from the layout: the first button's as regular, the third's as bold.
         // They must be read before showNotification changes them.
