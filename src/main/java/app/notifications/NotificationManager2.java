@@ -265,13 +265,13 @@ public class NotificationManager2 {
         customSnackbarView.setMinimumHeight(bottomNavigationViewHeight);
         customSnackbarView.setBackgroundColor(backgroundColor);
 
-        View.OnClickListener finallistener = null;
+        View.OnClickListener actionListener = null;
         if (listener != null) {
-            finallistener = v -> listener.run();
+            actionListener = v -> listener.run();
         }
-        Context contextt = MainActivity.getInstance().getApplicationContext();
-        String contextString = contextt.getString(StringResources.snackbarActionLabel);
-        snackbar.setAction(contextString, finallistener);
+        Context appContext = MainActivity.getInstance().getApplicationContext();
+        String actionLabel = appContext.getString(StringResources.snackbarActionLabel);
+        snackbar.setAction(actionLabel, actionListener);
         if (MainActivity.getInstance().isInForeground())
             snackbar.show();
     }
