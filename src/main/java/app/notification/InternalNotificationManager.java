@@ -1005,9 +1005,9 @@ public class InternalNotificationManager {
                 // exactly.
                 if (ContextCompat.getColor(MyApplication.getInstance(), ColorStringIds.accent) == notificationRequest.accentColor) {
                     contentContainer.setForeground(ContextCompat.getDrawable(bannerView.getContext(), DrawableIds.accentForeground));
-                    int c = ContextCompat.getColor(MyApplication.getInstance(), ColorStringIds.accentText);
-                    titleView.setTextColor(c);
-                    messageView.setTextColor(c);
+                    int accentTextColor = ContextCompat.getColor(MyApplication.getInstance(), ColorStringIds.accentText);
+                    titleView.setTextColor(accentTextColor);
+                    messageView.setTextColor(accentTextColor);
                     progressDivider.setVisibility(View.VISIBLE);
                 } else {
                     contentContainer.setForeground(null);
