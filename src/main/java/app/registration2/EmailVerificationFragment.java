@@ -62,12 +62,11 @@ public class EmailVerificationFragment extends BaseFragment {
                 Logger.log(EmailVerificationFragment.TAG, "alreadyVerifiedButtonCountDownTimer onTick(" + millisUntilFinished + ") - seconds = " + seconds);
                 TextView textView = EmailVerificationFragment.this.alreadyVerifiedButton;
                 Resources resources = MainActivity.getInstance().getResources();
-                int quantityString = ColorIds.alreadyVerifiedCountdown;
-                Object[] objArr = new Object[1];
+                int pluralsResId = ColorIds.alreadyVerifiedCountdown;
+                Object[] formatArgs = new Object[1];
                 // The plural form is picked for the same seconds value that the text shows.
-                int i = seconds;
-                objArr[0] = Integer.valueOf(seconds);
-                textView.setText(resources.getQuantityString(quantityString, i, objArr));
+                formatArgs[0] = Integer.valueOf(seconds);
+                textView.setText(resources.getQuantityString(pluralsResId, seconds, formatArgs));
             }
         }
     };
