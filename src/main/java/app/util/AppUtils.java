@@ -213,7 +213,7 @@ public abstract class AppUtils
 
     /**
      * Combines app store country, MCC, geolocation and SIM/network codes into -2 (unknown), 0 or
-     * 1, using the EEA flag of the matching row in getEuCountryList. getCountryMetric2 gives -2
+     * 1, using the EEA flag of the matching row in getEuCountryList. getEeaFlagForCountry gives -2
      * for a null, empty or unlisted code.
      */
     private static int getEeaStatus(boolean checkNotEeaOnly, boolean checkEeaOnly)
@@ -236,19 +236,19 @@ public abstract class AppUtils
          *   0 = not in the EEA
          *   1 = in the EEA
          */
-        int appStoreCountryCodeEEACheck = AppUtils.getCountryMetric2(appStoreCountryCodeEEA);
-        int mccCountryCodeEEACheck = AppUtils.getCountryMetric2(mccCountryCodeEEA);
+        int appStoreCountryCodeEEACheck = AppUtils.getEeaFlagForCountry(appStoreCountryCodeEEA);
+        int mccCountryCodeEEACheck = AppUtils.getEeaFlagForCountry(mccCountryCodeEEA);
         int geoCountryCodeEEACheck = -2; // -2 for not existent
         if (geoCountryCodeEEA != null)
         {
-            geoCountryCodeEEACheck = AppUtils.getCountryMetric2(geoCountryCodeEEA);
+            geoCountryCodeEEACheck = AppUtils.getEeaFlagForCountry(geoCountryCodeEEA);
         }
         // Stays true when the SIM/network list is empty or none of its codes is listed; that alone
         // forces -2 below, whatever the other signals say.
         boolean mccMcnmAllInvalid = true;
         for (int i = 0; i < simAndNetworkCountryCodes.size(); i++)
         {
-            int mccMcnmEEACheck = AppUtils.getCountryMetric2((String) simAndNetworkCountryCodes.get(i));
+            int mccMcnmEEACheck = AppUtils.getEeaFlagForCountry((String) simAndNetworkCountryCodes.get(i));
 
             if (mccMcnmEEACheck == 0)
             {
@@ -2716,7 +2716,7 @@ public abstract class AppUtils
         return staggeredDistanceString;
     }
 
-    public static int getCountryMetric2(String countryCode)
+    public static int getEeaFlagForCountry(String countryCode)
     {
         if (countryCode != null && !countryCode.isEmpty())
         {

@@ -168,7 +168,7 @@ public class AnalyticsService {
 										}
 									}
 									boolean firebaseConsented = googleAnalyticsConsent == 1;
-									setFirebaseConsent(isEeaStateKnown() ? isUserInEea() : (DataCachingManager.getInstance().getCurrentUser() != null && AppUtils.getCountryMetric2(DataCachingManager.getInstance().getCurrentUser().getCountry()) == 1) || (AppUtils.getCountryMetric2(AppUtils.getNetworkCountryCode(true)) == 1), firebaseConsented);
+									setFirebaseConsent(isEeaStateKnown() ? isUserInEea() : (DataCachingManager.getInstance().getCurrentUser() != null && AppUtils.getEeaFlagForCountry(DataCachingManager.getInstance().getCurrentUser().getCountry()) == 1) || (AppUtils.getEeaFlagForCountry(AppUtils.getNetworkCountryCode(true)) == 1), firebaseConsented);
 
 									firebaseAnalytics.setAnalyticsCollectionEnabled(true);
 								}
@@ -440,7 +440,7 @@ public class AnalyticsService {
 						googleAnalyticsConsent = 0;
 					}
 					if (eeaState == -2) {
-						if (DataCachingManager.getInstance().getCurrentUser() != null && AppUtils.getCountryMetric2(DataCachingManager.getInstance().getCurrentUser().getCountry()) == 1) {
+						if (DataCachingManager.getInstance().getCurrentUser() != null && AppUtils.getEeaFlagForCountry(DataCachingManager.getInstance().getCurrentUser().getCountry()) == 1) {
 							eeaState = 1;
 						} else {
 							eeaState = 0;
@@ -760,7 +760,7 @@ public class AnalyticsService {
 
 	public void setEeaFromCountry(String countryIsoCode, boolean restartEssentials) {
 		if (countryIsoCode != null) {
-			setIsUserInEEA(AppUtils.getCountryMetric2(countryIsoCode), restartEssentials, true);
+			setIsUserInEEA(AppUtils.getEeaFlagForCountry(countryIsoCode), restartEssentials, true);
 		}
 	}
 
@@ -799,7 +799,7 @@ public class AnalyticsService {
 	// applies marketing and google analytics consent, stores it locally and optionally sends it to the server
 	public void applyPrivacyConsent(boolean userConsentedMarketing, int marketingConsentState, boolean forceReInit, boolean updateServer) {
 		boolean canConsiderEEAUser = isEeaStateKnown();
-		boolean isUserInEea = canConsiderEEAUser ? isUserInEea() : ((DataCachingManager.getInstance().getCurrentUser() != null && AppUtils.getCountryMetric2(DataCachingManager.getInstance().getCurrentUser().getCountry()) == 1) || (AppUtils.getCountryMetric2(AppUtils.getNetworkCountryCode(true)) == 1));
+		boolean isUserInEea = canConsiderEEAUser ? isUserInEea() : ((DataCachingManager.getInstance().getCurrentUser() != null && AppUtils.getEeaFlagForCountry(DataCachingManager.getInstance().getCurrentUser().getCountry()) == 1) || (AppUtils.getEeaFlagForCountry(AppUtils.getNetworkCountryCode(true)) == 1));
 
 		boolean boolGoogleAnalyticsConsented = marketingConsentState == AnalyticsService.Constants.one;
 

@@ -2971,7 +2971,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
 				if(!AnalyticsService.getInstance().isEeaStateKnown()) {
 					//determine the EEA state from the network country
-					int countryRiskFlagFromNetwork = AppUtils.getCountryMetric2(AppUtils.getNetworkCountryCode(true));
+					int countryRiskFlagFromNetwork = AppUtils.getEeaFlagForCountry(AppUtils.getNetworkCountryCode(true));
 					// A risk flag of 1 saves the user as inside the EEA and 0 as outside. Any
 					// other value leaves the EEA state unknown, and the IP request below remains
 					// the only source.
