@@ -686,15 +686,15 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
         // Reset with every new view so picker results are accepted again.
         this.validationPassed = false;
         this.rootView = inflater.inflate(LayoutIds2.layoutLocation, container, false);
-        this.countryLayout = (TextInputLayout) this.rootView.findViewById(ResourceIds.countryLayout);
-        this.cityLayout = (TextInputLayout) this.rootView.findViewById(ResourceIds.cityLayout);
-        this.cityInput = (CustomBackgroundTextInputEditText) this.rootView.findViewById(ResourceIds.cityInput);
-        this.statusText = (TextView) this.rootView.findViewById(ResourceIds.statusText);
-        this.locationSwitch = (CompoundButton) this.rootView.findViewById(ResourceIds.locationSwitch);
-        this.nextButton = (CustomBackgroundButton) this.rootView.findViewById(ResourceIds.nextButton);
-        this.skipButton = (CustomBackgroundButton) this.rootView.findViewById(ResourceIds.skipButton);
-        this.progressBar = (ProgressBar) this.rootView.findViewById(ResourceIds.progressBar);
-        LottieAnimationView animationView = (LottieAnimationView) this.rootView.findViewById(ResourceIds.animationView);
+        this.countryLayout = this.rootView.findViewById(ResourceIds.countryLayout);
+        this.cityLayout = this.rootView.findViewById(ResourceIds.cityLayout);
+        this.cityInput = this.rootView.findViewById(ResourceIds.cityInput);
+        this.statusText = this.rootView.findViewById(ResourceIds.statusText);
+        this.locationSwitch = this.rootView.findViewById(ResourceIds.locationSwitch);
+        this.nextButton = this.rootView.findViewById(ResourceIds.nextButton);
+        this.skipButton = this.rootView.findViewById(ResourceIds.skipButton);
+        this.progressBar = this.rootView.findViewById(ResourceIds.progressBar);
+        LottieAnimationView animationView = this.rootView.findViewById(ResourceIds.animationView);
         // The controller outlives the view. When the view is recreated it is rebound to the new
         // widgets rather than rebuilt, and state 0 is applied only on first creation.
         if (this.fieldStateController == null)

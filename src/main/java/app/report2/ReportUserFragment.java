@@ -297,13 +297,13 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
     @Override
     public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup container, @Nullable Bundle bundle) {
         rootView = (ViewGroup) layoutInflater.inflate(LayoutIds2.reportUserLayout, container, false);
-        scrollView = (ScrollView) rootView.findViewById(ResourceIds.reportUserScrollView);
-        userImageView = (ImageView) rootView.findViewById(ResourceIds.reportUserImageView);
-        animationView = (LottieAnimationView) rootView.findViewById(ResourceIds.reportUserLoadingAnimation);
-        reasonView = (CustomBackgroundTextView) rootView.findViewById(ResourceIds.reportUserReasonView);
-        characterCountView = (TextView) rootView.findViewById(ResourceIds.reportUserCharacterCount);
-        messageInput = (EditText) rootView.findViewById(ResourceIds.reportUserMessageInput);
-        submitButton = (CustomBackgroundButton) rootView.findViewById(ResourceIds.reportUserSubmitButton);
+        scrollView = rootView.findViewById(ResourceIds.reportUserScrollView);
+        userImageView = rootView.findViewById(ResourceIds.reportUserImageView);
+        animationView = rootView.findViewById(ResourceIds.reportUserLoadingAnimation);
+        reasonView = rootView.findViewById(ResourceIds.reportUserReasonView);
+        characterCountView = rootView.findViewById(ResourceIds.reportUserCharacterCount);
+        messageInput = rootView.findViewById(ResourceIds.reportUserMessageInput);
+        submitButton = rootView.findViewById(ResourceIds.reportUserSubmitButton);
 
         reportPresenter = new PropertiesBottomSheet();
 

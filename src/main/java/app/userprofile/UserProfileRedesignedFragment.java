@@ -455,8 +455,8 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
         sendMessageButton = rootView.findViewById(ResourceIds.resIdLowerUc);
         secondActionButton = rootView.findViewById(ResourceIds.resIdLowerGd);
         blockUserButton = rootView.findViewById(ResourceIds.resIdLowerXd);
-        likeAnimation = (LottieAnimationView)rootView.findViewById(ResourceIds.resIdLowerKc);
-        matchAnimation = (LottieAnimationView)rootView.findViewById(ResourceIds.resIdLowerJc);
+        likeAnimation = rootView.findViewById(ResourceIds.resIdLowerKc);
+        matchAnimation = rootView.findViewById(ResourceIds.resIdLowerJc);
         statusView = rootView.findViewById(ResourceIds.resIdLowerDd);
         ageDivider = rootView.findViewById(ResourceIds.resIdLowerNc);
 		profileDivider = rootView.findViewById(ResourceIds.resIdLowerTc);

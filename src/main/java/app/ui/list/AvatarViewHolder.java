@@ -37,9 +37,9 @@ public class AvatarViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         frameLayout    =  itemView.findViewById(ResourceIds.avatarFrame);
-        avatarImage    = (CircleImageView) itemView.findViewById(ResourceIds.avatarImage);
+        avatarImage    = itemView.findViewById(ResourceIds.avatarImage);
         // These casts throw ClassCastException if the layout uses other view types for these ids.
-        animationView  = (LottieAnimationView) itemView.findViewById(ResourceIds.avatarAnimation);
+        animationView  = itemView.findViewById(ResourceIds.avatarAnimation);
 
         // Runs at construction, so a new holder starts out playing or showing the placeholder.
         refreshAnimation();

@@ -33,7 +33,7 @@ public class ButtonViewHolder extends RecyclerView.ViewHolder implements View.On
         itemRoot     = itemView;
         // The layout must contain actionButton; without it this returns null and the next line
         // throws NullPointerException, so the null check in bindAction never sees null from here.
-        actionButton = (CustomBackgroundButton) itemView.findViewById(ResourceIds.actionButton);
+        actionButton = itemView.findViewById(ResourceIds.actionButton);
         // The holder is its own click listener, which is why onClick checks the view id before
         // calling back.
         actionButton.setOnClickListener(this);

@@ -358,7 +358,7 @@ public class MatchesListFragment extends BaseFragment implements ActionListener 
 
         Logger.debug("MatchesListFragment", "matchesListDebug:     onCreateView()");
         rootView = layoutInflater.inflate(LayoutIds2.matchesListFragment, container, false);
-        recyclerView = (MyRecyclerView) rootView.findViewById(ResourceIds.matchesRecyclerView);
+        recyclerView = rootView.findViewById(ResourceIds.matchesRecyclerView);
         // Starts transparent; fadeInRunnable or checkForListUpdate brings it back to 1.
         recyclerView.setAlpha(0.0f);
 
