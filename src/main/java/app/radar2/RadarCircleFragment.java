@@ -369,15 +369,15 @@ public class RadarCircleFragment extends BaseFragment {
 
         // Set onClickListener
         avatarView.setOnClickListener(view -> {
-            UserProfile profile1 = DataCachingManager.getInstance().getCurrentUser();
-            if (profile1 != null) {
+            UserProfile currentUser = DataCachingManager.getInstance().getCurrentUser();
+            if (currentUser != null) {
                 // The action sheet opens only when the radar is absent, idle or settled, not while
                 // it is moving.
                 if (radarView == null || radarView.isIdle() || radarView.isSettled()) {
                     // Give physical feedback
                     view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
-                    AppUtils.showUserProfileOrGate(profile1.getSlug(), profile1.getUsername(), true);
+                    AppUtils.showUserProfileOrGate(currentUser.getSlug(), currentUser.getUsername(), true);
                 }
             }
         });

@@ -411,10 +411,10 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             EditText editText = this.messageInput;
             int paddingStart = editText.getPaddingLeft();
-            int dimensionPixelSize = MyApplication.getInstance().getResources().getDimensionPixelSize(ViewIds.contentPadding);
+            int paddingTop = MyApplication.getInstance().getResources().getDimensionPixelSize(ViewIds.contentPadding);
             int paddingEnd = this.messageInput.getPaddingRight();
-            int dimensionPixelSize2 = MyApplication.getInstance().getResources().getDimensionPixelSize(ViewIds.contentPadding);
-            editText.setPadding(paddingStart, dimensionPixelSize, paddingEnd, dimensionPixelSize2);
+            int paddingBottom = MyApplication.getInstance().getResources().getDimensionPixelSize(ViewIds.contentPadding);
+            editText.setPadding(paddingStart, paddingTop, paddingEnd, paddingBottom);
         }
         updateLottieAnimation();
     }

@@ -81,7 +81,7 @@ public class SettingsFragmentHandler implements SettingsController, BlockedUsers
     // A first notification is shown; its callback shows the definite deletion notification.
     public static void deleteProfile(boolean shouldNotify) {
         Runnable runnable = () -> {
-            Runnable runnable1 = () -> {
+            Runnable onDeleteConfirmed = () -> {
                 // Anonymous-email users also get their stored session status marked as deleted.
                 if (DataCachingManager.getInstance().isCurrentUserEmailAnonymous()) {
                     SharedPreferencesManager.getInstance().setSessionStatus("SHARED_PREFS_VALUE_SESSION_STATUS_USER_DELETED");
@@ -102,8 +102,8 @@ public class SettingsFragmentHandler implements SettingsController, BlockedUsers
                     DataService.getInstance().setPaused2(false);
                 }
             };
-            HashMap parameter1 = NotificationManager2.getInstance().getStore().buildCallbackParams(runnable1);
-            NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_DeleteDefinite_User_Profile, parameter1);
+            HashMap definiteDeleteParams = NotificationManager2.getInstance().getStore().buildCallbackParams(onDeleteConfirmed);
+            NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_DeleteDefinite_User_Profile, definiteDeleteParams);
         };
         HashMap parameter = NotificationManager2.getInstance().getStore().buildParams(runnable);
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, parameter);

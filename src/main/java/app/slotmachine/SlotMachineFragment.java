@@ -463,19 +463,19 @@ public class SlotMachineFragment extends BaseFragment {
         int containerWidth = 90 * width / 100;
         slotHeight = 25 * height / 100;
         slotWidth = ((containerWidth - margin) - margin) / 3;
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) leftReel.getView().getLayoutParams();
-        layoutParams.width = slotWidth;
-        layoutParams.height = slotHeight;
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) midReel.getView().getLayoutParams();
-        layoutParams2.width = slotWidth;
-        layoutParams2.height = slotHeight;
+        RelativeLayout.LayoutParams leftReelParams = (RelativeLayout.LayoutParams) leftReel.getView().getLayoutParams();
+        leftReelParams.width = slotWidth;
+        leftReelParams.height = slotHeight;
+        RelativeLayout.LayoutParams midReelParams = (RelativeLayout.LayoutParams) midReel.getView().getLayoutParams();
+        midReelParams.width = slotWidth;
+        midReelParams.height = slotHeight;
         // Only the mid and right reels get a left margin, so three reels and two gaps fill 90% of
         // the screen width.
-        layoutParams2.leftMargin = margin;
-        RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) rightReel.getView().getLayoutParams();
-        layoutParams3.width = slotWidth;
-        layoutParams3.height = slotHeight;
-        layoutParams3.leftMargin = margin;
+        midReelParams.leftMargin = margin;
+        RelativeLayout.LayoutParams rightReelParams = (RelativeLayout.LayoutParams) rightReel.getView().getLayoutParams();
+        rightReelParams.width = slotWidth;
+        rightReelParams.height = slotHeight;
+        rightReelParams.leftMargin = margin;
 
         // Posted so it runs after layout, when reelCell3's width is known.
         reelCell3.getRecyclerView().post(() -> {

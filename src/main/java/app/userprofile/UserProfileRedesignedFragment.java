@@ -1651,7 +1651,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 		// The scroll bar is enabled when the overlay fade begins: delayed + 640 ms, so 1040 ms on
 		// a normal first fill and 640 ms on later fills, where delayed stays 0.
 		if(scrollView != null && !scrollView.isVerticalScrollBarEnabled()) {
-			long delayed2 = delayed + 640;
+			long scrollBarDelay = delayed + 640;
 			scrollView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -1661,7 +1661,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 						scrollView.smoothScrollBy(0, 1);
 					}
 				}
-			}, delayed2);
+			}, scrollBarDelay);
 		}
 
     }//_fillViewsWithLoadedUserData
