@@ -4,6 +4,7 @@ import app.util.AppUtils;
 import app.util.Logger;
 
 import com.example.myapp.ColorResources;
+import com.example.myapp.RegistrationFlow;
 
 import app.registration3.BasicRegistrationInformation;
 import app.registration3.LatLng;
@@ -20,6 +21,7 @@ import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -632,7 +634,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Ignored once validation has passed, so a late picker result cannot overwrite a completed
         // step. Both stored areas are cleared before the new place is handed on.
-        if (requestCode == 2021 && resultCode == Activity.RESULT_OK && data != null && !validationPassed) {
+        if (requestCode == RegistrationFlow.AUTOCOMPLETE_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null && !validationPassed) {
             BasicRegistrationInformation.getInstance().setValidatedArea(null);
             fieldStateController.clearCache();
             Place place = Autocomplete.getPlaceFromIntent(data);
@@ -733,7 +735,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
         // Paired with registerReceivers in onResume.
         MainActivity.getInstance().getSingleton().unregisterReceivers();
         if (getActivity() != null) {
-            getActivity().getWindow().setSoftInputMode(16);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         super.onPause();
     }
@@ -754,7 +756,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
         refreshStates(registrationInstance.getValidatedArea() == null || registrationInstance.getValidatedArea().getCity() == null || registrationInstance.getValidatedArea().getCity().isEmpty());
 
         if (getActivity() != null) {
-            getActivity().getWindow().setSoftInputMode(32);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
         AppUtils.initializePlaces(true);
     }

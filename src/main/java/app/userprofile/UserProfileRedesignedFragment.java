@@ -90,6 +90,7 @@ import app.text.StringUtils;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.yalantis.ucrop.UCrop;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -643,7 +644,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 
 		// A cancelled result (code 0) with no data for request codes 0 or 1 is dropped entirely,
 		// without calling super either.
-		if (!((requestCode == 1 || requestCode == 0) && resultCode == 0 && data == null)) {
+		if (!((requestCode == 1 || requestCode == 0) && resultCode == Activity.RESULT_CANCELED && data == null)) {
 			final ResultAction action = ResultAction.fromInt(requestCode);
 			if (action != null) {
 
@@ -670,7 +671,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 							if (resultCode == Activity.RESULT_OK && data.getData() != null) {
 								Logger.debug(TAG,"imgUploadDebug:    UserProfileRedesignedFragment - onActivityResult() - resultCode == Activity.RESULT_OK");
 								ImageCropHelper.getInstance().startCrop(data.getData(), ImageCropHelper.cropIndicator, cropCallback);
-							} else if (resultCode == 96) {
+							} else if (resultCode == UCrop.RESULT_ERROR) {
 								// crop error result code
 								ImageCropHelper.getInstance().getCropError(data);
 							}
@@ -688,7 +689,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 							if (resultCode == Activity.RESULT_OK) {
 								Logger.debug(TAG,"imgUploadDebug:    UserProfileRedesignedFragment - onActivityResult() - resultCode == Activity.RESULT_OK");
 								ImageCropHelper.getInstance().startCrop(cameraImageUri, ImageCropHelper.cropIndicator, cropCallback);
-							} else if (resultCode == 96) {
+							} else if (resultCode == UCrop.RESULT_ERROR) {
 								ImageCropHelper.getInstance().getCropError(data);
 							}
 						}
