@@ -188,16 +188,15 @@ public class InternalNotificationManager {
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        final InternalNotificationManager callChild = InternalNotificationManager.this;
         // Show the next queued request 180 ms later. It is removed before the call and passed with
         // addToPendingQueue false. If it cannot be shown (duplicate, other fragment, inactive
         // activity) it is lost rather than queued again. Exceptions are swallowed.
         (HandlerManager.getInstance().queueHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().queueHandler)).postDelayed(() -> {
             try {
-                if (callChild.pendingQueue.size() > 0) {
-                    NotificationRequest nextRequest = callChild.pendingQueue.get(0);
-                    callChild.pendingQueue.remove(0);
-                    callChild.showNotification(nextRequest, false);
+                if (pendingQueue.size() > 0) {
+                    NotificationRequest nextRequest = pendingQueue.get(0);
+                    pendingQueue.remove(0);
+                    showNotification(nextRequest, false);
                 }
             } catch (Exception e) {
             }
@@ -233,20 +232,19 @@ public class InternalNotificationManager {
         // params object, such as MATCH_PARENT for blocking requests, take effect only then.
         bannerView.setLayoutParams(bannerView.getLayoutParams());
 
-        final InternalNotificationManager callChild = this;
         // Posted so it runs after that layout pass, when the measured heights are current.
         bannerView.post(() -> {
-            if (callChild.emptyContainer != null) {
+            if (emptyContainer != null) {
                 // Fade in only when showing a blocking request. Fade out only if the dim area is
                 // on screen and not already transparent.
                 if (show && fadeIn) {
-                    callChild.emptyContainer.animate()
+                    emptyContainer.animate()
                             .alpha(1)
                             .setInterpolator(new DecelerateInterpolator(2))
                             .setDuration(360);
-                } else if (!show && callChild.emptyContainer.getVisibility() == View.VISIBLE
-                        && callChild.emptyContainer.getAlpha() != 0) {
-                    callChild.emptyContainer.animate()
+                } else if (!show && emptyContainer.getVisibility() == View.VISIBLE
+                        && emptyContainer.getAlpha() != 0) {
+                    emptyContainer.animate()
                             .alpha(0)
                             .setInterpolator(new DecelerateInterpolator(2))
                             .setDuration(180);
@@ -255,13 +253,13 @@ public class InternalNotificationManager {
 
             // The hidden offset is the content height plus its top margin. For example, 240 px +
             // 24 px gives translationY -264, just clear of the top.
-            int contentHeight = callChild.contentContainer.getMeasuredHeight()
-                    + ((ConstraintLayout.LayoutParams) callChild.contentContainer.getLayoutParams()).topMargin;
+            int contentHeight = contentContainer.getMeasuredHeight()
+                    + ((ConstraintLayout.LayoutParams) contentContainer.getLayoutParams()).topMargin;
             int top = show ? 0 : -contentHeight;
             // A slide still running or not yet started (a hide the next banner follows within its
             // 180 ms) stops without its listener: ending later, it would hide the banner shown now.
-            callChild.contentContainer.animate().setListener(null).cancel();
-            callChild.bottomContainer.animate().setListener(null).cancel();
+            contentContainer.animate().setListener(null).cancel();
+            bottomContainer.animate().setListener(null).cancel();
             // The bottom part moves up by the full screen height, which hides it whatever its
             // size.
             int bottom = show ? 0 :
@@ -273,30 +271,30 @@ public class InternalNotificationManager {
             // The listener is set before the move: a slide still running is cancelled by the new
             // one, and its cancel then goes to the new banner's listener, not the old one's (a
             // hide's listener would hide the new banner and drop its buttons' actions).
-            if (callChild.contentContainer.getTranslationY() != top) {
-                callChild.contentContainer
+            if (contentContainer.getTranslationY() != top) {
+                contentContainer
                         .animate()
-                        .setListener(new DismissAnimatorListener(callChild, show))
+                        .setListener(new DismissAnimatorListener(InternalNotificationManager.this, show))
                         .translationY(top)
                         .setDuration(180)
                         .setInterpolator(new DecelerateInterpolator(4));
 
             }
-            if (callChild.bottomContainer.getTranslationY() != bottom) {
-                callChild.bottomContainer
+            if (bottomContainer.getTranslationY() != bottom) {
+                bottomContainer
                         .animate()
-                        .setListener(new BottomAnimatorListener(callChild, show))
+                        .setListener(new BottomAnimatorListener(InternalNotificationManager.this, show))
                         .translationY(bottom)
                         .setDuration(300)
                         .setInterpolator(new DecelerateInterpolator(2));
             }
             // Made VISIBLE even when hiding so the slide-out can be seen. The listeners set GONE
             // when it ends.
-            callChild.bannerView.setVisibility(View.VISIBLE);
+            bannerView.setVisibility(View.VISIBLE);
 
             if (show) {
                 // canInteract() reads this tag whenever notificationVisible is false.
-                callChild.bannerView.setTag(StyleResourceIds.notificationShownTag, Boolean.TRUE);
+                bannerView.setTag(StyleResourceIds.notificationShownTag, Boolean.TRUE);
             }
         });
     }
@@ -337,11 +335,10 @@ public class InternalNotificationManager {
     public void scheduleAutoDismiss(long timeoutMillis, long id) {
         if (timeoutMillis > 0 && titleView != null) {
             Logger.info("InternalNotificationManager", "dismissNotification after timeout. id: " + (id));
-            final InternalNotificationManager callChild = this;
             final long generation = autoDismissGeneration;
             titleView.postDelayed(() -> {
                 Logger.info("InternalNotificationManager", "dismissNotification after timeout. postDelayed. id: " + (id));
-                if (callChild.shownIds.contains(id) && callChild.autoDismissGeneration == generation) {
+                if (shownIds.contains(id) && autoDismissGeneration == generation) {
                     Logger.info("InternalNotificationManager", "dismissNotification after timeout. dismiss. id: " + (id));
                     dismissNotification(null);
                 }
@@ -368,9 +365,8 @@ public class InternalNotificationManager {
                         clickedView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                     }
                 } else {
-                    final InternalNotificationManager callChild = this;
                     bannerView.post(() -> {
-                        callChild.animateBanner(false, false);
+                        animateBanner(false, false);
                         if (clickedView != null) {
                             clickedView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         }
@@ -949,8 +945,7 @@ public class InternalNotificationManager {
 
                 final Spannable finalText = AppUtils.formatSpannableText(
                         notificationRequest.message, messageView.getTextSize());
-                final InternalNotificationManager callChild = this;
-                imageView.post(() -> callChild.messageView.setText(finalText));
+                imageView.post(() -> messageView.setText(finalText));
 
                 if (notificationRequest.showHearts &&
                         MainActivity.getInstance() != null &&
