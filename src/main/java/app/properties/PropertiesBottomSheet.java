@@ -237,11 +237,10 @@ public class PropertiesBottomSheet {
             if (delay <= 0) {
                 dismissBottomSheetNow(true);
             } else {
-                final PropertiesBottomSheet propertiesSheet = this;
                 // Runs on the main thread with fromFinishing true, so it does nothing if the
                 // activity is inactive by then.
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                    propertiesSheet.dismissBottomSheetNow(true);
+                    dismissBottomSheetNow(true);
                 }, delay);
             }
         }
@@ -940,14 +939,13 @@ public class PropertiesBottomSheet {
                     optionsContainer.setVisibility(View.VISIBLE);
                     optionsList.setVisibility(View.VISIBLE);
                     titleText.setText(StyleResourceIds.relationship_title);
-                    final PropertiesBottomSheet propertiesSheet = this;
                     final CharacteristicsAdapter.ItemClickListener relationshipItemClickListener = (view, position) -> {
                         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         RelationshipIdentifier relationshipIdentifier = RelationshipIdentifier.fromInt(position);
-                        propertiesSheet.pendingKey = PropertyKeyIdentifier.relationship;
+                        pendingKey = PropertyKeyIdentifier.relationship;
                         // The value sent is the identifier's ordinal, not the raw row position.
-                        propertiesSheet.pendingValueIndex = relationshipIdentifier.ordinal();
-                        propertiesSheet.saveSelectedProperty();
+                        pendingValueIndex = relationshipIdentifier.ordinal();
+                        saveSelectedProperty();
                     };
                     characteristicsAdapter.loadByIdentifier(UserCharacteristicsIdentifier.Relationship, relationshipItemClickListener, true);
                     if (optionsList.getAdapter() instanceof CharacteristicsAdapter) {
@@ -961,14 +959,13 @@ public class PropertiesBottomSheet {
                     optionsContainer.setVisibility(View.VISIBLE);
                     optionsList.setVisibility(View.VISIBLE);
                     titleText.setText(StyleResourceIds.size_title);
-                    final PropertiesBottomSheet propertiesSheet = this;
                     final CharacteristicsAdapter.ItemClickListener sizeItemClickListener = (view, position) -> {
                         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-                        propertiesSheet.pendingKey = PropertyKeyIdentifier.size;
+                        pendingKey = PropertyKeyIdentifier.size;
                         // The size value is the row position offset by 138: row 0 sends 138, row
                         // 42 sends 180.
-                        propertiesSheet.pendingValueIndex = position + 138;
-                        propertiesSheet.saveSelectedProperty();
+                        pendingValueIndex = position + 138;
+                        saveSelectedProperty();
                     };
                     characteristicsAdapter.loadByIdentifier(UserCharacteristicsIdentifier.Size, sizeItemClickListener, true);
                     if (optionsList.getAdapter() instanceof CharacteristicsAdapter) {
@@ -981,13 +978,12 @@ public class PropertiesBottomSheet {
                     optionsContainer.setVisibility(View.VISIBLE);
                     optionsList.setVisibility(View.VISIBLE);
                     titleText.setText(StyleResourceIds.figure_title);
-                    final PropertiesBottomSheet propertiesSheet = this;
                     final CharacteristicsAdapter.ItemClickListener bodyItemClickListener = (view, position) -> {
                         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         BodyIdentifier bodyIdentifier = BodyIdentifier.fromInt(position);
-                        propertiesSheet.pendingKey = PropertyKeyIdentifier.body;
-                        propertiesSheet.pendingValueIndex = bodyIdentifier.ordinal();
-                        propertiesSheet.saveSelectedProperty();
+                        pendingKey = PropertyKeyIdentifier.body;
+                        pendingValueIndex = bodyIdentifier.ordinal();
+                        saveSelectedProperty();
                     };
                     characteristicsAdapter.loadByIdentifier(UserCharacteristicsIdentifier.Figure, bodyItemClickListener, true);
                     if (optionsList.getAdapter() instanceof CharacteristicsAdapter) {
@@ -1002,19 +998,18 @@ public class PropertiesBottomSheet {
                     optionsContainer.setVisibility(View.VISIBLE);
                     optionsList.setVisibility(View.VISIBLE);
                     titleText.setText(StyleResourceIds.gender_title);
-                    final PropertiesBottomSheet propertiesSheet = this;
                     final CharacteristicsAdapter.ItemClickListener genderItemClickListener = (view, position) -> {
                         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         // A fresh DTO on every tap, so a gender tap drops any search gender
                         // recorded earlier, and the other way round.
-                        propertiesSheet.registrationDto = new RegistrationRequestDto();
-                        propertiesSheet.registrationDto.setGender(GenderIdentifier.fromInt(position));
+                        registrationDto = new RegistrationRequestDto();
+                        registrationDto.setGender(GenderIdentifier.fromInt(position));
                         // The callback runs only if no dismiss is pending, so a second tap during
                         // the 150 ms dismiss delay does not run it again.
                         if (!dismissRequested && callback != null) {
                             new Handler(Looper.getMainLooper()).post(callback);
                         }
-                        propertiesSheet.dismissSheet();
+                        dismissSheet();
                     };
                     characteristicsAdapter.loadByIdentifier(UserCharacteristicsIdentifier.Gender, genderItemClickListener, true);
                     if (optionsList.getAdapter() instanceof CharacteristicsAdapter) {
@@ -1027,11 +1022,10 @@ public class PropertiesBottomSheet {
                     optionsContainer.setVisibility(View.VISIBLE);
                     optionsList.setVisibility(View.VISIBLE);
                     titleText.setText(StyleResourceIds.search_gender_title);
-                    final PropertiesBottomSheet propertiesSheet = this;
                     final CharacteristicsAdapter.ItemClickListener searchGenderItemClickListener = (view, position) -> {
                         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-                        propertiesSheet.registrationDto = new RegistrationRequestDto();
-                        propertiesSheet.registrationDto.setSearchGender(SearchGenderIdentifier.fromInt(position));
+                        registrationDto = new RegistrationRequestDto();
+                        registrationDto.setSearchGender(SearchGenderIdentifier.fromInt(position));
                         // Without a cached user only the DTO is kept and the callback runs. With a
                         // user, the row position is saved as search gender in the profile
                         // settings.
@@ -1039,17 +1033,17 @@ public class PropertiesBottomSheet {
                             if (!dismissRequested && callback != null) {
                                 new Handler(Looper.getMainLooper()).post(callback);
                             }
-                            propertiesSheet.dismissSheet();
+                            dismissSheet();
                         } else {
 
-                            if (propertiesSheet.settings == null && DataService.getInstance().getProfileSettings() != null) {
-                                propertiesSheet.settings = new SettingsResponse(DataService.getInstance().getProfileSettings());
+                            if (settings == null && DataService.getInstance().getProfileSettings() != null) {
+                                settings = new SettingsResponse(DataService.getInstance().getProfileSettings());
                             }
                             // If settings still cannot be built, the tap does nothing and the
                             // sheet stays open.
-                            if (propertiesSheet.settings != null) {
-                                propertiesSheet.settings.setSearch_gender(position);
-                                propertiesSheet.saveProfileSettings(callback);
+                            if (settings != null) {
+                                settings.setSearch_gender(position);
+                                saveProfileSettings(callback);
                             }
                         }
                     };
@@ -1066,7 +1060,6 @@ public class PropertiesBottomSheet {
                     // Removes the listener added by an earlier show, so only one listener updates
                     // the fields.
                     ageSlider.clearOnChangeListeners();
-                    final PropertiesBottomSheet propertiesSheet = this;
                     ageSlider.addOnChangeListener((slider, value, fromUser) -> {
                         // Slider callbacks that arrive while the activity is inactive or after
                         // releaseViews are ignored.
@@ -1096,9 +1089,9 @@ public class PropertiesBottomSheet {
                                 if (fromChanged) {
                                     // setAgeRangeValues clamps to 18–99 and leaves the slider
                                     // unchanged if the result lies outside its bounds.
-                                    propertiesSheet.setAgeRangeValues(searchedAgeTo - 5.0f, searchedAgeTo);
+                                    setAgeRangeValues(searchedAgeTo - 5.0f, searchedAgeTo);
                                 } else {
-                                    propertiesSheet.setAgeRangeValues(searchedAgeFrom, searchedAgeFrom + 5.0f);
+                                    setAgeRangeValues(searchedAgeFrom, searchedAgeFrom + 5.0f);
                                 }
                             }
                         }
@@ -1135,7 +1128,6 @@ public class PropertiesBottomSheet {
                     optionsContainer.setVisibility(View.VISIBLE);
                     optionsList.setVisibility(View.VISIBLE);
                     titleText.setText(StyleResourceIds.intention_title);
-                    final PropertiesBottomSheet propertiesSheet = this;
                     final CharacteristicsAdapter.ItemClickListener intentionItemClickListener = (view, position) -> {
                         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         // If settings cannot be built, only a log line is written and the sheet
@@ -1143,9 +1135,9 @@ public class PropertiesBottomSheet {
                         if (settings == null && DataService.getInstance().getProfileSettings() != null) {
                             settings = new SettingsResponse(DataService.getInstance().getProfileSettings());
                         }
-                        if (propertiesSheet.settings != null) {
-                            propertiesSheet.settings.setSearch_intention(position);
-                            propertiesSheet.saveProfileSettings(callback);
+                        if (settings != null) {
+                            settings.setSearch_intention(position);
+                            saveProfileSettings(callback);
                         } else {
                             Logger.debug("PropertiesBottomSheet", "newProfileSettings null!");
                         }
@@ -1161,13 +1153,12 @@ public class PropertiesBottomSheet {
                     optionsContainer.setVisibility(View.VISIBLE);
                     optionsList.setVisibility(View.VISIBLE);
                     titleText.setText(StyleResourceIds.profession_title);
-                    final PropertiesBottomSheet propertiesSheet = this;
                     final CharacteristicsAdapter.ItemClickListener professionItemClickListener = (view, position) -> {
                         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         ProfessionIdentifier professionIdentifier = ProfessionIdentifier.fromInt(position);
-                        propertiesSheet.pendingKey = PropertyKeyIdentifier.profession;
-                        propertiesSheet.pendingValueIndex = professionIdentifier.ordinal();
-                        propertiesSheet.saveSelectedProperty();
+                        pendingKey = PropertyKeyIdentifier.profession;
+                        pendingValueIndex = professionIdentifier.ordinal();
+                        saveSelectedProperty();
                     };
                     characteristicsAdapter.loadByIdentifier(UserCharacteristicsIdentifier.Profession, professionItemClickListener, true);
                     if (optionsList.getAdapter() instanceof CharacteristicsAdapter) {
@@ -1180,13 +1171,12 @@ public class PropertiesBottomSheet {
                     optionsContainer.setVisibility(View.VISIBLE);
                     optionsList.setVisibility(View.VISIBLE);
                     titleText.setText(StyleResourceIds.sport_title);
-                    final PropertiesBottomSheet propertiesSheet = this;
                     final CharacteristicsAdapter.ItemClickListener sportItemClickListener = (view, position) -> {
                         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         SportIdentifier sportsIdentifier = SportIdentifier.fromInt(position);
-                        propertiesSheet.pendingKey = PropertyKeyIdentifier.sport;
-                        propertiesSheet.pendingValueIndex = sportsIdentifier.ordinal();
-                        propertiesSheet.saveSelectedProperty();
+                        pendingKey = PropertyKeyIdentifier.sport;
+                        pendingValueIndex = sportsIdentifier.ordinal();
+                        saveSelectedProperty();
                     };
                     characteristicsAdapter.loadByIdentifier(UserCharacteristicsIdentifier.SportActivity, sportItemClickListener, true);
                     if (optionsList.getAdapter() instanceof CharacteristicsAdapter) {
@@ -1199,13 +1189,12 @@ public class PropertiesBottomSheet {
                     optionsContainer.setVisibility(View.VISIBLE);
                     optionsList.setVisibility(View.VISIBLE);
                     titleText.setText(StyleResourceIds.housing_title);
-                    final PropertiesBottomSheet propertiesSheet = this;
                     final CharacteristicsAdapter.ItemClickListener housingItemClickListener = (view, position) -> {
                         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         HousingIdentifier housingIdentifier = HousingIdentifier.fromInt(position);
-                        propertiesSheet.pendingKey = PropertyKeyIdentifier.housing;
-                        propertiesSheet.pendingValueIndex = housingIdentifier.ordinal();
-                        propertiesSheet.saveSelectedProperty();
+                        pendingKey = PropertyKeyIdentifier.housing;
+                        pendingValueIndex = housingIdentifier.ordinal();
+                        saveSelectedProperty();
                     };
                     characteristicsAdapter.loadByIdentifier(UserCharacteristicsIdentifier.LivingSituation, housingItemClickListener, true);
                     if (optionsList.getAdapter() instanceof CharacteristicsAdapter) {
@@ -1218,13 +1207,12 @@ public class PropertiesBottomSheet {
                     optionsContainer.setVisibility(View.VISIBLE);
                     optionsList.setVisibility(View.VISIBLE);
                     titleText.setText(StyleResourceIds.kids_title);
-                    final PropertiesBottomSheet propertiesSheet = this;
                     final CharacteristicsAdapter.ItemClickListener kidsItemClickListener = (view, position) -> {
                         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         KidsIdentifier kidsIdentifier = KidsIdentifier.fromInt(position);
-                        propertiesSheet.pendingKey = PropertyKeyIdentifier.kids;
-                        propertiesSheet.pendingValueIndex = kidsIdentifier.ordinal();
-                        propertiesSheet.saveSelectedProperty();
+                        pendingKey = PropertyKeyIdentifier.kids;
+                        pendingValueIndex = kidsIdentifier.ordinal();
+                        saveSelectedProperty();
                     };
                     characteristicsAdapter.loadByIdentifier(UserCharacteristicsIdentifier.ChildCount, kidsItemClickListener, true);
                     if (optionsList.getAdapter() instanceof CharacteristicsAdapter) {
@@ -1237,7 +1225,6 @@ public class PropertiesBottomSheet {
                     optionsContainer.setVisibility(View.VISIBLE);
                     optionsList.setVisibility(View.VISIBLE);
                     titleText.setText(StyleResourceIds.report_reason_title);
-                    final PropertiesBottomSheet propertiesSheet = this;
                     final CharacteristicsAdapter.ItemClickListener reportUserReasonItemClickListener = (view, position) -> {
                         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         // The reason is looked up by row position in CharacteristicsRepository,
@@ -1246,7 +1233,7 @@ public class PropertiesBottomSheet {
                         if (reportListener != null) {
                             reportListener.onReportReason(reportUserReasonIdentifier);
                         }
-                        propertiesSheet.dismissSheet();
+                        dismissSheet();
                     };
                     // Loaded by sheet type rather than by characteristic identifier.
                     characteristicsAdapter.loadByType(currentType, reportUserReasonItemClickListener, true);
