@@ -159,9 +159,6 @@ public class RadarCircleFragment extends BaseFragment {
             } else if (ContextCompat.checkSelfPermission(MyApplication.getAppContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && MainActivity.getInstance().getLocationProvider().isLocationEnabled() && SharedPreferencesManager.getInstance().isLocationToggleOn()) {
                 InternalNotificationManager.getInstance().dismissNotificationByTag("allow_location_services");
             } else {
-                // Inside a lambda `this` is already the enclosing fragment; the local keeps that
-                // reference for the nested callback.
-                final RadarCircleFragment fragment =  this;
                 HashMap<NotificationArgs, Object> notifData = NotificationManager2.getInstance().getStore().buildLocationNotification(() -> {
                     SharedPreferencesManager.getInstance().setLocationToggleSwitchState(true);
                     Handler handler = new Handler(Looper.getMainLooper());
@@ -170,7 +167,7 @@ public class RadarCircleFragment extends BaseFragment {
                     handler.postDelayed(() -> MainActivity.getInstance().restartLocationUpdates(), 100L);
                     // Check for a list update after the location restart
                     handler.postDelayed(() -> {
-                        fragment.checkForListUpdate(true);
+                        checkForListUpdate(true);
                     }, 200L);
                 });
                 // The notification is bound to the parent RadarFragment when hosted there,

@@ -19,7 +19,6 @@ class ReloadReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The registration listener is told first, before the loading state is shown.
         AnonymousRegistrationManager.getInstance().listener.onIntent(intent);
-        ReloadReceiver reloadReceiver = this;
         settingsFragment.setLoading(true, "", "");
         Handler handler = (HandlerManager.getInstance().eighthGroupHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().eighthGroupHandler));
         // Rebuild the list after a delay so it reflects the finished registration
@@ -27,11 +26,11 @@ class ReloadReceiver extends BroadcastReceiver {
             // Runs 2000 ms later, possibly after the view is gone. The null checks and the catch
             // keep the task from crashing.
             try {
-                reloadReceiver.settingsFragment.setLoading(false, "", "");
-                if (reloadReceiver.settingsFragment.recyclerView != null && reloadReceiver.settingsFragment.viewTypes != null) {
+                settingsFragment.setLoading(false, "", "");
+                if (settingsFragment.recyclerView != null && settingsFragment.viewTypes != null) {
                     // A new adapter replaces the old one, so every row holder is created anew
                     // instead of rebound.
-                    reloadReceiver.settingsFragment.recyclerView.setAdapter(reloadReceiver.settingsFragment.new SettingsAdapter(reloadReceiver.settingsFragment.viewTypes));
+                    settingsFragment.recyclerView.setAdapter(settingsFragment.new SettingsAdapter(settingsFragment.viewTypes));
                 }
             } catch (Exception e) {
             }

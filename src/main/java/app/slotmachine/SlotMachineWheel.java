@@ -73,28 +73,27 @@ public class SlotMachineWheel implements ScrollIdleListener.IdleCallback {
 
         Drawable background = ContextCompat.getDrawable(MainActivity.getInstance(), DrawableIds.wheelBackground);
 
-        SlotMachineWheel wheel = this;
 
         // Setup is deferred by initialDelay / 8 ms; for example, 800 gives 100 ms. Until it runs
         // the RecyclerView has no layout manager or adapter.
         recyclerView.postDelayed(() -> {
             if(AppUtils.needsLegacyWorkAround()) {
-                wheel.recyclerView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                recyclerView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             } else {
-                wheel.recyclerView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                recyclerView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
 
-            wheel.recyclerView.setHasFixedSize(true);
-            wheel.recyclerView.setItemViewCacheSize(10);
-            wheel.recyclerView.setDrawingCacheEnabled(true);
-            wheel.recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-            wheel.recyclerView.addOnItemTouchListener(stopUserTouch);
-            wheel.recyclerView.setLayoutManager(this.layoutManager);
-            wheel.recyclerView.setAdapter(adapter);
-            wheel.recyclerView.addOnScrollListener(scrollIdleListener);
+            recyclerView.setHasFixedSize(true);
+            recyclerView.setItemViewCacheSize(10);
+            recyclerView.setDrawingCacheEnabled(true);
+            recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+            recyclerView.addOnItemTouchListener(stopUserTouch);
+            recyclerView.setLayoutManager(this.layoutManager);
+            recyclerView.setAdapter(adapter);
+            recyclerView.addOnScrollListener(scrollIdleListener);
             // Posted so the scroll runs after the adapter and layout manager have been applied.
-            wheel.recyclerView.post(() -> wheel.recyclerView.scrollToPosition(0));
-            wheel.recyclerView.setBackground(background);
+            recyclerView.post(() -> recyclerView.scrollToPosition(0));
+            recyclerView.setBackground(background);
         }, initialDelay / 8);
     }
 

@@ -32,13 +32,12 @@ class DailyEmailListener implements CompoundButton.OnCheckedChangeListener {
                     DataService.getInstance().getAccountSettings().isNotification_email_visit());
                 this.holder.listener.settingsOptions().setNotificationSettings(newSettings);
             }
-            DailyEmailListener thisListener = this;
             // Restores the listener and clickability after 750 ms, so toggles made before then are
             // not sent.
             this.holder.dailyEmailSwitch.postDelayed(() -> {
-                thisListener.holder.dailyEmailSwitch.setOnCheckedChangeListener(
-                    thisListener.holder.dailyEmailListener);
-                thisListener.holder.dailyEmailSwitch.setClickable(true);
+                this.holder.dailyEmailSwitch.setOnCheckedChangeListener(
+                    this.holder.dailyEmailListener);
+                this.holder.dailyEmailSwitch.setClickable(true);
             }, 750L);
         }
     }

@@ -21,11 +21,10 @@ class LocationSwitchListener implements CompoundButton.OnCheckedChangeListener {
         if (this.holder.listener != null
             && this.holder.listener.passwordSection() != null)
             this.holder.listener.passwordSection().setLocationServicesAllowed(isChecked);
-        LocationSwitchListener thisListener = this;
         this.holder.locationSwitch.postDelayed(() -> {
-            thisListener.holder.locationSwitch.setOnCheckedChangeListener(
-                thisListener.holder.locationListener);
-            thisListener.holder.locationSwitch.setClickable(true);
+            this.holder.locationSwitch.setOnCheckedChangeListener(
+                this.holder.locationListener);
+            this.holder.locationSwitch.setClickable(true);
         }, 750L);
     }
 }

@@ -21,11 +21,10 @@ class RedeemCreditsListener implements CompoundButton.OnCheckedChangeListener {
         if (this.holder.listener != null
             && this.holder.listener.passwordSection() != null)
             this.holder.listener.passwordSection().setUnlockWithoutFeedback(isChecked);
-        RedeemCreditsListener thisListener = this;
         this.holder.redeemCreditsSwitch.postDelayed(() -> {
-            thisListener.holder.redeemCreditsSwitch.setOnCheckedChangeListener(
-                thisListener.holder.redeemCreditsListener);
-            thisListener.holder.redeemCreditsSwitch.setClickable(true);
+            this.holder.redeemCreditsSwitch.setOnCheckedChangeListener(
+                this.holder.redeemCreditsListener);
+            this.holder.redeemCreditsSwitch.setClickable(true);
         }, 750L);
     }
 }

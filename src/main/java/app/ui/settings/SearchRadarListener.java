@@ -20,11 +20,10 @@ class SearchRadarListener implements CompoundButton.OnCheckedChangeListener {
         this.holder.searchRadarSwitch.setClickable(false);
         if (this.holder.listener != null && this.holder.listener.passwordSection() != null)
             this.holder.listener.passwordSection().setShowMe(isChecked);
-        SearchRadarListener thisListener = this;
         this.holder.searchRadarSwitch.postDelayed(() -> {
-            thisListener.holder.searchRadarSwitch.setOnCheckedChangeListener(
-                thisListener.holder.searchRadarListener);
-            thisListener.holder.searchRadarSwitch.setClickable(true);
+            this.holder.searchRadarSwitch.setOnCheckedChangeListener(
+                this.holder.searchRadarListener);
+            this.holder.searchRadarSwitch.setClickable(true);
         }, 750L);
     }
 }
