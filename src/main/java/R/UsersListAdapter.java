@@ -708,7 +708,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
                                 delay = 150;
                             }
 
-                            avatarViewHolder.itemView.postDelayed(() -> AppUtils.showUserProfile2(profile.getSlug(), profile.getUsername()), delay);
+                            avatarViewHolder.itemView.postDelayed(() -> AppUtils.showUserProfile(profile.getSlug(), profile.getUsername()), delay);
                         });
 
                         avatarViewHolder.frameLayout.setVisibility(View.VISIBLE);
@@ -843,7 +843,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
                             delay = 150;
                         }
 
-                        cardViewHolder.itemView.postDelayed(() -> AppUtils.showUserProfile2(profile1.getSlug(), profile1.getUsername()), delay);
+                        cardViewHolder.itemView.postDelayed(() -> AppUtils.showUserProfile(profile1.getSlug(), profile1.getUsername()), delay);
                     });
                 }
 

@@ -1079,7 +1079,7 @@ public abstract class AppUtils
         showUserProfileOrGate(slug, null, true);
     }
 
-    public static void showUserProfile2(String slug, String fromPageShort)
+    public static void showUserProfile(String slug, String fromPageShort)
     {
         showUserProfileOrGate(slug, fromPageShort, false);
     }

@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
             NotificationManager2 notifications = NotificationManager2.getInstance();
             if (data instanceof UserProfile) {
                 UserProfile profile = (UserProfile) data;
-                Runnable openProfile = () -> AppUtils.showUserProfile2(profile.getSlug(), profile.getUsername());
+                Runnable openProfile = () -> AppUtils.showUserProfile(profile.getSlug(), profile.getUsername());
                 switch (intent.getAction()) {
                     case "NOTIF_SOCKET_LIKE_ME_RECEIVED":
                         notifications.showNotification(Identifiers.NotificationIdentifier.Notification_Follower_Received,
