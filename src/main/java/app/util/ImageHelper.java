@@ -704,22 +704,22 @@ public class ImageHelper
 		displayImageInImageView(url, fullscreenWidth, false, false,false, 0, imageView, 0, null, placeholderView, null, genderIdentifier);
 	}
 
-	public void displayImageSized(String url, int fullscreenWidth, boolean keepOriginalSize, boolean isEqual, ImageView imageView, int placeholderResource)
+	public void displayImageSized(String url, int fullscreenWidth, boolean keepOriginalSize, boolean loadOriginal, ImageView imageView, int placeholderResource)
 	{
-		displayImageInImageView(url, fullscreenWidth, keepOriginalSize,false,isEqual, 0, imageView, placeholderResource, null, null, null, null);
+		displayImageInImageView(url, fullscreenWidth, keepOriginalSize,false,loadOriginal, 0, imageView, placeholderResource, null, null, null, null);
 	}
 
-	public void displayImageInImageView(String url, int fullscreenWidth, boolean keepOriginalSize, boolean ignoreResolutionLimit, boolean isEqual, int blurRadius, ImageView imageView, int placeholderResource, Drawable placeholderDrawable, View placeholderView, ImageLoadCallback callback, GenderIdentifier genderIdentifier)
+	public void displayImageInImageView(String url, int fullscreenWidth, boolean keepOriginalSize, boolean ignoreResolutionLimit, boolean loadOriginal, int blurRadius, ImageView imageView, int placeholderResource, Drawable placeholderDrawable, View placeholderView, ImageLoadCallback callback, GenderIdentifier genderIdentifier)
 	{
 		if (picasso != null && imageView != null && url != null && !url.isEmpty()) {
 			if(placeholderView != null && placeholderView.getId() == ResourceIds.matchGameSkeletonView)
 				Logger.debug("ImageHelper", "matchGameSkeletonLoadingDebug:     displayImageInImageView() started");
 
 			boolean isPlaceholder = isPlaceholderUrl(url);
-			// A placeholder URL with a known gender, and neither equal mode nor blur, is replaced
+			// A placeholder URL with a known gender, and neither loadOriginal nor blur, is replaced
 			// by a local gender drawable. Picasso is never called and the ImageLoadCallback is
 			// never invoked on this path.
-			if(isPlaceholder && !isEqual && blurRadius <= 0 && genderIdentifier != null) {
+			if(isPlaceholder && !loadOriginal && blurRadius <= 0 && genderIdentifier != null) {
 				imageView.setImageResource(genderIdentifier == GenderIdentifier.FEMALE ? DrawableIds.placeholderFemale : DrawableIds.placeholderMale);
 
 				if (placeholderView instanceof LottieAnimationView) {
@@ -742,20 +742,20 @@ public class ImageHelper
 				return;
 			}
 
-			// Sharpening starts enabled only for real (non-placeholder) URLs. Equal mode, blur, a
+			// Sharpening starts enabled only for real (non-placeholder) URLs. loadOriginal, blur, a
 			// requested width under 540 or under the quarter display width, and a view no wider
 			// than the quarter width all turn it off.
 			boolean sharpen = !isPlaceholder;
-			Bitmap.Config config = chooseBitmapConfig(isEqual, blurRadius, imageView);
+			Bitmap.Config config = chooseBitmapConfig(loadOriginal, blurRadius, imageView);
 
 			int requestHeight = 0;
 			if (keepOriginalSize)
 				requestHeight = fullscreenWidth;
 
 			String requestUrl = url;
-			// Equal mode loads getOriginalUrl with no size. With ignoreResolutionLimit the URL is
+			// loadOriginal loads getOriginalUrl with no size. With ignoreResolutionLimit the URL is
 			// kept unchanged and only the local size request below bounds the image.
-			if(isEqual) {
+			if(loadOriginal) {
 				requestUrl = AppUtils.getOriginalUrl(url);
 				sharpen = false;
 			} else if (!isPlaceholder) {
@@ -780,7 +780,7 @@ public class ImageHelper
 			if (blurRadius > 0) {
 				creator.transform(new BlurTransformation(context, blurRadius));
 				sharpen = false;
-			} else if (isEqual || fullscreenWidth < 540 || fullscreenWidth < getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH)) {
+			} else if (loadOriginal || fullscreenWidth < 540 || fullscreenWidth < getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH)) {
 				sharpen = false;
 			}
 
@@ -980,21 +980,21 @@ public class ImageHelper
 		}
 	}
 
-	public void displayImageWithoutPlaceholder(String url, int minImgWidth, boolean isCircum, boolean isBlur, boolean isEqual, ImageView imageView, int errorImage)
+	public void displayImageWithoutPlaceholder(String url, int minImgWidth, boolean keepOriginalSize, boolean ignoreResolutionLimit, boolean loadOriginal, ImageView imageView, int errorImage)
 	{
-		displayImageInImageView(url, minImgWidth, isCircum, isBlur, isEqual, 0, imageView, errorImage, null, null, null, null);
+		displayImageInImageView(url, minImgWidth, keepOriginalSize, ignoreResolutionLimit, loadOriginal, 0, imageView, errorImage, null, null, null, null);
 	}
 
-	public Bitmap.Config chooseBitmapConfig(boolean isEqual, int blurRadius, ImageView imageView) {
+	public Bitmap.Config chooseBitmapConfig(boolean loadOriginal, int blurRadius, ImageView imageView) {
 		// HARDWARE bitmaps are chosen on API 28+ unless a blur is requested or the low-memory
 		// software tag is set, because blurring needs pixel access that hardware bitmaps do not
-		// allow. isEqual plays no part on API 28+.
+		// allow. loadOriginal plays no part on API 28+.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && blurRadius <= 0 && !hasPlaceholderTag(imageView)) {
 			return Bitmap.Config.HARDWARE;
 		} else {
-			// Below API 28, low memory without blur or equal mode uses RGB_565 at 2 bytes per
+			// Below API 28, low memory without blur or loadOriginal uses RGB_565 at 2 bytes per
 			// pixel. Every other case uses ARGB_8888 at 4 bytes per pixel.
-			if(!isEqual && blurRadius <= 0 && MyApplication.getInstance().hasLowMemory()) {
+			if(!loadOriginal && blurRadius <= 0 && MyApplication.getInstance().hasLowMemory()) {
 				return Bitmap.Config.RGB_565;
 			} else {
 				return Bitmap.Config.ARGB_8888;
