@@ -1612,15 +1612,15 @@ public class NotificationFactory {
 
 
 	/**
-	 * userProfile must be non-null. cancelRunnable runs on the first action, cancelRunnable2 (the
-	 * gallery picker) on the second and runnableJoin (the camera) on the third. Not timed: the
+	 * userProfile must be non-null. cancelRunnable runs on the first action, pickFromGallery (the
+	 * gallery picker) on the second and pickFromCamera (the camera) on the third. Not timed: the
 	 * caller blocks clicks until one of them runs.
 	 */
 	public HashMap buildPhotoNotification(
 		UserProfile userProfile,
 		Runnable cancelRunnable,
-		Runnable cancelRunnable2,
-		Runnable runnableJoin
+		Runnable pickFromGallery,
+		Runnable pickFromCamera
 	) {
 		HashMap modelHashMap = new HashMap();
 
@@ -1674,7 +1674,7 @@ public class NotificationFactory {
 		);
 		modelHashMap.put(
 			NotificationArgs.Args_NotificationSecondActionListener,
-			cancelRunnable2
+			pickFromGallery
 		);
 		modelHashMap.put(
 			NotificationArgs.Args_NotificationThirdActionTitle,
@@ -1684,7 +1684,7 @@ public class NotificationFactory {
 		);
 		modelHashMap.put(
 			NotificationArgs.Args_NotificationThirdActionListener,
-			runnableJoin
+			pickFromCamera
 		);
 		return modelHashMap;
 	}
