@@ -583,27 +583,27 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
      * current state.
      */
     @Override
-    public void onFocused(int e) {
+    public void onFocused(int state) {
         this.updateChangeButton();
     }
 
     @Override
-    public void onSuccess(int e) {
+    public void onSuccess(int state) {
         this.updateChangeButton();
     }
 
     @Override
-    public void onIdle(int e) {
+    public void onIdle(int state) {
         this.updateChangeButton();
     }
 
     @Override
-    public void onWarning(int e) {
+    public void onWarning(int state) {
         this.updateChangeButton();
     }
 
     @Override
-    public void onError(int e) {
+    public void onError(int state) {
         this.updateChangeButton();
     }
 }
