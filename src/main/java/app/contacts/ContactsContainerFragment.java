@@ -264,7 +264,7 @@ public class ContactsContainerFragment extends BaseFragment {
         public void onAnimationCancel() {}
 
         @Override
-        public void onAnimationEnd2() {}
+        public void onAnimationEnd() {}
 
         @Override
         public void onHeightChanged(int newHeight) {

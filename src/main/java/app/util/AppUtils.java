@@ -3952,7 +3952,7 @@ public abstract class AppUtils
     {
         public void onHeightChanged(final int newHeight);
 
-        public void onAnimationEnd2();
+        public void onAnimationEnd();
 
         public void onAnimationCancel();
     }
@@ -4040,14 +4040,14 @@ public abstract class AppUtils
 
             (HandlerManager.getInstance().animationHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().animationHandler)).postDelayed(() ->
             {
-                final ValueAnimator animation2 = ValueAnimator.ofInt((int) (toHeight * (1.03f)), toHeight);
-                animation2.setInterpolator(new AccelerateInterpolator());
-                animation2.addUpdateListener(animation3 ->
+                final ValueAnimator settleAnimator = ValueAnimator.ofInt((int) (toHeight * (1.03f)), toHeight);
+                settleAnimator.setInterpolator(new AccelerateInterpolator());
+                settleAnimator.addUpdateListener(animation ->
                 {
                     if (view != null)
                     {
 
-                        int value = (int) animation3.getAnimatedValue();
+                        int value = (int) animation.getAnimatedValue();
                         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                         layoutParams.height = value;
 
@@ -4060,14 +4060,14 @@ public abstract class AppUtils
                     }
                 });
 
-                animation2.setDuration(duration / 2); // half the original
-                animation2.start();
+                settleAnimator.setDuration(duration / 2); // half the original
+                settleAnimator.start();
 
                 if (callback != null)
                 {
-                    // With overshoot, onAnimationEnd2 fires twice: once for the first animator and
+                    // With overshoot, onAnimationEnd fires twice: once for the first animator and
                     // once for the correction.
-                    animation2.addListener(new AppUtils.AnimationEndListener(callback));
+                    settleAnimator.addListener(new AppUtils.AnimationEndListener(callback));
                 }
             }, delay + duration);
         }
@@ -4079,7 +4079,7 @@ public abstract class AppUtils
                 @Override
                 public void onAnimationEnd(Animator animation)
                 {
-                    callback.onAnimationEnd2();
+                    callback.onAnimationEnd();
                 }
             });
         }
@@ -4599,7 +4599,7 @@ public abstract class AppUtils
         @Override
         public void onAnimationEnd(Animator animation)
         {
-            this.heightAnimationCallback.onAnimationEnd2();
+            this.heightAnimationCallback.onAnimationEnd();
         }
 
         @Override
