@@ -1140,19 +1140,19 @@ public class SlotMachineFragment extends BaseFragment {
                     .setStartDelay(30);
         } else {
 
-            ViewPropertyAnimator vpa = v.animate()
+            ViewPropertyAnimator fadeOutAnimator = v.animate()
                     .alpha(0.0f)
                     .setDuration(170)
                     .setStartDelay(0)
                     .setInterpolator(new AccelerateInterpolator());
 
-            vpa.setListener(new Animator.AnimatorListener() {
+            fadeOutAnimator.setListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(@NonNull Animator arg0) {
+                public void onAnimationStart(@NonNull Animator animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(@NonNull Animator arg0) {
+                public void onAnimationEnd(@NonNull Animator animation) {
                     // Hides the view only while the activity is active and the fragment is
                     // attached.
                     if (MainActivity.getInstance().isActive() && (getContext() != null)) {
@@ -1161,13 +1161,13 @@ public class SlotMachineFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onAnimationCancel(@NonNull Animator arg0) {
+                public void onAnimationCancel(@NonNull Animator animation) {
                     // A cancelled fade-out still ends with the view GONE.
-                    onAnimationEnd(arg0);
+                    onAnimationEnd(animation);
                 }
 
                 @Override
-                public void onAnimationRepeat(@NonNull Animator arg0) {
+                public void onAnimationRepeat(@NonNull Animator animation) {
                 }
 
             });
