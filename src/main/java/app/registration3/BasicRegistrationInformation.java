@@ -1407,7 +1407,7 @@ Logger.log("BasicRegistrationInformation",
         return false;
     }
 
-    public void startRegistration(DataServiceGlobals.RequestIdentifier action, boolean redirectToSplashScreenIfApplicable, String email2) {
+    public void startRegistration(DataServiceGlobals.RequestIdentifier action, boolean redirectToSplashScreenIfApplicable, String email) {
 
 
         {
@@ -1480,14 +1480,14 @@ Logger.log("BasicRegistrationInformation",
                                     false);
                 }
 
-                if (email2 != null) {
+                if (email != null) {
                     // Email validation is delayed by 1000 ms, or 1300 ms on a slow device, and
                     // runs on the main looper.
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             ValidateRegistrationRequestDto emailRequestDto = new ValidateRegistrationRequestDto();
-                            emailRequestDto.setMail(email2);
+                            emailRequestDto.setMail(email);
                             DataService.getInstance()
                                     .validateRegistration(
                                             emailRequestDto);
@@ -1506,7 +1506,7 @@ Logger.log("BasicRegistrationInformation",
             // The work is posted with zero delay to the main looper, so it runs after the current
             // main-thread message finishes, never inline. Everything it reads, including the
             // cached current user, is read at that later moment.
-            final Handler handler2 = new Handler(Looper.getMainLooper());
+            final Handler mainHandler = new Handler(Looper.getMainLooper());
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -1535,13 +1535,13 @@ Logger.log("BasicRegistrationInformation",
                                                 false);
                             }
 
-                            if (email2 != null) {
-                                Handler handler2 = new Handler(Looper.getMainLooper());
-                                handler2.postDelayed(new Runnable() {
+                            if (email != null) {
+                                Handler delayHandler = new Handler(Looper.getMainLooper());
+                                delayHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         ValidateRegistrationRequestDto emailRequestDto = new ValidateRegistrationRequestDto();
-                                        emailRequestDto.setMail(email2);
+                                        emailRequestDto.setMail(email);
                                         DataService.getInstance()
                                                 .validateRegistration(
                                                         emailRequestDto);
@@ -1619,7 +1619,7 @@ false);
 }
 }
 };
-handler2.postDelayed(runnable, 0);
+mainHandler.postDelayed(runnable, 0);
 }
 }
 
