@@ -455,9 +455,6 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
         if (this.summaryText != null) this.summaryText.setOnClickListener(onClickListener);
     }
 
-    /**
-     * Visibility values are View constants: 0 is VISIBLE and 8 is GONE.
-     */
     public void bindProfile(Bundle b) {
         UserProfile currentUser = DataCachingManager.getInstance().getCurrentUser();
         this.userProfile = currentUser;
