@@ -92,7 +92,7 @@ public final class AnimationTiming {
     /** When set, request failures carrying an exception are not logged. */
     public static boolean reportingDisabled;
     /** Network state is read from the network capabilities when set. */
-    public static boolean enabled = true;
+    public static boolean useNetworkCapabilities = true;
     /** Device-model flags that class a device as low memory (none set by default). */
     public static boolean l, m, n, o, p;
 }

@@ -1953,9 +1953,9 @@ public class AppConfigService {
      */
     public boolean refreshConnectionState()
     {
-        // There are two detection paths. The capability check is used only when AnimationTiming is
-        // enabled and memory is not low; otherwise the DeviceInfo check decides.
-        if(AnimationTiming.enabled && !MyApplication.getInstance().hasLowMemory())
+        // There are two detection paths. The capability check is used only when
+        // useNetworkCapabilities is set and memory is not low; otherwise the DeviceInfo check decides.
+        if(AnimationTiming.useNetworkCapabilities && !MyApplication.getInstance().hasLowMemory())
         {
             this.chatEnabled = AppUtils.hasInternetCapability(this.connectivityManager);
         }else {
