@@ -20,7 +20,7 @@ public final class AnimationTiming {
     /** Pause after the last keystroke before an input field is validated. */
     private static final long VALIDATION_DELAY = 700L;
 
-    public static long getDuration() {
+    public static long getKeyboardOpenDuration() {
         return KEYBOARD_OPEN_DURATION;
     }
 
@@ -28,7 +28,7 @@ public final class AnimationTiming {
         return KEYBOARD_OPEN_DURATION;
     }
 
-    public static long getDelay() {
+    public static long getKeyboardWarmupDelay() {
         return KEYBOARD_WARMUP_DELAY;
     }
 

@@ -946,7 +946,7 @@ public abstract class AppUtils
         // skipped even if this show never happens.
         MyApplication.getInstance().lastWarmupTime = currentTime;
 
-        long delay = AnimationTiming.getDelay();
+        long delay = AnimationTiming.getKeyboardWarmupDelay();
         final Runnable hideKeyboard = () ->
         {
             if (activity.isFinishing() || activity.isDestroyed())
@@ -962,7 +962,7 @@ public abstract class AppUtils
         };
 
 
-        // Shows and immediately hides, then hides again after AnimationTiming.getDelay(); skipped
+        // Shows and immediately hides, then hides again after AnimationTiming.getKeyboardWarmupDelay(); skipped
         // while MainActivity is not in the foreground.
         reason.postDelayed(() ->
         {

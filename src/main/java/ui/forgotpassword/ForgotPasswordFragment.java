@@ -161,7 +161,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
 
                     currentView.postDelayed(() -> {
                         this.onKeyboardShown();
-                    }, this.animateScroll?AnimationTiming.getDuration():0L);
+                    }, this.animateScroll?AnimationTiming.getKeyboardOpenDuration():0L);
                 }
             } else if(this.nextFocusId == 0) {
                 this.nextFocusId = currentView.getId();

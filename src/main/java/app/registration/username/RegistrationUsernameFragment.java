@@ -365,7 +365,7 @@ public class RegistrationUsernameFragment extends BaseFragment implements
                         }
 
                         //Give the keyboard time to show before focus goes back to the tapped field.
-                        view.postDelayed(this::onKeyboardShown, (keyboardVisible ? 0 : AnimationTiming.getDuration()));
+                        view.postDelayed(this::onKeyboardShown, (keyboardVisible ? 0 : AnimationTiming.getKeyboardOpenDuration()));
                     }
                 } else {
                     // A field only starts routing when none is in progress. This prevents a second

@@ -279,7 +279,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         // keyboardVisible is set. Nothing is posted when no handoff is pending.
                         view.postDelayed(() -> {
                             LoginFragment.this.onKeyboardShown();
-                        }, keyboardVisible ? 0 : AnimationTiming.getDuration());
+                        }, keyboardVisible ? 0 : AnimationTiming.getKeyboardOpenDuration());
                     }
                 } else {
                     if (nextFocusId == 0) {

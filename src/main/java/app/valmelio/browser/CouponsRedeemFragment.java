@@ -227,7 +227,7 @@ public class CouponsRedeemFragment extends BaseFragment implements View.OnFocusC
                     }
                     // Waits one AnimationTiming duration when the keyboard had to open, so focus
                     // moves back after it appears. Otherwise it moves at once.
-                    view.postDelayed(() -> onKeyboardShown(), this.nextFocusIsDelayed ? AnimationTiming.getDuration() : 0);
+                    view.postDelayed(() -> onKeyboardShown(), this.nextFocusIsDelayed ? AnimationTiming.getKeyboardOpenDuration() : 0);
                 }
             } else if (this.nextFocusId == 0) {
                 // Route focus through the secondary input first so the keyboard opens, then move it back
