@@ -554,8 +554,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                                 AnalyticsService.getInstance().trackEventById("EVENT_ID_ONBOARDING_CONTINUE_WITH_FACEBOOK");
                             }
                         } else {
-                            String ex = "tried to login via Facebook while it's not initialized. millis since first creation: "+(System.currentTimeMillis()-MainActivity.getInstance().createTime);
-                            CrashReporter.logException(new Throwable(ex), ex);
+                            String message = "tried to login via Facebook while it's not initialized. millis since first creation: "+(System.currentTimeMillis()-MainActivity.getInstance().createTime);
+                            CrashReporter.logException(new Throwable(message), message);
                             AnalyticsService.getInstance().initFacebook();
                         }
                     }
