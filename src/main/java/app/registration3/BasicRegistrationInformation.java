@@ -33,6 +33,7 @@ import com.example.myapp.UserInterface.StartView.BasicSetup.Facebook.FacebookReg
 import com.example.myapp.NavigationManager;
 import com.example.myapp.constants.Identifiers;
 import com.facebook.AccessToken;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.text.StringUtils;
 
@@ -321,7 +322,7 @@ public class BasicRegistrationInformation {
     public long getPushPermissionTiming() {
         String deprecated_remote_config_key = "push_notification_permission_sheet_timing_type";
 
-        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_remote_config_key).getSource() != 0) {
+        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_remote_config_key).getSource() != FirebaseRemoteConfig.VALUE_SOURCE_STATIC) {
             return MyApplication.getInstance().getRemoteConfig().getLong(deprecated_remote_config_key);
         } else {
             return AppConfigService.getInstance().getLastCheckTime();
@@ -388,7 +389,7 @@ public class BasicRegistrationInformation {
     public boolean shouldEnableImageMessages() {
         String deprecated_config_key = "enable_image_messages";
 
-        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_config_key).getSource() != 0) {
+        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_config_key).getSource() != FirebaseRemoteConfig.VALUE_SOURCE_STATIC) {
             return MyApplication.getInstance().getRemoteConfig().getBoolean(deprecated_config_key);
         } else {
             return AppConfigService.getInstance().isImageMessageEnabled();
