@@ -159,9 +159,6 @@ public class RadarCircleFragment extends BaseFragment {
             } else if (ContextCompat.checkSelfPermission(MyApplication.getAppContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && MainActivity.getInstance().getLocationProvider().isLocationEnabled() && SharedPreferencesManager.getInstance().isLocationToggleOn()) {
                 InternalNotificationManager.getInstance().dismissNotificationByTag("allow_location_services");
             } else {
-                // Inside a lambda `this` is already the enclosing fragment; the local keeps that
-                // reference for the nested callback.
-                final RadarCircleFragment fragment =  this;
                 HashMap<NotificationArgs, Object> notifData = NotificationManager2.getInstance().getStore().buildLocationNotification(() -> {
                     SharedPreferencesManager.getInstance().setLocationToggleSwitchState(true);
                     Handler handler = new Handler(Looper.getMainLooper());
@@ -170,7 +167,7 @@ public class RadarCircleFragment extends BaseFragment {
                     handler.postDelayed(() -> MainActivity.getInstance().restartLocationUpdates(), 100L);
                     // Check for a list update after the location restart
                     handler.postDelayed(() -> {
-                        fragment.checkForListUpdate(true);
+                        checkForListUpdate(true);
                     }, 200L);
                 });
                 // The notification is bound to the parent RadarFragment when hosted there,
@@ -354,7 +351,7 @@ public class RadarCircleFragment extends BaseFragment {
         if (profile != null) {
             UserProfileImage profilePic = profile.getAvatarImage();
             if (profilePic != null) {
-                setSelfUserImageInView2(avatarView, profilePic.getUrl());
+                setSelfUserImageInView(avatarView, profilePic.getUrl());
             }
         }
 
@@ -369,15 +366,15 @@ public class RadarCircleFragment extends BaseFragment {
 
         // Set onClickListener
         avatarView.setOnClickListener(view -> {
-            UserProfile profile1 = DataCachingManager.getInstance().getCurrentUser();
-            if (profile1 != null) {
+            UserProfile currentUser = DataCachingManager.getInstance().getCurrentUser();
+            if (currentUser != null) {
                 // The action sheet opens only when the radar is absent, idle or settled, not while
                 // it is moving.
                 if (radarView == null || radarView.isIdle() || radarView.isSettled()) {
                     // Give physical feedback
                     view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
-                    AppUtils.showUserProfileOrGate(profile1.getSlug(), profile1.getUsername(), true);
+                    AppUtils.showUserProfileOrGate(currentUser.getSlug(), currentUser.getUsername(), true);
                 }
             }
         });
@@ -553,7 +550,7 @@ public class RadarCircleFragment extends BaseFragment {
      * Does nothing for a null view. The image is requested at half the display width, with 0
      * passed for the height.
      */
-    public static void setSelfUserImageInView2(MyImageView imageView, final String partialLink){
+    public static void setSelfUserImageInView(MyImageView imageView, final String partialLink){
             if (imageView != null) {
                 // provide squareImage WIDTH
                 final int minImgWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.HALF_DISPLAY_WIDTH);

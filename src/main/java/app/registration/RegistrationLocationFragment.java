@@ -4,6 +4,7 @@ import app.util.AppUtils;
 import app.util.Logger;
 
 import com.example.myapp.ColorResources;
+import com.example.myapp.RegistrationFlow;
 
 import app.registration3.BasicRegistrationInformation;
 import app.registration3.LatLng;
@@ -16,9 +17,11 @@ import android.content.IntentFilter;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -109,7 +112,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
             @Override // android.widget.CompoundButton.OnCheckedChangeListener
             public void onCheckedChanged(CompoundButton compoundButton, boolean value) {
                 // Detached while handling the change, so any setChecked reached from
-                // autoFillLocation2 cannot call this listener again. It is reattached at the end.
+                // autoFillLocation cannot call this listener again. It is reattached at the end.
                 locationSwitch.setOnCheckedChangeListener(null);
                 Logger.debug("ThirdRegistrationStepLocationFragment", "ls_debug:    localOnCheckedChangeListener - onCheckedChanged() - removed onCheckedChangeListener");
                 SharedPreferencesManager.getInstance().setLocationToggleSwitchState(value);
@@ -120,7 +123,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                     setProgressVisible(false);
                     statusText.setVisibility(View.GONE);
                 }
-                autoFillLocation2();
+                autoFillLocation();
                 locationSwitch.setOnCheckedChangeListener(switchListener);
                 Logger.debug("ThirdRegistrationStepLocationFragment", "ls_debug:    localOnCheckedChangeListener - onCheckedChanged() - set onCheckedChangeListener");
             }
@@ -135,7 +138,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                 if (getActivity() == null || getActivity().isFinishing() || isDetached() || isRemoving()) {
                     return;
                 }
-                autoFillLocation2();
+                autoFillLocation();
             }
         };
         permissionDeniedReceiver = new BroadcastReceiver()
@@ -146,7 +149,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                 if (getActivity() == null || getActivity().isFinishing() || isDetached() || isRemoving()) {
                     return;
                 }
-                autoFillLocation2();
+                autoFillLocation();
             }
         };
         permissionGrantedReceiver = new BroadcastReceiver()
@@ -157,7 +160,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                 if (getActivity() == null || getActivity().isFinishing() || isDetached() || isRemoving()) {
                     return;
                 }
-                autoFillLocation2();
+                autoFillLocation();
             }
         };
         // Registered for both the cancel and the rationale-cancel actions in registerReceivers.
@@ -169,7 +172,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                 if (getActivity() != null && !getActivity().isFinishing() && !isDetached() && !isRemoving()) {
                     setProgressVisible(false);
                     statusText.setVisibility(View.GONE);
-                    updateLocationSwitch2(false);
+                    updateLocationSwitch(false);
                     isWaitingForLocation.set(false);
                 }
             }
@@ -281,7 +284,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
      * preference: reuse instagramValidatedArea, else request a device location (permission check
      * result 0 means granted), else hand off to handleLocationUnavailable.
      */
-    private void autoFillLocation2()
+    private void autoFillLocation()
     {
         BasicRegistrationInformation registrationInstance = BasicRegistrationInformation.getInstance();
 
@@ -289,8 +292,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
             if (registrationInstance.instagramValidatedArea != null && registrationInstance.instagramValidatedArea.getCity() != null && registrationInstance.instagramValidatedArea.getIdentifier() != null && this.cityInput != null) {
                 Logger.debug("ThirdRegistrationStepLocationFragment", "ls_debug:    autoFillLocation() - first condition");
                 registrationInstance.setValidatedArea(registrationInstance.instagramValidatedArea);
-                CustomBackgroundTextInputEditText cityInput2 = this.cityInput;
-                cityInput2.setText(registrationInstance.getValidatedArea().getCity());
+                this.cityInput.setText(registrationInstance.getValidatedArea().getCity());
                 showCityError(null, false);
                 Logger.debug("ThirdRegistrationStepLocationFragment", "registerDebug:    validatedautoFillCity used: " + registrationInstance.getValidatedArea().getCity());
             }
@@ -443,13 +445,13 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                         {
                             // When the server-validated area matches googleValidatedArea by
                             // identifier, it is kept as instagramValidatedArea. The first branch
-                            // of autoFillLocation2 can then reuse it without a new location
+                            // of autoFillLocation can then reuse it without a new location
                             // request.
                             if (BasicRegistrationInformation.getInstance().googleValidatedArea.getIdentifier() != null && BasicRegistrationInformation.getInstance().googleValidatedArea.getIdentifier().equals(BasicRegistrationInformation.getInstance().getValidatedArea().getIdentifier())) {
                                 BasicRegistrationInformation.getInstance().instagramValidatedArea = BasicRegistrationInformation.getInstance().getValidatedArea();
                                 Logger.debug("ThirdRegistrationStepLocationFragment", "registerDebug:    autoFillCity: " + BasicRegistrationInformation.getInstance().googleValidatedArea.getCity() + " validatedautoFillCity: " + city);
 
-                                toggleStates2(BasicRegistrationInformation.getInstance().instagramValidatedArea, false);
+                                toggleStates(BasicRegistrationInformation.getInstance().instagramValidatedArea, false);
                             } else {
                                 refreshStates(false);
                             }
@@ -459,7 +461,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                             refreshStates(false);
                         }
                         // The step advances on every success path, whichever refresh ran.
-                        BasicRegistrationInformation.getInstance().startNextRegistrationStep2();
+                        BasicRegistrationInformation.getInstance().startNextRegistrationStep();
                         return;
                     }
                     fieldStateController.applyState(4);
@@ -558,7 +560,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
      * auto-fill retried once. Otherwise the switch is only synced. After that, a stored validated
      * city wins. Failing that, auto-fill is tried at most once per fragment instance.
      */
-    private void toggleStates2(BasicRegistrationInformation.ValidatedRegistrationArea area, boolean autoFill)
+    private void toggleStates(BasicRegistrationInformation.ValidatedRegistrationArea area, boolean autoFill)
     {
        if (getActivity() == null || getActivity().isFinishing() || isDetached() || isRemoving()) {
             return;
@@ -567,20 +569,19 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
         Logger.debug("ThirdRegistrationStepLocationFragment", "ls_debug:    toggleStates()");
         if (MainActivity.getInstance().getSingleton().isLocationEnabled() && MainActivity.getInstance().turnOnLocationServicesProcessStarted.getAndSet(false)) {
             Logger.debug("ThirdRegistrationStepLocationFragment", "ls_debug:    toggleStates() - turnOnLocationServicesProcessStarted = true");
-            autoFillLocation2();
+            autoFillLocation();
         } else {
             Logger.debug("ThirdRegistrationStepLocationFragment", "ls_debug:    toggleStates() - turnOnLocationServicesProcessStarted = false");
-            updateLocationSwitch2(autoFill);
+            updateLocationSwitch(autoFill);
         }
         BasicRegistrationInformation instance = BasicRegistrationInformation.getInstance();
         if (instance.getValidatedArea() != null && instance.getValidatedArea().getCity() != null && !instance.getValidatedArea().getCity().isEmpty()) {
-            CustomBackgroundTextInputEditText customTextInputEditText = this.cityInput;
-            customTextInputEditText.setText(instance.getValidatedArea().getCity());
+            this.cityInput.setText(instance.getValidatedArea().getCity());
             showCityError(null, false);
             this.fieldStateController.applyState(3);
         } else if (!this.autoFillAttempted && !BasicRegistrationInformation.getInstance().isAutoFillSuppressed() && ContextCompat.checkSelfPermission(MyApplication.getInstance(), "android.permission.ACCESS_COARSE_LOCATION") == 0) {
             if (autoFill) {
-                autoFillLocation2();
+                autoFillLocation();
             }
             // Set even when autoFill is false, so a later call with true will not auto-fill
             // either.
@@ -590,7 +591,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
 
 
     private void refreshStates(boolean autoFill) {
-        toggleStates2(BasicRegistrationInformation.getInstance().getValidatedArea(), autoFill);
+        toggleStates(BasicRegistrationInformation.getInstance().getValidatedArea(), autoFill);
     }
 
     /**
@@ -633,7 +634,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Ignored once validation has passed, so a late picker result cannot overwrite a completed
         // step. Both stored areas are cleared before the new place is handed on.
-        if (requestCode == 2021 && resultCode == Activity.RESULT_OK && data != null && !validationPassed) {
+        if (requestCode == RegistrationFlow.AUTOCOMPLETE_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null && !validationPassed) {
             BasicRegistrationInformation.getInstance().setValidatedArea(null);
             fieldStateController.clearCache();
             Place place = Autocomplete.getPlaceFromIntent(data);
@@ -663,7 +664,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                 // server validation is skipped.
                 if (BasicRegistrationInformation.getInstance().getValidatedArea() != null && BasicRegistrationInformation.getInstance().getValidatedArea().getIdentifier() != null && this.cityInput.getText().toString().equals(BasicRegistrationInformation.getInstance().getValidatedArea().getCity())) {
                     this.validationPassed = true;
-                    BasicRegistrationInformation.getInstance().startNextRegistrationStep2();
+                    BasicRegistrationInformation.getInstance().startNextRegistrationStep();
                 } else {
                     validateRegistration(this.countryCode, this.city, this.zipCode, this.regLatLon, this.googlePlaceId);
                 }
@@ -672,7 +673,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
             NavigationManager.getInstance().goToPage(Identifiers.PageIdentifier.PAGE_REGISTRATION_AGE, null);
         }
         // Runs for every click, including a Next press with an empty field.
-        v.performHapticFeedback(1);
+        v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -687,15 +688,15 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
         // Reset with every new view so picker results are accepted again.
         this.validationPassed = false;
         this.rootView = inflater.inflate(LayoutIds2.layoutLocation, container, false);
-        this.countryLayout = (TextInputLayout) this.rootView.findViewById(ResourceIds.countryLayout);
-        this.cityLayout = (TextInputLayout) this.rootView.findViewById(ResourceIds.cityLayout);
-        this.cityInput = (CustomBackgroundTextInputEditText) this.rootView.findViewById(ResourceIds.cityInput);
-        this.statusText = (TextView) this.rootView.findViewById(ResourceIds.statusText);
-        this.locationSwitch = (CompoundButton) this.rootView.findViewById(ResourceIds.locationSwitch);
-        this.nextButton = (CustomBackgroundButton) this.rootView.findViewById(ResourceIds.nextButton);
-        this.skipButton = (CustomBackgroundButton) this.rootView.findViewById(ResourceIds.skipButton);
-        this.progressBar = (ProgressBar) this.rootView.findViewById(ResourceIds.progressBar);
-        LottieAnimationView animationView = (LottieAnimationView) this.rootView.findViewById(ResourceIds.animationView);
+        this.countryLayout = this.rootView.findViewById(ResourceIds.countryLayout);
+        this.cityLayout = this.rootView.findViewById(ResourceIds.cityLayout);
+        this.cityInput = this.rootView.findViewById(ResourceIds.cityInput);
+        this.statusText = this.rootView.findViewById(ResourceIds.statusText);
+        this.locationSwitch = this.rootView.findViewById(ResourceIds.locationSwitch);
+        this.nextButton = this.rootView.findViewById(ResourceIds.nextButton);
+        this.skipButton = this.rootView.findViewById(ResourceIds.skipButton);
+        this.progressBar = this.rootView.findViewById(ResourceIds.progressBar);
+        LottieAnimationView animationView = this.rootView.findViewById(ResourceIds.animationView);
         // The controller outlives the view. When the view is recreated it is rebound to the new
         // widgets rather than rebuilt, and state 0 is applied only on first creation.
         if (this.fieldStateController == null)
@@ -713,8 +714,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
         // other or other users of the same resource.
         this.errorDrawable = ContextCompat.getDrawable(MyApplication.getInstance(), DrawableIds.drawableIcon).mutate();
         this.errorDrawable.setBounds(0, 0, this.errorDrawable.getIntrinsicWidth(), this.errorDrawable.getIntrinsicHeight());
-        Drawable drawable = this.errorDrawable;
-        drawable.setColorFilter(getResources().getColor(ColorStringIds.colorDrawableTint, null), PorterDuff.Mode.SRC_ATOP);
+        this.errorDrawable.setColorFilter(getResources().getColor(ColorStringIds.colorDrawableTint, null), PorterDuff.Mode.SRC_ATOP);
         this.errorDrawableAlt = ContextCompat.getDrawable(MyApplication.getInstance(), DrawableIds.drawableIcon).mutate();
         this.errorDrawableAlt.setBounds(0, 0, this.errorDrawableAlt.getIntrinsicWidth(), this.errorDrawableAlt.getIntrinsicHeight());
         this.errorDrawableAlt.setColorFilter(getResources().getColor(ColorResources.colorSecondary, null), PorterDuff.Mode.SRC_ATOP);
@@ -735,7 +735,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
         // Paired with registerReceivers in onResume.
         MainActivity.getInstance().getSingleton().unregisterReceivers();
         if (getActivity() != null) {
-            getActivity().getWindow().setSoftInputMode(16);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         super.onPause();
     }
@@ -756,7 +756,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
         refreshStates(registrationInstance.getValidatedArea() == null || registrationInstance.getValidatedArea().getCity() == null || registrationInstance.getValidatedArea().getCity().isEmpty());
 
         if (getActivity() != null) {
-            getActivity().getWindow().setSoftInputMode(32);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
         AppUtils.initializePlaces(true);
     }
@@ -798,7 +798,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
      * setChecked, so syncing neither writes the preference nor starts auto-fill. With true, a
      * state change fires the listener. locationSwitch must be non-null here.
      */
-    public void updateLocationSwitch2(boolean autoFill)
+    public void updateLocationSwitch(boolean autoFill)
     {
         Logger.debug("ThirdRegistrationStepLocationFragment", "ls_debug:    updateLocationSwitch() - autofill = " + autoFill);
         if (!autoFill) {

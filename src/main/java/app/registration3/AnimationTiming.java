@@ -20,7 +20,7 @@ public final class AnimationTiming {
     /** Pause after the last keystroke before an input field is validated. */
     private static final long VALIDATION_DELAY = 700L;
 
-    public static long getDuration() {
+    public static long getKeyboardOpenDuration() {
         return KEYBOARD_OPEN_DURATION;
     }
 
@@ -28,7 +28,7 @@ public final class AnimationTiming {
         return KEYBOARD_OPEN_DURATION;
     }
 
-    public static long getDelay() {
+    public static long getKeyboardWarmupDelay() {
         return KEYBOARD_WARMUP_DELAY;
     }
 
@@ -92,7 +92,7 @@ public final class AnimationTiming {
     /** When set, request failures carrying an exception are not logged. */
     public static boolean reportingDisabled;
     /** Network state is read from the network capabilities when set. */
-    public static boolean enabled = true;
+    public static boolean useNetworkCapabilities = true;
     /** Device-model flags that class a device as low memory (none set by default). */
     public static boolean l, m, n, o, p;
 }

@@ -33,6 +33,7 @@ import com.example.myapp.UserInterface.StartView.BasicSetup.Facebook.FacebookReg
 import com.example.myapp.NavigationManager;
 import com.example.myapp.constants.Identifiers;
 import com.facebook.AccessToken;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.text.StringUtils;
 
@@ -203,16 +204,16 @@ public class BasicRegistrationInformation {
     private String fullName = null;
     private String previousFirstName = null;
     private String emailAddress = null;
-    private String previousEmail2 = null;
+    private String previousEmail = null;
     private String username = null;
-    private String previousUsername2 = null;
+    private String previousUsername = null;
     private String authToken = null;
-    private String facebookIdentifier2 = null;
-    private String facebookAuthToken2 = null;
-    private String facebookImgUrl2 = null;
-    private String instagramIdentifier2 = null;
-    private String instagramAuthToken2 = null;
-    private String appleAuth2 = null;
+    private String facebookIdentifier = null;
+    private String facebookAuthToken = null;
+    private String facebookImgUrl = null;
+    private String instagramIdentifier = null;
+    private String instagramAuthToken = null;
+    private String appleAuth = null;
     /**
      * One of the static source codes above. It starts as noSource (0), and resetRegistrationState
      * replaces it.
@@ -226,7 +227,7 @@ public class BasicRegistrationInformation {
     public int pageCount = -1;
 
     public String getPreviousUsername() {
-        return previousUsername2;
+        return previousUsername;
     }
 
     /**
@@ -321,7 +322,7 @@ public class BasicRegistrationInformation {
     public long getPushPermissionTiming() {
         String deprecated_remote_config_key = "push_notification_permission_sheet_timing_type";
 
-        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_remote_config_key).getSource() != 0) {
+        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_remote_config_key).getSource() != FirebaseRemoteConfig.VALUE_SOURCE_STATIC) {
             return MyApplication.getInstance().getRemoteConfig().getLong(deprecated_remote_config_key);
         } else {
             return AppConfigService.getInstance().getLastCheckTime();
@@ -388,7 +389,7 @@ public class BasicRegistrationInformation {
     public boolean shouldEnableImageMessages() {
         String deprecated_config_key = "enable_image_messages";
 
-        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_config_key).getSource() != 0) {
+        if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_config_key).getSource() != FirebaseRemoteConfig.VALUE_SOURCE_STATIC) {
             return MyApplication.getInstance().getRemoteConfig().getBoolean(deprecated_config_key);
         } else {
             return AppConfigService.getInstance().isImageMessageEnabled();
@@ -444,7 +445,7 @@ public class BasicRegistrationInformation {
         this.validatedArea = null;
         this.fullName = null;
         this.emailAddress = null;
-        this.facebookImgUrl2 = null;
+        this.facebookImgUrl = null;
         this.customCount = -1;
         this.customSource = -1;
         this.googleName = null;
@@ -499,8 +500,8 @@ public class BasicRegistrationInformation {
      */
     public void rotateCredentials(String updatedToken) {
         previousFirstName = fullName;
-        previousEmail2 = emailAddress;
-        previousUsername2 = username;
+        previousEmail = emailAddress;
+        previousUsername = username;
         this.authToken = updatedToken;
     }
 
@@ -509,16 +510,16 @@ public class BasicRegistrationInformation {
     }
 
     public void setFacebookIdentifier(String newUserId) {
-        this.facebookIdentifier2 = newUserId;
+        this.facebookIdentifier = newUserId;
     }
 
     public void setFacebookAuthToken(String newToken) {
-        this.facebookAuthToken2 = newToken;
+        this.facebookAuthToken = newToken;
     }
 
-    public void setFacebookImgUrl2(String url) {
+    public void setFacebookImgUrl(String url) {
         Logger.log("BasicRegistrationInformation", "facebookDebug:    setFacebookImgUrl(" + url + ")");
-        this.facebookImgUrl2 = url;
+        this.facebookImgUrl = url;
     }
 
     public void setCustomCount(int newInt) {
@@ -534,14 +535,14 @@ public class BasicRegistrationInformation {
      * pending URI. The login status is reset only when allInfo is true. Google and Apple
      * credentials, the source code and promo consent are left as they are.
      */
-    public void cleanUp2(boolean allInfo) {
+    public void cleanUp(boolean allInfo) {
         Logger.log("BasicRegistrationInformation", "facebookDebug:    BasicRegistrationInformation - cleanUp()");
         if (allInfo) {
             setCurrentLoginStatus(AppCurrentLoginStatus.App_Unknown_Login_Status, "BasicRegistrationInformation - cleanUp");
         }
         this.registrationStarted = false;
         pendingUri = null;
-        this.facebookImgUrl2 = null;
+        this.facebookImgUrl = null;
         this.customCount = -1;
         this.customSource = -1;
         this.gender = null;
@@ -553,11 +554,11 @@ public class BasicRegistrationInformation {
         this.emailAddress = null;
         this.legalsConsented = false;
         this.username = null;
-        this.facebookIdentifier2 = null;
-        this.facebookAuthToken2 = null;
+        this.facebookIdentifier = null;
+        this.facebookAuthToken = null;
         this.hasDoneSomething = false;
-        this.instagramAuthToken2 = null;
-        this.appleAuth2 = null;
+        this.instagramAuthToken = null;
+        this.appleAuth = null;
     }
 
     /**
@@ -568,10 +569,10 @@ public class BasicRegistrationInformation {
         this.emailAddress = null;
         this.legalsConsented = false;
         this.username = null;
-        this.facebookIdentifier2 = null;
-        this.facebookAuthToken2 = null;
-        this.instagramAuthToken2 = null;
-        this.appleAuth2 = null;
+        this.facebookIdentifier = null;
+        this.facebookAuthToken = null;
+        this.instagramAuthToken = null;
+        this.appleAuth = null;
     }
 
     /**
@@ -759,24 +760,24 @@ public class BasicRegistrationInformation {
     }
 
     public String getFacebookIdentifier() {
-        return this.facebookIdentifier2;
+        return this.facebookIdentifier;
     }
 
     public String getFacebookAuthToken() {
-        return this.facebookAuthToken2;
+        return this.facebookAuthToken;
     }
 
     public String getFacebookImgUrl() {
-        Logger.log("BasicRegistrationInformation", "facebookDebug:    getFacebookImgUrl = " + facebookImgUrl2);
-        return facebookImgUrl2;
+        Logger.log("BasicRegistrationInformation", "facebookDebug:    getFacebookImgUrl = " + facebookImgUrl);
+        return facebookImgUrl;
     }
 
     public String getPreviousEmailValue() {
-        return previousEmail2;
+        return previousEmail;
     }
 
     public String getAppleAuth() {
-        return this.appleAuth2;
+        return this.appleAuth;
     }
 
     public String getAppleUserId() {
@@ -810,19 +811,19 @@ public class BasicRegistrationInformation {
         return this.appleEmail;
     }
 
-    public String getInstagramAuthToken2() {
-        return this.instagramAuthToken2;
+    public String getInstagramAuthToken() {
+        return this.instagramAuthToken;
     }
 
-    public String getInstagramIdentifier2() {
-        return this.instagramIdentifier2;
+    public String getInstagramIdentifier() {
+        return this.instagramIdentifier;
     }
 
     public void loadInstagramCredentials() {
 
-        instagramIdentifier2 = AuthCodeStore.getInstance().getIdentifier();
-        instagramAuthToken2 = AuthCodeStore.getInstance().getAuthToken();
-        appleAuth2 = AuthCodeStore.getInstance().getAuthCode();
+        instagramIdentifier = AuthCodeStore.getInstance().getIdentifier();
+        instagramAuthToken = AuthCodeStore.getInstance().getAuthToken();
+        appleAuth = AuthCodeStore.getInstance().getAuthCode();
     }
 
     public String getBonusWelcomeCouponCode() {
@@ -910,7 +911,7 @@ public class BasicRegistrationInformation {
      * Advances from the current registration page only when that page's data is complete.
      * Otherwise the user stays where they are. A null current page does nothing.
      */
-    public void startNextRegistrationStep2() {
+    public void startNextRegistrationStep() {
         Identifiers.PageIdentifier pageIdentifier = NavigationManager.getInstance().getCurrentPage();
 
         if (pageIdentifier != null) {
@@ -1109,7 +1110,7 @@ public class BasicRegistrationInformation {
             boolean isInstagramRegistration = (
                     registrationInformation.getCurrentLoginStatus()
                             == instagramLoginStatus
-                            && registrationInformation.getInstagramAuthToken2() != null
+                            && registrationInformation.getInstagramAuthToken() != null
                             && registrationInformation.getAppleAuth() != null
                             && registrationInformation.getEmailAddress2() != null);
 
@@ -1236,8 +1237,8 @@ public class BasicRegistrationInformation {
                 }
 
                 newRegistrationRequestDto.setType("instagram");
-                newRegistrationRequestDto.setIdentifier(registrationInformation.getInstagramIdentifier2());
-                newRegistrationRequestDto.setAuth(registrationInformation.getInstagramIdentifier2());
+                newRegistrationRequestDto.setIdentifier(registrationInformation.getInstagramIdentifier());
+                newRegistrationRequestDto.setAuth(registrationInformation.getInstagramIdentifier());
 
 
                 DataService.getInstance()
@@ -1407,7 +1408,7 @@ Logger.log("BasicRegistrationInformation",
         return false;
     }
 
-    public void startRegistration(DataServiceGlobals.RequestIdentifier action, boolean redirectToSplashScreenIfApplicable, String email2) {
+    public void startRegistration(DataServiceGlobals.RequestIdentifier action, boolean redirectToSplashScreenIfApplicable, String email) {
 
 
         {
@@ -1446,7 +1447,7 @@ Logger.log("BasicRegistrationInformation",
                 // data but keeps the login status. A missing access token gives a null user id,
                 // which is compared like any other value.
                 if (!StringUtils.areEqual(facebookUserId, BasicRegistrationInformation.getInstance().getFacebookIdentifier())) {
-                    BasicRegistrationInformation.getInstance().cleanUp2(false);
+                    BasicRegistrationInformation.getInstance().cleanUp(false);
                 }
 
                 // Token and id are stored even when null, replacing any earlier values.
@@ -1480,14 +1481,14 @@ Logger.log("BasicRegistrationInformation",
                                     false);
                 }
 
-                if (email2 != null) {
+                if (email != null) {
                     // Email validation is delayed by 1000 ms, or 1300 ms on a slow device, and
                     // runs on the main looper.
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             ValidateRegistrationRequestDto emailRequestDto = new ValidateRegistrationRequestDto();
-                            emailRequestDto.setMail(email2);
+                            emailRequestDto.setMail(email);
                             DataService.getInstance()
                                     .validateRegistration(
                                             emailRequestDto);
@@ -1506,7 +1507,7 @@ Logger.log("BasicRegistrationInformation",
             // The work is posted with zero delay to the main looper, so it runs after the current
             // main-thread message finishes, never inline. Everything it reads, including the
             // cached current user, is read at that later moment.
-            final Handler handler2 = new Handler(Looper.getMainLooper());
+            final Handler mainHandler = new Handler(Looper.getMainLooper());
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -1535,13 +1536,13 @@ Logger.log("BasicRegistrationInformation",
                                                 false);
                             }
 
-                            if (email2 != null) {
-                                Handler handler2 = new Handler(Looper.getMainLooper());
-                                handler2.postDelayed(new Runnable() {
+                            if (email != null) {
+                                Handler delayHandler = new Handler(Looper.getMainLooper());
+                                delayHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         ValidateRegistrationRequestDto emailRequestDto = new ValidateRegistrationRequestDto();
-                                        emailRequestDto.setMail(email2);
+                                        emailRequestDto.setMail(email);
                                         DataService.getInstance()
                                                 .validateRegistration(
                                                         emailRequestDto);
@@ -1619,7 +1620,7 @@ false);
 }
 }
 };
-handler2.postDelayed(runnable, 0);
+mainHandler.postDelayed(runnable, 0);
 }
 }
 

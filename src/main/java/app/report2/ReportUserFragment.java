@@ -83,10 +83,10 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
             }
 
             if (intent.hasExtra("FLIRTDS_NOTIF_Param_Data") && (intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data") instanceof String)) {
-                String userId2 = (String) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data");
+                String broadcastUserId = (String) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data");
                 // Broadcasts for other users are ignored, as are all broadcasts when no userId is
                 // known yet.
-                if (userId == null || userId.isEmpty() || !userId.equals(userId2)) {
+                if (userId == null || userId.isEmpty() || !userId.equals(broadcastUserId)) {
                     return;
                 }
 
@@ -125,8 +125,8 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
 
             if (intent.hasExtra("FLIRTDS_NOTIF_Param_Data")) {
                 if ((intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data") instanceof String)) {
-                    String userId2 = (String) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data");
-                    if (userId != null && userId.equals(userId2) && intent.hasExtra("FLIRTDS_NOTIF_Param_Data_Extra") && intent.getBooleanExtra("FLIRTDS_NOTIF_Param_Data_Extra", false)) {
+                    String broadcastUserId = (String) intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data");
+                    if (userId != null && userId.equals(broadcastUserId) && intent.hasExtra("FLIRTDS_NOTIF_Param_Data_Extra") && intent.getBooleanExtra("FLIRTDS_NOTIF_Param_Data_Extra", false)) {
                         // If this call returns false, the flag is set so that onResume tries it
                         // again.
                         if (NavigationManager.getInstance().goBackAfterProfileBlocked()) {
@@ -140,11 +140,11 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
     };
     private final TextWatcher characterCounter = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
 
         @Override
@@ -232,7 +232,7 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
             int minWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.HALF_DISPLAY_WIDTH);
             Logger.debug("ReportUserFragment", "imageCacheDebug:    _setUserImageInImageView() - minImgWidth = " + minWidth);
             updateLottieAnimation();
-            ImageHelper.getInstance().displayImageInImageView2(avatarUrl, minWidth, true, false, false, 0, userImageView, ColorStringIds.placeholderImageId, null, animationView, null, null);
+            ImageHelper.getInstance().displayImageInImageView(avatarUrl, minWidth, true, false, false, 0, userImageView, ColorStringIds.placeholderImageId, null, animationView, null, null);
         }
 
         // The submit label is replaced by the formatted username once a profile with a username is
@@ -268,7 +268,7 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
     public void updateLottieAnimation() {
         // On API 25 or lower with low memory, a Lottie drawable is swapped for the static
         // placeholder, and no animation is started.
-        if (Build.VERSION.SDK_INT <= 25 && MyApplication.getInstance().hasLowMemory()) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 && MyApplication.getInstance().hasLowMemory()) {
             if (animationView.getDrawable() instanceof LottieDrawable) {
                 if (((LottieDrawable) animationView.getDrawable()).getComposition() != null) {
                     ((LottieDrawable) animationView.getDrawable()).clearComposition();
@@ -297,13 +297,13 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
     @Override
     public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup container, @Nullable Bundle bundle) {
         rootView = (ViewGroup) layoutInflater.inflate(LayoutIds2.reportUserLayout, container, false);
-        scrollView = (ScrollView) rootView.findViewById(ResourceIds.reportUserScrollView);
-        userImageView = (ImageView) rootView.findViewById(ResourceIds.reportUserImageView);
-        animationView = (LottieAnimationView) rootView.findViewById(ResourceIds.reportUserLoadingAnimation);
-        reasonView = (CustomBackgroundTextView) rootView.findViewById(ResourceIds.reportUserReasonView);
-        characterCountView = (TextView) rootView.findViewById(ResourceIds.reportUserCharacterCount);
-        messageInput = (EditText) rootView.findViewById(ResourceIds.reportUserMessageInput);
-        submitButton = (CustomBackgroundButton) rootView.findViewById(ResourceIds.reportUserSubmitButton);
+        scrollView = rootView.findViewById(ResourceIds.reportUserScrollView);
+        userImageView = rootView.findViewById(ResourceIds.reportUserImageView);
+        animationView = rootView.findViewById(ResourceIds.reportUserLoadingAnimation);
+        reasonView = rootView.findViewById(ResourceIds.reportUserReasonView);
+        characterCountView = rootView.findViewById(ResourceIds.reportUserCharacterCount);
+        messageInput = rootView.findViewById(ResourceIds.reportUserMessageInput);
+        submitButton = rootView.findViewById(ResourceIds.reportUserSubmitButton);
 
         reportPresenter = new PropertiesBottomSheet();
 
@@ -408,13 +408,13 @@ public class ReportUserFragment extends BaseFragment implements PropertiesBottom
         super.onViewCreated(view, bundle);
         // On API 33 and up, the top and bottom padding is set to contentPadding, while the left
         // and right padding are kept.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             EditText editText = this.messageInput;
             int paddingStart = editText.getPaddingLeft();
-            int dimensionPixelSize = MyApplication.getInstance().getResources().getDimensionPixelSize(ViewIds.contentPadding);
+            int paddingTop = MyApplication.getInstance().getResources().getDimensionPixelSize(ViewIds.contentPadding);
             int paddingEnd = this.messageInput.getPaddingRight();
-            int dimensionPixelSize2 = MyApplication.getInstance().getResources().getDimensionPixelSize(ViewIds.contentPadding);
-            editText.setPadding(paddingStart, dimensionPixelSize, paddingEnd, dimensionPixelSize2);
+            int paddingBottom = MyApplication.getInstance().getResources().getDimensionPixelSize(ViewIds.contentPadding);
+            editText.setPadding(paddingStart, paddingTop, paddingEnd, paddingBottom);
         }
         updateLottieAnimation();
     }

@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * Holds pending settings edits as field/flag pairs until saveSettings2 sends them. The object also
+ * Holds pending settings edits as field/flag pairs until saveSettings sends them. The object also
  * serves as each sub-interface its accessors return.
  */
 public class SettingsFragmentHandler implements SettingsController, BlockedUsersNavigator, PasswordSection, SettingsOptions, GalleryNavigator {
@@ -81,7 +81,7 @@ public class SettingsFragmentHandler implements SettingsController, BlockedUsers
     // A first notification is shown; its callback shows the definite deletion notification.
     public static void deleteProfile(boolean shouldNotify) {
         Runnable runnable = () -> {
-            Runnable runnable1 = () -> {
+            Runnable onDeleteConfirmed = () -> {
                 // Anonymous-email users also get their stored session status marked as deleted.
                 if (DataCachingManager.getInstance().isCurrentUserEmailAnonymous()) {
                     SharedPreferencesManager.getInstance().setSessionStatus("SHARED_PREFS_VALUE_SESSION_STATUS_USER_DELETED");
@@ -102,8 +102,8 @@ public class SettingsFragmentHandler implements SettingsController, BlockedUsers
                     DataService.getInstance().setPaused2(false);
                 }
             };
-            HashMap parameter1 = NotificationManager2.getInstance().getStore().buildCallbackParams(runnable1);
-            NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_DeleteDefinite_User_Profile, parameter1);
+            HashMap definiteDeleteParams = NotificationManager2.getInstance().getStore().buildCallbackParams(onDeleteConfirmed);
+            NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_DeleteDefinite_User_Profile, definiteDeleteParams);
         };
         HashMap parameter = NotificationManager2.getInstance().getStore().buildParams(runnable);
         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, parameter);
@@ -216,7 +216,7 @@ public class SettingsFragmentHandler implements SettingsController, BlockedUsers
     }
 
     @Override
-    public void saveSettings2() {
+    public void saveSettings() {
         // Without a cached user nothing is saved and every change flag is kept for a later call.
         if (DataCachingManager.getInstance().getCurrentUser() == null)
             return;

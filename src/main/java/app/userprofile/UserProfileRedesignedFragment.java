@@ -90,6 +90,7 @@ import app.text.StringUtils;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.yalantis.ucrop.UCrop;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -252,7 +253,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 				return;
 			}
 
-			updateToolbarValues2();
+			updateToolbarValues();
 		}
 	};
 
@@ -455,8 +456,8 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
         sendMessageButton = rootView.findViewById(ResourceIds.resIdLowerUc);
         secondActionButton = rootView.findViewById(ResourceIds.resIdLowerGd);
         blockUserButton = rootView.findViewById(ResourceIds.resIdLowerXd);
-        likeAnimation = (LottieAnimationView)rootView.findViewById(ResourceIds.resIdLowerKc);
-        matchAnimation = (LottieAnimationView)rootView.findViewById(ResourceIds.resIdLowerJc);
+        likeAnimation = rootView.findViewById(ResourceIds.resIdLowerKc);
+        matchAnimation = rootView.findViewById(ResourceIds.resIdLowerJc);
         statusView = rootView.findViewById(ResourceIds.resIdLowerDd);
         ageDivider = rootView.findViewById(ResourceIds.resIdLowerNc);
 		profileDivider = rootView.findViewById(ResourceIds.resIdLowerTc);
@@ -565,7 +566,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 		// then does nothing.
 		scrollView.setVerticalScrollBarEnabled(false);
 
-		if(Build.VERSION.SDK_INT < 28) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             likeAnimation.setRenderMode(RenderMode.SOFTWARE);
             matchAnimation.setRenderMode(RenderMode.SOFTWARE);
         }
@@ -597,7 +598,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		if(Build.VERSION.SDK_INT >= 33) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			sloganView.setPadding(sloganView.getPaddingLeft(), MyApplication.getInstance().getResources().getDimensionPixelSize(DimenIds.slogan_padding_top), sloganView.getPaddingRight(), MyApplication.getInstance().getResources().getDimensionPixelSize(DimenIds.slogan_padding_bottom));
 		}
 
@@ -643,7 +644,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 
 		// A cancelled result (code 0) with no data for request codes 0 or 1 is dropped entirely,
 		// without calling super either.
-		if (!((requestCode == 1 || requestCode == 0) && resultCode == 0 && data == null)) {
+		if (!((requestCode == 1 || requestCode == 0) && resultCode == Activity.RESULT_CANCELED && data == null)) {
 			final ResultAction action = ResultAction.fromInt(requestCode);
 			if (action != null) {
 
@@ -670,7 +671,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 							if (resultCode == Activity.RESULT_OK && data.getData() != null) {
 								Logger.debug(TAG,"imgUploadDebug:    UserProfileRedesignedFragment - onActivityResult() - resultCode == Activity.RESULT_OK");
 								ImageCropHelper.getInstance().startCrop(data.getData(), ImageCropHelper.cropIndicator, cropCallback);
-							} else if (resultCode == 96) {
+							} else if (resultCode == UCrop.RESULT_ERROR) {
 								// crop error result code
 								ImageCropHelper.getInstance().getCropError(data);
 							}
@@ -688,7 +689,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 							if (resultCode == Activity.RESULT_OK) {
 								Logger.debug(TAG,"imgUploadDebug:    UserProfileRedesignedFragment - onActivityResult() - resultCode == Activity.RESULT_OK");
 								ImageCropHelper.getInstance().startCrop(cameraImageUri, ImageCropHelper.cropIndicator, cropCallback);
-							} else if (resultCode == 96) {
+							} else if (resultCode == UCrop.RESULT_ERROR) {
 								ImageCropHelper.getInstance().getCropError(data);
 							}
 						}
@@ -873,7 +874,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 				// The like counters are asked for on every show; likeCountersReceiver fills them in.
 				DataService.getInstance().requestCounterLikeAll();
 				loadedUser = currentProfile;
-				updateToolbarValues2();
+				updateToolbarValues();
 				fillViewsWithLoadedUserData();
 				if (loadedUser.getGallery() != null && loadedUser.getGallery().length > 0) {
 					boolean refreshNeeded = false;
@@ -901,7 +902,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 			if (loadedUser == null) {
 				if (NavigationManager.getInstance().profileRedirectPending) requireFreshData = false;
 				loadedUser = DataCachingManager.getInstance().getFullDetailsOrCurrentProfile(requestedSlug);
-				updateToolbarValues2();
+				updateToolbarValues();
 
 				if(requireFreshData || loadedUser == null) {
 					DataService.getInstance().loadUserProfile(requestedSlug, requireFreshData);
@@ -911,7 +912,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 					DataService.getInstance().refreshProfile(loadedUser, requireFreshData);
 				}
 			} else {
-				updateToolbarValues2();
+				updateToolbarValues();
 				fillViewsWithLoadedUserData();
 				DataService.getInstance().refreshProfile(loadedUser, false);
 			}
@@ -1048,7 +1049,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
         likedCountView.setOnClickListener(null);
 
 		// This drops the pending toolbar status refresh. It is scheduled again the next time
-		// updateToolbarValues2 runs from onResume.
+		// updateToolbarValues runs from onResume.
 		if(uiHandler != null) {
 			uiHandler.removeCallbacksAndMessages(null);
 		}
@@ -1084,7 +1085,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
         return super.onOptionsItemSelected(item);
     }
 
-	final void updateToolbarValues2() {
+	final void updateToolbarValues() {
     	Logger.debug(TAG, "toolbarSubtitlesDebug:     UserProfileRedesignedFragment - updateToolbarValues()");
 
     	if(getActivity() == null || getActivity().isFinishing() || isRemoving() || isDetached() || toolbar == null) {
@@ -1149,7 +1150,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
                             return;
                         }
 
-                        updateToolbarValues2();
+                        updateToolbarValues();
 
                     }//run
                 }, refreshAt);
@@ -1651,7 +1652,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 		// The scroll bar is enabled when the overlay fade begins: delayed + 640 ms, so 1040 ms on
 		// a normal first fill and 640 ms on later fills, where delayed stays 0.
 		if(scrollView != null && !scrollView.isVerticalScrollBarEnabled()) {
-			long delayed2 = delayed + 640;
+			long scrollBarDelay = delayed + 640;
 			scrollView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -1661,7 +1662,7 @@ public class UserProfileRedesignedFragment extends BaseFragment implements Profi
 						scrollView.smoothScrollBy(0, 1);
 					}
 				}
-			}, delayed2);
+			}, scrollBarDelay);
 		}
 
     }//_fillViewsWithLoadedUserData

@@ -213,7 +213,7 @@ public abstract class AppUtils
 
     /**
      * Combines app store country, MCC, geolocation and SIM/network codes into -2 (unknown), 0 or
-     * 1, using the EEA flag of the matching row in getEuCountryList. getCountryMetric2 gives -2
+     * 1, using the EEA flag of the matching row in getEuCountryList. getEeaFlagForCountry gives -2
      * for a null, empty or unlisted code.
      */
     private static int getEeaStatus(boolean checkNotEeaOnly, boolean checkEeaOnly)
@@ -236,19 +236,19 @@ public abstract class AppUtils
          *   0 = not in the EEA
          *   1 = in the EEA
          */
-        int appStoreCountryCodeEEACheck = AppUtils.getCountryMetric2(appStoreCountryCodeEEA);
-        int mccCountryCodeEEACheck = AppUtils.getCountryMetric2(mccCountryCodeEEA);
+        int appStoreCountryCodeEEACheck = AppUtils.getEeaFlagForCountry(appStoreCountryCodeEEA);
+        int mccCountryCodeEEACheck = AppUtils.getEeaFlagForCountry(mccCountryCodeEEA);
         int geoCountryCodeEEACheck = -2; // -2 for not existent
         if (geoCountryCodeEEA != null)
         {
-            geoCountryCodeEEACheck = AppUtils.getCountryMetric2(geoCountryCodeEEA);
+            geoCountryCodeEEACheck = AppUtils.getEeaFlagForCountry(geoCountryCodeEEA);
         }
         // Stays true when the SIM/network list is empty or none of its codes is listed; that alone
         // forces -2 below, whatever the other signals say.
         boolean mccMcnmAllInvalid = true;
         for (int i = 0; i < simAndNetworkCountryCodes.size(); i++)
         {
-            int mccMcnmEEACheck = AppUtils.getCountryMetric2((String) simAndNetworkCountryCodes.get(i));
+            int mccMcnmEEACheck = AppUtils.getEeaFlagForCountry((String) simAndNetworkCountryCodes.get(i));
 
             if (mccMcnmEEACheck == 0)
             {
@@ -946,7 +946,7 @@ public abstract class AppUtils
         // skipped even if this show never happens.
         MyApplication.getInstance().lastWarmupTime = currentTime;
 
-        long delay = AnimationTiming.getDelay();
+        long delay = AnimationTiming.getKeyboardWarmupDelay();
         final Runnable hideKeyboard = () ->
         {
             if (activity.isFinishing() || activity.isDestroyed())
@@ -962,7 +962,7 @@ public abstract class AppUtils
         };
 
 
-        // Shows and immediately hides, then hides again after AnimationTiming.getDelay(); skipped
+        // Shows and immediately hides, then hides again after AnimationTiming.getKeyboardWarmupDelay(); skipped
         // while MainActivity is not in the foreground.
         reason.postDelayed(() ->
         {
@@ -1079,7 +1079,7 @@ public abstract class AppUtils
         showUserProfileOrGate(slug, null, true);
     }
 
-    public static void showUserProfile2(String slug, String fromPageShort)
+    public static void showUserProfile(String slug, String fromPageShort)
     {
         showUserProfileOrGate(slug, fromPageShort, false);
     }
@@ -1094,7 +1094,7 @@ public abstract class AppUtils
 
         if (openPageDirect)
         {
-            showUserProfileControlled2(slug, fromPageShort, true);
+            showUserProfileControlled(slug, fromPageShort, true);
         }
         else
         {
@@ -1111,11 +1111,11 @@ public abstract class AppUtils
 
             if (isPageElegibleForBlocking)
             {
-                showUserProfileControlled2(slug, fromPageShort, DataCachingManager.getInstance().isPageVisibleForSlug(slug, currentPage));
+                showUserProfileControlled(slug, fromPageShort, DataCachingManager.getInstance().isPageVisibleForSlug(slug, currentPage));
             }
             else
             {
-                showUserProfileControlled2(slug, fromPageShort, true);
+                showUserProfileControlled(slug, fromPageShort, true);
             }
         }
     }
@@ -1124,7 +1124,7 @@ public abstract class AppUtils
      * Opens the profile when allowed or when the slug is the current user's own; otherwise starts
      * the credit unlock flow.
      */
-    private static void showUserProfileControlled2(String slug, String fromPageShort, boolean displayUser)
+    private static void showUserProfileControlled(String slug, String fromPageShort, boolean displayUser)
     {
         Logger.debug("Utils", "blockedDebug:     Utils - showUserProfileControlled(slug = " + slug + ", canAccessUserProfile = " + displayUser + ")");
 
@@ -1849,7 +1849,7 @@ public abstract class AppUtils
 
         addCountryCode(countryCodeList, tm.getNetworkCountryIso(), useTinderCode);
 
-        if (Build.VERSION.SDK_INT >= 30)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
         {
 
             try
@@ -2716,7 +2716,7 @@ public abstract class AppUtils
         return staggeredDistanceString;
     }
 
-    public static int getCountryMetric2(String countryCode)
+    public static int getEeaFlagForCountry(String countryCode)
     {
         if (countryCode != null && !countryCode.isEmpty())
         {
@@ -3952,7 +3952,7 @@ public abstract class AppUtils
     {
         public void onHeightChanged(final int newHeight);
 
-        public void onAnimationEnd2();
+        public void onAnimationEnd();
 
         public void onAnimationCancel();
     }
@@ -4040,14 +4040,14 @@ public abstract class AppUtils
 
             (HandlerManager.getInstance().animationHandler = HandlerManager.getInstance().resetHandler(HandlerManager.getInstance().animationHandler)).postDelayed(() ->
             {
-                final ValueAnimator animation2 = ValueAnimator.ofInt((int) (toHeight * (1.03f)), toHeight);
-                animation2.setInterpolator(new AccelerateInterpolator());
-                animation2.addUpdateListener(animation3 ->
+                final ValueAnimator settleAnimator = ValueAnimator.ofInt((int) (toHeight * (1.03f)), toHeight);
+                settleAnimator.setInterpolator(new AccelerateInterpolator());
+                settleAnimator.addUpdateListener(animation ->
                 {
                     if (view != null)
                     {
 
-                        int value = (int) animation3.getAnimatedValue();
+                        int value = (int) animation.getAnimatedValue();
                         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                         layoutParams.height = value;
 
@@ -4060,14 +4060,14 @@ public abstract class AppUtils
                     }
                 });
 
-                animation2.setDuration(duration / 2); // half the original
-                animation2.start();
+                settleAnimator.setDuration(duration / 2); // half the original
+                settleAnimator.start();
 
                 if (callback != null)
                 {
-                    // With overshoot, onAnimationEnd2 fires twice: once for the first animator and
+                    // With overshoot, onAnimationEnd fires twice: once for the first animator and
                     // once for the correction.
-                    animation2.addListener(new AppUtils.AnimationEndListener(callback));
+                    settleAnimator.addListener(new AppUtils.AnimationEndListener(callback));
                 }
             }, delay + duration);
         }
@@ -4079,7 +4079,7 @@ public abstract class AppUtils
                 @Override
                 public void onAnimationEnd(Animator animation)
                 {
-                    callback.onAnimationEnd2();
+                    callback.onAnimationEnd();
                 }
             });
         }
@@ -4136,7 +4136,7 @@ public abstract class AppUtils
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
             // 1073741824 is 1024 x 1024 x 1024 bytes.
-            double ramInGb2 = memoryInfo.totalMem / 1073741824.0; // gigabytes
+            double totalRamInGb = memoryInfo.totalMem / 1073741824.0; // gigabytes
 
             String deviceCode = Build.DEVICE.toUpperCase(Locale.ENGLISH);
 
@@ -4145,60 +4145,60 @@ public abstract class AppUtils
             {
                 ramInGb = 13.0;
             }
-            else if (ramInGb2 > 20.0)
+            else if (totalRamInGb > 20.0)
             {
                 ramInGb = 16.0;
             }
-            else if (ramInGb2 > 18.0)
+            else if (totalRamInGb > 18.0)
             {
                 ramInGb = 15.0;
             }
-            else if (ramInGb2 > 16.0)
+            else if (totalRamInGb > 16.0)
             {
                 ramInGb = 14.0;
             }
-            else if (ramInGb2 > 14.0)
+            else if (totalRamInGb > 14.0)
             {
                 ramInGb = 13.0;
             }
-            else if (ramInGb2 > 12.0)
+            else if (totalRamInGb > 12.0)
             {
                 ramInGb = 12.0;
             }
-            else if (ramInGb2 > 10.0)
+            else if (totalRamInGb > 10.0)
             {
                 ramInGb = 11.0;
             }
-            else if (ramInGb2 > 8.0)
+            else if (totalRamInGb > 8.0)
             {
                 ramInGb = 10.0;
             }
-            else if (ramInGb2 > 6.0)
+            else if (totalRamInGb > 6.0)
             {
                 ramInGb = 9.0;
             }
-            else if (ramInGb2 > 4.0)
+            else if (totalRamInGb > 4.0)
             {
                 ramInGb = 8.06;
             }
-            else if (ramInGb2 <= 4.0)
+            else if (totalRamInGb <= 4.0)
             {
                 ramInGb = 6.62;
             }
-            else if (ramInGb2 < 3.0)
+            else if (totalRamInGb < 3.0)
             {
                 ramInGb = 6.02;
             }
-            else if (ramInGb2 < 2.0)
+            else if (totalRamInGb < 2.0)
             {
                 ramInGb = 5.24;
             }
-            else if (ramInGb2 < 1.5)
+            else if (totalRamInGb < 1.5)
             {
                 ramInGb = 4.76;
             }
 
-            Logger.debug("Utils", "newEventHandling - NEWEVENTTEST RAM size in GB: " + ramInGb2);
+            Logger.debug("Utils", "newEventHandling - NEWEVENTTEST RAM size in GB: " + totalRamInGb);
         }
 
         return ramInGb;
@@ -4472,7 +4472,7 @@ public abstract class AppUtils
     {
         if (deviceCheckState == 0)
         {
-            boolean isListedDevice = Build.VERSION.SDK_INT == 24
+            boolean isListedDevice = Build.VERSION.SDK_INT == Build.VERSION_CODES.N
                     || "J4PRIMELTE".equals(Build.DEVICE.toUpperCase(Locale.ENGLISH))
                     || "P731F10".equals(Build.DEVICE.toUpperCase(Locale.ENGLISH))
                     || "V2802AN".equals(Build.DEVICE.toUpperCase(Locale.ENGLISH))
@@ -4484,7 +4484,7 @@ public abstract class AppUtils
                     || "SM-J415FN".equals(Build.DEVICE.toUpperCase(Locale.ENGLISH))
                     || "S20".equals(Build.DEVICE.toUpperCase(Locale.ENGLISH));
 
-            if (Build.VERSION.SDK_INT < 29 && isListedDevice
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && isListedDevice
                     && ("HUAWEI".equals(Build.MANUFACTURER.toUpperCase(Locale.ENGLISH))
                     || "HUAWEI".equals(Build.BRAND.toUpperCase(Locale.ENGLISH))))
             {
@@ -4599,7 +4599,7 @@ public abstract class AppUtils
         @Override
         public void onAnimationEnd(Animator animation)
         {
-            this.heightAnimationCallback.onAnimationEnd2();
+            this.heightAnimationCallback.onAnimationEnd();
         }
 
         @Override

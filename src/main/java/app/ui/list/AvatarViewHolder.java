@@ -37,9 +37,9 @@ public class AvatarViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         frameLayout    =  itemView.findViewById(ResourceIds.avatarFrame);
-        avatarImage    = (CircleImageView) itemView.findViewById(ResourceIds.avatarImage);
+        avatarImage    = itemView.findViewById(ResourceIds.avatarImage);
         // These casts throw ClassCastException if the layout uses other view types for these ids.
-        animationView  = (LottieAnimationView) itemView.findViewById(ResourceIds.avatarAnimation);
+        animationView  = itemView.findViewById(ResourceIds.avatarAnimation);
 
         // Runs at construction, so a new holder starts out playing or showing the placeholder.
         refreshAnimation();
@@ -52,7 +52,7 @@ public class AvatarViewHolder extends RecyclerView.ViewHolder {
      */
     public void refreshAnimation() {
         // if we have low memory and we're dealing with pre-Oreo...
-        if (  Build.VERSION.SDK_INT <= 25
+        if (  Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1
               && MyApplication.getInstance().hasLowMemory()) {
             // ...stop animation and display placeholder instead
             if (animationView.getDrawable() instanceof LottieDrawable) {

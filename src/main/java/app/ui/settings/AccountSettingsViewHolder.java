@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
@@ -107,8 +108,8 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
     private final CustomBackgroundButton termsButton;
     private final CustomBackgroundButton galleryRequestsButton;
     private final TextView summaryText;
-    private String oldEmail;
-    private String newEmail;
+    private String oldPassword;
+    private String acceptedPassword;
     private BroadcastReceiver passwordFinishedReceiver;
 
     final CompoundButton.OnCheckedChangeListener redeemCreditsListener = new RedeemCreditsListener(this);
@@ -137,15 +138,15 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
         // state 3.
         this.changePasswordButton.setEnabled(false);
 
-        TextInputLayout layout1 = rootView.findViewById(ResourceIds.content_settings_layout_date);
-        TextInputLayout layout2 = rootView.findViewById(ResourceIds.content_settings_layout_page);
-        LottieAnimationView lottieAnim1 = rootView.findViewById(ResourceIds.content_settings_lottie_anim_info_text);
-        LottieAnimationView lottieAnim2 = rootView.findViewById(ResourceIds.content_settings_lottie_anim_info_icon);
+        TextInputLayout birthdayLayout = rootView.findViewById(ResourceIds.content_settings_layout_date);
+        TextInputLayout passwordLayout = rootView.findViewById(ResourceIds.content_settings_layout_page);
+        LottieAnimationView birthdayAnimation = rootView.findViewById(ResourceIds.content_settings_lottie_anim_info_text);
+        LottieAnimationView passwordAnimation = rootView.findViewById(ResourceIds.content_settings_lottie_anim_info_icon);
         // This holder is passed as the state listener, so the helpers' callbacks reach onFocused,
         // onSuccess, onIdle, onWarning and onError below.
-        this.birthdayField = new StateAnimator(this.birthdayInput, lottieAnim1, 6, layout1, this);
+        this.birthdayField = new StateAnimator(this.birthdayInput, birthdayAnimation, 6, birthdayLayout, this);
         this.birthdayField.attach();
-        this.passwordField = new StateAnimator(this.newPasswordInput, lottieAnim2, 4, layout2, this);
+        this.passwordField = new StateAnimator(this.newPasswordInput, passwordAnimation, 4, passwordLayout, this);
         this.passwordField.attach();
 
         this.unlinkSection = rootView.findViewById(ResourceIds.content_settings_account_connection_warning);
@@ -192,14 +193,14 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
 
     /**
      * Runs only from the confirmation callback. It re-checks the guard because another submission
-     * may have been accepted since the dialog was shown. newEmail holds the last value accepted
+     * may have been accepted since the dialog was shown. acceptedPassword holds the last value accepted
      * here, so the same string is not sent twice in a row.
      */
-    private void changePassword(String string1) {
-        if (!TextUtils.equals(string1, this.newEmail) && this.passwordField.isValid(string1)) {
-            this.newEmail = string1;
+    private void changePassword(String password) {
+        if (!TextUtils.equals(password, this.acceptedPassword) && this.passwordField.isValid(password)) {
+            this.acceptedPassword = password;
             if (this.listener != null && this.listener.blockedUsersNavigator() != null)
-                this.listener.blockedUsersNavigator().setPasswords(this.oldEmail, this.newEmail);
+                this.listener.blockedUsersNavigator().setPasswords(this.oldPassword, this.acceptedPassword);
             // Disabled right after submitting, so a second tap cannot resend while the request is
             // pending.
             if (changePasswordButton != null) this.changePasswordButton.setEnabled(false);
@@ -240,7 +241,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
      * the user to confirm. The change itself runs only if the confirmation callback fires.
      */
     private void requestPasswordChange(String newPassword) {
-        if (!TextUtils.equals(newPassword, this.newEmail) && this.passwordField.isValid(newPassword)) {
+        if (!TextUtils.equals(newPassword, this.acceptedPassword) && this.passwordField.isValid(newPassword)) {
             Runnable callback = () -> this.changePassword(newPassword);
             HashMap map = NotificationManager2.getInstance().getStore().buildConfirmNotification(callback);
             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, map);
@@ -454,58 +455,55 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
         if (this.summaryText != null) this.summaryText.setOnClickListener(onClickListener);
     }
 
-    /**
-     * Visibility values are View constants: 0 is VISIBLE and 8 is GONE.
-     */
     public void bindProfile(Bundle b) {
         UserProfile currentUser = DataCachingManager.getInstance().getCurrentUser();
         this.userProfile = currentUser;
         if (this.birthdayRow != null) {
             if (currentUser != null && currentUser.getBirthday() != null) {
                 this.birthdayInput.setText(AppUtils.formatDateUtc(this.userProfile.getBirthday(), DateFormat.LONG));
-                this.birthdayRow.setVisibility(0);
-            } else this.birthdayRow.setVisibility(8);
+                this.birthdayRow.setVisibility(View.VISIBLE);
+            } else this.birthdayRow.setVisibility(View.GONE);
         }
-        if (this.emailHint != null) this.emailHint.setVisibility(8);
+        if (this.emailHint != null) this.emailHint.setVisibility(View.GONE);
         if (this.emailRow != null) {
             // The email row shows when the email is not anonymous or Facebook is connected.
             if (this.userProfile != null && (!this.userProfile.isEmailAnonymous() || this.userProfile.isFacebookConnected()))
-                this.emailRow.setVisibility(0);
-            else this.emailRow.setVisibility(8);
+                this.emailRow.setVisibility(View.VISIBLE);
+            else this.emailRow.setVisibility(View.GONE);
         }
         if (this.unlinkSection != null)
-            this.unlinkSection.setVisibility(8);
+            this.unlinkSection.setVisibility(View.GONE);
         if (this.socialSection != null) {
-            this.socialSection.setVisibility(0);
+            this.socialSection.setVisibility(View.VISIBLE);
             // The Facebook row and button show only while getLoaded() is false. Twitter depends on
             // getOffline() and Google on getEnabled() in the same way. In each case the row
             // appears only when connected, while the button stays visible.
             if (!com.example.myapp.DataServices.AppConfigService.getInstance().getLoaded()) {
                 if (this.userProfile != null && this.userProfile.isFacebookConnected())
-                    this.facebookRow.setVisibility(0);
-                else this.facebookRow.setVisibility(8);
-                this.facebookButton.setVisibility(0);
+                    this.facebookRow.setVisibility(View.VISIBLE);
+                else this.facebookRow.setVisibility(View.GONE);
+                this.facebookButton.setVisibility(View.VISIBLE);
             } else {
-                this.facebookRow.setVisibility(8);
-                this.facebookButton.setVisibility(8);
+                this.facebookRow.setVisibility(View.GONE);
+                this.facebookButton.setVisibility(View.GONE);
             }
             if (!com.example.myapp.DataServices.AppConfigService.getInstance().getOffline()) {
                 if (DataCachingManager.getInstance().isGoogleConnected())
-                    this.twitterRow.setVisibility(0);
-                else this.twitterRow.setVisibility(8);
-                this.twitterButton.setVisibility(0);
+                    this.twitterRow.setVisibility(View.VISIBLE);
+                else this.twitterRow.setVisibility(View.GONE);
+                this.twitterButton.setVisibility(View.VISIBLE);
             } else {
-                this.twitterRow.setVisibility(8);
-                this.twitterButton.setVisibility(8);
+                this.twitterRow.setVisibility(View.GONE);
+                this.twitterButton.setVisibility(View.GONE);
             }
             if (!com.example.myapp.DataServices.AppConfigService.getInstance().getEnabled()) {
                 if (DataCachingManager.getInstance().isAppleConnected())
-                    this.googleRow.setVisibility(0);
-                else this.googleRow.setVisibility(8);
-                this.googleButton.setVisibility(0);
+                    this.googleRow.setVisibility(View.VISIBLE);
+                else this.googleRow.setVisibility(View.GONE);
+                this.googleButton.setVisibility(View.VISIBLE);
             } else {
-                this.googleRow.setVisibility(8);
-                this.googleButton.setVisibility(8);
+                this.googleRow.setVisibility(View.GONE);
+                this.googleButton.setVisibility(View.GONE);
             }
         }
         if (this.redeemCreditsSwitch != null)
@@ -556,7 +554,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
             this.changePasswordButton.setOnClickListener(view -> {
                 if (newPasswordInput.getText() != null) this.requestPasswordChange(
                     StateAnimator.identity(newPasswordInput.getText().toString()));
-                view.performHapticFeedback(1);
+                view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             });
         }
         if (this.redeemCreditsSwitch != null)
@@ -582,27 +580,27 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
      * current state.
      */
     @Override
-    public void onFocused(int e) {
+    public void onFocused(int state) {
         this.updateChangeButton();
     }
 
     @Override
-    public void onSuccess(int e) {
+    public void onSuccess(int state) {
         this.updateChangeButton();
     }
 
     @Override
-    public void onIdle(int e) {
+    public void onIdle(int state) {
         this.updateChangeButton();
     }
 
     @Override
-    public void onWarning(int e) {
+    public void onWarning(int state) {
         this.updateChangeButton();
     }
 
     @Override
-    public void onError(int e) {
+    public void onError(int state) {
         this.updateChangeButton();
     }
 }

@@ -6,8 +6,8 @@ class LocationSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
     final AccountSettingsViewHolder holder;
 
-    LocationSwitchListener(AccountSettingsViewHolder holder1) {
-        this.holder = holder1;
+    LocationSwitchListener(AccountSettingsViewHolder holder) {
+        this.holder = holder;
     }
 
     /**
@@ -15,17 +15,16 @@ class LocationSwitchListener implements CompoundButton.OnCheckedChangeListener {
      * goes out. The posted task reattaches the listener and re-enables clicks.
      */
     @Override
-    public void onCheckedChanged(CompoundButton b, boolean c) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         this.holder.locationSwitch.setOnCheckedChangeListener(null);
         this.holder.locationSwitch.setClickable(false);
         if (this.holder.listener != null
             && this.holder.listener.passwordSection() != null)
-            this.holder.listener.passwordSection().setLocationServicesAllowed(c);
-        LocationSwitchListener thisListener = this;
+            this.holder.listener.passwordSection().setLocationServicesAllowed(isChecked);
         this.holder.locationSwitch.postDelayed(() -> {
-            thisListener.holder.locationSwitch.setOnCheckedChangeListener(
-                thisListener.holder.locationListener);
-            thisListener.holder.locationSwitch.setClickable(true);
+            this.holder.locationSwitch.setOnCheckedChangeListener(
+                this.holder.locationListener);
+            this.holder.locationSwitch.setClickable(true);
         }, 750L);
     }
 }

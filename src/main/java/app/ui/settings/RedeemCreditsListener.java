@@ -6,8 +6,8 @@ class RedeemCreditsListener implements CompoundButton.OnCheckedChangeListener {
 
     final AccountSettingsViewHolder holder;
 
-    RedeemCreditsListener(AccountSettingsViewHolder holder1) {
-        this.holder = holder1;
+    RedeemCreditsListener(AccountSettingsViewHolder holder) {
+        this.holder = holder;
     }
 
     /**
@@ -15,17 +15,16 @@ class RedeemCreditsListener implements CompoundButton.OnCheckedChangeListener {
      * rapid toggles send one update. The posted task restores both.
      */
     @Override
-    public void onCheckedChanged(CompoundButton b, boolean c) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         this.holder.redeemCreditsSwitch.setOnCheckedChangeListener(null);
         this.holder.redeemCreditsSwitch.setClickable(false);
         if (this.holder.listener != null
             && this.holder.listener.passwordSection() != null)
-            this.holder.listener.passwordSection().setUnlockWithoutFeedback(c);
-        RedeemCreditsListener thisListener = this;
+            this.holder.listener.passwordSection().setUnlockWithoutFeedback(isChecked);
         this.holder.redeemCreditsSwitch.postDelayed(() -> {
-            thisListener.holder.redeemCreditsSwitch.setOnCheckedChangeListener(
-                thisListener.holder.redeemCreditsListener);
-            thisListener.holder.redeemCreditsSwitch.setClickable(true);
+            this.holder.redeemCreditsSwitch.setOnCheckedChangeListener(
+                this.holder.redeemCreditsListener);
+            this.holder.redeemCreditsSwitch.setClickable(true);
         }, 750L);
     }
 }

@@ -6,8 +6,8 @@ class SearchRadarListener implements CompoundButton.OnCheckedChangeListener {
 
     final AccountSettingsViewHolder holder;
 
-    SearchRadarListener(AccountSettingsViewHolder holder1) {
-        this.holder = holder1;
+    SearchRadarListener(AccountSettingsViewHolder holder) {
+        this.holder = holder;
     }
 
     /**
@@ -15,16 +15,15 @@ class SearchRadarListener implements CompoundButton.OnCheckedChangeListener {
      * the listener and clickability.
      */
     @Override
-    public void onCheckedChanged(CompoundButton b, boolean c) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         this.holder.searchRadarSwitch.setOnCheckedChangeListener(null);
         this.holder.searchRadarSwitch.setClickable(false);
         if (this.holder.listener != null && this.holder.listener.passwordSection() != null)
-            this.holder.listener.passwordSection().setShowMe(c);
-        SearchRadarListener thisListener = this;
+            this.holder.listener.passwordSection().setShowMe(isChecked);
         this.holder.searchRadarSwitch.postDelayed(() -> {
-            thisListener.holder.searchRadarSwitch.setOnCheckedChangeListener(
-                thisListener.holder.searchRadarListener);
-            thisListener.holder.searchRadarSwitch.setClickable(true);
+            this.holder.searchRadarSwitch.setOnCheckedChangeListener(
+                this.holder.searchRadarListener);
+            this.holder.searchRadarSwitch.setClickable(true);
         }, 750L);
     }
 }
