@@ -448,7 +448,7 @@ public class AppConfigService {
      * with retries disabled. Here isPost only chooses between post and get, which take identical
      * arguments.
      */
-    public ApiClient.Response buildConditionalRequest(boolean isPost, String actionData, Class<?> responseType) {
+    public ApiClient.Response matchHotOrNot(boolean isPost, String actionData, Class<?> responseType) {
         refreshConnectionState();
         ApiClient client = new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
                 MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
@@ -461,7 +461,7 @@ public class AppConfigService {
     }
 
 
-    public ApiClient.Response buildRequest(Class<?> responseType) {
+    public ApiClient.Response deactivateProfile(Class<?> responseType) {
         refreshConnectionState();
         return new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
                 MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
@@ -470,7 +470,7 @@ public class AppConfigService {
                 appName, persistId, 14370761);
     }
 
-    public ApiClient.Response createRequestWithThreeStrings(String param1, String param2, String param3, Class<?> responseType) {
+    public ApiClient.Response createProfileLogin(String param1, String param2, String param3, Class<?> responseType) {
         refreshConnectionState();
         ApiClient client = new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
                 MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
@@ -479,7 +479,7 @@ public class AppConfigService {
                 SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
     }
 
-    public ApiClient.Response buildRequestWithString(String param1, Class<?> responseType) {
+    public ApiClient.Response deleteBlockProfile(String param1, Class<?> responseType) {
         refreshConnectionState();
         ApiClient client = new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
                 MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
@@ -845,14 +845,14 @@ public class AppConfigService {
      * with the retry count set to 0, so a failure is returned to the caller as is. The current
      * session must be non-null here because its token is read.
      */
-    public ApiClient.Response fetchProfile(String s, Class c) {
+    public ApiClient.Response deleteBookmark(String s, Class c) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
                 .withResponseType(c).withRetries(0)
                 .fetchProfile(SessionManager.getInstance().getCurrentSession().getToken(), appName, s, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchProfilePage(String s, int i, Class c) {
+    public ApiClient.Response prepareMediaUpload(String s, int i, Class c) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
                 .withResponseType(c).withRetries(0)
@@ -863,7 +863,7 @@ public class AppConfigService {
         return enableImageMessages;
     }
 
-    public ApiClient.Response fetchConversation(String s, Class c) {
+    public ApiClient.Response deleteDeviceNotification(String s, Class c) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
                 .withResponseType(c).withRetries(0)
@@ -872,7 +872,7 @@ public class AppConfigService {
 
     /**
      * No session token is read here, so this works before a session exists. The same holds for
-     * checkUsername and register.
+     * confirmRegister and register.
      */
     public ApiClient.Response login(String s, String s1, Class c) {
         refreshConnectionState();
@@ -885,14 +885,14 @@ public class AppConfigService {
         return chatEnabled;
     }
 
-    public ApiClient.Response fetchGallery(String s, Class c) {
+    public ApiClient.Response deleteImageAccess(String s, Class c) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
                 .withResponseType(c).withRetries(0)
                 .fetchGallery(SessionManager.getInstance().getCurrentSession().getToken(), appName, s, persistId, 14370761);
     }
 
-    public ApiClient.Response checkUsername(String s, Class c) {
+    public ApiClient.Response confirmRegister(String s, Class c) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
                 .withResponseType(c).withRetries(0)
@@ -906,7 +906,7 @@ public class AppConfigService {
         return chatEnabled && matchEnabled;
     }
 
-    public ApiClient.Response fetchPage(int i, Class c) {
+    public ApiClient.Response banditConfirm(int i, Class c) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
                 .withResponseType(c).withRetries(0)
@@ -940,14 +940,14 @@ public class AppConfigService {
     /**
      * Needs a current session for its token, like the other session-based calls.
      */
-    public ApiClient.Response updateSetting(String s, String s1, Class c) {
+    public ApiClient.Response deleteProfileLogin(String s, String s1, Class c) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
                 .withResponseType(c).withRetries(0)
                 .updateSetting(appName, s, s1, SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
     }
 
-    public ApiClient.Response sendMessage(String s, String s1, Class c) {
+    public ApiClient.Response registerProfileEmail(String s, String s1, Class c) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
                 .withResponseType(c).withRetries(0)
@@ -1148,7 +1148,7 @@ public class AppConfigService {
      * Each request builds a fresh ApiClient with retry count 0, so a failed call is not retried
      * here. The connection state is refreshed first.
      */
-    public ApiClient.Response loginWithCredentials(String username, String password, Class responseType) {
+    public ApiClient.Response facebookAuthenticate(String username, String password, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
@@ -1185,7 +1185,7 @@ public class AppConfigService {
         // reported, so a failure never reaches the caller.
         Executors.newSingleThreadScheduledExecutor().schedule((Runnable) () -> {
             try {
-                ApiClient.Response responseServerTime = fetchSlow(JsonNode.class);
+                ApiClient.Response responseServerTime = getServerTime(JsonNode.class);
                 Date serverTime;
                 Calendar calendarServerTime;
                 int serverTimeDay, serverTimeYear;
@@ -1203,7 +1203,7 @@ public class AppConfigService {
                     serverTimeYear = calendarServerTime.get(Calendar.YEAR);
                     Logger.log("CATLOP", "DAILY_PAYING_USERS serverTime: " + serverTime.toLocaleString());
                     // if servertime get successful, fetch the balance report
-                    ApiClient.Response response = requestLikeCounter(30, 0, BalanceReportResponse.class);
+                    ApiClient.Response response = getCredit(30, 0, BalanceReportResponse.class);
                     if (response != null && response.statusCode == 200 && response.body instanceof BalanceReportResponse) {
                         BalanceReportResponse balanceReportResponse = (BalanceReportResponse) response.body; // balance report
                         // count the purchases made on the server's current day
@@ -1261,7 +1261,7 @@ public class AppConfigService {
         }, 500, TimeUnit.MILLISECONDS);
     }
 
-    public ApiClient.Response submitRegistration(RegistrationRequestDto request, Class responseType) {
+    public ApiClient.Response facebookRegister(RegistrationRequestDto request, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0).register(
@@ -1288,7 +1288,7 @@ public class AppConfigService {
      * The current user must be set; getCurrentUser() returning null makes this throw. The same
      * applies to every request that sends the user id.
      */
-    public ApiClient.Response fetchAccountStatus(Class responseType) {
+    public ApiClient.Response removeAllPreference(Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
@@ -1302,14 +1302,14 @@ public class AppConfigService {
         this.refreshSessionIfNeeded(true);
     }
 
-    public ApiClient.Response fetchUserProfile(Class responseType) {
+    public ApiClient.Response getBanditStatus(Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .getUserProfile(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, this.requestTime, 14370761);
     }
 
-    public ApiClient.Response fetchUserSettings(Class responseType) {
+    public ApiClient.Response removeImageAvatar(Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
@@ -1333,7 +1333,7 @@ public class AppConfigService {
         }
     }
 
-    public ApiClient.Response fetchTransactions(int offset, int limit, Class responseType)
+    public ApiClient.Response getBlockProfile(int offset, int limit, Class responseType)
     {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
@@ -1341,7 +1341,7 @@ public class AppConfigService {
                 .getTransactions(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, offset, limit, this.requestTime, 14370761);
     }
 
-    public ApiClient.Response fetchOrderStatus(int orderId, Class responseType) {
+    public ApiClient.Response removeImageHidden(int orderId, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
@@ -1363,14 +1363,14 @@ public class AppConfigService {
         }
     }
 
-    public ApiClient.Response fetchCreditHistory(int offset, int limit, Class responseType) {
+    public ApiClient.Response getBookmark(int offset, int limit, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .getCreditHistory(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, offset, limit, this.requestTime, 14370761);
     }
 
-    public ApiClient.Response submitPaymentCode(String enteredPrice, int serverProductId, String axuData, Class responseType) {
+    public ApiClient.Response reportProfile(String enteredPrice, int serverProductId, String axuData, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
@@ -1387,14 +1387,14 @@ public class AppConfigService {
         }
     }
 
-    public ApiClient.Response fetchFilteredCredits(int offset, int limit, boolean excludeFreeCredits, Class responseType) {
+    public ApiClient.Response getBookmarkMe(int offset, int limit, boolean excludeFreeCredits, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .getFilteredCredits(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, offset, limit, excludeFreeCredits, this.requestTime, 14370761);
     }
 
-    public ApiClient.Response redeemCoupon(String couponCode, Class responseType) {
+    public ApiClient.Response requestResetPassword(String couponCode, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
@@ -1413,7 +1413,7 @@ public class AppConfigService {
     /**
      * Payment initiation
      */
-    public ApiClient.Response startPayment(String paymentMethod, String gateway, String order, String flow, Class responseType) {
+    public ApiClient.Response sendMessage(String paymentMethod, String gateway, String order, String flow, Class responseType) {
         ApiClient.Response result;
         refreshConnectionState();
         ApiClient client = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
@@ -1657,7 +1657,7 @@ public class AppConfigService {
         }, 0, TimeUnit.MILLISECONDS);
         configExecutor.shutdown();
     }
-    public ApiClient.Response fetchProductDetails(String productId, Class responseType) {
+    public ApiClient.Response setAdjustToken(String productId, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
@@ -1667,7 +1667,7 @@ public class AppConfigService {
     /**
      * offset and count are passed through unchanged.
      */
-    public ApiClient.Response requestCounter(int offset, int count, Class responseType) {
+    public ApiClient.Response getConversation(int offset, int count, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
@@ -1735,7 +1735,7 @@ public class AppConfigService {
     //<editor-fold desc="service url">
     // #region Service URLs
 
-    public ApiClient.Response requestCustomerSettings(
+    public ApiClient.Response setImageAvatar(
             int customerId,
 
             Class<?> typeForGenericClass)
@@ -1758,7 +1758,7 @@ public class AppConfigService {
         return this.sgClientSendAdjustEvent;
     }
 
-    public ApiClient.Response requestProfileFilter(String cid, int profileIndex, long imageMask, boolean bool, Class<?> type) {
+    public ApiClient.Response getConversationMessage(String cid, int profileIndex, long imageMask, boolean bool, Class<?> type) {
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
@@ -1772,7 +1772,7 @@ public class AppConfigService {
 
     }
 
-    public ApiClient.Response requestStickerList( int nxtPageIdx, Class<?> type)
+    public ApiClient.Response setImageHidden( int nxtPageIdx, Class<?> type)
     {
         refreshConnectionState();
 
@@ -1789,7 +1789,7 @@ public class AppConfigService {
         return this.sgClientSendFirebaseEvent;
     }
 
-    public ApiClient.Response requestPagedMessages(int rowStart, int rowCount, Class<?> typeForGenericClass) {
+    public ApiClient.Response getConversationProposal(int rowStart, int rowCount, Class<?> typeForGenericClass) {
 
 
         refreshConnectionState();
@@ -2003,7 +2003,7 @@ public class AppConfigService {
                         this.persistId,14370761),null)});
     }
 
-    public ApiClient.Response requestMessageSearch(
+    public ApiClient.Response setProperty(
             String cid,
             int chatRelationshipIdx,
             Class<?> type) {
@@ -2016,7 +2016,7 @@ public class AppConfigService {
                         14370761);
     }
 
-    public ApiClient.Response requestProfileByName(String name, Class<?> type)
+    public ApiClient.Response getCountry(String name, Class<?> type)
     {
         refreshConnectionState();
 
@@ -2043,7 +2043,7 @@ public class AppConfigService {
         return this.showFyberButton;
     }
 
-    public ApiClient.Response requestLikeCounter(int nextRecordPageIdx, int nextRecordIdx, Class<?> type)
+    public ApiClient.Response getCredit(int nextRecordPageIdx, int nextRecordIdx, Class<?> type)
     {
         refreshConnectionState();
 
@@ -2224,7 +2224,7 @@ public class AppConfigService {
      * Fetch the profile settings, credit balance and blocked profiles in one batch,
      * with the sticker groups and the new-like counter when stickers are requested.
      */
-    public ApiClient.Response requestSettingsBundle( boolean stickers,  Class<?> type)
+    public ApiClient.Response getInitialAppDataAsChain( boolean stickers,  Class<?> type)
     {
 
         refreshConnectionState();
@@ -2270,7 +2270,7 @@ public class AppConfigService {
                 .executeBatch(nodes);
     }
 
-    public ApiClient.Response requestSubscriptionList(int rowStart, int rowCount, Class<?> typeForGenericClass) {
+    public ApiClient.Response getLike(int rowStart, int rowCount, Class<?> typeForGenericClass) {
 
         refreshConnectionState();
 
@@ -2289,7 +2289,7 @@ public class AppConfigService {
         return (countryCode != null) ? countryCode.toLowerCase(Locale.ENGLISH) : null;
     }
 
-    public ApiClient.Response requestTokenState(Class<?> type) {
+    public ApiClient.Response getLikeAll(Class<?> type) {
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
@@ -2332,7 +2332,7 @@ public class AppConfigService {
 
     //<editor-fold desc="data services fetch some json">
 
-    public ApiClient.Response requestSearchResults(int nextRecordPageIdx, int nextRecordIdx, Class<?> bool)
+    public ApiClient.Response getImageRequest(int nextRecordPageIdx, int nextRecordIdx, Class<?> bool)
     {
         refreshConnectionState();
 
@@ -2343,7 +2343,7 @@ public class AppConfigService {
 
     }
 
-    public ApiClient.Response requestUserUpdates(int rowStart, int rowCount, boolean subscribed,
+    public ApiClient.Response getLikeMe(int rowStart, int rowCount, boolean subscribed,
                                       Class<?> type) {
         refreshConnectionState();
 
@@ -2356,7 +2356,7 @@ public class AppConfigService {
                 14370761);
     }
 
-    public ApiClient.Response requestProfileSettings(Class<?> type)
+    public ApiClient.Response getFavoriteNew(Class<?> type)
     {
         refreshConnectionState();
 
@@ -2386,7 +2386,7 @@ public class AppConfigService {
 
     }
 
-    public ApiClient.Response requestCreditBalance(String fetchProducts, Class<?> type)
+    public ApiClient.Response updatePasswordProfile(String fetchProducts, Class<?> type)
     {
         refreshConnectionState();
 
@@ -2397,7 +2397,7 @@ public class AppConfigService {
                         14370761);
     }
 
-    public ApiClient.Response requestCounterState( Class<?> bigin) {
+    public ApiClient.Response getEyecatcher( Class<?> bigin) {
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
@@ -2427,7 +2427,7 @@ public class AppConfigService {
 
     }
 
-    public ApiClient.Response requestMarketingState(Class<?> webApiResponseDeserializeModel) {
+    public ApiClient.Response getFavoriteAll(Class<?> webApiResponseDeserializeModel) {
         refreshConnectionState();
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
         return r.withResponseType(webApiResponseDeserializeModel)
@@ -2435,7 +2435,7 @@ public class AppConfigService {
                 .getMarketingState(SessionManager.getInstance().getCurrentSession().getToken(), appName, this.persistId, 14370761);
     }
 
-    public ApiClient.Response requestLocationUpdate(double cnstPlaneHeight, double bgHeightMinDp_private, Class<?> typeForGenericClass) {
+    public ApiClient.Response updateProfileLocation(double cnstPlaneHeight, double bgHeightMinDp_private, Class<?> typeForGenericClass) {
 
         refreshConnectionState();
 
@@ -2446,7 +2446,7 @@ public class AppConfigService {
                         14370761);
     }
 
-    public ApiClient.Response requestRegistrationUpdate(boolean secureTextEntry, boolean fontScale, int gradSeed, int visibility, int animated, int adapterPosition, boolean addBio,
+    public ApiClient.Response updateSettingsProfile(boolean secureTextEntry, boolean fontScale, int gradSeed, int visibility, int animated, int adapterPosition, boolean addBio,
                                              boolean addRegionField, boolean bool_default, boolean addProfileStatusField, Class<?> type) {
         refreshConnectionState();
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
@@ -2491,18 +2491,18 @@ public class AppConfigService {
     //<editor-fold desc="old">
 
 
-    public ApiClient.Response requestProfileSearch( String displayName, Class<?> secondPageBio) {
+    public ApiClient.Response getIpInfo( String displayName, Class<?> secondPageBio) {
 
         refreshConnectionState();
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(),
                 this.headerStore, this.serviceClient, 0, false);
-        // As with requestProfileByName, no user key or app name is sent.
+        // As with getCountry, no user key or app name is sent.
         return r.withResponseType(secondPageBio).withRetries(0).searchProfile(
                 displayName,
                 persistId, 14370761);
     }
 
-    public ApiClient.Response requestProfileStatus(String orientation, Class<?> secondPageBio) {
+    public ApiClient.Response unlockProfile(String orientation, Class<?> secondPageBio) {
 
         refreshConnectionState();
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
@@ -2514,7 +2514,7 @@ public class AppConfigService {
 
     }
 
-    public ApiClient.Response requestImageDownload(Class<?> type)
+    public ApiClient.Response getCreditBalance(Class<?> type)
     {
         refreshConnectionState();
 
@@ -2526,7 +2526,7 @@ public class AppConfigService {
 
     }
 
-    public ApiClient.Response fetchGuestConfig(int rowStart, int rowCount, Class<?> type)
+    public ApiClient.Response getImageAccess(int rowStart, int rowCount, Class<?> type)
     {
 
         refreshConnectionState();
@@ -2541,7 +2541,7 @@ public class AppConfigService {
      * Each PreferenceIdentifier value maps to its own endpoint. A value not listed returns null,
      * and a null preference throws NullPointerException at the switch.
      */
-    public ApiClient.Response fetchPreference(String userId, PreferenceIdentifier preference, Class responseClass) {
+    public ApiClient.Response assignPreference(String userId, PreferenceIdentifier preference, Class responseClass) {
         refreshConnectionState();
 
         // withRetries(0) gives a single attempt. Callers must handle a failed response themselves.
@@ -2564,7 +2564,7 @@ public class AppConfigService {
         return null;
     }
 
-    public ApiClient.Response fetchOverview(Class responseClass) {
+    public ApiClient.Response getLikeNew(Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getOverview(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
@@ -2574,13 +2574,13 @@ public class AppConfigService {
         return this.checkoutScrollBehavior;
     }
 
-    public ApiClient.Response fetchWithParams(String param1, String param2, String param3, Class responseClass) {
+    public ApiClient.Response authenticate(String param1, String param2, String param3, Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getLookup(appName, param1, param2, param3, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchDefault(Class responseClass) {
+    public ApiClient.Response fetchMarketingMessages(Class responseClass) {
         // Delegates to fetchMarketingMessages, so this also updates
         // MarketingMessageWorker.lastFetchTimeMillis.
         return this.fetchMarketingMessages(SessionManager.getInstance().getCurrentSession().getToken(), responseClass);
@@ -2591,7 +2591,7 @@ public class AppConfigService {
      * when its stored credentials are non-null and non-empty. The profile step is always appended
      * last.
      */
-    public ApiClient.Response loadProfileBatch(Class responseClass) {
+    public ApiClient.Response autoLoginAndGetOwnProfileAsChain(Class responseClass) {
         refreshConnectionState();
 
         ObjectMapper objectMapper = new ObjectMapper();
@@ -2655,13 +2655,13 @@ public class AppConfigService {
         return this.facebookAppId;
     }
 
-    public ApiClient.Response fetchById(int id, Class responseClass) {
+    public ApiClient.Response deleteImage(int id, Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getById(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, id, this.persistId, 14370761);
     }
 
-    public ApiClient.Response fetchPage(int startOffset, int pageSize, boolean pagingFlag, Class responseClass) {
+    public ApiClient.Response getMatch(int startOffset, int pageSize, boolean pagingFlag, Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getPage(SessionManager.getInstance().getCurrentSession().getToken(), appName, startOffset, pageSize, pagingFlag, persistId, 14370761);
@@ -2671,13 +2671,13 @@ public class AppConfigService {
         return this.facebookClientToken;
     }
 
-    public ApiClient.Response fetchList(Class responseClass) {
+    public ApiClient.Response banditPlay(Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getList(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchByName(String name, Class responseClass) {
+    public ApiClient.Response getMessageProposal(String name, Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByName(SessionManager.getInstance().getCurrentSession().getToken(), appName, name, persistId, 14370761);
@@ -2687,13 +2687,13 @@ public class AppConfigService {
         return this.hideAppleLogin;
     }
 
-    public ApiClient.Response fetchByKey(String key, Class responseClass) {
+    public ApiClient.Response blockProfile(String key, Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByKey(SessionManager.getInstance().getCurrentSession().getToken(), appName, key, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchAuthorized(String authKey, String authToken, boolean includeMetadata, Class responseClass) {
+    public ApiClient.Response getProfile(String authKey, String authToken, boolean includeMetadata, Class responseClass) {
         refreshConnectionState();
 
         // A null authToken falls back to the session token. An empty string is passed through as
@@ -2713,7 +2713,7 @@ public class AppConfigService {
         return this.anr;
     }
 
-    public ApiClient.Response fetchMultiple(String[] keys, Class responseClass) {
+    public ApiClient.Response buyFreeStickerGroupsAsChain(String[] keys, Class responseClass) {
         refreshConnectionState();
 
         // One slot per key plus a final "sticker_groups" request. An empty keys array sends a
@@ -2731,7 +2731,7 @@ public class AppConfigService {
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).executeBatch(requests);
     }
 
-    public ApiClient.Response fetchTagged(String tag, Class responseClass) {
+    public ApiClient.Response getProfileLogin(String tag, Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getTagged(appName, tag, SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
@@ -2741,7 +2741,7 @@ public class AppConfigService {
         return this.offline;
     }
 
-    public ApiClient.Response fetchByHash(String hash, Class responseClass) {
+    public ApiClient.Response buyStickerGroup(String hash, Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByHash(SessionManager.getInstance().getCurrentSession().getToken(), appName, hash, persistId, 14370761);
@@ -2870,25 +2870,25 @@ public class AppConfigService {
         return this.instagramRedirectUri != null ? this.instagramRedirectUri.toLowerCase(Locale.ENGLISH) : null;
     }
 
-    public ApiClient.Response fetchByValue(String value, Class responseClass) {
+    public ApiClient.Response redeemCoupon(String value, Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByValue(SessionManager.getInstance().getCurrentSession().getToken(), appName, value, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchRange(int fromValue, int toValue, Class responseClass) {
+    public ApiClient.Response getSearchDistance(int fromValue, int toValue, Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getRange(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, fromValue, toValue, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchByTag(String tag, Class responseClass) {
+    public ApiClient.Response validateCoupon(String tag, Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByTag(SessionManager.getInstance().getCurrentSession().getToken(), appName, tag, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchRecent(int param1, int param2, Class responseClass) {
+    public ApiClient.Response getSearchMatch(int param1, int param2, Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getRecent(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, param1, param2, persistId, 14370761);
@@ -2898,13 +2898,13 @@ public class AppConfigService {
         return this.jsonMapper;
     }
 
-    public ApiClient.Response fetchBySlug(String slug, Class responseClass) {
+    public ApiClient.Response createBookmark(String slug, Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getBySlug(SessionManager.getInstance().getCurrentSession().getToken(), appName, slug, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchLayout(float param1, float param2, int param3, int param4, int param5, int param6, int param7, int param8, int param9, int param10, Class responseClass) {
+    public ApiClient.Response getSearchPreferences(float param1, float param2, int param3, int param4, int param5, int param6, int param7, int param8, int param9, int param10, Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getLayout(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, param1, param2, param3, param4, param5, param6, param7, param8, param9, param10, persistId, 14370761);
@@ -2914,13 +2914,13 @@ public class AppConfigService {
         return this.dobChangeCooldownMinutes;
     }
 
-    public ApiClient.Response fetchAllItems(Class responseClass) {
+    public ApiClient.Response createEyecatcher(Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getAllItems(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchSlow(Class responseClass) {
+    public ApiClient.Response getServerTime(Class responseClass) {
         refreshConnectionState();
 
         if (this.httpClient == null)
@@ -2935,13 +2935,13 @@ public class AppConfigService {
         return this.regCooldownMinutes;
     }
 
-    public ApiClient.Response fetchByLabel(String label, Class responseClass) {
+    public ApiClient.Response createDeviceAdvertise(String label, Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByLabel(SessionManager.getInstance().getCurrentSession().getToken(), appName, label, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchLatest(Class responseClass) {
+    public ApiClient.Response getSettingsProfile(Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getLatest(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
@@ -2951,13 +2951,13 @@ public class AppConfigService {
         return this.persistId;
     }
 
-    public ApiClient.Response fetchByIdentifier(String identifier, Class responseClass) {
+    public ApiClient.Response createDeviceNotification(String identifier, Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByIdentifier(SessionManager.getInstance().getCurrentSession().getToken(), appName, identifier, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchFirst(Class responseClass) {
+    public ApiClient.Response getSticker(Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getFirst(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
@@ -2967,13 +2967,13 @@ public class AppConfigService {
         return this.productAvailabilities;
     }
 
-    public ApiClient.Response fetchFeatured(Class responseClass) {
+    public ApiClient.Response createDailyCredit(Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getFeatured(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchFiltered(int startOffset, int maxCount, boolean detailed, Class responseClass) {
+    public ApiClient.Response getVisitMe(int startOffset, int maxCount, boolean detailed, Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getFiltered(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, startOffset, maxCount, detailed, persistId, 14370761);
@@ -2988,13 +2988,13 @@ public class AppConfigService {
         return getProductList();
     }
 
-    public ApiClient.Response fetchByCode(String code, Class responseClass) {
+    public ApiClient.Response createGalleryRequest(String code, Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByCode(SessionManager.getInstance().getCurrentSession().getToken(), appName, code, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchConditional(String param1, boolean useExtendedFilter, Class responseClass) {
+    public ApiClient.Response handleGalleryRequest(String param1, boolean useExtendedFilter, Class responseClass) {
         refreshConnectionState();
 
         ApiClient apiClient = new ApiClient(okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0);
@@ -3009,14 +3009,14 @@ public class AppConfigService {
         return this.pushPermissionSheetTimingType;
     }
 
-    public ApiClient.Response submitNode(ObjectNode node) {
+    public ApiClient.Response createProfileDebug(ObjectNode node) {
         refreshConnectionState();
 
         // No response type is set, so the response body is left to ApiClient's default handling.
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withRetries(0).postNode(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, node, this.persistId, 14370761);
     }
 
-    public ApiClient.Response fetchByText(String text) {
+    public ApiClient.Response markAsRead(String text) {
         refreshConnectionState();
 
         // Neither response type nor retry count is set here, so ApiClient's defaults apply, unlike

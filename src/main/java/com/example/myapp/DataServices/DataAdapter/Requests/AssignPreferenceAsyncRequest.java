@@ -32,7 +32,7 @@ public class AssignPreferenceAsyncRequest extends AsyncRequest<UserProfilePrefer
     @Override
     protected UserProfilePreferences executeRequest() throws Exception {
         try {
-            final ApiClient.Response preferenceReply = AppConfigService.getInstance().fetchPreference(_requestDto.getPreferenceKey(), _requestDto.getPreferenceIdentifier(), UserProfilePreferences.class);
+            final ApiClient.Response preferenceReply = AppConfigService.getInstance().assignPreference(_requestDto.getPreferenceKey(), _requestDto.getPreferenceIdentifier(), UserProfilePreferences.class);
 
             // A 200 with a null body falls through to the switch and hits default. That throws a
             // generic Exception reading "response is 200".

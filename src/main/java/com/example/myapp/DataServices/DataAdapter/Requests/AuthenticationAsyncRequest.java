@@ -66,7 +66,7 @@ public class AuthenticationAsyncRequest extends AsyncRequest<AuthenticationRespo
                 }
             }
 
-            final ApiClient.Response registrationReply = AppConfigService.getInstance().fetchWithParams(_requestDto.getType(), _requestDto.getIdentifier(), _requestDto.getAuth(), AuthenticationResponse.class);
+            final ApiClient.Response registrationReply = AppConfigService.getInstance().authenticate(_requestDto.getType(), _requestDto.getIdentifier(), _requestDto.getAuth(), AuthenticationResponse.class);
             if (registrationReply.statusCode == 200 && registrationReply.data != null) {
                 AuthenticationResponse authenticationResponse = (AuthenticationResponse) registrationReply.data;
                 Logger.debug(TAG, "Finished executeRequest with result => " + authenticationResponse.toString());

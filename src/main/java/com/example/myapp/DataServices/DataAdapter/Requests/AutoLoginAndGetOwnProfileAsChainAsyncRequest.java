@@ -27,7 +27,7 @@ public class AutoLoginAndGetOwnProfileAsChainAsyncRequest extends AsyncRequest<A
     @Override
     protected AutoLoginAndGetOwnProfileAsChainResponse executeRequest() throws Exception {
         try {
-            final ApiClient.Response chainRequestReply = AppConfigService.getInstance().loadProfileBatch(AutoLoginAndGetOwnProfileAsChainResponse.class);
+            final ApiClient.Response chainRequestReply = AppConfigService.getInstance().autoLoginAndGetOwnProfileAsChain(AutoLoginAndGetOwnProfileAsChainResponse.class);
 
             if (chainRequestReply.statusCode == 200 && chainRequestReply.data != null) {
                 AutoLoginAndGetOwnProfileAsChainResponse autoLoginAndGetOwnProfileAsChainResponse = (AutoLoginAndGetOwnProfileAsChainResponse) chainRequestReply.data;

@@ -31,7 +31,7 @@ public class BuyFreeStickerGroupsAsChainAsyncRequest extends AsyncRequest<BuyFre
     protected BuyFreeStickerGroupsAsChainResponse executeRequest() throws Exception {
         try {
             AppConfigService appConfigService = AppConfigService.getInstance();
-            ApiClient.Response<BuyFreeStickerGroupsAsChainResponse> res = appConfigService.fetchMultiple(this.stickerGroupNames, BuyFreeStickerGroupsAsChainResponse.class);
+            ApiClient.Response<BuyFreeStickerGroupsAsChainResponse> res = appConfigService.buyFreeStickerGroupsAsChain(this.stickerGroupNames, BuyFreeStickerGroupsAsChainResponse.class);
 
             // A 200 with no body also lands here. It matches no case, so it ends in the generic
             // exception, e.g. "... response is 200".

@@ -14,7 +14,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
- * Buys one sticker group, named by stickerGroupName, through AppConfigService.fetchByHash and
+ * Buys one sticker group, named by stickerGroupName, through AppConfigService.buyStickerGroup and
  * yields the parsed response.
  */
 public class BuyStickerGroupAsyncRequest extends AsyncRequest<BuyStickerGroupResponse> {
@@ -31,7 +31,7 @@ public class BuyStickerGroupAsyncRequest extends AsyncRequest<BuyStickerGroupRes
     protected BuyStickerGroupResponse executeRequest() throws Exception {
         try {
             AppConfigService appConfigService = AppConfigService.getInstance();
-            ApiClient.Response<BuyStickerGroupResponse> res = appConfigService.fetchByHash(this.stickerGroupName, BuyStickerGroupResponse.class);
+            ApiClient.Response<BuyStickerGroupResponse> res = appConfigService.buyStickerGroup(this.stickerGroupName, BuyStickerGroupResponse.class);
 
             // Only 200 with a body counts as success. Every failure is reported to CrashReporter
             // once before the status is mapped to an exception.

@@ -37,7 +37,7 @@ public class ConversationMessagesGetAsyncRequest extends AsyncRequest<Conversati
     protected ConversationMessagesResponse executeRequest() throws Exception {
         try {
             AppConfigService appConfigService = AppConfigService.getInstance();
-            ApiClient.Response<ConversationMessagesResponse> res = appConfigService.requestProfileFilter(_slug, _limit, _offsetFromUnixTime, false, ConversationMessagesResponse.class);
+            ApiClient.Response<ConversationMessagesResponse> res = appConfigService.getConversationMessage(_slug, _limit, _offsetFromUnixTime, false, ConversationMessagesResponse.class);
 
             // Only 200 with a body is success. A 200 without a body falls through to the default
             // case.

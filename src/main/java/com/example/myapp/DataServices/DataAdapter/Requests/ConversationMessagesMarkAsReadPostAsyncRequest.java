@@ -38,7 +38,7 @@ public class ConversationMessagesMarkAsReadPostAsyncRequest extends AsyncRequest
         try {
             AppConfigService appConfigService = AppConfigService.getInstance();
             // Only the slug goes to the server. The two counts are used just for analytics below.
-            ApiClient.Response res = appConfigService.fetchByText(slug);
+            ApiClient.Response res = appConfigService.markAsRead(slug);
 
             // Status 204 is the only success status here, unlike the 200 that the fetch requests
             // check for.

@@ -35,7 +35,7 @@ public class ConversationSendMediaPostAsyncRequest extends AsyncRequest<MessageS
             AppConfigService appConfigService = AppConfigService.getInstance();
             // Text and media URL are passed. The sticker argument is null because this request
             // carries no sticker.
-            ApiClient.Response<MessageStructure> res = appConfigService.startPayment(_dto.getSlug(), _dto.getText(), null, _dto.getMediaUrl(), MessageStructure.class);
+            ApiClient.Response<MessageStructure> res = appConfigService.sendMessage(_dto.getSlug(), _dto.getText(), null, _dto.getMediaUrl(), MessageStructure.class);
 
             // Only 200 with a body counts as sent. The failure is reported once before its status
             // is mapped to an exception.

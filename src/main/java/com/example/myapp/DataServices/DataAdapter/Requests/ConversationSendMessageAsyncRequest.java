@@ -35,7 +35,7 @@ public class ConversationSendMessageAsyncRequest extends AsyncRequest<MessageStr
             AppConfigService appConfigService = AppConfigService.getInstance();
             // Only the slug and the message text are sent. The sticker and media arguments stay
             // null for plain text.
-            ApiClient.Response<MessageStructure> res = appConfigService.startPayment(_requestDto.getSlug(), _requestDto.getMessage(), null, null, MessageStructure.class);
+            ApiClient.Response<MessageStructure> res = appConfigService.sendMessage(_requestDto.getSlug(), _requestDto.getMessage(), null, null, MessageStructure.class);
 
             // Only 200 with a body counts as sent. A 200 without a body ends in the default
             // exception, and every failure is reported once first.

@@ -36,7 +36,7 @@ public class ConversationSendStickerPostAsyncRequest extends AsyncRequest<Messag
             AppConfigService appConfigService = AppConfigService.getInstance();
             // The sticker goes in the third argument. The media URL stays null for sticker
             // messages.
-            ApiClient.Response<MessageStructure> res = appConfigService.startPayment(_dto.getSlug(), _dto.getText(), _dto.getSticker(), null, MessageStructure.class);
+            ApiClient.Response<MessageStructure> res = appConfigService.sendMessage(_dto.getSlug(), _dto.getText(), _dto.getSticker(), null, MessageStructure.class);
 
             // Only 200 with a body counts as sent. The failure is reported once before its status
             // is mapped to an exception.

@@ -37,7 +37,7 @@ public class ConversationsGetAsyncRequest extends AsyncRequest<ConversationsResp
         try {
             AppConfigService appConfigService = AppConfigService.getInstance();
             // Limit goes before offset in this call. Swapping them requests a different page.
-            ApiClient.Response<ConversationsResponse> res = appConfigService.requestCounter(_limit, _offset, ConversationsResponse.class);
+            ApiClient.Response<ConversationsResponse> res = appConfigService.getConversation(_limit, _offset, ConversationsResponse.class);
 
             // Only 200 with a body is success. A 200 without a body ends in the default exception,
             // and each failure is reported once before the throw.

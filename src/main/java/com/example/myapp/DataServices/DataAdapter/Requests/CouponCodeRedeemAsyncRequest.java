@@ -31,7 +31,7 @@ public class CouponCodeRedeemAsyncRequest extends AsyncRequest<CouponCodeRespons
         try {
             // The code is sent exactly as given; this class does no trimming or null check of its
             // own.
-            ApiClient.Response<CouponCodeResponse> response = AppConfigService.getInstance().fetchByValue(_code, CouponCodeResponse.class);
+            ApiClient.Response<CouponCodeResponse> response = AppConfigService.getInstance().redeemCoupon(_code, CouponCodeResponse.class);
 
             // Success needs a 200 and a parsed body. On success the cache stores 409, the status
             // the server gives for a used code, so later lookups of this code treat it as used.

@@ -35,7 +35,7 @@ public class CouponCodeValidateAsyncRequest extends AsyncRequest<CouponCodeRespo
     protected CouponCodeResponse executeRequest() throws Exception {
         try {
             // Validation fetches by tag, while redemption fetches by value.
-            ApiClient.Response<CouponCodeResponse> response = AppConfigService.getInstance().fetchByTag(_code, CouponCodeResponse.class);
+            ApiClient.Response<CouponCodeResponse> response = AppConfigService.getInstance().validateCoupon(_code, CouponCodeResponse.class);
 
             // The status is cached before success is checked, so a 200 is stored as 200. Unlike
             // redeem, a successful validate never stores 409.

@@ -30,7 +30,7 @@ public class CreateBookmarkAsyncRequest extends AsyncRequest<UserProfile> {
         try {
             // The slug names the profile to bookmark. The response body is parsed as a
             // UserProfile.
-            ApiClient.Response<UserProfile> response = AppConfigService.getInstance().fetchBySlug(_slugToAddToBookmarks, UserProfile.class);
+            ApiClient.Response<UserProfile> response = AppConfigService.getInstance().createBookmark(_slugToAddToBookmarks, UserProfile.class);
 
 
             // Success needs a 200 and a parsed body. A 200 without a body ends in the generic

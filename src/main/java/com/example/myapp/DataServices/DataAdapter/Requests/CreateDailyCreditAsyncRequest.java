@@ -39,7 +39,7 @@ public class CreateDailyCreditAsyncRequest extends AsyncRequest<CreateDailyCredi
             // is fetched and the method returns null without throwing.
             if (MyApplication.getInstance().getConnectionResult() != 1) {
 
-                ApiClient.Response<CreateDailyCreditResponse> response = AppConfigService.getInstance().fetchFeatured(CreateDailyCreditResponse.class);
+                ApiClient.Response<CreateDailyCreditResponse> response = AppConfigService.getInstance().createDailyCredit(CreateDailyCreditResponse.class);
 
                 if (response.statusCode == 200 && response.body != null) {
                     CreateDailyCreditResponse result = response.body;

@@ -30,7 +30,7 @@ public class CreateDeviceNotificationAsyncRequest extends AsyncRequest<CreateDev
 
         try {
             // The token is passed as the identifier exactly as received.
-            ApiClient.Response<CreateDeviceNotificationResponse> response = AppConfigService.getInstance().fetchByIdentifier(_fcmToken, CreateDeviceNotificationResponse.class);
+            ApiClient.Response<CreateDeviceNotificationResponse> response = AppConfigService.getInstance().createDeviceNotification(_fcmToken, CreateDeviceNotificationResponse.class);
 
 
             // Success needs a 200 and a parsed body. A 200 without a body ends in the generic

@@ -26,7 +26,7 @@ public class CreateEyecatcherAsyncRequest extends AsyncRequest<UserProfile> {
 
         try {
             // No per-request data is sent. The response body is parsed as a UserProfile.
-            ApiClient.Response<UserProfile> response = AppConfigService.getInstance().fetchAllItems(UserProfile.class);
+            ApiClient.Response<UserProfile> response = AppConfigService.getInstance().createEyecatcher(UserProfile.class);
 
             // Success needs a 200 and a parsed body. A 200 without a body ends in the generic
             // exception.

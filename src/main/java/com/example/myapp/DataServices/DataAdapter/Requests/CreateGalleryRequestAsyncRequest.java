@@ -30,7 +30,7 @@ public class CreateGalleryRequestAsyncRequest extends AsyncRequest<MessageStruct
 
         try {
             // The slug is passed as the code argument.
-            ApiClient.Response<MessageStructure> response = AppConfigService.getInstance().fetchByCode(_slug, MessageStructure.class);
+            ApiClient.Response<MessageStructure> response = AppConfigService.getInstance().createGalleryRequest(_slug, MessageStructure.class);
 
             // Success is a 200 with a non-empty raw payload, or a 204. The parsed body is ignored and
             // null is returned, so callers see success only as the absence of an exception. An

@@ -38,7 +38,7 @@ public class CreateProfileDebugPostRequest extends AsyncRequest<EmptyResponse> {
 
         try {
             // The node is the whole payload; no profile identifier is passed alongside it.
-            ApiClient.Response<EmptyResponse> response = AppConfigService.getInstance().submitNode(debugDataObjectNode);
+            ApiClient.Response<EmptyResponse> response = AppConfigService.getInstance().createProfileDebug(debugDataObjectNode);
 
             // Only a 204 counts as success, and null is then
             // returned. Any other status, including a 200, is handled as an error.

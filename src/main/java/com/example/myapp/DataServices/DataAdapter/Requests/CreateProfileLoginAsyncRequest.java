@@ -40,7 +40,7 @@ public class CreateProfileLoginAsyncRequest extends AsyncRequest<EmptyResponse> 
 
         try {
             // Type, identifier and auth are passed in that order. The response body is never read.
-            ApiClient.Response<EmptyResponse> response = AppConfigService.getInstance().createRequestWithThreeStrings(_requestDto.getType(),
+            ApiClient.Response<EmptyResponse> response = AppConfigService.getInstance().createProfileLogin(_requestDto.getType(),
                     _requestDto.getIdentifier(),
                     _requestDto.getAuth(),
                     EmptyResponse.class);

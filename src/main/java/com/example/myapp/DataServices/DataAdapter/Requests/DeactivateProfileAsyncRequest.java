@@ -32,7 +32,7 @@ public class DeactivateProfileAsyncRequest extends AsyncRequest
 	{
 		try
 		{
-			ApiClient.Response result = AppConfigService.getInstance().buildRequest(EmptyResponse.class);
+			ApiClient.Response result = AppConfigService.getInstance().deactivateProfile(EmptyResponse.class);
 
 			// Success needs status 200 and a non-empty raw body. A 200 with an empty body falls
 			// through to the default branch and is thrown.

@@ -35,7 +35,7 @@ public class DeleteBookmarkAsyncRequest extends AsyncRequest
 	{
 		try
 		{
-			ApiClient.Response result = AppConfigService.getInstance().fetchProfile(_slugToAddToBookmarks, UserProfile.class);
+			ApiClient.Response result = AppConfigService.getInstance().deleteBookmark(_slugToAddToBookmarks, UserProfile.class);
 
 			// Only status 200 with a parsed body counts as success. A 200 without a body is
 			// reported and ends in the generic exception.

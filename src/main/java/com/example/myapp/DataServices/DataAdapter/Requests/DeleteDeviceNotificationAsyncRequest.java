@@ -54,7 +54,7 @@ public class DeleteDeviceNotificationAsyncRequest extends AsyncRequest
 	{
 		try
 		{
-			ApiClient.Response result = AppConfigService.getInstance().fetchConversation(_fcmToken, EmptyResponse.class);
+			ApiClient.Response result = AppConfigService.getInstance().deleteDeviceNotification(_fcmToken, EmptyResponse.class);
 			// This runs as soon as the call returns and before the status check, so the local
 			// token is dropped even on an error status. If postAction throws, this line is not
 			// reached and the cached token stays.

@@ -35,7 +35,7 @@ public class DeleteGalleryAccessAsyncRequest extends AsyncRequest
 	{
 		try
 		{
-			ApiClient.Response result = AppConfigService.getInstance().fetchGallery(slug, UserProfile.class);
+			ApiClient.Response result = AppConfigService.getInstance().deleteImageAccess(slug, UserProfile.class);
 
 			// Only status 200 with a parsed body counts as success. The profile's toString output
 			// is written to the log.

@@ -35,7 +35,7 @@ public class DeleteImageAsyncRequest extends AsyncRequest
 	{
 		try
 		{
-			ApiClient.Response result = AppConfigService.getInstance().fetchById(_imageId, EmptyResponse.class);
+			ApiClient.Response result = AppConfigService.getInstance().deleteImage(_imageId, EmptyResponse.class);
 
 			// Success needs status 200 with a non-empty raw body, or status 204. Any other combination is
 			// reported and thrown.

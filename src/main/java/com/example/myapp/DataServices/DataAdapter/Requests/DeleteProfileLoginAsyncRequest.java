@@ -37,7 +37,7 @@ public class DeleteProfileLoginAsyncRequest extends AsyncRequest
 		try
 		{
 			ApiClient.Response result;
-			result = AppConfigService.getInstance().updateSetting(_requestDto.getType(), _requestDto.getIdentifier(), 	EmptyResponse.class);
+			result = AppConfigService.getInstance().deleteProfileLogin(_requestDto.getType(), _requestDto.getIdentifier(), 	EmptyResponse.class);
 
 			// Any 2xx counts as success and the body is never read.
 			if (result.statusCode >= 200 && result.statusCode < 300)

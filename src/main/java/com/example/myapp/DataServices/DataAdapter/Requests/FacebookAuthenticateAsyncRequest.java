@@ -37,10 +37,10 @@ public class FacebookAuthenticateAsyncRequest extends AsyncRequest
 		try
 		{
 			ApiClient.Response result;
-			result = AppConfigService.getInstance().loginWithCredentials(_requestDto.getFacebookId(), _requestDto.getAccessToken(), AuthenticationResponse.class);
+			result = AppConfigService.getInstance().facebookAuthenticate(_requestDto.getFacebookId(), _requestDto.getAccessToken(), AuthenticationResponse.class);
 
 			// Only status 200 with a parsed body counts as success. The cast relies on the
-			// response class passed to loginWithCredentials.
+			// response class passed to facebookAuthenticate.
 			if (result.statusCode == 200 && result.body != null)
 			{
 				Logger.info(TAG, "Finished executeRequest with result => " + result.body.toString());

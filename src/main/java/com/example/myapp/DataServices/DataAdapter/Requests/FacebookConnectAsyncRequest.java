@@ -40,7 +40,7 @@ public class FacebookConnectAsyncRequest extends AsyncRequest
 			ApiClient.Response result;
 			// The first argument fixes the login type as "facebook". The id and token come from
 			// the DTO.
-			result = AppConfigService.getInstance().createRequestWithThreeStrings("facebook", _requestDto.getFacebookId(), 	_requestDto.getAccessToken(), EmptyResponse.class);
+			result = AppConfigService.getInstance().createProfileLogin("facebook", _requestDto.getFacebookId(), 	_requestDto.getAccessToken(), EmptyResponse.class);
 
 			// Any 2xx counts as success and the body is never read.
 			if (result.statusCode >= 200 && result.statusCode < 300)

@@ -40,7 +40,7 @@ public class FacebookRegisterAsyncRequest extends AsyncRequest
 		try
 		{
 			ApiClient.Response result;
-			result = AppConfigService.getInstance().submitRegistration(_requestDto, AuthenticationResponse.class);
+			result = AppConfigService.getInstance().facebookRegister(_requestDto, AuthenticationResponse.class);
 
 			// Only status 200 with a parsed body counts as success. Both validated and unvalidated
 			// registrations return the response.

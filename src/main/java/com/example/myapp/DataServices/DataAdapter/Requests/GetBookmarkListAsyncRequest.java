@@ -20,7 +20,7 @@ public class GetBookmarkListAsyncRequest extends AsyncRequest
 {
 	private static final String TAG = "GetBookmarkListAsyncRequest";
 	/**
-	 * Limit and offset are passed to fetchCreditHistory exactly as given. No range check is made
+	 * Limit and offset are passed to getBookmark exactly as given. No range check is made
 	 * here.
 	 */
 	private final int limit;
@@ -42,7 +42,7 @@ public class GetBookmarkListAsyncRequest extends AsyncRequest
 	{
 		try
 		{
-			ApiClient.Response result = AppConfigService.getInstance().fetchCreditHistory(limit, offset, UserProfileListResponse.class);
+			ApiClient.Response result = AppConfigService.getInstance().getBookmark(limit, offset, UserProfileListResponse.class);
 
 			// Only status 200 with a parsed body counts as success.
 			if (result.statusCode == 200 && result.body != null)

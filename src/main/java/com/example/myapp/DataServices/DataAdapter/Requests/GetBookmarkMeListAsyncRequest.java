@@ -39,7 +39,7 @@ public class GetBookmarkMeListAsyncRequest extends AsyncRequest<UserProfileListR
     @Override
     protected UserProfileListResponse executeRequest() throws Exception {
         try {
-            ApiClient.Response result = AppConfigService.getInstance().fetchFilteredCredits(this.limit, this.offset, this.markAsread, UserProfileListResponse.class);
+            ApiClient.Response result = AppConfigService.getInstance().getBookmarkMe(this.limit, this.offset, this.markAsread, UserProfileListResponse.class);
             // A 200 with a null body also takes this branch and ends in the default case, reported
             // as "response is 200".
             if((result.statusCode != 200) || (result.body == null)) {

@@ -28,7 +28,7 @@ public class GetCasinoStateAsyncRequest extends AsyncRequest<CasinoGetStatusResp
     @Override
     protected CasinoGetStatusResponse executeRequest() throws Exception {
         try {
-            ApiClient.Response result = AppConfigService.getInstance().fetchUserProfile(CasinoGetStatusResponse.class);
+            ApiClient.Response result = AppConfigService.getInstance().getBanditStatus(CasinoGetStatusResponse.class);
             if((result.statusCode != 200) || (result.body == null)) {
                 // Reporting happens before the switch, so every failing status, including unmapped
                 // ones, is reported once.

@@ -38,7 +38,7 @@ public class GetConversationProposalUsersListAsyncRequest extends AsyncRequest<U
             // getCount() is passed first and getLimit() second, and the service takes them by
             // position. A null _requestDto throws NullPointerException here, which the catch logs
             // and rethrows.
-            ApiClient.Response result = AppConfigService.getInstance().requestPagedMessages(_requestDto.getCount(), _requestDto.getLimit(), UserProfileListResponse.class);
+            ApiClient.Response result = AppConfigService.getInstance().getConversationProposal(_requestDto.getCount(), _requestDto.getLimit(), UserProfileListResponse.class);
             if ((result.statusCode != 200) || (result.body == null)) {
                 CrashReporter.reportRequestError(result);
                 // 401, 400 and 500 become HttpClientErrorException so callers can read the status;

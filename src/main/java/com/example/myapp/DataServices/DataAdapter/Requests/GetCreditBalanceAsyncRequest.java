@@ -28,7 +28,7 @@ public class GetCreditBalanceAsyncRequest extends AsyncRequest<CounterCreditBala
     @Override
     protected CounterCreditBalanceResponse executeRequest() throws Exception {
         try {
-            ApiClient.Response result = AppConfigService.getInstance().requestImageDownload(CounterCreditBalanceResponse.class);
+            ApiClient.Response result = AppConfigService.getInstance().getCreditBalance(CounterCreditBalanceResponse.class);
             if((result.statusCode != 200) || (result.body == null)) {
                 // Reported before the switch, so the report is sent whichever exception is thrown
                 // next.

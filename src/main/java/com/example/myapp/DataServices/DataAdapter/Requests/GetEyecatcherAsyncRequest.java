@@ -28,7 +28,7 @@ public class GetEyecatcherAsyncRequest extends AsyncRequest<EyecatcherListRespon
     @Override
     protected EyecatcherListResponse executeRequest() throws Exception {
         try {
-            ApiClient.Response result = AppConfigService.getInstance().requestCounterState(EyecatcherListResponse.class);
+            ApiClient.Response result = AppConfigService.getInstance().getEyecatcher(EyecatcherListResponse.class);
             if((result.statusCode != 200) || (result.body == null)) {
                 CrashReporter.reportRequestError(result);
                 // Mapped codes produce HttpClientErrorException with the matching HttpStatus;

@@ -28,7 +28,7 @@ public class GetFavoriteAllAsyncRequest extends AsyncRequest<CounterFavoriteAllR
     @Override
     protected CounterFavoriteAllResponse executeRequest() throws Exception {
         try {
-            ApiClient.Response result = AppConfigService.getInstance().requestMarketingState(CounterFavoriteAllResponse.class);
+            ApiClient.Response result = AppConfigService.getInstance().getFavoriteAll(CounterFavoriteAllResponse.class);
             if((result.statusCode != 200) || (result.body == null)) {
                 CrashReporter.reportRequestError(result);
                 // Only 401 and 500 are mapped; 400 and every other code fall to the generic

@@ -27,7 +27,7 @@ public class GetFavoriteNewAsyncRequest extends AsyncRequest<CounterFavoriteNewR
     @Override
     protected CounterFavoriteNewResponse executeRequest() throws Exception {
         try {
-            ApiClient.Response result = AppConfigService.getInstance().requestProfileSettings(CounterFavoriteNewResponse.class);
+            ApiClient.Response result = AppConfigService.getInstance().getFavoriteNew(CounterFavoriteNewResponse.class);
             if((result.statusCode != 200) || (result.body == null)) {
                 CrashReporter.reportRequestError(result);
                 // 401 and 500 are the mapped codes; 400, 404 and any other status, or a 200 with a

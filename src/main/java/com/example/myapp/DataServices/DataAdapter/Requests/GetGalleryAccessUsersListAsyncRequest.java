@@ -40,7 +40,7 @@ public class GetGalleryAccessUsersListAsyncRequest extends AsyncRequest<UserProf
 
             // A null _requestDto fails here with NullPointerException, which is logged and
             // rethrown like any other error.
-            ApiClient.Response result = AppConfigService.getInstance().fetchGuestConfig(_requestDto.getCount(), _requestDto.getLimit(), UserProfileListResponse.class);
+            ApiClient.Response result = AppConfigService.getInstance().getImageAccess(_requestDto.getCount(), _requestDto.getLimit(), UserProfileListResponse.class);
             if ((result.statusCode != 200) || (result.body == null)) {
                 CrashReporter.reportRequestError(result);
                 // 401, 400 and 500 map to HttpClientErrorException with the matching status; other

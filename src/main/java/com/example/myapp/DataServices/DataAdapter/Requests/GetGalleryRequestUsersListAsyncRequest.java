@@ -37,7 +37,7 @@ public class GetGalleryRequestUsersListAsyncRequest extends AsyncRequest<UserPro
 
             // Count is passed before limit; both come straight from the object with no bounds
             // check.
-            ApiClient.Response result = AppConfigService.getInstance().requestSearchResults(_requestDto.getCount(), _requestDto.getLimit(), UserProfileListResponse.class);
+            ApiClient.Response result = AppConfigService.getInstance().getImageRequest(_requestDto.getCount(), _requestDto.getLimit(), UserProfileListResponse.class);
             // A 200 with no body still counts as failure and lands in the default case with
             // "response is 200".
             if ((result.statusCode != 200) || (result.body == null)) {

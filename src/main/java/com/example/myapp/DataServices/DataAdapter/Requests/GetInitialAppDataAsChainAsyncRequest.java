@@ -34,7 +34,7 @@ public class GetInitialAppDataAsChainAsyncRequest extends AsyncRequest<GetInitia
     @Override
     protected GetInitialAppDataAsChainResponse executeRequest() throws Exception {
         try {
-            ApiClient.Response result = AppConfigService.getInstance().requestSettingsBundle(this.requestCompleteDataset,GetInitialAppDataAsChainResponse.class);
+            ApiClient.Response result = AppConfigService.getInstance().getInitialAppDataAsChain(this.requestCompleteDataset,GetInitialAppDataAsChainResponse.class);
             if((result.statusCode != 200) || (result.body == null)) {
                 // Reported before any exception is built, so unmapped codes are reported as well.
                 CrashReporter.reportRequestError(result);

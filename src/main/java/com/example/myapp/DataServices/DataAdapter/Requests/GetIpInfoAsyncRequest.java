@@ -45,7 +45,7 @@ public class GetIpInfoAsyncRequest extends AsyncRequest {
                                  final RequestCallback callback) {
         super(callback);
 
-        // Stored as given and passed unchanged to requestProfileSearch when executeRequest runs.
+        // Stored as given and passed unchanged to getIpInfo when executeRequest runs.
         this.ip = ip;
     }
 
@@ -65,7 +65,7 @@ public class GetIpInfoAsyncRequest extends AsyncRequest {
     @Override
     protected IpInfoResponse executeRequest() throws Exception {
         try {
-            ApiClient.Response response = AppConfigService.getInstance().requestProfileSearch(this.ip, IpInfoResponse.class);
+            ApiClient.Response response = AppConfigService.getInstance().getIpInfo(this.ip, IpInfoResponse.class);
 
             // Success needs both a 200 status and a parsed body. A 200 with a null body falls to
             // the error path below.
@@ -95,7 +95,7 @@ public class GetIpInfoAsyncRequest extends AsyncRequest {
                 // When a code is found, the first model is dropped and only the second request's
                 // body can be returned.
                 if (code != null) {
-                    final ApiClient.Response response2 = AppConfigService.getInstance().requestProfileByName(code, IpInfoResponse.class);
+                    final ApiClient.Response response2 = AppConfigService.getInstance().getCountry(code, IpInfoResponse.class);
 
                     if (response2.statusCode == HttpStatus.OK.value() && response2.body != null)
                         return (IpInfoResponse) response2.body;

@@ -14,7 +14,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
- * Requests the like counter through requestTokenState. It takes no input beyond the callback.
+ * Requests the like counter through getLikeAll. It takes no input beyond the callback.
  */
 public class GetLikeAllAsyncRequest extends AsyncRequest {
 
@@ -50,7 +50,7 @@ public class GetLikeAllAsyncRequest extends AsyncRequest {
     @Override
     protected CounterLikeAllResponse executeRequest() throws Exception {
         try {
-            ApiClient.Response response = AppConfigService.getInstance().requestTokenState(CounterLikeAllResponse.class);
+            ApiClient.Response response = AppConfigService.getInstance().getLikeAll(CounterLikeAllResponse.class);
 
             // A 200 with a null body is not a success. It falls through and ends as a plain
             // Exception carrying status 200.

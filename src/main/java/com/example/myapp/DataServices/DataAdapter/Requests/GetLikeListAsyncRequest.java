@@ -13,7 +13,7 @@ import net.dorredex.lib.ApiClient;
 import org.springframework.http.HttpStatus;
 
 /**
- * Pages through the like list. Limit and offset are passed to requestSubscriptionList unchanged,
+ * Pages through the like list. Limit and offset are passed to getLike unchanged,
  * with no range checks here.
  */
 public class GetLikeListAsyncRequest extends AsyncRequest {
@@ -58,7 +58,7 @@ public class GetLikeListAsyncRequest extends AsyncRequest {
     @Override
     protected UserProfileListResponse executeRequest() throws Exception {
         try {
-            ApiClient.Response response = AppConfigService.getInstance().requestSubscriptionList(limit, offset, UserProfileListResponse.class);
+            ApiClient.Response response = AppConfigService.getInstance().getLike(limit, offset, UserProfileListResponse.class);
 
             // Only a 200 with a body succeeds. Every other outcome, including a 200 with a null
             // body, is reported and becomes a plain Exception. No status is mapped to

@@ -13,7 +13,7 @@ import net.dorredex.lib.ApiClient;
 import org.springframework.http.HttpStatus;
 
 /**
- * Fetches a page of updates through requestUserUpdates. markAsRead is sent along and also decides
+ * Fetches a page of updates through getLikeMe. markAsRead is sent along and also decides
  * how an empty 200 is treated.
  */
 public class GetLikeMeListAsyncRequest extends AsyncRequest {
@@ -60,7 +60,7 @@ public class GetLikeMeListAsyncRequest extends AsyncRequest {
     @Override
     protected UserProfileListResponse executeRequest() throws Exception {
         try {
-            ApiClient.Response response = AppConfigService.getInstance().requestUserUpdates(limit, offset, markAsRead, UserProfileListResponse.class);
+            ApiClient.Response response = AppConfigService.getInstance().getLikeMe(limit, offset, markAsRead, UserProfileListResponse.class);
 
             // A 200 with a body returns the parsed page, whatever limit and markAsRead are.
             if (response.statusCode == HttpStatus.OK.value() && response.body != null) {

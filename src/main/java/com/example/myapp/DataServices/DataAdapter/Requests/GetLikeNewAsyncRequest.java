@@ -14,7 +14,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
- * Requests the new-likes counter through fetchOverview. It takes no input beyond the callback.
+ * Requests the new-likes counter through getLikeNew. It takes no input beyond the callback.
  */
 public class GetLikeNewAsyncRequest extends AsyncRequest {
 
@@ -50,7 +50,7 @@ public class GetLikeNewAsyncRequest extends AsyncRequest {
     @Override
     protected CounterLikeNewResponse executeRequest() throws Exception {
         try {
-            ApiClient.Response response = AppConfigService.getInstance().fetchOverview(CounterLikeNewResponse.class);
+            ApiClient.Response response = AppConfigService.getInstance().getLikeNew(CounterLikeNewResponse.class);
 
             // A 200 with a null body is not a success. It falls through and ends as a plain
             // Exception carrying status 200.

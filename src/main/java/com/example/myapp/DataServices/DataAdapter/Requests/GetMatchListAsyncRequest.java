@@ -77,7 +77,7 @@ public class GetMatchListAsyncRequest extends AsyncRequest {
                 objClass = JsonNode.class;
             }
             // objClass decides how the body is parsed, so it has to be chosen before this call.
-            ApiClient.Response response = AppConfigService.getInstance().fetchPage(limit, offset, markAsRead, objClass);
+            ApiClient.Response response = AppConfigService.getInstance().getMatch(limit, offset, markAsRead, objClass);
 
             if (response.statusCode == HttpStatus.OK.value()) {
 

@@ -14,7 +14,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
- * Fetches the message proposal for one slug through fetchByName.
+ * Fetches the message proposal for one slug through getMessageProposal.
  */
 public class GetMessageProposalAsyncRequest extends AsyncRequest {
 
@@ -59,7 +59,7 @@ public class GetMessageProposalAsyncRequest extends AsyncRequest {
     @Override
     protected MessageProposalResponse executeRequest() throws Exception {
         try {
-            ApiClient.Response response = AppConfigService.getInstance().fetchByName(_slug, MessageProposalResponse.class);
+            ApiClient.Response response = AppConfigService.getInstance().getMessageProposal(_slug, MessageProposalResponse.class);
 
             // Only a 200 with a parsed body succeeds. An empty 200 ends in the plain Exception at
             // the end.

@@ -15,7 +15,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
- * Fetches profile logins for the type held in the request DTO through fetchTagged. The result is
+ * Fetches profile logins for the type held in the request DTO through getProfileLogin. The result is
  * an array, not a single model.
  */
 public class GetProfileLoginAsyncRequest extends AsyncRequest {
@@ -64,7 +64,7 @@ public class GetProfileLoginAsyncRequest extends AsyncRequest {
         try {
             // The body is parsed as ProfileLoginListResponse[] to match the array return type of
             // this method.
-            ApiClient.Response response = AppConfigService.getInstance().fetchTagged(_requestDto.getType(), ProfileLoginListResponse[].class);
+            ApiClient.Response response = AppConfigService.getInstance().getProfileLogin(_requestDto.getType(), ProfileLoginListResponse[].class);
 
             // A non-null array of any length, including zero, counts as success.
             if (response.statusCode == HttpStatus.OK.value() && response.body != null) {

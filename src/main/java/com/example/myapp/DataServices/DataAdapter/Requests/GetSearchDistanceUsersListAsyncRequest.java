@@ -14,7 +14,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
- * Pages through users by distance. Limit and offset are passed to fetchRange unchanged, with no
+ * Pages through users by distance. Limit and offset are passed to getSearchDistance unchanged, with no
  * range checks here.
  */
 public class GetSearchDistanceUsersListAsyncRequest extends AsyncRequest {
@@ -61,7 +61,7 @@ public class GetSearchDistanceUsersListAsyncRequest extends AsyncRequest {
     @Override
     protected UserProfileListResponse executeRequest() throws Exception {
         try {
-            ApiClient.Response response = AppConfigService.getInstance().fetchRange(_limit, _offset, UserProfileListResponse.class);
+            ApiClient.Response response = AppConfigService.getInstance().getSearchDistance(_limit, _offset, UserProfileListResponse.class);
 
             // Only a 200 with a parsed body succeeds. An empty 200 is reported and becomes a plain
             // Exception.

@@ -62,11 +62,11 @@ public class GetSearchPreferencesUsersListAsyncRequest extends AsyncRequest {
     @Override
     protected UserProfileListResponse executeRequest() throws Exception {
         try {
-            // Arguments must follow fetchLayout's parameter order (latitude, longitude, limit,
+            // Arguments must follow getSearchPreferences's parameter order (latitude, longitude, limit,
             // offset, gender, intention, age from, age to, online today, last time). Limit and
             // offset come from the container itself, and the other filters from its search
             // config, which holds no online-today or last-time filter: -1 leaves both out.
-            ApiClient.Response response = AppConfigService.getInstance().fetchLayout(_requestContainer.getSearchConfig().getLatitude(),
+            ApiClient.Response response = AppConfigService.getInstance().getSearchPreferences(_requestContainer.getSearchConfig().getLatitude(),
                     _requestContainer.getSearchConfig().getLongitude(), _requestContainer.getLimit(), _requestContainer.getOffset(),
                     _requestContainer.getSearchConfig().getSearchGender(), _requestContainer.getSearchConfig().getLeaIntention(),
                     _requestContainer.getSearchConfig().getAgeFrom(), _requestContainer.getSearchConfig().getAgeTo(), -1, -1, UserProfileListResponse.class);

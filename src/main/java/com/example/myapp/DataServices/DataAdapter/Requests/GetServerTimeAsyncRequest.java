@@ -50,7 +50,7 @@ public class GetServerTimeAsyncRequest extends AsyncRequest<Long> {
             // elapsedRealtime is monotonic and ignores wall-clock changes, so the before/after
             // pair measures the real duration of the fetch.
             long assumed_jvm_time_before = SystemClock.elapsedRealtime();
-            ApiClient.Response<JsonNode> output = AppConfigService.getInstance().fetchSlow(JsonNode.class);
+            ApiClient.Response<JsonNode> output = AppConfigService.getInstance().getServerTime(JsonNode.class);
             long assumed_jvm_time_after = SystemClock.elapsedRealtime();
             // Wall-clock reading taken right after the fetch, paired with the monotonic reading
             // above.

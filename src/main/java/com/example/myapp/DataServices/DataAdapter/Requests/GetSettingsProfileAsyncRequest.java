@@ -14,7 +14,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
- * Loads the settings profile via fetchLatest and returns the parsed body.
+ * Loads the settings profile via getSettingsProfile and returns the parsed body.
  */
 public class GetSettingsProfileAsyncRequest extends AsyncRequest<SettingsResponse> {
     private static final String TAG = "GetSettingsProfileAsyncRequest";
@@ -28,7 +28,7 @@ public class GetSettingsProfileAsyncRequest extends AsyncRequest<SettingsRespons
     @Override
     protected SettingsResponse executeRequest() throws Exception {
         try {
-            ApiClient.Response<SettingsResponse> output = AppConfigService.getInstance().fetchLatest(SettingsResponse.class);
+            ApiClient.Response<SettingsResponse> output = AppConfigService.getInstance().getSettingsProfile(SettingsResponse.class);
             // Success needs both status 200 and a non-null body.
             if (output.statusCode == 200 && output.body != null) {
 

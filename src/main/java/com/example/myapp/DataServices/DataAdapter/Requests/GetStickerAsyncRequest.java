@@ -43,7 +43,7 @@ public class GetStickerAsyncRequest extends AsyncRequest<ConversationGetStickerR
     @Override
     protected ConversationGetStickerResponse executeRequest() throws Exception {
         try {
-            ApiClient.Response<ConversationGetStickerResponse> output = AppConfigService.getInstance().fetchFirst(ConversationGetStickerResponse.class);
+            ApiClient.Response<ConversationGetStickerResponse> output = AppConfigService.getInstance().getSticker(ConversationGetStickerResponse.class);
             if (output.statusCode == 200 && output.body != null) {
 
                 ConversationGetStickerResponse item = output.body;
@@ -69,7 +69,7 @@ public class GetStickerAsyncRequest extends AsyncRequest<ConversationGetStickerR
                                     // retry.
                                     if (AppUtils.isNetworkAvailable()) {
                                         Logger.debug(TAG, "isNetworkAvailable true. stickerGroupName to auto buy: " + stickerGroupName);
-                                        ApiClient.Response<BuyStickerGroupResponse> buyStickerGroupResponse = AppConfigService.getInstance().fetchByHash(stickerGroupName, BuyStickerGroupResponse.class);
+                                        ApiClient.Response<BuyStickerGroupResponse> buyStickerGroupResponse = AppConfigService.getInstance().buyStickerGroup(stickerGroupName, BuyStickerGroupResponse.class);
                                         if (buyStickerGroupResponse.statusCode == 200 && buyStickerGroupResponse.body != null) {
                                             Logger.debug(TAG, "Finished buyStickerGroupResponse executeRequest with result => " + buyStickerGroupResponse.toString());
 

@@ -14,7 +14,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
- * Loads one page of the visit-me list via fetchFiltered.
+ * Loads one page of the visit-me list via getVisitMe.
  */
 public class GetVisitMeListAsyncRequest extends AsyncRequest<UserProfileListResponse> {
 
@@ -24,7 +24,7 @@ public class GetVisitMeListAsyncRequest extends AsyncRequest<UserProfileListResp
     private final boolean markAsRead;
 
     /**
-     * Takes limit, offset and markAsRead and passes them unchanged to fetchFiltered. The delegate
+     * Takes limit, offset and markAsRead and passes them unchanged to getVisitMe. The delegate
      * comes last here.
      */
     public GetVisitMeListAsyncRequest(int limit, int offset, boolean markAsRead, RequestCallback delegate) {
@@ -39,7 +39,7 @@ public class GetVisitMeListAsyncRequest extends AsyncRequest<UserProfileListResp
 
         try {
 
-            ApiClient.Response<UserProfileListResponse> output = AppConfigService.getInstance().fetchFiltered(limit, offset, markAsRead, UserProfileListResponse.class);
+            ApiClient.Response<UserProfileListResponse> output = AppConfigService.getInstance().getVisitMe(limit, offset, markAsRead, UserProfileListResponse.class);
             // Success needs status 200 and a non-null body. Anything else is reported and thrown.
             if (output.statusCode == 200 && output.body != null) {
 

@@ -14,7 +14,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
- * Sends the accept flag for the open gallery request of _slug via fetchConditional.
+ * Sends the accept flag for the open gallery request of _slug via handleGalleryRequest.
  */
 public class HandleGalleryRequestAsyncRequest extends AsyncRequest<MessageStructure>{
 
@@ -31,7 +31,7 @@ public class HandleGalleryRequestAsyncRequest extends AsyncRequest<MessageStruct
     @Override
     protected MessageStructure executeRequest() throws Exception {
         try {
-            ApiClient.Response<MessageStructure> output = AppConfigService.getInstance().fetchConditional(_slug, _acceptRequest, MessageStructure.class);
+            ApiClient.Response<MessageStructure> output = AppConfigService.getInstance().handleGalleryRequest(_slug, _acceptRequest, MessageStructure.class);
 
             // Success is judged on the raw body bytes, not the parsed body. It needs status 200 with
             // at least one byte, or status 204.

@@ -14,7 +14,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
- * Loads one page of match-game profiles via fetchRecent, using limit and offset.
+ * Loads one page of match-game profiles via getSearchMatch, using limit and offset.
  */
 public class HotOrNotGetAsyncRequest extends AsyncRequest<MatchGameProfileListResponse> {
 
@@ -31,7 +31,7 @@ public class HotOrNotGetAsyncRequest extends AsyncRequest<MatchGameProfileListRe
     @Override
     protected MatchGameProfileListResponse executeRequest() throws Exception {
         try {
-            ApiClient.Response<MatchGameProfileListResponse> output = AppConfigService.getInstance().fetchRecent(limit, offset, MatchGameProfileListResponse.class);
+            ApiClient.Response<MatchGameProfileListResponse> output = AppConfigService.getInstance().getSearchMatch(limit, offset, MatchGameProfileListResponse.class);
             // Success needs status 200 and a non-null body.
             if (output.statusCode == 200 && output.body != null) {
 

@@ -62,7 +62,7 @@ public class HotOrNotPostAsyncRequest  extends AsyncRequest<UserProfile> {
     @Override
     protected UserProfile executeRequest() throws Exception {
         try {
-            ApiClient.Response<UserProfile> catlopResponse = AppConfigService.getInstance().buildConditionalRequest(hot, _ratedUserSlug, UserProfile.class);
+            ApiClient.Response<UserProfile> catlopResponse = AppConfigService.getInstance().matchHotOrNot(hot, _ratedUserSlug, UserProfile.class);
 
             // Status 0 or below means no HTTP status came back.
             if (catlopResponse.statusCode <= 0) {
@@ -72,7 +72,7 @@ public class HotOrNotPostAsyncRequest  extends AsyncRequest<UserProfile> {
                 // exception stays in the future from schedule, which is not kept, so this catch
                 // block never sees it.
                 scheduler.schedule(() -> {
-                    return handleCatlopResponse(AppConfigService.getInstance().buildConditionalRequest(hot, _ratedUserSlug, UserProfile.class));
+                    return handleCatlopResponse(AppConfigService.getInstance().matchHotOrNot(hot, _ratedUserSlug, UserProfile.class));
                 }, 31, TimeUnit.SECONDS);
                 scheduler.shutdown();
 

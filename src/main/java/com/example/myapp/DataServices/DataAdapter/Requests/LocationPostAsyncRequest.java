@@ -36,7 +36,7 @@ public class LocationPostAsyncRequest extends AsyncRequest
 		try
 		{
 		    ApiClient.Response<UserProfile> response =
-				    AppConfigService.getInstance().requestLocationUpdate(_currentLocation.getLatitude(),
+				    AppConfigService.getInstance().updateProfileLocation(_currentLocation.getLatitude(),
 				                                                _currentLocation.
 				                                                getLongitude(), UserProfile.class);
 

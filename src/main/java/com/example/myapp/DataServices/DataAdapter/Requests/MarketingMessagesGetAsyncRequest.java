@@ -33,7 +33,7 @@ public class MarketingMessagesGetAsyncRequest extends AsyncRequest
 		try
 		{
 		    ApiClient.Response<MarketingMessageContent[]> response =
-				AppConfigService.getInstance().fetchDefault(MarketingMessageContent[].class);
+				AppConfigService.getInstance().fetchMarketingMessages(MarketingMessageContent[].class);
 
 			// A 200 with a null body falls into the error branch. Because 200 is not mapped there,
 			// it ends as a plain Exception.

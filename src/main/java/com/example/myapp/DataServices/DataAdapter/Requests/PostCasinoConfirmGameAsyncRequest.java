@@ -33,7 +33,7 @@ public class PostCasinoConfirmGameAsyncRequest extends AsyncRequest
 	{
 		try
 		{
-		    ApiClient.Response<CasinoPostConfirmPlayResponse> response = AppConfigService.getInstance().fetchPage(_gameID, CasinoPostConfirmPlayResponse.class);
+		    ApiClient.Response<CasinoPostConfirmPlayResponse> response = AppConfigService.getInstance().banditConfirm(_gameID, CasinoPostConfirmPlayResponse.class);
 			if (response.statusCode == 200 && response.body != null)
 			{
                 CasinoPostConfirmPlayResponse result = response.body;

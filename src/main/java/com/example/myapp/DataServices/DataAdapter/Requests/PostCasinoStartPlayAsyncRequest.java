@@ -32,7 +32,7 @@ public class PostCasinoStartPlayAsyncRequest extends AsyncRequest
 		try
 		{
 		    ApiClient.Response<CasinoPostStartPlayResponse> response =
-				    AppConfigService.getInstance().fetchList(CasinoPostStartPlayResponse.class);
+				    AppConfigService.getInstance().banditPlay(CasinoPostStartPlayResponse.class);
 
 			// Success needs both status 200 and a non-null body.
 			if (response.statusCode == 200 && response.body != null)

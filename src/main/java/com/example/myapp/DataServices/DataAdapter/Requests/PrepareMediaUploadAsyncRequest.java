@@ -37,7 +37,7 @@ public class PrepareMediaUploadAsyncRequest extends AsyncRequest {
         try {
             // The enum constant's name() is what gets sent, so renaming a
             // MediaUploadTypeIdentifier constant changes the request.
-            ApiClient.Response result = AppConfigService.getInstance().fetchProfilePage(_mediaUploadTypeIdentifier.name(), _count, PrepareMediaUploadResponse.class);
+            ApiClient.Response result = AppConfigService.getInstance().prepareMediaUpload(_mediaUploadTypeIdentifier.name(), _count, PrepareMediaUploadResponse.class);
 
             // Only 307 or 409 with a body count as success. Every other status, 200 included, is
             // reported and then thrown.

@@ -36,7 +36,7 @@ public class RegisterConfirmAsyncRequest extends AsyncRequest {
         AuthenticationResponse ret = null;
 
         try {
-            ApiClient.Response result = AppConfigService.getInstance().checkUsername(_token, AuthenticationResponse.class);
+            ApiClient.Response result = AppConfigService.getInstance().confirmRegister(_token, AuthenticationResponse.class);
 
             if (result.statusCode == 200) {
                 if (result.body != null) {

@@ -32,7 +32,7 @@ public class RegisterProfileEmailAsyncRequest extends AsyncRequest {
     @Override
     protected UserProfile executeRequest() throws Exception {
         try {
-            ApiClient.Response result = AppConfigService.getInstance().sendMessage(_requestDto.getEmail(),_requestDto.getPassword(),UserProfile.class);
+            ApiClient.Response result = AppConfigService.getInstance().registerProfileEmail(_requestDto.getEmail(),_requestDto.getPassword(),UserProfile.class);
 
             if (result.statusCode == 200) {
                 if (result.body != null) {

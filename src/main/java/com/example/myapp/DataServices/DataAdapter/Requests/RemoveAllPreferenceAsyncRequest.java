@@ -26,7 +26,7 @@ public class RemoveAllPreferenceAsyncRequest extends AsyncRequest {
     @Override
     protected UserProfilePreferences executeRequest() throws Exception {
         try {
-            ApiClient.Response result = AppConfigService.getInstance().fetchAccountStatus(UserProfilePreferences.class);
+            ApiClient.Response result = AppConfigService.getInstance().removeAllPreference(UserProfilePreferences.class);
 
             // Success requires a 200 with a body. Anything else is reported, then mapped to an
             // exception.

@@ -26,7 +26,7 @@ public class RemoveImageAvatarAsyncRequest extends AsyncRequest {
     @Override
     protected UserProfile executeRequest() throws Exception {
         try {
-            ApiClient.Response result = AppConfigService.getInstance().fetchUserSettings(UserProfile.class);
+            ApiClient.Response result = AppConfigService.getInstance().removeImageAvatar(UserProfile.class);
 
             // A 200 without a body counts as failure and ends in the generic exception.
             if (result.statusCode == 200 && result.body != null) {

@@ -31,7 +31,7 @@ public class RemoveImageHiddenAsyncRequest extends AsyncRequest {
     protected UserProfileImage executeRequest() throws Exception {
         try {
             // The image id is passed as given, with no range check here.
-            ApiClient.Response result = AppConfigService.getInstance().fetchOrderStatus(_imageId,UserProfileImage.class);
+            ApiClient.Response result = AppConfigService.getInstance().removeImageHidden(_imageId,UserProfileImage.class);
 
             if (result.statusCode == 200 && result.body != null) {
                 UserProfileImage ret = (UserProfileImage) result.body;

@@ -33,7 +33,7 @@ public class ReportUserPostAsyncRequest extends AsyncRequest {
 	@Override
 	protected UserProfile executeRequest() throws Exception {
 		try {
-			ApiClient.Response response = AppConfigService.getInstance().submitPaymentCode(_slugToReport, _requestDto.getReasonId(), _requestDto.getTextMessage(), UserProfile.class);
+			ApiClient.Response response = AppConfigService.getInstance().reportProfile(_slugToReport, _requestDto.getReasonId(), _requestDto.getTextMessage(), UserProfile.class);
 
 			// A 200 with no parsed body also counts as a failure. Every failure is reported to
 			// CrashReporter before the matching exception is thrown.

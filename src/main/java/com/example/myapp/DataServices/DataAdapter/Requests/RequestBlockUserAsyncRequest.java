@@ -34,12 +34,12 @@ public class RequestBlockUserAsyncRequest extends AsyncRequest {
 		try {
 
 			ApiClient.Response response;
-			// When true the call goes through fetchByKey, otherwise through
-			// buildRequestWithString. The 404 wording below depends on the same flag.
+			// When true the call goes through blockProfile, otherwise through
+			// deleteBlockProfile. The 404 wording below depends on the same flag.
 			if (_blockUser)
-				response = AppConfigService.getInstance().fetchByKey(_slugOfUserToBlock, UserProfile.class);
+				response = AppConfigService.getInstance().blockProfile(_slugOfUserToBlock, UserProfile.class);
 			else
-				response = AppConfigService.getInstance().buildRequestWithString(_slugOfUserToBlock, UserProfile.class);
+				response = AppConfigService.getInstance().deleteBlockProfile(_slugOfUserToBlock, UserProfile.class);
 
 			if (response.statusCode != 200 || response.body == null){
 				CrashReporter.reportRequestError(response);

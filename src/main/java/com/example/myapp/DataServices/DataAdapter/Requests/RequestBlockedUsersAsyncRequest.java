@@ -34,7 +34,7 @@ public class RequestBlockedUsersAsyncRequest extends AsyncRequest {
 		try {
 
 			// Limit and offset are passed through as given and are not range-checked here.
-			ApiClient.Response response = AppConfigService.getInstance().fetchTransactions(_limit, _offset, UserProfileListResponse.class);
+			ApiClient.Response response = AppConfigService.getInstance().getBlockProfile(_limit, _offset, UserProfileListResponse.class);
 
 			if (response.statusCode != 200 || response.body == null){
 				CrashReporter.reportRequestError(response);

@@ -31,7 +31,7 @@ public class RequestResetPasswordAsyncRequest extends AsyncRequest {
 		try {
 			ApiClient.Response response;
 
-			response = AppConfigService.getInstance().redeemCoupon(_usernameOrEmail, EmptyResponse.class);
+			response = AppConfigService.getInstance().requestResetPassword(_usernameOrEmail, EmptyResponse.class);
 
 			// Success needs a 200 with a non-empty raw body. The parsed body is not checked,
 			// because nothing from it is used.

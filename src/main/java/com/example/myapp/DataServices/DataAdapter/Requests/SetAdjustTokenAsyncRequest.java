@@ -29,7 +29,7 @@ public class SetAdjustTokenAsyncRequest extends AsyncRequest {
 	@Override
 	protected GenericResponse executeRequest() throws Exception {
 		try {
-			ApiClient.Response response = AppConfigService.getInstance().fetchProductDetails(_adjustTrackerToken, GenericResponse.class);
+			ApiClient.Response response = AppConfigService.getInstance().setAdjustToken(_adjustTrackerToken, GenericResponse.class);
 
 			// A 200 without a parsed body also counts as a failure. Every failure is reported to
 			// CrashReporter before the exception is thrown.

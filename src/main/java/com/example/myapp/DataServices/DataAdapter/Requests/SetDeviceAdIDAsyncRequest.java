@@ -14,7 +14,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
- * Sends the given device ad id through AppConfigService.fetchByLabel and returns the
+ * Sends the given device ad id through AppConfigService.createDeviceAdvertise and returns the
  * GenericResponse. Any other outcome is reported and thrown.
  */
 public class SetDeviceAdIDAsyncRequest extends AsyncRequest<GenericResponse> {
@@ -33,7 +33,7 @@ public class SetDeviceAdIDAsyncRequest extends AsyncRequest<GenericResponse> {
     @Override
     protected GenericResponse executeRequest() throws Exception {
         try {
-            ApiClient.Response<GenericResponse> result = AppConfigService.getInstance().fetchByLabel(_devAdId, GenericResponse.class);
+            ApiClient.Response<GenericResponse> result = AppConfigService.getInstance().createDeviceAdvertise(_devAdId, GenericResponse.class);
 
             // Success needs both a 200 and a non-null body. A 200 with a null body falls through,
             // gets reported, and ends in the default case as "response is 200".

@@ -14,7 +14,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
- * Calls requestCustomerSettings with the image id and returns the resulting UserProfile on
+ * Calls setImageAvatar with the image id and returns the resulting UserProfile on
  * success.
  */
 public class SetImageAvatarAsyncRequest extends AsyncRequest<UserProfile> {
@@ -33,7 +33,7 @@ public class SetImageAvatarAsyncRequest extends AsyncRequest<UserProfile> {
     protected UserProfile executeRequest() throws Exception {
         try {
             // The id is sent as given. There is no check here for zero or negative values.
-            ApiClient.Response<UserProfile> result = AppConfigService.getInstance().requestCustomerSettings(_imageId, UserProfile.class);
+            ApiClient.Response<UserProfile> result = AppConfigService.getInstance().setImageAvatar(_imageId, UserProfile.class);
 
             if (result.statusCode == 200) {
                 if (result.body != null) {

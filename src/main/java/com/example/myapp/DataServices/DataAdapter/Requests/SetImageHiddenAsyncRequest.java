@@ -14,7 +14,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
- * Calls requestStickerList with the image id and returns the UserProfileImage from the body when
+ * Calls setImageHidden with the image id and returns the UserProfileImage from the body when
  * the call succeeds.
  */
 public class SetImageHiddenAsyncRequest extends AsyncRequest<UserProfileImage> {
@@ -33,7 +33,7 @@ public class SetImageHiddenAsyncRequest extends AsyncRequest<UserProfileImage> {
     @Override
     protected UserProfileImage executeRequest() throws Exception {
         try {
-            ApiClient.Response<UserProfileImage> result = AppConfigService.getInstance().requestStickerList(_imageId, UserProfileImage.class);
+            ApiClient.Response<UserProfileImage> result = AppConfigService.getInstance().setImageHidden(_imageId, UserProfileImage.class);
 
             // A 200 alone is not enough. A null body is treated as a failure and reported like any
             // error code.

@@ -15,7 +15,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
- * Sends one key and one integer value via requestMessageSearch and returns the UserProfile from
+ * Sends one key and one integer value via setProperty and returns the UserProfile from
  * the body.
  */
 public class SetPropertyAsyncRequest extends AsyncRequest<UserProfile> {
@@ -39,7 +39,7 @@ public class SetPropertyAsyncRequest extends AsyncRequest<UserProfile> {
     protected UserProfile executeRequest() throws Exception {
 
         try {
-            ApiClient.Response<UserProfile> result = AppConfigService.getInstance().requestMessageSearch(_propertyKey, _propertyValue, UserProfile.class);
+            ApiClient.Response<UserProfile> result = AppConfigService.getInstance().setProperty(_propertyKey, _propertyValue, UserProfile.class);
 
             if (result.statusCode == 200) {
                 if (result.body != null) {

@@ -15,7 +15,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
- * Unlocks the profile named by the slug through requestProfileStatus and returns the resulting
+ * Unlocks the profile named by the slug through unlockProfile and returns the resulting
  * UserProfile.
  */
 public class UnlockProfileAsyncRequest extends AsyncRequest<UserProfile> {
@@ -33,7 +33,7 @@ public class UnlockProfileAsyncRequest extends AsyncRequest<UserProfile> {
     protected UserProfile executeRequest() throws Exception {
 
         try {
-            ApiClient.Response<UserProfile> result = AppConfigService.getInstance().requestProfileStatus(_slugToUnlock, UserProfile.class);
+            ApiClient.Response<UserProfile> result = AppConfigService.getInstance().unlockProfile(_slugToUnlock, UserProfile.class);
 
             // The slug leaves the hidden-slug cache as soon as a response arrives, whatever its
             // status code. It stays cached only if the call itself throws.

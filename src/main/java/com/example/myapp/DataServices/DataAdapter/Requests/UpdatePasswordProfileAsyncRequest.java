@@ -15,7 +15,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
- * Passes the password from the DTO to requestCreditBalance and returns the UserProfile in the body
+ * Passes the password from the DTO to updatePasswordProfile and returns the UserProfile in the body
  * on success.
  */
 public class UpdatePasswordProfileAsyncRequest extends AsyncRequest<UserProfile> {
@@ -38,7 +38,7 @@ public class UpdatePasswordProfileAsyncRequest extends AsyncRequest<UserProfile>
             // The DTO is read here, when the request runs, not at construction. It must be
             // non-null by then, and any change made to it before this point is what gets sent.
             ApiClient.Response<UserProfile> result = AppConfigService.getInstance()
-                    .requestCreditBalance(_requestDto.getPassword(), UserProfile.class);
+                    .updatePasswordProfile(_requestDto.getPassword(), UserProfile.class);
 
             if (result.statusCode == 200) {
                 if (result.body != null) {

@@ -15,7 +15,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
- * Sends the settings from the DTO through requestRegistrationUpdate and returns the
+ * Sends the settings from the DTO through updateSettingsProfile and returns the
  * SettingsResponse on success.
  */
 public class UpdateSettingsAsyncRequest extends AsyncRequest<SettingsResponse> {
@@ -37,10 +37,10 @@ public class UpdateSettingsAsyncRequest extends AsyncRequest<SettingsResponse> {
         try {
 
             // The ten DTO values are read only now and passed by position, so their order here
-            // must match the parameters of requestRegistrationUpdate. Swapping two of the same
+            // must match the parameters of updateSettingsProfile. Swapping two of the same
             // type would still compile and send the wrong values.
             ApiClient.Response<SettingsResponse> result = AppConfigService.getInstance()
-                    .requestRegistrationUpdate(
+                    .updateSettingsProfile(
                             _requestDto.getAutoUnlockImages(),
                             _requestDto.getSearchRadar(),
                             _requestDto.getSearchGender(),

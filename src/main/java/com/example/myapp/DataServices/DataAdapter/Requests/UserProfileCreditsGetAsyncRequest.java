@@ -14,7 +14,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
- * Calls requestLikeCounter with a limit and an offset and returns the BalanceReportResponse from
+ * Calls getCredit with a limit and an offset and returns the BalanceReportResponse from
  * the body.
  */
 public class UserProfileCreditsGetAsyncRequest extends AsyncRequest<BalanceReportResponse> {
@@ -38,7 +38,7 @@ public class UserProfileCreditsGetAsyncRequest extends AsyncRequest<BalanceRepor
         try {
             // limit and offset go through as given. There is no range check, so zero or negative
             // values reach the service unchanged.
-            ApiClient.Response<BalanceReportResponse> result = AppConfigService.getInstance().requestLikeCounter(limit, offset, BalanceReportResponse.class);
+            ApiClient.Response<BalanceReportResponse> result = AppConfigService.getInstance().getCredit(limit, offset, BalanceReportResponse.class);
 
             if (result.statusCode == 200) {
                 if (result.body != null) {

@@ -15,7 +15,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
- * Loads a profile by slug and api key through fetchAuthorized and returns it. _createVisit is
+ * Loads a profile by slug and api key through getProfile and returns it. _createVisit is
  * passed along as given.
  */
 public class UserProfileGetAsyncRequest extends AsyncRequest<UserProfile> {
@@ -45,8 +45,8 @@ public class UserProfileGetAsyncRequest extends AsyncRequest<UserProfile> {
                 return null;
             }
 
-            // A null slug with any other connection result still goes through to fetchAuthorized.
-            ApiClient.Response<UserProfile> result = AppConfigService.getInstance().fetchAuthorized(_slug, _apiKey, _createVisit, UserProfile.class);
+            // A null slug with any other connection result still goes through to getProfile.
+            ApiClient.Response<UserProfile> result = AppConfigService.getInstance().getProfile(_slug, _apiKey, _createVisit, UserProfile.class);
 
             if (result.statusCode == 200) {
                 if (result.body != null) {

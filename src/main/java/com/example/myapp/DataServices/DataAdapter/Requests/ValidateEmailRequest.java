@@ -162,7 +162,7 @@ public class ValidateEmailRequest extends AsyncRequest {
                                 apiKey = ((AuthenticationResponse)responseEntity.body).getApiKey();
                                 if (apiKey != null && !apiKey.isEmpty()) {
                                     Logger.debug(TAG, "searching for anon username.. apiKey found.");
-                                    responseEntity = AppConfigService.getInstance().fetchAuthorized(null, apiKey, false, UserProfile.class);
+                                    responseEntity = AppConfigService.getInstance().getProfile(null, apiKey, false, UserProfile.class);
                                     // The instanceof check also rules out a null body.
                                     if (responseEntity.statusCode == 200 && responseEntity.body instanceof UserProfile) {
                                         String anonymousUsername = ((UserProfile) responseEntity.body).getUsername();

@@ -37,7 +37,7 @@ public class AutoLoginAndGetOwnProfileAsChainResponse extends ResponseBase {
     }
 
     /**
-     * One step of the chain reply, named as AppConfigService.loadProfileBatch names it
+     * One step of the chain reply, named as AppConfigService.autoLoginAndGetOwnProfileAsChain names it
      * ("authenticate_with_...", "get_profile_with_..."). Steps without status 200 are skipped.
      */
     @JsonAnySetter
