@@ -448,15 +448,15 @@ public class AppConfigService {
      * with retries disabled. Here isPost only chooses between post and get, which take identical
      * arguments.
      */
-    public ApiClient.Response matchHotOrNot(boolean isPost, String actionData, Class<?> responseType) {
+    public ApiClient.Response matchHotOrNot(boolean isPost, String profileSlug, Class<?> responseType) {
         refreshConnectionState();
         ApiClient client = new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
                 MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0);
         if (isPost) {
-            return client.post(SessionManager.getInstance().getCurrentSession().getToken(), appName, actionData, persistId, 14370761);
+            return client.post(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
         } else {
-            return client.get(SessionManager.getInstance().getCurrentSession().getToken(), appName, actionData, persistId, 14370761);
+            return client.get(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
         }
     }
 
@@ -470,21 +470,21 @@ public class AppConfigService {
                 appName, persistId, 14370761);
     }
 
-    public ApiClient.Response createProfileLogin(String param1, String param2, String param3, Class<?> responseType) {
+    public ApiClient.Response createProfileLogin(String type, String identifier, String auth, Class<?> responseType) {
         refreshConnectionState();
         ApiClient client = new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
                 MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0);
-        return client.sendThreeParams(appName, param1, param2, param3,
+        return client.sendThreeParams(appName, type, identifier, auth,
                 SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
     }
 
-    public ApiClient.Response deleteBlockProfile(String param1, Class<?> responseType) {
+    public ApiClient.Response deleteBlockProfile(String profileSlug, Class<?> responseType) {
         refreshConnectionState();
         ApiClient client = new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
                 MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0);
-        return client.sendWithTag(SessionManager.getInstance().getCurrentSession().getToken(), appName, param1, persistId, 14370761);
+        return client.sendWithTag(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
     public ApiClient.Response buildRequestWithIntAndString(int intParam, String stringParam, Class<?> responseType) {
@@ -845,58 +845,58 @@ public class AppConfigService {
      * with the retry count set to 0, so a failure is returned to the caller as is. The current
      * session must be non-null here because its token is read.
      */
-    public ApiClient.Response deleteBookmark(String s, Class c) {
+    public ApiClient.Response deleteBookmark(String profileSlug, Class responseType) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
-                .withResponseType(c).withRetries(0)
-                .fetchProfile(SessionManager.getInstance().getCurrentSession().getToken(), appName, s, persistId, 14370761);
+                .withResponseType(responseType).withRetries(0)
+                .fetchProfile(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
-    public ApiClient.Response prepareMediaUpload(String s, int i, Class c) {
+    public ApiClient.Response prepareMediaUpload(String uploadType, int uploadCount, Class responseType) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
-                .withResponseType(c).withRetries(0)
-                .fetchProfilePage(SessionManager.getInstance().getCurrentSession().getToken(), appName, s, i, persistId, 14370761);
+                .withResponseType(responseType).withRetries(0)
+                .fetchProfilePage(SessionManager.getInstance().getCurrentSession().getToken(), appName, uploadType, uploadCount, persistId, 14370761);
     }
 
     public boolean isImageMessageEnabled() {
         return enableImageMessages;
     }
 
-    public ApiClient.Response deleteDeviceNotification(String s, Class c) {
+    public ApiClient.Response deleteDeviceNotification(String registrationId, Class responseType) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
-                .withResponseType(c).withRetries(0)
-                .fetchConversation(SessionManager.getInstance().getCurrentSession().getToken(), appName, s, persistId, 14370761);
+                .withResponseType(responseType).withRetries(0)
+                .fetchConversation(SessionManager.getInstance().getCurrentSession().getToken(), appName, registrationId, persistId, 14370761);
     }
 
     /**
      * No session token is read here, so this works before a session exists. The same holds for
      * confirmRegister and register.
      */
-    public ApiClient.Response login(String s, String s1, Class c) {
+    public ApiClient.Response login(String usernameOrEmail, String password, Class responseType) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
-                .withResponseType(c).withRetries(0)
-                .login(appName, s, s1, persistId, 14370761);
+                .withResponseType(responseType).withRetries(0)
+                .login(appName, usernameOrEmail, password, persistId, 14370761);
     }
 
     public boolean isChatEnabled() {
         return chatEnabled;
     }
 
-    public ApiClient.Response deleteImageAccess(String s, Class c) {
+    public ApiClient.Response deleteImageAccess(String profileSlug, Class responseType) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
-                .withResponseType(c).withRetries(0)
-                .fetchGallery(SessionManager.getInstance().getCurrentSession().getToken(), appName, s, persistId, 14370761);
+                .withResponseType(responseType).withRetries(0)
+                .fetchGallery(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
-    public ApiClient.Response confirmRegister(String s, Class c) {
+    public ApiClient.Response confirmRegister(String confirmToken, Class responseType) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
-                .withResponseType(c).withRetries(0)
-                .checkUsername(appName, s, persistId, 14370761);
+                .withResponseType(responseType).withRetries(0)
+                .checkUsername(appName, confirmToken, persistId, 14370761);
     }
 
     /**
@@ -906,18 +906,18 @@ public class AppConfigService {
         return chatEnabled && matchEnabled;
     }
 
-    public ApiClient.Response banditConfirm(int i, Class c) {
+    public ApiClient.Response banditConfirm(int gameId, Class responseType) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
-                .withResponseType(c).withRetries(0)
-                .fetchPage(SessionManager.getInstance().getCurrentSession().getToken(), appName, i, persistId, 14370761);
+                .withResponseType(responseType).withRetries(0)
+                .fetchPage(SessionManager.getInstance().getCurrentSession().getToken(), appName, gameId, persistId, 14370761);
     }
 
-    public ApiClient.Response register(RegistrationRequestDto dto, Class c) {
+    public ApiClient.Response register(RegistrationRequestDto dto, Class responseType) {
         refreshConnectionState();
         int searchGender = dto.getSearchGender();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
-                .withResponseType(c).withRetries(0)
+                .withResponseType(responseType).withRetries(0)
                 .register(appName, dto.getType(), dto.getIdentifier(), dto.getAuth(), dto.getUsername(), dto.getGender(),
                 searchGender, dto.getEmail(), dto.getPassword(), dto.getDateOfBirthday(), dto.getZipCode(),
                 dto.getHometown(), dto.getCountry(), dto.getGooglePlaceId(), dto.getRegLatLon(), dto.getLastLatLon(), persistId,
@@ -940,18 +940,18 @@ public class AppConfigService {
     /**
      * Needs a current session for its token, like the other session-based calls.
      */
-    public ApiClient.Response deleteProfileLogin(String s, String s1, Class c) {
+    public ApiClient.Response deleteProfileLogin(String type, String identifier, Class responseType) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
-                .withResponseType(c).withRetries(0)
-                .updateSetting(appName, s, s1, SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
+                .withResponseType(responseType).withRetries(0)
+                .updateSetting(appName, type, identifier, SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
     }
 
-    public ApiClient.Response registerProfileEmail(String s, String s1, Class c) {
+    public ApiClient.Response registerProfileEmail(String email, String password, Class responseType) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
-                .withResponseType(c).withRetries(0)
-                .sendMessage(SessionManager.getInstance().getCurrentSession().getToken(), appName, s, s1, persistId, 14370761);
+                .withResponseType(responseType).withRetries(0)
+                .sendMessage(SessionManager.getInstance().getCurrentSession().getToken(), appName, email, password, persistId, 14370761);
     }
 
 
@@ -1148,11 +1148,11 @@ public class AppConfigService {
      * Each request builds a fresh ApiClient with retry count 0, so a failed call is not retried
      * here. The connection state is refreshed first.
      */
-    public ApiClient.Response facebookAuthenticate(String username, String password, Class responseType) {
+    public ApiClient.Response facebookAuthenticate(String facebookId, String facebookToken, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .facebookAuthenticate(this.appName, username, password, this.requestTime, 14370761);
+                .facebookAuthenticate(this.appName, facebookId, facebookToken, this.requestTime, 14370761);
     }
 
     public ApiClient.Response validateRegistration(ValidateRegistrationRequestDto request, Class responseType) {
@@ -1333,19 +1333,19 @@ public class AppConfigService {
         }
     }
 
-    public ApiClient.Response getBlockProfile(int offset, int limit, Class responseType)
+    public ApiClient.Response getBlockProfile(int limit, int offset, Class responseType)
     {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .getTransactions(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, offset, limit, this.requestTime, 14370761);
+                .getTransactions(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.requestTime, 14370761);
     }
 
-    public ApiClient.Response removeImageHidden(int orderId, Class responseType) {
+    public ApiClient.Response removeImageHidden(int imageId, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .getOrderStatus(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, orderId, this.requestTime, 14370761);
+                .getOrderStatus(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, imageId, this.requestTime, 14370761);
     }
 
 
@@ -1363,18 +1363,18 @@ public class AppConfigService {
         }
     }
 
-    public ApiClient.Response getBookmark(int offset, int limit, Class responseType) {
+    public ApiClient.Response getBookmark(int limit, int offset, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .getCreditHistory(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, offset, limit, this.requestTime, 14370761);
+                .getCreditHistory(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.requestTime, 14370761);
     }
 
-    public ApiClient.Response reportProfile(String enteredPrice, int serverProductId, String axuData, Class responseType) {
+    public ApiClient.Response reportProfile(String profileSlug, int reasonId, String text, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .submitPaymentCode(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, enteredPrice, serverProductId, axuData, this.requestTime, 14370761);
+                .submitPaymentCode(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, reasonId, text, this.requestTime, 14370761);
     }
 
     /**
@@ -1387,18 +1387,18 @@ public class AppConfigService {
         }
     }
 
-    public ApiClient.Response getBookmarkMe(int offset, int limit, boolean excludeFreeCredits, Class responseType) {
+    public ApiClient.Response getBookmarkMe(int limit, int offset, boolean markAsRead, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .getFilteredCredits(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, offset, limit, excludeFreeCredits, this.requestTime, 14370761);
+                .getFilteredCredits(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, markAsRead, this.requestTime, 14370761);
     }
 
-    public ApiClient.Response requestResetPassword(String couponCode, Class responseType) {
+    public ApiClient.Response requestResetPassword(String usernameOrEmail, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .redeemCoupon(this.appName, couponCode, this.requestTime, 14370761);
+                .redeemCoupon(this.appName, usernameOrEmail, this.requestTime, 14370761);
     }
 
     /**
@@ -1413,24 +1413,24 @@ public class AppConfigService {
     /**
      * Payment initiation
      */
-    public ApiClient.Response sendMessage(String paymentMethod, String gateway, String order, String flow, Class responseType) {
+    public ApiClient.Response sendMessage(String profileSlug, String message, String sticker, String mediaUrl, Class responseType) {
         ApiClient.Response result;
         refreshConnectionState();
         ApiClient client = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0);
-        // Empty strings are treated like null. A non-empty flow takes precedence over order, and
-        // the flow call sends null as the gateway.
-        if ((order != null && !order.isEmpty()) || (flow != null && !flow.isEmpty())) {
-            if (flow != null && !flow.isEmpty())
-                // dedicated flow payinit
-                result = client.initPaymentWithFlow(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, paymentMethod, null, flow, this.requestTime, 14370761);
+        // Empty strings are treated like null. A non-empty mediaUrl takes precedence over sticker, and
+        // the mediaUrl call sends null as the message.
+        if ((sticker != null && !sticker.isEmpty()) || (mediaUrl != null && !mediaUrl.isEmpty())) {
+            if (mediaUrl != null && !mediaUrl.isEmpty())
+                // message with media
+                result = client.initPaymentWithFlow(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, null, mediaUrl, this.requestTime, 14370761);
             else
-                // payinit with order
-                result = client.initPaymentWithOrder(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, paymentMethod, gateway, order, this.requestTime, 14370761);
+                // message with sticker
+                result = client.initPaymentWithOrder(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, message, sticker, this.requestTime, 14370761);
         } else
-            // normal payinit without order or flow
+            // plain message without sticker or media
             result =
-                    client.initPayment(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, paymentMethod, gateway, this.requestTime, 14370761);
+                    client.initPayment(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, message, this.requestTime, 14370761);
         return result;
     }
 
@@ -1657,21 +1657,21 @@ public class AppConfigService {
         }, 0, TimeUnit.MILLISECONDS);
         configExecutor.shutdown();
     }
-    public ApiClient.Response setAdjustToken(String productId, Class responseType) {
+    public ApiClient.Response setAdjustToken(String adjustToken, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .getProductDetails(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, productId, this.requestTime, 14370761);
+                .getProductDetails(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, adjustToken, this.requestTime, 14370761);
     }
 
     /**
      * offset and count are passed through unchanged.
      */
-    public ApiClient.Response getConversation(int offset, int count, Class responseType) {
+    public ApiClient.Response getConversation(int limit, int offset, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .getCounter(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, offset, count, this.requestTime, 14370761);
+                .getCounter(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.requestTime, 14370761);
     }
 
     //<editor-fold desc="persistent identifiers">
@@ -1736,7 +1736,7 @@ public class AppConfigService {
     // #region Service URLs
 
     public ApiClient.Response setImageAvatar(
-            int customerId,
+            int imageId,
 
             Class<?> typeForGenericClass)
     {
@@ -1747,7 +1747,7 @@ public class AppConfigService {
         // sets no retries.
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
         return r.withResponseType(typeForGenericClass).withRetries(0).getCustomerSettings(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
-                customerId,
+                imageId,
                 this.persistId,
                 14370761);
 
@@ -1758,28 +1758,28 @@ public class AppConfigService {
         return this.sgClientSendAdjustEvent;
     }
 
-    public ApiClient.Response getConversationMessage(String cid, int profileIndex, long imageMask, boolean bool, Class<?> type) {
+    public ApiClient.Response getConversationMessage(String profileSlug, int limit, long lastDate, boolean marketing, Class<?> type) {
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
         return r.withResponseType(type).withRetries(0).getProfileFilter(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
-                cid,
-                profileIndex,
-                imageMask,
-                bool,
+                profileSlug,
+                limit,
+                lastDate,
+                marketing,
                 this.persistId,
                 14370761);
 
     }
 
-    public ApiClient.Response setImageHidden( int nxtPageIdx, Class<?> type)
+    public ApiClient.Response setImageHidden( int imageId, Class<?> type)
     {
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
         return r.withResponseType(type).withRetries(0)
                 .getStickerList(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
-                        nxtPageIdx,
+                        imageId,
                         this.persistId,
                         14370761);
     }
@@ -1789,14 +1789,14 @@ public class AppConfigService {
         return this.sgClientSendFirebaseEvent;
     }
 
-    public ApiClient.Response getConversationProposal(int rowStart, int rowCount, Class<?> typeForGenericClass) {
+    public ApiClient.Response getConversationProposal(int limit, int offset, Class<?> typeForGenericClass) {
 
 
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
 
-        return r.withResponseType(typeForGenericClass).withRetries(0).getPagedMessages(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, rowStart, rowCount, this.persistId,
+        return r.withResponseType(typeForGenericClass).withRetries(0).getPagedMessages(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.persistId,
                 14370761);
     }
 
@@ -2004,27 +2004,27 @@ public class AppConfigService {
     }
 
     public ApiClient.Response setProperty(
-            String cid,
-            int chatRelationshipIdx,
+            String propertyName,
+            int propertyValue,
             Class<?> type) {
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
         return r.withResponseType(type)
                 .withRetries(0)
-                .searchMessages(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, cid, chatRelationshipIdx, this.persistId,
+                .searchMessages(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, propertyName, propertyValue, this.persistId,
                         14370761);
     }
 
-    public ApiClient.Response getCountry(String name, Class<?> type)
+    public ApiClient.Response getCountry(String countryCode, Class<?> type)
     {
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
-        // Only the name, the persistent id and the fixed number are sent, with no user key or app
-        // name.
+        // Only the countryCode, the persistent id and the fixed number are sent, with no user key or app
+        // countryCode.
         return r.withResponseType(type).withRetries(0)
-                .getProfileByName(name, this.persistId, 14370761);
+                .getProfileByName(countryCode, this.persistId, 14370761);
 
     }
 
@@ -2043,7 +2043,7 @@ public class AppConfigService {
         return this.showFyberButton;
     }
 
-    public ApiClient.Response getCredit(int nextRecordPageIdx, int nextRecordIdx, Class<?> type)
+    public ApiClient.Response getCredit(int limit, int offset, Class<?> type)
     {
         refreshConnectionState();
 
@@ -2051,8 +2051,8 @@ public class AppConfigService {
                 this.serviceClient, 0, false);
         return r.withResponseType(type).withRetries(0)
                 .getLikeCounter(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
-                        nextRecordPageIdx,
-                        nextRecordIdx,
+                        limit,
+                        offset,
                         this.persistId,
                         14370761);
     }
@@ -2270,12 +2270,12 @@ public class AppConfigService {
                 .executeBatch(nodes);
     }
 
-    public ApiClient.Response getLike(int rowStart, int rowCount, Class<?> typeForGenericClass) {
+    public ApiClient.Response getLike(int limit, int offset, Class<?> typeForGenericClass) {
 
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
-        return r.withResponseType(typeForGenericClass).withRetries(0).getSubscriptionList(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, rowStart, rowCount, this.persistId,
+        return r.withResponseType(typeForGenericClass).withRetries(0).getSubscriptionList(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.persistId,
                 14370761);
 
     }
@@ -2332,26 +2332,26 @@ public class AppConfigService {
 
     //<editor-fold desc="data services fetch some json">
 
-    public ApiClient.Response getImageRequest(int nextRecordPageIdx, int nextRecordIdx, Class<?> bool)
+    public ApiClient.Response getImageRequest(int limit, int offset, Class<?> responseType)
     {
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore,
                 this.serviceClient, 0, false);
-        return r.withResponseType(bool).withRetries(0).getSearchResults(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, nextRecordPageIdx, nextRecordIdx, this.persistId,
+        return r.withResponseType(responseType).withRetries(0).getSearchResults(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.persistId,
                 14370761);
 
     }
 
-    public ApiClient.Response getLikeMe(int rowStart, int rowCount, boolean subscribed,
+    public ApiClient.Response getLikeMe(int limit, int offset, boolean markAsRead,
                                       Class<?> type) {
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
         return r.withResponseType(type).withRetries(0).getUserUpdates(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
-                rowStart,
-                rowCount,
-                subscribed,
+                limit,
+                offset,
+                markAsRead,
                 this.persistId,
                 14370761);
     }
@@ -2386,22 +2386,22 @@ public class AppConfigService {
 
     }
 
-    public ApiClient.Response updatePasswordProfile(String fetchProducts, Class<?> type)
+    public ApiClient.Response updatePasswordProfile(String password, Class<?> type)
     {
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
         return r.withResponseType(type).withRetries(0)
 
-                .getCreditBalance(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, fetchProducts, this.persistId,
+                .getCreditBalance(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, password, this.persistId,
                         14370761);
     }
 
-    public ApiClient.Response getEyecatcher( Class<?> bigin) {
+    public ApiClient.Response getEyecatcher( Class<?> responseType) {
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
-        return r.withResponseType(bigin)
+        return r.withResponseType(responseType)
                 .withRetries(0)
                 .getCounterState(SessionManager.getInstance().getCurrentSession().getToken(), appName, this.persistId, 14370761);
     }
@@ -2435,34 +2435,34 @@ public class AppConfigService {
                 .getMarketingState(SessionManager.getInstance().getCurrentSession().getToken(), appName, this.persistId, 14370761);
     }
 
-    public ApiClient.Response updateProfileLocation(double cnstPlaneHeight, double bgHeightMinDp_private, Class<?> typeForGenericClass) {
+    public ApiClient.Response updateProfileLocation(double latitude, double longitude, Class<?> typeForGenericClass) {
 
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
         return r.withResponseType(typeForGenericClass)
                 .withRetries(0)
-                .updateLocation(SessionManager.getInstance().getCurrentSession().getToken(), appName, cnstPlaneHeight, bgHeightMinDp_private, this.persistId,
+                .updateLocation(SessionManager.getInstance().getCurrentSession().getToken(), appName, latitude, longitude, this.persistId,
                         14370761);
     }
 
-    public ApiClient.Response updateSettingsProfile(boolean secureTextEntry, boolean fontScale, int gradSeed, int visibility, int animated, int adapterPosition, boolean addBio,
-                                             boolean addRegionField, boolean bool_default, boolean addProfileStatusField, Class<?> type) {
+    public ApiClient.Response updateSettingsProfile(boolean autoUnlock, boolean radar, int searchGender, int searchIntention, int ageFrom, int ageTo, boolean notificationDaily,
+                                             boolean notificationMessage, boolean notificationBookmark, boolean notificationVisit, Class<?> type) {
         refreshConnectionState();
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
         return r.withResponseType(type).withRetries(0)
                 .updateRegistration(SessionManager.getInstance().getCurrentSession().getToken(),
                         appName,
-                        secureTextEntry,
-                        fontScale,
-                        gradSeed,
-                        visibility,
-                        animated,
-                        adapterPosition,
-                        addBio,
-                        addRegionField,
-                        bool_default,
-                        addProfileStatusField,
+                        autoUnlock,
+                        radar,
+                        searchGender,
+                        searchIntention,
+                        ageFrom,
+                        ageTo,
+                        notificationDaily,
+                        notificationMessage,
+                        notificationBookmark,
+                        notificationVisit,
                         persistId,
                         14370761);
     }
@@ -2491,25 +2491,25 @@ public class AppConfigService {
     //<editor-fold desc="old">
 
 
-    public ApiClient.Response getIpInfo( String displayName, Class<?> secondPageBio) {
+    public ApiClient.Response getIpInfo( String ip, Class<?> responseType) {
 
         refreshConnectionState();
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(),
                 this.headerStore, this.serviceClient, 0, false);
         // As with getCountry, no user key or app name is sent.
-        return r.withResponseType(secondPageBio).withRetries(0).searchProfile(
-                displayName,
+        return r.withResponseType(responseType).withRetries(0).searchProfile(
+                ip,
                 persistId, 14370761);
     }
 
-    public ApiClient.Response unlockProfile(String orientation, Class<?> secondPageBio) {
+    public ApiClient.Response unlockProfile(String profileSlug, Class<?> responseType) {
 
         refreshConnectionState();
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
 
-        return r.withResponseType(secondPageBio)
+        return r.withResponseType(responseType)
                 .withRetries(0).getProfileStatus(SessionManager.getInstance().getCurrentSession().getToken(),
-                        this.appName, orientation, this.persistId,
+                        this.appName, profileSlug, this.persistId,
                         14370761);
 
     }
@@ -2526,14 +2526,14 @@ public class AppConfigService {
 
     }
 
-    public ApiClient.Response getImageAccess(int rowStart, int rowCount, Class<?> type)
+    public ApiClient.Response getImageAccess(int limit, int offset, Class<?> type)
     {
 
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
 
-        return r.withResponseType(type).withRetries(0).getPagedList(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, rowStart, rowCount, this.persistId,
+        return r.withResponseType(type).withRetries(0).getPagedList(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.persistId,
                 14370761);
     }
 
@@ -2574,10 +2574,10 @@ public class AppConfigService {
         return this.checkoutScrollBehavior;
     }
 
-    public ApiClient.Response authenticate(String param1, String param2, String param3, Class responseClass) {
+    public ApiClient.Response authenticate(String type, String identifier, String auth, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getLookup(appName, param1, param2, param3, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getLookup(appName, type, identifier, auth, persistId, 14370761);
     }
 
     public ApiClient.Response fetchMarketingMessages(Class responseClass) {
@@ -2661,10 +2661,10 @@ public class AppConfigService {
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getById(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, id, this.persistId, 14370761);
     }
 
-    public ApiClient.Response getMatch(int startOffset, int pageSize, boolean pagingFlag, Class responseClass) {
+    public ApiClient.Response getMatch(int limit, int offset, boolean markAsRead, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getPage(SessionManager.getInstance().getCurrentSession().getToken(), appName, startOffset, pageSize, pagingFlag, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getPage(SessionManager.getInstance().getCurrentSession().getToken(), appName, limit, offset, markAsRead, persistId, 14370761);
     }
 
     public String getPassword() {
@@ -2677,28 +2677,28 @@ public class AppConfigService {
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getList(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
     }
 
-    public ApiClient.Response getMessageProposal(String name, Class responseClass) {
+    public ApiClient.Response getMessageProposal(String profileSlug, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByName(SessionManager.getInstance().getCurrentSession().getToken(), appName, name, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByName(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
     public boolean getEnabled() {
         return this.hideAppleLogin;
     }
 
-    public ApiClient.Response blockProfile(String key, Class responseClass) {
+    public ApiClient.Response blockProfile(String profileSlug, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByKey(SessionManager.getInstance().getCurrentSession().getToken(), appName, key, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByKey(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
-    public ApiClient.Response getProfile(String authKey, String authToken, boolean includeMetadata, Class responseClass) {
+    public ApiClient.Response getProfile(String profileSlug, String apiKey, boolean createVisit, Class responseClass) {
         refreshConnectionState();
 
-        // A null authToken falls back to the session token. An empty string is passed through as
+        // A null apiKey falls back to the session token. An empty string is passed through as
         // is.
-        String token = authToken == null ? SessionManager.getInstance().getCurrentSession().getToken() : authToken;
+        String token = apiKey == null ? SessionManager.getInstance().getCurrentSession().getToken() : apiKey;
 
         // Reloads settings when any of these values is still null, before the client is built from
         // them.
@@ -2706,7 +2706,7 @@ public class AppConfigService {
             loadSettings();
         }
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getAuthorized(token, appName, authKey, includeMetadata, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getAuthorized(token, appName, profileSlug, createVisit, persistId, 14370761);
     }
 
     public boolean getLoaded() {
@@ -2731,20 +2731,20 @@ public class AppConfigService {
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).executeBatch(requests);
     }
 
-    public ApiClient.Response getProfileLogin(String tag, Class responseClass) {
+    public ApiClient.Response getProfileLogin(String type, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getTagged(appName, tag, SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getTagged(appName, type, SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
     }
 
     public boolean getOffline() {
         return this.offline;
     }
 
-    public ApiClient.Response buyStickerGroup(String hash, Class responseClass) {
+    public ApiClient.Response buyStickerGroup(String stickerGroupName, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByHash(SessionManager.getInstance().getCurrentSession().getToken(), appName, hash, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByHash(SessionManager.getInstance().getCurrentSession().getToken(), appName, stickerGroupName, persistId, 14370761);
     }
 
     /**
@@ -2870,28 +2870,28 @@ public class AppConfigService {
         return this.instagramRedirectUri != null ? this.instagramRedirectUri.toLowerCase(Locale.ENGLISH) : null;
     }
 
-    public ApiClient.Response redeemCoupon(String value, Class responseClass) {
+    public ApiClient.Response redeemCoupon(String code, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByValue(SessionManager.getInstance().getCurrentSession().getToken(), appName, value, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByValue(SessionManager.getInstance().getCurrentSession().getToken(), appName, code, persistId, 14370761);
     }
 
-    public ApiClient.Response getSearchDistance(int fromValue, int toValue, Class responseClass) {
+    public ApiClient.Response getSearchDistance(int limit, int offset, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getRange(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, fromValue, toValue, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getRange(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, persistId, 14370761);
     }
 
-    public ApiClient.Response validateCoupon(String tag, Class responseClass) {
+    public ApiClient.Response validateCoupon(String code, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByTag(SessionManager.getInstance().getCurrentSession().getToken(), appName, tag, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByTag(SessionManager.getInstance().getCurrentSession().getToken(), appName, code, persistId, 14370761);
     }
 
-    public ApiClient.Response getSearchMatch(int param1, int param2, Class responseClass) {
+    public ApiClient.Response getSearchMatch(int limit, int offset, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getRecent(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, param1, param2, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getRecent(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, persistId, 14370761);
     }
 
     public ObjectMapper getMapper() {
@@ -2904,10 +2904,10 @@ public class AppConfigService {
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getBySlug(SessionManager.getInstance().getCurrentSession().getToken(), appName, slug, persistId, 14370761);
     }
 
-    public ApiClient.Response getSearchPreferences(float param1, float param2, int param3, int param4, int param5, int param6, int param7, int param8, int param9, int param10, Class responseClass) {
+    public ApiClient.Response getSearchPreferences(float latitude, float longitude, int limit, int offset, int searchGender, int searchIntention, int ageFrom, int ageTo, int onlineToday, int searchLastTime, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getLayout(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, param1, param2, param3, param4, param5, param6, param7, param8, param9, param10, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getLayout(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, latitude, longitude, limit, offset, searchGender, searchIntention, ageFrom, ageTo, onlineToday, searchLastTime, persistId, 14370761);
     }
 
     public long getLongExpiry() {
@@ -2935,10 +2935,10 @@ public class AppConfigService {
         return this.regCooldownMinutes;
     }
 
-    public ApiClient.Response createDeviceAdvertise(String label, Class responseClass) {
+    public ApiClient.Response createDeviceAdvertise(String deviceId, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByLabel(SessionManager.getInstance().getCurrentSession().getToken(), appName, label, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByLabel(SessionManager.getInstance().getCurrentSession().getToken(), appName, deviceId, persistId, 14370761);
     }
 
     public ApiClient.Response getSettingsProfile(Class responseClass) {
@@ -2951,10 +2951,10 @@ public class AppConfigService {
         return this.persistId;
     }
 
-    public ApiClient.Response createDeviceNotification(String identifier, Class responseClass) {
+    public ApiClient.Response createDeviceNotification(String registrationId, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByIdentifier(SessionManager.getInstance().getCurrentSession().getToken(), appName, identifier, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByIdentifier(SessionManager.getInstance().getCurrentSession().getToken(), appName, registrationId, persistId, 14370761);
     }
 
     public ApiClient.Response getSticker(Class responseClass) {
@@ -2973,10 +2973,10 @@ public class AppConfigService {
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getFeatured(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
     }
 
-    public ApiClient.Response getVisitMe(int startOffset, int maxCount, boolean detailed, Class responseClass) {
+    public ApiClient.Response getVisitMe(int limit, int offset, boolean markAsRead, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getFiltered(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, startOffset, maxCount, detailed, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getFiltered(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, markAsRead, persistId, 14370761);
     }
 
     public CatlopProductList getProductList() {
@@ -2988,21 +2988,21 @@ public class AppConfigService {
         return getProductList();
     }
 
-    public ApiClient.Response createGalleryRequest(String code, Class responseClass) {
+    public ApiClient.Response createGalleryRequest(String profileSlug, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByCode(SessionManager.getInstance().getCurrentSession().getToken(), appName, code, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByCode(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
-    public ApiClient.Response handleGalleryRequest(String param1, boolean useExtendedFilter, Class responseClass) {
+    public ApiClient.Response handleGalleryRequest(String profileSlug, boolean accept, Class responseClass) {
         refreshConnectionState();
 
         ApiClient apiClient = new ApiClient(okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0);
 
-        if (useExtendedFilter) {
-            return apiClient.getConditional(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, param1, this.persistId, 14370761);
+        if (accept) {
+            return apiClient.getConditional(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, this.persistId, 14370761);
         }
-        return apiClient.getConditionalAlt(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, param1, this.persistId, 14370761);
+        return apiClient.getConditionalAlt(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, this.persistId, 14370761);
     }
 
     public long getLastCheckTime() {
@@ -3016,12 +3016,12 @@ public class AppConfigService {
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withRetries(0).postNode(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, node, this.persistId, 14370761);
     }
 
-    public ApiClient.Response markAsRead(String text) {
+    public ApiClient.Response markAsRead(String profileSlug) {
         refreshConnectionState();
 
         // Neither response type nor retry count is set here, so ApiClient's defaults apply, unlike
         // the other calls.
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).getByText(SessionManager.getInstance().getCurrentSession().getToken(), appName, text, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).getByText(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
     /**
