@@ -241,7 +241,7 @@ public class BasicRegistrationInformation {
         if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_remote_config_key).getSource() != 0) {
             return MyApplication.getInstance().getRemoteConfig().getBoolean(deprecated_remote_config_key);
         } else {
-            return AppConfigService.getInstance().isPaymentPending();
+            return AppConfigService.getInstance().usesPaymentMethodSelector();
         }
     }
 
@@ -313,7 +313,7 @@ public class BasicRegistrationInformation {
         if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_config_key).getSource() != 0) {
             return MyApplication.getInstance().getRemoteConfig().getString(deprecated_config_key);
         } else {
-            final String default_value = AppConfigService.getInstance().getFacebookToken();
+            final String default_value = AppConfigService.getInstance().getProductAvailabilities();
             return default_value;
         }
     }
@@ -324,7 +324,7 @@ public class BasicRegistrationInformation {
         if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_remote_config_key).getSource() != 0) {
             return MyApplication.getInstance().getRemoteConfig().getLong(deprecated_remote_config_key);
         } else {
-            return AppConfigService.getInstance().getLastCheckTime();
+            return AppConfigService.getInstance().getPushPermissionSheetTimingType();
         }
     }
 
@@ -750,7 +750,7 @@ public class BasicRegistrationInformation {
         if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_config_key).getSource() != 0) {
             return MyApplication.getInstance().getRemoteConfig().getBoolean(deprecated_config_key);
         } else {
-            return AppConfigService.getInstance().isPushEnabled();
+            return AppConfigService.getInstance().isFyberButtonShown();
         }
     }
 
@@ -833,7 +833,7 @@ public class BasicRegistrationInformation {
         if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_key).getSource() != 0) {
             coupon = MyApplication.getInstance().getRemoteConfig().getString(deprecated_key);
         } else {
-            coupon = AppConfigService.getInstance().getUserGuid();
+            coupon = AppConfigService.getInstance().getBonusWelcomeCouponCode();
         }
 
         // An empty value or the literal string "null" is returned as null, whichever source
@@ -865,7 +865,7 @@ public class BasicRegistrationInformation {
             coupon = null;
         } else {
             if (!didUseRemoteConfig) {
-                coupon = AppConfigService.getInstance().getUserName();
+                coupon = AppConfigService.getInstance().getCheckoutOnboardingCouponCode();
             }
 
             if (StringUtils.isEmpty(coupon) || "null".equals(coupon)) {
@@ -879,7 +879,7 @@ public class BasicRegistrationInformation {
      * Starts from the local value, which the remote value replaces when present.
      */
     public long getCheckoutScrollBehavior(int defaultValue) {
-        long behavior = AppConfigService.getInstance().getStartTime();
+        long behavior = AppConfigService.getInstance().getCheckoutScrollBehavior();
         final String deprecated_key = "checkout_scroll_behavior";
         if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_key).getSource() != 0) {
             behavior = MyApplication.getInstance().getRemoteConfig().getLong(deprecated_key);

@@ -384,7 +384,7 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
                                 GoogleLoginManager.getInstance().continueWithGoogle();
                             }
                         } else if (v.getId() == ResourceIds.appleButton) {
-                            if (!AppConfigService.getInstance().getEnabled() && !DataCachingManager.getInstance().isMarketingPaused()) {
+                            if (!AppConfigService.getInstance().isAppleLoginHidden() && !DataCachingManager.getInstance().isMarketingPaused()) {
                                 AppleLoginManager.getInstance().startAppleLogin();
                             }
                         } else if (v.getId() == ResourceIds.helpChatButton) {

@@ -51,7 +51,7 @@ public class AppleLoginManager {
 
             // Both values must be non-null and non-empty. They are sent as redirect_uri and
             // client_id below, and without them the login page is not opened.
-            if (AppConfigService.getInstance().getCountryCode() != null && !AppConfigService.getInstance().getCountryCode().isEmpty() && AppConfigService.getInstance().getSessionToken() != null && !AppConfigService.getInstance().getSessionToken().isEmpty()) {
+            if (AppConfigService.getInstance().getAppleRedirectUri() != null && !AppConfigService.getInstance().getAppleRedirectUri().isEmpty() && AppConfigService.getInstance().getAppleClientId() != null && !AppConfigService.getInstance().getAppleClientId().isEmpty()) {
                 considerLoginParamsAreSet = true;
             } else {
                 considerLoginParamsAreSet = false;
@@ -75,8 +75,8 @@ public class AppleLoginManager {
                         .buildUpon()
                         .appendQueryParameter("response_mode", "fragment")
                         .appendQueryParameter("response_type", "code id_token")
-                        .appendQueryParameter("redirect_uri", AppConfigService.getInstance().getCountryCode())
-                        .appendQueryParameter("client_id", AppConfigService.getInstance().getSessionToken())
+                        .appendQueryParameter("redirect_uri", AppConfigService.getInstance().getAppleRedirectUri())
+                        .appendQueryParameter("client_id", AppConfigService.getInstance().getAppleClientId())
                         .appendQueryParameter("nonce", nonce)
                         .build();
 
@@ -91,7 +91,7 @@ public class AppleLoginManager {
 
             // This line is reached only when a parameter is missing. The message carries both
             // values for the crash report.
-            String errMsg = "Apple Login failed for ClientID " + AppConfigService.getInstance().getSessionToken() + " with RedirectUri " + AppConfigService.getInstance().getCountryCode();
+            String errMsg = "Apple Login failed for ClientID " + AppConfigService.getInstance().getAppleClientId() + " with RedirectUri " + AppConfigService.getInstance().getAppleRedirectUri();
             CrashReporter.logException(new Throwable(errMsg), errMsg);
             NotificationManager2.getInstance().showDefaultError();
         } catch (Throwable exc) {

@@ -205,7 +205,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         // buttons visible in onCreateView, and onClick checks those conditions again.
         if(!AppConfigService.getInstance().getOffline()) if(googleButton != null) googleButton.setOnClickListener(this);
         if(!AppConfigService.getInstance().getLoaded()) if(facebookButton != null) facebookButton.setOnClickListener(this);
-        if(appleButton != null && !AppConfigService.getInstance().getEnabled()) appleButton.setOnClickListener(this);
+        if(appleButton != null && !AppConfigService.getInstance().isAppleLoginHidden()) appleButton.setOnClickListener(this);
         if(guestButton != null) guestButton.setOnClickListener(this);
         if(createAccountText != null) createAccountText.setOnClickListener(this);
         if(registerText != null) registerText.setOnClickListener(this);
@@ -563,7 +563,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             } else if (v.getId() == R.id.loginFragmentSecondaryButton) {
                 // the secondary button has no click action
             } else if (v.getId() == R.id.loginFragmentAppleButton) {
-                if(!AppConfigService.getInstance().getEnabled() && !isQuickClick) {
+                if(!AppConfigService.getInstance().isAppleLoginHidden() && !isQuickClick) {
                     lastClickTime = System.currentTimeMillis();
                     AppleLoginManager.getInstance().startAppleLogin();
                     AnalyticsService.getInstance().trackEventById("EVENT_ID_ONBOARDING_CONTINUE_WITH_APPLE");
@@ -676,7 +676,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         } else {
             googleButton.setVisibility(View.GONE);
         }
-        if(!AppConfigService.getInstance().getEnabled()) {
+        if(!AppConfigService.getInstance().isAppleLoginHidden()) {
             appleButton.setVisibility(View.VISIBLE);
         } else {
             appleButton.setVisibility(View.GONE);

@@ -86,10 +86,10 @@ class LoginWebViewClient extends WebViewClient {
                 return true;
             } else if (fragment.handleAuthCodeRedirect(url, false)) {
                 return true;
-            } else if (AppConfigService.getInstance().getCountryCode2() != null
-                    && !AppConfigService.getInstance().getCountryCode2().isEmpty()
+            } else if (AppConfigService.getInstance().getInstagramRedirectUri() != null
+                    && !AppConfigService.getInstance().getInstagramRedirectUri().isEmpty()
                     && decodedUrl != null
-                    && decodedUrl.contains(AppConfigService.getInstance().getCountryCode2())) {
+                    && decodedUrl.contains(AppConfigService.getInstance().getInstagramRedirectUri())) {
                 for (String key : request.getUrl().getQueryParameterNames()) {
                     String queryParam = request.getUrl().getQueryParameter(key);
                     if (fragment.handleAuthCodeRedirect(queryParam, true)) {

@@ -132,9 +132,9 @@ public class WebLoginFragment extends BaseFragment {
      */
     final boolean handleIdTokenRedirect(String url) {
         if (url != null
-                && AppConfigService.getInstance().getCountryCode() != null
-                && !AppConfigService.getInstance().getCountryCode().isEmpty()
-                && url.startsWith(AppConfigService.getInstance().getCountryCode())) {
+                && AppConfigService.getInstance().getAppleRedirectUri() != null
+                && !AppConfigService.getInstance().getAppleRedirectUri().isEmpty()
+                && url.startsWith(AppConfigService.getInstance().getAppleRedirectUri())) {
             // getQueryParameter reads only the query, not the fragment, so "#" after ".json"
             // becomes "?". For example, a.json#id_token=x becomes a.json?id_token=x.
             Uri uri = Uri.parse(url.replace(".json#", ".json?"));
@@ -172,9 +172,9 @@ public class WebLoginFragment extends BaseFragment {
      */
     final boolean handleAuthCodeRedirect(String url, boolean noCrash) {
         if (url != null
-                && AppConfigService.getInstance().getCountryCode2() != null
-                && !AppConfigService.getInstance().getCountryCode2().isEmpty()
-                && url.startsWith(AppConfigService.getInstance().getCountryCode2())) {
+                && AppConfigService.getInstance().getInstagramRedirectUri() != null
+                && !AppConfigService.getInstance().getInstagramRedirectUri().isEmpty()
+                && url.startsWith(AppConfigService.getInstance().getInstagramRedirectUri())) {
             String authCode = Uri.parse(url).getQueryParameter("code");
             // Trim the auth code when it ends with "#_".
             if (authCode != null && !authCode.isEmpty()) {

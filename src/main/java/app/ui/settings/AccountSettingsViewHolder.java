@@ -498,7 +498,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
                 this.twitterRow.setVisibility(8);
                 this.twitterButton.setVisibility(8);
             }
-            if (!com.example.myapp.DataServices.AppConfigService.getInstance().getEnabled()) {
+            if (!com.example.myapp.DataServices.AppConfigService.getInstance().isAppleLoginHidden()) {
                 if (DataCachingManager.getInstance().isAppleConnected())
                     this.googleRow.setVisibility(0);
                 else this.googleRow.setVisibility(8);

@@ -572,7 +572,7 @@ public class AnonymousRegistrationManager {
             dto.setNotificationEmailDaily(BasicRegistrationInformation.getInstance().pageCount == 1);
             DataService.getInstance().updateSettings(dto, true, false);
         }
-        String loggedInToken = AppConfigService.getInstance().getSessionToken();
+        String loggedInToken = AppConfigService.getInstance().getAppleClientId();
         if (loggedInToken != null) {
             SharedPreferencesManager.getInstance().markSessionFullRegistered(loggedInToken);
         }

@@ -515,8 +515,8 @@ public class StartTest extends AppTestBase {
         launch();
         InitialAppStartFragment start = waitForPage(InitialAppStartFragment.class);
         // the start page may show before the app's configuration (Apple's client id) has arrived
-        assertTrue(waitFor(() -> AppConfigService.getInstance().getSessionToken() != null
-                && !AppConfigService.getInstance().getSessionToken().isEmpty(), 20));
+        assertTrue(waitFor(() -> AppConfigService.getInstance().getAppleClientId() != null
+                && !AppConfigService.getInstance().getAppleClientId().isEmpty(), 20));
         clickWhenEnabled(start.getView().findViewById(ResourceIds.initialAppStartBtnContinueWithApple));
         WebLoginFragment web = waitForPage(WebLoginFragment.class);
         assertTrue(AuthorizePage.signIn(web.getView().findViewById(ResourceIds.webLoginWebView), appleUserId, email));

@@ -264,10 +264,10 @@ public class AnalyticsService {
 	}
 	
 	public void initFacebook() {
-		if (AppConfigService.getInstance().getEmail() != null && !AppConfigService.getInstance().getEmail().isEmpty() && AppConfigService.getInstance().getPassword() != null && !AppConfigService.getInstance().getPassword().isEmpty() && !FacebookSdk.isInitialized()) {
-			Logger.info("AnalyticsService","facebookDebug:    initFacebook with App ID " + AppConfigService.getInstance().getEmail());
-			FacebookSdk.setApplicationId(AppConfigService.getInstance().getEmail());
-			FacebookSdk.setClientToken(AppConfigService.getInstance().getPassword());
+		if (AppConfigService.getInstance().getFacebookAppId() != null && !AppConfigService.getInstance().getFacebookAppId().isEmpty() && AppConfigService.getInstance().getFacebookClientToken() != null && !AppConfigService.getInstance().getFacebookClientToken().isEmpty() && !FacebookSdk.isInitialized()) {
+			Logger.info("AnalyticsService","facebookDebug:    initFacebook with App ID " + AppConfigService.getInstance().getFacebookAppId());
+			FacebookSdk.setApplicationId(AppConfigService.getInstance().getFacebookAppId());
+			FacebookSdk.setClientToken(AppConfigService.getInstance().getFacebookClientToken());
 			FacebookSdk.setApplicationName(MyApplication.getInstance().getString(StringResources.appNameRes));
 			if (!FacebookSdk.getAdvertiserIDCollectionEnabled()) {
 				FacebookSdk.setAdvertiserIDCollectionEnabled(true);
@@ -280,8 +280,8 @@ public class AnalyticsService {
 				FacebookSdk.setAutoLogAppEventsEnabled(true);
 			}
 
-			AppEventsLogger.initializeLib(MyApplication.getInstance(), AppConfigService.getInstance().getEmail());
-			AppEventsLogger.activateApp(MyApplication.getInstance(),AppConfigService.getInstance().getEmail());
+			AppEventsLogger.initializeLib(MyApplication.getInstance(), AppConfigService.getInstance().getFacebookAppId());
+			AppEventsLogger.activateApp(MyApplication.getInstance(),AppConfigService.getInstance().getFacebookAppId());
 		}
 	}
 	
@@ -606,7 +606,7 @@ public class AnalyticsService {
 							Logger.info("AnalyticsService", "newEventHandling - slug invalid or not saving count..");
 						}
 
-						if (eventDefinition.sendToFirebase() && !("EVENT_ID_PURCHASE_SAMSUNG".equals(eventDefinition.getId()) && !AppConfigService.getInstance().isMarketingEnabled())) {
+						if (eventDefinition.sendToFirebase() && !("EVENT_ID_PURCHASE_SAMSUNG".equals(eventDefinition.getId()) && !AppConfigService.getInstance().isSamsungFirebaseEventEnabled())) {
 							Bundle bundle = null;
 
 							if (eventValue != 0 && eventDefinition.sendRevenueToFirebaseAndFacebook()) {
@@ -673,7 +673,7 @@ public class AnalyticsService {
 							reportEventSent("firebase", eventDefinition.getEventName());
 						}
 					}
-					if (eventDefinition.getAdjustId() != null && !eventDefinition.getAdjustId().isEmpty() && !("EVENT_ID_PURCHASE_SAMSUNG".equals(eventDefinition.getId()) && !AppConfigService.getInstance().isTermsRequired())) {
+					if (eventDefinition.getAdjustId() != null && !eventDefinition.getAdjustId().isEmpty() && !("EVENT_ID_PURCHASE_SAMSUNG".equals(eventDefinition.getId()) && !AppConfigService.getInstance().isSamsungAdjustEventEnabled())) {
 						boolean sendHasHappened = false;
 						if (eventDefinition.sendRevenueToAdjust() && eventValue != 0 && currency != null) {
 							sendHasHappened = trackAdjustEvent(productListElementGetResponse, eventValue, currency, eventDefinition.getAdjustId());

@@ -78,10 +78,10 @@ public class AppConfigService {
 
     private final OkHttpClient okHttpClient = ApiClient.createHttpClient(10000);
     private long retryDelay;
-    private long cacheWindowStart;
-    private long cacheWindowEnd;
+    private long storedServerTime;
+    private long storedServerTimeMatch;
     private long clientTimeMatch;
-    private long lastSuccessTime;
+    private long previousClientTimeRelation;
     private long lastOffsetCalcTime;
     /**
      * Long.MAX_VALUE is the sentinel for no cached server offset.
@@ -517,24 +517,24 @@ public class AppConfigService {
             openSession(false, false);
     }
 
-    public long getSyncedTimeMillis(boolean v) {
+    public long getSyncedTimeMillis(boolean wallClockFallback) {
         // The stored sync values are read from preferences only while the start value is still 0;
         // later calls reuse the fields.
-        if(cacheWindowStart == 0){
-            cacheWindowStart = SharedPreferencesManager.getInstance().getServerTime();
-            cacheWindowEnd = SharedPreferencesManager.getInstance().getServerTimeMatch();
+        if(storedServerTime == 0){
+            storedServerTime = SharedPreferencesManager.getInstance().getServerTime();
+            storedServerTimeMatch = SharedPreferencesManager.getInstance().getServerTimeMatch();
             clientTimeMatch = SharedPreferencesManager.getInstance().getClientTimeMatch();
         }
         // Without a stored server match nothing can be derived. On API 33+ the network time clock
-        // is tried, and it throws when no network time is known. After that, v decides between the
+        // is tried, and it throws when no network time is known. After that, wallClockFallback decides between the
         // wall clock and 0.
-        if(cacheWindowStart == 0 || cacheWindowEnd == 0) {
+        if(storedServerTime == 0 || storedServerTimeMatch == 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                 try {
                     return SystemClock.currentNetworkTimeClock().millis();
                 } catch (Throwable ignored) {}
             }
-            if(v) {
+            if(wallClockFallback) {
                 return System.currentTimeMillis();
             }
             return 0;
@@ -548,15 +548,15 @@ public class AppConfigService {
         // Server time now is the stored server time plus the boot-clock time elapsed since the
         // match, so changes to the wall clock do not shift it. For example, server time 1,000,000
         // matched at realtime 5,000, with realtime now 65,000, gives 1,060,000.
-        final long backendTimeMillis = cacheWindowStart + (nowRealtime - cacheWindowEnd);
+        final long backendTimeMillis = storedServerTime + (nowRealtime - storedServerTimeMatch);
         // Wall clock minus boot clock stays constant until the device clock is set or the device
         // reboots, because the boot clock then restarts at zero.
         final long clientTimeRelation = clientTime - nowRealtime;
         // Holds the relation stored by the previous computation. The next line overwrites the
         // stored value, so each call compares against the call before it.
-        lastSuccessTime = SharedPreferencesManager.getInstance().getClientTimeRelation();
+        previousClientTimeRelation = SharedPreferencesManager.getInstance().getClientTimeRelation();
         SharedPreferencesManager.getInstance().setClientTimeRelation(clientTimeRelation);
-        final long relationDrift = lastSuccessTime - clientTimeRelation;
+        final long relationDrift = previousClientTimeRelation - clientTimeRelation;
         // Drift of more than 50 seconds either way discards the cached offset. For example, a
         // previous relation of 100,000 and a current one of 30,000 gives 70,000.
         if (relationDrift > 50_000 || relationDrift <= -50_000) {
@@ -570,16 +570,16 @@ public class AppConfigService {
             // A zero previous relation means none had been stored, so the first call always shows
             // large drift. It still falls through and returns the backend-derived time, without
             // caching an offset.
-            if(lastSuccessTime != 0) {
+            if(previousClientTimeRelation != 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     try {
                         return SystemClock.currentNetworkTimeClock().millis();
                     } catch (Throwable ignored) {}
                 }
                 // With a known previous relation and large drift, the backend-derived time is not
-                // returned. API 33+ tries network time first; otherwise v picks between the wall
+                // returned. API 33+ tries network time first; otherwise wallClockFallback picks between the wall
                 // clock and 0.
-                return v ? clientTime : 0;
+                return wallClockFallback ? clientTime : 0;
             }
         } else {
             // The offset and its timestamp are recorded only when drift is within bounds.
@@ -1709,14 +1709,15 @@ public class AppConfigService {
     }
 
     /**
-     * Remember the cache window and pass the timing values on to the shared preferences.
+     * Remember the server time and the boot-clock time it matched, and pass the timing values on
+     * to the shared preferences.
      */
-    public void setCacheWindow(long cacheWindowStartTime, long cacheWindowEndTime, long appServerTime) {
+    public void setServerAndClientTimes(long serverTime, long serverTimeMatch, long clientTimeMatch) {
 
-        // The values are stored as given; start and end are not checked against each other.
-        cacheWindowStart = cacheWindowStartTime;
-        cacheWindowEnd = cacheWindowEndTime;
-        SharedPreferencesManager.getInstance().setServerAndClientTimes(cacheWindowStartTime, cacheWindowEndTime, appServerTime);
+        // The values are stored as given; they are not checked against each other.
+        storedServerTime = serverTime;
+        storedServerTimeMatch = serverTimeMatch;
+        SharedPreferencesManager.getInstance().setServerAndClientTimes(serverTime, serverTimeMatch, clientTimeMatch);
     }
 
     public void clearPersistId() {
@@ -1753,7 +1754,7 @@ public class AppConfigService {
 
     }
 
-    public boolean isTermsRequired()
+    public boolean isSamsungAdjustEventEnabled()
     {
         return this.sgClientSendAdjustEvent;
     }
@@ -1784,7 +1785,7 @@ public class AppConfigService {
                         14370761);
     }
 
-    public boolean isMarketingEnabled()
+    public boolean isSamsungFirebaseEventEnabled()
     {
         return this.sgClientSendFirebaseEvent;
     }
@@ -2038,7 +2039,7 @@ public class AppConfigService {
                         14370761);
     }
 
-    public boolean isPushEnabled()
+    public boolean isFyberButtonShown()
     {
         return this.showFyberButton;
     }
@@ -2281,12 +2282,12 @@ public class AppConfigService {
     }
 
     /**
-     * Return the stored country code in lowercase form, or null when none is set.
+     * Return the Apple redirect uri in lowercase form, or null when none is set.
      */
-    public String getCountryCode()
+    public String getAppleRedirectUri()
     {
-        var countryCode = this.appleRedirectUri;
-        return (countryCode != null) ? countryCode.toLowerCase(Locale.ENGLISH) : null;
+        var redirectUri = this.appleRedirectUri;
+        return (redirectUri != null) ? redirectUri.toLowerCase(Locale.ENGLISH) : null;
     }
 
     public ApiClient.Response getLikeAll(Class<?> type) {
@@ -2300,7 +2301,7 @@ public class AppConfigService {
     //</editor-fold>
 
     //<editor-fold desc="getters and setters">
-    public String getUserName() {
+    public String getCheckoutOnboardingCouponCode() {
         return checkoutOnboardingCouponCode;
     }
 
@@ -2308,15 +2309,15 @@ public class AppConfigService {
 
 
 
-    public String getSessionToken() {
+    public String getAppleClientId() {
         return appleClientId;
     }
 
-    public String getUserGuid() {
+    public String getBonusWelcomeCouponCode() {
         return bonusWelcomeCouponCode;
     }
 
-    public boolean isPaymentPending() {
+    public boolean usesPaymentMethodSelector() {
         return usePaymentMethodSelector;
     }
 
@@ -2570,7 +2571,7 @@ public class AppConfigService {
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getOverview(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
     }
 
-    public long getStartTime() {
+    public long getCheckoutScrollBehavior() {
         return this.checkoutScrollBehavior;
     }
 
@@ -2651,7 +2652,7 @@ public class AppConfigService {
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getMarketingMessages(deviceToken, appName, persistId, 14370761);
     }
 
-    public String getEmail() {
+    public String getFacebookAppId() {
         return this.facebookAppId;
     }
 
@@ -2667,7 +2668,7 @@ public class AppConfigService {
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getPage(SessionManager.getInstance().getCurrentSession().getToken(), appName, limit, offset, markAsRead, persistId, 14370761);
     }
 
-    public String getPassword() {
+    public String getFacebookClientToken() {
         return this.facebookClientToken;
     }
 
@@ -2683,7 +2684,7 @@ public class AppConfigService {
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByName(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
-    public boolean getEnabled() {
+    public boolean isAppleLoginHidden() {
         return this.hideAppleLogin;
     }
 
@@ -2864,7 +2865,7 @@ public class AppConfigService {
 
     }
 
-    public String getCountryCode2() {
+    public String getInstagramRedirectUri() {
         // Locale.ENGLISH gives the same lowercase result on every device locale; Turkish casing of
         // "I" is the usual example. A null value stays null.
         return this.instagramRedirectUri != null ? this.instagramRedirectUri.toLowerCase(Locale.ENGLISH) : null;
@@ -2963,7 +2964,7 @@ public class AppConfigService {
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getFirst(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
     }
 
-    public String getFacebookToken() {
+    public String getProductAvailabilities() {
         return this.productAvailabilities;
     }
 
@@ -3005,7 +3006,7 @@ public class AppConfigService {
         return apiClient.getConditionalAlt(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, this.persistId, 14370761);
     }
 
-    public long getLastCheckTime() {
+    public long getPushPermissionSheetTimingType() {
         return this.pushPermissionSheetTimingType;
     }
 

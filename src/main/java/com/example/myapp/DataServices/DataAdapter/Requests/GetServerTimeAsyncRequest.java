@@ -24,7 +24,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
- * Fetches the server time, stores it with local clock reference points via setCacheWindow, and
+ * Fetches the server time, stores it with local clock reference points via setServerAndClientTimes, and
  * returns the server time in milliseconds.
  */
 public class GetServerTimeAsyncRequest extends AsyncRequest<Long> {
@@ -83,7 +83,7 @@ public class GetServerTimeAsyncRequest extends AsyncRequest<Long> {
                         assumed_client_time_match = assumed_client_time_after-100; // assume server time can return in min 100ms
                     }
                     Logger.debug(TAG, "server_time before: " + assumed_jvm_time_before + " jvm time after: " + assumed_jvm_time_after + " jvm time match: " + assumed_jvm_time_match + " client time match: "+assumed_client_time_match);
-                    AppConfigService.getInstance().setCacheWindow(serverTimeInSeconds, assumed_jvm_time_match, assumed_client_time_match);
+                    AppConfigService.getInstance().setServerAndClientTimes(serverTimeInSeconds, assumed_jvm_time_match, assumed_client_time_match);
                 }else {
                     CrashReporter.logException(new Throwable("server time 0, negative or not number"), "server time 0, negative or not number");
                 }
