@@ -1524,7 +1524,7 @@ public class AppConfigService {
                             int mpMinSales = behaviour.isMissingNode()
                                     ? s.findPath("show_mp_at_min_sales").asInt(1)
                                     : behaviour.findPath("show_mp_at_min_sales").asInt(1);
-                            DataService.getInstance().setPageIndex(mpMinSales);
+                            DataService.getInstance().setSaleCreditThreshold(mpMinSales);
                             this.hideFacebookLogin = s.findPath("hide_facebook_login").asBoolean(this.hideFacebookLogin);
                             this.hideInstagramLogin = s.findPath("hide_instagram_login").asBoolean(this.hideInstagramLogin);
                             this.hideGoogleLogin = s.findPath("hide_google_login").asBoolean(this.hideGoogleLogin);

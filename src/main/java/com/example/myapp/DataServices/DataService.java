@@ -184,7 +184,7 @@ public class DataService implements IFlirtSocketEventHandler {
     private volatile boolean loadingFinished = false;
     private float scale = 0f;
     private double[] coordinates;
-    private int pageIndex = 1;
+    private int saleCreditThreshold = 1;
     private volatile String appStoreCountryCode;
     int firstSaleStep = 0;
     int coinBalance = -1;
@@ -204,7 +204,7 @@ public class DataService implements IFlirtSocketEventHandler {
     private String googleAuthKey;
     private boolean broadcastEnabled = false;
     boolean busy;
-    boolean initialized = false;
+    boolean shutdownRequested = false;
     private boolean paused = false;
     private boolean isDisabled = false;
     SettingsResponse settingsResponse;
@@ -1590,10 +1590,10 @@ public class DataService implements IFlirtSocketEventHandler {
     public int getFirstSaleStep() {
         return firstSaleStep;
     }
-    public String getSlug2() {
+    public String getCurrencyCode() {
         return currencyCode;
     }
-    public String getUsername2() {
+    public String getCurrencySymbol() {
         return currencySymbol;
     }
     public BigDecimal getAmount() {
@@ -2466,11 +2466,11 @@ public class DataService implements IFlirtSocketEventHandler {
         return updatePreBalance(firstSaleStep, coinBalance);
     }
     public int getPageIndex() {
-        return pageIndex;
+        return saleCreditThreshold;
     }
-    /** The config's show_mp_at_min_sales value, kept in pageIndex by the config loader. */
+    /** The config's show_mp_at_min_sales value, kept in saleCreditThreshold by the config loader. */
     public int getSaleCreditThreshold() {
-        return pageIndex;
+        return saleCreditThreshold;
     }
     /** Country of the store account, as the billing client reports it; null until known. */
     public String getAppStoreCountryCode() {
@@ -3089,7 +3089,7 @@ public class DataService implements IFlirtSocketEventHandler {
 		}
 	}
 	public void requestShutdown() {
-		initialized = true;
+		shutdownRequested = true;
 	}
 	public boolean hasLocation() {
 		// A zero in either coordinate counts as no location. For example, {52.5, 0} returns false,
@@ -3219,11 +3219,11 @@ public class DataService implements IFlirtSocketEventHandler {
         this.broadcastEnabled = isEnabled;
     }
 	public boolean isShutdownRequested() {
-		return initialized;
+		return shutdownRequested;
 	}
-	public int setPageIndex(int pageIndex) {
-		this.pageIndex = pageIndex;
-		return pageIndex;
+	public int setSaleCreditThreshold(int saleCreditThreshold) {
+		this.saleCreditThreshold = saleCreditThreshold;
+		return saleCreditThreshold;
 	}
 	public boolean isReloadRequested() {
 		return reloadRequested;
@@ -7342,15 +7342,15 @@ public class DataService implements IFlirtSocketEventHandler {
     }
 
     public String getCurrency() {
-        return getSlug2();
+        return getCurrencyCode();
     }
 
     public String getPlayStoreCurrencyCode() {
-        return getSlug2();
+        return getCurrencyCode();
     }
 
     public String getExchangeRateSource() {
-        return getUsername2();
+        return getCurrencySymbol();
     }
 
     public BigDecimal getExchangeRate() {
@@ -7622,7 +7622,7 @@ public class DataService implements IFlirtSocketEventHandler {
     }
 
     public void setShutdown(boolean shutdown) {
-        initialized = shutdown;
+        shutdownRequested = shutdown;
     }
 
     public void requestLocationUpdate(Location location) {
