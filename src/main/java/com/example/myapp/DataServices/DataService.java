@@ -2281,8 +2281,8 @@ public class DataService implements IFlirtSocketEventHandler {
             });
         }
     }
-    public void setSearchQuery(String searchQuery) {
-        this.currencyCode = searchQuery;
+    public void setCurrencyCode(String currencyCode) {
+        this.currencyCode = currencyCode;
     }
     public double[] getCoordinates() {
         return coordinates;
@@ -2313,8 +2313,8 @@ public class DataService implements IFlirtSocketEventHandler {
             }
         }
     }
-    void setPrice(BigDecimal amount) {
-        this.amount = amount;
+    void setExchangeRate(BigDecimal exchangeRate) {
+        this.amount = exchangeRate;
     }
     public long getServerTime() {
         return lastActivityTime;
@@ -2378,8 +2378,8 @@ public class DataService implements IFlirtSocketEventHandler {
             }
         }
     }
-    void setFilterValue(String filterValue) {
-        this.currencySymbol = filterValue;
+    void setCurrencySymbol(String currencySymbol) {
+        this.currencySymbol = currencySymbol;
     }
     public void requestServerTime(final boolean forceRefresh, final boolean doReconnect) {
 
@@ -3835,7 +3835,7 @@ public class DataService implements IFlirtSocketEventHandler {
                                  currencyCode = finalTargetCurrency;
                                  currencySymbol = finalLocalCurrency.getSymbol();
                                  amount = BigDecimal.valueOf(result.getRate());
-                                 SharedPreferencesManager.getInstance().storeConsentData();
+                                 SharedPreferencesManager.getInstance().storeCurrencyData();
                               }
                            }
 

@@ -134,14 +134,14 @@ public class SharedPreferencesManager {
 
     private static final String consent_sheet_show_count = "consent_sheet_show_count";
     private static final String consent_sheet_show_timestamp = "consent_sheet_show_timestamp";
-    private static final String S_P_K_C_U_C_ = "S_P_K_C_U_C_";
+    private static final String SHARED_PREFS_KEY_CACHED_USER_CURRENCY_ = "S_P_K_C_U_C_";
     /**
-     * The three consent keys are the prefix plus a suffix, e.g. "S_P_K_C_U_C_E_R".
+     * The three currency keys are the prefix plus a suffix, e.g. "S_P_K_C_U_C_E_R".
      * migrateMainPrefs copies these same names.
      */
-    private static final String S_P_K_C_U_C_C = S_P_K_C_U_C_ + "C";
-    private static final String S_P_K_C_U_C_S = S_P_K_C_U_C_ + "S";
-    private static final String S_P_K_C_U_C_E_R = S_P_K_C_U_C_ + "E_R";
+    private static final String SHARED_PREFS_KEY_CACHED_USER_CURRENCY_CODE = SHARED_PREFS_KEY_CACHED_USER_CURRENCY_ + "C";
+    private static final String SHARED_PREFS_KEY_CACHED_USER_CURRENCY_SYMBOL = SHARED_PREFS_KEY_CACHED_USER_CURRENCY_ + "S";
+    private static final String SHARED_PREFS_KEY_CACHED_USER_CURRENCY_EXCHANGE_RATE = SHARED_PREFS_KEY_CACHED_USER_CURRENCY_ + "E_R";
 
     private SharedPreferences backupPrefs;
 
@@ -376,14 +376,14 @@ public class SharedPreferencesManager {
                     if (preferences.contains(SHARED_PREFS_KEY_LAST_SUBMITTED_POSITION)) {
                         editor.putString(SHARED_PREFS_KEY_LAST_SUBMITTED_POSITION, preferences.getString(SHARED_PREFS_KEY_LAST_SUBMITTED_POSITION, null));
                     }
-                    if (preferences.contains(S_P_K_C_U_C_C)) {
-                        editor.putString(S_P_K_C_U_C_C, preferences.getString(S_P_K_C_U_C_C, null));
+                    if (preferences.contains(SHARED_PREFS_KEY_CACHED_USER_CURRENCY_CODE)) {
+                        editor.putString(SHARED_PREFS_KEY_CACHED_USER_CURRENCY_CODE, preferences.getString(SHARED_PREFS_KEY_CACHED_USER_CURRENCY_CODE, null));
                     }
-                    if (preferences.contains(S_P_K_C_U_C_S)) {
-                        editor.putString(S_P_K_C_U_C_S, preferences.getString(S_P_K_C_U_C_S, null));
+                    if (preferences.contains(SHARED_PREFS_KEY_CACHED_USER_CURRENCY_SYMBOL)) {
+                        editor.putString(SHARED_PREFS_KEY_CACHED_USER_CURRENCY_SYMBOL, preferences.getString(SHARED_PREFS_KEY_CACHED_USER_CURRENCY_SYMBOL, null));
                     }
-                    if (preferences.contains(S_P_K_C_U_C_E_R)) {
-                        editor.putString(S_P_K_C_U_C_E_R, preferences.getString(S_P_K_C_U_C_E_R, null));
+                    if (preferences.contains(SHARED_PREFS_KEY_CACHED_USER_CURRENCY_EXCHANGE_RATE)) {
+                        editor.putString(SHARED_PREFS_KEY_CACHED_USER_CURRENCY_EXCHANGE_RATE, preferences.getString(SHARED_PREFS_KEY_CACHED_USER_CURRENCY_EXCHANGE_RATE, null));
                     }
                     if (preferences.contains(SHARED_PREFS_KEY_SESSION_STATUS)) {
                         editor.putString(SHARED_PREFS_KEY_SESSION_STATUS, preferences.getString(SHARED_PREFS_KEY_SESSION_STATUS, null));
@@ -862,8 +862,8 @@ public class SharedPreferencesManager {
         if (MainActivity.getInstance() == null || mainPrefs() == null) {
             return;
         }
-        SharedPreferences encodingPassword = mainPrefs();
-        String lastLocationUpdateTimeString = encodingPassword.getString(SHARED_PREFS_KEY_LAST_POSITION_UPDATE_TIME, null);
+        SharedPreferences prefs = mainPrefs();
+        String lastLocationUpdateTimeString = prefs.getString(SHARED_PREFS_KEY_LAST_POSITION_UPDATE_TIME, null);
         if (lastLocationUpdateTimeString != null) {
             try {
                 DataService.getInstance().setServerTime(Long.parseLong(AppUtils.base64Decode(lastLocationUpdateTimeString)));
@@ -873,7 +873,7 @@ public class SharedPreferencesManager {
         } else {
             DataService.getInstance().setServerTime(0);
         }
-        String lastSubmittedPositionString = encodingPassword.getString(SHARED_PREFS_KEY_LAST_SUBMITTED_POSITION, null);
+        String lastSubmittedPositionString = prefs.getString(SHARED_PREFS_KEY_LAST_SUBMITTED_POSITION, null);
         if (lastSubmittedPositionString != null) {
             String[] latlngSplit = AppUtils.base64Decode(lastSubmittedPositionString).split(",");
             if (latlngSplit.length == 2) {
@@ -900,9 +900,9 @@ public class SharedPreferencesManager {
         if (mainPrefs() == null || !mainPrefs().contains(SHARED_PREFS_KEY_API_KEY) || !mainPrefs().contains(SHARED_PREFS_KEY_LOGIN_MODE)) {
             return null;
         }
-        SharedPreferences encodingPassword = mainPrefs();
-        String currentLoginMode = AppUtils.base64Decode(encodingPassword.getString(SHARED_PREFS_KEY_LOGIN_MODE, null));
-        String apiKey = AppUtils.base64Decode(encodingPassword.getString(SHARED_PREFS_KEY_API_KEY, null));
+        SharedPreferences prefs = mainPrefs();
+        String currentLoginMode = AppUtils.base64Decode(prefs.getString(SHARED_PREFS_KEY_LOGIN_MODE, null));
+        String apiKey = AppUtils.base64Decode(prefs.getString(SHARED_PREFS_KEY_API_KEY, null));
         boolean loginModeMatchesEnum = false;
         for (AppCurrentLoginStatus enumEntry : AppCurrentLoginStatus.values()) {
             if (enumEntry.name().equals(currentLoginMode)) {
@@ -1072,52 +1072,52 @@ public class SharedPreferencesManager {
     }
 
     /**
-     * Returns the stored value as is, still base64-encoded; restoreConsentData is the path that
+     * Returns the stored value as is, still base64-encoded; restoreCurrencyData is the path that
      * decodes it.
      */
-    public String getConsentCategoryCache() {
+    public String getCachedUserCurrencyCode() {
         if (MainActivity.getInstance() == null || mainPrefs() == null) {
             return null;
         }
-        return mainPrefs().getString(S_P_K_C_U_C_C, null);
+        return mainPrefs().getString(SHARED_PREFS_KEY_CACHED_USER_CURRENCY_CODE, null);
     }
 
-    void storeConsentData() {
+    void storeCurrencyData() {
         if (MainActivity.getInstance() == null || mainPrefs() == null) {
             return;
         }
         Editor editor = mainPrefs().edit();
-        editor.putString(S_P_K_C_U_C_C, AppUtils.base64Encode(DataService.getInstance().getPlayStoreCurrencyCode()));
-        editor.putString(S_P_K_C_U_C_S, AppUtils.base64Encode(DataService.getInstance().getExchangeRateSource()));
-        editor.putString(S_P_K_C_U_C_E_R, AppUtils.base64Encode(String.valueOf(DataService.getInstance().getExchangeRate())));
+        editor.putString(SHARED_PREFS_KEY_CACHED_USER_CURRENCY_CODE, AppUtils.base64Encode(DataService.getInstance().getPlayStoreCurrencyCode()));
+        editor.putString(SHARED_PREFS_KEY_CACHED_USER_CURRENCY_SYMBOL, AppUtils.base64Encode(DataService.getInstance().getExchangeRateSource()));
+        editor.putString(SHARED_PREFS_KEY_CACHED_USER_CURRENCY_EXCHANGE_RATE, AppUtils.base64Encode(String.valueOf(DataService.getInstance().getExchangeRate())));
         editor.apply();
     }
 
     /**
      * Each missing key sets the matching DataService currency field to null.
      */
-    public void restoreConsentData() {
+    public void restoreCurrencyData() {
         if (MainActivity.getInstance() == null || mainPrefs() == null) {
             return;
         }
-        SharedPreferences encodingPassword = mainPrefs();
-        String cc = encodingPassword.getString(S_P_K_C_U_C_C, null);
-        if (cc != null) {
-            DataService.getInstance().setSearchQuery(AppUtils.base64Decode(cc));
+        SharedPreferences prefs = mainPrefs();
+        String currencyCode = prefs.getString(SHARED_PREFS_KEY_CACHED_USER_CURRENCY_CODE, null);
+        if (currencyCode != null) {
+            DataService.getInstance().setCurrencyCode(AppUtils.base64Decode(currencyCode));
         } else {
-            DataService.getInstance().setSearchQuery(null);
+            DataService.getInstance().setCurrencyCode(null);
         }
-        String s = encodingPassword.getString(S_P_K_C_U_C_S, null);
-        if (s != null) {
-            DataService.getInstance().setFilterValue(AppUtils.base64Decode(s));
+        String currencySymbol = prefs.getString(SHARED_PREFS_KEY_CACHED_USER_CURRENCY_SYMBOL, null);
+        if (currencySymbol != null) {
+            DataService.getInstance().setCurrencySymbol(AppUtils.base64Decode(currencySymbol));
         } else {
-            DataService.getInstance().setFilterValue(null);
+            DataService.getInstance().setCurrencySymbol(null);
         }
-        String er = encodingPassword.getString(S_P_K_C_U_C_E_R, null);
-        if (er != null) {
-            DataService.getInstance().setPrice(new BigDecimal(AppUtils.base64Decode(er)));
+        String exchangeRate = prefs.getString(SHARED_PREFS_KEY_CACHED_USER_CURRENCY_EXCHANGE_RATE, null);
+        if (exchangeRate != null) {
+            DataService.getInstance().setExchangeRate(new BigDecimal(AppUtils.base64Decode(exchangeRate)));
         } else {
-            DataService.getInstance().setPrice(null);
+            DataService.getInstance().setExchangeRate(null);
         }
     }
 
