@@ -101,7 +101,7 @@ public class SharedPreferencesManager {
     private static final String SHARED_PREFS_KEY_LAST_PAYMENT_METHOD = "SHARED_PREFS_KEY_LAST_PAYMENT_METHOD";
     private static final String SHARED_PREFS_KEY_LAST_APP_UPDATE_INFO = "last_app_update_info";
     private static final String SHARED_PREFS_KEY_SHOW_APP_UPDATE_SUCCESS_IAN = "show_app_update_success_ian";
-    private static final String SPKOTDRS_ = "spkotdrs_";
+    private static final String SHARED_PREFS_KEY_LOGIN_STATUS_ = "spkotdrs_";
 
     private static final String AUTO_SHOW_CASINO = "auto_show_casino";
 
@@ -1043,7 +1043,7 @@ public class SharedPreferencesManager {
         }
         Editor editor = mainPrefs().edit();
         // The caller's key is base64-encoded into the pref key; the value is the plain enum name.
-        editor.putString(SPKOTDRS_ + AppUtils.base64Encode(key), loginMode.name());
+        editor.putString(SHARED_PREFS_KEY_LOGIN_STATUS_ + AppUtils.base64Encode(key), loginMode.name());
         editor.apply();
     }
 
@@ -1052,7 +1052,7 @@ public class SharedPreferencesManager {
             return;
         }
         Editor editor = mainPrefs().edit();
-        editor.remove(SPKOTDRS_ + AppUtils.base64Encode(key));
+        editor.remove(SHARED_PREFS_KEY_LOGIN_STATUS_ + AppUtils.base64Encode(key));
         editor.apply();
     }
 
@@ -1061,7 +1061,7 @@ public class SharedPreferencesManager {
             if (key == null || MainActivity.getInstance() == null || mainPrefs() == null) {
                 return null;
             }
-            String loginStatusName = mainPrefs().getString(SPKOTDRS_ + AppUtils.base64Encode(key), null);
+            String loginStatusName = mainPrefs().getString(SHARED_PREFS_KEY_LOGIN_STATUS_ + AppUtils.base64Encode(key), null);
             if (loginStatusName != null) {
                 return AppCurrentLoginStatus.valueOf(loginStatusName);
             }
