@@ -2889,7 +2889,7 @@ public class DataCachingManager {
         if( markedAsRead && conversationMessagesResponse.getMessagesList() != null && !conversationIdentifier.isEmpty() ) {
 
             for( int i = 0; i < conversationMessagesResponse.getMessagesList().size(); i++ ) {
-                MessageStructure msg = (MessageStructure)conversationMessagesResponse.getMessagesList().get( i );
+                MessageStructure msg = conversationMessagesResponse.getMessagesList().get( i );
                 if( msg == null || msg.isMaster() ) {
                     continue;
                 }
