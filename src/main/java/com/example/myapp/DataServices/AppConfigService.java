@@ -66,7 +66,7 @@ public class AppConfigService {
     /**
      * "connectivity" is the name behind Context.CONNECTIVITY_SERVICE.
      */
-    private final ConnectivityManager connectivityManager = (ConnectivityManager) MyApplication.getInstance().getSystemService("connectivity");
+    private final ConnectivityManager connectivityManager = (ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
     private long lastRefresh;
     private boolean sgClientConsume;
     boolean currencyBlankOnCheckout;
