@@ -172,7 +172,7 @@ public class DataService implements IFlirtSocketEventHandler {
      * Set by scheduleDelayedRefresh before it posts its delayed task and cleared at the end of
      * that task, so at most one delayed refresh is queued at a time.
      */
-    private final AtomicBoolean busy2 = new AtomicBoolean(false);
+    private final AtomicBoolean refreshScheduled = new AtomicBoolean(false);
     private final AtomicBoolean isLoadingB = new AtomicBoolean(false);
     private boolean started = false;
     protected Context context;
@@ -191,7 +191,7 @@ public class DataService implements IFlirtSocketEventHandler {
     /**
      * Starts at -1 and changes only in updatePreBalance when the step is 0.
      */
-    private int casinoTurns = -1;
+    private int preBalance = -1;
     /**
      * Null until set elsewhere. confirmCasinoPlay dereferences it when a confirmation result
      * arrives, so it must be set before then.
@@ -2515,10 +2515,10 @@ public class DataService implements IFlirtSocketEventHandler {
      */
     public int updatePreBalance(int step, int balance) {
         if (step == 0) {
-            casinoTurns = balance;
+            preBalance = balance;
         }
-        Logger.log("DataServices", "first_sale set pre_balance: " + casinoTurns);
-        return casinoTurns;
+        Logger.log("DataServices", "first_sale set pre_balance: " + preBalance);
+        return preBalance;
     }
     public boolean isLoaded() {
         return started;
@@ -2613,7 +2613,7 @@ public class DataService implements IFlirtSocketEventHandler {
             return;
         }
 
-        if (!busy2.getAndSet(true)) {
+        if (!refreshScheduled.getAndSet(true)) {
 
             // Deep only for a full refresh where the connect is more than 30 000 ms after the
             // credit time; for example, 40 000 ms later clears all inbound lists as well.
@@ -2630,7 +2630,7 @@ public class DataService implements IFlirtSocketEventHandler {
                 if (deep) {
                     DataCachingManager.getInstance().clearAllInboundLists();
                 }
-                // A failure in these clears is reported and swallowed so that busy2 is still reset
+                // A failure in these clears is reported and swallowed so that refreshScheduled is still reset
                 // below.
                 try {
                     DataCachingManager.getInstance().clearGalleryRequestList(true);
@@ -2640,7 +2640,7 @@ public class DataService implements IFlirtSocketEventHandler {
                     CrashReporter.report(e);
                 }
 
-                busy2.set(false);
+                refreshScheduled.set(false);
 
             }, 2000);
         }
