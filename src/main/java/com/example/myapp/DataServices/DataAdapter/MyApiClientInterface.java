@@ -47,7 +47,7 @@ public interface MyApiClientInterface {
 
     void postAdjustTrackerToken(String adjustTrackerToken, RequestCallback requestCallback);
 
-    void postCasinoPlayConfirmation(int confirmPlayIndex, RequestCallback requestCallback);
+    void postCasinoPlayConfirmation(int gameId, RequestCallback requestCallback);
 
     void postCasinoPlayStart(RequestCallback requestCallback);
 
@@ -165,7 +165,7 @@ public interface MyApiClientInterface {
 
     void requestGetGalleryRequestUsersList(CounterState counterState, RequestCallback requestCallback);
 
-    void requestGetInitialAppDataAsChain(boolean revalidateConnection, RequestCallback requestCallback);
+    void requestGetInitialAppDataAsChain(boolean requestCompleteDataset, RequestCallback requestCallback);
 
     void requestGetIpInfo(String ipAddress, RequestCallback requestCallback);
 
@@ -180,10 +180,10 @@ public interface MyApiClientInterface {
     void requestGetProfileLogin(UserAuthenticationDto userAuthenticationDto, RequestCallback requestCallback);
 
     /**
-     * Both bounds are ints, minimum first. Because the types are equal, reversing them compiles
+     * Limit and offset are both ints, limit first. Because the types are equal, reversing them compiles
      * silently.
      */
-    void requestGetSearchDistanceUsersList(int minDistance, int maxDistance, RequestCallback requestCallback);
+    void requestGetSearchDistanceUsersList(int limit, int offset, RequestCallback requestCallback);
 
     void requestGetSearchPreferencesUsersList(SearchPreferencesRequestContainer searchPreferencesRequestContainer, RequestCallback requestCallback);
 
@@ -191,7 +191,7 @@ public interface MyApiClientInterface {
      * The callback comes first here and in requestStickerGroups, the reverse of every other
      * method. The compiler catches a swap only because the other argument is a boolean.
      */
-    void requestGetServerTime(RequestCallback requestCallback, boolean forOfferVisibility);
+    void requestGetServerTime(RequestCallback requestCallback, boolean checkServerError);
 
     void requestGetSettingsProfile(RequestCallback requestCallback);
 
@@ -200,9 +200,9 @@ public interface MyApiClientInterface {
     void requestHandleGalleryRequest(String profileID, boolean accept, RequestCallback requestCallback);
 
     /**
-     * Offset and limit are both ints in this order. A swap compiles silently.
+     * Limit and offset are both ints in this order. A swap compiles silently.
      */
-    void requestHotOrNotUserList(int hotOrNotOffset, int hotOrNotLimit, RequestCallback requestCallback);
+    void requestHotOrNotUserList(int limit, int offset, RequestCallback requestCallback);
 
     /**
      * paymentType is a bare int rather than an enum, so any value compiles.
@@ -220,9 +220,9 @@ public interface MyApiClientInterface {
     void requestMatchList(CounterState counterState, RequestCallback requestCallback);
 
     /**
-     * One fileType string applies to every item in the array.
+     * One upload URL applies to every item in the array.
      */
-    void requestMediaUpload(MediaUploadItem[] mediaUploadItems, String fileType, RequestCallback requestCallback);
+    void requestMediaUpload(MediaUploadItem[] mediaUploadItems, String mediaUploadUrl, RequestCallback requestCallback);
 
     void requestValmeLio(OtherPaymentMethodsRequestDto otherPaymentMethodsRequestDto, RequestCallback requestCallback);
 
@@ -258,11 +258,11 @@ public interface MyApiClientInterface {
      * Three independent boolean flags in a row. Callers must keep the positional order, since any
      * permutation compiles.
      */
-    void requestSetPropertiesAsChainAsyncRequest(boolean getBasket, boolean getYoungDatePlayIds, boolean loadAppSettings, RequestCallback requestCallback);
+    void requestSetPropertiesAsChainAsyncRequest(boolean consentedMarketing, boolean consentedAnalytics, boolean isUserInEEA, RequestCallback requestCallback);
 
     void requestSetProperty(SetPropertyRequestDto setPropertyRequestDto, RequestCallback requestCallback);
 
-    void requestStickerGroups(RequestCallback requestCallback, boolean registered);
+    void requestStickerGroups(RequestCallback requestCallback, boolean autoBuyFreeGroups);
 
     void requestUnlockProfile(String profileId, RequestCallback requestCallback);
 
@@ -281,9 +281,9 @@ public interface MyApiClientInterface {
     void requestValidateData(ValidateRegistrationRequestDto validateRegistrationRequestDto, RequestCallback requestCallback);
 
     /**
-     * getGloballyWebDevices is a positional boolean between the DTO and the callback.
+     * displayFormError is a positional boolean between the DTO and the callback.
      */
-    void requestValidateEmailData(ValidateEmailRequestDto validateEmailRequestDto, boolean getGloballyWebDevices, RequestCallback requestCallback);
+    void requestValidateEmailData(ValidateEmailRequestDto validateEmailRequestDto, boolean displayFormError, RequestCallback requestCallback);
 
     /**
      * Takes the same device id that was passed to registerDeviceNotification.

@@ -290,10 +290,10 @@ public class MyRestClient implements MyApiClientInterface
 	}
 
 	@Override
-	public void postCasinoPlayConfirmation( final int credits, final RequestCallback requestCallback )
+	public void postCasinoPlayConfirmation( final int gameId, final RequestCallback requestCallback )
 	{
-		// The callback comes before credits here, the reverse of most constructors in this class.
-		final PostCasinoConfirmGameAsyncRequest request = new PostCasinoConfirmGameAsyncRequest( requestCallback, credits );
+		// The callback comes before gameId here, the reverse of most constructors in this class.
+		final PostCasinoConfirmGameAsyncRequest request = new PostCasinoConfirmGameAsyncRequest( requestCallback, gameId );
 		request.executeAsync();
 	}
 
@@ -411,10 +411,10 @@ public class MyRestClient implements MyApiClientInterface
 	}
 
 	@Override
-	public void postRegistration( final DataServiceGlobals.RequestIdentifier profileLogLevel, final RegistrationRequestDto registrationRequestDto, final RequestCallback requestCallback )
+	public void postRegistration( final DataServiceGlobals.RequestIdentifier requestIdentifier, final RegistrationRequestDto registrationRequestDto, final RequestCallback requestCallback )
 	{
-		// profileLogLevel is passed on unchanged as the first constructor argument.
-		final RegistrationPostAsyncRequest registrationAsyncRequest = new RegistrationPostAsyncRequest( profileLogLevel, registrationRequestDto, requestCallback );
+		// requestIdentifier is passed on unchanged as the first constructor argument.
+		final RegistrationPostAsyncRequest registrationAsyncRequest = new RegistrationPostAsyncRequest( requestIdentifier, registrationRequestDto, requestCallback );
 		registrationAsyncRequest.executeAsync();
 	}
 
@@ -471,9 +471,9 @@ public class MyRestClient implements MyApiClientInterface
 	}
 
 	@Override
-	public void requestBlockUser( final String targetUserId, final boolean isDeactivationNeeded, final RequestCallback requestCallback )
+	public void requestBlockUser( final String targetUserId, final boolean block, final RequestCallback requestCallback )
 	{
-		final RequestBlockUserAsyncRequest request = new RequestBlockUserAsyncRequest( targetUserId, isDeactivationNeeded, requestCallback );
+		final RequestBlockUserAsyncRequest request = new RequestBlockUserAsyncRequest( targetUserId, block, requestCallback );
 
 		request.executeAsync();
 	}
@@ -533,10 +533,10 @@ public class MyRestClient implements MyApiClientInterface
 	}
 
 	@Override
-	public void requestConversationsAndMarketingMessagesAsChainRequest( final int exitCode, final RequestCallback requestCallback )
+	public void requestConversationsAndMarketingMessagesAsChainRequest( final int conversationsListLimit, final RequestCallback requestCallback )
 	{
-		// exitCode is passed through unchanged to the chained request.
-		final GetConversationsAndMarketingMessagesAsChainAsyncRequest request = new GetConversationsAndMarketingMessagesAsChainAsyncRequest( exitCode, requestCallback );
+		// conversationsListLimit is passed through unchanged to the chained request.
+		final GetConversationsAndMarketingMessagesAsChainAsyncRequest request = new GetConversationsAndMarketingMessagesAsChainAsyncRequest( conversationsListLimit, requestCallback );
 
 		request.executeAsync();
 	}
@@ -697,10 +697,10 @@ public class MyRestClient implements MyApiClientInterface
 	}
 
 	@Override
-	public void requestGetInitialAppDataAsChain( final boolean updateDatabase, final RequestCallback requestCallback )
+	public void requestGetInitialAppDataAsChain( final boolean requestCompleteDataset, final RequestCallback requestCallback )
 	{
-		// updateDatabase is passed through unchanged to the chained request.
-		final GetInitialAppDataAsChainAsyncRequest getInitialAppDataAsChainAsyncRequest = new GetInitialAppDataAsChainAsyncRequest( updateDatabase, requestCallback );
+		// requestCompleteDataset is passed through unchanged to the chained request.
+		final GetInitialAppDataAsChainAsyncRequest getInitialAppDataAsChainAsyncRequest = new GetInitialAppDataAsChainAsyncRequest( requestCompleteDataset, requestCallback );
 
 		getInitialAppDataAsChainAsyncRequest.executeAsync();
 	}
@@ -721,11 +721,11 @@ public class MyRestClient implements MyApiClientInterface
 	}
 
 	@Override
-	public void requestGetSearchDistanceUsersList( final int limit, final int maximumDistanceInKilometers, final RequestCallback requestCallback )
+	public void requestGetSearchDistanceUsersList( final int limit, final int offset, final RequestCallback requestCallback )
 	{
-		// limit comes before maximumDistanceInKilometers. Both are ints, so swapping them would
+		// limit comes before offset. Both are ints, so swapping them would
 		// compile.
-		final GetSearchDistanceUsersListAsyncRequest getSearchDistanceUsersListAsyncRequest = new GetSearchDistanceUsersListAsyncRequest( limit, maximumDistanceInKilometers, requestCallback );
+		final GetSearchDistanceUsersListAsyncRequest getSearchDistanceUsersListAsyncRequest = new GetSearchDistanceUsersListAsyncRequest( limit, offset, requestCallback );
 		getSearchDistanceUsersListAsyncRequest.executeAsync();
 	}
 
@@ -737,10 +737,10 @@ public class MyRestClient implements MyApiClientInterface
 	}
 
 	@Override
-	public void requestGetServerTime( final RequestCallback requestCallback, final boolean shouldCache )
+	public void requestGetServerTime( final RequestCallback requestCallback, final boolean checkServerError )
 	{
-		// The callback comes first and shouldCache second, the reverse of most methods here.
-		GetServerTimeAsyncRequest getServerTimeAsyncRequest = new GetServerTimeAsyncRequest( requestCallback, shouldCache );
+		// The callback comes first and checkServerError second, the reverse of most methods here.
+		GetServerTimeAsyncRequest getServerTimeAsyncRequest = new GetServerTimeAsyncRequest( requestCallback, checkServerError );
 
 		getServerTimeAsyncRequest.executeAsync();
 	}
@@ -770,10 +770,10 @@ public class MyRestClient implements MyApiClientInterface
 	}
 
 	@Override
-	public void requestHotOrNotUserList( final int limit, final int genderId, final RequestCallback requestCallback )
+	public void requestHotOrNotUserList( final int limit, final int offset, final RequestCallback requestCallback )
 	{
-		// limit comes before genderId. Both are ints, so swapping them would compile.
-		final HotOrNotGetAsyncRequest request = new HotOrNotGetAsyncRequest( limit, genderId, requestCallback );
+		// limit comes before offset. Both are ints, so swapping them would compile.
+		final HotOrNotGetAsyncRequest request = new HotOrNotGetAsyncRequest( limit, offset, requestCallback );
 
 		request.executeAsync();
 	}
@@ -943,11 +943,11 @@ public class MyRestClient implements MyApiClientInterface
 	}
 
 	@Override
-	public void requestSetPropertiesAsChainAsyncRequest( boolean isSoundEnabled, boolean isVibrationEnabled, boolean isNotificationEnabled, RequestCallback requestCallback )
+	public void requestSetPropertiesAsChainAsyncRequest( boolean consentedMarketing, boolean consentedAnalytics, boolean isUserInEEA, RequestCallback requestCallback )
 	{
-		// The three flags go in the fixed order sound, vibration, notification. They are all
+		// The three flags go in the fixed order marketing, analytics, EEA. They are all
 		// booleans, so a reordering would compile silently.
-		final SetPropertiesAsChainAsyncRequest setPropertiesAsChainAsyncRequest = new SetPropertiesAsChainAsyncRequest( isSoundEnabled, isVibrationEnabled, isNotificationEnabled, requestCallback );
+		final SetPropertiesAsChainAsyncRequest setPropertiesAsChainAsyncRequest = new SetPropertiesAsChainAsyncRequest( consentedMarketing, consentedAnalytics, isUserInEEA, requestCallback );
 		setPropertiesAsChainAsyncRequest.executeAsync();
 	}
 
@@ -959,10 +959,10 @@ public class MyRestClient implements MyApiClientInterface
 	}
 
 	@Override
-	public void requestStickerGroups( final RequestCallback requestCallback, final boolean forceUpdate )
+	public void requestStickerGroups( final RequestCallback requestCallback, final boolean autoBuyFreeGroups )
 	{
-		// The callback comes first and forceUpdate second.
-		final GetStickerAsyncRequest request = new GetStickerAsyncRequest( requestCallback, forceUpdate );
+		// The callback comes first and autoBuyFreeGroups second.
+		final GetStickerAsyncRequest request = new GetStickerAsyncRequest( requestCallback, autoBuyFreeGroups );
 		request.executeAsync();
 	}
 
@@ -1004,10 +1004,10 @@ public class MyRestClient implements MyApiClientInterface
 	}
 
 	@Override
-	public void requestValidateEmailData( final ValidateEmailRequestDto validateEmailRequestDto, boolean isSilent, final RequestCallback requestCallback )
+	public void requestValidateEmailData( final ValidateEmailRequestDto validateEmailRequestDto, boolean displayFormError, final RequestCallback requestCallback )
 	{
-		// isSilent is passed through unchanged alongside the DTO.
-		final ValidateEmailRequest request = new ValidateEmailRequest( validateEmailRequestDto, isSilent, requestCallback );
+		// displayFormError is passed through unchanged alongside the DTO.
+		final ValidateEmailRequest request = new ValidateEmailRequest( validateEmailRequestDto, displayFormError, requestCallback );
 		request.executeAsync();
 	}
 
