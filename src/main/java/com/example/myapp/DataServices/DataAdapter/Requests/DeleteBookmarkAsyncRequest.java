@@ -18,15 +18,15 @@ import org.springframework.web.client.HttpClientErrorException;
  */
 public class DeleteBookmarkAsyncRequest extends AsyncRequest
 {
-	private final String _slugToAddToBookmarks;
+	private final String _slugToRemoveFromBookmarks;
 
 	private static final String TAG = "DeleteBookmarkAsyncRequest";
 
-	public DeleteBookmarkAsyncRequest(String slugToAddToBookmarks, RequestCallback callback)
+	public DeleteBookmarkAsyncRequest(String slugToRemoveFromBookmarks, RequestCallback callback)
 	{
 		super(callback);
 
-		_slugToAddToBookmarks = slugToAddToBookmarks;
+		_slugToRemoveFromBookmarks = slugToRemoveFromBookmarks;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class DeleteBookmarkAsyncRequest extends AsyncRequest
 	{
 		try
 		{
-			ApiClient.Response result = AppConfigService.getInstance().deleteBookmark(_slugToAddToBookmarks, UserProfile.class);
+			ApiClient.Response result = AppConfigService.getInstance().deleteBookmark(_slugToRemoveFromBookmarks, UserProfile.class);
 
 			// Only status 200 with a parsed body counts as success. A 200 without a body is
 			// reported and ends in the generic exception.

@@ -24,9 +24,9 @@ public class LocationPostAsyncRequest extends AsyncRequest
 	 */
 	private final Location _currentLocation;
 	
-	public LocationPostAsyncRequest(Location lastLocation, RequestCallback code)
+	public LocationPostAsyncRequest(Location lastLocation, RequestCallback callback)
 	{
-		super(code);
+		super(callback);
 		_currentLocation = lastLocation;		
 	}
 	

@@ -31,9 +31,9 @@ public class MediaUploadAsyncRequest extends AsyncRequest
 	private final MediaUploadItem[] _mediaUploadItems;
 	private final String _mediaUploadUrl;
 	
-	public MediaUploadAsyncRequest(MediaUploadItem[] mediaUploadItems, String mediaUploadUrl, RequestCallback code)
+	public MediaUploadAsyncRequest(MediaUploadItem[] mediaUploadItems, String mediaUploadUrl, RequestCallback callback)
 	{
-		super(code);
+		super(callback);
 		_mediaUploadItems = mediaUploadItems;
 		_mediaUploadUrl = mediaUploadUrl;		
 	}
