@@ -132,7 +132,7 @@ public class BasicRegistrationInformation {
      */
     public static boolean isDobChangeCooldownActive() {
 
-        return isInCooldown(SharedPreferencesManager.getInstance().getBirthDateChanged(), "minutes_dob_change_cooldown", AppConfigService.getInstance().getLongExpiry(), 0);
+        return isInCooldown(SharedPreferencesManager.getInstance().getBirthDateChanged(), "minutes_dob_change_cooldown", AppConfigService.getInstance().getDobChangeCooldownMinutes(), 0);
     }
 
     /**
@@ -141,7 +141,7 @@ public class BasicRegistrationInformation {
      */
     public static boolean isRegistrationCooldownActive() {
 
-        return isInCooldown(BasicRegistrationInformation.getInstance().getRegistrationTime(), "minutes_reg_cooldown", AppConfigService.getInstance().getShortExpiry(), 24 * 60);
+        return isInCooldown(BasicRegistrationInformation.getInstance().getRegistrationTime(), "minutes_reg_cooldown", AppConfigService.getInstance().getRegCooldownMinutes(), 24 * 60);
     }
 
     public static boolean isBeforeCutoffDate() {

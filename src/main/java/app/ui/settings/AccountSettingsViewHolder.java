@@ -327,7 +327,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
                     if (BasicRegistrationInformation.isDobChangeCooldownActive()) {
                         // The expiry value is divided by 60 and then 24 with integer truncation.
                         // For example, 43200 / 60 / 24 = 30, and 43300 also gives 30.
-                        int days = (int) (AppConfigService.getInstance().getLongExpiry() / 60L / 24L);
+                        int days = (int) (AppConfigService.getInstance().getDobChangeCooldownMinutes() / 60L / 24L);
                         HashMap map = NotificationManager2.getInstance().getStore().buildTimerNotification(days);
                         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_General_Error, map);
                         this.pickerShowing = false;
@@ -413,7 +413,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
                             if (!dateFromSelection.equals(this.selectedBirthday)) {
                                 String formattedDate = AppUtils.formatDateUtc(dateFromSelection, DateFormat.MEDIUM);
                                 Runnable changeAction = () -> this.setBirthday(dateFromSelection);
-                                int days = (int) (AppConfigService.getInstance().getLongExpiry() / 60L / 24L);
+                                int days = (int) (AppConfigService.getInstance().getDobChangeCooldownMinutes() / 60L / 24L);
                                 HashMap map = NotificationManager2.getInstance().getStore().buildLimitReachedNotification(formattedDate, days, changeAction);
                                 NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_General_Error, map);
                             }

@@ -2911,7 +2911,7 @@ public class AppConfigService {
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getLayout(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, latitude, longitude, limit, offset, searchGender, searchIntention, ageFrom, ageTo, onlineToday, searchLastTime, persistId, 14370761);
     }
 
-    public long getLongExpiry() {
+    public long getDobChangeCooldownMinutes() {
         return this.dobChangeCooldownMinutes;
     }
 
@@ -2932,7 +2932,7 @@ public class AppConfigService {
         return new ApiClient(this.httpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withBackoff(0).withRetries(0).getSlow(appName, String.valueOf(14370761));
     }
 
-    public long getShortExpiry() {
+    public long getRegCooldownMinutes() {
         return this.regCooldownMinutes;
     }
 
