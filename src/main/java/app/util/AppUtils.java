@@ -3351,7 +3351,7 @@ public abstract class AppUtils
 
     /**
      * A network that is still connecting counts as online. If the check throws, the result comes
-     * from isChatEnabled instead.
+     * from AppConfigService.isConnected instead.
      */
     public static boolean isOnline()
     {
@@ -3366,7 +3366,7 @@ public abstract class AppUtils
         {
             CrashReporter.report(th);
 
-            return AppConfigService.getInstance().isChatEnabled();
+            return AppConfigService.getInstance().isConnected();
         }
 
     }

@@ -109,7 +109,7 @@ public class AppConfigService {
     private String checkoutOnboardingCouponCode;
     private String  fraudDetectorId;
     private int buildNumber, appVersionCode;
-    private boolean chatEnabled, useGpSubscriptions, analyticsEnabled, showFyberButton = true;
+    private boolean connected, useGpSubscriptions, analyticsEnabled, showFyberButton = true;
     boolean useNuveiSubscriptions;
     private boolean enableImageMessages = true;
     public boolean useFacebookLogin = false;
@@ -881,8 +881,8 @@ public class AppConfigService {
                 .login(appName, usernameOrEmail, password, persistId, 14370761);
     }
 
-    public boolean isChatEnabled() {
-        return chatEnabled;
+    public boolean isConnected() {
+        return connected;
     }
 
     public ApiClient.Response deleteImageAccess(String profileSlug, Class responseType) {
@@ -903,7 +903,7 @@ public class AppConfigService {
      * Both flags are required; either one being off disables the combined feature.
      */
     public boolean isChatAndMatchEnabled() {
-        return chatEnabled && matchEnabled;
+        return connected && matchEnabled;
     }
 
     public ApiClient.Response banditConfirm(int gameId, Class responseType) {
@@ -1958,11 +1958,11 @@ public class AppConfigService {
         // enabled and memory is not low; otherwise the DeviceInfo check decides.
         if(AnimationTiming.enabled && !MyApplication.getInstance().hasLowMemory())
         {
-            this.chatEnabled = AppUtils.hasInternetCapability(this.connectivityManager);
+            this.connected = AppUtils.hasInternetCapability(this.connectivityManager);
         }else {
-            this.chatEnabled = DeviceInfo.isNetworkConnected(this.connectivityManager);
+            this.connected = DeviceInfo.isNetworkConnected(this.connectivityManager);
         }
-        if (this.chatEnabled) {
+        if (this.connected) {
             // Quality is measured only when connected. Without a connection, fastConnection is
             // always false.
             this.fastConnection = AppUtils.isNetworkGoodQuality(this.connectivityManager, MyApplication.getInstance());
@@ -2135,7 +2135,7 @@ public class AppConfigService {
                             {
                                 loadSettings();
                                 getInstance().refreshConnectionState();
-                                if (getInstance().isChatEnabled()) {
+                                if (getInstance().isConnected()) {
                                     DataService.getInstance().requestServerStatus();
                                 }
                                 // On the background path, the app chain starts only when a
@@ -2143,7 +2143,7 @@ public class AppConfigService {
                                 // starting it.
                                 if (MainActivity.getInstance() != null) {
                                     Logger.debug("CATLOP",
-                                            "requestServerState startAppChainWithGetServerStatus. isConnected? " + getInstance().isChatEnabled());
+                                            "requestServerState startAppChainWithGetServerStatus. isConnected? " + getInstance().isConnected());
                                     MainActivity.getInstance().startAppChainWithGetServerStatus();
                                     return;
                                 }
@@ -2158,11 +2158,11 @@ public class AppConfigService {
             }
             // This path runs on the caller's thread and requires a MainActivity instance to exist.
             getInstance().refreshConnectionState();
-            if (getInstance().isChatEnabled()) {
+            if (getInstance().isConnected()) {
                 DataService.getInstance().requestServerStatus();
             }
             Logger.debug("CATLOP",
-                    "requestServerState startAppChainWithGetServerStatus. serviceUrl is null! isConnected? " + getInstance().isChatEnabled());
+                    "requestServerState startAppChainWithGetServerStatus. serviceUrl is null! isConnected? " + getInstance().isConnected());
             MainActivity.getInstance().startAppChainWithGetServerStatus();
         }
     }
@@ -2807,7 +2807,7 @@ public class AppConfigService {
                         this.appVersionCode = 0;
                     }
                 } else {
-                    Logger.log("CATLOP", "app_get_project responseCode is " + response.responseCode + " complete response = " + response.body + " isConnected? " + this.chatEnabled + " hasFastConnection? " + this.fastConnection);
+                    Logger.log("CATLOP", "app_get_project responseCode is " + response.responseCode + " complete response = " + response.body + " isConnected? " + this.connected + " hasFastConnection? " + this.fastConnection);
 
                     // Errors are reported only on the first failure of a sequence (appVersionCode
                     // still 0), so the 7000 ms retries do not report again.
