@@ -1411,7 +1411,7 @@ public class AppConfigService {
     }
 
     /**
-     * Payment initiation
+     * Sends a chat message: plain text, with a sticker, or with a media url.
      */
     public ApiClient.Response sendMessage(String profileSlug, String message, String sticker, String mediaUrl, Class responseType) {
         ApiClient.Response result;
