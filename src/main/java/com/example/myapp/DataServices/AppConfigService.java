@@ -1665,7 +1665,7 @@ public class AppConfigService {
     }
 
     /**
-     * offset and count are passed through unchanged.
+     * limit and offset are passed through unchanged.
      */
     public ApiClient.Response getConversation(int limit, int offset, Class responseType) {
         refreshConnectionState();
