@@ -20,29 +20,29 @@ import org.springframework.web.client.HttpClientErrorException;
  * one, the user goes to e-mail verification.
  */
 class RegistrationRequest extends RequestCallback {
-    final RegistrationRequestDto val$dto;
-    final DataService val$ds;
-    final DataServiceGlobals.RequestIdentifier val$rid;
-    final boolean val$retryOnFailure;
+    final RegistrationRequestDto registrationRequestDto;
+    final DataService dataService;
+    final DataServiceGlobals.RequestIdentifier requestIdentifier;
+    final boolean retryOnFailure;
 
     RegistrationRequest(DataService dataService, DataServiceGlobals.RequestIdentifier requestIdentifier, RegistrationRequestDto registrationRequestDto, boolean retryOnFailure) {
-        this.val$ds = dataService;
-        this.val$rid = requestIdentifier;
-        this.val$dto = registrationRequestDto;
-        this.val$retryOnFailure = retryOnFailure;
+        this.dataService = dataService;
+        this.requestIdentifier = requestIdentifier;
+        this.registrationRequestDto = registrationRequestDto;
+        this.retryOnFailure = retryOnFailure;
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         Logger.log("DataServices", "registrationDebug:    requestRegistration() - onStart()");
-        this.val$ds.onRequestStarted(this.val$rid);
+        this.dataService.onRequestStarted(this.requestIdentifier);
     }
 
     protected void onRegistrationResult(final AuthenticationResponse authenticationResponse) {
         super.onServiceResult(authenticationResponse);
         // The request is completed with the registration dto as its payload.
-        this.val$ds.completeRequest(this.val$rid, this.val$dto);
+        this.dataService.completeRequest(this.requestIdentifier, this.registrationRequestDto);
         Logger.log("DataServices", "registrationDebug:    requestRegistration() - onServiceResult()");
         // A null response only completes the request. There is no login and no page change.
         if (authenticationResponse != null) {
@@ -59,37 +59,37 @@ class RegistrationRequest extends RequestCallback {
             }
             // The login status follows the request identifier. Any identifier other than Google,
             // Apple or Facebook counts as a normal registration.
-            if (this.val$rid.equals(DataServiceGlobals.RequestIdentifier.RegisterUserGoogle)) {
+            if (this.requestIdentifier.equals(DataServiceGlobals.RequestIdentifier.RegisterUserGoogle)) {
                 BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Google_Registration_Full_Data, "DataServices - registerUserWithGoogle");
-            } else if (this.val$rid.equals(DataServiceGlobals.RequestIdentifier.RegisterUserApple)) {
+            } else if (this.requestIdentifier.equals(DataServiceGlobals.RequestIdentifier.RegisterUserApple)) {
                 BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Apple_Registration_Full_Data, "DataServices - registerUserWithApple");
-            } else if (this.val$rid.equals(DataServiceGlobals.RequestIdentifier.RegisterUserFacebook)) {
+            } else if (this.requestIdentifier.equals(DataServiceGlobals.RequestIdentifier.RegisterUserFacebook)) {
                 BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Facebook_Registration_Full_Data, "DataServices - registerUserWithFacebook");
             } else {
                 BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Normal_Registration_Full_Data, "DataServices - registerUserNormal");
             }
             // This is reached only with a non-empty api key.
-            this.val$ds.loginWithApiKey(authenticationResponse.getApiKey(), this.val$rid, true);
+            this.dataService.loginWithApiKey(authenticationResponse.getApiKey(), this.requestIdentifier, true);
         }
     }
 
     @Override
     protected void onError(final Exception exc) {
         super.onError(exc);
-        this.val$ds.completeRequest(this.val$rid, this.val$dto);
+        this.dataService.completeRequest(this.requestIdentifier, this.registrationRequestDto);
         // getMessage may be null, and the log then shows "null".
         Logger.log("DataServices", "registrationDebug:    requestRegistration() - onError() - ex = " + exc.getMessage());
-        if (this.val$retryOnFailure && (!(exc instanceof HttpClientErrorException) || ((HttpClientErrorException) exc).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR)) {
+        if (this.retryOnFailure && (!(exc instanceof HttpClientErrorException) || ((HttpClientErrorException) exc).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR)) {
             // The retry resends the same dto under the same identifier after 21 s and keeps the
             // retry flag.
-            this.val$ds.scheduler.schedule(new Runnable() {
+            this.dataService.scheduler.schedule(new Runnable() {
                 public void run() {
-                    RegistrationRequest.this.val$ds.retryRegistration(RegistrationRequest.this.val$dto, RegistrationRequest.this.val$rid, RegistrationRequest.this.val$retryOnFailure);
+                    RegistrationRequest.this.dataService.retryRegistration(RegistrationRequest.this.registrationRequestDto, RegistrationRequest.this.requestIdentifier, RegistrationRequest.this.retryOnFailure);
                 }
             }, 21, TimeUnit.SECONDS);
         }
         // This runs on every error, after any retry has been scheduled.
-        this.val$ds.handleRequestError(this.val$rid, exc);
+        this.dataService.handleRequestError(this.requestIdentifier, exc);
     }
 
     @Override

@@ -20,14 +20,14 @@ import org.springframework.web.client.HttpClientErrorException;
  * Callback for the current user's settings.
  */
 class SettingsRequest extends RequestCallback {
-    final DataService val$ds;
-    final DataServiceGlobals.RequestIdentifier val$rid;
-    final boolean val$retryOnFailure;
+    final DataService dataService;
+    final DataServiceGlobals.RequestIdentifier requestIdentifier;
+    final boolean retryOnFailure;
 
     SettingsRequest(DataService dataService, DataServiceGlobals.RequestIdentifier requestIdentifier, boolean retryOnFailure) {
-        this.val$ds = dataService;
-        this.val$rid = requestIdentifier;
-        this.val$retryOnFailure = retryOnFailure;
+        this.dataService = dataService;
+        this.requestIdentifier = requestIdentifier;
+        this.retryOnFailure = retryOnFailure;
     }
 
     @Override
@@ -38,7 +38,7 @@ class SettingsRequest extends RequestCallback {
 
     protected void onSettingsResult(final SettingsResponse settingsResponse) {
         super.onServiceResult(settingsResponse);
-        this.val$ds.completeRequest(this.val$rid, null);
+        this.dataService.completeRequest(this.requestIdentifier, null);
         // a pending opt-in turns the daily notification e-mail on once
         if (!(settingsResponse == null || settingsResponse.isNotification_email_daily() || !SettingsFlags.pendingDailyEmailOptIn)) {
             // The flag is cleared first, so later responses do not send the opt-in again. The
@@ -47,7 +47,7 @@ class SettingsRequest extends RequestCallback {
             SettingsUpdateRequestDto userSettingsRequest = AppUtils.toSettingsUpdateRequest(settingsResponse);
             userSettingsRequest.setNotificationEmailDaily(true);
             settingsResponse.setNotification_email_daily(true);
-            this.val$ds.updateSettings(userSettingsRequest, true);
+            this.dataService.updateSettings(userSettingsRequest, true);
         }
         // The rest needs both a cached current user and a response.
         if (!(DataCachingManager.getInstance().getCurrentUser() == null || settingsResponse == null)) {
@@ -61,10 +61,10 @@ class SettingsRequest extends RequestCallback {
                     settingsResponse.setNotification_email_daily(emailDaily);
                     SettingsUpdateRequestDto settingsUpdateRequest = AppUtils.toSettingsUpdateRequest(settingsResponse);
                     settingsUpdateRequest.setNotificationEmailDaily(emailDaily);
-                    this.val$ds.saveSettings(settingsUpdateRequest);
+                    this.dataService.saveSettings(settingsUpdateRequest);
                 }
             }
-            this.val$ds.applySettingsResponse(settingsResponse);
+            this.dataService.applySettingsResponse(settingsResponse);
             if (DataCachingManager.getInstance().getCurrentUser().getSettings() != null) {
                 if (settingsResponse.getSearch_intention() != null) {
                     // Enum ordinals are stored, so reordering the enum constants changes what these
@@ -79,27 +79,27 @@ class SettingsRequest extends RequestCallback {
                 DataCachingManager.getInstance().getCurrentUser().getSettings().setAge_to(settingsResponse.getSearch_age_to());
             }
             // The cached settings take the final value, including any override above.
-            this.val$ds.getCachedSettings().setNotification_email_daily(settingsResponse.isNotification_email_daily());
-            this.val$ds.analyticsState = AnalyticsService.getInstance().countMissingBioEntries(DataCachingManager.getInstance().getCurrentUser());
+            this.dataService.getCachedSettings().setNotification_email_daily(settingsResponse.isNotification_email_daily());
+            this.dataService.analyticsState = AnalyticsService.getInstance().countMissingBioEntries(DataCachingManager.getInstance().getCurrentUser());
             // The profile update notification is sent before the settings notification.
-            this.val$ds.notifyRequestFinished(this.val$rid, "NOTIF_API_POST_OWN_USER_PROFILE_DETAILS_UPDATE_REQUEST_FINISHED", null, null);
-            this.val$ds.notifyRequestFinished(this.val$rid, "NOTIF_API_Settings_Finished", settingsResponse, null);
+            this.dataService.notifyRequestFinished(this.requestIdentifier, "NOTIF_API_POST_OWN_USER_PROFILE_DETAILS_UPDATE_REQUEST_FINISHED", null, null);
+            this.dataService.notifyRequestFinished(this.requestIdentifier, "NOTIF_API_Settings_Finished", settingsResponse, null);
         }
     }
 
     @Override
     protected void onError(final Exception exc) {
         super.onError(exc);
-        this.val$ds.completeRequest(this.val$rid, null);
+        this.dataService.completeRequest(this.requestIdentifier, null);
         Logger.log("DataServices", "settingsDebug:    requestSettingsForCurrentUser() - onError() exception: " + exc);
-        if (this.val$retryOnFailure && (!(exc instanceof HttpClientErrorException) || ((HttpClientErrorException) exc).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR)) {
-            this.val$ds.scheduler.schedule(new Runnable() {
+        if (this.retryOnFailure && (!(exc instanceof HttpClientErrorException) || ((HttpClientErrorException) exc).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR)) {
+            this.dataService.scheduler.schedule(new Runnable() {
                 public void run() {
-                    SettingsRequest.this.val$ds.retrySettingsRequest(SettingsRequest.this.val$retryOnFailure);
+                    SettingsRequest.this.dataService.retrySettingsRequest(SettingsRequest.this.retryOnFailure);
                 }
             }, 21, TimeUnit.SECONDS);
         }
-        this.val$ds.handleRequestError(this.val$rid, exc);
+        this.dataService.handleRequestError(this.requestIdentifier, exc);
     }
 
     @Override
