@@ -622,7 +622,7 @@ public class MainActivity extends AppCompatActivity implements PayCallback {
     public void completeLogout(boolean removeProfile) {
         runOnUiThread(() -> {
             sessionStarted = false;
-            MarketingMessageWorker.stopPeriodicWorkCycle2();
+            MarketingMessageWorker.stopPeriodicWorkCycle();
             SharedPreferencesManager.getInstance().clearApiKey();
             SharedPreferencesManager.getInstance().clearCredentials();
             DataService.getInstance().resetSession(removeProfile);

@@ -86,7 +86,7 @@ public class MarketingMessageWorker extends Worker {
                     // After a clock or zone change, the single fetch is delayed three hours and
                     // uses KEEP, so a single fetch that is already enqueued is left alone. Other
                     // broadcasts fetch at once and replace it.
-                    startSingleWorkCycle2(true, false);
+                    startSingleWorkCycle(true, false);
                 }
             }else{
                 startDefaultSingleWorkCycle();
@@ -108,7 +108,7 @@ public class MarketingMessageWorker extends Worker {
      * delayed is passed on as the initial-delay flag of the periodic cycle.
      */
     static void restartPeriodicWorkCycle(boolean delayed) {
-        startPeriodicWorkCycle2(delayed);
+        startPeriodicWorkCycle(delayed);
     }
 
     private static void cancelDailyAlarm() {
@@ -439,15 +439,15 @@ public class MarketingMessageWorker extends Worker {
     }
 
     /**
-     * This starts both the periodic work and the repeating alarm. stopPeriodicWorkCycle2 cancels
+     * This starts both the periodic work and the repeating alarm. stopPeriodicWorkCycle cancels
      * both.
      */
     public static void scheduleAllCycles(boolean debugOncePerFiveMinutes) {
-        startPeriodicWorkCycle2(debugOncePerFiveMinutes);
+        startPeriodicWorkCycle(debugOncePerFiveMinutes);
         scheduleDailyAlarm();
     }
 
-    private static void startPeriodicWorkCycle2(boolean debugOncePerFiveMinutes) {
+    private static void startPeriodicWorkCycle(boolean debugOncePerFiveMinutes) {
         Logger.log("MarketingMessageWorker", "marketingPushNotifDebug:    startPeriodicWorkCycle()");
         long repeatIntervalHours;
         long initialDelayMinutes;
@@ -477,7 +477,7 @@ public class MarketingMessageWorker extends Worker {
      * An immediate fetch that replaces any single fetch already enqueued.
      */
     public static void startDefaultSingleWorkCycle() {
-        startSingleWorkCycle2(false, true);
+        startSingleWorkCycle(false, true);
     }
 
     /**
@@ -485,7 +485,7 @@ public class MarketingMessageWorker extends Worker {
      * cancelLatelyScheduledRequests delays the fetch by three hours.
      * continueMissedFetches replaces an already enqueued single fetch instead of keeping it.
      */
-    public static void startSingleWorkCycle2(boolean cancelLatelyScheduledRequests, boolean continueMissedFetches) {
+    public static void startSingleWorkCycle(boolean cancelLatelyScheduledRequests, boolean continueMissedFetches) {
         Logger.log("MarketingMessageWorker", "marketingPushNotifDebug:    startSingleWorkCycle()");
         // Both work requests run only while a network connection is available.
         OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(MarketingMessageWorker.class)
@@ -496,7 +496,7 @@ public class MarketingMessageWorker extends Worker {
         WorkManager.getInstance(MyApplication.getInstance()).enqueueUniqueWork("MarketingMessageWorker_single_call", continueMissedFetches ? ExistingWorkPolicy.REPLACE : ExistingWorkPolicy.KEEP, workRequest);
     }
 
-    public static void stopPeriodicWorkCycle2() {
+    public static void stopPeriodicWorkCycle() {
         Logger.log("MarketingMessageWorker", "marketingPushNotifDebug:    stopPeriodicWorkCycle()");
         WorkManager.getInstance(MyApplication.getInstance()).cancelUniqueWork("MarketingMessageWorker");
         cancelDailyAlarm();
