@@ -199,7 +199,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter {
     }
 
     final void updateWritingIndicatorStates2() {
-        boolean shouldShowWritingIndicator = DataCachingManager.getInstance().getShouldShowProfileWritingAnimation2(conversationId);
+        boolean shouldShowWritingIndicator = DataCachingManager.getInstance().getShouldShowProfileWritingAnimation(conversationId);
         Logger.log("DiffUtilsMessagesListAdapter", writingAnimDebugPrefix + "      - updateWritingIndicatorStates() | _currentlyShowingWritingIndicator = " + currentlyShowingWritingIndicator + " | shouldShowProfileWritingAnimation = " + shouldShowWritingIndicator);
         boolean shouldHideNewestMessage = false;
 

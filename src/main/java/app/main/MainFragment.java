@@ -1442,7 +1442,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
      * does.
      */
     private void updateYearEnd() {
-        ArrayList<PromoTileEvent> events = DataCachingManager.getInstance().getCurrentlyVisiblePromoTileEvents2();
+        ArrayList<PromoTileEvent> events = DataCachingManager.getInstance().getCurrentlyVisiblePromoTileEvents();
 
         if (events.size() > 0) {
             PromoTileEvent promoTileEvent = null;

@@ -188,7 +188,7 @@ public class PromoTileFullscreenFragment extends BaseFragment implements View.On
 
         // Otherwise fall back to the first cached one
         if (promoTileEvent == null) {
-            promoTileEvent = (PromoTileEvent) DataCachingManager.getInstance().getCurrentlyVisiblePromoTileEvents2().get(0);
+            promoTileEvent = (PromoTileEvent) DataCachingManager.getInstance().getCurrentlyVisiblePromoTileEvents().get(0);
         }
     }
 

@@ -237,7 +237,7 @@ public class DataCachingManager {
      * has three entries, so the backward scan stops at 8 and inserts at index 2, giving [10, 8, 7,
      * 5].
      */
-    private void cacheProfileInList2( UserProfile newUser,
+    private void cacheProfileInList( UserProfile newUser,
                                       UserListTypeIdentifier listTypeIdentifier,
                                       ArrayList listToCacheIn,
                                       boolean newUserWasOnlyLoadedFromSocket ) {
@@ -254,7 +254,7 @@ public class DataCachingManager {
                 CrashReporter.logException( new Throwable( bugAlert ), bugAlert );
                 return;
             }
-            removeUserFromAllCachedLists2( newUser.getSlug() );
+            removeUserFromAllCachedLists( newUser.getSlug() );
             
             return;
         }
@@ -380,7 +380,7 @@ public class DataCachingManager {
         // For LIKE_ME, VISITORS and BOOKMARK_ME, the list event date counts as activity when it is
         // newer than the profile's lastActionDate. In every other case the profile's own
         // lastActionDate is recorded, with a source naming the list.
-        // updateUsersLastActionDateIfNeeded2 keeps a date only if it is later than the one already
+        // updateUsersLastActionDateIfNeeded keeps a date only if it is later than the one already
         // cached.
         if( newUser.getSlug() != null && !newUser.getSlug().isEmpty() ) {
             
@@ -410,7 +410,7 @@ public class DataCachingManager {
                         lastActionSourceIdentifier = LastActionSourceIdentifier.VISITORS_LIST_EVENT_DATE;
                 }
                 
-                updateUsersLastActionDateIfNeeded2(
+                updateUsersLastActionDateIfNeeded(
                         newUser.getSlug(),
                         newUserSortDate,
                         lastActionSourceIdentifier
@@ -466,7 +466,7 @@ public class DataCachingManager {
                         lastActionSourceIdentifier = LastActionSourceIdentifier.CONVERSATION_PROPOSAL_LIST_LAST_ACTION_DATE;
                 }
                 
-                updateUsersLastActionDateIfNeeded2(
+                updateUsersLastActionDateIfNeeded(
                         newUser.getSlug(),
                         currentUserlastActionDate,
                         lastActionSourceIdentifier
@@ -474,7 +474,7 @@ public class DataCachingManager {
             }
         }
         
-        // Bulk loads broadcast once at the end of cacheProfilesInList2; a single socket insert
+        // Bulk loads broadcast once at the end of cacheProfilesInList; a single socket insert
         // broadcasts here.
         if( newUserWasOnlyLoadedFromSocket ) {
             throwIntentThatListChanged( listTypeIdentifier );
@@ -486,7 +486,7 @@ public class DataCachingManager {
      * with distances [1, 4, 9] and a new profile at 5: 9 is farther, the backward scan stops at 4
      * and inserts at index 2, giving [1, 4, 5, 9].
      */
-    private void cacheProfileInListSortedByDistance2( UserProfile newUser,
+    private void cacheProfileInListSortedByDistance( UserProfile newUser,
                                                       ArrayList listToCacheIn ) {
         if( newUser == null ) {
             return;
@@ -498,7 +498,7 @@ public class DataCachingManager {
                 CrashReporter.logException( new Throwable( bugAlert ), bugAlert );
                 return;
             }
-            removeUserFromAllCachedLists2(
+            removeUserFromAllCachedLists(
                     newUser.getSlug()
             );
             
@@ -602,7 +602,7 @@ public class DataCachingManager {
             return;
         }
     
-        updateUsersLastActionDateIfNeeded2(
+        updateUsersLastActionDateIfNeeded(
                 newUser.getSlug(),
                 newUser.getLastActionDate(),
                 LastActionSourceIdentifier.RADAR_LIST_LAST_ACTION_DATE
@@ -614,7 +614,7 @@ public class DataCachingManager {
      * does. Null or empty input returns without any broadcast. Otherwise exactly one list-changed
      * broadcast goes out at the end, plus any sent by purges along the way.
      */
-    private void cacheProfilesInList2(
+    private void cacheProfilesInList(
             UserProfile[] userProfilesToCache,
             UserListTypeIdentifier listTypeIdentifier,
             ArrayList listToCacheIn
@@ -650,7 +650,7 @@ public class DataCachingManager {
                         
                         if( userProfile.getUsername().startsWith( "#" ) ) {
             
-                            removeUserFromAllCachedLists2(
+                            removeUserFromAllCachedLists(
                                     userProfile.getSlug()
                             );
                             
@@ -678,7 +678,7 @@ public class DataCachingManager {
                         continue;
                     }
                     
-                    cacheProfileInListSortedByDistance2(
+                    cacheProfileInListSortedByDistance(
                             userProfile,
                             listToCacheIn
                     );
@@ -700,7 +700,7 @@ public class DataCachingManager {
                         continue;
                     }
                     
-                    cacheProfileInList2(
+                    cacheProfileInList(
                             userProfile,
                             listTypeIdentifier,
                             listToCacheIn,
@@ -729,7 +729,7 @@ public class DataCachingManager {
      * hiddenSlugs and the full-details profiles are not touched. The locks here are taken one
      * after another, but callers may already hold a list lock when they get here.
      */
-    private void removeUserFromAllCachedLists2( String slug ) {
+    private void removeUserFromAllCachedLists( String slug ) {
         
         synchronized( eyecatcherProfiles ) {
             for( int i = 0; i < eyecatcherProfiles.size(); i++ ) {
@@ -855,7 +855,7 @@ public class DataCachingManager {
                     // flagged for reload. Only larger lists lose the entry directly.
                     // getRadarProfiles returns just the first 99 entries of a list over 100.
                     if( radarProfiles.size() <= 100 ) {
-                        markListNeedsRefresh2( UserListTypeIdentifier.RADAR );
+                        markListNeedsRefresh( UserListTypeIdentifier.RADAR );
                     } else {
                         throwIntentThatListChanged( UserListTypeIdentifier.RADAR );
                         radarProfiles.remove( i );
@@ -911,7 +911,7 @@ public class DataCachingManager {
             }
         }
     
-        // The purged slug stops counting as blocked. handleUserBlockedInCachedLists2 adds it back
+        // The purged slug stops counting as blocked. handleUserBlockedInCachedLists adds it back
         // after this call returns.
         synchronized( blockedSlugs ) {
             blockedSlugs.remove( slug );
@@ -940,7 +940,7 @@ public class DataCachingManager {
     /**
      * radarDirty is set on every call, with or without a broadcast.
      */
-    void clearCachedConversationResponsesList2( boolean broadcast ) {
+    void clearCachedConversationResponsesList( boolean broadcast ) {
         synchronized( conversationResponses ) {
     
             radarDirty.set( true );
@@ -979,7 +979,7 @@ public class DataCachingManager {
      */
     public void clearConversationCaches() {
     
-        clearCachedConversationResponsesList2( true );
+        clearCachedConversationResponsesList( true );
         clearCachedConversationMessagesList( true );
         clearPendingDispatchMessages();
     }
@@ -1177,7 +1177,7 @@ public class DataCachingManager {
         }
     }
     
-    public boolean getShouldShowProfileWritingAnimation2( String slug ) {
+    public boolean getShouldShowProfileWritingAnimation( String slug ) {
         
         Logger.log( "DataCachingManager", "writingAnimationDebug:      - getShouldShowProfileWritingAnimation() - return false" );
         return false;
@@ -1384,7 +1384,7 @@ public class DataCachingManager {
                         throwIntentThatListChanged( UserListTypeIdentifier.MATCHES );
                         matchesProfiles.remove( i );
                         // Leaving matches also flags the like-me list for reload.
-                        markListNeedsRefresh2( UserListTypeIdentifier.LIKE_ME );
+                        markListNeedsRefresh( UserListTypeIdentifier.LIKE_ME );
                 
                         break;
                     }
@@ -1492,7 +1492,7 @@ public class DataCachingManager {
      * scan and an immediate broadcast. A cached full-details profile moves from NO_VOTE to LIKE or
      * from LIKE_ME to MATCH. MATCH and other votes change no list here.
      */
-    public void handleOwnLikeInCachedLists2( UserProfile ownLike ) {
+    public void handleOwnLikeInCachedLists( UserProfile ownLike ) {
         
         if( ownLike == null ) {
             return;
@@ -1698,13 +1698,13 @@ public class DataCachingManager {
                     if( newMatchSortDate != null &&
                         (oldLastActionAt == null ||
                          newMatchSortDate.after( oldLastActionAt )) ) {
-                        updateUsersLastActionDateIfNeeded2(
+                        updateUsersLastActionDateIfNeeded(
                                 matchedUser.getSlug(),
                                 newMatchSortDate,
                                 LastActionSourceIdentifier.MATCHES_LIST_EVENT_DATE
                         );
                     }else if( oldLastActionAt != null ) {
-                        updateUsersLastActionDateIfNeeded2(
+                        updateUsersLastActionDateIfNeeded(
                                 matchedUser.getSlug(),
                                 oldLastActionAt,
                                 LastActionSourceIdentifier.MATCHES_LIST_LAST_ACTION_DATE
@@ -1811,7 +1811,7 @@ public class DataCachingManager {
      * entries; below that DataService is asked for a page instead. blockedUser needs a non-null
      * username here.
      */
-    void handleUserBlockedInCachedLists2( UserProfile blockedUser ) {
+    void handleUserBlockedInCachedLists( UserProfile blockedUser ) {
         
         Logger.log( "DataCachingManager", "blockDebug:    handleUserBlockedInCachedLists()" );
         
@@ -1824,7 +1824,7 @@ public class DataCachingManager {
         
         // This must run before the slug is added to blockedSlugs, because the purge removes the
         // slug from blockedSlugs.
-        removeUserFromAllCachedLists2( blockedUser.getSlug() );
+        removeUserFromAllCachedLists( blockedUser.getSlug() );
         
         synchronized( blockedSlugs ) {
             if( !blockedUser.getUsername().startsWith( "#" ) ) {
@@ -1852,7 +1852,7 @@ public class DataCachingManager {
      * message as last_message. The conversation's timestamp and position follow whichever of the
      * two is newer.
      */
-    public boolean updateMessageOfExistingConversationResponseAndReportSuccess2(
+    public boolean updateMessageOfExistingConversationResponseAndReportSuccess(
             MessageStructure messageToStoreOnConversationResponse,
             String slug,
             boolean isInitialMessageNotPendingAnymore,
@@ -1917,7 +1917,7 @@ public class DataCachingManager {
                             if( messageToStoreOnConversationResponse.getDateCreatedAt().after( currentConversationResponse.getLastActionAt() ) ) {
                                 currentConversationResponse.setLastActionAt( messageToStoreOnConversationResponse.getDateCreatedAt() );
                                 
-                                updateUsersLastActionDateIfNeeded2(
+                                updateUsersLastActionDateIfNeeded(
                                         slug,
                                         messageToStoreOnConversationResponse.getDateCreatedAt(),
                                         LastActionSourceIdentifier.CHAT_CONVERSATIONS_LIST_LAST_MESSAGE_DATE
@@ -2006,7 +2006,7 @@ public class DataCachingManager {
         synchronized( pendingSlugs ) {
             pendingSlugs.add( slug );
         }
-        removeUserFromAllCachedLists2( slug );
+        removeUserFromAllCachedLists( slug );
     }
     
     /**
@@ -2015,7 +2015,7 @@ public class DataCachingManager {
      * equal date is not an update. Example: with 12:00 cached, a call with 11:59 keeps 12:00 and
      * sends nothing.
      */
-    public void updateUsersLastActionDateIfNeeded2(
+    public void updateUsersLastActionDateIfNeeded(
             String slug,
             Date lastActionDate,
             LastActionSourceIdentifier lastActionSourceIdentifier ) {
@@ -2106,16 +2106,16 @@ public class DataCachingManager {
     
         radarDirty.set( true );
         
-        markListNeedsRefresh2( UserListTypeIdentifier.VISITORS );
-        markListNeedsRefresh2( UserListTypeIdentifier.RADAR );
-        markListNeedsRefresh2( UserListTypeIdentifier.SEARCH );
-        markListNeedsRefresh2( UserListTypeIdentifier.EYECATCHER );
-        markListNeedsRefresh2( UserListTypeIdentifier.GALLERY_ACCESS );
-        markListNeedsRefresh2( UserListTypeIdentifier.GALLERY_REQUEST );
+        markListNeedsRefresh( UserListTypeIdentifier.VISITORS );
+        markListNeedsRefresh( UserListTypeIdentifier.RADAR );
+        markListNeedsRefresh( UserListTypeIdentifier.SEARCH );
+        markListNeedsRefresh( UserListTypeIdentifier.EYECATCHER );
+        markListNeedsRefresh( UserListTypeIdentifier.GALLERY_ACCESS );
+        markListNeedsRefresh( UserListTypeIdentifier.GALLERY_REQUEST );
         switch( unblockedUser.getVoteIdentifier() ) {
-            case LIKE: markListNeedsRefresh2( UserListTypeIdentifier.LIKE ); break;
-            case MATCH: markListNeedsRefresh2( UserListTypeIdentifier.MATCHES ); break;
-            case LIKE_ME: markListNeedsRefresh2( UserListTypeIdentifier.LIKE_ME ); break;
+            case LIKE: markListNeedsRefresh( UserListTypeIdentifier.LIKE ); break;
+            case MATCH: markListNeedsRefresh( UserListTypeIdentifier.MATCHES ); break;
+            case LIKE_ME: markListNeedsRefresh( UserListTypeIdentifier.LIKE_ME ); break;
         }
     }
     
@@ -2147,7 +2147,7 @@ public class DataCachingManager {
      * Stores the unlocked profile in full details, then sets the unlocked flag in place on the
      * matching like-me and visitors entries, which keep their positions.
      */
-    void handleUserUnlockedInCachedLists2( UserProfile unlockedUser ){
+    void handleUserUnlockedInCachedLists( UserProfile unlockedUser ){
         if( unlockedUser == null ){
             return;
         }
@@ -2561,7 +2561,7 @@ public class DataCachingManager {
             if( slugOfUsed != null && !slugOfUsed.isEmpty() ) {
     
                 if( !messageToStore.isMaster() ) {
-                    updateUsersLastActionDateIfNeeded2(
+                    updateUsersLastActionDateIfNeeded(
                             slugOfUsed,
                             messageToStore.getDateCreatedAt(),
                             LastActionSourceIdentifier.CHAT_MESSAGES_LIST_LAST_MESSAGE_DATE
@@ -2598,7 +2598,7 @@ public class DataCachingManager {
      * pendingDispatchMessages, conversationMessagesCache, conversationResponses, the same order
      * removePendingDispatchMessage uses.
      */
-    public void addPendingDispatchMessageToCachedLists2(
+    public void addPendingDispatchMessageToCachedLists(
             UserProfile currentUser,
             MessageStructure pendingDispatchMessageStructure
     ) {
@@ -2609,7 +2609,7 @@ public class DataCachingManager {
                     
                     // The per-slug list is only appended to, so its first entry is the oldest and
                     // its last the newest pending message. hasRecentPendingMessage reads index 0,
-                    // and cacheConversationResponses2 and removePendingDispatchMessage read the
+                    // and cacheConversationResponses and removePendingDispatchMessage read the
                     // last entry.
                     Logger.log( "DataCachingManager", "pendingDispatchCachingDebug:     " +
                                                       "addPendingDispatchMessageToCachedLists()" );
@@ -2662,7 +2662,7 @@ public class DataCachingManager {
                 // ChatMessageTypeIdentifier ordinals matching the numeric codes that fromInt
                 // decodes elsewhere. isInitialMessageNotPendingAnymore is true, so the message
                 // count rises by one.
-                if( !updateMessageOfExistingConversationResponseAndReportSuccess2(
+                if( !updateMessageOfExistingConversationResponseAndReportSuccess(
                         pendingDispatchMessageStructure,
                         currentUser.getSlug(),
                         true,
@@ -2822,7 +2822,7 @@ public class DataCachingManager {
      * slave profile has one. Only with markedAsRead are pending messages for the identifier
      * re-attached and activity recorded.
      */
-    void cacheConversationMessagesResponse2(
+    void cacheConversationMessagesResponse(
             String conversationIdentifier,
             ConversationMessagesResponse conversationMessagesResponse,
             boolean markedAsRead ) {
@@ -2893,7 +2893,7 @@ public class DataCachingManager {
                 if( msg == null || msg.isMaster() ) {
                     continue;
                 }
-                updateUsersLastActionDateIfNeeded2(
+                updateUsersLastActionDateIfNeeded(
                         conversationIdentifier,
                         msg.getDateCreatedAt(),
                         LastActionSourceIdentifier.CHAT_MESSAGES_LIST_LAST_MESSAGE_DATE
@@ -3120,7 +3120,7 @@ public class DataCachingManager {
                                                           "throwing intent CACHED_CHAT_CONVERSATIONS_LIST_CHANGED" );
                     }
                 }else{
-                    removeUserFromAllCachedLists2( conversationResponse.getSlug() );
+                    removeUserFromAllCachedLists( conversationResponse.getSlug() );
                 }
             }
             countUnreadMessages();
@@ -3143,20 +3143,20 @@ public class DataCachingManager {
                 Date conversationDate = AppUtils.fromUnixSeconds( conversationResponse.getTimestamp() );
                 if( conversationDate.after( conversationResponse.getLastActionAt() ) ) {
     
-                    updateUsersLastActionDateIfNeeded2(
+                    updateUsersLastActionDateIfNeeded(
                             conversationResponse.getSlug(),
                             conversationDate,
                             LastActionSourceIdentifier.CHAT_CONVERSATIONS_LIST_LAST_MESSAGE_DATE
                     );
                 }else{
-                    updateUsersLastActionDateIfNeeded2(
+                    updateUsersLastActionDateIfNeeded(
                             conversationResponse.getSlug(),
                             conversationResponse.getLastActionAt(),
                             LastActionSourceIdentifier.CHAT_CONVERSATIONS_LIST_LAST_ACTION_DATE
                     );
                 }
             }else{
-                updateUsersLastActionDateIfNeeded2(
+                updateUsersLastActionDateIfNeeded(
                         conversationResponse.getSlug(),
                         conversationResponse.getLastActionAt(),
                         LastActionSourceIdentifier.CHAT_CONVERSATIONS_LIST_LAST_ACTION_DATE
@@ -3209,7 +3209,7 @@ public class DataCachingManager {
      * newest pending message of every slug to the freshly loaded conversations. One
      * conversation-list broadcast follows in every case, even for null input.
      */
-    public void cacheConversationResponses2(
+    public void cacheConversationResponses(
             ConversationResponse[] safeConversationResponses,
             boolean loadedWithoutOffset,
             boolean throwIntent ) {
@@ -3242,7 +3242,7 @@ public class DataCachingManager {
                         if( messageStructuresList.size() > 0 ) {
                             // The last entry is the newest pending message for this slug.
                             final MessageStructure lastMessage = (MessageStructure) messageStructuresList.get( messageStructuresList.size() - 1 );
-                            if( !updateMessageOfExistingConversationResponseAndReportSuccess2(
+                            if( !updateMessageOfExistingConversationResponseAndReportSuccess(
                                     lastMessage,
                                     slug,
                                     true,
@@ -3557,7 +3557,7 @@ public class DataCachingManager {
      * Returns false only for "#" usernames, which are purged instead; every other input, including
      * null, returns true. The profile's lastActionDate is recorded after the lock is released.
      */
-    public boolean cacheFullDetailsUserProfile2( UserProfile userProfile ) {
+    public boolean cacheFullDetailsUserProfile( UserProfile userProfile ) {
         
         if( userProfile != null && userProfile.getSlug() != null ) {
     
@@ -3565,7 +3565,7 @@ public class DataCachingManager {
                 if( userProfile.getUsername() != null && userProfile.getUsername()
                                                                    .startsWith( "#" ) ) {
                 
-                    removeUserFromAllCachedLists2( userProfile.getSlug() );
+                    removeUserFromAllCachedLists( userProfile.getSlug() );
                     return false;
                 } else {
                     fullDetailsProfiles.put( userProfile );
@@ -3582,7 +3582,7 @@ public class DataCachingManager {
                 }
             }
     
-            updateUsersLastActionDateIfNeeded2(
+            updateUsersLastActionDateIfNeeded(
                     userProfile.getSlug(),
                     userProfile.getLastActionDate(),
                     LastActionSourceIdentifier.FULL_USER_PROFILE_LAST_ACTION_DATE
@@ -3670,7 +3670,7 @@ public class DataCachingManager {
                                     !slug.isEmpty() &&
                                     readReceivedResponse.getDate() != null ) {
                         
-                                updateUsersLastActionDateIfNeeded2(
+                                updateUsersLastActionDateIfNeeded(
                                         slug,
                                         readReceivedResponse.getDate(),
                                         LastActionSourceIdentifier.CHAT_MESSAGE_MARKED_AS_READ
@@ -3844,7 +3844,7 @@ public class DataCachingManager {
                     if( userProfile.getUsername()
                                    .startsWith( "#" ) ) {
     
-                        removeUserFromAllCachedLists2( userProfile.getSlug() );
+                        removeUserFromAllCachedLists( userProfile.getSlug() );
                         continue;
                     }
                     // ignored profiles are not added to the match game again
@@ -3927,7 +3927,7 @@ public class DataCachingManager {
      * Returns events whose visibility window strictly contains the device time now; events with an
      * unparsable bound are skipped. A null first element counts as no events.
      */
-    public ArrayList getCurrentlyVisiblePromoTileEvents2() {
+    public ArrayList getCurrentlyVisiblePromoTileEvents() {
         
         ArrayList currentlyVisiblePromoTileEvents = new ArrayList();
         
@@ -4031,7 +4031,7 @@ public class DataCachingManager {
         switch( listTypeIdentifier ) {
             case RADAR:
                 synchronized( radarProfiles ){
-                    cacheProfileInList2(
+                    cacheProfileInList(
                             userProfile,
                             listTypeIdentifier,
                             radarProfiles,
@@ -4041,7 +4041,7 @@ public class DataCachingManager {
                 break;
             case LIKE:
                 synchronized( likeProfiles ){
-                    cacheProfileInList2(
+                    cacheProfileInList(
                             userProfile,
                             listTypeIdentifier,
                             likeProfiles,
@@ -4051,7 +4051,7 @@ public class DataCachingManager {
                 break;
             case LIKE_ME:
                 synchronized( likeMeProfiles ){
-                    cacheProfileInList2(
+                    cacheProfileInList(
                             userProfile,
                             listTypeIdentifier,
                             likeMeProfiles,
@@ -4061,7 +4061,7 @@ public class DataCachingManager {
                 break;
             case VISITORS:
                 synchronized( visitorsProfiles ){
-                    cacheProfileInList2(
+                    cacheProfileInList(
                             userProfile,
                             listTypeIdentifier,
                             visitorsProfiles,
@@ -4071,7 +4071,7 @@ public class DataCachingManager {
                 break;
             case MATCHES:
                 synchronized( matchesProfiles ){
-                    cacheProfileInList2(
+                    cacheProfileInList(
                             userProfile,
                             listTypeIdentifier,
                             matchesProfiles,
@@ -4081,7 +4081,7 @@ public class DataCachingManager {
                 break;
             case BLOCKED:
                 synchronized( blockedProfiles ){
-                    cacheProfileInList2(
+                    cacheProfileInList(
                             userProfile,
                             listTypeIdentifier,
                             blockedProfiles,
@@ -4091,7 +4091,7 @@ public class DataCachingManager {
                 break;
             case EYECATCHER:
                 synchronized( eyecatcherProfiles ){
-                    cacheProfileInList2(
+                    cacheProfileInList(
                             userProfile,
                             listTypeIdentifier,
                             eyecatcherProfiles,
@@ -4101,7 +4101,7 @@ public class DataCachingManager {
                 break;
             case SEARCH:
                 synchronized( searchProfiles ){
-                    cacheProfileInList2(
+                    cacheProfileInList(
                             userProfile,
                             listTypeIdentifier,
                             searchProfiles,
@@ -4111,7 +4111,7 @@ public class DataCachingManager {
                 break;
             case MATCH_GAME:
                 synchronized( matchGameProfiles ){
-                    cacheProfileInList2(
+                    cacheProfileInList(
                             userProfile,
                             listTypeIdentifier,
                             matchGameProfiles,
@@ -4121,7 +4121,7 @@ public class DataCachingManager {
                 break;
             case BOOKMARK:
                 synchronized( bookmarkProfiles ){
-                    cacheProfileInList2(
+                    cacheProfileInList(
                             userProfile,
                             listTypeIdentifier,
                             bookmarkProfiles,
@@ -4131,7 +4131,7 @@ public class DataCachingManager {
                 break;
             case BOOKMARK_ME:
                 synchronized( bookmarkMeProfiles ){
-                    cacheProfileInList2(
+                    cacheProfileInList(
                             userProfile,
                             listTypeIdentifier,
                             bookmarkMeProfiles,
@@ -4141,7 +4141,7 @@ public class DataCachingManager {
                 break;
             case GALLERY_REQUEST:
                 synchronized( galleryRequestProfiles ){
-                    cacheProfileInList2(
+                    cacheProfileInList(
                             userProfile,
                             listTypeIdentifier,
                             galleryRequestProfiles,
@@ -4151,7 +4151,7 @@ public class DataCachingManager {
                 break;
             case GALLERY_ACCESS:
                 synchronized( galleryAccessProfiles ){
-                    cacheProfileInList2(
+                    cacheProfileInList(
                             userProfile,
                             listTypeIdentifier,
                             galleryAccessProfiles,
@@ -4161,7 +4161,7 @@ public class DataCachingManager {
                 break;
             case CONVERSATION_PROPOSAL:
                 synchronized( conversationProposalProfiles ){
-                    cacheProfileInList2(
+                    cacheProfileInList(
                             userProfile,
                             listTypeIdentifier,
                             conversationProposalProfiles,
@@ -4258,7 +4258,7 @@ public class DataCachingManager {
                                 // isInitialMessageNotPendingAnymore is false, so message and
                                 // unread counts stay as they are; only the pending marker and the
                                 // timestamp move.
-                                updateMessageOfExistingConversationResponseAndReportSuccess2(
+                                updateMessageOfExistingConversationResponseAndReportSuccess(
                                         referenceMessageStructureForConversationResponse,
                                         slug,
                                         false,
@@ -4292,7 +4292,7 @@ public class DataCachingManager {
     }
     
     /**
-     * Batch entry point: takes the target list's lock and merges through cacheProfilesInList2.
+     * Batch entry point: takes the target list's lock and merges through cacheProfilesInList.
      * MATCH_GAME is not handled here; cacheMatchGameProfiles covers it.
      */
     public void cacheProfilesByListType(
@@ -4303,60 +4303,60 @@ public class DataCachingManager {
             case RADAR:
                 
                 synchronized( radarProfiles ) {
-                    cacheProfilesInList2( userProfilesToCache, listTypeIdentifier, radarProfiles );
+                    cacheProfilesInList( userProfilesToCache, listTypeIdentifier, radarProfiles );
                 }
                 break;
                 
             case BOOKMARK:
                 
                 synchronized( bookmarkProfiles ) {
-                    cacheProfilesInList2( userProfilesToCache, listTypeIdentifier, bookmarkProfiles );
+                    cacheProfilesInList( userProfilesToCache, listTypeIdentifier, bookmarkProfiles );
                 }
                 break;
                 
             case BOOKMARK_ME:
                 
                 synchronized( bookmarkMeProfiles ) {
-                    cacheProfilesInList2( userProfilesToCache, listTypeIdentifier, bookmarkMeProfiles );
+                    cacheProfilesInList( userProfilesToCache, listTypeIdentifier, bookmarkMeProfiles );
                 }
                 break;
                 
             case LIKE:
                 
                 synchronized( likeProfiles ) {
-                    cacheProfilesInList2( userProfilesToCache, listTypeIdentifier, likeProfiles );
+                    cacheProfilesInList( userProfilesToCache, listTypeIdentifier, likeProfiles );
                 }
                 break;
                 
             case LIKE_ME:
                 
                 synchronized( likeMeProfiles ) {
-                    cacheProfilesInList2( userProfilesToCache, listTypeIdentifier, likeMeProfiles );
+                    cacheProfilesInList( userProfilesToCache, listTypeIdentifier, likeMeProfiles );
                 }
                 break;
                 
             case VISITORS:
                 
                 synchronized( visitorsProfiles ) {
-                    cacheProfilesInList2( userProfilesToCache, listTypeIdentifier, visitorsProfiles );
+                    cacheProfilesInList( userProfilesToCache, listTypeIdentifier, visitorsProfiles );
                 }
                 break;
                 
             case MATCHES:
                 
                 synchronized( matchesProfiles ) {
-                    cacheProfilesInList2( userProfilesToCache, listTypeIdentifier, matchesProfiles );
+                    cacheProfilesInList( userProfilesToCache, listTypeIdentifier, matchesProfiles );
                 }
                 break;
                 
             case BLOCKED:
                 
                 // blockedSlugs is taken before blockedProfiles, so the blockedSlugs lock inside
-                // cacheProfilesInList2 is a re-entry rather than a second lock taken in the
+                // cacheProfilesInList is a re-entry rather than a second lock taken in the
                 // opposite order.
                 synchronized( blockedSlugs ) {
                     synchronized( blockedProfiles ) {
-                        cacheProfilesInList2( userProfilesToCache, listTypeIdentifier, blockedProfiles );
+                        cacheProfilesInList( userProfilesToCache, listTypeIdentifier, blockedProfiles );
                     }
                 }
                 break;
@@ -4364,28 +4364,28 @@ public class DataCachingManager {
             case EYECATCHER:
                 
                 synchronized( eyecatcherProfiles ) {
-                    cacheProfilesInList2( userProfilesToCache, listTypeIdentifier, eyecatcherProfiles );
+                    cacheProfilesInList( userProfilesToCache, listTypeIdentifier, eyecatcherProfiles );
                 }
                 break;
     
             case GALLERY_REQUEST:
                 
                 synchronized( galleryRequestProfiles ) {
-                    cacheProfilesInList2( userProfilesToCache, listTypeIdentifier, galleryRequestProfiles );
+                    cacheProfilesInList( userProfilesToCache, listTypeIdentifier, galleryRequestProfiles );
                 }
                 break;
     
             case GALLERY_ACCESS:
                 
                 synchronized( galleryAccessProfiles ) {
-                    cacheProfilesInList2( userProfilesToCache, listTypeIdentifier, galleryAccessProfiles );
+                    cacheProfilesInList( userProfilesToCache, listTypeIdentifier, galleryAccessProfiles );
                 }
                 break;
     
             case CONVERSATION_PROPOSAL:
                 
                 synchronized( conversationProposalProfiles ) {
-                    cacheProfilesInList2( userProfilesToCache, listTypeIdentifier, conversationProposalProfiles );
+                    cacheProfilesInList( userProfilesToCache, listTypeIdentifier, conversationProposalProfiles );
                 }
                 break;
         }
@@ -4453,7 +4453,7 @@ public class DataCachingManager {
                     
                 } else {
     
-                    removeUserFromAllCachedLists2( userProfile.getSlug() );
+                    removeUserFromAllCachedLists( userProfile.getSlug() );
                 }
             }
         }
@@ -4524,7 +4524,7 @@ public class DataCachingManager {
     /**
      * Marks a list as not loaded and in need of refresh, then broadcasts its change.
      */
-    void markListNeedsRefresh2( UserListTypeIdentifier listTypeIdentifier ) {
+    void markListNeedsRefresh( UserListTypeIdentifier listTypeIdentifier ) {
         synchronized( listTimestamps ) {
             listTimestamps.put(
                     listTypeIdentifier.ordinal(),

@@ -155,7 +155,7 @@ import app.search.SearchSettings;
  * <p>
  * Each request method follows the same sequence: guard on session and pause state
  * (requestsArePossible() and, for most methods, the paused flag), register the request as pending
- * with checkPendingRequestsList2 keyed by identifier and argument, send it, then on result or error
+ * with checkPendingRequestsList keyed by identifier and argument, send it, then on result or error
  * remove that same pending entry and broadcast a finished or error notification. Drop a removal and
  * later identical calls are blocked.
  */
@@ -351,7 +351,7 @@ public class DataService implements IFlirtSocketEventHandler {
             final boolean wasAvatarImage = DataCachingManager.getInstance().getCurrentUser().getAvatarImage().getImageId() == image.getImageId();
             // Keyed by image id, so deletes of different images can run together while a repeat
             // delete of the same image is refused.
-            if (checkPendingRequestsList2(identifier, image.getImageId())) {
+            if (checkPendingRequestsList(identifier, image.getImageId())) {
                 apiClient.requestDeleteImage(image.getImageId(), new RequestCallback<EmptyResponse>() {
                     @Override
                     protected void onServiceResult(EmptyResponse response) {
@@ -456,7 +456,7 @@ public class DataService implements IFlirtSocketEventHandler {
         final DataServiceGlobals.RequestIdentifier requestIdentifier = DataServiceGlobals.RequestIdentifier.MEDIA_UPLOAD;
         // The array is the pending parameter, and arrays compare by identity, so each new array
         // counts as a different request.
-        if (checkPendingRequestsList2(requestIdentifier, mediaUploadItems)) {
+        if (checkPendingRequestsList(requestIdentifier, mediaUploadItems)) {
             apiClient.requestMediaUpload(mediaUploadItems, uploadUrl, new MediaUploadRequest(this, requestIdentifier, mediaUploadItems, mediaTyp, mediaFileAsset, user, message, deliveryId));
         }
     }
@@ -553,7 +553,7 @@ public class DataService implements IFlirtSocketEventHandler {
         final DataServiceGlobals.RequestIdentifier requestIdentifier = DataServiceGlobals.RequestIdentifier.PREPARE_MEDIA_UPLOAD;
         // A null parameter allows only one prepare request at a time; a second call while one is
         // pending returns without uploading or reporting.
-        if (checkPendingRequestsList2(requestIdentifier, null)) {
+        if (checkPendingRequestsList(requestIdentifier, null)) {
             Logger.log("DataServices", "imageDebug:    requestPrepareMediaUpload - upload not running yet, should start now");
             // The count sent is the number of URIs passed in, not the length of the filtered
             // array. For example, 3 URIs with one too-small image request 3 slots while 2 items
@@ -648,7 +648,7 @@ public class DataService implements IFlirtSocketEventHandler {
      * parameter that is not already in that identifier's list. So null-parameter requests run one
      * at a time per identifier, and a refused caller gets no callback.
      */
-    private boolean checkPendingRequestsList2(DataServiceGlobals.RequestIdentifier requestIdentifier, Object requestParam) {
+    private boolean checkPendingRequestsList(DataServiceGlobals.RequestIdentifier requestIdentifier, Object requestParam) {
         boolean returnValue = false;
         synchronized (pendingRequests) {
             if (!pendingRequests.containsKey(requestIdentifier)) {
@@ -706,7 +706,7 @@ public class DataService implements IFlirtSocketEventHandler {
         counterFavoriteNew = null;
     }
 
-    public void requestCasinoState2() {
+    public void requestCasinoState() {
         Logger.log("DataServices", "ApiDebug:    requestCasinoState()");
     }
 
@@ -716,7 +716,7 @@ public class DataService implements IFlirtSocketEventHandler {
             return;
         }
         final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.ChangeImageState;
-        if (checkPendingRequestsList2(identifier, imageId)) {
+        if (checkPendingRequestsList(identifier, imageId)) {
             apiClient.requestSetImageAvatar(imageId, new RequestCallback<UserProfile>() {
                 @Override
                 protected void onServiceResult(UserProfile result) {
@@ -772,7 +772,7 @@ public class DataService implements IFlirtSocketEventHandler {
         params.setOffset(offsetFromUnixTime);
         // A new params object is built on each call, so a repeat is refused only while an equal
         // params object is still pending.
-        if (checkPendingRequestsList2(requestIdentifier, params)) {
+        if (checkPendingRequestsList(requestIdentifier, params)) {
             Logger.log("DataServices", "lazyLoadingDebug3:    requestConversationMessages() - request can start");
 
             apiClient.requestConversationMessages(conversationSlug, finalCount, offsetFromUnixTime, new RequestCallback<ConversationMessagesResponse>() {
@@ -789,7 +789,7 @@ public class DataService implements IFlirtSocketEventHandler {
                         // An offset of 0 replaces the cached message list; any other offset is
                         // passed on with resetList false.
                         boolean resetList = offsetFromUnixTime == 0;
-                        DataCachingManager.getInstance().cacheConversationMessagesResponse2(conversationSlug, result, resetList);
+                        DataCachingManager.getInstance().cacheConversationMessagesResponse(conversationSlug, result, resetList);
 
                         fireApiRequestFinishedNotification(DataServiceGlobals.RequestIdentifier.ChatMessages, "NOTIF_API_GET_CHAT_CONVERSATION_MESSAGES_LIST_REQUEST_FINISHED", result, offsetFromUnixTime);
                     }
@@ -825,7 +825,7 @@ public class DataService implements IFlirtSocketEventHandler {
             // decide whether a full profile reload is needed.
             final boolean wasCurrentImage = DataCachingManager.getInstance().getCurrentUser().getAvatarImage().getImageId() == imageId;
 
-            if (checkPendingRequestsList2(identifier, imageId)) {
+            if (checkPendingRequestsList(identifier, imageId)) {
 
                 apiClient.requestSetImageHidden(imageId, new RequestCallback<UserProfileImage>() {
 
@@ -887,7 +887,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
             final FacebookLoginRequestDto requestDto = new FacebookLoginRequestDto(accessToken, facebookId);
 
-            if (checkPendingRequestsList2(identifier, requestDto)) {
+            if (checkPendingRequestsList(identifier, requestDto)) {
 
                 // The splash FacebookLoginManager showed covers the app until the link answers.
                 startLoading();
@@ -993,7 +993,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
             // The identifier itself is the pending key, so only one chained profile upload is
             // admitted per the pending check, regardless of the flags passed.
-            if (checkPendingRequestsList2(identifier, identifier)) {
+            if (checkPendingRequestsList(identifier, identifier)) {
 
                 apiClient.requestSetPropertiesAsChainAsyncRequest(fullUpload, shouldSetPrimaryZipIfNoPrimaryZipIsPresent, shouldUploadBirthdayAsFallback, new RequestCallback<SetPropertiesAsChainResponse>() {
 
@@ -1035,7 +1035,7 @@ public class DataService implements IFlirtSocketEventHandler {
     /**
      * adds someone to the logged in users favorites / bookmarks
      */
-    public boolean addToLikes2(final String slug) {
+    public boolean addToLikes(final String slug) {
 
         if (null != session.getUserId() && requestsArePossible() && ! paused && slug != null && ! slug.isEmpty()) {
 
@@ -1044,7 +1044,7 @@ public class DataService implements IFlirtSocketEventHandler {
             // profile.
             final RequestIdentifier identifier = RequestIdentifier.VoteAction;
 
-            if (checkPendingRequestsList2(identifier, slug)) {
+            if (checkPendingRequestsList(identifier, slug)) {
 
                 apiClient.requestCreateBookmark(slug, new RequestCallback<UserProfile>() {
 
@@ -1061,10 +1061,10 @@ public class DataService implements IFlirtSocketEventHandler {
 
                         removePendingRequest(identifier, slug);
 
-                        DataCachingManager.getInstance().handleOwnLikeInCachedLists2(result);
+                        DataCachingManager.getInstance().handleOwnLikeInCachedLists(result);
 
                         // REQUEST USER DETAILS
-                        requestProfileDetails2(slug, false, null);
+                        requestProfileDetails(slug, false, null);
 
                         // NOTIFICATION FOR LIST CHANGES
                         String eventName = "NOTIF_API_POST_LIKE_REQUEST_FINISHED";
@@ -1082,7 +1082,7 @@ public class DataService implements IFlirtSocketEventHandler {
                         // event. The error broadcast below is still sent as well.
                         if ((e instanceof HttpClientErrorException) && (((HttpClientErrorException) e).getStatusCode() == HttpStatus.INTERNAL_SERVER_ERROR)) {
                             // On a server error, request the user details again and send the like-finished notification with them.
-                            requestProfileDetails2(slug, false, "NOTIF_API_POST_LIKE_REQUEST_FINISHED");
+                            requestProfileDetails(slug, false, "NOTIF_API_POST_LIKE_REQUEST_FINISHED");
                         }
 
                         fireApiRequestError(identifier, e);
@@ -1115,7 +1115,7 @@ public class DataService implements IFlirtSocketEventHandler {
             counterState.setCount(count);
             counterState.setLimit(limit);
 
-            if (checkPendingRequestsList2(identifier, counterState)) {
+            if (checkPendingRequestsList(identifier, counterState)) {
 
                 apiClient.requestConversations(counterState, new RequestCallback<ConversationsResponse>() {
 
@@ -1138,18 +1138,18 @@ public class DataService implements IFlirtSocketEventHandler {
                             if (limit == 0) {
                                 if (intent == null) {
                                     // cache first page of list
-                                    DataCachingManager.getInstance().clearCachedConversationResponsesList2(true);
-                                    DataCachingManager.getInstance().cacheConversationResponses2(result.getList(), true, true);
+                                    DataCachingManager.getInstance().clearCachedConversationResponsesList(true);
+                                    DataCachingManager.getInstance().cacheConversationResponses(result.getList(), true, true);
                                 } else {
                                     // cache the list and forward the given intent
-                                    DataCachingManager.getInstance().cacheConversationResponses2(result.getList(), true, true);
+                                    DataCachingManager.getInstance().cacheConversationResponses(result.getList(), true, true);
                                     // The caller's intent is sent only after the list is cached,
                                     // so its receivers see the new data.
                                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                 }
                             } else {
                                 // Any non-zero limit adds to the cached list without clearing it.
-                                DataCachingManager.getInstance().cacheConversationResponses2(result.getList(), false, true);
+                                DataCachingManager.getInstance().cacheConversationResponses(result.getList(), false, true);
                             }
 
                             // Just saved the list to the cache ==> Clear dirty-flag.
@@ -1214,7 +1214,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
             final SetPropertyRequestDto setPropertyRequestDto = new SetPropertyRequestDto(propertyName, propertyValue);
 
-            if (checkPendingRequestsList2(identifier, setPropertyRequestDto)) {
+            if (checkPendingRequestsList(identifier, setPropertyRequestDto)) {
 
                 apiClient.requestSetProperty(setPropertyRequestDto, new RequestCallback<UserProfile>() {
 
@@ -1267,14 +1267,14 @@ public class DataService implements IFlirtSocketEventHandler {
     /**
      * removes someone from the logged in users vote / bookmarks
      */
-    public boolean removeFromLikes2(final String slug) {
+    public boolean removeFromLikes(final String slug) {
         Logger.log("DataServices", "voteDebug:    removeFromLikes()");
 
         if (null != session.getUserId() && requestsArePossible() && ! paused  && slug != null && ! slug.isEmpty()) {
 
             final RequestIdentifier identifier = RequestIdentifier.VoteAction;
 
-            if (checkPendingRequestsList2(identifier, slug)) {
+            if (checkPendingRequestsList(identifier, slug)) {
 
                 apiClient.requestDeleteBookmark(slug, new RequestCallback<UserProfile>() {
 
@@ -1298,7 +1298,7 @@ public class DataService implements IFlirtSocketEventHandler {
                         DataCachingManager.getInstance().handleUserVoteRevoked(slug);
 
                         // REQUEST USER DETAILS
-                        requestProfileDetails2(slug, false, null);
+                        requestProfileDetails(slug, false, null);
 
                         // NOTIFICATION FOR LIST CHANGES
                         String eventName = "NOTIF_API_DELETE_LIKE_REQUEST_FINISHED";
@@ -1313,12 +1313,12 @@ public class DataService implements IFlirtSocketEventHandler {
 
                         Logger.log("DataServices", "voteDebug:    removeFromLikes() - onError: " + e.getMessage());
 
-                        // As in addToLikes2, a 500 triggers a reload that delivers the
+                        // As in addToLikes, a 500 triggers a reload that delivers the
                         // delete-finished event, and the error broadcast still follows.
                         if ((e instanceof HttpClientErrorException) && (((HttpClientErrorException) e).getStatusCode() == HttpStatus.INTERNAL_SERVER_ERROR))
                         {
                             // On a server error, request the user details again and send the delete-finished notification with them.
-                            requestProfileDetails2(slug, false, "NOTIF_API_DELETE_LIKE_REQUEST_FINISHED");
+                            requestProfileDetails(slug, false, "NOTIF_API_DELETE_LIKE_REQUEST_FINISHED");
                         }
 
                         fireApiRequestError(identifier, e);
@@ -1339,7 +1339,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
             final RequestIdentifier identifier = RequestIdentifier.CONVERSATIONS_AND_MARKETING_MESSAGES_AS_CHAIN;
 
-            if (checkPendingRequestsList2(identifier, null)) {
+            if (checkPendingRequestsList(identifier, null)) {
 
                 Logger.log("DataServices", "marketingPushNotifDebug:    requestConversationsAndMarketingMessagesAsChainRequest() - conversationsListLimit = " + conversationsListLimit);
 
@@ -1367,8 +1367,8 @@ public class DataService implements IFlirtSocketEventHandler {
                         // finished nor an error broadcast is sent.
                         if (result != null && result.getConversationsResponseStatusCode() == 200 && result.getMarketingMessagesListResponseStatusCode() == 200 && result.getConversationsResponse() != null) {
                             // read the conversations response
-                            DataCachingManager.getInstance().clearCachedConversationResponsesList2(true);
-                            DataCachingManager.getInstance().cacheConversationResponses2(result.getConversationsResponse().getList(), true, false);
+                            DataCachingManager.getInstance().clearCachedConversationResponsesList(true);
+                            DataCachingManager.getInstance().cacheConversationResponses(result.getConversationsResponse().getList(), true, false);
 
 
                             // read the marketingResponsesArray
@@ -1442,14 +1442,14 @@ public class DataService implements IFlirtSocketEventHandler {
     }
     // region - settings request methods
 
-    public void requestSettingsForCurrentUser2(final boolean repeat) {
+    public void requestSettingsForCurrentUser(final boolean repeat) {
         Logger.log("DataServices", "settingsDebug:    requestSettingsForCurrentUser()");
 
         if (null != session.getUserId() && requestsArePossible() && !paused) {
 
             final RequestIdentifier identifier = RequestIdentifier.Settings;
 
-            if (checkPendingRequestsList2(identifier, null)) {
+            if (checkPendingRequestsList(identifier, null)) {
                 // SettingsRequest receives this service, the identifier and repeat, so the
                 // response handling there can take part in the retry.
                 apiClient.requestGetSettingsProfile(new SettingsRequest(this, identifier, repeat));
@@ -1461,7 +1461,7 @@ public class DataService implements IFlirtSocketEventHandler {
                     // The request is already pending, so retrying right away would hit the same
                     // check. The retry waits 21 s and passes repeat along, so it keeps
                     // rescheduling until a request gets through.
-                    scheduler.schedule(() -> requestSettingsForCurrentUser2(repeat), 21, TimeUnit.SECONDS);
+                    scheduler.schedule(() -> requestSettingsForCurrentUser(repeat), 21, TimeUnit.SECONDS);
                 }
             }
         }
@@ -1472,7 +1472,7 @@ public class DataService implements IFlirtSocketEventHandler {
                 // No session user, requests not possible, or paused: the retry comes after 5 s and
                 // re-checks every condition. With no user for 12 s, calls run at 0, 5, 10 and 15
                 // s, and the one at 15 s proceeds.
-                scheduler.schedule(() -> requestSettingsForCurrentUser2(repeat), 5, TimeUnit.SECONDS);
+                scheduler.schedule(() -> requestSettingsForCurrentUser(repeat), 5, TimeUnit.SECONDS);
             }
         }
 
@@ -1515,7 +1515,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
             final RequestIdentifier identifier = RequestIdentifier.GetStickers;
 
-            if (checkPendingRequestsList2(identifier, null)) {
+            if (checkPendingRequestsList(identifier, null)) {
                 apiClient.requestStickerGroups(new RequestCallback<ConversationGetStickerResponse>() {
 
                     @Override
@@ -1612,7 +1612,7 @@ public class DataService implements IFlirtSocketEventHandler {
             // server-time name as well.
             DataServiceGlobals.RequestIdentifier requestIdentifier =
                     DataServiceGlobals.RequestIdentifier.SERVER_TIME;
-            if (checkPendingRequestsList2(requestIdentifier, null)) {
+            if (checkPendingRequestsList(requestIdentifier, null)) {
                 apiClient.requestGetIpInfo(ip, new RequestCallback<IpInfoResponse>() {
                     @Override
                     protected void onServiceResult(final IpInfoResponse result) {
@@ -1756,7 +1756,7 @@ public class DataService implements IFlirtSocketEventHandler {
             ProfileRequestOptions requestTest = new ProfileRequestOptions();
             requestTest.setSlug(slug);
 
-            if (checkPendingRequestsList2(requestIdentifier, requestTest)) {
+            if (checkPendingRequestsList(requestIdentifier, requestTest)) {
                 Logger.log("DataServices", "requestDeleteGalleryAccess checkPendingRequestsList..");
 
                 apiClient.requestDeleteGalleryAccess(slug, new RequestCallback<UserProfile>() {
@@ -1808,7 +1808,7 @@ public class DataService implements IFlirtSocketEventHandler {
                 // pending is dropped.
                 String requestParamsTest = userProfile.getSlug();
 
-                if (checkPendingRequestsList2(requestIdentifier, requestParamsTest)) {
+                if (checkPendingRequestsList(requestIdentifier, requestParamsTest)) {
                     apiClient.requestCreateGalleryRequest(userProfile.getSlug(), new RequestCallback<MessageStructure>() {
                         @Override
                         protected void onServiceResult(final MessageStructure result) {
@@ -1885,7 +1885,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
                 Object requestParamsTest = null;
 
-                if (checkPendingRequestsList2(requestIdentifier, requestParamsTest)) {
+                if (checkPendingRequestsList(requestIdentifier, requestParamsTest)) {
                     apiClient.requestDeactivateProfile(new RequestCallback<EmptyResponse>() {
                         @Override
                         protected void onServiceResult(final EmptyResponse result) {
@@ -1902,7 +1902,7 @@ public class DataService implements IFlirtSocketEventHandler {
                             super.onError(error);
 
                             // Clearing the pending entry before the status checks lets the retry
-                            // below pass checkPendingRequestsList2 again. The retry passes fail =
+                            // below pass checkPendingRequestsList again. The retry passes fail =
                             // true, and the 500 branch needs fail to be false, so there is at most
                             // one retry.
                             removePendingRequest(requestIdentifier, null);
@@ -1980,7 +1980,7 @@ public class DataService implements IFlirtSocketEventHandler {
                 requestTest.setSticker(sticker);
                 requestTest.setText(text);
 
-                if (checkPendingRequestsList2(requestIdentifier, requestTest)) {
+                if (checkPendingRequestsList(requestIdentifier, requestTest)) {
                     apiClient.postConversationSendSticker(requestTest, new RequestCallback<MessageStructure>() {
                         @Override
                         protected void onServiceResult(final MessageStructure result) {
@@ -2045,7 +2045,7 @@ public class DataService implements IFlirtSocketEventHandler {
                 // The media id travels in the request's text field.
                 request.setText(mediaId);
 
-                if (checkPendingRequestsList2(requestIdentifier, request)) {
+                if (checkPendingRequestsList(requestIdentifier, request)) {
                     apiClient.postConversationSendMedia(request, new RequestCallback<MessageStructure>() {
 
                         @Override
@@ -2158,7 +2158,7 @@ public class DataService implements IFlirtSocketEventHandler {
                 request.setSlug(userProfile.getSlug());
                 request.setMessage(message);
 
-                if (checkPendingRequestsList2(requestIdentifier, request)) {
+                if (checkPendingRequestsList(requestIdentifier, request)) {
 
                     apiClient.postConversationSendMessage(request, new RequestCallback<MessageStructure>() {
                         @Override
@@ -2217,7 +2217,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
                 Object requestParamsTest = loginSendData;
 
-                if (checkPendingRequestsList2(requestIdentifier, requestParamsTest)) {
+                if (checkPendingRequestsList(requestIdentifier, requestParamsTest)) {
                     apiClient.requestCreateProfileLogin(loginSendData,
                             new CreateProfileLoginCallback(this, requestIdentifier, loginSendData, fail));
                 } else {
@@ -2240,7 +2240,7 @@ public class DataService implements IFlirtSocketEventHandler {
         if (session.getSession() == null || !requestsArePossible() || paused)
             return;
         final DataServiceGlobals.RequestIdentifier requestIdentifier = DataServiceGlobals.RequestIdentifier.EYECATCHER_PROFILES_LIST;
-        if (checkPendingRequestsList2(requestIdentifier, null)) {
+        if (checkPendingRequestsList(requestIdentifier, null)) {
             apiClient.requestGetEyecatcher(new RequestCallback() {
                 protected void handleEyecatcherList(EyecatcherListResponse result) {
                     super.onServiceResult(result);
@@ -2329,7 +2329,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
             // The counter is the pending key, so pages with different limit or offset may be in
             // flight at once.
-            if (checkPendingRequestsList2(requestIdentifier, counter)) {
+            if (checkPendingRequestsList(requestIdentifier, counter)) {
                 apiClient.requestGetGalleryAccessUsersList(counter, new RequestCallback() {
 
                     @Override
@@ -2388,7 +2388,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
             final DataServiceGlobals.RequestIdentifier requestIdentifier = DataServiceGlobals.RequestIdentifier.SERVER_TIME;
 
-            if (checkPendingRequestsList2(requestIdentifier, null)) {
+            if (checkPendingRequestsList(requestIdentifier, null)) {
 
                 RequestCallback callback = new ServerTimeRequest(this, requestIdentifier, doReconnect, forceRefresh);
                 // Retries happen only when doReconnect is set: after 11 s if the same request is
@@ -2417,7 +2417,7 @@ public class DataService implements IFlirtSocketEventHandler {
             counter.setCount(limit);
             counter.setLimit(offset);
 
-            if (checkPendingRequestsList2(requestIdentifier, counter)) {
+            if (checkPendingRequestsList(requestIdentifier, counter)) {
                 apiClient.requestGetGalleryRequestUsersList(counter, new RequestCallback() {
 
                     @Override
@@ -2490,7 +2490,7 @@ public class DataService implements IFlirtSocketEventHandler {
             final DataServiceGlobals.RequestIdentifier requestIdentifier = DataServiceGlobals.RequestIdentifier.GetProfileLogin;
             final UserAuthenticationDto params = new UserAuthenticationDto(username);
 
-            if (checkPendingRequestsList2(requestIdentifier, params)) {
+            if (checkPendingRequestsList(requestIdentifier, params)) {
 
                 apiClient.requestGetProfileLogin(params, new GetProfileLoginCallback(this, requestIdentifier, doReconnect, username));
 
@@ -2530,7 +2530,7 @@ public class DataService implements IFlirtSocketEventHandler {
         if (requestsArePossible() && !paused) {
             final DataServiceGlobals.RequestIdentifier requestIdentifier = DataServiceGlobals.RequestIdentifier.INSTAGRAM_API_REQUEST_USER_PROFILE;
 
-            if (checkPendingRequestsList2(requestIdentifier, null)) {
+            if (checkPendingRequestsList(requestIdentifier, null)) {
                 apiClient.requestInstagramUserProfile(new RequestCallback() {
                         protected void handleInstagramProfile(InstagramUserProfile result) {
 
@@ -2660,7 +2660,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
         // The pending key is null, not the counter, so while any like-list page is in flight,
         // another like-list request is skipped whatever its offset.
-        if (checkPendingRequestsList2(requestIdentifier, null)) {
+        if (checkPendingRequestsList(requestIdentifier, null)) {
 
 
             apiClient.requestLikeList(counter, new RequestCallback() {
@@ -2730,7 +2730,7 @@ public class DataService implements IFlirtSocketEventHandler {
         // refreshed.
         counter.setEnabled(posLike);
 
-        if (checkPendingRequestsList2(requestIdentifier, null)) {
+        if (checkPendingRequestsList(requestIdentifier, null)) {
 
             apiClient.requestLikeMeList(counter, new RequestCallback() {
 
@@ -3031,7 +3031,7 @@ public class DataService implements IFlirtSocketEventHandler {
 		// paused.
 		if (session != null && session.getToken() != null && requestsArePossible() && !paused) {
 			final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.MARKETING_MESSAGES;
-			if (this.checkPendingRequestsList2(identifier, null)) {
+			if (this.checkPendingRequestsList(identifier, null)) {
 				Logger.log(LOG_TAG, "marketingPushNotifDebug:    requestMarketingMessages() - request can start");
 				this.apiClient.requestMarketingMessages(new RequestCallback() {
 					@Override
@@ -3110,7 +3110,7 @@ public class DataService implements IFlirtSocketEventHandler {
 			counter.setLimit(POST_LIMIT);
 			// The same counter object is the pending key and is passed back on removal, both on
 			// success and on error.
-			if (this.checkPendingRequestsList2(identifier, counter)) {
+			if (this.checkPendingRequestsList(identifier, counter)) {
 				this.apiClient.requestHotOrNotUserList(POST_COUNT, POST_LIMIT, new RequestCallback() {
 					protected void handleResult(MatchGameProfileListResponse result) {
 						super.onServiceResult(result);
@@ -3159,7 +3159,7 @@ public class DataService implements IFlirtSocketEventHandler {
 			counter.setEnabled(refresh_counter);
 
 			// Unlike the hot-or-not request, the pending key here is null rather than the counter.
-			if (this.checkPendingRequestsList2(identifier, null)) {
+			if (this.checkPendingRequestsList(identifier, null)) {
 				this.apiClient.requestMatchList(counter, new RequestCallback() {
 					@Override
 					protected void onStart() {
@@ -3236,7 +3236,7 @@ public class DataService implements IFlirtSocketEventHandler {
 			long timeStamp = System.currentTimeMillis();
 			// A duplicate open for a Google product shows message 8 instead of sending a second
 			// request.
-			if (this.checkPendingRequestsList2(identifier, catlopPaymentProcess)) {
+			if (this.checkPendingRequestsList(identifier, catlopPaymentProcess)) {
 				this.apiClient.requestOpenPaymentProcess(catlopPaymentProcess, fireNotification,
 						new OpenPaymentProcessRequest(this, identifier, catlopPaymentProcess, initiatedByProduct, timeStamp, checkStatus, fireNotification));
 			} else if (catlopPaymentProcess != null && catlopPaymentProcess.getProduct() != null) {
@@ -3312,12 +3312,12 @@ public class DataService implements IFlirtSocketEventHandler {
 	}
     public void reconnect() {
         // Re-fetches the profile with the current session token, so the session must be non-null.
-        fetchRequestUserProfileUsingApiKey2(session.getToken(), null, false, null, false);
+        fetchRequestUserProfileUsingApiKey(session.getToken(), null, false, null, false);
     }
     public void unblockUser(final String slug) {
         if (requestsArePossible() && !paused) {
             final RequestIdentifier identifier = RequestIdentifier.UnblockingUser;
-            if (this.checkPendingRequestsList2(identifier, slug)) {
+            if (this.checkPendingRequestsList(identifier, slug)) {
                 this.apiClient.requestBlockUser(slug, false, new RequestCallback() {
                     @Override
                     protected void onStart() {
@@ -3362,7 +3362,7 @@ public class DataService implements IFlirtSocketEventHandler {
 			// A null or empty slug skips the request without any notification.
 			if (slug != null && !slug.isEmpty()) {
 				final RequestIdentifier identifier = RequestIdentifier.ChatMessageMarkAsRead;
-				if (this.checkPendingRequestsList2(identifier, slug)) {
+				if (this.checkPendingRequestsList(identifier, slug)) {
 					this.apiClient.postConversationMessagesMarkAsRead(slug, firstMessageId, lastMessageId, new RequestCallback() {
 						protected void handleResult(EmptyResponse result) {
 							super.onServiceResult(result);
@@ -3410,7 +3410,7 @@ public class DataService implements IFlirtSocketEventHandler {
       if (requestsArePossible() && !this.paused)
       {
          final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.ChangeUserPassword;
-         if (checkPendingRequestsList2(identifier, request))
+         if (checkPendingRequestsList(identifier, request))
          {
             apiClient.postChangePasswordDirectly(request, new RequestCallback()
             {
@@ -3464,7 +3464,7 @@ public class DataService implements IFlirtSocketEventHandler {
               && slug != null && !slug.isEmpty())
       {
          final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.UnlockUserProfile;
-         if (checkPendingRequestsList2(identifier, slug))
+         if (checkPendingRequestsList(identifier, slug))
          {
             // The slug is marked hidden before the server answers, and neither callback path
             // removes it again.
@@ -3492,7 +3492,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
                   if (result != null)
                   {
-                     DataCachingManager.getInstance().handleUserUnlockedInCachedLists2(result);
+                     DataCachingManager.getInstance().handleUserUnlockedInCachedLists(result);
                      // the unlock was paid for, so the balance is asked for again
                      requestCounterBalance2(false, true);
                      // Listeners hear of success only for a non-null result; a null result ends
@@ -3589,7 +3589,7 @@ public class DataService implements IFlirtSocketEventHandler {
                MainActivity.getInstance().completeLogout(false);
                return;
             }
-         } else if (checkPendingRequestsList2(identifier, token2))
+         } else if (checkPendingRequestsList(identifier, token2))
          {
             apiClient.unregisterDeviceNotification(token2, new RequestCallback()
             {
@@ -3680,7 +3680,7 @@ public class DataService implements IFlirtSocketEventHandler {
               && !paused)
       {
          final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.CasinoConfirm;
-         if (checkPendingRequestsList2(identifier, Times))
+         if (checkPendingRequestsList(identifier, Times))
          {
             apiClient.postCasinoPlayConfirmation(Times, new RequestCallback()
             {
@@ -3730,7 +3730,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
 
    //#region GetCurrencyExchangeRate
-   public synchronized void updateCurrencyExchangeRate2()
+   public synchronized void updateCurrencyExchangeRate()
    {
       Currency localCurrency = null;
       String targetCurrency = null;
@@ -3789,7 +3789,7 @@ public class DataService implements IFlirtSocketEventHandler {
                final CurrencyExchangeRateResponse builder = new CurrencyExchangeRateResponse();
                builder.setSourceCurrency(sourceCurrency);
                builder.setTargetCurrency(targetCurrency);
-               if (checkPendingRequestsList2(identifier, builder))
+               if (checkPendingRequestsList(identifier, builder))
                {
                   // Set before sending and cleared in both handleResult and onError. If it stays
                   // true, the guard above blocks all later rate requests.
@@ -3890,7 +3890,7 @@ public class DataService implements IFlirtSocketEventHandler {
       {
          final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.CasinoStart;
          // The key is null, so only one start request can be pending at a time.
-         if (checkPendingRequestsList2(identifier, null))
+         if (checkPendingRequestsList(identifier, null))
          {
             apiClient.postCasinoPlayStart(new RequestCallback()
             {
@@ -3953,7 +3953,7 @@ public class DataService implements IFlirtSocketEventHandler {
               && !paused)
       {
          final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.UpdateUserProfile;
-         if (checkPendingRequestsList2(identifier, userProfileUpdateRequest))
+         if (checkPendingRequestsList(identifier, userProfileUpdateRequest))
          {
             apiClient.putChangedUserProfile(userProfileUpdateRequest, new RequestCallback()
             {
@@ -4023,7 +4023,7 @@ public class DataService implements IFlirtSocketEventHandler {
    //#region UpdateLocation
 
 
-   public void sendCurrentLocation2(final Location currentUserLocation)
+   public void sendCurrentLocation(final Location currentUserLocation)
    {
       boolean requestsOrPostsArePossible = requestsArePossible() && !paused;
 
@@ -4060,7 +4060,7 @@ public class DataService implements IFlirtSocketEventHandler {
             if (distance > 1000)
             {
                final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.UpdateLocation;
-               if (checkPendingRequestsList2(identifier, currentUserLocation))
+               if (checkPendingRequestsList(identifier, currentUserLocation))
                {
                   apiClient.postLocation(currentUserLocation, new RequestCallback()
                   {
@@ -4091,7 +4091,7 @@ public class DataService implements IFlirtSocketEventHandler {
                            lastActivityTime = AppConfigService.getInstance().getSyncedTimeMillis(true);
                            SharedPreferencesManager.getInstance().storeLastLocationUpdateData();
 
-                           DataCachingManager.getInstance().markListNeedsRefresh2(Identifiers.UserListTypeIdentifier.RADAR);
+                           DataCachingManager.getInstance().markListNeedsRefresh(Identifiers.UserListTypeIdentifier.RADAR);
                         }
 
                         fireApiRequestFinishedNotification(identifier, "NOTIF_Update_Location_Finished", result, null);
@@ -4117,7 +4117,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
    public synchronized void loadMessages(String slug2, boolean refresh2)
    {
-      requestProfileDetails2(slug2, refresh2, null);
+      requestProfileDetails(slug2, refresh2, null);
    }
    /**
     * profile must not be null. Without a cached conversation the messages are always loaded. With
@@ -4194,7 +4194,7 @@ public class DataService implements IFlirtSocketEventHandler {
      * Only this request method is synchronized. Returns silently, without any notification, when
      * no API key is set, requests are impossible, or the service is paused.
      */
-    public synchronized void requestProfileDetails2(final String userSlug, final boolean triggerVisitEvent, final String notifyString) {
+    public synchronized void requestProfileDetails(final String userSlug, final boolean triggerVisitEvent, final String notifyString) {
         Logger.debug("DataServices", "profilesDebug:    requestProfileDetails() - triggerVisitEvent = " + triggerVisitEvent + " - slug = " + userSlug);
 
         if (session.getApiKey() == null) {
@@ -4212,7 +4212,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
         // False means a request with the same identifier and options is already pending, so
         // nothing is sent.
-        if (this.checkPendingRequestsList2(requestId, options)) {
+        if (this.checkPendingRequestsList(requestId, options)) {
             apiClient.requestUserProfile(session.getApiKey(), options,
                     new RequestCallback() {
                         @Override
@@ -4228,7 +4228,7 @@ public class DataService implements IFlirtSocketEventHandler {
                             // behaviour. The same pattern repeats in every callback below.
                             super.onServiceResult(result);
                             // Every result and error path removes the entry that
-                            // checkPendingRequestsList2 registered. Without this, later calls with
+                            // checkPendingRequestsList registered. Without this, later calls with
                             // the same identifier and options would be dropped as duplicates.
                             removePendingRequest(requestId, options);
                             Logger.debug("DataServices", "profilesDebug:    requestProfileDetails() - onServiceResult()");
@@ -4247,7 +4247,7 @@ public class DataService implements IFlirtSocketEventHandler {
                                 // For other users, the cache call decides whether listeners hear
                                 // about it.
                                 if (!DataCachingManager.getInstance().isCurrentUserSlug(result.getSlug())) {
-                                    shouldSendNotification = DataCachingManager.getInstance().cacheFullDetailsUserProfile2(result);
+                                    shouldSendNotification = DataCachingManager.getInstance().cacheFullDetailsUserProfile(result);
 
                                     // The notification string tells which action caused this
                                     // refetch. The like lists are changed only when the
@@ -4256,7 +4256,7 @@ public class DataService implements IFlirtSocketEventHandler {
                                     if (notifyString != null && !notifyString.isEmpty()) {
                                         if (notifyString.equals("NOTIF_API_POST_LIKE_REQUEST_FINISHED") &&
                                                 (result.getVoteIdentifier() == VoteIdentifier.LIKE || result.getVoteIdentifier() == VoteIdentifier.MATCH)) {
-                                            DataCachingManager.getInstance().handleOwnLikeInCachedLists2(result);
+                                            DataCachingManager.getInstance().handleOwnLikeInCachedLists(result);
                                         } else if (notifyString.equals("NOTIF_API_DELETE_LIKE_REQUEST_FINISHED") &&
                                                 (result.getVoteIdentifier() == VoteIdentifier.LIKE_ME || result.getVoteIdentifier() == VoteIdentifier.NO_VOTE)) {
                                             DataCachingManager.getInstance().handleUserVoteRevoked(result.getSlug());
@@ -4309,7 +4309,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
         final DataServiceGlobals.RequestIdentifier requestId = DataServiceGlobals.RequestIdentifier.ValidateEmail;
 
-        if (this.checkPendingRequestsList2(requestId, dto)) {
+        if (this.checkPendingRequestsList(requestId, dto)) {
             apiClient.requestValidateEmailData(dto, userMightBeAlreadyRegisteredByFacebook,
                     new RequestCallback() {
                         @Override
@@ -4362,7 +4362,7 @@ public class DataService implements IFlirtSocketEventHandler {
         final DataServiceGlobals.RequestIdentifier requestId = DataServiceGlobals.RequestIdentifier.REGISTER_CONFIRM;
 
         if (this.requestsArePossible() && !paused) {
-            if (this.checkPendingRequestsList2(requestId, confirmationToken)) {
+            if (this.checkPendingRequestsList(requestId, confirmationToken)) {
                 startLoading();
                 apiClient.requestRegisterConfirm(confirmationToken, new RequestCallback() {
                     @Override
@@ -4439,7 +4439,7 @@ public class DataService implements IFlirtSocketEventHandler {
         if (this.requestsArePossible() && !paused) {
             final DataServiceGlobals.RequestIdentifier requestId = DataServiceGlobals.RequestIdentifier.Validate;
 
-            if (this.checkPendingRequestsList2(requestId, dto)) {
+            if (this.checkPendingRequestsList(requestId, dto)) {
                 apiClient.requestValidateData(dto,
                         new RequestCallback() {
                             @Override
@@ -4491,7 +4491,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
         final DataServiceGlobals.RequestIdentifier requestId = DataServiceGlobals.RequestIdentifier.AdjustTrackerToken;
 
-        if (this.checkPendingRequestsList2(requestId, token)) {
+        if (this.checkPendingRequestsList(requestId, token)) {
             apiClient.postAdjustTrackerToken(token, new RequestCallback() {
                 @Override
                 protected void onStart() {
@@ -4550,7 +4550,7 @@ public class DataService implements IFlirtSocketEventHandler {
             return;
         }
 
-        if (this.checkPendingRequestsList2(requestIdentifier, dto)) {
+        if (this.checkPendingRequestsList(requestIdentifier, dto)) {
             startLoading();
             apiClient.postRegistration(requestIdentifier, dto,
                     new RegistrationRequest(this, requestIdentifier, dto, wasAnonymousRegistration));
@@ -4568,7 +4568,7 @@ public class DataService implements IFlirtSocketEventHandler {
      * The splash screen is hidden only when both the identifier and the DTO are given, which marks
      * a real login attempt rather than a check-only call.
      */
-    public void validateThirdPartyEmail2(final ValidateEmailRequestDto dto, final DataServiceGlobals.RequestIdentifier requestIdentifier, final boolean requestValidationAndCheckIsAlreadyRegisteredOnly, boolean userMightBeAlreadyRegistered) {
+    public void validateThirdPartyEmail(final ValidateEmailRequestDto dto, final DataServiceGlobals.RequestIdentifier requestIdentifier, final boolean requestValidationAndCheckIsAlreadyRegisteredOnly, boolean userMightBeAlreadyRegistered) {
         Logger.debug("DataServices", "startDebug:    validateThirdPartyEmail()");
 
         if (!this.requestsArePossible() || paused) {
@@ -4582,7 +4582,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
         final DataServiceGlobals.RequestIdentifier requestId = DataServiceGlobals.RequestIdentifier.ValidateEmail;
 
-        if (this.checkPendingRequestsList2(requestId, dto)) {
+        if (this.checkPendingRequestsList(requestId, dto)) {
             apiClient.requestValidateEmailData(dto, userMightBeAlreadyRegistered,
                     new RequestCallback() {
                         protected void handleResult(final ValidateResponse result) {
@@ -4695,7 +4695,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
         final DataServiceGlobals.RequestIdentifier requestId = DataServiceGlobals.RequestIdentifier.RegisterFcmToken;
 
-        if (this.checkPendingRequestsList2(requestId, token)) {
+        if (this.checkPendingRequestsList(requestId, token)) {
             apiClient.registerDeviceNotification(token, new RequestCallback() {
                 @Override
                 protected void onStart() {
@@ -4746,7 +4746,7 @@ public class DataService implements IFlirtSocketEventHandler {
             return;
         }
 
-        if (this.checkPendingRequestsList2(requestId, dto)) {
+        if (this.checkPendingRequestsList(requestId, dto)) {
             apiClient.requestRegisterProfileEmail(dto, new RequestCallback() {
                 @Override
                 protected void onStart() {
@@ -4767,7 +4767,7 @@ public class DataService implements IFlirtSocketEventHandler {
                         DataCachingManager.getInstance().getCurrentUser().setIsEmailAnonymous(false);
                     }
 
-                    requestUserProfileUsingApiKey2(session.getApiKey(), requestId, false, null, true);
+                    requestUserProfileUsingApiKey(session.getApiKey(), requestId, false, null, true);
 
                     AnonymousRegistrationManager.getInstance().clearPendingRegistration();
 
@@ -4906,11 +4906,11 @@ public class DataService implements IFlirtSocketEventHandler {
         authenticationDto.setIdentifier(appExternalUserId);
         authenticationDto.setAuth(exernalToken);
         // An unrecognised provider slug leaves requestEnumForCallback null and nothing is sent.
-        // The request also goes out only when checkPendingRequestsList2 returns true for this
+        // The request also goes out only when checkPendingRequestsList returns true for this
         // identifier and dto. Both callback paths remove the entry with the same identifier and
         // the same dto instance, so that pair must stay unchanged between the check and the
         // removals.
-        if (requestEnumForCallback!=null && checkPendingRequestsList2(requestEnumForCallback, authenticationDto)==true ) {
+        if (requestEnumForCallback!=null && checkPendingRequestsList(requestEnumForCallback, authenticationDto)==true ) {
             startLoading();
             this.apiClient.requestUserLogin(authenticationDto, new RequestCallback() {
                 protected void onAuthenticationResult(AuthenticationResponse authResult) {
@@ -4994,7 +4994,7 @@ public class DataService implements IFlirtSocketEventHandler {
                             final ValidateEmailRequestDto emailDto = new ValidateEmailRequestDto();
                             emailDto.setMail(eraseRegistrationEmail);
 
-                            validateThirdPartyEmail2(emailDto, requestEnumForCallback, fromRegistration, false);
+                            validateThirdPartyEmail(emailDto, requestEnumForCallback, fromRegistration, false);
                         }
                     } else if (NavigationManager.getInstance().isSplashVisible()) {
                         NavigationManager.getInstance().hideSplashScreen(false);
@@ -5038,7 +5038,7 @@ public class DataService implements IFlirtSocketEventHandler {
             return;
 
         final DataServiceGlobals.RequestIdentifier requestEnum = DataServiceGlobals.RequestIdentifier.ChangeImageState;
-        if (checkPendingRequestsList2(requestEnum, null)==true ) {
+        if (checkPendingRequestsList(requestEnum, null)==true ) {
             this.apiClient.requestRemoveImageAvatar(new RequestCallback() {
 
                 protected void onProfileResult(UserProfile responseDto) {
@@ -5086,8 +5086,8 @@ public class DataService implements IFlirtSocketEventHandler {
         // Otherwise the stored Facebook id and token are tried.
         if (username!=null && !username.isEmpty() && username.length()>=5 && username.length()<=30 && password!=null && password.length()>=1) {
             // This returns true once usable credentials are present, whatever
-            // authorizeUserNormally2 itself returns.
-            authorizeUserNormally2("username", username, password, false, false);
+            // authorizeUserNormally itself returns.
+            authorizeUserNormally("username", username, password, false, false);
             return true;
         } else {
             username = SharedPreferencesManager.getInstance().getFacebookId();
@@ -5105,7 +5105,7 @@ public class DataService implements IFlirtSocketEventHandler {
         // were usable.
         return false;
     }
-    public boolean authorizeUserNormally2(String authenticationProviderSlug, String userIdentifier, String password, boolean notificationOnSuccess, boolean fromRegistration) {
+    public boolean authorizeUserNormally(String authenticationProviderSlug, String userIdentifier, String password, boolean notificationOnSuccess, boolean fromRegistration) {
         Logger.log("DataServices", "intentStartupDebug:    authorizeUserNormally() with callback");
 
         boolean requestsPossible = requestsArePossible();
@@ -5129,7 +5129,7 @@ public class DataService implements IFlirtSocketEventHandler {
         final UserAuthenticationDto authenticationDto = new UserAuthenticationDto(authenticationProviderSlug);
         authenticationDto.setIdentifier(userIdentifier);
         authenticationDto.setAuth(password);
-        if (checkPendingRequestsList2(requestEnum, authenticationDto)==true ) {
+        if (checkPendingRequestsList(requestEnum, authenticationDto)==true ) {
             startLoading();
             this.apiClient.requestUserLogin(authenticationDto, new RequestCallback() {
                 protected void onAuthenticationResult(AuthenticationResponse authResult) {
@@ -5238,7 +5238,7 @@ public class DataService implements IFlirtSocketEventHandler {
             });
 
             // True means the request was handed to apiClient. False is also returned when
-            // checkPendingRequestsList2 rejects it.
+            // checkPendingRequestsList rejects it.
             return true;
         }
 
@@ -5266,7 +5266,7 @@ public class DataService implements IFlirtSocketEventHandler {
         final ReportRequestHolder requestHolder = new ReportRequestHolder();
         requestHolder.setMessage(targetUserSlug);
         requestHolder.setRequest(reportUserRequest);
-        if (checkPendingRequestsList2(requestEnum, requestHolder)==true ) {
+        if (checkPendingRequestsList(requestEnum, requestHolder)==true ) {
             this.apiClient.requestReportUserOrContent(targetUserSlug, reportUserRequest, new RequestCallback() {
 
                 protected void onProfileResult(UserProfile responseDto) {
@@ -5316,7 +5316,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
             DataCachingManager.getInstance().putLastSeenDate(userSlug, lastActionDate);
 
-            DataCachingManager.getInstance().updateUsersLastActionDateIfNeeded2(userSlug, lastActionDate, LastActionSourceIdentifier.SOCKET_PROFILE_WRITING_EVENT);
+            DataCachingManager.getInstance().updateUsersLastActionDateIfNeeded(userSlug, lastActionDate, LastActionSourceIdentifier.SOCKET_PROFILE_WRITING_EVENT);
 
 
             fireApiRequestFinishedNotification(DataServiceGlobals.RequestIdentifier.SOCKET_PROFILE_WRITING, "NOTIF_SOCKET_PROFILE_WRITING_RECEIVED", userSlug, null);
@@ -5402,7 +5402,7 @@ public class DataService implements IFlirtSocketEventHandler {
                 Date lastActionDate = new Date(nowTime);
 
                 for (String userSlug : userSlugs) {
-                    DataCachingManager.getInstance().updateUsersLastActionDateIfNeeded2(userSlug, lastActionDate, LastActionSourceIdentifier.SOCKET_PROFILE_WAKEUP_EVENT);
+                    DataCachingManager.getInstance().updateUsersLastActionDateIfNeeded(userSlug, lastActionDate, LastActionSourceIdentifier.SOCKET_PROFILE_WAKEUP_EVENT);
                 }
             }
 
@@ -5475,7 +5475,7 @@ public class DataService implements IFlirtSocketEventHandler {
                         // requested again and the intent is handed over instead of being broadcast
                         // here. The broadcast at the end therefore only happens after a successful
                         // update.
-                        if (!DataCachingManager.getInstance().updateMessageOfExistingConversationResponseAndReportSuccess2(message, null, true, false, true)) {
+                        if (!DataCachingManager.getInstance().updateMessageOfExistingConversationResponseAndReportSuccess(message, null, true, false, true)) {
                             requestChatConversationsAndNotify(3, 0, intent);
                             return;
                         }
@@ -5514,7 +5514,7 @@ public class DataService implements IFlirtSocketEventHandler {
             // both callbacks remove it with the same null.
             final Object requestReference = reference;
             if (this
-                    .checkPendingRequestsList2(
+                    .checkPendingRequestsList(
                             identifier,
                             reference
 
@@ -5576,7 +5576,7 @@ public class DataService implements IFlirtSocketEventHandler {
             // The position is boxed and used as the pending reference, so different positions can
             // be pending at the same time.
             final Object requestReference = picturePosition;
-            if (this.checkPendingRequestsList2(identifier,
+            if (this.checkPendingRequestsList(identifier,
                     requestReference)) {
 
                 this.apiClient.requestRemoveImageHidden(
@@ -5629,7 +5629,7 @@ public class DataService implements IFlirtSocketEventHandler {
             // requests.
             final Object requestReference = psuedonymn;
             if (this
-                    .checkPendingRequestsList2(identifier, psuedonymn)) {
+                    .checkPendingRequestsList(identifier, psuedonymn)) {
 
                 this.apiClient.requestBlockUser(
                         psuedonymn,
@@ -5675,7 +5675,7 @@ public class DataService implements IFlirtSocketEventHandler {
                                 // lists are then updated to reflect the blocked profile.
                                 requestCounterLikeNew();
                                 DataCachingManager.getInstance()
-                                        .handleUserBlockedInCachedLists2(result);
+                                        .handleUserBlockedInCachedLists(result);
                                 // The pseudonym and true are passed to listeners as the
                                 // notification's extra values.
                                 fireApiRequestFinishedNotification(identifier,
@@ -5701,7 +5701,7 @@ public class DataService implements IFlirtSocketEventHandler {
             final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.AppPaymentReport;
             if (payment != null && payment.canReport()) {
                 if (this
-                        .checkPendingRequestsList2(identifier,
+                        .checkPendingRequestsList(identifier,
                                 payment)) {
                     apiClient.requestAppPaymentReport(payment, new PaymentReportRequest(this, identifier, payment, reportSuccess));
                 } else {
@@ -5731,7 +5731,7 @@ public class DataService implements IFlirtSocketEventHandler {
         if (this.requestsArePossible() && !paused) {
             final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.RequestResetPassword;
             final Object requestReference = email;
-            if (this.checkPendingRequestsList2(identifier,
+            if (this.checkPendingRequestsList(identifier,
                     email)) {
 
                 // The email is the pending reference, so repeated resets for the same address
@@ -5829,7 +5829,7 @@ public class DataService implements IFlirtSocketEventHandler {
             final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.BuySticker;
             final Object requestReference = groupId;
             if (this
-                    .checkPendingRequestsList2(identifier,
+                    .checkPendingRequestsList(identifier,
                             groupId)) {
                 this.apiClient.buyStickerGroup(groupId,
                         new RequestCallback() {
@@ -5892,7 +5892,7 @@ public class DataService implements IFlirtSocketEventHandler {
                 // later removal.
                 final AssignPreferenceRequestDto dto = new AssignPreferenceRequestDto(
                         psuedonymn, identifier);
-                if (this.checkPendingRequestsList2(requestIdentifier,
+                if (this.checkPendingRequestsList(requestIdentifier,
                         dto)) {
                     this.apiClient.requestAssignPreference(dto, new RequestCallback() {
                         @Override
@@ -5947,8 +5947,8 @@ public class DataService implements IFlirtSocketEventHandler {
                                         }
                                     }
                                     if (mustBeUpdated) {
-                                        DataCachingManager.getInstance().markListNeedsRefresh2(UserListTypeIdentifier.SEARCH);
-                                        DataCachingManager.getInstance().markListNeedsRefresh2(UserListTypeIdentifier.RADAR);
+                                        DataCachingManager.getInstance().markListNeedsRefresh(UserListTypeIdentifier.SEARCH);
+                                        DataCachingManager.getInstance().markListNeedsRefresh(UserListTypeIdentifier.RADAR);
                                     }
                                     Logger.debug("DataServices", "setCachedProfilesListMustBeRefreshed? " + mustBeUpdated);
                                     // This must stay after the liked-list check above, because
@@ -5981,7 +5981,7 @@ public class DataService implements IFlirtSocketEventHandler {
                 final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.RESPOND_TO_GALLERY_REQUEST;
                 final Object requestReference = psuedonymn;
                 if (this
-                        .checkPendingRequestsList2(identifier,
+                        .checkPendingRequestsList(identifier,
                                 psuedonymn)) {
                     this.apiClient.requestHandleGalleryRequest(
                             psuedonymn, accept,
@@ -6062,7 +6062,7 @@ public class DataService implements IFlirtSocketEventHandler {
     }
     public void requestBalanceReportFirstPage(int limit, int offset) {
         // The first page always passes a timestamp of 0L.
-        requestBalanceReport2(limit, offset, 0L);
+        requestBalanceReport(limit, offset, 0L);
     }
     public void requestRadarProfilesList(final int limit,
                                          final int offset) {
@@ -6072,7 +6072,7 @@ public class DataService implements IFlirtSocketEventHandler {
             if (this.requestsArePossible() && !paused) {
                 final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.RADAR_PROFILES_LIST;
                 // This is the pending reference for this page. setCount receives limit and
-                // setLimit receives offset, the same mapping used in requestBalanceReport2 and
+                // setLimit receives offset, the same mapping used in requestBalanceReport and
                 // requestBlockedUsersList. A different (limit, offset) pair is a different
                 // reference.
                 CounterState counterState = new CounterState();
@@ -6080,7 +6080,7 @@ public class DataService implements IFlirtSocketEventHandler {
                 counterState.setLimit(offset);
                 final Object requestReference = counterState;
                 if (this
-                        .checkPendingRequestsList2(identifier,
+                        .checkPendingRequestsList(identifier,
                                 counterState)) {
                     this.apiClient.requestGetSearchDistanceUsersList(
                             limit, offset,
@@ -6159,7 +6159,7 @@ public class DataService implements IFlirtSocketEventHandler {
         }
 
     }
-    public void requestBalanceReport2(final int limit,
+    public void requestBalanceReport(final int limit,
                                       final int offset, long lastTimeStamp) {
 
         if (this.session.getActiveSession() != null) {
@@ -6170,7 +6170,7 @@ public class DataService implements IFlirtSocketEventHandler {
                 counterState.setLimit(offset);
                 final Object requestReference = counterState;
                 if (this
-                        .checkPendingRequestsList2(identifier,
+                        .checkPendingRequestsList(identifier,
                                 counterState)) {
                     // The counterState is both the request payload and the pending reference.
                     this.apiClient.requestBalanceReportForUserProfile(
@@ -6229,7 +6229,7 @@ public class DataService implements IFlirtSocketEventHandler {
                 requestContainer.setSearchConfig(searchSettings);
                 final Object requestReference = requestContainer;
                 if (this
-                        .checkPendingRequestsList2(identifier,
+                        .checkPendingRequestsList(identifier,
                                 requestContainer)) {
                     // The container is both the request payload and the pending reference, so a
                     // new search configuration is a new reference.
@@ -6335,7 +6335,7 @@ public class DataService implements IFlirtSocketEventHandler {
             counterState.setCount(limit);
             counterState.setLimit(offset);
             final Object requestReference = counterState;
-            if (this.checkPendingRequestsList2(identifier, counterState)) {
+            if (this.checkPendingRequestsList(identifier, counterState)) {
                 // BlockedProfilesRequest gets the same counterState used as the pending reference,
                 // so its callbacks can remove the matching entry.
                 this.apiClient.requestBlockedUsersForUser(
@@ -6380,25 +6380,25 @@ public class DataService implements IFlirtSocketEventHandler {
      * so a second load for the same purpose waits for the first. onComplete, when given, is posted
      * on the main thread after the result.
      */
-    public void requestUserProfileUsingApiKey2(final String apiKey, final DataServiceGlobals.RequestIdentifier identifier, final boolean updateLoginFlag, final Runnable onComplete, final boolean collapseAnonymousInput) {
+    public void requestUserProfileUsingApiKey(final String apiKey, final DataServiceGlobals.RequestIdentifier identifier, final boolean updateLoginFlag, final Runnable onComplete, final boolean collapseAnonymousInput) {
         Logger.log("DataServices", "startDebug:    requestUserProfileUsingApiKey()");
         if (apiKey == null || apiKey.isEmpty() || !requestsArePossible()) {
             return;
         }
         final DataServiceGlobals.RequestIdentifier requestIdentifier = DataServiceGlobals.RequestIdentifier.UserProfileUsingApiKey;
-        if (checkPendingRequestsList2(requestIdentifier, identifier)) {
+        if (checkPendingRequestsList(requestIdentifier, identifier)) {
             apiClient.requestUserProfile(apiKey, new UserProfileRequestCallback(this, requestIdentifier, identifier, updateLoginFlag, apiKey, collapseAnonymousInput, onComplete));
         }
     }
 
-    /** Loads the own profile as requestUserProfileUsingApiKey2 does (reconnect calls it so). */
-    public void fetchRequestUserProfileUsingApiKey2(final String apiKey, final DataServiceGlobals.RequestIdentifier identifier, final boolean updateLoginFlag, final Runnable onComplete, final boolean collapseAnonymousInput) {
-        requestUserProfileUsingApiKey2(apiKey, identifier, updateLoginFlag, onComplete, collapseAnonymousInput);
+    /** Loads the own profile as requestUserProfileUsingApiKey does (reconnect calls it so). */
+    public void fetchRequestUserProfileUsingApiKey(final String apiKey, final DataServiceGlobals.RequestIdentifier identifier, final boolean updateLoginFlag, final Runnable onComplete, final boolean collapseAnonymousInput) {
+        requestUserProfileUsingApiKey(apiKey, identifier, updateLoginFlag, onComplete, collapseAnonymousInput);
     }
 
     /** The one later retry of a profile load that failed without a cached user (UserProfileRequestCallback). */
     void retryUserProfileRequest(final String apiKey, final DataServiceGlobals.RequestIdentifier identifier, final boolean updateLoginFlag, final Runnable onComplete, final boolean collapseAnonymousInput) {
-        requestUserProfileUsingApiKey2(apiKey, identifier, updateLoginFlag, onComplete, collapseAnonymousInput);
+        requestUserProfileUsingApiKey(apiKey, identifier, updateLoginFlag, onComplete, collapseAnonymousInput);
     }
 
     /**
@@ -6406,7 +6406,7 @@ public class DataService implements IFlirtSocketEventHandler {
      * confirmation, stored session).
      */
     private void requestUserProfile(String apiKey, DataServiceGlobals.RequestIdentifier identifier, boolean updateLoginFlag) {
-        fetchRequestUserProfileUsingApiKey2(apiKey, identifier, updateLoginFlag, () -> loadingFinished = true, false);
+        fetchRequestUserProfileUsingApiKey(apiKey, identifier, updateLoginFlag, () -> loadingFinished = true, false);
     }
 
     /**
@@ -6417,7 +6417,7 @@ public class DataService implements IFlirtSocketEventHandler {
             return;
         }
         final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.COUNTER_LIKE_NEW;
-        if (checkPendingRequestsList2(identifier, null)) {
+        if (checkPendingRequestsList(identifier, null)) {
             apiClient.requestCounterLikeNew(new RequestCallback() {
                 @Override
                 protected void onStart() {
@@ -6455,7 +6455,7 @@ public class DataService implements IFlirtSocketEventHandler {
             return;
         }
         final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.COUNTER_LIKE_ALL;
-        if (checkPendingRequestsList2(identifier, null)) {
+        if (checkPendingRequestsList(identifier, null)) {
             apiClient.requestCounterLikeAll(new RequestCallback() {
                 @Override
                 protected void onServiceResult(Object result) {
@@ -6491,7 +6491,7 @@ public class DataService implements IFlirtSocketEventHandler {
             return;
         }
         final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.CounterCreditBalance;
-        if (checkPendingRequestsList2(identifier, null)) {
+        if (checkPendingRequestsList(identifier, null)) {
             apiClient.requestCounterCreditBalance(new CounterBalanceCallback(this, identifier, forceRefresh, retry));
         }
     }
@@ -6508,7 +6508,7 @@ public class DataService implements IFlirtSocketEventHandler {
             return;
         }
         final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.PreLoginUser;
-        if (!checkPendingRequestsList2(identifier, null)) {
+        if (!checkPendingRequestsList(identifier, null)) {
             return;
         }
         startLoading();
@@ -6536,7 +6536,7 @@ public class DataService implements IFlirtSocketEventHandler {
                     return;
                 }
                 Logger.log("DataServices", "startDebug:    requestAutoLoginAndGetOwnProfile() - logged in as " + reply.getSlug());
-                fetchRequestUserProfileUsingApiKey2(apiKey, DataServiceGlobals.RequestIdentifier.LoginUser, true, () -> loadingFinished = true, false);
+                fetchRequestUserProfileUsingApiKey(apiKey, DataServiceGlobals.RequestIdentifier.LoginUser, true, () -> loadingFinished = true, false);
             }
 
             @Override
@@ -6596,7 +6596,7 @@ public class DataService implements IFlirtSocketEventHandler {
             return;
         }
         final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.CreateDailyCredit;
-        if (checkPendingRequestsList2(identifier, null)) {
+        if (checkPendingRequestsList(identifier, null)) {
             apiClient.requestCreateDailyCredit(new DailyCreditsCallback(this, identifier, retry));
         }
     }
@@ -6610,7 +6610,7 @@ public class DataService implements IFlirtSocketEventHandler {
             return;
         }
         final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.SettingsUpdate;
-        if (checkPendingRequestsList2(identifier, dto)) {
+        if (checkPendingRequestsList(identifier, dto)) {
             apiClient.putSettings(dto, new SettingsUpdateCallback(this, identifier, dto, retry));
         }
     }
@@ -6695,7 +6695,7 @@ public class DataService implements IFlirtSocketEventHandler {
             return;
         }
         final RequestIdentifier identifier = RequestIdentifier.GET_INITIAL_APP_DATA_AS_CHAIN;
-        if (checkPendingRequestsList2(identifier, null)) {
+        if (checkPendingRequestsList(identifier, null)) {
             apiClient.requestGetInitialAppDataAsChain(true, new RequestCallback<GetInitialAppDataAsChainResponse>() {
                 @Override
                 protected void onServiceResult(GetInitialAppDataAsChainResponse result) {
@@ -6730,11 +6730,11 @@ public class DataService implements IFlirtSocketEventHandler {
     // login and accounts
 
     public boolean submitLogin(String authenticationProviderSlug, String userIdentifier, String password, boolean notificationOnSuccess, boolean fromRegistration) {
-        return authorizeUserNormally2(authenticationProviderSlug, userIdentifier, password, notificationOnSuccess, fromRegistration);
+        return authorizeUserNormally(authenticationProviderSlug, userIdentifier, password, notificationOnSuccess, fromRegistration);
     }
 
     public void authenticateWithUsername(String authenticationProviderSlug, String userIdentifier, String password, boolean notificationOnSuccess, boolean fromRegistration) {
-        authorizeUserNormally2(authenticationProviderSlug, userIdentifier, password, notificationOnSuccess, fromRegistration);
+        authorizeUserNormally(authenticationProviderSlug, userIdentifier, password, notificationOnSuccess, fromRegistration);
     }
 
     public void authenticateUser(String authenticationProviderSlug, String appExternalUserId, String externalToken, boolean loadProfile, boolean fromRegistration, String eraseRegistrationEmail) {
@@ -6804,32 +6804,32 @@ public class DataService implements IFlirtSocketEventHandler {
     // profiles
 
     public void loadUserProfile(String slug, boolean triggerVisitEvent) {
-        requestProfileDetails2(slug, triggerVisitEvent, null);
+        requestProfileDetails(slug, triggerVisitEvent, null);
     }
 
     public void requestUserProfile(String slug, boolean triggerVisitEvent) {
-        requestProfileDetails2(slug, triggerVisitEvent, null);
+        requestProfileDetails(slug, triggerVisitEvent, null);
     }
 
     public void requestProfile(String slug, boolean triggerVisitEvent) {
-        requestProfileDetails2(slug, triggerVisitEvent, null);
+        requestProfileDetails(slug, triggerVisitEvent, null);
     }
 
     public void requestUserProfileDetails(String slug, boolean triggerVisitEvent) {
-        requestProfileDetails2(slug, triggerVisitEvent, null);
+        requestProfileDetails(slug, triggerVisitEvent, null);
     }
 
     public void requestFullDetails(String slug, boolean triggerVisitEvent) {
-        requestProfileDetails2(slug, triggerVisitEvent, null);
+        requestProfileDetails(slug, triggerVisitEvent, null);
     }
 
     public void loadProfileBySlug(String slug) {
-        requestProfileDetails2(slug, false, null);
+        requestProfileDetails(slug, false, null);
     }
 
     public void refreshProfile(UserProfile profile, boolean triggerVisitEvent) {
         if (profile != null) {
-            requestProfileDetails2(profile.getSlug(), triggerVisitEvent, null);
+            requestProfileDetails(profile.getSlug(), triggerVisitEvent, null);
         }
     }
 
@@ -6838,7 +6838,7 @@ public class DataService implements IFlirtSocketEventHandler {
     }
 
     public void showUserProfile(String slug, boolean triggerVisitEvent, boolean ownProfile) {
-        requestProfileDetails2(slug, triggerVisitEvent, null);
+        requestProfileDetails(slug, triggerVisitEvent, null);
     }
 
     // The names the request callbacks (RegistrationRequest, MediaUploadRequest, SettingsRequest ...),
@@ -6896,7 +6896,7 @@ public class DataService implements IFlirtSocketEventHandler {
     }
 
     void updateOwnProfile(String slug, RequestIdentifier id, boolean updateLoginFlag, Runnable onComplete, boolean collapse) {
-        requestUserProfileUsingApiKey2(session.getApiKey(), id, updateLoginFlag, onComplete, collapse);
+        requestUserProfileUsingApiKey(session.getApiKey(), id, updateLoginFlag, onComplete, collapse);
     }
 
     void sendChatMedia(String slug, String url, String text, String username, String deliveryId) {
@@ -6936,7 +6936,7 @@ public class DataService implements IFlirtSocketEventHandler {
     }
 
     void retrySettingsRequest(boolean repeat) {
-        requestSettingsForCurrentUser2(repeat);
+        requestSettingsForCurrentUser(repeat);
     }
 
     void applySettingsResponse(SettingsResponse response) {
@@ -6959,7 +6959,7 @@ public class DataService implements IFlirtSocketEventHandler {
      * Reloads the own profile with the api key of the session.
      */
     public void refreshOwnProfile() {
-        fetchRequestUserProfileUsingApiKey2(session.getApiKey(), DataServiceGlobals.RequestIdentifier.UpdateUserProfile, false, null, false);
+        fetchRequestUserProfileUsingApiKey(session.getApiKey(), DataServiceGlobals.RequestIdentifier.UpdateUserProfile, false, null, false);
     }
 
     public void updateProfile(UserProfileUpdateRequestDto request) {
@@ -6975,11 +6975,11 @@ public class DataService implements IFlirtSocketEventHandler {
     }
 
     public boolean likeUser(String slug) {
-        return addToLikes2(slug);
+        return addToLikes(slug);
     }
 
     public boolean unlikeUser(String slug) {
-        return removeFromLikes2(slug);
+        return removeFromLikes(slug);
     }
 
     public void updatePreference(String slug, PreferenceIdentifier identifier) {
@@ -7146,7 +7146,7 @@ public class DataService implements IFlirtSocketEventHandler {
         counter.setLimit(offset);
         counter.setEnabled(refreshCounter);
 
-        if (checkPendingRequestsList2(requestIdentifier, null)) {
+        if (checkPendingRequestsList(requestIdentifier, null)) {
             apiClient.requestGetVisitMeList(counter, new RequestCallback() {
 
                 protected void handleUserProfileList(UserProfileListResponse result) {
@@ -7200,7 +7200,7 @@ public class DataService implements IFlirtSocketEventHandler {
             return;
         }
         final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.HotOrNotUserRating;
-        if (checkPendingRequestsList2(identifier, slug)) {
+        if (checkPendingRequestsList(identifier, slug)) {
             apiClient.postHotOrNotUserRating(slug, !positiveVote, new RequestCallback() {
                 @Override
                 protected void onStart() {
@@ -7394,7 +7394,7 @@ public class DataService implements IFlirtSocketEventHandler {
             return;
         }
         final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.CREATE_EYECATCHER;
-        if (checkPendingRequestsList2(identifier, null)) {
+        if (checkPendingRequestsList(identifier, null)) {
             apiClient.requestCreateEyecatcher(new RequestCallback() {
                 @Override
                 protected void onStart() {
@@ -7456,7 +7456,7 @@ public class DataService implements IFlirtSocketEventHandler {
         if (code == null || session.getApiKey() == null || !requestsArePossible() || paused) {
             return;
         }
-        if (checkPendingRequestsList2(identifier, code)) {
+        if (checkPendingRequestsList(identifier, code)) {
             RequestCallback callback = new RequestCallback() {
                 @Override
                 protected void onStart() {
@@ -7503,7 +7503,7 @@ public class DataService implements IFlirtSocketEventHandler {
             return;
         }
         final DataServiceGlobals.RequestIdentifier identifier = DataServiceGlobals.RequestIdentifier.CasinoStatus;
-        if (checkPendingRequestsList2(identifier, null)) {
+        if (checkPendingRequestsList(identifier, null)) {
             apiClient.getCasinoState(new RequestCallback() {
                 @Override
                 protected void onStart() {
@@ -7610,7 +7610,7 @@ public class DataService implements IFlirtSocketEventHandler {
     }
 
     public void refreshData() {
-        requestSettingsForCurrentUser2(false);
+        requestSettingsForCurrentUser(false);
     }
 
     public void refreshAll() {
@@ -7627,7 +7627,7 @@ public class DataService implements IFlirtSocketEventHandler {
 
     public void requestLocationUpdate(Location location) {
         if (location != null) {
-            sendCurrentLocation2(location);
+            sendCurrentLocation(location);
         }
     }
 

@@ -1421,7 +1421,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             String tempSlug = "pendingDispatchMessage-" + userToChatWith.getSlug() + "-" + modifiedCurrentTime;
             Date modifiedCurrentDate = new Date(modifiedCurrentTime);
             MessageStructure pendingMessage = new MessageStructure(tempSlug, modifiedCurrentDate, null, mediaUriToSend[0].toString());
-            DataCachingManager.getInstance().addPendingDispatchMessageToCachedLists2(userToChatWith, pendingMessage);
+            DataCachingManager.getInstance().addPendingDispatchMessageToCachedLists(userToChatWith, pendingMessage);
             // This must follow the cache insert; otherwise the recent-pending check would not see
             // the new placeholder and the input would stay enabled.
             this.checkIfChatIsBlockedByPendingMessages();
