@@ -2479,7 +2479,7 @@ public class DataService implements IFlirtSocketEventHandler {
     public void setAppStoreCountryCode(String countryCode) {
         this.appStoreCountryCode = countryCode;
     }
-    public void requestProfileLogin(String username, final boolean doReconnect) {
+    public void requestProfileLogin(String type, final boolean doReconnect) {
 
         Logger.log("DataServices", "settingsDebug:    requestGetProfileLogin()");
 
@@ -2488,22 +2488,22 @@ public class DataService implements IFlirtSocketEventHandler {
         if (session.getSession() != null && requestsArePossible() && !paused) {
 
             final DataServiceGlobals.RequestIdentifier requestIdentifier = DataServiceGlobals.RequestIdentifier.GetProfileLogin;
-            final UserAuthenticationDto params = new UserAuthenticationDto(username);
+            final UserAuthenticationDto params = new UserAuthenticationDto(type);
 
             if (checkPendingRequestsList(requestIdentifier, params)) {
 
-                apiClient.requestGetProfileLogin(params, new GetProfileLoginCallback(this, requestIdentifier, doReconnect, username));
+                apiClient.requestGetProfileLogin(params, new GetProfileLoginCallback(this, requestIdentifier, doReconnect, type));
 
             } else if (doReconnect) {
                 scheduler.schedule(() -> {
-                    requestProfileLogin(username, doReconnect);
+                    requestProfileLogin(type, doReconnect);
                 }, 21, TimeUnit.SECONDS);
             }
 
         } else {
             if (doReconnect && session.getSession() != null) {
                 scheduler.schedule(() -> {
-                    requestProfileLogin(username, doReconnect);
+                    requestProfileLogin(type, doReconnect);
                 }, 5, TimeUnit.SECONDS);
             }
         }
@@ -6923,8 +6923,8 @@ public class DataService implements IFlirtSocketEventHandler {
         createProfileLogin(dto, retry);
     }
 
-    void requestGetProfileLogin(String text, boolean retry) {
-        requestProfileLogin(text, retry);
+    void requestGetProfileLogin(String type, boolean retry) {
+        requestProfileLogin(type, retry);
     }
 
     void reportPayment(CatlopPaymentProcess payment, boolean reportSuccess) {

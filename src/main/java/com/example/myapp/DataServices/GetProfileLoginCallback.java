@@ -18,14 +18,14 @@ class GetProfileLoginCallback extends RequestCallback
     final DataService dataService;
     final DataServiceGlobals.RequestIdentifier requestIdentifier;
     final boolean retry;
-    final String text;
+    final String type;
 
-    GetProfileLoginCallback(DataService dataService, DataServiceGlobals.RequestIdentifier requestIdentifier, boolean retry, String text) {
+    GetProfileLoginCallback(DataService dataService, DataServiceGlobals.RequestIdentifier requestIdentifier, boolean retry, String type) {
         super();
         this.dataService = dataService;
         this.requestIdentifier = requestIdentifier;
         this.retry = retry;
-        this.text = text;
+        this.type = type;
     }
 
     /**
@@ -35,7 +35,7 @@ class GetProfileLoginCallback extends RequestCallback
     protected void handleProfileLoginList(ProfileLoginListResponse[] profileLoginListResponses) {
         super.onServiceResult(profileLoginListResponses);
 
-        this.dataService.removePendingRequest(this.requestIdentifier, new UserAuthenticationDto(this.text));
+        this.dataService.removePendingRequest(this.requestIdentifier, new UserAuthenticationDto(this.type));
 
         // A null or empty array leaves the cache untouched. Success sends no finished
         // notification.
@@ -64,7 +64,7 @@ class GetProfileLoginCallback extends RequestCallback
     @Override
     protected void onError(Exception exception) {
         super.onError(exception);
-        this.dataService.removePendingRequest(this.requestIdentifier, new UserAuthenticationDto(this.text));
+        this.dataService.removePendingRequest(this.requestIdentifier, new UserAuthenticationDto(this.type));
 
         Logger.log("DataServices", "settingsDebug:    requestGetProfileLogin() - onError() exception: " + exception);
 
@@ -72,7 +72,7 @@ class GetProfileLoginCallback extends RequestCallback
         // retries after 21 seconds with the same flag. The failure is still reported below.
         if (this.retry && (!(exception instanceof HttpClientErrorException) || ((HttpClientErrorException) exception).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR)) {
             this.dataService.scheduler.schedule(() -> {
-                this.dataService.requestGetProfileLogin(text, retry);
+                this.dataService.requestGetProfileLogin(type, retry);
             }, 21, TimeUnit.SECONDS);
         }
 
