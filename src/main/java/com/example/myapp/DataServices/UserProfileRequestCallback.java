@@ -29,7 +29,7 @@ class UserProfileRequestCallback extends RequestCallback {
     final boolean collapseAnonymousInput;
     final Runnable onComplete;
     final DataServiceGlobals.RequestIdentifier requestIdentifier;
-    final String sourceTag;
+    final String apiKey;
     final DataService dataService;
 
     /**
@@ -37,12 +37,12 @@ class UserProfileRequestCallback extends RequestCallback {
      * branch after login and is what a retry passes on. The two may differ. onComplete may be
      * null.
      */
-    UserProfileRequestCallback(DataService dataService, DataServiceGlobals.RequestIdentifier requestIdentifier, DataServiceGlobals.RequestIdentifier identifier, boolean updateLoginFlag, String sourceTag, boolean collapseAnonymousInput, Runnable onComplete) {
+    UserProfileRequestCallback(DataService dataService, DataServiceGlobals.RequestIdentifier requestIdentifier, DataServiceGlobals.RequestIdentifier identifier, boolean updateLoginFlag, String apiKey, boolean collapseAnonymousInput, Runnable onComplete) {
         this.dataService = dataService;
         this.requestIdentifier = requestIdentifier;
         this.identifier = identifier;
         this.updateLoginFlag = updateLoginFlag;
-        this.sourceTag = sourceTag;
+        this.apiKey = apiKey;
         this.collapseAnonymousInput = collapseAnonymousInput;
         this.onComplete = onComplete;
     }
@@ -101,7 +101,7 @@ class UserProfileRequestCallback extends RequestCallback {
                             }
                             Logger.log("DataServices", "startDebug:" + "    requestUserProfileUsingApiKey() - onServiceResult - identifier = LoginUser && registerUser");
                             BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Logged_In_Normally, "requestUserProfileUsingApiKey - LoginUser");
-                            this.dataService.handleUserLogin(user, this.sourceTag, false);
+                            this.dataService.handleUserLogin(user, this.apiKey, false);
                             this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "NOTIF_API_LoginWithEMail_Request_Finsihed", user, null);
                             // Only a stored normal-registration status counts this as the first
                             // login after signing up. Any other status fires no registration
@@ -132,7 +132,7 @@ class UserProfileRequestCallback extends RequestCallback {
                             }
                             Logger.log("DataServices", "startDebug:" + "    requestUserProfileUsingApiKey() - onServiceResult - identifier = LoginUser");
                             BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Logged_In_Normally, "requestUserProfileUsingApiKey - LoginUser");
-                            this.dataService.handleUserLogin(user, this.sourceTag, true);
+                            this.dataService.handleUserLogin(user, this.apiKey, true);
                             this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "NOTIF_API_LoginWithEMail_Request_Finsihed", user, null);
                             if (loginStatus == AppCurrentLoginStatus.App_Normal_Registration_Empty_Data || loginStatus == AppCurrentLoginStatus.App_Normal_Registration_Full_Data) {
                                 AnalyticsService.getInstance().trackEventWithParams("EVENT_ID_REGISTERED", null, user.getSlug(), false);
@@ -159,7 +159,7 @@ class UserProfileRequestCallback extends RequestCallback {
                             // now, not inline with the notifications below. It always carries the
                             // RegisterUserFacebook identifier, whatever requestIdentifier is.
                             new Handler(Looper.getMainLooper()).postDelayed(() -> UserProfileRequestCallback.this.dataService.fireApiRequestFinishedNotification(DataServiceGlobals.RequestIdentifier.RegisterUserFacebook, "NOTIF_Registration_With_Facebook_Basic_Setup_Finished", user, null), 100);
-                            this.dataService.handleUserLogin(user, this.sourceTag, false);
+                            this.dataService.handleUserLogin(user, this.apiKey, false);
                             this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "NOTIF_API_Facebook_Authentication_Finished", user, null);
                             // Facebook has its own pair of registration statuses, so
                             // normal-registration statuses do not match here.
@@ -185,7 +185,7 @@ class UserProfileRequestCallback extends RequestCallback {
                             }
                             Logger.log("DataServices", "startDebug:" + "    requestUserProfileUsingApiKey() - onServiceResult - identifier = LoginWithFacebook");
                             BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Logged_In_Facebook, "requestUserProfileUsingApiKey - LoginWithFacebook");
-                            this.dataService.handleUserLogin(user, this.sourceTag, true);
+                            this.dataService.handleUserLogin(user, this.apiKey, true);
                             this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "NOTIF_API_Facebook_Authentication_Finished", user, null);
                             if (loginStatus == AppCurrentLoginStatus.App_Facebook_Registration_Empty_Data || loginStatus == AppCurrentLoginStatus.App_Facebook_Registration_Full_Data) {
                                 AnalyticsService.getInstance().trackEventWithParams("EVENT_ID_REGISTERED_WITH_FB", null, user.getSlug(), false);
@@ -212,7 +212,7 @@ class UserProfileRequestCallback extends RequestCallback {
                             // Same delay as the Facebook case, with the identifier fixed to
                             // RegisterUserInstagram.
                             new Handler(Looper.getMainLooper()).postDelayed(() -> UserProfileRequestCallback.this.dataService.fireApiRequestFinishedNotification(DataServiceGlobals.RequestIdentifier.RegisterUserInstagram, "NOTIF_Registration_With_Instagram_Basic_Setup_Finished", user, null), 100);
-                            this.dataService.handleUserLogin(user, this.sourceTag, false);
+                            this.dataService.handleUserLogin(user, this.apiKey, false);
                             this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "NOTIF_API_Instagram_Authentication_Finished", user, null);
                             if (loginStatus == AppCurrentLoginStatus.App_Instagram_Registration_Empty_Data || loginStatus == AppCurrentLoginStatus.App_Instagram_Registration_Full_Data) {
                                 AnalyticsService.getInstance().trackEventWithParams("EVENT_ID_REGISTERED_WITH_INSTAGRAM", null, user.getSlug(), false);
@@ -236,7 +236,7 @@ class UserProfileRequestCallback extends RequestCallback {
                             }
                             Logger.log("DataServices", "startDebug:" + "    requestUserProfileUsingApiKey() - onServiceResult - identifier = LoginWithInstagram");
                             BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Logged_In_Instagram, "requestUserProfileUsingApiKey - LoginWithInstagram");
-                            this.dataService.handleUserLogin(user, this.sourceTag, true);
+                            this.dataService.handleUserLogin(user, this.apiKey, true);
                             this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "NOTIF_API_Instagram_Authentication_Finished", user, null);
                             if (loginStatus == AppCurrentLoginStatus.App_Instagram_Registration_Empty_Data || loginStatus == AppCurrentLoginStatus.App_Instagram_Registration_Full_Data) {
                                 AnalyticsService.getInstance().trackEventWithParams("EVENT_ID_REGISTERED_WITH_INSTAGRAM", null, user.getSlug(), false);
@@ -260,7 +260,7 @@ class UserProfileRequestCallback extends RequestCallback {
                             }
                             Logger.log("DataServices", "startDebug:" + "    Google Login/Register DataServices requestUserProfileUsingApiKey OK.");
                             BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Logged_In_Google, "requestUserProfileUsingApiKey - RegisterUserGoogle");
-                            this.dataService.handleUserLogin(user, this.sourceTag, false);
+                            this.dataService.handleUserLogin(user, this.apiKey, false);
                             this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "NOTIF_API_Google_Authentication_Finished", user, null);
                             if (loginStatus == AppCurrentLoginStatus.App_Google_Registration_Empty_Data || loginStatus == AppCurrentLoginStatus.App_Google_Registration_Full_Data) {
                                 AnalyticsService.getInstance().trackEventWithParams("EVENT_ID_REGISTERED_WITH_GOOGLE", null, user.getSlug(), false);
@@ -283,7 +283,7 @@ class UserProfileRequestCallback extends RequestCallback {
                             }
                             Logger.log("DataServices", "startDebug:" + "    Google Login DataServices requestUserProfileUsingApiKey OK.");
                             BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Logged_In_Google, "requestUserProfileUsingApiKey - LoginWithGoogle");
-                            this.dataService.handleUserLogin(user, this.sourceTag, true);
+                            this.dataService.handleUserLogin(user, this.apiKey, true);
                             this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "NOTIF_API_Google_Authentication_Finished", user, null);
                             if (loginStatus == AppCurrentLoginStatus.App_Google_Registration_Empty_Data || loginStatus == AppCurrentLoginStatus.App_Google_Registration_Full_Data) {
                                 AnalyticsService.getInstance().trackEventWithParams("EVENT_ID_REGISTERED_WITH_GOOGLE", null, user.getSlug(), false);
@@ -307,7 +307,7 @@ class UserProfileRequestCallback extends RequestCallback {
                             }
                             Logger.log("DataServices", "startDebug:" + "    Apple Login/Register DataServices requestUserProfileUsingApiKey OK.");
                             BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Logged_In_Apple, "requestUserProfileUsingApiKey - RegisterUserApple");
-                            this.dataService.handleUserLogin(user, this.sourceTag, false);
+                            this.dataService.handleUserLogin(user, this.apiKey, false);
                             this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "NOTIF_API_Apple_Authentication_Finished", user, null);
                             if (loginStatus == AppCurrentLoginStatus.App_Apple_Registration_Empty_Data || loginStatus == AppCurrentLoginStatus.App_Apple_Registration_Full_Data) {
                                 AnalyticsService.getInstance().trackEventWithParams("EVENT_ID_REGISTERED_WITH_APPLE", null, user.getSlug(), false);
@@ -330,7 +330,7 @@ class UserProfileRequestCallback extends RequestCallback {
                             }
                             Logger.log("DataServices", "startDebug:" + "    Apple Login DataServices requestUserProfileUsingApiKey OK.");
                             BasicRegistrationInformation.getInstance().setCurrentLoginStatus(AppCurrentLoginStatus.App_Logged_In_Apple, "requestUserProfileUsingApiKey - LoginWithApple");
-                            this.dataService.handleUserLogin(user, this.sourceTag, true);
+                            this.dataService.handleUserLogin(user, this.apiKey, true);
                             this.dataService.fireApiRequestFinishedNotification(this.requestIdentifier, "NOTIF_API_Apple_Authentication_Finished", user, null);
                             if (loginStatus == AppCurrentLoginStatus.App_Apple_Registration_Empty_Data || loginStatus == AppCurrentLoginStatus.App_Apple_Registration_Full_Data) {
                                 AnalyticsService.getInstance().trackEventWithParams("EVENT_ID_REGISTERED_WITH_APPLE", null, user.getSlug(), false);
@@ -380,7 +380,7 @@ class UserProfileRequestCallback extends RequestCallback {
         if (DataCachingManager.getInstance().getCurrentUser() == null && (!(exception instanceof HttpClientErrorException) || ((HttpClientErrorException) exception).getStatusCode().series() == org.springframework.http.HttpStatus.Series.SERVER_ERROR)) {
             // A single retry is scheduled 21 seconds later. It passes identifier rather than
             // requestIdentifier and does not carry collapseAnonymousInput.
-            this.dataService.scheduler.schedule(() -> UserProfileRequestCallback.this.dataService.retryUserProfileRequest(UserProfileRequestCallback.this.sourceTag, UserProfileRequestCallback.this.identifier, UserProfileRequestCallback.this.updateLoginFlag, UserProfileRequestCallback.this.onComplete, false), 21, TimeUnit.SECONDS);
+            this.dataService.scheduler.schedule(() -> UserProfileRequestCallback.this.dataService.retryUserProfileRequest(UserProfileRequestCallback.this.apiKey, UserProfileRequestCallback.this.identifier, UserProfileRequestCallback.this.updateLoginFlag, UserProfileRequestCallback.this.onComplete, false), 21, TimeUnit.SECONDS);
         }
         // The collapse runs whether or not a retry was scheduled.
         if (this.collapseAnonymousInput) {
