@@ -1164,11 +1164,11 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
 
             final ArrayList<?> profiles = DataCachingManager.getInstance().getProfilesForListType(Identifiers.UserListTypeIdentifier.EYECATCHER);
 
-            // Acts only when eyecatcher profiles are cached and getCachedFlag() is false.
-            if (profiles != null && profiles.size() > 0 && Boolean.FALSE.equals(DataCachingManager.getInstance().getCachedFlag())) {
-                // The balance is compared with getMinAge(). The same value is passed as the number
+            // Acts only when eyecatcher profiles are cached and getIsEyecatcher() is false.
+            if (profiles != null && profiles.size() > 0 && Boolean.FALSE.equals(DataCachingManager.getInstance().getIsEyecatcher())) {
+                // The balance is compared with getEyecatcherPrice(). The same value is passed as the number
                 // in the notification below.
-                if (DataService.getInstance().getCreditBalance() >= DataCachingManager.getInstance().getMinAge()) {
+                if (DataService.getInstance().getCreditBalance() >= DataCachingManager.getInstance().getEyecatcherPrice()) {
 
                     if (DataService.getInstance().getSettingsResponse() != null
                             && DataService.getInstance().getSettingsResponse().redeemCreditsAutomatically()) {
@@ -1179,14 +1179,14 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                         // redemption locally and saves the settings with auto-unlock images
                         // enabled.
                         final Runnable runnable0 = () -> {
-                            if (DataService.getInstance().getCreditBalance() >= DataCachingManager.getInstance().getMinAge()) {
+                            if (DataService.getInstance().getCreditBalance() >= DataCachingManager.getInstance().getEyecatcherPrice()) {
                                 DataService.getInstance().redeemCredits();
                             } else {
                                 AppUtils.showBuyCreditsPromoA();
                             }
                         };
                         final Runnable runnable1 = () -> {
-                            if (DataService.getInstance().getCreditBalance() < DataCachingManager.getInstance().getMinAge()) {
+                            if (DataService.getInstance().getCreditBalance() < DataCachingManager.getInstance().getEyecatcherPrice()) {
                                 AppUtils.showBuyCreditsPromoA();
                             } else {
                                 DataService.getInstance().redeemCredits();
@@ -1204,7 +1204,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                         // Shown 400 ms after the tap. The pending flag and the seen preference are
                         // written only the first time.
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                            final HashMap params = NotificationManager2.getInstance().getStore().buildNumberedNotification(DataCachingManager.getInstance().getMinAge(), runnable0, runnable1);
+                            final HashMap params = NotificationManager2.getInstance().getStore().buildNumberedNotification(DataCachingManager.getInstance().getEyecatcherPrice(), runnable0, runnable1);
                             NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, params);
 
                             if (!DataService.getInstance().isAutoUnlockPending()) {
@@ -1225,13 +1225,13 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
     private void updateAvatar(boolean animateIfFlagChanged) {
         // onResume calls this with false. A null cached flag then hides both the avatar and its
         // label.
-        if (!animateIfFlagChanged && DataCachingManager.getInstance().getCachedFlag() == null) {
+        if (!animateIfFlagChanged && DataCachingManager.getInstance().getIsEyecatcher() == null) {
             mAvatarLabel.setVisibility(View.INVISIBLE);
             mAvatar.setVisibility(View.INVISIBLE);
         } else {
             // With true, nothing changes while the flag equals the value stored at the end of the
             // last update, so repeated broadcasts do not rebind the image.
-            if (animateIfFlagChanged && DataCachingManager.getInstance().getCachedFlag() == mLastUserMode) {
+            if (animateIfFlagChanged && DataCachingManager.getInstance().getIsEyecatcher() == mLastUserMode) {
                 return;
             }
 
@@ -1251,7 +1251,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
                 }
             }
 
-            if (Boolean.TRUE.equals(DataCachingManager.getInstance().getCachedFlag())) {
+            if (Boolean.TRUE.equals(DataCachingManager.getInstance().getIsEyecatcher())) {
                 mAvatarLabel.setText(StyleResourceIds.avatarLabelActive);
                 mAvatarLabel.setTextColor(ContextCompat.getColor(MyApplication.getInstance(), ColorStringIds.highlightColor));
 
@@ -1280,7 +1280,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
             mAvatar.setVisibility(View.VISIBLE);
 
             // Stored for the early return above.
-            mLastUserMode = DataCachingManager.getInstance().getCachedFlag();
+            mLastUserMode = DataCachingManager.getInstance().getIsEyecatcher();
         }
     }
 

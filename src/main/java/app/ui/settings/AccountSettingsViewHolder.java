@@ -566,7 +566,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
         if (this.searchRadarSwitch != null) this.bindSearchSwitch();
         if (this.dailyEmailSwitch != null) this.bindDailySwitch();
         if (this.usernameText != null) {
-            UserProfile otherProfile = DataCachingManager.getInstance().getOtherUser();
+            UserProfile otherProfile = DataCachingManager.getInstance().getHelpBotProfile();
             if (otherProfile != null && otherProfile.getAvatarImageUrl() != null) {
                 this.usernameText.setText(MyApplication.getAppContext().getString(StyleResourceIds.social_username_format, otherProfile.getUsername()));
                 int imageWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH);

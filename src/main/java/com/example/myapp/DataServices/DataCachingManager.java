@@ -149,8 +149,8 @@ public class DataCachingManager {
     
     private UserProfile currentUser;
 
-    private UserProfile otherUser;
-    private Boolean cachedFlag;
+    private UserProfile helpBotProfile;
+    private Boolean isEyecatcher;
     private boolean loadedFlag;
     private boolean pausedFlag;
     private boolean marketingPausedFlag;
@@ -174,8 +174,8 @@ public class DataCachingManager {
      * Also keyed by ordinal; a missing key counts as true in shouldRefreshList.
      */
     private final SparseBooleanArray listRefreshFlags = new SparseBooleanArray();
-    private int minAge = 15;
-    private int maxAge = 15;
+    private int eyecatcherPrice = 15;
+    private int eyecatcherSize = 15;
     private float zoomLevel = RadarView.maxZoom;
     private float[] location = null;
     private PromoTileEvent[] promoTileEvents = null;
@@ -969,8 +969,8 @@ public class DataCachingManager {
         }
     }
     
-    public void setMinAge( int minAge ) {
-        this.minAge = minAge;
+    public void setEyecatcherPrice( int eyecatcherPrice ) {
+        this.eyecatcherPrice = eyecatcherPrice;
     }
     
     /**
@@ -1000,8 +1000,8 @@ public class DataCachingManager {
         }
     }
     
-    public void setMaxAge( int maxAge ) {
-        this.maxAge = maxAge;
+    public void setEyecatcherSize( int eyecatcherSize ) {
+        this.eyecatcherSize = eyecatcherSize;
     }
     
     void clearCachedConversationMessagesList( boolean broadcast ) {
@@ -1082,9 +1082,9 @@ public class DataCachingManager {
         return "";
     }
     
-    void setOtherUser( UserProfile otherUser ) {
+    void setHelpBotProfile( UserProfile helpBotProfile ) {
         
-        this.otherUser = otherUser;
+        this.helpBotProfile = helpBotProfile;
     }
     
     public void clearFullDetailsProfiles( boolean broadcast ) {
@@ -1205,9 +1205,9 @@ public class DataCachingManager {
         return unreadCount;
     }
     
-    public void setCachedFlag( Boolean cachedFlag ) {
+    public void setIsEyecatcher( Boolean isEyecatcher ) {
         
-        this.cachedFlag = cachedFlag;
+        this.isEyecatcher = isEyecatcher;
     }
 
     void clearLikeList( boolean broadcast ) {
@@ -2586,9 +2586,9 @@ public class DataCachingManager {
         return radarDirty.get();
     }
     
-    public Boolean getCachedFlag() {
+    public Boolean getIsEyecatcher() {
         
-        return cachedFlag;
+        return isEyecatcher;
     }
     
     /**
@@ -4172,8 +4172,8 @@ public class DataCachingManager {
         }
     }
     
-    public int getMinAge() {
-        return minAge;
+    public int getEyecatcherPrice() {
+        return eyecatcherPrice;
     }
     
     /**
@@ -4188,8 +4188,8 @@ public class DataCachingManager {
         }
     }
     
-    public int getMaxAge() {
-        return maxAge;
+    public int getEyecatcherSize() {
+        return eyecatcherSize;
     }
     
     /**
@@ -4391,9 +4391,9 @@ public class DataCachingManager {
         }
     }
     
-    public UserProfile getOtherUser() {
+    public UserProfile getHelpBotProfile() {
         
-        return otherUser;
+        return helpBotProfile;
     }
     
     public void addHiddenSlug( String slug ) {

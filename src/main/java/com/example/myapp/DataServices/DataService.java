@@ -206,7 +206,7 @@ public class DataService implements IFlirtSocketEventHandler {
     boolean busy;
     boolean shutdownRequested = false;
     private boolean paused = false;
-    private boolean isDisabled = false;
+    private boolean profileDeactivated = false;
     SettingsResponse settingsResponse;
     public long lastCreditTime;
     private String currencyCode;
@@ -1156,7 +1156,7 @@ public class DataService implements IFlirtSocketEventHandler {
                             DataCachingManager.getInstance().setRadarNotDirty();
 
                             // get conversation with the help bot if it exists, else load its messages
-                            if (DataCachingManager.getInstance().getOtherUser() == null) {
+                            if (DataCachingManager.getInstance().getHelpBotProfile() == null) {
                                 int i;
                                 // The loop variable is declared outside the loop so the check
                                 // after it can tell whether the loop ended by break or by running
@@ -1167,7 +1167,7 @@ public class DataService implements IFlirtSocketEventHandler {
                                         helpBot.setUsername(result.getList()[i].getUsername());
                                         helpBot.setSlug(result.getList()[i].getSlug());
                                         helpBot.setAvatarImage(result.getList()[i].getImage());
-                                        DataCachingManager.getInstance().setOtherUser(helpBot);
+                                        DataCachingManager.getInstance().setHelpBotProfile(helpBot);
                                         break;
                                     }
                                 }
@@ -1399,7 +1399,7 @@ public class DataService implements IFlirtSocketEventHandler {
                             DataCachingManager.getInstance().setMarketingNotDirty();
 
                             // get conversation with the help bot if it exists, else load its messages
-                            if (DataCachingManager.getInstance().getOtherUser() == null) {
+                            if (DataCachingManager.getInstance().getHelpBotProfile() == null) {
                                 int i;
                                 // Same search as in requestChatConversationsAndNotify. If the loop
                                 // finishes without a break, i equals the list length, and that
@@ -1410,7 +1410,7 @@ public class DataService implements IFlirtSocketEventHandler {
                                         helpBot.setUsername(result.getConversationsResponse().getList()[i].getUsername());
                                         helpBot.setSlug(result.getConversationsResponse().getList()[i].getSlug());
                                         helpBot.setAvatarImage(result.getConversationsResponse().getList()[i].getImage());
-                                        DataCachingManager.getInstance().setOtherUser(helpBot);
+                                        DataCachingManager.getInstance().setHelpBotProfile(helpBot);
                                         break;
                                     }
                                 }
@@ -1891,7 +1891,7 @@ public class DataService implements IFlirtSocketEventHandler {
                         protected void onServiceResult(final EmptyResponse result) {
                             super.onServiceResult(result);
                             removePendingRequest(requestIdentifier, null);
-                            isDisabled = true;
+                            profileDeactivated = true;
 
                             fireApiRequestFinishedNotification(requestIdentifier, "NOTIF_Delete_User_Finished",
                                     null, null);
@@ -1915,7 +1915,7 @@ public class DataService implements IFlirtSocketEventHandler {
                                 // With fail set, a 401 is reported as a finished deletion instead
                                 // of an error, and no login prompt is shown.
                                 if (fail && status == HttpStatus.UNAUTHORIZED) {
-                                    isDisabled = true;
+                                    profileDeactivated = true;
                                     fireApiRequestFinishedNotification(requestIdentifier, "NOTIF_Delete_User_Finished",
                                             null, null);
                                     return;
@@ -2246,9 +2246,9 @@ public class DataService implements IFlirtSocketEventHandler {
                     super.onServiceResult(result);
                     removePendingRequest(requestIdentifier, null);
                     if (result != null && result.getList() != null) {
-                        DataCachingManager.getInstance().setCachedFlag(result.getIsEyecatcher());
-                        DataCachingManager.getInstance().setMinAge(result.getEyecatcherPrice());
-                        DataCachingManager.getInstance().setMaxAge(result.getEyecatcherSize());
+                        DataCachingManager.getInstance().setIsEyecatcher(result.getIsEyecatcher());
+                        DataCachingManager.getInstance().setEyecatcherPrice(result.getEyecatcherPrice());
+                        DataCachingManager.getInstance().setEyecatcherSize(result.getEyecatcherSize());
                         ArrayList eyecatcherProfiles = DataCachingManager.getInstance().getProfilesForListType(Identifiers.UserListTypeIdentifier.EYECATCHER);
                         if(eyecatcherProfiles != null && eyecatcherProfiles.size() > 0) {
                             DataCachingManager.getInstance().clearEyecatcherList(true);
@@ -2804,7 +2804,7 @@ public class DataService implements IFlirtSocketEventHandler {
 		if (apiKey2 != null) {
 
 			setApiKey(apiKey2);
-			isDisabled = false;
+			profileDeactivated = false;
 			// The profile callback asked for the initial app data before the key was in the
 			// session, so it is asked for again now.
 			refreshUserCaches();
@@ -4263,12 +4263,12 @@ public class DataService implements IFlirtSocketEventHandler {
                                         }
                                     }
 
-                                    // The other user is filled in here only when none is set and
+                                    // The help bot profile is filled in here only when none is set and
                                     // the profile belongs to the help bot. Any other profile
                                     // leaves it untouched.
-                                    if (DataCachingManager.getInstance().getOtherUser() == null) {
+                                    if (DataCachingManager.getInstance().getHelpBotProfile() == null) {
                                         if (DataCachingManager.isHelpBotSlug(result.getSlug())) {
-                                            DataCachingManager.getInstance().setOtherUser(result);
+                                            DataCachingManager.getInstance().setHelpBotProfile(result);
                                         }
                                     }
                                 }
@@ -4962,7 +4962,7 @@ public class DataService implements IFlirtSocketEventHandler {
                     removePendingRequest(requestEnumForCallback, authenticationDto);
 
                     if (exception instanceof HttpClientErrorException && ((HttpClientErrorException) exception).getStatusCode() == HttpStatus.GONE) {
-                        isDisabled = true;
+                        profileDeactivated = true;
                         // The deactivated-profile choice is shown only for non-proxy calls started
                         // from registration. The splash is hidden for every 410, whether or not
                         // the choice is shown.
@@ -5201,7 +5201,7 @@ public class DataService implements IFlirtSocketEventHandler {
                     removePendingRequest(requestEnum, authenticationDto);
 
                     if (exception instanceof HttpClientErrorException && ((HttpClientErrorException) exception).getStatusCode() == HttpStatus.GONE) {
-                        isDisabled = true;
+                        profileDeactivated = true;
                         NavigationManager.getInstance().hideSplashScreenView2(true, true);
                         if (authenticationDto.useProxyCall() == false && fromRegistration) {
                             Logger.log("DataServices", "registrationDebug:    authorizeUserNormally() - onServiceResult() - profile is deactivated");
@@ -7676,7 +7676,7 @@ public class DataService implements IFlirtSocketEventHandler {
     }
 
     public boolean isDeactivated() {
-        return isDisabled;
+        return profileDeactivated;
     }
 
     public boolean isSuspended() {
