@@ -3029,7 +3029,7 @@ public class AppConfigService {
      * Prefers serviceUrl over androidServiceUrl. Example: a base of "<base>" with a non-empty
      * appName gives "<base>/dp/emergency/<appName>".
      */
-    public String buildBaseUrl() {
+    public String buildServerStatusUrl() {
         StringBuilder urlBuilder = new StringBuilder();
 
         if (this.serviceUrl != null) {

@@ -150,10 +150,10 @@ public class MarketingMessageWorker extends Worker {
                         // here is ignored and the fetch goes ahead. Only options 2 and 3 stop it.
                         try {
                             // check the server status first and skip fetching for options 2 and 3
-                            if (AppConfigService.getInstance().buildBaseUrl() != null) {
+                            if (AppConfigService.getInstance().buildServerStatusUrl() != null) {
                                 RestTemplate restTemplate = SpringFactory.getRestTemplate();
                                 restTemplate.setMessageConverters(ServerStatusGetAsyncRequest.getAnyConverterForRestTemplate());
-                                ResponseEntity<ServerStatusResponse> serverStatusResponse = restTemplate.exchange(AppConfigService.getInstance().buildBaseUrl(), HttpMethod.GET, new HttpEntity<Object>(null), ServerStatusResponse.class);
+                                ResponseEntity<ServerStatusResponse> serverStatusResponse = restTemplate.exchange(AppConfigService.getInstance().buildServerStatusUrl(), HttpMethod.GET, new HttpEntity<Object>(null), ServerStatusResponse.class);
                                 ServerStatusResponse responseBody = serverStatusResponse.getBody();
                                 if (responseBody.getOption() == 2) {
                                     return;

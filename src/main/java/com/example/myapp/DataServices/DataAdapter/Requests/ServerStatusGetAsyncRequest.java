@@ -183,7 +183,7 @@ public class ServerStatusGetAsyncRequest extends AsyncRequest {
         final int circuitBreakAfterMillis = 4500;
 
         try {
-            String serverStatusUrl = AppConfigService.getInstance().buildBaseUrl();
+            String serverStatusUrl = AppConfigService.getInstance().buildServerStatusUrl();
 
             /* Create circuit breaker HTTP client */
             OkHttpClient client = ApiClient.createHttpClient(circuitBreakAfterMillis);
