@@ -127,8 +127,8 @@ public class WebLoginFragment extends BaseFragment {
     }
 
     /**
-     * Handles URLs that start with getCountryCode(). It passes id_token on, possibly null, and
-     * leaves this screen. Returns false for a null URL or a null or empty getCountryCode().
+     * Handles URLs that start with getAppleRedirectUri(). It passes id_token on, possibly null, and
+     * leaves this screen. Returns false for a null URL or a null or empty getAppleRedirectUri().
      */
     final boolean handleIdTokenRedirect(String url) {
         if (url != null
@@ -166,7 +166,7 @@ public class WebLoginFragment extends BaseFragment {
     }
 
     /**
-     * Handles URLs that start with getCountryCode2(). A non-empty code is stored and the screen
+     * Handles URLs that start with getInstagramRedirectUri(). A non-empty code is stored and the screen
      * closes. With a missing or empty code, noCrash false reports it, shows the default message
      * and closes. noCrash true returns false, so the caller can try other candidates.
      */

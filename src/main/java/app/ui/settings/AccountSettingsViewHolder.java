@@ -478,7 +478,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
         if (this.socialSection != null) {
             this.socialSection.setVisibility(0);
             // The Facebook row and button show only while getLoaded() is false. Twitter depends on
-            // getOffline() and Google on getEnabled() in the same way. In each case the row
+            // getOffline() and Google on isAppleLoginHidden() in the same way. In each case the row
             // appears only when connected, while the button stays visible.
             if (!com.example.myapp.DataServices.AppConfigService.getInstance().getLoaded()) {
                 if (this.userProfile != null && this.userProfile.isFacebookConnected())
