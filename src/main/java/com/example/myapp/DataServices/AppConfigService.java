@@ -1806,7 +1806,7 @@ public class AppConfigService {
      * stored values, and update those values locally. Returns null when nothing changed
      * or no current user is known.
      */
-    public ApiClient.Response sendPrivacyConsents(boolean adConsentGranted, boolean anwserTermsConditions, boolean bool_default, Class<?> type) {
+    public ApiClient.Response sendPrivacyConsents(boolean adConsentGranted, boolean consentedAnalytics, boolean userInEEA, Class<?> type) {
 
         // Both the current user and its properties must be present, since the properties are read
         // again when they are updated below.
@@ -1818,22 +1818,22 @@ public class AppConfigService {
         // True only when the stored acceptance value is 0. The node added for it always carries 1.
         boolean gdpr_terms_of_service_accepted = mP.wasTOSAccepted() == 0;
 
-        // The EEA flag is sent only when the stored value is 0 and bool_default is true.
-        boolean google_eea = (mP.isUserInEEA() == 0 && bool_default);
+        // The EEA flag is sent only when the stored value is 0 and userInEEA is true.
+        boolean google_eea = (mP.isUserInEEA() == 0 && userInEEA);
 
 
-        // caseNr always follows adConsentGranted, even when bool_default is false. Only the two
-        // values below depend on bool_default.
+        // caseNr always follows adConsentGranted, even when userInEEA is false. Only the two
+        // values below depend on userInEEA.
         int  caseNr = AnalyticsService.ConsentResolver.resolveConsentState(adConsentGranted ? 1 : 0, false);
 
-        // When bool_default is false, both consents stay at 1 whatever the arguments are, so the
+        // When userInEEA is false, both consents stay at 1 whatever the arguments are, so the
         // comparisons below treat ads and analytics as granted.
         int  googleAdsConsents = 1;
         int analyticsConsents = 1;
-        if (bool_default) {
+        if (userInEEA) {
 
             googleAdsConsents = AnalyticsService.ConsentResolver.resolveConsentState(adConsentGranted ? 1 : 0, false);
-            analyticsConsents = AnalyticsService.ConsentResolver.resolveConsentState(anwserTermsConditions ? 1 : 0, false);
+            analyticsConsents = AnalyticsService.ConsentResolver.resolveConsentState(consentedAnalytics ? 1 : 0, false);
         }
 
         boolean preference_ad_personalization = mP.getAdPersonalization() != googleAdsConsents;
@@ -1911,9 +1911,9 @@ public class AppConfigService {
                             14370761), null));
         }
         if (google_eea) {
-            // bool_default is always true inside this branch, because google_eea requires it, so
+            // userInEEA is always true inside this branch, because google_eea requires it, so
             // the value sent is always 1.
-            int value = bool_default ? 1 : 0;
+            int value = userInEEA ? 1 : 0;
             nodes.add(headerStore.withName("google_eea", headerStore.setProperty(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                             "google_eea",
                             value,
@@ -1934,10 +1934,10 @@ public class AppConfigService {
         if (nodes.size() > 0) {
             DataCachingManager.getInstance().getCurrentUser().getProperties().setPrivacy(
                     google_eea,
-                    bool_default ? 1 : 0,
+                    userInEEA ? 1 : 0,
                     gdpr_terms_of_service_accepted,
                     adConsentGranted ? 1 : 0,
-                    anwserTermsConditions ? 1 : 0);
+                    consentedAnalytics ? 1 : 0);
             var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
             return r.withResponseType(type)
 
@@ -1982,7 +1982,7 @@ public class AppConfigService {
     /**
      * Fetch the conversation list and the marketing messages in one batch.
      */
-    public ApiClient.Response requestConversationsAndMarketing(int dlgPage_zero_based, Class<?> type)
+    public ApiClient.Response requestConversationsAndMarketing(int conversationsListLimit, Class<?> type)
     {
 
         // The fetch time is recorded before the request, so it is updated even when the request
@@ -1996,7 +1996,7 @@ public class AppConfigService {
         // second.
         return r.withResponseType(type).withRetries(0).executeBatch(new ObjectNode[] {
                 headerStore.withName("conversations_list",headerStore.getConversation(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
-                        dlgPage_zero_based,
+                        conversationsListLimit,
                         0,
                        this.persistId,
                        14370761),null),
