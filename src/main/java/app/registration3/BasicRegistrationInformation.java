@@ -133,7 +133,7 @@ public class BasicRegistrationInformation {
      */
     public static boolean isDobChangeCooldownActive() {
 
-        return isInCooldown(SharedPreferencesManager.getInstance().getBirthDateChanged(), "minutes_dob_change_cooldown", AppConfigService.getInstance().getLongExpiry(), 0);
+        return isInCooldown(SharedPreferencesManager.getInstance().getBirthDateChanged(), "minutes_dob_change_cooldown", AppConfigService.getInstance().getDobChangeCooldownMinutes(), 0);
     }
 
     /**
@@ -142,7 +142,7 @@ public class BasicRegistrationInformation {
      */
     public static boolean isRegistrationCooldownActive() {
 
-        return isInCooldown(BasicRegistrationInformation.getInstance().getRegistrationTime(), "minutes_reg_cooldown", AppConfigService.getInstance().getShortExpiry(), 24 * 60);
+        return isInCooldown(BasicRegistrationInformation.getInstance().getRegistrationTime(), "minutes_reg_cooldown", AppConfigService.getInstance().getRegCooldownMinutes(), 24 * 60);
     }
 
     public static boolean isBeforeCutoffDate() {
@@ -242,7 +242,7 @@ public class BasicRegistrationInformation {
         if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_remote_config_key).getSource() != 0) {
             return MyApplication.getInstance().getRemoteConfig().getBoolean(deprecated_remote_config_key);
         } else {
-            return AppConfigService.getInstance().isPaymentPending();
+            return AppConfigService.getInstance().usesPaymentMethodSelector();
         }
     }
 
@@ -314,7 +314,7 @@ public class BasicRegistrationInformation {
         if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_config_key).getSource() != 0) {
             return MyApplication.getInstance().getRemoteConfig().getString(deprecated_config_key);
         } else {
-            final String default_value = AppConfigService.getInstance().getFacebookToken();
+            final String default_value = AppConfigService.getInstance().getProductAvailabilities();
             return default_value;
         }
     }
@@ -325,7 +325,7 @@ public class BasicRegistrationInformation {
         if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_remote_config_key).getSource() != FirebaseRemoteConfig.VALUE_SOURCE_STATIC) {
             return MyApplication.getInstance().getRemoteConfig().getLong(deprecated_remote_config_key);
         } else {
-            return AppConfigService.getInstance().getLastCheckTime();
+            return AppConfigService.getInstance().getPushPermissionSheetTimingType();
         }
     }
 
@@ -751,7 +751,7 @@ public class BasicRegistrationInformation {
         if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_config_key).getSource() != 0) {
             return MyApplication.getInstance().getRemoteConfig().getBoolean(deprecated_config_key);
         } else {
-            return AppConfigService.getInstance().isPushEnabled();
+            return AppConfigService.getInstance().isFyberButtonShown();
         }
     }
 
@@ -834,7 +834,7 @@ public class BasicRegistrationInformation {
         if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_key).getSource() != 0) {
             coupon = MyApplication.getInstance().getRemoteConfig().getString(deprecated_key);
         } else {
-            coupon = AppConfigService.getInstance().getUserGuid();
+            coupon = AppConfigService.getInstance().getBonusWelcomeCouponCode();
         }
 
         // An empty value or the literal string "null" is returned as null, whichever source
@@ -866,7 +866,7 @@ public class BasicRegistrationInformation {
             coupon = null;
         } else {
             if (!didUseRemoteConfig) {
-                coupon = AppConfigService.getInstance().getUserName();
+                coupon = AppConfigService.getInstance().getCheckoutOnboardingCouponCode();
             }
 
             if (StringUtils.isEmpty(coupon) || "null".equals(coupon)) {
@@ -880,7 +880,7 @@ public class BasicRegistrationInformation {
      * Starts from the local value, which the remote value replaces when present.
      */
     public long getCheckoutScrollBehavior(int defaultValue) {
-        long behavior = AppConfigService.getInstance().getStartTime();
+        long behavior = AppConfigService.getInstance().getCheckoutScrollBehavior();
         final String deprecated_key = "checkout_scroll_behavior";
         if (MyApplication.getInstance().getRemoteConfig() != null && MyApplication.getInstance().getRemoteConfig().getValue(deprecated_key).getSource() != 0) {
             behavior = MyApplication.getInstance().getRemoteConfig().getLong(deprecated_key);

@@ -127,14 +127,14 @@ public class WebLoginFragment extends BaseFragment {
     }
 
     /**
-     * Handles URLs that start with getCountryCode(). It passes id_token on, possibly null, and
-     * leaves this screen. Returns false for a null URL or a null or empty getCountryCode().
+     * Handles URLs that start with getAppleRedirectUri(). It passes id_token on, possibly null, and
+     * leaves this screen. Returns false for a null URL or a null or empty getAppleRedirectUri().
      */
     final boolean handleIdTokenRedirect(String url) {
         if (url != null
-                && AppConfigService.getInstance().getCountryCode() != null
-                && !AppConfigService.getInstance().getCountryCode().isEmpty()
-                && url.startsWith(AppConfigService.getInstance().getCountryCode())) {
+                && AppConfigService.getInstance().getAppleRedirectUri() != null
+                && !AppConfigService.getInstance().getAppleRedirectUri().isEmpty()
+                && url.startsWith(AppConfigService.getInstance().getAppleRedirectUri())) {
             // getQueryParameter reads only the query, not the fragment, so "#" after ".json"
             // becomes "?". For example, a.json#id_token=x becomes a.json?id_token=x.
             Uri uri = Uri.parse(url.replace(".json#", ".json?"));
@@ -166,15 +166,15 @@ public class WebLoginFragment extends BaseFragment {
     }
 
     /**
-     * Handles URLs that start with getCountryCode2(). A non-empty code is stored and the screen
+     * Handles URLs that start with getInstagramRedirectUri(). A non-empty code is stored and the screen
      * closes. With a missing or empty code, noCrash false reports it, shows the default message
      * and closes. noCrash true returns false, so the caller can try other candidates.
      */
     final boolean handleAuthCodeRedirect(String url, boolean noCrash) {
         if (url != null
-                && AppConfigService.getInstance().getCountryCode2() != null
-                && !AppConfigService.getInstance().getCountryCode2().isEmpty()
-                && url.startsWith(AppConfigService.getInstance().getCountryCode2())) {
+                && AppConfigService.getInstance().getInstagramRedirectUri() != null
+                && !AppConfigService.getInstance().getInstagramRedirectUri().isEmpty()
+                && url.startsWith(AppConfigService.getInstance().getInstagramRedirectUri())) {
             String authCode = Uri.parse(url).getQueryParameter("code");
             // Trim the auth code when it ends with "#_".
             if (authCode != null && !authCode.isEmpty()) {

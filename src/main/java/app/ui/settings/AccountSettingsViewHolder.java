@@ -328,7 +328,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
                     if (BasicRegistrationInformation.isDobChangeCooldownActive()) {
                         // The expiry value is divided by 60 and then 24 with integer truncation.
                         // For example, 43200 / 60 / 24 = 30, and 43300 also gives 30.
-                        int days = (int) (AppConfigService.getInstance().getLongExpiry() / 60L / 24L);
+                        int days = (int) (AppConfigService.getInstance().getDobChangeCooldownMinutes() / 60L / 24L);
                         HashMap map = NotificationManager2.getInstance().getStore().buildTimerNotification(days);
                         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_General_Error, map);
                         this.pickerShowing = false;
@@ -414,7 +414,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
                             if (!dateFromSelection.equals(this.selectedBirthday)) {
                                 String formattedDate = AppUtils.formatDateUtc(dateFromSelection, DateFormat.MEDIUM);
                                 Runnable changeAction = () -> this.setBirthday(dateFromSelection);
-                                int days = (int) (AppConfigService.getInstance().getLongExpiry() / 60L / 24L);
+                                int days = (int) (AppConfigService.getInstance().getDobChangeCooldownMinutes() / 60L / 24L);
                                 HashMap map = NotificationManager2.getInstance().getStore().buildLimitReachedNotification(formattedDate, days, changeAction);
                                 NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Notification_General_Error, map);
                             }
@@ -476,7 +476,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
         if (this.socialSection != null) {
             this.socialSection.setVisibility(View.VISIBLE);
             // The Facebook row and button show only while getLoaded() is false. Twitter depends on
-            // getOffline() and Google on getEnabled() in the same way. In each case the row
+            // getOffline() and Google on isAppleLoginHidden() in the same way. In each case the row
             // appears only when connected, while the button stays visible.
             if (!com.example.myapp.DataServices.AppConfigService.getInstance().getLoaded()) {
                 if (this.userProfile != null && this.userProfile.isFacebookConnected())
@@ -496,7 +496,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
                 this.twitterRow.setVisibility(View.GONE);
                 this.twitterButton.setVisibility(View.GONE);
             }
-            if (!com.example.myapp.DataServices.AppConfigService.getInstance().getEnabled()) {
+            if (!com.example.myapp.DataServices.AppConfigService.getInstance().isAppleLoginHidden()) {
                 if (DataCachingManager.getInstance().isAppleConnected())
                     this.googleRow.setVisibility(View.VISIBLE);
                 else this.googleRow.setVisibility(View.GONE);
@@ -564,7 +564,7 @@ public class AccountSettingsViewHolder extends BaseViewHolder implements StateAn
         if (this.searchRadarSwitch != null) this.bindSearchSwitch();
         if (this.dailyEmailSwitch != null) this.bindDailySwitch();
         if (this.usernameText != null) {
-            UserProfile otherProfile = DataCachingManager.getInstance().getOtherUser();
+            UserProfile otherProfile = DataCachingManager.getInstance().getHelpBotProfile();
             if (otherProfile != null && otherProfile.getAvatarImageUrl() != null) {
                 this.usernameText.setText(MyApplication.getAppContext().getString(StyleResourceIds.social_username_format, otherProfile.getUsername()));
                 int imageWidth = ImageHelper.getInstance().getImageWidthForIdentifier(Identifiers.ImageWidthIdentifier.QUARTER_DISPLAY_WIDTH);

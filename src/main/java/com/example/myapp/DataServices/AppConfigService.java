@@ -66,7 +66,7 @@ public class AppConfigService {
     /**
      * "connectivity" is the name behind Context.CONNECTIVITY_SERVICE.
      */
-    private final ConnectivityManager connectivityManager = (ConnectivityManager) MyApplication.getInstance().getSystemService("connectivity");
+    private final ConnectivityManager connectivityManager = (ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
     private long lastRefresh;
     private boolean sgClientConsume;
     boolean currencyBlankOnCheckout;
@@ -78,10 +78,10 @@ public class AppConfigService {
 
     private final OkHttpClient okHttpClient = ApiClient.createHttpClient(10000);
     private long retryDelay;
-    private long cacheWindowStart;
-    private long cacheWindowEnd;
+    private long storedServerTime;
+    private long storedServerTimeMatch;
     private long clientTimeMatch;
-    private long lastSuccessTime;
+    private long previousClientTimeRelation;
     private long lastOffsetCalcTime;
     /**
      * Long.MAX_VALUE is the sentinel for no cached server offset.
@@ -109,7 +109,7 @@ public class AppConfigService {
     private String checkoutOnboardingCouponCode;
     private String  fraudDetectorId;
     private int buildNumber, appVersionCode;
-    private boolean chatEnabled, useGpSubscriptions, analyticsEnabled, showFyberButton = true;
+    private boolean connected, useGpSubscriptions, analyticsEnabled, showFyberButton = true;
     boolean useNuveiSubscriptions;
     private boolean enableImageMessages = true;
     public boolean useFacebookLogin = false;
@@ -448,20 +448,20 @@ public class AppConfigService {
      * with retries disabled. Here isPost only chooses between post and get, which take identical
      * arguments.
      */
-    public ApiClient.Response buildConditionalRequest(boolean isPost, String actionData, Class<?> responseType) {
+    public ApiClient.Response matchHotOrNot(boolean isPost, String profileSlug, Class<?> responseType) {
         refreshConnectionState();
         ApiClient client = new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
                 MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0);
         if (isPost) {
-            return client.post(SessionManager.getInstance().getCurrentSession().getToken(), appName, actionData, persistId, 14370761);
+            return client.post(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
         } else {
-            return client.get(SessionManager.getInstance().getCurrentSession().getToken(), appName, actionData, persistId, 14370761);
+            return client.get(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
         }
     }
 
 
-    public ApiClient.Response buildRequest(Class<?> responseType) {
+    public ApiClient.Response deactivateProfile(Class<?> responseType) {
         refreshConnectionState();
         return new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
                 MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
@@ -470,21 +470,21 @@ public class AppConfigService {
                 appName, persistId, 14370761);
     }
 
-    public ApiClient.Response createRequestWithThreeStrings(String param1, String param2, String param3, Class<?> responseType) {
+    public ApiClient.Response createProfileLogin(String type, String identifier, String auth, Class<?> responseType) {
         refreshConnectionState();
         ApiClient client = new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
                 MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0);
-        return client.sendThreeParams(appName, param1, param2, param3,
+        return client.sendThreeParams(appName, type, identifier, auth,
                 SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
     }
 
-    public ApiClient.Response buildRequestWithString(String param1, Class<?> responseType) {
+    public ApiClient.Response deleteBlockProfile(String profileSlug, Class<?> responseType) {
         refreshConnectionState();
         ApiClient client = new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
                 MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0);
-        return client.sendWithTag(SessionManager.getInstance().getCurrentSession().getToken(), appName, param1, persistId, 14370761);
+        return client.sendWithTag(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
     public ApiClient.Response buildRequestWithIntAndString(int intParam, String stringParam, Class<?> responseType) {
@@ -517,24 +517,24 @@ public class AppConfigService {
             openSession(false, false);
     }
 
-    public long getSyncedTimeMillis(boolean v) {
+    public long getSyncedTimeMillis(boolean wallClockFallback) {
         // The stored sync values are read from preferences only while the start value is still 0;
         // later calls reuse the fields.
-        if(cacheWindowStart == 0){
-            cacheWindowStart = SharedPreferencesManager.getInstance().getServerTime();
-            cacheWindowEnd = SharedPreferencesManager.getInstance().getServerTimeMatch();
+        if(storedServerTime == 0){
+            storedServerTime = SharedPreferencesManager.getInstance().getServerTime();
+            storedServerTimeMatch = SharedPreferencesManager.getInstance().getServerTimeMatch();
             clientTimeMatch = SharedPreferencesManager.getInstance().getClientTimeMatch();
         }
         // Without a stored server match nothing can be derived. On API 33+ the network time clock
-        // is tried, and it throws when no network time is known. After that, v decides between the
+        // is tried, and it throws when no network time is known. After that, wallClockFallback decides between the
         // wall clock and 0.
-        if(cacheWindowStart == 0 || cacheWindowEnd == 0) {
+        if(storedServerTime == 0 || storedServerTimeMatch == 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                 try {
                     return SystemClock.currentNetworkTimeClock().millis();
                 } catch (Throwable ignored) {}
             }
-            if(v) {
+            if(wallClockFallback) {
                 return System.currentTimeMillis();
             }
             return 0;
@@ -548,15 +548,15 @@ public class AppConfigService {
         // Server time now is the stored server time plus the boot-clock time elapsed since the
         // match, so changes to the wall clock do not shift it. For example, server time 1,000,000
         // matched at realtime 5,000, with realtime now 65,000, gives 1,060,000.
-        final long backendTimeMillis = cacheWindowStart + (nowRealtime - cacheWindowEnd);
+        final long backendTimeMillis = storedServerTime + (nowRealtime - storedServerTimeMatch);
         // Wall clock minus boot clock stays constant until the device clock is set or the device
         // reboots, because the boot clock then restarts at zero.
         final long clientTimeRelation = clientTime - nowRealtime;
         // Holds the relation stored by the previous computation. The next line overwrites the
         // stored value, so each call compares against the call before it.
-        lastSuccessTime = SharedPreferencesManager.getInstance().getClientTimeRelation();
+        previousClientTimeRelation = SharedPreferencesManager.getInstance().getClientTimeRelation();
         SharedPreferencesManager.getInstance().setClientTimeRelation(clientTimeRelation);
-        final long relationDrift = lastSuccessTime - clientTimeRelation;
+        final long relationDrift = previousClientTimeRelation - clientTimeRelation;
         // Drift of more than 50 seconds either way discards the cached offset. For example, a
         // previous relation of 100,000 and a current one of 30,000 gives 70,000.
         if (relationDrift > 50_000 || relationDrift <= -50_000) {
@@ -570,16 +570,16 @@ public class AppConfigService {
             // A zero previous relation means none had been stored, so the first call always shows
             // large drift. It still falls through and returns the backend-derived time, without
             // caching an offset.
-            if(lastSuccessTime != 0) {
+            if(previousClientTimeRelation != 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     try {
                         return SystemClock.currentNetworkTimeClock().millis();
                     } catch (Throwable ignored) {}
                 }
                 // With a known previous relation and large drift, the backend-derived time is not
-                // returned. API 33+ tries network time first; otherwise v picks between the wall
+                // returned. API 33+ tries network time first; otherwise wallClockFallback picks between the wall
                 // clock and 0.
-                return v ? clientTime : 0;
+                return wallClockFallback ? clientTime : 0;
             }
         } else {
             // The offset and its timestamp are recorded only when drift is within bounds.
@@ -845,79 +845,79 @@ public class AppConfigService {
      * with the retry count set to 0, so a failure is returned to the caller as is. The current
      * session must be non-null here because its token is read.
      */
-    public ApiClient.Response fetchProfile(String s, Class c) {
+    public ApiClient.Response deleteBookmark(String profileSlug, Class responseType) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
-                .withResponseType(c).withRetries(0)
-                .fetchProfile(SessionManager.getInstance().getCurrentSession().getToken(), appName, s, persistId, 14370761);
+                .withResponseType(responseType).withRetries(0)
+                .fetchProfile(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchProfilePage(String s, int i, Class c) {
+    public ApiClient.Response prepareMediaUpload(String uploadType, int uploadCount, Class responseType) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
-                .withResponseType(c).withRetries(0)
-                .fetchProfilePage(SessionManager.getInstance().getCurrentSession().getToken(), appName, s, i, persistId, 14370761);
+                .withResponseType(responseType).withRetries(0)
+                .fetchProfilePage(SessionManager.getInstance().getCurrentSession().getToken(), appName, uploadType, uploadCount, persistId, 14370761);
     }
 
     public boolean isImageMessageEnabled() {
         return enableImageMessages;
     }
 
-    public ApiClient.Response fetchConversation(String s, Class c) {
+    public ApiClient.Response deleteDeviceNotification(String registrationId, Class responseType) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
-                .withResponseType(c).withRetries(0)
-                .fetchConversation(SessionManager.getInstance().getCurrentSession().getToken(), appName, s, persistId, 14370761);
+                .withResponseType(responseType).withRetries(0)
+                .fetchConversation(SessionManager.getInstance().getCurrentSession().getToken(), appName, registrationId, persistId, 14370761);
     }
 
     /**
      * No session token is read here, so this works before a session exists. The same holds for
-     * checkUsername and register.
+     * confirmRegister and register.
      */
-    public ApiClient.Response login(String s, String s1, Class c) {
+    public ApiClient.Response login(String usernameOrEmail, String password, Class responseType) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
-                .withResponseType(c).withRetries(0)
-                .login(appName, s, s1, persistId, 14370761);
+                .withResponseType(responseType).withRetries(0)
+                .login(appName, usernameOrEmail, password, persistId, 14370761);
     }
 
-    public boolean isChatEnabled() {
-        return chatEnabled;
+    public boolean isConnected() {
+        return connected;
     }
 
-    public ApiClient.Response fetchGallery(String s, Class c) {
+    public ApiClient.Response deleteImageAccess(String profileSlug, Class responseType) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
-                .withResponseType(c).withRetries(0)
-                .fetchGallery(SessionManager.getInstance().getCurrentSession().getToken(), appName, s, persistId, 14370761);
+                .withResponseType(responseType).withRetries(0)
+                .fetchGallery(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
-    public ApiClient.Response checkUsername(String s, Class c) {
+    public ApiClient.Response confirmRegister(String confirmToken, Class responseType) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
-                .withResponseType(c).withRetries(0)
-                .checkUsername(appName, s, persistId, 14370761);
+                .withResponseType(responseType).withRetries(0)
+                .checkUsername(appName, confirmToken, persistId, 14370761);
     }
 
     /**
      * Both flags are required; either one being off disables the combined feature.
      */
     public boolean isChatAndMatchEnabled() {
-        return chatEnabled && matchEnabled;
+        return connected && matchEnabled;
     }
 
-    public ApiClient.Response fetchPage(int i, Class c) {
+    public ApiClient.Response banditConfirm(int gameId, Class responseType) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
-                .withResponseType(c).withRetries(0)
-                .fetchPage(SessionManager.getInstance().getCurrentSession().getToken(), appName, i, persistId, 14370761);
+                .withResponseType(responseType).withRetries(0)
+                .fetchPage(SessionManager.getInstance().getCurrentSession().getToken(), appName, gameId, persistId, 14370761);
     }
 
-    public ApiClient.Response register(RegistrationRequestDto dto, Class c) {
+    public ApiClient.Response register(RegistrationRequestDto dto, Class responseType) {
         refreshConnectionState();
         int searchGender = dto.getSearchGender();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
-                .withResponseType(c).withRetries(0)
+                .withResponseType(responseType).withRetries(0)
                 .register(appName, dto.getType(), dto.getIdentifier(), dto.getAuth(), dto.getUsername(), dto.getGender(),
                 searchGender, dto.getEmail(), dto.getPassword(), dto.getDateOfBirthday(), dto.getZipCode(),
                 dto.getHometown(), dto.getCountry(), dto.getGooglePlaceId(), dto.getRegLatLon(), dto.getLastLatLon(), persistId,
@@ -940,18 +940,18 @@ public class AppConfigService {
     /**
      * Needs a current session for its token, like the other session-based calls.
      */
-    public ApiClient.Response updateSetting(String s, String s1, Class c) {
+    public ApiClient.Response deleteProfileLogin(String type, String identifier, Class responseType) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
-                .withResponseType(c).withRetries(0)
-                .updateSetting(appName, s, s1, SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
+                .withResponseType(responseType).withRetries(0)
+                .updateSetting(appName, type, identifier, SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
     }
 
-    public ApiClient.Response sendMessage(String s, String s1, Class c) {
+    public ApiClient.Response registerProfileEmail(String email, String password, Class responseType) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
-                .withResponseType(c).withRetries(0)
-                .sendMessage(SessionManager.getInstance().getCurrentSession().getToken(), appName, s, s1, persistId, 14370761);
+                .withResponseType(responseType).withRetries(0)
+                .sendMessage(SessionManager.getInstance().getCurrentSession().getToken(), appName, email, password, persistId, 14370761);
     }
 
 
@@ -1148,11 +1148,11 @@ public class AppConfigService {
      * Each request builds a fresh ApiClient with retry count 0, so a failed call is not retried
      * here. The connection state is refreshed first.
      */
-    public ApiClient.Response loginWithCredentials(String username, String password, Class responseType) {
+    public ApiClient.Response facebookAuthenticate(String facebookId, String facebookToken, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .facebookAuthenticate(this.appName, username, password, this.requestTime, 14370761);
+                .facebookAuthenticate(this.appName, facebookId, facebookToken, this.requestTime, 14370761);
     }
 
     public ApiClient.Response validateRegistration(ValidateRegistrationRequestDto request, Class responseType) {
@@ -1185,7 +1185,7 @@ public class AppConfigService {
         // reported, so a failure never reaches the caller.
         Executors.newSingleThreadScheduledExecutor().schedule((Runnable) () -> {
             try {
-                ApiClient.Response responseServerTime = fetchSlow(JsonNode.class);
+                ApiClient.Response responseServerTime = getServerTime(JsonNode.class);
                 Date serverTime;
                 Calendar calendarServerTime;
                 int serverTimeDay, serverTimeYear;
@@ -1203,7 +1203,7 @@ public class AppConfigService {
                     serverTimeYear = calendarServerTime.get(Calendar.YEAR);
                     Logger.log("CATLOP", "DAILY_PAYING_USERS serverTime: " + serverTime.toLocaleString());
                     // if servertime get successful, fetch the balance report
-                    ApiClient.Response response = requestLikeCounter(30, 0, BalanceReportResponse.class);
+                    ApiClient.Response response = getCredit(30, 0, BalanceReportResponse.class);
                     if (response != null && response.statusCode == 200 && response.body instanceof BalanceReportResponse) {
                         BalanceReportResponse balanceReportResponse = (BalanceReportResponse) response.body; // balance report
                         // count the purchases made on the server's current day
@@ -1261,7 +1261,7 @@ public class AppConfigService {
         }, 500, TimeUnit.MILLISECONDS);
     }
 
-    public ApiClient.Response submitRegistration(RegistrationRequestDto request, Class responseType) {
+    public ApiClient.Response facebookRegister(RegistrationRequestDto request, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0).register(
@@ -1288,7 +1288,7 @@ public class AppConfigService {
      * The current user must be set; getCurrentUser() returning null makes this throw. The same
      * applies to every request that sends the user id.
      */
-    public ApiClient.Response fetchAccountStatus(Class responseType) {
+    public ApiClient.Response removeAllPreference(Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
@@ -1302,14 +1302,14 @@ public class AppConfigService {
         this.refreshSessionIfNeeded(true);
     }
 
-    public ApiClient.Response fetchUserProfile(Class responseType) {
+    public ApiClient.Response getBanditStatus(Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .getUserProfile(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, this.requestTime, 14370761);
     }
 
-    public ApiClient.Response fetchUserSettings(Class responseType) {
+    public ApiClient.Response removeImageAvatar(Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
@@ -1333,19 +1333,19 @@ public class AppConfigService {
         }
     }
 
-    public ApiClient.Response fetchTransactions(int offset, int limit, Class responseType)
+    public ApiClient.Response getBlockProfile(int limit, int offset, Class responseType)
     {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .getTransactions(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, offset, limit, this.requestTime, 14370761);
+                .getTransactions(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.requestTime, 14370761);
     }
 
-    public ApiClient.Response fetchOrderStatus(int orderId, Class responseType) {
+    public ApiClient.Response removeImageHidden(int imageId, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .getOrderStatus(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, orderId, this.requestTime, 14370761);
+                .getOrderStatus(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, imageId, this.requestTime, 14370761);
     }
 
 
@@ -1363,18 +1363,18 @@ public class AppConfigService {
         }
     }
 
-    public ApiClient.Response fetchCreditHistory(int offset, int limit, Class responseType) {
+    public ApiClient.Response getBookmark(int limit, int offset, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .getCreditHistory(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, offset, limit, this.requestTime, 14370761);
+                .getCreditHistory(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.requestTime, 14370761);
     }
 
-    public ApiClient.Response submitPaymentCode(String enteredPrice, int serverProductId, String axuData, Class responseType) {
+    public ApiClient.Response reportProfile(String profileSlug, int reasonId, String text, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .submitPaymentCode(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, enteredPrice, serverProductId, axuData, this.requestTime, 14370761);
+                .submitPaymentCode(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, reasonId, text, this.requestTime, 14370761);
     }
 
     /**
@@ -1387,18 +1387,18 @@ public class AppConfigService {
         }
     }
 
-    public ApiClient.Response fetchFilteredCredits(int offset, int limit, boolean excludeFreeCredits, Class responseType) {
+    public ApiClient.Response getBookmarkMe(int limit, int offset, boolean markAsRead, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .getFilteredCredits(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, offset, limit, excludeFreeCredits, this.requestTime, 14370761);
+                .getFilteredCredits(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, markAsRead, this.requestTime, 14370761);
     }
 
-    public ApiClient.Response redeemCoupon(String couponCode, Class responseType) {
+    public ApiClient.Response requestResetPassword(String usernameOrEmail, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .redeemCoupon(this.appName, couponCode, this.requestTime, 14370761);
+                .redeemCoupon(this.appName, usernameOrEmail, this.requestTime, 14370761);
     }
 
     /**
@@ -1411,26 +1411,26 @@ public class AppConfigService {
     }
 
     /**
-     * Payment initiation
+     * Sends a chat message: plain text, with a sticker, or with a media url.
      */
-    public ApiClient.Response startPayment(String paymentMethod, String gateway, String order, String flow, Class responseType) {
+    public ApiClient.Response sendMessage(String profileSlug, String message, String sticker, String mediaUrl, Class responseType) {
         ApiClient.Response result;
         refreshConnectionState();
         ApiClient client = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0);
-        // Empty strings are treated like null. A non-empty flow takes precedence over order, and
-        // the flow call sends null as the gateway.
-        if ((order != null && !order.isEmpty()) || (flow != null && !flow.isEmpty())) {
-            if (flow != null && !flow.isEmpty())
-                // dedicated flow payinit
-                result = client.initPaymentWithFlow(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, paymentMethod, null, flow, this.requestTime, 14370761);
+        // Empty strings are treated like null. A non-empty mediaUrl takes precedence over sticker, and
+        // the mediaUrl call sends null as the message.
+        if ((sticker != null && !sticker.isEmpty()) || (mediaUrl != null && !mediaUrl.isEmpty())) {
+            if (mediaUrl != null && !mediaUrl.isEmpty())
+                // message with media
+                result = client.initPaymentWithFlow(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, null, mediaUrl, this.requestTime, 14370761);
             else
-                // payinit with order
-                result = client.initPaymentWithOrder(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, paymentMethod, gateway, order, this.requestTime, 14370761);
+                // message with sticker
+                result = client.initPaymentWithOrder(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, message, sticker, this.requestTime, 14370761);
         } else
-            // normal payinit without order or flow
+            // plain message without sticker or media
             result =
-                    client.initPayment(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, paymentMethod, gateway, this.requestTime, 14370761);
+                    client.initPayment(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, message, this.requestTime, 14370761);
         return result;
     }
 
@@ -1524,7 +1524,7 @@ public class AppConfigService {
                             int mpMinSales = behaviour.isMissingNode()
                                     ? s.findPath("show_mp_at_min_sales").asInt(1)
                                     : behaviour.findPath("show_mp_at_min_sales").asInt(1);
-                            DataService.getInstance().setPageIndex(mpMinSales);
+                            DataService.getInstance().setSaleCreditThreshold(mpMinSales);
                             this.hideFacebookLogin = s.findPath("hide_facebook_login").asBoolean(this.hideFacebookLogin);
                             this.hideInstagramLogin = s.findPath("hide_instagram_login").asBoolean(this.hideInstagramLogin);
                             this.hideGoogleLogin = s.findPath("hide_google_login").asBoolean(this.hideGoogleLogin);
@@ -1657,21 +1657,21 @@ public class AppConfigService {
         }, 0, TimeUnit.MILLISECONDS);
         configExecutor.shutdown();
     }
-    public ApiClient.Response fetchProductDetails(String productId, Class responseType) {
+    public ApiClient.Response setAdjustToken(String adjustToken, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .getProductDetails(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, productId, this.requestTime, 14370761);
+                .getProductDetails(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, adjustToken, this.requestTime, 14370761);
     }
 
     /**
-     * offset and count are passed through unchanged.
+     * limit and offset are passed through unchanged.
      */
-    public ApiClient.Response requestCounter(int offset, int count, Class responseType) {
+    public ApiClient.Response getConversation(int limit, int offset, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .getCounter(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, offset, count, this.requestTime, 14370761);
+                .getCounter(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.requestTime, 14370761);
     }
 
     //<editor-fold desc="persistent identifiers">
@@ -1709,14 +1709,15 @@ public class AppConfigService {
     }
 
     /**
-     * Remember the cache window and pass the timing values on to the shared preferences.
+     * Remember the server time and the boot-clock time it matched, and pass the timing values on
+     * to the shared preferences.
      */
-    public void setCacheWindow(long cacheWindowStartTime, long cacheWindowEndTime, long appServerTime) {
+    public void setServerAndClientTimes(long serverTime, long serverTimeMatch, long clientTimeMatch) {
 
-        // The values are stored as given; start and end are not checked against each other.
-        cacheWindowStart = cacheWindowStartTime;
-        cacheWindowEnd = cacheWindowEndTime;
-        SharedPreferencesManager.getInstance().setServerAndClientTimes(cacheWindowStartTime, cacheWindowEndTime, appServerTime);
+        // The values are stored as given; they are not checked against each other.
+        storedServerTime = serverTime;
+        storedServerTimeMatch = serverTimeMatch;
+        SharedPreferencesManager.getInstance().setServerAndClientTimes(serverTime, serverTimeMatch, clientTimeMatch);
     }
 
     public void clearPersistId() {
@@ -1735,8 +1736,8 @@ public class AppConfigService {
     //<editor-fold desc="service url">
     // #region Service URLs
 
-    public ApiClient.Response requestCustomerSettings(
-            int customerId,
+    public ApiClient.Response setImageAvatar(
+            int imageId,
 
             Class<?> typeForGenericClass)
     {
@@ -1747,56 +1748,56 @@ public class AppConfigService {
         // sets no retries.
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
         return r.withResponseType(typeForGenericClass).withRetries(0).getCustomerSettings(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
-                customerId,
+                imageId,
                 this.persistId,
                 14370761);
 
     }
 
-    public boolean isTermsRequired()
+    public boolean isSamsungAdjustEventEnabled()
     {
         return this.sgClientSendAdjustEvent;
     }
 
-    public ApiClient.Response requestProfileFilter(String cid, int profileIndex, long imageMask, boolean bool, Class<?> type) {
+    public ApiClient.Response getConversationMessage(String profileSlug, int limit, long lastDate, boolean marketing, Class<?> type) {
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
         return r.withResponseType(type).withRetries(0).getProfileFilter(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
-                cid,
-                profileIndex,
-                imageMask,
-                bool,
+                profileSlug,
+                limit,
+                lastDate,
+                marketing,
                 this.persistId,
                 14370761);
 
     }
 
-    public ApiClient.Response requestStickerList( int nxtPageIdx, Class<?> type)
+    public ApiClient.Response setImageHidden( int imageId, Class<?> type)
     {
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
         return r.withResponseType(type).withRetries(0)
                 .getStickerList(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
-                        nxtPageIdx,
+                        imageId,
                         this.persistId,
                         14370761);
     }
 
-    public boolean isMarketingEnabled()
+    public boolean isSamsungFirebaseEventEnabled()
     {
         return this.sgClientSendFirebaseEvent;
     }
 
-    public ApiClient.Response requestPagedMessages(int rowStart, int rowCount, Class<?> typeForGenericClass) {
+    public ApiClient.Response getConversationProposal(int limit, int offset, Class<?> typeForGenericClass) {
 
 
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
 
-        return r.withResponseType(typeForGenericClass).withRetries(0).getPagedMessages(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, rowStart, rowCount, this.persistId,
+        return r.withResponseType(typeForGenericClass).withRetries(0).getPagedMessages(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.persistId,
                 14370761);
     }
 
@@ -1805,7 +1806,7 @@ public class AppConfigService {
      * stored values, and update those values locally. Returns null when nothing changed
      * or no current user is known.
      */
-    public ApiClient.Response sendPrivacyConsents(boolean adConsentGranted, boolean anwserTermsConditions, boolean bool_default, Class<?> type) {
+    public ApiClient.Response sendPrivacyConsents(boolean adConsentGranted, boolean consentedAnalytics, boolean userInEEA, Class<?> type) {
 
         // Both the current user and its properties must be present, since the properties are read
         // again when they are updated below.
@@ -1817,22 +1818,22 @@ public class AppConfigService {
         // True only when the stored acceptance value is 0. The node added for it always carries 1.
         boolean gdpr_terms_of_service_accepted = mP.wasTOSAccepted() == 0;
 
-        // The EEA flag is sent only when the stored value is 0 and bool_default is true.
-        boolean google_eea = (mP.isUserInEEA() == 0 && bool_default);
+        // The EEA flag is sent only when the stored value is 0 and userInEEA is true.
+        boolean google_eea = (mP.isUserInEEA() == 0 && userInEEA);
 
 
-        // caseNr always follows adConsentGranted, even when bool_default is false. Only the two
-        // values below depend on bool_default.
+        // caseNr always follows adConsentGranted, even when userInEEA is false. Only the two
+        // values below depend on userInEEA.
         int  caseNr = AnalyticsService.ConsentResolver.resolveConsentState(adConsentGranted ? 1 : 0, false);
 
-        // When bool_default is false, both consents stay at 1 whatever the arguments are, so the
+        // When userInEEA is false, both consents stay at 1 whatever the arguments are, so the
         // comparisons below treat ads and analytics as granted.
         int  googleAdsConsents = 1;
         int analyticsConsents = 1;
-        if (bool_default) {
+        if (userInEEA) {
 
             googleAdsConsents = AnalyticsService.ConsentResolver.resolveConsentState(adConsentGranted ? 1 : 0, false);
-            analyticsConsents = AnalyticsService.ConsentResolver.resolveConsentState(anwserTermsConditions ? 1 : 0, false);
+            analyticsConsents = AnalyticsService.ConsentResolver.resolveConsentState(consentedAnalytics ? 1 : 0, false);
         }
 
         boolean preference_ad_personalization = mP.getAdPersonalization() != googleAdsConsents;
@@ -1910,9 +1911,9 @@ public class AppConfigService {
                             14370761), null));
         }
         if (google_eea) {
-            // bool_default is always true inside this branch, because google_eea requires it, so
+            // userInEEA is always true inside this branch, because google_eea requires it, so
             // the value sent is always 1.
-            int value = bool_default ? 1 : 0;
+            int value = userInEEA ? 1 : 0;
             nodes.add(headerStore.withName("google_eea", headerStore.setProperty(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                             "google_eea",
                             value,
@@ -1933,10 +1934,10 @@ public class AppConfigService {
         if (nodes.size() > 0) {
             DataCachingManager.getInstance().getCurrentUser().getProperties().setPrivacy(
                     google_eea,
-                    bool_default ? 1 : 0,
+                    userInEEA ? 1 : 0,
                     gdpr_terms_of_service_accepted,
                     adConsentGranted ? 1 : 0,
-                    anwserTermsConditions ? 1 : 0);
+                    consentedAnalytics ? 1 : 0);
             var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
             return r.withResponseType(type)
 
@@ -1957,11 +1958,11 @@ public class AppConfigService {
         // useNetworkCapabilities is set and memory is not low; otherwise the DeviceInfo check decides.
         if(AnimationTiming.useNetworkCapabilities && !MyApplication.getInstance().hasLowMemory())
         {
-            this.chatEnabled = AppUtils.hasInternetCapability(this.connectivityManager);
+            this.connected = AppUtils.hasInternetCapability(this.connectivityManager);
         }else {
-            this.chatEnabled = DeviceInfo.isNetworkConnected(this.connectivityManager);
+            this.connected = DeviceInfo.isNetworkConnected(this.connectivityManager);
         }
-        if (this.chatEnabled) {
+        if (this.connected) {
             // Quality is measured only when connected. Without a connection, fastConnection is
             // always false.
             this.fastConnection = AppUtils.isNetworkGoodQuality(this.connectivityManager, MyApplication.getInstance());
@@ -1981,7 +1982,7 @@ public class AppConfigService {
     /**
      * Fetch the conversation list and the marketing messages in one batch.
      */
-    public ApiClient.Response requestConversationsAndMarketing(int dlgPage_zero_based, Class<?> type)
+    public ApiClient.Response requestConversationsAndMarketing(int conversationsListLimit, Class<?> type)
     {
 
         // The fetch time is recorded before the request, so it is updated even when the request
@@ -1995,7 +1996,7 @@ public class AppConfigService {
         // second.
         return r.withResponseType(type).withRetries(0).executeBatch(new ObjectNode[] {
                 headerStore.withName("conversations_list",headerStore.getConversation(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
-                        dlgPage_zero_based,
+                        conversationsListLimit,
                         0,
                        this.persistId,
                        14370761),null),
@@ -2003,28 +2004,28 @@ public class AppConfigService {
                         this.persistId,14370761),null)});
     }
 
-    public ApiClient.Response requestMessageSearch(
-            String cid,
-            int chatRelationshipIdx,
+    public ApiClient.Response setProperty(
+            String propertyName,
+            int propertyValue,
             Class<?> type) {
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
         return r.withResponseType(type)
                 .withRetries(0)
-                .searchMessages(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, cid, chatRelationshipIdx, this.persistId,
+                .searchMessages(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, propertyName, propertyValue, this.persistId,
                         14370761);
     }
 
-    public ApiClient.Response requestProfileByName(String name, Class<?> type)
+    public ApiClient.Response getCountry(String countryCode, Class<?> type)
     {
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
-        // Only the name, the persistent id and the fixed number are sent, with no user key or app
-        // name.
+        // Only the countryCode, the persistent id and the fixed number are sent, with no user key or app
+        // countryCode.
         return r.withResponseType(type).withRetries(0)
-                .getProfileByName(name, this.persistId, 14370761);
+                .getProfileByName(countryCode, this.persistId, 14370761);
 
     }
 
@@ -2038,12 +2039,12 @@ public class AppConfigService {
                         14370761);
     }
 
-    public boolean isPushEnabled()
+    public boolean isFyberButtonShown()
     {
         return this.showFyberButton;
     }
 
-    public ApiClient.Response requestLikeCounter(int nextRecordPageIdx, int nextRecordIdx, Class<?> type)
+    public ApiClient.Response getCredit(int limit, int offset, Class<?> type)
     {
         refreshConnectionState();
 
@@ -2051,8 +2052,8 @@ public class AppConfigService {
                 this.serviceClient, 0, false);
         return r.withResponseType(type).withRetries(0)
                 .getLikeCounter(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
-                        nextRecordPageIdx,
-                        nextRecordIdx,
+                        limit,
+                        offset,
                         this.persistId,
                         14370761);
     }
@@ -2134,7 +2135,7 @@ public class AppConfigService {
                             {
                                 loadSettings();
                                 getInstance().refreshConnectionState();
-                                if (getInstance().isChatEnabled()) {
+                                if (getInstance().isConnected()) {
                                     DataService.getInstance().requestServerStatus();
                                 }
                                 // On the background path, the app chain starts only when a
@@ -2142,7 +2143,7 @@ public class AppConfigService {
                                 // starting it.
                                 if (MainActivity.getInstance() != null) {
                                     Logger.debug("CATLOP",
-                                            "requestServerState startAppChainWithGetServerStatus. isConnected? " + getInstance().isChatEnabled());
+                                            "requestServerState startAppChainWithGetServerStatus. isConnected? " + getInstance().isConnected());
                                     MainActivity.getInstance().startAppChainWithGetServerStatus();
                                     return;
                                 }
@@ -2157,11 +2158,11 @@ public class AppConfigService {
             }
             // This path runs on the caller's thread and requires a MainActivity instance to exist.
             getInstance().refreshConnectionState();
-            if (getInstance().isChatEnabled()) {
+            if (getInstance().isConnected()) {
                 DataService.getInstance().requestServerStatus();
             }
             Logger.debug("CATLOP",
-                    "requestServerState startAppChainWithGetServerStatus. serviceUrl is null! isConnected? " + getInstance().isChatEnabled());
+                    "requestServerState startAppChainWithGetServerStatus. serviceUrl is null! isConnected? " + getInstance().isConnected());
             MainActivity.getInstance().startAppChainWithGetServerStatus();
         }
     }
@@ -2224,7 +2225,7 @@ public class AppConfigService {
      * Fetch the profile settings, credit balance and blocked profiles in one batch,
      * with the sticker groups and the new-like counter when stickers are requested.
      */
-    public ApiClient.Response requestSettingsBundle( boolean stickers,  Class<?> type)
+    public ApiClient.Response getInitialAppDataAsChain( boolean stickers,  Class<?> type)
     {
 
         refreshConnectionState();
@@ -2270,26 +2271,26 @@ public class AppConfigService {
                 .executeBatch(nodes);
     }
 
-    public ApiClient.Response requestSubscriptionList(int rowStart, int rowCount, Class<?> typeForGenericClass) {
+    public ApiClient.Response getLike(int limit, int offset, Class<?> typeForGenericClass) {
 
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
-        return r.withResponseType(typeForGenericClass).withRetries(0).getSubscriptionList(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, rowStart, rowCount, this.persistId,
+        return r.withResponseType(typeForGenericClass).withRetries(0).getSubscriptionList(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.persistId,
                 14370761);
 
     }
 
     /**
-     * Return the stored country code in lowercase form, or null when none is set.
+     * Return the Apple redirect uri in lowercase form, or null when none is set.
      */
-    public String getCountryCode()
+    public String getAppleRedirectUri()
     {
-        var countryCode = this.appleRedirectUri;
-        return (countryCode != null) ? countryCode.toLowerCase(Locale.ENGLISH) : null;
+        var redirectUri = this.appleRedirectUri;
+        return (redirectUri != null) ? redirectUri.toLowerCase(Locale.ENGLISH) : null;
     }
 
-    public ApiClient.Response requestTokenState(Class<?> type) {
+    public ApiClient.Response getLikeAll(Class<?> type) {
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
@@ -2300,7 +2301,7 @@ public class AppConfigService {
     //</editor-fold>
 
     //<editor-fold desc="getters and setters">
-    public String getUserName() {
+    public String getCheckoutOnboardingCouponCode() {
         return checkoutOnboardingCouponCode;
     }
 
@@ -2308,15 +2309,15 @@ public class AppConfigService {
 
 
 
-    public String getSessionToken() {
+    public String getAppleClientId() {
         return appleClientId;
     }
 
-    public String getUserGuid() {
+    public String getBonusWelcomeCouponCode() {
         return bonusWelcomeCouponCode;
     }
 
-    public boolean isPaymentPending() {
+    public boolean usesPaymentMethodSelector() {
         return usePaymentMethodSelector;
     }
 
@@ -2332,31 +2333,31 @@ public class AppConfigService {
 
     //<editor-fold desc="data services fetch some json">
 
-    public ApiClient.Response requestSearchResults(int nextRecordPageIdx, int nextRecordIdx, Class<?> bool)
+    public ApiClient.Response getImageRequest(int limit, int offset, Class<?> responseType)
     {
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore,
                 this.serviceClient, 0, false);
-        return r.withResponseType(bool).withRetries(0).getSearchResults(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, nextRecordPageIdx, nextRecordIdx, this.persistId,
+        return r.withResponseType(responseType).withRetries(0).getSearchResults(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.persistId,
                 14370761);
 
     }
 
-    public ApiClient.Response requestUserUpdates(int rowStart, int rowCount, boolean subscribed,
+    public ApiClient.Response getLikeMe(int limit, int offset, boolean markAsRead,
                                       Class<?> type) {
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
         return r.withResponseType(type).withRetries(0).getUserUpdates(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
-                rowStart,
-                rowCount,
-                subscribed,
+                limit,
+                offset,
+                markAsRead,
                 this.persistId,
                 14370761);
     }
 
-    public ApiClient.Response requestProfileSettings(Class<?> type)
+    public ApiClient.Response getFavoriteNew(Class<?> type)
     {
         refreshConnectionState();
 
@@ -2386,22 +2387,22 @@ public class AppConfigService {
 
     }
 
-    public ApiClient.Response requestCreditBalance(String fetchProducts, Class<?> type)
+    public ApiClient.Response updatePasswordProfile(String password, Class<?> type)
     {
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
         return r.withResponseType(type).withRetries(0)
 
-                .getCreditBalance(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, fetchProducts, this.persistId,
+                .getCreditBalance(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, password, this.persistId,
                         14370761);
     }
 
-    public ApiClient.Response requestCounterState( Class<?> bigin) {
+    public ApiClient.Response getEyecatcher( Class<?> responseType) {
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
-        return r.withResponseType(bigin)
+        return r.withResponseType(responseType)
                 .withRetries(0)
                 .getCounterState(SessionManager.getInstance().getCurrentSession().getToken(), appName, this.persistId, 14370761);
     }
@@ -2427,7 +2428,7 @@ public class AppConfigService {
 
     }
 
-    public ApiClient.Response requestMarketingState(Class<?> webApiResponseDeserializeModel) {
+    public ApiClient.Response getFavoriteAll(Class<?> webApiResponseDeserializeModel) {
         refreshConnectionState();
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
         return r.withResponseType(webApiResponseDeserializeModel)
@@ -2435,34 +2436,34 @@ public class AppConfigService {
                 .getMarketingState(SessionManager.getInstance().getCurrentSession().getToken(), appName, this.persistId, 14370761);
     }
 
-    public ApiClient.Response requestLocationUpdate(double cnstPlaneHeight, double bgHeightMinDp_private, Class<?> typeForGenericClass) {
+    public ApiClient.Response updateProfileLocation(double latitude, double longitude, Class<?> typeForGenericClass) {
 
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
         return r.withResponseType(typeForGenericClass)
                 .withRetries(0)
-                .updateLocation(SessionManager.getInstance().getCurrentSession().getToken(), appName, cnstPlaneHeight, bgHeightMinDp_private, this.persistId,
+                .updateLocation(SessionManager.getInstance().getCurrentSession().getToken(), appName, latitude, longitude, this.persistId,
                         14370761);
     }
 
-    public ApiClient.Response requestRegistrationUpdate(boolean secureTextEntry, boolean fontScale, int gradSeed, int visibility, int animated, int adapterPosition, boolean addBio,
-                                             boolean addRegionField, boolean bool_default, boolean addProfileStatusField, Class<?> type) {
+    public ApiClient.Response updateSettingsProfile(boolean autoUnlock, boolean radar, int searchGender, int searchIntention, int ageFrom, int ageTo, boolean notificationDaily,
+                                             boolean notificationMessage, boolean notificationBookmark, boolean notificationVisit, Class<?> type) {
         refreshConnectionState();
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
         return r.withResponseType(type).withRetries(0)
                 .updateRegistration(SessionManager.getInstance().getCurrentSession().getToken(),
                         appName,
-                        secureTextEntry,
-                        fontScale,
-                        gradSeed,
-                        visibility,
-                        animated,
-                        adapterPosition,
-                        addBio,
-                        addRegionField,
-                        bool_default,
-                        addProfileStatusField,
+                        autoUnlock,
+                        radar,
+                        searchGender,
+                        searchIntention,
+                        ageFrom,
+                        ageTo,
+                        notificationDaily,
+                        notificationMessage,
+                        notificationBookmark,
+                        notificationVisit,
                         persistId,
                         14370761);
     }
@@ -2491,30 +2492,30 @@ public class AppConfigService {
     //<editor-fold desc="old">
 
 
-    public ApiClient.Response requestProfileSearch( String displayName, Class<?> secondPageBio) {
+    public ApiClient.Response getIpInfo( String ip, Class<?> responseType) {
 
         refreshConnectionState();
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(),
                 this.headerStore, this.serviceClient, 0, false);
-        // As with requestProfileByName, no user key or app name is sent.
-        return r.withResponseType(secondPageBio).withRetries(0).searchProfile(
-                displayName,
+        // As with getCountry, no user key or app name is sent.
+        return r.withResponseType(responseType).withRetries(0).searchProfile(
+                ip,
                 persistId, 14370761);
     }
 
-    public ApiClient.Response requestProfileStatus(String orientation, Class<?> secondPageBio) {
+    public ApiClient.Response unlockProfile(String profileSlug, Class<?> responseType) {
 
         refreshConnectionState();
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
 
-        return r.withResponseType(secondPageBio)
+        return r.withResponseType(responseType)
                 .withRetries(0).getProfileStatus(SessionManager.getInstance().getCurrentSession().getToken(),
-                        this.appName, orientation, this.persistId,
+                        this.appName, profileSlug, this.persistId,
                         14370761);
 
     }
 
-    public ApiClient.Response requestImageDownload(Class<?> type)
+    public ApiClient.Response getCreditBalance(Class<?> type)
     {
         refreshConnectionState();
 
@@ -2526,14 +2527,14 @@ public class AppConfigService {
 
     }
 
-    public ApiClient.Response fetchGuestConfig(int rowStart, int rowCount, Class<?> type)
+    public ApiClient.Response getImageAccess(int limit, int offset, Class<?> type)
     {
 
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
 
-        return r.withResponseType(type).withRetries(0).getPagedList(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, rowStart, rowCount, this.persistId,
+        return r.withResponseType(type).withRetries(0).getPagedList(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.persistId,
                 14370761);
     }
 
@@ -2541,7 +2542,7 @@ public class AppConfigService {
      * Each PreferenceIdentifier value maps to its own endpoint. A value not listed returns null,
      * and a null preference throws NullPointerException at the switch.
      */
-    public ApiClient.Response fetchPreference(String userId, PreferenceIdentifier preference, Class responseClass) {
+    public ApiClient.Response assignPreference(String userId, PreferenceIdentifier preference, Class responseClass) {
         refreshConnectionState();
 
         // withRetries(0) gives a single attempt. Callers must handle a failed response themselves.
@@ -2564,23 +2565,23 @@ public class AppConfigService {
         return null;
     }
 
-    public ApiClient.Response fetchOverview(Class responseClass) {
+    public ApiClient.Response getLikeNew(Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getOverview(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
     }
 
-    public long getStartTime() {
+    public long getCheckoutScrollBehavior() {
         return this.checkoutScrollBehavior;
     }
 
-    public ApiClient.Response fetchWithParams(String param1, String param2, String param3, Class responseClass) {
+    public ApiClient.Response authenticate(String type, String identifier, String auth, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getLookup(appName, param1, param2, param3, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getLookup(appName, type, identifier, auth, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchDefault(Class responseClass) {
+    public ApiClient.Response fetchMarketingMessages(Class responseClass) {
         // Delegates to fetchMarketingMessages, so this also updates
         // MarketingMessageWorker.lastFetchTimeMillis.
         return this.fetchMarketingMessages(SessionManager.getInstance().getCurrentSession().getToken(), responseClass);
@@ -2591,7 +2592,7 @@ public class AppConfigService {
      * when its stored credentials are non-null and non-empty. The profile step is always appended
      * last.
      */
-    public ApiClient.Response loadProfileBatch(Class responseClass) {
+    public ApiClient.Response autoLoginAndGetOwnProfileAsChain(Class responseClass) {
         refreshConnectionState();
 
         ObjectMapper objectMapper = new ObjectMapper();
@@ -2651,54 +2652,54 @@ public class AppConfigService {
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getMarketingMessages(deviceToken, appName, persistId, 14370761);
     }
 
-    public String getEmail() {
+    public String getFacebookAppId() {
         return this.facebookAppId;
     }
 
-    public ApiClient.Response fetchById(int id, Class responseClass) {
+    public ApiClient.Response deleteImage(int id, Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getById(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, id, this.persistId, 14370761);
     }
 
-    public ApiClient.Response fetchPage(int startOffset, int pageSize, boolean pagingFlag, Class responseClass) {
+    public ApiClient.Response getMatch(int limit, int offset, boolean markAsRead, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getPage(SessionManager.getInstance().getCurrentSession().getToken(), appName, startOffset, pageSize, pagingFlag, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getPage(SessionManager.getInstance().getCurrentSession().getToken(), appName, limit, offset, markAsRead, persistId, 14370761);
     }
 
-    public String getPassword() {
+    public String getFacebookClientToken() {
         return this.facebookClientToken;
     }
 
-    public ApiClient.Response fetchList(Class responseClass) {
+    public ApiClient.Response banditPlay(Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getList(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchByName(String name, Class responseClass) {
+    public ApiClient.Response getMessageProposal(String profileSlug, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByName(SessionManager.getInstance().getCurrentSession().getToken(), appName, name, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByName(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
-    public boolean getEnabled() {
+    public boolean isAppleLoginHidden() {
         return this.hideAppleLogin;
     }
 
-    public ApiClient.Response fetchByKey(String key, Class responseClass) {
+    public ApiClient.Response blockProfile(String profileSlug, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByKey(SessionManager.getInstance().getCurrentSession().getToken(), appName, key, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByKey(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchAuthorized(String authKey, String authToken, boolean includeMetadata, Class responseClass) {
+    public ApiClient.Response getProfile(String profileSlug, String apiKey, boolean createVisit, Class responseClass) {
         refreshConnectionState();
 
-        // A null authToken falls back to the session token. An empty string is passed through as
+        // A null apiKey falls back to the session token. An empty string is passed through as
         // is.
-        String token = authToken == null ? SessionManager.getInstance().getCurrentSession().getToken() : authToken;
+        String token = apiKey == null ? SessionManager.getInstance().getCurrentSession().getToken() : apiKey;
 
         // Reloads settings when any of these values is still null, before the client is built from
         // them.
@@ -2706,14 +2707,14 @@ public class AppConfigService {
             loadSettings();
         }
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getAuthorized(token, appName, authKey, includeMetadata, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getAuthorized(token, appName, profileSlug, createVisit, persistId, 14370761);
     }
 
     public boolean getLoaded() {
         return this.anr;
     }
 
-    public ApiClient.Response fetchMultiple(String[] keys, Class responseClass) {
+    public ApiClient.Response buyFreeStickerGroupsAsChain(String[] keys, Class responseClass) {
         refreshConnectionState();
 
         // One slot per key plus a final "sticker_groups" request. An empty keys array sends a
@@ -2731,20 +2732,20 @@ public class AppConfigService {
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).executeBatch(requests);
     }
 
-    public ApiClient.Response fetchTagged(String tag, Class responseClass) {
+    public ApiClient.Response getProfileLogin(String type, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getTagged(appName, tag, SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getTagged(appName, type, SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
     }
 
     public boolean getOffline() {
         return this.offline;
     }
 
-    public ApiClient.Response fetchByHash(String hash, Class responseClass) {
+    public ApiClient.Response buyStickerGroup(String stickerGroupName, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByHash(SessionManager.getInstance().getCurrentSession().getToken(), appName, hash, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByHash(SessionManager.getInstance().getCurrentSession().getToken(), appName, stickerGroupName, persistId, 14370761);
     }
 
     /**
@@ -2806,7 +2807,7 @@ public class AppConfigService {
                         this.appVersionCode = 0;
                     }
                 } else {
-                    Logger.log("CATLOP", "app_get_project responseCode is " + response.responseCode + " complete response = " + response.body + " isConnected? " + this.chatEnabled + " hasFastConnection? " + this.fastConnection);
+                    Logger.log("CATLOP", "app_get_project responseCode is " + response.responseCode + " complete response = " + response.body + " isConnected? " + this.connected + " hasFastConnection? " + this.fastConnection);
 
                     // Errors are reported only on the first failure of a sequence (appVersionCode
                     // still 0), so the 7000 ms retries do not report again.
@@ -2864,63 +2865,63 @@ public class AppConfigService {
 
     }
 
-    public String getCountryCode2() {
+    public String getInstagramRedirectUri() {
         // Locale.ENGLISH gives the same lowercase result on every device locale; Turkish casing of
         // "I" is the usual example. A null value stays null.
         return this.instagramRedirectUri != null ? this.instagramRedirectUri.toLowerCase(Locale.ENGLISH) : null;
     }
 
-    public ApiClient.Response fetchByValue(String value, Class responseClass) {
+    public ApiClient.Response redeemCoupon(String code, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByValue(SessionManager.getInstance().getCurrentSession().getToken(), appName, value, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByValue(SessionManager.getInstance().getCurrentSession().getToken(), appName, code, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchRange(int fromValue, int toValue, Class responseClass) {
+    public ApiClient.Response getSearchDistance(int limit, int offset, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getRange(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, fromValue, toValue, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getRange(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchByTag(String tag, Class responseClass) {
+    public ApiClient.Response validateCoupon(String code, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByTag(SessionManager.getInstance().getCurrentSession().getToken(), appName, tag, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByTag(SessionManager.getInstance().getCurrentSession().getToken(), appName, code, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchRecent(int param1, int param2, Class responseClass) {
+    public ApiClient.Response getSearchMatch(int limit, int offset, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getRecent(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, param1, param2, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getRecent(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, persistId, 14370761);
     }
 
     public ObjectMapper getMapper() {
         return this.jsonMapper;
     }
 
-    public ApiClient.Response fetchBySlug(String slug, Class responseClass) {
+    public ApiClient.Response createBookmark(String slug, Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getBySlug(SessionManager.getInstance().getCurrentSession().getToken(), appName, slug, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchLayout(float param1, float param2, int param3, int param4, int param5, int param6, int param7, int param8, int param9, int param10, Class responseClass) {
+    public ApiClient.Response getSearchPreferences(float latitude, float longitude, int limit, int offset, int searchGender, int searchIntention, int ageFrom, int ageTo, int onlineToday, int searchLastTime, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getLayout(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, param1, param2, param3, param4, param5, param6, param7, param8, param9, param10, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getLayout(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, latitude, longitude, limit, offset, searchGender, searchIntention, ageFrom, ageTo, onlineToday, searchLastTime, persistId, 14370761);
     }
 
-    public long getLongExpiry() {
+    public long getDobChangeCooldownMinutes() {
         return this.dobChangeCooldownMinutes;
     }
 
-    public ApiClient.Response fetchAllItems(Class responseClass) {
+    public ApiClient.Response createEyecatcher(Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getAllItems(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchSlow(Class responseClass) {
+    public ApiClient.Response getServerTime(Class responseClass) {
         refreshConnectionState();
 
         if (this.httpClient == null)
@@ -2931,17 +2932,17 @@ public class AppConfigService {
         return new ApiClient(this.httpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withBackoff(0).withRetries(0).getSlow(appName, String.valueOf(14370761));
     }
 
-    public long getShortExpiry() {
+    public long getRegCooldownMinutes() {
         return this.regCooldownMinutes;
     }
 
-    public ApiClient.Response fetchByLabel(String label, Class responseClass) {
+    public ApiClient.Response createDeviceAdvertise(String deviceId, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByLabel(SessionManager.getInstance().getCurrentSession().getToken(), appName, label, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByLabel(SessionManager.getInstance().getCurrentSession().getToken(), appName, deviceId, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchLatest(Class responseClass) {
+    public ApiClient.Response getSettingsProfile(Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getLatest(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
@@ -2951,32 +2952,32 @@ public class AppConfigService {
         return this.persistId;
     }
 
-    public ApiClient.Response fetchByIdentifier(String identifier, Class responseClass) {
+    public ApiClient.Response createDeviceNotification(String registrationId, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByIdentifier(SessionManager.getInstance().getCurrentSession().getToken(), appName, identifier, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByIdentifier(SessionManager.getInstance().getCurrentSession().getToken(), appName, registrationId, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchFirst(Class responseClass) {
+    public ApiClient.Response getSticker(Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getFirst(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
     }
 
-    public String getFacebookToken() {
+    public String getProductAvailabilities() {
         return this.productAvailabilities;
     }
 
-    public ApiClient.Response fetchFeatured(Class responseClass) {
+    public ApiClient.Response createDailyCredit(Class responseClass) {
         refreshConnectionState();
 
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getFeatured(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchFiltered(int startOffset, int maxCount, boolean detailed, Class responseClass) {
+    public ApiClient.Response getVisitMe(int limit, int offset, boolean markAsRead, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getFiltered(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, startOffset, maxCount, detailed, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getFiltered(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, markAsRead, persistId, 14370761);
     }
 
     public CatlopProductList getProductList() {
@@ -2988,47 +2989,47 @@ public class AppConfigService {
         return getProductList();
     }
 
-    public ApiClient.Response fetchByCode(String code, Class responseClass) {
+    public ApiClient.Response createGalleryRequest(String profileSlug, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByCode(SessionManager.getInstance().getCurrentSession().getToken(), appName, code, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByCode(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
-    public ApiClient.Response fetchConditional(String param1, boolean useExtendedFilter, Class responseClass) {
+    public ApiClient.Response handleGalleryRequest(String profileSlug, boolean accept, Class responseClass) {
         refreshConnectionState();
 
         ApiClient apiClient = new ApiClient(okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0);
 
-        if (useExtendedFilter) {
-            return apiClient.getConditional(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, param1, this.persistId, 14370761);
+        if (accept) {
+            return apiClient.getConditional(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, this.persistId, 14370761);
         }
-        return apiClient.getConditionalAlt(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, param1, this.persistId, 14370761);
+        return apiClient.getConditionalAlt(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, this.persistId, 14370761);
     }
 
-    public long getLastCheckTime() {
+    public long getPushPermissionSheetTimingType() {
         return this.pushPermissionSheetTimingType;
     }
 
-    public ApiClient.Response submitNode(ObjectNode node) {
+    public ApiClient.Response createProfileDebug(ObjectNode node) {
         refreshConnectionState();
 
         // No response type is set, so the response body is left to ApiClient's default handling.
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withRetries(0).postNode(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, node, this.persistId, 14370761);
     }
 
-    public ApiClient.Response fetchByText(String text) {
+    public ApiClient.Response markAsRead(String profileSlug) {
         refreshConnectionState();
 
         // Neither response type nor retry count is set here, so ApiClient's defaults apply, unlike
         // the other calls.
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).getByText(SessionManager.getInstance().getCurrentSession().getToken(), appName, text, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).getByText(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
     /**
      * Prefers serviceUrl over androidServiceUrl. Example: a base of "<base>" with a non-empty
      * appName gives "<base>/dp/emergency/<appName>".
      */
-    public String buildBaseUrl() {
+    public String buildServerStatusUrl() {
         StringBuilder urlBuilder = new StringBuilder();
 
         if (this.serviceUrl != null) {

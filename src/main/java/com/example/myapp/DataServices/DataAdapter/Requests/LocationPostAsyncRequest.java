@@ -24,9 +24,9 @@ public class LocationPostAsyncRequest extends AsyncRequest
 	 */
 	private final Location _currentLocation;
 	
-	public LocationPostAsyncRequest(Location lastLocation, RequestCallback code)
+	public LocationPostAsyncRequest(Location lastLocation, RequestCallback callback)
 	{
-		super(code);
+		super(callback);
 		_currentLocation = lastLocation;		
 	}
 	
@@ -36,7 +36,7 @@ public class LocationPostAsyncRequest extends AsyncRequest
 		try
 		{
 		    ApiClient.Response<UserProfile> response =
-				    AppConfigService.getInstance().requestLocationUpdate(_currentLocation.getLatitude(),
+				    AppConfigService.getInstance().updateProfileLocation(_currentLocation.getLatitude(),
 				                                                _currentLocation.
 				                                                getLongitude(), UserProfile.class);
 
