@@ -32,29 +32,29 @@ public interface InstallReferrerAgentApi extends IInterface {
              */
             public void fetchReferrer(Bundle intent, InstallReferrerAgentResultCallback resultCallback) throws RemoteException {
                 IBinder callbackBinder = null;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.sec.android.app.samsungapps.lib.IInstallReferrerAgentAPI");
+                    data.writeInterfaceToken("com.sec.android.app.samsungapps.lib.IInstallReferrerAgentAPI");
                     if (intent != null) {
-                        obtain.writeInt(1);
-                        intent.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        intent.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     if (resultCallback != null) {
                         callbackBinder = resultCallback.asBinder();
                     }
-                    obtain.writeStrongBinder(callbackBinder);
+                    data.writeStrongBinder(callbackBinder);
                     // Fall back to the default implementation when the remote side does not handle the call
-                    if (this.remote.transact(1, obtain, obtain2, 0) || getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (this.remote.transact(1, data, reply, 0) || getDefaultImpl() == null) {
+                        reply.readException();
                         return;
                     }
                     getDefaultImpl().fetchReferrer(intent, resultCallback);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
