@@ -31,7 +31,7 @@ public interface InstallReferrerAgentResultCallback extends IInterface {
                 Bundle bundle = data.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(data) : null;
                 onReceiveResult(bundle);
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 // Interface descriptor query
