@@ -28,7 +28,7 @@ public interface InstallReferrerAgentResultCallback extends IInterface {
                 // Throws SecurityException if the caller wrote a different descriptor token.
                 data.enforceInterface("com.sec.android.app.samsungapps.lib.IInstallReferrerAgentResultCallback");
                 // An int flag of 0 means no Bundle follows, and onReceiveResult then gets null.
-                Bundle bundle = data.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(data) : null;
+                Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                 onReceiveResult(bundle);
                 return true;
             } else if (code != INTERFACE_TRANSACTION) {
