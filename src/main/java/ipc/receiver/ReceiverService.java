@@ -22,15 +22,15 @@ public interface ReceiverService extends android.os.IInterface
             }
             // For a remote binder, every call goes through this proxy, which marshals arguments
             // into a Parcel.
-            return new ipc.receiver.ReceiverService.Stub.Proxy2(obj);
+            return new ipc.receiver.ReceiverService.Stub.Proxy(obj);
         }
                 
 
-        private static class Proxy2 implements ipc.receiver.ReceiverService
+        private static class Proxy implements ipc.receiver.ReceiverService
         {
             private android.os.IBinder mRemote;
 
-            Proxy2(android.os.IBinder remote)
+            Proxy(android.os.IBinder remote)
             {
                 mRemote = remote;
             }
