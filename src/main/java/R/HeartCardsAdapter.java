@@ -235,7 +235,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
      * Returns null rather than throwing for a missing category, an empty list or an index past the
      * end. A negative index is not checked.
      */
-    public CatlopProduct getProduct2 (int index) {
+    public CatlopProduct getProduct (int index) {
         if (category == null || category.isEmpty()) {
             return null;
         }
@@ -469,7 +469,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
             }
         }
 
-        CatlopProduct product = getProduct2(position);
+        CatlopProduct product = getProduct(position);
 
         // This check uses the product's provider, whereas the holder's initial placeholder state
         // used the adapter category. A null product counts as having no details.
@@ -770,7 +770,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                                     Lokalise.removeCallback(this);
                                     String discountDescription = AppUtils.translateKeyWithArgs(product.getDiscountKey(), true, args2);
                                     int boundPosition = holder.getAdapterPosition();
-                                    if (discountDescription != null && boundPosition != RecyclerView.NO_POSITION && getProduct2(boundPosition) == product) {
+                                    if (discountDescription != null && boundPosition != RecyclerView.NO_POSITION && getProduct(boundPosition) == product) {
                                         holder.discountText.setText(discountDescription);
                                         holder.discountText.setVisibility(View.VISIBLE);
                                     }

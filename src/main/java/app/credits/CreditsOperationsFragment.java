@@ -1195,7 +1195,7 @@ public class CreditsOperationsFragment extends BaseFragment implements HeartCard
             return; // debounce
         }
         lastClickTime = System.currentTimeMillis();
-        CatlopProduct tag = packageAdapter.getProduct2(position);
+        CatlopProduct tag = packageAdapter.getProduct(position);
         if(tag != null) {
             // A purchase starts only when product details exist for the product's provider. The
             // haptic below still fires when it does not.
