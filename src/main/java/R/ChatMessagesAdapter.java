@@ -198,7 +198,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter {
         }
     }
 
-    final void updateWritingIndicatorStates2() {
+    final void updateWritingIndicatorStates() {
         boolean shouldShowWritingIndicator = DataCachingManager.getInstance().getShouldShowProfileWritingAnimation2(conversationId);
         Logger.log("DiffUtilsMessagesListAdapter", writingAnimDebugPrefix + "      - updateWritingIndicatorStates() | _currentlyShowingWritingIndicator = " + currentlyShowingWritingIndicator + " | shouldShowProfileWritingAnimation = " + shouldShowWritingIndicator);
         boolean shouldHideNewestMessage = false;
@@ -387,7 +387,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter {
                 delayHandler.postDelayed(() -> refreshList(false), 50);
             } else {
                 currentResponse = DataCachingManager.getInstance().getConversationMessagesResponseBySlug(conversationId);
-                updateWritingIndicatorStates2();
+                updateWritingIndicatorStates();
                 currentlyShowingWritingIndicator = willShortlyShowWritingIndicator;
                 showingWritingIndicator = writingIndicatorHidden;
                 notifyDataSetChanged();

@@ -27,7 +27,7 @@ class ListUpdateRunnable implements Runnable {
             // Captured before diffing so the callback belongs to this run. The field is cleared
             // after posting.
             final Runnable runnable = adapter.postUpdateRunnable;
-            adapter.updateWritingIndicatorStates2();
+            adapter.updateWritingIndicatorStates();
 
             // The diff runs on the executor thread while the adapter still reports the old state,
             // because currentResponse and the indicator flags are only swapped afterwards on the
