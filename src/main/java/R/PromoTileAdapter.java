@@ -74,7 +74,7 @@ public class PromoTileAdapter extends RecyclerView.Adapter {
          * Stores the listener and the position it was bound with. A click reports this stored
          * value, so it is only as current as the last bind.
          */
-        public void setCallback2(PromoTileItemClickListener callback, int _position) {
+        public void setCallback(PromoTileItemClickListener callback, int _position) {
             Logger.log("PromoTileItemsListAdapter", "promoTileDebug:    PromoTileItemViewHolder - setCallback()");
 
             position = _position;
@@ -137,7 +137,7 @@ public class PromoTileAdapter extends RecyclerView.Adapter {
 
         // Wraps the adapter-level callback so a null adapter callback is checked at click time
         // rather than at bind time.
-        holder.setCallback2((_index) -> {
+        holder.setCallback((_index) -> {
             Logger.log("PromoTileItemsListAdapter", "promoTileDebug:    PromoTileItemsListAdapter - onBindViewHolder() - setCallback");
 
             if (null != callback) {
