@@ -391,22 +391,22 @@ public class MarketingMessagesAdapter extends RecyclerView.Adapter {
             h.custom_backgroundLayout.setBackgroundResource(DrawableIds.resIdVerticalDivider);
         }
 
-        MarketingMessageContent messageItem_0 = (MarketingMessageContent) currentList.get(position);
+        MarketingMessageContent message = (MarketingMessageContent) currentList.get(position);
 
-        MarketingMessageContent messageItem_1 = null;
+        MarketingMessageContent previousMessage = null;
 
         if (position > 0) {
-          messageItem_1 = (MarketingMessageContent) currentList.get(position - 1);
+          previousMessage = (MarketingMessageContent) currentList.get(position - 1);
 
         }
 
-        MarketingMessageContent messageItem_2 = null;
+        MarketingMessageContent nextMessage = null;
         // Both tests are equivalent. With 3 items, positions 0 and 1 get a next message, and
         // position 2 gets null.
         if (position <= currentList.size() - 2
             && currentList.size()
             > (position + 1)) {
-          messageItem_2 = (MarketingMessageContent) currentList.get(position + 1);
+          nextMessage = (MarketingMessageContent) currentList.get(position + 1);
         }
 
         try {
@@ -414,9 +414,9 @@ public class MarketingMessagesAdapter extends RecyclerView.Adapter {
           h.bind(
 
               _chatInitTs,
-              messageItem_2,
-              messageItem_0,
-              messageItem_1,
+              nextMessage,
+              message,
+              previousMessage,
               _sourceName,
               _targetName,
               _messageListener);
