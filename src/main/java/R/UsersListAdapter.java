@@ -790,28 +790,28 @@ public class UsersListAdapter extends RecyclerView.Adapter {
                     break;
                 }
 
-                UserProfile profile1 = (UserProfile) this.items.get(position);
+                UserProfile profile = (UserProfile) this.items.get(position);
 
-                if (profile1 == null) {
+                if (profile == null) {
                     cardViewHolder.cardView.setVisibility(View.VISIBLE);
                     break;
                 }
 
-                boolean isNotInSpecialList = isNotInSpecialList(profile1);
-                cardViewHolder.setTitle(profile1.getUsername() + "", true);
-                cardViewHolder.setSubtitle(MyApplication.getInstance().getResources().getString(StyleResourceIds.ageFormat, profile1.getAge()), true);
-                cardViewHolder.setCaption(MyApplication.getInstance().getResources().getString(StyleResourceIds.cityFormat, profile1.getCity()), true);
+                boolean isNotInSpecialList = isNotInSpecialList(profile);
+                cardViewHolder.setTitle(profile.getUsername() + "", true);
+                cardViewHolder.setSubtitle(MyApplication.getInstance().getResources().getString(StyleResourceIds.ageFormat, profile.getAge()), true);
+                cardViewHolder.setCaption(MyApplication.getInstance().getResources().getString(StyleResourceIds.cityFormat, profile.getCity()), true);
 
                 if (this.listType == Identifiers.UserListTypeIdentifier.RADAR) {
-                    cardViewHolder.setDetail(AppUtils.getStaggeredDistanceString(profile1.getDistance(), true, false), true);
+                    cardViewHolder.setDetail(AppUtils.getStaggeredDistanceString(profile.getDistance(), true, false), true);
                 } else {
                     cardViewHolder.detailView.setVisibility(View.GONE);
                 }
 
                 // The badge shows only on RADAR or SEARCH, when similarities exist and the current
                 // user's properties allow adult content. Otherwise it is hidden.
-                if ((this.listType == Identifiers.UserListTypeIdentifier.RADAR || this.listType == Identifiers.UserListTypeIdentifier.SEARCH) && profile1.getSimilarities() != null && DataCachingManager.getInstance().getCurrentUser() != null && DataCachingManager.getInstance().getCurrentUser().getProperties() != null && DataCachingManager.getInstance().getCurrentUser().getProperties().showAdultContent()) {
-                    cardViewHolder.setBadgeCount(profile1.getSimilarities().length);
+                if ((this.listType == Identifiers.UserListTypeIdentifier.RADAR || this.listType == Identifiers.UserListTypeIdentifier.SEARCH) && profile.getSimilarities() != null && DataCachingManager.getInstance().getCurrentUser() != null && DataCachingManager.getInstance().getCurrentUser().getProperties() != null && DataCachingManager.getInstance().getCurrentUser().getProperties().showAdultContent()) {
+                    cardViewHolder.setBadgeCount(profile.getSimilarities().length);
                 } else {
                     if (cardViewHolder.badgeView != null) {
                         cardViewHolder.badgeView.setVisibility(View.GONE);
@@ -823,15 +823,15 @@ public class UsersListAdapter extends RecyclerView.Adapter {
                 // unblocks the user or revokes access. Other list types open the profile.
                 if (listType == Identifiers.UserListTypeIdentifier.BLOCKED) {
                     cardViewHolder.itemView.setOnClickListener(v -> {
-                        Runnable rblTryAgain = () -> DataService.getInstance().unblockUser(profile1.getSlug());
-                        HashMap data = NotificationManager2.getInstance().getStore().buildBlockedUserNotification(profile1, rblTryAgain);
+                        Runnable rblTryAgain = () -> DataService.getInstance().unblockUser(profile.getSlug());
+                        HashMap data = NotificationManager2.getInstance().getStore().buildBlockedUserNotification(profile, rblTryAgain);
                         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, data);
                     });
 
                 } else if (listType == Identifiers.UserListTypeIdentifier.GALLERY_ACCESS) {
                     cardViewHolder.itemView.setOnClickListener(v -> {
-                        Runnable rblTryAgain = () -> DataService.getInstance().revokeGalleryAccess(profile1.getSlug());
-                        HashMap data = NotificationManager2.getInstance().getStore().buildRevokeGalleryAccessNotification(profile1, rblTryAgain);
+                        Runnable rblTryAgain = () -> DataService.getInstance().revokeGalleryAccess(profile.getSlug());
+                        HashMap data = NotificationManager2.getInstance().getStore().buildRevokeGalleryAccessNotification(profile, rblTryAgain);
                         NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, data);
                     });
 
@@ -843,18 +843,18 @@ public class UsersListAdapter extends RecyclerView.Adapter {
                             delay = 150;
                         }
 
-                        cardViewHolder.itemView.postDelayed(() -> AppUtils.showUserProfile2(profile1.getSlug(), profile1.getUsername()), delay);
+                        cardViewHolder.itemView.postDelayed(() -> AppUtils.showUserProfile2(profile.getSlug(), profile.getUsername()), delay);
                     });
                 }
 
 
-                if (!DataCachingManager.getInstance().isCurrentUserSlug(profile1.getSlug()) && !profile1.getAvatarImage().isChecked() && profile1.getAvatarImage().isCheckedParameterAvailable()) {
-                    cardViewHolder.iconImage.setImageResource(profile1.getGenderIdentifier() == GenderIdentifier.FEMALE? DrawableIds.avatarPlaceholderFemale : DrawableIds.avatarPlaceholder);
+                if (!DataCachingManager.getInstance().isCurrentUserSlug(profile.getSlug()) && !profile.getAvatarImage().isChecked() && profile.getAvatarImage().isCheckedParameterAvailable()) {
+                    cardViewHolder.iconImage.setImageResource(profile.getGenderIdentifier() == GenderIdentifier.FEMALE? DrawableIds.avatarPlaceholderFemale : DrawableIds.avatarPlaceholder);
                     cardViewHolder.animationView.setVisibility(View.GONE);
                 } else {
                     final int errorId = ColorStringIds.avatarErrorColor;
                     final int imageWidth = ImageHelper.getInstance().getImageWidthForIdentifier(halfWidth? Identifiers.ImageWidthIdentifier.HALF_DISPLAY_WIDTH : Identifiers.ImageWidthIdentifier.FULL_DISPLAY_WIDTH);
-                    ImageHelper.getInstance().displayImageInImageView2(profile1.getAvatarImageUrl(), imageWidth, true, false, isNotInSpecialList, 0, cardViewHolder.iconImage, errorId, null, cardViewHolder.animationView, null, null);
+                    ImageHelper.getInstance().displayImageInImageView2(profile.getAvatarImageUrl(), imageWidth, true, false, isNotInSpecialList, 0, cardViewHolder.iconImage, errorId, null, cardViewHolder.animationView, null, null);
                 }
 
 
