@@ -55,14 +55,14 @@ public class PreferencesAdapter
 
     this.selectable = selectable;
 
-    for (int index_1 = 0;
-        index_1 < preferencesKeys.length;
-        index_1++) {
+    for (int index = 0;
+        index < preferencesKeys.length;
+        index++) {
 
-      if (IdentifierLabels.tagLabel(preferencesKeys[index_1]) != null
-          && !IdentifierLabels.tagLabel(preferencesKeys[index_1]).isEmpty()) {
+      if (IdentifierLabels.tagLabel(preferencesKeys[index]) != null
+          && !IdentifierLabels.tagLabel(preferencesKeys[index]).isEmpty()) {
 
-        this.preferences.add(preferencesKeys[index_1]);
+        this.preferences.add(preferencesKeys[index]);
       }
     }
   }
@@ -177,14 +177,14 @@ public class PreferencesAdapter
   public void updatePreferences(String[] preferencesKeys) {
     preferences.clear();
 
-    for (int index_1 = 0;
-        index_1 < preferencesKeys.length;
-        index_1++) {
+    for (int index = 0;
+        index < preferencesKeys.length;
+        index++) {
 
-      if (IdentifierLabels.tagLabel(preferencesKeys[index_1]) != null
-          && !IdentifierLabels.tagLabel(preferencesKeys[index_1]).isEmpty()) {
+      if (IdentifierLabels.tagLabel(preferencesKeys[index]) != null
+          && !IdentifierLabels.tagLabel(preferencesKeys[index]).isEmpty()) {
 
-        this.preferences.add(preferencesKeys[index_1]);
+        this.preferences.add(preferencesKeys[index]);
       }
     }
 
