@@ -380,8 +380,8 @@ public class DatingRequestBuilder {
 		// replaces it with the given controls, in order.
 		if (pCopy != null && pCopy.length > 0) {
 			ArrayNode on = pFlow.putArray("on");
-			for (ObjectNode on1 : pCopy) {
-				on.add(on1);
+			for (ObjectNode control : pCopy) {
+				on.add(control);
 			}
 		}
 		return pFlow;
