@@ -422,10 +422,10 @@ public abstract class EnvironmentChecker {
                 if (null != value && (value.endsWith("0000000000") || value.equals("310260262913483")))
                     sb = appendCode(sb, 6);
 
-                String number1 = telephonyManager.getLine1Number();
-                String number2 = telephonyManager.getVoiceMailNumber();
-                if ((null != number1 && DeviceInfo.containsIgnoreCase(number1, "1555521")) ||
-                        (null != number2 && (DeviceInfo.containsIgnoreCase(number2, "1555521") || number2.startsWith("15552") || number2.startsWith("+15552"))))
+                String lineNumber = telephonyManager.getLine1Number();
+                String voiceMailNumber = telephonyManager.getVoiceMailNumber();
+                if ((null != lineNumber && DeviceInfo.containsIgnoreCase(lineNumber, "1555521")) ||
+                        (null != voiceMailNumber && (DeviceInfo.containsIgnoreCase(voiceMailNumber, "1555521") || voiceMailNumber.startsWith("15552") || voiceMailNumber.startsWith("+15552"))))
                     sb = appendCode(sb, 7);
 
                 value = telephonyManager.getDeviceId();
