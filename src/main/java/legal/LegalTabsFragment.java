@@ -240,13 +240,13 @@ public class LegalTabsFragment extends BaseFragment {
         }
       };
 
-      String c = view.getContext().getString(StringResources.consentText);
-      String t = view.getContext().getString(StringResources.consentLinkText);
-      StringBuilder sb = new StringBuilder(c);
-      if (!c.endsWith(" ")) {
+      String consentText = view.getContext().getString(StringResources.consentText);
+      String linkText = view.getContext().getString(StringResources.consentLinkText);
+      StringBuilder sb = new StringBuilder(consentText);
+      if (!consentText.endsWith(" ")) {
         sb.append(" ");
       }
-      sb.append(t);
+      sb.append(linkText);
       sb.append(" ");
 
       // On a view rebuilt after expansion, the text is plain and the pager is not collapsed again.
@@ -255,10 +255,10 @@ public class LegalTabsFragment extends BaseFragment {
       } else {
         final Typeface typeface = consentCheckBox.getTypeface();
         final StyledText formattedText = new StyledText(sb.toString(), typeface);
-        formattedText.emphasize(t);
+        formattedText.emphasize(linkText);
         // The span covers the first occurrence of the link text. If the consent text already
         // contains the same words, the link lands there instead.
-        int pos = sb.toString().indexOf(t);
+        int pos = sb.toString().indexOf(linkText);
         // Tapping the link text toggles the check box without its animation and expands the tabs
         formattedText.setSpan(new ClickableSpan() {
           @Override
@@ -275,7 +275,7 @@ public class LegalTabsFragment extends BaseFragment {
             }
             expandContainer();
           }
-        }, pos, pos + t.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, pos, pos + linkText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         consentCheckBox.setText(formattedText);
         // A ClickableSpan only receives taps with LinkMovementMethod. The transparent highlight
         // hides the tap highlight on the link.
