@@ -154,8 +154,8 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter {
         @Override
         public boolean areItemsTheSame(int oldPos, int newPos) {
             if(adapter.getItemViewType(oldPos) == adapter.getItemViewTypeFor(adapter.newResponse, newPos)){ // view types are same...
-                Integer i = adapter.getItemViewTypeFor(adapter.newResponse, newPos);
-                if(i == 0) {
+                Integer newType = adapter.getItemViewTypeFor(adapter.newResponse, newPos);
+                if(newType == 0) {
                     int _oldPos = oldPos;
                     int _newPos = newPos;
                     // The writing indicator sits at position 0, so message positions are shifted
