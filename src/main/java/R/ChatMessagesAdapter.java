@@ -155,7 +155,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter {
         public boolean areItemsTheSame(int oldPos, int newPos) {
             if(adapter.getItemViewType(oldPos) == adapter.getItemViewTypeFor(adapter.newResponse, newPos)){ // view types are same...
                 Integer newType = adapter.getItemViewTypeFor(adapter.newResponse, newPos);
-                if(newType == 0) {
+                if(newType == MESSAGE_TYPE) {
                     int _oldPos = oldPos;
                     int _newPos = newPos;
                     // The writing indicator sits at position 0, so message positions are shifted
