@@ -504,11 +504,11 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
         // exists. Within that, the contingent must be positive and the price text non-empty.
         if (product != null && (product.getProductId() != -1 || DataService.getInstance().getAccountSettings() != null)) {
             if (product.getContingent() > 0 && product.getPriceText() != null && !product.getPriceText().isEmpty()) {
-                int contingent2 = product.getBundledContingent();
+                int bundledContingent = product.getBundledContingent();
                 holder.cardRoot.setVisibility(View.VISIBLE);
                 holder.contingentText.setText(String.valueOf(product.getContingent()));
 
-                boolean showProductDiscount = false, showDiscount = false, showDiscount2 = false;
+                boolean showProductDiscount = false, showDiscount = false, showBundleDiscount = false;
 
                 if (product.getPriceText() != null && !product.getPriceText().isEmpty()) {
                     boolean showConvertedPrice = true;
@@ -598,9 +598,9 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                                 }
                             }
 
-                            holder.bundleHolder.contingentText.setText(String.valueOf(contingent2));
+                            holder.bundleHolder.contingentText.setText(String.valueOf(bundledContingent));
                             // A missing translation (null) registers a one-shot update callback,
-                            // which removes itself whatever the outcome. showDiscount2 is set even
+                            // which removes itself whatever the outcome. showBundleDiscount is set even
                             // while the text is pending, but showProductDiscount only when the
                             // text was available at once.
                             if (product.getBundledDiscountKey() != null && !product.getBundledDiscountKey().isEmpty()) {
@@ -642,7 +642,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                                     // MyApplication.startTime.
                                     MyApplication.startTime = System.currentTimeMillis();
                                 }
-                                showDiscount2 = true;
+                                showBundleDiscount = true;
                             }
                         }
                     }
@@ -957,8 +957,8 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                     }
                     hasBottomBundledDecoImage = bindDecoImages(holder.bundleHolder, bundledProductMediaTopUrl, bundledProductMediaBottomUrl, bundledMediaMiddleUrl, bundledMediaBackgroundUrl);
 
-                    if (!showDiscount2 && hasBottomBundledDecoImage) {
-                        showDiscount2 = true;
+                    if (!showBundleDiscount && hasBottomBundledDecoImage) {
+                        showBundleDiscount = true;
                     }
                 }
 
@@ -966,7 +966,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                 // details loaded. Otherwise they become INVISIBLE when the sale flag reserves
                 // their space, and GONE when it does not. decoBottom is missing from some layouts,
                 // hence the null checks.
-                if (product.isSaleProduct() && (showDiscount || showProductDiscount || showDiscount2)) {
+                if (product.isSaleProduct() && (showDiscount || showProductDiscount || showBundleDiscount)) {
                     if (iapProductDetailsAvailable) {
                         holder.decoTop.setVisibility(View.VISIBLE);
                         if (holder.decoBottom != null) {
@@ -987,7 +987,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                     }
 
                     if (isBundle) {
-                        if (showDiscount2) {
+                        if (showBundleDiscount) {
                             if (iapProductDetailsAvailable) {
                                 holder.bundleHolder.decoTop.setVisibility(View.VISIBLE);
                                 if (holder.bundleHolder.decoBottom != null) {
