@@ -585,8 +585,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                                 NumberFormat format = NumberFormat.getCurrencyInstance();
                                 format.setCurrency(Currency.getInstance("EUR"));
                                 bundledMsrpPrice = format.format(product.getBundledMsrp());
-                                double productPrice2 = product.getBundledMsrp();
-                                bundledPrice = AppUtils.getFormattedPrice(BigDecimal.valueOf(productPrice2));
+                                bundledPrice = AppUtils.getFormattedPrice(BigDecimal.valueOf(product.getBundledMsrp()));
                                 if (DataService.getInstance().getCurrency() != null && !DataService.getInstance().getCurrency().isEmpty()
                                         && ("google".equals(product.getProvider()) || "samsung".equals(product.getProvider()) || "huawei".equals(product.getProvider()))) {
                                     PriceInfo bundledProductDetails = MainActivity.getInstance().getProductDetails(product.getProvider(), product.bundlesProduct());
