@@ -380,12 +380,9 @@ public class RadarFragment extends BaseFragment implements MenuItem.OnMenuItemCl
         Logger.log("RadarFragment", "UsersListDebug:     onResume()");
         NavigationManager.getInstance().updateStatusBarColor(Identifiers.PageIdentifier.PAGE_RADAR_CIRCULAR);
         // All three receivers use the app-wide LocalBroadcastManager and are removed in onPause.
-        android.content.BroadcastReceiver receiver1 = this.subfragmentChangeReceiver;
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(receiver1, new android.content.IntentFilter("NOTIF_RADAR_FRAGMENT_SUBFRAGMENT_CHANGE_DESIRED"));
-        android.content.BroadcastReceiver receiver2 = this.reselectedReceiver;
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(receiver2, new android.content.IntentFilter("NOTIF_FRAGMENT_RESELECTED"));
-        android.content.BroadcastReceiver receiver = this.rotationReceiver;
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(receiver, new android.content.IntentFilter("NOTIF_FRAGMENT_ROTATION_DESIRED"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(this.subfragmentChangeReceiver, new android.content.IntentFilter("NOTIF_RADAR_FRAGMENT_SUBFRAGMENT_CHANGE_DESIRED"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(this.reselectedReceiver, new android.content.IntentFilter("NOTIF_FRAGMENT_RESELECTED"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(this.rotationReceiver, new android.content.IntentFilter("NOTIF_FRAGMENT_ROTATION_DESIRED"));
         // Marks the radar page as seen on the first resume; later resumes leave the flag as is.
         if (!SharedPreferencesManager.getInstance().hasSeenRadarPage())
         {
