@@ -312,8 +312,8 @@ public class RadarFragment extends BaseFragment implements MenuItem.OnMenuItemCl
                         // commit is reported instead of propagated.
                         try {
                             fragment.getChildFragmentManager().beginTransaction().replace(ResourceIds.fragmentContainer, fragment.fragmentToShow).commit();
-                        } catch (Throwable throwable2) {
-                            CrashReporter.report(throwable2);
+                        } catch (Throwable throwable) {
+                            CrashReporter.report(throwable);
                         }
                     }
                 }
