@@ -344,10 +344,10 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter {
     }
 
     public void refreshList(boolean calledFromOnBindViewHolder) {
-        updateListAndNotify4(calledFromOnBindViewHolder, null);
+        updateListAndNotify(calledFromOnBindViewHolder, null);
     }
 
-    public void updateListAndNotify4(boolean calledFromOnBindViewHolder, Runnable postUpdateRunnable) {
+    public void updateListAndNotify(boolean calledFromOnBindViewHolder, Runnable postUpdateRunnable) {
         Logger.log("DiffUtilsMessagesListAdapter", writingAnimDebugPrefix + "      - updateListAndNotify() | calledFromOnBindViewHolder = " + calledFromOnBindViewHolder);
         // An explicitly set profile image URL always replaces the resolved avatar URL before an
         // update.

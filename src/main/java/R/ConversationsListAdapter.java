@@ -112,9 +112,9 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
     // The no-argument Handler binds to the looper of the constructing thread. It throws if that
     // thread has no Looper, so the adapter must be built on a looper thread.
     private final Handler handler = new Handler();
-    // Timed refreshes go through updateListAndNotify2, so they share the same single-run
+    // Timed refreshes go through updateListAndNotify, so they share the same single-run
     // coalescing as other updates.
-    private final Runnable refreshTask = this::updateListAndNotify2;
+    private final Runnable refreshTask = this::updateListAndNotify;
     // Taken from the alwaysShowDivider argument. It only decides whether maxItems caps the row
     // count.
     private final boolean limitEnabled;
@@ -166,7 +166,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // In async mode this only schedules updateTask. The conversations list stays empty, and
         // getItemCount returns 0 until the main-thread post runs.
-        updateListAndNotify2();
+        updateListAndNotify();
 
         // setHasStableIds throws IllegalStateException once observers are registered, so the call
         // is skipped in that case.
@@ -240,7 +240,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
                 // request arrived meanwhile.
                 updateRunning.set(false);
                 if (updatePending.getAndSet(false)) {
-                    updateListAndNotify2();
+                    updateListAndNotify();
                 }
             } catch (Throwable t) {
                 CrashReporter.report(t);
@@ -800,7 +800,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
     // Reloads rows in one of three modes. Placeholder mode only notifies. Async mode schedules
     // updateTask or marks a rerun. Otherwise the list is rebuilt and notified on the calling
     // thread.
-    public void updateListAndNotify2() {
+    public void updateListAndNotify() {
         Logger.log(
                 "DiffUtilsConversationsListAdapter",
                 "diffUtilsConversationsDebug:     updateListAndNotify()");

@@ -165,14 +165,14 @@ public class MarketingMessagesAdapter extends RecyclerView.Adapter {
    * A callback stored by an earlier call is kept and still runs.
    */
   public void updateList(boolean callFromOnBindViewHolder) {
-    updateListAndNotify3(callFromOnBindViewHolder,null);
+    updateListAndNotify(callFromOnBindViewHolder,null);
   }
 
   /**
    * Starts a copy and diff pass when none is running; otherwise it only marks one as pending. A
    * non-null onSuccessCallback replaces the stored one and runs after the next applied diff.
    */
-  public void updateListAndNotify3(boolean calledFromOnBindViewHolder, Runnable onSuccessCallback) {
+  public void updateListAndNotify(boolean calledFromOnBindViewHolder, Runnable onSuccessCallback) {
 
     Logger.log(
         TAG_MARKETINGMESSAGES_ADAPTER,

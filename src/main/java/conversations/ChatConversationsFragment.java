@@ -161,7 +161,7 @@ public class ChatConversationsFragment extends BaseFragment {
         super.onResume();
 
         if (conversationsAdapter != null) {
-            conversationsAdapter.updateListAndNotify2();
+            conversationsAdapter.updateListAndNotify();
         }
         // Passing true lets checkForListUpdate push cached data into the attached adapter.
         checkForListUpdate(true);
@@ -241,7 +241,7 @@ public class ChatConversationsFragment extends BaseFragment {
             // update conversationsAdapter if allowed
             if (showEmptyListMessage && conversationsAdapter != null && conversationsAdapter == recyclerView.getAdapter()) {
                 Logger.log("ChatConversationsFragment", "diffUtilsConversationsDebug:     _checkForListUpdate() - calling _diffUtilsConversationsListAdapter.updateListAndNotify()");
-                conversationsAdapter.updateListAndNotify2();
+                conversationsAdapter.updateListAndNotify();
             }
         }
 

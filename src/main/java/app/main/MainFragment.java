@@ -2590,7 +2590,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
 
         if (mChatsList != null) {
             if (mChatsAdapter != null) {
-                mChatsAdapter.updateListAndNotify2();
+                mChatsAdapter.updateListAndNotify();
             }
         }
 
@@ -2600,7 +2600,7 @@ public class MainFragment extends BaseFragment implements ActionListener, Nested
 
         if (mNotifications != null) {
             if (mNotificationAdapter != null) {
-                mNotificationAdapter.updateListAndNotify2();
+                mNotificationAdapter.updateListAndNotify();
             }
         }
 

@@ -2067,7 +2067,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
                         if (this._messagesListRecyclerView.getAlpha() == 0.0F) {
                             ArrayList<MessageStructure> _messagesList = DataCachingManager.getInstance().getConversationMessagesResponseBySlug(this._userToChatWithSlug).getMessagesList();
                             if (_messagesList != null && _messagesList.size() > 0 && _messagesList.get(0) != null) {
-                                this._messagesListAdapter.updateListAndNotify4(false, this.revealMessagesRunnable);
+                                this._messagesListAdapter.updateListAndNotify(false, this.revealMessagesRunnable);
                             } else {
                                 this._messagesListAdapter.refreshList(false);
                             }
@@ -2312,7 +2312,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
 
             // A cached non-empty list fills the adapter at once and fades the list in.
             if (DataCachingManager.getInstance().getConversationMessagesResponseBySlug(this._userToChatWithSlug) != null && DataCachingManager.getInstance().getConversationMessagesResponseBySlug(this._userToChatWithSlug).getMessagesList().size() > 0) {
-                this._messagesListAdapter.updateListAndNotify4(false, this.revealMessagesRunnable);
+                this._messagesListAdapter.updateListAndNotify(false, this.revealMessagesRunnable);
             }
         }
 

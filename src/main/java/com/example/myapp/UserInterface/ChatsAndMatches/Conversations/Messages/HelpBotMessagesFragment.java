@@ -320,7 +320,7 @@ public class HelpBotMessagesFragment extends BaseFragment
                                 marketingMessages.get(0) != null)
                             {
                                 // Fade the list in once it has been updated
-                                adapter.updateListAndNotify3(false, fadeInRunnable);
+                                adapter.updateListAndNotify(false, fadeInRunnable);
                             }
                             else
                             {
@@ -440,7 +440,7 @@ public class HelpBotMessagesFragment extends BaseFragment
             if (DataCachingManager.getInstance().getMarketingMessageContents() != null &&
                 DataCachingManager.getInstance().getMarketingMessageContents().size() > 0)
             {
-                adapter.updateListAndNotify3(false, fadeInRunnable);
+                adapter.updateListAndNotify(false, fadeInRunnable);
             }
         }
 
