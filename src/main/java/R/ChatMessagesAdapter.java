@@ -395,12 +395,12 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void updateUserProfileImageUrl2(String previousProfileImageUrl) {
-        if(previousProfileImageUrl != null) {
+    public void updateUserProfileImageUrl(String newProfileImageUrl) {
+        if(newProfileImageUrl != null) {
             // Refreshes only when the URL differs from the avatar currently in use.
-            if(!previousProfileImageUrl.equals(avatarUrl)) {
-                profileImageUrl = previousProfileImageUrl;
-                Logger.log("DiffUtilsMessagesListAdapter", newMsgLoopDebugPrefix + "      - updateUserProfileImageUrl() | calling updateListAndNotify(false)" + previousProfileImageUrl);
+            if(!newProfileImageUrl.equals(avatarUrl)) {
+                profileImageUrl = newProfileImageUrl;
+                Logger.log("DiffUtilsMessagesListAdapter", newMsgLoopDebugPrefix + "      - updateUserProfileImageUrl() | calling updateListAndNotify(false)" + newProfileImageUrl);
                 refreshList(false);
             }
         }
