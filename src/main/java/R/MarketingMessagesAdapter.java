@@ -193,11 +193,11 @@ public class MarketingMessagesAdapter extends RecyclerView.Adapter {
 
       try {
         newList.clear();
-        List l = DataCachingManager.getInstance().getActiveMarketingMessages();
+        List activeMessages = DataCachingManager.getInstance().getActiveMarketingMessages();
 
         // Copy each message through a Parcel
         for (MarketingMessageContent entry :
-            (List<MarketingMessageContent>) l) {
+            (List<MarketingMessageContent>) activeMessages) {
           // The Parcel round trip gives each entry its own instance, so the diff compares a
           // snapshot.
           Parcel parcel = Parcel.obtain();
