@@ -205,16 +205,16 @@ public class PhotoGalleryFragment extends BaseFragment {
             // A null incoming slug matches any profile. A non-null one must equal this screen's
             // slug.
             if (slug != null && (incomingSlug == null || slug.equals(incomingSlug))) {
-                UserProfile uP = DataCachingManager.getInstance().getFullDetailsOrCurrentProfile(slug);
+                UserProfile cachedProfile = DataCachingManager.getInstance().getFullDetailsOrCurrentProfile(slug);
 
                 // If the profile is not cached, a load is requested and the current profile is
                 // kept as is.
-                if(uP == null) {
+                if(cachedProfile == null) {
                     DataService.getInstance().loadUserProfile(slug, false);
                     return;
                 }
                 Logger.log("PhotoGalleryFragment", "galleryDebug:    _handleUserProfileChanged - valid update received");
-                userProfile = uP;
+                userProfile = cachedProfile;
 
                 updateView();
             }
