@@ -557,10 +557,10 @@ public abstract class DeviceInfo {
             // "com".
             String[] dom = givenName.split("\\.");
             if (dom.length > 0 && dom[dom.length - 1] != null) {
-                int cct = dom[dom.length - 1].length();
-                if (cct >= 2) {
+                int tldLength = dom[dom.length - 1].length();
+                if (tldLength >= 2) {
                     boolean allDigits = true;
-                    for (int offset = 0; offset < cct; ) {
+                    for (int offset = 0; offset < tldLength; ) {
                         int codepoint = Character.codePointAt(dom[dom.length - 1], offset);
                         allDigits = allDigits && Character.isDigit(codepoint);
                         offset += Character.charCount(codepoint);
