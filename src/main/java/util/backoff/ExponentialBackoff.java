@@ -18,32 +18,32 @@ public class ExponentialBackoff {
     public long nextBackOffMillis() {
 
         // Calculate next back off millis.
-        BigInteger fallback = BigInteger.valueOf(initialInterval)
+        BigInteger interval = BigInteger.valueOf(initialInterval)
                 .multiply(BigInteger.valueOf(multiplier).pow(attemptCount++));
 
         if (jitter == 0) {
-            return fallback.min(BigInteger.valueOf(maxInterval))
+            return interval.min(BigInteger.valueOf(maxInterval))
                     .max(BigInteger.valueOf(initialInterval)).longValue();
         }
 
         // Get random delta.
         double random = Math.random();
         BigInteger delta = BigDecimal.valueOf(random).multiply(BigDecimal.valueOf(jitter))
-                .multiply(new BigDecimal(fallback)).toBigInteger();
+                .multiply(new BigDecimal(interval)).toBigInteger();
 
         // Add jitter to next backOff millis.
-        BigInteger ret;
+        BigInteger jittered;
         // The direction comes from the first decimal digit of the same random value, and an even
-        // digit subtracts. Example: fallback 400, jitter 0.5, random 0.35 gives delta 70. The
+        // digit subtracts. Example: interval 400, jitter 0.5, random 0.35 gives delta 70. The
         // digit 3 is odd, so the result is 470.
         if ((int) Math.floor(random * 10) % 2 == 0) {
-            ret = fallback.subtract(delta);
+            jittered = interval.subtract(delta);
         } else {
-            ret = fallback.add(delta);
+            jittered = interval.add(delta);
         }
 
         // Ensure range [initialInterval, maxInterval]
-        return ret.min(BigInteger.valueOf(maxInterval))
+        return jittered.min(BigInteger.valueOf(maxInterval))
                 .max(BigInteger.valueOf(initialInterval)).longValue();
     }
 
