@@ -76,8 +76,7 @@ public class SessionCipher {
 			try{
 				Mac mac = Mac.getInstance(hmacAlgorithm);
 				mac.init(((Session)sessions.get(sessionId)).key);
-				byte[] digest = mac.doFinal(data);
-				return digest; 
+				return mac.doFinal(data);
 			} catch(Exception e){
 				if(debug){
 					e.printStackTrace();
@@ -117,8 +116,7 @@ public class SessionCipher {
 				}
 			}
 			if(c != null){
-				byte[] e = c.doFinal(payload);
-				return e; 
+				return c.doFinal(payload);
 			}
 		} catch (Exception e) {
 			if(debug){
