@@ -128,8 +128,8 @@ public class SessionCipher {
 	}
 	private byte[] decryptPayload(byte[] signature, byte[] data, long sessionId){
 		if(sessions.containsKey(sessionId)){
-			((Session)sessions.get(sessionId)).signature = Base64.decode(signature, 0);
-			((Session)sessions.get(sessionId)).data = Base64.decode(data, 0);
+			((Session)sessions.get(sessionId)).signature = Base64.decode(signature, Base64.DEFAULT);
+			((Session)sessions.get(sessionId)).data = Base64.decode(data, Base64.DEFAULT);
 			if(verifySignature(sessionId)){
 				byte[] decrypted = runCipher(sessionId, Cipher.DECRYPT_MODE, true, ((Session)sessions.get(sessionId)).data);
 				if(decrypted != null){
