@@ -95,28 +95,28 @@ public class SessionCipher {
 	}
 	private byte[] runCipher(long sessionId, int mode, boolean useSessionKey, byte[] payload){
 		try {
-			Cipher c = null;
+			Cipher cipher = null;
 			if(useSessionKey == true){
 				if(sessions.containsKey(sessionId)){
-					c = Cipher.getInstance(aesTransform);
+					cipher = Cipher.getInstance(aesTransform);
 					generateIv(sessionId);
-					c.init(mode, ((Session)sessions.get(sessionId)).key, new IvParameterSpec((((Session)sessions.get(sessionId)).iv))); 
+					cipher.init(mode, ((Session)sessions.get(sessionId)).key, new IvParameterSpec((((Session)sessions.get(sessionId)).iv))); 
 				}
 			} else {
-				c = Cipher.getInstance(rsaTransform);
+				cipher = Cipher.getInstance(rsaTransform);
 				if(mode == Cipher.ENCRYPT_MODE){
 					loadPublicKey();
 					if(publicKey == null){
 						return null;
 					}
-					c.init(mode, this.loadPublicKey()); 
+					cipher.init(mode, this.loadPublicKey()); 
 				} else if(mode == Cipher.DECRYPT_MODE){
 					//don't have or need private key
 					return null;
 				}
 			}
-			if(c != null){
-				return c.doFinal(payload);
+			if(cipher != null){
+				return cipher.doFinal(payload);
 			}
 		} catch (Exception e) {
 			if(debug){
