@@ -760,8 +760,8 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
     // marketing rows return fixed negative ids, and conversation rows return their conversation
     // id.
     private long stableIdFor(@Nullable ArrayList<ConversationResponse> loaded, int position) {
-        int t = getItemViewType(position);
-        switch (t) {
+        int viewType = getItemViewType(position);
+        switch (viewType) {
             case HEADER_TYPE: return -1337L;
             case FOOTER_TYPE: return -1338L;
             case MARKETING_TYPE: return -1339L;
@@ -1772,30 +1772,30 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
     // (new). Both position ranges include the header and footer.
     private static class DiffCallback extends DiffUtil.Callback {
         private final ConversationsListAdapter adapter;
-        public DiffCallback(final ConversationsListAdapter ad) { this.adapter = ad; }
+        public DiffCallback(final ConversationsListAdapter adapter) { this.adapter = adapter; }
         @Override
         public int getOldListSize() {
             // The old size goes through getItemCount, so it follows the same shrink and
             // cap rules as the displayed list.
-            final int s = adapter.getItemCount();
+            final int oldListSize = adapter.getItemCount();
             Logger.log(
                     "DiffUtilsConversationsListAdapter",
-                    "diffUtilsConversationsDebug - getOldListSize() = " + s
+                    "diffUtilsConversationsDebug - getOldListSize() = " + oldListSize
             );
-            return s;
+            return oldListSize;
         }
         @Override
         public int getNewListSize() {
             // The new size is computed from the pending list without touching lastItemCount.
             final int size = adapter.pendingConversations.size();
             final int extras = adapter.countExtraItems(adapter.pendingConversations);
-            final int s = (adapter.limitEnabled && adapter.maxItems > 0 && adapter.maxItems <= size)
+            final int newListSize = (adapter.limitEnabled && adapter.maxItems > 0 && adapter.maxItems <= size)
                     ? adapter.maxItems + extras : size + extras;
             Logger.log(
                     "DiffUtilsConversationsListAdapter",
-                    "diffUtilsConversationsDebug - getNewListSize() = " + s
+                    "diffUtilsConversationsDebug - getNewListSize() = " + newListSize
             );
-            return s;
+            return newListSize;
         }
         @Override
         public boolean areItemsTheSame(final int oldPos, final int newPos) {
