@@ -19,7 +19,7 @@ public class JsonHttpContent extends com.google.api.client.http.AbstractHttpCont
     public JsonHttpContent(JsonFactory jsonFactory, Object data)
     {
         super("application/json; charset=UTF-8");
-        this.jsonFactory = (JsonFactory) Preconditions.checkNotNull(jsonFactory);
+        this.jsonFactory = Preconditions.checkNotNull(jsonFactory);
         this.data = Preconditions.checkNotNull(data);
     }
     
