@@ -26,7 +26,7 @@ public abstract class AbstractClient extends com.google.api.client.googleapis.se
     /**
      * AbstractRequest uses this value both to build request bodies and to parse error responses.
      */
-    public final JsonFactory getCredential() {
+    public final JsonFactory getJsonFactory() {
         return this.getObjectParser().getJsonFactory();
     }
 
@@ -44,7 +44,7 @@ public abstract class AbstractClient extends com.google.api.client.googleapis.se
     public abstract static class AbstractClientBuilder extends com.google.api.client.googleapis.services.AbstractGoogleClient.Builder {
 
         protected AbstractClientBuilder(
-                HttpTransport transport, JsonFactory credential,
+                HttpTransport transport, JsonFactory jsonFactory,
                 String rootUrl, String servicePath,
                 HttpRequestInitializer httpRequestInitializer,
                 boolean suppressPatternChecks) {
@@ -54,7 +54,7 @@ public abstract class AbstractClient extends com.google.api.client.googleapis.se
                     transport,
                     rootUrl,
                     servicePath,
-                    new JsonObjectParser.Builder(credential)
+                    new JsonObjectParser.Builder(jsonFactory)
                             .setWrapperKeys(suppressPatternChecks? Arrays.asList(
                                     "data", "error"
                             ):Collections.EMPTY_SET)

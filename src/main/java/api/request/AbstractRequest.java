@@ -4,7 +4,7 @@ import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.google.api.client.http.HttpResponse;
 
 /**
- * Request bound to an AbstractClient. Bodies and error responses use the client's getCredential().
+ * Request bound to an AbstractClient. Bodies and error responses use the client's getJsonFactory().
  */
 public abstract class AbstractRequest extends com.google.api.client.googleapis.services.AbstractGoogleClientRequest {
 
@@ -21,7 +21,7 @@ public abstract class AbstractRequest extends com.google.api.client.googleapis.s
                               Class responseClass) {
         // The body is wrapped under "data" when the client's parser has wrapper keys
         super(client, httpMethod, uriTemplate, body != null ? new com.google.api.client.http.json.JsonHttpContent(
-                client.getCredential(), body).setWrapperKey(client.getObjectParser().getWrapperKeys().isEmpty()? null : "data") : null, responseClass);
+                client.getJsonFactory(), body).setWrapperKey(client.getObjectParser().getWrapperKeys().isEmpty()? null : "data") : null, responseClass);
         // Keeps the unwrapped body as passed in, not the "data"-wrapped content.
         this.body = body;
     }
@@ -32,7 +32,7 @@ public abstract class AbstractRequest extends com.google.api.client.googleapis.s
 
     @Override
     protected GoogleJsonResponseException newExceptionOnError(HttpResponse response) {
-        return GoogleJsonResponseException.from(this.getClient().getCredential(), response);
+        return GoogleJsonResponseException.from(this.getClient().getJsonFactory(), response);
     }
 
     public AbstractRequest setParameter(String name, Object value) {
