@@ -12,7 +12,7 @@ public class FontInfo
     private final String name;
     private final String style;
     private final float ascent;
-    private Typeface typTypeface;
+    private Typeface typeface;
 
     
     public FontInfo(String family, String name, String style, float ascent)
@@ -43,12 +43,12 @@ public class FontInfo
      */
     public Typeface getTypeface()
     {
-        return typTypeface;
+        return typeface;
     }
     
     public void setTypeface(Typeface typeface)
     {
-        this.typTypeface = typeface;
+        this.typeface = typeface;
     }
     
 }
