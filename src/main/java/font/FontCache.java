@@ -68,21 +68,21 @@ public class FontCache {
     }
 
     /**
-     * Style matching is case-sensitive: "Bold Italic" gives 3, "Bold" gives 1, "Italic" gives 2,
-     * and anything else gives 0.
+     * Style matching is case-sensitive: "Bold Italic" gives BOLD_ITALIC, "Bold" gives BOLD,
+     * "Italic" gives ITALIC, and anything else gives NORMAL.
      */
     private Typeface applyStyle(Typeface typeface, final String style) {
         final boolean isItalic = style.contains("Italic");
         final boolean isBold = style.contains("Bold");
-        int typefaceStyle = 0;
+        int typefaceStyle = Typeface.NORMAL;
         if (isItalic && isBold) {
-            typefaceStyle = 3;
+            typefaceStyle = Typeface.BOLD_ITALIC;
         }
         else if (isItalic) {
-            typefaceStyle = 2;
+            typefaceStyle = Typeface.ITALIC;
         }
         else if (isBold) {
-            typefaceStyle = 1;
+            typefaceStyle = Typeface.BOLD;
         }
         // If the loaded typeface already has the wanted style, the same instance is returned
         // instead of a derived one.
