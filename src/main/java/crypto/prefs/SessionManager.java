@@ -10,7 +10,7 @@ import com.example.myapp.DataServices.SharedPreferencesManager;
  * dating_proxy_* call carries as its token, and the push token registered with the server. There
  * is one session per process (getInstance); DataService sets the key after a login and clears it at
  * logout. The accessors getToken, getUserId and getAuthToken all read that key, and getSession,
- * getActiveSession and f() give the session only while a key is held, so callers can test them
+ * getActiveSession and getLoggedInSession give the session only while a key is held, so callers can test them
  * against null.
  */
 public class SessionManager {
@@ -57,7 +57,7 @@ public class SessionManager {
         return getSession();
     }
 
-    public SessionManager f() {
+    public SessionManager getLoggedInSession() {
         return getSession();
     }
 

@@ -5027,9 +5027,9 @@ public class DataService implements IFlirtSocketEventHandler {
         }
     }
     public void removeAvatar() {
-        // Returns with no notification when session.f() is null, when requests are not possible or
+        // Returns with no notification when session.getLoggedInSession() is null, when requests are not possible or
         // when the service is paused.
-        if (this.session.f() == null)
+        if (this.session.getLoggedInSession() == null)
             return;
 
         if (!requestsArePossible())
@@ -5245,9 +5245,9 @@ public class DataService implements IFlirtSocketEventHandler {
         return false;
     }
     public void reportUser(final String targetUserSlug, final ReportUserReasonIdentifier reason, String reportMessage) {
-        // Returns with no notification when session.f() is null, when requests are not possible or
+        // Returns with no notification when session.getLoggedInSession() is null, when requests are not possible or
         // when the service is paused.
-        if (this.session.f() == null)
+        if (this.session.getLoggedInSession() == null)
             return;
 
         if (!requestsArePossible())
