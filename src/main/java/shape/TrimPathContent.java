@@ -41,7 +41,7 @@ public class TrimPathContent implements ShapeContent, BaseKeyframeAnimation.Anim
       // A change in any of the three animations reaches every listener, in the order they were
       // added.
       for(int index = 0; index < this.listeners.size(); ++index) {
-         ((BaseKeyframeAnimation.AnimationListener)this.listeners.get(index)).onValueChanged();
+         this.listeners.get(index).onValueChanged();
       }
 
    }
