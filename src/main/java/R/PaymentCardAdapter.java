@@ -74,7 +74,7 @@ public class PaymentCardAdapter extends RecyclerView.Adapter {
             this.defaultTitleColors = this.titleText.getTextColors();
             this.defaultDescriptionColors = this.descriptionText.getTextColors();
 
-            this.offerLabel = (TextView) itemView.findViewById(ResourceIds.paymentCardOfferLabel);
+            this.offerLabel = itemView.findViewById(ResourceIds.paymentCardOfferLabel);
             offerDivider=itemView.findViewById(ResourceIds.paymentCardOfferDivider);
 
             this.icon.setImageDrawable(null);

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.LastActionSourceIdentifier;
 import com.example.myapp.DataServices.DataServiceGlobals;
@@ -71,7 +70,7 @@ public class ChatConversationsFragment extends BaseFragment {
         setHasOptionsMenu(true);
 
         rootView = inflater.inflate(LayoutIds2.chatConversationsFragment, container, false);
-        recyclerView = (MyRecyclerView) rootView.findViewById(ResourceIds.conversationsRecyclerView);
+        recyclerView = rootView.findViewById(ResourceIds.conversationsRecyclerView);
 
         final MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         // The bottom navigation height is read once here, so the space below the last card
@@ -138,7 +137,7 @@ public class ChatConversationsFragment extends BaseFragment {
         // Without an item animator, list updates are applied without change animations.
         recyclerView.setItemAnimator(null);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(ResourceIds.conversationsSwipeRefreshLayout);
+        swipeRefreshLayout = rootView.findViewById(ResourceIds.conversationsSwipeRefreshLayout);
 
         return rootView;
     }

@@ -23,7 +23,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.myapp.DataServices.DataModel.NumericIdentifier.LastActionSourceIdentifier;
 import com.example.myapp.DataServices.DataServiceGlobals;
@@ -160,7 +159,7 @@ public class LikeMeListFragment extends BaseFragment implements ActionListener {
                     LikeMeListFragment.this.fadingIn = true;
                     // For example, a 50 ms delay plus the 200 ms fade makes the list opaque after
                     // 250 ms.
-                    LikeMeListFragment.this.recyclerView.animate().alpha(1.0f).setStartDelay(startDelay).setDuration(200L).setListener((Animator.AnimatorListener)new AnimatorListenerAdapter() {
+                    LikeMeListFragment.this.recyclerView.animate().alpha(1.0f).setStartDelay(startDelay).setDuration(200L).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(final Animator animator) {
                             super.onAnimationEnd(animator);
@@ -275,7 +274,7 @@ public class LikeMeListFragment extends BaseFragment implements ActionListener {
             ContactsContainerFragment.reselectListener = null;
         }
         if (this.swipeRefreshLayout != null) {
-            this.swipeRefreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener)null);
+            this.swipeRefreshLayout.setOnRefreshListener(null);
             this.swipeRefreshLayout.setRefreshing(false);
         }
     }
@@ -346,12 +345,12 @@ public class LikeMeListFragment extends BaseFragment implements ActionListener {
         }
         Logger.log("LikeMeListFragment", "favoritesDebug:     onCreateView()");
         this.rootView = layoutInflater.inflate(LayoutIds2.fragment_like_me_list, viewGroup, false);
-        this.recyclerView = (MyRecyclerView)this.rootView.findViewById(ResourceIds.like_me_recycler_view);
+        this.recyclerView = this.rootView.findViewById(ResourceIds.like_me_recycler_view);
         // Starts transparent; checkForListUpdate fades it in once data is shown.
         this.recyclerView.setAlpha(0.0f);
         // Two columns, vertical, not reversed.
-        final MyGridLayoutManager gridLayoutManager = new MyGridLayoutManager((Context)this.getActivity(), 2, 1, false);
-        gridLayoutManager.setSpanSizeLookup((GridLayoutManager.SpanSizeLookup)new GridLayoutManager.SpanSizeLookup() {
+        final MyGridLayoutManager gridLayoutManager = new MyGridLayoutManager(this.getActivity(), 2, 1, false);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(final int position) {
                 // View types 2 and 3 span both columns; every other type takes one.
@@ -370,9 +369,9 @@ public class LikeMeListFragment extends BaseFragment implements ActionListener {
             }
         });
         // The bottom navigation height is read only once, at view creation.
-        this.recyclerView.addItemDecoration((RecyclerView.ItemDecoration)new UserListItemDecoration((Context)MyApplication.getInstance(), MainActivity.getInstance().bottomNavigation.getHeight()));
+        this.recyclerView.addItemDecoration(new UserListItemDecoration(MyApplication.getInstance(), MainActivity.getInstance().bottomNavigation.getHeight()));
         this.recyclerView.setHasFixedSize(false);
-        this.recyclerView.setLayoutManager((RecyclerView.LayoutManager)gridLayoutManager);
+        this.recyclerView.setLayoutManager(gridLayoutManager);
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
@@ -416,8 +415,8 @@ public class LikeMeListFragment extends BaseFragment implements ActionListener {
                 }
             }
         });
-        this.recyclerView.setItemAnimator((RecyclerView.ItemAnimator)null);
-        this.swipeRefreshLayout = (SwipeRefreshLayout)this.rootView.findViewById(ResourceIds.like_me_swipe_refresh_layout);
+        this.recyclerView.setItemAnimator(null);
+        this.swipeRefreshLayout = this.rootView.findViewById(ResourceIds.like_me_swipe_refresh_layout);
         return this.rootView;
     }
 

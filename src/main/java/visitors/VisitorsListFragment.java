@@ -512,7 +512,7 @@ public class VisitorsListFragment extends BaseFragment implements ActionListener
         _recyclerView.setItemAnimator(null);
 
         // Find the refresher in the UI
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(ResourceIds.visitorsSwipeRefresh);
+        swipeRefreshLayout = rootView.findViewById(ResourceIds.visitorsSwipeRefresh);
         return rootView;
     }
 

@@ -330,14 +330,14 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
             });
         }
 
-        LottieAnimationView statusView = (LottieAnimationView)this.rootView.findViewById(ResourceIds.statusAnimation);
-        this.inputLayout = (TextInputLayout)this.rootView.findViewById(ResourceIds.inputLayout);
-        this.inputEditText = (CustomBackgroundTextInputEditText)this.rootView.findViewById(ResourceIds.inputEditText);
-        this.submitButton = (CustomBackgroundButton)this.rootView.findViewById(ResourceIds.submitButton);
-        this.cancelButton = (CustomBackgroundButton)this.rootView.findViewById(ResourceIds.cancelButton);
-        this.anchorEditText = (EditText)this.rootView.findViewById(ResourceIds.anchorEditText);
-        this.rootLayout = (ConstraintLayout)this.rootView.findViewById(ResourceIds.rootLayout);
-        this.scrollView = (ScrollView)this.rootView.findViewById(ResourceIds.scrollView);
+        LottieAnimationView statusView = this.rootView.findViewById(ResourceIds.statusAnimation);
+        this.inputLayout = this.rootView.findViewById(ResourceIds.inputLayout);
+        this.inputEditText = this.rootView.findViewById(ResourceIds.inputEditText);
+        this.submitButton = this.rootView.findViewById(ResourceIds.submitButton);
+        this.cancelButton = this.rootView.findViewById(ResourceIds.cancelButton);
+        this.anchorEditText = this.rootView.findViewById(ResourceIds.anchorEditText);
+        this.rootLayout = this.rootView.findViewById(ResourceIds.rootLayout);
+        this.scrollView = this.rootView.findViewById(ResourceIds.scrollView);
         // registerListeners and unregisterListeners call into focusManager, so this must run
         // before onResume.
         this.focusManager = new StateAnimator(this.inputEditText, statusView, 5, this.inputLayout, this);
