@@ -15,10 +15,12 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ScrollView;
 
@@ -94,9 +96,8 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                 this.handleEditTextFocus(view, false);
             });
             this.inputEditText.setOnEditorActionListener((v, actionId, event) -> {
-                // 2 is EditorInfo.IME_ACTION_GO. Returning true consumes every editor action, so
-                // other actions do nothing.
-                if(actionId == 2) {
+                // Returning true consumes every editor action, so other actions do nothing.
+                if(actionId == EditorInfo.IME_ACTION_GO) {
                     this.submitButton.performClick();
                 }
                 return true;
@@ -145,8 +146,8 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
     }
 
     private void handleEditTextFocus(View currentView, boolean hasFocus) {
-        // 8 is View.GONE. Without a visible anchor no redirect happens.
-        if(this.anchorEditText == null || this.anchorEditText.getVisibility() == 8) {
+        // Without a visible anchor no redirect happens.
+        if(this.anchorEditText == null || this.anchorEditText.getVisibility() == View.GONE) {
             if(StringUtils.isEmpty(this.focusManager.getText())) {
                 this.focusManager.setText(this.focusManager.getText());
             }
@@ -306,9 +307,8 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
             }
         }
 
-        // 1 is HapticFeedbackConstants.VIRTUAL_KEY. It fires on every click, including rejected
-        // submissions.
-        sender.performHapticFeedback(1);
+        // It fires on every click, including rejected submissions.
+        sender.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
     }
 
     @Override
