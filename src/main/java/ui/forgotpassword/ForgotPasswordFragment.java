@@ -76,9 +76,9 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
         this.errorReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                RequestIdentifier requestid = (RequestIdentifier)intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
-                HttpStatus fcode = (HttpStatus)intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Error_Code");
-                if(fcode != null && requestid == RequestIdentifier.RequestResetPassword && MainActivity.getInstance().isActive()) {
+                RequestIdentifier requestCode = (RequestIdentifier)intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
+                HttpStatus errorCode = (HttpStatus)intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Error_Code");
+                if(errorCode != null && requestCode == RequestIdentifier.RequestResetPassword && MainActivity.getInstance().isActive()) {
                     ForgotPasswordFragment.this.focusManager.applyState(4);
                 }
 
