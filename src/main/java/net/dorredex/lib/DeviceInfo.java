@@ -102,7 +102,7 @@ public abstract class DeviceInfo {
 
     public static String buildUserAgent() {
         String vmVersion = System.getProperty("java.vm.version");
-        String androidReleas = Build.VERSION.RELEASE;
+        String androidRelease = Build.VERSION.RELEASE;
         String androidCodeName = Build.VERSION.CODENAME;
         String androidModel = Build.MODEL;
         String androidBuildID = Build.ID;
@@ -110,7 +110,7 @@ public abstract class DeviceInfo {
         // The VM version needs at least 5 characters, as in "2.1.0". Preview builds, where the
         // codename is not "REL", get null, so getUserAgent falls through to the WebView default.
         boolean isVmVersionValid = (vmVersion != null && vmVersion.length() >= 5);
-        boolean isAndroidReleaseValid = (androidReleas != null && !androidReleas.isEmpty());
+        boolean isAndroidReleaseValid = (androidRelease != null && !androidRelease.isEmpty());
         boolean isAndroidModelValid = (androidModel != null && !androidModel.isEmpty());
         boolean isReleasedAndroid = "REL".equals(androidCodeName);
         if (!isVmVersionValid || !isReleasedAndroid || !isAndroidReleaseValid || !isAndroidModelValid) {
@@ -123,7 +123,7 @@ public abstract class DeviceInfo {
         buffer.append("Dalvik/");
         buffer.append(vmVersion);
         buffer.append(" (Linux; U; Android ");
-        buffer.append(androidReleas);
+        buffer.append(androidRelease);
         buffer.append("; ");
         buffer.append(androidModel);
         if (androidBuildID.length() > 0) {
