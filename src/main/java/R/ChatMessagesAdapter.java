@@ -125,15 +125,13 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter {
 
         @Override
         public int getOldListSize() {
-            int size = adapter.getItemCount();
-            return size;
+            return adapter.getItemCount();
         }
 
         @Override
         public int getNewListSize() {
             // Use newResponse to calculate new list size
-            int size = adapter.computeItemCount(adapter.newResponse);
-            return size;
+            return adapter.computeItemCount(adapter.newResponse);
         }
 
         @Override
@@ -408,20 +406,17 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        final int size = computeItemCount(null);
-        return size;
+        return computeItemCount(null);
     }
 
     @Override
     public long getItemId(int position) {
-        final long messageId = getItemIdFor(null, position);
-        return messageId;
+        return getItemIdFor(null, position);
     }
 
     @Override
     public int getItemViewType(int position) {
-        final int typeId = getItemViewTypeFor(null, position);
-        return typeId;
+        return getItemViewTypeFor(null, position);
     }
 
     @Override

@@ -260,8 +260,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
         if (DataCachingManager.getInstance().getFilteredProducts() == null) {
             return null;
         }
-        ArrayList<CatlopProduct> products = (ArrayList<CatlopProduct>) DataCachingManager.getInstance().getFilteredProducts().get(category);
-        return products;
+        return (ArrayList<CatlopProduct>) DataCachingManager.getInstance().getFilteredProducts().get(category);
     }
 
     @Override

@@ -320,20 +320,17 @@ public class UserProfileGalleryAdapter extends RecyclerView.Adapter {
         if (viewType == ITEM_VIEW_TYPE_HEADER) {
             Logger.log("UserProfileRedesignedGalleryAdapter", "userProfileGalleryDebug:     UserProfileRedesignedGalleryAdapter - onCreateViewHolder() - viewType = ITEM_VIEW_TYPE_HEADER");
             View v = LayoutInflater.from(MainActivity.getInstance()).inflate(LayoutIds2.gallery_header, parent, false);
-            TextViewHolder viewHolder = new TextViewHolder(v);
-            return viewHolder;
+            return new TextViewHolder(v);
         } else if (viewType == ITEM_VIEW_TYPE_FOOTER) {
             Logger.log("UserProfileRedesignedGalleryAdapter", "userProfileGalleryDebug:     UserProfileRedesignedGalleryAdapter - onCreateViewHolder() - viewType = ITEM_VIEW_TYPE_FOOTER");
             View v = LayoutInflater.from(MainActivity.getInstance()).inflate(LayoutIds2.gallery_footer, parent, false);
-            ButtonViewHolder viewHolder = new ButtonViewHolder(v);
-            return viewHolder;
+            return new ButtonViewHolder(v);
         } else {
             Logger.log("UserProfileRedesignedGalleryAdapter", "userProfileGalleryDebug:     UserProfileRedesignedGalleryAdapter - onCreateViewHolder() - viewType = NORMAL");
             // Fill, placeholder, main image and normal rows all use this layout; onBindViewHolder
             // relies on that when it casts them to ProfileViewHolder.
             ViewGroup itemView = (ViewGroup) LayoutInflater.from(MainActivity.getInstance()).inflate(LayoutIds2.gallery_image_item, parent, false);
-            ProfileViewHolder profileViewHolder = new ProfileViewHolder(itemView);
-            return profileViewHolder;
+            return new ProfileViewHolder(itemView);
         }
     }
 

@@ -89,8 +89,7 @@ public class FontCache {
         if (typeface.getStyle() == typefaceStyle) {
             return typeface;
         }
-        typeface = Typeface.create(typeface, typefaceStyle);
-        return typeface;
+        return Typeface.create(typeface, typefaceStyle);
     }
 
     public Typeface getTypeface(final FontInfo fontInfo) {
