@@ -177,7 +177,7 @@ public class LegalTabsFragment extends BaseFragment {
     final Button btnAccept = view.findViewById(ResourceIds.legalAcceptButton);
     final Button btnDecline = view.findViewById(ResourceIds.legalDeclineButton);
     this.consentCheckBox = view.findViewById(ResourceIds.legalConsentCheckBox);
-    final CheckBox checkBox2 = view.findViewById(ResourceIds.legalOptionCheckBox);
+    final CheckBox optionCheckBox = view.findViewById(ResourceIds.legalOptionCheckBox);
 
     // The adapter is only installed when MainActivity reports its UI ready. Otherwise the pager
     // gets no pages here.
@@ -325,7 +325,7 @@ public class LegalTabsFragment extends BaseFragment {
       consentCheckBox.setOnCheckedChangeListener(checkedListener);
 
       // The option check box stores 1 when checked and 0 when unchecked in pageCount.
-      checkBox2.setOnCheckedChangeListener((buttonView, isChecked) -> BasicRegistrationInformation.getInstance().pageCount = isChecked ? 1 : 0);
+      optionCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> BasicRegistrationInformation.getInstance().pageCount = isChecked ? 1 : 0);
 
       btnAccept.setOnClickListener(v -> {
         // Accept needs consent, a network connection and a legal page that loaded without failure.
