@@ -349,7 +349,7 @@ public class LikeMeListFragment extends BaseFragment implements ActionListener {
         // Starts transparent; checkForListUpdate fades it in once data is shown.
         this.recyclerView.setAlpha(0.0f);
         // Two columns, vertical, not reversed.
-        final MyGridLayoutManager gridLayoutManager = new MyGridLayoutManager(this.getActivity(), 2, 1, false);
+        final MyGridLayoutManager gridLayoutManager = new MyGridLayoutManager(this.getActivity(), 2, RecyclerView.VERTICAL, false);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(final int position) {
