@@ -75,7 +75,7 @@ public class LikeMeListFragment extends BaseFragment implements ActionListener {
                     final Serializable serializableExtra = intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Extra");
                     // Changes that come only from this list's last action date are ignored. Any
                     // other source, or a missing extra, triggers a list check.
-                    if (!(serializableExtra instanceof LastActionSourceIdentifier) || (LastActionSourceIdentifier)serializableExtra != LastActionSourceIdentifier.LIKE_ME_LIST_LAST_ACTION_DATE) {
+                    if (!(serializableExtra instanceof LastActionSourceIdentifier) || serializableExtra != LastActionSourceIdentifier.LIKE_ME_LIST_LAST_ACTION_DATE) {
                         LikeMeListFragment.this.checkForListUpdate(true);
                     }
                 }
