@@ -141,7 +141,7 @@ public class UsersListAdapter extends RecyclerView.Adapter {
         try {
             // The callback is read once, before the snapshot is built, so the callback posted
             // after dispatch is the one that was waiting when this pass began.
-            final Runnable rblTemp = pendingUpdate;
+            final Runnable callback = pendingUpdate;
             if (trackActionDates) {
                 oldestActionTime = -1;
             }
@@ -189,12 +189,12 @@ public class UsersListAdapter extends RecyclerView.Adapter {
                 }
 
                 diffResult.dispatchUpdatesTo(this);
-                if (rblTemp != null) {
+                if (callback != null) {
                     Logger.log("DiffUtilsUsersListAdapter", listName + " rblUpdateListAndNotify post rblTemp");
                     // The callback is posted rather than run inline, so it runs in a later
                     // main-thread message, after the dispatched changes.
-                    handler.post(rblTemp);
-                    if (pendingUpdate == rblTemp) {
+                    handler.post(callback);
+                    if (pendingUpdate == callback) {
                         pendingUpdate = null;
                     }
                 } else {
