@@ -760,13 +760,13 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                         if (discountDescription != null) {
                             holder.discountText.setText(discountDescription);
                         } else {
-                            final Integer[] args2 = args;
+                            final Integer[] discountArgs = args;
                             Lokalise.addCallback(new LokaliseOtaUpdateCallback() {
                                 @Override
                                 public void onUpdated(long oldVersion, long updatedVersion) {
 
                                     Lokalise.removeCallback(this);
-                                    String discountDescription = AppUtils.translateKeyWithArgs(product.getDiscountKey(), true, args2);
+                                    String discountDescription = AppUtils.translateKeyWithArgs(product.getDiscountKey(), true, discountArgs);
                                     int boundPosition = holder.getAdapterPosition();
                                     if (discountDescription != null && boundPosition != RecyclerView.NO_POSITION && getProduct(boundPosition) == product) {
                                         holder.discountText.setText(discountDescription);
