@@ -125,15 +125,13 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter {
 
         @Override
         public int getOldListSize() {
-            int size = adapter.getItemCount();
-            return size;
+            return adapter.getItemCount();
         }
 
         @Override
         public int getNewListSize() {
             // Use newResponse to calculate new list size
-            int size = adapter.computeItemCount(adapter.newResponse);
-            return size;
+            return adapter.computeItemCount(adapter.newResponse);
         }
 
         @Override
@@ -154,8 +152,8 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter {
         @Override
         public boolean areItemsTheSame(int oldPos, int newPos) {
             if(adapter.getItemViewType(oldPos) == adapter.getItemViewTypeFor(adapter.newResponse, newPos)){ // view types are same...
-                Integer i = adapter.getItemViewTypeFor(adapter.newResponse, newPos);
-                if(i == 0) {
+                Integer newType = adapter.getItemViewTypeFor(adapter.newResponse, newPos);
+                if(newType == MESSAGE_TYPE) {
                     int _oldPos = oldPos;
                     int _newPos = newPos;
                     // The writing indicator sits at position 0, so message positions are shifted
@@ -198,7 +196,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter {
         }
     }
 
-    final void updateWritingIndicatorStates2() {
+    final void updateWritingIndicatorStates() {
         boolean shouldShowWritingIndicator = DataCachingManager.getInstance().getShouldShowProfileWritingAnimation(conversationId);
         Logger.log("DiffUtilsMessagesListAdapter", writingAnimDebugPrefix + "      - updateWritingIndicatorStates() | _currentlyShowingWritingIndicator = " + currentlyShowingWritingIndicator + " | shouldShowProfileWritingAnimation = " + shouldShowWritingIndicator);
         boolean shouldHideNewestMessage = false;
@@ -344,10 +342,10 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter {
     }
 
     public void refreshList(boolean calledFromOnBindViewHolder) {
-        updateListAndNotify4(calledFromOnBindViewHolder, null);
+        updateListAndNotify(calledFromOnBindViewHolder, null);
     }
 
-    public void updateListAndNotify4(boolean calledFromOnBindViewHolder, Runnable postUpdateRunnable) {
+    public void updateListAndNotify(boolean calledFromOnBindViewHolder, Runnable postUpdateRunnable) {
         Logger.log("DiffUtilsMessagesListAdapter", writingAnimDebugPrefix + "      - updateListAndNotify() | calledFromOnBindViewHolder = " + calledFromOnBindViewHolder);
         // An explicitly set profile image URL always replaces the resolved avatar URL before an
         // update.
@@ -387,7 +385,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter {
                 delayHandler.postDelayed(() -> refreshList(false), 50);
             } else {
                 currentResponse = DataCachingManager.getInstance().getConversationMessagesResponseBySlug(conversationId);
-                updateWritingIndicatorStates2();
+                updateWritingIndicatorStates();
                 currentlyShowingWritingIndicator = willShortlyShowWritingIndicator;
                 showingWritingIndicator = writingIndicatorHidden;
                 notifyDataSetChanged();
@@ -395,12 +393,12 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void updateUserProfileImageUrl2(String previousProfileImageUrl) {
-        if(previousProfileImageUrl != null) {
+    public void updateUserProfileImageUrl(String newProfileImageUrl) {
+        if(newProfileImageUrl != null) {
             // Refreshes only when the URL differs from the avatar currently in use.
-            if(!previousProfileImageUrl.equals(avatarUrl)) {
-                profileImageUrl = previousProfileImageUrl;
-                Logger.log("DiffUtilsMessagesListAdapter", newMsgLoopDebugPrefix + "      - updateUserProfileImageUrl() | calling updateListAndNotify(false)" + previousProfileImageUrl);
+            if(!newProfileImageUrl.equals(avatarUrl)) {
+                profileImageUrl = newProfileImageUrl;
+                Logger.log("DiffUtilsMessagesListAdapter", newMsgLoopDebugPrefix + "      - updateUserProfileImageUrl() | calling updateListAndNotify(false)" + newProfileImageUrl);
                 refreshList(false);
             }
         }
@@ -408,20 +406,17 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        final int size = computeItemCount(null);
-        return size;
+        return computeItemCount(null);
     }
 
     @Override
     public long getItemId(int position) {
-        final long messageId = getItemIdFor(null, position);
-        return messageId;
+        return getItemIdFor(null, position);
     }
 
     @Override
     public int getItemViewType(int position) {
-        final int typeId = getItemViewTypeFor(null, position);
-        return typeId;
+        return getItemViewTypeFor(null, position);
     }
 
     @Override

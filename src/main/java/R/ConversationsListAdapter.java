@@ -112,9 +112,9 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
     // The no-argument Handler binds to the looper of the constructing thread. It throws if that
     // thread has no Looper, so the adapter must be built on a looper thread.
     private final Handler handler = new Handler();
-    // Timed refreshes go through updateListAndNotify2, so they share the same single-run
+    // Timed refreshes go through updateListAndNotify, so they share the same single-run
     // coalescing as other updates.
-    private final Runnable refreshTask = this::updateListAndNotify2;
+    private final Runnable refreshTask = this::updateListAndNotify;
     // Taken from the alwaysShowDivider argument. It only decides whether maxItems caps the row
     // count.
     private final boolean limitEnabled;
@@ -166,7 +166,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // In async mode this only schedules updateTask. The conversations list stays empty, and
         // getItemCount returns 0 until the main-thread post runs.
-        updateListAndNotify2();
+        updateListAndNotify();
 
         // setHasStableIds throws IllegalStateException once observers are registered, so the call
         // is skipped in that case.
@@ -240,7 +240,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
                 // request arrived meanwhile.
                 updateRunning.set(false);
                 if (updatePending.getAndSet(false)) {
-                    updateListAndNotify2();
+                    updateListAndNotify();
                 }
             } catch (Throwable t) {
                 CrashReporter.report(t);
@@ -760,8 +760,8 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
     // marketing rows return fixed negative ids, and conversation rows return their conversation
     // id.
     private long stableIdFor(@Nullable ArrayList<ConversationResponse> loaded, int position) {
-        int t = getItemViewType(position);
-        switch (t) {
+        int viewType = getItemViewType(position);
+        switch (viewType) {
             case HEADER_TYPE: return -1337L;
             case FOOTER_TYPE: return -1338L;
             case MARKETING_TYPE: return -1339L;
@@ -800,7 +800,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
     // Reloads rows in one of three modes. Placeholder mode only notifies. Async mode schedules
     // updateTask or marks a rerun. Otherwise the list is rebuilt and notified on the calling
     // thread.
-    public void updateListAndNotify2() {
+    public void updateListAndNotify() {
         Logger.log(
                 "DiffUtilsConversationsListAdapter",
                 "diffUtilsConversationsDebug:     updateListAndNotify()");
@@ -1772,30 +1772,30 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<RecyclerView.
     // (new). Both position ranges include the header and footer.
     private static class DiffCallback extends DiffUtil.Callback {
         private final ConversationsListAdapter adapter;
-        public DiffCallback(final ConversationsListAdapter ad) { this.adapter = ad; }
+        public DiffCallback(final ConversationsListAdapter adapter) { this.adapter = adapter; }
         @Override
         public int getOldListSize() {
             // The old size goes through getItemCount, so it follows the same shrink and
             // cap rules as the displayed list.
-            final int s = adapter.getItemCount();
+            final int oldListSize = adapter.getItemCount();
             Logger.log(
                     "DiffUtilsConversationsListAdapter",
-                    "diffUtilsConversationsDebug - getOldListSize() = " + s
+                    "diffUtilsConversationsDebug - getOldListSize() = " + oldListSize
             );
-            return s;
+            return oldListSize;
         }
         @Override
         public int getNewListSize() {
             // The new size is computed from the pending list without touching lastItemCount.
             final int size = adapter.pendingConversations.size();
             final int extras = adapter.countExtraItems(adapter.pendingConversations);
-            final int s = (adapter.limitEnabled && adapter.maxItems > 0 && adapter.maxItems <= size)
+            final int newListSize = (adapter.limitEnabled && adapter.maxItems > 0 && adapter.maxItems <= size)
                     ? adapter.maxItems + extras : size + extras;
             Logger.log(
                     "DiffUtilsConversationsListAdapter",
-                    "diffUtilsConversationsDebug - getNewListSize() = " + s
+                    "diffUtilsConversationsDebug - getNewListSize() = " + newListSize
             );
-            return s;
+            return newListSize;
         }
         @Override
         public boolean areItemsTheSame(final int oldPos, final int newPos) {

@@ -235,7 +235,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
      * Returns null rather than throwing for a missing category, an empty list or an index past the
      * end. A negative index is not checked.
      */
-    public CatlopProduct getProduct2 (int index) {
+    public CatlopProduct getProduct (int index) {
         if (category == null || category.isEmpty()) {
             return null;
         }
@@ -260,8 +260,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
         if (DataCachingManager.getInstance().getFilteredProducts() == null) {
             return null;
         }
-        ArrayList<CatlopProduct> products = (ArrayList<CatlopProduct>) DataCachingManager.getInstance().getFilteredProducts().get(category);
-        return products;
+        return (ArrayList<CatlopProduct>) DataCachingManager.getInstance().getFilteredProducts().get(category);
     }
 
     @Override
@@ -469,7 +468,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
             }
         }
 
-        CatlopProduct product = getProduct2(position);
+        CatlopProduct product = getProduct(position);
 
         // This check uses the product's provider, whereas the holder's initial placeholder state
         // used the adapter category. A null product counts as having no details.
@@ -504,11 +503,11 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
         // exists. Within that, the contingent must be positive and the price text non-empty.
         if (product != null && (product.getProductId() != -1 || DataService.getInstance().getAccountSettings() != null)) {
             if (product.getContingent() > 0 && product.getPriceText() != null && !product.getPriceText().isEmpty()) {
-                int contingent2 = product.getBundledContingent();
+                int bundledContingent = product.getBundledContingent();
                 holder.cardRoot.setVisibility(View.VISIBLE);
                 holder.contingentText.setText(String.valueOf(product.getContingent()));
 
-                boolean showProductDiscount = false, showDiscount = false, showDiscount2 = false;
+                boolean showProductDiscount = false, showDiscount = false, showBundleDiscount = false;
 
                 if (product.getPriceText() != null && !product.getPriceText().isEmpty()) {
                     boolean showConvertedPrice = true;
@@ -585,8 +584,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                                 NumberFormat format = NumberFormat.getCurrencyInstance();
                                 format.setCurrency(Currency.getInstance("EUR"));
                                 bundledMsrpPrice = format.format(product.getBundledMsrp());
-                                double productPrice2 = product.getBundledMsrp();
-                                bundledPrice = AppUtils.getFormattedPrice(BigDecimal.valueOf(productPrice2));
+                                bundledPrice = AppUtils.getFormattedPrice(BigDecimal.valueOf(product.getBundledMsrp()));
                                 if (DataService.getInstance().getCurrency() != null && !DataService.getInstance().getCurrency().isEmpty()
                                         && ("google".equals(product.getProvider()) || "samsung".equals(product.getProvider()) || "huawei".equals(product.getProvider()))) {
                                     PriceInfo bundledProductDetails = MainActivity.getInstance().getProductDetails(product.getProvider(), product.bundlesProduct());
@@ -598,9 +596,9 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                                 }
                             }
 
-                            holder.bundleHolder.contingentText.setText(String.valueOf(contingent2));
+                            holder.bundleHolder.contingentText.setText(String.valueOf(bundledContingent));
                             // A missing translation (null) registers a one-shot update callback,
-                            // which removes itself whatever the outcome. showDiscount2 is set even
+                            // which removes itself whatever the outcome. showBundleDiscount is set even
                             // while the text is pending, but showProductDiscount only when the
                             // text was available at once.
                             if (product.getBundledDiscountKey() != null && !product.getBundledDiscountKey().isEmpty()) {
@@ -642,7 +640,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                                     // MyApplication.startTime.
                                     MyApplication.startTime = System.currentTimeMillis();
                                 }
-                                showDiscount2 = true;
+                                showBundleDiscount = true;
                             }
                         }
                     }
@@ -762,15 +760,15 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                         if (discountDescription != null) {
                             holder.discountText.setText(discountDescription);
                         } else {
-                            final Integer[] args2 = args;
+                            final Integer[] discountArgs = args;
                             Lokalise.addCallback(new LokaliseOtaUpdateCallback() {
                                 @Override
                                 public void onUpdated(long oldVersion, long updatedVersion) {
 
                                     Lokalise.removeCallback(this);
-                                    String discountDescription = AppUtils.translateKeyWithArgs(product.getDiscountKey(), true, args2);
+                                    String discountDescription = AppUtils.translateKeyWithArgs(product.getDiscountKey(), true, discountArgs);
                                     int boundPosition = holder.getAdapterPosition();
-                                    if (discountDescription != null && boundPosition != RecyclerView.NO_POSITION && getProduct2(boundPosition) == product) {
+                                    if (discountDescription != null && boundPosition != RecyclerView.NO_POSITION && getProduct(boundPosition) == product) {
                                         holder.discountText.setText(discountDescription);
                                         holder.discountText.setVisibility(View.VISIBLE);
                                     }
@@ -957,8 +955,8 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                     }
                     hasBottomBundledDecoImage = bindDecoImages(holder.bundleHolder, bundledProductMediaTopUrl, bundledProductMediaBottomUrl, bundledMediaMiddleUrl, bundledMediaBackgroundUrl);
 
-                    if (!showDiscount2 && hasBottomBundledDecoImage) {
-                        showDiscount2 = true;
+                    if (!showBundleDiscount && hasBottomBundledDecoImage) {
+                        showBundleDiscount = true;
                     }
                 }
 
@@ -966,7 +964,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                 // details loaded. Otherwise they become INVISIBLE when the sale flag reserves
                 // their space, and GONE when it does not. decoBottom is missing from some layouts,
                 // hence the null checks.
-                if (product.isSaleProduct() && (showDiscount || showProductDiscount || showDiscount2)) {
+                if (product.isSaleProduct() && (showDiscount || showProductDiscount || showBundleDiscount)) {
                     if (iapProductDetailsAvailable) {
                         holder.decoTop.setVisibility(View.VISIBLE);
                         if (holder.decoBottom != null) {
@@ -987,7 +985,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
                     }
 
                     if (isBundle) {
-                        if (showDiscount2) {
+                        if (showBundleDiscount) {
                             if (iapProductDetailsAvailable) {
                                 holder.bundleHolder.decoTop.setVisibility(View.VISIBLE);
                                 if (holder.bundleHolder.decoBottom != null) {

@@ -165,14 +165,14 @@ public class MarketingMessagesAdapter extends RecyclerView.Adapter {
    * A callback stored by an earlier call is kept and still runs.
    */
   public void updateList(boolean callFromOnBindViewHolder) {
-    updateListAndNotify3(callFromOnBindViewHolder,null);
+    updateListAndNotify(callFromOnBindViewHolder,null);
   }
 
   /**
    * Starts a copy and diff pass when none is running; otherwise it only marks one as pending. A
    * non-null onSuccessCallback replaces the stored one and runs after the next applied diff.
    */
-  public void updateListAndNotify3(boolean calledFromOnBindViewHolder, Runnable onSuccessCallback) {
+  public void updateListAndNotify(boolean calledFromOnBindViewHolder, Runnable onSuccessCallback) {
 
     Logger.log(
         TAG_MARKETINGMESSAGES_ADAPTER,
@@ -193,11 +193,11 @@ public class MarketingMessagesAdapter extends RecyclerView.Adapter {
 
       try {
         newList.clear();
-        List l = DataCachingManager.getInstance().getActiveMarketingMessages();
+        List activeMessages = DataCachingManager.getInstance().getActiveMarketingMessages();
 
         // Copy each message through a Parcel
         for (MarketingMessageContent entry :
-            (List<MarketingMessageContent>) l) {
+            (List<MarketingMessageContent>) activeMessages) {
           // The Parcel round trip gives each entry its own instance, so the diff compares a
           // snapshot.
           Parcel parcel = Parcel.obtain();
@@ -391,22 +391,22 @@ public class MarketingMessagesAdapter extends RecyclerView.Adapter {
             h.custom_backgroundLayout.setBackgroundResource(DrawableIds.resIdVerticalDivider);
         }
 
-        MarketingMessageContent messageItem_0 = (MarketingMessageContent) currentList.get(position);
+        MarketingMessageContent message = (MarketingMessageContent) currentList.get(position);
 
-        MarketingMessageContent messageItem_1 = null;
+        MarketingMessageContent previousMessage = null;
 
         if (position > 0) {
-          messageItem_1 = (MarketingMessageContent) currentList.get(position - 1);
+          previousMessage = (MarketingMessageContent) currentList.get(position - 1);
 
         }
 
-        MarketingMessageContent messageItem_2 = null;
+        MarketingMessageContent nextMessage = null;
         // Both tests are equivalent. With 3 items, positions 0 and 1 get a next message, and
         // position 2 gets null.
         if (position <= currentList.size() - 2
             && currentList.size()
             > (position + 1)) {
-          messageItem_2 = (MarketingMessageContent) currentList.get(position + 1);
+          nextMessage = (MarketingMessageContent) currentList.get(position + 1);
         }
 
         try {
@@ -414,9 +414,9 @@ public class MarketingMessagesAdapter extends RecyclerView.Adapter {
           h.bind(
 
               _chatInitTs,
-              messageItem_2,
-              messageItem_0,
-              messageItem_1,
+              nextMessage,
+              message,
+              previousMessage,
               _sourceName,
               _targetName,
               _messageListener);

@@ -15,10 +15,12 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ScrollView;
 
@@ -74,9 +76,9 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
         this.errorReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                RequestIdentifier requestid = (RequestIdentifier)intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
-                HttpStatus fcode = (HttpStatus)intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Error_Code");
-                if(fcode != null && requestid == RequestIdentifier.RequestResetPassword && MainActivity.getInstance().isActive()) {
+                RequestIdentifier requestCode = (RequestIdentifier)intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Data_Request_Code");
+                HttpStatus errorCode = (HttpStatus)intent.getSerializableExtra("FLIRTDS_NOTIF_Param_Error_Code");
+                if(errorCode != null && requestCode == RequestIdentifier.RequestResetPassword && MainActivity.getInstance().isActive()) {
                     ForgotPasswordFragment.this.focusManager.applyState(4);
                 }
 
@@ -94,9 +96,8 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                 this.handleEditTextFocus(view, false);
             });
             this.inputEditText.setOnEditorActionListener((v, actionId, event) -> {
-                // 2 is EditorInfo.IME_ACTION_GO. Returning true consumes every editor action, so
-                // other actions do nothing.
-                if(actionId == 2) {
+                // Returning true consumes every editor action, so other actions do nothing.
+                if(actionId == EditorInfo.IME_ACTION_GO) {
                     this.submitButton.performClick();
                 }
                 return true;
@@ -145,8 +146,8 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
     }
 
     private void handleEditTextFocus(View currentView, boolean hasFocus) {
-        // 8 is View.GONE. Without a visible anchor no redirect happens.
-        if(this.anchorEditText == null || this.anchorEditText.getVisibility() == 8) {
+        // Without a visible anchor no redirect happens.
+        if(this.anchorEditText == null || this.anchorEditText.getVisibility() == View.GONE) {
             if(StringUtils.isEmpty(this.focusManager.getText())) {
                 this.focusManager.setText(this.focusManager.getText());
             }
@@ -306,9 +307,8 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
             }
         }
 
-        // 1 is HapticFeedbackConstants.VIRTUAL_KEY. It fires on every click, including rejected
-        // submissions.
-        sender.performHapticFeedback(1);
+        // It fires on every click, including rejected submissions.
+        sender.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
     }
 
     @Override
@@ -330,14 +330,14 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
             });
         }
 
-        LottieAnimationView statusView = (LottieAnimationView)this.rootView.findViewById(ResourceIds.statusAnimation);
-        this.inputLayout = (TextInputLayout)this.rootView.findViewById(ResourceIds.inputLayout);
-        this.inputEditText = (CustomBackgroundTextInputEditText)this.rootView.findViewById(ResourceIds.inputEditText);
-        this.submitButton = (CustomBackgroundButton)this.rootView.findViewById(ResourceIds.submitButton);
-        this.cancelButton = (CustomBackgroundButton)this.rootView.findViewById(ResourceIds.cancelButton);
-        this.anchorEditText = (EditText)this.rootView.findViewById(ResourceIds.anchorEditText);
-        this.rootLayout = (ConstraintLayout)this.rootView.findViewById(ResourceIds.rootLayout);
-        this.scrollView = (ScrollView)this.rootView.findViewById(ResourceIds.scrollView);
+        LottieAnimationView statusView = this.rootView.findViewById(ResourceIds.statusAnimation);
+        this.inputLayout = this.rootView.findViewById(ResourceIds.inputLayout);
+        this.inputEditText = this.rootView.findViewById(ResourceIds.inputEditText);
+        this.submitButton = this.rootView.findViewById(ResourceIds.submitButton);
+        this.cancelButton = this.rootView.findViewById(ResourceIds.cancelButton);
+        this.anchorEditText = this.rootView.findViewById(ResourceIds.anchorEditText);
+        this.rootLayout = this.rootView.findViewById(ResourceIds.rootLayout);
+        this.scrollView = this.rootView.findViewById(ResourceIds.scrollView);
         // registerListeners and unregisterListeners call into focusManager, so this must run
         // before onResume.
         this.focusManager = new StateAnimator(this.inputEditText, statusView, 5, this.inputLayout, this);

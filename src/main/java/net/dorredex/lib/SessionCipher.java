@@ -76,8 +76,7 @@ public class SessionCipher {
 			try{
 				Mac mac = Mac.getInstance(hmacAlgorithm);
 				mac.init(((Session)sessions.get(sessionId)).key);
-				byte[] digest = mac.doFinal(data);
-				return digest; 
+				return mac.doFinal(data);
 			} catch(Exception e){
 				if(debug){
 					e.printStackTrace();
@@ -96,29 +95,28 @@ public class SessionCipher {
 	}
 	private byte[] runCipher(long sessionId, int mode, boolean useSessionKey, byte[] payload){
 		try {
-			Cipher c = null;
+			Cipher cipher = null;
 			if(useSessionKey == true){
 				if(sessions.containsKey(sessionId)){
-					c = Cipher.getInstance(aesTransform);
+					cipher = Cipher.getInstance(aesTransform);
 					generateIv(sessionId);
-					c.init(mode, ((Session)sessions.get(sessionId)).key, new IvParameterSpec((((Session)sessions.get(sessionId)).iv))); 
+					cipher.init(mode, ((Session)sessions.get(sessionId)).key, new IvParameterSpec((((Session)sessions.get(sessionId)).iv))); 
 				}
 			} else {
-				c = Cipher.getInstance(rsaTransform);
+				cipher = Cipher.getInstance(rsaTransform);
 				if(mode == Cipher.ENCRYPT_MODE){
 					loadPublicKey();
 					if(publicKey == null){
 						return null;
 					}
-					c.init(mode, this.loadPublicKey()); 
+					cipher.init(mode, this.loadPublicKey()); 
 				} else if(mode == Cipher.DECRYPT_MODE){
 					//don't have or need private key
 					return null;
 				}
 			}
-			if(c != null){
-				byte[] e = c.doFinal(payload);
-				return e; 
+			if(cipher != null){
+				return cipher.doFinal(payload);
 			}
 		} catch (Exception e) {
 			if(debug){
@@ -130,8 +128,8 @@ public class SessionCipher {
 	}
 	private byte[] decryptPayload(byte[] signature, byte[] data, long sessionId){
 		if(sessions.containsKey(sessionId)){
-			((Session)sessions.get(sessionId)).signature = Base64.decode(signature, 0);
-			((Session)sessions.get(sessionId)).data = Base64.decode(data, 0);
+			((Session)sessions.get(sessionId)).signature = Base64.decode(signature, Base64.DEFAULT);
+			((Session)sessions.get(sessionId)).data = Base64.decode(data, Base64.DEFAULT);
 			if(verifySignature(sessionId)){
 				byte[] decrypted = runCipher(sessionId, Cipher.DECRYPT_MODE, true, ((Session)sessions.get(sessionId)).data);
 				if(decrypted != null){
