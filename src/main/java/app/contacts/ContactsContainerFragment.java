@@ -152,7 +152,7 @@ public class ContactsContainerFragment extends BaseFragment {
                     favoritesContainer.setArguments(args);
                     return favoritesContainer;
                 case 2:
-                    return NavigationManager.getInstance().createPaymentFragment(null);
+                    return NavigationManager.getInstance().createMatchesListFragment(null);
             }
 
             return NavigationManager.getInstance().createVisitorsListFragment( null);

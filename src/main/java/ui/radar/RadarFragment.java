@@ -134,7 +134,7 @@ public class RadarFragment extends BaseFragment implements MenuItem.OnMenuItemCl
             case RADAR:
             case UNSPECIFIED:
                 Logger.log("RadarFragment", "UsersListDebug:    getFlirtRadarFragmentForFlirtRadarMode() - new radar-fragment");
-                return NavigationManager.getInstance().createProfileFragment(null);
+                return NavigationManager.getInstance().createRadarCircleFragment(null);
                 
             case LIST:
                 Logger.log("RadarFragment", "UsersListDebug:    getFlirtRadarFragmentForFlirtRadarMode() - new list-fragment");

@@ -563,7 +563,7 @@ public class NavigationManager {
         }, (longDelay ? ((long) ((MyApplication.getInstance().hasLowMemory() ? 1700 : 900) * 1.5)) : delay));
     }
 
-    public Fragment createProfileFragment(Bundle incomingArgs) {
+    public Fragment createRadarCircleFragment(Bundle incomingArgs) {
 
         Bundle addFragmentArgs;
         if (incomingArgs == null) {
@@ -657,7 +657,7 @@ public class NavigationManager {
         showFragmentWithTag(true, fragment, addFragmentArgs, "MatchGameFragment");
     }
 
-    public Fragment createPaymentFragment(Bundle incomingArgs) {
+    public Fragment createMatchesListFragment(Bundle incomingArgs) {
 
         Bundle addFragmentArgs;
         if (incomingArgs == null) {
