@@ -139,9 +139,9 @@ public class AppConfigService {
     private long updateInfoForceFrom = -1L;
     private long pushPermissionSheetTimingType;
 
-    private SessionCipher serviceClient;
+    private SessionCipher sessionCipher;
 
-    private final DatingRequestBuilder headerStore = new DatingRequestBuilder();
+    private final DatingRequestBuilder requestBuilder = new DatingRequestBuilder();
     private boolean gpClientSendFirebaseEventOnConsume;
     private String configDate;
     private String region;
@@ -451,7 +451,7 @@ public class AppConfigService {
     public ApiClient.Response matchHotOrNot(boolean isPost, String profileSlug, Class<?> responseType) {
         refreshConnectionState();
         ApiClient client = new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
-                MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+                MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0);
         if (isPost) {
             return client.post(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
@@ -464,7 +464,7 @@ public class AppConfigService {
     public ApiClient.Response deactivateProfile(Class<?> responseType) {
         refreshConnectionState();
         return new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
-                MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+                MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0).sendWithCredentials(
                 SessionManager.getInstance().getCurrentSession().getToken(),
                 appName, persistId, 14370761);
@@ -473,7 +473,7 @@ public class AppConfigService {
     public ApiClient.Response createProfileLogin(String type, String identifier, String auth, Class<?> responseType) {
         refreshConnectionState();
         ApiClient client = new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
-                MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+                MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0);
         return client.sendThreeParams(appName, type, identifier, auth,
                 SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
@@ -482,7 +482,7 @@ public class AppConfigService {
     public ApiClient.Response deleteBlockProfile(String profileSlug, Class<?> responseType) {
         refreshConnectionState();
         ApiClient client = new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
-                MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+                MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0);
         return client.sendWithTag(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
@@ -490,7 +490,7 @@ public class AppConfigService {
     public ApiClient.Response buildRequestWithIntAndString(int intParam, String stringParam, Class<?> responseType) {
         refreshConnectionState();
         ApiClient client = new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
-                MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+                MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0);
         return client.sendWithId(SessionManager.getInstance().getCurrentSession().getToken(), appName, intParam, stringParam, persistId, 14370761);
     }
@@ -501,7 +501,7 @@ public class AppConfigService {
     public ApiClient.Response buildPaymentRequest(CatlopPaymentProcess paymentProcess, Class<?> responseType) {
         refreshConnectionState();
         ApiClient client = new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
-                MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+                MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0);
 
         return client.sendPaymentProcess(appName, paymentProcess.getProduct().getProductId(),
@@ -750,7 +750,7 @@ public class AppConfigService {
                 sessionOpened = true;
                 refreshConnectionState();
                 // Opening the session passes no access token, unlike the request methods below.
-                ApiClient client = new ApiClient(okHttpClient, getServiceUrlAndroid(), null, MyApplication.getInstance(), headerStore, serviceClient, 0L, false);
+                ApiClient client = new ApiClient(okHttpClient, getServiceUrlAndroid(), null, MyApplication.getInstance(), requestBuilder, sessionCipher, 0L, false);
                 ApiClient.Response response = client.openSession(appName, pageId, installationId, null, persistId, deviceId,
                         deviceDetails, String.valueOf(14370761), publisher, referrer, publisherRequestNode, wasSessionOpened);
                 int statusCode = response.statusCode;
@@ -847,14 +847,14 @@ public class AppConfigService {
      */
     public ApiClient.Response deleteBookmark(String profileSlug, Class responseType) {
         refreshConnectionState();
-        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .fetchProfile(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
     public ApiClient.Response prepareMediaUpload(String uploadType, int uploadCount, Class responseType) {
         refreshConnectionState();
-        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .fetchProfilePage(SessionManager.getInstance().getCurrentSession().getToken(), appName, uploadType, uploadCount, persistId, 14370761);
     }
@@ -865,7 +865,7 @@ public class AppConfigService {
 
     public ApiClient.Response deleteDeviceNotification(String registrationId, Class responseType) {
         refreshConnectionState();
-        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .fetchConversation(SessionManager.getInstance().getCurrentSession().getToken(), appName, registrationId, persistId, 14370761);
     }
@@ -876,7 +876,7 @@ public class AppConfigService {
      */
     public ApiClient.Response login(String usernameOrEmail, String password, Class responseType) {
         refreshConnectionState();
-        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .login(appName, usernameOrEmail, password, persistId, 14370761);
     }
@@ -887,14 +887,14 @@ public class AppConfigService {
 
     public ApiClient.Response deleteImageAccess(String profileSlug, Class responseType) {
         refreshConnectionState();
-        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .fetchGallery(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
     public ApiClient.Response confirmRegister(String confirmToken, Class responseType) {
         refreshConnectionState();
-        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .checkUsername(appName, confirmToken, persistId, 14370761);
     }
@@ -908,7 +908,7 @@ public class AppConfigService {
 
     public ApiClient.Response banditConfirm(int gameId, Class responseType) {
         refreshConnectionState();
-        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .fetchPage(SessionManager.getInstance().getCurrentSession().getToken(), appName, gameId, persistId, 14370761);
     }
@@ -916,7 +916,7 @@ public class AppConfigService {
     public ApiClient.Response register(RegistrationRequestDto dto, Class responseType) {
         refreshConnectionState();
         int searchGender = dto.getSearchGender();
-        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .register(appName, dto.getType(), dto.getIdentifier(), dto.getAuth(), dto.getUsername(), dto.getGender(),
                 searchGender, dto.getEmail(), dto.getPassword(), dto.getDateOfBirthday(), dto.getZipCode(),
@@ -942,14 +942,14 @@ public class AppConfigService {
      */
     public ApiClient.Response deleteProfileLogin(String type, String identifier, Class responseType) {
         refreshConnectionState();
-        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .updateSetting(appName, type, identifier, SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
     }
 
     public ApiClient.Response registerProfileEmail(String email, String password, Class responseType) {
         refreshConnectionState();
-        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, serviceClient, 0L, false)
+        return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .sendMessage(SessionManager.getInstance().getCurrentSession().getToken(), appName, email, password, persistId, 14370761);
     }
@@ -1103,8 +1103,8 @@ public class AppConfigService {
             }
             userAgent = DeviceInfo.getUserAgent(context);
         }
-        if (serviceKey != null && serviceClient == null) {
-            serviceClient = new SessionCipher(serviceKey, false);
+        if (serviceKey != null && sessionCipher == null) {
+            sessionCipher = new SessionCipher(serviceKey, false);
         }
         if (MainActivity.getInstance() != null && MyApplication.getInstance().getConfigOverride() == null) {
             try {
@@ -1150,14 +1150,14 @@ public class AppConfigService {
      */
     public ApiClient.Response facebookAuthenticate(String facebookId, String facebookToken, Class responseType) {
         refreshConnectionState();
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .facebookAuthenticate(this.appName, facebookId, facebookToken, this.requestTime, 14370761);
     }
 
     public ApiClient.Response validateRegistration(ValidateRegistrationRequestDto request, Class responseType) {
         refreshConnectionState();
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0).validateRegistration(
                 this.appName,
                 request.getUsername(),
@@ -1263,7 +1263,7 @@ public class AppConfigService {
 
     public ApiClient.Response facebookRegister(RegistrationRequestDto request, Class responseType) {
         refreshConnectionState();
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0).register(
                 this.appName,
                 request.getType(),
@@ -1290,7 +1290,7 @@ public class AppConfigService {
      */
     public ApiClient.Response removeAllPreference(Class responseType) {
         refreshConnectionState();
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .getAccountStatus(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, this.requestTime, 14370761);
     }
@@ -1304,14 +1304,14 @@ public class AppConfigService {
 
     public ApiClient.Response getBanditStatus(Class responseType) {
         refreshConnectionState();
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .getUserProfile(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, this.requestTime, 14370761);
     }
 
     public ApiClient.Response removeImageAvatar(Class responseType) {
         refreshConnectionState();
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .getUserSettings(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, this.requestTime, 14370761);
     }
@@ -1336,14 +1336,14 @@ public class AppConfigService {
     public ApiClient.Response getBlockProfile(int limit, int offset, Class responseType)
     {
         refreshConnectionState();
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .getTransactions(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.requestTime, 14370761);
     }
 
     public ApiClient.Response removeImageHidden(int imageId, Class responseType) {
         refreshConnectionState();
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .getOrderStatus(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, imageId, this.requestTime, 14370761);
     }
@@ -1365,14 +1365,14 @@ public class AppConfigService {
 
     public ApiClient.Response getBookmark(int limit, int offset, Class responseType) {
         refreshConnectionState();
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .getCreditHistory(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.requestTime, 14370761);
     }
 
     public ApiClient.Response reportProfile(String profileSlug, int reasonId, String text, Class responseType) {
         refreshConnectionState();
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .submitPaymentCode(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, reasonId, text, this.requestTime, 14370761);
     }
@@ -1389,14 +1389,14 @@ public class AppConfigService {
 
     public ApiClient.Response getBookmarkMe(int limit, int offset, boolean markAsRead, Class responseType) {
         refreshConnectionState();
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .getFilteredCredits(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, markAsRead, this.requestTime, 14370761);
     }
 
     public ApiClient.Response requestResetPassword(String usernameOrEmail, Class responseType) {
         refreshConnectionState();
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .redeemCoupon(this.appName, usernameOrEmail, this.requestTime, 14370761);
     }
@@ -1416,7 +1416,7 @@ public class AppConfigService {
     public ApiClient.Response sendMessage(String profileSlug, String message, String sticker, String mediaUrl, Class responseType) {
         ApiClient.Response result;
         refreshConnectionState();
-        ApiClient client = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+        ApiClient client = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0);
         // Empty strings are treated like null. A non-empty mediaUrl takes precedence over sticker, and
         // the mediaUrl call sends null as the message.
@@ -1453,8 +1453,8 @@ public class AppConfigService {
                             this.androidServiceUrl,
                             this.accessToken,
                             MyApplication.getInstance(),
-                            this.headerStore,
-                            this.serviceClient,
+                            this.requestBuilder,
+                            this.sessionCipher,
                             0,
                             false
                     ).getAppConfig(this.appName,
@@ -1509,7 +1509,7 @@ public class AppConfigService {
                             String previousServiceKey = this.serviceKey;
                             this.serviceKey = node.findPath("server").findPath("service_key").asText(this.serviceKey);
                             if (!TextUtils.equals(previousServiceKey, this.serviceKey)) {
-                                this.serviceClient = new SessionCipher(this.serviceKey, false);
+                                this.sessionCipher = new SessionCipher(this.serviceKey, false);
                             }
                             this.chatServerUrl = node.findPath("server").findPath("service_url_chat").asText(this.chatServerUrl);
 
@@ -1659,7 +1659,7 @@ public class AppConfigService {
     }
     public ApiClient.Response setAdjustToken(String adjustToken, Class responseType) {
         refreshConnectionState();
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .getProductDetails(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, adjustToken, this.requestTime, 14370761);
     }
@@ -1669,7 +1669,7 @@ public class AppConfigService {
      */
     public ApiClient.Response getConversation(int limit, int offset, Class responseType) {
         refreshConnectionState();
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0L, false)
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
                 .getCounter(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.requestTime, 14370761);
     }
@@ -1746,7 +1746,7 @@ public class AppConfigService {
         // Every request first refreshes the connection state. It then builds a new ApiClient with
         // the shared client, header store and session cipher, passes 0 as the seventh argument and
         // sets no retries.
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(typeForGenericClass).withRetries(0).getCustomerSettings(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                 imageId,
                 this.persistId,
@@ -1762,7 +1762,7 @@ public class AppConfigService {
     public ApiClient.Response getConversationMessage(String profileSlug, int limit, long lastDate, boolean marketing, Class<?> type) {
         refreshConnectionState();
 
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(type).withRetries(0).getProfileFilter(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                 profileSlug,
                 limit,
@@ -1777,7 +1777,7 @@ public class AppConfigService {
     {
         refreshConnectionState();
 
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(type).withRetries(0)
                 .getStickerList(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                         imageId,
@@ -1795,7 +1795,7 @@ public class AppConfigService {
 
         refreshConnectionState();
 
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
 
         return r.withResponseType(typeForGenericClass).withRetries(0).getPagedMessages(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.persistId,
                 14370761);
@@ -1860,7 +1860,7 @@ public class AppConfigService {
         var nodes = new ArrayList<ObjectNode>(7);
 
         if (preference_ad_personalization) {
-            nodes.add(headerStore.withName("google_ad_personalization", headerStore
+            nodes.add(requestBuilder.withName("google_ad_personalization", requestBuilder
                     .setProperty(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                             "google_ad_personalization",
                             googleAdsConsents,
@@ -1868,7 +1868,7 @@ public class AppConfigService {
                             14370761), null));
             // google_npa is sent together with google_ad_personalization and carries the same
             // value.
-            nodes.add(headerStore.withName("google_npa", headerStore
+            nodes.add(requestBuilder.withName("google_npa", requestBuilder
                     .setProperty(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                             "google_npa",
                             googleAdsConsents,
@@ -1877,7 +1877,7 @@ public class AppConfigService {
         }
 
         if (guser_ad_data_collection) {
-            nodes.add(headerStore.withName("google_ad_user_data", headerStore
+            nodes.add(requestBuilder.withName("google_ad_user_data", requestBuilder
                     .setProperty(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                             "google_ad_user_data",
                             googleAdsConsents,
@@ -1886,7 +1886,7 @@ public class AppConfigService {
         }
 
         if (gdpr_marketing_permission) {
-            nodes.add(headerStore.withName("gdpr_marketing_permission", headerStore
+            nodes.add(requestBuilder.withName("gdpr_marketing_permission", requestBuilder
                     .setProperty(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                             "gdpr_marketing_permission",
                             caseNr,
@@ -1895,7 +1895,7 @@ public class AppConfigService {
         }
 
         if (analytics_ga_analytics_permission) {
-            nodes.add(headerStore.withName("analytics_ga_analytics_permission", headerStore
+            nodes.add(requestBuilder.withName("analytics_ga_analytics_permission", requestBuilder
                     .setProperty(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                             "analytics_ga_analytics_permission",
                             analyticsConsents,
@@ -1903,7 +1903,7 @@ public class AppConfigService {
                             14370761), null));
         }
         if (analytics_fb_analytics_permission) {
-            nodes.add(headerStore.withName("facebook_fb_analytics_permission", headerStore
+            nodes.add(requestBuilder.withName("facebook_fb_analytics_permission", requestBuilder
                     .setProperty(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                             "facebook_fb_analytics_permission",
                             analyticsConsents,
@@ -1914,7 +1914,7 @@ public class AppConfigService {
             // userInEEA is always true inside this branch, because google_eea requires it, so
             // the value sent is always 1.
             int value = userInEEA ? 1 : 0;
-            nodes.add(headerStore.withName("google_eea", headerStore.setProperty(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+            nodes.add(requestBuilder.withName("google_eea", requestBuilder.setProperty(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                             "google_eea",
                             value,
                             this.persistId,
@@ -1922,7 +1922,7 @@ public class AppConfigService {
                     null));
         }
         if (gdpr_terms_of_service_accepted) {
-            nodes.add(headerStore.withName("gdpr_terms_of_service_accepted", headerStore
+            nodes.add(requestBuilder.withName("gdpr_terms_of_service_accepted", requestBuilder
                     .setProperty(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, "gdpr_terms_of_service_accepted", 1, this.persistId,
                             14370761), null));
         }
@@ -1938,7 +1938,7 @@ public class AppConfigService {
                     gdpr_terms_of_service_accepted,
                     adConsentGranted ? 1 : 0,
                     consentedAnalytics ? 1 : 0);
-            var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+            var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
             return r.withResponseType(type)
 
                     .withRetries(0)
@@ -1991,16 +1991,16 @@ public class AppConfigService {
 
         refreshConnectionState();
 
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         // The batch carries two named nodes, conversations_list first and marketing_messages_list
         // second.
         return r.withResponseType(type).withRetries(0).executeBatch(new ObjectNode[] {
-                headerStore.withName("conversations_list",headerStore.getConversation(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+                requestBuilder.withName("conversations_list",requestBuilder.getConversation(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                         conversationsListLimit,
                         0,
                        this.persistId,
                        14370761),null),
-                headerStore.withName("marketing_messages_list",headerStore.getMarketingMessage(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+                requestBuilder.withName("marketing_messages_list",requestBuilder.getMarketingMessage(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                         this.persistId,14370761),null)});
     }
 
@@ -2010,7 +2010,7 @@ public class AppConfigService {
             Class<?> type) {
         refreshConnectionState();
 
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(type)
                 .withRetries(0)
                 .searchMessages(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, propertyName, propertyValue, this.persistId,
@@ -2021,7 +2021,7 @@ public class AppConfigService {
     {
         refreshConnectionState();
 
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         // Only the countryCode, the persistent id and the fixed number are sent, with no user key or app
         // countryCode.
         return r.withResponseType(type).withRetries(0)
@@ -2033,7 +2033,7 @@ public class AppConfigService {
     {
         refreshConnectionState();
 
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(type).withRetries(0)
                 .getProfileField(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, bio, page, region, this.persistId,
                         14370761);
@@ -2048,8 +2048,8 @@ public class AppConfigService {
     {
         refreshConnectionState();
 
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore,
-                this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder,
+                this.sessionCipher, 0, false);
         return r.withResponseType(type).withRetries(0)
                 .getLikeCounter(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                         limit,
@@ -2077,7 +2077,7 @@ public class AppConfigService {
                     try
                     {
                         refreshConnectionState();
-                        var req = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance(), this.headerStore, this.serviceClient, 0, false)
+                        var req = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance(), this.requestBuilder, this.sessionCipher, 0, false)
                                 .sendInstallEvent(this.appName, adid, this.persistId, 14370761);
 
                         // Only a 204 status counts as success. A null
@@ -2237,15 +2237,15 @@ public class AppConfigService {
         var nodes = new ObjectNode[stickers ? 5 : 3];
         int index = 0;
 
-        nodes[index++] = headerStore.withName("profile_settings",headerStore.getSettingsProfile(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+        nodes[index++] = requestBuilder.withName("profile_settings",requestBuilder.getSettingsProfile(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                 this.persistId,14370761),null);
 
-        nodes[index++] = headerStore.withName("counter_credit_balance",headerStore.getCreditBalance(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+        nodes[index++] = requestBuilder.withName("counter_credit_balance",requestBuilder.getCreditBalance(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
 
                 this.persistId,
                 14370761),null);
 
-        nodes[index++] = headerStore.withName("blocked_profiles_list",headerStore.getBlockProfile(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+        nodes[index++] = requestBuilder.withName("blocked_profiles_list",requestBuilder.getBlockProfile(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                 30,
                 0,
                 this.persistId,
@@ -2254,18 +2254,18 @@ public class AppConfigService {
         // Both sticker nodes are added together, so index ends exactly at the array length.
         if(stickers) {
 
-            nodes[index++] = headerStore.withName("sticker_groups", headerStore.getSticker(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+            nodes[index++] = requestBuilder.withName("sticker_groups", requestBuilder.getSticker(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
 
                     this.persistId,
                     14370761), null);
 
 
-            nodes[index++] = headerStore.withName("counter_like_new", headerStore.getLikeNew(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+            nodes[index++] = requestBuilder.withName("counter_like_new", requestBuilder.getLikeNew(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                     this.persistId,
                     14370761), null);
         }
 
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(type)
                 .withRetries(0)
                 .executeBatch(nodes);
@@ -2275,7 +2275,7 @@ public class AppConfigService {
 
         refreshConnectionState();
 
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(typeForGenericClass).withRetries(0).getSubscriptionList(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.persistId,
                 14370761);
 
@@ -2293,7 +2293,7 @@ public class AppConfigService {
     public ApiClient.Response getLikeAll(Class<?> type) {
         refreshConnectionState();
 
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(type).withRetries(0).getTokenState(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
 
                 this.persistId, 14370761);
@@ -2337,8 +2337,8 @@ public class AppConfigService {
     {
         refreshConnectionState();
 
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore,
-                this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder,
+                this.sessionCipher, 0, false);
         return r.withResponseType(responseType).withRetries(0).getSearchResults(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.persistId,
                 14370761);
 
@@ -2348,7 +2348,7 @@ public class AppConfigService {
                                       Class<?> type) {
         refreshConnectionState();
 
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(type).withRetries(0).getUserUpdates(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                 limit,
                 offset,
@@ -2361,7 +2361,7 @@ public class AppConfigService {
     {
         refreshConnectionState();
 
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(type).withRetries(0)
                 .getProfileSettings(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, this.persistId, 14370761);
     }
@@ -2379,7 +2379,7 @@ public class AppConfigService {
 
         // 72000000 ms is 20 hours, while every other request in this class passes 0 here. Unlike
         // most requests, no user key or persistent id is sent.
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 72000000L, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 72000000L, false);
 
         return r.withResponseType(type).withRetries(0).checkPurchase(
                 appName, sku, confirmationId, 14370761);
@@ -2391,7 +2391,7 @@ public class AppConfigService {
     {
         refreshConnectionState();
 
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(type).withRetries(0)
 
                 .getCreditBalance(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, password, this.persistId,
@@ -2401,7 +2401,7 @@ public class AppConfigService {
     public ApiClient.Response getEyecatcher( Class<?> responseType) {
         refreshConnectionState();
 
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(responseType)
                 .withRetries(0)
                 .getCounterState(SessionManager.getInstance().getCurrentSession().getToken(), appName, this.persistId, 14370761);
@@ -2410,7 +2410,7 @@ public class AppConfigService {
     public ApiClient.Response updateUserProfile( UserProfileUpdateRequestDto payload, Class<?> type) {
         refreshConnectionState();
 
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(type)
                 .withRetries(0)
                 .updateUserProfile(SessionManager.getInstance().getCurrentSession().getToken(), appName,
@@ -2430,7 +2430,7 @@ public class AppConfigService {
 
     public ApiClient.Response getFavoriteAll(Class<?> webApiResponseDeserializeModel) {
         refreshConnectionState();
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(webApiResponseDeserializeModel)
                 .withRetries(0)
                 .getMarketingState(SessionManager.getInstance().getCurrentSession().getToken(), appName, this.persistId, 14370761);
@@ -2440,7 +2440,7 @@ public class AppConfigService {
 
         refreshConnectionState();
 
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(typeForGenericClass)
                 .withRetries(0)
                 .updateLocation(SessionManager.getInstance().getCurrentSession().getToken(), appName, latitude, longitude, this.persistId,
@@ -2450,7 +2450,7 @@ public class AppConfigService {
     public ApiClient.Response updateSettingsProfile(boolean autoUnlock, boolean radar, int searchGender, int searchIntention, int ageFrom, int ageTo, boolean notificationDaily,
                                              boolean notificationMessage, boolean notificationBookmark, boolean notificationVisit, Class<?> type) {
         refreshConnectionState();
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(type).withRetries(0)
                 .updateRegistration(SessionManager.getInstance().getCurrentSession().getToken(),
                         appName,
@@ -2476,7 +2476,7 @@ public class AppConfigService {
         int paymentID = process.getPaymentID();
         // A process that is not aborted always sends 0 as the payment id.
         int sentPaymentId = !process.isAborted() ? 0 : paymentID;
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(type).withRetries(0)
                 .sendPaymentProcess(this.appName, SessionManager.getInstance().getCurrentSession().getToken(),
                         process.getProduct().getProvider(),
@@ -2496,7 +2496,7 @@ public class AppConfigService {
 
         refreshConnectionState();
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(),
-                this.headerStore, this.serviceClient, 0, false);
+                this.requestBuilder, this.sessionCipher, 0, false);
         // As with getCountry, no user key or app name is sent.
         return r.withResponseType(responseType).withRetries(0).searchProfile(
                 ip,
@@ -2506,7 +2506,7 @@ public class AppConfigService {
     public ApiClient.Response unlockProfile(String profileSlug, Class<?> responseType) {
 
         refreshConnectionState();
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
 
         return r.withResponseType(responseType)
                 .withRetries(0).getProfileStatus(SessionManager.getInstance().getCurrentSession().getToken(),
@@ -2519,7 +2519,7 @@ public class AppConfigService {
     {
         refreshConnectionState();
 
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
 
         return r.withResponseType(type)
                 .withRetries(0)
@@ -2532,7 +2532,7 @@ public class AppConfigService {
 
         refreshConnectionState();
 
-        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.headerStore, this.serviceClient, 0, false);
+        var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
 
         return r.withResponseType(type).withRetries(0).getPagedList(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.persistId,
                 14370761);
@@ -2546,7 +2546,7 @@ public class AppConfigService {
         refreshConnectionState();
 
         // withRetries(0) gives a single attempt. Callers must handle a failed response themselves.
-        ApiClient apiClient = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0);
+        ApiClient apiClient = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0);
 
         switch (preference) {
             case UNASSIGNED:
@@ -2568,7 +2568,7 @@ public class AppConfigService {
     public ApiClient.Response getLikeNew(Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getOverview(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getOverview(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
     }
 
     public long getCheckoutScrollBehavior() {
@@ -2578,7 +2578,7 @@ public class AppConfigService {
     public ApiClient.Response authenticate(String type, String identifier, String auth, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getLookup(appName, type, identifier, auth, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getLookup(appName, type, identifier, auth, persistId, 14370761);
     }
 
     public ApiClient.Response fetchMarketingMessages(Class responseClass) {
@@ -2603,8 +2603,8 @@ public class AppConfigService {
         if (storedApiKey != null && !storedApiKey.isEmpty()) {
             // storedApiKey only decides whether this step is included. The request itself uses the
             // current session token.
-            ObjectNode[] baseFlow = new ObjectNode[]{this.headerStore.buildFlowControl(HttpURLConnection.HTTP_OK, false, null, null)};
-            flowControls.add(this.headerStore.withName("get_profile_with_restored_api_key", this.headerStore.getProfile(SessionManager.getInstance().getCurrentSession().getToken(), appName, null, false, persistId, 14370761), baseFlow));
+            ObjectNode[] baseFlow = new ObjectNode[]{this.requestBuilder.buildFlowControl(HttpURLConnection.HTTP_OK, false, null, null)};
+            flowControls.add(this.requestBuilder.withName("get_profile_with_restored_api_key", this.requestBuilder.getProfile(SessionManager.getInstance().getCurrentSession().getToken(), appName, null, false, persistId, 14370761), baseFlow));
         }
 
         String storedMail = SharedPreferencesManager.getInstance().getUserName();
@@ -2612,36 +2612,36 @@ public class AppConfigService {
         if (storedMail != null && !storedMail.isEmpty() && storedPassword != null && !storedPassword.isEmpty()) {
             // Each authenticate step names "get_profile_with_new_api_key" as its flow target and
             // carries an {"api_key": "api_key"} node. Renaming the final step breaks all of them.
-            ObjectNode[] mailFlow = new ObjectNode[]{this.headerStore.buildFlowControl(HttpURLConnection.HTTP_OK, true, "get_profile_with_new_api_key", objectMapper.createObjectNode().put("api_key", "api_key"))};
-            flowControls.add(this.headerStore.withName("authenticate_with_restored_mail_credentials", this.headerStore.authenticateProxy(appName, storedMail, storedPassword, persistId, 14370761), mailFlow));
+            ObjectNode[] mailFlow = new ObjectNode[]{this.requestBuilder.buildFlowControl(HttpURLConnection.HTTP_OK, true, "get_profile_with_new_api_key", objectMapper.createObjectNode().put("api_key", "api_key"))};
+            flowControls.add(this.requestBuilder.withName("authenticate_with_restored_mail_credentials", this.requestBuilder.authenticateProxy(appName, storedMail, storedPassword, persistId, 14370761), mailFlow));
         }
 
         String restoredFacebookId = SharedPreferencesManager.getInstance().getFacebookId();
         String restoredFacebookToken = SharedPreferencesManager.getInstance().getFacebookToken();
         if (restoredFacebookId != null && !restoredFacebookId.isEmpty() && restoredFacebookToken != null && !restoredFacebookToken.isEmpty()) {
-            ObjectNode[] facebookFlow = new ObjectNode[]{this.headerStore.buildFlowControl(HttpURLConnection.HTTP_OK, true, "get_profile_with_new_api_key", objectMapper.createObjectNode().put("api_key", "api_key"))};
-            flowControls.add(this.headerStore.withName("authenticate_with_restored_facebook_credentials", this.headerStore.facebookAuthenticate(appName, restoredFacebookId, restoredFacebookToken, persistId, 14370761), facebookFlow));
+            ObjectNode[] facebookFlow = new ObjectNode[]{this.requestBuilder.buildFlowControl(HttpURLConnection.HTTP_OK, true, "get_profile_with_new_api_key", objectMapper.createObjectNode().put("api_key", "api_key"))};
+            flowControls.add(this.requestBuilder.withName("authenticate_with_restored_facebook_credentials", this.requestBuilder.facebookAuthenticate(appName, restoredFacebookId, restoredFacebookToken, persistId, 14370761), facebookFlow));
         }
 
         String anonymousEmail = AnonymousRegistrationManager.getInstance().getAnonymousEmail();
         if (anonymousEmail != null && !anonymousEmail.isEmpty()) {
-            ObjectNode[] anonymousFlow = new ObjectNode[]{this.headerStore.buildFlowControl(HttpURLConnection.HTTP_OK, true, "get_profile_with_new_api_key", objectMapper.createObjectNode().put("api_key", "api_key"))};
+            ObjectNode[] anonymousFlow = new ObjectNode[]{this.requestBuilder.buildFlowControl(HttpURLConnection.HTTP_OK, true, "get_profile_with_new_api_key", objectMapper.createObjectNode().put("api_key", "api_key"))};
             // The new and old anonymous steps use the same getAnonymousPassword() value. Only the
             // email differs.
-            flowControls.add(this.headerStore.withName("authenticate_with_new_anonymous_mail", this.headerStore.authenticateProxy(appName, anonymousEmail, AnonymousRegistrationManager.getInstance().getAnonymousPassword(), persistId, 14370761), anonymousFlow));
+            flowControls.add(this.requestBuilder.withName("authenticate_with_new_anonymous_mail", this.requestBuilder.authenticateProxy(appName, anonymousEmail, AnonymousRegistrationManager.getInstance().getAnonymousPassword(), persistId, 14370761), anonymousFlow));
         }
 
         String storedAnonymousEmail = AnonymousRegistrationManager.getInstance().getStoredAnonymousEmail();
         if (storedAnonymousEmail != null && !storedAnonymousEmail.isEmpty()) {
-            ObjectNode[] oldAnonymousFlow = new ObjectNode[]{this.headerStore.buildFlowControl(HttpURLConnection.HTTP_OK, true, "get_profile_with_new_api_key", objectMapper.createObjectNode().put("api_key", "api_key"))};
-            flowControls.add(this.headerStore.withName("authenticate_with_old_anonymous_mail", this.headerStore.authenticateProxy(appName, storedAnonymousEmail, AnonymousRegistrationManager.getInstance().getAnonymousPassword(), persistId, 14370761), oldAnonymousFlow));
+            ObjectNode[] oldAnonymousFlow = new ObjectNode[]{this.requestBuilder.buildFlowControl(HttpURLConnection.HTTP_OK, true, "get_profile_with_new_api_key", objectMapper.createObjectNode().put("api_key", "api_key"))};
+            flowControls.add(this.requestBuilder.withName("authenticate_with_old_anonymous_mail", this.requestBuilder.authenticateProxy(appName, storedAnonymousEmail, AnonymousRegistrationManager.getInstance().getAnonymousPassword(), persistId, 14370761), oldAnonymousFlow));
         }
 
         // Always present, even when no login step was added. In that case the batch has only this
         // step, sent with the literal "placeholder_for_copy_param" in place of a token.
-        flowControls.add(this.headerStore.withName("get_profile_with_new_api_key", this.headerStore.getProfile("placeholder_for_copy_param", appName, null, false, persistId, 14370761), null));
+        flowControls.add(this.requestBuilder.withName("get_profile_with_new_api_key", this.requestBuilder.getProfile("placeholder_for_copy_param", appName, null, false, persistId, 14370761), null));
 
-        return new ApiClient(okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).executeBatch(flowControls.toArray(new ObjectNode[0]));
+        return new ApiClient(okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).executeBatch(flowControls.toArray(new ObjectNode[0]));
     }
 
     public ApiClient.Response fetchMarketingMessages(String deviceToken, Class responseClass) {
@@ -2649,7 +2649,7 @@ public class AppConfigService {
         // throws.
         MarketingMessageWorker.lastFetchTimeMillis = System.currentTimeMillis();
         refreshConnectionState();
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getMarketingMessages(deviceToken, appName, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getMarketingMessages(deviceToken, appName, persistId, 14370761);
     }
 
     public String getFacebookAppId() {
@@ -2659,13 +2659,13 @@ public class AppConfigService {
     public ApiClient.Response deleteImage(int id, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getById(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, id, this.persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getById(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, id, this.persistId, 14370761);
     }
 
     public ApiClient.Response getMatch(int limit, int offset, boolean markAsRead, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getPage(SessionManager.getInstance().getCurrentSession().getToken(), appName, limit, offset, markAsRead, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getPage(SessionManager.getInstance().getCurrentSession().getToken(), appName, limit, offset, markAsRead, persistId, 14370761);
     }
 
     public String getFacebookClientToken() {
@@ -2675,13 +2675,13 @@ public class AppConfigService {
     public ApiClient.Response banditPlay(Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getList(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getList(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
     }
 
     public ApiClient.Response getMessageProposal(String profileSlug, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByName(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getByName(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
     public boolean isAppleLoginHidden() {
@@ -2691,7 +2691,7 @@ public class AppConfigService {
     public ApiClient.Response blockProfile(String profileSlug, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByKey(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getByKey(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
     public ApiClient.Response getProfile(String profileSlug, String apiKey, boolean createVisit, Class responseClass) {
@@ -2707,7 +2707,7 @@ public class AppConfigService {
             loadSettings();
         }
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getAuthorized(token, appName, profileSlug, createVisit, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getAuthorized(token, appName, profileSlug, createVisit, persistId, 14370761);
     }
 
     public boolean getLoaded() {
@@ -2724,18 +2724,18 @@ public class AppConfigService {
         for (int i = 0; i < keys.length; i++) {
             // Each key serves as both the step name and the request parameter, so duplicate keys
             // produce duplicate step names.
-            requests[i] = this.headerStore.withName(keys[i], this.headerStore.buyStickerGroup(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, keys[i], this.persistId, 14370761), null);
+            requests[i] = this.requestBuilder.withName(keys[i], this.requestBuilder.buyStickerGroup(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, keys[i], this.persistId, 14370761), null);
         }
 
-        requests[keys.length] = this.headerStore.withName("sticker_groups", this.headerStore.getSticker(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, this.persistId, 14370761), null);
+        requests[keys.length] = this.requestBuilder.withName("sticker_groups", this.requestBuilder.getSticker(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, this.persistId, 14370761), null);
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).executeBatch(requests);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).executeBatch(requests);
     }
 
     public ApiClient.Response getProfileLogin(String type, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getTagged(appName, type, SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getTagged(appName, type, SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
     }
 
     public boolean getOffline() {
@@ -2745,7 +2745,7 @@ public class AppConfigService {
     public ApiClient.Response buyStickerGroup(String stickerGroupName, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByHash(SessionManager.getInstance().getCurrentSession().getToken(), appName, stickerGroupName, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getByHash(SessionManager.getInstance().getCurrentSession().getToken(), appName, stickerGroupName, persistId, 14370761);
     }
 
     /**
@@ -2773,7 +2773,7 @@ public class AppConfigService {
                 // state at the start of the attempt.
                 boolean hasNetwork = AppUtils.isConnectedOrConnecting(this.connectivityManager);
 
-                ApiClient.Response response = new ApiClient(this.okHttpClient, this.androidServiceUrl, this.accessToken, MyApplication.getInstance(), this.headerStore, this.serviceClient, 0L, false).fetchProject(this.appName, String.valueOf(14370761), String.valueOf(this.pageId), String.valueOf(this.persistId));
+                ApiClient.Response response = new ApiClient(this.okHttpClient, this.androidServiceUrl, this.accessToken, MyApplication.getInstance(), this.requestBuilder, this.sessionCipher, 0L, false).fetchProject(this.appName, String.valueOf(14370761), String.valueOf(this.pageId), String.valueOf(this.persistId));
 
                 // Codes 0 to 499 mean the server answered. Negative codes and 5xx go to the error
                 // and retry branch.
@@ -2874,25 +2874,25 @@ public class AppConfigService {
     public ApiClient.Response redeemCoupon(String code, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByValue(SessionManager.getInstance().getCurrentSession().getToken(), appName, code, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getByValue(SessionManager.getInstance().getCurrentSession().getToken(), appName, code, persistId, 14370761);
     }
 
     public ApiClient.Response getSearchDistance(int limit, int offset, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getRange(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getRange(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, persistId, 14370761);
     }
 
     public ApiClient.Response validateCoupon(String code, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByTag(SessionManager.getInstance().getCurrentSession().getToken(), appName, code, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getByTag(SessionManager.getInstance().getCurrentSession().getToken(), appName, code, persistId, 14370761);
     }
 
     public ApiClient.Response getSearchMatch(int limit, int offset, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getRecent(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getRecent(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, persistId, 14370761);
     }
 
     public ObjectMapper getMapper() {
@@ -2902,13 +2902,13 @@ public class AppConfigService {
     public ApiClient.Response createBookmark(String slug, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getBySlug(SessionManager.getInstance().getCurrentSession().getToken(), appName, slug, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getBySlug(SessionManager.getInstance().getCurrentSession().getToken(), appName, slug, persistId, 14370761);
     }
 
     public ApiClient.Response getSearchPreferences(float latitude, float longitude, int limit, int offset, int searchGender, int searchIntention, int ageFrom, int ageTo, int onlineToday, int searchLastTime, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getLayout(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, latitude, longitude, limit, offset, searchGender, searchIntention, ageFrom, ageTo, onlineToday, searchLastTime, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getLayout(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, latitude, longitude, limit, offset, searchGender, searchIntention, ageFrom, ageTo, onlineToday, searchLastTime, persistId, 14370761);
     }
 
     public long getDobChangeCooldownMinutes() {
@@ -2918,7 +2918,7 @@ public class AppConfigService {
     public ApiClient.Response createEyecatcher(Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getAllItems(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getAllItems(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
     }
 
     public ApiClient.Response getServerTime(Class responseClass) {
@@ -2929,7 +2929,7 @@ public class AppConfigService {
 
         // Uses the separate client, no backoff and no session token. Only the app name and build
         // value are sent.
-        return new ApiClient(this.httpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withBackoff(0).withRetries(0).getSlow(appName, String.valueOf(14370761));
+        return new ApiClient(this.httpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withBackoff(0).withRetries(0).getSlow(appName, String.valueOf(14370761));
     }
 
     public long getRegCooldownMinutes() {
@@ -2939,13 +2939,13 @@ public class AppConfigService {
     public ApiClient.Response createDeviceAdvertise(String deviceId, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByLabel(SessionManager.getInstance().getCurrentSession().getToken(), appName, deviceId, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getByLabel(SessionManager.getInstance().getCurrentSession().getToken(), appName, deviceId, persistId, 14370761);
     }
 
     public ApiClient.Response getSettingsProfile(Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getLatest(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getLatest(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
     }
 
     public long getPersistId() {
@@ -2955,13 +2955,13 @@ public class AppConfigService {
     public ApiClient.Response createDeviceNotification(String registrationId, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByIdentifier(SessionManager.getInstance().getCurrentSession().getToken(), appName, registrationId, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getByIdentifier(SessionManager.getInstance().getCurrentSession().getToken(), appName, registrationId, persistId, 14370761);
     }
 
     public ApiClient.Response getSticker(Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getFirst(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getFirst(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
     }
 
     public String getProductAvailabilities() {
@@ -2971,13 +2971,13 @@ public class AppConfigService {
     public ApiClient.Response createDailyCredit(Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getFeatured(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getFeatured(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
     }
 
     public ApiClient.Response getVisitMe(int limit, int offset, boolean markAsRead, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getFiltered(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, markAsRead, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getFiltered(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, markAsRead, persistId, 14370761);
     }
 
     public CatlopProductList getProductList() {
@@ -2992,13 +2992,13 @@ public class AppConfigService {
     public ApiClient.Response createGalleryRequest(String profileSlug, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0).getByCode(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getByCode(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
     public ApiClient.Response handleGalleryRequest(String profileSlug, boolean accept, Class responseClass) {
         refreshConnectionState();
 
-        ApiClient apiClient = new ApiClient(okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withResponseType(responseClass).withRetries(0);
+        ApiClient apiClient = new ApiClient(okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0);
 
         if (accept) {
             return apiClient.getConditional(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, this.persistId, 14370761);
@@ -3014,7 +3014,7 @@ public class AppConfigService {
         refreshConnectionState();
 
         // No response type is set, so the response body is left to ApiClient's default handling.
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).withRetries(0).postNode(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, node, this.persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withRetries(0).postNode(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, node, this.persistId, 14370761);
     }
 
     public ApiClient.Response markAsRead(String profileSlug) {
@@ -3022,7 +3022,7 @@ public class AppConfigService {
 
         // Neither response type nor retry count is set here, so ApiClient's defaults apply, unlike
         // the other calls.
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), headerStore, this.serviceClient, 0L, false).getByText(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).getByText(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
     /**
