@@ -454,9 +454,9 @@ public class AppConfigService {
                 MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0);
         if (isPost) {
-            return client.post(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
+            return client.matchHot(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
         } else {
-            return client.get(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
+            return client.matchNot(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
         }
     }
 
@@ -465,7 +465,7 @@ public class AppConfigService {
         refreshConnectionState();
         return new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
                 MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
-                .withResponseType(responseType).withRetries(0).sendWithCredentials(
+                .withResponseType(responseType).withRetries(0).deactivateProfile(
                 SessionManager.getInstance().getCurrentSession().getToken(),
                 appName, persistId, 14370761);
     }
@@ -475,7 +475,7 @@ public class AppConfigService {
         ApiClient client = new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
                 MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0);
-        return client.sendThreeParams(appName, type, identifier, auth,
+        return client.createProfileLogin(appName, type, identifier, auth,
                 SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
     }
 
@@ -484,7 +484,7 @@ public class AppConfigService {
         ApiClient client = new ApiClient(httpClientDefault, getServiceUrlAndroid(), accessToken,
                 MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0);
-        return client.sendWithTag(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
+        return client.deleteBlockProfile(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
     public ApiClient.Response buildRequestWithIntAndString(int intParam, String stringParam, Class<?> responseType) {
@@ -849,14 +849,14 @@ public class AppConfigService {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .fetchProfile(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
+                .deleteBookmark(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
     public ApiClient.Response prepareMediaUpload(String uploadType, int uploadCount, Class responseType) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .fetchProfilePage(SessionManager.getInstance().getCurrentSession().getToken(), appName, uploadType, uploadCount, persistId, 14370761);
+                .prepareMediaUpload(SessionManager.getInstance().getCurrentSession().getToken(), appName, uploadType, uploadCount, persistId, 14370761);
     }
 
     public boolean isImageMessageEnabled() {
@@ -867,7 +867,7 @@ public class AppConfigService {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .fetchConversation(SessionManager.getInstance().getCurrentSession().getToken(), appName, registrationId, persistId, 14370761);
+                .deleteDeviceNotification(SessionManager.getInstance().getCurrentSession().getToken(), appName, registrationId, persistId, 14370761);
     }
 
     /**
@@ -878,7 +878,7 @@ public class AppConfigService {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .login(appName, usernameOrEmail, password, persistId, 14370761);
+                .authenticateProxy(appName, usernameOrEmail, password, persistId, 14370761);
     }
 
     public boolean isConnected() {
@@ -889,14 +889,14 @@ public class AppConfigService {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .fetchGallery(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
+                .deleteImageAccess(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
     public ApiClient.Response confirmRegister(String confirmToken, Class responseType) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .checkUsername(appName, confirmToken, persistId, 14370761);
+                .confirmRegister(appName, confirmToken, persistId, 14370761);
     }
 
     /**
@@ -910,7 +910,7 @@ public class AppConfigService {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .fetchPage(SessionManager.getInstance().getCurrentSession().getToken(), appName, gameId, persistId, 14370761);
+                .banditConfirm(SessionManager.getInstance().getCurrentSession().getToken(), appName, gameId, persistId, 14370761);
     }
 
     public ApiClient.Response register(RegistrationRequestDto dto, Class responseType) {
@@ -944,14 +944,14 @@ public class AppConfigService {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .updateSetting(appName, type, identifier, SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
+                .deleteProfileLogin(appName, type, identifier, SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
     }
 
     public ApiClient.Response registerProfileEmail(String email, String password, Class responseType) {
         refreshConnectionState();
         return new ApiClient(okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .sendMessage(SessionManager.getInstance().getCurrentSession().getToken(), appName, email, password, persistId, 14370761);
+                .registerProfileEmail(SessionManager.getInstance().getCurrentSession().getToken(), appName, email, password, persistId, 14370761);
     }
 
 
@@ -1292,7 +1292,7 @@ public class AppConfigService {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .getAccountStatus(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, this.requestTime, 14370761);
+                .removeAllPreference(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, this.requestTime, 14370761);
     }
 
     /**
@@ -1306,14 +1306,14 @@ public class AppConfigService {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .getUserProfile(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, this.requestTime, 14370761);
+                .getBanditStatus(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, this.requestTime, 14370761);
     }
 
     public ApiClient.Response removeImageAvatar(Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .getUserSettings(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, this.requestTime, 14370761);
+                .removeImageAvatar(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, this.requestTime, 14370761);
     }
 
     public void onInstallReferrerReceived(ReferrerInfo referrerDetails) {
@@ -1338,14 +1338,14 @@ public class AppConfigService {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .getTransactions(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.requestTime, 14370761);
+                .getBlockProfile(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.requestTime, 14370761);
     }
 
     public ApiClient.Response removeImageHidden(int imageId, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .getOrderStatus(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, imageId, this.requestTime, 14370761);
+                .removeImageHidden(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, imageId, this.requestTime, 14370761);
     }
 
 
@@ -1367,14 +1367,14 @@ public class AppConfigService {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .getCreditHistory(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.requestTime, 14370761);
+                .getBookmark(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.requestTime, 14370761);
     }
 
     public ApiClient.Response reportProfile(String profileSlug, int reasonId, String text, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .submitPaymentCode(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, reasonId, text, this.requestTime, 14370761);
+                .reportProfile(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, reasonId, text, this.requestTime, 14370761);
     }
 
     /**
@@ -1391,14 +1391,14 @@ public class AppConfigService {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .getFilteredCredits(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, markAsRead, this.requestTime, 14370761);
+                .getBookmarkMe(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, markAsRead, this.requestTime, 14370761);
     }
 
     public ApiClient.Response requestResetPassword(String usernameOrEmail, Class responseType) {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .redeemCoupon(this.appName, usernameOrEmail, this.requestTime, 14370761);
+                .requestResetPassword(this.appName, usernameOrEmail, this.requestTime, 14370761);
     }
 
     /**
@@ -1423,14 +1423,14 @@ public class AppConfigService {
         if ((sticker != null && !sticker.isEmpty()) || (mediaUrl != null && !mediaUrl.isEmpty())) {
             if (mediaUrl != null && !mediaUrl.isEmpty())
                 // message with media
-                result = client.initPaymentWithFlow(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, null, mediaUrl, this.requestTime, 14370761);
+                result = client.sendMessageMedia(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, null, mediaUrl, this.requestTime, 14370761);
             else
                 // message with sticker
-                result = client.initPaymentWithOrder(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, message, sticker, this.requestTime, 14370761);
+                result = client.sendMessageSticker(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, message, sticker, this.requestTime, 14370761);
         } else
             // plain message without sticker or media
             result =
-                    client.initPayment(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, message, this.requestTime, 14370761);
+                    client.sendMessage(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, message, this.requestTime, 14370761);
         return result;
     }
 
@@ -1661,7 +1661,7 @@ public class AppConfigService {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .getProductDetails(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, adjustToken, this.requestTime, 14370761);
+                .setAdjustToken(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, adjustToken, this.requestTime, 14370761);
     }
 
     /**
@@ -1671,7 +1671,7 @@ public class AppConfigService {
         refreshConnectionState();
         return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0)
-                .getCounter(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.requestTime, 14370761);
+                .getConversation(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.requestTime, 14370761);
     }
 
     //<editor-fold desc="persistent identifiers">
@@ -1747,7 +1747,7 @@ public class AppConfigService {
         // the shared client, header store and session cipher, passes 0 as the seventh argument and
         // sets no retries.
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
-        return r.withResponseType(typeForGenericClass).withRetries(0).getCustomerSettings(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+        return r.withResponseType(typeForGenericClass).withRetries(0).setImageAvatar(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                 imageId,
                 this.persistId,
                 14370761);
@@ -1763,7 +1763,7 @@ public class AppConfigService {
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
-        return r.withResponseType(type).withRetries(0).getProfileFilter(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+        return r.withResponseType(type).withRetries(0).getConversationMessage(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                 profileSlug,
                 limit,
                 lastDate,
@@ -1779,7 +1779,7 @@ public class AppConfigService {
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(type).withRetries(0)
-                .getStickerList(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+                .setImageHidden(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                         imageId,
                         this.persistId,
                         14370761);
@@ -1797,7 +1797,7 @@ public class AppConfigService {
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
 
-        return r.withResponseType(typeForGenericClass).withRetries(0).getPagedMessages(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.persistId,
+        return r.withResponseType(typeForGenericClass).withRetries(0).getConversationProposal(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.persistId,
                 14370761);
     }
 
@@ -2013,7 +2013,7 @@ public class AppConfigService {
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(type)
                 .withRetries(0)
-                .searchMessages(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, propertyName, propertyValue, this.persistId,
+                .setProperty(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, propertyName, propertyValue, this.persistId,
                         14370761);
     }
 
@@ -2025,7 +2025,7 @@ public class AppConfigService {
         // Only the countryCode, the persistent id and the fixed number are sent, with no user key or app
         // countryCode.
         return r.withResponseType(type).withRetries(0)
-                .getProfileByName(countryCode, this.persistId, 14370761);
+                .getCountry(countryCode, this.persistId, 14370761);
 
     }
 
@@ -2051,7 +2051,7 @@ public class AppConfigService {
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder,
                 this.sessionCipher, 0, false);
         return r.withResponseType(type).withRetries(0)
-                .getLikeCounter(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+                .getCredit(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                         limit,
                         offset,
                         this.persistId,
@@ -2078,7 +2078,7 @@ public class AppConfigService {
                     {
                         refreshConnectionState();
                         var req = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance(), this.requestBuilder, this.sessionCipher, 0, false)
-                                .sendInstallEvent(this.appName, adid, this.persistId, 14370761);
+                                .triggerEvent(this.appName, adid, this.persistId, 14370761);
 
                         // Only a 204 status counts as success. A null
                         // response is also passed to the error report.
@@ -2276,7 +2276,7 @@ public class AppConfigService {
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
-        return r.withResponseType(typeForGenericClass).withRetries(0).getSubscriptionList(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.persistId,
+        return r.withResponseType(typeForGenericClass).withRetries(0).getLike(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.persistId,
                 14370761);
 
     }
@@ -2294,7 +2294,7 @@ public class AppConfigService {
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
-        return r.withResponseType(type).withRetries(0).getTokenState(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+        return r.withResponseType(type).withRetries(0).getLikeAll(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
 
                 this.persistId, 14370761);
     }
@@ -2339,7 +2339,7 @@ public class AppConfigService {
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder,
                 this.sessionCipher, 0, false);
-        return r.withResponseType(responseType).withRetries(0).getSearchResults(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.persistId,
+        return r.withResponseType(responseType).withRetries(0).getImageRequest(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.persistId,
                 14370761);
 
     }
@@ -2349,7 +2349,7 @@ public class AppConfigService {
         refreshConnectionState();
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
-        return r.withResponseType(type).withRetries(0).getUserUpdates(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
+        return r.withResponseType(type).withRetries(0).getLikeMe(SessionManager.getInstance().getCurrentSession().getToken(), this.appName,
                 limit,
                 offset,
                 markAsRead,
@@ -2363,7 +2363,7 @@ public class AppConfigService {
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(type).withRetries(0)
-                .getProfileSettings(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, this.persistId, 14370761);
+                .getFavoriteNew(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, this.persistId, 14370761);
     }
     //</editor-fold>
 
@@ -2394,7 +2394,7 @@ public class AppConfigService {
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(type).withRetries(0)
 
-                .getCreditBalance(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, password, this.persistId,
+                .updatePasswordProfile(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, password, this.persistId,
                         14370761);
     }
 
@@ -2404,7 +2404,7 @@ public class AppConfigService {
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(responseType)
                 .withRetries(0)
-                .getCounterState(SessionManager.getInstance().getCurrentSession().getToken(), appName, this.persistId, 14370761);
+                .getEyecatcher(SessionManager.getInstance().getCurrentSession().getToken(), appName, this.persistId, 14370761);
     }
 
     public ApiClient.Response updateUserProfile( UserProfileUpdateRequestDto payload, Class<?> type) {
@@ -2413,7 +2413,7 @@ public class AppConfigService {
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(type)
                 .withRetries(0)
-                .updateUserProfile(SessionManager.getInstance().getCurrentSession().getToken(), appName,
+                .updateProfile(SessionManager.getInstance().getCurrentSession().getToken(), appName,
                         payload.getGender(),
                         payload.getDob(),
                         payload.getSlogan(),
@@ -2433,7 +2433,7 @@ public class AppConfigService {
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(webApiResponseDeserializeModel)
                 .withRetries(0)
-                .getMarketingState(SessionManager.getInstance().getCurrentSession().getToken(), appName, this.persistId, 14370761);
+                .getFavoriteAll(SessionManager.getInstance().getCurrentSession().getToken(), appName, this.persistId, 14370761);
     }
 
     public ApiClient.Response updateProfileLocation(double latitude, double longitude, Class<?> typeForGenericClass) {
@@ -2443,7 +2443,7 @@ public class AppConfigService {
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(typeForGenericClass)
                 .withRetries(0)
-                .updateLocation(SessionManager.getInstance().getCurrentSession().getToken(), appName, latitude, longitude, this.persistId,
+                .updateProfileLocation(SessionManager.getInstance().getCurrentSession().getToken(), appName, latitude, longitude, this.persistId,
                         14370761);
     }
 
@@ -2452,7 +2452,7 @@ public class AppConfigService {
         refreshConnectionState();
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
         return r.withResponseType(type).withRetries(0)
-                .updateRegistration(SessionManager.getInstance().getCurrentSession().getToken(),
+                .updateSettingsProfile(SessionManager.getInstance().getCurrentSession().getToken(),
                         appName,
                         autoUnlock,
                         radar,
@@ -2498,7 +2498,7 @@ public class AppConfigService {
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(),
                 this.requestBuilder, this.sessionCipher, 0, false);
         // As with getCountry, no user key or app name is sent.
-        return r.withResponseType(responseType).withRetries(0).searchProfile(
+        return r.withResponseType(responseType).withRetries(0).getIpInfo(
                 ip,
                 persistId, 14370761);
     }
@@ -2509,7 +2509,7 @@ public class AppConfigService {
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
 
         return r.withResponseType(responseType)
-                .withRetries(0).getProfileStatus(SessionManager.getInstance().getCurrentSession().getToken(),
+                .withRetries(0).unlockProfile(SessionManager.getInstance().getCurrentSession().getToken(),
                         this.appName, profileSlug, this.persistId,
                         14370761);
 
@@ -2523,7 +2523,7 @@ public class AppConfigService {
 
         return r.withResponseType(type)
                 .withRetries(0)
-                .getImageDownload(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, this.persistId, 14370761);
+                .getCreditBalance(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, this.persistId, 14370761);
 
     }
 
@@ -2534,7 +2534,7 @@ public class AppConfigService {
 
         var r = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0, false);
 
-        return r.withResponseType(type).withRetries(0).getPagedList(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.persistId,
+        return r.withResponseType(type).withRetries(0).getImageAccess(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, this.persistId,
                 14370761);
     }
 
@@ -2550,16 +2550,16 @@ public class AppConfigService {
 
         switch (preference) {
             case UNASSIGNED:
-                return apiClient.updatePreferenceUnassigned(SessionManager.getInstance().getCurrentSession().getToken(), appName, userId, persistId, 14370761);
+                return apiClient.removePreference(SessionManager.getInstance().getCurrentSession().getToken(), appName, userId, persistId, 14370761);
 
             case MAYBE:
-                return apiClient.updatePreferenceMaybe(SessionManager.getInstance().getCurrentSession().getToken(), appName, userId, persistId, 14370761);
+                return apiClient.maybePreference(SessionManager.getInstance().getCurrentSession().getToken(), appName, userId, persistId, 14370761);
 
             case LIKE:
-                return apiClient.updatePreferenceLike(SessionManager.getInstance().getCurrentSession().getToken(), appName, userId, persistId, 14370761);
+                return apiClient.likePreference(SessionManager.getInstance().getCurrentSession().getToken(), appName, userId, persistId, 14370761);
 
             case DISLIKE:
-                return apiClient.updatePreferenceDislike(SessionManager.getInstance().getCurrentSession().getToken(), appName, userId, persistId, 14370761);
+                return apiClient.dislikePreference(SessionManager.getInstance().getCurrentSession().getToken(), appName, userId, persistId, 14370761);
         }
 
         return null;
@@ -2568,7 +2568,7 @@ public class AppConfigService {
     public ApiClient.Response getLikeNew(Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getOverview(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getLikeNew(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
     }
 
     public long getCheckoutScrollBehavior() {
@@ -2578,7 +2578,7 @@ public class AppConfigService {
     public ApiClient.Response authenticate(String type, String identifier, String auth, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getLookup(appName, type, identifier, auth, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).authenticate(appName, type, identifier, auth, persistId, 14370761);
     }
 
     public ApiClient.Response fetchMarketingMessages(Class responseClass) {
@@ -2649,7 +2649,7 @@ public class AppConfigService {
         // throws.
         MarketingMessageWorker.lastFetchTimeMillis = System.currentTimeMillis();
         refreshConnectionState();
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getMarketingMessages(deviceToken, appName, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getMarketingMessage(deviceToken, appName, persistId, 14370761);
     }
 
     public String getFacebookAppId() {
@@ -2659,13 +2659,13 @@ public class AppConfigService {
     public ApiClient.Response deleteImage(int id, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getById(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, id, this.persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).deleteImage(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, id, this.persistId, 14370761);
     }
 
     public ApiClient.Response getMatch(int limit, int offset, boolean markAsRead, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getPage(SessionManager.getInstance().getCurrentSession().getToken(), appName, limit, offset, markAsRead, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getMatch(SessionManager.getInstance().getCurrentSession().getToken(), appName, limit, offset, markAsRead, persistId, 14370761);
     }
 
     public String getFacebookClientToken() {
@@ -2675,13 +2675,13 @@ public class AppConfigService {
     public ApiClient.Response banditPlay(Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getList(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).banditPlay(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
     }
 
     public ApiClient.Response getMessageProposal(String profileSlug, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getByName(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getMessageProposal(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
     public boolean isAppleLoginHidden() {
@@ -2691,7 +2691,7 @@ public class AppConfigService {
     public ApiClient.Response blockProfile(String profileSlug, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getByKey(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).blockProfile(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
     public ApiClient.Response getProfile(String profileSlug, String apiKey, boolean createVisit, Class responseClass) {
@@ -2707,7 +2707,7 @@ public class AppConfigService {
             loadSettings();
         }
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getAuthorized(token, appName, profileSlug, createVisit, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getProfile(token, appName, profileSlug, createVisit, persistId, 14370761);
     }
 
     public boolean getLoaded() {
@@ -2735,7 +2735,7 @@ public class AppConfigService {
     public ApiClient.Response getProfileLogin(String type, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getTagged(appName, type, SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getProfileLogin(appName, type, SessionManager.getInstance().getCurrentSession().getToken(), persistId, 14370761);
     }
 
     public boolean getOffline() {
@@ -2745,7 +2745,7 @@ public class AppConfigService {
     public ApiClient.Response buyStickerGroup(String stickerGroupName, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getByHash(SessionManager.getInstance().getCurrentSession().getToken(), appName, stickerGroupName, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).buyStickerGroup(SessionManager.getInstance().getCurrentSession().getToken(), appName, stickerGroupName, persistId, 14370761);
     }
 
     /**
@@ -2874,25 +2874,25 @@ public class AppConfigService {
     public ApiClient.Response redeemCoupon(String code, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getByValue(SessionManager.getInstance().getCurrentSession().getToken(), appName, code, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).redeemCoupon(SessionManager.getInstance().getCurrentSession().getToken(), appName, code, persistId, 14370761);
     }
 
     public ApiClient.Response getSearchDistance(int limit, int offset, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getRange(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getSearchDistance(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, persistId, 14370761);
     }
 
     public ApiClient.Response validateCoupon(String code, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getByTag(SessionManager.getInstance().getCurrentSession().getToken(), appName, code, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).validateCoupon(SessionManager.getInstance().getCurrentSession().getToken(), appName, code, persistId, 14370761);
     }
 
     public ApiClient.Response getSearchMatch(int limit, int offset, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getRecent(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getSearchMatch(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, persistId, 14370761);
     }
 
     public ObjectMapper getMapper() {
@@ -2902,13 +2902,13 @@ public class AppConfigService {
     public ApiClient.Response createBookmark(String slug, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getBySlug(SessionManager.getInstance().getCurrentSession().getToken(), appName, slug, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).createBookmark(SessionManager.getInstance().getCurrentSession().getToken(), appName, slug, persistId, 14370761);
     }
 
     public ApiClient.Response getSearchPreferences(float latitude, float longitude, int limit, int offset, int searchGender, int searchIntention, int ageFrom, int ageTo, int onlineToday, int searchLastTime, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getLayout(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, latitude, longitude, limit, offset, searchGender, searchIntention, ageFrom, ageTo, onlineToday, searchLastTime, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getSearchPreferences(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, latitude, longitude, limit, offset, searchGender, searchIntention, ageFrom, ageTo, onlineToday, searchLastTime, persistId, 14370761);
     }
 
     public long getDobChangeCooldownMinutes() {
@@ -2918,7 +2918,7 @@ public class AppConfigService {
     public ApiClient.Response createEyecatcher(Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getAllItems(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).createEyecatcher(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
     }
 
     public ApiClient.Response getServerTime(Class responseClass) {
@@ -2929,7 +2929,7 @@ public class AppConfigService {
 
         // Uses the separate client, no backoff and no session token. Only the app name and build
         // value are sent.
-        return new ApiClient(this.httpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withBackoff(0).withRetries(0).getSlow(appName, String.valueOf(14370761));
+        return new ApiClient(this.httpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withBackoff(0).withRetries(0).getServerTime(appName, String.valueOf(14370761));
     }
 
     public long getRegCooldownMinutes() {
@@ -2939,13 +2939,13 @@ public class AppConfigService {
     public ApiClient.Response createDeviceAdvertise(String deviceId, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getByLabel(SessionManager.getInstance().getCurrentSession().getToken(), appName, deviceId, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).createDeviceAdvertise(SessionManager.getInstance().getCurrentSession().getToken(), appName, deviceId, persistId, 14370761);
     }
 
     public ApiClient.Response getSettingsProfile(Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getLatest(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getSettingsProfile(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
     }
 
     public long getPersistId() {
@@ -2955,13 +2955,13 @@ public class AppConfigService {
     public ApiClient.Response createDeviceNotification(String registrationId, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getByIdentifier(SessionManager.getInstance().getCurrentSession().getToken(), appName, registrationId, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).createDeviceNotification(SessionManager.getInstance().getCurrentSession().getToken(), appName, registrationId, persistId, 14370761);
     }
 
     public ApiClient.Response getSticker(Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getFirst(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getSticker(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
     }
 
     public String getProductAvailabilities() {
@@ -2971,13 +2971,13 @@ public class AppConfigService {
     public ApiClient.Response createDailyCredit(Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getFeatured(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).createDailyCredit(SessionManager.getInstance().getCurrentSession().getToken(), appName, persistId, 14370761);
     }
 
     public ApiClient.Response getVisitMe(int limit, int offset, boolean markAsRead, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getFiltered(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, markAsRead, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getVisitMe(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, limit, offset, markAsRead, persistId, 14370761);
     }
 
     public CatlopProductList getProductList() {
@@ -2992,7 +2992,7 @@ public class AppConfigService {
     public ApiClient.Response createGalleryRequest(String profileSlug, Class responseClass) {
         refreshConnectionState();
 
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).getByCode(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0).createGalleryRequest(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
     public ApiClient.Response handleGalleryRequest(String profileSlug, boolean accept, Class responseClass) {
@@ -3001,9 +3001,9 @@ public class AppConfigService {
         ApiClient apiClient = new ApiClient(okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withResponseType(responseClass).withRetries(0);
 
         if (accept) {
-            return apiClient.getConditional(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, this.persistId, 14370761);
+            return apiClient.acceptGalleryRequest(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, this.persistId, 14370761);
         }
-        return apiClient.getConditionalAlt(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, this.persistId, 14370761);
+        return apiClient.rejectGalleryRequest(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, this.persistId, 14370761);
     }
 
     public long getPushPermissionSheetTimingType() {
@@ -3014,7 +3014,7 @@ public class AppConfigService {
         refreshConnectionState();
 
         // No response type is set, so the response body is left to ApiClient's default handling.
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withRetries(0).postNode(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, node, this.persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).withRetries(0).createProfileDebug(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, node, this.persistId, 14370761);
     }
 
     public ApiClient.Response markAsRead(String profileSlug) {
@@ -3022,7 +3022,7 @@ public class AppConfigService {
 
         // Neither response type nor retry count is set here, so ApiClient's defaults apply, unlike
         // the other calls.
-        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).getByText(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
+        return new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), requestBuilder, this.sessionCipher, 0L, false).markAsRead(SessionManager.getInstance().getCurrentSession().getToken(), appName, profileSlug, persistId, 14370761);
     }
 
     /**
