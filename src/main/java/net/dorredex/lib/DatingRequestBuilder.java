@@ -10,7 +10,7 @@ import java.util.Locale;
 /**
  * Every builder returns {"fn": name, "param": {...}} and returns null rather than throwing when a
  * required argument is null, empty or out of range, so callers must check the result. Across the
- * builders, persistID is sent only when pMatchIndex is positive and build only when the build
+ * builders, persistID is sent only when pPersistId is positive and build only when the build
  * number is positive. A few builders differ, and their comments say so.
  */
 public class DatingRequestBuilder {
@@ -22,7 +22,7 @@ public class DatingRequestBuilder {
     /*
 	 * Build authenticate request
 	 */
-	public ObjectNode authenticate(String pProject, String pType, String pIdentifier, String pAuth, long pMatchIndex, int pBuild) {
+	public ObjectNode authenticate(String pProject, String pType, String pIdentifier, String pAuth, long pPersistId, int pBuild) {
 		// pType is not checked, so a null becomes JSON null in the request.
 		if (pProject == null || pProject.isEmpty() || pAuth == null || pAuth.isEmpty() || pIdentifier == null || pIdentifier.isEmpty()) return null;
 		// A new ObjectMapper is made per call and used only to create nodes.
@@ -36,9 +36,9 @@ public class DatingRequestBuilder {
 		param.put("type", pType);
 		param.put("identifier", pIdentifier);
 		param.put("auth", pAuth);
-		// persistID is sent only for a positive pMatchIndex; 0 or less leaves it out.
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		// persistID is sent only for a positive pPersistId; 0 or less leaves it out.
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		// build is sent only when positive.
 		if (pBuild > 0) param.put("build", pBuild);
@@ -49,7 +49,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build authenticate proxy request
 	 */
-	public ObjectNode authenticateProxy(String pProject, String pUsername, String pPassword, long pMatchIndex, int pBuild) {
+	public ObjectNode authenticateProxy(String pProject, String pUsername, String pPassword, long pPersistId, int pBuild) {
 		if (pProject == null || pProject.isEmpty() || pUsername == null || pUsername.isEmpty() || pPassword == null || pPassword.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -60,8 +60,8 @@ public class DatingRequestBuilder {
 		param.put("project", pProject);
 		param.put("username", pUsername);
 		param.put("password", pPassword);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -72,7 +72,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build acceptGalleryRequest request
 	 */
-	public ObjectNode acceptGalleryRequest(String pToken, String pProject, String pProfileSlug, long pMatchIndex, int pBuild) {
+	public ObjectNode acceptGalleryRequest(String pToken, String pProject, String pProfileSlug, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pProfileSlug == null || pProfileSlug.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -83,8 +83,8 @@ public class DatingRequestBuilder {
 		param.put("api_key", pToken);
 		param.put("project", pProject);
 		param.put("slug", pProfileSlug);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -95,7 +95,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build banditPlay request
 	 */
-	public ObjectNode banditPlay(String pToken, String pProject, long pMatchIndex, int pBuild) {
+	public ObjectNode banditPlay(String pToken, String pProject, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -105,8 +105,8 @@ public class DatingRequestBuilder {
 		request.put("fn",  "dating_proxy_bandit_play");
 		param.put("api_key", pToken);
 		param.put("project", pProject);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -117,7 +117,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build banditConfirm request
 	 */
-	public ObjectNode banditConfirm(String pToken, String pProject, int pReward, long pMatchIndex, int pBuild) {
+	public ObjectNode banditConfirm(String pToken, String pProject, int pReward, long pPersistId, int pBuild) {
 		// The reward id must be at least 1 and is sent as id.
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pReward < 1) return null;
 		ObjectMapper mapper = new ObjectMapper();
@@ -129,8 +129,8 @@ public class DatingRequestBuilder {
 		param.put("api_key", pToken);
 		param.put("project", pProject);
 		param.put("id", pReward);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -141,10 +141,10 @@ public class DatingRequestBuilder {
 	/*
 	 * Build triggerEvent request
 	 */
-	public ObjectNode triggerEvent(String pProject, String pEvent, long pMatchIndex, int pBuild) {
-		// Unlike most builders, a positive pMatchIndex is required, so persistID is always
+	public ObjectNode triggerEvent(String pProject, String pEvent, long pPersistId, int pBuild) {
+		// Unlike most builders, a positive pPersistId is required, so persistID is always
 		// present.
-		if (pProject == null || pProject.isEmpty() || pEvent == null || pEvent.isEmpty() || pMatchIndex <= 0) return null;
+		if (pProject == null || pProject.isEmpty() || pEvent == null || pEvent.isEmpty() || pPersistId <= 0) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
 		ObjectNode request = mapper.createObjectNode();
@@ -154,7 +154,7 @@ public class DatingRequestBuilder {
 		param.put("project", pProject);
 		// The event name goes out under type.
 		param.put("type", pEvent);
-		param.put("persistID", pMatchIndex);
+		param.put("persistID", pPersistId);
 		
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -164,7 +164,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build blockProfile request
 	 */
-	public ObjectNode blockProfile(String pToken, String pProject, String pProfileSlug, long pMatchIndex, int pBuild) {
+	public ObjectNode blockProfile(String pToken, String pProject, String pProfileSlug, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pProfileSlug == null || pProfileSlug.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -175,8 +175,8 @@ public class DatingRequestBuilder {
 		param.put("api_key", pToken);
 		param.put("project", pProject);
 		param.put("slug", pProfileSlug);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -187,7 +187,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build createBookmark request
 	 */
-	public ObjectNode createBookmark(String pToken, String pProject, String pProfileSlug, long pMatchIndex, int pBuild) {
+	public ObjectNode createBookmark(String pToken, String pProject, String pProfileSlug, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pProfileSlug == null || pProfileSlug.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -198,8 +198,8 @@ public class DatingRequestBuilder {
 		param.put("api_key", pToken);
 		param.put("project", pProject);
 		param.put("slug", pProfileSlug);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -210,7 +210,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build createDeviceAdvertise request
 	 */
-	public ObjectNode createDeviceAdvertise(String pToken, String pProject, String pDeviceId, long pMatchIndex, int pBuild) {
+	public ObjectNode createDeviceAdvertise(String pToken, String pProject, String pDeviceId, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pDeviceId == null || pDeviceId.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -223,8 +223,8 @@ public class DatingRequestBuilder {
 		param.put("device_id", pDeviceId);
 		// device_os is always the fixed "android".
 		param.put("device_os", "android");
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -235,7 +235,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build createDailyCredit request
 	 */
-	public ObjectNode createDailyCredit(String pToken, String pProject, long pMatchIndex, int pBuild) {
+	public ObjectNode createDailyCredit(String pToken, String pProject, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -245,8 +245,8 @@ public class DatingRequestBuilder {
 		request.put("fn",  "dating_proxy_create_daily_credit");
 		param.put("api_key", pToken);
 		param.put("project", pProject);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -257,7 +257,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build createDeviceNotification request
 	 */
-	public ObjectNode createDeviceNotification(String pToken, String pProject, String pRegistrationId, long pMatchIndex, int pBuild) {
+	public ObjectNode createDeviceNotification(String pToken, String pProject, String pRegistrationId, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pRegistrationId == null || pRegistrationId.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -271,8 +271,8 @@ public class DatingRequestBuilder {
 		param.put("token", pRegistrationId);
 		// type is the fixed 2 here, and deleteDeviceNotification sends the same value.
 		param.put("type", 2);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -283,7 +283,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build deleteDeviceNotification request
 	 */
-	public ObjectNode deleteDeviceNotification(String pToken, String pProject, String pRegistrationId, long pMatchIndex, int pBuild) {
+	public ObjectNode deleteDeviceNotification(String pToken, String pProject, String pRegistrationId, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pRegistrationId == null || pRegistrationId.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -296,8 +296,8 @@ public class DatingRequestBuilder {
 		param.put("token", pRegistrationId);
 		// The fixed type matches the one createDeviceNotification sends.
 		param.put("type", 2);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -308,7 +308,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build createGalleryRequest request
 	 */
-	public ObjectNode createGalleryRequest(String pToken, String pProject, String pProfileSlug, long pMatchIndex, int pBuild) {
+	public ObjectNode createGalleryRequest(String pToken, String pProject, String pProfileSlug, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pProfileSlug == null || pProfileSlug.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -319,8 +319,8 @@ public class DatingRequestBuilder {
 		param.put("api_key", pToken);
 		param.put("project", pProject);
 		param.put("slug", pProfileSlug);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -331,7 +331,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build purchase android request
 	 */
-	public ObjectNode createPurchaseAndroid(String pToken, String pProject, int pId, String pData, long pMatchIndex, int pBuild) {
+	public ObjectNode createPurchaseAndroid(String pToken, String pProject, int pId, String pData, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pData == null || pData.isEmpty() || pId < 1) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -345,8 +345,8 @@ public class DatingRequestBuilder {
 		// as purchase_token.
 		param.put("productID", pId);
 		param.put("purchase_token", pData);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -406,7 +406,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build deleteBlockProfile request
 	 */
-	public ObjectNode deleteBlockProfile(String pToken, String pProject, String pBlockProfileSlug, long pMatchIndex, int pBuild) {
+	public ObjectNode deleteBlockProfile(String pToken, String pProject, String pBlockProfileSlug, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pBlockProfileSlug == null || pBlockProfileSlug.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -417,8 +417,8 @@ public class DatingRequestBuilder {
 		param.put("api_key", pToken);
 		param.put("project", pProject);
 		param.put("slug", pBlockProfileSlug);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -429,7 +429,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build deleteBookmark request
 	 */
-	public ObjectNode deleteBookmark(String pToken, String pProject, String pBookmarkProfileSlug, long pMatchIndex, int pBuild) {
+	public ObjectNode deleteBookmark(String pToken, String pProject, String pBookmarkProfileSlug, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pBookmarkProfileSlug == null || pBookmarkProfileSlug.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -440,8 +440,8 @@ public class DatingRequestBuilder {
 		param.put("api_key", pToken);
 		param.put("project", pProject);
 		param.put("slug", pBookmarkProfileSlug);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -452,7 +452,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build deleteImage request
 	 */
-	public ObjectNode deleteImage(String pToken, String pProject, int pId, long pMatchIndex, int pBuild) {
+	public ObjectNode deleteImage(String pToken, String pProject, int pId, long pPersistId, int pBuild) {
 		// The image id must be at least 1, as in removeImageHidden, setImageAvatar and
 		// setImageHidden.
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pId < 1) return null;
@@ -465,8 +465,8 @@ public class DatingRequestBuilder {
 		param.put("api_key", pToken);
 		param.put("project", pProject);
 		param.put("id", pId);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -477,7 +477,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build deleteImageAccess request
 	 */
-	public ObjectNode deleteImageAccess(String pToken, String pProject, String pImageAccessProfileSlug, long pMatchIndex, int pBuild) {
+	public ObjectNode deleteImageAccess(String pToken, String pProject, String pImageAccessProfileSlug, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pImageAccessProfileSlug == null || pImageAccessProfileSlug.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -488,8 +488,8 @@ public class DatingRequestBuilder {
 		param.put("api_key", pToken);
 		param.put("project", pProject);
 		param.put("slug", pImageAccessProfileSlug);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -500,7 +500,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build deleteProfileLogin request
 	 */
-	public ObjectNode deleteProfileLogin(String pProject, String pVendor, String pToken, String pKey, long pMatchIndex, int pBuild) {
+	public ObjectNode deleteProfileLogin(String pProject, String pVendor, String pToken, String pKey, long pPersistId, int pBuild) {
 		if (pProject == null || pProject.isEmpty() || pToken == null || pToken.isEmpty() || pVendor == null || pVendor.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -514,8 +514,8 @@ public class DatingRequestBuilder {
 		// the guard.
 		if (pKey != null) param.put("identifier", pKey);
 		param.put("api_key", pToken);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -525,7 +525,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build dislikePreference request
 	 */
-	public ObjectNode dislikePreference(String pToken, String pProject, String pDislikeProfileSlug, long pMatchIndex, int pBuild) {
+	public ObjectNode dislikePreference(String pToken, String pProject, String pDislikeProfileSlug, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pDislikeProfileSlug == null || pDislikeProfileSlug.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -538,8 +538,8 @@ public class DatingRequestBuilder {
 		// The slug is sent under key, not slug, as in likePreference, maybePreference and
 		// removePreference.
 		param.put("key", pDislikeProfileSlug);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -549,7 +549,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build rejectGalleryRequest request
 	 */
-	public ObjectNode rejectGalleryRequest(String pToken, String pProject, String pProfileRejectSlug, long pMatchIndex, int pBuild) {
+	public ObjectNode rejectGalleryRequest(String pToken, String pProject, String pProfileRejectSlug, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pProfileRejectSlug == null || pProfileRejectSlug.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -560,8 +560,8 @@ public class DatingRequestBuilder {
 		param.put("api_key", pToken);
 		param.put("project", pProject);
 		param.put("slug", pProfileRejectSlug);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -571,7 +571,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build deactivateProfile request
 	 */
-	public ObjectNode deactivateProfile(String pToken, String pProject, long pMatchIndex, int pBuild) {
+	public ObjectNode deactivateProfile(String pToken, String pProject, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -581,8 +581,8 @@ public class DatingRequestBuilder {
 		request.put("fn",  "dating_proxy_deactivate_profile");
 		param.put("api_key", pToken);
 		param.put("project", pProject);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -592,7 +592,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build removeAllPreference request
 	 */
-	public ObjectNode removeAllPreference(String pToken, String pProject, long pMatchIndex, int pBuild) {
+	public ObjectNode removeAllPreference(String pToken, String pProject, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -602,8 +602,8 @@ public class DatingRequestBuilder {
 		request.put("fn",  "dating_proxy_remove_all_preference");
 		param.put("api_key", pToken);
 		param.put("project", pProject);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -613,7 +613,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build removeImageAvatar request
 	 */
-	public ObjectNode removeImageAvatar(String pToken, String pProject, long pMatchIndex, int pBuild) {
+	public ObjectNode removeImageAvatar(String pToken, String pProject, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -623,8 +623,8 @@ public class DatingRequestBuilder {
 		request.put("fn",  "dating_proxy_remove_image_avatar");
 		param.put("api_key", pToken);
 		param.put("project", pProject);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -634,7 +634,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build removeImageHidden request
 	 */
-	public ObjectNode removeImageHidden(String pToken, String pProject, int pId, long pMatchIndex, int pBuild) {
+	public ObjectNode removeImageHidden(String pToken, String pProject, int pId, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pId < 1) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -645,8 +645,8 @@ public class DatingRequestBuilder {
 		param.put("api_key", pToken);
 		param.put("project", pProject);
 		param.put("id", pId);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -656,7 +656,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build removePreference request
 	 */
-	public ObjectNode removePreference(String pToken, String pProject, String pProfileSlug, long pMatchIndex, int pBuild) {
+	public ObjectNode removePreference(String pToken, String pProject, String pProfileSlug, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pProfileSlug == null || pProfileSlug.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -667,8 +667,8 @@ public class DatingRequestBuilder {
 		param.put("api_key", pToken);
 		param.put("project", pProject);
 		param.put("key", pProfileSlug);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -678,7 +678,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build reportProfile request
 	 */
-	public ObjectNode reportProfile(String pToken, String pProject, String pProfileSlug, int pReason, String pMessage, long pMatchIndex, int pBuild) {
+	public ObjectNode reportProfile(String pToken, String pProject, String pProfileSlug, int pReason, String pMessage, long pPersistId, int pBuild) {
 		// The reason must be 1 through 6 inclusive. The message is optional and left out when
 		// empty.
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pProfileSlug == null || pProfileSlug.isEmpty() || pReason < 1 || pReason > 6) return null;
@@ -693,8 +693,8 @@ public class DatingRequestBuilder {
 		param.put("slug", pProfileSlug);
 		param.put("reason", pReason);
 		if (pMessage != null && !pMessage.isEmpty()) param.put("message", pMessage);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -704,7 +704,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build buyStickerGroup request
 	 */
-	public ObjectNode buyStickerGroup(String pToken, String pProject, String pGroup, long pMatchIndex, int pBuild) {
+	public ObjectNode buyStickerGroup(String pToken, String pProject, String pGroup, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pGroup == null || pGroup.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -715,8 +715,8 @@ public class DatingRequestBuilder {
 		param.put("api_key", pToken);
 		param.put("project", pProject);
 		param.put("name", pGroup);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -726,7 +726,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build facebookAuthenticate request
 	 */
-	public ObjectNode facebookAuthenticate(String pProject, String pFbUserId, String pFbAccessToken, long pMatchIndex, int pBuild) {
+	public ObjectNode facebookAuthenticate(String pProject, String pFbUserId, String pFbAccessToken, long pPersistId, int pBuild) {
 		if (pProject == null || pProject.isEmpty() || pFbUserId == null || pFbUserId.isEmpty() || pFbAccessToken == null || pFbAccessToken.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -737,8 +737,8 @@ public class DatingRequestBuilder {
 		param.put("project", pProject);
 		param.put("id", pFbUserId);
 		param.put("token", pFbAccessToken);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -748,7 +748,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build facebookRegister request
 	 */
-	public ObjectNode facebookRegister(String pProject, String pLoginType, String pFbUserId, String pFbAccessToken, String pUsername, String pEmail, String pBirthday, int pGender, String pCountry, String pCity, String pZipCode, String pGooglePlaceId, String pRegLatLon, String pLastLatLon, int pSearchGender, long pMatchIndex, int pBuild) {
+	public ObjectNode facebookRegister(String pProject, String pLoginType, String pFbUserId, String pFbAccessToken, String pUsername, String pEmail, String pBirthday, int pGender, String pCountry, String pCity, String pZipCode, String pGooglePlaceId, String pRegLatLon, String pLastLatLon, int pSearchGender, long pPersistId, int pBuild) {
 		// Gender must be 0 or 1. Zip, place id, both lat/lon strings and the search gender are
 		// optional.
 		if (pProject == null || pProject.isEmpty() || pFbUserId == null || pFbUserId.isEmpty() || pFbAccessToken == null || pFbAccessToken.isEmpty() || pUsername == null ||
@@ -785,8 +785,8 @@ public class DatingRequestBuilder {
 		if (pSearchGender >= 0 && pSearchGender <= 2) param.put("search_gender", pSearchGender);
 		// client is always the fixed "android", as in buildRegistration.
 		param.put("client", "android");
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -796,7 +796,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build requestResetPassword request
 	 */
-	public ObjectNode requestResetPassword(String pProject, String pUsername, long pMatchIndex, int pBuild) {
+	public ObjectNode requestResetPassword(String pProject, String pUsername, long pPersistId, int pBuild) {
 		if (pProject == null || pProject.isEmpty() || pUsername == null || pUsername.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -806,8 +806,8 @@ public class DatingRequestBuilder {
 		request.put("fn",  "dating_proxy_request_reset_password");
 		param.put("project", pProject);
 		param.put("username", pUsername);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -817,7 +817,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build createProfileLogin request
 	 */
-	public ObjectNode createProfileLogin(String pProject, String pType, String pIdentifier, String pAuth, String pToken, long pMatchIndex, int pBuild) {
+	public ObjectNode createProfileLogin(String pProject, String pType, String pIdentifier, String pAuth, String pToken, long pPersistId, int pBuild) {
 		if (pProject == null || pProject.isEmpty() || pType == null || pType.isEmpty() || pAuth == null || pAuth.isEmpty() ||
 				pIdentifier == null || pIdentifier.isEmpty() || pToken == null || pToken.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
@@ -831,8 +831,8 @@ public class DatingRequestBuilder {
 		param.put("identifier", pIdentifier);
 		param.put("auth", pAuth);
 		param.put("api_key", pToken);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -842,7 +842,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build create_profile_debug request
 	 */
-	public ObjectNode createProfileDebug(String pToken, String pProject, ObjectNode pData, long pMatchIndex, int pBuild) {
+	public ObjectNode createProfileDebug(String pToken, String pProject, ObjectNode pData, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pData == null || pData.size() == 0) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -854,8 +854,8 @@ public class DatingRequestBuilder {
 		param.put("project", pProject);
 		// pData must hold at least one field, per the guard, and is attached without copying.
 		param.set("data", pData);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -865,7 +865,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build registerProfile or registerValidate request
 	 */
-	public ObjectNode buildRegistration(boolean pLoginMode, String pProject, String pLoginType, String pLoginIdentifier, String pLoginAuth, int pGender, int pSearchGender, String pUsername, String pEmail, String pPassword, String pDob, String pZipCode, String pCity, String pCountry, String pGooglePlaceId, String pRegLatLon, String pLastLatLon, long pMatchIndex, int pBuild) {
+	public ObjectNode buildRegistration(boolean pLoginMode, String pProject, String pLoginType, String pLoginIdentifier, String pLoginAuth, int pGender, int pSearchGender, String pUsername, String pEmail, String pPassword, String pDob, String pZipCode, String pCity, String pCountry, String pGooglePlaceId, String pRegLatLon, String pLastLatLon, long pPersistId, int pBuild) {
 		// Only register mode (pLoginMode true) enforces the profile fields. In validate mode only
 		// the project is required, and any subset of the other fields may be sent.
 		if (pProject == null || pProject.isEmpty() || (pLoginMode && (pUsername == null || pUsername.isEmpty() || pEmail == null || pEmail.isEmpty() || pPassword == null || pPassword.isEmpty() ||
@@ -901,8 +901,8 @@ public class DatingRequestBuilder {
 		if (pRegLatLon != null && !pRegLatLon.isEmpty()) param.put("reg_latlon", pRegLatLon);
 		if (pLastLatLon != null && !pLastLatLon.isEmpty()) param.put("last_latlon", pLastLatLon);
 		param.put("client", "android");
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -912,7 +912,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build coupon redeem or validate request
 	 */
-	public ObjectNode redeemCoupon(boolean pRedeem, String pToken, String pProject, String pCode, long pMatchIndex, int pBuild) {
+	public ObjectNode redeemCoupon(boolean pRedeem, String pToken, String pProject, String pCode, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pCode == null || pCode.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -928,8 +928,8 @@ public class DatingRequestBuilder {
 		param.put("api_key", pToken);
 		param.put("project", pProject);
 		param.put("code", pCode);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -940,7 +940,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build confirmRegister request
 	 */
-	public ObjectNode confirmRegister(String pProject, String pToken, long pMatchIndex, int pBuild) {
+	public ObjectNode confirmRegister(String pProject, String pToken, long pPersistId, int pBuild) {
 		if (pProject == null || pProject.isEmpty() || pToken == null || pToken.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -950,8 +950,8 @@ public class DatingRequestBuilder {
 		request.put("fn", "dating_proxy_register_confirm");
 		param.put("project", pProject);
 		param.put("token", pToken);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -962,7 +962,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build registerProfileEmail request
 	 */
-	public ObjectNode registerProfileEmail(String pToken, String pProject, String pUsername, String pPassword, long pMatchIndex, int pBuild) {
+	public ObjectNode registerProfileEmail(String pToken, String pProject, String pUsername, String pPassword, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pUsername == null || pUsername.isEmpty() ||
 				pPassword == null || pPassword.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
@@ -976,8 +976,8 @@ public class DatingRequestBuilder {
 		// pUsername is sent under email.
 		param.put("email", pUsername);
 		param.put("password", pPassword);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -988,7 +988,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getBanditStatus request
 	 */
-	public ObjectNode getBanditStatus(String pToken, String pProject, long pMatchIndex, int pBuild) {
+	public ObjectNode getBanditStatus(String pToken, String pProject, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -998,8 +998,8 @@ public class DatingRequestBuilder {
 		request.put("fn", "dating_proxy_get_bandit_status");
 		param.put("api_key", pToken);
 		param.put("project", pProject);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1010,7 +1010,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getBlockProfile request
 	 */
-	public ObjectNode getBlockProfile(String pToken, String pProject, int pLimit, int pOffset, long pMatchIndex, int pBuild) {
+	public ObjectNode getBlockProfile(String pToken, String pProject, int pLimit, int pOffset, long pPersistId, int pBuild) {
 		// An out-of-range limit or offset makes the builder return null rather than clamping. The
 		// limit must be 1 to 1010 and the offset 0 to 1010.
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pLimit < 1 || pLimit > 1010 || pOffset < 0 || pOffset > 1010) return null;
@@ -1024,8 +1024,8 @@ public class DatingRequestBuilder {
 		param.put("project", pProject);
 		param.put("limit", pLimit);
 		param.put("offset", pOffset);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1036,7 +1036,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getBookmark request
 	 */
-	public ObjectNode getBookmark(String pToken, String pProject, int pLimit, int pOffset, long pMatchIndex, int pBuild) {
+	public ObjectNode getBookmark(String pToken, String pProject, int pLimit, int pOffset, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pLimit < 1 || pLimit > 1010 || pOffset < 0 || pOffset > 1010) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1048,8 +1048,8 @@ public class DatingRequestBuilder {
 		param.put("project", pProject);
 		param.put("limit", pLimit);
 		param.put("offset", pOffset);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1060,7 +1060,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getBookmarkMe request
 	 */
-	public ObjectNode getBookmarkMe(String pToken, String pProject, int pLimit, int pOffset, boolean pRemoveNew, long pMatchIndex, int pBuild) {
+	public ObjectNode getBookmarkMe(String pToken, String pProject, int pLimit, int pOffset, boolean pRemoveNew, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pLimit < 1 || pLimit > 1010 || pOffset < 0 || pOffset > 1010) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1074,8 +1074,8 @@ public class DatingRequestBuilder {
 		param.put("offset", pOffset);
 		// pRemoveNew goes out as read; getVisitMe sends the same flag as remove_new.
 		param.put("read", pRemoveNew);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1086,7 +1086,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getConfig request
 	 */
-	public ObjectNode getConfig(String pProject, String pMatchIndex, String pPageId, String pBuild) {
+	public ObjectNode getConfig(String pProject, String pPersistId, String pPageId, String pBuild) {
 		// Only null is rejected, so an empty project is sent. The other values are strings written
 		// as given, which makes persistID and build JSON strings here, not numbers.
 		if (pProject == null) return null;
@@ -1097,7 +1097,7 @@ public class DatingRequestBuilder {
 		param.put("project", pProject);
 		// pageID is written for any non-null string, including an empty one.
 		if (pPageId != null) param.put("pageID", pPageId);
-		if (pMatchIndex != null) param.put("persistID", pMatchIndex);
+		if (pPersistId != null) param.put("persistID", pPersistId);
 		if (pBuild != null) param.put("build", pBuild);
 		request.set("param", param);
 		return request;
@@ -1106,7 +1106,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getConversation request
 	 */
-	public ObjectNode getConversation(String pToken, String pProject, int pLimit, int pOffset, long pMatchIndex, int pBuild) {
+	public ObjectNode getConversation(String pToken, String pProject, int pLimit, int pOffset, long pPersistId, int pBuild) {
 		// The limit may go up to 2000, as in getConversationProposal, getImageRequest and
 		// getImageAccess, while the offset stays within 0 to 1010.
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pLimit < 1 || pLimit > 2000 || pOffset < 0 || pOffset > 1010) return null;
@@ -1120,8 +1120,8 @@ public class DatingRequestBuilder {
 		param.put("project", pProject);
 		param.put("limit", pLimit);
 		param.put("offset", pOffset);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1132,7 +1132,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getConversationMessage request
 	 */
-	public ObjectNode getConversationMessage(String pToken, String pProject, String pConversationProfileSlug, int pLimit, long pLastDate, boolean pMarketing, long pMatchIndex, int pBuild) {
+	public ObjectNode getConversationMessage(String pToken, String pProject, String pConversationProfileSlug, int pLimit, long pLastDate, boolean pMarketing, long pPersistId, int pBuild) {
 		// The limit must be 1 to 2000. There is no offset; the only paging input is lastdate.
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pConversationProfileSlug == null || pConversationProfileSlug.isEmpty() || pLimit < 1 || pLimit > 2000) return null;
 		ObjectMapper mapper = new ObjectMapper();
@@ -1159,8 +1159,8 @@ public class DatingRequestBuilder {
 		}
 		// marketing is always sent, false included.
 		param.put("marketing", pMarketing);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -1170,7 +1170,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build sendMessage request, as text, sticker or media message
 	 */
-	public ObjectNode sendMessage(String pToken, String pProject, String pProfileSlug, String pMessage, String pSticker, String pMediaUrl, long pMatchIndex, int pBuild) {
+	public ObjectNode sendMessage(String pToken, String pProject, String pProfileSlug, String pMessage, String pSticker, String pMediaUrl, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pProfileSlug == null || pProfileSlug.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1200,8 +1200,8 @@ public class DatingRequestBuilder {
 		} else if (pSticker != null) {
 			param.put("sticker", pSticker);
 		}
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1212,7 +1212,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getConversationProposal request
 	 */
-	public ObjectNode getConversationProposal(String pToken, String pProject, int pLimit, int pOffset, long pMatchIndex, int pBuild) {
+	public ObjectNode getConversationProposal(String pToken, String pProject, int pLimit, int pOffset, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pLimit < 1 || pLimit > 2000 || pOffset < 0 || pOffset > 1010) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1225,8 +1225,8 @@ public class DatingRequestBuilder {
 		param.put("project", pProject);
 		param.put("limit", pLimit);
 		param.put("offset", pOffset);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1237,7 +1237,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getMarketingMessage request
 	 */
-	public ObjectNode getMarketingMessage(String pToken, String pProject, long pMatchIndex, int pBuild) {
+	public ObjectNode getMarketingMessage(String pToken, String pProject, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1247,8 +1247,8 @@ public class DatingRequestBuilder {
 		request.put("fn", "dating_get_marketing_message");
 		param.put("api_key", pToken);
 		param.put("project", pProject);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1259,7 +1259,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getMessageProposal request
 	 */
-	public ObjectNode getMessageProposal(String pToken, String pProject, String pProposalProfileSlug, long pMatchIndex, int pBuild) {
+	public ObjectNode getMessageProposal(String pToken, String pProject, String pProposalProfileSlug, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pProposalProfileSlug == null || pProposalProfileSlug.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1270,8 +1270,8 @@ public class DatingRequestBuilder {
 		param.put("api_key", pToken);
 		param.put("project", pProject);
 		param.put("slug", pProposalProfileSlug);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1282,7 +1282,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getCountry request
 	 */
-	public ObjectNode getCountry(String pCountryCode, long pMatchIndex, int pBuild) {
+	public ObjectNode getCountry(String pCountryCode, long pPersistId, int pBuild) {
 		if (pCountryCode == null) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1293,7 +1293,7 @@ public class DatingRequestBuilder {
 		param.put("code", pCountryCode);
 		// persistID is written unconditionally here, including 0 or negative values. An empty code
 		// is not rejected.
-		param.put("persistID", pMatchIndex);
+		param.put("persistID", pPersistId);
 		
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -1303,7 +1303,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getCredit request
 	 */
-	public ObjectNode getCredit(String pToken, String pProject, int pLimit, int pOffset, long pMatchIndex, int pBuild) {
+	public ObjectNode getCredit(String pToken, String pProject, int pLimit, int pOffset, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pLimit < 1 || pLimit > 1010 || pOffset < 0 || pOffset > 1010) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1315,8 +1315,8 @@ public class DatingRequestBuilder {
 		param.put("project", pProject);
 		param.put("limit", pLimit);
 		param.put("offset", pOffset);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1327,7 +1327,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getCreditBalance request
 	 */
-	public ObjectNode getCreditBalance(String pToken, String pProject, long pMatchIndex, int pBuild) {
+	public ObjectNode getCreditBalance(String pToken, String pProject, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1337,8 +1337,8 @@ public class DatingRequestBuilder {
 		request.put("fn", "dating_proxy_get_credit_balance");
 		param.put("api_key", pToken);
 		param.put("project", pProject);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1349,7 +1349,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getEyecatcher request
 	 */
-	public ObjectNode getEyecatcher(String pToken, String pProject, long pMatchIndex, int pBuild) {
+	public ObjectNode getEyecatcher(String pToken, String pProject, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1359,8 +1359,8 @@ public class DatingRequestBuilder {
 		request.put("fn", "dating_proxy_get_eyecatcher");
 		param.put("api_key", pToken);
 		param.put("project", pProject);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1392,7 +1392,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getFavoriteAll request
 	 */
-	public ObjectNode getFavoriteAll(String pToken, String pProject, long pMatchIndex, int pBuild) {
+	public ObjectNode getFavoriteAll(String pToken, String pProject, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1402,8 +1402,8 @@ public class DatingRequestBuilder {
 		request.put("fn", "dating_proxy_get_favorite_all");
 		param.put("api_key", pToken);
 		param.put("project", pProject);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1414,7 +1414,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getFavoriteNew request
 	 */
-	public ObjectNode getFavoriteNew(String pToken, String pProject, long pMatchIndex, int pBuild) {
+	public ObjectNode getFavoriteNew(String pToken, String pProject, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1424,8 +1424,8 @@ public class DatingRequestBuilder {
 		request.put("fn", "dating_proxy_get_favorite_new");
 		param.put("api_key", pToken);
 		param.put("project", pProject);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1436,7 +1436,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getImageRequest request
 	 */
-	public ObjectNode getImageRequest(String pToken, String pProject, int pLimit, int pOffset, long pMatchIndex, int pBuild) {
+	public ObjectNode getImageRequest(String pToken, String pProject, int pLimit, int pOffset, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pLimit < 1 || pLimit > 2000 || pOffset < 0 || pOffset > 1010) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1448,8 +1448,8 @@ public class DatingRequestBuilder {
 		param.put("project", pProject);
 		param.put("limit", pLimit);
 		param.put("offset", pOffset);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1460,7 +1460,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getIpInfo request
 	 */
-	public ObjectNode getIpInfo(String pIp, long pMatchIndex, int pBuild) {
+	public ObjectNode getIpInfo(String pIp, long pPersistId, int pBuild) {
 		if (pIp == null) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1471,7 +1471,7 @@ public class DatingRequestBuilder {
 		param.put("ip", pIp);
 		// persistID is written unconditionally here, including 0 or negative values. An empty ip
 		// string is not rejected.
-		param.put("persistID", pMatchIndex);
+		param.put("persistID", pPersistId);
 		
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -1481,7 +1481,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getLike request
 	 */
-	public ObjectNode getLike(String pToken, String pProject, int pLimit, int pOffset, long pMatchIndex, int pBuild) {
+	public ObjectNode getLike(String pToken, String pProject, int pLimit, int pOffset, long pPersistId, int pBuild) {
 		// A limit of 0 passes here, as in getLikeMe, getMatch and getVisitMe; the other list
 		// builders need at least 1.
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pLimit < 0 || pLimit > 1010 || pOffset < 0 || pOffset > 1010) return null;
@@ -1495,8 +1495,8 @@ public class DatingRequestBuilder {
 		param.put("project", pProject);
 		param.put("limit", pLimit);
 		param.put("offset", pOffset);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1507,7 +1507,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getLikeAll request
 	 */
-	public ObjectNode getLikeAll(String pToken, String pProject, long pMatchIndex, int pBuild) {
+	public ObjectNode getLikeAll(String pToken, String pProject, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1517,8 +1517,8 @@ public class DatingRequestBuilder {
 		request.put("fn", "dating_proxy_get_like_all");
 		param.put("api_key", pToken);
 		param.put("project", pProject);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1529,7 +1529,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getLikeMe request
 	 */
-	public ObjectNode getLikeMe(String pToken, String pProject, int pLimit, int pOffset, boolean pRemoveNew, long pMatchIndex, int pBuild) {
+	public ObjectNode getLikeMe(String pToken, String pProject, int pLimit, int pOffset, boolean pRemoveNew, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pLimit < 0 || pLimit > 1010 || pOffset < 0 || pOffset > 1010) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1542,8 +1542,8 @@ public class DatingRequestBuilder {
 		param.put("limit", pLimit);
 		param.put("offset", pOffset);
 		param.put("read", pRemoveNew);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1554,7 +1554,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getLikeNew request
 	 */
-	public ObjectNode getLikeNew(String pToken, String pProject, long pMatchIndex, int pBuild) {
+	public ObjectNode getLikeNew(String pToken, String pProject, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1564,8 +1564,8 @@ public class DatingRequestBuilder {
 		request.put("fn", "dating_proxy_get_like_new");
 		param.put("api_key", pToken);
 		param.put("project", pProject);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1576,7 +1576,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getMatch request
 	 */
-	public ObjectNode getMatch(String pToken, String pProject, int pLimit, int pOffset, boolean pRemoveNew, long pMatchIndex, int pBuild) {
+	public ObjectNode getMatch(String pToken, String pProject, int pLimit, int pOffset, boolean pRemoveNew, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pLimit < 0 || pLimit > 1010 || pOffset < 0 || pOffset > 1010) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1589,8 +1589,8 @@ public class DatingRequestBuilder {
 		param.put("limit", pLimit);
 		param.put("offset", pOffset);
 		param.put("read", pRemoveNew);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1601,7 +1601,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getProfile request
 	 */
-	public ObjectNode getProfile(String pToken, String pProject, String pProfileSlug, boolean pCreateVisit, long pMatchIndex, int pBuild) {
+	public ObjectNode getProfile(String pToken, String pProject, String pProfileSlug, boolean pCreateVisit, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1615,8 +1615,8 @@ public class DatingRequestBuilder {
 		if (pProfileSlug != null && !pProfileSlug.isEmpty()) param.put("slug", pProfileSlug);
 		// create_visit is always sent, false included.
 		param.put("create_visit", pCreateVisit);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1627,7 +1627,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getProfileLogin request
 	 */
-	public ObjectNode getProfileLogin(String pProject, String pVendor, String pToken, long pMatchIndex, int pBuild) {
+	public ObjectNode getProfileLogin(String pProject, String pVendor, String pToken, long pPersistId, int pBuild) {
 		if (pProject == null || pProject.isEmpty() || pToken == null || pToken.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1639,8 +1639,8 @@ public class DatingRequestBuilder {
 		// A null vendor leaves type out, while an empty vendor is sent.
 		if (pVendor != null) param.put("type", pVendor);
 		param.put("api_key", pToken);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1651,7 +1651,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getProject request
 	 */
-	public ObjectNode getProject(String pProject, String pBuild, String pPageId, String pMatchIndex) {
+	public ObjectNode getProject(String pProject, String pBuild, String pPageId, String pPersistId) {
 		// Same keys as getConfig, but the parameter order differs: build comes before pageID and
 		// persistID. Positional calls cannot be moved between the two unchanged.
 		if (pProject == null) return null;
@@ -1664,7 +1664,7 @@ public class DatingRequestBuilder {
 		param.put("project", pProject);
 		if (pBuild != null) param.put("build", pBuild);
 		if (pPageId != null) param.put("pageID", pPageId);
-		if (pMatchIndex != null) param.put("persistID", pMatchIndex);
+		if (pPersistId != null) param.put("persistID", pPersistId);
 		request.set("param", param);
 		return request;
 	}
@@ -1672,7 +1672,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getSearchDistance request
 	 */
-	public ObjectNode getSearchDistance(String pToken, String pProject, int pLimit, int pOffset, long pMatchIndex, int pBuild) {
+	public ObjectNode getSearchDistance(String pToken, String pProject, int pLimit, int pOffset, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pLimit < 1 || pLimit > 1010 || pOffset < 0 || pOffset > 1010) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1684,8 +1684,8 @@ public class DatingRequestBuilder {
 		param.put("project", pProject);
 		param.put("limit", pLimit);
 		param.put("offset", pOffset);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1696,7 +1696,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getSearchMatch request
 	 */
-	public ObjectNode getSearchMatch(String pToken, String pProject, int pLimit, int pOffset, long pMatchIndex, int pBuild) {
+	public ObjectNode getSearchMatch(String pToken, String pProject, int pLimit, int pOffset, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pLimit < 1 || pLimit > 1010 || pOffset < 0 || pOffset > 1010) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1708,8 +1708,8 @@ public class DatingRequestBuilder {
 		param.put("project", pProject);
 		param.put("limit", pLimit);
 		param.put("offset", pOffset);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1720,7 +1720,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getSearchPreferences request
 	 */
-	public ObjectNode getSearchPreferences(String pToken, String pProject, float pLatitude, float pLongitude, int pLimit, int pOffset, int pSearchGender, int pSearchIntention, int pSearchAgeFrom, int pSearchAgeTo, int pOnlineToday, int pSearchLastTime, long pMatchIndex, int pBuild) {
+	public ObjectNode getSearchPreferences(String pToken, String pProject, float pLatitude, float pLongitude, int pLimit, int pOffset, int pSearchGender, int pSearchIntention, int pSearchAgeFrom, int pSearchAgeTo, int pOnlineToday, int pSearchLastTime, long pPersistId, int pBuild) {
 		// The limit must be 1 to 1000 and the offset 0 to 1000, a tighter range than the other
 		// list requests.
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pLimit < 1 || pLimit > 1000 || pOffset < 0 || pOffset > 1000) return null;
@@ -1746,8 +1746,8 @@ public class DatingRequestBuilder {
 		// olt and slt accept only 0 or 1.
 		if (pOnlineToday >= 0 && pOnlineToday <= 1) param.put("olt", pOnlineToday);
 		if (pSearchLastTime >= 0 && pSearchLastTime <= 1) param.put("slt", pSearchLastTime);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1758,7 +1758,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getSettingsProfile request
 	 */
-	public ObjectNode getSettingsProfile(String pToken, String pProject, long pMatchIndex, int pBuild) {
+	public ObjectNode getSettingsProfile(String pToken, String pProject, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1768,8 +1768,8 @@ public class DatingRequestBuilder {
 		request.put("fn", "dating_proxy_get_settings_profile");
 		param.put("api_key", pToken);
 		param.put("project", pProject);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1799,7 +1799,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getSticker request
 	 */
-	public ObjectNode getSticker(String pToken, String pProject, long pMatchIndex, int pBuild) {
+	public ObjectNode getSticker(String pToken, String pProject, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1809,8 +1809,8 @@ public class DatingRequestBuilder {
 		request.put("fn", "dating_proxy_get_sticker");
 		param.put("api_key", pToken);
 		param.put("project", pProject);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1821,7 +1821,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getVisitMe request
 	 */
-	public ObjectNode getVisitMe(String pToken, String pProject, int pLimit, int pOffset, boolean pRemoveNew, long pMatchIndex, int pBuild) {
+	public ObjectNode getVisitMe(String pToken, String pProject, int pLimit, int pOffset, boolean pRemoveNew, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pLimit < 0 || pLimit > 1010 || pOffset < 0 || pOffset > 1010) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1836,8 +1836,8 @@ public class DatingRequestBuilder {
 		// pRemoveNew goes out as remove_new here, while getBookmarkMe, getLikeMe and getMatch send
 		// it as read.
 		param.put("remove_new", pRemoveNew);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -1848,7 +1848,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build likePreference request
 	 */
-	public ObjectNode likePreference(String pToken, String pProject, String pLikePreferenceSlug, long pMatchIndex, int pBuild) {
+	public ObjectNode likePreference(String pToken, String pProject, String pLikePreferenceSlug, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pLikePreferenceSlug == null || pLikePreferenceSlug.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1859,8 +1859,8 @@ public class DatingRequestBuilder {
 		param.put("api_key", pToken);
 		param.put("project", pProject);
 		param.put("key", pLikePreferenceSlug);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -1870,7 +1870,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build maybePreference request
 	 */
-	public ObjectNode maybePreference(String pToken, String pProject, String pMaybePreferenceProfileSlug, long pMatchIndex, int pBuild) {
+	public ObjectNode maybePreference(String pToken, String pProject, String pMaybePreferenceProfileSlug, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pMaybePreferenceProfileSlug == null || pMaybePreferenceProfileSlug.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1881,8 +1881,8 @@ public class DatingRequestBuilder {
 		param.put("api_key", pToken);
 		param.put("project", pProject);
 		param.put("key", pMaybePreferenceProfileSlug);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -1892,7 +1892,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build markAsRead request
 	 */
-	public ObjectNode markAsRead(String pToken, String pProject, String pMarkAsReadProfileSlug, long pMatchIndex, int pBuild) {
+	public ObjectNode markAsRead(String pToken, String pProject, String pMarkAsReadProfileSlug, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pMarkAsReadProfileSlug == null || pMarkAsReadProfileSlug.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1903,8 +1903,8 @@ public class DatingRequestBuilder {
 		param.put("api_key", pToken);
 		param.put("project", pProject);
 		param.put("slug", pMarkAsReadProfileSlug);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -1914,7 +1914,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build matchHot or matchNot request
 	 */
-	public ObjectNode matchHot(String pToken, String pProject, String pHotMatchProfileSlug, boolean pMatchHot, long pMatchIndex, int pBuild) {
+	public ObjectNode matchHot(String pToken, String pProject, String pHotMatchProfileSlug, boolean pMatchHot, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pHotMatchProfileSlug == null || pHotMatchProfileSlug.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1930,8 +1930,8 @@ public class DatingRequestBuilder {
 		param.put("api_key", pToken);
 		param.put("project", pProject);
 		param.put("slug", pHotMatchProfileSlug);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -1941,7 +1941,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build getImageAccess request
 	 */
-	public ObjectNode getImageAccess(String pToken, String pProject, int pLimit, int pOffset, long pMatchIndex, int pBuild) {
+	public ObjectNode getImageAccess(String pToken, String pProject, int pLimit, int pOffset, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pLimit < 1 || pLimit > 2000 || pOffset < 0 || pOffset > 1010) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1953,8 +1953,8 @@ public class DatingRequestBuilder {
 		param.put("project", pProject);
 		param.put("limit", pLimit);
 		param.put("offset", pOffset);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -1964,7 +1964,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build setProperty request
 	 */
-	public ObjectNode setProperty(String pToken, String pProject, String pPropertyName, int pPropertyValue, long pMatchIndex, int pBuild) {
+	public ObjectNode setProperty(String pToken, String pProject, String pPropertyName, int pPropertyValue, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pPropertyName == null || pPropertyName.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -1977,8 +1977,8 @@ public class DatingRequestBuilder {
 		param.put("key", pPropertyName);
 		// The value is sent as given, with any int accepted, including 0 and negatives.
 		param.put("value", pPropertyValue);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -1988,7 +1988,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build prepareMediaUpload request
 	 */
-	public ObjectNode prepareMediaUpload(String pToken, String pProject, String pUploadType, int pUploadCount, long pMatchIndex, int pBuildNumber) {
+	public ObjectNode prepareMediaUpload(String pToken, String pProject, String pUploadType, int pUploadCount, long pPersistId, int pBuildNumber) {
 		// The upload count must be at least 1.
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pUploadType == null || pUploadType.isEmpty() || pUploadCount < 1) return null;
 		ObjectMapper mapper = new ObjectMapper();
@@ -2001,8 +2001,8 @@ public class DatingRequestBuilder {
 		param.put("project", pProject);
 		param.put("type", pUploadType);
 		param.put("count", pUploadCount);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuildNumber > 0) param.put("build", pBuildNumber);
@@ -2013,10 +2013,10 @@ public class DatingRequestBuilder {
 	/*
 	 * Build app payment report request
 	 */
-	public ObjectNode reportAppPayment(String pProject, String pToken, String pAppType, int pPaymentId, String pReceiptObj, boolean pAbort, boolean pLog, long pMatchIndex, int pBuild) {
-		// Unlike most builders, this one requires a positive pMatchIndex and always writes
+	public ObjectNode reportAppPayment(String pProject, String pToken, String pAppType, int pPaymentId, String pReceiptObj, boolean pAbort, boolean pLog, long pPersistId, int pBuild) {
+		// Unlike most builders, this one requires a positive pPersistId and always writes
 		// persistID. A null pAppType still passes this guard.
-		if (pProject == null || pProject.isEmpty() || pMatchIndex <= 0 || pToken == null || pToken.isEmpty() || pReceiptObj == null || pReceiptObj.isEmpty()) return null;
+		if (pProject == null || pProject.isEmpty() || pPersistId <= 0 || pToken == null || pToken.isEmpty() || pReceiptObj == null || pReceiptObj.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 
 		ObjectNode request = mapper.createObjectNode();
@@ -2074,7 +2074,7 @@ public class DatingRequestBuilder {
 		// The type is the fixed value "otp", the same one openPaymentProcess sends.
 		param.put("type", "otp");
 		param.put("api_key", pToken);
-		param.put("persistID", pMatchIndex);
+		param.put("persistID", pPersistId);
 		// payment_method is left out for a null or empty type, even though a null type was
 		// validated as "google" above.
 		if (pAppType != null && pAppType.length() > 0) param.put("payment_method", pAppType);
@@ -2093,7 +2093,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build setAdjustToken request
 	 */
-	public ObjectNode setAdjustToken(String pToken, String pProject, String pAdjustToken, long pMatchIndex, int pBuild) {
+	public ObjectNode setAdjustToken(String pToken, String pProject, String pAdjustToken, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pAdjustToken == null || pAdjustToken.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -2104,8 +2104,8 @@ public class DatingRequestBuilder {
 		param.put("api_key", pToken);
 		param.put("project", pProject);
 		param.put("token", pAdjustToken);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -2116,7 +2116,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build setImageAvatar request
 	 */
-	public ObjectNode setImageAvatar(String pToken, String pProject, int pId, long pMatchIndex, int pBuildNumber) {
+	public ObjectNode setImageAvatar(String pToken, String pProject, int pId, long pPersistId, int pBuildNumber) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pId < 1) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -2127,8 +2127,8 @@ public class DatingRequestBuilder {
 		param.put("api_key", pToken);
 		param.put("project", pProject);
 		param.put("id", pId);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuildNumber > 0) param.put("build", pBuildNumber);
@@ -2139,7 +2139,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build setImageHidden request
 	 */
-	public ObjectNode setImageHidden(String pToken, String pProject, int pId, long pMatchIndex, int pBuildNumber) {
+	public ObjectNode setImageHidden(String pToken, String pProject, int pId, long pPersistId, int pBuildNumber) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pId < 1) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -2150,8 +2150,8 @@ public class DatingRequestBuilder {
 		param.put("api_key", pToken);
 		param.put("project", pProject);
 		param.put("id", pId);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuildNumber > 0) param.put("build", pBuildNumber);
@@ -2162,7 +2162,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build startPayment request
 	 */
-	public ObjectNode startPayment(String pToken, String pProject, String pPaymentMethod, int pProductId, String pRedirect, long pMatchIndex, int pBuild) {
+	public ObjectNode startPayment(String pToken, String pProject, String pPaymentMethod, int pProductId, String pRedirect, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pPaymentMethod == null || pPaymentMethod.isEmpty() || pProductId < 1) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -2176,8 +2176,8 @@ public class DatingRequestBuilder {
 		param.put("productID", pProductId);
 		// The redirect is sent as client, and only when non-empty.
 		if (pRedirect != null && !pRedirect.isEmpty()) param.put("client", pRedirect);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -2188,7 +2188,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build unlockProfile request
 	 */
-	public ObjectNode unlockProfile(String pToken, String pProject, String pUnlockProfileSlug, long pMatchIndex, int pBuild) {
+	public ObjectNode unlockProfile(String pToken, String pProject, String pUnlockProfileSlug, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pUnlockProfileSlug == null || pUnlockProfileSlug.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -2199,8 +2199,8 @@ public class DatingRequestBuilder {
 		param.put("api_key", pToken);
 		param.put("project", pProject);
 		param.put("slug", pUnlockProfileSlug);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		if (pBuild > 0) param.put("build", pBuild);
 		request.set("param", param);
@@ -2210,7 +2210,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build updatePasswordProfile request
 	 */
-	public ObjectNode updatePasswordProfile(String pToken, String pProject, String pPassword, long pMatchIndex, int pBuild) {
+	public ObjectNode updatePasswordProfile(String pToken, String pProject, String pPassword, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty() || pPassword == null || pPassword.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -2221,8 +2221,8 @@ public class DatingRequestBuilder {
 		param.put("api_key", pToken);
 		param.put("project", pProject);
 		param.put("password", pPassword);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -2233,7 +2233,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build updateProfile request
 	 */
-	public ObjectNode updateProfile(String pToken, String pProject, int pGender, String pDob, String pSlogan, String pDescription, String pZipCode, String pCity, String pGooglePlaceId, String pLatLon, String pCountry, long pMatchIndex, int pBuild) {
+	public ObjectNode updateProfile(String pToken, String pProject, int pGender, String pDob, String pSlogan, String pDescription, String pZipCode, String pCity, String pGooglePlaceId, String pLatLon, String pCountry, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -2265,8 +2265,8 @@ public class DatingRequestBuilder {
 			param.put("reg_latlon", pLatLon);
 		}
 		
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -2277,7 +2277,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build updateProfileLocation request
 	 */
-	public ObjectNode updateProfileLocation(String pToken, String pProject, double pLatitude, double pLongitude, long pMatchIndex, int pBuild) {
+	public ObjectNode updateProfileLocation(String pToken, String pProject, double pLatitude, double pLongitude, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -2290,8 +2290,8 @@ public class DatingRequestBuilder {
 		// Coordinates are doubles here and always sent, 0 included.
 		param.put("latitude", pLatitude);
 		param.put("longitude", pLongitude);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -2302,7 +2302,7 @@ public class DatingRequestBuilder {
 	/*
 	 * Build updateSettingsProfile request
 	 */
-	public ObjectNode updateSettingsProfile(String pToken, String pProject, boolean pAuto, boolean pRadar, int pSearchGender, int pSearchIntention, int pAgeFrom, int pAgeTo, boolean pNotificationDaily, boolean pNotificationMessage, boolean pNotificationBookmark, boolean pNotificationVisit, long pMatchIndex, int pBuild) {
+	public ObjectNode updateSettingsProfile(String pToken, String pProject, boolean pAuto, boolean pRadar, int pSearchGender, int pSearchIntention, int pAgeFrom, int pAgeTo, boolean pNotificationDaily, boolean pNotificationMessage, boolean pNotificationBookmark, boolean pNotificationVisit, long pPersistId, int pBuild) {
 		if (pToken == null || pToken.isEmpty() || pProject == null || pProject.isEmpty()) return null;
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -2325,8 +2325,8 @@ public class DatingRequestBuilder {
 		param.put("notification_email_message", pNotificationMessage);
 		param.put("notification_email_bookmark", pNotificationBookmark);
 		param.put("notification_email_visit", pNotificationVisit);
-		if (pMatchIndex > 0) {
-			param.put("persistID", pMatchIndex);
+		if (pPersistId > 0) {
+			param.put("persistID", pPersistId);
 		}
 		
 		if (pBuild > 0) param.put("build", pBuild);
@@ -2334,7 +2334,7 @@ public class DatingRequestBuilder {
 		return request;
 	}
 
-    public ObjectNode openSession(String pProjectName, long pTimestamp, String apiKeyToBe, String apiKeyActual, long pMatchIndex, String pOS, String countryCode, String appVersion, String prepareName, String tmpUUID, JsonNode clientAdvertisementRequest, boolean doPreparation) {
+    public ObjectNode openSession(String pProjectName, long pTimestamp, String apiKeyToBe, String apiKeyActual, long pPersistId, String pOS, String countryCode, String appVersion, String prepareName, String tmpUUID, JsonNode clientAdvertisementRequest, boolean doPreparation) {
         // A pTimestamp of 0 passes; only negative values fail. The project name may be empty here,
         // unlike in the other builders, which reject an empty project.
         if (pProjectName == null || pTimestamp < 0 || apiKeyToBe == null || apiKeyToBe.isEmpty()) return null;
@@ -2354,8 +2354,8 @@ public class DatingRequestBuilder {
         } else {
             param.put("unique_hash", apiKeyToBe);
         }
-        if (pMatchIndex > 0) {
-            param.put("persistID", pMatchIndex);
+        if (pPersistId > 0) {
+            param.put("persistID", pPersistId);
         }
         // imsi comes from the field, not from a parameter, and is left out while the field is
         // null.
@@ -2395,10 +2395,10 @@ public class DatingRequestBuilder {
         return request;
     }
 
-    public ObjectNode openPaymentProcess(String pProjectName, int pProductId, String pToken, String pRedirect, int pPaymentId, boolean pSubmitted, boolean pSandbox, String pClientRequest, long pMatchIndex, int pBuild) {
-        // Requires a positive pMatchIndex and pProductId, so persistID and productID are always
+    public ObjectNode openPaymentProcess(String pProjectName, int pProductId, String pToken, String pRedirect, int pPaymentId, boolean pSubmitted, boolean pSandbox, String pClientRequest, long pPersistId, int pBuild) {
+        // Requires a positive pPersistId and pProductId, so persistID and productID are always
         // written.
-        if (pProjectName == null || pProjectName.isEmpty() || pMatchIndex <= 0 || pProductId <= 0 || pToken == null || pToken.isEmpty())
+        if (pProjectName == null || pProjectName.isEmpty() || pPersistId <= 0 || pProductId <= 0 || pToken == null || pToken.isEmpty())
             return null;
         ObjectMapper mapper = new ObjectMapper();
         ObjectNode request = mapper.createObjectNode();
@@ -2412,7 +2412,7 @@ public class DatingRequestBuilder {
         // Only null is filtered here, so an empty redirect is still sent as client. The return
         // URL, by contrast, is skipped when empty.
         if (pRedirect != null) param.put("client", pRedirect);
-        param.put("persistID", pMatchIndex);
+        param.put("persistID", pPersistId);
         if (pPaymentId >= 1) param.put("paymentID", pPaymentId);
         // submitted is always sent, false included, while sandbox appears only when true.
         param.put("submitted", pSubmitted);
@@ -2424,7 +2424,7 @@ public class DatingRequestBuilder {
         return request;
     }
 
-    public ObjectNode createEyecatcher(String apiKeyActual, String pProjectName, long pMatchIndex, int pBuildNumber) {
+    public ObjectNode createEyecatcher(String apiKeyActual, String pProjectName, long pPersistId, int pBuildNumber) {
         if (apiKeyActual == null || apiKeyActual.isEmpty() || pProjectName == null || pProjectName.isEmpty())
             return null;
         ObjectMapper mapper = new ObjectMapper();
@@ -2433,8 +2433,8 @@ public class DatingRequestBuilder {
         request.put("fn", "dating_proxy_create_eyecatcher");
         param.put("api_key", apiKeyActual);
         param.put("project", pProjectName);
-        if (pMatchIndex > 0) {
-            param.put("persistID", pMatchIndex);
+        if (pPersistId > 0) {
+            param.put("persistID", pPersistId);
         }
         if (pBuildNumber > 0) param.put("build", pBuildNumber);
         request.set("param", param);
