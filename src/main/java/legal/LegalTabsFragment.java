@@ -324,8 +324,8 @@ public class LegalTabsFragment extends BaseFragment {
 
       consentCheckBox.setOnCheckedChangeListener(checkedListener);
 
-      // The option check box stores 1 when checked and 0 when unchecked in pageCount.
-      optionCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> BasicRegistrationInformation.getInstance().pageCount = isChecked ? 1 : 0);
+      // The option check box stores 1 when checked and 0 when unchecked in emailDailyOptIn.
+      optionCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> BasicRegistrationInformation.getInstance().emailDailyOptIn = isChecked ? 1 : 0);
 
       btnAccept.setOnClickListener(v -> {
         // Accept needs consent, a network connection and a legal page that loaded without failure.

@@ -197,7 +197,7 @@ public class BasicRegistrationInformation {
     private GenderIdentifier gender = null;
     private SearchGenderIdentifier searchGender = null;
     /**
-     * -1 marks an age not yet chosen. customSource, customCount and pageCount use -1 the same way.
+     * -1 marks an age not yet chosen. customSource, customCount and emailDailyOptIn use -1 the same way.
      */
     private int ageInYears = -1;
     private Date birthDate = null;
@@ -224,7 +224,7 @@ public class BasicRegistrationInformation {
     private boolean hasPromoConsent = false;
     private boolean hasDoneSomething = false;
     private boolean legalsConsented = false;
-    public int pageCount = -1;
+    public int emailDailyOptIn = -1;
 
     public String getPreviousUsername() {
         return previousUsername;

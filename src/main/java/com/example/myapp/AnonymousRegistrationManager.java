@@ -298,7 +298,7 @@ public class AnonymousRegistrationManager {
                     boolean syncDailyNotificationCountSetting = (checkBox != null && checkBox.getTag() == null);
                     if (syncDailyNotificationCountSetting) {
                         SettingsUpdateRequestDto dto = AppUtils.buildSettingsUpdateRequest();
-                        dto.setNotificationEmailDaily(BasicRegistrationInformation.getInstance().pageCount == 1);
+                        dto.setNotificationEmailDaily(BasicRegistrationInformation.getInstance().emailDailyOptIn == 1);
                         DataService.getInstance().sendSettingsUpdate(dto, true);
                     }
                     AppUtils.refreshCurrentPage();
@@ -567,7 +567,7 @@ public class AnonymousRegistrationManager {
     public IntentListener listener = intent -> {
         if (checkBox != null) {
             final SettingsUpdateRequestDto dto = AppUtils.buildSettingsUpdateRequest();
-            dto.setNotificationEmailDaily(BasicRegistrationInformation.getInstance().pageCount == 1);
+            dto.setNotificationEmailDaily(BasicRegistrationInformation.getInstance().emailDailyOptIn == 1);
             DataService.getInstance().updateSettings(dto, true, false);
         }
         String loggedInToken = AppConfigService.getInstance().getAppleClientId();

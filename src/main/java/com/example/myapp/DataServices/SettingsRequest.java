@@ -52,10 +52,10 @@ class SettingsRequest extends RequestCallback {
         // The rest needs both a cached current user and a response.
         if (!(DataCachingManager.getInstance().getCurrentUser() == null || settingsResponse == null)) {
             Logger.log("DataServices", "settingsDebug:    requestSettingsForCurrentUser() - onServiceResult() - SettingsResponse.isAuto_unlock_images() = " + settingsResponse.redeemCreditsAutomatically());
-            // A pageCount of 0 or more overrides daily e-mail. For example, 1 turns it on and 0 or
+            // A emailDailyOptIn of 0 or more overrides daily e-mail. For example, 1 turns it on and 0 or
             // 2 turns it off. A negative value keeps the server value.
-            if (BasicRegistrationInformation.getInstance().pageCount >= 0) {
-                boolean emailDaily = BasicRegistrationInformation.getInstance().pageCount == 1;
+            if (BasicRegistrationInformation.getInstance().emailDailyOptIn >= 0) {
+                boolean emailDaily = BasicRegistrationInformation.getInstance().emailDailyOptIn == 1;
                 // Settings are saved only when the override differs from the response.
                 if (emailDaily != settingsResponse.isNotification_email_daily()) {
                     settingsResponse.setNotification_email_daily(emailDaily);

@@ -115,9 +115,9 @@ class SettingsUpdateCallback extends RequestCallback {
 
       // This runs even when the cached user has no settings object.
       dataService.updateSettingsFromResponse(response);
-      // A pageCount of -1 skips the check, and 1 counts as onboarding. This branch only logs.
-      if (BasicRegistrationInformation.getInstance().pageCount != -1) {
-        boolean isOnboarding = BasicRegistrationInformation.getInstance().pageCount == 1;
+      // A emailDailyOptIn of -1 skips the check, and 1 counts as onboarding. This branch only logs.
+      if (BasicRegistrationInformation.getInstance().emailDailyOptIn != -1) {
+        boolean isOnboarding = BasicRegistrationInformation.getInstance().emailDailyOptIn == 1;
         if (response.isNotification_email_daily() && isOnboarding) {
           Logger.debug(
               "DataServices",

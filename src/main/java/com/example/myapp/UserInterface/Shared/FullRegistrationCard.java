@@ -474,7 +474,7 @@ public class FullRegistrationCard implements View.OnFocusChangeListener, StateAn
                     submitButton.setOnClickListener(null);
                 }
 
-                // Runs once per resetEmailOptIn call. pageCount holds the opt-in choice: 1
+                // Runs once per resetEmailOptIn call. emailDailyOptIn holds the opt-in choice: 1
                 // checked, 0 unchecked. It starts checked if already 1 or if daily email is on.
                 if (!emailOptInInitialized) {
                     emailOptInInitialized = true;
@@ -482,19 +482,19 @@ public class FullRegistrationCard implements View.OnFocusChangeListener, StateAn
                         emailOptInCheckBox = cardView.findViewById(ResourceIds.registrationEmailOptIn);
                     }
                     if (emailOptInCheckBox != null && emailOptInVisible) {
-                        if (BasicRegistrationInformation.getInstance().pageCount == 1 || (DataService.getInstance().getNotificationSettings() != null && DataService.getInstance().getNotificationSettings().isNotification_email_daily())) {
+                        if (BasicRegistrationInformation.getInstance().emailDailyOptIn == 1 || (DataService.getInstance().getNotificationSettings() != null && DataService.getInstance().getNotificationSettings().isNotification_email_daily())) {
                             emailOptInCheckBox.setChecked(true);
                             emailOptInCheckBox.setButtonTintList(ColorStateList.valueOf(submitButton.getResources().getColor(ColorStringIds.optInCheckedColor, null)));
-                            BasicRegistrationInformation.getInstance().pageCount = 1;
+                            BasicRegistrationInformation.getInstance().emailDailyOptIn = 1;
                         } else {
                             emailOptInCheckBox.setChecked(false);
                             emailOptInCheckBox.setButtonTintList(ColorStateList.valueOf(submitButton.getResources().getColor(ColorStringIds.optInUncheckedColor, null)));
-                            BasicRegistrationInformation.getInstance().pageCount = 0;
+                            BasicRegistrationInformation.getInstance().emailDailyOptIn = 0;
                         }
                         emailOptInCheckBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
-                            // pageCount is kept in step with the box. The password re-set and tint
+                            // emailDailyOptIn is kept in step with the box. The password re-set and tint
                             // update apply only to anonymous-email users.
-                            BasicRegistrationInformation.getInstance().pageCount = isChecked ? 1 : 0;
+                            BasicRegistrationInformation.getInstance().emailDailyOptIn = isChecked ? 1 : 0;
                             if (passwordEditText.getText() != null) {
                                 if (DataCachingManager.getInstance().getCurrentUser().isEmailAnonymous()) {
                                     // set the password text again, keeping the selection
