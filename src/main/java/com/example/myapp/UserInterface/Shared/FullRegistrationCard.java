@@ -243,9 +243,13 @@ public class FullRegistrationCard implements View.OnFocusChangeListener, StateAn
     /**
      * nextFocusId is set to -1 before requestFocus so the focus event it triggers clears the
      * marker instead of routing again. The target must be focusable and not already focused.
+     * A delayed call that comes after clearViews does nothing.
      */
     public void onKeyboardOpen(){
         Logger.log("FullRegCard", "handleEditTextsFocussing onKeyboardOpen. nextFocusId: "+nextFocusId);
+        if(emailEditText == null){
+            return;
+        }
         if(nextFocusId == emailEditText.getId()){
             if(emailEditText.isFocusable() && !emailEditText.hasFocus()) {
                 nextFocusId = -1;
