@@ -465,7 +465,7 @@ public class RegistrationLocationFragment extends BaseFragment implements View.O
                         return;
                     }
                     fieldStateController.applyState(4);
-                    HashMap<String, Object> arguments = NotificationManager2.getInstance().getStore().buildOfflineNotification(clearCityRunnable);
+                    HashMap<String, Object> arguments = NotificationManager2.getInstance().getStore().buildInputErrorNotification();
                     NotificationManager2.getInstance().showNotification(Identifiers.NotificationIdentifier.Unspecified, arguments);
                     // A city failure also drops the country code, so the next validation cannot
                     // reuse it.

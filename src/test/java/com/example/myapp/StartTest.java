@@ -556,8 +556,38 @@ public class StartTest extends AppTestBase {
         facebookSignsIn(userId, token);
     }
 
+    /**
+     * A city the server refuses (the geocoder names the place with a blank town) while its
+     * country is valid is told as an input error, not as the device being offline.
+     */
+    @Test
+    public void refusedCityIsToldAsAnInputError() throws Exception {
+        RegistrationLocationFragment location = walkToLocationPage();
+        deviceIsAt(53.55, 9.99);
+        geocoderAnswers(" ", "20095", "DE", "Germany", 53.55, 9.99);
+        clickWhenEnabled(location.getView().findViewById(ResourceIds.locationSwitch));
+        clickWhenEnabled(location.getView().findViewById(ResourceIds.nextButton));
+
+        View screen = MainActivity.getInstance().getWindow().getDecorView();
+        assertTrue("the city error is not seen", waitFor(() -> seen(screen, "Please check your input.") != null, 10));
+        assertTrue("an offline notice", seen(screen, "You are offline.") == null);
+    }
+
     /** Sign up on the start page, then gender, age and location as the user picks them. */
     private RegistrationUsernameFragment walkToUsernamePage() throws Exception {
+        // The city comes from the device's location: "use my location" fills in the town the
+        // geocoder names there.
+        RegistrationLocationFragment location = walkToLocationPage();
+        deviceIsAt(53.55, 9.99);
+        geocoderAnswers("Hamburg", "20095", "DE", "Germany", 53.55, 9.99);
+        clickWhenEnabled(location.getView().findViewById(ResourceIds.locationSwitch));
+        clickWhenEnabled(location.getView().findViewById(ResourceIds.nextButton));
+
+        return waitForPage(RegistrationUsernameFragment.class);
+    }
+
+    /** Sign up on the start page, then gender and age as the user picks them, to the location page. */
+    private RegistrationLocationFragment walkToLocationPage() throws Exception {
         launch();
         InitialAppStartFragment start = waitForPage(InitialAppStartFragment.class);
         clickWhenEnabled(start.getView().findViewById(ResourceIds.initialAppStartBtnSignUp));
@@ -576,20 +606,13 @@ public class StartTest extends AppTestBase {
         birthDate.updateDate(1994, 2, 10);
         clickWhenEnabled(age.getView().findViewById(R.id.registration_step_continue));
 
-        // The city comes from the device's location: "use my location" fills in the town the
-        // geocoder names there.
         RegistrationLocationFragment location = waitForPage(RegistrationLocationFragment.class);
         // its fields say what they hold
         TextInputLayout city = location.getView().findViewById(ResourceIds.cityLayout);
         TextInputLayout country = location.getView().findViewById(ResourceIds.countryLayout);
         assertTrue(waitFor(() -> onScreen(city) && "City".contentEquals(city.getHint()), 10));
         assertTrue(onScreen(country) && "Country (from your city)".contentEquals(country.getHint()));
-        deviceIsAt(53.55, 9.99);
-        geocoderAnswers("Hamburg", "20095", "DE", "Germany", 53.55, 9.99);
-        clickWhenEnabled(location.getView().findViewById(ResourceIds.locationSwitch));
-        clickWhenEnabled(location.getView().findViewById(ResourceIds.nextButton));
-
-        return waitForPage(RegistrationUsernameFragment.class);
+        return location;
     }
 
     /** The dialog the page shows under the tag, once its view is there. */
