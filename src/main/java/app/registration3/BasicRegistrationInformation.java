@@ -855,7 +855,8 @@ public class BasicRegistrationInformation {
             didUseRemoteConfig = false;
         }
 
-        coupon = MyApplication.getInstance().getRemoteConfig().getString(deprecated_key);
+        // Without a remote config the local value is read here.
+        coupon = MyApplication.getInstance().getRemoteConfig() != null ? MyApplication.getInstance().getRemoteConfig().getString(deprecated_key) : AppConfigService.getInstance().getCheckoutOnboardingCouponCode();
 
         // An empty value, the literal string "null" or a false cutoff check returns null before
         // the local fallback is consulted.
