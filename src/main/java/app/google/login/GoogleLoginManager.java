@@ -330,7 +330,7 @@ public class GoogleLoginManager {
 
 					                         HttpTransport HTTP_TRANSPORT = GoogleNetHttpTransport.newTrustedTransport();
 					                         PeopleService peopleService =
-							                         new PeopleService.Builder(HTTP_TRANSPORT, GsonFactory.getDefaultInstance(), createCredentials(HTTP_TRANSPORT))
+							                         new PeopleService.Builder(HTTP_TRANSPORT, GsonFactory.getDefaultInstance(), null) // the request below carries the access token
 									                         .setApplicationName("exampleapp")
 									                         .build();
 
