@@ -144,6 +144,11 @@ public class ProfileTest extends AppTestBase {
         // the label is picked up in the donut's middle and dropped on its right, whose word is Like
         float middleY = donut.getHeight() - donut.getWidth() / 2f;
         assertEquals("Like", wordDrawnNear(donut, donut.getWidth() - 4, middleY));
+        // a drag that is taken away (cancelled) drops nothing: the label rests in the middle again
+        touch(donut, MotionEvent.ACTION_DOWN, donut.getWidth() / 2f, middleY);
+        touch(donut, MotionEvent.ACTION_MOVE, donut.getWidth() - 4, middleY);
+        touch(donut, MotionEvent.ACTION_CANCEL, donut.getWidth() - 4, middleY);
+        assertEquals("Cam", wordDrawnNear(donut, donut.getWidth() / 2f, middleY));
         touch(donut, MotionEvent.ACTION_DOWN, donut.getWidth() / 2f, middleY);
         touch(donut, MotionEvent.ACTION_MOVE, donut.getWidth() - 4, middleY);
         touch(donut, MotionEvent.ACTION_UP, donut.getWidth() - 4, middleY);

@@ -879,8 +879,8 @@ class PreferencesDonutSelector : View {
             // Ignore touches while locked.
             return true
         }
-        // Compares the full action, so pointer actions carrying an index, and ACTION_CANCEL, fall
-        // to the else branch and return false.
+        // Compares the full action, so pointer actions carrying an index fall to the else branch
+        // and return false.
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 touchDownXY[0] = event.x
@@ -985,6 +985,17 @@ class PreferencesDonutSelector : View {
                         // Exit drag state.
                         dragging = false
                     }
+                }
+            }
+            MotionEvent.ACTION_CANCEL -> {
+                // A cancelled gesture drops nothing: the label stops and returns to the centre.
+                tapPending = false
+                if (dragging) {
+                    holdRotationAnimator.cancel()
+                    preferenceItemHoldRotationDegreeValue = 0f
+                    lastValidTouchXY[0] = -1f
+                    dragging = false
+                    invalidate()
                 }
             }
             else -> return false
