@@ -888,7 +888,7 @@ class PreferencesDonutSelector : View {
                 // Above the square a tap may follow; inside it the label is picked up.
                 if (event.y < squareTop) {
                     tapPending = true
-                } else if (!dragging) {
+                } else if (!dragging && selectedKeys.isNotEmpty()) {
                     dragging = true
                     lastValidTouchXY[0] = event.x
                     lastValidTouchXY[1] = event.y
