@@ -86,6 +86,9 @@ class CustomBackgroundConstraintLayout : ConstraintLayout {
             } finally {
                 typedArray.recycle()
             }
+            // A style applied again replaces the background child that the one before added.
+            backgroundLayout?.let { removeView(it) }
+            backgroundLayout = null
             // Without backgroundEnabled no child is added; only shadowResource may become the
             // plain background.
             if (!backgroundEnabled) {
