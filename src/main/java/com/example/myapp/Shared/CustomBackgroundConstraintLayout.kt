@@ -115,6 +115,7 @@ class CustomBackgroundConstraintLayout : ConstraintLayout {
             layout.backgroundResource = backgroundResource
             layout.shadowResource = shadowResource
             layout.showBackground = showBackground
+            layout.useNotClippingElevation = useNotClippingElevation
 
             //LayoutParams для отдельного задника
             val backParams = LayoutParams(0, 0)
@@ -222,6 +223,7 @@ class CustomBackgroundConstraintLayout : ConstraintLayout {
      */
     fun setUseNotClippingElevation(useNotClippingElevation: Boolean) {
         this.useNotClippingElevation = useNotClippingElevation
+        backgroundLayout?.setUseNotClippingElevation(useNotClippingElevation)
     }
 
     val customBackgroundElevation: Float
