@@ -86,6 +86,9 @@ class CustomBackgroundConstraintLayout : ConstraintLayout {
             } finally {
                 typedArray.recycle()
             }
+            // A style applied again replaces the background child that the one before added.
+            backgroundLayout?.let { removeView(it) }
+            backgroundLayout = null
             // Without backgroundEnabled no child is added; only shadowResource may become the
             // plain background.
             if (!backgroundEnabled) {
@@ -112,6 +115,7 @@ class CustomBackgroundConstraintLayout : ConstraintLayout {
             layout.backgroundResource = backgroundResource
             layout.shadowResource = shadowResource
             layout.showBackground = showBackground
+            layout.useNotClippingElevation = useNotClippingElevation
 
             //LayoutParams для отдельного задника
             val backParams = LayoutParams(0, 0)
@@ -219,6 +223,7 @@ class CustomBackgroundConstraintLayout : ConstraintLayout {
      */
     fun setUseNotClippingElevation(useNotClippingElevation: Boolean) {
         this.useNotClippingElevation = useNotClippingElevation
+        backgroundLayout?.setUseNotClippingElevation(useNotClippingElevation)
     }
 
     val customBackgroundElevation: Float
