@@ -146,6 +146,7 @@ final class AccountFunctions {
             item.put("provider", p.provider);
             item.put("country", "DE");
             item.put("description", p.credits + " credits");
+            if (p.tag != null) item.set("tag", p.tag);
         }
         return Reply.ok(n);
     }

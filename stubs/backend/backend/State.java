@@ -160,6 +160,7 @@ public final class State {
     static final class Product {
         String provider, sku, price;
         int id, credits;
+        ArrayNode tag;
     }
 
     static final class StickerGroup {
@@ -359,6 +360,16 @@ public final class State {
         p.price = price;
         p.credits = credits;
         products.add(p);
+    }
+
+    /** Sells a product of the catalogue with another bundled to it, as the config's sale tag names it. */
+    public void bundle(String sku, String bundledSku, int bundledCredits) {
+        for (Product p : products) {
+            if (p.sku.equals(sku)) {
+                p.tag = JSON.arrayNode();
+                p.tag.addObject().putArray("sale").addObject().putObject("bundle").put("replaces", bundledSku).put("contingent", bundledCredits);
+            }
+        }
     }
 
     private void addStickerGroup(String name, int credits, int count) {

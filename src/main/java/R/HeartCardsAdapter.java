@@ -131,9 +131,9 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
         Context context = AppUtils.isPremiumOrOnSale() && !BasicRegistrationInformation.getInstance().shouldUsePaymentMethodSelector()
                 ? new ContextThemeWrapper(parent.getContext(), ResourceIdTable.lightSurface) : parent.getContext();
 
-        // Only view type 10 gets the two-card bundle layout. Every other type, including 11 and
-        // 12, inflates the plain card.
-        if (viewType == 10) {
+        // View types 10, 11 and 12 get the two-card bundle layout. Every other type inflates the
+        // plain card.
+        if (viewType >= 10) {
             itemView = LayoutInflater.from(context).inflate(LayoutIds2.heartCard, parent, false);
             View viewA = itemView.findViewById(ResourceIds.bundleContainer);
             viewA.setVisibility(View.VISIBLE);
@@ -442,10 +442,10 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
         }
 
         boolean isBundle = false;
-        // Bundle binding needs both view type 10 and a bundle holder. On rebind, the bundle card
-        // is laid out again after 1000 ms. On first bind the wait is 900 ms when memory is low and
-        // 700 ms otherwise.
-        if (getItemViewType(position) == 10 && holder.bundleHolder != null) {
+        // Bundle binding needs both a bundle view type (10 to 12) and a bundle holder. On rebind,
+        // the bundle card is laid out again after 1000 ms. On first bind the wait is 900 ms when
+        // memory is low and 700 ms otherwise.
+        if (getItemViewType(position) >= 10 && holder.bundleHolder != null) {
             isBundle = true;
             if (holder.bundleHolder.bound) {
                 holder.bundleHolder.itemView.setAlpha(0f);
@@ -1161,7 +1161,7 @@ public class HeartCardsAdapter extends RecyclerView.Adapter {
             // The deco areas keep their space, with a fixed bottom height, when the sale flag is
             // set or for a bundle card. Otherwise they are removed together with mediaTop's
             // parent. While that parent is GONE, a later VISIBLE on mediaTop stays unseen.
-            if (CatlopProductList.HAS_BOTTOM_DECO_IN_SALE || viewType == 10) {
+            if (CatlopProductList.HAS_BOTTOM_DECO_IN_SALE || viewType >= 10) {
                 decoTop.setVisibility(View.INVISIBLE);
                 if (decoBottom != null) {
                     decoBottom.getLayoutParams().height = MyApplication.getInstance().getResources().getDimensionPixelSize(ViewIds.decoBottomHeight);

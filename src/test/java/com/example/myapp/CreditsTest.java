@@ -101,6 +101,26 @@ public class CreditsTest extends AppTestBase {
         assertTrue(waitFor(() -> seen(list, "Payment successful") != null && seen(row(list, "Payment successful"), "PayPal") != null, 10));
     }
 
+    /** A package sold with another bundled to it shows the bundled card beside its own, as the list's last card too. */
+    @Test
+    public void bundledPackageShowsItsBundledCard() throws Exception {
+        State.Account me = account("anna");
+        me.credits = 20;
+        backend.state().bundle("credits_250_web", "credits_100_web", 100);
+        signIn(me);
+
+        RecyclerView packages = openBuyPage().getView().findViewById(ResourceIds.package_recycler);
+        assertTrue("no bundled card", waitFor(() -> {
+            for (int i = 0; i < packages.getChildCount(); i++) {
+                View child = packages.getChildAt(i);
+                View bundled = child.findViewById(ResourceIds.bundleFrame);
+                if (bundled.isShown() && find(child, v -> v instanceof TextView && "250".contentEquals(((TextView) v).getText())) != null
+                        && find(bundled, v -> v instanceof TextView && "100".contentEquals(((TextView) v).getText())) != null) return true;
+            }
+            return false;
+        }, 10));
+    }
+
     /**
      * The redeem page, reached from the buy page: an unknown code, an ended door code and blanks are refused
      * (the field keeps it and shows its error state and words, the button goes off, nothing is
