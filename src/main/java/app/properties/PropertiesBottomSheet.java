@@ -278,9 +278,11 @@ public class PropertiesBottomSheet {
     }
 
     /**
-     * Persist pending property selection to server.
+     * Persist pending property selection to server, or run the callback if auto save is false.
+     *
+     * @param callback runs on the main thread when the selection is not saved directly
      */
-    private void saveSelectedProperty() {
+    private void saveSelectedProperty(final Runnable callback) {
 
         // With no pending selection or no network, this returns without closing the sheet.
         if (pendingKey == null || pendingValueIndex == -1) {
@@ -291,10 +293,12 @@ public class PropertiesBottomSheet {
             return;
         }
 
-        // Without autoSave nothing is sent, but the sheet still closes; the pending values stay
-        // until the next show.
+        // Without autoSave nothing is sent but the callback runs, and the sheet still closes; the
+        // pending values stay until the next show.
         if (autoSave && !dismissRequested) {
             DataService.getInstance().updateProperty(pendingKey.name(), pendingValueIndex);
+        } else if (!dismissRequested && callback != null) {
+            new Handler(Looper.getMainLooper()).post(callback);
         }
         dismissSheet();
     }
@@ -934,7 +938,8 @@ public class PropertiesBottomSheet {
                 }
 
                 // Types 1, 2, 3, 8, 9, 10 and 11 share one pattern: a tap stores key and value as
-                // pending, and saveSelectedProperty sends them when autoSave is on.
+                // pending, and saveSelectedProperty sends them when autoSave is on, or else runs
+                // the callback.
                 if (currentType == 1) {
                     optionsContainer.setVisibility(View.VISIBLE);
                     optionsList.setVisibility(View.VISIBLE);
@@ -945,7 +950,7 @@ public class PropertiesBottomSheet {
                         pendingKey = PropertyKeyIdentifier.relationship;
                         // The value sent is the identifier's ordinal, not the raw row position.
                         pendingValueIndex = relationshipIdentifier.ordinal();
-                        saveSelectedProperty();
+                        saveSelectedProperty(callback);
                     };
                     characteristicsAdapter.loadByIdentifier(UserCharacteristicsIdentifier.Relationship, relationshipItemClickListener, true);
                     if (optionsList.getAdapter() instanceof CharacteristicsAdapter) {
@@ -965,7 +970,7 @@ public class PropertiesBottomSheet {
                         // The size value is the row position offset by 138: row 0 sends 138, row
                         // 42 sends 180.
                         pendingValueIndex = position + 138;
-                        saveSelectedProperty();
+                        saveSelectedProperty(callback);
                     };
                     characteristicsAdapter.loadByIdentifier(UserCharacteristicsIdentifier.Size, sizeItemClickListener, true);
                     if (optionsList.getAdapter() instanceof CharacteristicsAdapter) {
@@ -983,7 +988,7 @@ public class PropertiesBottomSheet {
                         BodyIdentifier bodyIdentifier = BodyIdentifier.fromInt(position);
                         pendingKey = PropertyKeyIdentifier.body;
                         pendingValueIndex = bodyIdentifier.ordinal();
-                        saveSelectedProperty();
+                        saveSelectedProperty(callback);
                     };
                     characteristicsAdapter.loadByIdentifier(UserCharacteristicsIdentifier.Figure, bodyItemClickListener, true);
                     if (optionsList.getAdapter() instanceof CharacteristicsAdapter) {
@@ -1158,7 +1163,7 @@ public class PropertiesBottomSheet {
                         ProfessionIdentifier professionIdentifier = ProfessionIdentifier.fromInt(position);
                         pendingKey = PropertyKeyIdentifier.profession;
                         pendingValueIndex = professionIdentifier.ordinal();
-                        saveSelectedProperty();
+                        saveSelectedProperty(callback);
                     };
                     characteristicsAdapter.loadByIdentifier(UserCharacteristicsIdentifier.Profession, professionItemClickListener, true);
                     if (optionsList.getAdapter() instanceof CharacteristicsAdapter) {
@@ -1176,7 +1181,7 @@ public class PropertiesBottomSheet {
                         SportIdentifier sportsIdentifier = SportIdentifier.fromInt(position);
                         pendingKey = PropertyKeyIdentifier.sport;
                         pendingValueIndex = sportsIdentifier.ordinal();
-                        saveSelectedProperty();
+                        saveSelectedProperty(callback);
                     };
                     characteristicsAdapter.loadByIdentifier(UserCharacteristicsIdentifier.SportActivity, sportItemClickListener, true);
                     if (optionsList.getAdapter() instanceof CharacteristicsAdapter) {
@@ -1194,7 +1199,7 @@ public class PropertiesBottomSheet {
                         HousingIdentifier housingIdentifier = HousingIdentifier.fromInt(position);
                         pendingKey = PropertyKeyIdentifier.housing;
                         pendingValueIndex = housingIdentifier.ordinal();
-                        saveSelectedProperty();
+                        saveSelectedProperty(callback);
                     };
                     characteristicsAdapter.loadByIdentifier(UserCharacteristicsIdentifier.LivingSituation, housingItemClickListener, true);
                     if (optionsList.getAdapter() instanceof CharacteristicsAdapter) {
@@ -1212,7 +1217,7 @@ public class PropertiesBottomSheet {
                         KidsIdentifier kidsIdentifier = KidsIdentifier.fromInt(position);
                         pendingKey = PropertyKeyIdentifier.kids;
                         pendingValueIndex = kidsIdentifier.ordinal();
-                        saveSelectedProperty();
+                        saveSelectedProperty(callback);
                     };
                     characteristicsAdapter.loadByIdentifier(UserCharacteristicsIdentifier.ChildCount, kidsItemClickListener, true);
                     if (optionsList.getAdapter() instanceof CharacteristicsAdapter) {
