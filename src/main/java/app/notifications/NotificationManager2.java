@@ -265,13 +265,15 @@ public class NotificationManager2 {
         customSnackbarView.setMinimumHeight(bottomNavigationViewHeight);
         customSnackbarView.setBackgroundColor(backgroundColor);
 
-        View.OnClickListener actionListener = null;
+        // A shown action without a listener only dismisses the snackbar; without an action text
+        // the fixed label is used, and without both the action stays hidden.
+        View.OnClickListener actionListener = actionText != null ? v -> { } : null;
         if (listener != null) {
             actionListener = v -> listener.run();
         }
         Context appContext = MainActivity.getInstance().getApplicationContext();
         String actionLabel = appContext.getString(StringResources.snackbarActionLabel);
-        snackbar.setAction(actionLabel, actionListener);
+        snackbar.setAction(actionText != null ? actionText : actionLabel, actionListener);
         if (MainActivity.getInstance().isInForeground())
             snackbar.show();
     }
