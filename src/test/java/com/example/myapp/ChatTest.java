@@ -287,6 +287,25 @@ public class ChatTest extends AppTestBase {
         assertEquals("myapp://open/button", String.valueOf(opened.getData()));
     }
 
+    /** A help-bot message sent without a start date is running: its page shows it, its button enabled. */
+    @Test
+    public void helpBotMessageWithoutStartDateIsShown() throws Exception {
+        State.Account me = account("annabel", 10);
+        ObjectNode campaign = campaign("coupons_redeem_title", "myapp://open/button");
+        campaign.remove("campaign_active_from");
+        backend.state().addMarketingMessage(campaign);
+        signIn(me);
+
+        tapTab(MenuIds.menuLowerE);
+        RecyclerView list = waitForPage(ChatConversationsFragment.class).getView().findViewById(ResourceIds.conversationsRecyclerView);
+        String title = RuntimeEnvironment.getApplication().getString(R.string.marketing_title);
+        assertTrue("the help-bot row is seen", pump(() -> seen(list, title) != null, 15));
+        row(list, title).performClick();
+        RecyclerView inbox = waitForPage(HelpBotMessagesFragment.class).getView().findViewById(ResourceIds.messagesRecyclerView);
+        assertTrue(pump(() -> inbox.findViewHolderForAdapterPosition(0) instanceof MessageViewHolder, 15));
+        assertTrue(((MessageViewHolder) inbox.findViewHolderForAdapterPosition(0)).actionButton.isEnabled());
+    }
+
     // ------------------------------------------------------------------ rules and errors
 
     /**

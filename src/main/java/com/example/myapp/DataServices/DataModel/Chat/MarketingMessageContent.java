@@ -123,7 +123,8 @@ public class MarketingMessageContent implements Serializable, Parcelable {
         campaignNotificationDateWithLocalTimezone = new Date(in.readLong());
         campaignNotificationDateWithServerTimezone = new Date(in.readLong());
         campaignActiveFromDatabaseString = in.readString();
-        campaignActiveFromDateWithServerTimezone = new Date(in.readLong());
+        long campaignActiveFromTime = in.readLong();
+        campaignActiveFromDateWithServerTimezone = campaignActiveFromTime != Long.MIN_VALUE ? new Date(campaignActiveFromTime) : null;
         campaignActiveToDateWithServerTimezone = new Date(in.readLong());
         campaignActiveToDatabaseString = in.readString();
 
@@ -162,8 +163,8 @@ public class MarketingMessageContent implements Serializable, Parcelable {
     @JsonIgnore
     public boolean campaignIsNotActiveYet() {
         // Strict comparison: at exactly the active-from instant this returns false. The
-        // active-from date has no default, so it must have been parsed first.
-        return AppConfigService.getInstance().getSyncedTimeMillis(true) < campaignActiveFromDateWithServerTimezone.getTime();
+        // active-from date has no default: without one the campaign has no start to wait for.
+        return campaignActiveFromDateWithServerTimezone != null && AppConfigService.getInstance().getSyncedTimeMillis(true) < campaignActiveFromDateWithServerTimezone.getTime();
     }
 
     /**
@@ -540,7 +541,7 @@ public class MarketingMessageContent implements Serializable, Parcelable {
         parcel.writeLong(campaignNotificationDateWithLocalTimezone != null ? campaignNotificationDateWithLocalTimezone.getTime() : Long.MAX_VALUE);
         parcel.writeLong(campaignNotificationDateWithServerTimezone.getTime());
         parcel.writeString(campaignActiveFromDatabaseString);
-        parcel.writeLong(campaignActiveFromDateWithServerTimezone.getTime());
+        parcel.writeLong(campaignActiveFromDateWithServerTimezone != null ? campaignActiveFromDateWithServerTimezone.getTime() : Long.MIN_VALUE);
         parcel.writeLong(campaignActiveToDateWithServerTimezone.getTime());
         parcel.writeString(campaignActiveToDatabaseString);
         // Event definitions are packed into a Bundle under their map keys, and the Parcel
@@ -566,12 +567,12 @@ public class MarketingMessageContent implements Serializable, Parcelable {
         Logger.log(TAG, "marketingPushNotifDebug:    " + "campaignIsCurrentlyActive(roughlyNow = " + roughlyNow + ") + useDeviceTimezone = " + useDeviceTimezone);
         long now = AppConfigService.getInstance().getSyncedTimeMillis(true);
         Logger.log(TAG, "marketingPushNotifDebug:    " + "campaignIsCurrentlyActive() - now = " + now
-                + " | campaignActiveFromDateWithServerTimezone.getTime() = " + campaignActiveFromDateWithServerTimezone.getTime()
+                + " | campaignActiveFromDateWithServerTimezone.getTime() = " + (campaignActiveFromDateWithServerTimezone != null ? campaignActiveFromDateWithServerTimezone.getTime() : null)
                 + " | campaignActiveToDateWithServerTimezone.getTime() = " + campaignActiveToDateWithServerTimezone.getTime()
                 + " | DataCachingManager.g().isMarketingDeeplinkInvalidatingOffer(buttonDeepLink) = " + DataCachingManager.getInstance().hasErrorStatus(buttonDeepLink));
         // Both bounds are strict, and a deep link with an error status keeps the campaign inactive
-        // even inside its window.
-        return campaignActiveFromDateWithServerTimezone.getTime() < (now + (roughlyNow ? 1 * DateUtils.MINUTE_IN_MILLIS: 0))
+        // even inside its window. A campaign without an active-from date has no lower bound.
+        return (campaignActiveFromDateWithServerTimezone == null || campaignActiveFromDateWithServerTimezone.getTime() < (now + (roughlyNow ? 1 * DateUtils.MINUTE_IN_MILLIS: 0)))
                 && campaignActiveToDateWithServerTimezone.getTime() > now
                 && !DataCachingManager.getInstance().hasErrorStatus(buttonDeepLink);
     }
