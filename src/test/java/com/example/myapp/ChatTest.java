@@ -201,7 +201,7 @@ public class ChatTest extends AppTestBase {
         assertTrue("the sticker is above the input bar", whollyAbove(sent(page), page.findViewById(ResourceIds.message_input_background)));
     }
 
-    /** An image picked from the chat page's image bar is uploaded and sent; the chat shows it. */
+    /** An image picked from the chat page's image bar is uploaded and sent with the text typed for it; the chat shows it. */
     @Test
     public void imageIsUploadedAndSent() throws Exception {
         State.Account me = account("annabel", 100);
@@ -217,9 +217,11 @@ public class ChatTest extends AppTestBase {
         ShadowActivity.IntentForResult picker = host.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         host.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(imageFile()));
+        fillIn(page, ResourceIds.message_input_edittext, "Look at this");
         tapDrawn(page.findViewById(ResourceIds.send_message_btn));
         assertTrue(pump(() -> serverContents(me, bruno, "media_url").size() == 1, 20));
         assertTrue(serverContents(me, bruno, "media_url").get(0).startsWith(backend.baseUrl() + "/media/"));
+        assertTrue("the typed text is sent with the image", serverTexts(me, bruno).contains("Look at this"));
         assertEquals(balance - 30, me.credits);
         assertTrue("the image is seen", drawn(() -> sent(page) != null, 10));
     }

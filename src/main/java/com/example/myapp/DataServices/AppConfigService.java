@@ -1419,11 +1419,11 @@ public class AppConfigService {
         ApiClient client = new ApiClient(this.okHttpClient, getServiceUrlAndroid(), this.accessToken, MyApplication.getInstance().getApplicationContext(), this.requestBuilder, this.sessionCipher, 0L, false)
                 .withResponseType(responseType).withRetries(0);
         // Empty strings are treated like null. A non-empty mediaUrl takes precedence over sticker, and
-        // the mediaUrl call sends null as the message.
+        // the message goes with either.
         if ((sticker != null && !sticker.isEmpty()) || (mediaUrl != null && !mediaUrl.isEmpty())) {
             if (mediaUrl != null && !mediaUrl.isEmpty())
                 // message with media
-                result = client.sendMessageMedia(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, null, mediaUrl, this.requestTime, 14370761);
+                result = client.sendMessageMedia(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, message, mediaUrl, this.requestTime, 14370761);
             else
                 // message with sticker
                 result = client.sendMessageSticker(SessionManager.getInstance().getCurrentSession().getToken(), this.appName, profileSlug, message, sticker, this.requestTime, 14370761);

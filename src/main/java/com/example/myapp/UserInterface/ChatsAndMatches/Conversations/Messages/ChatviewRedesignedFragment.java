@@ -277,7 +277,8 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Re-enables the input that sendMessage and sendSticker dimmed to 0.3 alpha and made
-            // unfocusable, and clears the sent text.
+            // unfocusable, and clears the sent text. It also runs after a media send, whose text
+            // went with the media.
             if (getActivity() != null && !getActivity().isFinishing() && !isDetached() && !isRemoving())
             {
                 if (ChatviewRedesignedFragment.this._messageInputEditText != null) {
@@ -1423,7 +1424,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
             // This must follow the cache insert; otherwise the recent-pending check would not see
             // the new placeholder and the input would stay enabled.
             this.checkIfChatIsBlockedByPendingMessages();
-            DataService.getInstance().sendMediaMessage(mediaUriToSend, userToChatWith, null, tempSlug);
+            DataService.getInstance().sendMediaMessage(mediaUriToSend, userToChatWith, textMessageCombinedWithMedia, tempSlug);
             this.closeImagePreviewLayout();
             this.scrollToEndOfMessagesDelayed(true, 500L);
             return true;
@@ -1966,6 +1967,7 @@ public class ChatviewRedesignedFragment extends BaseFragment {
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(this.messageReceivedReceiver, new IntentFilter("NOTIF_SOCKET_CHAT_CONVERSATION_MESSAGE_RECEIVED"));
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(this.profileWritingReceiver, new IntentFilter("NOTIF_SOCKET_PROFILE_WRITING_RECEIVED"));
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(this.sendMessageFinishedReceiver, new IntentFilter("NOTIF_API_POST_SEND_MESSAGE_CHAT_CONVERSATION_MESSAGES_REQUEST_FINISHED"));
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(this.sendMessageFinishedReceiver, new IntentFilter("NOTIF_API_POST_SEND_MEDIA_CHAT_CONVERSATION_MESSAGES_REQUEST_FINISHED"));
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(this.sendStickerFinishedReceiver, new IntentFilter("NOTIF_API_POST_SEND_STICKER_CHAT_CONVERSATION_MESSAGES_REQUEST_FINISHED"));
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(this.messagesListReceivedReceiver, new IntentFilter("NOTIF_API_GET_CHAT_CONVERSATION_MESSAGES_LIST_REQUEST_FINISHED"));
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(this.profileDetailsReceiver, new IntentFilter("NOTIF_CACHED_FULL_DETAILS_USER_PROFILE_CHANGED"));
