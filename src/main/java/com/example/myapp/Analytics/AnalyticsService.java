@@ -1224,9 +1224,9 @@ public class AnalyticsService {
 			Logger.info("AnalyticsService", "newEventHandling onBioUpdated - old missingBioEntryCount: " + neededMissingBioEntries);
 			if (neededMissingBioEntries > 1 && neededMissingBioEntries < Integer.MAX_VALUE) {
 				int missingBioEntryCount = Integer.MAX_VALUE;
-				if (profileAfterUpdate != null) {
+				if (profileAfterUpdate != null && profileAfterUpdate.getProperties() != null) {
 					missingBioEntryCount = countMissingBioEntries(profileAfterUpdate);
-				} else if (neededMissingBioEntries == 2 && !AppUtils.isMissingAvatar(profileAfterUpdate.getAvatarImage())) {
+				} else if (profileAfterUpdate != null && neededMissingBioEntries == 2 && !AppUtils.isMissingAvatar(profileAfterUpdate.getAvatarImage())) {
 					Logger.info("AnalyticsService", "newEventHandling onBioUpdated - profile image was successfully uploaded. newMissingBioEntryCount: 1");
 					missingBioEntryCount = 1;
 				}
