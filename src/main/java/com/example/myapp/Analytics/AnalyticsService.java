@@ -1059,9 +1059,11 @@ public class AnalyticsService {
 	public void onMarketingMessageDismissed(MarketingMessageContent messageContent) {
 		if (messageContent != null) {
 			Logger.info("AnalyticsService", "onMarketingMessageDismissed. id: " + messageContent.getMessageId());
-			EventDefinition eventDefinition = messageContent.getEventDefinitions().get("campaign_dismissed");
-			if (eventDefinition != null && eventDefinition.getId() != null) {
-				processEvent(eventDefinition.getId(), null, null, true, false, eventDefinition);
+			if (messageContent.getEventDefinitions() != null) {
+				EventDefinition eventDefinition = messageContent.getEventDefinitions().get("campaign_dismissed");
+				if (eventDefinition != null && eventDefinition.getId() != null) {
+					processEvent(eventDefinition.getId(), null, null, true, false, eventDefinition);
+				}
 			}
 		}
 	}
