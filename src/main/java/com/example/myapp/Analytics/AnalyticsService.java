@@ -1059,9 +1059,11 @@ public class AnalyticsService {
 	public void onMarketingMessageDismissed(MarketingMessageContent messageContent) {
 		if (messageContent != null) {
 			Logger.info("AnalyticsService", "onMarketingMessageDismissed. id: " + messageContent.getMessageId());
-			EventDefinition eventDefinition = messageContent.getEventDefinitions().get("campaign_dismissed");
-			if (eventDefinition != null && eventDefinition.getId() != null) {
-				processEvent(eventDefinition.getId(), null, null, true, false, eventDefinition);
+			if (messageContent.getEventDefinitions() != null) {
+				EventDefinition eventDefinition = messageContent.getEventDefinitions().get("campaign_dismissed");
+				if (eventDefinition != null && eventDefinition.getId() != null) {
+					processEvent(eventDefinition.getId(), null, null, true, false, eventDefinition);
+				}
 			}
 		}
 	}
@@ -1224,9 +1226,9 @@ public class AnalyticsService {
 			Logger.info("AnalyticsService", "newEventHandling onBioUpdated - old missingBioEntryCount: " + neededMissingBioEntries);
 			if (neededMissingBioEntries > 1 && neededMissingBioEntries < Integer.MAX_VALUE) {
 				int missingBioEntryCount = Integer.MAX_VALUE;
-				if (profileAfterUpdate != null) {
+				if (profileAfterUpdate != null && profileAfterUpdate.getProperties() != null) {
 					missingBioEntryCount = countMissingBioEntries(profileAfterUpdate);
-				} else if (neededMissingBioEntries == 2 && !AppUtils.isMissingAvatar(profileAfterUpdate.getAvatarImage())) {
+				} else if (profileAfterUpdate != null && neededMissingBioEntries == 2 && !AppUtils.isMissingAvatar(profileAfterUpdate.getAvatarImage())) {
 					Logger.info("AnalyticsService", "newEventHandling onBioUpdated - profile image was successfully uploaded. newMissingBioEntryCount: 1");
 					missingBioEntryCount = 1;
 				}
