@@ -727,7 +727,9 @@ public class DataCachingManager {
      * conversation, visitors and blocked lists. It also clears the slug from the messages cache,
      * blockedSlugs and lastActionCache. Bookmark, bookmark-me and match-game lists, pendingSlugs,
      * hiddenSlugs and the full-details profiles are not touched. The locks here are taken one
-     * after another, but callers may already hold a list lock when they get here.
+     * after another, but callers may already hold a list lock when they get here; the profile
+     * and conversation caching methods that do so are synchronized on the manager, so no two of
+     * them purge at once while each holds a list the other's purge waits for.
      */
     private void removeUserFromAllCachedLists( String slug ) {
         
@@ -1852,7 +1854,7 @@ public class DataCachingManager {
      * message as last_message. The conversation's timestamp and position follow whichever of the
      * two is newer.
      */
-    public boolean updateMessageOfExistingConversationResponseAndReportSuccess(
+    public synchronized boolean updateMessageOfExistingConversationResponseAndReportSuccess(
             MessageStructure messageToStoreOnConversationResponse,
             String slug,
             boolean isInitialMessageNotPendingAnymore,
@@ -2598,7 +2600,7 @@ public class DataCachingManager {
      * pendingDispatchMessages, conversationMessagesCache, conversationResponses, the same order
      * removePendingDispatchMessage uses.
      */
-    public void addPendingDispatchMessageToCachedLists(
+    public synchronized void addPendingDispatchMessageToCachedLists(
             UserProfile currentUser,
             MessageStructure pendingDispatchMessageStructure
     ) {
@@ -2926,7 +2928,7 @@ public class DataCachingManager {
      * username starting with "#" purges the slug everywhere instead of caching. Callers may
      * already hold the conversationResponses lock; re-entry is allowed.
      */
-    void cacheConversationResponse( ConversationResponse conversationResponse, boolean loadedWithoutOffset, boolean throwIntent ) {
+    synchronized void cacheConversationResponse( ConversationResponse conversationResponse, boolean loadedWithoutOffset, boolean throwIntent ) {
         
         synchronized( conversationResponses ) {
             
@@ -3209,7 +3211,7 @@ public class DataCachingManager {
      * newest pending message of every slug to the freshly loaded conversations. One
      * conversation-list broadcast follows in every case, even for null input.
      */
-    public void cacheConversationResponses(
+    public synchronized void cacheConversationResponses(
             ConversationResponse[] safeConversationResponses,
             boolean loadedWithoutOffset,
             boolean throwIntent ) {
@@ -3557,7 +3559,7 @@ public class DataCachingManager {
      * Returns false only for "#" usernames, which are purged instead; every other input, including
      * null, returns true. The profile's lastActionDate is recorded after the lock is released.
      */
-    public boolean cacheFullDetailsUserProfile( UserProfile userProfile ) {
+    public synchronized boolean cacheFullDetailsUserProfile( UserProfile userProfile ) {
         
         if( userProfile != null && userProfile.getSlug() != null ) {
     
@@ -3829,7 +3831,7 @@ public class DataCachingManager {
      * and new ones appended. An empty batch still broadcasts. Locks are taken in the order
      * ignoredSlugs, then matchGameProfiles.
      */
-    void cacheMatchGameProfiles( ArrayList userProfilesToCache ) {
+    synchronized void cacheMatchGameProfiles( ArrayList userProfilesToCache ) {
         if( userProfilesToCache == null ) {
             return;
         }
@@ -4027,7 +4029,7 @@ public class DataCachingManager {
      * Single-profile insert into a date-sorted list, under that list's lock. RADAR takes the
      * date-sorted path here, unlike cacheProfilesByListType, which orders radar by distance.
      */
-    void cacheProfileInListByType( UserProfile userProfile, UserListTypeIdentifier listTypeIdentifier, boolean newUserWasOnlyLoadedFromSocket ){
+    synchronized void cacheProfileInListByType( UserProfile userProfile, UserListTypeIdentifier listTypeIdentifier, boolean newUserWasOnlyLoadedFromSocket ){
         switch( listTypeIdentifier ) {
             case RADAR:
                 synchronized( radarProfiles ){
@@ -4197,7 +4199,7 @@ public class DataCachingManager {
      * is empty, and from the messages cache. A conversation showing that message as pending falls
      * back to the newest remaining pending message, or to none.
      */
-    public void removePendingDispatchMessage( String slug, String pendingDispatchMessageId, boolean throwConversationListIntent ) {
+    public synchronized void removePendingDispatchMessage( String slug, String pendingDispatchMessageId, boolean throwConversationListIntent ) {
         
         synchronized( pendingDispatchMessages ) {
             synchronized( conversationMessagesCache ){
@@ -4295,7 +4297,7 @@ public class DataCachingManager {
      * Batch entry point: takes the target list's lock and merges through cacheProfilesInList.
      * MATCH_GAME is not handled here; cacheMatchGameProfiles covers it.
      */
-    public void cacheProfilesByListType(
+    public synchronized void cacheProfilesByListType(
             UserProfile[] userProfilesToCache, UserListTypeIdentifier listTypeIdentifier ) {
         
         switch( listTypeIdentifier ) {
@@ -4420,7 +4422,7 @@ public class DataCachingManager {
      * profile that moved out of range therefore leaves the list. One broadcast goes out at the
      * end, none for empty input.
      */
-    public void cacheSearchProfiles( UserProfile[] userProfilesToCache, boolean limitDistance ) {
+    public synchronized void cacheSearchProfiles( UserProfile[] userProfilesToCache, boolean limitDistance ) {
         
         if( userProfilesToCache == null || userProfilesToCache.length <= 0 ) {
             return;
