@@ -562,11 +562,7 @@ public class StartTest extends AppTestBase {
      */
     @Test
     public void refusedCityIsToldAsAnInputError() throws Exception {
-        RegistrationLocationFragment location = walkToLocationPage();
-        deviceIsAt(53.55, 9.99);
-        geocoderAnswers(" ", "20095", "DE", "Germany", 53.55, 9.99);
-        clickWhenEnabled(location.getView().findViewById(ResourceIds.locationSwitch));
-        clickWhenEnabled(location.getView().findViewById(ResourceIds.nextButton));
+        continueWithDeviceLocation(walkToLocationPage(), " ");
 
         View screen = MainActivity.getInstance().getWindow().getDecorView();
         assertTrue("the city error is not seen", waitFor(() -> seen(screen, "Please check your input.") != null, 10));
@@ -575,15 +571,19 @@ public class StartTest extends AppTestBase {
 
     /** Sign up on the start page, then gender, age and location as the user picks them. */
     private RegistrationUsernameFragment walkToUsernamePage() throws Exception {
-        // The city comes from the device's location: "use my location" fills in the town the
-        // geocoder names there.
-        RegistrationLocationFragment location = walkToLocationPage();
+        continueWithDeviceLocation(walkToLocationPage(), "Hamburg");
+        return waitForPage(RegistrationUsernameFragment.class);
+    }
+
+    /**
+     * The city comes from the device's location: "use my location" fills in the town the
+     * geocoder names there, then the page goes on.
+     */
+    private static void continueWithDeviceLocation(RegistrationLocationFragment location, String town) throws Exception {
         deviceIsAt(53.55, 9.99);
-        geocoderAnswers("Hamburg", "20095", "DE", "Germany", 53.55, 9.99);
+        geocoderAnswers(town, "20095", "DE", "Germany", 53.55, 9.99);
         clickWhenEnabled(location.getView().findViewById(ResourceIds.locationSwitch));
         clickWhenEnabled(location.getView().findViewById(ResourceIds.nextButton));
-
-        return waitForPage(RegistrationUsernameFragment.class);
     }
 
     /** Sign up on the start page, then gender and age as the user picks them, to the location page. */
